@@ -1,0 +1,414 @@
+package api
+
+import com.melbebex.android.jxc.bean.UpdateInfo
+import com.melbebex.android.jxc.bean.User
+import com.melbebex.android.jxc.bean.UserInfo
+import com.melbebex.android.jxc.bean.cash.CashModel
+import com.melbebex.android.jxc.bean.cash.CashResult
+import com.melbebex.android.jxc.bean.cash.sales.NewSalesOrderDetail
+import com.melbebex.android.jxc.bean.cashregister.ConfigInfo
+import com.melbebex.android.jxc.bean.category.Category
+import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
+import com.melbebex.android.jxc.bean.goods.CommonGoodsListResult
+import com.melbebex.android.jxc.bean.home.ExpireTimeBean
+import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
+import com.melbebex.android.jxc.bean.home.HomeHistoryBean
+import com.melbebex.android.jxc.bean.home.HomeSearchBean
+import com.melbebex.android.jxc.bean.home.TodaySalesInfo
+import com.melbebex.android.jxc.bean.home.banner.BannerInfo
+import com.melbebex.android.jxc.bean.home.goods.CategoryBean
+import com.melbebex.android.jxc.bean.home.goods.CategoryProperty
+import com.melbebex.android.jxc.bean.home.goods.GoodsInfoBean
+import com.melbebex.android.jxc.bean.home.goods.PropertyDetail
+import com.melbebex.android.jxc.bean.industry.IndustryInfo
+import com.melbebex.android.jxc.bean.print.PrintModelBean
+import com.melbebex.android.jxc.bean.print.config.PrintDensity
+import com.melbebex.android.jxc.bean.print.new_goods.NewGoodsInfo
+import com.melbebex.android.jxc.bean.purchase.PurchaseResult
+import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
+import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderInfo
+import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnInfo
+import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
+import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderListInfo
+import com.melbebex.android.jxc.bean.rfid.RfidServerInfo
+import com.melbebex.android.jxc.bean.rfid.StrategyData
+import com.melbebex.android.jxc.bean.sales.PendingOrderInfo
+import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
+import com.melbebex.android.jxc.bean.sales.SalesOrderListInfo
+import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
+import com.melbebex.android.jxc.bean.sales.SalesReturnOrderListInfo
+import com.melbebex.android.jxc.bean.sales.SalesReturnResult
+import com.melbebex.android.jxc.bean.stock.InventoryGoodsItemDetailV0
+import com.melbebex.android.jxc.bean.stock.InventoryGoodsListResultV0
+import com.melbebex.android.jxc.bean.stock.InventoryHisDetail
+import com.melbebex.android.jxc.bean.stock.InventoryHistoryInfo
+import com.melbebex.android.jxc.bean.stock.InventoryResult
+import com.melbebex.android.jxc.bean.stock.StockCountInfo
+import com.melbebex.android.jxc.bean.stock.StockWarningInfo
+import com.melbebex.android.jxc.bean.stock.StoreUserInfo
+import com.melbebex.android.jxc.bean.supplier.BankInfo
+import com.melbebex.android.jxc.bean.supplier.ImportResult
+import com.melbebex.android.jxc.bean.supplier.PageHelper
+import com.melbebex.android.jxc.bean.supplier.PurchaseRecords
+import com.melbebex.android.jxc.bean.supplier.PurchaseSkuItem
+import com.melbebex.android.jxc.bean.supplier.Supplier
+import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
+import com.melbebex.android.jxc.bean.vip.AddVipSuccess
+import com.melbebex.android.jxc.bean.vip.NewPayInfo
+import com.melbebex.android.jxc.bean.vip.VipListPageInfo
+import com.melbebex.android.jxc.bean.vip.VipPersonalInfo
+import com.melbebex.android.jxc.bean.vip.VipPropGroup
+import com.melbebex.android.jxc.bean.vip.balance.VipBalanceContactInfo
+import com.melbebex.android.jxc.bean.vip.balance.VipBalanceInfo
+import com.melbebex.android.jxc.bean.vip.balance.VipChangeBalanceResult
+import com.melbebex.android.jxc.bean.vip.balance.VipConsumeHis
+import com.melbebex.android.jxc.bean.vip.prop.PropDetailInfo
+import com.melbebex.android.jxc.bean.vip.purchase.VipPurchasePage
+import com.melbebex.jxc.library.base.BaseResponse
+import com.google.gson.JsonObject
+import reactive.ApiObservable
+import network.ServiceFactory
+import okhttp3.RequestBody
+
+/**
+ * A thin pass-through over ApiService. Apart from setLabelPrintConfig, every method forwards its
+ * arguments unchanged and returns the service's ApiObservable. No caching, retry or threading is
+ * added here; the caller's subscription decides those.
+ */
+class JxcRepository private constructor() {
+    /**
+     * Created once per repository. The constructor is private and only SingletonHolder calls it,
+     * so the whole app shares this one service instance.
+     */
+    private val api: ApiService = ServiceFactory.getInstance().create()
+
+
+    fun login(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.loginWithExperience(map)
+
+    fun getPayInfos(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<NewPayInfo>>> = api.getPayInfo(map)
+
+    fun fetchUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.loginApp(map)
+
+    fun updateStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendLoginMessage(map)
+
+    fun submitStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.postStringMap(map)
+
+    fun getStringValue(map: MutableMap<String, Any>): ApiObservable<BaseResponse<String>> = api.verifyMessageCode(map)
+
+    /**
+     * Goes through registerUser, so the call registers a user rather than only reading one.
+     */
+    fun getUserInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UserInfo>> = api.registerUser(map)
+
+    /**
+     * Goes through registerStore, and the User returned comes from that registration.
+     */
+    fun fetchUserDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.registerStore(map)
+
+    fun fetchAccount(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.validateTenant(map)
+
+    fun getUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.queryUser(map)
+
+    fun requestUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.requestUser(map)
+
+    fun getConfigInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryConfigInfo(map)
+
+    fun submitPayload(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(params)
+
+    fun submitAction(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addGoodsCategory(params)
+
+    fun submitForm(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deletePropValue(params)
+
+    fun sendParams(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropertyValueGroup(params)
+
+    fun submitUpdate(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsCategory(params)
+
+    fun submitFilters(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deletePropertyValueGroup(params)
+
+    fun submitOperation(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addPropValue(params)
+
+    fun submitJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintTemplate(json)
+
+    fun submitRecord(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addPropertyValueGroup(params)
+
+    fun submitParams(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropValue(params)
+
+    fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.postChanges(params)
+
+    fun getBankList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<BankInfo>>> = api.queryDictByType(map)
+
+    /**
+     * Goes through cancelPurchaseOrder, so each call cancels the order named in the map.
+     */
+    fun submitItem(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseOrder(map)
+
+    fun getNewGoodsInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<NewGoodsInfo>> = api.scanGoodsForOrder(map)
+
+    fun uploadFiles(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(map)
+
+    fun uploadImages(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(map)
+
+    fun checkUpdate(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UpdateInfo>> = api.checkAppUpdate(map)
+
+    fun getHomeHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<HomeHistoryBean>>> = api.querySearchHistory(map)
+
+    fun searchHome(map: MutableMap<String, Any>): ApiObservable<BaseResponse<HomeSearchBean>> = api.searchGoods(map)
+
+    fun getCategories(id: String): ApiObservable<BaseResponse<List<Category>>> = api.queryCategoryTree(id)
+
+    fun getExpireTime(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ExpireTimeBean>> = api.checkExpireTime(map)
+
+    fun getCategoryChildren(id: String): ApiObservable<BaseResponse<List<Category>>> = api.querySubCategories(id)
+
+    fun getCategoryProperties(map: Map<String, Any>): ApiObservable<BaseResponse<List<CategoryProperty>>> = api.queryPropsByIndustryCategory(map)
+
+    fun getPropertyDetailList(params: Map<String, Any>): ApiObservable<BaseResponse<List<PropertyDetail>>> = api.queryPropGroupsByIndustryCategory(params)
+
+    fun getPropertyDetails(map: Map<String, Any>): ApiObservable<BaseResponse<List<PropertyDetail>>> = api.queryPropertyValueGroup(map)
+
+    fun getNewSalesOrderDetail(id: String): ApiObservable<BaseResponse<NewSalesOrderDetail>> = api.getNewSalesOrder(id)
+
+    fun getPurchaseOrderDetail(params: Map<String, Any>): ApiObservable<BaseResponse<PurchaseOrderDetailInfo>> = api.queryPurchaseOrderById(params)
+
+    fun getPurchaseReturnDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnOrderDetail>> = api.queryPurchaseReturnOrderById(map)
+
+    // The stock lock calls take no arguments; the map is not sent.
+    fun checkFlag(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.lockStock()
+
+    fun checkEnabled(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.unlockStock()
+
+    /**
+     * Sends no parameters. The call goes through updateUserLastLoginTime.
+     */
+    fun triggerSync(): ApiObservable<BaseResponse<Any>> = api.updateUserLastLoginTime()
+
+    fun getInventoryHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryHistoryInfo>> = api.queryInventoryBills(map)
+
+    fun getInventoryHistoryDetails(id: String): ApiObservable<BaseResponse<List<InventoryHisDetail>>> = api.queryInventoryBillDetail(id)
+
+    fun getInventoryGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsListResultV0>> = api.queryInventoryGoods(map)
+
+    /**
+     * This call also ignores map. getStockLockStatus takes no arguments, so nothing put in the map
+     * reaches the server.
+     */
+    fun checkAvailability(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.getStockLockStatus()
+
+    /**
+     * Goes through approveQrCodeLogin. The map carries the parameters for that approval.
+     */
+    fun submitOrder(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.approveQrCodeLogin(map)
+
+    fun getSalesReturnDetail(id: String): ApiObservable<BaseResponse<SalesReturnOrderDetail>> = api.getSalesReturnOrderDetail(id)
+
+    /**
+     * Goes through deleteSearchHistory, so this removes history entries and does not search.
+     */
+    fun submitQuery(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteSearchHistory(map)
+
+    fun getSalesReturnList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesReturnOrderListInfo>> = api.querySalesReturnOrders(map)
+
+    fun getPrintModel(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map)
+
+    /**
+     * Goes through updateGoodsShelf. The map carries the goods and the shelf state to apply.
+     */
+    fun submitMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map)
+
+    fun postMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.postMap(map)
+
+    fun sendMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.sendMap(map)
+
+    fun getIndustries(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<IndustryInfo>>> = api.queryAvailableIndustries(map)
+
+    fun removeById(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesReturnOrder(id)
+
+    fun getStockWarning(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockWarningInfo>> = api.queryStockWarningSku(map)
+
+    fun getSupplierPage(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PageHelper<Supplier>>> = api.querySuppliers(map)
+
+    fun getPrintDensity(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PrintDensity>> = api.queryPrintDensity(map)
+
+    /**
+     * Supplier ids in this class are Long, while order, category and VIP ids are String.
+     */
+    fun getPurchaseRecords(id: Long): ApiObservable<BaseResponse<PurchaseRecords>> = api.getSupplierPurchaseRecords(id)
+
+    fun getPurchaseSkuPage(id: Long, params: MutableMap<String, Any>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>> = api.querySupplierPurchaseGoods(id, params)
+
+    fun getGoodsCategories(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CategoryBean>>> = api.queryIndustryCategoryTree(map)
+
+    fun importSuppliers(json: JsonObject): ApiObservable<BaseResponse<ImportResult>> = api.importSuppliersFromPhoneBook(json)
+
+    fun getPurchaseReturnList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnOrderListInfo>> = api.queryPurchaseReturnOrders(map)
+
+    fun getPendingOrder(id: String): ApiObservable<BaseResponse<PendingOrderInfo>> = api.getCancelledSalesOrder(id)
+
+    fun getBanner(map: MutableMap<String, Any>): ApiObservable<BaseResponse<BannerInfo>> = api.queryBanners(map)
+
+    fun getTodaySales(map: MutableMap<String, Any>): ApiObservable<BaseResponse<TodaySalesInfo>> = api.queryTodaySalesOrder(map)
+
+    fun getSupplierItem(id: Long): ApiObservable<BaseResponse<SupplierItemInfo>> = api.getSupplierDetail(id)
+
+    fun addSupplier(json: SupplierItemInfo): ApiObservable<BaseResponse<Any>> = api.addSupplier(json)
+
+    fun settleCash(json: CashModel): ApiObservable<BaseResponse<CashResult>> = api.submitSale(json)
+
+    fun getPurchaseOrder(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseOrderInfo>> = api.queryPurchaseOrders(map)
+
+    fun submitPurchase(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseResult>> = api.submitPurchase(map)
+
+    /**
+     * Goes through holdOrder, while settleCash uses submitSale. The same CashModel can be held
+     * here or settled there.
+     */
+    fun submitCashOrder(json: CashModel): ApiObservable<BaseResponse<Any>> = api.holdOrder(json)
+
+    /**
+     * Goes through submitPurchaseReturn, so each call submits a return. The PurchaseReturnInfo is
+     * the result of that submission.
+     */
+    fun getPurchaseReturnInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnInfo>> = api.submitPurchaseReturn(map)
+
+    fun updateSupplierItem(id: Long, json: SupplierItemInfo): ApiObservable<BaseResponse<SupplierItemInfo>> = api.updateSupplier(id, json)
+
+    /**
+     * getGoodsListResult, getGoodsListPage, getGoodsList and searchGoodsList all call
+     * queryOrderGoods. Only the map the caller builds tells these requests apart.
+     */
+    fun getGoodsListResult(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
+
+    fun submitRequestMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cleanCancelledSalesOrders(map)
+
+    fun getCommonGoodsDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
+
+    fun getGoodsListPage(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
+
+    fun getGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
+
+    fun searchGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
+
+    fun getSalesOrderDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesOrderDetail>> = api.querySalesOrderDetail(map)
+
+    /**
+     * This method, getCommonGoodsDetail, getGoodsDetailByParams and getGoodsSkuDetail all reach
+     * queryOrderGoodsSku with the same map type, so a change to that endpoint affects all four.
+     */
+    fun getGoodsDetailInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
+
+    /**
+     * Builds the update body for one print template, chosen by id. The keys are the field names
+     * sent in the request, so renaming one changes what the server receives. config goes in as a
+     * plain string, not as a nested object. For example, id "7", isDefault 1, labelWide 40 and
+     * labelHigh 30 send {"isDefault":1,"printConfig":config,"labelWide":40,"labelHigh":30} for
+     * template "7".
+     */
+    fun setLabelPrintConfig(id: String, isDefault: Int, labelWide: Int, labelHigh: Int, config: String): ApiObservable<BaseResponse<Any>> {
+        val json = JsonObject()
+        json.addProperty("isDefault", isDefault)
+        json.addProperty("printConfig", config)
+        json.addProperty("labelWide", labelWide)
+        json.addProperty("labelHigh", labelHigh)
+        return api.updatePrintTemplate(id, json)
+    }
+
+    fun submitStringMapBody(list: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.saveLabelPrintRecord(list)
+
+    fun getSalesOrderList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesOrderListInfo>> = api.querySalesOrderList(map)
+
+    fun getVipBalances(id: String): ApiObservable<BaseResponse<List<VipBalanceInfo>>> = api.queryVipBalances(id)
+
+    /**
+     * Parameter order differs from the service call. The map comes first here but second in
+     * queryVipBalanceDetail, after id, so a caller must not copy one signature onto the other.
+     */
+    fun getVipBalanceContact(map: Map<String, Any>, id: String, ids: List<String>): ApiObservable<BaseResponse<VipBalanceContactInfo>> = api.queryVipBalanceDetail(id, map, ids)
+
+    fun changeVipBalance(id: String, json: JsonObject): ApiObservable<BaseResponse<VipChangeBalanceResult>> = api.updateVipBalance(id, json)
+
+    fun addVip(json: JsonObject): ApiObservable<BaseResponse<AddVipSuccess>> = api.addVip(json)
+
+    fun getVipList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<VipListPageInfo>> = api.queryVipList(map)
+
+    fun getVipPropGroups(): ApiObservable<BaseResponse<List<VipPropGroup>>> = api.queryVipAttributeGroups()
+
+    fun getVipPropDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PropDetailInfo>> = api.queryVipAttributeValues(map)
+
+    fun submitJsonData(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePersonalAttributeValue(json)
+
+    fun getVipPersonalInfo(id: String): ApiObservable<BaseResponse<VipPersonalInfo>> = api.getVipPersonalInfo(id)
+
+    fun submitJsonPayload(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPersonalAttributeValue(json)
+
+    fun postJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.postJson(json)
+
+    fun submitSalesReturn(json: JsonObject): ApiObservable<BaseResponse<SalesReturnResult>> = api.submitSalesReturn(json)
+
+    fun submitJsonForId(json: JsonObject, id: String): ApiObservable<BaseResponse<Any>> = api.updateVip(json, id)
+
+    fun getVipConsumeHistory(id: String): ApiObservable<BaseResponse<VipConsumeHis>> = api.queryVipConsumption(id)
+
+    fun getVipPurchasePage(id: String, map: MutableMap<String, Any>): ApiObservable<BaseResponse<VipPurchasePage>> = api.queryVipPurchaseHistory(id, map)
+
+    fun deleteRecord(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesOrder(id)
+
+    fun getStoreUsers(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<StoreUserInfo>>> = api.queryStoreUsers(map)
+
+    fun updatePrintDensity(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePrintDensity(json)
+
+    fun getInventoryGoodsDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsItemDetailV0>> = api.queryInventoryGoodsSku(map)
+
+    fun getCommonGoodsDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
+
+    fun getGoodsDetailByParams(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
+
+    fun getGoodsSkuDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
+
+    /**
+     * Goes through saveRfidPrintRecord, so each call saves a record. RfidServerInfo is what that
+     * save returns.
+     */
+    fun getRfidServerInfo(map: Map<String, String>): ApiObservable<BaseResponse<RfidServerInfo>> = api.saveRfidPrintRecord(map)
+
+    fun getRfidStrategy(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StrategyData>> = api.getRfidPrintStrategy(map)
+
+    fun uploadJsonForResult(jsonObj: JsonObject): ApiObservable<BaseResponse<JsonObject>> = api.updateSupplierStatus(jsonObj)
+
+    /**
+     * Goes through submitInventoryBill, so each call submits an inventory bill and yields its
+     * InventoryResult.
+     */
+    fun queryInventory(JsonObj: JsonObject): ApiObservable<BaseResponse<InventoryResult>> = api.submitInventoryBill(JsonObj)
+
+    /**
+     * ids is a single String here, while getGoodsDetailsByIds takes a List. The caller forms the
+     * string before the call.
+     */
+    fun getNewGoodsByIds(ids: String): ApiObservable<BaseResponse<List<NewGoodsInfo>>> = api.getGoodsDetails(ids)
+
+    fun getGoodsDetail(params: Map<String, Any>): ApiObservable<BaseResponse<GoodsDetailInfo>> = api.queryGoodsInfo(params)
+
+    fun getGoodsDetailsByIds(ids: List<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>> = api.queryGoodsInfoByIds(ids)
+
+    fun getGoodsCategoryTree(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CategoryBean>>> = api.queryGoodsCategoryTree(map)
+
+    fun getStockCount(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockCountInfo>> = api.queryStockCountAndQty(map)
+
+    fun getGoodsInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map)
+
+    /**
+     * Always returns the one instance held by SingletonHolder.
+     */
+    companion object {
+        fun getInstance() = SingletonHolder.instance
+    }
+
+    // Holds the single instance, created on first access.
+    object SingletonHolder {
+        /**
+         * A Kotlin object is initialised once, under the JVM class initialisation lock. Concurrent
+         * first calls to getInstance therefore still build only one repository and one ApiService.
+         */
+        val instance = JxcRepository()
+    }
+}

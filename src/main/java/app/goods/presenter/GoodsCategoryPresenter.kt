@@ -1,0 +1,189 @@
+package app.goods.presenter
+
+import api.JxcRepository
+import app.ui2.BaseHomePresenter
+import app.ui2.GoodsEditView
+import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
+import com.melbebex.android.jxc.bean.home.goods.CategoryBean
+import com.melbebex.android.jxc.bean.home.goods.GoodsInfoBean
+import com.melbebex.android.jxc.bean.print.PrintModelBean
+import com.melbebex.jxc.library.base.BaseResponse
+import com.melbebex.jxc.library.rx.ApiObserver
+import com.melbebex.jxc.library.rx.RxSchedulers
+import io.reactivex.disposables.Disposable
+
+/**
+ * Presenter for GoodsEditView; list, tree and goods-info requests run without a loading indicator,
+ * the rest show one and dismiss it on both outcomes.
+ */
+class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
+    fun loadGoodsCategory(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().updateGoodsCategory(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.showGoodsEmpty()
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showNameError(msg)
+                }
+
+            })
+    }
+
+    /**
+     * No showLoading here, so no dismissLoading is needed; on error both msg and code reach the
+     * view.
+     */
+    fun loadCategoryList(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().getGoodsCategoryTemp(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryBean>>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                }
+
+                override fun onSuccess(t: BaseResponse<MutableList<CategoryBean>>?) {
+                    view.showCategoryList(t?.result)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    view.showUnitOption(msg, code)
+                }
+
+            })
+    }
+
+    /**
+     * Same pattern as loadCategoryList, but using getCategoryList and different view callbacks; a
+     * null list is passed through.
+     */
+    fun loadCategoryTree(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().getCategoryList(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryBean>>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                }
+
+                override fun onSuccess(t: BaseResponse<MutableList<CategoryBean>>?) {
+                    view.showCategoryOptions(t?.result)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    view.showPriceError(msg, code)
+                }
+
+            })
+    }
+
+    /**
+     * Only ids goes to the server, as a list rather than a map; page stays local and is returned
+     * with the result so the view gets back the page the caller passed.
+     */
+    fun deleteGoods(ids: MutableList<String>, page: Int) {
+        JxcRepository.getApi().getGoodsDetailListDel(ids)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<MutableList<GoodsDetailInfo>>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                // The returned list may be null and is passed on with page unchanged.
+                override fun onSuccess(t: BaseResponse<MutableList<GoodsDetailInfo>>?) {
+                    dismissLoading()
+                    view.showGoodsPage(t?.result, page)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showSkuError(msg)
+                }
+
+            })
+    }
+
+    /**
+     * Loads without an indicator; a null result reaches showGoodsInfo, and errors forward msg and
+     * code.
+     */
+    fun loadGoodsInfo(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().getGoodsListDetails(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<GoodsInfoBean>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                }
+
+                override fun onSuccess(t: BaseResponse<GoodsInfoBean>?) {
+                    view.showGoodsInfo(t?.result)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    view.showStockAlert(msg, code)
+                }
+
+            })
+    }
+
+    /**
+     * count is not part of the request; it is paired with the fetched template when handed to
+     * showPrintLabel.
+     */
+    fun loadPrintModel(map: MutableMap<String, Any>, count: Int) {
+        JxcRepository.getApi().getMachineTemplates(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<PrintModelBean>?) {
+                    dismissLoading()
+                    view.showPrintLabel(t?.result, count)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showSaveError(msg)
+                }
+
+            })
+    }
+
+    /**
+     * startCount and endCount are never sent; on success they return unchanged to showRangeError
+     * and the body is ignored, while on failure only msg reaches the view.
+     */
+    fun submitPrintRecord(map: MutableMap<String, Any>, startCount: Int, endCount: Int) {
+        JxcRepository.getApi().getPrintLabels(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.showRangeError(startCount, endCount)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showCodeError(msg)
+                }
+
+            })
+    }
+}

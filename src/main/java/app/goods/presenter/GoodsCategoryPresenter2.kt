@@ -1,0 +1,63 @@
+package app.goods.presenter
+
+import api.JxcRepository
+import app.ui2.BaseStockPresenter
+import app.ui2.CategoryPickerView
+import com.melbebex.android.jxc.bean.home.goods.CategoryBean
+import com.melbebex.jxc.library.base.BaseResponse
+import io.reactivex.disposables.Disposable
+import network.ApiObserver
+import network.RxSchedulers
+
+class GoodsCategoryPresenter2(private val view: CategoryPickerView) : BaseStockPresenter() {
+    fun getView(): CategoryPickerView {
+        return view
+    }
+
+    fun addProperty(map: Map<String, Any>) {
+        // Submits through submitUpdate. clearCategories runs only on success, so on failure the
+        // current items stay and only a hint is shown.
+        JxcRepository.api().submitUpdate(map)
+            .observeOn(RxSchedulers.mainThread())
+            .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+                override fun onError(errorMsg: String, code: Int) {
+                    hideProgress()
+                    view.showCategoryHint(errorMsg)
+                }
+
+                override fun onNext(t: BaseResponse<*>) {
+                    hideProgress()
+                    view.clearCategories()
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showProgress()
+                }
+            })
+    }
+
+    fun loadProperties(map: Map<String, Any>) {
+        // Uses the same getCategoryList call as CategoryListPresenter. Progress is shown on
+        // subscribe and hidden on either outcome before the view is updated.
+        JxcRepository.api().getCategoryList(map)
+            .observeOn(RxSchedulers.mainThread())
+            .subscribe(object : ApiObserver<BaseResponse<List<CategoryBean>>>(context) {
+                override fun onError(errorMsg: String, code: Int) {
+                    hideProgress()
+                    view.updateCategoryItem(errorMsg, code)
+                }
+
+                override fun onNext(t: BaseResponse<List<CategoryBean>>) {
+                    hideProgress()
+                    view.showCategoryChoices(t?.result)
+
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showProgress()
+                }
+            })
+    }
+}

@@ -1,0 +1,70 @@
+package app.goods.presenter
+
+import api.JxcRepository
+import app.ui2.BaseDetailPresenter
+import app.ui2.GoodsDetailView
+import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
+import com.melbebex.jxc.library.base.BaseResponse
+import com.melbebex.jxc.library.rx.ApiObserver
+import com.melbebex.jxc.library.rx.RxSchedulers
+import io.reactivex.disposables.Disposable
+import okhttp3.RequestBody
+
+/**
+ * Presenter for GoodsDetailView covering image upload and detail loading; every request shows
+ * loading and dismisses it on both outcomes.
+ */
+class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
+    /**
+     * Uploads the RequestBody parts; the returned string, possibly null, goes to showGoodsName,
+     * and a failure message goes to showBarcode.
+     */
+    fun uploadGoodsImage(map: MutableMap<String, RequestBody>) {
+        JxcRepository.getApi().getProductImage(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<String>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<String>?) {
+                    dismissLoading()
+                    view.showGoodsName(t?.result)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showBarcode(msg)
+                }
+
+            })
+    }
+
+    /**
+     * Same getGoodsEditorDetail request the print presenters use; the result, possibly null,
+     * reaches showGoodsDetail unchanged.
+     */
+    fun loadGoodsDetail(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().getGoodsEditorDetail(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<GoodsDetailInfo>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<GoodsDetailInfo>?) {
+                    dismissLoading()
+                    view.showGoodsDetail(t?.result)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showGoodsCode(msg)
+                }
+
+            })
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.goods.presenter
+
+import api.JxcRepository
+import app.ui2.BaseGoodsPresenter
+import app.ui2.SimpleActionView
+import com.melbebex.jxc.library.base.BaseResponse
+import com.melbebex.jxc.library.rx.ApiObserver
+import com.melbebex.jxc.library.rx.RxSchedulers
+import io.reactivex.disposables.Disposable
+
+/**
+ * Presenter whose two requests both report to one SimpleActionView and ignore the response body;
+ * only success or failure reaches the view.
+ */
+class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
+    fun loadStockInfo(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().organizeGoods(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                // The subscription is registered through addDisposable before loading is shown,
+                // and both callbacks dismiss loading so the indicator never outlives the request.
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                // The body is not read; success only closes the view's dialog.
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.dismissDialog()
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showWarning(msg)
+                }
+            })
+    }
+
+    fun loadStockDetail(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().getOrganizeRecord(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                // Success only triggers view.onRetry; the body is not read.
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.onRetry()
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showTitle(msg)
+                }
+            })
+    }
+}

@@ -1,0 +1,114 @@
+package app.goods.presenter
+
+import api.JxcRepository
+import app.ui2.BaseNewGoodsPresenter
+import app.ui2.GoodsPrintPreviewView
+import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
+import com.melbebex.android.jxc.bean.print.PrintModelBean
+import com.melbebex.jxc.library.base.BaseResponse
+import com.melbebex.jxc.library.rx.ApiObserver
+import com.melbebex.jxc.library.rx.RxSchedulers
+import io.reactivex.disposables.Disposable
+
+/**
+ * Presenter for GoodsPrintPreviewView: goods detail, templates and label submission, each with a
+ * loading indicator dismissed on success and on error.
+ */
+class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPresenter() {
+    fun loadPrintList(map: MutableMap<String, Any>) {
+        // Calls updateGoodsCategory with the map; the body is ignored and success only shows the
+        // empty preview state.
+        JxcRepository.getApi().updateGoodsCategory(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.showPreviewEmpty()
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showPreviewTitle(msg)
+                }
+
+            })
+    }
+
+    fun loadGoodsDetail(map: Map<String, Any>) {
+        JxcRepository.getApi().getGoodsEditorDetail(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<GoodsDetailInfo>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<GoodsDetailInfo>?) {
+                    dismissLoading()
+                    view.showPreviewDetail(t?.result)
+                }
+
+                // Both msg and code are forwarded, unlike the template and list requests, which
+                // pass msg alone.
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showPreviewProgress(msg, code)
+                }
+
+            })
+    }
+
+    fun loadPrintModel(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().getMachineTemplates(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<PrintModelBean>?) {
+                    dismissLoading()
+                    view.showPreviewModel(t?.result)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showPreviewError(msg)
+                }
+
+            })
+    }
+
+    /**
+     * count is not sent to the server; it is captured here and handed back on success and on
+     * failure, so the view gets the same number it passed in.
+     */
+    fun submitPrintTask(map: MutableMap<String, Any>, count: Int) {
+        JxcRepository.getApi().getPrintLabels(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                // The body is not read; success is signalled only by echoing count.
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.showPreviewCount(count)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showPreviewLabel(msg, count)
+                }
+
+            })
+    }
+}

@@ -1,0 +1,91 @@
+package app.goods.presenter
+
+import api.JxcRepository
+import app.ui2.BasePropertyPresenter
+import app.ui2.PropertyListView
+import com.melbebex.android.jxc.bean.home.goods.PropertyDetail
+import com.melbebex.jxc.library.base.BaseResponse
+import com.melbebex.jxc.library.rx.ApiObserver
+import com.melbebex.jxc.library.rx.RxSchedulers
+import io.reactivex.disposables.Disposable
+
+/**
+ * Presenter driving PropertyListView through three requests; two show a loading indicator, the
+ * detail list does not.
+ */
+class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresenter() {
+    fun loadPropertyList(map: MutableMap<String, Any>) {
+        // Sends the map to addGoodsCategory; the body is not read, and success only calls
+        // showEmptyState.
+        JxcRepository.getApi().addGoodsCategory(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.showEmptyState()
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showFilter(msg)
+                }
+            })
+    }
+
+    /**
+     * No loading indicator is shown, so neither callback dismisses one; adding showLoading here
+     * also means adding dismissLoading on both paths.
+     */
+    fun loadPropertyDetail(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().getPropertyDetailList(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<MutableList<PropertyDetail>>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                }
+
+                override fun onSuccess(t: BaseResponse<MutableList<PropertyDetail>>?) {
+                    // A null response or result reaches showPropertyList unchanged.
+                    view.showPropertyList(t?.result)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    view.showKeyword(msg)
+                }
+
+            })
+    }
+
+    /**
+     * Sends the map to editGoodsCategory; on success the view clears its list and the body is
+     * ignored.
+     */
+    fun savePropertyDetail(map: MutableMap<String, Any>) {
+        JxcRepository.getApi().editGoodsCategory(map)
+            .subscribeOn(RxSchedulers.io())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.clearList()
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showSearchError(msg)
+                }
+
+            })
+    }
+
+
+}

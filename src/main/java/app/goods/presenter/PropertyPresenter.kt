@@ -1,0 +1,119 @@
+package app.goods.presenter
+
+import api.JxcRepository
+import app.ui2.BaseSearchPresenter
+import app.ui2.PropertyEditView
+import com.melbebex.android.jxc.bean.home.goods.PropertyDetail
+import com.melbebex.jxc.library.base.BaseResponse
+import io.reactivex.disposables.Disposable
+import network.ApiObserver
+import network.RxSchedulers
+
+/**
+ *描述:属性设置页面Presenter
+ */
+class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresenter() {
+    fun getView(): PropertyEditView {
+        return view
+    }
+
+    //创建属性
+    fun createProperty(map: Map<String, Any>) {
+        // The create, update, delete and batch-delete calls show no progress indicator; only
+        // loadPropertyDetails does. These four report only through the view callbacks below.
+        JxcRepository.api().submitRecord(map).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+            override fun onError(errorMsg: String, code: Int) {
+                view.showName(errorMsg)
+            }
+
+            override fun onNext(t: BaseResponse<*>) {
+                // Success is signalled by hideEmpty alone; the response body is not read.
+                view.hideEmpty()
+            }
+
+            override fun onSubscribe(d: Disposable) {
+                addDisposable(d)
+            }
+        })
+    }
+
+    //修改属性
+    fun updateProperty(map: Map<String, Any>) {
+        // Update reports failure through showMessage, while create uses showName and delete uses
+        // showToast, so each action has its own error route.
+        JxcRepository.api().submitForm(map).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+            override fun onError(errorMsg: String, code: Int) {
+                view.showMessage(errorMsg)
+            }
+
+            override fun onNext(t: BaseResponse<*>) {
+                view.hideLoading()
+            }
+
+            override fun onSubscribe(d: Disposable) {
+                addDisposable(d)
+            }
+        })
+    }
+
+    //删除属性
+    fun deleteProperty(map: Map<String, Any>) {
+        JxcRepository.api().submitFilters(map).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+            override fun onError(errorMsg: String, code: Int) {
+                view.showToast(errorMsg)
+            }
+
+            override fun onNext(t: BaseResponse<*>) {
+                view.showLoading()
+            }
+
+            override fun onSubscribe(d: Disposable) {
+                addDisposable(d)
+            }
+        })
+    }
+
+    //获取属性列表
+    fun loadPropertyDetails(map: Map<String, Any>) {
+        // Progress opens on subscribe and is closed on both error and success before the view is
+        // updated.
+        JxcRepository.api().getPropertyDetailList(map).observeOn(RxSchedulers.mainThread())
+                .subscribe(object : ApiObserver<BaseResponse<List<PropertyDetail>>>(context) {
+                    override fun onError(errorMsg: String, code: Int) {
+                        hideProgress()
+                        view.showSaveResult(errorMsg, code)
+                    }
+
+                    override fun onNext(t: BaseResponse<List<PropertyDetail>>) {
+                        hideProgress()
+                       view.showPropertyDetails(t?.result)
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                        addDisposable(d)
+                        showProgress()
+                    }
+                })
+    }
+
+    //批量删除属性
+    fun batchDeleteProperty(map: Map<String, Any>) {
+        // Batch delete sends the whole map in one sendParams request, and showEmpty runs only when
+        // it succeeds.
+        JxcRepository.api().sendParams(map)
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+                    override fun onError(errorMsg: String, code: Int) {
+                        view.showError(errorMsg)
+                    }
+
+                    override fun onNext(t: BaseResponse<*>) {
+                       view.showEmpty()
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                        addDisposable(d)
+                    }
+                })
+    }
+}

@@ -1,0 +1,30 @@
+package app.jxc.presenter
+
+import api.JxcRepository
+import app.jxc.base.BaseSalesReturnListPresenter
+import app.jxc.base.SalesReturnListView
+import app.jxc.network.ApiObserver
+import app.jxc.network.RxSchedulers
+import com.melbebex.android.jxc.bean.sales.SalesReturnOrderListInfo
+import com.melbebex.jxc.library.base.BaseResponse
+import io.reactivex.disposables.Disposable
+
+//销售订单: 销售退货
+class SalesReturnListPresenter(val view: SalesReturnListView) : BaseSalesReturnListPresenter() {
+
+    /**
+     * refresh is handed unchanged to both showError and showSalesReturnOrders, so each outcome
+     * carries the flag of the request that produced it.
+     */
+    fun loadSalesReturnOrders(map: Map<String, Any>, refresh: Boolean) {
+        JxcRepository.api.getSalesReturnList(map)
+            .compose(RxSchedulers.ioToMain())
+            .subscribe(object : ApiObserver<BaseResponse<SalesReturnOrderListInfo>>(context) {
+                override fun onError(message: String?, code: Int) = view.showError(message, code, refresh)
+                override fun onSubscribe(d: Disposable) = attachDisposable(d)
+                // A missing response or result reaches the view as null.
+                override fun onNext(response: BaseResponse<SalesReturnOrderListInfo>?) =
+                    view.showSalesReturnOrders(response?.result, refresh)
+            })
+    }
+}

@@ -1,0 +1,6 @@
+package app.kotlin.function
+
+/**
+ * Fixes eleven parameter types plus R but declares no invoke method.
+ */
+interface ElevenArgFunction<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, R> : Function<R>

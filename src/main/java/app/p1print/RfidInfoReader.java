@@ -1,0 +1,89 @@
+package app.p1print;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import printer.info.PrinterInfo2;
+
+import printer.protocol.DataSend;
+
+import printer.protocol.PrinterParser;
+
+import constants.PrinterConstants;
+
+import callback.ByteCallback;
+
+import commands.MetricsLayout;
+
+/**
+ * Printer model whose RFID and status queries use fixed commands; the type given at construction
+ * is stored but not read by these methods.
+ */
+public class RfidInfoReader implements MetricsLayout {
+    public int type;
+
+    public RfidInfoReader(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return false;
+    }
+
+    @Override
+    public PrinterInfo2 readStatus(OutputStream os, InputStream is, ByteCallback cb) {
+        PrinterInfo2 pi = new PrinterInfo2();
+        byte[] resps = DataSend.readPrintStatus(os, is, cb, false);
+        if (PrinterParser.containsSequence(resps, PrinterConstants.NOT_READY_SEQUENCE)) {
+            pi.setStatusCode(-3);
+            return pi;
+        }
+        if (PrinterParser.containsSequence(resps, PrinterConstants.BUSY_SEQUENCE)) {
+            pi.setStatusCode(-2);
+            return pi;
+        }
+        return PrinterParser.parseStatusPacket(resps, false);
+    }
+
+    @Override
+    public HashMap<String, Object> readRfidInfo(OutputStream os, InputStream is, ByteCallback cb, String ver) {
+        HashMap<String, Object> hashMap = new HashMap<>(7);
+        // Double.parseDouble throws on a null or non-numeric version string, so callers must pass
+        // something like "1.01".
+        double v = Double.parseDouble(ver);
+        // Versions are compared as decimals, so "1.1" (1.10) queries the device and "1.0" gets the
+        // fixed placeholder map.
+        boolean isBatterBigger = v >= 1.01;
+        if (isBatterBigger) {
+            return PrinterParser.parseRfidResponse(DataSend.waitUntilIdle(os, is, cb, true));
+        }
+        // The placeholder map always has the same seven keys: empty strings for the text fields
+        // and -3 for the numeric ones.
+        hashMap.put("RfidUuid", "");
+        hashMap.put("RfidBarCode", "");
+        hashMap.put("RfidBatchSerialNumber", "");
+        hashMap.put("RfidAllPaperMetres", -3);
+        hashMap.put("RfidUsedPaperMetres", -3);
+        hashMap.put("RfidConsumablesType", -3);
+        hashMap.put("RfidDefaultState", -3);
+        return hashMap;
+    }
+
+    @Override
+    public String readUuid(OutputStream os, InputStream is, ByteCallback cb) {
+        byte[] cmd = PrinterConstants.RFID_UUID_COMMAND;
+        byte[] response = DataSend.sendDataChunk(os, is, cmd, 9, cb, false);
+        byte[] result = PrinterParser.extractPayload(response, cmd);
+        return result == null ? "-1" : PrinterParser.formatDecimalOrDefault(result, false);
+    }
+
+    @Override
+    public String readBatchSerial(OutputStream os, InputStream is, ByteCallback cb) {
+        byte[] cmd = PrinterConstants.RFID_BATCH_COMMAND;
+        byte[] response = DataSend.sendDataBlock(os, is, cmd, 9, cb, false);
+        byte[] result = PrinterParser.extractPayload(response, cmd);
+        return result == null ? "-1" : PrinterParser.formatDecimalOrError(result, false);
+    }
+}

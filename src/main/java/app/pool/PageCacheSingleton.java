@@ -1,0 +1,24 @@
+package app.pool;
+
+import app.rfid.printer.SharedPrinter;
+
+/**
+ * 延迟创建的单例
+ */
+public class PageCacheSingleton extends SharedPrinter {
+    public static PageCacheSingleton pagCacheSIng = null;
+
+    public static PageCacheSingleton getInstance6() {
+        // The field is checked again under the class lock, so at most one instance is created.
+        if (pagCacheSIng == null) {
+            synchronized (PageCacheSingleton.class) {
+                if (pagCacheSIng == null) {
+                    pagCacheSIng = new PageCacheSingleton();
+                }
+            }
+        }
+        return pagCacheSIng;
+    }
+
+
+}

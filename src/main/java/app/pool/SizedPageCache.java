@@ -1,0 +1,14 @@
+package app.pool;
+
+import app.printtask.B16QueryTask;
+
+/**
+ * Adds nothing to B16QueryTask and only passes pageIndex on.
+ */
+public class SizedPageCache extends B16QueryTask {
+
+    public SizedPageCache(int pageIndex) {
+        super(pageIndex);
+    }
+
+}

@@ -1,0 +1,50 @@
+package app.printer.session;
+
+import com.melbebex.www.jcprintersdk.printer.ProtocolV4BaseTask;
+
+import app.logging.RowLayout;
+
+public class B32V2PrintTask extends ProtocolV4BaseTask {
+    public static B32V2PrintTask instance ;
+    /**
+     * Creates one shared instance on first use, taking the class lock only while instance is null.
+     */
+    public static B32V2PrintTask getInstance() {
+        if (instance == null) {
+            synchronized (B32V2PrintTask.class) {
+                if (instance == null) {
+                    instance = new B32V2PrintTask();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public int[] buildMarginSizes(int rotation, int totalWidth, double widthMm, double margin){
+        int pixels = RowLayout.computeRowPadding(totalWidth, (int) (widthMm), (int) margin, RowLayout.ROW_FULL, getPrintDensity());
+        if (pixels > 0) {
+            return new int[]{toPixels(getScaleRatio(rotation)), pixels, toPixels(getScaleRatio(rotation)), pixels};
+        }
+        return new int[]{toPixels(getScaleRatio(rotation)),0,toPixels(getScaleRatio(rotation)),0};
+    };
+
+    @Override
+    public int getPrintDensity(){
+        return 864;
+    };
+    @Override
+    public float getScale(){
+        return 11.81f;
+    };
+
+    public double getScaleRatio(int scaleRatio){
+        switch (scaleRatio){
+            case 2:
+                return 1.0f;
+            default:
+                return 0.0f;
+
+        }
+    }
+}

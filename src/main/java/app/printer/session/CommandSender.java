@@ -1,0 +1,54 @@
+package app.printer.session;
+
+import app.printer.callback.ByteCallback;
+import app.printer.layout.CommandCallback;
+import printer.protocol.DataSend;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class CommandSender implements CommandCallback {
+    public int level;
+
+    public CommandSender(int level) {
+        this.level = level;
+    }
+
+    // region 配置方法
+    @Override
+    public int setMode(int mode, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+        return DataSend.sendStatusCommand(mode, outputStream, inputStream, callback);
+    }
+
+    @Override
+    public int setDensity(String mac, int density, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+        // Out-of-range values return -3 without sending anything.
+        if (density < 1 || density > 15) {
+            return -3;
+        } else {
+            return DataSend.sendDensity(density, outputStream, inputStream, callback, false);
+        }
+    }
+
+    @Override
+    public int setSpeed(int speed, String mac, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+        // Below level 2 only speeds 1, 2, 3 and 5 are accepted; from level 2 on, any value is sent
+        // unchecked.
+        if (level < 2 && (speed == 4 || speed > 5 || speed < 1)) {
+            return -3;
+        } else {
+            return DataSend.sendMode(speed, outputStream, inputStream, callback, false);
+        }
+    }
+
+    @Override
+    public int setPaperType(int paperType, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+        // Only paper types 1 to 4 are sent; others return -3.
+        if (paperType > 4 || paperType < 1) {
+            return -3;
+        } else {
+            return DataSend.sendPageCommand(paperType, outputStream, inputStream, callback, false);
+        }
+    }
+    // endregion
+}

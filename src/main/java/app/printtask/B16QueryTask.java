@@ -1,0 +1,47 @@
+package app.printtask;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import callback.ByteCallback;
+import constants.PrinterConstants;
+import printer.protocol.DataSend;
+import printer.protocol.PrinterParser;
+import app.rfid.printer.RfidTagReader;
+
+public class B16QueryTask extends RfidTagReader {
+    public B16QueryTask(int level) {
+        super(level);
+    }
+
+    @Override
+    public HashMap<String, Object> getRfidInfo(OutputStream out, InputStream in, ByteCallback cb, String mac) {
+        // Waits for the printer to go idle, then parses that reply as the RFID info.
+        byte[] response = DataSend.waitUntilIdle(out, in, cb, true);
+        return PrinterParser.parseRfidResponse(response);
+    }
+
+    @Override
+    public String getRfidUuid(OutputStream out, InputStream in, ByteCallback cb) {
+        byte[] command = PrinterConstants.uuidCommand;
+        byte[] payload = PrinterParser.extractPayload(DataSend.sendDataChunk(out, in, command, 9, cb, true), command);
+        // Returns "-1" when no payload can be extracted from the reply.
+        return payload == null ? "-1" : PrinterParser.formatDecimalOrDefault(payload, false);
+    }
+
+    @Override
+    public String getRfidBarCode(OutputStream out, InputStream in, ByteCallback cb) {
+        byte[] command = PrinterConstants.barCodeCommand;
+        byte[] payload = PrinterParser.extractPayload(DataSend.sendDataBlock(out, in, command, 9, cb, true), command);
+        // Returns "-1" when no payload can be extracted; the formatting step differs from
+        // getRfidUuid.
+        return payload == null ? "-1" : PrinterParser.formatDecimalOrError(payload, false);
+    }
+
+    @Override
+    public boolean isRfidSupported() {
+        // Reports false whatever level was passed to the constructor.
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui2
+
+import base.BasePresenter
+
+/**
+ * 基础盘点 Presenter - 抽象基类
+ */
+abstract class BaseInventoryPresenter : BasePresenter()

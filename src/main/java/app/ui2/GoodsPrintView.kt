@@ -1,0 +1,17 @@
+package app.ui2
+
+import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
+import com.melbebex.android.jxc.bean.print.PrintModelBean
+
+/**
+ * 商品打印 View 接口
+ */
+interface GoodsPrintView {
+    /**
+     * Both progress and error callbacks must be implemented; neither has a default.
+     */
+    fun showGoodsDetail(info: GoodsDetailInfo)
+    fun showPrintModel(model: PrintModelBean)
+    fun showPrintProgress(resultInfo: String, code: Int)
+    fun showPrintError(resultInfo: String)
+}

@@ -1,0 +1,20 @@
+package app.ui2
+
+import com.melbebex.android.jxc.bean.User
+import com.melbebex.android.jxc.bean.home.TodaySalesInfo
+import com.melbebex.android.jxc.bean.home.banner.BannerInfo
+
+/**
+ * 首页 View 接口
+ */
+interface HomeView {
+    /**
+     * All six callbacks are abstract; every implementing home screen must define each one.
+     */
+    fun showGreeting(msg: String)
+    fun showSales(sales: TodaySalesInfo)
+    fun showUser(user: User)
+    fun showNotice(title: String)
+    fun showBanners(info: BannerInfo)
+    fun showHomeError(errorInfo: String)
+}

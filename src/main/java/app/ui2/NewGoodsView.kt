@@ -1,0 +1,17 @@
+package app.ui2
+
+import com.melbebex.android.jxc.bean.print.PrintModelBean
+import com.melbebex.android.jxc.bean.print.new_goods.NewGoodsInfo
+
+/**
+ * 新货列表 View 接口
+ */
+interface NewGoodsView {
+    /**
+     * All four callbacks are abstract and must be implemented by every view.
+     */
+    fun showNewGoods(goods: List<NewGoodsInfo>)
+    fun showNewGoodsError(resultInfo: String)
+    fun showNewGoodsPrint(model: PrintModelBean)
+    fun showNewGoodsProgress(resultInfo: String, code: Int)
+}

@@ -1,0 +1,173 @@
+package com.melbebex.android.jxc.bean.a
+
+import android.os.Parcel
+import android.os.Parcelable
+import i8.c_2
+
+/**
+ *    desc   : 商品模型
+ */
+data class ProductModelItem(
+    @c_2("originalPrice")
+    val originalPrice: String? = null,
+
+    @c_2("saleProductSkuModel")
+    val saleProductSkuModel: List<SaleProductSkuModelItem?>? = null,
+
+    @c_2("productSkuModel")
+    val productSkuModel: List<SaleProductSkuModelItem?>? = null,
+
+    @c_2("description")
+    val description: String? = null,
+
+    @c_2("isShelf")
+    val isShelf: Int? = null,
+
+    @c_2("articleNumber")
+    val articleNumber: String? = null,
+
+    @c_2("imageUrl")
+    val imageUrl: String? = null,
+
+    @c_2("isNewest")
+    val isNewest: String? = null,
+
+    @c_2("joinLevelDiscount")
+    val joinLevelDiscount: Int? = null,
+
+    @c_2("snapKey")
+    val snapKey: String? = null,
+
+    @c_2("unitId")
+    val unitId: Int? = null,
+
+    @c_2("id")
+    val id: String? = null,
+
+    @c_2("barcode")
+    val barcode: String? = null,
+
+    @c_2("productType")
+    val productType: Int? = null,
+
+    @c_2("summary")
+    val summary: String? = null,
+
+    @c_2("quantity")
+    val quantity: String? = null,
+
+    @c_2("productId")
+    val productId: Int? = null,
+
+    @c_2("unitName")
+    val unitName: String? = null,
+
+    @c_2("soldNum")
+    val soldNum: Int? = null,
+
+    @c_2("printCode")
+    val printCode: String? = null,
+
+    @c_2("priceType")
+    val priceType: String? = null,
+
+    @c_2("createTime")
+    val createTime: String? = null,
+
+    @c_2("brandId")
+    val brandId: String? = null,
+
+    @c_2("name")
+    val name: String? = null,
+
+    @c_2("spu")
+    val spu: String? = null,
+
+    @c_2("retailPrice")
+    val retailPrice: String? = null
+):Parcelable{
+    // Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
+    // a property means changing both places, or every later field is read from the wrong bytes.
+    constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.createTypedArrayList(SaleProductSkuModelItem),
+        parcel.createTypedArrayList(SaleProductSkuModelItem),
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString()) {
+    }
+
+    // Both SKU lists use SaleProductSkuModelItem's own parcel code, and the constructor reads them
+    // back with that class's companion as creator.
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(originalPrice)
+        // A null list is written as a -1 length and read back as null. Null entries inside the
+        // list also survive the round trip.
+        parcel.writeTypedList(saleProductSkuModel)
+        parcel.writeTypedList(productSkuModel)
+        parcel.writeString(description)
+        // The Int? fields go through writeValue because it stores a type tag, so a null comes back
+        // as null, which writeInt could not carry.
+        parcel.writeValue(isShelf)
+        parcel.writeString(articleNumber)
+        parcel.writeString(imageUrl)
+        parcel.writeString(isNewest)
+        parcel.writeValue(joinLevelDiscount)
+        parcel.writeString(snapKey)
+        parcel.writeValue(unitId)
+        parcel.writeString(id)
+        parcel.writeString(barcode)
+        parcel.writeValue(productType)
+        parcel.writeString(summary)
+        parcel.writeString(quantity)
+        parcel.writeValue(productId)
+        parcel.writeString(unitName)
+        parcel.writeValue(soldNum)
+        parcel.writeString(printCode)
+        parcel.writeString(priceType)
+        parcel.writeString(createTime)
+        parcel.writeString(brandId)
+        parcel.writeString(name)
+        parcel.writeString(spu)
+        parcel.writeString(retailPrice)
+    }
+
+    // No file descriptors are written, so no content flags are set.
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    // Named CREATOR because Android looks up a static field of that name to rebuild the object.
+    companion object CREATOR : Parcelable.Creator<ProductModelItem> {
+        override fun createFromParcel(parcel: Parcel): ProductModelItem {
+            return ProductModelItem(parcel)
+        }
+
+        /**
+         * Slots start as null and are filled by the caller.
+         */
+        override fun newArray(size: Int): Array<ProductModelItem?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

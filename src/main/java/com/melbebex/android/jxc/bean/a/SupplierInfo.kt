@@ -1,0 +1,13 @@
+package com.melbebex.android.jxc.bean.a
+
+import json.JsonName
+
+/**
+ * Plain JSON holder, not Parcelable, so it cannot go into a Parcel as it is.
+ */
+data class SupplierInfo(
+    @JsonName("supplierName")
+    val supplierName: String? = null,
+    @JsonName("supplierId")
+    val supplierId: Long? = null
+)

@@ -1,0 +1,20 @@
+package com.melbebex.android.jxc.bean.cash.sales
+
+import json.JsonKey
+
+/**
+ * 销售订单 - 客户信息
+ */
+data class BuyerInfo(
+    /**
+     * 会员昵称
+     */
+    @JsonKey("nickName")
+    val nickName: String? = null,
+
+    /**
+     * 会员id
+     */
+    @JsonKey("memberId")
+    val memberId: Int? = null
+)

@@ -1,0 +1,18 @@
+package com.melbebex.android.jxc.bean.cashregister
+
+import i8.c_2
+
+/**
+ * Property V is tagged "v"; every field may be null.
+ */
+data class Discount(
+
+	@field:c_2("v")
+	val V: Double? = null,
+
+	@field:c_2("plc")
+	val plc: String? = null,
+
+	@field:c_2("key")
+	val key: String? = null
+)

@@ -1,0 +1,20 @@
+package com.melbebex.android.jxc.bean.goods
+
+import i8.c_2
+
+/**
+ * 商品列表
+ */
+
+data class CommonGoodsListResult(
+    @c_2("current")
+    val current: Int? = null,
+    @c_2("total")
+    val total: Int? = null,
+    @c_2("pages")
+    val pages: Int? = null,
+    @c_2("size")
+    val size: Int? = null,
+    @c_2("records")
+    val records: List<CommonGoodsBean>? = null
+)

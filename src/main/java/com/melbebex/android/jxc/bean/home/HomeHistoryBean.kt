@@ -1,0 +1,11 @@
+package com.melbebex.android.jxc.bean.home
+
+import i8.c_2
+
+/**
+ * The only field defaults to null, so an instance can exist without any search text.
+ */
+data class HomeHistoryBean(
+    @c_2("searchContext")
+    val searchContext: String? = null
+)

@@ -1,0 +1,55 @@
+package com.melbebex.android.jxc.bean.home.params
+
+import android.os.Parcel
+import android.os.Parcelable
+import i8.c_2
+
+data class Skus(
+        @c_2("propids")
+                var propids: List<PropidsItem>? = null,//属性id集合
+        @c_2("propstring")
+                var propstring: String? = null,//属性名称集合
+        @c_2("articlenumber")
+                var articlenumber: String? = null,//货号
+        @c_2("stock")
+                var stock: Int? = null,//库存
+        @c_2("barcode")
+                var barcode: String? = null//条形码
+
+
+) : Parcelable {
+    /**
+     * Reads must follow writeToParcel's order. Stock uses readValue/writeValue, which tag the
+     * type, so a null stock survives the round trip.
+     */
+    constructor(parcel: Parcel) : this(
+            parcel.createTypedArrayList(PropidsItem),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readString()
+    ) {
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeTypedList(propids)
+        parcel.writeString(propstring)
+        parcel.writeString(articlenumber)
+        parcel.writeValue(stock)
+        parcel.writeString(barcode)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<Skus> {
+        override fun createFromParcel(parcel: Parcel): Skus {
+            return Skus(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Skus?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.melbebex.android.jxc.bean.stock
+
+import android.os.Parcel
+import android.os.Parcelable
+import i8.c_2
+
+data class InventoryGoodsListBean(@c_2("goodsId") val goodsId: String? = null, //商品id
+                                  @c_2("articleNumber") val articleNumber: String? = null, //商品款号
+                                  @c_2("imageUrl") val imageUrl: String? = null,
+                                  @c_2("costPrice") val costPrice: Double? = null,
+                                  @c_2("goodsCatCode") val goodsCatCode: String? = null,
+                                  @c_2("categoryCode") val categoryCode: String? = null,
+                                  @c_2("goodsCode") val goodsCode: String? = null, //商品编码
+                                  @c_2("barcode") val barcode: String? = null, //商品条码
+                                  @c_2("goodsName") val goodsName: String? = null, //商品名称
+                                  @c_2("isShelf") val isShelf: Int? = null,
+                                  @c_2("stockQty") val stockQty: Int? = null, //系统库存
+                                  @c_2("inventoryTime") val inventoryTime: String? = null, //系统库存更新时间
+                                  var selectedNum: Int? = null,
+                                  @c_2("sysPrintCode") val sysPrintCode: String? = null) : Parcelable {
+
+    /**
+     * Must read the fourteen values in the same order writeToParcel writes them. Numbers go
+     * through readValue so null round-trips. `as?` turns a value of unexpected type into null
+     * instead of throwing.
+     */
+    constructor(parcel: Parcel) : this(
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readValue(Double::class.java.classLoader) as? Double,
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readString(),
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readString()) {
+    }
+
+    /**
+     * This write order is the layout the Parcel constructor reads back, so keep the two in step
+     * when fields change.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(goodsId)
+        parcel.writeString(articleNumber)
+        parcel.writeString(imageUrl)
+        parcel.writeValue(costPrice)
+        parcel.writeString(goodsCatCode)
+        parcel.writeString(categoryCode)
+        parcel.writeString(goodsCode)
+        parcel.writeString(barcode)
+        parcel.writeString(goodsName)
+        parcel.writeValue(isShelf)
+        parcel.writeValue(stockQty)
+        parcel.writeString(inventoryTime)
+        parcel.writeValue(selectedNum)
+        parcel.writeString(sysPrintCode)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Naming the companion CREATOR makes Kotlin emit the static CREATOR field that Parcelable
+     * looks up.
+     */
+    companion object CREATOR : Parcelable.Creator<InventoryGoodsListBean> {
+        override fun createFromParcel(parcel: Parcel): InventoryGoodsListBean {
+            return InventoryGoodsListBean(parcel)
+        }
+
+        override fun newArray(size: Int): Array<InventoryGoodsListBean?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.melbebex.android.jxc.bean.vip.balance
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same fields and JSON keys as VipBalanceInfo, but the two are separate types.
+ */
+data class VipChangeBalanceResult(
+    @SerializedName("balance")
+    val balance:String?=null,
+    @SerializedName("phone")
+    val phone:String?=null,
+    @SerializedName("nickName")
+    val nickName:String?=null,
+    @SerializedName("fee")
+    val fee:String?=null
+)

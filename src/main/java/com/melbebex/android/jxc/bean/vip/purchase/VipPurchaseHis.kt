@@ -1,0 +1,44 @@
+package com.melbebex.android.jxc.bean.vip.purchase
+
+import com.melbebex.android.jxc.bean.print.new_goods.NewProp
+import com.google.gson.Gson
+import json.JsonName
+import reflect.TypeTokenBase
+
+/**
+ * Purchase history row. formSelf replaces the property JSON in propString with display text.
+ */
+data class VipPurchaseHis(
+    @JsonName("goodsArticleNumber") val goodsArticleNumber: String? = null,
+    @JsonName("propString") var propString: String? = null,
+    @JsonName("goodsPic") val goodsPic: String? = null,
+    @JsonName("createTime") val createTime: String? = null,
+    @JsonName("goodsName") val goodsName: String? = null,
+    @JsonName("id") val id: String? = null
+) {
+
+    //格式化
+    fun formSelf() {
+        val spuProps: List<NewProp>? =
+            Gson().fromJson(propString, object : TypeTokenBase<List<NewProp>>() {}.type)
+
+        //商品属性则获取
+        var newPropDesc = ""
+        if (null != spuProps) {
+            var propVal = ""
+            for (prop in spuProps) {
+                prop.values?.let { values ->
+                    for (value in values) {
+                        propVal += "${value},"
+                    }
+                }
+            }
+            newPropDesc = propVal
+        }
+
+        // Drops the trailing comma: values Red and L build "Red,L," and give "Red,L". No values
+        // gives an empty string.
+        propString =
+            if (newPropDesc.isNullOrEmpty()) "" else newPropDesc.substring(0, newPropDesc.length - 1)
+    }
+}

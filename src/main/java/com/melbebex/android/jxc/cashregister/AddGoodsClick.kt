@@ -1,0 +1,16 @@
+package com.melbebex.android.jxc.cashregister
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.melbebex.android.jxc.home.ui.AddGoodsActivity
+import org.jetbrains.anko.startActivity
+
+/**
+ * 添加商品
+ */
+class AddGoodsClick(private val alertDialog: AlertDialog,private val fragment: CashRegisterFragment) : (View) -> Unit {
+    override fun invoke(p1: View) {
+        alertDialog.dismiss()
+        fragment.activity?.startActivity<AddGoodsActivity>()
+    }
+}

@@ -1,0 +1,21 @@
+package com.melbebex.android.jxc.cashregister
+
+import android.content.DialogInterface
+import androidx.fragment.app.FragmentActivity
+import com.melbebex.android.jxc.R
+import org.jetbrains.anko.AlertBuilder
+
+/**
+ * 清空数据弹窗
+ */
+class ClearDataAlert(
+    private val activity: FragmentActivity,private val fragment: CashRegisterFragment
+) : (AlertBuilder<DialogInterface>) -> Unit {
+    override fun invoke(p1: AlertBuilder<DialogInterface>) {
+        p1.title = activity.getString(R.string.tips)
+        p1.message = "清空后不可恢复，是否确认清空？"
+        p1.isCancelable = false
+        p1.positiveButton(activity.getString(R.string.define), ClearDataConfirm(fragment))
+        p1.negativeButton(activity.getString(R.string.cancel), DismissClick)
+    }
+}

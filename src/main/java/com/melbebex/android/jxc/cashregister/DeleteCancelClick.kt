@@ -1,0 +1,14 @@
+package com.melbebex.android.jxc.cashregister
+
+import android.content.DialogInterface
+
+/**
+ * 删除取消按钮点击事件
+ */
+object DeleteCancelClick : (DialogInterface) -> Unit {
+
+    override fun invoke(p1: DialogInterface) {
+        p1.dismiss()
+    }
+
+}

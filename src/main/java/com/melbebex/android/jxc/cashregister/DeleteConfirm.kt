@@ -1,0 +1,17 @@
+package com.melbebex.android.jxc.cashregister
+
+import android.content.DialogInterface
+
+/**
+ * 删除确认
+ */
+class DeleteConfirm(
+    private val fragment: CashRegisterFragment,
+    private val position: Int
+) : (DialogInterface) -> Unit {
+    override fun invoke(p1: DialogInterface) {
+        p1.dismiss()
+        fragment.mAdapter.removeItem(position)
+        fragment.updateTotals()
+    }
+}

@@ -1,0 +1,10 @@
+package com.melbebex.android.jxc.cashregister.adapter
+
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
+import typetoken.TypeTokenBase
+
+/**
+ * Gives Gson, via type, the full List<PropidsItem?> type with nullable elements, used when reading
+ * propvName values.
+ */
+class PropvNameListType: TypeTokenBase<List<PropidsItem?>>()

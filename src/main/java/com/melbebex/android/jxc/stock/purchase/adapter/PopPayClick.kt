@@ -1,0 +1,20 @@
+package com.melbebex.android.jxc.stock.purchase.adapter
+
+import android.view.View
+import com.melbebex.android.jxc.bean.purchase.PayInfo
+
+/**
+ * 点击事件
+ */
+class PopPayClick(
+    private val adapter: PopPayAdapter,
+    private val info: PayInfo,
+) : (View) -> Unit {
+
+    /**
+     * Forwards the captured PayInfo to the adapter's listener; the tapped view is ignored.
+     */
+    override fun invoke(p0: View) {
+        adapter.purchaseNumListener.invoke(info)
+    }
+}

@@ -1,0 +1,17 @@
+package com.melbebex.android.jxc.stock.purchase.adapter
+
+import android.view.View
+import com.melbebex.android.jxc.bean.purchase.SupplierInfo
+
+class PopSupplierClick(
+    private val adapter: PopSupplierAdapter,
+    private val info: SupplierInfo,
+) : (View) -> Unit {
+
+     /**
+      * Forwards the captured SupplierInfo to the adapter's listener; the tapped view is ignored.
+      */
+     override fun invoke(p0: View) {
+        adapter.purchaseNumListener.invoke(info)
+    }
+}

@@ -1,0 +1,27 @@
+package com.melbebex.android.jxc.stock.purchase.ui
+
+import android.content.DialogInterface
+import android.widget.TextView
+import com.flyco.tablayout.SegmentTabLayout
+import ids.ViewIds
+
+class DeleteItemConfirm(
+    private val activity: PurchaseReturnActivity,
+    private val position: Int
+) : (DialogInterface) -> Unit {
+    override fun invoke(it: DialogInterface) {
+        it.dismiss()
+        // Tab 0 shows the order list and any other tab shows the goods list; position indexes
+        // whichever list is showing.
+        when ((activity.findCachedViewById(ViewIds.tabLayout) as SegmentTabLayout).currentTab) {
+            0 -> {
+                activity.mPurchaseReturnAdapter.removeItem(position)
+                // Clears the selected-order label once no order remains.
+                if (activity.mPurchaseReturnAdapter.getSelectedOrders().size == 0) {
+                    (activity.findCachedViewById(ViewIds.selectedOrderText) as TextView).text = ""
+                }
+            }
+            else -> activity.mPurchaseGoodsReturnAdapter.removeItem(position)
+        }
+    }
+}

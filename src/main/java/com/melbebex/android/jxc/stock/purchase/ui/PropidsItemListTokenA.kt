@@ -1,0 +1,9 @@
+package com.melbebex.android.jxc.stock.purchase.ui
+
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
+import reflect.TypeTokenBase
+
+/**
+ * A named subclass records List<PropidsItem> in its superclass signature, beyond type erasure.
+ */
+class PropidsItemListTokenA : TypeTokenBase<List<PropidsItem>>()

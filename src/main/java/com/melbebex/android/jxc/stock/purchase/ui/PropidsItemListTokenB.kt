@@ -1,0 +1,9 @@
+package com.melbebex.android.jxc.stock.purchase.ui
+
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
+import reflect.TypeTokenBase
+
+/**
+ * Same element type as PropidsItemListTokenA, kept as a separate class.
+ */
+class PropidsItemListTokenB : TypeTokenBase<List<PropidsItem>>()

@@ -1,0 +1,15 @@
+package com.melbebex.android.jxc.stock.sale.adapter
+
+import android.view.View
+import com.melbebex.android.jxc.bean.stock.StoreUserInfo
+
+internal class DialogSellersAdapterItemClick(private val adapter: BaseAdapter,
+                                             private val info: StoreUserInfo): (View) -> Unit {
+    override fun invoke(view: View) {
+        view.run {
+            adapter.listener.invoke(info)
+        }
+    }
+
+
+}

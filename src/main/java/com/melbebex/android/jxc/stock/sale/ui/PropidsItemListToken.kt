@@ -1,0 +1,10 @@
+package com.melbebex.android.jxc.stock.sale.ui
+
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
+import reflect.TypeTokenBase
+
+/**
+ * Subclassing keeps List<PropidsItem> in the superclass signature, where erasure would otherwise
+ * drop it.
+ */
+class PropidsItemListToken : TypeTokenBase<List<PropidsItem>>()

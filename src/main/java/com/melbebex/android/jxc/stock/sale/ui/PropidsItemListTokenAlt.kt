@@ -1,0 +1,9 @@
+package com.melbebex.android.jxc.stock.sale.ui
+
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
+import reflect.TypeTokenBase
+
+/**
+ * Declares the same List<PropidsItem> type as PropidsItemListToken, as a separate class.
+ */
+class PropidsItemListTokenAlt : TypeTokenBase<List<PropidsItem>>()

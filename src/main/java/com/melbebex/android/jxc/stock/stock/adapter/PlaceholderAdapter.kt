@@ -1,0 +1,20 @@
+package com.melbebex.android.jxc.stock.stock.adapter
+
+import androidx.recyclerview.widget.RecyclerView
+
+abstract class PlaceholderAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    companion object {
+
+        /**
+         * This method never returns; every call throws NullPointerException.
+         */
+        @JvmStatic
+        fun createStub(adapter: PlaceholderAdapter): Function1<*, *>? {
+
+            throw NullPointerException()
+
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.melbebex.android.jxc.stock.stock.ui
+
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
+
+import l8.a_2
+
+/**
+ * The subclass keeps List<PropidsItem> in its superclass signature, which survives erasure, so
+ * Gson gets the element type.
+ */
+class PropidsListTypeToken : a_2<List<PropidsItem>>()

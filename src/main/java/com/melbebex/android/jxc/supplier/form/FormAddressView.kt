@@ -1,0 +1,128 @@
+package com.melbebex.android.jxc.supplier.form
+
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.FragmentActivity
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.bean.ProvinceBean
+import com.melbebex.android.jxc.common.readAssetFile
+import com.melbebex.android.jxc.supplier.form.view.SimpleEditView
+import com.google.gson.Gson
+import org.jetbrains.anko.doAsync
+
+class FormAddressView(context: FragmentActivity, control: FormItemControl) :
+    FormItemView(context, control) {
+
+    /**
+     * Three parallel lists in the shape the picker expects: cities[i] holds the children of
+     * provinces[i], and districts[i][j] holds the children of cities[i][j].
+     */
+    private val provinces = arrayListOf<ProvinceBean>()
+    private val cities = arrayListOf<List<ProvinceBean>>()
+    private val districts = arrayListOf<List<List<ProvinceBean>>>()
+
+    override fun createView(): View {
+        // 地址
+        return SimpleEditView(context).apply {
+            // bind view with control
+            tag = control
+
+            // A validate value of "1" marks the field as required. Any other value, including
+            // empty, leaves it optional.
+            isRequired = control.validate == "1"
+            key = control.displayName
+            scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
+            if (control.value.isNotEmpty()) {
+                setValue(control.value)
+            } else {
+                hint = control.defaultValueHint
+            }
+            setOnValueEvent {
+
+                val manager =
+                    v.b_2.g(this@FormAddressView.context, InputMethodManager::class.java) as InputMethodManager
+                // Close the keyboard first so it does not stay over the picker.
+                if (manager.isActive) { //输入法打开时关闭
+                    manager.hideSoftInputFromWindow(it.applicationWindowToken, 0)
+                }
+
+                showPicker(this)
+
+            }
+        }
+    }
+
+    override fun afterBuild() {
+        // Parsing the asset and building the three lists runs off the main thread, so the form is
+        // not blocked while it loads.
+        doAsync {
+            loadData()
+        }
+    }
+
+    /**
+     * 加载省市区
+     */
+    private fun loadData() {
+        val json = context.readAssetFile("address.json")
+        val list: List<ProvinceBean> =
+            Gson().fromJson(json, object : l8.a_2<List<ProvinceBean>>() {}.type)
+
+        // Entries with a null parent are provinces. Every other entry is linked to its parent by
+        // matching parent to the parent's value.
+        val provincesTemp = list.filter {
+            it.parent == null
+        }
+        provinces.addAll(provincesTemp)
+
+        provinces.forEach {
+            val citiesTemp = list.filter { s ->
+                s.parent == it.value
+            }
+            cities.add(citiesTemp)
+
+            val districtsTemp2 = arrayListOf<List<ProvinceBean>>()
+            citiesTemp.forEach { province ->
+                val districtsTemp = list.filter { s ->
+                    province.value == s.parent
+                }
+                // Each city gets its own district list, possibly empty, so indexes stay aligned
+                // with citiesTemp.
+                districtsTemp2.add(arrayListOf<ProvinceBean>().apply { addAll(districtsTemp) })
+            }
+
+            districts.add(districtsTemp2)
+        }
+
+    }
+
+    /**
+     * 弹窗选择省市区
+     */
+    private fun showPicker(view: SimpleEditView) {
+        // The three picker indexes address the parallel lists. Names joined by spaces, e.g. "A B
+        // C", become the shown value. Their values joined the same way go into the item tag.
+        val pvOptions = OptionsPickerBuilder(context) { opt1, opt2, opt3, _ ->
+            view.value =
+                provinces[opt1].name + " " + cities[opt1][opt2].name + " " + districts[opt1][opt2][opt3].name
+            view.setItemTag(provinces[opt1].value + " " + cities[opt1][opt2].value + " " + districts[opt1][opt2][opt3].value)
+        }
+            .setTitleText(context.getString(R.string.select_city))
+            .setDividerColor(v.b_2.b(context, R.color.blue_font_448ABF))
+            .setTextColorCenter(v.b_2.b(context, R.color.black_font_333333))
+            .setContentTextSize(16)
+            .setTitleSize(15)
+            .setTitleColor(v.b_2.b(context, R.color.black_font_333333))
+            .setOutSideCancelable(false)
+            .setSubmitColor(v.b_2.b(context, R.color.blue_font_448ABF))
+            .setCancelColor(v.b_2.b(context, R.color.grey_font_999999))
+            .setContentTextSize(16)
+            .setLineSpacingMultiplier(1.8f)
+            .build<ProvinceBean>()
+
+        pvOptions.setPicker(provinces, cities, districts)
+        pvOptions.show()
+    }
+
+}

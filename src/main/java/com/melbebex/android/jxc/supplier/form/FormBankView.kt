@@ -1,0 +1,65 @@
+package com.melbebex.android.jxc.supplier.form
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.melbebex.android.jxc.bean.supplier.BankInfo
+import com.melbebex.android.jxc.supplier.form.bank.BankListActivity
+import com.melbebex.android.jxc.supplier.form.view.SimpleEditView
+import org.jetbrains.anko.startActivityForResult
+
+class FormBankView(context: FragmentActivity, control: FormItemControl) :
+    FormItemView(context, control) {
+
+    /**
+     * Each instance has its own request code, so results meant for other form items do not match
+     * here.
+     */
+    private val requestCode = IdGenerator.next()
+
+    private var bankView: SimpleEditView? = null
+
+    override fun createView(): View {
+        return SimpleEditView(context).apply {
+            // bind view with control
+            tag = control
+
+            isRequired = control.validate == "1"
+            key = control.displayName
+            scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
+            if (control.value.isNotEmpty()) {
+                setValue(control.value)
+            } else {
+                hint = control.defaultValueHint
+            }
+            setOnValueEvent {
+                // The current value is sent under "request_arg_0", and the chosen BankInfo comes
+                // back under the same key.
+                this@FormBankView.context.startActivityForResult<BankListActivity>(
+                    requestCode,
+                    "request_arg_0" to value
+                )
+            }
+
+            bankView = this
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        // Returning true marks the result as handled. A result that is not OK falls through to
+        // super, even when the code matches.
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
+            if (data != null) {
+                val bankInfo = data.getParcelableExtra<BankInfo>("request_arg_0")
+                bankInfo?.let {
+                    // A null dictLabel empties the field rather than keeping the old value.
+                    bankView?.value = it.dictLabel ?: ""
+                }
+            }
+            return true
+        }
+        return super.onActivityResult(requestCode, resultCode, data)
+
+    }
+}

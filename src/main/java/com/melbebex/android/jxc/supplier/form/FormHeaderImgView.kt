@@ -1,0 +1,141 @@
+package com.melbebex.android.jxc.supplier.form
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.common.openImagePicker
+import com.melbebex.android.jxc.supplier.form.view.HeaderImgView
+import com.zxy.tiny.Tiny
+
+class FormHeaderImgView(
+    context: FragmentActivity,
+    control: FormItemControl
+) : FormItemView(context, control),
+    FormItemView.CustomBuildable,
+    yc.c_2.a_2 {
+
+    /**
+     * Permission and image-pick results use separate codes, so each callback can tell its own
+     * result apart.
+     */
+    private val permissionRequestCode: Int = IdGenerator.next()
+    private val pickImageRequestCode: Int = IdGenerator.next()
+
+    private var imageView: HeaderImgView? = null
+
+    override fun createView(): View {
+        return HeaderImgView(context).apply {
+            // bind view with control
+            tag = control
+
+            key = control.displayName
+            isRequired = control.validate == "1"
+            if (control.value.isNotEmpty()) {
+                setValue(control.value)
+            }
+
+            // Read-only controls get no click handler, so their image cannot be changed.
+            if (control.isRead) {
+                resetState()
+            } else {
+                setOnValueEvent {
+                    pickImage()
+                }
+            }
+
+            imageView = this
+        }
+    }
+
+    /**
+     * 权限判断&选择图片
+     */
+    private fun pickImage() {
+        val deniedPermissions = yc.c_2.a(
+            context,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA
+        )
+        // When this check returns true, the picker opens at once with 1 passed. Otherwise
+        // permissions are requested along with the rationale text.
+        if (deniedPermissions) {
+            (context as c.b_2).openImagePicker(pickImageRequestCode, 1)
+        } else {
+            yc.c_2.e(
+                context,
+                context.resources.getString(R.string.upload_picture_needs_permission),
+                permissionRequestCode,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA
+            )
+        }
+    }
+
+    /**
+     * 图片压缩
+     */
+    private fun compress(selectedUrls: List<String>) {
+        val options = Tiny.a_2()
+        Tiny.getInstance().source(selectedUrls.toTypedArray()).a()
+            .n(options)
+            .l { isSuccess, outfile, _ ->
+                outfile?.apply {
+                    // Only the first output file is used, and it becomes the shown image.
+                    val path = this.asList()[0]
+                    imageView?.setValue(path)
+                }
+            }
+    }
+
+    /**
+     * 处理回调
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK) {
+            // The selected paths are compressed before any of them reaches the view.
+            val selectedUrls = ra.a_2.g(data)
+            compress(selectedUrls)
+            return true
+        }
+        return super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Forward the result with this as receiver, so p1 and V0 get called.
+        yc.c_2.d(requestCode, permissions, grantResults, this)
+    }
+
+    override fun p1(requestCode: Int, perms: List<String>) {
+        // The picker opens only for this item's code and when exactly two permissions are
+        // reported.
+        if (requestCode == permissionRequestCode && perms.size == 2)
+            context.openImagePicker(pickImageRequestCode)
+    }
+
+    override fun V0(requestCode: Int, perms: List<String>) {
+
+        // The refusal dialog appears only when this check on perms holds and the code belongs to
+        // this item.
+        if (yc.c_2.h(context as c.b_2, perms)) {
+            if (requestCode == permissionRequestCode) {
+                yc.b_2.b_3(context)
+                    .e(context.getString(R.string.tips))
+                    .c(context.getString(R.string.define))
+                    .b(context.getString(R.string.cancel))
+                    .d(context.getString(R.string.upload_picture_needs_permission_refused))
+                    .a()
+                    .d()
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.melbebex.android.jxc.supplier.form
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.supplier.form.adapter.SimpleStrAdapter
+import com.melbebex.android.jxc.supplier.form.view.SimpleEditView
+import java.util.Locale
+
+class FormMultiView(context: FragmentActivity, control: FormItemControl) :
+    FormItemView(context, control) {
+
+    override fun createView(): View {
+        // Built once per createView, so every dialog opened from this field shows the same
+        // options.
+        val list = arrayListOf<String>()
+        // Comma-separated defaults become separate options, e.g. "a,b" gives ["a", "b"]. Without a
+        // comma the whole string is one option, so empty defaults give a single empty entry.
+        if (control.defaultValues.lowercase(Locale.getDefault()).contains(",")) list.addAll(control.defaultValues.split(",")) else list.add(control.defaultValues)
+        return SimpleEditView(context).apply {
+            // bind view with control
+            tag = control
+
+            isRequired = control.validate == "1"
+            key = control.displayName
+            scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
+            if (control.value.isNotEmpty()) {
+                setValue(control.value)
+            } else {
+                hint = control.defaultValueHint
+            }
+            setOnValueEvent {
+
+                val manager = v.b_2.g(this@FormMultiView.context, InputMethodManager::class.java) as InputMethodManager
+                if (manager.isActive) { //输入法打开时关闭
+                    manager.hideSoftInputFromWindow(it.applicationWindowToken, 0)
+                }
+                showListDialog(this, control.displayName, list)
+            }
+        }
+    }
+
+    /**
+     * 展示弹框
+     */
+    fun showListDialog(view:SimpleEditView,title:String,list:MutableList<String>){
+        val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_purchase_settlement_account, null)
+        dialogView.findViewById<TextView>(R.id.title).text = title
+        dialogView.findViewById<RecyclerView>(R.id.supplierList).layoutManager = LinearLayoutManager(context)
+        val dialog = AlertDialog.Builder(context)
+            .p(dialogView)
+            .create()
+        // The dialog is created before the adapter because the row callback needs it to dismiss.
+        dialog.show()
+        // Tapping row it writes list[it] into the field and closes the dialog.
+        val adapter = SimpleStrAdapter(context, list, view.value) {
+            view.value = list[it]
+            dialog.dismiss()
+        }
+        dialogView.findViewById<RecyclerView>(R.id.supplierList).adapter = adapter
+    }
+}

@@ -1,0 +1,24 @@
+package com.melbebex.jxc.library.emptypage
+
+import android.content.Context
+import android.view.View
+import com.kingja.loadsir.callback.Callback
+import res.LayoutIds
+
+/**
+ * 描述   ：无数据界面
+ */
+internal class NoSearchDataCallback : Callback() {
+
+    override fun onCreateView(): Int {
+        return LayoutIds.NO_SEARCH_DATA
+    }
+
+    /**
+     * Returning false lets LoadSir pass a tap on this page to the reload listener.
+     */
+    override fun onReloadEvent(context: Context?, view: View?): Boolean {
+        return false
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.melbebex.jxc.library.rx
+
+/**
+ * Description：没有网络
+ */
+class NoNetworkException : Exception()

@@ -1,0 +1,29 @@
+package com.melbebex.jxcapp.jxc.bean.a
+
+import com.melbebex.jxcapp.jxc.bean.cash.sales.Creater
+import com.melbebex.jxcapp.jxc.bean.cash.sales.PaymentItem
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Element types are nullable because Gson keeps JSON null entries inside arrays. totalMoney
+ * arrives as a String, and id as an Int. A payload where either has another JSON type will not map
+ * onto these fields.
+ */
+data class NewPurchaseOrderDetail(
+
+    @field:SerializedName("refundState") val refundState: Int? = null,
+    @field:SerializedName("productModel") val productModel: List<PurchaseProductModelItem?>? = null,
+    @field:SerializedName("num") val num: Int? = null,
+    @field:SerializedName("orderNumRef") val orderNumRef: String? = null,
+    @field:SerializedName("totalMoney") val totalMoney: String? = null,
+    @field:SerializedName("orderNum") val orderNum: String? = null,
+    @field:SerializedName("remark") val remark: String? = null,
+    @field:SerializedName("supplierInfo") val supplierInfo: SupplierInfo? = null,
+    @field:SerializedName("orderIdRef") val orderIdRef: String? = null,
+    @field:SerializedName("createTime") val createTime: String? = null,
+    @field:SerializedName("creater") val creater: Creater? = null,
+    @field:SerializedName("payment") val payment: List<PaymentItem?>? = null,
+    @field:SerializedName("storeName") val storeName: String? = null,
+    @field:SerializedName("id") val id: Int? = null,
+    @field:SerializedName("status") val status: Int? = null
+)

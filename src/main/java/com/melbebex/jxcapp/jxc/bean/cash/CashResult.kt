@@ -1,0 +1,150 @@
+package com.melbebex.jxcapp.jxc.bean.cash
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every property is nullable with a null default, so keys missing from the JSON stay null instead
+ * of failing to parse.
+ */
+data class CashResult(
+    @SerializedName("salesmanInfo")
+    val salesmanInfo: List<SalesmanInfoItem>? = null,
+    @SerializedName("buyerInfo")
+    val buyerInfo: BuyerInfo? = null,
+    @SerializedName("creater")
+    val creater: Creater? = null,
+    @SerializedName("orderType")
+    val orderType: Int? = null,
+    @SerializedName("refundState")
+    val refundState: String? = null,
+    @SerializedName("realPay")
+    val realPay: String? = null,
+    @SerializedName("eraseMoney")
+    val eraseMoney: String? = null,
+    @SerializedName("num")
+    val num: Int? = null,
+    @SerializedName("channel")
+    val channel: Int? = null,
+    @SerializedName("discount")
+    val discount: Double? = null,
+    @SerializedName("orderNum")
+    val orderNum: String? = null,
+    @SerializedName("remark")
+    val remark: String? = null,
+    @SerializedName("updateTime")
+    val updateTime: String? = null,
+    @SerializedName("discountMoney")
+    val discountMoney: String? = null,
+    @SerializedName("oldId")
+    val oldId: String? = null,
+    @SerializedName("refundStateDesc")
+    val refundStateDesc: String? = null,
+    @SerializedName("storeId")
+    val storeId: Long? = null,
+    @SerializedName("title")
+    val title: String? = null,
+    @SerializedName("retailMoney")
+    val retailMoney: String? = null,
+    @SerializedName("orderTypeDesc")
+    val orderTypeDesc: String? = null,
+    @SerializedName("preferentialType")
+    val preferentialType: Int? = null,
+    @SerializedName("createTime")
+    val createTime: String? = null,
+    @SerializedName("merchantId")
+    val merchantId: Long? = null,
+    @SerializedName("imageUrl")
+    val imageUrl: String? = null,
+    @SerializedName("id")
+    val id: Int? = null,
+    @SerializedName("itemTotalMoney")
+    val itemTotalMoney: String? = null,
+    @SerializedName("status")
+    val status: String? = null
+) : Parcelable {
+    // Reads must follow writeToParcel field for field. Adding or moving a property on one side
+    // only shifts every later value, so casts quietly give null or a wrong string.
+    constructor(parcel: Parcel) : this(
+        parcel.createTypedArrayList(SalesmanInfoItem),
+        parcel.readParcelable(BuyerInfo::class.java.classLoader),
+        parcel.readParcelable(Creater::class.java.classLoader),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readValue(Double::class.java.classLoader) as? Double,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readValue(Long::class.java.classLoader) as? Long,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readValue(Long::class.java.classLoader) as? Long,
+        parcel.readString(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readString(),
+        parcel.readString()
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // A null list is written as length -1, and createTypedArrayList turns that back into null.
+        parcel.writeTypedList(salesmanInfo)
+        // writeParcelable stores the class name too, so the reading side needs the matching class
+        // loader.
+        parcel.writeParcelable(buyerInfo, flags)
+        parcel.writeParcelable(creater, flags)
+        // writeValue keeps a type tag, so a null Int comes back as null, and the "as? Int" cast
+        // yields null rather than throwing.
+        parcel.writeValue(orderType)
+        parcel.writeString(refundState)
+        parcel.writeString(realPay)
+        parcel.writeString(eraseMoney)
+        parcel.writeValue(num)
+        parcel.writeValue(channel)
+        parcel.writeValue(discount)
+        parcel.writeString(orderNum)
+        parcel.writeString(remark)
+        parcel.writeString(updateTime)
+        parcel.writeString(discountMoney)
+        parcel.writeString(oldId)
+        parcel.writeString(refundStateDesc)
+        parcel.writeValue(storeId)
+        parcel.writeString(title)
+        parcel.writeString(retailMoney)
+        parcel.writeString(orderTypeDesc)
+        parcel.writeValue(preferentialType)
+        parcel.writeString(createTime)
+        parcel.writeValue(merchantId)
+        parcel.writeString(imageUrl)
+        parcel.writeValue(id)
+        parcel.writeString(itemTotalMoney)
+        parcel.writeString(status)
+    }
+
+    // Returns 0 because no file descriptors are written.
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    // Naming the companion CREATOR puts the static CREATOR field on the class, which Parcel looks
+    // up when rebuilding it.
+    companion object CREATOR : Parcelable.Creator<CashResult> {
+        override fun createFromParcel(parcel: Parcel): CashResult {
+            return CashResult(parcel)
+        }
+
+        override fun newArray(size: Int): Array<CashResult?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.melbebex.jxcapp.jxc.bean.cashregister
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 收银中选中商品
+ */
+data class CashRegisterSelectGoods(
+    @SerializedName("goodscatCode") val goodscatCode: String? = null,
+    @SerializedName("goodsSkuOrderDetailVO") val goodsSkuOrderDetailVO: List<Any>? = null,
+    @SerializedName("costPrice") val costPrice: Double? = null,
+    @SerializedName("changeSkuCount") val changeSkuCount: Int? = null,
+    @SerializedName("categoryCode") val categoryCode: String? = null,
+    @SerializedName("goodsSkus") val goodsSkus: Any? = null,
+    @SerializedName("skuOrderSaleprice") val skuOrderSaleprice: Any? = null,
+    @SerializedName("imageurl") val imageurl: String? = null,
+    @SerializedName("articlenumber") val articlenumber: String? = null,
+    @SerializedName("goodsCode") val goodsCode: String? = null,
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("barcode") val barcode: String? = null,
+    @SerializedName("goodsName") val goodsName: String? = null,
+    @SerializedName("retailPrice") var retailPrice: Double? = null,
+    var customSelectNum: Int = 0
+)

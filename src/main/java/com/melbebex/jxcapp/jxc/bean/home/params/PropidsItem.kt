@@ -1,0 +1,47 @@
+package com.melbebex.jxcapp.jxc.bean.home.params
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+data class PropidsItem(@SerializedName("propvName") var propvName : String? = null,
+                       @SerializedName("propvCode") var propvCode :String? = null,
+                       @SerializedName("id") var id :String? = null,
+                       @SerializedName("propName") var propName :String? = null) : Parcelable{
+    /**
+     * Reads the four strings in exactly the order writeToParcel writes them. Reordering either
+     * side silently swaps field values.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString()
+    ) {
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(propvName)
+        parcel.writeString(propvCode)
+        parcel.writeString(id)
+        parcel.writeString(propName)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Must be named CREATOR so Android can rebuild PropidsItem, including inside the propids lists
+     * of Skus and SkusEdit.
+     */
+    companion object CREATOR : Parcelable.Creator<PropidsItem> {
+        override fun createFromParcel(parcel: Parcel): PropidsItem {
+            return PropidsItem(parcel)
+        }
+
+        override fun newArray(size: Int): Array<PropidsItem?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.melbebex.jxcapp.jxc.bean.print
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson maps JSON by the SerializedName keys, so the Kotlin names X and Y still read "x" and "y".
+ * Absent keys stay null. Width and height are Double, so fractional sizes parse.
+ */
+data class ElementsItem(
+    @SerializedName("rotate")
+    val rotate: Int? = null /* 旋转角度 */,
+    @SerializedName("imageData")
+    val imageData: String? = null /* 图片数据 */,
+    @SerializedName("type")
+    val type: String? = null /* 元素类型 */,
+    @SerializedName("materialId")
+    val materialId: String? = null /* 素材ID */,
+    @SerializedName("isLock")
+    val isLock: Int? = null /* 是否锁定 */,
+    @SerializedName("imageUrl")
+    val imageUrl: String? = null /* 图片地址 */,
+    @SerializedName("x")
+    val X: Int? = null /* x,y    */,
+    @SerializedName("width")
+    val width: Double? = null /* 宽高 */,
+    @SerializedName("imageProcessingValue")
+    val imageProcessingValue: List<Int>? = null /* 图像处理算法值 */,
+    @SerializedName("y")
+    val Y: Int? = null,
+    @SerializedName("imageProcessingType")
+    val imageProcessingType: String? = null /* 图像处理算法 */,
+    @SerializedName("id")
+    val id: String? = null,
+    @SerializedName("zIndex")
+    val zIndex: Int? = null /* 元素的顺序 */,
+    @SerializedName("height")
+    val height: Double? = null
+)

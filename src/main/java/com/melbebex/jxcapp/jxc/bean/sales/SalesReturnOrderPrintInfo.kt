@@ -1,0 +1,60 @@
+package com.melbebex.jxcapp.jxc.bean.sales
+
+import com.google.gson.annotations.SerializedName
+
+data class SalesReturnOrderPrintInfo(
+  @SerializedName("accountName") //财务人员,收款员
+  var accountName: String? = null,
+  @SerializedName("channel") //订单来源
+  var channel: Int? = null,
+  @SerializedName("createUserName")
+  var createUserName: String? = null,
+  @SerializedName("remark")
+  var remark: String? = null,
+  @SerializedName("orderOriginId")
+  var orderOriginId: Any? = null,
+  @SerializedName("transTypeId")
+  var transTypeId: String? = null,
+  @SerializedName("storeName")
+  var storeName: String? = null,
+  @SerializedName("id")
+  var id: String? = null,
+  @SerializedName("salesmenName") //店员
+  var salesmenName: String? = null,
+  @SerializedName("orderOriginCode")
+  var orderOriginCode: String? = null,
+  @SerializedName("updateUserName")
+  var updateUserName: String? = null,
+  @SerializedName("printOrderSkuInfos")
+  var printOrderSkuInfos: List<SalesReturnOrderPrintGoodsSku>? = null,
+  @SerializedName("updateUser")
+  var updateUser: String? = null,
+  @SerializedName("updateTime")
+  var updateTime: String? = null,
+  @SerializedName("storeId")
+  var storeId: String? = null,
+  @SerializedName("version")
+  var version: Any? = null,
+  @SerializedName("orderTransactionMoney") //实收金额
+  var orderTransactionMoney: Double? = null,
+  @SerializedName("accountId")
+  var accountId: String? = null,
+  @SerializedName("createTime")
+  var createTime: String? = null,
+  @SerializedName("orderSkuQty")
+  var orderSkuQty: Int? = null,
+  @SerializedName("orderSpuQty")
+  var orderSpuQty: Int? = null,
+  @SerializedName("tenantId")
+  var tenantId: String? = null,
+  @SerializedName("createUser")
+  var createUser: String? = null,
+  @SerializedName("orderCode")
+  var orderCode: String? = null,
+  @SerializedName("isDel")
+  var isDel: Int? = null,
+  @SerializedName("printTime")
+  var printTime: String? = null,
+  @SerializedName("status")
+  var status: Int? = null
+)

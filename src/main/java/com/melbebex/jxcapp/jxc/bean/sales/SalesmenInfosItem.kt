@@ -1,0 +1,46 @@
+package com.melbebex.jxcapp.jxc.bean.sales
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+data class SalesmenInfosItem(
+        @SerializedName("staffNum")
+        var staffNum: String? = null,
+        @SerializedName("userName")
+        var userName: String? = null,
+        @SerializedName("userId")
+        val userId: String? = null
+):Parcelable {
+    /**
+     * Reads fields in the order writeToParcel writes them; reordering only one side swaps values.
+     */
+    constructor(parcel: Parcel) : this(
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString()) {
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(staffNum)
+        parcel.writeString(userName)
+        parcel.writeString(userId)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Named CREATOR so Android's Parcelable lookup finds it as the class's static creator field.
+     */
+    companion object CREATOR : Parcelable.Creator<SalesmenInfosItem> {
+        override fun createFromParcel(parcel: Parcel): SalesmenInfosItem {
+            return SalesmenInfosItem(parcel)
+        }
+
+        override fun newArray(size: Int): Array<SalesmenInfosItem?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

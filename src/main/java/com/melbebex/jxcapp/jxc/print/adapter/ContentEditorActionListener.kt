@@ -1,0 +1,23 @@
+package com.melbebex.jxcapp.jxc.print.adapter
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import kotlinx.android.synthetic.main.item_label_prop.view.*
+
+/**
+ * 输入框回车事件
+ */
+class ContentEditorActionListener(private val container: View) :
+    TextView.OnEditorActionListener {
+
+    override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+        // Done only clears focus. Returning false leaves the default Done handling in place.
+        if(actionId == EditorInfo.IME_ACTION_DONE) {
+            container.print_content_edit_5.clearFocus()
+        }
+        return false
+    }
+
+}

@@ -1,0 +1,13 @@
+package contract.purchase
+
+import com.melbebex.android.jxc.bean.vip.NewPayInfo
+
+interface VipPayView{
+
+    /**
+     * payInfos is non-null here, and errors carry only a message, without a code.
+     */
+    fun showPayInfos(payInfos: List<NewPayInfo>)
+
+    fun showPayError(msg: String)
+}

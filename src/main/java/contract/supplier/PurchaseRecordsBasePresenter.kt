@@ -1,0 +1,8 @@
+package contract.supplier
+
+import base.BasePresenter
+
+/**
+ * Has no members and only adds a distinct type over BasePresenter.
+ */
+abstract class PurchaseRecordsBasePresenter : BasePresenter()

@@ -1,0 +1,29 @@
+package heartbeat;
+
+/**
+ * 功能开关
+ */
+public class FeatureSwitch {
+
+    public static FeatureSwitch instance;
+    /**
+     * Volatile so that setOn from a print thread is seen by the heartbeat loops; the switch starts
+     * on.
+     */
+    public volatile boolean on = true;
+
+    public static  FeatureSwitch getInstance() {
+        if (instance == null) {
+            instance = new FeatureSwitch();
+        }
+        return instance;
+    }
+
+    public boolean isOn() {
+        return on;
+    }
+
+    public void setOn(boolean on) {
+        this.on = on;
+    }
+}

@@ -1,0 +1,39 @@
+package presenter.purchase
+
+import api.JxcRepository
+import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderInfo
+import com.melbebex.jxc.library.base.BaseResponse
+import contract.purchase.PurchaseOrderPresenterBase
+import contract.purchase.PurchaseOrderView
+import io.reactivex.disposables.Disposable
+import rx.ApiObserver
+import rx.RxSchedulers
+
+/**
+ * isRefresh is never sent with the request.
+ */
+class PurchaseOrderListPresenter(val view: PurchaseOrderView) : PurchaseOrderPresenterBase() {
+
+    fun loadPurchaseOrderList(map: Map<String, Any>, isRefresh: Boolean) {
+        JxcRepository.instance.getPurchaseOrder(map)
+            .compose(RxSchedulers.ioToMain())
+            .subscribe(object :
+                ApiObserver<BaseResponse<PurchaseOrderInfo>>(context) {
+                override fun onError(pieError: String?, pieCode: Int) {
+                    view.showPurchaseOrderError(pieError, pieCode)
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                    trackDisposable(d)
+                }
+
+                override fun onSuccess(pieSuccess: BaseResponse<PurchaseOrderInfo>?) {
+                    // isRefresh is captured by the observer and handed back unchanged with the
+                    // page. This lets the view tell which call the result answers. Errors carry
+                    // the code as well as the message.
+                    view.showPurchaseOrders(pieSuccess?.result, isRefresh)
+                }
+            })
+
+    }
+}

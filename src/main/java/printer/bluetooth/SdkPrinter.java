@@ -1,0 +1,100 @@
+package printer.bluetooth;
+
+import android.content.Context;
+
+import app.config.PrintLog;
+import engine.DefaultPrintEngine;
+import engine.PrintEngine;
+import pages.PageLayoutImpl;
+import api.CommandCallback;
+import api.MetricsLayout;
+import api.PageLayout;
+import base.PrinterBase;
+
+public class SdkPrinter extends PrinterBase {
+    public DefaultPrintEngine engine;
+    public PageLayout printer;
+    public Context context;
+    public SdkPrinter(Context context){
+        // A null context is only logged; construction continues and the engine is still built.
+        if (context == null) {
+            PrintLog.error(SdkPrinter.class.getSimpleName(), "constructor", "context is null!");
+        }
+        this.context = context;
+
+        initEngine();
+    }
+
+    @Override
+    public PageLayout getPrinter() {
+        return printer;
+    }
+
+    public void disconnect() {
+        // Only status 3 triggers a flush; any other status does nothing.
+        if (getStatus() == 3) {
+
+            engine.flush();
+
+        }
+
+    }
+
+    @Override
+    public MetricsLayout getCommands() {
+        return null;
+    }
+
+    @Override
+    public CommandCallback getSettings() {
+        return null;
+    }
+
+    public PrintEngine getEngine() {
+        return engine;
+    }
+
+    public int getStatus() {
+        return engine.getStatus();
+    }
+
+    public final void initEngine() {
+        engine = new DefaultPrintEngine(null);
+
+
+        // getPrinter returns this layout, which wraps the engine built just above.
+        printer = new PageLayoutImpl(engine, context);
+    }
+
+    /**
+     * 执行打印指令的方法
+     */
+    public boolean applyCommand(String CMDFull) {
+        boolean flag = engine.execute(CMDFull);
+        if (flag) {
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * 设置打印浓度
+     */
+    public void setDensity(int msg) {
+        int density;
+
+        // Density is clamped to 1..5, e.g. 7 becomes 5 and 0 becomes 1.
+        if (msg > 5)
+            msg = 5;
+
+        if (msg < 1)
+            msg = 1;
+
+        density = msg;
+
+        getEngine().setDensity(density);
+    }
+
+}

@@ -1,0 +1,32 @@
+package printer.bluetooth;
+
+import base.BaseConfig;
+import core.CommandCallback;
+import core.MetricsLayout;
+import core.PageLayout;
+import seriesk.SeriesKCommandCallback;
+import seriesk.SeriesKMetricsLayout;
+import seriesk.SeriesKPageLayout;
+
+public class SeriesKFactory extends BaseConfig {
+    public SeriesKFactory(int blockSize) {
+        this.blockSize = blockSize;
+    }
+
+    @Override
+    public PageLayout getPageLayout() {
+        // The same layout is used whatever blockSize is. blockSize only reaches the metrics and
+        // command objects.
+        return SeriesKPageLayout.getInstance();
+    }
+
+    @Override
+    public MetricsLayout getMetricsLayout() {
+        return new SeriesKMetricsLayout(blockSize);
+    }
+
+    @Override
+    public CommandCallback getCommandCallback() {
+        return new SeriesKCommandCallback(blockSize);
+    }
+}

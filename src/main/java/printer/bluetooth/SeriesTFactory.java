@@ -1,0 +1,43 @@
+package printer.bluetooth;
+
+import core.CommandCallback;
+import core.MetricsLayout;
+import core.PageLayout;
+import factory.PrinterFactory;
+import app.printer.session.B32PrintTask;
+import app.printer.session.B32V2PrintTask;
+import app.printer.session.B32V3PrintTask;
+import session.CommandSender;
+import session.PrintSession;
+import app.printer.session.StatusReader;
+
+public class SeriesTFactory extends PrinterFactory {
+    public SeriesTFactory(int blockSize) {
+        this.blockSize = blockSize;
+    }
+
+    @Override
+    public PageLayout getPageLayout() {
+        // Value 1 maps to B32PrintTask, 2 to B32V3PrintTask, and 3 and above to B32V2PrintTask.
+        // Only 0 and negatives fall back to PrintSession.
+        if (blockSize == 1){
+            PageLayout layout = B32PrintTask.getInstance();
+            return layout;
+        } else if (blockSize == 2) {
+            return B32V3PrintTask.getInstance();
+        } else {
+            return blockSize >= 3 ? B32V2PrintTask.getInstance() : PrintSession.getInstance();
+        }
+    }
+
+    @Override
+    public MetricsLayout getMetricsLayout() {
+        // A new status reader and command sender are created on each call.
+        return new StatusReader(blockSize);
+    }
+
+    @Override
+    public CommandCallback getCommandCallback() {
+        return new CommandSender(blockSize);
+    }
+}

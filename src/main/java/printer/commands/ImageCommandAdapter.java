@@ -1,0 +1,80 @@
+package printer.commands;
+
+import android.text.TextUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import printer.info.PrinterConfig;
+
+import printer.protocol.PrinterCommands;
+
+import callback.ByteCallback;
+
+import api.CommandCallback;
+
+public class ImageCommandAdapter implements CommandCallback {
+    public PrinterConfig config;
+    public void setConfig(PrinterConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public int sendImage(int count, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+        // 不支持打印模式指令
+        if (config == null || TextUtils.isEmpty(config.printMode)) {
+            // -1 means no flag data; 0 means the first two characters are not both '1'.
+            return -1;
+        }
+        if (config.printMode.charAt(0) != '1' || config.printMode.charAt(1) != '1') {
+            return 0;
+        }
+
+        return PrinterCommands.sendStatusCommand(count, paramOutputStream, paramInputStream, paramCB);
+    }
+
+    @Override
+    public int sendCode(String code, int count, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+        // code is not used; only count is sent.
+        return PrinterCommands.sendDensity(count, paramOutputStream, paramInputStream, paramCB, false);
+    }
+
+    @Override
+    public int sendBarcode(int line, String speed, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+        // 不支持打印模式指令
+        if (config == null || TextUtils.isEmpty(config.paperTypes)) {
+            return -1;
+        }
+
+        try {
+            // line is a 1-based index into paperTypes, e.g. "101" with line 2 gives -3; line 0 or
+            // below throws and also gives -3.
+            if (line > config.paperTypes.length()) {
+                return -3;
+            }
+            if (config.paperTypes.charAt(line - 1) == '0') {
+                return -3;
+            }
+        } catch (Exception e) {
+            return -3;
+        }
+
+        return PrinterCommands.sendMode(line, paramOutputStream, paramInputStream, paramCB, false);
+    }
+
+    @Override
+    public int sendQrcode(int size, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+        // 不支持指令
+        if (config == null || config.shutdownTimeRange == null) {
+            return -1;
+        }
+
+        // Index 0 is the upper bound and index 1 the lower; an upper bound of 0 rejects
+        // everything, e.g. [8,1] rejects 9 and 0.
+        if (config.shutdownTimeRange[0] == 0 || size > config.shutdownTimeRange[0] || size < config.shutdownTimeRange[1]) {
+            return -3;
+        }
+
+        return PrinterCommands.sendPageCommand(size, paramOutputStream, paramInputStream, paramCB, false);
+    }
+}

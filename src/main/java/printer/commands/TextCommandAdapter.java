@@ -1,0 +1,137 @@
+package printer.commands;
+
+import android.text.TextUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import app.logging.ProtocolConfig;
+
+import printer.info.PrinterConfig;
+import printer.info.PrinterInfo2;
+
+import printer.protocol.PrinterCommands;
+
+import printer.protocol.PrinterParser;
+
+import constants.PrinterConstants;
+
+import callback.ByteCallback;
+
+import api.MetricsLayout;
+
+public class TextCommandAdapter implements MetricsLayout {
+    public PrinterConfig config;
+    public void setConfig(PrinterConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public PrinterInfo2 readResponse(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+        PrinterInfo2 result = new PrinterInfo2();
+
+        byte[] statusPacket = PrinterCommands.readPrintStatus(paramOutputStream, paramInputStream, paramCB, false);
+
+        // Busy is checked before error; busy maps to -3, error to -2, anything else goes to the
+        // packet parser.
+        if (PrinterParser.containsSequence(statusPacket, PrinterConstants.BUSY_SEQUENCE)) {
+            result.setSupportGetPrinterInfo(-3);
+            return result;
+        }
+
+        if (PrinterParser.containsSequence(statusPacket, PrinterConstants.ERROR_SEQUENCE)) {
+            result.setSupportGetPrinterInfo(-2);
+            return result;
+        }
+
+        return PrinterParser.parseStatusPacket(statusPacket, false);
+    }
+
+    // 获取读头参数
+    @Override
+    public HashMap<String, Object> readParams(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB, String secondUUID) {
+        // Missing config or empty flags count as supported.
+        if (config == null || TextUtils.isEmpty(config.supportedRfid)) {
+            return ProtocolConfig.createResult(true);
+        }
+
+        // Needs at least two characters; "00" at the start means unsupported, any other pair goes
+        // on to query the printer.
+        if (config.supportedRfid.charAt(0) == '0' && config.supportedRfid.charAt(1) == '0') {
+            return ProtocolConfig.createResult(false);
+        }
+
+        byte[] result = PrinterCommands.waitUntilIdle(paramOutputStream, paramInputStream, paramCB, false);
+
+        return PrinterParser.parseRfidResponse(result);
+    }
+
+    @Override
+    public String readStatusText(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+        byte[] cmd = PrinterConstants.STATUS_COMMAND;
+        byte[] result = PrinterCommands.sendDataChunk(paramOutputStream, paramInputStream, cmd, 9, paramCB, false);
+
+        String resultStr = "";
+
+        // Result codes: "-3" busy, "-2" error, "-1" no payload found, otherwise the formatted
+        // payload.
+        if (PrinterParser.containsSequence(result, PrinterConstants.BUSY_SEQUENCE)) {
+            resultStr = "-3";
+
+            return resultStr;
+        }
+
+        if (PrinterParser.containsSequence(result, PrinterConstants.ERROR_SEQUENCE)) {
+            resultStr = "-2";
+
+            return resultStr;
+        }
+
+        byte[] temp = PrinterParser.extractPayload(result, cmd);
+        if (temp != null) {
+            resultStr = PrinterParser.formatDecimalOrDefault(temp, false);
+        } else {
+            resultStr = "-1";
+        }
+
+        return resultStr;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Enabled only when config exists and the first flag character is '1'.
+        return config != null && !TextUtils.isEmpty(config.rfidHighFrequency) && config.rfidHighFrequency.charAt(0) == '1';
+    }
+
+    @Override
+    public String readVersionText(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+        byte[] cmd = PrinterConstants.VERSION_COMMAND;
+        byte[] result = PrinterCommands.sendDataBlock(paramOutputStream, paramInputStream, cmd, 9, paramCB, false);
+
+        String resultStr = "";
+
+        if (PrinterParser.containsSequence(result, PrinterConstants.BUSY_SEQUENCE)) {
+            resultStr = "-3";
+
+            return resultStr;
+        }
+
+        if (PrinterParser.containsSequence(result, PrinterConstants.ERROR_SEQUENCE)) {
+            resultStr = "-2";
+
+            return resultStr;
+        }
+
+        byte[] temp = PrinterParser.extractPayload(result, cmd);
+        if (temp != null) {
+            // Formats with formatDecimalOrError, unlike readStatusText, which uses
+            // formatDecimalOrDefault.
+            resultStr = PrinterParser.formatDecimalOrError(temp, false);
+        } else {
+            resultStr = "-1";
+        }
+
+        return resultStr;
+    }
+}

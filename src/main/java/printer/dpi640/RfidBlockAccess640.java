@@ -1,0 +1,56 @@
+package printer.dpi640;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import access.CommandCallback;
+
+import printer.protocol.DataSend;
+
+import callback.ByteCallback;
+
+/**
+ * RFID
+ */
+public class RfidBlockAccess640 implements CommandCallback {
+
+    @Override
+    public int writeRfidBlock(String str, int i, OutputStream os, InputStream in, ByteCallback callback) {
+        // Only 1..5 reach the printer. Anything else returns -3 without sending. str is ignored.
+        if (i > 5 || i < 0x01) {
+            return -3;
+        }
+
+        return DataSend.sendDensity(i, os, in, callback, false);
+    }
+
+    @Override
+    public int writeRfidData(int i, String str, OutputStream os, InputStream in, ByteCallback callback) {
+        // There is no range check here, unlike the block methods, and str is ignored.
+        return DataSend.sendMode(i, os, in, callback, false);
+    }
+
+    @Override
+    public int readRfidBlock(int i, OutputStream os, InputStream in, ByteCallback callback) {
+        // Only 1..4 reach the printer. Anything else returns -3 without sending.
+        if (i > 4 || i < 0x01) {
+            return -3;
+        }
+
+        return DataSend.sendPageCommand(i, os, in, callback, false);
+    }
+
+    @Override
+    public int checkRfidBlock(int i, OutputStream os, InputStream in, ByteCallback callback) {
+        int ret;
+
+        // Only block 1 reports 0. Every other index gives -3 without contacting the printer.
+        if (i == 0x01) {
+            ret = 0;
+        } else {
+            ret = -3;
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,22 @@
+package printer.task;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import app.rfid.printer.RfidTagReader;
+import callback.ByteCallback;
+import printer.protocol.DataSend;
+import printer.protocol.PrinterParser;
+
+public class StatusQuery extends RfidTagReader {
+    public StatusQuery(int model) {
+        super(model);
+    }
+
+    @Override
+    public HashMap<String, Object> getRfidInfo(OutputStream outputStream, InputStream inputStream,
+                                               ByteCallback byteCallback, String result) {
+        return PrinterParser.parseRfidResponse(DataSend.waitUntilIdle(outputStream, inputStream, byteCallback, true));
+    }
+}

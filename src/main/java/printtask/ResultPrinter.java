@@ -1,0 +1,34 @@
+package printtask;
+
+import block.BaseBlockPrinter;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import callback.ByteCallback;
+import printer.protocol.DataSend;
+
+public class ResultPrinter extends BaseBlockPrinter {
+    public ResultPrinter(int iBlockPrintWidth) {
+        super(iBlockPrintWidth);
+    }
+
+    @Override
+    public int sendDensity(String type, int density, OutputStream os, InputStream is, ByteCallback callback) {
+        return DataSend.sendDensity(density, os, is, callback, false);
+    }
+
+    @Override
+    public int sendPageCommand(int pages, OutputStream os, InputStream is, ByteCallback callback) {
+        return DataSend.sendPageCommand(pages, os, is, callback, false);
+    }
+
+    @Override
+    public int setDirection(int direction, OutputStream os, InputStream is, ByteCallback callback) {
+        // Only direction 1 is accepted, returning 0 without contacting the printer; any other
+        // value gives -3.
+        if (direction == 1)
+            return 0;
+        return -3;
+    }
+}

@@ -1,0 +1,44 @@
+package protocol;
+
+import app.printer2.BasicPrinter;
+import app.printer2.DefaultLabelPrinter;
+import app.printer2.RfidPrinter;
+import app.printer2.SecondaryLabelPrinter;
+import printspec.CommandCallback;
+import printspec.MetricsLayout;
+import printspec.PageLayout;
+import printtask.PaperConfig;
+
+/**
+ * The version number is kept in the inherited blockSize field and used to pick each
+ * implementation.
+ */
+public class ProtocolFactory extends factory.BaseConfig {
+	
+	public ProtocolFactory(int version) {
+		this.blockSize = version;
+	}
+
+    @Override
+    public PageLayout createPageLayout() {
+    	// Version 1 gets DefaultLabelPrinter, 2 and above get PaperConfig, and zero or negative
+    	// values get SecondaryLabelPrinter.
+    	if (blockSize == 1) {
+    		return DefaultLabelPrinter.getInstance();
+    	} else if (blockSize >= 2) {
+    		return PaperConfig.getInstance();
+    	} else {
+    		return SecondaryLabelPrinter.getInstance();
+    	}
+    }
+
+    @Override
+    public MetricsLayout createMetricsLayout() {
+        return new RfidPrinter(blockSize);
+    }
+	
+	@Override
+	public CommandCallback createCommandCallback() {
+		return new BasicPrinter(blockSize);
+	}
+}

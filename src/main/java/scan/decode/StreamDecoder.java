@@ -1,0 +1,22 @@
+package scan.decode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+import u5.ByteCallback;
+import printer.protocol.DataSend;
+import printer.protocol.PrinterParser;
+
+public class StreamDecoder extends w6.BaseStreamDecoder {
+    public StreamDecoder(int baudRate) {
+        super(baudRate);
+    }
+
+    @Override
+    public HashMap<String, Object> decodeStream(OutputStream output, InputStream stream, ByteCallback callback, String tag) {
+        // The response returned by DataSend.waitUntilIdle goes straight to parseRfidResponse. The
+        // map returned is the parser's result.
+        return PrinterParser.parseRfidResponse(DataSend.waitUntilIdle(output, stream, callback, true));
+    }
+}
