@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app under Robolectric from the manifest's launcher activity (or a named one), follows each
  * activity that it starts, and after each step prints the screen's visible texts with their id names, the dialogs
  * and the toasts, and writes a PNG of the screen to target/start/. Steps come from -Dstart.args, separated by ';':
- * activity=CLASS, extra:KEY=VALUE, type:ID=TEXT, click:ID, click-text:TEXT, wait:MS.
+ * activity=CLASS, extra:KEY=VALUE, type:ID=TEXT, click:ID, click-text:TEXT, wait:MS. The replacement server
+ * (stubs/jxcserver) runs on a free local port and the app's base URLs point at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,11 @@ public class StartApp {
     private int shot;
     private int toastsSeen;
     private final File out = new File("target/start");
+
+    @BeforeClass
+    public static void server() {
+        System.out.println("== replacement server: " + testsupport.Server.get().baseUrl());
+    }
 
     @Test
     public void start() throws Exception {
