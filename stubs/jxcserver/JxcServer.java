@@ -205,10 +205,10 @@ public final class JxcServer {
             boolean pathKnown = false;
             for (Route r : routes) {
                 Map<String, String> m = r.match(method, segs);
-                if (m != null) {
+                // a literal segment beats a {param} (PUT /v2/member/updatePersonalAttributeValue vs /v2/member/{memberId})
+                if (m != null && (route == null || m.size() < params.size())) {
                     route = r;
                     params = m;
-                    break;
                 }
                 if (r.match(r.method, segs) != null) pathKnown = true;
             }
