@@ -22,6 +22,8 @@ final class Db {
     static final int TRIAL_DAYS = 15;
     /** checkExpireTime answers expireStatus 2 ("expires soon") from this many days left. */
     static final int WARN_DAYS = 15;
+    /** An SMS code stays valid this long. */
+    static final int SMS_MINUTES = 5;
     static final String DEMO_PHONE = "13000000000";
     static final String DEMO_PASSWORD = "DEMO_PASSWORD";
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -71,7 +73,11 @@ final class Db {
     final Map<String, User> usersByPhone = new ConcurrentHashMap<>();
     final Map<String, Store> stores = new ConcurrentHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** Codes not yet used, by phone. */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The last code sent to each phone, used or not (JxcServer.lastSmsCode). */
+    final Map<String, String> lastSms = new ConcurrentHashMap<>();
+    final Map<String, LocalDateTime> smsTimes = new ConcurrentHashMap<>();
     final Map<String, JsonObject> qrLogins = new ConcurrentHashMap<>();
     final List<JsonObject> appVersions = new CopyOnWriteArrayList<>();
     final List<JsonObject> industries = new ArrayList<>();
@@ -129,14 +135,20 @@ final class Db {
     String smsCode(String phone) {
         String code = String.format("%06d", random.nextInt(1_000_000));
         smsCodes.put(phone, code);
+        lastSms.put(phone, code);
+        smsTimes.put(phone, clockNow());
         System.out.println("[jxcserver] SMS code for " + phone + ": " + code);
         return code;
     }
 
-    /** Checks and uses up the phone's SMS code. */
+    /** Checks and uses up the phone's SMS code (valid for SMS_MINUTES). */
     void checkSms(String phone, String code) {
         String kept = smsCodes.get(phone);
         if (kept == null) throw ApiError.bad("请先获取验证码");
+        if (clockNow().isAfter(smsTimes.get(phone).plusMinutes(SMS_MINUTES))) {
+            smsCodes.remove(phone);
+            throw ApiError.bad("验证码已过期，请重新获取");
+        }
         if (!kept.equals(code)) throw ApiError.bad("验证码错误");
         smsCodes.remove(phone);
     }
@@ -199,7 +211,7 @@ final class Db {
     JsonObject storeUserJson(User u) {
         JsonObject o = userInfoJson(u);
         J.put(o, "staffNum", u.staffNum);
-        J.put(o, "roleId", "owner".equals(u.roleName) ? "1" : "2");
+        J.put(o, "roleId", "1".equals(u.userType) ? "1" : "2");
         J.put(o, "isDel", 0);
         return o;
     }

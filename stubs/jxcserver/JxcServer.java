@@ -132,7 +132,7 @@ public final class JxcServer {
 
     /** The last SMS code the server generated for the phone, or null. */
     public String lastSmsCode(String phone) {
-        return db.smsCodes.get(phone);
+        return db.lastSms.get(phone);
     }
 
     /** A store by id, or null. */
@@ -144,6 +144,25 @@ public final class JxcServer {
     public Store storeOfUser(String phone) {
         Db.User u = db.usersByPhone.get(phone);
         return u == null ? null : db.storeOf(u);
+    }
+
+    /**
+     * Test-only: adds a clerk (seller / cashier) with a password login to a store; answers the user id.
+     */
+    public String addStaff(String storeId, String phone, String userName, String password) {
+        synchronized (db) {
+            Store st = db.stores.get(storeId);
+            if (st == null) throw new IllegalArgumentException("no store " + storeId);
+            if (db.usersByPhone.containsKey(phone)) throw new IllegalArgumentException("phone in use " + phone);
+            Db.User u = db.newUser(phone, password);
+            u.userName = userName;
+            u.storeId = st.id;
+            u.tenantId = st.tenantId;
+            u.tenantName = st.tenantName;
+            u.roleName = "店员";
+            u.userType = "2";
+            return u.id;
+        }
     }
 
     /** The trial store of the experience account. */

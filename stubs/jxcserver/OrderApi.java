@@ -77,8 +77,11 @@ final class OrderApi {
             }
             double qtyD = J.s(l, "transQty") != null ? J.d(l, "transQty") : J.d(l, "num");
             if (qtyD <= 0 || qtyD != Math.rint(qtyD)) throw ApiError.bad("商品数量必须是正整数: " + J.s(sku, "goodsName"));
-            String priceKey = J.s(l, "goodsTransactionPrice") != null ? "goodsTransactionPrice" : "realPrice";
-            double price = J.s(l, priceKey) != null ? J.d(l, priceKey) : J.d(sku, "retailprice");
+            // unit price: the transaction price; without one, purchases take the cost price, sales the retail price
+            boolean cost = priceLabel.startsWith("进货");
+            String priceKey = J.s(l, "goodsTransactionPrice") != null ? "goodsTransactionPrice"
+                    : J.s(l, "realPrice") != null ? "realPrice" : cost && J.s(l, "goodsCostPrice") != null ? "goodsCostPrice" : null;
+            double price = priceKey != null ? J.d(l, priceKey) : J.d(sku, cost ? "costprice" : "retailprice");
             if (price < 0) throw ApiError.bad(priceLabel + "不能为负数: " + J.s(sku, "goodsName"));
             JsonObject g = GoodsApi.findGoods(st, J.s(sku, "goodsCode"));
             out.add(J.o("goodsSpuCode", J.s(sku, "goodsCode"), "goodsSkuCode", J.s(sku, "goodsSkuCode"),
@@ -142,6 +145,18 @@ final class OrderApi {
                     "createTime", J.s(order, "createTime"));
             if (withReturnable) J.put(v, "canReturnQty", canReturn);
             grp.getAsJsonArray("purchaseOrderViewGoodsSkuVO").add(v);
+        }
+        // per-unit share of what was really paid: order-level discounts and erased money spread over the goods
+        double factor = J.d(order, "itemRealMoney") > 0 ? J.d(order, "realPay") / J.d(order, "itemRealMoney") : 1;
+        for (JsonObject grp : groups.values()) {
+            double money = 0;
+            int n = 0;
+            for (JsonObject l : linesOf(order)) {
+                if (!J.s(grp, "goodsCode").equals(J.s(l, "goodsSpuCode"))) continue;
+                money += J.i(l, "transQty") * J.d(l, "goodsTransactionPrice");
+                n += J.i(l, "transQty");
+            }
+            J.put(grp, "goodsShareEquallyPrice", n == 0 ? 0 : J.money(money * factor / n));
         }
         return J.arr(new ArrayList<>(groups.values()));
     }
@@ -260,7 +275,7 @@ final class OrderApi {
 
     private Object submitReturn(Req r, Store st) {
         GoodsApi.checkStockLock(st);
-        List<JsonObject> ls = lines(st, r.array("orderDetailModel"), "退货价");
+        List<JsonObject> ls = lines(st, r.array("orderDetailModel"), "进货退货价");
         JsonObject origin = null;
         String originId = r.opt("orderOriginId");
         if (originId != null && !"0".equals(originId)) {

@@ -33,6 +33,14 @@ final class Req {
         String text() {
             return new String(data, StandardCharsets.UTF_8);
         }
+
+        /** A file part: it has a filename, or a content type that is not text or JSON. */
+        boolean isFile() {
+            if (filename != null) return true;
+            if (contentType == null) return false;
+            String ct = contentType.toLowerCase();
+            return !(ct.startsWith("text/") || ct.contains("json") || ct.contains("x-www-form-urlencoded"));
+        }
     }
 
     final String method;
@@ -158,7 +166,7 @@ final class Req {
         if (v != null) return v;
         List<String> l = form.get(name);
         if (l != null && !l.isEmpty()) return l.get(0);
-        for (Part p : parts) if (p.name.equals(name) && p.filename == null) return p.text();
+        for (Part p : parts) if (p.name.equals(name) && !p.isFile()) return p.text();
         if (json != null && json.isJsonObject()) {
             JsonElement e = json.getAsJsonObject().get(name);
             if (e != null && !e.isJsonNull()) return e.isJsonPrimitive() ? e.getAsString() : e.toString();
@@ -241,7 +249,7 @@ final class Req {
 
     List<Part> files() {
         List<Part> out = new ArrayList<>();
-        for (Part p : parts) if (p.filename != null) out.add(p);
+        for (Part p : parts) if (p.isFile()) out.add(p);
         return out;
     }
 

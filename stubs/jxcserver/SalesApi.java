@@ -416,6 +416,13 @@ final class SalesApi {
         if ((memberId == null || "0".equals(memberId) || memberId.isEmpty()) && origin != null) memberId = J.s(origin, "memberId");
         JsonObject m = member(st, memberId);
         double refund = OrderApi.money(ls);
+        if (origin != null) {
+            double left = J.d(origin, "realPay");
+            for (JsonObject x : st.salesReturns) {
+                if (J.s(origin, "id").equals(J.s(x, "orderOriginId")) && J.i(x, "status") == 0) left -= J.d(x, "orderTransactionMoney");
+            }
+            if (refund > left + 0.005) throw ApiError.bad("退款金额 " + J.moneyStr(refund) + " 超过可退金额 " + J.moneyStr(left));
+        }
         // refund account: the one chosen, else the balance when the sale was paid from it, else cash
         JsonObject acc = OrderApi.account(st, J.s(body, "payTypeId"));
         if (acc == null && origin != null && J.s(origin, "payments", "").contains("\"payType\":6")) {
