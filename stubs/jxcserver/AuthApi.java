@@ -165,7 +165,7 @@ final class AuthApi {
         } else {
             db.checkSms(p, code);
         }
-        if (u.status != 1) throw ApiError.bad("账号已停用");
+        if (u.status != 0) throw ApiError.bad("账号已停用");
         Db.Session s = db.login(u);
         return db.userJson(u, s.token);
     }
@@ -281,7 +281,8 @@ final class AuthApi {
         for (JsonObject p : st.payInfos) {
             // queryType 2: accounts money can be moved through, so not the member balance itself
             if (queryType != null && queryType == 2 && J.i(p, "payType") == 6) continue;
-            if (status != null && status == 1 && J.i(p, "commonStatus") != 1) continue;
+            // status 0 = accounts in use (commonStatus 0)
+            if (status != null && J.i(p, "commonStatus") != status) continue;
             out.add(p);
         }
         return out;

@@ -42,7 +42,8 @@ final class Db {
         String roleName = "店长";
         String userType = "1";
         String staffNum;
-        int status = 1;
+        /** 0 = normal, 1 = disabled (the app asks for store users with status 0). */
+        int status = 0;
         int experience;
         final String createTime;
         String lastLoginTime;
@@ -292,7 +293,7 @@ final class Db {
         Object[][] pays = {{1, "现金"}, {2, "银行卡"}, {3, "微信"}, {4, "支付宝"}, {6, "会员余额"}};
         for (Object[] p : pays) {
             s.payInfos.add(J.o("id", nextId(), "payType", p[0], "accountName", p[1], "isDefault", (int) p[0] == 1 ? 1 : 0,
-                    "commonStatus", 1, "isDel", 0, "commonSort", String.valueOf(p[0]), "storeId", s.id));
+                    "commonStatus", 0, "isDel", 0, "commonSort", String.valueOf(p[0]), "storeId", s.id));
         }
         J.put(s.config, "id", nextId());
         J.put(s.config, "storeId", s.id);

@@ -471,19 +471,21 @@ final class GoodsApi {
             }
             out.add(g);
         }
-        String field = r.opt("orderByField");
-        boolean asc = "asc".equalsIgnoreCase(r.opt("orderByType")) || "1".equals(r.opt("orderByType"));
+        // orderByField 1 = time added, 2 = sales, 3 = stock, 4 = retail price (or those names); orderByType 1 = asc, 2 = desc
+        String field = r.opt("orderByField") == null ? "1" : r.opt("orderByField").toLowerCase();
+        String type = r.opt("orderByType");
+        boolean asc = "1".equals(type) || "asc".equalsIgnoreCase(type);
         Comparator<JsonObject> cmp;
-        if (field != null && (field.toLowerCase().contains("stock"))) {
+        if (field.equals("3") || field.contains("stock")) {
             cmp = Comparator.comparingInt(g -> totalStock(st, g));
-        } else if (field != null && field.toLowerCase().contains("sales")) {
+        } else if (field.equals("2") || field.contains("sales")) {
             cmp = Comparator.comparingInt(g -> J.i(g, "goodsTotalsales"));
-        } else if (field != null && field.toLowerCase().contains("price")) {
+        } else if (field.equals("4") || field.contains("price")) {
             cmp = Comparator.comparingDouble(g -> J.d(g, "retailPrice"));
         } else {
-            cmp = Comparator.comparingLong(g -> Long.parseLong(J.s(g, "id")));
-            if (field == null) asc = false;
+            cmp = Comparator.comparing(g -> J.s(g, "createTime", ""));
         }
+        cmp = cmp.thenComparingLong(g -> Long.parseLong(J.s(g, "id")));
         out.sort(asc ? cmp : cmp.reversed());
         return out;
     }
@@ -521,10 +523,10 @@ final class GoodsApi {
         return J.o("stockCount", qty, "costPriceCount", J.money(cost), "alertCount", alerts);
     }
 
-    /** 1 below the lower limit, 2 above the upper limit, 0 fine. */
+    /** alertType: 1 above the upper limit, 2 below the lower limit, 0 fine. */
     private static int isAlert(JsonObject g, int stock) {
-        if (J.s(g, "lowerStock") != null && stock < J.i(g, "lowerStock")) return 1;
-        if (J.s(g, "upperStock") != null && J.i(g, "upperStock") > 0 && stock > J.i(g, "upperStock")) return 2;
+        if (J.s(g, "upperStock") != null && J.i(g, "upperStock") > 0 && stock > J.i(g, "upperStock")) return 1;
+        if (J.s(g, "lowerStock") != null && stock < J.i(g, "lowerStock")) return 2;
         return 0;
     }
 
