@@ -207,12 +207,13 @@ final class AuthApi {
 
     private Object storeUsers(Req r, Store st) {
         Integer status = r.intOpt("status");
-        String id = r.opt("id");
+        // the app sends the store id as "id" (or under an empty key)
+        String sid = r.opt("id") != null ? r.opt("id") : r.opt("storeId") != null ? r.opt("storeId") : r.opt("");
+        if (sid != null && !sid.equals(st.id)) throw ApiError.bad("无权查看该店铺的员工");
         List<JsonObject> out = new ArrayList<>();
         for (Db.User u : db.usersById.values()) {
             if (!st.id.equals(u.storeId)) continue;
             if (status != null && u.status != status) continue;
-            if (id != null && !id.equals(u.id)) continue;
             out.add(db.storeUserJson(u));
         }
         out.sort((a, b) -> Long.compare(Long.parseLong(J.s(a, "id")), Long.parseLong(J.s(b, "id"))));

@@ -24,11 +24,7 @@ final class SalesApi {
         s.route("POST", "/v2/order/hang", W, (r, st) -> a.hang(r, st));
         s.route("POST", "/v2/order/saleOrder/queryStoreTodaySaleOrder", 0, (r, st) -> a.today(st));
         s.route("DELETE", "/v2/order/saleOrder/{id}", W, (r, st) -> a.deleteOrder(r, st));
-        s.route("POST", "/v2/order/saleOrder/batchCleanCancelledSaleOrder", W, (r, st) -> {
-            st.hungOrders.removeIf(o -> J.i(o, "status") == 3);
-            st.sales.removeIf(o -> J.i(o, "status") == 1);
-            return null;
-        });
+        s.route("POST", "/v2/order/saleOrder/batchCleanCancelledSaleOrder", W, (r, st) -> a.clean(r, st));
         s.route("GET", "/v2/order/saleOrder/cancelled/{id}", 0, (r, st) -> a.takeHung(r, st));
         s.route("GET", "/v2/order/saleOrder/list", 0, (r, st) -> a.list(r, st));
         s.route("GET", "/v2/order/saleOrder", 0, (r, st) -> a.detail(st, OrderApi.find(st.sales, OrderApi.orderKey(r), "销售单")));
@@ -366,6 +362,23 @@ final class SalesApi {
             qty += J.i(s, "num");
         }
         return J.o("salesTotalMoney", J.money(money), "salesOrderCount", String.valueOf(orders), "salesGoodsQty", String.valueOf(qty));
+    }
+
+    /**
+     * With ids (comma-separated): deletes those hung orders (the pending-order screen takes them back
+     * into the register). Without: clears hung orders already taken back and voided sales.
+     */
+    private Object clean(Req r, Store st) {
+        List<String> ids = r.all("ids");
+        if (ids.isEmpty() && r.opt("ids") != null) ids = List.of(r.opt("ids").split(","));
+        if (ids.isEmpty()) {
+            st.hungOrders.removeIf(o -> J.i(o, "status") == 3);
+            st.sales.removeIf(o -> J.i(o, "status") == 1);
+            return null;
+        }
+        for (String id : ids) OrderApi.find(st.hungOrders, id.trim(), "挂单");
+        for (String id : ids) st.hungOrders.removeIf(o -> id.trim().equals(J.s(o, "id")));
+        return null;
     }
 
     /** Deletes a hung order, or voids a sale: stock and member balance go back. */
