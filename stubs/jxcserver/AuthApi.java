@@ -165,7 +165,7 @@ final class AuthApi {
         } else {
             db.checkSms(p, code);
         }
-        if (u.status != 1) throw ApiError.bad("账号已停用");
+        if (u.status != 0) throw ApiError.bad("账号已停用");
         Db.Session s = db.login(u);
         return db.userJson(u, s.token);
     }
@@ -207,12 +207,13 @@ final class AuthApi {
 
     private Object storeUsers(Req r, Store st) {
         Integer status = r.intOpt("status");
-        String id = r.opt("id");
+        // the app sends the store id as "id" (or under an empty key)
+        String sid = r.opt("id") != null ? r.opt("id") : r.opt("storeId") != null ? r.opt("storeId") : r.opt("");
+        if (sid != null && !sid.equals(st.id)) throw ApiError.bad("无权查看该店铺的员工");
         List<JsonObject> out = new ArrayList<>();
         for (Db.User u : db.usersById.values()) {
             if (!st.id.equals(u.storeId)) continue;
             if (status != null && u.status != status) continue;
-            if (id != null && !id.equals(u.id)) continue;
             out.add(db.storeUserJson(u));
         }
         out.sort((a, b) -> Long.compare(Long.parseLong(J.s(a, "id")), Long.parseLong(J.s(b, "id"))));
@@ -281,7 +282,8 @@ final class AuthApi {
         for (JsonObject p : st.payInfos) {
             // queryType 2: accounts money can be moved through, so not the member balance itself
             if (queryType != null && queryType == 2 && J.i(p, "payType") == 6) continue;
-            if (status != null && status == 1 && J.i(p, "commonStatus") != 1) continue;
+            // status 0 = accounts in use (commonStatus 0)
+            if (status != null && J.i(p, "commonStatus") != status) continue;
             out.add(p);
         }
         return out;

@@ -22,6 +22,8 @@ final class Db {
     static final int TRIAL_DAYS = 15;
     /** checkExpireTime answers expireStatus 2 ("expires soon") from this many days left. */
     static final int WARN_DAYS = 15;
+    /** An SMS code stays valid this long. */
+    static final int SMS_MINUTES = 5;
     static final String DEMO_PHONE = "13000000000";
     static final String DEMO_PASSWORD = "DEMO_PASSWORD";
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -40,7 +42,8 @@ final class Db {
         String roleName = "店长";
         String userType = "1";
         String staffNum;
-        int status = 1;
+        /** 0 = normal, 1 = disabled (the app asks for store users with status 0). */
+        int status = 0;
         int experience;
         final String createTime;
         String lastLoginTime;
@@ -71,7 +74,11 @@ final class Db {
     final Map<String, User> usersByPhone = new ConcurrentHashMap<>();
     final Map<String, Store> stores = new ConcurrentHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** Codes not yet used, by phone. */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The last code sent to each phone, used or not (JxcServer.lastSmsCode). */
+    final Map<String, String> lastSms = new ConcurrentHashMap<>();
+    final Map<String, LocalDateTime> smsTimes = new ConcurrentHashMap<>();
     final Map<String, JsonObject> qrLogins = new ConcurrentHashMap<>();
     final List<JsonObject> appVersions = new CopyOnWriteArrayList<>();
     final List<JsonObject> industries = new ArrayList<>();
@@ -129,14 +136,20 @@ final class Db {
     String smsCode(String phone) {
         String code = String.format("%06d", random.nextInt(1_000_000));
         smsCodes.put(phone, code);
+        lastSms.put(phone, code);
+        smsTimes.put(phone, clockNow());
         System.out.println("[jxcserver] SMS code for " + phone + ": " + code);
         return code;
     }
 
-    /** Checks and uses up the phone's SMS code. */
+    /** Checks and uses up the phone's SMS code (valid for SMS_MINUTES). */
     void checkSms(String phone, String code) {
         String kept = smsCodes.get(phone);
         if (kept == null) throw ApiError.bad("请先获取验证码");
+        if (clockNow().isAfter(smsTimes.get(phone).plusMinutes(SMS_MINUTES))) {
+            smsCodes.remove(phone);
+            throw ApiError.bad("验证码已过期，请重新获取");
+        }
         if (!kept.equals(code)) throw ApiError.bad("验证码错误");
         smsCodes.remove(phone);
     }
@@ -199,7 +212,7 @@ final class Db {
     JsonObject storeUserJson(User u) {
         JsonObject o = userInfoJson(u);
         J.put(o, "staffNum", u.staffNum);
-        J.put(o, "roleId", "owner".equals(u.roleName) ? "1" : "2");
+        J.put(o, "roleId", "1".equals(u.userType) ? "1" : "2");
         J.put(o, "isDel", 0);
         return o;
     }
@@ -280,7 +293,7 @@ final class Db {
         Object[][] pays = {{1, "现金"}, {2, "银行卡"}, {3, "微信"}, {4, "支付宝"}, {6, "会员余额"}};
         for (Object[] p : pays) {
             s.payInfos.add(J.o("id", nextId(), "payType", p[0], "accountName", p[1], "isDefault", (int) p[0] == 1 ? 1 : 0,
-                    "commonStatus", 1, "isDel", 0, "commonSort", String.valueOf(p[0]), "storeId", s.id));
+                    "commonStatus", 0, "isDel", 0, "commonSort", String.valueOf(p[0]), "storeId", s.id));
         }
         J.put(s.config, "id", nextId());
         J.put(s.config, "storeId", s.id);
