@@ -2,7 +2,7 @@ package app.glide;
 
 import android.content.Context;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 
@@ -16,7 +16,7 @@ public final class GlideRequestFactory {
         return (AppRequestManager) Glide.with(context);
     }
 
-    public static AppRequestManager requestsFor(d_2 fragment) {
+    public static AppRequestManager requestsFor(FragmentActivity fragment) {
         return (AppRequestManager) Glide.with(fragment);
     }
 }

@@ -9,6 +9,8 @@ import app.barcode.BarcodeWriter
  * 提供条码编码和二维码生成功能
  */
 object BarcodeGenerator {
+    /** Callers also reach the object as `BarcodeGenerator.instance`. */
+    @JvmStatic val instance: BarcodeGenerator get() = this
 
     /**
      * 编码条码

@@ -1,6 +1,6 @@
 package app.printer3
 
-import app.device.DeviceNameProvider
+import device.DeviceNameProvider
 
 /**
  * 打印机型号识别器

@@ -6,19 +6,20 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultMetadataType;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
 import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.DecoderResult;
-import core.BinaryBitmap;
-import core.Reader;
-import core.Result;
-import core.ResultPoint;
-import detector.Pdf417Detector;
-import detector.Pdf417DetectorResult;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 /**
  * This implementation can detect and decode PDF417 codes in an image.
@@ -47,7 +48,7 @@ public final class Pdf417Reader implements Reader {
       throws NotFoundException, FormatException, ChecksumException {
 
     List<Result> results = new ArrayList<>();
-    Pdf417DetectorResult detectorResult = Pdf417Detector.detect(image, hints, purePdf417);
+    PDF417DetectorResult detectorResult = Detector.detect(image, hints, purePdf417);
     // One Result per detected point set. If any symbol fails to decode, the exception propagates
     // and the others are discarded.
     for (ResultPoint[] points : detectorResult.getPoints()) {
@@ -59,8 +60,8 @@ public final class Pdf417Reader implements Reader {
      Result result = new Result(decoderResult.getText(),
           decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
-      // getOther() must be a Pdf417ResultMetadata or null, otherwise this cast throws.
-      Pdf417ResultMetadata pdf417ResultMetadata = (Pdf417ResultMetadata) decoderResult.getOther();
+      // getOther() must be a PDF417ResultMetadata or null, otherwise this cast throws.
+      PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult.getOther();
       if (pdf417ResultMetadata != null) {
         result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
       }

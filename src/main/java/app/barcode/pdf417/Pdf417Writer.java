@@ -5,10 +5,10 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.pdf417.encoder.Compaction;
 
-import common.BitMatrix;
-import core.Writer;
-import encoder.Pdf417Dimensions;
-import encoder.Pdf417Encoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.Writer;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -29,7 +29,7 @@ public final class Pdf417Writer implements Writer {
       throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
     }
 
-    Pdf417Encoder encoder = new Pdf417Encoder();
+    PDF417 encoder = new PDF417();
     // These defaults apply when hints is null or lacks the key.
     int margin = 30;
     int errorCorrectionLevel = 2;
@@ -45,8 +45,8 @@ public final class Pdf417Writer implements Writer {
         encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-        // This hint must be a Pdf417Dimensions instance, or the cast throws.
-        Pdf417Dimensions dimensions = (Pdf417Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        // This hint must be a Dimensions instance, or the cast throws.
+        Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
         encoder.setDimensions(dimensions.getMaxColumns(), dimensions.getMinColumns(),
             dimensions.getMaxRows(), dimensions.getMinRows());
       }
@@ -63,7 +63,7 @@ public final class Pdf417Writer implements Writer {
     return generateBarcode(encoder, contents, errorCorrectionLevel, width, height, margin);
   }
 
-  public static BitMatrix generateBarcode(Pdf417Encoder pdf417, String contents,
+  public static BitMatrix generateBarcode(PDF417 pdf417, String contents,
                                           int errorCorrectionLevel, int width, int height, int margin)
       throws WriterException {
     pdf417.generateBarcodeLogic(contents, errorCorrectionLevel);

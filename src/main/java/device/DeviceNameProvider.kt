@@ -1,0 +1,17 @@
+package device
+
+import com.melbebex.android.jxc.common.printer.JCPrinterManager
+
+/**
+ * The Bluetooth name of the connected label printer (such as "B21-...", "B3S-..."), from which the print
+ * helpers pick offsets and the model. Empty while no printer is connected.
+ * One home for the callers that import it as `device.`, `app.device.` or `o4.`.
+ */
+object DeviceNameProvider {
+
+    @JvmStatic
+    fun getDeviceName(): String = JCPrinterManager.getDeviceModel()
+
+    @JvmStatic
+    fun getBluetoothName(): String = getDeviceName()
+}
