@@ -52,8 +52,10 @@ abstract class BaseActivity<P : BasePresenter> : AppCompatActivity() {
             finish()
         }
         setSupportActionBar(toolbar)
-        supportActionBar?.t(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
+
+    open fun initTitleBar() = initToolbar()
 
     open fun isToolbarEnabled(): Boolean = true
 
@@ -90,9 +92,13 @@ abstract class BaseActivity<P : BasePresenter> : AppCompatActivity() {
         return super.dispatchTouchEvent(ev)
     }
 
-    abstract fun initData(bundle: Bundle?)
+    open fun initData(bundle: Bundle?) = init(bundle)
 
-    abstract fun onRetry()
+    open fun init(bundle: Bundle?) {}
+
+    open fun onRetry() = onRetry2()
+
+    open fun onRetry2() {}
 
     fun bindLoadSir(view: View) {
         loadService = LoadSir.getDefault().register(view, {
@@ -110,7 +116,7 @@ abstract class BaseActivity<P : BasePresenter> : AppCompatActivity() {
         }
     }
 
-    abstract fun getLoadSirView(): View?
+    open fun getLoadSirView(): View? = null
 
     open fun initWindow() {
 
@@ -142,7 +148,7 @@ abstract class BaseActivity<P : BasePresenter> : AppCompatActivity() {
         // there.
         presenter?.mContext = this
         if (isToolbarEnabled()) {
-            initToolbar()
+            initTitleBar()
         }
         getLoadSirView()?.let {
             bindLoadSir(it)

@@ -27,7 +27,7 @@ abstract class BaseFragment<P : BasePresenter> : Fragment() {
     var presenter: P? = null
         private set
 
-    abstract fun initLayout(): Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initData(bundle: Bundle?)
 
@@ -54,7 +54,7 @@ abstract class BaseFragment<P : BasePresenter> : Fragment() {
 
     abstract fun getLoadSirView(): View?
 
-    abstract fun releaseViews()
+    open fun releaseViews() {}
 
     abstract fun createPresenter(): P?
 
@@ -63,7 +63,7 @@ abstract class BaseFragment<P : BasePresenter> : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        rootView = View.inflate(activity, initLayout(), null).apply {
+        rootView = View.inflate(activity, getLayoutId(), null).apply {
             val parent = parent
             if (parent != null) {
                 (parent as ViewGroup).removeView(this)

@@ -14,11 +14,16 @@ import res.ViewIds
 abstract class BasePresenter {
     private var disposables : CompositeDisposable? = null
     lateinit var mContext: Context
+    val context: Context @JvmName("context") get() = mContext
     private var loadingDialog: Dialog? = null
+
+    fun getContext(): Context = mContext
 
     fun dismissLoading() {
         loadingDialog?.dismiss()
     }
+
+    fun hideLoading() = dismissLoading()
 
     fun showLoading() {
         // Each call builds a new dialog and keeps only the latest one for dismissLoading.
@@ -33,6 +38,12 @@ abstract class BasePresenter {
         }
         disposables?.add(disposable)
     }
+
+    fun trackDisposable(disposable: Disposable) = addDisposable(disposable)
+
+    fun attachDisposable(disposable: Disposable) = addDisposable(disposable)
+
+    fun bindDisposable(disposable: Disposable) = addDisposable(disposable)
 
     fun release() {
         // Safe to call more than once.

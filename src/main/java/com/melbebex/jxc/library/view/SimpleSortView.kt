@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.melbebex.jxc.library.R
+import com.melbebex.android.jxc.R
 
 /**
  * Horizontal row of at most four sort items. Tapping an unselected item selects it and greys out

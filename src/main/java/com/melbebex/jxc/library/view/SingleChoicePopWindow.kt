@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.PopupWindowCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.melbebex.jxc.library.R
+import com.melbebex.android.jxc.R
 import util.DensityUtil
 
 /**

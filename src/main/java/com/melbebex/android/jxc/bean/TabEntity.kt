@@ -1,0 +1,17 @@
+package com.melbebex.android.jxc.bean
+
+import com.flyco.tablayout.listener.CustomTabEntity
+
+/** One tab of a flyco CommonTabLayout: its title and its selected / unselected icons (0 = none). */
+class TabEntity(
+    private val title: String,
+    private val selectedIcon: Int,
+    private val unSelectedIcon: Int
+) : CustomTabEntity {
+
+    override fun getTabTitle(): String = title
+
+    override fun getTabSelectedIcon(): Int = selectedIcon
+
+    override fun getTabUnselectedIcon(): Int = unSelectedIcon
+}
