@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc
 
 import com.melbebex.android.jxc.bean.print.new_goods.NewProp
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Subclassing keeps the full type List<NewProp?>? as a superclass type argument, which survives

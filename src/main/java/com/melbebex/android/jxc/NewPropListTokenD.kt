@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc
 
 import com.melbebex.android.jxc.bean.print.new_goods.NewProp
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Same captured type as NewPropListTokenC; each subclass is a separate class with its own type

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
 import com.melbebex.android.jxc.common.printer.hideLoading
 
-import ids.ViewIds
+import res.ViewIds
 
 import app.glide.ImageLoadListener
 

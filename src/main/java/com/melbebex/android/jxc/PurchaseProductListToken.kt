@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc
 
 import com.melbebex.android.jxc.bean.a.PurchaseProductModelItem
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 class PurchaseProductListToken : TypeTokenBase<List<PurchaseProductModelItem?>?>()

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
 import com.melbebex.android.jxc.common.printer.printViewBitmap
-import ids.ViewIds
+import res.ViewIds
 import app.glide.ImageLoadListener
 
 /**

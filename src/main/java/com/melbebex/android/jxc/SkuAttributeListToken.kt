@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc
 
 import com.melbebex.android.jxc.bean.cash.sales.NewSkuAttribute
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Subclassing keeps the full type List<NewSkuAttribute?>? as a superclass type argument, which

@@ -1,5 +1,5 @@
 package com.melbebex.android.jxc
 
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 class StringListToken : TypeTokenBase<List<String?>?>()

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
 import com.melbebex.android.jxc.common.printer.printOrderView
-import ids.ViewIds
+import res.ViewIds
 import app.glide.ImageLoadListener
 
 /**

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import base.BaseFragment
 
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.melbebex.android.jxc.R
@@ -70,8 +70,8 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
-import permissions.PermissionDialog
-import permissions.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 
 import schedulers.AndroidSchedulers
 

@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
-import views.ViewIds
+import res.ViewIds
 import java.util.regex.Pattern
 
 /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.flyco.tablayout.SegmentTabLayout
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.jxc.library.view.EditTextField
-import views.ViewIds
+import res.ViewIds
 import util.MoneyUtil
 
 /**

@@ -3,8 +3,8 @@ package com.melbebex.android.jxc.cashregister
 import android.view.View
 import android.widget.LinearLayout
 import com.melbebex.jxc.library.view.EditTextField
-import listener.TabSelectListener
-import views.ViewIds
+import com.flyco.tablayout.listener.OnTabSelectListener as TabSelectListener
+import res.ViewIds
 
 /**
  * 价格模式标签切换监听器

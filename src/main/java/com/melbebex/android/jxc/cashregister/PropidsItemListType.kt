@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.cashregister
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
-import types.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 class PropidsItemListType : TypeTokenBase<List<PropidsItem>>()

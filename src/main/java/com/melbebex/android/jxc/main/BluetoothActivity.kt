@@ -47,7 +47,7 @@ import mb.AndroidSchedulers
 import o4.BluetoothDeviceHelper
 import o4.DeviceNameProvider
 
-import o5.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import org.jetbrains.anko.alert
 
@@ -56,10 +56,10 @@ import q4.RxSchedulers
 
 import app.printer3.PrinterModelDetector
 
-import v.ColorCompat
+import compat.ColorCompat
 
-import yc.PermissionDialog
-import yc.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 
 class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCallbacks {
     companion object LoadingDialogHelper {

@@ -13,7 +13,7 @@ import com.melbebex.android.jxc.common.contactMainAccount
 import com.melbebex.android.jxc.common.showMainAccountTip
 import com.melbebex.android.jxc.common.showNoPermissionTip
 import com.melbebex.android.jxc.common.showStockWarningPermissionTip
-import ids.ViewIds
+import res.ViewIds
 
 /**
  * images, titles and desc are parallel lists indexed by position; titles and desc must be at least

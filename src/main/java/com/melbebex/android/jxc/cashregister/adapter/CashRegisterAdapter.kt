@@ -18,7 +18,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImagePath
 import com.google.gson.Gson
 import app.glide.ImageLoader
-import viewids.ViewIds
+import res.ViewIds
 
 /**
  * 收银模块-商品列表

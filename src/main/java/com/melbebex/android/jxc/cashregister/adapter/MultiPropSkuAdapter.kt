@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.goods.CommonGoodsSku
 import com.melbebex.jxc.library.view.AddOrSubView
-import ids.ViewIds
+import res.ViewIds
 
 /**
  * Desc 收银-弹窗：商品多规格列表

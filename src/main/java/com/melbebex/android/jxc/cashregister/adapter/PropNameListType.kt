@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc.cashregister.adapter
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Gives Gson, via type, the full List<PropidsItem> type, used when reading propName titles.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.goods.CommonGoodsSku
 import com.melbebex.jxc.library.view.AddOrSubView
-import ids.ViewIds
+import res.ViewIds
 
 /**
  * Sku list whose property labels start at the first custom property.

@@ -17,7 +17,7 @@ import com.melbebex.android.jxc.bean.cash.CashResult
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.jxc.library.view.EditTextField
 import contract.CashRegisterView
-import ids.ViewIds
+import res.ViewIds
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
 import presenter.CashRegisterPresenter

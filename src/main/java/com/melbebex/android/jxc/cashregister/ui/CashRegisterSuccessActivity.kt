@@ -49,9 +49,9 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
 
-import ids.ViewIds
+import res.ViewIds
 
-import token.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 import view.SaleOrderView
 

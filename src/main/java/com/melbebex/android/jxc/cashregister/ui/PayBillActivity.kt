@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseActivity
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.bumptech.glide.load.engine.GlideException
@@ -43,7 +43,7 @@ import app.glide.ImageLoadListener
 import app.glide.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import json.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import kotlinx.android.synthetic.main.activity_pay_bill.*
 import mvp.PayBillPresenter
 import org.jetbrains.anko.startActivity

@@ -25,7 +25,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showHelpPopup
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import ga.e_2
-import j4.ViewIds
+import res.ViewIds
 import base.BaseActivity
 import m4.PendingOrderView
 import n4.PendingOrderPresenter

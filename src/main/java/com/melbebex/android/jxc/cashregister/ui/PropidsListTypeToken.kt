@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc.cashregister.ui
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
-import l8.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Fixes List<PropidsItem> as the type argument of a_2.

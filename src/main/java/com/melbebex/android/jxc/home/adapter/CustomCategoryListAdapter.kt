@@ -14,7 +14,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
-import ids.ViewIds
+import res.ViewIds
 import org.jetbrains.anko.dip
 
 /**

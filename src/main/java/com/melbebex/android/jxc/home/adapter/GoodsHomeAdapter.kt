@@ -24,9 +24,9 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImageUrl
 import com.melbebex.android.jxc.common.showUpgradeTip
 
-import j4.ViewIds
+import res.ViewIds
 
-import q5.MoneyUtil
+import util.MoneyUtil
 
 /**
  * A simple [RecyclerView.Adapter] subclass.

@@ -10,7 +10,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.GoodsPicture
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImagePath
-import ids.ViewIds
+import res.ViewIds
 import app.glide.ImageLoader
 
 /**

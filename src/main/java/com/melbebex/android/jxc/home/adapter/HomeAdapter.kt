@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
-import ids.ViewIds
+import res.ViewIds
 
 /**
  * Fixed eight-entry home menu. iconRes, titles and the permission names in onBindViewHolder share

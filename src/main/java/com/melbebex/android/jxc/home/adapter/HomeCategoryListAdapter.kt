@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.common.clickWithTrigger
-import ids.ViewIds
+import res.ViewIds
 import org.jetbrains.anko.dip
 
 /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.params.Skus
 import com.melbebex.jxc.library.view.AddOrSubView
-import ids.ViewIds
+import res.ViewIds
 
 class InitStockAdapter(
     private val context: Context,

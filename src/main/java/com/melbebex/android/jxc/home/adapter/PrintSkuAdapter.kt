@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.GoodsSku
 import com.melbebex.jxc.library.view.AddOrSubView
-import ids.ViewIds
+import res.ViewIds
 
 class PrintSkuAdapter(
     private val context: Context,

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.PropertyValue
-import ids.ViewIds
+import res.ViewIds
 
 class PropertyValueAdapter(
     private val context: Context,

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.home.goods.CategoryProperty

@@ -20,7 +20,7 @@ import com.melbebex.jxc.library.view.EditTextField
 import app.ui2.PropertyListView
 import kotlinx.android.synthetic.main.activity_add_goods_property.*
 import app.goods.presenter.PropertyDetailPresenter
-import v.ColorCompat
+import compat.ColorCompat
 
 class AddGoodsPropertyActivity : BaseActivity<PropertyDetailPresenter>(), PropertyListView {
 

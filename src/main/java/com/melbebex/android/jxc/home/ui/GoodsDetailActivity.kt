@@ -42,14 +42,14 @@ import com.melbebex.android.jxc.stock.sale.ui.SalesOrderActivity
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.google.gson.Gson
 import app.ui2.GoodsPrintPreviewView
-import json.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.h_2
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import app.goods.presenter.PrintTemplatePresenter
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import java.util.LinkedHashMap
 
 class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPreviewView {

@@ -73,10 +73,10 @@ import permission.PermissionDialog
 import permission.PermissionUtils
 import app.goods.presenter.GoodsCategoryPresenter
 import refresh.RefreshLayout
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import schedulers.AndroidSchedulers
-import tab.ITabEntity
-import tab.OnTabSelectListener
+import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
+import com.flyco.tablayout.listener.OnTabSelectListener
 import java.text.SimpleDateFormat
 import java.util.LinkedHashMap
 import java.util.Locale

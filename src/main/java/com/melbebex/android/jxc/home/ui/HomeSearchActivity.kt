@@ -31,7 +31,7 @@ import app.goods.presenter.SearchPresenter
 
 import base.BaseActivity
 
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -37,8 +37,8 @@ import okhttp3.Response
 import filename.FileNameUtils
 import storage.StorageUtils
 import compat.ColorCompat
-import permissions.PermissionDialog
-import permissions.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -40,7 +40,7 @@ import app.ui2.PrintModelView
 import base.BaseActivity
 import kotlinx.android.synthetic.main.activity_preview_print_label.*
 import org.jetbrains.anko.startActivityForResult
-import v.ColorCompat
+import compat.ColorCompat
 
 /**
  * 商品标签 - 预览页面

@@ -32,7 +32,7 @@ import com.google.gson.Gson
 import com.melbebex.jxc.library.view.AddOrSubView
 import kotlinx.android.synthetic.main.activity_print_sku.*
 import org.jetbrains.anko.startActivity
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 //打印单品
 class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),

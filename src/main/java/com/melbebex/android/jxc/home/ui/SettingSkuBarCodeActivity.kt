@@ -21,8 +21,8 @@ import com.melbebex.android.jxc.home.adapter.SettingBarCodeAdapter
 import com.melbebex.android.jxc.main.ScanningActivity
 import kotlinx.android.synthetic.main.activity_setting_sku_bar_code.*
 import org.jetbrains.anko.startActivityForResult
-import permissions.PermissionDialog
-import permissions.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 
 /**
  * 设置商品条码/货号

@@ -38,7 +38,7 @@ import org.jetbrains.anko.toast
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import utils.DialogUtils
-import utils.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 /**
  * Login screen. A checked loginModeCheckBox means password mode, and an unchecked one means

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.common.isValidPassword
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_retrieve_password.*
-import util.DisplayUtils
+import util.DensityUtil as DisplayUtils
 import password.RetrievePasswordPresenter
 import password.RetrievePasswordView
 import base.BaseActivity

@@ -13,7 +13,7 @@ import com.melbebex.android.jxc.bean.industry.IndustryInfo
 import com.melbebex.android.jxc.login.registered.adapter.IndustryAdapter
 import com.melbebex.jxc.library.emptypage.LoadErrorCallback
 import com.melbebex.jxc.library.emptypage.NoNetCallback
-import v.ColorCompat
+import compat.ColorCompat
 
 class IndustryListActivity : BaseActivity<IndustryPresenter>(), IndustryListView {
 

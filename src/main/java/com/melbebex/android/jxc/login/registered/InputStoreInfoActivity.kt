@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.ActionMenuView
 import androidx.viewpager.widget.ViewPager
 import base.BaseActivity
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
@@ -42,7 +42,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import util.DensityUtil
 
 /**

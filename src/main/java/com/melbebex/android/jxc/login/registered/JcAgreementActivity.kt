@@ -12,7 +12,7 @@ import base.BaseActivity
 import base.BasePresenter
 import com.melbebex.android.jxc.R
 import org.jetbrains.anko.startActivity
-import v.ColorCompat
+import compat.ColorCompat
 
 class JcAgreementActivity : BaseActivity<BasePresenter>() {
 

@@ -25,7 +25,7 @@ import com.melbebex.jxc.library.view.EditTextField
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.startActivity
-import v.ColorCompat
+import compat.ColorCompat
 
 class RegisteredActivity : BaseActivity<UserInfoPresenter>(), UserInfoView {
     override fun getLayoutId() = R.layout.activity_registered

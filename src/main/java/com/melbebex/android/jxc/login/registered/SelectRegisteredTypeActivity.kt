@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import base.BaseActivity
 import base.BasePresenter
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.clickWithTrigger
 import io.reactivex.disposables.Disposable

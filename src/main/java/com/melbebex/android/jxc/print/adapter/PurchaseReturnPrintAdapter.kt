@@ -16,8 +16,8 @@ import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderGoods
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderGoodsSku
 import com.melbebex.android.jxc.common.createDivider
 import com.melbebex.android.jxc.common.setAllTextSize
-import ids.ViewIds
-import money.MoneyUtil
+import res.ViewIds
+import util.MoneyUtil
 
 /**
  * 采购退货打印适配

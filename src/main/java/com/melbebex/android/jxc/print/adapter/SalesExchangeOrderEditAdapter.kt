@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
 import com.melbebex.android.jxc.common.clickWithTrigger
-import j4.ViewIds
-import q5.DensityUtil
+import res.ViewIds
+import util.DensityUtil
 
 /**
  * 换货单打印模板自定义列表Adapter

@@ -18,7 +18,7 @@ import com.melbebex.android.jxc.common.spaceDivider
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_saler_order_temp.view.*
 import kotlinx.android.synthetic.main.item_sales_order_temp_child.view.*
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import util.MoneyUtil
 
 class SalesOrderTempAdapter(

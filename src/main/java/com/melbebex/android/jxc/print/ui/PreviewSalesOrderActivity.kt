@@ -31,7 +31,7 @@ import com.melbebex.android.jxc.common.showPrinterDisconnectedTip
 import com.melbebex.android.jxc.print.adapter.SalesOrderTempAdapter2
 import base.BaseActivity
 import base.BasePresenter
-import ids.ViewIds
+import res.ViewIds
 import app.glide.ImageLoadListener
 import app.glide.ImageLoader
 import app.printer3.BarcodeGenerator

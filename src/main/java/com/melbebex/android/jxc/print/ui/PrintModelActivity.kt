@@ -11,7 +11,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.print.adapter.PrintModelListAdapter
-import j4.ViewIds
+import res.ViewIds
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivityForResult
 import app.print.presenter.PrintModelPresenter

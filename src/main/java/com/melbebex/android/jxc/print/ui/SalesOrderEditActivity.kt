@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_sales_order_edit.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
-import v.ColorCompat
+import compat.ColorCompat
 import v4.SalesOrderEditView
 
 class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrderEditView {

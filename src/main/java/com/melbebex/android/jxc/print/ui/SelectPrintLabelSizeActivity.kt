@@ -15,7 +15,7 @@ import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.print.adapter.SelectLabelSizeAdapter
 import com.melbebex.jxc.library.view.KeyboardChangeListener
-import j4.ViewIds
+import res.ViewIds
 import org.jetbrains.anko.find
 import org.jetbrains.anko.toast
 import app.print.presenter.PrintPreviewPresenter

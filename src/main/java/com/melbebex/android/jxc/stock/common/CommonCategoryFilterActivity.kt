@@ -25,7 +25,7 @@ import com.melbebex.jxc.library.view.EditTextField
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
 import contract.category.CategoryView
-import ids.ViewIds
+import res.ViewIds
 import presenter.category.CategoryPresenter
 
 class CommonCategoryFilterActivity : BaseActivity<CategoryPresenter>(), CategoryView {

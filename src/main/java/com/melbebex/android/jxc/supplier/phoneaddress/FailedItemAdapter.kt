@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.FailedItem
-import j4.ViewIds
+import res.ViewIds
 
 /**
  * Lists failed import rows with name, phone and reason.

@@ -24,7 +24,7 @@ import com.melbebex.jxc.library.view.SideBar
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.ActionMenuView
 import base.BaseActivity
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.common.clickWithTrigger

@@ -15,7 +15,7 @@ import com.kingja.loadsir.core.LoadService
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import compat.ColorCompat
 import contract.supplier.PurchaseSkuListView
-import ids.ViewIds
+import res.ViewIds
 import presenter.supplier.PurchaseSkuListPresenter
 import refresh.RefreshLayout
 

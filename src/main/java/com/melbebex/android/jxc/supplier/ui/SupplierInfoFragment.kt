@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.startActivity
 import presenter.supplier.SupplierItemDetailPresenter
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 /**
  * 功能描述:供应商信息tab

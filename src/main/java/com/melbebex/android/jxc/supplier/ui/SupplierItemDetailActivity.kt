@@ -30,8 +30,8 @@ import compat.ColorCompat
 import contract.supplier.SupplierItemStatusView
 import presenter.supplier.SupplierItemStatusPresenter
 import res.ViewIds
-import rxbus.RxBus
-import util.StatusBarHelper
+import com.melbebex.jxc.library.rxbus.RxBus
+import util.StatusBarUtil.Helper as StatusBarHelper
 
 /**
  * 供应商 - 供应商详情，处理详情信息

@@ -25,7 +25,7 @@ import presenter.supplier.SupplierItemUpdatePresenter
 
 import res.ViewIds
 
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import base.BaseActivity
 

@@ -48,13 +48,13 @@ import kotlinx.android.synthetic.main.activity_supplier_list.*
 
 import mb.AndroidSchedulers
 
-import o5.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
-import v.ColorCompat
+import compat.ColorCompat
 
 class SupplierListActivity : BaseActivity<SupplierListPresenter>(), SupplierListView {
 

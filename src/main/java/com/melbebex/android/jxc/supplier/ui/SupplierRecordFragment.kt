@@ -13,7 +13,7 @@ import com.melbebex.android.jxc.common.handleCheckFailure
 import com.melbebex.android.jxc.common.registerLoadService
 import com.kingja.loadsir.core.LoadService
 import contract.supplier.PurchaseRecordsView
-import ids.ViewIds
+import res.ViewIds
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.common.clickWithTrigger
-import ids.ViewIds
+import res.ViewIds
 import java.util.regex.Pattern
 
 /**

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
-import ids.ViewIds
+import res.ViewIds
 
 /**
  * 收银台dialog列表

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseActivity
 import base.BasePresenter
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
@@ -52,9 +52,9 @@ import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
 import permission.PermissionUtils
 import picker.ImagePicker
-import reflect.TypeTokenBase
-import tab.ITabEntity
-import tab.OnTabSelectListener
+import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
+import com.flyco.tablayout.listener.OnTabSelectListener
 import util.LunarUtil
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream

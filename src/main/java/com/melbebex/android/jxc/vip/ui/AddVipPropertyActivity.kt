@@ -18,7 +18,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.google.gson.JsonObject
 import i5.AddVipPropertyPresenter
 import i5.AddVipPropertyView
-import j4.ViewIds
+import res.ViewIds
 import j5.AddVipPropertyPresenterImpl
 import base.BaseActivity
 import java.util.regex.Pattern

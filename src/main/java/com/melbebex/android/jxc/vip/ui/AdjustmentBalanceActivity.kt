@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import base.BaseActivity
 
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity

@@ -37,7 +37,7 @@ import com.kingja.loadsir.core.LoadService
 import contract.VipDetailPresenter
 import contract.VipDetailView
 
-import ids.ViewIds
+import res.ViewIds
 
 import presenter.VipDetailPresenterImpl
 

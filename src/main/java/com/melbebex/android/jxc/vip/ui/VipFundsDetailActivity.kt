@@ -20,7 +20,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint
-import j4.ViewIds
+import res.ViewIds
 import j5.VipFundsDetailPresenterImpl
 import base.BaseActivity
 

@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.kingja.loadsir.core.LoadService
 import i5.VipInfoPresenter
 import i5.VipInfoView
-import j4.ViewIds
+import res.ViewIds
 import j5.VipInfoPresenterImpl
 import base.BaseFragment
 import org.jetbrains.anko.internals.AnkoInternals

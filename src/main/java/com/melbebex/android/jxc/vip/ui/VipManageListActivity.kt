@@ -56,9 +56,9 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 import presenter.VipListPresenterImpl
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import utils.DateRangeHelper
-import utils.DensityUtil
+import util.DensityUtil
 import yc.c_2
 import java.text.SimpleDateFormat
 import java.util.LinkedHashMap

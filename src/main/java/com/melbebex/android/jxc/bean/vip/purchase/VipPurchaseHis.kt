@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.vip.purchase
 import com.melbebex.android.jxc.bean.print.new_goods.NewProp
 import com.google.gson.Gson
 import json.JsonName
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Purchase history row. formSelf replaces the property JSON in propString with display text.

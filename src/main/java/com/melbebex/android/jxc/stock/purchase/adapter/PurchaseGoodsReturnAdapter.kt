@@ -18,7 +18,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.item_purchase_return_child_list.view.*
 import kotlinx.android.synthetic.main.item_purchase_return_child_list_title.view.*
 import kotlinx.android.synthetic.main.item_purchase_return_list.view.*
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 class PurchaseGoodsReturnAdapter(
     private val context: Context,

@@ -18,7 +18,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.item_purchase_child_list.view.*
 import kotlinx.android.synthetic.main.item_purchase_child_list_title.view.*
 import kotlinx.android.synthetic.main.item_purchase_list.view.*
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Lists purchase goods, each with a nested list of its selected SKUs, and reports delete and edit

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetail
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailSku
 import com.melbebex.android.jxc.common.toImagePath
 import com.google.gson.Gson
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 class PurchaseOrderDetailAdapter(val context: Context, private var list: MutableList<PurchaseOrderDetail> = mutableListOf()) :  RecyclerView.Adapter<PurchaseOrderDetailAdapter.PurchaseOrderDetailViewHolder>() {
 

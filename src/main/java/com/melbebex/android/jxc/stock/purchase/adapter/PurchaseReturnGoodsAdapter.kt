@@ -16,8 +16,8 @@ import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderGoods
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderGoodsSku
 import com.melbebex.android.jxc.common.formatImageUrl
 import com.google.gson.Gson
-import ids.ViewIds
-import reflect.TypeTokenBase
+import res.ViewIds
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * 采购退货单商品列表适配器

@@ -16,7 +16,7 @@ import com.melbebex.jxc.library.view.AddOrSubView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import ids.ViewIds
+import res.ViewIds
 
 /**
  * Holds a working copy of each SKU's chosen quantity; the SKU objects change only when

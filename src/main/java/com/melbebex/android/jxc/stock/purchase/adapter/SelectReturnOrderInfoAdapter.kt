@@ -21,7 +21,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.item_purchase_order_return_child_list.view.*
 import kotlinx.android.synthetic.main.item_purchase_order_return_child_list_title.view.*
 import kotlinx.android.synthetic.main.item_purchase_order_return_list.view.*
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Lists goods details for a return order, each with a nested list of SKUs. numChange receives the

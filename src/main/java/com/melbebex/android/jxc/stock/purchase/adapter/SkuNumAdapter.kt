@@ -11,7 +11,7 @@ import com.melbebex.android.jxc.bean.home.params.PropidsItem
 import com.melbebex.jxc.library.view.AddOrSubView
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_purchase_dialog_list.view.*
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * 库存商品SKU适配器

@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.stock.purchase.ui
 import android.content.DialogInterface
 import android.widget.TextView
 import com.flyco.tablayout.SegmentTabLayout
-import ids.ViewIds
+import res.ViewIds
 
 class DeleteItemConfirm(
     private val activity: PurchaseReturnActivity,

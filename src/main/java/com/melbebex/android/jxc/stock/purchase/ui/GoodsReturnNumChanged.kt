@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.stock.purchase.ui
 
 import android.view.View
 import android.widget.TextView
-import ids.ViewIds
+import res.ViewIds
 
 /**
  * Same label update as OrderReturnNumChanged, used by the goods dialog.

@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.stock.purchase.ui
 
 import android.view.View
 import android.widget.TextView
-import ids.ViewIds
+import res.ViewIds
 
 /**
  * Receives the new return count and shows it on the dialog view.

@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc.stock.purchase.ui
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * A named subclass records List<PropidsItem> in its superclass signature, beyond type erasure.

@@ -23,8 +23,8 @@ import base.BaseActivity
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
-import yc.PermissionDialog
-import yc.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 import contract.purchase.PurchaseReturnListView
 
 class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresenter>(),

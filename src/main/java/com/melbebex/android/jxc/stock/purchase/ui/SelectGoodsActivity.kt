@@ -52,13 +52,13 @@ import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import contract.purchase.GoodsListView
 import listener.OnRefreshListener
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import presenter.ProtocolConfig
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import util.DensityUtil
-import permissions.PermissionDialog
-import permissions.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 
 class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
     PermissionUtils.PermissionCallbacks {

@@ -59,7 +59,7 @@ import kotlinx.android.synthetic.main.activity_purchase_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
 import kotlinx.android.synthetic.main.dialog_purchase_return_layout.view.*
 
-import l8.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 import org.jetbrains.anko.startActivityForResult
 

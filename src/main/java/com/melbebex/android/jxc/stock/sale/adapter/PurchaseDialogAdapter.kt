@@ -11,8 +11,8 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.goods.CommonGoodsSku
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
 import com.melbebex.jxc.library.view.AddOrSubView
-import viewids.ViewIds
-import typetoken.TypeTokenBase
+import res.ViewIds
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * 商品多sku 选择数量 dialog adapter

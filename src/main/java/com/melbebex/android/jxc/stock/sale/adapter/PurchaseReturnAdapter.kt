@@ -11,8 +11,8 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsSku
 import com.melbebex.jxc.library.view.AddOrSubView
-import viewids.ViewIds
-import typetoken.TypeTokenBase
+import res.ViewIds
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * 销售退货商品多sku dialog adapter

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsList
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsSku
 import com.melbebex.android.jxc.common.formatImagePath
 import com.google.gson.Gson
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * One row per goods item, each holding a nested list of its SKUs under a title row.

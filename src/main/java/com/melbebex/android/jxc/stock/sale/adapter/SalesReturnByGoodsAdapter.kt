@@ -18,7 +18,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.imagePath
 import com.google.gson.Gson
 import app.glide.ImageLoader
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 class SalesReturnByGoodsAdapter(
     val context: Context,

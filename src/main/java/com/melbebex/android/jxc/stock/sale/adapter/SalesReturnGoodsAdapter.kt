@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.sales.SalesReturnOrderGoods
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderGoodsSku
 import com.melbebex.android.jxc.common.imagePath
 import com.google.gson.Gson
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * 退货单关联商品

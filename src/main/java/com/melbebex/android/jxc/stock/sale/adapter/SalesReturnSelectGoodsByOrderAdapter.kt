@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.toImagePath
 import com.melbebex.jxc.library.view.AddOrSubView
 import com.google.gson.Gson
-import typetoken.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * @param modifyPrice 第一个Int是position

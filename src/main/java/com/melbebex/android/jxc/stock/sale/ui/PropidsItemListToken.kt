@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc.stock.sale.ui
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Subclassing keeps List<PropidsItem> in the superclass signature, where erasure would otherwise

@@ -56,10 +56,10 @@ import base.BaseActivity
 
 import app.glide.ImageLoader
 
-import listener.OnTabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 
-import permissions.PermissionDialog
-import permissions.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 
 import util.DensityUtil
 import util.MoneyUtil

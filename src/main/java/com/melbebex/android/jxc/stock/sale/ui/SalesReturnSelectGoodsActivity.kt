@@ -47,7 +47,7 @@ import ga.e_2
 import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_sales_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
-import l8.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import org.jetbrains.anko.startActivityForResult
 import app.jxc.presenter.GoodsDetailPresenter
 import util.DensityUtil

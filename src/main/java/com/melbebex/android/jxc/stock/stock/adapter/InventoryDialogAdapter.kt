@@ -11,8 +11,8 @@ import com.melbebex.android.jxc.bean.home.params.PropidsItem
 import com.melbebex.android.jxc.bean.stock.InventoryGoodsSkuDetail
 import com.melbebex.jxc.library.view.SpecialAddOrSubView
 import com.google.gson.Gson
-import ids.ViewIds
-import typetoken.TypeTokenBase
+import res.ViewIds
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * The callback receives the total counted quantity, then the sum of surpluses (diffs of zero or

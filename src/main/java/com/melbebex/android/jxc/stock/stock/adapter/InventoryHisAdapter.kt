@@ -13,7 +13,7 @@ import com.melbebex.android.jxc.bean.stock.InventoryHisDetail
 import com.melbebex.android.jxc.common.formatImagePath
 import com.melbebex.android.jxc.common.getPermission
 import compat.ColorCompat
-import ids.ViewIds
+import res.ViewIds
 import app.glide.ImageLoader
 import kotlin.math.abs
 

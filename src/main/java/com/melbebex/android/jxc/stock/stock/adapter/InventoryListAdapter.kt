@@ -22,7 +22,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.toImagePath
 import com.google.gson.Gson
 import compat.ColorCompat
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import kotlin.math.abs
 
 /**

@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.stock.stock.ui
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
 
-import l8.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * The subclass keeps List<PropidsItem> in its superclass signature, which survives erasure, so

@@ -39,7 +39,7 @@ import com.google.gson.Gson
 
 import app.glide.ImageLoader
 
-import json.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 import kotlin.math.absoluteValue
 
@@ -52,7 +52,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
 import permissions.EasyPermissions
-import permissions.PermissionDialog
+import permission.PermissionDialog
 
 import app.inventory.presenter.InventoryGoodsDetailPresenter
 

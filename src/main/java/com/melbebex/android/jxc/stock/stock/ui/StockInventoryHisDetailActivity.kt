@@ -20,8 +20,8 @@ import com.melbebex.android.jxc.stock.stock.adapter.InventoryHisAdapter
 import app.inventory.mvp.InventoryHistoryView
 import app.inventory.presenter.InventoryHistoryPresenter
 import res.ViewIds
-import tab.ITabEntity
-import tab.OnTabSelectListener
+import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
+import com.flyco.tablayout.listener.OnTabSelectListener
 
 /**
  * 库存-盘点历史详情

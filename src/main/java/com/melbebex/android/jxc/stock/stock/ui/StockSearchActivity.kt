@@ -69,7 +69,7 @@ import app.inventory.presenter.GoodsPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult

@@ -41,7 +41,7 @@ import io.reactivex.disposables.Disposable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import base.BaseActivity
 import kotlinx.android.synthetic.main.activity_stock_warning.*
 import yc.c_2
