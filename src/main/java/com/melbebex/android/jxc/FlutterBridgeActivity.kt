@@ -67,12 +67,12 @@ import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.bean.vip.VipListItem
 import com.melbebex.android.jxc.cashregister.H5Activity
 import com.melbebex.android.jxc.cashregister.ui.PayBillActivity
-import com.melbebex.android.jxc.common.downloadAndInstallApk
-import com.melbebex.android.jxc.common.downloadAndSaveApk
-import com.melbebex.android.jxc.common.getUser
-import com.melbebex.android.jxc.common.printWithCallback
+import com.melbebex.android.jxc.common.startForceUpdate as downloadAndInstallApk
+import com.melbebex.android.jxc.common.downloadApk as downloadAndSaveApk
+import com.melbebex.android.jxc.common.findCurrentUser as getUser
+import com.melbebex.android.jxc.common.showPrintQuantityDialog as printWithCallback
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.requestStorageAccess
+import com.melbebex.android.jxc.common.requestImagePermission as requestStorageAccess
 import com.melbebex.android.jxc.common.requestStoragePermission
 import com.melbebex.android.jxc.common.saveUser
 import com.melbebex.android.jxc.common.printer.JCPrinterManager

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.melbebex.android.jxc.bean.print.LabelTemp
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.new_goods.NewGoodsInfo
-import com.melbebex.android.jxc.common.showPrintDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintDialog
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
 import api.ApiObserver

@@ -43,9 +43,9 @@ import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImagePath
-import com.melbebex.android.jxc.common.getLoginUser
+import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.setPriceInputFilter
+import com.melbebex.android.jxc.common.limitDecimalInput as setPriceInputFilter
 import com.melbebex.android.jxc.common.showNoPermissionTips
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.sale.ui.SelectSellersActivity

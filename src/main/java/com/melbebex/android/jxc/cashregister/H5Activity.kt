@@ -25,9 +25,9 @@ import base.BaseActivity
 import base.BasePresenter
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.click
-import com.melbebex.android.jxc.common.getUser
+import com.melbebex.android.jxc.common.findCurrentUser as getUser
 import com.melbebex.android.jxc.common.openImagePicker
-import com.melbebex.android.jxc.common.requestPickImagePermissions
+import com.melbebex.android.jxc.common.requestImagePermission as requestPickImagePermissions
 import com.melbebex.android.jxc.common.showTipDialog
 import com.melbebex.jxc.library.view.CustomWebViewClient
 import com.google.gson.Gson

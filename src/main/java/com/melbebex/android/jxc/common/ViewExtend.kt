@@ -1,6 +1,7 @@
 package com.melbebex.android.jxc.common
 
 import android.view.View
+import com.melbebex.android.jxc.common.getPermission as getPermissionBean
 
 /**
  * 点击事件（禁止连续点击）

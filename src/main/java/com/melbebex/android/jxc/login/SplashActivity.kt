@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.common.getLoginInfo
+import com.melbebex.android.jxc.common.findCurrentUser as getLoginInfo
 import com.melbebex.android.jxc.login.login.LoginActivity
 import com.melbebex.android.jxc.main.MainActivity
 import kotlinx.android.synthetic.main.activity_splash.*

@@ -30,7 +30,7 @@ import com.melbebex.android.jxc.common.PreferenceHelper
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.saveStrategyData
-import com.melbebex.android.jxc.common.showPermissionTipDialog
+import com.melbebex.android.jxc.common.showPermissionTip as showPermissionTipDialog
 import com.melbebex.android.jxc.main.adapter.BluetoothDevicesAdapter
 import com.melbebex.jxc.library.base.BaseResponse
 import com.google.gson.JsonObject

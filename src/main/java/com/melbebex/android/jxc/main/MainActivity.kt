@@ -22,17 +22,17 @@ import com.melbebex.android.jxc.bean.UpdateInfo
 import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.ExpireTimeBean
 import com.melbebex.android.jxc.cashregister.CashRegisterFragment
-import com.melbebex.android.jxc.common.clearExpireState
+import com.melbebex.android.jxc.common.clearServiceExpired as clearExpireState
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getCurrentUser
-import com.melbebex.android.jxc.common.getVersionName
-import com.melbebex.android.jxc.common.jumpToServicePurchase
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.getAppVersionName as getVersionName
+import com.melbebex.android.jxc.common.openH5FromXf as jumpToServicePurchase
 import com.melbebex.android.jxc.common.printer.restorePrintRecords
-import com.melbebex.android.jxc.common.showExpireDialog
-import com.melbebex.android.jxc.common.showExpireSoonTip
-import com.melbebex.android.jxc.common.showStoragePermissionTip
-import com.melbebex.android.jxc.common.showUpdateDialog
+import com.melbebex.android.jxc.common.showServiceExpiresDialog as showExpireDialog
+import com.melbebex.android.jxc.common.setServiceExpired as showExpireSoonTip
+import com.melbebex.android.jxc.common.requestStoragePermission as showStoragePermissionTip
+import com.melbebex.android.jxc.common.updateApp as showUpdateDialog
 import com.melbebex.android.jxc.home.ui.HomeFragment
 import com.melbebex.android.jxc.home.ui.HomeSearchActivity
 import com.melbebex.android.jxc.main.pc.ScanningLoginPcActivity

@@ -7,9 +7,9 @@ import android.widget.Toast
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.UpdateInfo
-import com.melbebex.android.jxc.common.getVersionName
-import com.melbebex.android.jxc.common.requestStoragePermissions
-import com.melbebex.android.jxc.common.showUpdateDialog
+import com.melbebex.android.jxc.common.getAppVersionName as getVersionName
+import com.melbebex.android.jxc.common.requestStoragePermission as requestStoragePermissions
+import com.melbebex.android.jxc.common.updateApp as showUpdateDialog
 import kotlinx.android.synthetic.main.activity_version_current.*
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions

@@ -8,7 +8,7 @@ import base.BaseFragment
 import base.BasePresenter
 import com.google.gson.Gson
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.common.getUser
+import com.melbebex.android.jxc.common.findCurrentUser as getUser
 import com.melbebex.android.jxc.login.registered.RegisteredActivity
 import com.melbebex.android.jxc.main.MainActivity
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderDetailActivity

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import base.BaseFragment
 import base.BasePresenter
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.common.getUser
+import com.melbebex.android.jxc.common.findCurrentUser as getUser
 import com.melbebex.android.jxc.common.showExperienceTip
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseActivity
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderActivity

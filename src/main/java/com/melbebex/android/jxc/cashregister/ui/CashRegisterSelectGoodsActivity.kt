@@ -46,7 +46,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.getImageUrl
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.showHelpPopup
-import com.melbebex.android.jxc.common.showSoftInput
+import com.melbebex.android.jxc.common.showKeyboard as showSoftInput
 import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity

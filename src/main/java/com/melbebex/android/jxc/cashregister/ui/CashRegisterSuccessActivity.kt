@@ -35,8 +35,8 @@ import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsList
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsSku
 import com.melbebex.android.jxc.bean.sales.SalesmenInfosItem
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getCurrentUser
-import com.melbebex.android.jxc.common.showPrinterConnectDialog
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterConnectDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.createSalesOrderView

@@ -36,7 +36,7 @@ import com.melbebex.android.jxc.cashregister.adapter.PayListAdapter
 import com.melbebex.android.jxc.cashregister.adapter.WipeZeroAdapter
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getLoginUser
+import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
 import com.google.gson.Gson
 import contract.PayBillView
 import app.glide.ImageLoadListener

@@ -30,8 +30,8 @@ import com.melbebex.android.jxc.bean.home.params.ValueItem
 import com.melbebex.android.jxc.common.cartesianProduct
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getCurrentUser
-import com.melbebex.android.jxc.common.openImagePickerDefault
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.openImageSelector as openImagePickerDefault
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.requestImagePermission
 import com.melbebex.android.jxc.common.showHelpPopup

@@ -16,9 +16,9 @@ import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.click
-import com.melbebex.android.jxc.common.showPrinterNotConnected
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnected
 import com.melbebex.android.jxc.common.showServiceExpiredDialog
-import com.melbebex.android.jxc.common.showPrintCountDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintCountDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.printLabelViews
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels

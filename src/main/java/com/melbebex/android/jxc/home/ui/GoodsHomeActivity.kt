@@ -35,9 +35,9 @@ import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.isNotLaterThan
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.showConnectPrinterTips
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showConnectPrinterTips
 import com.melbebex.android.jxc.common.showNoPermissionTips
-import com.melbebex.android.jxc.common.showPrintCountDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintCountDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels

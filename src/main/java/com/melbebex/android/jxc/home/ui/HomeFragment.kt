@@ -18,13 +18,13 @@ import com.melbebex.android.jxc.cashregister.H5Activity
 import com.melbebex.android.jxc.common.PreferenceHelper
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.goToLogin
-import com.melbebex.android.jxc.common.loadCurrentUser
-import com.melbebex.android.jxc.common.openUpgradeUrl
-import com.melbebex.android.jxc.common.openWebUrl
+import com.melbebex.android.jxc.common.findCurrentUser as loadCurrentUser
+import com.melbebex.android.jxc.common.showExperienceExpire as openUpgradeUrl
+import com.melbebex.android.jxc.common.openUrl as openWebUrl
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.runIfLoggedIn
 import com.melbebex.android.jxc.common.saveUser
-import com.melbebex.android.jxc.common.sharedPrefsOf
+import com.melbebex.android.jxc.common.getPermission as sharedPrefsOf
 import com.melbebex.android.jxc.common.showFeatureLocked
 import com.melbebex.android.jxc.common.showNoPermissionTip
 import com.melbebex.android.jxc.home.adapter.HomeAdapter

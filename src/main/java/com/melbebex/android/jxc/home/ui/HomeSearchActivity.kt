@@ -15,7 +15,7 @@ import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.HomeHistoryBean
 import com.melbebex.android.jxc.bean.home.HomeSearchBean
 import com.melbebex.android.jxc.bean.home.SearchResultItem
-import com.melbebex.android.jxc.common.getCurrentUser
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.home.adapter.SearchGoodsResultAdapter
 import com.melbebex.android.jxc.home.adapter.SearchHistoryAdapter

@@ -21,7 +21,7 @@ import com.melbebex.android.jxc.bean.print.new_goods.NewProp
 import com.melbebex.android.jxc.common.PreferenceHelper
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.click
-import com.melbebex.android.jxc.common.showConnectPrinterTip
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showConnectPrinterTip
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildSkuLabels

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.params.Skus
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showTipsPopup
+import com.melbebex.android.jxc.common.showHelpPopup as showTipsPopup
 import com.melbebex.android.jxc.home.adapter.InitStockAdapter
 import com.melbebex.jxc.library.view.AddOrSubView
 import kotlinx.android.synthetic.main.activity_setting_init_stock.*

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.home.params.SkusEdit
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.showTipsPopup
+import com.melbebex.android.jxc.common.showHelpPopup as showTipsPopup
 import com.melbebex.android.jxc.home.adapter.SettingBarCodeAdapter
 import com.melbebex.android.jxc.main.ScanningActivity
 import kotlinx.android.synthetic.main.activity_setting_sku_bar_code.*

@@ -16,14 +16,14 @@ import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.UpdateInfo
 import com.melbebex.android.jxc.bean.User
-import com.melbebex.android.jxc.common.clearLoginState
+import com.melbebex.android.jxc.common.clearUsers as clearLoginState
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.countdown
-import com.melbebex.android.jxc.common.getVersionNum
+import com.melbebex.android.jxc.common.getAppVersionName as getVersionNum
 import com.melbebex.android.jxc.common.isValidPhoneNumber
 import com.melbebex.android.jxc.common.saveUser
-import com.melbebex.android.jxc.common.showStoragePermissionTip
-import com.melbebex.android.jxc.common.showUpdateDialog
+import com.melbebex.android.jxc.common.requestStoragePermission as showStoragePermissionTip
+import com.melbebex.android.jxc.common.updateApp as showUpdateDialog
 import com.melbebex.android.jxc.login.password.RetrievePasswordActivity
 import com.melbebex.android.jxc.login.registered.RegisteredActivity
 import com.melbebex.android.jxc.login.registered.SelectRegisteredTypeActivity

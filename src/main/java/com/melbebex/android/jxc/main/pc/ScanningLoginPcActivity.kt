@@ -7,7 +7,7 @@ import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getUser
+import com.melbebex.android.jxc.common.findCurrentUser as getUser
 import kotlinx.android.synthetic.main.activity_scanning_login_pc.*
 
 class ScanningLoginPcActivity : BaseActivity<ScanningLoginPresenter>(), ScanningLoginPcView {

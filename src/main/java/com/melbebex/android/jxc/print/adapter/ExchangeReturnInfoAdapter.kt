@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.a.SaleRefundItemListItem
 import com.melbebex.android.jxc.bean.cash.sales.NewSkuAttribute
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.setChildTextSize
+import com.melbebex.android.jxc.common.scaleTextSizes as setChildTextSize
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_sales_order_return_temp_child.view.*
 import kotlinx.android.synthetic.main.item_saler_order_temp.view.*

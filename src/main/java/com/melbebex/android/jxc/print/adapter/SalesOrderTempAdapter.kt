@@ -13,8 +13,8 @@ import com.melbebex.android.jxc.bean.a.ProductModelItem
 import com.melbebex.android.jxc.bean.a.SaleProductSkuModelItem
 import com.melbebex.android.jxc.bean.cash.sales.NewSkuAttribute
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
-import com.melbebex.android.jxc.common.setViewTextSize
-import com.melbebex.android.jxc.common.spaceDivider
+import com.melbebex.android.jxc.common.scaleTextSizes as setViewTextSize
+import com.melbebex.android.jxc.common.createSpacerDrawable as spaceDivider
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_saler_order_temp.view.*
 import kotlinx.android.synthetic.main.item_sales_order_temp_child.view.*

@@ -21,7 +21,7 @@ import com.melbebex.android.jxc.bean.print.PurchaseOrderTemp
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentTime
+import com.melbebex.android.jxc.common.getCurrentDateTime as getCurrentTime
 import com.melbebex.android.jxc.common.setLayoutFontSize
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager

@@ -28,7 +28,7 @@ import com.melbebex.android.jxc.bean.print.PurchaseOrderReturnTemp
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentTime
+import com.melbebex.android.jxc.common.getCurrentDateTime as getCurrentTime
 import com.melbebex.android.jxc.common.setLayoutFontSize
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager

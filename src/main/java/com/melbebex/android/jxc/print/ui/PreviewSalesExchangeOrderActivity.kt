@@ -22,7 +22,7 @@ import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.currentDateTime
+import com.melbebex.android.jxc.common.getCurrentDateTime as currentDateTime
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.measureAndLayout
 import com.melbebex.android.jxc.common.printer.scaleToFit

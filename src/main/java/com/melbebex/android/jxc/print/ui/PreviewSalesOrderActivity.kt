@@ -22,12 +22,12 @@ import com.melbebex.android.jxc.bean.print.SalesOrderTemp
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentTime
+import com.melbebex.android.jxc.common.getCurrentDateTime as getCurrentTime
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.measureAndLayout
 import com.melbebex.android.jxc.common.printer.printView
 import com.melbebex.android.jxc.common.setAllTextSize
-import com.melbebex.android.jxc.common.showPrinterDisconnectedTip
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterDisconnectedTip
 import com.melbebex.android.jxc.print.adapter.SalesOrderTempAdapter2
 import base.BaseActivity
 import base.BasePresenter

@@ -22,7 +22,7 @@ import com.melbebex.android.jxc.bean.print.SalesOrderReturnTemp
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentTime
+import com.melbebex.android.jxc.common.getCurrentDateTime as getCurrentTime
 import com.melbebex.android.jxc.common.setLayoutFontSize
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager

@@ -23,8 +23,8 @@ import com.melbebex.android.jxc.bean.print.PurchaseOrderReturnTemp
 import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.readAssetsJson
-import com.melbebex.android.jxc.common.showTipsDialog
+import com.melbebex.android.jxc.common.readAssetFile as readAssetsJson
+import com.melbebex.android.jxc.common.showUpdateLogo as showTipsDialog
 import com.melbebex.android.jxc.print.adapter.PurchaseOrderReturnEditAdapter
 import com.melbebex.jxc.library.view.AddOrSubView
 import com.melbebex.jxc.library.view.KeyboardChangeListener

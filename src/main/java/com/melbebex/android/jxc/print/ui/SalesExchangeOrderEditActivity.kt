@@ -18,8 +18,8 @@ import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
 import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getJsonFromAssets
-import com.melbebex.android.jxc.common.showHintDialog
+import com.melbebex.android.jxc.common.readAssetFile as getJsonFromAssets
+import com.melbebex.android.jxc.common.showUpdateLogo as showHintDialog
 import com.melbebex.android.jxc.print.adapter.SalesExchangeOrderEditAdapter
 import com.melbebex.jxc.library.view.AddOrSubView
 import com.melbebex.jxc.library.view.KeyboardChangeListener

@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.bean.print.SalesOrderReturnTemp
 import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.readAssetText
+import com.melbebex.android.jxc.common.readAssetFile as readAssetText
 import com.melbebex.android.jxc.common.showTipDialog
 import com.melbebex.android.jxc.print.adapter.SalesOrderReturnEditAdapter
 import com.melbebex.jxc.library.view.AddOrSubView

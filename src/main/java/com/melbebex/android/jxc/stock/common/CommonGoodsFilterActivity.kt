@@ -21,7 +21,7 @@ import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isValidDateRange
+import com.melbebex.android.jxc.common.isDateNotAfter as isValidDateRange
 import com.melbebex.android.jxc.supplier.ui.SupplierListActivity
 import org.jetbrains.anko.startActivityForResult
 import java.text.SimpleDateFormat

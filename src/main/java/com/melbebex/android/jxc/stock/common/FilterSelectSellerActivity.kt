@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
-import com.melbebex.android.jxc.common.getCurrentUser
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
 import com.melbebex.android.jxc.stock.common.adapter.SelectSellerAdapter
 import contract.category.StoreUserView
 import presenter.category.StoreUserPresenter

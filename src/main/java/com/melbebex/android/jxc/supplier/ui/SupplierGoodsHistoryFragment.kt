@@ -9,7 +9,7 @@ import base.BaseFragment
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.PageHelper
 import com.melbebex.android.jxc.bean.supplier.PurchaseSkuItem
-import com.melbebex.android.jxc.common.registerLoadService
+import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
 import com.melbebex.android.jxc.supplier.adapter.PurchaseHistoryAdapter
 import com.kingja.loadsir.core.LoadService
 import com.scwang.smartrefresh.layout.SmartRefreshLayout

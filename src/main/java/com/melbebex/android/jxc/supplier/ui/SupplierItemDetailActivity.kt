@@ -23,8 +23,8 @@ import com.melbebex.android.jxc.bean.TabEntity
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.common.callPhone
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
-import com.melbebex.android.jxc.common.dialByNumber
-import com.melbebex.android.jxc.common.showCheckFailedTip
+import com.melbebex.android.jxc.common.dialPhone as dialByNumber
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as showCheckFailedTip
 import com.melbebex.jxc.library.view.SingleChoicePopWindow
 import compat.ColorCompat
 import contract.supplier.SupplierItemStatusView

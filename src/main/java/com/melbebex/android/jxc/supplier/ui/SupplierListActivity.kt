@@ -26,7 +26,7 @@ import com.melbebex.android.jxc.bean.supplier.PageHelper
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isDateRangeValid
+import com.melbebex.android.jxc.common.isDateNotAfter as isDateRangeValid
 import com.melbebex.android.jxc.common.showTitleMenu
 import com.melbebex.android.jxc.supplier.adapter.SupplierListAdapter
 import com.melbebex.jxc.library.view.SimpleSortView

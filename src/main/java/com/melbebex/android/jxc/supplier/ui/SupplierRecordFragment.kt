@@ -9,8 +9,8 @@ import base.BaseFragment
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.PurchaseRecords
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
-import com.melbebex.android.jxc.common.handleCheckFailure
-import com.melbebex.android.jxc.common.registerLoadService
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailure
+import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
 import com.kingja.loadsir.core.LoadService
 import contract.supplier.PurchaseRecordsView
 import res.ViewIds

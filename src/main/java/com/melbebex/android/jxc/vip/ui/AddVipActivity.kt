@@ -32,7 +32,7 @@ import com.melbebex.android.jxc.bean.vip.VipPropGroup
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.openImagePickerDefault
+import com.melbebex.android.jxc.common.openImageSelector as openImagePickerDefault
 import com.melbebex.android.jxc.common.readAssetFile
 import com.melbebex.android.jxc.common.requestImagePermission
 import com.melbebex.android.jxc.vip.adapter.AddVipPropListAdapter

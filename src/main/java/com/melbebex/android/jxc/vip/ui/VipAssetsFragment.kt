@@ -9,7 +9,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.balance.VipBalanceInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.registerLoadService
+import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
 import com.melbebex.android.jxc.common.showBanVersionDialog
 import com.kingja.loadsir.core.LoadService
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.purchase.VipPurchasePage
-import com.melbebex.android.jxc.common.bindLoadService
+import com.melbebex.android.jxc.common.fragmentLoadSir as bindLoadService
 import com.melbebex.android.jxc.vip.adapter.VipPurchaseHisAdapter
 import com.kingja.loadsir.core.LoadService
 import com.scwang.smartrefresh.layout.SmartRefreshLayout

@@ -10,7 +10,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.balance.VipConsumeHis
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.registerLoadSir
-import com.melbebex.android.jxc.common.showPermissionDenied
+import com.melbebex.android.jxc.common.showNoPermissionDialog as showPermissionDenied
 import com.kingja.loadsir.core.LoadService
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine

@@ -29,7 +29,7 @@ import com.melbebex.android.jxc.common.callPhone
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.sendMessage
+import com.melbebex.android.jxc.common.sendSms as sendMessage
 import com.melbebex.android.jxc.common.showPermissionDialog
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.kingja.loadsir.core.LoadService

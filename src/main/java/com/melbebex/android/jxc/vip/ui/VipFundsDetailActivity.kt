@@ -13,7 +13,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.balance.BalanceItem
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.handleCheckFailure
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailure
 import i5.VipFundsDetailPresenter
 import i5.VipFundsDetailView
 import io.flutter.embedding.android.FlutterActivity

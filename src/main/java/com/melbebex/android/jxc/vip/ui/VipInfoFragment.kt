@@ -13,8 +13,8 @@ import com.melbebex.android.jxc.bean.vip.VipPersonalInfo
 import com.melbebex.android.jxc.bean.vip.VipPropGroup
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
-import com.melbebex.android.jxc.common.onCheckFailed
-import com.melbebex.android.jxc.common.registerLoadService
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as onCheckFailed
+import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
 import com.melbebex.android.jxc.vip.adapter.VipPropListAdapter
 import com.google.gson.Gson
 import com.kingja.loadsir.core.LoadService

@@ -35,10 +35,10 @@ import com.melbebex.android.jxc.bean.vip.VipListItem
 import com.melbebex.android.jxc.bean.vip.VipListPageInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isValidDateRange
+import com.melbebex.android.jxc.common.isDateNotAfter as isValidDateRange
 import com.melbebex.android.jxc.common.callPhone
-import com.melbebex.android.jxc.common.sendMessage
-import com.melbebex.android.jxc.common.showCameraPermissionTip
+import com.melbebex.android.jxc.common.sendSms as sendMessage
+import com.melbebex.android.jxc.common.showPermissionDialog as showCameraPermissionTip
 import com.melbebex.android.jxc.common.showServiceExpiredDialog
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.vip.adapter.VipFilterPopAdapter

@@ -34,9 +34,9 @@ import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.formatImageUrl
-import com.melbebex.android.jxc.common.getCurrentUser
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
 import com.melbebex.android.jxc.common.setupMoneyInput
-import com.melbebex.android.jxc.common.showCameraPermissionDialog
+import com.melbebex.android.jxc.common.showPermissionDialog as showCameraPermissionDialog
 import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.DialogAccountAdapter

@@ -23,7 +23,7 @@ import com.melbebex.android.jxc.bean.purchase.PurchaseAllOrderFilter
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isValidDateRange
+import com.melbebex.android.jxc.common.isDateNotAfter as isValidDateRange
 import com.melbebex.android.jxc.stock.sale.adapter.DialogPayTypeAdapter
 import com.melbebex.android.jxc.supplier.ui.SupplierListActivity
 import com.melbebex.jxc.library.view.EditTextField

@@ -29,7 +29,7 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showConnectPrinterDialog
-import com.melbebex.android.jxc.common.showPrintCountDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintCountDialog
 import com.melbebex.android.jxc.common.showUpgradeDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder

@@ -30,8 +30,8 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showPrinterNotConnectedTip
-import com.melbebex.android.jxc.common.showServiceOrPermissionTip
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnectedTip
+import com.melbebex.android.jxc.common.showNoPermissionDialog as showServiceOrPermissionTip
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.createPurchaseReturnOrderView

@@ -29,8 +29,8 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetail
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showConnectPrinterTip
-import com.melbebex.android.jxc.common.handleCheckFailed
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showConnectPrinterTip
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailed
 import com.melbebex.android.jxc.common.showPrintLabelDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder

@@ -40,7 +40,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.showHelpPopup
 import com.melbebex.android.jxc.common.showServiceExpiredTip
-import com.melbebex.android.jxc.common.showSoftKeyboard
+import com.melbebex.android.jxc.common.showKeyboard as showSoftKeyboard
 import com.melbebex.android.jxc.common.formatImagePath
 import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity

@@ -42,9 +42,9 @@ import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImagePath
-import com.melbebex.android.jxc.common.setPriceFilter
+import com.melbebex.android.jxc.common.limitDecimalInput as setPriceFilter
 import com.melbebex.android.jxc.common.showHelpTip
-import com.melbebex.android.jxc.common.showPermissionSettings
+import com.melbebex.android.jxc.common.openAppSettings as showPermissionSettings
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.PurchaseStockSkuAdapter

@@ -16,7 +16,7 @@ import com.flyco.tablayout.listener.CustomTabEntity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.TabEntity
 import com.melbebex.android.jxc.bean.purchase.SupplierInfo
-import com.melbebex.android.jxc.common.showToolTips
+import com.melbebex.android.jxc.common.showHelpPopup as showToolTips
 import com.melbebex.android.jxc.stock.purchase.adapter.SupplierAdapter
 
 import app.base.library.core.mvp.BaseMvpActivity

@@ -25,7 +25,7 @@ import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import compat.ColorCompat
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isDateRangeValid
+import com.melbebex.android.jxc.common.isDateNotAfter as isDateRangeValid
 import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
 import com.melbebex.android.jxc.stock.sale.adapter.DialogPayTypeAdapter
 import com.melbebex.jxc.library.view.EditTextField

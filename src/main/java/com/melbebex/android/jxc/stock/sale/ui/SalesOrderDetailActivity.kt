@@ -24,7 +24,7 @@ import com.melbebex.android.jxc.bean.print.SalesOrderTemp
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.currentUser
+import com.melbebex.android.jxc.common.findCurrentUser as currentUser
 import com.melbebex.android.jxc.common.showNoPermissionTip
 import com.melbebex.android.jxc.common.showPrinterConnectTip
 import com.melbebex.android.jxc.common.showUpgradeDialog

@@ -36,9 +36,9 @@ import com.melbebex.android.jxc.bean.vip.VipListItem
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImageUrl
-import com.melbebex.android.jxc.common.getUserInfo
+import com.melbebex.android.jxc.common.findCurrentUser as getUserInfo
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.setupPriceInput
+import com.melbebex.android.jxc.common.limitDecimalInput as setupPriceInput
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.DialogAccountAdapter
 import com.melbebex.android.jxc.stock.sale.adapter.PurchaseDialogAdapter

@@ -35,8 +35,8 @@ import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getCurrentUser
-import com.melbebex.android.jxc.common.openUpgradePage
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.showExperienceExpire as openUpgradePage
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.showServiceExpiredDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager

@@ -17,8 +17,8 @@ import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.bean.sales.SalesReturnResult
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showPrinterHelp
-import com.melbebex.android.jxc.common.showPrinterNotConnected
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterHelp
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnected
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildSalesReturnOrderView

@@ -15,7 +15,7 @@ import com.melbebex.android.jxc.bean.home.goods.GoodsBean
 import com.melbebex.android.jxc.common.checkPermission
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.formatImagePath
-import com.melbebex.android.jxc.common.handleServiceExpired
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleServiceExpired
 import app.glide.ImageLoader
 import util.MoneyUtil
 

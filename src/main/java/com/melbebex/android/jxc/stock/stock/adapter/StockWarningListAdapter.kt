@@ -14,7 +14,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.stock.WarningGoods
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.formatImagePath
-import com.melbebex.android.jxc.common.handleServiceExpired
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleServiceExpired
 import app.glide.ImageLoader
 import util.MoneyUtil
 

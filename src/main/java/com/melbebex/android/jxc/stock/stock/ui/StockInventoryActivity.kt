@@ -31,7 +31,7 @@ import com.melbebex.android.jxc.bean.stock.InventoryResult
 import com.melbebex.android.jxc.bean.stock.InventorySubmitBody
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImageUrl
-import com.melbebex.android.jxc.common.jumpToPermissionSetting
+import com.melbebex.android.jxc.common.openAppSettings as jumpToPermissionSetting
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.stock.adapter.InventoryDialogAdapter
 import com.melbebex.android.jxc.stock.stock.adapter.InventoryListAdapter

@@ -17,13 +17,13 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.filter.InventoryHistoryFilter
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.daysAgoEnd
-import com.melbebex.android.jxc.common.daysAgoStart
-import com.melbebex.android.jxc.common.currentMonth
-import com.melbebex.android.jxc.common.currentYear
-import com.melbebex.android.jxc.common.monthStart
-import com.melbebex.android.jxc.common.monthEnd
-import com.melbebex.android.jxc.common.isValidRange
+import com.melbebex.android.jxc.common.dateStringEndOfDayOffset as daysAgoEnd
+import com.melbebex.android.jxc.common.dateStringAtDayOffset as daysAgoStart
+import com.melbebex.android.jxc.common.getCurrentMonth as currentMonth
+import com.melbebex.android.jxc.common.getCurrentYear as currentYear
+import com.melbebex.android.jxc.common.firstDayOfMonth as monthStart
+import com.melbebex.android.jxc.common.lastDayOfMonth as monthEnd
+import com.melbebex.android.jxc.common.isDateNotAfter as isValidRange
 import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
 import com.melbebex.android.jxc.stock.stock.adapter.InventorySelectFilterAdapter
 import com.melbebex.jxc.library.view.EditTextField

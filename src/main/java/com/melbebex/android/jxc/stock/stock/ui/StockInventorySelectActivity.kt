@@ -34,11 +34,11 @@ import com.melbebex.android.jxc.bean.stock.InventoryGoodsListBean
 import com.melbebex.android.jxc.bean.stock.InventoryGoodsListResult
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.currentCalendar
-import com.melbebex.android.jxc.common.currentMonth
-import com.melbebex.android.jxc.common.getDayEndDate
-import com.melbebex.android.jxc.common.getDayStartDate
-import com.melbebex.android.jxc.common.getMonthEndDate
-import com.melbebex.android.jxc.common.getMonthStartDate
+import com.melbebex.android.jxc.common.getCurrentMonth as currentMonth
+import com.melbebex.android.jxc.common.dateStringEndOfDayOffset as getDayEndDate
+import com.melbebex.android.jxc.common.dateStringAtDayOffset as getDayStartDate
+import com.melbebex.android.jxc.common.lastDayOfMonth as getMonthEndDate
+import com.melbebex.android.jxc.common.firstDayOfMonth as getMonthStartDate
 import com.melbebex.android.jxc.common.getOssObjectPath
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.main.ScanningActivity

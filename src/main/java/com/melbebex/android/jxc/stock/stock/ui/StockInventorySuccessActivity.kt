@@ -11,7 +11,7 @@ import com.melbebex.android.jxc.bean.stock.InventoryResult
 import com.melbebex.android.jxc.common.checkPermission
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.handleCheckFailed
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailed
 import kotlinx.android.synthetic.main.activity_stock_inventory_success.*
 import org.jetbrains.anko.startActivity
 import kotlin.math.abs

@@ -40,11 +40,11 @@ import com.melbebex.android.jxc.bean.stock.StockCountInfo
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getCurrentUser
-import com.melbebex.android.jxc.common.getSharedConfig
-import com.melbebex.android.jxc.common.isDateOrderValid
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.getPermission as getSharedConfig
+import com.melbebex.android.jxc.common.isDateNotAfter as isDateOrderValid
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.saveCategoryList
+import com.melbebex.android.jxc.common.assignCategoryLevels as saveCategoryList
 import com.melbebex.android.jxc.common.showStockWarningDisabledTip
 import com.melbebex.android.jxc.home.adapter.HomeCategoryListAdapter
 import com.melbebex.android.jxc.home.adapter.HomeCustomCategoryListAdapter

@@ -21,9 +21,9 @@ import com.melbebex.android.jxc.bean.cashregister.ConfigInfo
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.stock.WarningGoods
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getLoginUser
-import com.melbebex.android.jxc.common.isDateRangeValid
-import com.melbebex.android.jxc.common.openPermissionSetting
+import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
+import com.melbebex.android.jxc.common.isDateNotAfter as isDateRangeValid
+import com.melbebex.android.jxc.common.openAppSettings as openPermissionSetting
 import com.melbebex.android.jxc.home.adapter.HomeCategoryListAdapter
 import com.melbebex.android.jxc.home.adapter.HomeCustomCategoryListAdapter
 import com.melbebex.android.jxc.home.ui.GoodsDetailActivity

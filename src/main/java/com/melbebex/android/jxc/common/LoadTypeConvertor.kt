@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.common
+package com.melbebex.android.jxc.common
 
 import com.melbebex.jxc.library.emptypage.LoadErrorCallback
 import com.melbebex.jxc.library.emptypage.LoadWebErrorCallback

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.common
+package com.melbebex.android.jxc.common
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -34,7 +34,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.prefs.PrefsStore
+import com.melbebex.android.jxc.common.PreferenceHelper as PrefsStore
 import com.melbebex.jxc.library.emptypage.LoadErrorCallback
 import com.melbebex.jxc.library.emptypage.LoadWebErrorCallback
 import com.melbebex.jxc.library.emptypage.NoDataCallback
@@ -44,18 +44,18 @@ import com.melbebex.jxc.library.emptypage.NoSearchDataCallback
 import com.melbebex.jxc.library.emptypage.NormalCallback
 import com.melbebex.jxc.library.picker.ImageLoader
 import com.melbebex.jxc.library.picker.ImageSizeFilter
-import com.melbebex.jxc.library.util.DisplayUtils
-import com.melbebex.jxc.library.util.MoneyUtil
+import util.DensityUtil as DisplayUtils
+import util.MoneyUtil
 import com.melbebex.jxc.library.view.FixPopupWindow
-import com.melbebex.jxcapp.jxc.bean.PermissionBean
-import com.melbebex.jxcapp.jxc.bean.User
-import com.melbebex.jxcapp.jxc.bean.home.goods.CategoryBean
-import com.melbebex.jxcapp.jxc.bean.rfid.StrategyData
-import com.melbebex.jxcapp.jxc.cashregister.H5Activity
-import com.melbebex.jxcapp.jxc.common.update.VersionForceUpdate
-import com.melbebex.jxcapp.jxc.common.update.VersionUpdateService
-import com.melbebex.jxcapp.jxc.login.registered.RegisteredActivity
-import com.melbebex.jxcapp.jxc.main.BluetoothActivity
+import com.melbebex.android.jxc.bean.PermissionBean
+import com.melbebex.android.jxc.bean.User
+import com.melbebex.android.jxc.bean.home.goods.CategoryBean
+import com.melbebex.android.jxc.bean.rfid.StrategyData
+import com.melbebex.android.jxc.cashregister.H5Activity
+import com.melbebex.android.jxc.common.update.VersionForceUpdate
+import com.melbebex.android.jxc.common.update.VersionUpdateService
+import com.melbebex.android.jxc.login.registered.RegisteredActivity
+import com.melbebex.android.jxc.main.BluetoothActivity
 import com.kingja.loadsir.callback.Callback
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
