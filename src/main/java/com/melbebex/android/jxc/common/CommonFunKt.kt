@@ -516,7 +516,7 @@ fun showHelpPopup(context: Context, view: View, msg: String) {
  * App强制更新
  */
 fun startForceUpdate(context: Context, url: String) {
-    VersionForceUpdate.start(context, url, Environment.getExternalStorageDirectory().path + "/jc/jxc/apk/", "jcjxc.apk")
+    VersionForceUpdate.showDownloadDialog(context, url, Environment.getExternalStorageDirectory().path + "/jc/jxc/apk/", "jcjxc.apk")
 }
 
 /**
