@@ -14,7 +14,7 @@ object PreferenceHelper {
      */
     private var sharedPreferences: SharedPreferences? = null
 
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         if (sharedPreferences == null) {
             initPreferences()
         }
@@ -22,14 +22,14 @@ object PreferenceHelper {
         sharedPreferences!!.edit().putBoolean(key, value).apply()
     }
 
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         if (sharedPreferences == null) {
             initPreferences()
         }
         sharedPreferences!!.edit().putString(key, value).apply()
     }
 
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         if (sharedPreferences == null) {
             initPreferences()
         }
