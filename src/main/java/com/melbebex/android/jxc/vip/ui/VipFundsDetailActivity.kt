@@ -13,14 +13,14 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.balance.BalanceItem
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.handleCheckFailure
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailure
 import i5.VipFundsDetailPresenter
 import i5.VipFundsDetailView
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint
-import j4.ViewIds
+import res.ViewIds
 import j5.VipFundsDetailPresenterImpl
 import base.BaseActivity
 

@@ -35,10 +35,10 @@ import com.melbebex.android.jxc.bean.vip.VipListItem
 import com.melbebex.android.jxc.bean.vip.VipListPageInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isValidDateRange
+import com.melbebex.android.jxc.common.isDateNotAfter as isValidDateRange
 import com.melbebex.android.jxc.common.callPhone
-import com.melbebex.android.jxc.common.sendMessage
-import com.melbebex.android.jxc.common.showCameraPermissionTip
+import com.melbebex.android.jxc.common.sendSms as sendMessage
+import com.melbebex.android.jxc.common.showPermissionDialog as showCameraPermissionTip
 import com.melbebex.android.jxc.common.showServiceExpiredDialog
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.vip.adapter.VipFilterPopAdapter
@@ -56,9 +56,9 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 import presenter.VipListPresenterImpl
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import utils.DateRangeHelper
-import utils.DensityUtil
+import util.DensityUtil
 import yc.c_2
 import java.text.SimpleDateFormat
 import java.util.LinkedHashMap

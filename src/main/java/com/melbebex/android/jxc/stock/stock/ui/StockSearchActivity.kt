@@ -40,11 +40,11 @@ import com.melbebex.android.jxc.bean.stock.StockCountInfo
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getCurrentUser
-import com.melbebex.android.jxc.common.getSharedConfig
-import com.melbebex.android.jxc.common.isDateOrderValid
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.getPermission as getSharedConfig
+import com.melbebex.android.jxc.common.isDateNotAfter as isDateOrderValid
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.saveCategoryList
+import com.melbebex.android.jxc.common.assignCategoryLevels as saveCategoryList
 import com.melbebex.android.jxc.common.showStockWarningDisabledTip
 import com.melbebex.android.jxc.home.adapter.HomeCategoryListAdapter
 import com.melbebex.android.jxc.home.adapter.HomeCustomCategoryListAdapter
@@ -69,7 +69,7 @@ import app.inventory.presenter.GoodsPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
