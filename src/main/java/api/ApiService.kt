@@ -81,10 +81,11 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-import kb.ApiObservable
+import network.ApiObservable
 
 import okhttp3.RequestBody
 
+@JvmSuppressWildcards
 interface ApiService {
     @FormUrlEncoded
     @POST("/v2/user/user/queryUserInfoListInStore")
@@ -209,6 +210,11 @@ interface ApiService {
     @POST("/v2/products/goods/updateGoods")
     @Multipart
     fun updateGoods(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): ApiObservable<BaseResponse<String>>
+
+    /** Uploads one image (multipart, e.g. part "file"); the result is the stored image's URL. */
+    @Multipart
+    @POST("/v2/file/upload")
+    fun uploadFile(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): ApiObservable<BaseResponse<String>>
 
     /**查询在售/库存商品*/
     @POST("/v2/products/goods/selectPageGoodsList")
@@ -457,7 +463,7 @@ interface ApiService {
 
     /**获取会员信息列表*/
     @GET("/v2/member")
-    fun queryVipList(@QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<VipListPageInfo>>
+    fun queryVipList(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<VipListPageInfo>>
 
     /**获取单个会员信息*/
     @GET("/v2/member/app/{memberId}")
@@ -465,11 +471,11 @@ interface ApiService {
 
     /**获取会员余额明细*/
     @GET("/v2/member/balance-detail/app/{memberId}")
-    fun queryVipBalanceDetail(@Path("memberId") memberId: String?, @QueryMap data: MutableMap<String, Any?>, @Query("transTypeId") typeList: MutableList<String>): ApiObservable<BaseResponse<VipBalanceContactInfo>>
+    fun queryVipBalanceDetail(@Path("memberId") memberId: String?, @QueryMap data: Map<String, Any?>, @Query("transTypeId") typeList: List<String>): ApiObservable<BaseResponse<VipBalanceContactInfo>>
 
     /**获取会员余额列表*/
     @GET("/v2/member/balance/{memberId}")
-    fun queryVipBalances(@Path("memberId") memberId: String?): ApiObservable<BaseResponse<MutableList<VipBalanceInfo>>>
+    fun queryVipBalances(@Path("memberId") memberId: String?): ApiObservable<BaseResponse<List<VipBalanceInfo>>>
 
     /**会员充值和扣款*/
     @PUT("/v2/member/balance/{cardId}")
@@ -564,12 +570,12 @@ interface ApiService {
 
     /**获取会员属性组*/
     @GET("/v2/member/getAttributeList")
-    fun queryVipAttributeGroups(): ApiObservable<BaseResponse<MutableList<VipPropGroup>>>
+    fun queryVipAttributeGroups(): ApiObservable<BaseResponse<List<VipPropGroup>>>
 
 
     /**获取会员属性值*/
     @GET("/v2/member/getAttributeValues")
-    fun queryVipAttributeValues(@QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<PropDetailInfo>>
+    fun queryVipAttributeValues(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<PropDetailInfo>>
 
 
     /**增加会员信息*/
@@ -585,13 +591,13 @@ interface ApiService {
 
     /**会员消费记录*/
     @GET("/v2/member/purchase/history/{memberId}")
-    fun queryVipPurchaseHistory(@Path("memberId") mId: String, @QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<VipPurchasePage>>
+    fun queryVipPurchaseHistory(@Path("memberId") mId: String, @QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<VipPurchasePage>>
 
 
 
 
     @POST("/v2/sys/dict/queryDictByType")
-    fun queryDictByType(@QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<MutableList<BankInfo>>>
+    fun queryDictByType(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<List<BankInfo>>>
 
 
     /**新增供应商*/
@@ -612,7 +618,7 @@ interface ApiService {
 
     /**获取供应商列表*/
     @GET("/v2/supplier/list")
-    fun querySuppliers(@QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<PageHelper<Supplier>>>
+    fun querySuppliers(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<PageHelper<Supplier>>>
 
     /**获取供应商详情*/
     @GET("/v2/supplier/supplierDetail/{id}")
@@ -620,7 +626,7 @@ interface ApiService {
 
     /**获取商品信息*/
     @GET("/v2/products/goods/listByIds")
-    fun queryGoodsByIds(@Query("ids") list: MutableList<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>>
+    fun queryGoodsByIds(@Query("ids") list: List<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>>
 
 
     /**获取供应商进货记录*/
@@ -629,7 +635,7 @@ interface ApiService {
 
     /**获取供应商进货商品记录*/
     @GET("/v2/supplier/supplierPurchaseGoodsRecords/{id}")
-    fun querySupplierPurchaseGoods(@Path("id") id: Long, @QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>>
+    fun querySupplierPurchaseGoods(@Path("id") id: Long, @QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>>
 
     /**取消进货订单*/
     @POST("/v2/order/purchaseOrder/cancelPurchaseOrder")

@@ -66,7 +66,7 @@ import com.melbebex.android.jxc.bean.vip.prop.PropDetailInfo
 import com.melbebex.android.jxc.bean.vip.purchase.VipPurchasePage
 import com.melbebex.jxc.library.base.BaseResponse
 import com.google.gson.JsonObject
-import reactive.ApiObservable
+import network.ApiObservable
 import network.ServiceFactory
 import okhttp3.RequestBody
 
@@ -87,11 +87,11 @@ class JxcRepository private constructor() {
 
     fun getPayInfos(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<NewPayInfo>>> = api.getPayInfo(map)
 
-    fun fetchUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.loginApp(map)
+    fun fetchUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.login(map)
 
     fun updateStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendLoginMessage(map)
 
-    fun submitStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.postStringMap(map)
+    fun submitStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendAppMessage(map)
 
     fun getStringValue(map: MutableMap<String, Any>): ApiObservable<BaseResponse<String>> = api.verifyMessageCode(map)
 
@@ -107,11 +107,11 @@ class JxcRepository private constructor() {
 
     fun fetchAccount(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.validateTenant(map)
 
-    fun getUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.queryUser(map)
+    fun getUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map)
 
-    fun requestUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.requestUser(map)
+    fun requestUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.modifyPassword(map)
 
-    fun getConfigInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryConfigInfo(map)
+    fun getConfigInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map)
 
     fun submitPayload(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(params)
 
@@ -133,7 +133,8 @@ class JxcRepository private constructor() {
 
     fun submitParams(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropValue(params)
 
-    fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.postChanges(params)
+    // No caller yet; the one form/JSON endpoint left for it.
+    fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(params)
 
     fun getBankList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<BankInfo>>> = api.queryDictByType(map)
 
@@ -166,7 +167,7 @@ class JxcRepository private constructor() {
 
     fun getPropertyDetails(map: Map<String, Any>): ApiObservable<BaseResponse<List<PropertyDetail>>> = api.queryPropertyValueGroup(map)
 
-    fun getNewSalesOrderDetail(id: String): ApiObservable<BaseResponse<NewSalesOrderDetail>> = api.getNewSalesOrder(id)
+    fun getNewSalesOrderDetail(id: String): ApiObservable<BaseResponse<NewSalesOrderDetail>> = api.getSaleDetail(id)
 
     fun getPurchaseOrderDetail(params: Map<String, Any>): ApiObservable<BaseResponse<PurchaseOrderDetailInfo>> = api.queryPurchaseOrderById(params)
 
@@ -186,7 +187,7 @@ class JxcRepository private constructor() {
 
     fun getInventoryHistoryDetails(id: String): ApiObservable<BaseResponse<List<InventoryHisDetail>>> = api.queryInventoryBillDetail(id)
 
-    fun getInventoryGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsListResultV0>> = api.queryInventoryGoods(map)
+    fun getInventoryGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsListResultV0>> = api.queryInventoryBillGoods(map)
 
     /**
      * This call also ignores map. getStockLockStatus takes no arguments, so nothing put in the map
@@ -215,15 +216,17 @@ class JxcRepository private constructor() {
      */
     fun submitMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map)
 
-    fun postMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.postMap(map)
+    // No caller yet; the one form/JSON endpoint left for it.
+    fun postMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map)
 
-    fun sendMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.sendMap(map)
+    // No caller yet; the one form/JSON endpoint left for it.
+    fun sendMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map)
 
     fun getIndustries(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<IndustryInfo>>> = api.queryAvailableIndustries(map)
 
     fun removeById(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesReturnOrder(id)
 
-    fun getStockWarning(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockWarningInfo>> = api.queryStockWarningSku(map)
+    fun getStockWarning(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockWarningInfo>> = api.queryStockWarningGoods(map)
 
     fun getSupplierPage(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PageHelper<Supplier>>> = api.querySuppliers(map)
 
@@ -244,7 +247,7 @@ class JxcRepository private constructor() {
 
     fun getPendingOrder(id: String): ApiObservable<BaseResponse<PendingOrderInfo>> = api.getCancelledSalesOrder(id)
 
-    fun getBanner(map: MutableMap<String, Any>): ApiObservable<BaseResponse<BannerInfo>> = api.queryBanners(map)
+    fun getBanner(map: MutableMap<String, Any>): ApiObservable<BaseResponse<BannerInfo>> = api.queryBanners2(map)
 
     fun getTodaySales(map: MutableMap<String, Any>): ApiObservable<BaseResponse<TodaySalesInfo>> = api.queryTodaySalesOrder(map)
 
@@ -256,7 +259,7 @@ class JxcRepository private constructor() {
 
     fun getPurchaseOrder(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseOrderInfo>> = api.queryPurchaseOrders(map)
 
-    fun submitPurchase(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseResult>> = api.submitPurchase(map)
+    fun submitPurchase(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseResult>> = api.submitPurchaseOrder(map)
 
     /**
      * Goes through holdOrder, while settleCash uses submitSale. The same CashModel can be held
@@ -278,7 +281,7 @@ class JxcRepository private constructor() {
      */
     fun getGoodsListResult(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
-    fun submitRequestMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cleanCancelledSalesOrders(map)
+    fun submitRequestMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.clearCancelledSalesOrders(map)
 
     fun getCommonGoodsDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
 
@@ -340,7 +343,8 @@ class JxcRepository private constructor() {
 
     fun submitJsonPayload(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPersonalAttributeValue(json)
 
-    fun postJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.postJson(json)
+    // No caller yet; the one form/JSON endpoint left for it.
+    fun postJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintDevice(json)
 
     fun submitSalesReturn(json: JsonObject): ApiObservable<BaseResponse<SalesReturnResult>> = api.submitSalesReturn(json)
 
@@ -388,7 +392,7 @@ class JxcRepository private constructor() {
 
     fun getGoodsDetail(params: Map<String, Any>): ApiObservable<BaseResponse<GoodsDetailInfo>> = api.queryGoodsInfo(params)
 
-    fun getGoodsDetailsByIds(ids: List<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>> = api.queryGoodsInfoByIds(ids)
+    fun getGoodsDetailsByIds(ids: List<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>> = api.queryGoodsByIds(ids)
 
     fun getGoodsCategoryTree(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CategoryBean>>> = api.queryGoodsCategoryTree(map)
 
@@ -396,11 +400,80 @@ class JxcRepository private constructor() {
 
     fun getGoodsInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map)
 
+    // Names the presenters call, each joined to the endpoint that does the job. The maps may have
+    // nullable keys or values: null keys and values are not sent (Retrofit refuses them in a form).
+    fun addGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.addGoodsCategory(map.fields())
+
+    fun editGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
+
+    fun updateGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
+
+    fun getCashRegisterConfig(map: Map<out String?, Any?>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map.fields())
+
+    fun getCategoryList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields()).mutable()
+
+    fun getGoodsCategoryTemp(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields()).mutable()
+
+    fun getPropertyList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>> = api.queryPropsByIndustryCategory(map.fields()).mutable()
+
+    fun getCommonGoodsInfo(map: Map<out String?, Any?>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map.fields())
+
+    fun getGoodsDetailListDel(ids: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>> = api.queryGoodsByIds(ids).mutable()
+
+    fun getGoodsEditorDetail(map: Map<out String?, Any?>): ApiObservable<BaseResponse<GoodsDetailInfo>> = api.queryGoodsInfo(map.fields())
+
+    fun getGoodsListByParams(map: Map<out String?, Any?>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map.fields())
+
+    fun getGoodsListDetails(map: Map<out String?, Any?>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map.fields())
+
+    fun getMachineTemplates(map: Map<out String?, Any?>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map.fields())
+
+    fun getPrintLabels(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> =
+        api.saveLabelPrintRecord(map.fields().filterValues { it != null }.mapValues { it.value.toString() })
+
+    fun organizeGoods(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
+
+    fun getOrganizeRecord(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map.fields())
+
+    fun getUserByMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map.fields())
+
+    fun getCategoryImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.uploadFile(parts)
+
+    fun getProductImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.uploadFile(parts)
+
+    fun submitCommandMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
+
+    fun submitMapData(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map.fields())
+
+    fun submitSupplierItem(item: SupplierItemInfo): ApiObservable<BaseResponse<Any>> = api.addSupplier(item)
+
+    fun submitJsonBody(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintDevice(json)
+
+    private fun Map<out String?, Any?>.fields(): Map<String, Any?> =
+        entries.filter { it.key != null && it.value != null }.associate { it.key!! to it.value }
+
+    // Gson fills a List field with an ArrayList, so the list is a MutableList at run time.
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> ApiObservable<BaseResponse<List<T>>>.mutable(): ApiObservable<BaseResponse<MutableList<T>>> =
+        this as ApiObservable<BaseResponse<MutableList<T>>>
+
     /**
      * Always returns the one instance held by SingletonHolder.
      */
     companion object {
         fun getInstance() = SingletonHolder.instance
+
+        /** The same instance as a property (`JxcRepository.instance`). */
+        @get:JvmName("instanceProperty")
+        val instance: JxcRepository get() = SingletonHolder.instance
+
+        /** The callers of `api`, `api()` and `getApi()` call repository members, so these give the repository. */
+        @get:JvmName("apiProperty")
+        val api: JxcRepository get() = SingletonHolder.instance
+
+        fun api(): JxcRepository = SingletonHolder.instance
+
+        fun getApi(): JxcRepository = SingletonHolder.instance
     }
 
     // Holds the single instance, created on first access.

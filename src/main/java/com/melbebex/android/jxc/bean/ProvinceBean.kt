@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc.bean
 
 import com.contrarywind.interfaces.IPickerViewData
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class ProvinceBean(
 

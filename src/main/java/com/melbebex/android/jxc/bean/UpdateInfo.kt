@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Flags arrive as Ints, not Booleans; every field may be null when its key is absent.

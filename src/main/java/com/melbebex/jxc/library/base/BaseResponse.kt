@@ -7,7 +7,7 @@ import java.io.Serializable
  * Holds both envelope shapes the server may send: success/responseCode/responseMsg/result or
  * code/data/message. Every field is nullable, so either one parses.
  */
-open class BaseResponse<T>(
+open class BaseResponse<out T>(
         @SerializedName("success") val success: Boolean? = null,
         @SerializedName("responseCode") val responseCode: String? = null,
         @SerializedName("responseMsg") val responseMsg: String? = null,

@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.a
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 data class SaleProductSkuModelItem(
     @FieldName("originalPrice")

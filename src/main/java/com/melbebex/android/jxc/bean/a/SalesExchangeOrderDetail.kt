@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.a
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is nullable with a null default, so any JSON key may be missing. The parcel form
@@ -13,7 +13,7 @@ data class SalesExchangeOrderDetail(
     @JsonName("reason")
     val reason: String? = null,
     @JsonName("creator")
-    val creator: com.melbebex.android.jxc.bean.order.Creator? = null,
+    val creator: Creator? = null,
     @JsonName("refundTotalMoney")
     val refundTotalMoney: String? = null,
     @JsonName("orderNum")
@@ -55,7 +55,7 @@ data class SalesExchangeOrderDetail(
      */
     constructor(parcel: Parcel) : this(
         parcel.readString(),
-        parcel.readParcelable(com.melbebex.android.jxc.bean.order.Creator::class.java.classLoader),
+        parcel.readParcelable(Creator::class.java.classLoader),
         parcel.readString(),
         parcel.readString(),
         parcel.readValue(Int::class.java.classLoader) as? Int,

@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.a
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class SalesmanInfoItem(
     @JsonName("salesmanName")

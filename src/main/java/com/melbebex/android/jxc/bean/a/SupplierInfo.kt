@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.a
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Plain JSON holder, not Parcelable, so it cannot go into a Parcel as it is.

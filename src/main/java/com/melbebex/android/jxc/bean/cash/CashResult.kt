@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.cash
 
 import android.os.Parcel
 import android.os.Parcelable
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class CashResult(
     @c_2("salesmanInfo")

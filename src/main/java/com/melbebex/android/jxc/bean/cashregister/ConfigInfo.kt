@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cashregister
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every property is nullable and defaults to null, so the class can be built with no arguments and

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cashregister
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Property V is tagged "v"; every field may be null.

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.category
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * children holds the same type, so categories nest to any depth. isOpen and isSelected have no key

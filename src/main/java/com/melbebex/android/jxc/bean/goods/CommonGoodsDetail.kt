@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.goods
 
 import android.os.Parcel
 import android.os.Parcelable
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class CommonGoodsDetail(
     @c_2("orderViewGoodsSkuVO")

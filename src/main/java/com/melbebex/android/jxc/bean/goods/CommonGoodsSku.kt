@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Parcelable SKU model. Fields with JsonKey map to JSON keys. selectedNum, tempSelectedNum and

@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.home
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A SKU record mapped from JSON by the SerializedName keys, with every field nullable except

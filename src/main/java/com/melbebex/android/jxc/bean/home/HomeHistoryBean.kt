@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The only field defaults to null, so an instance can exist without any search text.

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both fields default to null, so readers must check list and resultType before use.

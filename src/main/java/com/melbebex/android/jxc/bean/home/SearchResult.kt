@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every paging field may be null; records is a MutableList, so holders can change it in place.

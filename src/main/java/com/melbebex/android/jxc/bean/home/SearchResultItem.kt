@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc.bean.home
 
 import com.melbebex.android.jxc.bean.home.goods.GoodsSkuBean
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 功能描述：搜索结果item

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The money total is a Double, but the order count and quantity are Strings; each may be null.

@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.print
 import android.os.Parcel
 import android.os.Parcelable
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class PrintTemplateListItem(
 	@field:JsonName("printConfig") var printConfig: String? = null,

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class PurchaseOrderReturnTemp(
 	@field:JsonName("salesOrderInfo") var salesOrderInfo: PurchaseReturnOrderDetail? = null,

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.purchase
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every property is nullable with a null default, so an instance may hold any subset of fields and

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.purchase
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * result is typed Any?, so callers must check and cast it before use.

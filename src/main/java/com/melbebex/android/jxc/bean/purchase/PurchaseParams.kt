@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.purchase
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 经销商进货

@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.purchase
 
 import android.os.Parcel
 import android.os.Parcelable
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every property is nullable and defaults to null, so SupplierInfo() builds an instance with no

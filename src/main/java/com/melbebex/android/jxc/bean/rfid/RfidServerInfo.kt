@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.rfid
 
-import i8.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized keys differ from the property names here, for example usedQuantitySum maps to

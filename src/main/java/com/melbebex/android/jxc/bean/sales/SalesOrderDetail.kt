@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.sales
 
 import android.os.Parcel
 import android.os.Parcelable
-import i8.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable with a null default, so an instance can be built with any subset of

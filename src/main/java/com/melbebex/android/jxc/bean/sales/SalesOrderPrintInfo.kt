@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.sales
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * 销售单打印数据对象

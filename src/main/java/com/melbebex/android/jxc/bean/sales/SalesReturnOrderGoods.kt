@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.sales
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class SalesReturnOrderGoods(
         @JsonKey("purchaseOrderViewGoodsSkuVO")

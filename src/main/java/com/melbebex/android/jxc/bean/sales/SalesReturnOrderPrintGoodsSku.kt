@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.sales
 
-import jsonmapping.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * description  销售退货单打印 商品sku数据类

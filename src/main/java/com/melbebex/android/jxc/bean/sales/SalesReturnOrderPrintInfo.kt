@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.sales
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * 销售退货单打印信息

@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.sales
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is nullable with a null default, and each JsonName matches its property name.

@@ -61,13 +61,13 @@ data class InventoryGoodsItemDetailV0(
             skuList.add(
                 InventoryGoodsSkuDetail(
                 barcode = barcode,
-                artNo = articleNumber,
-                costPrice = item?.costPrice?.toDouble(),
-                minInventoryNum =item?.stockNum,
-                skuId = item?.skuId.toString(),
-                goodsId = id.toString(),
+                articleNumber = articleNumber,
+                goodsCostPrice = item?.costPrice?.toDouble(),
+                skuStock =item?.stockNum,
+                goodsSkuCode = item?.skuId.toString(),
+                goodsSpuCode = id.toString(),
                 propIds = item?.mapToPropIds(),
-                propText = item?.mapToPropString()
+                propString = item?.mapToPropString()
             )
             )
 

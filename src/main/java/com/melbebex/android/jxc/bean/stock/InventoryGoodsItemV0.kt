@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.stock
 
 import android.os.Parcel
 import android.os.Parcelable
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class InventoryGoodsItemV0(@c_2("articleNumber") val articleNumber: String? = null, //商品款号(款号)
                                 @c_2("imageUrl") val imageUrl: String? = null,

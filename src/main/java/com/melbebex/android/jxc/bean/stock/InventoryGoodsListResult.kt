@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.stock
 import android.os.Parcel
 import android.os.Parcelable
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Describe:盘点商品分页结果

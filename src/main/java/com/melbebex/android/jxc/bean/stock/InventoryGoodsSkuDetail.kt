@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.stock
 import android.os.Parcel
 import android.os.Parcelable
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * isHighLight and inventoryNum have no JsonField name, but they are still written to the parcel,

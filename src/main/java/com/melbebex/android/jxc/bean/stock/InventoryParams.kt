@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.stock
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 盘点提交参数

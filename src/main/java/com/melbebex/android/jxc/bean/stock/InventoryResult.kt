@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.stock
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 功能：

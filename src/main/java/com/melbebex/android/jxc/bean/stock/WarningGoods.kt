@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc.bean.stock
 
 import com.melbebex.android.jxc.bean.home.goods.GoodsSkuBean
-import i8.Json
+import com.google.gson.annotations.SerializedName as Json
 
 /**
  * 库存提醒对应的商品Bean类

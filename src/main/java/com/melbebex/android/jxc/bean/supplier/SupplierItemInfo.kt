@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.melbebex.android.jxc.supplier.form.FormItemControl
 import com.melbebex.android.jxc.supplier.form.SimpleInputType
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 供应商详情

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.vip
 
-import json.SerializedField
+import com.google.gson.annotations.SerializedName as SerializedField
 
 /**
  *desc 新增会员

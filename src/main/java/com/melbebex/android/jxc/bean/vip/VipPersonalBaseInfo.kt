@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.vip
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 会员个人基本信息

@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.vip
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class VipPropListItem(
     @JsonName("attributeId")

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * 销售订单 - 客户信息

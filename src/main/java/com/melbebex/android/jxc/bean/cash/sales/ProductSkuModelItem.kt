@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All fields default to null. num is an Int but quantity and the prices are strings, so convert

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Prices, quantity and preferentialRate are held as strings while num and preferentialType are

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * salesmanId is a Long; all three fields may be null.

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home.banner
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable with a null default, so pictureSort must be null-checked before

@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.home.goods
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class CategoryProperty(
     @JsonName("createUserId")

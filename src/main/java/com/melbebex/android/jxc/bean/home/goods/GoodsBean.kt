@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home.goods
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Because isSkuBoo, isChecked, isShowBottomMenu and isShelf are constructor properties, the

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home.goods
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is nullable with a default, so a response that lacks any key still builds.

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home.params
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * value is typed Any, so callers must check its runtime type before using it.

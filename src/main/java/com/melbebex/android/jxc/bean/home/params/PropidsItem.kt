@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.home.params
 
 import android.os.Parcel
 import android.os.Parcelable
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class PropidsItem(
         @c_2("propvName")

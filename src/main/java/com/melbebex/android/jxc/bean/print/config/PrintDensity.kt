@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.print.config
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * 打印浓度配置

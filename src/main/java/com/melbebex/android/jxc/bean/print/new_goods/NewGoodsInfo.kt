@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.print.new_goods
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every property is nullable and defaults to null, so an instance can be built from any subset of

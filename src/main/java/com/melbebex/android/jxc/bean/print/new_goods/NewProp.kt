@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.print.new_goods
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * All fields default to null; attribute IDs are strings, not numbers.

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.print.new_goods
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * @ClassName      WarnStrategy

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.melbebex.android.jxc.bean.sales.Cashier
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 采购订单详情

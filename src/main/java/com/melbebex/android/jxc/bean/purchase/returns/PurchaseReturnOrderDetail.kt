@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.melbebex.android.jxc.bean.sales.Cashier
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable and defaults to null, so an instance can be built from any subset of

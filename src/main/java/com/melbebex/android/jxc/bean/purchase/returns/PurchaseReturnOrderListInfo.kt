@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.purchase.returns
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is nullable, so callers must handle a null records list as well as an empty one.

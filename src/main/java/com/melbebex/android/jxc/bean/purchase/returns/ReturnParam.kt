@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.purchase.returns
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field defaults to null, so an instance can be built with only some fields set.

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.purchase.select
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * costPrice and selectNum are mutable and count in data-class equals and hashCode, so changing

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.purchase.select
 
-import i8.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list field holds a single PurGoods object, not a collection. Both fields are nullable and

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.vip.balance
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so any one may be absent. Amounts, prices, period and time are

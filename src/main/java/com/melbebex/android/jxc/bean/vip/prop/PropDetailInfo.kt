@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.vip.prop
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * personalValues is read from the key spelled personalValus, which differs from the property name.

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.vip.prop
 
-import i8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * isChecked has no key annotation and starts false. value can be reassigned, unlike tenantId and

@@ -2,8 +2,8 @@ package com.melbebex.android.jxc.bean.vip.purchase
 
 import com.melbebex.android.jxc.bean.print.new_goods.NewProp
 import com.google.gson.Gson
-import json.JsonName
-import reflect.TypeTokenBase
+import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Purchase history row. formSelf replaces the property JSON in propString with display text.

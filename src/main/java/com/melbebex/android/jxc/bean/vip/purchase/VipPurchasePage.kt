@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.vip.purchase
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Paged purchase history; any field, and any record, may be null.

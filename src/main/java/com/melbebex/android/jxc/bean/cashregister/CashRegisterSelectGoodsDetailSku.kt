@@ -1,9 +1,9 @@
-package com.melbebex.jxcapp.jxc.bean.cashregister
+package com.melbebex.android.jxc.bean.cashregister
 
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.melbebex.jxcapp.jxc.bean.home.params.PropidsItem
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
 
 import com.google.gson.annotations.SerializedName
 

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.bean.supplier
+package com.melbebex.android.jxc.bean.supplier
 
 import android.os.Parcel
 import android.os.Parcelable

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.bean.cash
+package com.melbebex.android.jxc.bean.cash
 
 import android.os.Parcel
 import android.os.Parcelable

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.bean.sales
+package com.melbebex.android.jxc.bean.sales
 
 import android.os.Parcel
 import android.os.Parcelable

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.bean.sales
+package com.melbebex.android.jxc.bean.sales
 
 import com.google.gson.annotations.SerializedName
 

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.bean.a
+package com.melbebex.android.jxc.bean.a
 
 import com.google.gson.annotations.SerializedName
 

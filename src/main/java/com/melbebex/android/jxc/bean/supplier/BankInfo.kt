@@ -1,9 +1,9 @@
-package com.melbebex.jxcapp.jxc.bean.supplier
+package com.melbebex.android.jxc.bean.supplier
 
 import android.os.Parcel
 import android.os.Parcelable
 
-import e.g.b.q.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class BankInfo(
     @c_2("dictValue")

@@ -1,0 +1,43 @@
+package network
+
+import api.ApiService
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * Builds the one Retrofit ApiService: OkHttp (base-URL routing of HttpManager, session token header),
+ * Gson converter, RxJava2 call adapter.
+ */
+class ServiceFactory private constructor() {
+
+    val client: OkHttpClient = OkHttpClient.Builder()
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .writeTimeout(30, TimeUnit.SECONDS)
+        .addInterceptor(HttpManager.instance.interceptor)
+        .addInterceptor(TokenInterceptor())
+        .build()
+
+    private val service: ApiService by lazy {
+        Retrofit.Builder()
+            // Each request is sent on to the current base URL by HttpManager's interceptor.
+            .baseUrl(HttpManager.instance.getBaseUrl("") ?: okhttp3.HttpUrl.get("http://localhost/"))
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(ApiService::class.java)
+    }
+
+    fun create(): ApiService = service
+
+    companion object {
+        private val INSTANCE by lazy { ServiceFactory() }
+
+        @JvmStatic
+        fun getInstance(): ServiceFactory = INSTANCE
+    }
+}
