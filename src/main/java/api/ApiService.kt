@@ -89,7 +89,7 @@ import okhttp3.RequestBody
 interface ApiService {
     @FormUrlEncoded
     @POST("/v2/user/user/queryUserInfoListInStore")
-    fun queryStoreUsers(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<StoreUserInfo>>>
+    fun queryStoreUsers(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<StoreUserInfo>>>
 
     /**
      * 获取机器RFID打印策略
@@ -117,7 +117,7 @@ interface ApiService {
     /**查询商品分类树*/
     @POST("/v2/products/goods-cat/selectGoodsCatTreeList")
     @FormUrlEncoded
-    fun queryGoodsCategoryTree(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<CategoryBean>>>
+    fun queryGoodsCategoryTree(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>>
 
     /**修改商品分类*/
     @POST("/v2/products/goods-cat/updateGoodsCatName")
@@ -132,12 +132,12 @@ interface ApiService {
     /**商品分类,选择属性值分组*/
     @POST("/v2/basic/category-prop/queryPropGroupAndValueByIndustryCategoryCode")
     @FormUrlEncoded
-    fun queryPropGroupsByIndustryCategory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<PropertyDetail>>>
+    fun queryPropGroupsByIndustryCategory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<PropertyDetail>>>
 
     /**查询属性值分组*/
     @POST("/v2/basic/propvalue-group/queryTenantPropertyvalueGroupy")
     @FormUrlEncoded
-    fun queryPropertyValueGroup(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<PropertyDetail>>>
+    fun queryPropertyValueGroup(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<PropertyDetail>>>
 
     /**新增属性值分组*/
     @POST("/v2/basic/propvalue-group/addTenantPropertyvalueGroupy")
@@ -179,7 +179,7 @@ interface ApiService {
      */
     @POST("/v2/user/user/querySearchHistory")
     @FormUrlEncoded
-    fun querySearchHistory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<HomeHistoryBean>>>
+    fun querySearchHistory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<HomeHistoryBean>>>
 
     /**
      * 查询搜索商品
@@ -224,12 +224,12 @@ interface ApiService {
     /**根据条件查找商铺行业分类下自定义属性值*/
     @POST("/v2/basic/category-prop/queryPropByIndustryCategoryCode")
     @FormUrlEncoded
-    fun queryPropsByIndustryCategory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<CategoryProperty>>>
+    fun queryPropsByIndustryCategory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>>
 
     /**查询行业分类树*/
     @POST("/v2/basic/category/selectIndustryCategoryTree")
     @FormUrlEncoded
-    fun queryIndustryCategoryTree(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<CategoryBean>>>
+    fun queryIndustryCategoryTree(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>>
 
     /**选择商品查询商品*/
     @POST("/v2/products/goods/queryOrderGoodsList")
@@ -239,7 +239,7 @@ interface ApiService {
     /**复制进货单时选择商品查询商品信息*/
     @POST("/v2/products/goods/queryOrderGoodsListForCopy")
     @FormUrlEncoded
-    fun queryOrderGoodsForCopy(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<CommonGoodsDetail>>>
+    fun queryOrderGoodsForCopy(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<CommonGoodsDetail>>>
 
     /**执行进货操作*/
     @POST("/v2/order/purchaseOrder/submitPurchaseOrder")
@@ -260,7 +260,7 @@ interface ApiService {
      * 查询商品
      */
     @GET("/v2/product/details/{productIds}")
-    fun getGoodsDetails(@Path("productIds") productIds: String?): ApiObservable<BaseResponse<List<NewGoodsInfo>>>
+    fun getGoodsDetails(@Path("productIds") productIds: String?): ApiObservable<BaseResponse<MutableList<NewGoodsInfo>>>
 
     /**打印模板列表*/
     @GET("/v2/v1.2.2/label/print/template/list")
@@ -268,7 +268,7 @@ interface ApiService {
 
     /**获取支付方式*/
     @GET("/v2/store/pay-info")
-    fun getPayInfo(@QueryMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<NewPayInfo>>>
+    fun getPayInfo(@QueryMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<NewPayInfo>>>
 
     /**
      * 出售订单
@@ -374,7 +374,7 @@ interface ApiService {
 
     /**查询盘点历史详情*/
     @GET("/v2/bills/inventoryBill/queryInventoryBillInfo/{id}")
-    fun queryInventoryBillDetail(@Path("id") id: String?): ApiObservable<BaseResponse<List<InventoryHisDetail>>>
+    fun queryInventoryBillDetail(@Path("id") id: String?): ApiObservable<BaseResponse<MutableList<InventoryHisDetail>>>
 
     /**查询盘点商品列表*/
     @GET("/v2/bills/inventoryBill/queryInventoryBillGoodsList")
@@ -475,7 +475,7 @@ interface ApiService {
 
     /**获取会员余额列表*/
     @GET("/v2/member/balance/{memberId}")
-    fun queryVipBalances(@Path("memberId") memberId: String?): ApiObservable<BaseResponse<List<VipBalanceInfo>>>
+    fun queryVipBalances(@Path("memberId") memberId: String?): ApiObservable<BaseResponse<MutableList<VipBalanceInfo>>>
 
     /**会员充值和扣款*/
     @PUT("/v2/member/balance/{cardId}")
@@ -538,11 +538,11 @@ interface ApiService {
     @GET("/v2/merchant/category/categoryTree/{mchId}")
     fun queryCategoryTree(
         @Path("mchId") id: String
-    ): ApiObservable<BaseResponse<List<Category>>>
+    ): ApiObservable<BaseResponse<MutableList<Category>>>
 
     /**查询行业(商品类型)信息*/
     @GET("/v2/basic/categoryTemplate/availableIndustry")
-    fun queryAvailableIndustries(@QueryMap mapOf: Map<String, Any?>): ApiObservable<BaseResponse<List<IndustryInfo>>>
+    fun queryAvailableIndustries(@QueryMap mapOf: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>>
 
     @GET("/v2/print/densityConfig")
     fun queryPrintDensity(@QueryMap body: Map<String, Any?>): ApiObservable<BaseResponse<PrintDensity>>
@@ -562,7 +562,7 @@ interface ApiService {
     @GET("/v2/product/subCategory/{mchId}")
     fun querySubCategories(
         @Path("mchId") mchId: String
-    ): ApiObservable<BaseResponse<List<Category>>>
+    ): ApiObservable<BaseResponse<MutableList<Category>>>
 
     /**获取会员画像*/
     @GET("/v2/member/consumption/{memberId}")
@@ -570,7 +570,7 @@ interface ApiService {
 
     /**获取会员属性组*/
     @GET("/v2/member/getAttributeList")
-    fun queryVipAttributeGroups(): ApiObservable<BaseResponse<List<VipPropGroup>>>
+    fun queryVipAttributeGroups(): ApiObservable<BaseResponse<MutableList<VipPropGroup>>>
 
 
     /**获取会员属性值*/
@@ -597,7 +597,7 @@ interface ApiService {
 
 
     @POST("/v2/sys/dict/queryDictByType")
-    fun queryDictByType(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<List<BankInfo>>>
+    fun queryDictByType(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<BankInfo>>>
 
 
     /**新增供应商*/
@@ -626,7 +626,7 @@ interface ApiService {
 
     /**获取商品信息*/
     @GET("/v2/products/goods/listByIds")
-    fun queryGoodsByIds(@Query("ids") list: List<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>>
+    fun queryGoodsByIds(@Query("ids") list: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>>
 
 
     /**获取供应商进货记录*/

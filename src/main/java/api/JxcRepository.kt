@@ -68,6 +68,7 @@ import com.melbebex.jxc.library.base.BaseResponse
 import com.google.gson.JsonObject
 import network.ApiObservable
 import network.ServiceFactory
+import api.RequestParams as MutableMap // read-only, nullable values: see RequestParams
 import okhttp3.RequestBody
 
 /**
@@ -85,7 +86,7 @@ class JxcRepository private constructor() {
 
     fun login(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.loginWithExperience(map)
 
-    fun getPayInfos(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<NewPayInfo>>> = api.getPayInfo(map)
+    fun getPayInfos(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<NewPayInfo>>> = api.getPayInfo(map)
 
     fun fetchUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.login(map)
 
@@ -136,7 +137,7 @@ class JxcRepository private constructor() {
     // No caller yet; the one form/JSON endpoint left for it.
     fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(params)
 
-    fun getBankList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<BankInfo>>> = api.queryDictByType(map)
+    fun getBankList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<BankInfo>>> = api.queryDictByType(map)
 
     /**
      * Goes through cancelPurchaseOrder, so each call cancels the order named in the map.
@@ -151,21 +152,21 @@ class JxcRepository private constructor() {
 
     fun checkUpdate(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UpdateInfo>> = api.checkAppUpdate(map)
 
-    fun getHomeHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<HomeHistoryBean>>> = api.querySearchHistory(map)
+    fun getHomeHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<HomeHistoryBean>>> = api.querySearchHistory(map)
 
     fun searchHome(map: MutableMap<String, Any>): ApiObservable<BaseResponse<HomeSearchBean>> = api.searchGoods(map)
 
-    fun getCategories(id: String): ApiObservable<BaseResponse<List<Category>>> = api.queryCategoryTree(id)
+    fun getCategories(id: String): ApiObservable<BaseResponse<MutableList<Category>>> = api.queryCategoryTree(id)
 
     fun getExpireTime(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ExpireTimeBean>> = api.checkExpireTime(map)
 
-    fun getCategoryChildren(id: String): ApiObservable<BaseResponse<List<Category>>> = api.querySubCategories(id)
+    fun getCategoryChildren(id: String): ApiObservable<BaseResponse<MutableList<Category>>> = api.querySubCategories(id)
 
-    fun getCategoryProperties(map: Map<String, Any>): ApiObservable<BaseResponse<List<CategoryProperty>>> = api.queryPropsByIndustryCategory(map)
+    fun getCategoryProperties(map: Map<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>> = api.queryPropsByIndustryCategory(map)
 
-    fun getPropertyDetailList(params: Map<String, Any>): ApiObservable<BaseResponse<List<PropertyDetail>>> = api.queryPropGroupsByIndustryCategory(params)
+    fun getPropertyDetailList(params: Map<String, Any>): ApiObservable<BaseResponse<MutableList<PropertyDetail>>> = api.queryPropGroupsByIndustryCategory(params)
 
-    fun getPropertyDetails(map: Map<String, Any>): ApiObservable<BaseResponse<List<PropertyDetail>>> = api.queryPropertyValueGroup(map)
+    fun getPropertyDetails(map: Map<String, Any>): ApiObservable<BaseResponse<MutableList<PropertyDetail>>> = api.queryPropertyValueGroup(map)
 
     fun getNewSalesOrderDetail(id: String): ApiObservable<BaseResponse<NewSalesOrderDetail>> = api.getSaleDetail(id)
 
@@ -185,7 +186,7 @@ class JxcRepository private constructor() {
 
     fun getInventoryHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryHistoryInfo>> = api.queryInventoryBills(map)
 
-    fun getInventoryHistoryDetails(id: String): ApiObservable<BaseResponse<List<InventoryHisDetail>>> = api.queryInventoryBillDetail(id)
+    fun getInventoryHistoryDetails(id: String): ApiObservable<BaseResponse<MutableList<InventoryHisDetail>>> = api.queryInventoryBillDetail(id)
 
     fun getInventoryGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsListResultV0>> = api.queryInventoryBillGoods(map)
 
@@ -222,7 +223,7 @@ class JxcRepository private constructor() {
     // No caller yet; the one form/JSON endpoint left for it.
     fun sendMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map)
 
-    fun getIndustries(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<IndustryInfo>>> = api.queryAvailableIndustries(map)
+    fun getIndustries(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>> = api.queryAvailableIndustries(map)
 
     fun removeById(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesReturnOrder(id)
 
@@ -239,7 +240,7 @@ class JxcRepository private constructor() {
 
     fun getPurchaseSkuPage(id: Long, params: MutableMap<String, Any>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>> = api.querySupplierPurchaseGoods(id, params)
 
-    fun getGoodsCategories(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CategoryBean>>> = api.queryIndustryCategoryTree(map)
+    fun getGoodsCategories(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryIndustryCategoryTree(map)
 
     fun importSuppliers(json: JsonObject): ApiObservable<BaseResponse<ImportResult>> = api.importSuppliersFromPhoneBook(json)
 
@@ -283,7 +284,7 @@ class JxcRepository private constructor() {
 
     fun submitRequestMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.clearCancelledSalesOrders(map)
 
-    fun getCommonGoodsDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
+    fun getCommonGoodsDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
 
     fun getGoodsListPage(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
@@ -319,7 +320,7 @@ class JxcRepository private constructor() {
 
     fun getSalesOrderList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesOrderListInfo>> = api.querySalesOrderList(map)
 
-    fun getVipBalances(id: String): ApiObservable<BaseResponse<List<VipBalanceInfo>>> = api.queryVipBalances(id)
+    fun getVipBalances(id: String): ApiObservable<BaseResponse<MutableList<VipBalanceInfo>>> = api.queryVipBalances(id)
 
     /**
      * Parameter order differs from the service call. The map comes first here but second in
@@ -333,7 +334,7 @@ class JxcRepository private constructor() {
 
     fun getVipList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<VipListPageInfo>> = api.queryVipList(map)
 
-    fun getVipPropGroups(): ApiObservable<BaseResponse<List<VipPropGroup>>> = api.queryVipAttributeGroups()
+    fun getVipPropGroups(): ApiObservable<BaseResponse<MutableList<VipPropGroup>>> = api.queryVipAttributeGroups()
 
     fun getVipPropDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PropDetailInfo>> = api.queryVipAttributeValues(map)
 
@@ -356,7 +357,7 @@ class JxcRepository private constructor() {
 
     fun deleteRecord(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesOrder(id)
 
-    fun getStoreUsers(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<StoreUserInfo>>> = api.queryStoreUsers(map)
+    fun getStoreUsers(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<StoreUserInfo>>> = api.queryStoreUsers(map)
 
     fun updatePrintDensity(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePrintDensity(json)
 
@@ -388,13 +389,13 @@ class JxcRepository private constructor() {
      * ids is a single String here, while getGoodsDetailsByIds takes a List. The caller forms the
      * string before the call.
      */
-    fun getNewGoodsByIds(ids: String): ApiObservable<BaseResponse<List<NewGoodsInfo>>> = api.getGoodsDetails(ids)
+    fun getNewGoodsByIds(ids: String): ApiObservable<BaseResponse<MutableList<NewGoodsInfo>>> = api.getGoodsDetails(ids)
 
     fun getGoodsDetail(params: Map<String, Any>): ApiObservable<BaseResponse<GoodsDetailInfo>> = api.queryGoodsInfo(params)
 
-    fun getGoodsDetailsByIds(ids: List<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>> = api.queryGoodsByIds(ids)
+    fun getGoodsDetailsByIds(ids: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>> = api.queryGoodsByIds(ids)
 
-    fun getGoodsCategoryTree(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CategoryBean>>> = api.queryGoodsCategoryTree(map)
+    fun getGoodsCategoryTree(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map)
 
     fun getStockCount(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockCountInfo>> = api.queryStockCountAndQty(map)
 
@@ -410,15 +411,15 @@ class JxcRepository private constructor() {
 
     fun getCashRegisterConfig(map: Map<out String?, Any?>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map.fields())
 
-    fun getCategoryList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields()).mutable()
+    fun getCategoryList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields())
 
-    fun getGoodsCategoryTemp(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields()).mutable()
+    fun getGoodsCategoryTemp(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields())
 
-    fun getPropertyList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>> = api.queryPropsByIndustryCategory(map.fields()).mutable()
+    fun getPropertyList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>> = api.queryPropsByIndustryCategory(map.fields())
 
     fun getCommonGoodsInfo(map: Map<out String?, Any?>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map.fields())
 
-    fun getGoodsDetailListDel(ids: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>> = api.queryGoodsByIds(ids).mutable()
+    fun getGoodsDetailListDel(ids: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>> = api.queryGoodsByIds(ids)
 
     fun getGoodsEditorDetail(map: Map<out String?, Any?>): ApiObservable<BaseResponse<GoodsDetailInfo>> = api.queryGoodsInfo(map.fields())
 
@@ -451,11 +452,6 @@ class JxcRepository private constructor() {
 
     private fun Map<out String?, Any?>.fields(): Map<String, Any?> =
         entries.filter { it.key != null && it.value != null }.associate { it.key!! to it.value }
-
-    // Gson fills a List field with an ArrayList, so the list is a MutableList at run time.
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> ApiObservable<BaseResponse<List<T>>>.mutable(): ApiObservable<BaseResponse<MutableList<T>>> =
-        this as ApiObservable<BaseResponse<MutableList<T>>>
 
     /**
      * Always returns the one instance held by SingletonHolder.

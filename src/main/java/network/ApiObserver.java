@@ -20,7 +20,7 @@ import retrofit2.HttpException;
  * message as String or String? and the response as nullable or not.
  * <p>
  * Callback names the callers use: onSubscribe / onStart / onSubscribed (subscription),
- * onNext / onSuccess (result), onError(String, int) / onFailure(String, int) (failure).
+ * onNext / onSuccess / onResponse (result), onError(String, int) / onFailure(String, int) (failure).
  * Error codes: {@link #CODE_NO_NET} for network failures, {@link #CODE_ERROR} for an error envelope
  * or an unreadable answer, a ServerException's own code where it has one.
  */
@@ -57,8 +57,9 @@ public abstract class ApiObserver<T> implements Observer<T> {
     public void onSubscribed(Disposable d) {
     }
 
+    // Marked Nullable against Observer's NonNull, so Kotlin overrides may take the response as nullable or not.
     @Override
-    public void onNext(T t) {
+    public void onNext(@androidx.annotation.Nullable T t) {
         if (t instanceof BaseResponse && Boolean.FALSE.equals(((BaseResponse<?>) t).getSuccess())) {
             BaseResponse<?> response = (BaseResponse<?>) t;
             String msg = response.getResponseMsg() != null ? response.getResponseMsg() : response.getMessage();
@@ -69,6 +70,10 @@ public abstract class ApiObserver<T> implements Observer<T> {
     }
 
     public void onSuccess(T t) {
+        onResponse(t);
+    }
+
+    public void onResponse(T t) {
     }
 
     @Override

@@ -5,6 +5,8 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
 /**
@@ -32,7 +34,24 @@ class ServiceFactory private constructor() {
             .create(ApiService::class.java)
     }
 
-    fun create(): ApiService = service
+    /**
+     * The service the app uses: each Map argument goes to Retrofit without its null keys and values
+     * (Retrofit refuses a form or query map that holds a null; the presenters' maps often do).
+     */
+    private val withoutNulls: ApiService by lazy {
+        Proxy.newProxyInstance(ApiService::class.java.classLoader, arrayOf(ApiService::class.java)) { _, method, args ->
+            val cleaned = args?.map { arg ->
+                if (arg is Map<*, *>) arg.filter { it.key != null && it.value != null } else arg
+            }?.toTypedArray()
+            try {
+                if (cleaned == null) method.invoke(service) else method.invoke(service, *cleaned)
+            } catch (e: InvocationTargetException) {
+                throw e.targetException
+            }
+        } as ApiService
+    }
+
+    fun create(): ApiService = withoutNulls
 
     companion object {
         private val INSTANCE by lazy { ServiceFactory() }

@@ -8,8 +8,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.purchase.PurchaseOrderDetailPresenterBase
 import contract.purchase.PurchaseOrderDetailView
 import io.reactivex.disposables.Disposable
-import rx.ApiObserver
-import rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 /**
  * 进货单

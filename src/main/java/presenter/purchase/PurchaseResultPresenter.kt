@@ -8,8 +8,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.purchase.GoodsDetailPresenterBase
 import contract.purchase.GoodsDetailView
 import io.reactivex.disposables.Disposable
-import rx.ApiObserver
-import rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterBase() {
 

@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.purchase.PurchaseReturnListPresenterBase
 import contract.purchase.PurchaseReturnListView
 import io.reactivex.disposables.Disposable
-import rx.ApiObserver
-import rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 /**
  * This presenter loads pages of the return-order list.

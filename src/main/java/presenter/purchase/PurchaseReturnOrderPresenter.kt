@@ -9,8 +9,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.purchase.PurchaseReturnDetailPresenterBase
 import contract.purchase.PurchaseReturnDetailView
 import io.reactivex.disposables.Disposable
-import rx.ApiObserver
-import rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 /**
  * 采购退货详情

@@ -8,8 +8,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.purchase.PurchaseReturnPresenterBase
 import contract.purchase.PurchaseReturnView
 import io.reactivex.disposables.Disposable
-import rx.ApiObserver
-import rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 /**
  * Four requests are made here, and only loadReturnDetail shows a loading indicator. Every other

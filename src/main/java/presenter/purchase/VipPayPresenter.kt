@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.purchase.VipPayPresenterBase
 import contract.purchase.VipPayView
 import io.reactivex.disposables.Disposable
-import rx.ApiObserver
-import rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 /**
  * Each method sends one request. The view hears back once per call, through one error callback or

@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.supplier.PurchaseRecordsBasePresenter
 import contract.supplier.PurchaseRecordsView
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class PurchaseRecordsPresenter(val view: PurchaseRecordsView) :
     PurchaseRecordsBasePresenter() {

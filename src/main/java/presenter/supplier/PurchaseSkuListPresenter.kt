@@ -7,8 +7,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.supplier.PurchaseSkuListBasePresenter
 import contract.supplier.PurchaseSkuListView
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class PurchaseSkuListPresenter(val view: PurchaseSkuListView) :
     PurchaseSkuListBasePresenter() {

@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.supplier.SupplierItemDetailBasePresenter
 import contract.supplier.SupplierItemDetailView
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class SupplierItemDetailPresenter(val view: SupplierItemDetailView) :
     SupplierItemDetailBasePresenter() {

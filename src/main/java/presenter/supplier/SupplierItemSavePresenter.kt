@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.supplier.SupplierItemSaveBasePresenter
 import contract.supplier.SupplierItemSaveView
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class SupplierItemSavePresenter(val view: SupplierItemSaveView) :
     SupplierItemSaveBasePresenter() {

@@ -7,8 +7,8 @@ import com.google.gson.JsonObject
 import contract.supplier.SupplierItemStatusBasePresenter
 import contract.supplier.SupplierItemStatusView
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class SupplierItemStatusPresenter(val view: SupplierItemStatusView) :
     SupplierItemStatusBasePresenter() {

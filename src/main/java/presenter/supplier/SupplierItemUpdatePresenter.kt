@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.supplier.SupplierItemUpdateBasePresenter
 import contract.supplier.SupplierItemUpdateView
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class SupplierItemUpdatePresenter(val view: SupplierItemUpdateView) :
     SupplierItemUpdateBasePresenter() {

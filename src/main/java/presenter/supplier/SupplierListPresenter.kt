@@ -7,8 +7,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import contract.supplier.SupplierListBasePresenter
 import contract.supplier.SupplierListView
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class SupplierListPresenter(val view: SupplierListView) : SupplierListBasePresenter() {
 

@@ -5,8 +5,8 @@ import app.ui2.BasePrintPresenter
 import app.ui2.CategoryPropertyView
 import com.melbebex.android.jxc.bean.home.goods.CategoryProperty
 import com.melbebex.jxc.library.base.BaseResponse
-import com.melbebex.jxc.library.rx.ApiObserver
-import com.melbebex.jxc.library.rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import io.reactivex.disposables.Disposable
 import okhttp3.RequestBody
 

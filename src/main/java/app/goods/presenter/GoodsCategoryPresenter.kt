@@ -8,8 +8,8 @@ import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.home.goods.GoodsInfoBean
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse
-import com.melbebex.jxc.library.rx.ApiObserver
-import com.melbebex.jxc.library.rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import io.reactivex.disposables.Disposable
 
 /**

@@ -6,8 +6,8 @@ import app.ui2.GoodsPrintView
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse
-import com.melbebex.jxc.library.rx.ApiObserver
-import com.melbebex.jxc.library.rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import io.reactivex.disposables.Disposable
 
 /**

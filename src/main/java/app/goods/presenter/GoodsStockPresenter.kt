@@ -4,8 +4,8 @@ import api.JxcRepository
 import app.ui2.BaseGoodsPresenter
 import app.ui2.SimpleActionView
 import com.melbebex.jxc.library.base.BaseResponse
-import com.melbebex.jxc.library.rx.ApiObserver
-import com.melbebex.jxc.library.rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import io.reactivex.disposables.Disposable
 
 /**

@@ -5,8 +5,8 @@ import app.ui2.BasePropertyPresenter
 import app.ui2.PropertyListView
 import com.melbebex.android.jxc.bean.home.goods.PropertyDetail
 import com.melbebex.jxc.library.base.BaseResponse
-import com.melbebex.jxc.library.rx.ApiObserver
-import com.melbebex.jxc.library.rx.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import io.reactivex.disposables.Disposable
 
 /**

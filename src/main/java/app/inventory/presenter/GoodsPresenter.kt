@@ -9,8 +9,8 @@ import com.melbebex.android.jxc.bean.home.goods.GoodsInfoBean
 import com.melbebex.android.jxc.bean.stock.StockCountInfo
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
-import app.net.ApiObserver
-import app.net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers.Transformers as RxSchedulers
 
 /**
  * Each load method sends one request, registers the subscription through addDisposable, and hands

@@ -8,8 +8,8 @@ import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.stock.StockWarningInfo
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
-import app.net.ApiObserver
-import app.net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers.Transformers as RxSchedulers
 
 /**
  * This uses the same request pattern as GoodsPresenter. The category, category-tree and config

@@ -3,8 +3,8 @@ package app.jxc.presenter
 import api.JxcRepository
 import app.jxc.base.BaseGoodsDetailPresenter
 import app.jxc.base.GoodsDetailView
-import app.jxc.network.ApiObserver
-import app.jxc.network.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.bean.goods.CommonGoodsListResult
 import com.melbebex.jxc.library.base.BaseResponse

@@ -3,8 +3,8 @@ package app.jxc.presenter
 import api.JxcRepository
 import app.jxc.base.BaseReturnSubmitPresenter
 import app.jxc.base.SalesReturnView
-import app.jxc.network.ApiObserver
-import app.jxc.network.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.bean.sales.SalesReturnResult
 import com.melbebex.android.jxc.bean.vip.NewPayInfo

@@ -3,8 +3,8 @@ package app.jxc.presenter
 import api.JxcRepository
 import app.jxc.base.BaseSalesOrderListPresenter
 import app.jxc.base.SalesOrderView
-import app.jxc.network.ApiObserver
-import app.jxc.network.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import com.melbebex.android.jxc.bean.sales.SalesOrderListInfo
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable

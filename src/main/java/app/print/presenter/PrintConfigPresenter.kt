@@ -4,8 +4,8 @@ import api.JxcRepository
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import v4.BaseConfigPresenter
 import v4.PrintConfigView
 

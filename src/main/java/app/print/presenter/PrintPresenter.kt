@@ -5,8 +5,8 @@ import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse
 import com.google.gson.k_2
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 import v4.BasePresenter
 import v4.LabelEditView
 

@@ -7,7 +7,7 @@ import com.melbebex.android.jxc.bean.print.new_goods.NewGoodsInfo
 import com.melbebex.android.jxc.common.showPrintDialog
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
-import api.ApiObserver
+import network.ApiObserver
 
 /**
  * A null type falls into the same branch as any non-zero type.

@@ -51,8 +51,8 @@ import o5.RxBus
 
 import org.jetbrains.anko.alert
 
-import q4.ApiObserver
-import q4.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 import app.printer3.PrinterModelDetector
 

@@ -8,8 +8,8 @@ import api.JxcRepository
 
 import io.reactivex.disposables.Disposable
 
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 /**
  * Each request hands its Disposable to addDisposable on subscribe, before any result arrives.

@@ -6,7 +6,7 @@ import com.melbebex.jxc.library.base.BaseResponse
 
 import io.reactivex.disposables.Disposable
 
-import q4.ApiObserver
+import network.ApiObserver
 
 /**
  * Stores the server density range. Missing fields become 0, while a null response or result keeps

@@ -4,8 +4,8 @@ import api.JxcRepository
 import com.melbebex.android.jxc.bean.UpdateInfo
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class CurrentVersionPresenter(private val view: CurrentVersionView) : MinePresenterBase() {
     /**

@@ -4,8 +4,8 @@ import com.melbebex.android.jxc.bean.UserInfo
 import com.melbebex.jxc.library.base.BaseResponse
 import api.JxcRepository
 import io.reactivex.disposables.Disposable
-import http.ApiObserver
-import http.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 /**
  * @ClassDesc: 注册登录校验

@@ -3,8 +3,8 @@ package com.melbebex.android.jxc.main.pc
 import api.JxcRepository
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class ScanningLoginPresenter(private val view: ScanningLoginPcView) : PcPresenterBase() {
     /**

@@ -16,8 +16,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
 import res.ViewIds
 import api.JxcRepository
-import net.ApiObserver
-import net.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers.Transformers as RxSchedulers
 import compat.SystemServiceCompat
 import androidx.appcompat.app.AlertDialog
 

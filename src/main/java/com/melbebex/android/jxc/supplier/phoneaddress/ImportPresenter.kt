@@ -5,8 +5,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import com.google.gson.k_2
 import io.reactivex.disposables.Disposable
 import api.JxcRepository
-import q4.ApiObserver
-import q4.RxSchedulers
+import network.ApiObserver
+import network.RxSchedulers
 
 class  ImportPresenter(val view: ImportView) :
     ImportPresenterBase() {
