@@ -2,10 +2,10 @@ package brabeto;
 
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 
-import app.layout.MetricsLayout;
+import printer.base.MetricsLayout;
 import app.logging.AppLog;
 import app.logging.HexByteUtils;
-import printer.callback.ByteCallback;
+import callback.ByteCallback;
 import printer.constants.PrinterConstants;
 import printer.info.PrinterParams;
 import printer.protocol.DataSend;

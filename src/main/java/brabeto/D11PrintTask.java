@@ -8,7 +8,7 @@ import app.logging.RowLayout;
 import app.rfid.printer.BasePrintTask;
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 import heartbeat.FeatureSwitch;
-import printer.callback.PrintCallback;
+import callback.PrintCallback;
 import printer.constants.PrinterConstants;
 import printer.protocol.DataSend;
 import printer.protocol.PaperSizeTable;

@@ -26,4 +26,14 @@ public class FeatureSwitch {
     public void setOn(boolean on) {
         this.on = on;
     }
+
+    /** The name most callers use for setOn. */
+    public void setEnabled(boolean on) {
+        setOn(on);
+    }
+
+    /** The name most callers use for isOn. */
+    public boolean isEnabled() {
+        return isOn();
+    }
 }

@@ -3,11 +3,11 @@ package heartbeat;
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 
 import app.config.PrintLog;
-import printer.callback.ByteCallback;
+import callback.ByteCallback;
 import printer.constants.PrinterConstants;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
-import printer.transport.PrinterTransport;
+import printer.transport.Transport;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ public class HeartbeatThread extends Thread {
     public int channel;
 
     public ByteCallback listener;
-    public PrinterTransport connection;
+    public Transport connection;
     public byte[] heartbeatCommand;
     /**
      * Both loops run only while this is true. It starts false, so setConnected(true) must be
@@ -32,7 +32,7 @@ public class HeartbeatThread extends Thread {
     // 连续无有效响应的次数，达到 5 次视为断开
     public int errorCount = 0;
 
-    public HeartbeatThread(PrinterTransport connection, ByteCallback listener, byte[] heartbeatCommand, int printerType, int channel, int firmwareVersion) {
+    public HeartbeatThread(Transport connection, ByteCallback listener, byte[] heartbeatCommand, int printerType, int channel, int firmwareVersion) {
         this.listener = listener;
         this.connection = connection;
         this.heartbeatCommand = heartbeatCommand;

@@ -6,7 +6,7 @@ import com.melbebex.www.jcprintersdk.printer.PrintDataEncoder;
 import com.melbebex.www.jcprintersdk.printer.ProtocolV3PrinterTask;
 
 import callback.PrintCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import heartbeat.FeatureSwitch;
 import app.config.PrintLog;
 import app.packet.PageTask;
@@ -47,7 +47,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
     }
 
     @Override
-    public void sendPrintData(PageData pageData) {
+    public void sendPageData(PageData pageData) {
 
         int page_height = pageData.pageHeight;
         PrintLog.debug("B21C2BZXPrintTask", "sendPrintData", "pageHeight is " + page_height);
@@ -281,7 +281,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
         PageData pageData = (PageData) task.tag;
         // Strip data goes out without stateLock, so pause and cancel can change the state
         // meanwhile; sendPrintData checks the state itself.
-        sendPrintData(pageData);
+        sendPageData(pageData);
         synchronized (stateLock) {
             if (printState.get() == 0|| printState.get() == 3|| printState.get() == 4) {
                 PrintLog.debug("B21C2BZXPrintTask", "sendPageInfo", "state： " + printState.get());
@@ -472,7 +472,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
 
 
     @Override
-    public void pause(InputStream inputStream, OutputStream outputStream) {
+    public void pauseWaitPage(InputStream inputStream, OutputStream outputStream) {
         PrintLog.debug("B21C2BZXPrintTask", "pause", "begin");
 
         // In state 4, pending tasks go back to the caller, command 15 is sent with any failure

@@ -1,6 +1,6 @@
 package printtask;
 
-import block.BaseBlockPrinter;
+import printer.base.BaseBlockPrinter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,17 +14,17 @@ public class ResultPrinter extends BaseBlockPrinter {
     }
 
     @Override
-    public int sendDensity(String type, int density, OutputStream os, InputStream is, ByteCallback callback) {
+    public int sendPrintSettings(String type, int density, OutputStream os, InputStream is, ByteCallback callback) {
         return DataSend.sendDensity(density, os, is, callback, false);
     }
 
     @Override
-    public int sendPageCommand(int pages, OutputStream os, InputStream is, ByteCallback callback) {
+    public int queryPrintStatus(int pages, OutputStream os, InputStream is, ByteCallback callback) {
         return DataSend.sendPageCommand(pages, os, is, callback, false);
     }
 
     @Override
-    public int setDirection(int direction, OutputStream os, InputStream is, ByteCallback callback) {
+    public int queryJobStatus(int direction, OutputStream os, InputStream is, ByteCallback callback) {
         // Only direction 1 is accepted, returning 0 without contacting the printer; any other
         // value gives -3.
         if (direction == 1)

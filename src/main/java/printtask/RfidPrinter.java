@@ -3,11 +3,11 @@ package printtask;
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 
 import callback.ByteCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import printer.info.PrinterInfo2;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
-import rfid.BaseRfidPrinter;
+import printer.base.BaseRfidPrinter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,7 +19,7 @@ public class RfidPrinter extends BaseRfidPrinter {
     }
 
     @Override
-    public PrinterInfo2 getPrinterInfo(OutputStream os, InputStream is, ByteCallback callback) {
+    public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream is, ByteCallback callback) {
         PrinterInfo2 printerInfo2 = new PrinterInfo2();
         byte[] cmd = DataSend.readPrintStatus(os, is, callback, false);
         // The unsupported marker is checked before the failure marker. They map to -3 and -2, and
@@ -36,7 +36,7 @@ public class RfidPrinter extends BaseRfidPrinter {
     }
 
     @Override
-    public HashMap<String, Object> getRfidInfo(OutputStream os, InputStream is, ByteCallback callback, String deviceType) {
+    public HashMap queryPrinterInfoMap(OutputStream os, InputStream is, ByteCallback callback, String deviceType) {
 
         // With RFID off, nothing is read from the printer. The seven fields come back with empty
         // strings and -3 for the numeric ones.
@@ -60,7 +60,7 @@ public class RfidPrinter extends BaseRfidPrinter {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isEpcSupported() {
         return JCPrinter.printParams.isSupported();
     }
 }

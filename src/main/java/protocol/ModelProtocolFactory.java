@@ -1,13 +1,14 @@
 package protocol;
 
-import printspec.CommandCallback;
-import printspec.MetricsLayout;
-import printspec.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import printer.base.PrinterFactory;
 
 /**
  * Each layout and callback comes from the profile lookup keyed by version.
  */
-public class ModelProtocolFactory extends factory.BaseTask {
+public class ModelProtocolFactory extends PrinterFactory {
 	
 	public int version;
 	

@@ -4,16 +4,17 @@ import app.printer2.BasicPrinter;
 import app.printer2.DefaultLabelPrinter;
 import app.printer2.RfidPrinter;
 import app.printer2.SecondaryLabelPrinter;
-import printspec.CommandCallback;
-import printspec.MetricsLayout;
-import printspec.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import printer.base.PrinterFactory;
 import printtask.PaperConfig;
 
 /**
  * The version number is kept in the inherited blockSize field and used to pick each
  * implementation.
  */
-public class ProtocolFactory extends factory.BaseConfig {
+public class ProtocolFactory extends PrinterFactory {
 	
 	public ProtocolFactory(int version) {
 		this.blockSize = version;

@@ -1,7 +1,7 @@
 package app.logging;
 
-import com.melbebex.www.jcprintersdk.printer.a_2;
-import com.melbebex.www.jcprintersdk.printer.c_2;
+import com.melbebex.www.jcprintersdk.printer.PrintDataEncoder;
+import com.melbebex.www.jcprintersdk.printer.PageData;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -23,11 +23,11 @@ public class PrintPacketBuilder {
     public static List<Byte> buildRowPacket(
             int currentRow,
             int rowCount,
-            List<List<a_2.a_3>> rowPixelGroups,
+            List<List<PrintDataEncoder.PixelCell>> rowPixelGroups,
             int rowLength
     ) {
-        List<a_2.a_3> zeroList = rowPixelGroups.get(0);
-        List<a_2.a_3> oneList = rowPixelGroups.get(2);
+        List<PrintDataEncoder.PixelCell> zeroList = rowPixelGroups.get(0);
+        List<PrintDataEncoder.PixelCell> oneList = rowPixelGroups.get(2);
 
 
         byte rowHigh = (byte) (currentRow / 256);
@@ -43,7 +43,7 @@ public class PrintPacketBuilder {
             return buildMixedPacket(rowPixelGroups, rowCount, rowHigh, rowLow, rowLength);
         }
 
-        List<a_2.a_3> poweredList = (zeroList.size() != 0) ? zeroList : oneList;
+        List<PrintDataEncoder.PixelCell> poweredList = (zeroList.size() != 0) ? zeroList : oneList;
         // Only zeros gives color 2 and only ones gives color 1. toBitArray relies on this pairing
         // through its type argument.
         int colorIndex = (zeroList.size() != 0) ? 2 : 1;
@@ -81,8 +81,8 @@ public class PrintPacketBuilder {
     }
 
     public static List<Byte> buildCompressedPacket(
-            List<a_2.a_3> poweredList,
-            List<a_2.a_3> rowList,
+            List<PrintDataEncoder.PixelCell> poweredList,
+            List<PrintDataEncoder.PixelCell> rowList,
             int count,
             byte rowHigh,
             byte rowLow,
@@ -93,7 +93,7 @@ public class PrintPacketBuilder {
         // subcommand, two row bytes, count and payload, hence +5.
         if( poweredList.size()<= 6) {
             // 0x83 - compressed without bitmap
-            byte[] packetWithoutLabel =  a_2.m(poweredList, rowLength);
+            byte[] packetWithoutLabel =  PrintDataEncoder.buildRowPixelBytes(poweredList, rowLength);
             int packectLength = packetWithoutLabel.length +5 ;
 
             List<Byte> encodedPacket =  new ArrayList<>();
@@ -176,7 +176,7 @@ public class PrintPacketBuilder {
      * plus 4: type, two row bytes and count.
      */
     public static List<Byte> buildMixedPacket(
-            List<List<a_2.a_3>> rowPixelGroups,
+            List<List<PrintDataEncoder.PixelCell>> rowPixelGroups,
             int count,
             byte rowHigh,
             byte rowLow,
@@ -215,7 +215,7 @@ public class PrintPacketBuilder {
      * The stored row count is totalRowCount as passed, even when trimWhiteRows has dropped rows
      * before encoding.
      */
-    public static c_2 buildPrintData(
+    public static PageData buildPrintData(
             byte[] input,
             int rowLength,
             int totalRowCount,
@@ -231,9 +231,9 @@ public class PrintPacketBuilder {
                 rowLimit,
                 trimWhiteRows
         );
-        c_2 pageData = a_2.l(rowEncoder);
-        pageData.c = totalRowCount;
-        pageData.d = rowLength;
+        PageData pageData = PrintDataEncoder.toPageData(rowEncoder);
+        pageData.pageHeight = totalRowCount;
+        pageData.pageWidth = rowLength;
         return pageData;
     }
 
@@ -242,29 +242,29 @@ public class PrintPacketBuilder {
      * arraycopy throws. Bytes 0 and 1 go to their own lists. Any other value becomes a -1 cell
      * that appears only in the all-cells list.
      */
-    public static List<List<a_2.a_3>> splitRowPixels(
+    public static List<List<PrintDataEncoder.PixelCell>> splitRowPixels(
             byte[] source,
             int rowLength,
             int rowIndex,
             int rowLimit
     ) {
-        List<a_2.a_3> zeros = new ArrayList<>();
-        List<a_2.a_3> ones = new ArrayList<>();
-        List<a_2.a_3> all = new ArrayList<>();
-        List<List<a_2.a_3>> out = new ArrayList<>();
+        List<PrintDataEncoder.PixelCell> zeros = new ArrayList<>();
+        List<PrintDataEncoder.PixelCell> ones = new ArrayList<>();
+        List<PrintDataEncoder.PixelCell> all = new ArrayList<>();
+        List<List<PrintDataEncoder.PixelCell>> out = new ArrayList<>();
 
         byte[] rowSlice = new byte[rowLength];
         System.arraycopy(source, rowIndex * rowLength, rowSlice, 0, rowLength);
         for (int x = 0; x < rowLength; x++) {
-            a_2.a_3 pixelCell = null;
+            PrintDataEncoder.PixelCell pixelCell = null;
             if (rowSlice[x] == 0) {
-                pixelCell = new a_2.a_3(x, 0);
+                pixelCell = new PrintDataEncoder.PixelCell(x, 0);
                 zeros.add(pixelCell);
             } else if (rowSlice[x] == 1) {
-                pixelCell = new a_2.a_3(x, 1);
+                pixelCell = new PrintDataEncoder.PixelCell(x, 1);
                 ones.add(pixelCell);
             } else {
-                pixelCell = new a_2.a_3(x, -1);
+                pixelCell = new PrintDataEncoder.PixelCell(x, -1);
             }
             all.add(pixelCell);
         }
@@ -279,15 +279,15 @@ public class PrintPacketBuilder {
     /**
      * Rows are sliced with rowLength, but the packet is sized with rowLimit.
      */
-    public static c_2.b_2 buildRowData(
+    public static PageData.Strip buildRowData(
             byte[] source,
             int rowLength,
             int rowIndex,
             int rowCount,
             int rowLimit
     ) {
-        List<List<a_2.a_3>> rowGroups = splitRowPixels(source, rowLength, rowIndex, rowLimit);
-        List<a_2.a_3> zeroGroup = rowGroups.get(0);
+        List<List<PrintDataEncoder.PixelCell>> rowGroups = splitRowPixels(source, rowLength, rowIndex, rowLimit);
+        List<PrintDataEncoder.PixelCell> zeroGroup = rowGroups.get(0);
 
         List<Byte> packetWithoutSymbol = PrintPacketBuilder.buildRowPacket(
                 rowIndex,
@@ -295,14 +295,14 @@ public class PrintPacketBuilder {
                 rowGroups,
                 rowLimit
         );
-        c_2.b_2 strip = new c_2.b_2();
+        PageData.Strip strip = new PageData.Strip();
 
         byte[] bytes = new byte[packetWithoutSymbol.size()];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = packetWithoutSymbol.get(i);
         }
-        strip.b = rowIndex;
-        strip.a = bytes;
+        strip.rowLength = rowIndex;
+        strip.rowData = bytes;
         return strip;
     }
 
@@ -333,7 +333,7 @@ public class PrintPacketBuilder {
 
         if (trimWhiteRows) {
             // trim end
-            int endRowCount = a_2.p(input, rowLength);
+            int endRowCount = PrintDataEncoder.countTrailingBlankRows(input, rowLength);
             int countDate = 0;
             if (endRowCount > 0) {
                 countDate = input.length - rowLength * endRowCount;
@@ -342,7 +342,7 @@ public class PrintPacketBuilder {
                 input = trimmedInput;
             }
             // trim start
-            int startRowCount = a_2.i(input, rowLength);
+            int startRowCount = PrintDataEncoder.countBlankRows(input, rowLength);
             if (startRowCount > 0) {
                 countDate = input.length;
                 byte[] trimmedInput = new byte[countDate - rowLength * startRowCount];
@@ -378,7 +378,7 @@ public class PrintPacketBuilder {
                         duplicateCount = 1;
                     } else { // last row
                         // A final group of one row is sent at once with count 1.
-                        List<List<a_2.a_3>> rowEncoder = splitRowPixels(input, rowLength, currentBlock, rowLimit);
+                        List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, currentBlock, rowLimit);
                         List<Byte> packetWithoutLabel = buildRowPacket(currentBlock, 1, rowEncoder, rowLimit);
                         blocks.add(packetWithoutLabel);
 
@@ -387,13 +387,13 @@ public class PrintPacketBuilder {
                         blocks = new ArrayList<>();
                     }
                 } else { // not the first row of a group
-                    if ( a_2.a(rowLength , previousRow, currentRow)) // current row equals the previous one
+                    if ( PrintDataEncoder.prefixEquals(rowLength , previousRow, currentRow)) // current row equals the previous one
                     {
                         if (groupCondition) {//last row of the group
                             // The current row joins the run, so the count grows by one before
                             // sending.
                             nowLength = currentBlock - duplicateCount;
-                            List<List<a_2.a_3>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
+                            List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
                             duplicateCount += 1;
                             List<Byte> packetWithoutLabel = PrintPacketBuilder.buildRowPacket(nowLength, duplicateCount, rowEncoder, rowLimit);
                             blocks.add(packetWithoutLabel);
@@ -407,7 +407,7 @@ public class PrintPacketBuilder {
                             // run of 1 starts with the current row.
                             if (duplicateCount >= 0xff) {
                                 nowLength = currentBlock - duplicateCount;
-                                List<List<a_2.a_3>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
+                                List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
                                 List<Byte> packetWithoutLabel = PrintPacketBuilder.buildRowPacket(nowLength, duplicateCount, rowEncoder, rowLimit);
                                 blocks.add(packetWithoutLabel);
 
@@ -420,8 +420,8 @@ public class PrintPacketBuilder {
                             // The pending run is sent first and then the current row alone, which
                             // keeps row order ascending within the group.
                             nowLength = currentBlock - duplicateCount;
-                            List<List<a_2.a_3>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
-                            List<a_2.a_3> zeroGroup = rowEncoder.get(0);
+                            List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
+                            List<PrintDataEncoder.PixelCell> zeroGroup = rowEncoder.get(0);
 
                             List<Byte> packetWithoutLabel = PrintPacketBuilder.buildRowPacket(nowLength, duplicateCount, rowEncoder, rowLimit);
                             blocks.add(packetWithoutLabel);
@@ -436,7 +436,7 @@ public class PrintPacketBuilder {
 
                         } else {
                             nowLength = currentBlock - duplicateCount;
-                            List<List<a_2.a_3>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
+                            List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
 
                             List<Byte> packetWithoutLabel = PrintPacketBuilder.buildRowPacket(nowLength, duplicateCount, rowEncoder, rowLimit);
                             blocks.add(packetWithoutLabel);
@@ -457,15 +457,15 @@ public class PrintPacketBuilder {
      * Cells past rowLength are ignored. Type 2 marks cells of value 0, and any other type marks
      * cells of value 1.
      */
-    public static byte[] toBitArray(List<a_2.a_3> zeroPixels, int rowLength, int type) {
+    public static byte[] toBitArray(List<PrintDataEncoder.PixelCell> zeroPixels, int rowLength, int type) {
         int listSize = Math.min(zeroPixels.size(), rowLength);
         byte[] bitArray = new byte[listSize];
 
         for (int i = 0; i < listSize; i++) {
             if (type == 2) { //zero is 1
-                bitArray[i] = (byte) (zeroPixels.get(i).b == 0 ? 1 : 0);
+                bitArray[i] = (byte) (zeroPixels.get(i).value == 0 ? 1 : 0);
             } else {
-                bitArray[i] = (byte) (zeroPixels.get(i).b == 1 ? 1 : 0);
+                bitArray[i] = (byte) (zeroPixels.get(i).value == 1 ? 1 : 0);
             }
         }
         return bitArray;
@@ -476,7 +476,7 @@ public class PrintPacketBuilder {
      * for a 0 or 1 cell, 0 for a -1 cell or padding. After it come 8 value bytes for each group of
      * 8 positions that has any presence bit. With 10 cells the map has 16 entries.
      */
-    public static byte[] buildBitmapStream(List<List<a_2.a_3>> rowPixelGroups, int rowLength) {
+    public static byte[] buildBitmapStream(List<List<PrintDataEncoder.PixelCell>> rowPixelGroups, int rowLength) {
         int size = Math.min(rowPixelGroups.get(1).size(), rowLength);
 
         // pad to a multiple of 8
@@ -490,7 +490,7 @@ public class PrintPacketBuilder {
         byte[] bitmapCompressedStream = new byte[bitMapNewSize];
         ByteArrayOutputStream sourceByteStream = new ByteArrayOutputStream();
         ByteArrayOutputStream compressedBitmapByteStream = new ByteArrayOutputStream();
-        List<a_2.a_3> zeroList = rowPixelGroups.get(1); // All pixels in line
+        List<PrintDataEncoder.PixelCell> zeroList = rowPixelGroups.get(1); // All pixels in line
         StringBuilder strBuilder = new StringBuilder();
         // second stream: pixel values of each group of 8 that has printing bits
         byte[] abyte = new byte[8];
@@ -509,7 +509,7 @@ public class PrintPacketBuilder {
                     }
                     continue;
                 }
-                if (zeroList.get(i).b == -1) // pixel not printed
+                if (zeroList.get(i).value == -1) // pixel not printed
                 {
                     bitmapCompressedStream[i] = 0;
                     strBuilder.append("0");
@@ -519,7 +519,7 @@ public class PrintPacketBuilder {
                     strBuilder.append("1");
 
                     // second 8-bit byte  stream 
-                    abyte[innerSequenceCount] = (byte) (zeroList.get(i).b == 0 ? 0 : 1);
+                    abyte[innerSequenceCount] = (byte) (zeroList.get(i).value == 0 ? 0 : 1);
 
                 }
                 innerSequenceCount += 1;

@@ -137,4 +137,17 @@ public class PrinterInfoParser {
             return 0;
         }
     }
+
+    // The names JCPrinter uses for the device-state fields above.
+    public static int readPacketLimit(byte[] data, int offset) {
+        return readUInt16At8(data, offset);
+    }
+
+    public static int readChunkLimit(byte[] data, int offset) {
+        return readByteAt12(data, offset);
+    }
+
+    public static int readLatestPage(byte[] data, int offset) {
+        return readByteAt14(data, offset);
+    }
 }

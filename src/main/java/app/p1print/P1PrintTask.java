@@ -13,7 +13,7 @@ import app.logging.RowLayout;
 import app.printer.session.B32PrintTask;
 import heartbeat.FeatureSwitch;
 import callback.PrintCallback;
-import common.PrinterConstants;
+import printer.constants.PrinterConstants;
 import printer.protocol.DataSend;
 import printer.protocol.PaperSizeTable;
 import printer.protocol.PrinterParser;

@@ -18,9 +18,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.callback.PrintCallback;
+import callback.PrintCallback;
 import app.config.PrintLog;
-import app.constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import app.logging.AppLog;
 import app.logging.HexByteUtils;
 import app.logging.RowLayout;

@@ -16,7 +16,7 @@ import app.logging.RowLayout;
 import printer.protocol.DataSend;
 import protocol.ErrorCodeMapper;
 
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

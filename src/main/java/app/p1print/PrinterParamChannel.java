@@ -7,7 +7,7 @@ import printer.protocol.DataSend;
 
 import callback.ByteCallback;
 
-import commands.CommandCallback;
+import printer.base.CommandCallback;
 
 public class PrinterParamChannel implements CommandCallback {
     public int mode;

@@ -10,11 +10,11 @@ import printer.protocol.DataSend;
 
 import printer.protocol.PrinterParser;
 
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 
 import callback.ByteCallback;
 
-import commands.MetricsLayout;
+import printer.base.MetricsLayout;
 
 /**
  * Printer model whose RFID and status queries use fixed commands; the type given at construction

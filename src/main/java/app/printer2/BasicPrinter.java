@@ -7,7 +7,7 @@ import printer.base.BaseBlockPrinter;
 
 import printer.protocol.DataSend;
 
-import printer.callback.ByteCallback;
+import callback.ByteCallback;
 
 public class BasicPrinter extends BaseBlockPrinter {
     public BasicPrinter(int printerType) {

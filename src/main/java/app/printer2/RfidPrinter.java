@@ -15,7 +15,7 @@ import printer.protocol.PrinterParser;
 
 import printer.constants.PrinterConstants;
 
-import printer.callback.ByteCallback;
+import callback.ByteCallback;
 
 public class RfidPrinter extends BaseRfidPrinter {
     public RfidPrinter(int printerType) {

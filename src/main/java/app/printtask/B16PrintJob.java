@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 import callback.PrintCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import heartbeat.FeatureSwitch;
 import app.config.PrintLog;
 import printer.protocol.DataSend;

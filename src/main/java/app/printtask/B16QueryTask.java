@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 
 import callback.ByteCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 import app.rfid.printer.RfidTagReader;

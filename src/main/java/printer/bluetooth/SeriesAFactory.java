@@ -1,9 +1,9 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
-import factory.PrinterFactory;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import printer.base.PrinterFactory;
 import app.rfid.printer.D11CompatPrintTask;
 import rfid.D11PrintTask;
 import app.rfid.printer.RfidCommandSet;

@@ -1,8 +1,8 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import task.CommandSender;
 import printer.task.D110PrintTask;
 import printer.task.LabelPrinterConfig;

@@ -1,14 +1,14 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import brabeto.D11AltPrintTask;
 import brabeto.D11CommandCallback;
 import brabeto.BrabeToInfoGetter;
 import brabeto.BrabeToSingleton;
 import brabeto.D11PrintTask;
-import factory.PrinterFactory;
+import printer.base.PrinterFactory;
 
 public class SeriesDFactory extends PrinterFactory {
     public int type;

@@ -1,8 +1,8 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import seriese.SeriesECommandCallback;
 import seriese.SeriesEMetricsLayout;
 import seriese.SeriesEPageLayout;

@@ -1,13 +1,13 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import printer.dpi384.LabelLayout384;
 import printer.dpi384.LabelLayout384Alt;
 import printer.dpi384.RfidBlockAccess384;
 import printer.dpi384.RfidPrinter384;
-import factory.PrinterFactory;
+import printer.base.PrinterFactory;
 
 public class SeriesGFactory extends PrinterFactory {
     public SeriesGFactory(int blockSize) {

@@ -1,13 +1,13 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import printer.dpi640.LabelLayout640;
 import printer.dpi640.LabelLayout640Checked;
 import printer.dpi640.RfidAccess640;
 import printer.dpi640.RfidBlockAccess640;
-import factory.PrinterFactory;
+import printer.base.PrinterFactory;
 
 public class SeriesGGFactory extends PrinterFactory {
     public SeriesGGFactory(int blockSize) {

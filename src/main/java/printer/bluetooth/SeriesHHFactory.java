@@ -1,10 +1,10 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import printer.dpi640.LabelLayout640Checked;
-import factory.PrinterFactory;
+import printer.base.PrinterFactory;
 import serieshh.SeriesHHCommandCallback;
 import serieshh.SeriesHHMetricsLayout;
 

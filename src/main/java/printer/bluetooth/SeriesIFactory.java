@@ -1,8 +1,8 @@
 package printer.bluetooth;
 
-import core.MetricsLayout;
-import core.CommandCallback;
-import core.PageLayout;
+import printer.base.MetricsLayout;
+import printer.base.CommandCallback;
+import printer.base.PageLayout;
 import seriesi.SeriesIAltPageLayout;
 import seriesi.SeriesICommandCallback;
 import seriesi.SeriesIMetricsLayout;

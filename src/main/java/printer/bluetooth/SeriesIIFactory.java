@@ -1,9 +1,9 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
-import factory.PrinterFactory;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import printer.base.PrinterFactory;
 import app.p1print.P1PrintTask;
 import app.p1print.P1PrintTask2;
 import app.p1print.PrintJobManager;

@@ -1,14 +1,14 @@
 package printer.bluetooth;
 
-import base.BaseConfig;
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.PrinterFactory;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import seriesj.SeriesJCommandCallback;
 import seriesj.SeriesJMetricsLayout;
 import seriesj.SeriesJPageLayout;
 
-public class SeriesJFactory extends BaseConfig {
+public class SeriesJFactory extends PrinterFactory {
     public SeriesJFactory(int blockSize) {
         this.blockSize = blockSize;
     }

@@ -1,14 +1,14 @@
 package printer.bluetooth;
 
-import base.BaseConfig;
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.PrinterFactory;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import seriesk.SeriesKCommandCallback;
 import seriesk.SeriesKMetricsLayout;
 import seriesk.SeriesKPageLayout;
 
-public class SeriesKFactory extends BaseConfig {
+public class SeriesKFactory extends PrinterFactory {
     public SeriesKFactory(int blockSize) {
         this.blockSize = blockSize;
     }

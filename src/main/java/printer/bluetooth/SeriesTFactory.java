@@ -1,9 +1,9 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
-import factory.PrinterFactory;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import printer.base.PrinterFactory;
 import app.printer.session.B32PrintTask;
 import app.printer.session.B32V2PrintTask;
 import app.printer.session.B32V3PrintTask;

@@ -1,9 +1,9 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
-import factory.PrinterFactory;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import printer.base.PrinterFactory;
 import seriesu.SeriesUCommandCallback;
 import seriesu.SeriesUDefaultPageLayout;
 import seriesu.SeriesUMetricsLayout;

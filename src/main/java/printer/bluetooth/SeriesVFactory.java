@@ -1,11 +1,11 @@
 package printer.bluetooth;
 
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import scan.decode.CachedDecoder;
 import scan.decode.StreamDecoder;
-import factory.PrinterFactory;
+import printer.base.PrinterFactory;
 import seriesw.SeriesWCommandCallback;
 
 public class SeriesVFactory extends PrinterFactory {

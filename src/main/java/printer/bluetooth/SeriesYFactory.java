@@ -4,10 +4,10 @@ import printer.commands.ImageCommandAdapter;
 import printer.commands.JcCommandPrinterSingleton;
 import printer.commands.JcPrinterSingleton;
 import printer.commands.TextCommandAdapter;
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
-import factory.PrinterFactory;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import printer.base.PrinterFactory;
 import printer.info.PrinterConfig;
 import com.melbebex.www.jcprintersdk.printer.ProtocolV4PrinterTask;
 

@@ -11,7 +11,7 @@ import printer.protocol.PrinterCommands;
 
 import callback.ByteCallback;
 
-import api.CommandCallback;
+import printer.base.CommandCallback;
 
 public class ImageCommandAdapter implements CommandCallback {
     public PrinterConfig config;

@@ -15,11 +15,11 @@ import printer.protocol.PrinterCommands;
 
 import printer.protocol.PrinterParser;
 
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 
 import callback.ByteCallback;
 
-import api.MetricsLayout;
+import printer.base.MetricsLayout;
 
 public class TextCommandAdapter implements MetricsLayout {
     public PrinterConfig config;

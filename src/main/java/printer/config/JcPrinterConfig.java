@@ -2,16 +2,16 @@ package printer.config;
 
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 
-import base.BaseConfig;
-import layout.CommandCallback;
-import layout.MetricsLayout;
-import layout.PageLayout;
+import printer.base.PrinterFactory;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import printtask.PaperConfig;
 import printtask.PrintTask;
 import printtask.RfidPrinter;
 import printtask.ResultPrinter;
 
-public class JcPrinterConfig extends BaseConfig {
+public class JcPrinterConfig extends PrinterFactory {
     public String paperWidth = "0.0";
 
     public JcPrinterConfig(int blockSize) {
@@ -19,7 +19,7 @@ public class JcPrinterConfig extends BaseConfig {
     }
 
     @Override
-    public PageLayout createPageLayout() {
+    public PageLayout getPageLayout() {
         double width = 0;
         try {
             width = Double.parseDouble(paperWidth);
@@ -32,16 +32,21 @@ public class JcPrinterConfig extends BaseConfig {
     }
 
     @Override
-    public CommandCallback createDrawer() {
+    public CommandCallback getCommandCallback() {
         return new ResultPrinter(blockSize);
     }
 
     @Override
-    public MetricsLayout createLabelLayout() {
+    public MetricsLayout getMetricsLayout() {
         return new RfidPrinter(blockSize);
     }
 
     public void setPaperWidth(String paperWidth) {
         this.paperWidth = paperWidth;
+    }
+
+    /** JCPrinter hands over the firmware version here; it selects the task as the paper width does. */
+    public void setFirmwareVersion(String firmwareVersion) {
+        setPaperWidth(firmwareVersion);
     }
 }

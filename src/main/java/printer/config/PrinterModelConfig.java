@@ -1,14 +1,14 @@
 package printer.config;
 
-import base.BaseTask;
+import printer.base.PrinterFactory;
 import factory.CommandSetFactory;
 import factory.MetricsFactory;
 import factory.StatusLayoutFactory;
-import layout.CommandCallback;
-import layout.MetricsLayout;
-import layout.PageLayout;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 
-public class PrinterModelConfig extends BaseTask {
+public class PrinterModelConfig extends PrinterFactory {
     public int model;
 
     public PrinterModelConfig(int type) {

@@ -3,7 +3,7 @@ package printer.dpi384;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import block.BaseBlockPrinter;
+import printer.base.BaseBlockPrinter;
 
 import printer.protocol.DataSend;
 

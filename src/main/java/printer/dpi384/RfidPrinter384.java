@@ -13,7 +13,7 @@ import printer.info.PrinterInfo2;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import callback.ByteCallback;
 
 /**

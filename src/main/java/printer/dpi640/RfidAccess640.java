@@ -6,14 +6,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import access.MetricsLayout;
+import printer.base.MetricsLayout;
 
 import printer.info.PrinterInfo2;
 
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import callback.ByteCallback;
 
 /**

@@ -3,7 +3,7 @@ package printer.dpi640;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import access.CommandCallback;
+import printer.base.CommandCallback;
 
 import printer.protocol.DataSend;
 

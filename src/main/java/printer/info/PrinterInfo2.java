@@ -167,4 +167,37 @@ public class PrinterInfo2 {
                 ", isPrinterSupportrWriteRfid=" + printerSupportWriteRfid +
                 '}';
     }
+
+    // The names JCPrinter and the information queries use for the members above.
+    public String getHardWare() {
+        return getHardwareVersion();
+    }
+
+    public void setHardWare(String hardWare) {
+        setHardwareVersion(hardWare);
+    }
+
+    public String getDoubleSoftWare() {
+        return getSoftwareVersion();
+    }
+
+    public void setSoftWare(String softWare) {
+        setSoftwareVersion(softWare);
+    }
+
+    public double getDoubleHardWare() {
+        return getHardwareVersionAsDouble();
+    }
+
+    public int getVersion() {
+        return getSupportGetPrinterInfo();
+    }
+
+    public boolean isRfidEnabled() {
+        return isSupportRfid();
+    }
+
+    public boolean isSupported() {
+        return isPrinterSupportWriteRfid();
+    }
 }

@@ -9,7 +9,7 @@ import app.logging.ByteArrayMatcher;
 import app.logging.HexByteUtils;
 import callback.ByteCallback;
 import callback.PrintCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import printer.info.PageParams;
 import printer.info.PaperInfo;
 
@@ -22,6 +22,8 @@ import java.util.Arrays;
 
 public class DataSend {
     public static volatile boolean statusFlag;
+    /** Set while a job is being cancelled. */
+    public static volatile boolean running;
     public static int retryCount = 10;//默认值
     /**
      * Held across a whole write-then-read exchange by the methods that take it, so two such
@@ -1668,4 +1670,19 @@ public class DataSend {
     }
 
 
+
+    /** Device state (0xB5 reply): the name JCPrinter uses for readExtendedInfo. */
+    public static byte[] readDeviceState(OutputStream outputStream, InputStream inputStream) throws JCPrinter.PrinterException {
+        return readExtendedInfo(outputStream, inputStream);
+    }
+
+    /** Printer status packet (0xB7 reply): the name the information queries use for sendClearCommand. */
+    public static byte[] readPrintStatus(OutputStream outputStream, InputStream inputStream, ByteCallback callback, boolean flag) {
+        return sendClearCommand(outputStream, inputStream, callback, flag);
+    }
+
+    /** The protocol-4/6 tasks' name for sendPageParams. */
+    public static int sendLabelSettings(PageParams params, OutputStream outputStream, InputStream inputStream, PrintCallback callback) {
+        return sendPageParams(params, outputStream, inputStream, callback);
+    }
 }

@@ -6,8 +6,8 @@ import app.config.PrintLog;
 import app.logging.ByteArrayMatcher;
 import app.logging.HexByteUtils;
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
-import printer.callback.ByteCallback;
-import printer.callback.PrintCallback;
+import callback.ByteCallback;
+import callback.PrintCallback;
 import printer.constants.PrinterConstants;
 import printer.info.PrinterInfo2;
 import printer.info.PrinterState;
@@ -39,11 +39,11 @@ public class PrinterParser {
     }
 
     public static int exchangeWithPrinter(int command, OutputStream output, InputStream input, PrintCallback callback) {
-        return PrinterCommands.sendEndInstruction(command, output, input, callback);
+        return DataSend.sendEndInstruction(command, output, input, callback);
     }
 
     public static int exchangeWithPrinterAlt(int command, OutputStream output, InputStream input, PrintCallback callback) {
-        return PrinterCommands.sendPrintCount(command, output, input, callback);
+        return DataSend.sendPrintCount(command, output, input, callback);
     }
 
     public static String formatDecimalOrError(byte[] bytes, boolean fromPC) {
@@ -645,15 +645,15 @@ public class PrinterParser {
         // These are check patterns for levels 0, 1 and 2. A level-0 reply means ready, level 1
         // means sleep and poll again, and the level-2 pattern is the poll that gets sent.
         byte checkType = 0;
-        byte[] bytesDefault = CheckDataCodes.buildCheckData(command, checkType);
-        byte[] bytesAllow = CheckDataCodes.buildCheckData(command, (byte) 1);
-        byte[] bytesCheckData = CheckDataCodes.buildCheckData(command, (byte) 2);
+        byte[] bytesDefault = SimpleCommandFrames.buildCheckData(command, checkType);
+        byte[] bytesAllow = SimpleCommandFrames.buildCheckData(command, (byte) 1);
+        byte[] bytesCheckData = SimpleCommandFrames.buildCheckData(command, (byte) 2);
         try {
             byte[] data = new byte[20];
             // A reply already waiting is examined before any poll is sent.
-            if (PrinterCommands.waitAvailable(input)) {
-                PrinterCommands.readAvailable(input, data);
-                int status = StatusCodes.scanReply(data);
+            if (DataSend.waitAvailable(input)) {
+                DataSend.readAvailable(input, data);
+                int status = PaperSizeTable.scanReply(data);
                 if (status != 0) {
                     int finalStatus = status;
                     if (status == 0x600) finalStatus = 0x603;
@@ -679,17 +679,17 @@ public class PrinterParser {
     public static int waitForReadyResult(OutputStream output, InputStream input, int command, boolean throwOnError) {
         int checkData = command;
         byte checkLevel = 0;
-        byte[] bytesDefault = CheckDataCodes.buildCheckDataAlt(checkData, checkLevel);
+        byte[] bytesDefault = SimpleCommandFrames.buildCheckDataAlt(checkData, checkLevel);
         byte checkLevel2 = 1;
-        byte[] bytesAllow = CheckDataCodes.buildCheckDataAlt(checkData, checkLevel2);
+        byte[] bytesAllow = SimpleCommandFrames.buildCheckDataAlt(checkData, checkLevel2);
         byte checkLevel3 = 2;
-        byte[] bytesCheckData = CheckDataCodes.buildCheckDataAlt(checkData, checkLevel3);
-        byte[] bytesErrorData = CheckDataCodes.buildCheckDataExtra(checkData);
+        byte[] bytesCheckData = SimpleCommandFrames.buildCheckDataAlt(checkData, checkLevel3);
+        byte[] bytesErrorData = SimpleCommandFrames.buildCheckDataExtra(checkData);
         try {
             byte[] data = new byte[20];
-            if (PrinterCommands.waitAvailable(input)) {
-                PrinterCommands.readAvailable(input, data);
-                int status = StatusCodes.scanReply(data);
+            if (DataSend.waitAvailable(input)) {
+                DataSend.readAvailable(input, data);
+                int status = PaperSizeTable.scanReply(data);
                 if (status != 0) {
                     int finalStatus = status;
                     if (status == 0x600) finalStatus = 0x603;
@@ -718,13 +718,13 @@ public class PrinterParser {
         // raises 0x160B.
         for (int attempt = 0; attempt < 50; attempt++) {
             byte[] data3 = new byte[20];
-            PrinterCommands.writeData(output, bytesCheckData);
-            if (!PrinterCommands.waitAvailable(input)) {
+            DataSend.writeData(output, bytesCheckData);
+            if (!DataSend.waitAvailable(input)) {
                 // give up after ten polls without any reply
                 if (++misses >= 10) throw new JCPrinter.PrinterException(0x1600);
             } else {
-                PrinterCommands.readAvailable(input, data3);
-                int status2 = StatusCodes.scanReply(data3);
+                DataSend.readAvailable(input, data3);
+                int status2 = PaperSizeTable.scanReply(data3);
                 if (status2 != 0) {
                     int finalStatus2 = status2;
                     if (status2 == 0x600) finalStatus2 = 0x603;
@@ -748,10 +748,10 @@ public class PrinterParser {
         // 50 attempts.
         for (int attempt = 0; attempt < 50; attempt++) {
             byte[] data3 = new byte[20];
-            PrinterCommands.writeData(output, bytesCheckData);
-            if (PrinterCommands.waitAvailable(input)) {
-                PrinterCommands.readAvailable(input, data3);
-                int status2 = StatusCodes.scanReply(data3);
+            DataSend.writeData(output, bytesCheckData);
+            if (DataSend.waitAvailable(input)) {
+                DataSend.readAvailable(input, data3);
+                int status2 = PaperSizeTable.scanReply(data3);
                 if (status2 != 0) {
                     int finalStatus2 = status2;
                     if (status2 == 0x600) finalStatus2 = 0x603;

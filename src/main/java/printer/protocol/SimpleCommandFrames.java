@@ -263,4 +263,49 @@ public class SimpleCommandFrames {
         return data;
     }
 
+
+    /** PrinterInfo request for key n (55 55 40 01 n): the name DataSend uses for buildSelectFrame. */
+    public static byte[] commandFrame(int key) {
+        return buildSelectFrame(key);
+    }
+
+    /** Query frame 55 55 5A 01 code checksum AA AA (answered by CHECK_CODE_REPLY). */
+    public static byte[] queryFrame(int code) {
+        return checkFrame(0x5A, new byte[]{(byte) code});
+    }
+
+    /**
+     * Ready check after a packet of rows (55 55 D3 03 rowHigh rowLow level checksum AA AA): the
+     * SDK sends level 2; the printer answers level 0 (ready) or 1 (wait).
+     */
+    public static byte[] buildCheckData(int line, byte level) {
+        return checkFrame(0xD3, new byte[]{(byte) (line >> 8), (byte) line, level});
+    }
+
+    /** The same check for the row-stream tasks (command 0xD4). */
+    public static byte[] buildCheckDataAlt(int line, byte level) {
+        return checkFrame(0xD4, new byte[]{(byte) (line >> 8), (byte) line, level});
+    }
+
+    /** The row-stream check's "resend" answer (level 3). */
+    public static byte[] buildCheckDataExtra(int line) {
+        return buildCheckDataAlt(line, (byte) 3);
+    }
+
+    static byte[] checkFrame(int cmd, byte[] data) {
+        byte[] out = new byte[data.length + 7];
+        out[0] = 0x55;
+        out[1] = 0x55;
+        out[2] = (byte) cmd;
+        out[3] = (byte) data.length;
+        byte xor = (byte) (cmd ^ data.length);
+        for (int i = 0; i < data.length; i++) {
+            out[4 + i] = data[i];
+            xor ^= data[i];
+        }
+        out[4 + data.length] = xor;
+        out[5 + data.length] = (byte) 0xAA;
+        out[6 + data.length] = (byte) 0xAA;
+        return out;
+    }
 }

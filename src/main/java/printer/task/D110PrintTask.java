@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import app.config.PrintLog;
 import app.rfid.printer.D11PrintTask;
 import callback.PrintCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import heartbeat.FeatureSwitch;
 import printer.protocol.DataSend;
 import printer.protocol.PaperSizeTable;

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import u5.ByteCallback;
+import callback.ByteCallback;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import app.config.PrintLog;
-import app.constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import app.logging.ByteArrayMatcher;
 import app.logging.HexByteUtils;
 import app.logging.RowLayout;

@@ -1,7 +1,7 @@
 package app.printer.session;
 
-import app.printer.callback.ByteCallback;
-import app.printer.layout.CommandCallback;
+import callback.ByteCallback;
+import printer.base.CommandCallback;
 import printer.protocol.DataSend;
 
 import java.io.InputStream;

@@ -2,9 +2,9 @@ package app.printer.session;
 
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 
-import app.printer.callback.ByteCallback;
-import app.printer.constants.PrinterConstants;
-import app.printer.layout.MetricsLayout;
+import callback.ByteCallback;
+import printer.constants.PrinterConstants;
+import printer.base.MetricsLayout;
 import printer.info.PrinterInfo2;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;

@@ -15,7 +15,7 @@ import app.config.PrintLog;
 import app.logging.HexByteUtils;
 import app.logging.RowLayout;
 import callback.PrintCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import heartbeat.FeatureSwitch;
 import printer.protocol.DataSend;
 import printer.protocol.PaperSizeTable;

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.util.HashSet;
 
 import callback.ByteCallback;
-import layout.CommandCallback;
+import printer.base.CommandCallback;
 import printer.protocol.DataSend;
 
 /**

@@ -7,9 +7,9 @@ import java.io.OutputStream;
 import java.util.HashMap;
 
 import callback.ByteCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import printer.info.PrinterInfo2;
-import layout.MetricsLayout;
+import printer.base.MetricsLayout;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 

@@ -45,24 +45,24 @@ import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 import printer.config.JcPrinterConfig;
 import printer.config.PrinterModelConfig;
-import connection.ProtocolHandler;
-import connection.Transport;
-import constants.PrinterConstants;
+import printer.base.PrinterFactory;
+import printer.transport.Transport;
+import printer.constants.PrinterConstants;
 import detong.PrinterTaskA;
 import heartbeat.FeatureSwitch;
 import heartbeat.HeartbeatThread;
 import printer.info.PaperInfo;
 import printer.info.PrinterConfig;
 import printer.info.PrinterInfo2;
-import info.PrinterStatus;
+import printer.info.PrinterStatus;
 import linkage.ProtocolFactoryC;
 import linkage.ProtocolFactoryD;
 import app.config.PrintLog;
 import protocol.ModelProtocolFactory;
 import protocol.ProtocolFactory;
-import socket.BluetoothTransport;
+import printer.transport.BluetoothTransport;
 import app.packet.PageTask;
-import thermal.PrintTask;
+import app.printing.PrintTask;
 import app.logging.ByteArrayMatcher;
 import app.logging.ExecutorFactory;
 import app.logging.HexByteUtils;
@@ -123,7 +123,7 @@ public class JCPrinter {
 
     public volatile String printerName = "";
 
-    public volatile ProtocolHandler protocolHandler;
+    public volatile PrinterFactory protocolHandler;
 
     public volatile String cachedStatus = "-1";
     public volatile String cachedState = "-1";
@@ -245,7 +245,7 @@ public class JCPrinter {
      * Maps the exact device code read at connect time to a protocol handler. Some factories take
      * connType, others sdkVersion.
      */
-    public final ProtocolHandler createProtocol(int connType, int sdkVersion, ByteCallback callback) {
+    public final PrinterFactory createProtocol(int connType, int sdkVersion, ByteCallback callback) {
         switch (printerType) {
             case 256:
             case 257:
@@ -452,7 +452,7 @@ public class JCPrinter {
             map.putAll(PrinterInfoDefaults.getDefaults(false));
         } else {
             FeatureSwitch.getInstance().setEnabled(false);
-            ProtocolHandler handler = protocolHandler;
+            PrinterFactory handler = protocolHandler;
             if (handler != null && isConnected()) {
                 getPrinterId();
                 // DataSend.lock serializes this exchange with the paper-type exchange in
@@ -1366,7 +1366,7 @@ public class JCPrinter {
                             protocolLevel = voltageRange[0];
                         }
 
-                        ((ProtocolV4BaseTask) this.protocolHandler.getTask()).setMaxPages(this.printerInfo.paperTypes);
+                        ((ProtocolV4BaseTask) this.protocolHandler.getTask()).setMaxPages(this.printerInfo.grayscaleMaxBuffer);
                         ((SeriesYFactory) this.protocolHandler).applyConfig(this.printerInfo);
                         // printFlags is handed over to be filled from the parsed config, so on
                         // these devices color support also depends on this call.
@@ -1377,9 +1377,9 @@ public class JCPrinter {
                             // The compressed chunk size defaults to maxCompressRows. It switches
                             // to maxCompressBytes only when the first compression flag character
                             // is '1' and the byte limit is non-zero.
-                            v6Task.chunkSize2 = current.maxCompressRows;
-                            if (current.imageCompressSupport.charAt(0) == '1' && this.printerInfo.maxCompressBytes.longValue() != 0L) {
-                                ((ProtocolV6PrinterTask) this.protocolHandler.getTask()).chunkSize2 = this.printerInfo.maxCompressBytes;
+                            v6Task.sendCompressChunkSize = current.maxCompressedLines;
+                            if (current.imageCompressionSupport.charAt(0) == '1' && this.printerInfo.imageCompressionMaxBytes.longValue() != 0L) {
+                                ((ProtocolV6PrinterTask) this.protocolHandler.getTask()).sendCompressChunkSize = this.printerInfo.imageCompressionMaxBytes;
                             }
                         }
                     }
@@ -2129,7 +2129,7 @@ public class JCPrinter {
                                 if (pendingPages.size() > 0) {
                                     pagePrintTask = pendingPages.get(0);
                                     pendingPages.remove(0);
-                                    task.sendPageInfo(pagePrintTask);
+                                    task.sendPageData(pagePrintTask);
                                 } else {
                                     pagePrintTask = null;
 
@@ -2144,7 +2144,7 @@ public class JCPrinter {
                                         }
                                     }
 
-                                    task.sendPageInfo(pagePrintTask);
+                                    task.sendPageData(pagePrintTask);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2156,7 +2156,7 @@ public class JCPrinter {
             });
             // The page listener is installed before resumePrint and printPage run.
             this.resumePrint();
-            PrintLog.info("JCPrinter", "waitDataCommitNew", "outputStrem:" + task.outputStream + "    outputStrem2:" + ((BasePrinterTask) JCPrinter.this.protocolHandler.getTask()).outputStream);
+            PrintLog.info("JCPrinter", "waitDataCommitNew", "outputStrem:" + task.outputStream + "    outputStrem2:" + ((ProtocolV3PrinterTask) JCPrinter.this.protocolHandler.getTask()).outputStream);
             JCPrinter.getPrintExecutor(JCPrinter.this).execute(new Runnable() {
                 @Override
                 public void run() {

@@ -419,6 +419,31 @@ public class PrintDataEncoder {
         return pds;
     }
 
+    /** The encoders' name for countBlankRows (blank rows at the top). */
+    public static int countLeadingBlankRows(byte[] bitmapData, int bitmapWidth) {
+        return countBlankRows(bitmapData, bitmapWidth);
+    }
+
+    /** The encoders' name for prefixEquals. */
+    public static boolean rowsEqual(int length, byte[] srcValues, byte[] tgtValues) {
+        return prefixEquals(length, srcValues, tgtValues);
+    }
+
+    /** The protocol-6 task's name for generateDiffPages. */
+    public static PageData.Page[] diffPages(PageData pageData, PageData pageDataTarget, int compressType, int blackPosLength, int targetRowLength, int pageRowCount) {
+        return generateDiffPages(pageData, pageDataTarget, compressType, blackPosLength, targetRowLength, pageRowCount);
+    }
+
+    /** The encoders' name for parseRepeatCount (rows a row packet stands for). */
+    public static int countDataRows(byte[] lineData) {
+        return parseRepeatCount(lineData);
+    }
+
+    /** The tasks' name for createPageData. */
+    public static PageData encode(byte[] bitmapData, int bitmapWidth, int bitmapHeight, int blockHeight, int blackPosLength, boolean lineOutOfOrder, boolean canOtherCompress) {
+        return createPageData(bitmapData, bitmapWidth, bitmapHeight, blockHeight, blackPosLength, lineOutOfOrder, canOtherCompress);
+    }
+
     /**
      * Every encodeRows call overwrites this with its blockHeight.
      */
@@ -672,7 +697,7 @@ public class PrintDataEncoder {
      * @param bitmapWidth
      * @return
      */
-    private static int countBlankRows(byte[] bitmapData, int bitmapWidth) {
+    public static int countBlankRows(byte[] bitmapData, int bitmapWidth) {
         // bitmapWidth must be non-zero, and bytes after the last full row are ignored. isBlankRow
         // turns true at the first byte that is not 0xff, which ends the count.
         int bitmapHeight = bitmapData.length/bitmapWidth;
@@ -700,7 +725,7 @@ public class PrintDataEncoder {
         return counter;
     }
 
-    private static int countTrailingBlankRows(byte[] bitmapData, int bitmapWidth) {
+    public static int countTrailingBlankRows(byte[] bitmapData, int bitmapWidth) {
         int bitmapHeight = bitmapData.length/bitmapWidth;
         int counter = 0;
         byte[] rowData;
@@ -760,7 +785,7 @@ public class PrintDataEncoder {
      * @param rowWidth 最多转换的像素点数
      * @return
      */
-    private static byte[] buildRowPixelBytes(List<PixelCell> rowData,int rowWidth) {
+    public static byte[] buildRowPixelBytes(List<PixelCell> rowData,int rowWidth) {
         // The array is sized for every black pixel, but only the first rowWidth entries are
         // filled; the rest stay 0.
         byte[] data = new byte[rowData.size() * 2];

@@ -8,8 +8,8 @@ import app.packet.PageTask;
 import com.niimbot.canvas.image.NBCanvasImage;
 import com.niimbot.canvas.image.NBCanvasImageApi;
 import heartbeat.FeatureSwitch;
-import job.PageLayout;
-import listener.PrintCallback;
+import printer.base.PageLayout;
+import callback.PrintCallback;
 import printer.info.MonoBitmap;
 import printer.protocol.DataSend;
 import printer.protocol.PaperSizeTable;
@@ -164,7 +164,7 @@ public abstract class PrintTask implements PageLayout
      * 根据打印配置渲染并生成打印页数据，失败时返回null
      */
     @Override
-    public Object generatePageData(String pageData, String printConfig, int printType)
+    public Object buildPage(String pageData, String printConfig, int printType)
     {
         // Errors are reported through callback.onError, the state is set to 3 and null is
         // returned. PrinterException keeps its own code; anything else, such as a missing
@@ -328,7 +328,7 @@ public abstract class PrintTask implements PageLayout
      * cancelJob that the end command was already sent.
      */
     @Override
-    public void pause(InputStream inputStream, OutputStream outputStream)
+    public void pauseWaitPage(InputStream inputStream, OutputStream outputStream)
     {
         PrintLog.debug(PrintTask.class.getSimpleName(), "pause", "begin, state:" + printState.get());
         synchronized (stateLock) {
@@ -349,7 +349,7 @@ public abstract class PrintTask implements PageLayout
      * idle, so the next printPage sends the start command again.
      */
     @Override
-    public void startPrintJob(PrintCallback printCallback, InputStream inputStream, OutputStream outputStream)
+    public void startCommit(PrintCallback printCallback, InputStream inputStream, OutputStream outputStream)
     {
         pauseMark = 0;
         pauseMark = 0;
@@ -409,7 +409,7 @@ public abstract class PrintTask implements PageLayout
      * Exceptions from printing are logged here and not rethrown.
      */
     @Override
-    public synchronized void commitData(PageTask printTask, String jobId, String deviceAddress)
+    public synchronized void sendPageData(PageTask printTask, String jobId, String deviceAddress)
     {
         int state = printState.get();
         if(!(state == 0 || state == 1 || state == 5)){

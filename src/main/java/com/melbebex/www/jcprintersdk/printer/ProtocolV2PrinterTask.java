@@ -5,8 +5,8 @@ import app.logging.HexByteUtils;
 import heartbeat.FeatureSwitch;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
-import protocol.StatusCodes;
-import constants.PrinterConstants;
+import printer.protocol.PaperSizeTable;
+import printer.constants.PrinterConstants;
 import callback.PrintCallback;
 
 import java.io.InputStream;
@@ -167,7 +167,7 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
 
                         for (int i = 0; i < elapsedPages; i++) {
                             pagePrintTask.decrementRemain();
-                            onStateNotify(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted());
+                            notifyStatus(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted());
                         }
                         try {
                             // Object.wait needs stateLock's monitor, which printPage's
@@ -200,11 +200,11 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
      * @param writeCallback 输出流
      */
     @Override
-    public void beginPrint(PrintCallback printCallback, InputStream readCallback, OutputStream writeCallback) {
+    public void startCommit(PrintCallback printCallback, InputStream readCallback, OutputStream writeCallback) {
         // Reset before super.beginPrint so that no page count from an earlier job carries over.
         lastReportedPage = 0;
         PrintLog.debug("ProtocolV2PrinterTask", "sendPrintData", "lastPage =" + lastReportedPage);
-        super.beginPrint(printCallback, readCallback, writeCallback);
+        super.startCommit(printCallback, readCallback, writeCallback);
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
     @Override
     public void printPage() {
         try {
-            StatusCodes.setSeenCodes(new byte[0]);
+            PaperSizeTable.setSeenCodes(new byte[0]);
 
             if (supportsPreparation()) {
                 FeatureSwitch.getInstance().setEnabled(false);
@@ -263,7 +263,7 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
      */
     @Override
     public void sendPageHeight(PageData pageData) {
-        int result = DataSend.sendSizeParams(pageData.pageHeight, pageData.pageWidth, outputStream, inputStream, printCallback);
+        int result = DataSend.sendSizeParams(pageData.pageHeight, pageData.pageWidth, outputStream, inputStream, callback);
         // Any non-zero result from sendSizeParams aborts with 5642.
         if (result != 0) {
             throw new JCPrinter.PrinterException(5642);
@@ -276,7 +276,7 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
      * @param density 密度
      */
     @Override
-    public void onDensityChanged(int density) {
+    public void setDensity(int density) {
 
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import callback.PrintCallback;
 import callback.PrintQueueListener;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import heartbeat.FeatureSwitch;
 import app.config.PrintLog;
 import app.packet.PageTask;
@@ -28,7 +28,7 @@ import app.logging.HexByteUtils;
 /**
  * Abstract V3 print task. One thread sends page data in packets while the commit thread polls the
  * printer's progress frames. Those frames report spare buffer, pages printed and errors, and each
- * printed page decrements the current task and mTotalQuantityOfPrints.
+ * printed page decrements the current task and totalPrintCount.
  */
 public abstract class ProtocolV3PrinterTask extends PrintTask {
 
@@ -59,7 +59,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
     public int emptyCount = 0;
     public int receivedState = 0; // 打印机返回的状态，2 为暂停
     public int packetSize = 200;
-    public int mTotalQuantityOfPrints;
+    public int totalPrintCount;
     public int maxPacket = 0;
     public int packetLimit = 0;
     public int unitCount = 0;
@@ -71,12 +71,14 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
     public volatile int sparePacket;
     public int chunkSize = 1024;//切片大小
     public int chunkDelayMs = 1;//发送延迟
+    /** Progress polls (50 ms apart) without a page or status change before the job fails with 5644: 30 s. */
+    public int maxWaitCount = 600;
     public PrintQueueListener printCallback;
 
     public ThreadPoolExecutor commitExecutor;
 
     @Override
-    public void sendPrintData(PageData pageData) {
+    public void sendPageData(PageData pageData) {
         int pageMMHeight = pageData.pageHeight;
         PrintLog.debug("ProtocolV3PrinterTask", "sendPrintData", "pageHeight is " + pageMMHeight);
         byte[] allData;
@@ -89,7 +91,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                     if (printState.get() == 0
                             || printState.get() == 3
                             || printState.get() == 4 ||
-                            mTotalQuantityOfPrints == 0) {
+                            totalPrintCount == 0) {
                         PrintLog.debug("ProtocolV3PrinterTask", "sendPrintData", "state： " + printState.get());
                         return;
                     }
@@ -133,7 +135,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                 // paused, and copies remain.
                 if (receivedState != 2 ||
                         printState.get() != 2 ||
-                        mTotalQuantityOfPrints == 0) {
+                        totalPrintCount == 0) {
                     break;
                 }
                 try {
@@ -224,7 +226,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
     @Override
     public void startJob() {
         if (printState.get() != 1) { //未发送开始命令
-            int sendQuantityResult = DataSend.sendQuantity(outputStream, inputStream, mTotalQuantityOfPrints);
+            int sendQuantityResult = DataSend.sendQuantity(outputStream, inputStream, totalPrintCount);
             if (sendQuantityResult != 0) { // 0 表示正常，
                 throw new JCPrinter.PrinterException(2306);
             }
@@ -320,7 +322,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                     PrintLog.info("ProtocolV3PrinterTask", "pauseWaitPage", "   设置lastPage:" + lastPage);
                     for (int count = 0; count < futureSize; count++) {
                         pagePrintTask.decrementRemain();
-                        mTotalQuantityOfPrints--;
+                        totalPrintCount--;
                         PrintLog.info("ProtocolV3PrinterTask", "waitProgress", "pagePrintTask:" + pagePrintTask.toString());
                         try {
                             Thread.sleep(10L);
@@ -342,7 +344,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                         if (notifyEnabled) {
                             // For 90 or 270 degree pages the width is reported as the progress
                             // height.
-                            int height = ((PageData) pagePrintTask.tag).orientation == 90 || ((PageData) pagePrintTask.tag).orientation == 270
+                            double height = ((PageData) pagePrintTask.tag).orientation == 90 || ((PageData) pagePrintTask.tag).orientation == 270
                                     ? ((PageData) pagePrintTask.tag).widthMm
                                     : ((PageData) pagePrintTask.tag).heightMm;
                             notifyProgress(height);
@@ -440,7 +442,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
             sendPageHeader(pagePrintTask);
         }
 
-        sendPrintData((PageData) pagePrintTask.tag);
+        sendPageData((PageData) pagePrintTask.tag);
 
         synchronized (stateLock) {
             if (printState.get() == 0
@@ -576,7 +578,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                             if (pagePrintTask != null) {
                                 for (int count = 0; count < futureSize; count++) {
                                     pagePrintTask.decrementRemain();
-                                    mTotalQuantityOfPrints--;
+                                    totalPrintCount--;
 
                                     PrintLog.info("ProtocolV3PrinterTask", "waitProgress", "pagePrintTask:" + pagePrintTask.toString());
                                     // 稍作延时再通知进度
@@ -590,7 +592,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                                     fillPageInfo(infos, bytes, index, len);
                                     notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), infos);
                                     if (notifyEnabled) {
-                                        int h = ((PageData) pagePrintTask.tag).orientation == 90 || ((PageData) pagePrintTask.tag).orientation == 270 ? ((PageData) pagePrintTask.tag).widthMm : ((PageData) pagePrintTask.tag).heightMm;
+                                        double h = ((PageData) pagePrintTask.tag).orientation == 90 || ((PageData) pagePrintTask.tag).orientation == 270 ? ((PageData) pagePrintTask.tag).widthMm : ((PageData) pagePrintTask.tag).heightMm;
                                         notifyProgress(h);
                                     }
                                     // When no task is left, pagePrintTask becomes null, and later
@@ -677,7 +679,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
         while (printState.get() != 0
                 && printState.get() != 3
                 && printState.get() != 4
-                && mTotalQuantityOfPrints != 0) {
+                && totalPrintCount != 0) {
             if (!sendingData) {
                 try {
                     Thread.sleep(30);
@@ -715,7 +717,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                 throw new JCPrinter.PrinterException(5644);
             }
         }
-        PrintLog.debug("ProtocolV3PrinterTask", "waitProgress", "waitProgress......... end  mTotalQuantityOfPrints:" + mTotalQuantityOfPrints);
+        PrintLog.debug("ProtocolV3PrinterTask", "waitProgress", "waitProgress......... end  totalPrintCount:" + totalPrintCount);
     }
 
     /**
@@ -725,7 +727,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
     }
 
     @Override
-    public void pause(InputStream inputStream, OutputStream outputStream) {
+    public void pauseWaitPage(InputStream inputStream, OutputStream outputStream) {
         PrintLog.debug("ProtocolV3PrinterTask", "pause", "begin");
         // After an error, the last progress is read before failing the remaining tasks, so pages
         // already printed are counted.
@@ -760,7 +762,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                     do {
                         if (receivedState != 2 &&
                                 printState.get() == 2 &&
-                                mTotalQuantityOfPrints != 0) {
+                                totalPrintCount != 0) {
                             count++;
                             Thread.sleep(50L);
                             synchronized (stateLock) {
@@ -785,8 +787,8 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
     }
 
     @Override
-    public void setTotalPrintCount(int printCount) {
-        this.mTotalQuantityOfPrints = printCount;
+    public void setDensity(int printCount) {
+        this.totalPrintCount = printCount;
     }
 
     @Override
@@ -800,9 +802,9 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
     }
 
     @Override
-    public boolean prepare(OutputStream outputStream, InputStream inputStream, PrintCallback onPrinterCallback) {
+    public boolean endJob(OutputStream outputStream, InputStream inputStream, PrintCallback onPrinterCallback) {
         pagePrintTask = null;
-        return super.prepare(outputStream, inputStream, onPrinterCallback);
+        return super.endJob(outputStream, inputStream, onPrinterCallback);
     }
 
     @Override

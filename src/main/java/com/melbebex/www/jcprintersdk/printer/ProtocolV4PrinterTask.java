@@ -11,8 +11,8 @@ import app.packet.PageTask;
 import printer.info.PageParams;
 import printer.info.PrinterConfig;
 import printer.protocol.DataSend;
-import protocol.StatusCodes;
-import constants.PrinterConstants;
+import printer.protocol.PaperSizeTable;
+import printer.constants.PrinterConstants;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -106,13 +106,13 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
                                 }
 
                                 fillPageInfo(costMap, byt, byteForIndex, byteLen);
-                                onStateNotify(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), costMap);
+                                notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), costMap);
 
                                 if (isCarbonEnabled()) {
                                     // For orientation 90 or 270, the page width in mm is reported
                                     // as the printed length.
-                                    int realHeight = ((PageData) pagePrintTask.tag).orientation == 90 || ((PageData) pagePrintTask.tag).orientation == 270 ? ((PageData) pagePrintTask.tag).widthMm : ((PageData) pagePrintTask.tag).heightMm;
-                                    onProgress(realHeight);
+                                    double realHeight = ((PageData) pagePrintTask.tag).orientation == 90 || ((PageData) pagePrintTask.tag).orientation == 270 ? ((PageData) pagePrintTask.tag).widthMm : ((PageData) pagePrintTask.tag).heightMm;
+                                    notifyProgress(realHeight);
                                 }
 
 
@@ -189,7 +189,7 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
         int remainingPackets = pageData.pageHeight >= maxPacket ? 1 : pageTask.remain;
         int ret;
         synchronized (DataSend.lock) {
-            ret = DataSend.sendLabelSettings(new PageParams(pageData.pageHeight, pageData.pageWidth, remainingPackets, 0, pageData.totalRows, 0, 0), this.outputStream, this.inputStream, this.printCallback);
+            ret = DataSend.sendLabelSettings(new PageParams(pageData.pageHeight, pageData.pageWidth, remainingPackets, 0, pageData.totalRows, 0, 0), this.outputStream, this.inputStream, this.callback);
             if (ret != 0) {
                 throw new JCPrinter.PrinterException(5642);
             }
@@ -285,12 +285,12 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
                                                 }
                                             }
                                             fillPageInfo(costMap, byt, byteForIndex, byteLen);
-                                            onStateNotify(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), costMap);
+                                            notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), costMap);
 
 
                                             if (isCarbonEnabled()) {
-                                                int realHeight = ((PageData) pagePrintTask.tag).orientation == 90 || ((PageData) pagePrintTask.tag).orientation == 270 ? ((PageData) pagePrintTask.tag).widthMm : ((PageData) pagePrintTask.tag).heightMm;
-                                                onProgress(realHeight);
+                                                double realHeight = ((PageData) pagePrintTask.tag).orientation == 90 || ((PageData) pagePrintTask.tag).orientation == 270 ? ((PageData) pagePrintTask.tag).widthMm : ((PageData) pagePrintTask.tag).heightMm;
+                                                notifyProgress(realHeight);
                                             }
 
                                             // When the last pending task finishes, the current
@@ -323,9 +323,9 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
 
 
                             // A positive byte 10 is a printer error, mapped by
-                            // StatusCodes.lengthForCode. An unmapped 0 becomes 65280.
+                            // PaperSizeTable.lengthForCode. An unmapped 0 becomes 65280.
                             if (byt.length >= byteForIndex + 10 && byt[byteForIndex + 10] > 0) {
-                                int errorCode = StatusCodes.lengthForCode(byt[byteForIndex + 10]);
+                                int errorCode = PaperSizeTable.lengthForCode(byt[byteForIndex + 10]);
                                 if (errorCode == 0) {
                                     errorCode = 65280;
                                 }
@@ -342,7 +342,7 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
                     // An error frame needs byte 4, so the length must exceed index + 4. The code
                     // is mapped the same way as byte 10.
                     if (byt.length > byteForIndex + 4 && byt[byteForIndex] == 0x55 && byt[byteForIndex + 1] == 0x55 && byt[byteForIndex + 2] == (byte) 0xdb) {
-                        int errorCode = StatusCodes.lengthForCode(byt[byteForIndex + 4]);
+                        int errorCode = PaperSizeTable.lengthForCode(byt[byteForIndex + 4]);
                         if (errorCode == 0) {
                             errorCode = 65280;
                         }
@@ -391,7 +391,7 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
         PrintLog.debug("ProtocolV4PrinterTask", "sendWriteRFID", HexByteUtils.bytesToHexDebugString(rfidData));
         try {
             if (isRfidWriteEnabled()) {
-                int residual = DataSend.sendPrintData(rfidData, this.outputStream, this.inputStream, this.printCallback);
+                int residual = DataSend.sendPrintData(rfidData, this.outputStream, this.inputStream, this.callback);
                 // A result of -3 is thrown as 5120 and propagates, since only IOException is
                 // caught. Other non-zero results and IOExceptions only log "fail".
                 if (residual == -3) {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import callback.PrintCallback;
-import constants.PrinterConstants;
+import printer.constants.PrinterConstants;
 import app.config.PrintLog;
 import printer.info.PageParams;
 import printer.info.TimedPacket;
@@ -273,7 +273,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
             int diffFlag = 0;
             // diffFlag is 1 for full data and 2 for diff data, but only when memory printing is
             // off and partial support is on. Otherwise it stays 0.
-            if (printerConfig.memoryPrintSupport.charAt(0) == '0' && printerConfig.partSupport.charAt(0) == '1') {
+            if (printerConfig.sleeveSupport.charAt(0) == '0' && printerConfig.partialResendSupport.charAt(0) == '1') {
                 diffFlag = isSendAllData ? 1 : 2;
             }
             // The starting index is 0 for full data and currentIndex for diff data.
@@ -297,15 +297,15 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
 
     public void diffData(PageData thisPage) {
         try {
-            PrintLog.info(TAG, "diffData", "partSupport:" + printerConfig.partSupport.charAt(0) + " comparePageData " + lastPage2 + "   maxPacket:" + maxPacket
+            PrintLog.info(TAG, "diffData", "partSupport:" + printerConfig.partialResendSupport.charAt(0) + " comparePageData " + lastPage2 + "   maxPacket:" + maxPacket
                     + "  datas.pageHeight:" + thisPage.pageHeight);
 
             // A diff is built only when partial support is on, memory printing is off, the page is
             // shorter than maxPacket and its width and height match the previous page.
-            if ((printerConfig.partSupport.charAt(0) == '1')
+            if ((printerConfig.partialResendSupport.charAt(0) == '1')
                     && (lastPage2 != null)
                     && ( thisPage.pageHeight < maxPacket )
-                    && printerConfig.memoryPrintSupport.charAt(0) == '0'
+                    && printerConfig.sleeveSupport.charAt(0) == '0'
                     && thisPage.pageWidth == lastPage2.pageWidth
                     && thisPage.pageHeight == lastPage2.pageHeight) {
                 thisPage.pendingPages = PrintDataEncoder.diffPages(thisPage, this.lastPage2, printMode, getPrintDensity(), maxPacket, packetSize);
@@ -331,8 +331,8 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
     }
 
     @Override
-    public Object fetchPageData(String path, String debugText, int offset) {
-        PageData pdata = (PageData) super.fetchPageData(path, debugText, offset);
+    public Object buildPage(String path, String debugText, int offset) {
+        PageData pdata = (PageData) super.buildPage(path, debugText, offset);
         // The diff is built at fetch time so pendingPages is ready before sendPageHeader chooses
         // between full and diff.
         diffData(pdata);
@@ -370,7 +370,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
         boolean isPageData = true; // 是否按页数据组包，决定使用哪种包格式
         try {
             //内存打印模板特殊处理
-            if (printerConfig.memoryPrintSupport.charAt(0) == '1' && pageData.rowBuffers.length > 0) {
+            if (printerConfig.sleeveSupport.charAt(0) == '1' && pageData.rowBuffers.length > 0) {
                 isPageData = false;
                 // 逐条处理rowBuffers的数据
                 int totalCount = 0;
@@ -810,7 +810,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
 
     @Override
     public PageData buildPageData(byte[] data, int offset, int len,boolean isPrintBloom, boolean isRfid) {
-        if (printerConfig.memoryPrintSupport.charAt(0) == '1' && (printMode == 0 || printMode == 2)) {
+        if (printerConfig.sleeveSupport.charAt(0) == '1' && (printMode == 0 || printMode == 2)) {
             // Memory printing in modes 0 and 2 builds the page through PageDataFactory, which does
             // not take isRfid.
             return PageDataFactory.createPage(data, offset, len, isPrintBloom);
