@@ -13,22 +13,22 @@ import com.snbc.sdk.barcode.enumeration.PrintMethod;
 
 import app.printing.PrintTask;
 import java.io.IOException;
-import query.LabelGraphics;
-import query.PrintControl;
-import query.PrintMethodProvider;
-import query.PrinterSettings;
-import api.CommandCallback;
-import api.MetricsLayout;
-import api.PageLayout;
+import command.LabelGraphics;
+import command.PrintControl;
+import command.PrintMethodProvider;
+import command.PrinterSettings;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
 import port.PrinterPort;
 import printer.bpl.PrinterSdk;
 import callback.ByteCallback;
-import base.PrinterBase;
+import printer.base.PrinterFactory;
 
 /**
  * 蓝牙打印实现类
  */
-public class BluetoothPrinter extends PrinterBase {
+public class BluetoothPrinter extends PrinterFactory {
     /**
      * 连接实例
      */
@@ -100,7 +100,7 @@ public class BluetoothPrinter extends PrinterBase {
     };
 
     @Override
-    public PageLayout getPrinter() {
+    public PageLayout getPageLayout() {
         return printer;
     }
 
@@ -119,12 +119,12 @@ public class BluetoothPrinter extends PrinterBase {
     }
 
     @Override
-    public MetricsLayout getCommands() {
+    public MetricsLayout getMetricsLayout() {
         return null;
     }
 
     @Override
-    public CommandCallback getSettings() {
+    public CommandCallback getCommandCallback() {
         return null;
     }
 

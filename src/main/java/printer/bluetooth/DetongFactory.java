@@ -6,17 +6,17 @@ import callback.ByteCallback;
 import client.PrinterClient;
 import com.syrovia.printer.IDzPrinter;
 import app.config.PrintLog;
-import constants.PrinterConstants;
-import core.CommandCallback;
-import core.MetricsLayout;
-import core.PageLayout;
-import detong.DetongPrinterHelper;
-import factory.PrinterFactory;
+import printer.constants.PrinterConstants;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import detong.PrinterTaskA;
+import printer.base.PrinterFactory;
 
 public class DetongFactory extends PrinterFactory {
     public PrinterClient.Callback listener;
     public PrinterClient printer;
-    public DetongPrinterHelper printerHelper;
+    public PrinterTaskA printerHelper;
     public ByteCallback printerType;
 
     public DetongFactory(ByteCallback callback) {
@@ -109,7 +109,7 @@ public class DetongFactory extends PrinterFactory {
             e.printStackTrace();
         } finally {
             this.printer = PrinterClient.Factory.create(this.listener);
-            this.printerHelper = new DetongPrinterHelper(this.printer);
+            this.printerHelper = new PrinterTaskA(this.printer);
         }
 
     }

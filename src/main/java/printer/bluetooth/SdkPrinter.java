@@ -5,13 +5,13 @@ import android.content.Context;
 import app.config.PrintLog;
 import engine.DefaultPrintEngine;
 import engine.PrintEngine;
-import pages.PageLayoutImpl;
-import api.CommandCallback;
-import api.MetricsLayout;
-import api.PageLayout;
-import base.PrinterBase;
+import bitmap.PrinterTaskB;
+import printer.base.CommandCallback;
+import printer.base.MetricsLayout;
+import printer.base.PageLayout;
+import printer.base.PrinterFactory;
 
-public class SdkPrinter extends PrinterBase {
+public class SdkPrinter extends PrinterFactory {
     public DefaultPrintEngine engine;
     public PageLayout printer;
     public Context context;
@@ -26,11 +26,11 @@ public class SdkPrinter extends PrinterBase {
     }
 
     @Override
-    public PageLayout getPrinter() {
+    public PageLayout getPageLayout() {
         return printer;
     }
 
-    public void disconnect() {
+    public void flush() {
         // Only status 3 triggers a flush; any other status does nothing.
         if (getStatus() == 3) {
 
@@ -41,12 +41,12 @@ public class SdkPrinter extends PrinterBase {
     }
 
     @Override
-    public MetricsLayout getCommands() {
+    public MetricsLayout getMetricsLayout() {
         return null;
     }
 
     @Override
-    public CommandCallback getSettings() {
+    public CommandCallback getCommandCallback() {
         return null;
     }
 
@@ -62,8 +62,8 @@ public class SdkPrinter extends PrinterBase {
         engine = new DefaultPrintEngine(null);
 
 
-        // getPrinter returns this layout, which wraps the engine built just above.
-        printer = new PageLayoutImpl(engine, context);
+        // getPageLayout returns this layout, which wraps the engine built just above.
+        printer = new PrinterTaskB(engine, context);
     }
 
     /**

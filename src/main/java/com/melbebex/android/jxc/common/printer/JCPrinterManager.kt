@@ -15,6 +15,10 @@ import printercallback.PrintCallback
  * 管理 [PrinterApi] 的连接与打印
  */
 object JCPrinterManager {
+    /** Callers also reach the object as `JCPrinterManager.instance`. */
+    @JvmStatic
+    val instance: JCPrinterManager get() = this
+
     /**
      * This stays null until init runs. Before then every method does nothing and returns false, an
      * empty string or null.
@@ -136,6 +140,12 @@ object JCPrinterManager {
     fun getPrinterInfoMap(): HashMap<Any, Any>? = printer?.getPrinterInfoMap()
 
     fun getPrinterDetail(): String = printer?.getPrinterDetail() ?: ""
+
+    /** The printer's hardware version, as getPrinterInfo. */
+    fun getHardwareVersion(): String = getPrinterInfo()
+
+    /** The printer's firmware (software) version, as getPrinterDetail. */
+    fun getSoftwareVersion(): String = getPrinterDetail()
 
     fun getErrorMessage(code: Int): String {
         val errorMessage = when (code) {
