@@ -3,13 +3,13 @@ package app.printing;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import app.callback.PrintCallback;
+import callback.PrintCallback;
 import app.config.PrintLog;
 import app.logging.HexByteUtils;
 import app.logging.MathUtil;
 import app.logging.RowLayout;
 import app.packet.PageTask;
-import app.port.PrinterPort;
+import port.PrinterPort;
 
 import com.melbebex.www.jcprintersdk.printer.AbstractImagePrintJob;
 import com.snbc.sdk.barcode.enumeration.PaperMode;
@@ -65,10 +65,12 @@ public class PrintTask extends AbstractImagePrintJob {
     }
 
     public boolean done;
+    public boolean isPause;
+    public int paperType;
 
 
     @Override
-    public void start(PrintCallback callback, InputStream inputStream,OutputStream outputStream) {
+    public void startCommit(PrintCallback callback, InputStream inputStream,OutputStream outputStream) {
         this.callback=callback;
         done = false;
         // printPage prints only while status is 1.
@@ -80,7 +82,7 @@ public class PrintTask extends AbstractImagePrintJob {
     public boolean endJob(OutputStream outputStream, InputStream inputStream,PrintCallback callback) {
         PrintLog.debug(PrintTask.class.getSimpleName(), "endJob", "end");
         try {
-            printer.getJobControl().stop();
+            printer.getPrintControl().stop();
         }catch (Exception e){
 
         }
@@ -90,14 +92,14 @@ public class PrintTask extends AbstractImagePrintJob {
 
 
     @Override
-    public void setTask(PageTask task,String fileName,String pageNo) {
+    public void sendPageData(PageTask task,String fileName,String pageNo) {
         currentJob = task;
         // Prints synchronously on the caller's thread.
         printPage();
     }
 
     @Override
-    public boolean startPrint(OutputStream outputStream, InputStream inputStream,PrintCallback callback) {
+    public boolean cancelJob(OutputStream outputStream, InputStream inputStream,PrintCallback callback) {
         return beginJob();
     }
 
@@ -123,7 +125,7 @@ public class PrintTask extends AbstractImagePrintJob {
         }
         try {
             PrintLog.debug(PrintTask.class.getSimpleName(),"cancelPrint","开始发送取消");
-            printer.getJobControl().stop();
+            printer.getPrintControl().stop();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -343,7 +345,7 @@ public class PrintTask extends AbstractImagePrintJob {
             job.decrementRemain();
             if (callback != null) {
                 PrintLog.info("SNBCPrintTask", "onPrintSuccess", "detong print task onProgress " + currentJob.toString());
-                callback.onPageDone(currentJob.getPageIndex(), currentJob.getPrinted(), new HashMap<>());
+                callback.notifyStatusWithExtras(currentJob.getPageIndex(), currentJob.getPrinted(), new HashMap<>());
             }
         }
 
@@ -401,11 +403,11 @@ public class PrintTask extends AbstractImagePrintJob {
                 // SDK failures are ignored here, and the result is judged only by the page status
                 // read below.
                 try {
-                    printer.getJobControl().prepare();
-                    printer.getSettings().setDirection(PrinterDirection.Normal);
-                    printer.getPage().setPageSize(mBitmap.getWidth(), mBitmap.getHeight());
-                    printer.getPage().drawBitmap(0, 0, mBitmap);
-                    printer.getJobControl().execute(1, 1);
+                    printer.getPrintControl().prepare();
+                    printer.getPrinterSettings().setDirection(PrinterDirection.Normal);
+                    printer.getLabelGraphics().setLabelSize(mBitmap.getWidth(), mBitmap.getHeight());
+                    printer.getLabelGraphics().drawBitmap(0, 0, mBitmap);
+                    printer.getPrintControl().printLabels(1, 1);
                 } catch (Exception e) {
 
                 }
@@ -529,7 +531,7 @@ public class PrintTask extends AbstractImagePrintJob {
         switch (paperMode){
             case 1:
                 try {
-                    printer.getSettings().setPaperMode(PaperMode.WebSensing);
+                    printer.getPrinterSettings().setMediaMode(PaperMode.WebSensing);
                     mode=2;
                 }catch (Exception e){
                     mode=2;
@@ -537,14 +539,14 @@ public class PrintTask extends AbstractImagePrintJob {
                 break;
             case 2:
                 try {
-                    printer.getSettings().setPaperMode(PaperMode.MarkSensing);
+                    printer.getPrinterSettings().setMediaMode(PaperMode.MarkSensing);
                 }catch (Exception e){
 
                 }
                 break;
             case 3:
                 try {
-                    printer.getSettings().setPaperMode(PaperMode.Continue);
+                    printer.getPrinterSettings().setMediaMode(PaperMode.Continue);
                     mode=0;
                 }catch (Exception e){
                     mode=3;
@@ -561,7 +563,7 @@ public class PrintTask extends AbstractImagePrintJob {
         // The accepted range is 0 to 30 inclusive. I/O or interrupt failures return -1.
         if (darkness >= 0 && darkness <= 30) {
             try{
-                printer.getSettings().setDarkness(darkness);
+                printer.getPrinterSettings().setDarkness(darkness);
                 return 0;
             }catch (IOException e){
                 e.printStackTrace();

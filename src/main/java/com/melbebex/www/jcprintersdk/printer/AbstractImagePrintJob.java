@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import app.config.PrintLog;
 import callback.PrintCallback;
-import layout.PageLayout;
+import printer.base.PageLayout;
 import printer.info.MonoBitmap;
 
 /*
@@ -49,14 +49,14 @@ public abstract class AbstractImagePrintJob implements PageLayout {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void onProgress(int percent) {
+    public void setDensity(int percent) {
     }
 
     /*
      * 生成打印数据
      */
     @Override
-    public Object generatePageData(String elements, String printerImageProcessingInfo, int labelType) {
+    public Object buildPage(String elements, String printerImageProcessingInfo, int labelType) {
         try {
             // Expects an object "printerImageProcessingInfo" with printQuantity, width and height
             // in mm. A missing key throws JSONException, which is reported as 6656.
@@ -195,7 +195,7 @@ public abstract class AbstractImagePrintJob implements PageLayout {
     }
 
     @Override
-    public void onDataSent(InputStream is, OutputStream os) {
+    public void pauseWaitPage(InputStream is, OutputStream os) {
         // The job counts as finished once its data has been sent.
         finishJob();
     }
