@@ -6,7 +6,7 @@ import android.os.Looper
 import app.printer3.PrinterModelDetector
 import com.melbebex.android.jxc.PrinterStatusChannel
 import com.niimbot.canvas.image.NBCanvasImageApi
-import eventbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import printerapi.PrinterApi
 import printercallback.ByteCallback
 import printercallback.PrintCallback
