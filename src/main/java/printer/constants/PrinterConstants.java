@@ -209,6 +209,8 @@ public class PrinterConstants {
     public static volatile boolean abortFlag;
     public static volatile boolean hasError;
     public static volatile boolean communicationError;
+    /** Non-zero: the second vendor's next disconnect is not reported (DetongFactory clears it). */
+    public static volatile int disconnectFlag;
 
     /**
      * Sorts a job's error codes (code = reason << 8): recoverable ones pause the job, terminal
