@@ -11,7 +11,10 @@ import com.melbebex.jxc.library.emptypage.NoOrderDataCallback
 import com.melbebex.jxc.library.emptypage.NoSearchDataCallback
 import com.melbebex.jxc.library.emptypage.NormalCallback
 import com.kingja.loadsir.core.LoadSir
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.hyphenate.chat.ChatClient
+import com.hyphenate.helpdesk.easeui.UIProvider
+import com.tencent.smtt.sdk.QbSdk
 
 import footer.LoadingFooter
 
@@ -63,6 +66,26 @@ class JXCApplication : FlutterApplication() {
         //初始化log
         PrintLog.init(this)
         PrintLog.enable()
+
+        // 初始化环信聊天
+        val options = ChatClient.Options()
+        options.setAppkey("YOUR_APP_KEY")
+        // 租户id
+        options.setTenantId("YOUR_TENANT_ID")
+        val result = ChatClient.getInstance().init(this, options)
+        // A failed chat init returns here, which skips UIProvider, the X5 setup and the LoadSir
+        // setup below.
+        if (!result) {
+            return
+        }
+        // 初始化UIprovide
+        UIProvider.getInstance().init(this)
+        ChatClient.getInstance().init(this, ChatClient.Options().setConsoleLog(true))
+
+        // 初始化x5内核
+        val viewInitListener: QbSdk.PreInitCallback = ViewInitListener()
+        // The X5 result is only logged by ViewInitListener, and startup does not wait for it.
+        QbSdk.initX5Environment(applicationContext, viewInitListener)
 
         // Registers the error, no-network, empty-data and normal pages as the global LoadSir
         // defaults.

@@ -9,8 +9,8 @@ import com.melbebex.android.jxc.login.login.LoginActivity
 import com.melbebex.android.jxc.main.MainActivity
 import kotlinx.android.synthetic.main.activity_splash.*
 import org.jetbrains.anko.startActivity
-import shared.modules.library.ui.base.BaseMvpActivity
-import shared.modules.library.ui.base.BasePresenter
+import base.BaseActivity as BaseMvpActivity
+import base.BasePresenter
 
 /**
  * 欢迎界面
@@ -19,13 +19,13 @@ class SplashActivity : BaseMvpActivity<BasePresenter>() {
 
     override fun getLayoutId() = R.layout.activity_splash
 
-    override fun getContentView() = null
+    override fun getLoadSirView() = null
 
-    override fun initListeners() {}
+    fun initListeners() {}
 
     override fun createPresenter(): BasePresenter? = null
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val alphaAnimation = AlphaAnimation(0f, 1f).apply {
             duration = 800
         }

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.application
+package com.melbebex.android.jxc.application
 
 import android.util.Log
 import com.tencent.smtt.sdk.QbSdk
