@@ -348,9 +348,9 @@ public class PrinterStandIn implements BluetoothTransport.Connector {
                 printedCount = 0;
                 l.reply(frame(0xF4, 1));
                 break;
-            case 0xF7: // Cancel
+            case 0xC0: // Cancel
                 printedCount = 0;
-                l.reply(frame(0xF8, 1));
+                l.reply(frame(0xD0, 1));
                 break;
             case 0xA6: // print-head direction / pause
                 l.reply(frame(0xB6, 1));

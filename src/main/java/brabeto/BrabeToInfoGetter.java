@@ -3,11 +3,11 @@ package brabeto;
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 
 import printer.base.MetricsLayout;
-import app.logging.AppLog;
+import app.config.PrintLog;
 import app.logging.HexByteUtils;
 import callback.ByteCallback;
 import printer.constants.PrinterConstants;
-import printer.info.PrinterParams;
+import printer.info.PrinterInfo2;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 
@@ -30,7 +30,7 @@ public class BrabeToInfoGetter implements MetricsLayout {
 	 * @param inputStream  InputStream
 	 */
 	@Override
-	public PrinterParams getPrinterInfo(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
+	public PrinterInfo2 queryPrinterInfo(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
 		// Does not query the printer. It marks the shared params with -3 and returns that same
 		// shared object.
 		JCPrinter.printParams.setSupportGetPrinterInfo(-3);
@@ -38,7 +38,7 @@ public class BrabeToInfoGetter implements MetricsLayout {
 	}
 
 	@Override
-	public HashMap<String, Object> getRfidInfo(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback, String address) {
+	public HashMap<String, Object> queryPrinterInfoMap(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback, String address) {
 		HashMap<String, Object> result = new HashMap<>(7);
 		// address is parsed as a version number; a non-numeric value makes parseDouble throw. At 3
 		// or above the parsed reply is returned instead of result.
@@ -62,7 +62,7 @@ public class BrabeToInfoGetter implements MetricsLayout {
 	}
 
 	@Override
-	public String getPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
+	public String queryPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
 		byte[] idCommand = PrinterConstants.PRINTER_ID_COMMAND;
 		byte[] bytes = DataSend.sendDataChunk(outputStream, inputStream, idCommand, 9, byteCallback,true);
 		byte[] response = PrinterParser.extractPayload(bytes,idCommand);
@@ -78,13 +78,13 @@ public class BrabeToInfoGetter implements MetricsLayout {
 	 * 获取版本
 	 */
 	@Override
-	public String getHardwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
-		AppLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-进入D11获取打印机参数信息子类");
+	public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
+		PrintLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-进入D11获取打印机参数信息子类");
 		byte[] queryCmd = PrinterConstants.HARDWARE_VERSION_COMMAND;
 		byte[] bytes = DataSend.sendDataBlock(outputStream, inputStream, queryCmd, 9, byteCallback,true);
-		AppLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-D11子类发送指令后返回的数据:" + HexByteUtils.bytesToHexDebugString(bytes));
+		PrintLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-D11子类发送指令后返回的数据:" + HexByteUtils.bytesToHexDebugString(bytes));
 		byte[] response = PrinterParser.extractPayload(bytes,queryCmd);
-		AppLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-D11子类返回数据后解析后返回的数据" +HexByteUtils.bytesToHexDebugString(bytes));
+		PrintLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-D11子类返回数据后解析后返回的数据" +HexByteUtils.bytesToHexDebugString(bytes));
 		// As with the id, a missing payload gives "-1".
 		if (response == null) {
 			return "-1";
@@ -96,7 +96,7 @@ public class BrabeToInfoGetter implements MetricsLayout {
 	 * 判断该打印机是否支持RFID
 	 */
 	@Override
-	public boolean isRfidSupported() {
+	public boolean isEpcSupported() {
 		// Always false for this model, even though getRfidInfo queries the printer on version 3 or
 		// later.
 		return false;

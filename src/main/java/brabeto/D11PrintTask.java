@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import app.config.PrintLog;
 import app.logging.HexByteUtils;
 import app.logging.RowLayout;
-import app.rfid.printer.BasePrintTask;
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 import heartbeat.FeatureSwitch;
 import callback.PrintCallback;
@@ -21,7 +20,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class D11PrintTask extends BasePrintTask {
+public class D11PrintTask extends app.rfid.printer.D11PrintTask {
     public static D11PrintTask instance;
 
     public int pagesPrinted = 0;
@@ -29,7 +28,7 @@ public class D11PrintTask extends BasePrintTask {
     public List<Bitmap> pageBitmaps = new ArrayList<>();
 
     // 等待输入流有数据，任务结束或取消时提前返回，超过 1000 次重试抛出异常
-    private void waitForStreamData(InputStream inputStream, int retryCount, int available) throws IOException {
+    private void awaitStreamData(InputStream inputStream, int retryCount, int available) throws IOException {
         while (available == 0) {
             int status = this.printState.get();
             if (status == 4) {
@@ -96,9 +95,9 @@ public class D11PrintTask extends BasePrintTask {
                     // A 0xe0 frame in any reply advances the completed-page count and reports
                     // progress.
                     if (bytes[index + 2] == (byte) 0xe0) {
-                        this.pagePrintTask.advance();
-                        PrintLog.debug("D11PrintTask","endPrintWaitPage","onProgress:" + pagePrintTask.getCompleted());
-                        this.notifyStatus(this.pagePrintTask.getTotal(), pagePrintTask.getCompleted());
+                        this.pagePrintTask.decrementRemain();
+                        PrintLog.debug("D11PrintTask","endPrintWaitPage","onProgress:" + pagePrintTask.getPrinted());
+                        this.notifyStatus(this.pagePrintTask.getPageIndex(), pagePrintTask.getPrinted());
                     }
                 }
                 index = indexOfBytes(bytes, PrinterConstants.FRAME_HEADER_PAGE, 0, bytes.length);
@@ -132,9 +131,9 @@ public class D11PrintTask extends BasePrintTask {
             int index = indexOfBytes(bytes, PrinterConstants.FRAME_HEADER, 0, bytes.length);
             if (index != -1 && bytes[index] == (byte) 0x55 && bytes[index + 1] == (byte) 0x55) {
                 if (bytes[index + 2] == (byte) 0xe0) {
-                    this.pagePrintTask.advance();
-                    PrintLog.debug("D11PrintTask","endPrintWaitPage","onProgress:" + pagePrintTask.getCompleted());
-                    this.notifyStatus(this.pagePrintTask.getTotal(), pagePrintTask.getCompleted());
+                    this.pagePrintTask.decrementRemain();
+                    PrintLog.debug("D11PrintTask","endPrintWaitPage","onProgress:" + pagePrintTask.getPrinted());
+                    this.notifyStatus(this.pagePrintTask.getPageIndex(), pagePrintTask.getPrinted());
                 }
             }
             index = indexOfBytes(bytes, PrinterConstants.FRAME_HEADER_END, 0, bytes.length);
@@ -164,7 +163,7 @@ public class D11PrintTask extends BasePrintTask {
     }
 
     @Override
-    public int sendFixedForVersion(String firmwareVersion, OutputStream outputStream, InputStream inputStream, PrintCallback callback) {
+    public int sendFixedCommandIfSupported(String firmwareVersion, OutputStream outputStream, InputStream inputStream, PrintCallback callback) {
         // A non-numeric version makes parseDouble throw. Below 3.0 no command is sent and 0 is
         // returned.
         if (Double.parseDouble(firmwareVersion) >= 3.0) {
@@ -176,7 +175,7 @@ public class D11PrintTask extends BasePrintTask {
     @Override
     public void checkPrintResult() {
         //版本三以上都发送校验指令，
-        int lastCheckResult = sendFixedForVersion(this.deviceAddress, this.outputStream, this.inputStream, this.callback);
+        int lastCheckResult = sendFixedCommandIfSupported(this.deviceAddress, this.outputStream, this.inputStream, this.callback);
         // Only -1 and -3 are failures; 0 from older firmware passes.
         if (lastCheckResult == -3 || lastCheckResult == -1)
             throw new JCPrinter.PrinterException(lastCheckResult);
@@ -188,7 +187,7 @@ public class D11PrintTask extends BasePrintTask {
         try {
             // If the wait ends because of state 2, 3 or 4, the buffer can be empty, and the
             // quantity comes back as -1.
-            waitForStreamData(inputStream, 0, 0);
+            awaitStreamData(inputStream, 0, 0);
             byte[] readDatas = new byte[inputStream.available()];
             DataSend.readAvailable(inputStream, readDatas);
             // A reply holding a mode frame 1 to 8 is an error. The code is i << 8, e.g. mode 3
@@ -209,10 +208,10 @@ public class D11PrintTask extends BasePrintTask {
     }
 
     @Override
-    public boolean startPrint(OutputStream outputStream, InputStream inputStream, PrintCallback callback) {
+    public boolean endJob(OutputStream outputStream, InputStream inputStream, PrintCallback callback) {
         // The sequence restarts at 1 for every job before the base start runs.
         printSequence = 0x01;
-        return super.startPrint(outputStream, inputStream, callback);
+        return super.endJob(outputStream, inputStream, callback);
     }
 
     @Override
@@ -221,7 +220,7 @@ public class D11PrintTask extends BasePrintTask {
         boolean result;
         try {
             // The lock is held for the whole cancel exchange. State 3 is set first so that
-            // waitForStreamData returns when no data is waiting.
+            // awaitStreamData returns when no data is waiting.
             synchronized (progressLock) {
                 printState.set(3);
                 DataSend.running = true;
@@ -307,7 +306,7 @@ public class D11PrintTask extends BasePrintTask {
      * Density changes are ignored because getPrintDensity is fixed at 96.
      */
     @Override
-    public void onDensityChanged(int density) {
+    public void setDensity(int density) {
 
     }
 

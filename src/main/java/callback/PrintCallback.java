@@ -56,4 +56,21 @@ public interface PrintCallback {
     default void onComplete(boolean finished) {
         notifyFinish(finished);
     }
+
+    default void notifyFinished(boolean finished) {
+        notifyFinish(finished);
+    }
+
+    /** A pause request's outcome. */
+    default void onResult(boolean paused) {
+        notifyPause(paused);
+    }
+
+    default void onError(int code, int level) {
+        notifyError(code, level);
+    }
+
+    default void notifyFailure(int errorCode) {
+        onErrorCode(errorCode);
+    }
 }

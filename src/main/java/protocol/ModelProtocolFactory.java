@@ -17,17 +17,17 @@ public class ModelProtocolFactory extends PrinterFactory {
 	}
 
     @Override
-    public PageLayout createPageLayout() {
+    public PageLayout getPageLayout() {
     	return profiles.PageLayoutProfiles.forVersion(version);
     }
 
     @Override
-    public MetricsLayout createMetricsLayout() {
+    public MetricsLayout getMetricsLayout() {
         return profiles.MetricsLayoutProfiles.forVersion(version);
     }
 	
 	@Override
-	public CommandCallback createCommandCallback() {
+	public CommandCallback getCommandCallback() {
 		return profiles.CommandCallbackProfiles.forVersion(version);
 	}
 }

@@ -21,7 +21,7 @@ public class ProtocolFactory extends PrinterFactory {
 	}
 
     @Override
-    public PageLayout createPageLayout() {
+    public PageLayout getPageLayout() {
     	// Version 1 gets DefaultLabelPrinter, 2 and above get PaperConfig, and zero or negative
     	// values get SecondaryLabelPrinter.
     	if (blockSize == 1) {
@@ -34,12 +34,12 @@ public class ProtocolFactory extends PrinterFactory {
     }
 
     @Override
-    public MetricsLayout createMetricsLayout() {
+    public MetricsLayout getMetricsLayout() {
         return new RfidPrinter(blockSize);
     }
 	
 	@Override
-	public CommandCallback createCommandCallback() {
+	public CommandCallback getCommandCallback() {
 		return new BasicPrinter(blockSize);
 	}
 }

@@ -143,4 +143,17 @@ public class PrintLog {
                 + ": "
                 + message;
     }
+
+    // Two-argument forms (tag, message), as some tasks log.
+    public static void log(String tag, String message) {
+        debug(tag, "", message);
+    }
+
+    public static void info(String tag, String message) {
+        info(tag, "", message);
+    }
+
+    public static void error(String tag, String message) {
+        error(tag, "", message);
+    }
 }

@@ -7,7 +7,6 @@ import com.melbebex.www.jcprintersdk.printer.PrintTask;
 import com.melbebex.www.jcprintersdk.printer.ProtocolV2PrinterTask;
 
 import app.config.PrintLog;
-import app.logging.AppLog;
 import app.logging.HexByteUtils;
 import app.logging.RowLayout;
 import app.printer.session.B32PrintTask;
@@ -73,7 +72,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
             if (DataSend.sendDefaultCommand(outputStream, inputStream) != 0) {
                 throw new JCPrinter.PrinterException(2306);
             }
-            AppLog.info("PrintCache", "总开始成功");
+            PrintLog.info("PrintCache", "总开始成功");
         }
     }
 
@@ -247,7 +246,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
     }
 
     @Override
-    public void pause(InputStream ipIn, OutputStream ipOut) {
+    public void pauseWaitPage(InputStream ipIn, OutputStream ipOut) {
         PrintLog.debug(PrintTask.class.getSimpleName(), "pause", "begin, state:" + printState.get());
         // In the error state, the printer still gets command 15 and the caller is told the job
         // finished.
@@ -310,13 +309,13 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
     }
 
     @Override
-    public void onDensityChanged(int density) {
+    public void setDensity(int density) {
         copies = density;
     }
 
     @Override
-    public void beginPrint(PrintCallback callback, InputStream in, OutputStream out) {
-        super.beginPrint(callback, in, out);
+    public void startCommit(PrintCallback callback, InputStream in, OutputStream out) {
+        super.startCommit(callback, in, out);
         pageCount = 0;
     }
 
@@ -350,7 +349,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
 
     @Override
     public PageData buildPageData(byte[] bitmapData, int pageWidth, int height, boolean fromTop, boolean fromRight) {
-        return PrintDataEncoder.encodePage(bitmapData, pageWidth, height, 200, getPrintDensity(), fromTop, fromRight);
+        return PrintDataEncoder.createPageData(bitmapData, pageWidth, height, 200, getPrintDensity(), fromTop, fromRight);
     }
 
     @Override
@@ -392,8 +391,8 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
         dataSent = false;
         PaperSizeTable.setSeenCodes(new byte[0]);
         FeatureSwitch.getInstance().setEnabled(false);
-        headerLength = PrintDataEncoder.computeHeaderLength(pageData.bitmapData, pageData.pageWidth);
-        tailLength = PrintDataEncoder.computeTailLength(pageData.bitmapData, pageData.pageWidth);
+        headerLength = PrintDataEncoder.countBlankRows(pageData.bitmapData, pageData.pageWidth);
+        tailLength = PrintDataEncoder.countTrailingBlankRows(pageData.bitmapData, pageData.pageWidth);
         bodyLength = pageData.pageHeight - headerLength - tailLength;
         PageData data;
         // When the whole page height is tail, a 60-dot blank body with a 30-dot header is printed
@@ -402,9 +401,9 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
             List<List<List<Byte>>> rowData = new ArrayList<>();
             bodyLength = 60;
             List<List<Byte>> bytes = new ArrayList<>();
-            bytes.add(PrintDataEncoder.createRow(bodyLength, (byte) 0, (byte) 0));
+            bytes.add(PrintDataEncoder.buildEmptyLinePacket(bodyLength, (byte) 0, (byte) 0));
             rowData.add(bytes);
-            data = PrintDataEncoder.fromRows(rowData);
+            data = PrintDataEncoder.toPageData(rowData);
             data.pageHeight = 60;
             data.pageWidth = 30;
             headerLength = 30;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 import com.melbebex.www.jcprintersdk.printer.PrintDataEncoder;
-import com.melbebex.www.jcprintersdk.printer.PrintTaskBase;
+import com.melbebex.www.jcprintersdk.printer.PrintTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import callback.PrintCallback;
 import app.config.PrintLog;
 import printer.constants.PrinterConstants;
-import app.logging.AppLog;
 import app.logging.HexByteUtils;
 import app.logging.RowLayout;
 import app.printer.session.PrintSession;
@@ -75,12 +74,12 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public int getPageWidth() {
+    public int getPrintDensity() {
         return 664;
     }
 
     @Override
-    public float getDensity() {
+    public float getScale() {
         return 11.81f;
     }
 
@@ -90,8 +89,8 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public void prepare(PrintCallback printCallback, InputStream inputStream, OutputStream outputStream) {
-        super.prepare(printCallback, inputStream, outputStream);
+    public void startCommit(PrintCallback printCallback, InputStream inputStream, OutputStream outputStream) {
+        super.startCommit(printCallback, inputStream, outputStream);
         // Each job starts with an empty queue, page index 0 and no pending reset.
         resetPending = false;
         taskQueue.clear();
@@ -104,15 +103,15 @@ public class P1PrintTask2 extends PrintSession {
      * 118.1 → 119.
      */
     @Override
-    public int toDots(double mmVal) {
+    public int toPixels(double mmVal) {
         double dots = mmVal * 11.81;
         // Any fractional part rounds up to the next whole dot
         return (int) (dots - Math.floor(dots) >= 1e-10 ? (int) dots + 1 : dots);
     }
 
     @Override
-    public com.melbebex.www.jcprintersdk.printer.PageData render(byte[] image, int width, int height, boolean isEncryption, boolean isFirstPage) {
-        return PrintDataEncoder.addPageHeaderFooter(image, width, height, 200, getPageWidth(), isEncryption, isFirstPage);
+    public com.melbebex.www.jcprintersdk.printer.PageData buildPageData(byte[] image, int width, int height, boolean isEncryption, boolean isFirstPage) {
+        return PrintDataEncoder.createPageData(image, width, height, 200, getPrintDensity(), isEncryption, isFirstPage);
     }
 
     @Override
@@ -120,14 +119,14 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public HashSet<Integer> getPendingSet() {
+    public HashSet<Integer> ignoredErrorCodes() {
         return new HashSet<>();
     }
 
     @Override
-    public int[] computeRegion(int seqNum, int orientation, double rawWidth, double rawHeight) {
+    public int[] buildMarginSizes(int seqNum, int orientation, double rawWidth, double rawHeight) {
         int padding = RowLayout.computeRowPadding(orientation, (int) rawWidth,
-                (int) rawHeight, RowLayout.ROW_FULL, getPageWidth());
+                (int) rawHeight, RowLayout.ROW_FULL, getPrintDensity());
         // Negative padding is clamped to 0, and the same value goes into entries 1 and 3.
         padding = padding > 0 ? padding : 0;
         return new int[]{0, padding, 0, padding};
@@ -171,7 +170,7 @@ public class P1PrintTask2 extends PrintSession {
                 i++;
             }
             if (progressResponse.index != -1) {
-                AppLog.log("P1PrintTask", "P1S打印进度: " + progressResponse.toString());
+                PrintLog.log("P1PrintTask", "P1S打印进度: " + progressResponse.toString());
                 return progressResponse;
             }
             // This is only reached when no print count was parsed. The lowest matching mode is
@@ -276,7 +275,7 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public boolean waitForAck() {
+    public boolean sendEndJob() {
         boolean acknowledged = false;
         try {
             // The queue is cleared whether or not the printer acknowledges. A missing
@@ -297,12 +296,12 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public Object prepareJob(String printDataType, String dataJson, int temp) {
+    public Object buildPage(String printDataType, String dataJson, int temp) {
         String jsonInfo;
         try {
             JSONObject json = new JSONObject(dataJson);
             JSONObject job = json.getJSONObject("printerImageProcessingInfo");
-            imageCount = job.getInt("printQuantity");
+            bitmapCount = job.getInt("printQuantity");
             double width = job.getDouble("width");
             double height = job.getDouble("height");
             int rot = job.has("orientation") ? job.getInt("orientation") : 0;
@@ -315,7 +314,7 @@ public class P1PrintTask2 extends PrintSession {
             return null;
         }
 
-        return super.prepareJob(printDataType, jsonInfo, temp);
+        return super.buildPage(printDataType, jsonInfo, temp);
     }
 
     /**
@@ -337,7 +336,7 @@ public class P1PrintTask2 extends PrintSession {
 
             // pad is computed in dots from the size before the swap below.
             int pad = RowLayout.computeRowPadding(
-                    orientation, toDots(mmWidth), toDots(mmHeight), RowLayout.ROW_FULL, getPageWidth());
+                    orientation, toPixels(mmWidth), toPixels(mmHeight), RowLayout.ROW_FULL, getPrintDensity());
             if (orientation == 90 || orientation == 270) {
                 double tmp = mmWidth;
                 mmWidth = mmHeight;
@@ -368,7 +367,7 @@ public class P1PrintTask2 extends PrintSession {
             }
         } else {
             JSONArray marginArray = new JSONArray();
-            int dotsVal = toDots(2);
+            int dotsVal = toPixels(2);
             marginArray.put(dotsVal).put(0).put(dotsVal).put(0);
             job.put("margin", marginArray);
         }
@@ -415,7 +414,7 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public void sendPageParams(com.melbebex.www.jcprintersdk.printer.PageData taskData) {
+    public void sendPageHeight(com.melbebex.www.jcprintersdk.printer.PageData taskData) {
         int status = DataSend.sendSizeParams(printableWidth, taskData.pageWidth, outputStream, inputStream, callback);
         if (0 != status) {
             printState.set(4);
@@ -434,9 +433,9 @@ public class P1PrintTask2 extends PrintSession {
             // After each page's strips, one readiness wait is made for each full STRIP_HEIGHT of
             // printableWidth still remaining, numbered from 1. Pages after that are sent without
             // waiting.
-            if (idx >= PrintTaskBase.STRIP_HEIGHT) {
+            if (idx >= PrintTask.stripHeight) {
                 boolean present = PrinterParser.waitForReady(outputStream, inputStream, sliceCount++, printState.get() == 0);
-                idx -= PrintTaskBase.STRIP_HEIGHT;
+                idx -= PrintTask.stripHeight;
                 if (!present) {
                     printState.set(4);
                     throw new JCPrinter.PrinterException(1539);
@@ -446,10 +445,10 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public void waitForComplete() {
+    public void sendEndPage() {
         // This step does not set state 4 itself; printPage's catch does.
         int status = PrinterParser.sendEndPage(20, outputStream, inputStream, callback);
-        PrintLog.info(PrintTaskBase.class.getCanonicalName(), "sendEndPage", "receive response");
+        PrintLog.info(PrintTask.class.getCanonicalName(), "sendEndPage", "receive response");
         if (status != 0) {
             throw new JCPrinter.PrinterException(5638);
         }
@@ -464,8 +463,8 @@ public class P1PrintTask2 extends PrintSession {
         FeatureSwitch.getInstance().setEnabled(false);
         com.melbebex.www.jcprintersdk.printer.PageData pageData = this.pageData;
         byte[] str = pageData.bitmapData;
-        this.leadingOffset = PrintDataEncoder.computeLeadingMargin(str, pageData.pageWidth);
-        int computeTrailingMargin = PrintDataEncoder.computeTrailingMargin(str, this.pageData.pageWidth);
+        this.leadingOffset = PrintDataEncoder.countBlankRows(str, pageData.pageWidth);
+        int computeTrailingMargin = PrintDataEncoder.countTrailingBlankRows(str, this.pageData.pageWidth);
         this.trailingOffset = computeTrailingMargin;
         int pageHeight = this.pageData.pageHeight;
         // Example: pageHeight 800, leading 40 and trailing 60 give printableWidth 700.
@@ -479,16 +478,16 @@ public class P1PrintTask2 extends PrintSession {
             // printableWidth and leadingOffset are overwritten so the range checks below pass.
             // carbonUsed then reports 60 / 11.81 → 5.08.
             this.printableWidth = 60;
-            row.add(PrintDataEncoder.createRowBytes(this.printableWidth, (byte) 0, (byte) 0));
+            row.add(PrintDataEncoder.buildEmptyLinePacket(this.printableWidth, (byte) 0, (byte) 0));
             builder.add(row);
-            fromPage = PrintDataEncoder.buildPage(builder);
+            fromPage = PrintDataEncoder.toPageData(builder);
             fromPage.pageWidth = 30;
             fromPage.pageHeight = 60;
             this.leadingOffset = 30;
         } else {
             PrintLog.debug(P1PrintTask2.class.getSimpleName(), "printPage", "重新组装打印数据开始");
             com.melbebex.www.jcprintersdk.printer.PageData pageData2 = this.pageData;
-            fromPage = render(str, pageData2.pageWidth, pageData2.pageHeight, true, true);
+            fromPage = buildPageData(str, pageData2.pageWidth, pageData2.pageHeight, true, true);
             PrintLog.debug(P1PrintTask2.class.getSimpleName(), "printPage", "重新组装打印数据结束");
         }
         try {
@@ -515,7 +514,7 @@ public class P1PrintTask2 extends PrintSession {
                 @Override
                 public void run() {
                     PrintLog.debug(P1PrintTask2.class.getSimpleName(), "printPage", "print_start Queue :" + printState);
-                    P1PrintTask2.this.startPrint();
+                    P1PrintTask2.this.startJob();
                     // startPrint must run before sendJobParams: sendJobParams sets printState to
                     // 1, and both methods skip their command once the state is 1. In the other
                     // order the default command would never be sent.
@@ -532,10 +531,10 @@ public class P1PrintTask2 extends PrintSession {
                     P1PrintTask2.this.sendPrintStart(P1PrintTask2.this.leadingOffset);
                     // Each step throws on a non-zero printer status, which stops the rest of the
                     // page. printPage's catch then sets state 4 and clears the queue.
-                    P1PrintTask2.this.sendPageParams(pageData3);
+                    P1PrintTask2.this.sendPageHeight(pageData3);
                     P1PrintTask2.this.sendPageEnd(P1PrintTask2.this.pagePrintTask.remain);
                     P1PrintTask2.this.sendPageData(pageData3);
-                    P1PrintTask2.this.waitForComplete();
+                    P1PrintTask2.this.sendEndPage();
                 }
             });
             taskQueue.add(new QueuedTask("wait_progress") {
@@ -564,7 +563,7 @@ public class P1PrintTask2 extends PrintSession {
         try {
             // Returns true whenever no PrinterException escapes, even when waitForAck got no
             // acknowledgement.
-            waitForAck();
+            sendEndJob();
             FeatureSwitch.getInstance().setEnabled(true);
             return true;
         } catch (JCPrinter.PrinterException prolonged) {
@@ -574,12 +573,12 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public void startPrint() {
+    public void startJob() {
         if (printState.get() != 1) {
             if (DataSend.sendDefaultCommand(outputStream, inputStream) != 0) {
                 throw new JCPrinter.PrinterException(2306);
             }
-            AppLog.log("PrintCache", "总开始成功");
+            PrintLog.log("PrintCache", "总开始成功");
         }
     }
 
@@ -672,7 +671,7 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public void pause(InputStream inputStream, OutputStream outputStream) {
+    public void pauseWaitPage(InputStream inputStream, OutputStream outputStream) {
         PrintLog.debug("P1PrintTask", "pause", "finishedPrintCount:" + finishedCount);
         // An empty queue means no print loop is draining it, so the pause runs on this thread.
         // Otherwise it is queued for the print loop.
@@ -680,7 +679,7 @@ public class P1PrintTask2 extends PrintSession {
             PrintLog.debug(P1PrintTask2.class.getSimpleName(), "pause", "isEmpty true");
 
             if (printState.get() == 4) {
-                waitForAck();
+                sendEndJob();
                 FeatureSwitch.getInstance().setEnabled(true);
                 saveFinishedCount();
                 taskQueue.clear();
@@ -712,7 +711,7 @@ public class P1PrintTask2 extends PrintSession {
                             e.printStackTrace();
                         }
                     }
-                    waitForAck();
+                    sendEndJob();
                     FeatureSwitch.getInstance().setEnabled(true);
                     saveFinishedCount();
                     taskQueue.clear();
@@ -739,7 +738,7 @@ public class P1PrintTask2 extends PrintSession {
                         }
                         synchronized (P1PrintTask2.this.cancelLock) {
                             P1PrintTask2.this.printState.set(2);
-                            waitForAck();
+                            sendEndJob();
                             FeatureSwitch.getInstance().setEnabled(true);
                             saveFinishedCount();
                             P1PrintTask2.this.taskQueue.clear();

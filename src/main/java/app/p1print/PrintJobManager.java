@@ -14,7 +14,7 @@ import app.logging.HexByteUtils;
 import app.logging.RowLayout;
 
 import printer.protocol.DataSend;
-import protocol.ErrorCodeMapper;
+import printer.protocol.PaperSizeTable;
 
 import printer.constants.PrinterConstants;
 
@@ -134,8 +134,8 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
             }
             PageData data = (PageData) task.tag;
             byte[] dataBitmap = data.bitmapData;
-            int dataBlankMarginTop = PrintDataEncoder.getBlankMarginTop(dataBitmap, data.pageWidth);
-            int dataBlankMarginEnd = PrintDataEncoder.getBlankMarginEnd(dataBitmap, data.pageWidth);
+            int dataBlankMarginTop = PrintDataEncoder.countBlankRows(dataBitmap, data.pageWidth);
+            int dataBlankMarginEnd = PrintDataEncoder.countTrailingBlankRows(dataBitmap, data.pageWidth);
             int dataHeight = data.pageHeight - dataBlankMarginTop - dataBlankMarginEnd;
             PrintLog.debug(TAG, "sendPageInfo", "pageData.pageWidth:" + data.pageWidth + "    dataBlankMarginTop:" + dataBlankMarginTop + "    dataBlankMarginEnd:" + dataBlankMarginEnd);
             dataLength = dataHeight;
@@ -148,9 +148,9 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                 dataHeight = pageHeight;
                 dataLength = pageHeight;
                 List<List<Byte>> dataStringBuilder = new ArrayList<>();
-                dataStringBuilder.add(PrintDataEncoder.createBlankRow(36, (byte) 0, (byte) 0));
+                dataStringBuilder.add(PrintDataEncoder.buildEmptyLinePacket(36, (byte) 0, (byte) 0));
                 datas.add(dataStringBuilder);
-                pageData = PrintDataEncoder.wrapPageData(datas);
+                pageData = PrintDataEncoder.toPageData(datas);
                 pageData.pageHeight = pageHeight;
                 pageData.pageWidth = 30;
                 dataBlankMarginTop = 0;
@@ -166,7 +166,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
             sendPageData(pageData, dataHeight, top, task.remain);
         }
 
-        sendImageData(pageData);
+        sendPageData(pageData);
         synchronized (stateLock) {
             // A cancel during the image transfer leaves the page without its end command.
             if (printState.get() != 0 && printState.get() != 3 && printState.get() != 4) {
@@ -289,7 +289,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                     // Only a positive error byte is reported; a mapping result of 0 falls back to
                     // 65280.
                     if (resp.length >= headerIndex + 10 && resp[headerIndex + 10] > 0) {
-                        int mappedError = ErrorCodeMapper.lengthForCode(resp[headerIndex + 10]);
+                        int mappedError = PaperSizeTable.lengthForCode(resp[headerIndex + 10]);
                         if (mappedError == 0) {
                             mappedError = 65280;
                         }
@@ -307,7 +307,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
         // 0xDB (signed 219).
         if (errorIndex != -1 && resp.length > errorIndex + 4 && resp[errorIndex] == 85 && resp[errorIndex + 1] == 85) {
             if (resp[errorIndex + 2] == (byte) 219) {
-                int errorCode = ErrorCodeMapper.lengthForCode(resp[errorIndex + 4]);
+                int errorCode = PaperSizeTable.lengthForCode(resp[errorIndex + 4]);
                 if (errorCode == 0) {
                     errorCode = 65280;
                 }
@@ -343,7 +343,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
     public void sendPageData(PageData data, int dataHeight, int blankMarginTop, int quantity) {
         // Pages at or above singleCopyHeightLimit are sent one copy at a time; a nonzero send
         // result throws 5642.
-        if (data.pageHeight >= singleCopyHeightLimit) {
+        if (data.pageHeight >= maxPacket) {
             quantity = 1;
         }
         synchronized (DataSend.lock) {
@@ -413,7 +413,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
     }
 
     @Override
-    public Object preparePrintData(String cmd, String json, int i) {
+    public Object buildPage(String cmd, String json, int i) {
         try {
             JSONObject obj = new JSONObject(json);
             JSONObject image = obj.getJSONObject("printerImageProcessingInfo");
@@ -430,12 +430,12 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
             callback.onError(6656);
             return null;
         }
-        return super.preparePrintData(cmd, json, i);
+        return super.buildPage(cmd, json, i);
     }
 
     @Override
     public PageData buildPageData(byte[] image, int width, int height, boolean last, boolean first) {
-        return PrintDataEncoder.encodePageData(image, width, height, packetSize, getPrintDensity(), last, first);
+        return PrintDataEncoder.createPageData(image, width, height, packetSize, getPrintDensity(), last, first);
     }
 
     @Override

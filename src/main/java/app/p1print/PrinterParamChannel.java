@@ -20,12 +20,12 @@ public class PrinterParamChannel implements CommandCallback {
     }
 
     @Override
-    public int notSupported(int mode, OutputStream os, InputStream is, ByteCallback cb) {
+    public int queryPrintStatus(int mode, OutputStream os, InputStream is, ByteCallback cb) {
         return -3;
     }
 
     @Override
-    public int setDensity(String ver, int value, OutputStream os, InputStream is, ByteCallback cb) {
+    public int sendPrintSettings(String ver, int value, OutputStream os, InputStream is, ByteCallback cb) {
         if (value > 5 || value < 1) {
             return -3;
         }
@@ -34,12 +34,12 @@ public class PrinterParamChannel implements CommandCallback {
     }
 
     @Override
-    public int setMode(int mode, String ver, OutputStream os, InputStream is, ByteCallback cb) {
+    public int sendPaperType(int mode, String ver, OutputStream os, InputStream is, ByteCallback cb) {
         return DataSend.sendMode(mode, os, is, cb, false);
     }
 
     @Override
-    public int validateMode(int mode, OutputStream os, InputStream is, ByteCallback cb) {
+    public int queryJobStatus(int mode, OutputStream os, InputStream is, ByteCallback cb) {
         if (mode != 2) {
             return -3;
         }

@@ -28,12 +28,12 @@ public class RfidInfoReader implements MetricsLayout {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isEpcSupported() {
         return false;
     }
 
     @Override
-    public PrinterInfo2 readStatus(OutputStream os, InputStream is, ByteCallback cb) {
+    public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream is, ByteCallback cb) {
         PrinterInfo2 pi = new PrinterInfo2();
         byte[] resps = DataSend.readPrintStatus(os, is, cb, false);
         if (PrinterParser.containsSequence(resps, PrinterConstants.NOT_READY_SEQUENCE)) {
@@ -48,7 +48,7 @@ public class RfidInfoReader implements MetricsLayout {
     }
 
     @Override
-    public HashMap<String, Object> readRfidInfo(OutputStream os, InputStream is, ByteCallback cb, String ver) {
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream os, InputStream is, ByteCallback cb, String ver) {
         HashMap<String, Object> hashMap = new HashMap<>(7);
         // Double.parseDouble throws on a null or non-numeric version string, so callers must pass
         // something like "1.01".
@@ -72,7 +72,7 @@ public class RfidInfoReader implements MetricsLayout {
     }
 
     @Override
-    public String readUuid(OutputStream os, InputStream is, ByteCallback cb) {
+    public String queryPrinterId(OutputStream os, InputStream is, ByteCallback cb) {
         byte[] cmd = PrinterConstants.RFID_UUID_COMMAND;
         byte[] response = DataSend.sendDataChunk(os, is, cmd, 9, cb, false);
         byte[] result = PrinterParser.extractPayload(response, cmd);
@@ -80,7 +80,7 @@ public class RfidInfoReader implements MetricsLayout {
     }
 
     @Override
-    public String readBatchSerial(OutputStream os, InputStream is, ByteCallback cb) {
+    public String queryFirmwareVersion(OutputStream os, InputStream is, ByteCallback cb) {
         byte[] cmd = PrinterConstants.RFID_BATCH_COMMAND;
         byte[] response = DataSend.sendDataBlock(os, is, cmd, 9, cb, false);
         byte[] result = PrinterParser.extractPayload(response, cmd);

@@ -23,7 +23,7 @@ public class RfidPrinter extends BaseRfidPrinter {
     }
 
     @Override
-    public PrinterInfo2 readPrinterInfo(
+    public PrinterInfo2 queryPrinterInfo(
             OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
         PrinterInfo2 printerInfo = new PrinterInfo2();
         byte[] sendBytes = DataSend.readPrintStatus(outputStream, inputStream, byteCallback, false);
@@ -41,7 +41,7 @@ public class RfidPrinter extends BaseRfidPrinter {
     }
 
     @Override
-    public HashMap<String, Object> readRfidInfo(
+    public HashMap<String, Object> queryPrinterInfoMap(
             OutputStream outputStream,
             InputStream inputStream,
             ByteCallback byteCallback,
@@ -67,7 +67,7 @@ public class RfidPrinter extends BaseRfidPrinter {
     }
 
     @Override
-    public boolean supportsWriteRfid() {
+    public boolean isEpcSupported() {
         // Write support comes from the global print parameters, not from this instance's printer
         // type.
         return JCPrinter.printParams.isPrinterSupportWriteRfid();

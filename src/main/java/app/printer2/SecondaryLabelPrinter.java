@@ -5,19 +5,19 @@ import com.melbebex.www.jcprintersdk.printer.PageData;
 
 import app.logging.RowLayout;
 
-import printer.base.BasePrinter;
+import app.printer.session.B32PrintTask;
 
 import printer.protocol.DataSend;
 
-public class SecondaryLabelPrinter extends BasePrinter {
+public class SecondaryLabelPrinter extends B32PrintTask {
 
     public static SecondaryLabelPrinter instance;
 
     /**
-     * The declared return type is BasePrinter, so callers must cast to reach members of this
+     * The declared return type is B32PrintTask, so callers must cast to reach members of this
      * class.
      */
-    public static BasePrinter getInstance() {
+    public static B32PrintTask getInstance() {
         if (instance == null) {
             synchronized (SecondaryLabelPrinter.class) {
                 if (instance == null) {

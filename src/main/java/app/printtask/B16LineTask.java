@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import callback.PrintCallback;
 import printer.protocol.DataSend;
 import app.rfid.printer.D11PrintTask;
-import app.logging.AppLog;
+import app.config.PrintLog;
 import app.logging.HexByteUtils;
 
 public class B16LineTask extends D11PrintTask {
@@ -34,7 +34,7 @@ public class B16LineTask extends D11PrintTask {
     }
 
     @Override
-    public int transmit(String mac, OutputStream out, InputStream in, PrintCallback cb) {
+    public int sendFixedCommandIfSupported(String mac, OutputStream out, InputStream in, PrintCallback cb) {
         return DataSend.sendFixedCommand(out, in, cb);
     }
 
@@ -72,7 +72,7 @@ public class B16LineTask extends D11PrintTask {
             // 计算延时
             SystemClock.sleep(computeDelay(strip));
         } catch (IOException e) {
-            AppLog.error("B16PrintTask", "exception in LineData " + e.getMessage());
+            PrintLog.error("B16PrintTask", "exception in LineData " + e.getMessage());
             throw new JCPrinter.PrinterException(5632);
         }
     }

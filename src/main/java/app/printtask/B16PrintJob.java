@@ -157,7 +157,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
         throw new JCPrinter.PrinterException(5644);
     }
 
-    public void startJob2() {
+    public void startJob() {
         int ret = transmit(deviceAddress,outputStream, inputStream, callback);
         if(ret == -3 ||ret == -1){
             throw new  JCPrinter.PrinterException(5632);
@@ -195,7 +195,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
     }
 
     @Override
-    public void pause(InputStream in, OutputStream out) {
+    public void pauseWaitPage(InputStream in, OutputStream out) {
         PrintLog.debug(PrintTask.class.getSimpleName(), "pause", "begin, state:" + printState.get());
         // State 4 is a failed job: only the end command is sent, and its errors are ignored.
         if (printState.get() == 4) {
@@ -336,7 +336,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
                 if (printState.get() == 1) {
                     // Page commands go in this order, and the settings carry the pages still
                     // remaining.
-                    startJob2();
+                    startJob();
                     sendPageStart();
                     sendPageHeight(pageData);
                     sendPrintSettings(pagePrintTask.remain);

@@ -16,14 +16,14 @@ public class B16QueryTask extends RfidTagReader {
     }
 
     @Override
-    public HashMap<String, Object> getRfidInfo(OutputStream out, InputStream in, ByteCallback cb, String mac) {
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream out, InputStream in, ByteCallback cb, String mac) {
         // Waits for the printer to go idle, then parses that reply as the RFID info.
         byte[] response = DataSend.waitUntilIdle(out, in, cb, true);
         return PrinterParser.parseRfidResponse(response);
     }
 
     @Override
-    public String getRfidUuid(OutputStream out, InputStream in, ByteCallback cb) {
+    public String queryPrinterId(OutputStream out, InputStream in, ByteCallback cb) {
         byte[] command = PrinterConstants.uuidCommand;
         byte[] payload = PrinterParser.extractPayload(DataSend.sendDataChunk(out, in, command, 9, cb, true), command);
         // Returns "-1" when no payload can be extracted from the reply.
@@ -31,7 +31,7 @@ public class B16QueryTask extends RfidTagReader {
     }
 
     @Override
-    public String getRfidBarCode(OutputStream out, InputStream in, ByteCallback cb) {
+    public String queryFirmwareVersion(OutputStream out, InputStream in, ByteCallback cb) {
         byte[] command = PrinterConstants.barCodeCommand;
         byte[] payload = PrinterParser.extractPayload(DataSend.sendDataBlock(out, in, command, 9, cb, true), command);
         // Returns "-1" when no payload can be extracted; the formatting step differs from
@@ -40,7 +40,7 @@ public class B16QueryTask extends RfidTagReader {
     }
 
     @Override
-    public boolean isRfidSupported() {
+    public boolean isEpcSupported() {
         // Reports false whatever level was passed to the constructor.
         return false;
     }

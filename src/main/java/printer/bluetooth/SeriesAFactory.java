@@ -5,7 +5,7 @@ import printer.base.MetricsLayout;
 import printer.base.PageLayout;
 import printer.base.PrinterFactory;
 import app.rfid.printer.D11CompatPrintTask;
-import rfid.D11PrintTask;
+import app.rfid.printer.D11PrintTask;
 import app.rfid.printer.RfidCommandSet;
 import app.rfid.printer.RfidTagReader;
 import app.rfid.printer.SharedPrinter;

@@ -3,10 +3,10 @@ package printer.bluetooth;
 import printer.base.CommandCallback;
 import printer.base.MetricsLayout;
 import printer.base.PageLayout;
-import task.CommandSender;
+import printer.task.CommandSender;
 import printer.task.D110PrintTask;
 import printer.task.LabelPrinterConfig;
-import task.PrintSession;
+import printer.task.PrintSession;
 import printer.task.StatusQuery;
 
 public class SeriesBFactory extends SeriesAFactory {

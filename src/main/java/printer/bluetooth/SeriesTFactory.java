@@ -7,8 +7,8 @@ import printer.base.PrinterFactory;
 import app.printer.session.B32PrintTask;
 import app.printer.session.B32V2PrintTask;
 import app.printer.session.B32V3PrintTask;
-import session.CommandSender;
-import session.PrintSession;
+import app.printer.session.CommandSender;
+import app.printer.session.PrintSession;
 import app.printer.session.StatusReader;
 
 public class SeriesTFactory extends PrinterFactory {

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 import printer.info.PrinterConfig;
 
-import printer.protocol.PrinterCommands;
+import printer.protocol.DataSend;
 
 import callback.ByteCallback;
 
@@ -20,7 +20,7 @@ public class ImageCommandAdapter implements CommandCallback {
     }
 
     @Override
-    public int sendImage(int count, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public int queryPrintStatus(int count, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
         // 不支持打印模式指令
         if (config == null || TextUtils.isEmpty(config.printMode)) {
             // -1 means no flag data; 0 means the first two characters are not both '1'.
@@ -30,17 +30,17 @@ public class ImageCommandAdapter implements CommandCallback {
             return 0;
         }
 
-        return PrinterCommands.sendStatusCommand(count, paramOutputStream, paramInputStream, paramCB);
+        return DataSend.sendStatusCommand(count, paramOutputStream, paramInputStream, paramCB);
     }
 
     @Override
-    public int sendCode(String code, int count, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public int sendPrintSettings(String code, int count, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
         // code is not used; only count is sent.
-        return PrinterCommands.sendDensity(count, paramOutputStream, paramInputStream, paramCB, false);
+        return DataSend.sendDensity(count, paramOutputStream, paramInputStream, paramCB, false);
     }
 
     @Override
-    public int sendBarcode(int line, String speed, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public int sendPaperType(int line, String speed, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
         // 不支持打印模式指令
         if (config == null || TextUtils.isEmpty(config.paperTypes)) {
             return -1;
@@ -59,11 +59,11 @@ public class ImageCommandAdapter implements CommandCallback {
             return -3;
         }
 
-        return PrinterCommands.sendMode(line, paramOutputStream, paramInputStream, paramCB, false);
+        return DataSend.sendMode(line, paramOutputStream, paramInputStream, paramCB, false);
     }
 
     @Override
-    public int sendQrcode(int size, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public int queryJobStatus(int size, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
         // 不支持指令
         if (config == null || config.shutdownTimeRange == null) {
             return -1;
@@ -75,6 +75,6 @@ public class ImageCommandAdapter implements CommandCallback {
             return -3;
         }
 
-        return PrinterCommands.sendPageCommand(size, paramOutputStream, paramInputStream, paramCB, false);
+        return DataSend.sendPageCommand(size, paramOutputStream, paramInputStream, paramCB, false);
     }
 }

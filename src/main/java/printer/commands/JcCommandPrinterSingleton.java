@@ -1,8 +1,8 @@
 package printer.commands;
 
-import com.melbebex.www.jcprintersdk.printer.h_2;
+import com.melbebex.www.jcprintersdk.printer.ProtocolV6PrinterTask;
 
-public class JcCommandPrinterSingleton extends h_2 {
+public class JcCommandPrinterSingleton extends ProtocolV6PrinterTask {
     public static JcCommandPrinterSingleton Instance;
 
     /**

@@ -1,8 +1,8 @@
 package printer.commands;
 
-import com.melbebex.www.jcprintersdk.printer.g_2;
+import com.melbebex.www.jcprintersdk.printer.ProtocolV4PrinterTask;
 
-public class JcPrinterSingleton extends g_2 {
+public class JcPrinterSingleton extends ProtocolV4PrinterTask {
     public static JcPrinterSingleton Instance;
 
     /**

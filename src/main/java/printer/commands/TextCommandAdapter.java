@@ -6,12 +6,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import app.logging.ProtocolConfig;
+import util.PrinterInfoDefaults;
 
 import printer.info.PrinterConfig;
 import printer.info.PrinterInfo2;
 
-import printer.protocol.PrinterCommands;
+import printer.protocol.DataSend;
 
 import printer.protocol.PrinterParser;
 
@@ -28,10 +28,10 @@ public class TextCommandAdapter implements MetricsLayout {
     }
 
     @Override
-    public PrinterInfo2 readResponse(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public PrinterInfo2 queryPrinterInfo(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
         PrinterInfo2 result = new PrinterInfo2();
 
-        byte[] statusPacket = PrinterCommands.readPrintStatus(paramOutputStream, paramInputStream, paramCB, false);
+        byte[] statusPacket = DataSend.readPrintStatus(paramOutputStream, paramInputStream, paramCB, false);
 
         // Busy is checked before error; busy maps to -3, error to -2, anything else goes to the
         // packet parser.
@@ -50,27 +50,27 @@ public class TextCommandAdapter implements MetricsLayout {
 
     // 获取读头参数
     @Override
-    public HashMap<String, Object> readParams(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB, String secondUUID) {
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB, String secondUUID) {
         // Missing config or empty flags count as supported.
         if (config == null || TextUtils.isEmpty(config.supportedRfid)) {
-            return ProtocolConfig.createResult(true);
+            return PrinterInfoDefaults.getDefaults(true);
         }
 
         // Needs at least two characters; "00" at the start means unsupported, any other pair goes
         // on to query the printer.
         if (config.supportedRfid.charAt(0) == '0' && config.supportedRfid.charAt(1) == '0') {
-            return ProtocolConfig.createResult(false);
+            return PrinterInfoDefaults.getDefaults(false);
         }
 
-        byte[] result = PrinterCommands.waitUntilIdle(paramOutputStream, paramInputStream, paramCB, false);
+        byte[] result = DataSend.waitUntilIdle(paramOutputStream, paramInputStream, paramCB, false);
 
         return PrinterParser.parseRfidResponse(result);
     }
 
     @Override
-    public String readStatusText(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public String queryPrinterId(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
         byte[] cmd = PrinterConstants.STATUS_COMMAND;
-        byte[] result = PrinterCommands.sendDataChunk(paramOutputStream, paramInputStream, cmd, 9, paramCB, false);
+        byte[] result = DataSend.sendDataChunk(paramOutputStream, paramInputStream, cmd, 9, paramCB, false);
 
         String resultStr = "";
 
@@ -99,15 +99,15 @@ public class TextCommandAdapter implements MetricsLayout {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isEpcSupported() {
         // Enabled only when config exists and the first flag character is '1'.
         return config != null && !TextUtils.isEmpty(config.rfidHighFrequency) && config.rfidHighFrequency.charAt(0) == '1';
     }
 
     @Override
-    public String readVersionText(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public String queryFirmwareVersion(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
         byte[] cmd = PrinterConstants.VERSION_COMMAND;
-        byte[] result = PrinterCommands.sendDataBlock(paramOutputStream, paramInputStream, cmd, 9, paramCB, false);
+        byte[] result = DataSend.sendDataBlock(paramOutputStream, paramInputStream, cmd, 9, paramCB, false);
 
         String resultStr = "";
 

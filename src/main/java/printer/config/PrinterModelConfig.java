@@ -16,17 +16,17 @@ public class PrinterModelConfig extends PrinterFactory {
     }
 
     @Override
-    public PageLayout createPageLayout() {
+    public PageLayout getPageLayout() {
         return StatusLayoutFactory.create(model);
     }
 
     @Override
-    public MetricsLayout createLabelLayout() {
+    public MetricsLayout getMetricsLayout() {
         return MetricsFactory.create(model);
     }
 
     @Override
-    public CommandCallback createDrawer() {
+    public CommandCallback getCommandCallback() {
         return CommandSetFactory.create(model);
     }
 }

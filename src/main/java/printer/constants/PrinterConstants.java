@@ -7,7 +7,7 @@ import printer.info.PrinterStatus;
  * LEN and DATA); the connect request alone has a leading 03. Byte values that the SDK's own code
  * fixes (the frames DataSend, SimpleCommandFrames and the tasks build, the 0xB3/0xB5/0xDB/0xDD/0xD9
  * reply layouts it parses) are kept; the rest follow one rule: the reply to request CMD is CMD+0x10
- * (CMD+1 for the job frames 01/03/E3/F3 and the PrinterInfo keys 0x40+key+8), one data byte 01 =
+ * (CMD+1 for the job frames 01/03/E3/F3, 0x48+key-8 for the PrinterInfo keys), one data byte 01 =
  * ok, 00 = refused or retry. Names ending in _CMD/_COMMAND are whole request frames; reply
  * patterns are the frame start a reply must hold (55 55 CMD [LEN DATA]).
  * The printer stand-in speaks the same set.
@@ -72,8 +72,8 @@ public class PrinterConstants {
     public static final byte[] ACTION_EXCEPTION_REPLY = head(0x00, 1, 1);
     /** The printer does not know the command (0x00 frame, 00); treated as ready. */
     public static final byte[] INVALID_COMMAND_REPLY = head(0x00, 1, 0);
-    /** Busy printing (0xE0 frame). */
-    public static final byte[] BUSY_REPLY = head(0xE0, 1, 1);
+    /** Busy printing (0xD5 frame). */
+    public static final byte[] BUSY_REPLY = head(0xD5, 1, 1);
     /** Error frame 55 55 DB 01 code: PaperSizeTable.scanReply maps the code. */
     public static final byte[] ERROR_RESPONSE = head(0xDB);
     public static final byte[] ERROR_HEADER = ERROR_RESPONSE;
@@ -165,28 +165,29 @@ public class PrinterConstants {
     public static final byte[] END_JOB_RESPONSE_HEADER = PRINT_END_PAGE_REPLY;
     /** Written when the paper type cannot be set: ends whatever job the printer holds. */
     public static final byte[] ABORT_CMD = PRINT_END_CMD;
-    /** Cancel (0xF7 → 0xF8). */
-    public static final byte[] CANCEL_CMD = frame(0xF7, 0x01);
+    /** Cancel (0xC0 → 0xD0, the answer the D11 and B32 tasks check for). */
+    public static final byte[] CANCEL_CMD = frame(0xC0, 0x01);
     public static final byte[] CANCEL_PRINT_COMMAND = CANCEL_CMD;
-    public static final byte[] CANCEL_OK_REPLY = head(0xF8, 1, 1);
-    public static final byte[] CANCEL_RETRY_REPLY = head(0xF8, 1, 0);
-    public static final byte[] CANCEL_PAGE_REPLY = head(0xF8);
+    public static final byte[] CANCEL_OK_REPLY = head(0xD0, 1, 1);
+    public static final byte[] CANCEL_RETRY_REPLY = head(0xD0, 1, 0);
+    public static final byte[] CANCEL_PAGE_REPLY = head(0xD0);
     public static final byte[] CANCEL_RESPONSE_HEADER = CANCEL_PAGE_REPLY;
     /** The printer stopped the job on its own. */
     public static final byte[] PRINT_STOPPED_REPLY = head(0xF9);
     /** Framed print data (0x70 → 0x71). */
     public static final byte[] PRINT_DATA_OK_REPLY = head(0x71, 1, 1);
     public static final byte[] PRINT_DATA_RETRY_REPLY = head(0x71, 1, 0);
-    /** Reply to sendWaitPageNumber (0x89 → 0x8A). */
-    public static final byte[] PAGE_DONE_REPLY = head(0x8A);
+    /** Reply to sendWaitPageNumber (0x89 → 0x88, the protocol-6 progress frame). */
+    public static final byte[] PAGE_DONE_REPLY = head(0x88);
 
     // ---- PrintStatus (A3 → B3: pages done u16, status, -, free rows u16, error) ----
     public static final byte[] WAIT_PAGE_NUMBER_CMD = frame(0xA3, 0x01);
     public static final byte[] WAIT_PAGE_NUMBER_REPLY = head(0xB3);
     public static final byte[] pageProgressHeader = WAIT_PAGE_NUMBER_REPLY;
-    public static final byte[] PAGE_PROGRESS_HEADER = WAIT_PAGE_NUMBER_REPLY;
+    /** The D11/B32 families' progress frame (0xE0: pages done u16). */
+    public static final byte[] PAGE_PROGRESS_HEADER = head(0xE0);
     public static final byte[] PROGRESS_RESPONSE = WAIT_PAGE_NUMBER_REPLY;
-    public static final byte[] pageStatusHead = WAIT_PAGE_NUMBER_REPLY;
+    public static final byte[] pageStatusHead = PAGE_DONE_REPLY;
     public static final byte[] STATUS_HEADER_V2 = WAIT_PAGE_NUMBER_REPLY;
     public static final byte[] STATUS_HEADER_V4 = WAIT_PAGE_NUMBER_REPLY;
 
@@ -203,12 +204,45 @@ public class PrinterConstants {
     public static final int FRAME_LENGTH_3 = 26;
     public static final int FRAME_LENGTH_4 = 20;
 
+    // ---- Other tasks' names for the frames above ----
+    /** Error and progress frame starts, as the older tasks search for them. */
+    public static final byte[] HEADER_PATTERN = ERROR_RESPONSE;
+    public static final byte[] errorPattern = ERROR_RESPONSE;
+    public static final byte[] d2 = ERROR_RESPONSE;
+    public static final byte[] ALT_HEADER_PATTERN = WAIT_PAGE_NUMBER_REPLY;
+    public static final byte[] progressPattern = WAIT_PAGE_NUMBER_REPLY;
+    public static final byte[] Z1 = WAIT_PAGE_NUMBER_REPLY;
+    public static final byte[] STATUS_HEADER = WAIT_PAGE_NUMBER_REPLY;
+    /** The D11 task's frames: progress (0xE0), cancel answer (0xD0), PrintEnd answer (0xF4). */
+    public static final byte[] FRAME_HEADER = PAGE_PROGRESS_HEADER;
+    public static final byte[] FRAME_HEADER_PAGE = CANCEL_PAGE_REPLY;
+    public static final byte[] FRAME_HEADER_END = PRINT_END_PAGE_REPLY;
+    /** Printer status packet answers (0xB7): not supported, failed. */
+    public static final byte[] NOT_READY_SEQUENCE = STATUS_UNSUPPORTED_RESPONSE;
+    public static final byte[] UNSUPPORTED_MARKER = STATUS_UNSUPPORTED_RESPONSE;
+    public static final byte[] ERROR_FRAME_A = STATUS_UNSUPPORTED_RESPONSE;
+    public static final byte[] BUSY_SEQUENCE = STATUS_FAILED_RESPONSE;
+    public static final byte[] ERROR_SEQUENCE = STATUS_FAILED_RESPONSE;
+    public static final byte[] ERROR_MARKER = STATUS_FAILED_RESPONSE;
+    public static final byte[] ERROR_FRAME_B = STATUS_FAILED_RESPONSE;
+    public static final byte[] REJECTED_RESPONSE = STATUS_FAILED_RESPONSE;
+
     // ---- Shared state ----
     public static volatile PrinterStatus printerStatus = new PrinterStatus();
     public static volatile PrinterStatus printerState = printerStatus;
     public static volatile boolean abortFlag;
     public static volatile boolean hasError;
     public static volatile boolean communicationError;
+    /** Set by the families' tasks when the printer reported an error or stopped the job. */
+    public static volatile boolean failed;
+    public static volatile boolean aborted;
+    public static volatile boolean abortRequested;
+    public static volatile boolean hasDeviceError;
+    public static volatile boolean errorFlag;
+    public static volatile boolean sawPrinterError;
+    public static volatile boolean stopFlag;
+    public static volatile boolean errorDetected;
+    public static volatile boolean e;
     /** Non-zero: the second vendor's next disconnect is not reported (DetongFactory clears it). */
     public static volatile int disconnectFlag;
 

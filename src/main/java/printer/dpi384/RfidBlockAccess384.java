@@ -18,18 +18,18 @@ public class RfidBlockAccess384 extends BaseBlockPrinter {
     }
 
     @Override
-    public int writeRfidBlock(String str, int i, OutputStream os, InputStream in, ByteCallback callback) {
+    public int sendPrintSettings(String str, int i, OutputStream os, InputStream in, ByteCallback callback) {
         // str is ignored. Only i is sent, through sendDensity, and its value is not range-checked.
         return DataSend.sendDensity(i, os, in, callback, false);
     }
 
     @Override
-    public int readRfidBlock(int i, OutputStream os, InputStream in, ByteCallback callback) {
+    public int queryPrintStatus(int i, OutputStream os, InputStream in, ByteCallback callback) {
         return DataSend.sendPageCommand(i, os, in, callback, false);
     }
 
     @Override
-    public int checkRfidBlock(int i, OutputStream os, InputStream in, ByteCallback callback) {
+    public int queryJobStatus(int i, OutputStream os, InputStream in, ByteCallback callback) {
         int ret;
 
         // Only block 1 reports 0. Every other index gives -3 without contacting the printer.

@@ -26,7 +26,7 @@ public class RfidPrinter384 extends RfidPrinter {
     }
 
     @Override
-    public PrinterInfo2 readRfidResult(OutputStream os, InputStream in, ByteCallback callback) {
+    public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream in, ByteCallback callback) {
         PrinterInfo2 printStatus = new PrinterInfo2();
 
         // The unsupported marker is checked first, so a reply holding both markers reports -3.
@@ -48,7 +48,7 @@ public class RfidPrinter384 extends RfidPrinter {
     }
 
     @Override
-    public HashMap<String, Object> readRfidInfo(OutputStream os, InputStream in, ByteCallback callback, String
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream os, InputStream in, ByteCallback callback, String
             printerMode) {
         // Printers outside series three get all seven keys without any device exchange. Text
         // fields are empty strings and numeric fields are -3.
@@ -70,7 +70,7 @@ public class RfidPrinter384 extends RfidPrinter {
     }
 
     @Override
-    public boolean isRfidAvailable() {
+    public boolean isEpcSupported() {
         return JCPrinter.printParams.isRfidSupported();
     }
 

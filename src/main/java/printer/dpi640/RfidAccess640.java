@@ -22,7 +22,7 @@ import callback.ByteCallback;
 public class RfidAccess640 implements MetricsLayout {
 
     @Override
-    public PrinterInfo2 readRfidStatus(OutputStream os, InputStream in, ByteCallback callback) {
+    public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream in, ByteCallback callback) {
         PrinterInfo2 printStatus = new PrinterInfo2();
 
         // The unsupported marker is checked first, so a reply holding both markers reports -3.
@@ -43,7 +43,7 @@ public class RfidAccess640 implements MetricsLayout {
     }
 
     @Override
-    public HashMap<String, Object> readRfidInfo(OutputStream os, InputStream in, ByteCallback
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream os, InputStream in, ByteCallback
             callback, String printerMode) {
         // Printers outside series three get all seven keys without any device exchange. Text
         // fields are empty strings and numeric fields are -3.
@@ -64,7 +64,7 @@ public class RfidAccess640 implements MetricsLayout {
     }
 
     @Override
-    public String readRfidUuid(OutputStream os, InputStream in, ByteCallback callback) {
+    public String queryPrinterId(OutputStream os, InputStream in, ByteCallback callback) {
         byte[] cmd = PrinterConstants.RFID_UUID_COMMAND;
 
         // The reply is read with sendDataChunk. readRfidSerial uses sendDataBlock instead.
@@ -88,12 +88,12 @@ public class RfidAccess640 implements MetricsLayout {
     }
 
     @Override
-    public boolean isRfidAvailable() {
+    public boolean isEpcSupported() {
         return JCPrinter.printParams.isRfidSupported();
     }
 
     @Override
-    public String readRfidSerial(OutputStream os, InputStream in, ByteCallback callback) {
+    public String queryFirmwareVersion(OutputStream os, InputStream in, ByteCallback callback) {
         byte[] cmd = PrinterConstants.RFID_SERIAL_COMMAND;
 
         byte[] responseData = DataSend.sendDataBlock(os, in, cmd, 0x09, callback, false);

@@ -15,7 +15,7 @@ import callback.ByteCallback;
 public class RfidBlockAccess640 implements CommandCallback {
 
     @Override
-    public int writeRfidBlock(String str, int i, OutputStream os, InputStream in, ByteCallback callback) {
+    public int sendPrintSettings(String str, int i, OutputStream os, InputStream in, ByteCallback callback) {
         // Only 1..5 reach the printer. Anything else returns -3 without sending. str is ignored.
         if (i > 5 || i < 0x01) {
             return -3;
@@ -25,13 +25,13 @@ public class RfidBlockAccess640 implements CommandCallback {
     }
 
     @Override
-    public int writeRfidData(int i, String str, OutputStream os, InputStream in, ByteCallback callback) {
+    public int sendPaperType(int i, String str, OutputStream os, InputStream in, ByteCallback callback) {
         // There is no range check here, unlike the block methods, and str is ignored.
         return DataSend.sendMode(i, os, in, callback, false);
     }
 
     @Override
-    public int readRfidBlock(int i, OutputStream os, InputStream in, ByteCallback callback) {
+    public int queryPrintStatus(int i, OutputStream os, InputStream in, ByteCallback callback) {
         // Only 1..4 reach the printer. Anything else returns -3 without sending.
         if (i > 4 || i < 0x01) {
             return -3;
@@ -41,7 +41,7 @@ public class RfidBlockAccess640 implements CommandCallback {
     }
 
     @Override
-    public int checkRfidBlock(int i, OutputStream os, InputStream in, ByteCallback callback) {
+    public int queryJobStatus(int i, OutputStream os, InputStream in, ByteCallback callback) {
         int ret;
 
         // Only block 1 reports 0. Every other index gives -3 without contacting the printer.

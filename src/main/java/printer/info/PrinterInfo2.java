@@ -200,4 +200,17 @@ public class PrinterInfo2 {
     public boolean isSupported() {
         return isPrinterSupportWriteRfid();
     }
+
+    public boolean isRfidSupported() {
+        return isSupportRfid();
+    }
+
+    /** Hardware of the third generation (version 3 and above). */
+    public boolean isSeriesThree() {
+        return getHardwareVersionAsDouble() >= 3;
+    }
+
+    public void setStatusCode(int statusCode) {
+        setSupportGetPrinterInfo(statusCode);
+    }
 }

@@ -1685,4 +1685,9 @@ public class DataSend {
     public static int sendLabelSettings(PageParams params, OutputStream outputStream, InputStream inputStream, PrintCallback callback) {
         return sendPageParams(params, outputStream, inputStream, callback);
     }
+
+    /** The D11 tasks' name for checkStatus (the cancel exchange a pause starts with). */
+    public static int checkPrinterReady(OutputStream outputStream, InputStream inputStream) {
+        return checkStatus(outputStream, inputStream);
+    }
 }

@@ -109,4 +109,9 @@ public class PaperSizeTable {
 
         return 0;
     }
+
+    /** The tasks' name for setSeenCodes. */
+    public static void setData(byte[] codes) {
+        setSeenCodes(codes);
+    }
 }

@@ -29,26 +29,26 @@ public class D110PrintTask extends D11PrintTask {
     }
 
     @Override
-    public void pause(InputStream inputStream, OutputStream outputStream) {
+    public void pauseWaitPage(InputStream inputStream, OutputStream outputStream) {
         PrintLog.debug(D110PrintTask.class.getSimpleName() ,"pause","begin");
         if (printState.get() == 4) {
             printState.set(2);
             FeatureSwitch.getInstance().setEnabled(true);
-            pauseController.onPauseResult(true);
+            callback.onPaused(true);
         } else {
-            pausePage = currentPage;
+            pauseMark = pageCursor;
             if (printState.get() == 2)
                 return;
             printState.set(2);
             synchronized (progressLock) {
                 waitForLastProgress();
                 if (!isDeviceReady()) {
-                    pauseController.onPauseResult(false);
+                    callback.onPaused(false);
                 } else {
-                    if (!hasPendingWork()) {
-                        pauseController.onPauseResult(false);
+                    if (!sendEndJob()) {
+                        callback.onPaused(false);
                     } else {
-                        pauseController.onPauseResult(true);
+                        callback.onPaused(true);
                         FeatureSwitch.getInstance().setEnabled(true);
                     }
                 }
@@ -60,13 +60,13 @@ public class D110PrintTask extends D11PrintTask {
     private void waitForLastProgress() {
         PrintLog.debug(D110PrintTask.class.getSimpleName() ,"waitLastProgressResponse","begin");
         try {
-            while (pageTask != null && !pageTask.isComplete()) {
+            while (pagePrintTask != null && !pagePrintTask.isComplete()) {
                 synchronized (progressLock) {
                     int current = pollPrintQuantity(inputStream);
                     if (current > 0) {
-                        pageTask.decrementRemain();
-                        PrintLog.debug(D110PrintTask.class.getSimpleName() ,"waitLastProgressResponse","onProgress:" + pageTask.getPrinted());
-                        notifyStatus(pageTask.getPageIndex(), pageTask.getPrinted());
+                        pagePrintTask.decrementRemain();
+                        PrintLog.debug(D110PrintTask.class.getSimpleName() ,"waitLastProgressResponse","onProgress:" + pagePrintTask.getPrinted());
+                        notifyStatus(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted());
                         try {
                             progressLock.wait(10L);
                         } catch (InterruptedException e) {
@@ -88,8 +88,8 @@ public class D110PrintTask extends D11PrintTask {
         while (available == 0) {
             if (printState.get() == 4)
                 break;
-            PrintLog.debug(D110PrintTask.class.getSimpleName() ,"waitPrintQuantityResponse","currentPage:" + currentPage + "  pausePage:" + pausePage);
-            if (currentPage > 0 && currentPage > pausePage)
+            PrintLog.debug(D110PrintTask.class.getSimpleName() ,"waitPrintQuantityResponse","pageCursor:" + pageCursor + "  pauseMark:" + pauseMark);
+            if (pageCursor > 0 && pageCursor > pauseMark)
                 return -1;
             available = inputStream.available();
             iteration++;
@@ -101,7 +101,7 @@ public class D110PrintTask extends D11PrintTask {
                 if(current<0){
                     available = 0;
                 }else {
-                    currentPage = current;
+                    pageCursor = current;
                     PrintLog.debug(D110PrintTask.class.getSimpleName() ,"waitPrintQuantityResponse","end");
                     return current;
                 }
@@ -152,9 +152,9 @@ public class D110PrintTask extends D11PrintTask {
                 synchronized (progressLock) {
                     checkPrintResult();
                     sendPageStart();
-                    sendPageHeight(pageIndex);
-                    sendPrintSettings(pageTask.remain);
-                    sendPageData(pageIndex);
+                    sendPageHeight(pageData);
+                    sendPrintSettings(pagePrintTask.remain);
+                    sendPageData(pageData);
                     sendEndPage();
                     waitForProgress();
                     if (printState.get() == 2 ||
@@ -176,16 +176,16 @@ public class D110PrintTask extends D11PrintTask {
     }
     private void waitForProgress() {
         PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,"begin");
-        while (pageTask != null && !pageTask.isComplete() &&
+        while (pagePrintTask != null && !pagePrintTask.isComplete() &&
                 printState.get() == 1) {
             synchronized (progressLock) {
                 int printProgress = waitAndCheckPrintQuantity(inputStream);
                 if (printProgress > 0) {
-                    currentPage = printProgress;
-                    PrintLog.debug(D110PrintTask.class.getSimpleName() ,"waitProgressResponse" ,"收到页码后，剩余张数：" + pageTask.remain);
-                    pageTask.decrementRemain();
-                    PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,"onProgress:" + pageTask.getPrinted());
-                    notifyStatus(this.pageTask.getPageIndex(), this.pageTask.getPrinted());
+                    pageCursor = printProgress;
+                    PrintLog.debug(D110PrintTask.class.getSimpleName() ,"waitProgressResponse" ,"收到页码后，剩余张数：" + pagePrintTask.remain);
+                    pagePrintTask.decrementRemain();
+                    PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,"onProgress:" + pagePrintTask.getPrinted());
+                    notifyStatus(this.pagePrintTask.getPageIndex(), this.pagePrintTask.getPrinted());
                 }
                 try {
                     progressLock.wait(10L);
@@ -194,7 +194,7 @@ public class D110PrintTask extends D11PrintTask {
                 }
             }
         }
-        PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,""+pageTask.remain+""+printQuantity+""+printSequence);
+        PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,""+pagePrintTask.remain+""+printQuantity+""+printSequence);
         PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,"end");
     }
 
@@ -237,7 +237,7 @@ public class D110PrintTask extends D11PrintTask {
     }
 
     @Override
-    public boolean cancel(OutputStream outputStream, InputStream inputStream, PrintCallback mCallback) {
+    public boolean cancelJob(OutputStream outputStream, InputStream inputStream, PrintCallback mCallback) {
         PrintLog.debug(D11PrintTask.class.getSimpleName() ,"cancelJob" ,"begin");
         try {
             synchronized (progressLock) {
@@ -253,16 +253,16 @@ public class D110PrintTask extends D11PrintTask {
                     progressLock.notify();
                 }
                 printState.set(0);
-                pausePage = 0;
-                currentPage = 0;
+                pauseMark = 0;
+                pageCursor = 0;
                 return isBreakPrint;
             }
         } finally {
             PaperSizeTable.setSeenCodes(new byte[0]);
-            pageTask = null;
+            pagePrintTask = null;
             FeatureSwitch.getInstance().setEnabled(true);
-            pausePage = 0;
-            currentPage = 0;
+            pauseMark = 0;
+            pageCursor = 0;
             PrintLog.debug(D11PrintTask.class.getSimpleName() ,"cancelJob" ,"end");
         }
     }

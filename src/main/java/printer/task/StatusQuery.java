@@ -15,7 +15,7 @@ public class StatusQuery extends RfidTagReader {
     }
 
     @Override
-    public HashMap<String, Object> getRfidInfo(OutputStream outputStream, InputStream inputStream,
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream outputStream, InputStream inputStream,
                                                ByteCallback byteCallback, String result) {
         return PrinterParser.parseRfidResponse(DataSend.waitUntilIdle(outputStream, inputStream, byteCallback, true));
     }

@@ -19,7 +19,7 @@ public class CachedDecoder extends w6.BaseDecoder {
     }
 
     @Override
-    public int[] computeOffsets(int pixelX, int stride, double blockWidth, double blockHeight) {
+    public int[] buildMarginSizes(int pixelX, int stride, double blockWidth, double blockHeight) {
         double blockLeft = this.getBlockLeft(pixelX);
         int fullRowPadding = RowLayout.computeRowPadding(stride, (int) blockWidth, (int) blockHeight, RowLayout.ROW_FULL, this.getLayoutMode());
         // Positive full-row padding fills slots 1 and 3; otherwise both stay 0. Block sizes are

@@ -14,7 +14,7 @@ public class StreamDecoder extends w6.BaseStreamDecoder {
     }
 
     @Override
-    public HashMap<String, Object> decodeStream(OutputStream output, InputStream stream, ByteCallback callback, String tag) {
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream output, InputStream stream, ByteCallback callback, String tag) {
         // The response returned by DataSend.waitUntilIdle goes straight to parseRfidResponse. The
         // map returned is the parser's result.
         return PrinterParser.parseRfidResponse(DataSend.waitUntilIdle(output, stream, callback, true));

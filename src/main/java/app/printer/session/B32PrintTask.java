@@ -158,7 +158,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
         for (int i=0;i<count;++i) {
             pagePrintTask.decrementRemain();
             notifyStatus(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted());
-            float mm = pageData.orientation == 90 || pageData.orientation == 270 ? pageData.widthMm : pageData.heightMm;
+            double mm = pageData.orientation == 90 || pageData.orientation == 270 ? pageData.widthMm : pageData.heightMm;
             notifyProgress(mm);
         }
         try {
@@ -218,7 +218,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
     }
 
     @Override
-    public void pause(InputStream is, OutputStream out) {
+    public void pauseWaitPage(InputStream is, OutputStream out) {
         PrintLog.debug("B32NewPrintTask", "pause", "begin, state:" + printState.get());
         // State 4 means a printer error. Pausing then only sends command 15 and marks the state as
         // paused (2).

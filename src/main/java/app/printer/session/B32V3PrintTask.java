@@ -49,7 +49,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
         if (pagePrintTask == null) return;//是否已经终止
         //读取状态
         synchronized (DataSend.lock) {
-            byte[] realData = DataSend.readWaitPageNumber(mOutputStream, mInputStream);
+            byte[] realData = DataSend.readWaitPageNumber(outputStream, inputStream);
             int index = ByteArrayMatcher.indexOfSubarray(realData, PrinterConstants.STATUS_HEADER);
             if (index != -1) {
                 try {
@@ -112,7 +112,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                             if (notifyEnabled) {
                                 // For pages rotated 90 or 270 degrees, the width is reported
                                 // instead of the height.
-                                int h = (((PageData) pagePrintTask.tag).orientation != 90) && (((PageData) pagePrintTask.tag).orientation != 270) ? ((PageData) pagePrintTask.tag).heightMm : ((PageData) pagePrintTask.tag).widthMm;
+                                double h = (((PageData) pagePrintTask.tag).orientation != 90) && (((PageData) pagePrintTask.tag).orientation != 270) ? ((PageData) pagePrintTask.tag).heightMm : ((PageData) pagePrintTask.tag).widthMm;
                                 notifyProgress(h);
                             }
                             // A finished task leaves the queue and the next pending one becomes
@@ -143,7 +143,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
             return true;
         }
         PrintLog.debug("B32V3PrintTask","waitProgress","开始发送数据a3");
-            byte[] realData = DataSend.readWaitPageNumber(mOutputStream, mInputStream);
+            byte[] realData = DataSend.readWaitPageNumber(outputStream, inputStream);
 
             if (realData == null) {
                 PrinterConstants.abortRequested = true;
@@ -242,7 +242,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                                         notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(),extras);
                                         //进度转换
                                         if (notifyEnabled) {
-                                            int h = (((PageData) pagePrintTask.tag).orientation != 90) && (((PageData) pagePrintTask.tag).orientation != 270) ? ((PageData) pagePrintTask.tag).heightMm :  ((PageData) pagePrintTask.tag).widthMm;
+                                            double h = (((PageData) pagePrintTask.tag).orientation != 90) && (((PageData) pagePrintTask.tag).orientation != 270) ? ((PageData) pagePrintTask.tag).heightMm :  ((PageData) pagePrintTask.tag).widthMm;
                                             notifyProgress(h);
                                         }
                                         if (pagePrintTask.isComplete()) {
@@ -361,7 +361,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
     public final void writeRfid(byte[] bleByte){
         PrintLog.debug("B32V3PrintTask", "sendWriteRFID", HexByteUtils.bytesToHexDebugString(bleByte));
         try {
-            int nRet = DataSend.sendPrintData(bleByte, mOutputStream, mInputStream, callback);
+            int nRet = DataSend.sendPrintData(bleByte, outputStream, inputStream, callback);
             if (nRet == -3) {
                 throw new JCPrinter.PrinterException(0x1400);
             }
@@ -379,7 +379,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
      * This is called once per finished page with the parsed reply, and adds nothing here.
      */
     @Override
-    public void fillPageInfo(HashMap<String, Object> extras, byte[] realData, int index, int reslat){
+    public void fillPageInfo(HashMap extras, byte[] realData, int index, int reslat){
 
     }
 

@@ -16,12 +16,12 @@ public class CommandSender implements CommandCallback {
 
     // region 配置方法
     @Override
-    public int setMode(int mode, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+    public int queryPrintStatus(int mode, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         return DataSend.sendStatusCommand(mode, outputStream, inputStream, callback);
     }
 
     @Override
-    public int setDensity(String mac, int density, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+    public int sendPrintSettings(String mac, int density, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         // Out-of-range values return -3 without sending anything.
         if (density < 1 || density > 15) {
             return -3;
@@ -31,7 +31,7 @@ public class CommandSender implements CommandCallback {
     }
 
     @Override
-    public int setSpeed(int speed, String mac, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+    public int sendPaperType(int speed, String mac, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         // Below level 2 only speeds 1, 2, 3 and 5 are accepted; from level 2 on, any value is sent
         // unchecked.
         if (level < 2 && (speed == 4 || speed > 5 || speed < 1)) {
@@ -42,7 +42,7 @@ public class CommandSender implements CommandCallback {
     }
 
     @Override
-    public int setPaperType(int paperType, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+    public int queryJobStatus(int paperType, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         // Only paper types 1 to 4 are sent; others return -3.
         if (paperType > 4 || paperType < 1) {
             return -3;

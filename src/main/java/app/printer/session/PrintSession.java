@@ -9,7 +9,7 @@ import app.logging.RowLayout;
 import app.p1print.P1PrintTask2;
 import app.packet.BinaryPacket;
 import app.packet.PageTask;
-import app.printer.base.BasePrinter;
+import com.melbebex.www.jcprintersdk.printer.PrintTask;
 import callback.PrintCallback;
 import printer.constants.PrinterConstants;
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingDeque;
 
 // 打印状态: 0 空闲, 1 打印中, 2 暂停中, 3 取消, 4 打印失败, 5 完成, 6 已暂停
-public class PrintSession extends BasePrinter {
+public class PrintSession extends PrintTask {
     /**
      * Volatile so that the unsynchronized null check in getInstance never sees a reference to a
      * partly constructed session.
@@ -81,7 +81,7 @@ public class PrintSession extends BasePrinter {
 
     // region 回调方法
     @Override
-    public void pause(InputStream inputStream, OutputStream outputStream) {
+    public void pauseWaitPage(InputStream inputStream, OutputStream outputStream) {
         // A running print is cancelled on the device and marked paused (2) under cancelLock, so
         // printPage and cancelJob cannot change the state in between.
         synchronized (cancelLock) {
@@ -111,7 +111,7 @@ public class PrintSession extends BasePrinter {
             // Reads one more progress report so the printed count of the unfinished page is
             // current before saveFinishedCount stores it; a device error here does not stop the
             // pause.
-            if (state == 2 && pageTask != null && !pageTask.isComplete()) {
+            if (state == 2 && pagePrintTask != null && !pagePrintTask.isComplete()) {
                 try {
                     waitProgressResponse(false);
                 } catch (com.melbebex.www.jcprintersdk.printer.JCPrinter.PrinterException e) {
@@ -125,7 +125,7 @@ public class PrintSession extends BasePrinter {
                 }
                 endJob(outputStream, inputStream, callback);
                 FeatureSwitch.getInstance().setEnabled(true);
-                // Must run before the state becomes 6, while pageTask still holds the copies
+                // Must run before the state becomes 6, while pagePrintTask still holds the copies
                 // printed before the pause.
                 saveFinishedCount();
                 printState.set(6);
@@ -138,8 +138,8 @@ public class PrintSession extends BasePrinter {
     }
 
     @Override
-    public void prepare(PrintCallback callback, InputStream inputStream, OutputStream outputStream) {
-        super.prepare(callback, inputStream, outputStream);
+    public void startCommit(PrintCallback callback, InputStream inputStream, OutputStream outputStream) {
+        super.startCommit(callback, inputStream, outputStream);
         // Counters from a previous job must not leak into the progress arithmetic of the new one.
         finishedTasks.clear();
         finishedCount = 0;
@@ -160,7 +160,7 @@ public class PrintSession extends BasePrinter {
             }
         }
         try {
-            waitForAck();
+            sendEndJob();
             printState.set(0);
         } catch (com.melbebex.www.jcprintersdk.printer.JCPrinter.PrinterException e) {
             handleException(e);
@@ -173,7 +173,7 @@ public class PrintSession extends BasePrinter {
     }
 
     @Override
-    public void waitForComplete() {
+    public void sendEndPage() {
         // Each round sends the page-end command again. A payload byte of 0 waits 500 ms and starts
         // the next round without reading the rest of the batch, and 1 finishes the page. After 10
         // rounds without 1 the method returns without an error.
@@ -250,7 +250,7 @@ public class PrintSession extends BasePrinter {
             endJob(outputStream, inputStream, callback);
             printState.set(0);
         } else if (printState.get() == 3) {
-            if (pageTask != null && !pageTask.isComplete()) {
+            if (pagePrintTask != null && !pagePrintTask.isComplete()) {
                 try {
                     waitProgressResponse(false);
                 } catch (com.melbebex.www.jcprintersdk.printer.JCPrinter.PrinterException e) {
@@ -261,7 +261,7 @@ public class PrintSession extends BasePrinter {
             printState.set(0);
         }
 
-        // Runs for every state, so the counters, pageTask and queued tasks are always reset and
+        // Runs for every state, so the counters, pagePrintTask and queued tasks are always reset and
         // true is always returned.
         clearFinished();
 
@@ -274,29 +274,39 @@ public class PrintSession extends BasePrinter {
     }
 
     @Override
-    public int getPageWidth() {
+    public int getPrintDensity() {
         return pageWidth;
     }
 
     @Override
-    public HashSet<Integer> getPendingSet() {
+    public HashSet<Integer> ignoredErrorCodes() {
         // A new empty set is returned on every call.
         return new HashSet<>();
     }
 
     @Override
-    public int[] computeRegion(int pageIndex, int printQuantity, double carbon_ribbon_mode, double distance) {
-        int paddingTop = RowLayout.computeRowPadding(printQuantity, (int) carbon_ribbon_mode, (int) distance, RowLayout.ROW_FULL, getPageWidth());
+    public int[] buildMarginSizes(int pageIndex, int printQuantity, double carbon_ribbon_mode, double distance) {
+        int paddingTop = RowLayout.computeRowPadding(printQuantity, (int) carbon_ribbon_mode, (int) distance, RowLayout.ROW_FULL, getPrintDensity());
         // A negative padding is clamped to 0.
         int offsetY = (paddingTop > 0) ? paddingTop : 0;
         int length = lengthFor(pageIndex);
-        int pageHeight = toDots(length);
+        int pageHeight = toPixels(length);
         // The top offset is placed in both the second and the fourth slot.
         return new int[]{0, offsetY, pageHeight, offsetY};
     }
 
+    /** Right-hand crop in mm: 1 mm for paper type 2, otherwise none (as the other 384-dot tasks). */
+    public int lengthFor(int paperType) {
+        return paperType == 2 ? 1 : 0;
+    }
+
+    /** The session counts copies per page task, so the job's total is not kept. */
     @Override
-    public float getDensity() {
+    public void setDensity(int totalCopies) {
+    }
+
+    @Override
+    public float getScale() {
         return 11.81F;
     }
 
@@ -307,11 +317,11 @@ public class PrintSession extends BasePrinter {
         PrintLog.debug(PrintSession.class.getSimpleName(), "saveFinishedCount", "begin");
         finishedTasks.clear();
         finishedCount = 0;
-        if (pageTask != null && !pageTask.isComplete()) {
+        if (pagePrintTask != null && !pagePrintTask.isComplete()) {
             // Stored negative so that printed = index - finishedCount adds a later index to the
             // copies already done. For example, 3 printed before pausing gives -3, and an index of
             // 2 after resuming gives 5.
-            finishedCount = -pageTask.getPrinted();
+            finishedCount = -pagePrintTask.getPrinted();
         }
         PrintLog.debug(PrintSession.class.getSimpleName(), "saveFinishedCount", "finishedPrintCount is" + finishedCount);
         PrintLog.debug(PrintSession.class.getSimpleName(), "saveFinishedCount", "end");
@@ -320,15 +330,15 @@ public class PrintSession extends BasePrinter {
     public void clearFinished() {
         finishedTasks.clear();
         finishedCount = 0;
-        pageTask = null;
+        pagePrintTask = null;
     }
 
     public void updateFinishedCount() {
-        if (pageTask != null) {
+        if (pagePrintTask != null) {
             // A task already in the set adds nothing, so a page reported complete more than once
             // is counted once.
-            if (finishedTasks.add(pageTask)) {
-                finishedCount += pageTask.getPrinted();
+            if (finishedTasks.add(pagePrintTask)) {
+                finishedCount += pagePrintTask.getPrinted();
             }
         }
 
@@ -355,14 +365,14 @@ public class PrintSession extends BasePrinter {
     }
 
     public final ProgressResponse parseResponse(byte[] source) {
-        List<BinaryPacket> dataList = BinaryPacket.parse(source);
+        List<BinaryPacket> dataList = Arrays.asList(BinaryPacket.parse(source));
         for (BinaryPacket data : dataList) {
             // Only the first 0xE0 packet of length 2 or 14 is used; other lengths are skipped, and
-            // the 2-byte form needs pageTask to be set.
+            // the 2-byte form needs pagePrintTask to be set.
             if (data.type == (byte) 0xE0) {
                 if (data.data.length == 2) {
 
-                    if (pageTask.payload != null && pageTask.payload.length > 0 &&
+                    if (pagePrintTask.payload != null && pagePrintTask.payload.length > 0 &&
                             (com.melbebex.www.jcprintersdk.printer.JCPrinter.printerType == 0x802 ||
                                     com.melbebex.www.jcprintersdk.printer.JCPrinter.printerType == 0x804)) {
                         return null;// 带 RFID 数据的 0x802/0x804 机型不使用不含 RFID 的进度报文
@@ -438,7 +448,7 @@ public class PrintSession extends BasePrinter {
     }
 
     @Override
-    public boolean waitForAck() {
+    public boolean sendEndJob() {
         // Allows 20 rounds instead of 10 and waits for a 0xF4 acknowledgement of the end command.
         int retry = 0;
         while (retry < 20) {
@@ -511,7 +521,7 @@ public class PrintSession extends BasePrinter {
         if (response != null) {
             // Same offset arithmetic as saveFinishedCount: the device index minus finishedCount
             // gives this task's printed copies.
-            pageTask.setPrintedCount(response.index - finishedCount);
+            pagePrintTask.setPrintedCount(response.index - finishedCount);
 
 
             // A page rotated by 90 or 270 degrees feeds its width, otherwise its height; e.g. 40 x
@@ -524,11 +534,11 @@ public class PrintSession extends BasePrinter {
                 extras.put("rfid", response.rfid);
             }
             extras.put("carbonUsed", carbonUsed);
-            notifyStatusWithExtras(pageTask.getPageIndex(), pageTask.getPrinted(), extras);
+            notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), extras);
 
             // Setting 5 ends the progress loop in printPage and lets the next printPage continue
             // the open job without startJob.
-            if (pageTask.isComplete()) {
+            if (pagePrintTask.isComplete()) {
                 updateFinishedCount();
                 printState.set(5);
             }
@@ -572,19 +582,19 @@ public class PrintSession extends BasePrinter {
                     // remaining quantity, page data, then the page end wait.
                     sendPageStart();//发送开始命令
 
-                    if (pageTask.payload != null && pageTask.payload.length > 0 &&
+                    if (pagePrintTask.payload != null && pagePrintTask.payload.length > 0 &&
                             (0x802 == com.melbebex.www.jcprintersdk.printer.JCPrinter.printerType ||
                                     0x804 == com.melbebex.www.jcprintersdk.printer.JCPrinter.printerType)) {
-                        sendWriteRfid(pageTask.payload);
+                        sendWriteRfid(pagePrintTask.payload);
                     }
 
                     sendPrintParams(pageData.pageWidth, pageData.pageHeight);//写尺寸
 
-                    sendPrintSettings(pageTask.remain);//写剩余打印数量
+                    sendPrintSettings(pagePrintTask.remain);//写剩余打印数量
 
                     sendPageData(pageData);//写页面数据
 
-                    waitForComplete();
+                    sendEndPage();
 
                     try {
                         // wait releases cancelLock for up to 10 ms, letting a pause or cancel that
@@ -696,12 +706,12 @@ public class PrintSession extends BasePrinter {
 
         int errorTimes = 0;
         // Without a page task there is no progress to follow.
-        if (pageTask == null) {
+        if (pagePrintTask == null) {
             return;
         }
 
         // Completion is detected here, at the start of a call, not inside the read loop.
-        if (pageTask.isComplete()) {
+        if (pagePrintTask.isComplete()) {
             updateFinishedCount();
             synchronized (cancelLock) {
                 printState.set(5);
@@ -722,9 +732,9 @@ public class PrintSession extends BasePrinter {
             } else {
                 PrintLog.debug(PrintSession.class.getSimpleName(), "waitProgressResponse", "progress:" + progress.toString());
 
-                this.pageTask.setPrintedCount(progress.index - this.finishedCount);
+                this.pagePrintTask.setPrintedCount(progress.index - this.finishedCount);
 
-                PrintLog.debug(PrintSession.class.getSimpleName(), "waitProgressResponse", "progress response:" + progress.index + ", task remain quantity:" + pageTask.remain);
+                PrintLog.debug(PrintSession.class.getSimpleName(), "waitProgressResponse", "progress response:" + progress.index + ", task remain quantity:" + pagePrintTask.remain);
 
 
                 double carbonUsed = pageData.orientation == 90 || pageData.orientation == 270 ? pageData.widthMm : pageData.heightMm;
@@ -735,7 +745,7 @@ public class PrintSession extends BasePrinter {
                     extras.put("rfid", progress.rfid);
                 }
                 extras.put("carbonUsed", carbonUsed);
-                notifyStatusWithExtras(pageTask.getPageIndex(), pageTask.getPrinted(), extras);
+                notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), extras);
                 break;
             }
         }

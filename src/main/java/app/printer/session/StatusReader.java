@@ -24,7 +24,7 @@ public class StatusReader implements MetricsLayout {
     }
 
     @Override
-    public PrinterInfo2 readStatus(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+    public PrinterInfo2 queryPrinterInfo(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         PrinterInfo2 printerInfo = new PrinterInfo2();
 
         byte[] statusResult = DataSend.readPrintStatus(outputStream, inputStream, callback, false);
@@ -43,7 +43,7 @@ public class StatusReader implements MetricsLayout {
 
     // region 通信方法
     @Override
-    public String readSerial(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+    public String queryPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         byte[] frame = DataSend.sendDataBlock(outputStream, inputStream, PrinterConstants.READ_SERIAL_COMMAND, 1 + 8, callback, false);
 
         byte[] payload = PrinterParser.extractPayload(frame, PrinterConstants.READ_SERIAL_COMMAND);
@@ -56,7 +56,7 @@ public class StatusReader implements MetricsLayout {
     }
 
     @Override
-    public String readVersion(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+    public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         byte[] frame = DataSend.sendDataChunk(outputStream, inputStream, PrinterConstants.READ_VERSION_COMMAND, 1 + 8, callback, false);
 
         // "-3" marks an error reply and "-1" a reply without a version payload.
@@ -73,13 +73,13 @@ public class StatusReader implements MetricsLayout {
     }
 
     @Override
-    public HashMap<String, Object> readInfo(OutputStream outputStream, InputStream inputStream, ByteCallback callback, String Language) {
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream outputStream, InputStream inputStream, ByteCallback callback, String Language) {
         byte[] payloadFrame = DataSend.waitUntilIdle(outputStream, inputStream, callback, true);
         return PrinterParser.parseRfidResponse(payloadFrame);
     }
 
     @Override
-    public boolean isSpecialModel() {
+    public boolean isEpcSupported() {
         // These are the same two printer types that PrintSession sends RFID data for.
         return JCPrinter.printerType == 0x802 || JCPrinter.printerType == 0x804;
     }

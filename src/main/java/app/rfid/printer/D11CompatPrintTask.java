@@ -28,7 +28,7 @@ public class D11CompatPrintTask extends B16PrintJob {
 		bitmaps = new ArrayList<Bitmap>();
 	}
 
-    public static D11CompatPrintTask getInstance2() {
+    public static D11CompatPrintTask getInstance() {
         if (instance2 == null) {
             synchronized (D11CompatPrintTask.class) {
                 if (instance2 == null) {
@@ -54,7 +54,7 @@ public class D11CompatPrintTask extends B16PrintJob {
 	}
 
 	@Override
-    public void startJob2() {
+    public void startJob() {
 		// Only -1 and -3 stop the job; 0 from older versions lets it continue.
 		int code = transmit(deviceAddress, outputStream, inputStream, callback);
         if (code == -3 || code == -1) {
@@ -63,9 +63,9 @@ public class D11CompatPrintTask extends B16PrintJob {
     }
 
 	@Override
-    public boolean startPrinting(OutputStream os, InputStream is, PrintCallback cb) {
+    public boolean endJob(OutputStream os, InputStream is, PrintCallback cb) {
 		// The page sequence restarts at 1 before each print run.
 		printSequence = 1;
-        return super.startPrinting(os, is, cb);
+        return super.endJob(os, is, cb);
     }
 }

@@ -363,7 +363,7 @@ public class D11PrintTask extends PrintTask {
 		 * handleException.
 		 */
 		@Override
-		public void pause(InputStream is, OutputStream os) {
+		public void pauseWaitPage(InputStream is, OutputStream os) {
 			PrintLog.debug(D11PrintTask.class.getSimpleName(), "pause", "begin");
 			if(printState.get() == 4){
 				printState.set(2);
@@ -401,9 +401,9 @@ public class D11PrintTask extends PrintTask {
 		}
 
 		@Override
-		public boolean startPrinting(OutputStream os, InputStream is, PrintCallback cb) {
+		public boolean endJob(OutputStream os, InputStream is, PrintCallback cb) {
 			printSequence = 1;
-			return super.startPrinting(os, is, cb);
+			return super.endJob(os, is, cb);
 		}
 
 		/**
@@ -546,7 +546,7 @@ public class D11PrintTask extends PrintTask {
     };
     
     @Override
-    public void setPrintOption(int b) {};
+    public void setDensity(int b) {};
     
     /**
      * buildMarginSizes passes this to RowLayout.

@@ -42,7 +42,7 @@ public class RfidCommandSet implements CommandCallback {
     }
 
     @Override
-    public int readBlock(String firmwareVersion, int value, OutputStream socketOutputStream,
+    public int sendPrintSettings(String firmwareVersion, int value, OutputStream socketOutputStream,
                          InputStream socketInputStream, ByteCallback callback) {
         // Accepted values: -2..3 for firmware 3 and above, 1..3 below it. Anything else returns -3
         // without sending. Values above 3 are rejected before the version is parsed, so a bad
@@ -68,7 +68,7 @@ public class RfidCommandSet implements CommandCallback {
     }
 
     @Override
-    public int readRfidTag(int mode, String firmwareVersion, OutputStream socketOutputStream,
+    public int sendPaperType(int mode, String firmwareVersion, OutputStream socketOutputStream,
                            InputStream socketInputStream, ByteCallback callback) {
         // Level 2 and above sends any mode unchecked.
         if (printerLevel >= 2) {
@@ -85,13 +85,13 @@ public class RfidCommandSet implements CommandCallback {
                     // 1.1 or above. Otherwise it returns -3, but the feature switch is still
                     // enabled.
                     if (com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getHardwareVersionAsDouble() >= 2) {
-                        if (Double.parseDouble(com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getSoftwareVersionAsDouble()) >= 1 &&
-                                Double.parseDouble(com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getSoftwareVersionAsDouble()) >= 1.1) {
+                        if (Double.parseDouble(com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getSoftwareVersion()) >= 1 &&
+                                Double.parseDouble(com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getSoftwareVersion()) >= 1.1) {
                             int result = DataSend.sendMode(mode, socketOutputStream, socketInputStream, callback, true);
                             heartbeat.FeatureSwitch.getInstance().setEnabled(true);
                             return result;
-                        } else if (Double.parseDouble(com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getSoftwareVersionAsDouble()) >= 2 &&
-                                Double.parseDouble(com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getSoftwareVersionAsDouble()) >= 2.1) {
+                        } else if (Double.parseDouble(com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getSoftwareVersion()) >= 2 &&
+                                Double.parseDouble(com.melbebex.www.jcprintersdk.printer.JCPrinter.printParams.getSoftwareVersion()) >= 2.1) {
                             int result = DataSend.sendMode(mode, socketOutputStream, socketInputStream, callback, true);
                             heartbeat.FeatureSwitch.getInstance().setEnabled(true);
                             return result;
@@ -130,7 +130,7 @@ public class RfidCommandSet implements CommandCallback {
     }
 
     @Override
-    public int writeBlock(int value, OutputStream socketOutputStream,
+    public int queryPrintStatus(int value, OutputStream socketOutputStream,
                           InputStream socketInputStream, ByteCallback callback) {
         // Page values outside 1..4 return -3 and nothing is sent.
         if (value > 4) {
@@ -146,7 +146,7 @@ public class RfidCommandSet implements CommandCallback {
     }
 
     @Override
-    public int checkStatus(int type, OutputStream outputStream, InputStream inputStream,
+    public int queryJobStatus(int type, OutputStream outputStream, InputStream inputStream,
                            ByteCallback callback) {
 
         // Nothing is sent; only type 1 reports 0.

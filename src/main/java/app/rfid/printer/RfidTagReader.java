@@ -25,7 +25,7 @@ public class RfidTagReader implements MetricsLayout {
     }
 
     @Override
-    public PrinterInfo2 getPrinter(OutputStream socketOutputStream,
+    public PrinterInfo2 queryPrinterInfo(OutputStream socketOutputStream,
                                    InputStream socketInputStream, ByteCallback callback) {
         // Ignores the streams and callback. It writes -3 into the shared static printParams, so
         // every holder of that object sees the change, and returns that same object.
@@ -34,7 +34,7 @@ public class RfidTagReader implements MetricsLayout {
     }
 
     @Override
-    public HashMap<String, Object> getRfidInfo(OutputStream socketOutputStream,
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream socketOutputStream,
                                                InputStream socketInputStream, ByteCallback callback,
                                                String firmwareVersion) {
         HashMap<String, Object> rfidInfo = new HashMap<>(7);
@@ -42,7 +42,7 @@ public class RfidTagReader implements MetricsLayout {
         // The version must parse as a number. Null or non-numeric text throws before any I/O. Only
         // versions 3 and above query the printer.
         if (Double.parseDouble(firmwareVersion) >= 3) {
-            String rawResponse = DataSend.waitUntilIdle(socketOutputStream, socketInputStream,
+            byte[] rawResponse = DataSend.waitUntilIdle(socketOutputStream, socketInputStream,
                     callback, true);
             // This replaces the pre-sized map, so the capacity of 7 only matters for the
             // placeholder branch.
@@ -63,7 +63,7 @@ public class RfidTagReader implements MetricsLayout {
     }
 
     @Override
-    public String getRfidUuid(OutputStream socketOutputStream,
+    public String queryPrinterId(OutputStream socketOutputStream,
                               InputStream socketInputStream, ByteCallback callback) {
         byte[] requestCommand = PrinterConstants.RFID_UUID_COMMAND;
         byte[] uuidPayload = DataSend.sendDataChunk(socketOutputStream, socketInputStream, requestCommand, 9, callback, true);
@@ -79,7 +79,7 @@ public class RfidTagReader implements MetricsLayout {
     }
 
     @Override
-    public String getRfidBarCode(OutputStream socketOutputStream,
+    public String queryFirmwareVersion(OutputStream socketOutputStream,
                                  InputStream socketInputStream, ByteCallback callback) {
         byte[] requestCommand = PrinterConstants.RFID_BARCODE_COMMAND;
         byte[] barCodePayload = DataSend.sendDataBlock(socketOutputStream, socketInputStream,
@@ -94,7 +94,7 @@ public class RfidTagReader implements MetricsLayout {
     }
 
     @Override
-    public boolean isRfidSupported() {
+    public boolean isEpcSupported() {
         // Reports false even though the methods above talk to the printer.
         return false;
     }

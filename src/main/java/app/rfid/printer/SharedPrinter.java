@@ -27,11 +27,11 @@ public class SharedPrinter extends ProtocolV3PrinterTask {
     }
 
     @Override
-    public int[] getPrintMargins(int labelWidth, int labelHeight, double density, double labelWidthActual) {
+    public int[] buildMarginSizes(int labelWidth, int labelHeight, double density, double labelWidthActual) {
 
         // The casts truncate toward zero, so a density of 7.9 is passed as 7.
         int padding = RowLayout.computeRowPadding(labelHeight, (int) density, (int) labelWidthActual, RowLayout.ROW_FULL,
-                getMaxPrintWidth());
+                getPrintDensity());
 
         // The same padding goes in positions 1 and 3. Zero or negative padding gives all-zero
         // margins.
@@ -41,13 +41,13 @@ public class SharedPrinter extends ProtocolV3PrinterTask {
     }
 
     @Override
-    public int getMaxPrintWidth() {
+    public int getPrintDensity() {
         // 96 dots at 8 dots/mm is a 12 mm printable width.
         return 96;
     }
 
     @Override
-    public float getDotsPerMm() {
+    public float getScale() {
         return 8.0f;
     }
 

@@ -22,7 +22,9 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
      * Last page counter reported by the printer. beginPrint and printPage reset it to 0 so that
      * page deltas start from the new job.
      */
-    public int lastReportedPage = 0;
+    public int lastPage = 0;
+    /** Empty progress replies in a row (the subclasses fail the job at 5). */
+    public int emptyCount = 0;
     public int emptyReadCount = 0;
 
     // 查找pattern在data中的位置，未找到返回-1
@@ -158,12 +160,12 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
                 if (index != -1 && response[index] == 0x55 && response[index + 1] == 0x55 && response[index + 2] == (byte) 0xb3 && response.length >= 6) {
                     // Big-endian page counter: 0x01, 0x2C gives 300.
                     int currentPage = (response[index + 4] << 8) + HexByteUtils.toUnsignedInt(response[index + 5]);
-                    if (currentPage != lastReportedPage) {
-                        PrintLog.info("ProtocolV2PrinterTask", "waitProgress", "page:" + currentPage + "   lastPage:" + lastReportedPage);
+                    if (currentPage != lastPage) {
+                        PrintLog.info("ProtocolV2PrinterTask", "waitProgress", "page:" + currentPage + "   lastPage:" + lastPage);
                         // One reply can advance several pages. Each elapsed page gets its own
                         // decrement and notification.
-                        int elapsedPages = currentPage - lastReportedPage;
-                        lastReportedPage = currentPage;
+                        int elapsedPages = currentPage - lastPage;
+                        lastPage = currentPage;
 
                         for (int i = 0; i < elapsedPages; i++) {
                             pagePrintTask.decrementRemain();
@@ -202,8 +204,8 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
     @Override
     public void startCommit(PrintCallback printCallback, InputStream readCallback, OutputStream writeCallback) {
         // Reset before super.beginPrint so that no page count from an earlier job carries over.
-        lastReportedPage = 0;
-        PrintLog.debug("ProtocolV2PrinterTask", "sendPrintData", "lastPage =" + lastReportedPage);
+        lastPage = 0;
+        PrintLog.debug("ProtocolV2PrinterTask", "sendPrintData", "lastPage =" + lastPage);
         super.startCommit(printCallback, readCallback, writeCallback);
     }
 
@@ -223,7 +225,7 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
                 // startJob runs only from the idle state 0. A resumed job keeps its page counter.
                 if (printState.get() == 0) {
                     startJob();
-                    lastReportedPage = 0;
+                    lastPage = 0;
                 }
 
                 // Each pass sends one whole page and then blocks in waitProgress until the printer

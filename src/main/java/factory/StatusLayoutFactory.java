@@ -1,0 +1,14 @@
+package factory;
+
+import printer.base.PageLayout;
+import printtask.PaperConfig;
+
+/**
+ * The page task of a model's model, written nowhere else; until the models' own tasks exist every
+ * model prints with the JC family's generic 384-dot task.
+ */
+public class StatusLayoutFactory {
+    public static PageLayout create(int model) {
+        return PaperConfig.getInstance();
+    }
+}

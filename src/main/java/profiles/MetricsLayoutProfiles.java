@@ -1,0 +1,14 @@
+package profiles;
+
+import printer.base.MetricsLayout;
+import printtask.RfidPrinter;
+
+/**
+ * The information queries of a model's version, written nowhere else; until they exist every version
+ * answers as the JC family does.
+ */
+public class MetricsLayoutProfiles {
+    public static MetricsLayout forVersion(int version) {
+        return new RfidPrinter(version);
+    }
+}

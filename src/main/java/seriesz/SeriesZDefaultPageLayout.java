@@ -1,0 +1,22 @@
+package seriesz;
+
+import printtask.PaperConfig;
+
+/**
+ * SeriesZDefaultPageLayout: the Z family's page task, written nowhere else; until its own code exists it
+ * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ */
+public class SeriesZDefaultPageLayout extends PaperConfig {
+    public static SeriesZDefaultPageLayout instance;
+
+    public static SeriesZDefaultPageLayout getInstance() {
+        if (instance == null) {
+            synchronized (SeriesZDefaultPageLayout.class) {
+                if (instance == null) {
+                    instance = new SeriesZDefaultPageLayout();
+                }
+            }
+        }
+        return instance;
+    }
+}
