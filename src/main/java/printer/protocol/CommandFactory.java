@@ -3,7 +3,7 @@ package printer.protocol;
 import android.text.TextUtils;
 
 import app.logging.VersionInfo;
-import s5.PrinterConstants;
+import printer.constants.PrinterConstants;
 
 /**
  * Builds command frames. Most follow the layout header 87 70, body, one XOR checksum byte, then

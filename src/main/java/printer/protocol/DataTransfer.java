@@ -4,7 +4,7 @@ import app.logging.AppLog;
 import app.logging.HexByteUtils;
 import callback.ByteCallback;
 import callback.PrintCallback;
-import config.PrinterConstants;
+import printer.constants.PrinterConstants;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
