@@ -5,10 +5,11 @@ import printer.info.PrinterStatus;
 /**
  * The label printer's wire protocol: every frame is 55 55 CMD LEN DATA XOR AA AA (XOR over CMD,
  * LEN and DATA); the connect request alone has a leading 03. Byte values that the SDK's own code
- * fixes (the frames DataSend, SimpleCommandFrames and the tasks build, the 0xB3/0xB5/0xDB/0xDD/0xD9
- * reply layouts it parses) are kept; the rest follow one rule: the reply to request CMD is CMD+0x10
- * (CMD+1 for the job frames 01/03/E3/F3, 0x48+key-8 for the PrinterInfo keys), one data byte 01 =
- * ok, 00 = refused or retry. Names ending in _CMD/_COMMAND are whole request frames; reply
+ * fixes (the frames DataSend, SimpleCommandFrames and the tasks build; the replies it parses: 0xB3
+ * and 0x88 progress, 0xB5 device state, 0xDB error, 0xDD/0xD9 heartbeat, 0xE0 progress, 0xD0 cancel,
+ * 0xE4 page end and 0xF4 print end answers) are kept; the rest follow one rule: the reply to request
+ * CMD is CMD+0x10 (CMD+1 for the job frames 01/03/E3/F3, 0x40+key for PrinterInfo key requests
+ * 40 01 key), one data byte 01 = ok, 00 = refused or retry. Names ending in _CMD/_COMMAND are whole request frames; reply
  * patterns are the frame start a reply must hold (55 55 CMD [LEN DATA]).
  * The printer stand-in speaks the same set.
  */
@@ -81,7 +82,7 @@ public class PrinterConstants {
     public static final byte[] errorStatusHead = ERROR_RESPONSE;
     public static final byte[] ERROR_REPLY = ERROR_RESPONSE;
 
-    // ---- PrinterInfo (0x40 key → 0x40+key+8... i.e. reply 0x48+key-8) ----
+    // ---- PrinterInfo (40 01 key → reply 0x40+key) ----
     /** Device code (key 8) reply. */
     public static final byte[] QUERY_CODE_CMD = head(0x48);
     /** Key 9 (software version) reply. */
