@@ -83,6 +83,8 @@ public class JCPrinterTest {
         assertTrue(printer.isConnected());
         assertEquals(775, JCPrinter.printerType);
         assertEquals(0, printer.checkPrinterStatus());
+        assertEquals("3.00", printer.getPrinterId());
+        assertEquals("5.10", printer.getFirmwareVersion());
         assertTrue(events.contains("connected " + MAC));
 
         List<Integer> done = runJob(2);
