@@ -162,12 +162,12 @@ public abstract class AbstractImagePrintJob implements PageLayout {
                 // width*height pixels.
                 monoBitmap.width = canvasImage.width - dotMargins[1] - dotMargins[3];
                 monoBitmap.height = canvasImage.height - dotMargins[0] - dotMargins[2];
-                monoBitmap.data = byteBuffer.array();
+                monoBitmap.bitmapData = byteBuffer.array();
 
-                final int[] argb = new int[monoBitmap.data.length];
+                final int[] argb = new int[monoBitmap.bitmapData.length];
                 for (int i = 0; i < argb.length; i++) {
                     // 0 becomes black and anything else white, laid out row by row.
-                    final boolean isBlack = monoBitmap.data[i] == 0;
+                    final boolean isBlack = monoBitmap.bitmapData[i] == 0;
                     argb[i] = isBlack ? Color.rgb(0, 0, 0) : Color.rgb(255, 255, 255);
                 }
                 Bitmap test = Bitmap.createBitmap(argb, monoBitmap.width, monoBitmap.height, Bitmap.Config.ARGB_8888);
