@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showPermissionRationale
+import com.melbebex.android.jxc.common.showPermissionDialog as showPermissionRationale
 import com.melbebex.android.jxc.home.adapter.ViewListPagerAdapter
 import com.github.chrisbanes.photoview.PhotoView
 import kotlinx.android.synthetic.main.activity_photo_viewer.*
@@ -37,8 +37,8 @@ import okhttp3.Response
 import filename.FileNameUtils
 import storage.StorageUtils
 import compat.ColorCompat
-import permissions.PermissionDialog
-import permissions.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -18,14 +18,14 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.UserInfo
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.countdown
-import com.melbebex.android.jxc.common.isPasswordValid
+import com.melbebex.android.jxc.common.isValidPassword as isPasswordValid
 import com.melbebex.android.jxc.common.isPhoneNumber
 import com.melbebex.android.jxc.login.login.LoginActivity
 import com.melbebex.jxc.library.view.EditTextField
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.startActivity
-import v.ColorCompat
+import compat.ColorCompat
 
 class RegisteredActivity : BaseActivity<UserInfoPresenter>(), UserInfoView {
     override fun getLayoutId() = R.layout.activity_registered

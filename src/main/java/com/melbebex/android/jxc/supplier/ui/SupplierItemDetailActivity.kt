@@ -23,15 +23,15 @@ import com.melbebex.android.jxc.bean.TabEntity
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.common.callPhone
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
-import com.melbebex.android.jxc.common.dialByNumber
-import com.melbebex.android.jxc.common.showCheckFailedTip
+import com.melbebex.android.jxc.common.dialPhone as dialByNumber
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as showCheckFailedTip
 import com.melbebex.jxc.library.view.SingleChoicePopWindow
 import compat.ColorCompat
 import contract.supplier.SupplierItemStatusView
 import presenter.supplier.SupplierItemStatusPresenter
 import res.ViewIds
-import rxbus.RxBus
-import util.StatusBarHelper
+import com.melbebex.jxc.library.rxbus.RxBus
+import util.StatusBarUtil.Helper as StatusBarHelper
 
 /**
  * 供应商 - 供应商详情，处理详情信息

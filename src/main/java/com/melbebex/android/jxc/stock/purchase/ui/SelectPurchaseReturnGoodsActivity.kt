@@ -42,9 +42,9 @@ import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImagePath
-import com.melbebex.android.jxc.common.setPriceFilter
+import com.melbebex.android.jxc.common.limitDecimalInput as setPriceFilter
 import com.melbebex.android.jxc.common.showHelpTip
-import com.melbebex.android.jxc.common.showPermissionSettings
+import com.melbebex.android.jxc.common.openAppSettings as showPermissionSettings
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.PurchaseStockSkuAdapter
@@ -59,7 +59,7 @@ import kotlinx.android.synthetic.main.activity_purchase_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
 import kotlinx.android.synthetic.main.dialog_purchase_return_layout.view.*
 
-import l8.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 import org.jetbrains.anko.startActivityForResult
 
