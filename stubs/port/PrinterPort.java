@@ -48,6 +48,12 @@ public class PrinterPort {
         }
     }
 
+    /** True while the link is open. */
+    public boolean isOpen() {
+        BluetoothSocket s = socket;
+        return s != null && s.isConnected();
+    }
+
     public void close() throws IOException {
         BluetoothSocket s = socket;
         socket = null;

@@ -2,6 +2,7 @@ package printerapi
 
 import android.app.Application
 import com.melbebex.www.jcprintersdk.printer.JCPrinter
+import printer.bluetooth.BluetoothPrinter
 import printer.info.PrinterState
 import printercallback.ByteCallback
 import printercallback.PrintCallback
@@ -92,7 +93,7 @@ class PrinterApi private constructor(@Volatile var callback: ByteCallback) {
         val connected = when (JCPrinter.printerType) {
             -1 -> false
             99, 52993 -> printer.checkPrinterStatus() == 0
-            53249 -> true
+            53249 -> (printer.protocolHandler as? BluetoothPrinter)?.connection?.isOpen() == true
             else -> printer.isConnected()
         }
         return if (connected) 0 else -1
