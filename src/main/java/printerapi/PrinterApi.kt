@@ -100,7 +100,7 @@ class PrinterApi private constructor(@Volatile var callback: ByteCallback) {
     }
 
     /** True when the printer answers ready. */
-    fun isReady(): Boolean = getConnectionState() == 0 && printer.checkPrinterStatus() == 0
+    fun isReady(): Boolean = printer.checkPrinterStatus() == 0
 
     /** A printer state value: 4 = battery level (-1 before the printer reported one); other keys answer -3. */
     fun getPrinterState(key: Int): Int = when (key) {
