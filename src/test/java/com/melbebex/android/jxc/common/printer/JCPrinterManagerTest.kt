@@ -1,0 +1,68 @@
+package com.melbebex.android.jxc.common.printer
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import printerstandin.PrinterStandIn
+
+/** The app's printer facade end to end: connect to the printer stand-in, print one label, find it on the printer. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class JCPrinterManagerTest {
+    private val address = "00:11:22:33:44:55"
+    private val printer = PrinterStandIn(address)
+
+    @After
+    fun tearDown() {
+        JCPrinterManager.disconnect()
+        printer.uninstall()
+    }
+
+    @Test
+    fun aLabelCommittedThroughTheManagerReachesThePrinterAsAPageImage() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName("B21-STANDIN")
+        printer.install()
+
+        JCPrinterManager.instance.init(app)
+        assertTrue(JCPrinterManager.connect(app, address))
+        assertTrue(JCPrinterManager.isConnected())
+
+        // A 40 x 30 mm label (8 dots per mm) with a black bar across its upper half.
+        val pixels = IntArray(320 * 240) { i -> if (i / 320 in 40 until 100 && i % 320 in 40 until 280) Color.BLACK else Color.WHITE }
+        val label = Bitmap.createBitmap(pixels, 320, 240, Bitmap.Config.ARGB_8888)
+        var completed = -1
+        var error: String? = null
+        JCPrinterManager.commitJob(
+            listOf(PrintDataBuilder.buildImageJson(label, 1)),
+            listOf(PrintDataBuilder.buildPrinterInfoJson(label.width, label.height, 1, 0)),
+            3, 1, 1,
+            completed = { completed = it },
+            error = { message, _ -> error = message },
+        )
+        val deadline = System.currentTimeMillis() + 30_000
+        while (completed < 0 && error == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertEquals(null, error)
+        assertEquals(1, completed)
+        val pages = printer.printedPages()
+        assertEquals(1, pages.size)
+        assertEquals("the bar, and only the bar, is printed", 240 * 60, pages[0].printedPixels())
+    }
+}
