@@ -81,14 +81,15 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-import kb.ApiObservable
+import network.ApiObservable
 
 import okhttp3.RequestBody
 
+@JvmSuppressWildcards
 interface ApiService {
     @FormUrlEncoded
     @POST("/v2/user/user/queryUserInfoListInStore")
-    fun queryStoreUsers(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<StoreUserInfo>>>
+    fun queryStoreUsers(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<StoreUserInfo>>>
 
     /**
      * 获取机器RFID打印策略
@@ -116,7 +117,7 @@ interface ApiService {
     /**查询商品分类树*/
     @POST("/v2/products/goods-cat/selectGoodsCatTreeList")
     @FormUrlEncoded
-    fun queryGoodsCategoryTree(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<CategoryBean>>>
+    fun queryGoodsCategoryTree(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>>
 
     /**修改商品分类*/
     @POST("/v2/products/goods-cat/updateGoodsCatName")
@@ -131,12 +132,12 @@ interface ApiService {
     /**商品分类,选择属性值分组*/
     @POST("/v2/basic/category-prop/queryPropGroupAndValueByIndustryCategoryCode")
     @FormUrlEncoded
-    fun queryPropGroupsByIndustryCategory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<PropertyDetail>>>
+    fun queryPropGroupsByIndustryCategory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<PropertyDetail>>>
 
     /**查询属性值分组*/
     @POST("/v2/basic/propvalue-group/queryTenantPropertyvalueGroupy")
     @FormUrlEncoded
-    fun queryPropertyValueGroup(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<PropertyDetail>>>
+    fun queryPropertyValueGroup(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<PropertyDetail>>>
 
     /**新增属性值分组*/
     @POST("/v2/basic/propvalue-group/addTenantPropertyvalueGroupy")
@@ -178,7 +179,7 @@ interface ApiService {
      */
     @POST("/v2/user/user/querySearchHistory")
     @FormUrlEncoded
-    fun querySearchHistory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<HomeHistoryBean>>>
+    fun querySearchHistory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<HomeHistoryBean>>>
 
     /**
      * 查询搜索商品
@@ -210,6 +211,11 @@ interface ApiService {
     @Multipart
     fun updateGoods(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): ApiObservable<BaseResponse<String>>
 
+    /** Uploads one image (multipart, e.g. part "file"); the result is the stored image's URL. */
+    @Multipart
+    @POST("/v2/file/upload")
+    fun uploadFile(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): ApiObservable<BaseResponse<String>>
+
     /**查询在售/库存商品*/
     @POST("/v2/products/goods/selectPageGoodsList")
     @FormUrlEncoded
@@ -218,12 +224,12 @@ interface ApiService {
     /**根据条件查找商铺行业分类下自定义属性值*/
     @POST("/v2/basic/category-prop/queryPropByIndustryCategoryCode")
     @FormUrlEncoded
-    fun queryPropsByIndustryCategory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<CategoryProperty>>>
+    fun queryPropsByIndustryCategory(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>>
 
     /**查询行业分类树*/
     @POST("/v2/basic/category/selectIndustryCategoryTree")
     @FormUrlEncoded
-    fun queryIndustryCategoryTree(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<CategoryBean>>>
+    fun queryIndustryCategoryTree(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>>
 
     /**选择商品查询商品*/
     @POST("/v2/products/goods/queryOrderGoodsList")
@@ -233,7 +239,7 @@ interface ApiService {
     /**复制进货单时选择商品查询商品信息*/
     @POST("/v2/products/goods/queryOrderGoodsListForCopy")
     @FormUrlEncoded
-    fun queryOrderGoodsForCopy(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<CommonGoodsDetail>>>
+    fun queryOrderGoodsForCopy(@FieldMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<CommonGoodsDetail>>>
 
     /**执行进货操作*/
     @POST("/v2/order/purchaseOrder/submitPurchaseOrder")
@@ -254,7 +260,7 @@ interface ApiService {
      * 查询商品
      */
     @GET("/v2/product/details/{productIds}")
-    fun getGoodsDetails(@Path("productIds") productIds: String?): ApiObservable<BaseResponse<List<NewGoodsInfo>>>
+    fun getGoodsDetails(@Path("productIds") productIds: String?): ApiObservable<BaseResponse<MutableList<NewGoodsInfo>>>
 
     /**打印模板列表*/
     @GET("/v2/v1.2.2/label/print/template/list")
@@ -262,7 +268,7 @@ interface ApiService {
 
     /**获取支付方式*/
     @GET("/v2/store/pay-info")
-    fun getPayInfo(@QueryMap body: Map<String, Any?>): ApiObservable<BaseResponse<List<NewPayInfo>>>
+    fun getPayInfo(@QueryMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<NewPayInfo>>>
 
     /**
      * 出售订单
@@ -368,7 +374,7 @@ interface ApiService {
 
     /**查询盘点历史详情*/
     @GET("/v2/bills/inventoryBill/queryInventoryBillInfo/{id}")
-    fun queryInventoryBillDetail(@Path("id") id: String?): ApiObservable<BaseResponse<List<InventoryHisDetail>>>
+    fun queryInventoryBillDetail(@Path("id") id: String?): ApiObservable<BaseResponse<MutableList<InventoryHisDetail>>>
 
     /**查询盘点商品列表*/
     @GET("/v2/bills/inventoryBill/queryInventoryBillGoodsList")
@@ -457,7 +463,7 @@ interface ApiService {
 
     /**获取会员信息列表*/
     @GET("/v2/member")
-    fun queryVipList(@QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<VipListPageInfo>>
+    fun queryVipList(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<VipListPageInfo>>
 
     /**获取单个会员信息*/
     @GET("/v2/member/app/{memberId}")
@@ -465,7 +471,7 @@ interface ApiService {
 
     /**获取会员余额明细*/
     @GET("/v2/member/balance-detail/app/{memberId}")
-    fun queryVipBalanceDetail(@Path("memberId") memberId: String?, @QueryMap data: MutableMap<String, Any?>, @Query("transTypeId") typeList: MutableList<String>): ApiObservable<BaseResponse<VipBalanceContactInfo>>
+    fun queryVipBalanceDetail(@Path("memberId") memberId: String?, @QueryMap data: Map<String, Any?>, @Query("transTypeId") typeList: List<String>): ApiObservable<BaseResponse<VipBalanceContactInfo>>
 
     /**获取会员余额列表*/
     @GET("/v2/member/balance/{memberId}")
@@ -532,11 +538,11 @@ interface ApiService {
     @GET("/v2/merchant/category/categoryTree/{mchId}")
     fun queryCategoryTree(
         @Path("mchId") id: String
-    ): ApiObservable<BaseResponse<List<Category>>>
+    ): ApiObservable<BaseResponse<MutableList<Category>>>
 
     /**查询行业(商品类型)信息*/
     @GET("/v2/basic/categoryTemplate/availableIndustry")
-    fun queryAvailableIndustries(@QueryMap mapOf: Map<String, Any?>): ApiObservable<BaseResponse<List<IndustryInfo>>>
+    fun queryAvailableIndustries(@QueryMap mapOf: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>>
 
     @GET("/v2/print/densityConfig")
     fun queryPrintDensity(@QueryMap body: Map<String, Any?>): ApiObservable<BaseResponse<PrintDensity>>
@@ -556,7 +562,7 @@ interface ApiService {
     @GET("/v2/product/subCategory/{mchId}")
     fun querySubCategories(
         @Path("mchId") mchId: String
-    ): ApiObservable<BaseResponse<List<Category>>>
+    ): ApiObservable<BaseResponse<MutableList<Category>>>
 
     /**获取会员画像*/
     @GET("/v2/member/consumption/{memberId}")
@@ -569,7 +575,7 @@ interface ApiService {
 
     /**获取会员属性值*/
     @GET("/v2/member/getAttributeValues")
-    fun queryVipAttributeValues(@QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<PropDetailInfo>>
+    fun queryVipAttributeValues(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<PropDetailInfo>>
 
 
     /**增加会员信息*/
@@ -585,13 +591,13 @@ interface ApiService {
 
     /**会员消费记录*/
     @GET("/v2/member/purchase/history/{memberId}")
-    fun queryVipPurchaseHistory(@Path("memberId") mId: String, @QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<VipPurchasePage>>
+    fun queryVipPurchaseHistory(@Path("memberId") mId: String, @QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<VipPurchasePage>>
 
 
 
 
     @POST("/v2/sys/dict/queryDictByType")
-    fun queryDictByType(@QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<MutableList<BankInfo>>>
+    fun queryDictByType(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<BankInfo>>>
 
 
     /**新增供应商*/
@@ -612,7 +618,7 @@ interface ApiService {
 
     /**获取供应商列表*/
     @GET("/v2/supplier/list")
-    fun querySuppliers(@QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<PageHelper<Supplier>>>
+    fun querySuppliers(@QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<PageHelper<Supplier>>>
 
     /**获取供应商详情*/
     @GET("/v2/supplier/supplierDetail/{id}")
@@ -620,7 +626,7 @@ interface ApiService {
 
     /**获取商品信息*/
     @GET("/v2/products/goods/listByIds")
-    fun queryGoodsByIds(@Query("ids") list: MutableList<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>>
+    fun queryGoodsByIds(@Query("ids") list: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>>
 
 
     /**获取供应商进货记录*/
@@ -629,7 +635,7 @@ interface ApiService {
 
     /**获取供应商进货商品记录*/
     @GET("/v2/supplier/supplierPurchaseGoodsRecords/{id}")
-    fun querySupplierPurchaseGoods(@Path("id") id: Long, @QueryMap data: MutableMap<String, Any?>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>>
+    fun querySupplierPurchaseGoods(@Path("id") id: Long, @QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>>
 
     /**取消进货订单*/
     @POST("/v2/order/purchaseOrder/cancelPurchaseOrder")

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import base.BaseFragment
 
-import bus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.melbebex.android.jxc.R
@@ -43,9 +43,9 @@ import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImagePath
-import com.melbebex.android.jxc.common.getLoginUser
+import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.setPriceInputFilter
+import com.melbebex.android.jxc.common.limitDecimalInput as setPriceInputFilter
 import com.melbebex.android.jxc.common.showNoPermissionTips
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.sale.ui.SelectSellersActivity
@@ -70,8 +70,8 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
-import permissions.PermissionDialog
-import permissions.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 
 import schedulers.AndroidSchedulers
 

@@ -35,8 +35,8 @@ import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsList
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsSku
 import com.melbebex.android.jxc.bean.sales.SalesmenInfosItem
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getCurrentUser
-import com.melbebex.android.jxc.common.showPrinterConnectDialog
+import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterConnectDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.createSalesOrderView
@@ -49,9 +49,9 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
 
-import ids.ViewIds
+import res.ViewIds
 
-import token.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 import view.SaleOrderView
 

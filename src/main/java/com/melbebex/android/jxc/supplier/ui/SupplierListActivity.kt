@@ -26,7 +26,7 @@ import com.melbebex.android.jxc.bean.supplier.PageHelper
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isDateRangeValid
+import com.melbebex.android.jxc.common.isDateNotAfter as isDateRangeValid
 import com.melbebex.android.jxc.common.showTitleMenu
 import com.melbebex.android.jxc.supplier.adapter.SupplierListAdapter
 import com.melbebex.jxc.library.view.SimpleSortView
@@ -48,13 +48,13 @@ import kotlinx.android.synthetic.main.activity_supplier_list.*
 
 import mb.AndroidSchedulers
 
-import o5.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
-import v.ColorCompat
+import compat.ColorCompat
 
 class SupplierListActivity : BaseActivity<SupplierListPresenter>(), SupplierListView {
 

@@ -31,7 +31,7 @@ import com.melbebex.android.jxc.bean.stock.InventoryResult
 import com.melbebex.android.jxc.bean.stock.InventorySubmitBody
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImageUrl
-import com.melbebex.android.jxc.common.jumpToPermissionSetting
+import com.melbebex.android.jxc.common.openAppSettings as jumpToPermissionSetting
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.stock.adapter.InventoryDialogAdapter
 import com.melbebex.android.jxc.stock.stock.adapter.InventoryListAdapter
@@ -39,7 +39,7 @@ import com.google.gson.Gson
 
 import app.glide.ImageLoader
 
-import json.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 import kotlin.math.absoluteValue
 
@@ -52,7 +52,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
 import permissions.EasyPermissions
-import permissions.PermissionDialog
+import permission.PermissionDialog
 
 import app.inventory.presenter.InventoryGoodsDetailPresenter
 
