@@ -52,7 +52,7 @@ import com.zxy.tiny.Tiny
 import contract.EditVipPresenter
 import contract.EditVipView
 import app.glide.ImageLoader
-import lunar.LunarUtils
+import util.LunarUtil as LunarUtils
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog

@@ -57,7 +57,7 @@ import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 import presenter.VipListPresenterImpl
 import com.melbebex.jxc.library.rxbus.RxBus
-import utils.DateRangeHelper
+import util.DateRangeHelper
 import util.DensityUtil
 import yc.c_2
 import java.text.SimpleDateFormat
