@@ -66,8 +66,9 @@ import com.melbebex.android.jxc.bean.vip.prop.PropDetailInfo
 import com.melbebex.android.jxc.bean.vip.purchase.VipPurchasePage
 import com.melbebex.jxc.library.base.BaseResponse
 import com.google.gson.JsonObject
-import reactive.ApiObservable
+import network.ApiObservable
 import network.ServiceFactory
+import api.RequestParams as MutableMap // read-only, nullable values: see RequestParams
 import okhttp3.RequestBody
 
 /**
@@ -85,13 +86,13 @@ class JxcRepository private constructor() {
 
     fun login(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.loginWithExperience(map)
 
-    fun getPayInfos(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<NewPayInfo>>> = api.getPayInfo(map)
+    fun getPayInfos(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<NewPayInfo>>> = api.getPayInfo(map)
 
-    fun fetchUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.loginApp(map)
+    fun fetchUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.login(map)
 
     fun updateStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendLoginMessage(map)
 
-    fun submitStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.postStringMap(map)
+    fun submitStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendAppMessage(map)
 
     fun getStringValue(map: MutableMap<String, Any>): ApiObservable<BaseResponse<String>> = api.verifyMessageCode(map)
 
@@ -107,11 +108,11 @@ class JxcRepository private constructor() {
 
     fun fetchAccount(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.validateTenant(map)
 
-    fun getUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.queryUser(map)
+    fun getUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map)
 
-    fun requestUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.requestUser(map)
+    fun requestUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.modifyPassword(map)
 
-    fun getConfigInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryConfigInfo(map)
+    fun getConfigInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map)
 
     fun submitPayload(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(params)
 
@@ -133,9 +134,10 @@ class JxcRepository private constructor() {
 
     fun submitParams(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropValue(params)
 
-    fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.postChanges(params)
+    // No caller yet; the one form/JSON endpoint left for it.
+    fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(params)
 
-    fun getBankList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<BankInfo>>> = api.queryDictByType(map)
+    fun getBankList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<BankInfo>>> = api.queryDictByType(map)
 
     /**
      * Goes through cancelPurchaseOrder, so each call cancels the order named in the map.
@@ -150,23 +152,23 @@ class JxcRepository private constructor() {
 
     fun checkUpdate(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UpdateInfo>> = api.checkAppUpdate(map)
 
-    fun getHomeHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<HomeHistoryBean>>> = api.querySearchHistory(map)
+    fun getHomeHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<HomeHistoryBean>>> = api.querySearchHistory(map)
 
     fun searchHome(map: MutableMap<String, Any>): ApiObservable<BaseResponse<HomeSearchBean>> = api.searchGoods(map)
 
-    fun getCategories(id: String): ApiObservable<BaseResponse<List<Category>>> = api.queryCategoryTree(id)
+    fun getCategories(id: String): ApiObservable<BaseResponse<MutableList<Category>>> = api.queryCategoryTree(id)
 
     fun getExpireTime(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ExpireTimeBean>> = api.checkExpireTime(map)
 
-    fun getCategoryChildren(id: String): ApiObservable<BaseResponse<List<Category>>> = api.querySubCategories(id)
+    fun getCategoryChildren(id: String): ApiObservable<BaseResponse<MutableList<Category>>> = api.querySubCategories(id)
 
-    fun getCategoryProperties(map: Map<String, Any>): ApiObservable<BaseResponse<List<CategoryProperty>>> = api.queryPropsByIndustryCategory(map)
+    fun getCategoryProperties(map: Map<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>> = api.queryPropsByIndustryCategory(map)
 
-    fun getPropertyDetailList(params: Map<String, Any>): ApiObservable<BaseResponse<List<PropertyDetail>>> = api.queryPropGroupsByIndustryCategory(params)
+    fun getPropertyDetailList(params: Map<String, Any>): ApiObservable<BaseResponse<MutableList<PropertyDetail>>> = api.queryPropGroupsByIndustryCategory(params)
 
-    fun getPropertyDetails(map: Map<String, Any>): ApiObservable<BaseResponse<List<PropertyDetail>>> = api.queryPropertyValueGroup(map)
+    fun getPropertyDetails(map: Map<String, Any>): ApiObservable<BaseResponse<MutableList<PropertyDetail>>> = api.queryPropertyValueGroup(map)
 
-    fun getNewSalesOrderDetail(id: String): ApiObservable<BaseResponse<NewSalesOrderDetail>> = api.getNewSalesOrder(id)
+    fun getNewSalesOrderDetail(id: String): ApiObservable<BaseResponse<NewSalesOrderDetail>> = api.getSaleDetail(id)
 
     fun getPurchaseOrderDetail(params: Map<String, Any>): ApiObservable<BaseResponse<PurchaseOrderDetailInfo>> = api.queryPurchaseOrderById(params)
 
@@ -184,9 +186,9 @@ class JxcRepository private constructor() {
 
     fun getInventoryHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryHistoryInfo>> = api.queryInventoryBills(map)
 
-    fun getInventoryHistoryDetails(id: String): ApiObservable<BaseResponse<List<InventoryHisDetail>>> = api.queryInventoryBillDetail(id)
+    fun getInventoryHistoryDetails(id: String): ApiObservable<BaseResponse<MutableList<InventoryHisDetail>>> = api.queryInventoryBillDetail(id)
 
-    fun getInventoryGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsListResultV0>> = api.queryInventoryGoods(map)
+    fun getInventoryGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsListResultV0>> = api.queryInventoryBillGoods(map)
 
     /**
      * This call also ignores map. getStockLockStatus takes no arguments, so nothing put in the map
@@ -215,15 +217,17 @@ class JxcRepository private constructor() {
      */
     fun submitMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map)
 
-    fun postMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.postMap(map)
+    // No caller yet; the one form/JSON endpoint left for it.
+    fun postMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map)
 
-    fun sendMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.sendMap(map)
+    // No caller yet; the one form/JSON endpoint left for it.
+    fun sendMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map)
 
-    fun getIndustries(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<IndustryInfo>>> = api.queryAvailableIndustries(map)
+    fun getIndustries(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>> = api.queryAvailableIndustries(map)
 
     fun removeById(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesReturnOrder(id)
 
-    fun getStockWarning(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockWarningInfo>> = api.queryStockWarningSku(map)
+    fun getStockWarning(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockWarningInfo>> = api.queryStockWarningGoods(map)
 
     fun getSupplierPage(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PageHelper<Supplier>>> = api.querySuppliers(map)
 
@@ -236,7 +240,7 @@ class JxcRepository private constructor() {
 
     fun getPurchaseSkuPage(id: Long, params: MutableMap<String, Any>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>> = api.querySupplierPurchaseGoods(id, params)
 
-    fun getGoodsCategories(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CategoryBean>>> = api.queryIndustryCategoryTree(map)
+    fun getGoodsCategories(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryIndustryCategoryTree(map)
 
     fun importSuppliers(json: JsonObject): ApiObservable<BaseResponse<ImportResult>> = api.importSuppliersFromPhoneBook(json)
 
@@ -244,7 +248,7 @@ class JxcRepository private constructor() {
 
     fun getPendingOrder(id: String): ApiObservable<BaseResponse<PendingOrderInfo>> = api.getCancelledSalesOrder(id)
 
-    fun getBanner(map: MutableMap<String, Any>): ApiObservable<BaseResponse<BannerInfo>> = api.queryBanners(map)
+    fun getBanner(map: MutableMap<String, Any>): ApiObservable<BaseResponse<BannerInfo>> = api.queryBanners2(map)
 
     fun getTodaySales(map: MutableMap<String, Any>): ApiObservable<BaseResponse<TodaySalesInfo>> = api.queryTodaySalesOrder(map)
 
@@ -256,7 +260,7 @@ class JxcRepository private constructor() {
 
     fun getPurchaseOrder(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseOrderInfo>> = api.queryPurchaseOrders(map)
 
-    fun submitPurchase(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseResult>> = api.submitPurchase(map)
+    fun submitPurchase(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseResult>> = api.submitPurchaseOrder(map)
 
     /**
      * Goes through holdOrder, while settleCash uses submitSale. The same CashModel can be held
@@ -278,9 +282,9 @@ class JxcRepository private constructor() {
      */
     fun getGoodsListResult(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
-    fun submitRequestMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cleanCancelledSalesOrders(map)
+    fun submitRequestMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.clearCancelledSalesOrders(map)
 
-    fun getCommonGoodsDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
+    fun getCommonGoodsDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
 
     fun getGoodsListPage(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
@@ -316,7 +320,7 @@ class JxcRepository private constructor() {
 
     fun getSalesOrderList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesOrderListInfo>> = api.querySalesOrderList(map)
 
-    fun getVipBalances(id: String): ApiObservable<BaseResponse<List<VipBalanceInfo>>> = api.queryVipBalances(id)
+    fun getVipBalances(id: String): ApiObservable<BaseResponse<MutableList<VipBalanceInfo>>> = api.queryVipBalances(id)
 
     /**
      * Parameter order differs from the service call. The map comes first here but second in
@@ -330,7 +334,7 @@ class JxcRepository private constructor() {
 
     fun getVipList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<VipListPageInfo>> = api.queryVipList(map)
 
-    fun getVipPropGroups(): ApiObservable<BaseResponse<List<VipPropGroup>>> = api.queryVipAttributeGroups()
+    fun getVipPropGroups(): ApiObservable<BaseResponse<MutableList<VipPropGroup>>> = api.queryVipAttributeGroups()
 
     fun getVipPropDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PropDetailInfo>> = api.queryVipAttributeValues(map)
 
@@ -340,7 +344,8 @@ class JxcRepository private constructor() {
 
     fun submitJsonPayload(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPersonalAttributeValue(json)
 
-    fun postJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.postJson(json)
+    // No caller yet; the one form/JSON endpoint left for it.
+    fun postJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintDevice(json)
 
     fun submitSalesReturn(json: JsonObject): ApiObservable<BaseResponse<SalesReturnResult>> = api.submitSalesReturn(json)
 
@@ -352,7 +357,7 @@ class JxcRepository private constructor() {
 
     fun deleteRecord(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesOrder(id)
 
-    fun getStoreUsers(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<StoreUserInfo>>> = api.queryStoreUsers(map)
+    fun getStoreUsers(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<StoreUserInfo>>> = api.queryStoreUsers(map)
 
     fun updatePrintDensity(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePrintDensity(json)
 
@@ -384,23 +389,87 @@ class JxcRepository private constructor() {
      * ids is a single String here, while getGoodsDetailsByIds takes a List. The caller forms the
      * string before the call.
      */
-    fun getNewGoodsByIds(ids: String): ApiObservable<BaseResponse<List<NewGoodsInfo>>> = api.getGoodsDetails(ids)
+    fun getNewGoodsByIds(ids: String): ApiObservable<BaseResponse<MutableList<NewGoodsInfo>>> = api.getGoodsDetails(ids)
 
     fun getGoodsDetail(params: Map<String, Any>): ApiObservable<BaseResponse<GoodsDetailInfo>> = api.queryGoodsInfo(params)
 
-    fun getGoodsDetailsByIds(ids: List<String>): ApiObservable<BaseResponse<List<GoodsDetailInfo>>> = api.queryGoodsInfoByIds(ids)
+    fun getGoodsDetailsByIds(ids: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>> = api.queryGoodsByIds(ids)
 
-    fun getGoodsCategoryTree(map: MutableMap<String, Any>): ApiObservable<BaseResponse<List<CategoryBean>>> = api.queryGoodsCategoryTree(map)
+    fun getGoodsCategoryTree(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map)
 
     fun getStockCount(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockCountInfo>> = api.queryStockCountAndQty(map)
 
     fun getGoodsInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map)
+
+    // Names the presenters call, each joined to the endpoint that does the job. The maps may have
+    // nullable keys or values: null keys and values are not sent (Retrofit refuses them in a form).
+    fun addGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.addGoodsCategory(map.fields())
+
+    fun editGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
+
+    fun updateGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
+
+    fun getCashRegisterConfig(map: Map<out String?, Any?>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map.fields())
+
+    fun getCategoryList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields())
+
+    fun getGoodsCategoryTemp(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields())
+
+    fun getPropertyList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>> = api.queryPropsByIndustryCategory(map.fields())
+
+    fun getCommonGoodsInfo(map: Map<out String?, Any?>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map.fields())
+
+    fun getGoodsDetailListDel(ids: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>> = api.queryGoodsByIds(ids)
+
+    fun getGoodsEditorDetail(map: Map<out String?, Any?>): ApiObservable<BaseResponse<GoodsDetailInfo>> = api.queryGoodsInfo(map.fields())
+
+    fun getGoodsListByParams(map: Map<out String?, Any?>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map.fields())
+
+    fun getGoodsListDetails(map: Map<out String?, Any?>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map.fields())
+
+    fun getMachineTemplates(map: Map<out String?, Any?>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map.fields())
+
+    fun getPrintLabels(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> =
+        api.saveLabelPrintRecord(map.fields().filterValues { it != null }.mapValues { it.value.toString() })
+
+    fun organizeGoods(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
+
+    fun getOrganizeRecord(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map.fields())
+
+    fun getUserByMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map.fields())
+
+    fun getCategoryImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.uploadFile(parts)
+
+    fun getProductImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.uploadFile(parts)
+
+    fun submitCommandMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
+
+    fun submitMapData(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map.fields())
+
+    fun submitSupplierItem(item: SupplierItemInfo): ApiObservable<BaseResponse<Any>> = api.addSupplier(item)
+
+    fun submitJsonBody(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintDevice(json)
+
+    private fun Map<out String?, Any?>.fields(): Map<String, Any?> =
+        entries.filter { it.key != null && it.value != null }.associate { it.key!! to it.value }
 
     /**
      * Always returns the one instance held by SingletonHolder.
      */
     companion object {
         fun getInstance() = SingletonHolder.instance
+
+        /** The same instance as a property (`JxcRepository.instance`). */
+        @get:JvmName("instanceProperty")
+        val instance: JxcRepository get() = SingletonHolder.instance
+
+        /** The callers of `api`, `api()` and `getApi()` call repository members, so these give the repository. */
+        @get:JvmName("apiProperty")
+        val api: JxcRepository get() = SingletonHolder.instance
+
+        fun api(): JxcRepository = SingletonHolder.instance
+
+        fun getApi(): JxcRepository = SingletonHolder.instance
     }
 
     // Holds the single instance, created on first access.

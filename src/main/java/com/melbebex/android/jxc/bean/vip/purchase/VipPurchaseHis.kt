@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.vip.purchase
 
 import com.melbebex.android.jxc.bean.print.new_goods.NewProp
 import com.google.gson.Gson
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
