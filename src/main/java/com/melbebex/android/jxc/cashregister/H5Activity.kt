@@ -50,7 +50,7 @@ import okhttp3.Request
 import okhttp3.Response
 import permission.PermissionDialog
 import permission.PermissionUtils
-import picker.ImageSelector
+import picker.ImagePicker as ImageSelector
 import app.wechat.WeChatShare
 import util.KyStorage
 import util.StatusBarUtil

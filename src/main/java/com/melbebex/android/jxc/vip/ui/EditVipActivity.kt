@@ -57,7 +57,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
 import permission.PermissionUtils
-import picker.MediaPicker
+import picker.ImagePicker as MediaPicker
 import presenters.EditVipPresenterImpl
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 import java.io.ByteArrayOutputStream
