@@ -211,11 +211,6 @@ interface ApiService {
     @Multipart
     fun updateGoods(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): ApiObservable<BaseResponse<String>>
 
-    /** Uploads one image (multipart, e.g. part "file"); the result is the stored image's URL. */
-    @Multipart
-    @POST("/v2/file/upload")
-    fun uploadFile(@PartMap params: Map<String, @JvmSuppressWildcards RequestBody>): ApiObservable<BaseResponse<String>>
-
     /**查询在售/库存商品*/
     @POST("/v2/products/goods/selectPageGoodsList")
     @FormUrlEncoded

@@ -438,9 +438,10 @@ class JxcRepository private constructor() {
 
     fun getUserByMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map.fields())
 
-    fun getCategoryImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.uploadFile(parts)
+    // The add-goods and edit-goods forms (multipart, with their pictures): the result is the goods code.
+    fun getCategoryImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(parts)
 
-    fun getProductImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.uploadFile(parts)
+    fun getProductImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(parts)
 
     fun submitCommandMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
 

@@ -12,7 +12,7 @@ object TokenProvider {
 
     @JvmStatic
     @Volatile
-    var source: () -> String? = { LitePal.findFirst(User::class.java)?.token }
+    var source: () -> String? = { LitePal.findFirst(User::class.java, true)?.token }
 
     @JvmStatic
     fun token(): String? = try {

@@ -5,8 +5,7 @@ import org.litepal.crud.LitePalSupport
 
 /**
  * All properties default to null, which also yields a no-argument constructor. The "id" key maps
- * to UserId, not id, so callers must read UserId. Only commonStatus is an Int; userAge, gender and
- * isDel stay Strings as received.
+ * to userId, not id. Only commonStatus is an Int; userAge, gender and isDel stay Strings as received.
  */
 data class UserInfo(
     @c_2("createUserId") val createUserId: String? = null,
@@ -28,7 +27,7 @@ data class UserInfo(
     @c_2("tenantId") val tenantId: String? = null,
     @c_2("commonStatus") val commonStatus: Int? = null,
     @c_2("storeName") val storeName: String? = null,
-    @c_2("id") val UserId: String? = null,
+    @c_2("id") val userId: String? = null,
     @c_2("userType") val userType: String? = null,
     @c_2("headPortrait") val headPortrait: String? = null,
     @c_2("isDel") val isDel: String? = null

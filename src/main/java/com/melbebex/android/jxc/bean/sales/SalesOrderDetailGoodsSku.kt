@@ -19,6 +19,7 @@ data class SalesOrderDetailGoodsSku(
     @SerializedName("retailPrice") var retailPrice: Double? = null,
     @SerializedName("goodsTransactionPrice") var goodsTransactionPrice: Double? = null, // 成交单价
     @SerializedName("goodsDiscount") var goodsDiscount: Double? = null, // 折扣，10.0 为不打折
+    @SerializedName("goodsPreferentialType") var goodsPreferentialType: Int? = null, // 优惠类型
     @SerializedName("transQty") var transQty: Int? = null,
     @SerializedName("canReturnQty") var canReturnQty: Int? = null,
     var returnNum: Int? = null
@@ -36,6 +37,7 @@ data class SalesOrderDetailGoodsSku(
         parcel.readValue(Double::class.java.classLoader) as? Double,
         parcel.readValue(Int::class.java.classLoader) as? Int,
         parcel.readValue(Int::class.java.classLoader) as? Int,
+        parcel.readValue(Int::class.java.classLoader) as? Int,
         parcel.readValue(Int::class.java.classLoader) as? Int
     )
 
@@ -50,6 +52,7 @@ data class SalesOrderDetailGoodsSku(
         parcel.writeValue(retailPrice)
         parcel.writeValue(goodsTransactionPrice)
         parcel.writeValue(goodsDiscount)
+        parcel.writeValue(goodsPreferentialType)
         parcel.writeValue(transQty)
         parcel.writeValue(canReturnQty)
         parcel.writeValue(returnNum)
