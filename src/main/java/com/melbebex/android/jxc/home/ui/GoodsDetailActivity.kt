@@ -23,7 +23,7 @@ import com.melbebex.android.jxc.bean.print.LabelTemp
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getSp
+import com.melbebex.android.jxc.common.getPermission as getSp
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels
@@ -42,14 +42,14 @@ import com.melbebex.android.jxc.stock.sale.ui.SalesOrderActivity
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.google.gson.Gson
 import app.ui2.GoodsPrintPreviewView
-import json.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.h_2
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import app.goods.presenter.PrintTemplatePresenter
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import java.util.LinkedHashMap
 
 class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPreviewView {

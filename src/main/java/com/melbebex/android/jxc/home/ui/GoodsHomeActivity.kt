@@ -35,9 +35,9 @@ import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.isNotLaterThan
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.showConnectPrinterTips
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showConnectPrinterTips
 import com.melbebex.android.jxc.common.showNoPermissionTips
-import com.melbebex.android.jxc.common.showPrintCountDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintCountDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels
@@ -73,10 +73,10 @@ import permission.PermissionDialog
 import permission.PermissionUtils
 import app.goods.presenter.GoodsCategoryPresenter
 import refresh.RefreshLayout
-import rxbus.RxBus
+import com.melbebex.jxc.library.rxbus.RxBus
 import schedulers.AndroidSchedulers
-import tab.ITabEntity
-import tab.OnTabSelectListener
+import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
+import com.flyco.tablayout.listener.OnTabSelectListener
 import java.text.SimpleDateFormat
 import java.util.LinkedHashMap
 import java.util.Locale

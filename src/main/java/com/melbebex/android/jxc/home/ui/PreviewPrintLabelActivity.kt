@@ -24,7 +24,7 @@ import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showPrinterNotConnected
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnected
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels
@@ -40,7 +40,7 @@ import app.ui2.PrintModelView
 import base.BaseActivity
 import kotlinx.android.synthetic.main.activity_preview_print_label.*
 import org.jetbrains.anko.startActivityForResult
-import v.ColorCompat
+import compat.ColorCompat
 
 /**
  * 商品标签 - 预览页面

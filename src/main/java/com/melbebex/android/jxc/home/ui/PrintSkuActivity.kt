@@ -21,7 +21,7 @@ import com.melbebex.android.jxc.bean.print.new_goods.NewProp
 import com.melbebex.android.jxc.common.PreferenceHelper
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.click
-import com.melbebex.android.jxc.common.showConnectPrinterTip
+import com.melbebex.android.jxc.common.showConnectPrinterDialog as showConnectPrinterTip
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildSkuLabels
@@ -32,7 +32,7 @@ import com.google.gson.Gson
 import com.melbebex.jxc.library.view.AddOrSubView
 import kotlinx.android.synthetic.main.activity_print_sku.*
 import org.jetbrains.anko.startActivity
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 //打印单品
 class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),

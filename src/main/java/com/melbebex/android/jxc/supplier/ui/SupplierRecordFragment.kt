@@ -9,11 +9,11 @@ import base.BaseFragment
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.PurchaseRecords
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
-import com.melbebex.android.jxc.common.handleCheckFailure
-import com.melbebex.android.jxc.common.registerLoadService
+import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailure
+import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
 import com.kingja.loadsir.core.LoadService
 import contract.supplier.PurchaseRecordsView
-import ids.ViewIds
+import res.ViewIds
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache

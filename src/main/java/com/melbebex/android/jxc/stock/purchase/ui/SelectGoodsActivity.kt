@@ -40,7 +40,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.showHelpPopup
 import com.melbebex.android.jxc.common.showServiceExpiredTip
-import com.melbebex.android.jxc.common.showSoftKeyboard
+import com.melbebex.android.jxc.common.showKeyboard as showSoftKeyboard
 import com.melbebex.android.jxc.common.formatImagePath
 import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
@@ -52,13 +52,13 @@ import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import contract.purchase.GoodsListView
 import listener.OnRefreshListener
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import presenter.ProtocolConfig
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import util.DensityUtil
-import permissions.PermissionDialog
-import permissions.PermissionUtils
+import permission.PermissionDialog
+import permission.PermissionUtils
 
 class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
     PermissionUtils.PermissionCallbacks {
