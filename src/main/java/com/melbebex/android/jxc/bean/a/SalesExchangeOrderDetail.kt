@@ -25,7 +25,7 @@ data class SalesExchangeOrderDetail(
     @JsonName("remark")
     val remark: String? = null,
     @JsonName("saleRefundItemList")
-    val saleRefundItemList: List<SaleRefundItemListItem?>? = null,
+    val saleRefundItemList: List<SaleRefundItemListItem>? = null,
     @JsonName("storeId")
     val storeId: Long? = null,
     @JsonName("extraMoneyType")
