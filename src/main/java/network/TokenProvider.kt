@@ -12,7 +12,7 @@ object TokenProvider {
 
     @JvmStatic
     @Volatile
-    var source: () -> String? = { LitePal.findFirst(User::class.java, true)?.token }
+    var source: () -> String? = { LitePal.findFirst(User::class.java)?.token }
 
     @JvmStatic
     fun token(): String? = try {

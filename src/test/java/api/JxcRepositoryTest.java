@@ -1,12 +1,22 @@
 package api;
 
+import android.app.Application;
+
+import com.google.gson.Gson;
+import com.melbebex.android.jxc.bean.User;
 import com.melbebex.android.jxc.bean.home.ExpireTimeBean;
 import com.melbebex.jxc.library.base.BaseResponse;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,7 +27,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import network.ApiObserver;
-import network.TokenProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,10 +35,13 @@ import static org.junit.Assert.assertTrue;
 /**
  * JxcRepository -> ApiService -> OkHttp reaches a local server named by the jxc.server property; the envelope is
  * parsed into the bean, an error envelope reaches ApiObserver's error callback, and the session token travels as
- * the "token" header.
+ * the "token" header (read from the User that login stored through LitePal).
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class JxcRepositoryTest {
     private static HttpServer server;
+    private static String serverBefore;
     private static final List<String> seen = new CopyOnWriteArrayList<>();
 
     @BeforeClass
@@ -48,14 +60,22 @@ public class JxcRepositoryTest {
             }
         });
         server.start();
+        serverBefore = System.getProperty("jxc.server");
         System.setProperty("jxc.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        TokenProvider.setSource(() -> "session-1");
+    }
+
+    @Before
+    public void loggedIn() {
+        LitePal.initialize(RuntimeEnvironment.getApplication());
+        LitePal.deleteAll(User.class);
+        new Gson().fromJson("{\"token\":\"session-1\",\"storeId\":\"7\"}", User.class).save();
     }
 
     @AfterClass
     public static void stop() {
         server.stop(0);
-        System.clearProperty("jxc.server");
+        if (serverBefore == null) System.clearProperty("jxc.server");
+        else System.setProperty("jxc.server", serverBefore);
     }
 
     @Test
