@@ -141,71 +141,71 @@ data class SupplierItemInfo(
     fun mapToAccountInfoControlList(isEdit: Boolean = false): List<FormItemControl> {
         // listOf evaluates its arguments in order, so the payment item is built first. It calls
         // getPaymentValue, which may clear accountInfo.bank before the bank item reads it. The
-        // bank field is therefore shown as "" for 支付宝 and 微信支付. Each itemTitle is also the key
+        // bank field is therefore shown as "" for 支付宝 and 微信支付. Each DisplayName is also the key
         // generateSupplierFromAttrs reads back.
         return listOf(
                 FormItemControl(
-                        itemType = "多值",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "收款方式",
-                        hint = if (isEdit) "未填写" else "选填",
-                        options = "银行卡,支付宝,微信支付",
-                        defaultValue = getPaymentValue(accountInfo?.payment),
-                        isRequired = "0"
+                        Type = "多值",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "收款方式",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        DefaultValues = "银行卡,支付宝,微信支付",
+                        Value = getPaymentValue(accountInfo?.payment),
+                        Validate = "0"
                 ),
                 FormItemControl(
-                        itemType = "银行",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "开户银行",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = accountInfo?.bank ?: "",
-                        isRequired = "0"
+                        Type = "银行",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "开户银行",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = accountInfo?.bank ?: "",
+                        Validate = "0"
                 ),
                 FormItemControl(
-                        itemType = "多值",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "账户类型",
-                        hint = if (isEdit) "未填写" else "选填",
-                        options = "个人账户,公司账户",
-                        defaultValue = getPayType(accountInfo?.type),
-                        isRequired = "0"
+                        Type = "多值",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "账户类型",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        DefaultValues = "个人账户,公司账户",
+                        Value = getPayType(accountInfo?.type),
+                        Validate = "0"
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "收款人",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = accountInfo?.payee ?: "",
-                        isRequired = "0",
-                        maxLength = 10
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "收款人",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = accountInfo?.payee ?: "",
+                        Validate = "0",
+                        MaxLength = 10
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "收款人手机号",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = accountInfo?.payeePhone ?: "",
-                        isRequired = "0",
-                        maxLength = 11,
-                        fieldType = SimpleInputType.Phone.name
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "收款人手机号",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = accountInfo?.payeePhone ?: "",
+                        Validate = "0",
+                        MaxLength = 11,
+                        ValidateRule = SimpleInputType.Phone.name
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "收款账号",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = accountInfo?.payeeAccount ?: "",
-                        isRequired = "0",
-                        maxLength = 30
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "收款账号",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = accountInfo?.payeeAccount ?: "",
+                        Validate = "0",
+                        MaxLength = 30
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "其他信息",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = accountInfo?.payeeInformation ?: "",
-                        isRequired = "0",
-                        maxLength = 50
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "其他信息",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = accountInfo?.payeeInformation ?: "",
+                        Validate = "0",
+                        MaxLength = 50
                 )
         )
     }
@@ -215,100 +215,100 @@ data class SupplierItemInfo(
      */
     fun mapToBaseInfoControlList(isEdit: Boolean = false): List<FormItemControl> {
         // Only the full name and short name are required. Their hint stays the same whether or not
-        // the form is in edit mode. Each itemTitle is the key that generateSupplierFromAttrs reads
-        // back.
+        // the form is in edit mode. Each DisplayName is the key that generateSupplierFromAttrs
+        // reads back.
         return listOf(
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "供应商全称",
-                        hint = "请输入供应商全称",
-                        defaultValue = supplierName ?: "",
-                        isRequired = "1",
-                        maxLength = 20
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "供应商全称",
+                        DefaultValueHint = "请输入供应商全称",
+                        Value = supplierName ?: "",
+                        Validate = "1",
+                        MaxLength = 20
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "供应商简称",
-                        hint = "请输入供应商简称",
-                        defaultValue = shortName ?: "",
-                        isRequired = "1",
-                        maxLength = 6
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "供应商简称",
+                        DefaultValueHint = "请输入供应商简称",
+                        Value = shortName ?: "",
+                        Validate = "1",
+                        MaxLength = 6
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "联系人",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = contactName ?: "",
-                        isRequired = "0",
-                        maxLength = 10
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "联系人",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = contactName ?: "",
+                        Validate = "0",
+                        MaxLength = 10
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "手机号",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = contactPhone ?: "",
-                        isRequired = "0",
-                        maxLength = 11,
-                        fieldType = SimpleInputType.Phone.name
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "手机号",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = contactPhone ?: "",
+                        Validate = "0",
+                        MaxLength = 11,
+                        ValidateRule = SimpleInputType.Phone.name
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "电话",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = contactTel ?: "",
-                        isRequired = "0",
-                        maxLength = 12,
-                        fieldType = SimpleInputType.Phone.name
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "电话",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = contactTel ?: "",
+                        Validate = "0",
+                        MaxLength = 12,
+                        ValidateRule = SimpleInputType.Phone.name
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "微信号",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = wechatCode ?: "",
-                        isRequired = "0",
-                        maxLength = 30,
-                        fieldType = SimpleInputType.WeChat.name
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "微信号",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = wechatCode ?: "",
+                        Validate = "0",
+                        MaxLength = 30,
+                        ValidateRule = SimpleInputType.WeChat.name
                 ),
                 FormItemControl(
-                        itemType = "地址",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "供应商地址",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = getAddressValue(provinceName, cityName, districtName),
-                        isRequired = "0"
+                        Type = "地址",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "供应商地址",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = getAddressValue(provinceName, cityName, districtName),
+                        Validate = "0"
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "详细地址",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = detailedAddress ?: "",
-                        isRequired = "0",
-                        maxLength = 30
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "详细地址",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = detailedAddress ?: "",
+                        Validate = "0",
+                        MaxLength = 30
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "网址",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = website ?: "",
-                        isRequired = "0",
-                        maxLength = 50
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "网址",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = website ?: "",
+                        Validate = "0",
+                        MaxLength = 50
                 ),
                 FormItemControl(
-                        itemType = "文本",
-                        isEditable = if (isEdit) "true" else "false",
-                        itemTitle = "备注信息",
-                        hint = if (isEdit) "未填写" else "选填",
-                        defaultValue = remarks ?: "",
-                        isRequired = "0",
-                        maxLength = 1000
+                        Type = "文本",
+                        IsRead = if (isEdit) "false" else "true",
+                        DisplayName = "备注信息",
+                        DefaultValueHint = if (isEdit) "未填写" else "选填",
+                        Value = remarks ?: "",
+                        Validate = "0",
+                        MaxLength = 1000
                 )
         )
     }
