@@ -49,8 +49,10 @@ fun <T> AnkoAsyncContext<T>.onComplete(f: (T?) -> Unit) {
     }
 }
 
+private val crashLogger = { throwable: Throwable -> throwable.printStackTrace() }
+
 fun <T> T.doAsync(
-    exceptionHandler: ((Throwable) -> Unit)? = null,
+    exceptionHandler: ((Throwable) -> Unit)? = crashLogger,
     task: AnkoAsyncContext<T>.() -> Unit
 ): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
