@@ -139,6 +139,8 @@ def main():
         if test:
             continue
         name = os.path.basename(d)
+        if name.startswith('com.android.support-'):
+            continue  # classes only: its resources clash with androidx core's
         if os.path.isdir(os.path.join(d, 'res')) and os.listdir(os.path.join(d, 'res')):
             res_dirs.append(fixed_res(d, name))
         manifest = open(os.path.join(d, 'AndroidManifest.xml'), encoding='utf-8').read()
