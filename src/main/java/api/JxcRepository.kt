@@ -72,8 +72,8 @@ import api.RequestParams as MutableMap // read-only, nullable values: see Reques
 import okhttp3.RequestBody
 
 /**
- * A thin pass-through over ApiService. Apart from setLabelPrintConfig, every method forwards its
- * arguments unchanged and returns the service's ApiObservable. No caching, retry or threading is
+ * A thin pass-through over ApiService. Apart from setLabelPrintConfig and getPrintLabels, every method
+ * forwards its arguments (less null map entries) and returns the service's ApiObservable. No caching, retry or threading is
  * added here; the caller's subscription decides those.
  */
 class JxcRepository private constructor() {
