@@ -113,4 +113,27 @@ public class JxcRepositoryTest {
         assertEquals("stock is locked", message[0]);
         assertEquals(ApiObserver.CODE_ERROR, code[0]);
     }
+
+    @Test
+    public void unreachableServerGivesNoNetCode() throws Exception {
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            closed = socket.getLocalPort();
+        }
+        String before = System.getProperty("jxc.server");
+        System.setProperty("jxc.server", "http://127.0.0.1:" + closed + "/");
+        final int[] code = {-1};
+        try {
+            JxcRepository.Companion.getApi().checkAvailability(new HashMap<>())
+                    .subscribe(new ApiObserver<BaseResponse<Boolean>>() {
+                        @Override
+                        public void onFailure(String msg, int errorCode) {
+                            code[0] = errorCode;
+                        }
+                    });
+        } finally {
+            System.setProperty("jxc.server", before);
+        }
+        assertEquals(ApiObserver.CODE_NO_NET, code[0]);
+    }
 }
