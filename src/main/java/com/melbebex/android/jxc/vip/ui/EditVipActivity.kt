@@ -52,12 +52,12 @@ import com.zxy.tiny.Tiny
 import contract.EditVipPresenter
 import contract.EditVipView
 import app.glide.ImageLoader
-import lunar.LunarUtils
+import util.LunarUtil as LunarUtils
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
 import permission.PermissionUtils
-import picker.MediaPicker
+import picker.ImagePicker as MediaPicker
 import presenters.EditVipPresenterImpl
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 import java.io.ByteArrayOutputStream
