@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.kingja.loadsir.core.LoadService
 import com.melbebex.android.jxc.bean.PermissionBean
+import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import android.graphics.drawable.Drawable
 import pub.devrel.easypermissions.EasyPermissions
@@ -44,7 +45,20 @@ fun checkPermission(name: String): PermissionBean = getPermission(name)
 @JvmName("checkPermissionOf")
 fun String.checkPermission(): PermissionBean = getPermission(this)
 
+/** Keeps this user as the logged-in user (receiver form of saveUser). */
+@JvmName("saveUserOf")
+fun User?.saveUser() = saveUser(this)
+
 // ---- assets, input rules, dates ----
+
+@JvmName("readAssetFileOf")
+fun Context.readAssetFile(fileName: String): String = readAssetFile(this, fileName)
+
+@JvmName("isValidPhoneOf")
+fun String.isValidPhone(): Boolean = isValidPhone(this)
+
+@JvmName("cartesianProductOf")
+fun <T> List<List<T>>.cartesianProduct(): List<List<T>> = cartesianProduct(this)
 
 fun Context.readAsset(fileName: String): String = readAssetFile(this, fileName)
 

@@ -64,7 +64,7 @@ object PreferenceHelper {
     private fun initPreferences() {
         if (sharedPreferences == null) {
             sharedPreferences =
-                PreferenceManager.getDefaultSharedPreferences(JXCApplication.appContext)
+                PreferenceManager.getDefaultSharedPreferences(JXCApplication.getAppContext())
         }
     }
 }

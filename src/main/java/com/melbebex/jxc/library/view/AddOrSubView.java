@@ -139,8 +139,16 @@ public class AddOrSubView extends LinearLayout {
         setText(value == null ? "" : value);
     }
 
+    public int getMax() {
+        return max;
+    }
+
     public void setMax(int max) {
         this.max = max;
+    }
+
+    public int getMin() {
+        return min;
     }
 
     public void setMin(int min) {
