@@ -41,7 +41,7 @@ import com.melbebex.android.jxc.report.ReportFormFragment
 import com.melbebex.android.jxc.stock.StockFragment
 import com.hyphenate.chat.ChatClient
 import compat.ColorCompat
-import notification.NotificationHelper
+import androidx.core.app.NotificationManagerCompat as NotificationHelper
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import permission.PermissionDialog

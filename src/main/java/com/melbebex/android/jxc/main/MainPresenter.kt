@@ -22,7 +22,7 @@ class MainPresenter(val view: MainView) : BaseMainPresenter() {
     fun requestUpdateInfo(map: Map<String, Any>, isCheck: Boolean) {
         JxcRepository.api
             .checkUpdate(map)
-            .c(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ApiObserver<BaseResponse<UpdateInfo>>(this.context) {
 
                 override fun onSubscribe(d: Disposable) {
@@ -48,7 +48,7 @@ class MainPresenter(val view: MainView) : BaseMainPresenter() {
     fun requestHeartbeat() {
         JxcRepository.api
             .triggerSync()
-            .c(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ApiObserver<BaseResponse<*>>(this.context) {
 
                 override fun onSubscribe(d: Disposable) {
@@ -63,10 +63,10 @@ class MainPresenter(val view: MainView) : BaseMainPresenter() {
             })
     }
 
-    fun requestExpireTime(map: Map<String, Any>) {
+    fun requestExpireTime(map: Map<String, Any?>) {
         JxcRepository.api
             .getExpireTime(map)
-            .c(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ApiObserver<BaseResponse<ExpireTimeBean>>(this.context) {
 
                 override fun onSubscribe(d: Disposable) {
@@ -86,7 +86,7 @@ class MainPresenter(val view: MainView) : BaseMainPresenter() {
     fun requestVerify(map: Map<String, Any>) {
         JxcRepository.api
             .checkEnabled(map)
-            .c(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(this.context) {
 
                 override fun onSubscribe(d: Disposable) {

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.main
 
-import a1.e_2
+import cn.bingoogolapple.qrcode.core.QRCodeView as e_2
 
 import android.app.Activity
 import android.content.Context
@@ -19,27 +19,27 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 
 import kotlinx.android.synthetic.main.activity_scanning.*
 
-class ScanningActivity : BaseActivity<BasePresenter>(), e_2.f_2 {
+class ScanningActivity : BaseActivity<BasePresenter>(), e_2.Delegate {
 
     override fun initData(savedInstanceState: Bundle?) {
-        getTitleView()?.text = getString(R.string.scan_it)
+        titleView?.text = getString(R.string.scan_it)
         rtv_scan.setDelegate(this)
         checkTorch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                rtv_scan.o()
+                rtv_scan.openFlashlight()
             } else {
-                rtv_scan.c()
+                rtv_scan.closeFlashlight()
             }
         }
 
         cancel_image_btn.clickWithTrigger { finish() }
     }
 
-    // Every callback vibrates and calls c(). Only a non-null result is returned under "scan_code",
+    // Every callback vibrates and calls closeFlashlight(). Only a non-null result is returned under "scan_code",
     // and only then does the screen close.
-    override fun g3(result: String?) {
+    override fun onScanQRCodeSuccess(result: String?) {
         vibrateDevice()
-        rtv_scan.c()
+        rtv_scan.closeFlashlight()
         result?.run {
             setResult(Activity.RESULT_OK, Intent().putExtra("scan_code", this))
             finish()
@@ -50,34 +50,34 @@ class ScanningActivity : BaseActivity<BasePresenter>(), e_2.f_2 {
         (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(200L)
     }
 
-    override fun g2() {
+    override fun onScanQRCodeOpenCameraError() {
     }
 
-    // k() runs before super.onDestroy().
+    // onDestroy() runs before super.onDestroy().
     override fun onDestroy() {
-        rtv_scan.k()
+        rtv_scan.onDestroy()
         super.onDestroy()
     }
 
-    // These calls pair with A() in onStop, so they run again each time the screen comes back into
+    // These calls pair with stopCamera() in onStop, so they run again each time the screen comes back into
     // view.
     override fun onStart() {
         super.onStart()
         with(rtv_scan) {
-            v()
-            G(BarcodeType.ALL, null)
-            z()
+            startCamera()
+            setType(BarcodeType.ALL, null)
+            startSpotAndShowRect()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        rtv_scan.A()
+        rtv_scan.stopCamera()
     }
 
     // The suffix is appended at most once. Removal cuts at its first occurrence, so any text after
     // it is dropped too.
-    override fun z3(dark: Boolean) {
+    override fun onCameraAmbientBrightnessChanged(dark: Boolean) {
         val tipText: String = rtv_scan.scanBoxView.tipText
         if (dark) {
             if (!tipText.contains("\n环境过暗,请打开闪光灯")) {

@@ -49,7 +49,7 @@ class ReportFormFragment : BaseFragment<BasePresenter>() {
             if (isVisible) {
                 val mainActivity = activity as MainActivity?
                 mWebView.postDelayed({
-                    mainActivity?.setTabBarVisible(!mWebView.canGoBack())
+                    mainActivity?.showBottomTab(!mWebView.canGoBack())
                 }, 50)
             }
         }, {

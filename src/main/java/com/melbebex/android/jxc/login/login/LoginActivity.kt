@@ -324,13 +324,13 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermissions
         info?.let {
             // The update dialog needs goUpdate == 1, isTips() == 1 and a non-empty apkPath. A
             // missing version name or description becomes an empty string.
-            if (info.goUpdate == 1 && info.isTips() == 1) {
+            if (info.goUpdate == 1 && info.isTips == 1) {
                 val url = info.versionInfo?.apkPath
                 if (url.isNullOrEmpty()) return
                 // Both storage permissions are required. Without them, only the permission tip is
                 // shown.
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    val isForce = info.isForce() == 1
+                    val isForce = info.isForce == 1
                     val versionName = info.versionInfo.versionNum ?: ""
                     val description = info.versionInfo.context ?: ""
                     showUpdateDialog(this, isForce, url, versionName, description)

@@ -13,7 +13,7 @@ import network.RxSchedulers
  * response body to the view as null.
  */
 class LoginPresenter(val view: LoginView) : LoginBase() {
-    fun checkUpdate(param: Map<String, Any>) {
+    fun checkUpdate(param: Map<String, Any?>) {
         // This request shows no loading indicator, and a failure is reported through onNotice
         // rather than a toast.
         val updateInfoRequest = JxcRepository.instance.checkUpdate(param).compose(RxSchedulers.transformer())
@@ -33,7 +33,7 @@ class LoginPresenter(val view: LoginView) : LoginBase() {
         })
     }
 
-    fun login(param: Map<String, Any>) {
+    fun login(param: Map<String, Any?>) {
         JxcRepository.instance.login(param)
                 .compose(RxSchedulers.transformer())
                 .subscribe(object : ApiObserver<BaseResponse<User>>(context) {
@@ -77,7 +77,7 @@ class LoginPresenter(val view: LoginView) : LoginBase() {
                 })
     }
 
-    fun fetchUserInfo(param: Map<String, Any>) {
+    fun fetchUserInfo(param: Map<String, Any?>) {
         JxcRepository.instance.fetchUser(param)
                 .compose(RxSchedulers.transformer())
                 .subscribe(object : ApiObserver<BaseResponse<User>>(context) {

@@ -32,10 +32,10 @@ class RetrievePasswordActivity : BaseActivity<RetrievePasswordPresenter>(), Retr
         return R.layout.activity_retrieve_password
     }
 
-    override fun setupInjector() {
+    override fun onRetry2() {
     }
 
-    override fun getLoadSirTarget(): View? {
+    override fun getLoadSirView(): View? {
         return null
     }
 
@@ -132,7 +132,7 @@ class RetrievePasswordActivity : BaseActivity<RetrievePasswordPresenter>(), Retr
                 // The format is checked only when the trimmed text is exactly 11 characters. At
                 // any other length, the text keeps whatever colour it last had.
                 if (s.toString().trim().length == 11) {
-                    if (!s.toString().isPhoneNumber) {
+                    if (!s.toString().isPhoneNumber()) {
                         edit_phone.setTextColor(ContextCompat.getColor(this@RetrievePasswordActivity, R.color.red_font_DB3030))
                         Toast.makeText(this@RetrievePasswordActivity, "手机号码格式错误", Toast.LENGTH_SHORT).show()
                     } else {
@@ -155,7 +155,7 @@ class RetrievePasswordActivity : BaseActivity<RetrievePasswordPresenter>(), Retr
             Toast.makeText(this@RetrievePasswordActivity, R.string.phone_can_not_be_empty, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!phone.isPhoneNumber) {
+        if (!phone.isPhoneNumber()) {
             Toast.makeText(this@RetrievePasswordActivity, R.string.phone_num_error, Toast.LENGTH_SHORT).show()
             return
         }
@@ -172,7 +172,7 @@ class RetrievePasswordActivity : BaseActivity<RetrievePasswordPresenter>(), Retr
             Toast.makeText(this@RetrievePasswordActivity, R.string.phone_can_not_be_empty, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!phone.isPhoneNumber) {
+        if (!phone.isPhoneNumber()) {
             Toast.makeText(this@RetrievePasswordActivity, R.string.phone_num_error, Toast.LENGTH_SHORT).show()
             return
         }
@@ -195,7 +195,7 @@ class RetrievePasswordActivity : BaseActivity<RetrievePasswordPresenter>(), Retr
             Toast.makeText(this, R.string.password_cant_not_be_empty, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!pwd.isValidPassword) {
+        if (!isValidPassword(pwd)) {
             Toast.makeText(this, getString(R.string.password_rule), Toast.LENGTH_SHORT).show()
             return
         }

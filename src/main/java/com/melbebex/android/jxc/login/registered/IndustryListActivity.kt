@@ -45,7 +45,7 @@ class IndustryListActivity : BaseActivity<IndustryPresenter>(), IndustryListView
 
         // A tap sends the chosen IndustryInfo back under "industry_select" with RESULT_OK and
         // closes the screen, so the caller must read that key.
-        mAdapter = IndustryAdapter(this, selected, onItemClick = { pos, industryInfo ->
+        mAdapter = IndustryAdapter(this, selected, itemClick = { pos, industryInfo ->
             val i = Intent()
             i.putExtra("industry_select", industryInfo)
             setResult(Activity.RESULT_OK, i)

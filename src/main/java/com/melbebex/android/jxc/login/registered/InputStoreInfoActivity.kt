@@ -51,7 +51,7 @@ import util.DensityUtil
 class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
 
     private var registeredType = 0
-    private var pickerView: OptionsPickerView<Any>? = null
+    private var pickerView: OptionsPickerView<ProvinceBean>? = null
     private var rightTextView: TextView? = null
     private var disposable: Disposable? = null
     private var industryCode = ""
@@ -68,7 +68,7 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
         return R.layout.activity_input_store_info
     }
 
-    override fun findLoadSirView(): View? {
+    override fun getLoadSirView(): View? {
         return null
     }
 
@@ -106,8 +106,8 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
         initGuideViews()
     }
 
-    override fun onToolbarInflater() {
-        super.onToolbarInflater()
+    override fun initToolbar() {
+        super.initToolbar()
         val menuView = toolbar?.findViewById<ActionMenuView>(R.id.right_menu_view)
         menuInflater.inflate(R.menu.menu_tool_bar_right_text, menuView?.menu)
         rightTextView = menuView?.find(R.id.right_text_view)
@@ -336,7 +336,7 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
                     .setCancelColor(ColorCompat.getColor(this, R.color.grey_font_999999))
                     .setContentTextSize(16)
                     .setLineSpacingMultiplier(1.8f)
-                    .build<Any>()
+                    .build<ProvinceBean>()
             pickerView?.setPicker(provinces, cities, districts)
             pickerView?.show()
         } else {

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_select_registered_type.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
-import scheduler.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * 选择商家类型
@@ -36,7 +36,7 @@ class SelectRegisteredTypeActivity : BaseActivity<BasePresenter>() {
      *  页面初始化方法
      */
     override fun initData(savedInstanceState: Bundle?) {
-        getTitleTextView()?.text = ""
+        titleView?.text = ""
         //获取用户ID
         userId = intent.getStringExtra("user_id")
         initView()

@@ -7,7 +7,7 @@ import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as getUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import kotlinx.android.synthetic.main.activity_scanning_login_pc.*
 
 class ScanningLoginPcActivity : BaseActivity<ScanningLoginPresenter>(), ScanningLoginPcView {
@@ -70,7 +70,7 @@ class ScanningLoginPcActivity : BaseActivity<ScanningLoginPresenter>(), Scanning
         val params: MutableMap<String, Any?> = mutableMapOf()
         params["qrCode"] = scanCode
         // Null when getUser() or its userInfo is null; the key is still put in the map.
-        params["userId"] = getUser()?.userInfo?.userId
+        params["userId"] = findCurrentUser()?.userInfo?.userId
         presenter?.loginPc(params)
     }
 

@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.login.registered.adapter
 import android.view.View
 import android.view.ViewGroup
 
-class ViewListPagerAdapter(val list: List<View>) : x0.a_2() {
+class ViewListPagerAdapter(val list: List<View>) : androidx.viewpager.widget.PagerAdapter() {
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(list[position])

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.mine
+package com.melbebex.android.jxc.mine
 
 import android.util.Base64
 import com.zxy.tiny.callback.FileBatchCallback

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.mine
+package com.melbebex.android.jxc.mine
 
 class PostImageDataRunnable(private val data: String, private val callback: ImageSelectCallback) : Runnable {
     override fun run() {

@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.mine
+package com.melbebex.android.jxc.mine
 
 import android.Manifest
 import android.app.Activity.RESULT_OK
@@ -8,25 +8,25 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.bluetooth.DeviceIdProvider
-import com.melbebex.jxc.library.base.BaseFragment
-import com.melbebex.jxc.library.presenter.ActivityPresenter
+import device.DeviceNameProvider as DeviceIdProvider
+import base.BaseFragment
+import base.BasePresenter as ActivityPresenter
 import com.melbebex.jxc.library.view.CustomWebView
 import com.melbebex.jxc.library.view.CustomWebViewClient
-import com.melbebex.jxcapp.jxc.common.clearUserData
-import com.melbebex.jxcapp.jxc.common.getUser
-import com.melbebex.jxcapp.jxc.common.pickPicture
-import com.melbebex.jxcapp.jxc.common.sendMessage
-import com.melbebex.jxcapp.jxc.login.login.LoginActivity
-import com.melbebex.jxcapp.jxc.main.BluetoothActivity
-import com.melbebex.jxcapp.jxc.main.MainActivity
-import com.melbebex.jxcapp.jxc.print.ui.PrintModelActivity
+import com.melbebex.android.jxc.common.clearUsers as clearUserData
+import com.melbebex.android.jxc.common.findCurrentUser as getUser
+import com.melbebex.android.jxc.common.openImageSelector
+import com.melbebex.android.jxc.common.sendSms as sendMessage
+import com.melbebex.android.jxc.login.login.LoginActivity
+import com.melbebex.android.jxc.main.BluetoothActivity
+import com.melbebex.android.jxc.main.MainActivity
+import com.melbebex.android.jxc.print.ui.PrintModelActivity
 import com.google.gson.Gson
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.callback.Callback
 import com.hyphenate.helpdesk.easeui.util.IntentBuilder
-import com.tencent.smtt.sdk.WebChromeClient
-import com.tencent.smtt.sdk.WebView
+import android.webkit.WebChromeClient
+import android.webkit.WebView
 import com.zhihu.matisse.Matisse
 import com.zxy.tiny.Tiny
 import org.jetbrains.anko.alert
@@ -43,9 +43,9 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
 
     override fun getLayoutId(): Int = R.layout.fragment_mine
 
-    override fun initPresenter(): ActivityPresenter? = null
+    override fun createPresenter(): ActivityPresenter? = null
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initWebView(savedInstanceState)
     }
 
@@ -58,7 +58,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
             loadService?.showWithConvertor(5)
         }, {
             if (isVisible) {
-                (activity as MainActivity?)?.let { m -> mWebView.postDelayed({ m.setRadioGroupVisible(!mWebView.canGoBack()) }, 50) }
+                (activity as MainActivity?)?.let { m -> mWebView.postDelayed({ m.showBottomTab(!mWebView.canGoBack()) }, 50) }
             }
             // Any URL containing "my" counts as the root page and gets the printer status again.
             if (it.contains("my")) {
@@ -204,7 +204,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
     /**
      * Returns true when the back press went to web history, so the caller must not handle it too.
      */
-    fun goBackIfPossible(): Boolean {
+    fun goBackInWebView(): Boolean {
         val canGoBack = mWebView.canGoBack()
         if (canGoBack) {
             mWebView.goBack()
@@ -215,7 +215,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
     private fun pickImage(requestCode: Int) {
         if (EasyPermissions.hasPermissions(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
             // One image at most, with maxSize 5 * 1024 * 1024 = 5,242,880.
-            this@MineFragment.pickPicture(requestCode, count = 1, maxSize = 5 * 1024 * 1024)
+            openImageSelector(this@MineFragment, requestCode, maxCount = 1, maxImageSize = 5 * 1024 * 1024)
         } else {
             // Request code 432 must match the check in onPermissionsDenied, or the settings dialog
             // never appears.
@@ -302,7 +302,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
         super.onDestroyView()
     }
 
-    override fun getLoadTargetView(): View = rootView
+    override fun getLoadSirView(): View = rootView
 
     override fun onRetry() {
         mWebView.reload()
