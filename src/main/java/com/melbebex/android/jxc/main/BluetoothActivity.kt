@@ -42,10 +42,10 @@ import api.JxcRepository
 import base.BaseActivity
 import base.BasePresenter
 
-import mb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import o4.BluetoothDeviceHelper
-import o4.DeviceNameProvider
+import device.DeviceNameProvider
 
 import com.melbebex.jxc.library.rxbus.RxBus
 
@@ -161,7 +161,7 @@ class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permiss
         registerReceiver(mReceiver, filter)
     }
     fun initView() {
-        getTitleView()?.apply {
+        titleView?.apply {
             text = "设备连接"
 
         }
@@ -230,6 +230,7 @@ class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permiss
                     BluetoothDevicesAdapter.BlueType.ITEM -> { //连接设备
                         connectDevice(device)
                     }
+                    else -> {}
                 }
             }
         availableRecyclerView.adapter = mAvailableAdapter
@@ -600,9 +601,9 @@ class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permiss
         }
     }
 
-    override fun onBackClick() {
+    override fun onBackPressed() {
         setResult(RESULT_OK)
-        super.onBackClick()
+        super.onBackPressed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
