@@ -34,7 +34,10 @@ abstract class BaseActivity<P : BasePresenter> : AppCompatActivity() {
         private set
 
     var toolbar: Toolbar? = null
+    @get:JvmName("titleView")
     var titleView: TextView? = null
+
+    fun getTitleView(): TextView? = titleView
 
     var presenter: P? = null
         private set

@@ -22,7 +22,10 @@ abstract class BaseFragment<P : BasePresenter> : Fragment() {
     var loadService: LoadService<Any>? = null
         private set
 
+    @get:JvmName("rootView")
     lateinit var rootView: View
+
+    fun getRootView(): View = rootView
 
     var presenter: P? = null
         private set

@@ -25,11 +25,23 @@ abstract class BasePresenter {
 
     fun hideLoading() = dismissLoading()
 
+    fun hideProgress() = dismissLoading()
+
+    fun hideLoadingProgress() = dismissLoading()
+
+    fun closeProgress() = dismissLoading()
+
     fun showLoading() {
         // Each call builds a new dialog and keeps only the latest one for dismissLoading.
         loadingDialog = createLoadingDialog(mContext, "")
         loadingDialog?.show()
     }
+
+    fun showProgress() = showLoading()
+
+    fun showLoadingProgress() = showLoading()
+
+    fun openProgress() = showLoading()
 
     fun addDisposable(disposable: Disposable) {
         // Created lazily. Once release disposes it, any later add is disposed at once.
