@@ -72,8 +72,8 @@ import api.RequestParams as MutableMap // read-only, nullable values: see Reques
 import okhttp3.RequestBody
 
 /**
- * A thin pass-through over ApiService. Apart from setLabelPrintConfig, every method forwards its
- * arguments unchanged and returns the service's ApiObservable. No caching, retry or threading is
+ * A thin pass-through over ApiService. Apart from setLabelPrintConfig and getPrintLabels, every method
+ * forwards its arguments (less null map entries) and returns the service's ApiObservable. No caching, retry or threading is
  * added here; the caller's subscription decides those.
  */
 class JxcRepository private constructor() {
@@ -438,9 +438,10 @@ class JxcRepository private constructor() {
 
     fun getUserByMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map.fields())
 
-    fun getCategoryImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.uploadFile(parts)
+    // The add-goods and edit-goods forms (multipart, with their pictures): the result is the goods code.
+    fun getCategoryImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(parts)
 
-    fun getProductImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.uploadFile(parts)
+    fun getProductImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(parts)
 
     fun submitCommandMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
 
