@@ -30,17 +30,38 @@ import res.ViewIds
  */
 abstract class BaseActivity<P : BasePresenter> : AppCompatActivity() {
 
+    @get:JvmName("loadService")
     var loadService: LoadService<Any>? = null
         private set
 
+    fun getLoadService(): LoadService<Any>? = loadService
+
+    @get:JvmName("toolbar") @set:JvmName("toolbar")
     var toolbar: Toolbar? = null
-    @get:JvmName("titleView")
+
+    fun getToolbar(): Toolbar? = toolbar
+
+    fun setToolbar(toolbar: Toolbar?) {
+        this.toolbar = toolbar
+    }
+    @get:JvmName("titleView") @set:JvmName("titleView")
     var titleView: TextView? = null
 
     fun getTitleView(): TextView? = titleView
 
+    fun setTitleView(titleView: TextView?) {
+        this.titleView = titleView
+    }
+
+    @get:JvmName("presenter")
     var presenter: P? = null
         private set
+
+    fun getPresenter(): P? = presenter
+
+    /** The presenter under the name some screens use. */
+    val mPresenter: P?
+        get() = presenter
 
     abstract fun createPresenter(): P?
 

@@ -19,16 +19,22 @@ import com.kingja.loadsir.core.LoadSir
  */
 abstract class BaseFragment<P : BasePresenter> : Fragment() {
 
+    @get:JvmName("loadService")
     var loadService: LoadService<Any>? = null
         private set
+
+    fun getLoadService(): LoadService<Any>? = loadService
 
     @get:JvmName("rootView")
     lateinit var rootView: View
 
     fun getRootView(): View = rootView
 
+    @get:JvmName("presenter")
     var presenter: P? = null
         private set
+
+    fun getPresenter(): P? = presenter
 
     abstract fun getLayoutId(): Int
 
