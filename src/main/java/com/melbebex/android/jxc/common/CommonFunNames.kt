@@ -45,6 +45,9 @@ fun checkPermission(name: String): PermissionBean = getPermission(name)
 @JvmName("checkPermissionOf")
 fun String.checkPermission(): PermissionBean = getPermission(this)
 
+/** Whether the permission is granted, as the callers read it (`checkPermission("…").getBoolean()`). */
+fun PermissionBean.getBoolean(): Boolean = boolean
+
 /** Keeps this user as the logged-in user (receiver form of saveUser). */
 @JvmName("saveUserOf")
 fun User?.saveUser() = saveUser(this)

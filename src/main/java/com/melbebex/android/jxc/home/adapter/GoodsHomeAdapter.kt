@@ -19,6 +19,7 @@ import app.glide.ImageLoader
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.GoodsBean
 import com.melbebex.android.jxc.common.checkPermission
+import com.melbebex.android.jxc.common.getBoolean
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImageUrl

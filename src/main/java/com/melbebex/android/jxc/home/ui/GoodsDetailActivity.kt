@@ -24,6 +24,7 @@ import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.getPermission as getSp
+import com.melbebex.android.jxc.common.getBoolean
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels

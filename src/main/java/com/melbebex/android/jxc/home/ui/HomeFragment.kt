@@ -25,6 +25,7 @@ import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.runIfLoggedIn
 import com.melbebex.android.jxc.common.saveUser
 import com.melbebex.android.jxc.common.getPermission as sharedPrefsOf
+import com.melbebex.android.jxc.common.getBoolean
 import com.melbebex.android.jxc.common.showFeatureLocked
 import com.melbebex.android.jxc.common.showNoPermissionTip
 import com.melbebex.android.jxc.home.adapter.HomeAdapter

@@ -12,6 +12,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.stock.InventoryHisDetail
 import com.melbebex.android.jxc.common.formatImagePath
 import com.melbebex.android.jxc.common.getPermission
+import com.melbebex.android.jxc.common.getBoolean
 import compat.ColorCompat
 import res.ViewIds
 import app.glide.ImageLoader

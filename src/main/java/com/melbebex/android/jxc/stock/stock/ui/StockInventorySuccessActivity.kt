@@ -9,6 +9,7 @@ import com.melbebex.android.jxc.FlutterBridgeActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.stock.InventoryResult
 import com.melbebex.android.jxc.common.checkPermission
+import com.melbebex.android.jxc.common.getBoolean
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailed

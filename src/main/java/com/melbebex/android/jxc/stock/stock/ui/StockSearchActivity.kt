@@ -42,6 +42,7 @@ import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
 import com.melbebex.android.jxc.common.getPermission as getSharedConfig
+import com.melbebex.android.jxc.common.getBoolean
 import com.melbebex.android.jxc.common.isDateNotAfter as isDateOrderValid
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.assignCategoryLevels as saveCategoryList
