@@ -197,6 +197,9 @@ fun Context.showHelpTip(view: View, msg: String) = showHelpPopup(this, view, msg
 
 fun Context.showTipPopup(view: View, msg: String) = showHelpPopup(this, view, msg)
 
+@JvmName("showHelpPopupOf")
+fun Context.showHelpPopup(view: View, msg: String) = showHelpPopup(this, view, msg)
+
 /** The "upload a logo" hint ([msg], [btnMsg]) as in showUpdateLogo. */
 fun showTipDialog(context: Context, msg: String, btnMsg: String) = showUpdateLogo(context, msg, btnMsg)
 
