@@ -1,4 +1,4 @@
-package com.melbebex.jxcapp.jxc.home.ui
+package com.melbebex.android.jxc.home.ui
 
 import android.Manifest
 import android.annotation.SuppressLint

@@ -1,11 +1,11 @@
-package com.melbebex.jxcapp.jxc.home.ui
+package com.melbebex.android.jxc.home.ui
 
 import android.text.Editable
 import android.text.TextWatcher
 
 import java.util.regex.Pattern
 
-class SalePriceWatcher : TextWatcher {
+class PurchasePriceWatcher : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -17,12 +17,9 @@ class SalePriceWatcher : TextWatcher {
 
     override fun afterTextChanged(editable: Editable?) {
         if (editable.isNullOrEmpty()) return
-        // Allows up to six integer digits and an optional point with up to two decimals, so
-        // "123456.78" and "12." pass; "1234567" and ".5" fail.
-        val p = Pattern.compile("^\\d{1,6}([.]\\d{0,2})?$") //最多6位整数、2位小数
+        //最多6位整数、2位小数
+        val p = Pattern.compile("^\\d{1,6}([.]\\d{0,2})?$")
         val m = p.matcher(editable.toString())
-        // Only the last character is removed, so a seventh digit or a leading point typed at the
-        // end is dropped at once.
         if (!m.matches() && editable!!.isNotEmpty()) {
             editable.delete(editable.length - 1, editable.length)
         }
