@@ -9,6 +9,6 @@ interface CategoryListView {
     /**
      * The category is identified by id together with its list position.
      */
-    fun updateCategory(id: String, position: Int)
-    fun showCategories(categories: List<CategoryBean>)
+    fun updateCategory(id: String?, position: Int)
+    fun showCategories(categories: List<CategoryBean?>?)
 }

@@ -9,8 +9,8 @@ interface CategoryPickerView {
     /**
      * The item is identified by its name together with its list position.
      */
-    fun updateCategoryItem(name: String, position: Int)
-    fun showCategoryChoices(categories: List<CategoryBean>)
+    fun updateCategoryItem(name: String?, position: Int)
+    fun showCategoryChoices(categories: List<CategoryBean?>?)
     fun clearCategories()
-    fun showCategoryHint(hint: String)
+    fun showCategoryHint(hint: String?)
 }

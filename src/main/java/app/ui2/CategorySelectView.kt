@@ -9,6 +9,6 @@ interface CategorySelectView {
     /**
      * The count arrives separately from the name as an Int.
      */
-    fun showCategorySelection(categories: List<CategoryBean>)
-    fun showCategoryCount(name: String, count: Int)
+    fun showCategorySelection(categories: List<CategoryBean?>?)
+    fun showCategoryCount(name: String?, count: Int)
 }

@@ -9,8 +9,8 @@ interface GoodsDetailView {
     /**
      * All four callbacks are abstract and must be implemented by every view.
      */
-    fun showGoodsDetail(detail: GoodsDetailInfo)
-    fun showGoodsName(code: String)
-    fun showBarcode(name: String)
-    fun showGoodsCode(goodsCode: String)
+    fun showGoodsDetail(detail: GoodsDetailInfo?)
+    fun showGoodsName(code: String?)
+    fun showBarcode(name: String?)
+    fun showGoodsCode(goodsCode: String?)
 }

@@ -11,12 +11,12 @@ interface GoodsPrintPreviewView {
      * All eight callbacks are abstract; showPreviewLabel and showPreviewProgress both take a
      * message string and an Int code.
      */
-    fun showPreviewTitle(title: String)
-    fun showPreviewDetail(detail: GoodsDetailInfo)
-    fun showPreviewModel(model: PrintModelBean)
+    fun showPreviewTitle(title: String?)
+    fun showPreviewDetail(detail: GoodsDetailInfo?)
+    fun showPreviewModel(model: PrintModelBean?)
     fun showPreviewCount(count: Int)
     fun showPreviewEmpty()
-    fun showPreviewLabel(resultInfo: String, code: Int)
-    fun showPreviewProgress(resultInfo: String, code: Int)
-    fun showPreviewError(resultInfo: String)
+    fun showPreviewLabel(resultInfo: String?, code: Int)
+    fun showPreviewProgress(resultInfo: String?, code: Int)
+    fun showPreviewError(resultInfo: String?)
 }

@@ -10,8 +10,8 @@ interface GoodsPrintView {
     /**
      * Both progress and error callbacks must be implemented; neither has a default.
      */
-    fun showGoodsDetail(info: GoodsDetailInfo)
-    fun showPrintModel(model: PrintModelBean)
-    fun showPrintProgress(resultInfo: String, code: Int)
-    fun showPrintError(resultInfo: String)
+    fun showGoodsDetail(info: GoodsDetailInfo?)
+    fun showPrintModel(model: PrintModelBean?)
+    fun showPrintProgress(resultInfo: String?, code: Int)
+    fun showPrintError(resultInfo: String?)
 }

@@ -11,10 +11,10 @@ interface HomeSearchView {
      * All six callbacks are abstract; implementers must define each one, including
      * clearSearchHistory.
      */
-    fun showSearchCount(filter: String, count: Int)
-    fun showSearchHint(hint: String)
-    fun showSearchTag(price: String, unit: Int)
-    fun showSearchResult(result: HomeSearchBean)
-    fun showSearchHistory(history: List<HomeHistoryBean>)
+    fun showSearchCount(filter: String?, count: Int)
+    fun showSearchHint(hint: String?)
+    fun showSearchTag(price: String?, unit: Int)
+    fun showSearchResult(result: HomeSearchBean?)
+    fun showSearchHistory(history: List<HomeHistoryBean>?)
     fun clearSearchHistory()
 }

@@ -12,9 +12,9 @@ interface HomeView {
      * All six callbacks are abstract; every implementing home screen must define each one.
      */
     fun showGreeting(msg: String)
-    fun showSales(sales: TodaySalesInfo)
-    fun showUser(user: User)
-    fun showNotice(title: String)
-    fun showBanners(info: BannerInfo)
-    fun showHomeError(errorInfo: String)
+    fun showSales(sales: TodaySalesInfo?)
+    fun showUser(user: User?)
+    fun showNotice(title: String?)
+    fun showBanners(info: BannerInfo?)
+    fun showHomeError(errorInfo: String?)
 }

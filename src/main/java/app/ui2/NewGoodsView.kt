@@ -10,8 +10,8 @@ interface NewGoodsView {
     /**
      * All four callbacks are abstract and must be implemented by every view.
      */
-    fun showNewGoods(goods: List<NewGoodsInfo>)
-    fun showNewGoodsError(resultInfo: String)
-    fun showNewGoodsPrint(model: PrintModelBean)
-    fun showNewGoodsProgress(resultInfo: String, code: Int)
+    fun showNewGoods(goods: List<NewGoodsInfo>?)
+    fun showNewGoodsError(resultInfo: String?)
+    fun showNewGoodsPrint(model: PrintModelBean?)
+    fun showNewGoodsProgress(resultInfo: String?, code: Int)
 }

@@ -9,10 +9,10 @@ interface PrintModelView {
     /**
      * 显示打印模板
      */
-    fun showModelPrint(model: PrintModelBean, label: Int)
+    fun showModelPrint(model: PrintModelBean?, label: Int)
 
     /**
      * 显示模板错误
      */
-    fun showModelError(resultInfo: String)
+    fun showModelError(resultInfo: String?)
 }

@@ -9,14 +9,14 @@ interface PropertyEditView {
     /**
      * No default bodies here, so every implementing screen must define all ten callbacks.
      */
-    fun showPropertyDetails(items: List<PropertyDetail>)
-    fun showMessage(msg: String)
-    fun showName(name: String)
+    fun showPropertyDetails(items: List<PropertyDetail>?)
+    fun showMessage(msg: String?)
+    fun showName(name: String?)
     fun showLoading()
     fun hideLoading()
-    fun showToast(msg: String)
-    fun showError(resultInfo: String)
+    fun showToast(msg: String?)
+    fun showError(resultInfo: String?)
     fun showEmpty()
     fun hideEmpty()
-    fun showSaveResult(resultInfo: String, code: Int)
+    fun showSaveResult(resultInfo: String?, code: Int)
 }

@@ -9,10 +9,10 @@ interface PropertyListView {
     /**
      * All six callbacks are abstract; implementers must provide every one.
      */
-    fun showFilter(filter: String)
-    fun showPropertyList(items: List<PropertyDetail>)
-    fun showKeyword(keyword: String)
+    fun showFilter(filter: String?)
+    fun showPropertyList(items: List<PropertyDetail>?)
+    fun showKeyword(keyword: String?)
     fun showEmptyState()
-    fun showSearchError(resultInfo: String)
+    fun showSearchError(resultInfo: String?)
     fun clearList()
 }

@@ -9,6 +9,6 @@ interface SimpleActionView {
      */
     fun onRetry()
     fun dismissDialog()
-    fun showTitle(title: String)
-    fun showWarning(warning: String)
+    fun showTitle(title: String?)
+    fun showWarning(warning: String?)
 }

@@ -170,7 +170,7 @@ class AddGoodsPropertyActivity : BaseActivity<PropertyDetailPresenter>(), Proper
         }
     }
 
-    override fun showMessage(message: String?) {
+    override fun showSearchError(message: String?) {
         message?.let {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }

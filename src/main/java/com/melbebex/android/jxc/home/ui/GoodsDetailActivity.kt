@@ -467,7 +467,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         }
     }
 
-    override fun showModelError(message: String?) {
+    override fun showPreviewError(message: String?) {
         message?.let {
             toast(message)
         }

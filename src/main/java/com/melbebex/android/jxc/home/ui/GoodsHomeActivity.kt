@@ -825,7 +825,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
     //////////////////////////////////////////////////////////////////////////
     // 接口返回
     ///////////////////////////////////////////////////////////////////////////
-    override fun getGoodsListByIdsSuccess(list: MutableList<GoodsDetailInfo?>?, printType: Int) {
+    override fun showGoodsPage(list: MutableList<GoodsDetailInfo>?, printType: Int) {
         if (list.isNullOrEmpty()) {
             toast("打印数据为空")
         } else {

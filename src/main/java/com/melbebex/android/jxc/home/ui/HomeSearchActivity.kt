@@ -193,7 +193,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
         }
     }
 
-    override fun showSearchHistory(list: MutableList<HomeHistoryBean>?) {
+    override fun showSearchHistory(list: List<HomeHistoryBean>?) {
         loadService?.showSuccess()
         list?.let {
             if (it.isNotEmpty()) {

@@ -210,7 +210,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
         })
     }
 
-    override fun showNewGoods(goodsInfoList: MutableList<NewGoodsInfo>?) {
+    override fun showNewGoods(goodsInfoList: List<NewGoodsInfo>?) {
         loadService?.showSuccess()
         // An empty or null result switches the load view to state 0 instead of showing goods.
         if (goodsInfoList.isNullOrEmpty()) {
