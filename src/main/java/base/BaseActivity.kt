@@ -34,7 +34,10 @@ abstract class BaseActivity<P : BasePresenter> : AppCompatActivity() {
         private set
 
     var toolbar: Toolbar? = null
+    @get:JvmName("titleView")
     var titleView: TextView? = null
+
+    fun getTitleView(): TextView? = titleView
 
     var presenter: P? = null
         private set
@@ -139,7 +142,7 @@ abstract class BaseActivity<P : BasePresenter> : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must come before setContentView, or Android throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         initWindow()
         setContentView(getLayoutId())
