@@ -409,9 +409,9 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
     private fun uploadSelectedImages(data: Intent?, funName: String) {
         //上传图片
         val pathList = ImageSelector.getSelectedPaths(data)
-        val tinyOption: Tiny.c_2 = Tiny.a_2()
-        tinyOption.e = 100
-        Tiny.getInstance().source(pathList.toTypedArray()).a().n(tinyOption).l { isSuccess, outFiles, t ->
+        val tinyOption: Tiny.FileCompressOptions = Tiny.BatchFileCompressOptions()
+        tinyOption.quality = 100
+        Tiny.getInstance().source(pathList.toTypedArray()).batchAsFile().withOptions(tinyOption).batchCompress { isSuccess, outFiles, t ->
             val toList = outFiles?.toList()
             toList?.let {
                 val fis = FileInputStream(it[0])

@@ -16,11 +16,11 @@ import com.melbebex.android.jxc.bean.cash.CashModel
 import com.melbebex.android.jxc.bean.cash.CashResult
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.jxc.library.view.EditTextField
-import contract.CashRegisterView
+import com.melbebex.android.jxc.cashregister.contract.OtherPayView as CashRegisterView
 import res.ViewIds
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
-import presenter.CashRegisterPresenter
+import com.melbebex.android.jxc.cashregister.presenter.OtherPayPresenter as CashRegisterPresenter
 import util.MoneyUtil
 import java.util.regex.Pattern
 

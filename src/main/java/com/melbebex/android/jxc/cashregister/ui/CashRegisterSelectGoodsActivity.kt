@@ -27,7 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.RefreshableLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshableLayout
 import base.BaseActivity
 import com.flyco.tablayout.SegmentTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -53,11 +53,11 @@ import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.jxc.library.view.EditTextField
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import contract.CashRegisterSelectGoodsView
+import com.melbebex.android.jxc.cashregister.contract.CashRegisterSelectGoodsView
 import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_cash_register_select_goods.*
-import listener.RefreshLoadMoreListener
-import mvp.CashRegisterSelectGoodsPresenter
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
+import com.melbebex.android.jxc.cashregister.presenter.CashRegisterSelectGoodsPresenter
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
@@ -101,7 +101,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
         }
         titleView?.text = getString(R.string.select_goods)
         initView()
-        refresh.k()
+        refresh.autoRefresh()
     }
 
     override fun initTitleBar() {
@@ -146,7 +146,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
         }
         rv_goods_list.adapter = adapter
         //下拉刷新
-        refresh.N(object : RefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshableLayout) {
                 pageNum = 1
                 requestGoodsList()
@@ -191,7 +191,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                     keyWords = ""
                     isShelf = "1"
                     searchCode = ""
-                    refresh.k()
+                    refresh.autoRefresh()
                 }
             }
 
@@ -209,7 +209,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                     Toast.makeText(this, "搜索内容不能为空", Toast.LENGTH_SHORT).show()
                     return@setOnEditorActionListener true
                 }
-                refresh.k()
+                refresh.autoRefresh()
                 val inputMethodManager =
                     getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 if (inputMethodManager.isActive) {
@@ -617,15 +617,15 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
         val records = data?.records
         if (records.isNullOrEmpty()) {
             if (pageNum == 1) {
-                refresh.v()
+                refresh.finishRefresh()
                 loadService?.showWithConvertor(0)
             } else {
-                refresh.u()
+                refresh.finishLoadMoreWithNoMoreData()
             }
         } else {
             adapter.updateGoodsList(records, pageNum == 1)
-            refresh.q()
-            refresh.v()
+            refresh.finishLoadMore()
+            refresh.finishRefresh()
         }
         if (searchCode.isNotEmpty()
             && records != null
@@ -670,10 +670,10 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
 
     override fun onLoadFailed(msg: String?, status: Int) {
         if (pageNum == 1) {
-            refresh.v()
+            refresh.finishRefresh()
             loadService?.showWithConvertor(status)
         } else {
-            refresh.t(false)
+            refresh.finishLoadMore(false)
         }
 
         if (searchCode.isNotEmpty()) {
@@ -716,7 +716,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                     searchCode = data?.getStringExtra("scan_code") ?: ""
                     keyWords = searchCode
                     this.isShelf = "2"
-                    refresh.k()
+                    refresh.autoRefresh()
                 }
             }
             //筛选
@@ -741,7 +741,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                             this.goodsCatCodeQuery = commonGoodsFilter?.categoryCode ?: ""
                         }
                     }
-                    refresh.k()
+                    refresh.autoRefresh()
                 }
             }
         }

@@ -53,9 +53,9 @@ import res.ViewIds
 
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 
-import view.SaleOrderView
+import com.melbebex.android.jxc.cashregister.contract.SaleOrderView
 
-import presenter.CashRegisterPresenter2
+import com.melbebex.android.jxc.cashregister.presenter.CashRegisterPresenter2
 
 import util.MoneyUtil
 

@@ -1,7 +1,7 @@
 package com.melbebex.android.jxc.cashregister.ui
 
 import android.view.View
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog as a_2
 
 /**
  * Closes the price dialog without storing anything.

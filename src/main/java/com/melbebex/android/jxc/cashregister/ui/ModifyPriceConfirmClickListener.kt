@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.cashregister.ui
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog as a_2
 import androidx.appcompat.widget.AppCompatEditText
 import com.flyco.tablayout.SegmentTabLayout
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail

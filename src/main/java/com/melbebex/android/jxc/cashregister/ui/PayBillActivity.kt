@@ -38,14 +38,14 @@ import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
 import com.google.gson.Gson
-import contract.PayBillView
+import com.melbebex.android.jxc.cashregister.contract.PayBillView
 import app.glide.ImageLoadListener
 import app.glide.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 import kotlinx.android.synthetic.main.activity_pay_bill.*
-import mvp.PayBillPresenter
+import com.melbebex.android.jxc.cashregister.presenter.PayBillPresenter
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import util.MoneyUtil

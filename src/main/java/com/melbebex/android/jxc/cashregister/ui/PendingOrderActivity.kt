@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.ActionMenuView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ba.i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.bean.goods.CommonGoodsSku
@@ -23,12 +23,12 @@ import com.melbebex.android.jxc.cashregister.adapter.PendingOrderListAdapter
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showHelpPopup
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import ga.e_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
 import res.ViewIds
 import base.BaseActivity
-import m4.PendingOrderView
-import n4.PendingOrderPresenter
+import com.melbebex.android.jxc.cashregister.contract.PendingOrderView
+import com.melbebex.android.jxc.cashregister.presenter.PendingOrderPresenter
 import org.jetbrains.anko.alert
 
 // 挂单
@@ -117,15 +117,15 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
                 mAdapter.updateOrders(arrayListOf(), true)
                 loadService?.showWithConvertor(0)  // 空视图
             } else {
-                findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).u()   // 没有更多了
+                findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMoreWithNoMoreData()   // 没有更多了
             }
         } else {
             // The second argument is true only for the first page. A pull-to-refresh passes true,
             // and a load-more call passes false with the next page's records.
             mAdapter.updateOrders(records, pageNum == 1)
         }
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).q()
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).v()
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMore()
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
     }
 
     override fun showLoadError(msg: String?, type: Int) {
@@ -134,8 +134,8 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
         if (pageNum == 1) {
             loadService?.showWithConvertor(type)
         }
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).q()
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).v()
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMore()
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
     }
 
     override fun onOrdersChanged() {
@@ -155,19 +155,19 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
         titleView?.text = "挂单"
         initRecyclerView()
 
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).N(object :
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshLoadMoreListener(object :
             e_2 {
-            override fun a(refreshLayout: i_2) {
+            override fun onRefresh(refreshLayout: i_2) {
                 pageNum = 1
                 loadPendingOrders()
             }
 
-            override fun e(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: i_2) {
                 pageNum += 1
                 loadPendingOrders()
             }
         })
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).k()
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).autoRefresh()
     }
 
     /**
@@ -213,8 +213,8 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
         // 批量删除提示
         alert {
             title = getString(R.string.tips)
-            b("删除后不可恢复，是否确认删除？")
-            a(getString(R.string.define)) {
+            message = "删除后不可恢复，是否确认删除？"
+            positiveButton(getString(R.string.define)) {
                 it.dismiss()
 
                 val params: MutableMap<String, Any?> = mutableMapOf()
@@ -231,7 +231,7 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
                 params["ids"] = ids
                 presenter?.deleteOrders(params)
             }
-            d(getString(R.string.cancel)) {
+            negativeButton(getString(R.string.cancel)) {
                 it.dismiss()
             }
         }.show()
@@ -240,15 +240,15 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
     fun deletePendingOrder(id: String?) {
         alert {
             title = getString(R.string.tips)
-            b("删除后不可恢复，是否确认删除？")
-            a(getString(R.string.define)) {
+            message = "删除后不可恢复，是否确认删除？"
+            positiveButton(getString(R.string.define)) {
                 it.dismiss()
 
                 val params: MutableMap<String, Any?> = mutableMapOf()
                 params["ids"] = id
                 presenter?.deleteOrders(params)
             }
-            d(getString(R.string.cancel)) {
+            negativeButton(getString(R.string.cancel)) {
                 it.dismiss()
             }
         }.show()
@@ -272,17 +272,17 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
                     CommonGoodsSku(
                         propString = skuVo?.propString,
                         propIds = skuVo?.propIds,
-                        goodsSalePrice = skuVo?.goodsTransactionPrice,
-                        goodsInventory = skuVo?.stockQty,
-                        goodsPriceType = skuVo?.goodsPreferentialType,
+                        goodsTransactionPrice = skuVo?.goodsTransactionPrice,
+                        stockQty = skuVo?.stockQty,
+                        goodsPreferentialType = skuVo?.goodsPreferentialType,
                         goodsDiscount = skuVo?.goodsDiscount ?: 10.0,
                         goodsCostPrice = skuVo?.goodsCostPrice,
                         articleNumber = skuVo?.articleNumber,
                         barcode = skuVo?.barcode,
                         goodsSpuCode = skuVo?.goodsSpuCode,
                         goodsSkuCode = skuVo?.goodsSkuCode,
-                        goodsNum = skuVo?.transQty ?: 0,
-                        selectCount = skuVo?.transQty ?: 0
+                        transQty = skuVo?.transQty ?: 0,
+                        selectedNum = skuVo?.transQty ?: 0
                     )
                 )
             }
@@ -301,8 +301,8 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
                     goodsName = saleOrderGoodsVo?.goodsName,
                     retailPrice = saleOrderGoodsVo?.retailPrice,
                     tradePrice = saleOrderGoodsVo?.tradePrice,
-                    defaultSalePrice = saleOrderGoodsVo?.goodsTransactionPrice,
-                    goodsTransactionPrice = saleOrderGoodsVo?.goodsTransactionPrice,
+                    modifyPrice = saleOrderGoodsVo?.goodsTransactionPrice,
+                    tempModifyPrice = saleOrderGoodsVo?.goodsTransactionPrice,
                     goodsPreferentialType = saleOrderGoodsVo?.goodsPreferentialType,
                     goodsDiscount = saleOrderGoodsVo?.goodsDiscount
                 )

@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.cashregister.ui
 import android.view.View
 import android.widget.LinearLayout
 import com.melbebex.jxc.library.view.EditTextField
-import i4.b_2
+import com.flyco.tablayout.listener.OnTabSelectListener as b_2
 import res.ViewIds
 
 // Tab 0 edits the discount, the other tab edits the sales price directly
@@ -12,7 +12,7 @@ class TabSwitchListener(private val view: View) : b_2 {
      * Shows exactly one of the two price inputs. The confirm listener reads whichever input
      * matches the current tab, so both must stay in step.
      */
-    override fun b(position: Int) {
+    override fun onTabSelect(position: Int) {
         if (position == 0) {
             view.findViewById<EditTextField>(ViewIds.modify_price_edit).visibility = View.GONE
             view.findViewById<LinearLayout>(ViewIds.discount_layout).visibility = View.VISIBLE
@@ -22,5 +22,5 @@ class TabSwitchListener(private val view: View) : b_2 {
         }
     }
 
-    override fun a(position: Int) {}
+    override fun onTabReselect(position: Int) {}
 }
