@@ -6,23 +6,22 @@ import com.melbebex.android.jxc.bean.vip.NewPayInfo
 
 interface GoodsDetailView {
 
-    fun showNoData(msg:String)
+    fun showRequestError(msg:String?)
 
-    fun showGoodsDetail(goodsDetail: CommonGoodsDetail)
+    fun showGoodsDetail(goodsDetail: CommonGoodsDetail?)
 
-    fun showPayInfoList(payInfoList: List<NewPayInfo>)
+    fun showPayInfoList(payInfoList: MutableList<NewPayInfo>?)
 
-    fun showLoadPayListError(msg: String)
+    fun showBarcodeError(msg: String?)
 
     /**
-     * isSuccess is nullable, so implementations must handle a missing outcome, while msg is always
-     * non-null.
+     * isSuccess and msg are nullable, so implementations must handle a missing outcome.
      */
-    fun showResult(isSuccess:Boolean?,msg: String)
+    fun showResult(isSuccess:Boolean?,msg: String?)
 
-    fun showSaveError(msg: String)
+    fun showSaveError(msg: String?)
 
-    fun showOrderError(msg: String)
+    fun showOrderError(msg: String?)
 
-    fun showPurchaseResult(purchaseResult: PurchaseResult)
+    fun showPurchaseResult(purchaseResult: PurchaseResult?)
 }

@@ -5,14 +5,14 @@ import com.melbebex.android.jxc.bean.goods.CommonGoodsListResult
 
 interface GoodsListView {
 
-    fun showGoodsListResult(data: CommonGoodsListResult)
+    fun showGoodsListResult(data: CommonGoodsListResult?)
 
-    fun showLoadError(msg: String)
+    fun showError(msg: String?)
 
     /**
-     * Page errors carry a code, while showLoadError takes only a message.
+     * Page errors carry a code, while showError takes only a message.
      */
-    fun showGoodsListError(msg: String, code: Int)
+    fun showGoodsListError(msg: String?, code: Int)
 
-    fun showGoodsDetail(data: CommonGoodsDetail)
+    fun showGoodsDetail(data: CommonGoodsDetail?)
 }

@@ -8,11 +8,11 @@ import com.melbebex.android.jxc.bean.goods.CommonGoodsListResult
  */
 interface GoodsListView2{
 
-    fun showGoodsDetail(data: CommonGoodsDetail)
+    fun onModifyPriceSet(data: CommonGoodsDetail?)
 
-    fun showLoadError(msg: String)
+    fun showLoadError(msg: String?)
 
-    fun showGoodsListPage(data: CommonGoodsListResult)
+    fun showGoodsListPage(data: CommonGoodsListResult?)
 
-    fun showGoodsPageError(msg: String, code: Int)
+    fun showGoodsPageError(msg: String?, code: Int)
 }

@@ -10,17 +10,17 @@ interface PrintView {
 
 
     /**显示退货单*/
-    fun showPurchaseReturnDetail(data: PurchaseReturnOrderDetail)
+    fun showPurchaseReturnDetail(data: PurchaseReturnOrderDetail?)
 
     /**
      * copies is passed alongside the model it applies to.
      */
-    fun showPrintModel(model: PrintModelBean, copies: Int)
+    fun showPrintModel(model: PrintModelBean?, copies: Int)
 
-    fun showError(msg: String)
+    fun showError(msg: String?)
 
     /**
      * Print failures carry a code, while showError takes only a message.
      */
-    fun showPrintError(msg: String, code: Int)
+    fun showPrintError(msg: String?, code: Int)
 }

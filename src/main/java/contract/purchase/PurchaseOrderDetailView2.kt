@@ -7,7 +7,7 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
  */
 interface PurchaseOrderDetailView2{
 
-    fun showPurchaseOrderDetail(data: PurchaseOrderDetailInfo)
+    fun showPurchaseOrderDetail(data: PurchaseOrderDetailInfo?)
 
     /**
      *

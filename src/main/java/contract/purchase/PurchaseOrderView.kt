@@ -7,7 +7,7 @@ interface PurchaseOrderView {
     /**
      * The same callback serves first loads and later pages, which isLoadMore tells apart.
      */
-    fun showPurchaseOrders(data: PurchaseOrderInfo, isLoadMore: Boolean)
+    fun showPurchaseOrders(data: PurchaseOrderInfo?, isLoadMore: Boolean)
 
-    fun showDataError(msg: String, code: Int)
+    fun showPurchaseOrderError(msg: String?, code: Int)
 }

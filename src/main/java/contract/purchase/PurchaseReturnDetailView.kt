@@ -12,37 +12,37 @@ interface PurchaseReturnDetailView{
 
 
     /**显示退货单*/
-    fun showPurchaseReturnDetail(data: PurchaseReturnOrderDetail)
+    fun showPurchaseReturnDetail(data: PurchaseReturnOrderDetail?)
 
-    fun showWarning(message: String)
+    fun showWarning(message: String?)
 
     /**
      * The second argument here is copies, unlike PurchaseOrderDetailView, where it is an order id.
      */
-    fun showPrintModel(model: PrintModelBean, copies: Int)
+    fun showPrintModel(model: PrintModelBean?, copies: Int)
 
-    fun showPurchaseOrderDetail(data: PurchaseOrderDetailInfo)
+    fun showPurchaseOrderDetail(data: PurchaseOrderDetailInfo?)
 
-    fun showGoodsList(list: MutableList<CommonGoodsDetail>)
+    fun showGoodsList(list: MutableList<CommonGoodsDetail>?)
 
-    fun showError(msg: String)
+    fun showError(msg: String?)
 
-    fun showLoadError(msg: String)
+    fun showLoadError(msg: String?)
 
     /**
      * isCancel is nullable, so implementations must handle it being absent.
      */
-    fun showResult(isCancel: Boolean?, msg: String)
+    fun showResult(isCancel: Boolean?, msg: String?)
 
-    fun showMessage(msg: String)
+    fun showMessage(msg: String?)
 
     /**
      * Print failures carry a code, which sets them apart from the message-only showError.
      */
-    fun showPrintError(msg: String, code: Int)
+    fun showPrintError(msg: String?, code: Int)
 
     /**完成成功*/
     fun showDone()
 
-    fun showStatusError(msg: String, code: Int)
+    fun showStatusError(msg: String?, code: Int)
 }

@@ -7,7 +7,7 @@ interface PurchaseReturnListView {
     /**
      * The same callback serves first loads and later pages, which isLoadMore tells apart.
      */
-    fun showPurchaseReturnOrders(data: PurchaseReturnOrderListInfo, isLoadMore: Boolean)
+    fun showPurchaseReturnOrders(data: PurchaseReturnOrderListInfo?, isLoadMore: Boolean)
 
-    fun showListError(msg: String, code: Int)
+    fun showListError(msg: String?, code: Int)
 }

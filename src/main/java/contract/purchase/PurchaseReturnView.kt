@@ -10,22 +10,22 @@ interface PurchaseReturnView {
     /**
      * One view serves both return-order data and pay info.
      */
-    fun showPurchaseReturn(data: PurchaseReturnInfo)
+    fun showPurchaseReturn(data: PurchaseReturnInfo?)
 
-    fun showGoodsDetail(goodsDetail: CommonGoodsDetail)
+    fun showGoodsDetail(goodsDetail: CommonGoodsDetail?)
 
-    fun showLoadError(msg: String)
+    fun showLoadError(msg: String?)
 
     /**
      * isCancel is nullable, so implementations must handle it being absent.
      */
-    fun showResult(isCancel: Boolean?, msg: String)
-    fun showWarning(msg: String)
-    fun showMessage(msg: String)
-    fun showPayError(msg: String)
+    fun showResult(isCancel: Boolean?, msg: String?)
+    fun showWarning(msg: String?)
+    fun showMessage(msg: String?)
+    fun showPayError(msg: String?)
     /**
-     * This list is non-null, and failures go to showPayError instead.
+     * The list is null when the answer holds none; failures go to showPayError instead.
      */
-    fun showPayInfos(payInfoList: List<NewPayInfo>)
+    fun showPayInfos(payInfoList: List<NewPayInfo>?)
 
 }

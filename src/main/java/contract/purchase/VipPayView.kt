@@ -5,9 +5,9 @@ import com.melbebex.android.jxc.bean.vip.NewPayInfo
 interface VipPayView{
 
     /**
-     * payInfos is non-null here, and errors carry only a message, without a code.
+     * payInfos is null when the answer holds none, and errors carry only a message, without a code.
      */
-    fun showPayInfos(payInfos: List<NewPayInfo>)
+    fun showPayInfos(payInfos: List<NewPayInfo>?)
 
-    fun showPayError(msg: String)
+    fun showPayError(msg: String?)
 }

@@ -59,7 +59,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {
                     hideLoadingProgress()
-                    view.showPrintError(pieError)
+                    view.showLoadError(pieError)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -109,7 +109,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {
-                    view.showCheckError(pieError)
+                    view.showMessage(pieError)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -140,9 +140,9 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
                 }
 
                 // The response body is ignored. Any successful reply, whatever it holds, ends in
-                // showDone.
+                // showEmpty.
                 override fun onSuccess(pieSuccess: BaseResponse<Any>?) {
-                    view.showDone()
+                    view.showEmpty()
                 }
             })
     }

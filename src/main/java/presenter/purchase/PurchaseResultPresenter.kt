@@ -44,7 +44,7 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail?>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {
-                    view.showGoodsDetailError(pieError)
+                    view.showRequestError(pieError)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -85,10 +85,10 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
     /**
      * 提交采购信息
      */
-    fun submitPurchaseResult(map: Map<String, Any>) {
+    fun submitPurchaseResult(params: Map<String, Any>) {
         // In this presenter, only submission shows the loading indicator. It is hidden on both
         // outcomes before the view is told anything.
-        JxcRepository.instance.submitPurchase(map)
+        JxcRepository.instance.submitPurchase(params)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PurchaseResult?>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {

@@ -32,9 +32,9 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
                 ) {
                 override fun onError(pieError: String?, pieCode: Int) {
                     hideLoadingProgress()
-                    // The view receives both message and code. The print and goods-list failures
-                    // pass the message only.
-                    view.showReturnDetailError(pieError, pieCode)
+                    // The view receives both message and code. The goods-list failure
+                    // passes the message only.
+                    view.showStatusError(pieError, pieCode)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -89,7 +89,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {
                     hideLoadingProgress()
-                    view.showPrintError(pieError)
+                    view.showPrintError(pieError, pieCode)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -141,7 +141,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {
-                    view.showCheckError(pieError)
+                    view.showError(pieError)
                 }
 
                 override fun onSubscribe(d: Disposable) {

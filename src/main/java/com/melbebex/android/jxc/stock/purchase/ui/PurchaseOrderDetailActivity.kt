@@ -163,7 +163,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
         Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
     }
 
-    override fun getPrintModelSuccess(model: PrintModelBean?, type: Int) {
+    override fun showPrintModel(model: PrintModelBean?, type: Int) {
         if (type == 1) {
             val printConfig = model?.printTemplateList?.get(0)?.printConfig
             val labelTemp = Gson().fromJson(printConfig, LabelTemp::class.java)
@@ -189,7 +189,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
         loadService?.showWithConvertor(type)
     }
 
-    override fun checkLockSuccess(success: Boolean?, message: String?) {
+    override fun showResult(success: Boolean?, message: String?) {
         if (success == true) {
             proceedWithOrder()
         } else {

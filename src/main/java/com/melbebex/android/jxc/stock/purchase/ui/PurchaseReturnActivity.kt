@@ -133,7 +133,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
                 .setRationale(getString(R.string.scanning_camera_permission_refused)).build().show()
     }
 
-    override fun getReturnGoodsDetailSuccess(commonGoodsDetail: CommonGoodsDetail?) {
+    override fun showGoodsDetail(commonGoodsDetail: CommonGoodsDetail?) {
         if (commonGoodsDetail == null) {
             showNoGoodsDialog()
             return
@@ -773,7 +773,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
 
 
     @SuppressLint("InflateParams")
-    override fun checkLockSuccess(success: Boolean?, message: String?) {
+    override fun showResult(success: Boolean?, message: String?) {
         if (success == true) {
             if (mode == 1) {
                 return submitReturn()
@@ -821,7 +821,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
         }
     }
 
-    override fun showGoodsError(message: String?) {
+    override fun showWarning(message: String?) {
         if (message != null) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }

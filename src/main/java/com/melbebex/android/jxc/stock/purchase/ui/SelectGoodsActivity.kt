@@ -53,7 +53,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import contract.purchase.GoodsListView
 import listener.OnRefreshListener
 import com.google.gson.reflect.TypeToken as TypeTokenBase
-import presenter.ProtocolConfig
+import presenter.purchase.SelectGoodsPresenter as ProtocolConfig
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import util.DensityUtil

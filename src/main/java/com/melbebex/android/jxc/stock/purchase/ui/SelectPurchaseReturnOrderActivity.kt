@@ -77,7 +77,7 @@ class SelectPurchaseReturnOrderActivity : BaseActivity<SelectPurchaseReturnOrder
     private fun requestOrderDetail() {
         val params = LinkedHashMap<String, Any?>()
         params[""] = orderId
-        mPresenter?.getPurchaseOrderDetail(params)
+        presenter?.getPurchaseOrderDetail(params)
     }
 
     /*
