@@ -23,94 +23,94 @@ class BillDetailPresenter(val view: SalesOrderDetailView) : BaseBillDetailPresen
         JxcRepository.api.deleteRecord(id)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
-                override fun onError(message: String?, code: Int) = view.showDetailError(message)
+                override fun onError(message: String?, code: Int) = view.onDiscardFailed(message)
                 override fun onSubscribe(d: Disposable) = attachDisposable(d)
-                override fun onNext(response: BaseResponse<Any>?) = view.showDetailSuccess()
+                override fun onNext(response: BaseResponse<Any>?) = view.onDiscardSuccess()
             })
     }
 
-    fun submitForm(map: Map<String, Any>) {
+    fun submitForm(map: Map<String, Any?>) {
         // The Boolean result and responseMsg are passed to the view as they are, and either may be
         // null.
         JxcRepository.api.checkAvailability(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
-                override fun onError(message: String?, code: Int) = view.showSubmitError(message)
+                override fun onError(message: String?, code: Int) = view.onCheckLockFailed(message)
                 override fun onSubscribe(d: Disposable) = attachDisposable(d)
                 override fun onNext(response: BaseResponse<Boolean>?) {
-                    view.onSubmitResult(response?.result, response?.responseMsg)
+                    view.checkLockSuccess(response?.result, response?.responseMsg)
                 }
             })
     }
 
-    fun loadGoodsDetails(map: Map<String, Any>) {
+    fun loadGoodsDetails(map: Map<String, Any?>) {
         JxcRepository.api.getCommonGoodsDetails(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<List<CommonGoodsDetail>>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    closeProgress()
-                    view.showGoodsError(message)
+                    dismissLoading()
+                    view.onGetGoodsDetailsFailed(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     attachDisposable(d)
                     // The subscription is registered before progress opens. Each onError and
                     // onNext below closes progress before calling the view.
-                    openProgress()
+                    showLoading()
                 }
 
                 override fun onNext(response: BaseResponse<List<CommonGoodsDetail>>?) {
-                    closeProgress()
-                    view.showGoods(response?.result)
+                    dismissLoading()
+                    view.onGetGoodsDetailsSuccess(response?.result?.toMutableList<CommonGoodsDetail?>())
                 }
             })
     }
 
-    fun loadSalesOrder(map: Map<String, Any>) {
+    fun loadSalesOrder(map: Map<String, Any?>) {
         JxcRepository.api.getSalesOrderDetail(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<SalesOrderDetail>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    closeProgress()
+                    dismissLoading()
                     // The error code is forwarded along with the message here, while the goods and
                     // print errors pass only the message.
-                    view.showOrderError(message, code)
+                    view.onGetOrderDetailFailed(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     attachDisposable(d)
-                    openProgress()
+                    showLoading()
                 }
 
                 override fun onNext(response: BaseResponse<SalesOrderDetail>?) {
-                    closeProgress()
-                    view.showOrder(response?.result)
+                    dismissLoading()
+                    view.onGetOrderDetailSuccess(response?.result)
                 }
             })
     }
 
-    fun loadPrintModel(map: Map<String, Any>) {
+    fun loadPrintModel(map: Map<String, Any?>) {
         JxcRepository.api.getPrintModel(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    closeProgress()
-                    view.showPrintError(message)
+                    dismissLoading()
+                    view.onGetPrintModelFailed(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     attachDisposable(d)
-                    openProgress()
+                    showLoading()
                 }
 
                 override fun onNext(response: BaseResponse<PrintModelBean>?) {
-                    closeProgress()
+                    dismissLoading()
                     val bean = response?.result
                     // The caller's map must hold "printType" as an Int. A missing key or another
                     // type makes this cast throw inside onNext, after progress has already been
                     // closed.
                     val printType = map["printType"] as Int
-                    view.showPrint(bean, printType)
+                    view.onGetPrintModelSuccess(bean, printType)
                 }
             })
     }

@@ -17,12 +17,12 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseGoodsDetailPresenter
      * Single goods lookup. Neither request in this presenter shows progress, and a missing
      * response or result reaches the view as null.
      */
-    fun loadGoodsDetail(map: Map<String, Any>) {
+    fun loadGoodsDetail(map: Map<String, Any?>) {
         JxcRepository.api.getGoodsDetailByParams(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    view.showGoodsError(message)
+                    view.showError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -30,7 +30,7 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseGoodsDetailPresenter
                 }
 
                 override fun onNext(response: BaseResponse<CommonGoodsDetail>?) {
-                    view.showGoodsDetail(response?.result)
+                    view.onGoodsDetail(response?.result)
                 }
             })
     }
@@ -39,12 +39,12 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseGoodsDetailPresenter
      * List errors carry the code as well as the message, while detail errors pass only the
      * message.
      */
-    fun loadGoodsList(map: Map<String, Any>) {
+    fun loadGoodsList(map: Map<String, Any?>) {
         JxcRepository.api.getGoodsListByParams(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsListResult>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    view.showGoodsListError(message, code)
+                    view.onLoadFailed(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -52,7 +52,7 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseGoodsDetailPresenter
                 }
 
                 override fun onNext(response: BaseResponse<CommonGoodsListResult>?) {
-                    view.showGoodsList(response?.result)
+                    view.onGoodsListLoaded(response?.result)
                 }
             })
     }

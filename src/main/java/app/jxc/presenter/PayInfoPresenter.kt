@@ -11,17 +11,17 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Fetches pay infos for the filter view. No progress indicator is shown, and errors carry only the
- * message to showError.
+ * message to showToast.
  */
 class PayInfoPresenter(val view: SalesAllOrderFilterView) : BasePayInfoPresenter() {
 
-    fun loadPayInfo(map: Map<String, Any>) {
+    fun loadPayInfo(map: Map<String, Any?>) {
         JxcRepository.api.getPayInfos(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object :
                 ApiObserver<BaseResponse<List<NewPayInfo>>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    view.showError(message)
+                    view.showToast(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -29,9 +29,9 @@ class PayInfoPresenter(val view: SalesAllOrderFilterView) : BasePayInfoPresenter
                 }
 
                 override fun onNext(response: BaseResponse<List<NewPayInfo>>?) {
-                    // A missing response or result reaches the view as null, so showPayInfos must
+                    // A missing response or result reaches the view as null, so showPayTypes must
                     // accept null.
-                    view.showPayInfos(response?.result)
+                    view.showPayTypes(response?.result)
                 }
             })
     }

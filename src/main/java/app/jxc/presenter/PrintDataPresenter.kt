@@ -26,18 +26,18 @@ class PrintDataPresenter(val view: PrintView) : BasePresenter() {
 
                 override fun onSuccess(t: BaseResponse<SalesReturnOrderDetail>?) {
                     hideLoading()
-                    view.onSalesReturnDetailSuccess(t?.result)
+                    view.renderPrintLayout(t?.result)
                 }
 
                 override fun onFailure(errorMsg: String, errorCode: Int) {
                     hideLoading()
-                    view.onSalesReturnDetailError(errorMsg, errorCode)
+                    view.showPrintDataError(errorMsg, errorCode)
                 }
             })
     }
 
     //获取打印模板
-    fun fetchPrintModel(map: Map<String, Any>) {
+    fun fetchPrintModel(map: Map<String, Any?>) {
         JxcRepository.api
             .getPrintModel(map)
             .compose(RxSchedulers.ioToMain())
@@ -60,13 +60,13 @@ class PrintDataPresenter(val view: PrintView) : BasePresenter() {
                     val type = map["printType"] as Int
                     // The template may be null, either from the response or from its result. The
                     // type is passed back so the view knows which print request this answers.
-                    view.onPrintModelSuccess(data, type)
+                    view.showPrintModel(data, type)
                 }
 
                 override fun onFailure(errorMsg: String, errorCode: Int) {
                     hideLoading()
                     // Only the message reaches the view. The error code is dropped here.
-                    view.onPrintModelError(errorMsg)
+                    view.showMessage(errorMsg)
                 }
             })
     }

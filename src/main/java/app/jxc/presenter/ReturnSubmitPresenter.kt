@@ -15,45 +15,45 @@ import io.reactivex.disposables.Disposable
 // 销售退货
 class ReturnSubmitPresenter(val view: SalesReturnView) : BaseReturnSubmitPresenter() {
 
-    fun submitForm(map: Map<String, Any>) {
+    fun checkStockLock(map: Map<String, Any?>) {
         // Result and responseMsg are forwarded as they are, and either may be null.
         JxcRepository.api.checkAvailability(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
-                override fun onError(message: String?, code: Int) = view.showSubmitError(message)
+                override fun onError(message: String?, code: Int) = view.showWarning(message)
                 override fun onSubscribe(d: Disposable) = attachDisposable(d)
                 override fun onNext(response: BaseResponse<Boolean>?) {
-                    view.onSubmitResult(response?.result, response?.responseMsg)
+                    view.checkLockSuccess(response?.result, response?.responseMsg)
                 }
             })
     }
 
-    fun loadPayInfo(map: Map<String, Any>) {
-        // No progress is shown for this request, and errors go to showPayInfoError with only the
+    fun getPayInfoList(map: Map<String, Any?>) {
+        // No progress is shown for this request, and errors go to showHint with only the
         // message.
         JxcRepository.api.getPayInfos(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<List<NewPayInfo>>>(context) {
-                override fun onError(message: String?, code: Int) = view.showPayInfoError(message)
+                override fun onError(message: String?, code: Int) = view.showHint(message)
                 override fun onSubscribe(d: Disposable) = attachDisposable(d)
                 override fun onNext(response: BaseResponse<List<NewPayInfo>>?) =
-                    view.showPayInfos(response?.result)
+                    view.onPayInfoLoaded(response?.result?.toMutableList())
             })
     }
 
-    fun loadGoodsDetail(map: Map<String, Any>) {
+    fun getGoodsDetail(map: Map<String, Any?>) {
         // Uses the single-item lookup, so the view gets one CommonGoodsDetail or null rather than
         // a list.
         JxcRepository.api.getGoodsDetailByParams(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    view.showGoodsError(message)
+                    view.showMessage(message)
                 }
 
                 override fun onSubscribe(d: Disposable) = attachDisposable(d)
                 override fun onNext(response: BaseResponse<CommonGoodsDetail>?) =
-                    view.showGoodsDetail(response?.result)
+                    view.getSalesReturnGoodsDetailSuccess(response?.result)
             })
     }
 
@@ -64,19 +64,19 @@ class ReturnSubmitPresenter(val view: SalesReturnView) : BaseReturnSubmitPresent
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<SalesReturnResult>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    closeProgress()
-                    view.showReturnError(message)
+                    dismissLoading()
+                    view.showErrorMessage(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     attachDisposable(d)
-                    openProgress()
+                    showLoading()
                 }
 
                 override fun onNext(response: BaseResponse<SalesReturnResult>?) {
-                    closeProgress()
-                    // A missing response or result is passed to showReturnResult as null.
-                    view.showReturnResult(response?.result)
+                    dismissLoading()
+                    // A missing response or result is passed to onSubmitSuccess as null.
+                    view.onSubmitSuccess(response?.result)
                 }
             })
     }

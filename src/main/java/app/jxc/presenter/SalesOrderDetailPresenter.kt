@@ -16,12 +16,12 @@ class SalesOrderDetailPresenter(val view: SalesOrderInfoView) : BaseSalesOrderDe
      * Same request as the order load in the bill and return detail presenters, but without
      * progress. Errors carry the code to the view, and a missing result is passed as null.
      */
-    fun loadSalesOrderDetail(map: Map<String, Any>) {
+    fun loadSalesOrderDetail(map: Map<String, Any?>) {
         JxcRepository.api.getSalesOrderDetail(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<SalesOrderDetail>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    view.showError(message, code)
+                    view.onRequestError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -29,7 +29,7 @@ class SalesOrderDetailPresenter(val view: SalesOrderInfoView) : BaseSalesOrderDe
                 }
 
                 override fun onNext(response: BaseResponse<SalesOrderDetail>?) {
-                    view.showOrder(response?.result)
+                    view.onOrderDetailLoaded(response?.result)
                 }
             })
     }

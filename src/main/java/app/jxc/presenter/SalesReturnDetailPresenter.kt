@@ -23,93 +23,93 @@ class SalesReturnDetailPresenter(val view: SalesReturnDetailView) : BaseSalesRet
         JxcRepository.api.removeById(id)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
-                override fun onError(message: String?, code: Int) = view.showDetailError(message)
+                override fun onError(message: String?, code: Int) = view.showErrorMessage(message)
                 override fun onSubscribe(d: Disposable) = attachDisposable(d)
-                override fun onNext(response: BaseResponse<Any>?) = view.showDetailSuccess()
+                override fun onNext(response: BaseResponse<Any>?) = view.showEmptyError()
             })
     }
 
-    fun submitForm(map: Map<String, Any>) {
+    fun submitForm(map: Map<String, Any?>) {
         // Result and responseMsg go to the view unchecked, so either may be null.
         JxcRepository.api.checkAvailability(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
-                override fun onError(message: String?, code: Int) = view.showSubmitError(message)
+                override fun onError(message: String?, code: Int) = view.showMessage(message)
                 override fun onSubscribe(d: Disposable) = attachDisposable(d)
                 override fun onNext(response: BaseResponse<Boolean>?) {
-                    view.onSubmitResult(response?.result, response?.responseMsg)
+                    view.checkLockSuccess(response?.result, response?.responseMsg)
                 }
             })
     }
 
-    fun loadGoodsDetails(map: Map<String, Any>) {
+    fun loadGoodsDetails(map: Map<String, Any?>) {
         JxcRepository.api.getCommonGoodsDetails(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<List<CommonGoodsDetail>>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    closeProgress()
-                    view.showGoodsError(message)
+                    dismissLoading()
+                    view.showWarning(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     attachDisposable(d)
                     // The subscription is registered before progress opens. Progress is closed in
                     // both onError and onNext before the view is called.
-                    openProgress()
+                    showLoading()
                 }
 
                 override fun onNext(response: BaseResponse<List<CommonGoodsDetail>>?) {
-                    closeProgress()
-                    view.showGoods(response?.result)
+                    dismissLoading()
+                    view.onGoodsLoaded(response?.result?.toMutableList<CommonGoodsDetail?>())
                 }
             })
     }
 
-    fun loadSalesOrder(map: Map<String, Any>) {
+    fun loadSalesOrder(map: Map<String, Any?>) {
         JxcRepository.api.getSalesOrderDetail(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<SalesOrderDetail>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    closeProgress()
+                    dismissLoading()
                     // Order and return-detail errors forward the code with the message, while
                     // goods and print errors forward only the message.
-                    view.showOrderError(message, code)
+                    view.showErrorToast(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     attachDisposable(d)
-                    openProgress()
+                    showLoading()
                 }
 
                 override fun onNext(response: BaseResponse<SalesOrderDetail>?) {
-                    closeProgress()
-                    view.showOrder(response?.result)
+                    dismissLoading()
+                    view.onSalesOrderLoaded(response?.result)
                 }
             })
     }
 
-    fun loadPrintModel(map: Map<String, Any>) {
+    fun loadPrintModel(map: Map<String, Any?>) {
         JxcRepository.api.getPrintModel(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    closeProgress()
-                    view.showPrintError(message)
+                    dismissLoading()
+                    view.showEmptyToast(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     attachDisposable(d)
-                    openProgress()
+                    showLoading()
                 }
 
                 override fun onNext(response: BaseResponse<PrintModelBean>?) {
-                    closeProgress()
+                    dismissLoading()
                     val bean = response?.result
                     // "printType" must be present in the caller's map as an Int. Otherwise the
-                    // cast throws here, after closeProgress has run, and the fetched bean never
+                    // cast throws here, after dismissLoading has run, and the fetched bean never
                     // reaches the view.
                     val printType = map["printType"] as Int
-                    view.showPrint(bean, printType)
+                    view.onPrintModelLoaded(bean, printType)
                 }
             })
     }
@@ -121,19 +121,19 @@ class SalesReturnDetailPresenter(val view: SalesReturnDetailView) : BaseSalesRet
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<SalesReturnOrderDetail>>(context) {
                 override fun onError(message: String?, code: Int) {
-                    closeProgress()
-                    view.showReturnDetailError(message, code)
+                    dismissLoading()
+                    view.showError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     attachDisposable(d)
-                    openProgress()
+                    showLoading()
                 }
 
                 override fun onNext(response: BaseResponse<SalesReturnOrderDetail>?) {
-                    closeProgress()
+                    dismissLoading()
                     // Null is passed when the response or its result is missing.
-                    view.showReturnDetail(response?.result)
+                    view.onOrderDetailLoaded(response?.result)
                 }
             })
     }

@@ -13,18 +13,18 @@ import io.reactivex.disposables.Disposable
 class SalesReturnListPresenter(val view: SalesReturnListView) : BaseSalesReturnListPresenter() {
 
     /**
-     * refresh is handed unchanged to both showError and showSalesReturnOrders, so each outcome
+     * refresh is handed unchanged to both loadSalesReturnOrdersFailed and loadSalesReturnOrdersSuccess, so each outcome
      * carries the flag of the request that produced it.
      */
-    fun loadSalesReturnOrders(map: Map<String, Any>, refresh: Boolean) {
+    fun loadSalesReturnOrders(map: Map<String, Any?>, refresh: Boolean) {
         JxcRepository.api.getSalesReturnList(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<SalesReturnOrderListInfo>>(context) {
-                override fun onError(message: String?, code: Int) = view.showError(message, code, refresh)
+                override fun onError(message: String?, code: Int) = view.loadSalesReturnOrdersFailed(message, code, refresh)
                 override fun onSubscribe(d: Disposable) = attachDisposable(d)
                 // A missing response or result reaches the view as null.
                 override fun onNext(response: BaseResponse<SalesReturnOrderListInfo>?) =
-                    view.showSalesReturnOrders(response?.result, refresh)
+                    view.loadSalesReturnOrdersSuccess(response?.result, refresh)
             })
     }
 }

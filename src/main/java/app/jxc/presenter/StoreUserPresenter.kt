@@ -14,7 +14,7 @@ class StoreUserPresenter(val view: SelectSellersView) : BaseStoreUserPresenter()
     /**
      * 用户列表请求
      */
-    fun fetchStoreUsers(map: Map<String, Any>) {
+    fun fetchStoreUsers(map: Map<String, Any?>) {
         JxcRepository.api
             .getStoreUsers(map)
             .compose(RxSchedulers.ioToMain())
@@ -30,13 +30,13 @@ class StoreUserPresenter(val view: SelectSellersView) : BaseStoreUserPresenter()
                     hideLoading()
                     // The view gets null when the response or its result is missing, so it must
                     // handle a null list.
-                    view.onStoreUsersSuccess(t?.result)
+                    view.showSellerList(t?.result)
                 }
 
                 override fun onFailure(errorMsg: String, errorCode: Int) {
                     // Hidden on failure too, or the indicator shown in onStart would stay up.
                     hideLoading()
-                    view.onStoreUsersError(errorMsg)
+                    view.onError(errorMsg)
                 }
             })
     }

@@ -1,0 +1,4 @@
+package contract
+
+/** Marker base of PrintDataPresenter; the work is in base.BasePresenter. */
+abstract class BasePresenter : base.BasePresenter()
