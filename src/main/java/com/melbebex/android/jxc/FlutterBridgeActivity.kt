@@ -69,7 +69,7 @@ import com.melbebex.android.jxc.cashregister.H5Activity
 import com.melbebex.android.jxc.cashregister.ui.PayBillActivity
 import com.melbebex.android.jxc.common.startForceUpdate as downloadAndInstallApk
 import com.melbebex.android.jxc.common.downloadApk as downloadAndSaveApk
-import com.melbebex.android.jxc.common.findCurrentUser as getUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.showPrintQuantityDialog as printWithCallback
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.requestImagePermission as requestStorageAccess
@@ -105,7 +105,7 @@ import com.google.gson.reflect.TypeToken
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.callback.Callback
 import com.hyphenate.helpdesk.easeui.UIProvider
-import com.hyphenate.helpdesk.easeui.util.EasyIntentBuilder
+import com.hyphenate.helpdesk.easeui.util.IntentBuilder as EasyIntentBuilder
 import com.mobile.auth.gatewayauth.AuthUIConfig
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
@@ -616,7 +616,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             wechatPayMethod -> {
                 val wxShare: WeChatShare = WeChatShare
                 wxShare.registerApp(this, "")
-                val wechatInfo = call.arguments<Map<String, Any>>()
+                val wechatInfo = call.arguments<Map<String, String>>()
                 if (wechatInfo == null) {
                     Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
                     return
@@ -651,7 +651,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 // 授权失败
                 val result = mutableMapOf<String, Any>()
                 result["success"] = 0
-                JxcMethodChannel.invokeDartMethod(
+                JxcMethodChannel.invokeMethod(
                     "one_key_login_callback", result
                 )
                 phoneNumberAuthHelper?.hideLoginLoading()
@@ -675,7 +675,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                         val result = mutableMapOf<String, Any>()
                         result["success"] = 1
                         result["token"] = tokenRet.token
-                        JxcMethodChannel.invokeDartMethod(
+                        JxcMethodChannel.invokeMethod(
                             "one_key_login_callback", result
                         )
                     }
@@ -792,7 +792,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
      * 登录环信
      */
     private fun loginChatUser() {
-        ChatClient.getInstance().login("${getUser()?.userInfo?.userId}", "YOUR_CHAT_PASSWORD", object :
+        ChatClient.getInstance().login("${findCurrentUser()?.userInfo?.userId}", "YOUR_CHAT_PASSWORD", object :
             Callback {
             override fun onSuccess() {
                 openCustomerService()
@@ -816,7 +816,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
      * 注册环信
      */
     private fun registerChatUser() {
-        ChatClient.getInstance().register("${getUser()?.userInfo?.userId}", "YOUR_CHAT_PASSWORD", object :
+        ChatClient.getInstance().register("${findCurrentUser()?.userInfo?.userId}", "YOUR_CHAT_PASSWORD", object :
             Callback {
             override fun onSuccess() {
                 loginChatUser()
@@ -878,7 +878,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     private fun sendBooleanResult(success: Boolean) {
         val map = HashMap<String, Any>()
         map["result"] = success
-        GoToNativePageChannel.send(map)
+        GoToNativePageChannel.sendResult(map)
     }
 
     /**
@@ -1133,7 +1133,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 }
             }
 
-            val purchaseOrderDetailSkuList: MutableList<PurchaseOrderDetailSku?> = mutableListOf()
+            val purchaseOrderDetailSkuList: MutableList<PurchaseOrderDetailSku> = mutableListOf()
 
 
             purchaseOrderDetail.articleNumber = model.articleNumber
@@ -1214,7 +1214,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
                         val labelTemp = Gson().fromJson(temp, LabelTemp::class.java)
 
-                        val isSku = labelTemp?.isSpu() == 1
+                        val isSku = labelTemp?.isSpu == 1
 
                         if (isSku) {
                             printGoodsDetailLabels(goodsCodes, printModelBean, labelTemp, type)
@@ -1261,10 +1261,10 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
         codeStr = codeStr.substring(0, codeStr.length - 1)
 
-        JxcRepository.api.getGoodsDetail(codeStr)
+        JxcRepository.api.getNewGoodsByIds(codeStr)
             .compose(RxSchedulers.ioToMain())
             .subscribe(
-                GoodsDetailSubscriber(
+                GoodsDetailObserver(
                     type,
                     this,
                     mLabelTemp,
@@ -1375,21 +1375,21 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
         val purchaseOrderReturnGoods: MutableList<SalesOrderDetailGoodsList> = ArrayList()
         order.productModel?.forEach { model ->
-            val returnGoods = SalesOrderDetailGoodsList()
-            returnGoods.goodsName = model?.name
-            returnGoods.articleNumber = model?.articleNumber
-            returnGoods.barcode = model?.barcode
+            val returnGoods = SalesOrderDetailGoodsList(
+                goodsName = model?.name,
+                articleNumber = model?.articleNumber,
+                barcode = model?.barcode)
 
             val salesOrderDetailSkus: MutableList<SalesOrderDetailGoodsSku> = ArrayList()
             model?.saleProductSkuModel?.forEach { sku ->
                 val goodsSku = SalesOrderDetailGoodsSku()
                 goodsSku.barcode = sku?.barcode
-                goodsSku.goodsSkuName = formatSkuAttributes(sku?.skuAttribute)
+                goodsSku.propString = formatSkuAttributes(sku?.skuAttribute)
                 goodsSku.articleNumber = sku?.articleNumber
-                goodsSku.retailprice = (sku?.retailPrice ?: "0").toDouble()
-                goodsSku.realprice = (sku?.realPrice ?: "0").toDouble()
+                goodsSku.retailPrice = (sku?.retailPrice ?: "0").toDouble()
+                goodsSku.goodsTransactionPrice = (sku?.realPrice ?: "0").toDouble()
                 goodsSku.transQty = sku?.num
-                goodsSku.discount = (sku?.preferentialRate ?: "10.0").toDouble()
+                goodsSku.goodsDiscount = (sku?.preferentialRate ?: "10.0").toDouble()
                 salesOrderDetailSkus.add(goodsSku)
             }
 
@@ -1449,24 +1449,23 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
         val purchaseOrderReturnGoods: MutableList<SalesReturnOrderGoods> = ArrayList()
         order.productModel?.forEach { model ->
-            val returnGoods = SalesReturnOrderGoods()
-            returnGoods.goodsName = model?.name
-            returnGoods.articleNumber = model?.articleNumber
-            returnGoods.barcode = model?.barcode
-
             val salesReturnOrderGoodsSkus: MutableList<SalesReturnOrderGoodsSku> = ArrayList()
             model?.productSkuModel?.forEach { sku ->
-                val goodsSku = SalesReturnOrderGoodsSku()
-                goodsSku.barcode = sku?.barcode
-                goodsSku.goodsSkuName = formatSkuAttributes(sku?.skuAttribute)
-                goodsSku.articleNumber = sku?.articleNumber
-                goodsSku.realprice = (sku?.refundPrice ?: "0").toDouble()
-                goodsSku.retailprice = (sku?.itemPrice ?: "0").toDouble()
-                goodsSku.transQty = sku?.num
+                val goodsSku = SalesReturnOrderGoodsSku(
+                barcode = sku?.barcode,
+                propString = formatSkuAttributes(sku?.skuAttribute),
+                articleNumber = sku?.articleNumber,
+                goodsTransactionPrice = (sku?.refundPrice ?: "0").toDouble(),
+                retailPrice = (sku?.itemPrice ?: "0").toDouble(),
+                transQty = sku?.num)
                 salesReturnOrderGoodsSkus.add(goodsSku)
             }
 
-            returnGoods.purchaseOrderViewGoodsSkuVO = salesReturnOrderGoodsSkus
+            val returnGoods = SalesReturnOrderGoods(
+            goodsName = model?.name,
+            articleNumber = model?.articleNumber,
+            barcode = model?.barcode,
+            purchaseOrderViewGoodsSkuVO = salesReturnOrderGoodsSkus)
 
             purchaseOrderReturnGoods.add(returnGoods)
         }
@@ -1518,9 +1517,9 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 val skuName: String = formatSkuAttributes(sku?.skuAttribute)
 
                 purchaseOrderSkus.add(
-                    PurchaseOrderDetailSku().apply {
-                        goodsSkuName = skuName
-                        this.realPrice = realPrice
+                    PurchaseOrderDetailSku(
+                        propString = skuName,
+                        goodsTransactionPrice = realPrice).apply {
                         this.retailPrice = retailPrice
                         this.articleNumber = articleNumber
                         this.transQty = transQty
@@ -1584,24 +1583,24 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 val skuName: String = formatSkuAttributes(sku?.skuAttribute)
 
                 purchaseOrderReturnSkus.add(
-                    PurchaseReturnOrderGoodsSku().apply {
-                        this.goodsSkuName = skuName
-                        this.realprice = realPrice
-                        this.retailprice = retailPrice
-                        this.articleNumber = articleNumber
-                        this.transQty = transQty
-                        this.barcode = barcode
-                    }
+                    PurchaseReturnOrderGoodsSku(
+                        propString = skuName,
+                        goodsTransactionPrice = realPrice,
+                        costPrice = retailPrice,
+                        articleNumber = articleNumber,
+                        transQty = transQty,
+                        barcode = barcode
+                    )
                 )
             }
 
             purchaseOrderReturnGoods.add(
-                PurchaseReturnOrderGoods().apply {
-                    goodsName = model?.name
-                    this.articleNumber = model?.articleNumber
-                    this.barcode = model?.barcode
+                PurchaseReturnOrderGoods(
+                    goodsName = model?.name,
+                    articleNumber = model?.articleNumber,
+                    barcode = model?.barcode,
                     purchaseOrderViewGoodsSkuVO = purchaseOrderReturnSkus
-                }
+                )
             )
         }
 
@@ -1766,11 +1765,11 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
         mLabelTemp: LabelTemp,
         pb: PrintModelBean
     ) {
-        if (mLabelTemp.isPreview() == 1) {
+        if (mLabelTemp.isPreview == 1) {
             val goodsList = mutableListOf<GoodsDetailInfo>()
             goodsList.addAll(goods)
             startActivity<PreviewPrintLabelActivity>()
-        } else if (mLabelTemp.isSpu() == 1) {
+        } else if (mLabelTemp.isSpu == 1) {
             val goodsLabels = buildGoodsLabels(goods, mLabelTemp, pb, size)
             val loadingView = createLoadingDialog(this, "")
             loadingView.show()
@@ -1789,7 +1788,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                     )
                 }
             }.start()
-        } else if (mLabelTemp.isSpu() == 0) {
+        } else if (mLabelTemp.isSpu == 0) {
             val goodsSkuLabels = buildSkuLabels(goods, mLabelTemp, pb, size)
             val loadingView = createLoadingDialog(this, "")
             loadingView.show()

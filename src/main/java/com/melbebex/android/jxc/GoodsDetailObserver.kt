@@ -52,17 +52,17 @@ class GoodsDetailObserver(
                 }
             }
             // Here conversion runs before the dialog opens, even if the user never confirms.
-            val list = FlutterBridgeActivity.convertNewGoodsInfos(activity, goodResponse!!.result!!)
+            val list = activity.convertNewGoodsInfos(goodResponse!!.result!!)
             showPrintDialog(activity, 0, count) { quantity, density ->
-                FlutterBridgeActivity.printLabelsStatic(activity, list, quantity, density, labelTemp, printModel)
+                activity.printLabelsByTemplate(list, quantity, density, labelTemp!!, printModel!!)
             }
         } else {
             // Type 0 takes its starting quantity from the first item's stock only, or 0 when that
             // stock is null.
             val info = goodResponse?.result?.get(0)
             showPrintDialog(activity, 0, info?.stock ?: 0) { quantity, density ->
-                val list = FlutterBridgeActivity.convertNewGoodsInfos(activity, goodResponse!!.result!!)
-                FlutterBridgeActivity.printLabelsStatic(activity, list, quantity, density, labelTemp, printModel)
+                val list = activity.convertNewGoodsInfos(goodResponse!!.result!!)
+                activity.printLabelsByTemplate(list, quantity, density, labelTemp!!, printModel!!)
             }
         }
     }
