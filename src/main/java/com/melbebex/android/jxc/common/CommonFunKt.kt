@@ -51,11 +51,8 @@ import com.melbebex.android.jxc.bean.PermissionBean
 import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.rfid.StrategyData
-import com.melbebex.android.jxc.cashregister.H5Activity
 import com.melbebex.android.jxc.common.update.VersionForceUpdate
 import com.melbebex.android.jxc.common.update.VersionUpdateService
-import com.melbebex.android.jxc.login.registered.RegisteredActivity
-import com.melbebex.android.jxc.main.BluetoothActivity
 import com.kingja.loadsir.callback.Callback
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
@@ -115,12 +112,6 @@ fun readAssetFile(context: Context, fileName: String): String {
     return stringBuilder.toString()
 }
 
-/**
- * Proxy for open h5
- */
-fun openH5FromXf(context: Context) {
-    context.startActivity<H5Activity>("from" to "xf")
-}
 
 /**
  * Checks if is valid phone.
@@ -205,23 +196,6 @@ fun findStrategyData(): StrategyData? {
     return LitePal.findFirst(StrategyData::class.java, true)
 }
 
-/**
- * (免费体验)测试账号 dialog
- */
-@SuppressLint("InflateParams")
-fun showTestAccountDialog(context: Context) {
-    val view = LayoutInflater.from(context).inflate(R.layout.dialog_test_account, null)
-    val builder = AlertDialog.Builder(context).setView(view).setCancelable(false)
-    val alertDialog = builder.create()
-    alertDialog.show()
-    view.findViewById<TextView>(R.id.cancel_text).click {
-        alertDialog.dismiss()
-    }
-    view.findViewById<TextView>(R.id.free_registered_text).clickWithTrigger {
-        alertDialog.dismiss()
-        context.startActivity<RegisteredActivity>()
-    }
-}
 
 
 /**
@@ -266,12 +240,6 @@ fun saveStrategyData(data: StrategyData?) {
     }
 }
 
-/**
- * 显示联系我们页面
- */
-fun showContactUsPage(context: Context) {
-    context.startActivity<H5Activity>("from" to "contact_us")
-}
 
 
 /**
@@ -312,29 +280,6 @@ fun dateStringEndOfDayOffset(dayOffset: Int) = Calendar.getInstance().run {
 }
 
 
-/**
- * 体验到期，打开联系客服dialog
- */
-@SuppressLint("InflateParams", "SetTextI18n")
-fun showExperienceExpire(string: String, activity: Activity) {
-    val view = LayoutInflater.from(activity).inflate(R.layout.dialog_experience_expire, null)
-    val builder = androidx.appcompat.app.AlertDialog.Builder(activity)
-    builder.setView(view)
-    builder.setCancelable(false)
-    val alertDialog = builder.create()
-    val title: AppCompatTextView = view.findViewById(R.id.title_text)
-    title.text
-    val msg: TextView = view.findViewById(R.id.msg_text)
-    msg.text = "高级功能体验已到期，马上联系客服开通【$string】，即可继续使用喔~"
-    view.findViewById<TextView>(R.id.cancel_text).click {
-        alertDialog.dismiss()
-    }
-    view.findViewById<TextView>(R.id.define_text).clickWithTrigger {
-        showContactUsPage(activity)
-        alertDialog.dismiss()
-    }
-    alertDialog.show()
-}
 
 /**
  * 清空user表数据
@@ -685,20 +630,6 @@ fun captureView(view: View): Bitmap {
     return bitmap
 }
 
-/**
- * 显示打印页面：打印机未连接对话框
- */
-fun showConnectPrinterDialog(activity: Activity) {
-    activity.alert {
-        title = activity.getString(R.string.printer_un_connected)
-        message = activity.getString(R.string.connect_printer_dialog_tips)
-        positiveButton("去连接") {
-            activity.startActivityForResult<BluetoothActivity>(102)
-        }
-        negativeButton("取消") { it.dismiss() }
-        isCancelable = false
-    }.show()
-}
 
 @SuppressLint("SetTextI18n", "InflateParams")
 fun showPrintQuantityDialog(activity: Activity, type: Int, stockQuantity: Int, callback: (Int, Int) -> Unit) {

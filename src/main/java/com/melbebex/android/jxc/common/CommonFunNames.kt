@@ -73,7 +73,7 @@ fun isPhoneNumber(mobile: String): Boolean = isValidPhone(mobile)
 fun String.isPhoneNumber(): Boolean = isValidPhone(this)
 
 val String.isPhoneNumber: Boolean
-    get() = isValidPhone(this)
+    @JvmName("isPhoneNumberValue") get() = isValidPhone(this)
 
 /** True when this date (yyyy-MM-dd) is not after [end]. */
 fun String.isDateOrdered(end: String): Boolean = isDateNotAfter(this, end)
@@ -85,21 +85,8 @@ fun currentCalendar(): Int = getCurrentYear()
 
 // ---- service expiry, version and permission tips ----
 
-/** The "service expired" dialog; its confirm button opens the renewal page. */
-fun showServiceExpiredDialog(context: Context) {
-    showServiceExpiresDialog(context) { openH5FromXf(context) }
-}
-
-@JvmName("showServiceExpiredDialogOf")
-fun Context.showServiceExpiredDialog() = showServiceExpiredDialog(this)
-
-fun Context.showServiceExpiredTip() = showServiceExpiredDialog(this)
-
 /** Shows the service-expired dialog and runs [action] (e.g. open the renewal page) on confirm. */
 fun Context?.runIfLoggedIn(action: () -> Unit) = showServiceExpiresDialog(this, action)
-
-/** Opens the service renewal page. */
-fun Context.goToLogin() = openH5FromXf(this)
 
 fun showNoPermissionTips(context: Context) = showNoPermissionDialog(context)
 
@@ -114,14 +101,6 @@ fun Context.showStockWarningPermissionTip() = showNoPermissionDialog(this)
 
 fun Context.showStockWarningDisabledTip() = showNoPermissionDialog(this)
 
-/** The trial (experience) account's "register for the full version" dialog. */
-fun Context.showFeatureLocked() = showTestAccountDialog(this)
-
-fun Context.showExperienceTip() = showTestAccountDialog(this)
-
-/** Opens the contact page. */
-fun Context.contactMainAccount() = showContactUsPage(this)
-
 /** Tells that only the main account may do this; [call] runs when the user chooses to contact it. */
 fun Context.showMainAccountTip(call: () -> Unit) {
     AlertDialog.Builder(this)
@@ -134,17 +113,6 @@ fun Context.showMainAccountTip(call: () -> Unit) {
         .setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }
         .show()
 }
-
-/** The "upgrade to the full version" dialog for the current user's upgrade version. */
-fun showUpgradeDialog(activity: Activity) = showExperienceExpire(findCurrentUser()?.upVersionName ?: "", activity)
-
-fun showUpgradeDialog(versionName: String, activity: Activity) = showExperienceExpire(versionName, activity)
-
-fun showUpgradeTip(context: Context) {
-    (context as? Activity)?.let { showUpgradeDialog(it) }
-}
-
-fun showBanVersionDialog(activity: Activity) = showUpgradeDialog(activity)
 
 fun showTitleMenu(activity: Activity) = showNoPermissionDialog(activity)
 
@@ -243,15 +211,6 @@ fun Context.createDividerDrawable(heightDp: Int): Drawable = createSpacerDrawabl
 fun Context.createDivider(heightDp: Int): Drawable = createSpacerDrawable(this, heightDp)
 
 // ---- printer and print dialogs ----
-
-fun Activity.showPrinterConnectTip() = showConnectPrinterDialog(this)
-
-fun showPrinterNotConnectedDialog(activity: Activity) = showConnectPrinterDialog(activity)
-
-@JvmName("showPrinterNotConnectedDialogOf")
-fun Activity.showPrinterNotConnectedDialog() = showConnectPrinterDialog(this)
-
-fun Activity.showPrinterNotReadyDialog() = showConnectPrinterDialog(this)
 
 /** The print-quantity dialog; [onPrint] gets (quantity, density). */
 fun showPrintLabelDialog(activity: Activity, type: Int, stockQuantity: Int, onPrint: (Int, Int) -> Unit) =
