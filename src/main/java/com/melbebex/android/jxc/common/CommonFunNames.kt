@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import androidx.fragment.app.Fragment
 import com.kingja.loadsir.core.LoadService
 import com.melbebex.android.jxc.bean.PermissionBean
 import com.melbebex.android.jxc.bean.User
@@ -124,6 +125,10 @@ fun openImagePicker(activity: Activity, requestCode: Int, maxCount: Int = 6, max
 /** From a view's context, which must be an Activity. */
 @JvmName("openImagePickerFrom")
 fun Context.openImagePicker(requestCode: Int, maxCount: Int = 6) = openImageSelector(this as Activity, requestCode, maxCount)
+
+/** From a fragment: at most [count] pictures, each up to [maxSize] bytes. */
+fun Fragment.pickPicture(requestCode: Int, count: Int = 6, maxSize: Int = 10 * 1024 * 1024) =
+    openImageSelector(this, requestCode, count, maxSize)
 
 fun List<CategoryBean>.formatCategoryList() = assignCategoryLevels(this)
 
