@@ -7,10 +7,17 @@ import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
  */
 interface GoodsDetailView {
     /**
-     * All four callbacks are abstract and must be implemented by every view.
+     * The four first callbacks pass on to the edit-goods screen's names below.
      */
-    fun showGoodsDetail(detail: GoodsDetailInfo?)
-    fun showGoodsName(code: String?)
-    fun showBarcode(name: String?)
-    fun showGoodsCode(goodsCode: String?)
+    fun showGoodsDetail(detail: GoodsDetailInfo?) = onGoodsDetailLoaded(detail)
+    fun showGoodsName(code: String?) = onEditSuccess(code)
+    fun showBarcode(name: String?) = showError(name)
+    fun showGoodsCode(goodsCode: String?) = showError(goodsCode)
+
+    // The edit-goods screen's names: the loaded goods, the saved goods' code, a failure, a notice.
+    fun onGoodsDetailLoaded(goodsDetailInfo: GoodsDetailInfo?)
+    fun onEditSuccess(goodsCode: String?)
+    fun showError(msg: String?)
+    fun showMessage(msg: String?)
+    fun hideLoading()
 }

@@ -22,6 +22,7 @@ class CategoryPropertyPresenter(val view: CategoryPropertyView) : BasePrintPrese
     fun uploadCategoryImage(map: Map<String, RequestBody>) {
         JxcRepository.getApi().getCategoryImage(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<String>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -42,9 +43,10 @@ class CategoryPropertyPresenter(val view: CategoryPropertyView) : BasePrintPrese
             })
     }
 
-    fun loadCategoryProperties(map: MutableMap<String, Any>) {
+    fun loadCategoryProperties(map: MutableMap<String, Any?>) {
         JxcRepository.getApi().getPropertyList(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryProperty>>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)

@@ -20,6 +20,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun loadGoodsCategory(map: MutableMap<String, Any>) {
         JxcRepository.getApi().updateGoodsCategory(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -46,6 +47,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun loadCategoryList(map: MutableMap<String, Any>) {
         JxcRepository.getApi().getGoodsCategoryTemp(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryBean>>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -69,6 +71,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun loadCategoryTree(map: MutableMap<String, Any>) {
         JxcRepository.getApi().getCategoryList(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryBean>>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -92,6 +95,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun deleteGoods(ids: MutableList<String>, page: Int) {
         JxcRepository.getApi().getGoodsDetailListDel(ids)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<GoodsDetailInfo>>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -119,6 +123,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun loadGoodsInfo(map: MutableMap<String, Any>) {
         JxcRepository.getApi().getGoodsListDetails(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<GoodsInfoBean>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -142,6 +147,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun loadPrintModel(map: MutableMap<String, Any>, count: Int) {
         JxcRepository.getApi().getMachineTemplates(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -168,6 +174,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun submitPrintRecord(map: MutableMap<String, Any>, startCount: Int, endCount: Int) {
         JxcRepository.getApi().getPrintLabels(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)

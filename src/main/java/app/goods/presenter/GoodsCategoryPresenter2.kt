@@ -14,10 +14,10 @@ class GoodsCategoryPresenter2(private val view: CategoryPickerView) : BaseStockP
         return view
     }
 
-    fun addProperty(map: Map<String, Any>) {
+    fun addProperty(map: Map<String, Any?>) {
         // Submits through submitUpdate. clearCategories runs only on success, so on failure the
         // current items stay and only a hint is shown.
-        JxcRepository.api().submitUpdate(map)
+        JxcRepository.api().submitUpdate(map.filterValues { it != null } as Map<String, Any>)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                 override fun onError(errorMsg: String, code: Int) {

@@ -22,6 +22,7 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
     fun uploadGoodsImage(map: MutableMap<String, RequestBody>) {
         JxcRepository.getApi().getProductImage(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<String>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -45,9 +46,10 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
      * Same getGoodsEditorDetail request the print presenters use; the result, possibly null,
      * reaches showGoodsDetail unchanged.
      */
-    fun loadGoodsDetail(map: MutableMap<String, Any>) {
+    fun loadGoodsDetail(map: MutableMap<String, Any?>) {
         JxcRepository.getApi().getGoodsEditorDetail(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<GoodsDetailInfo>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -66,5 +68,10 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
 
             })
     }
+
+    /** The edit-goods screen's names: save (updateGoods, multipart) and load one goods by its code. */
+    fun saveGoods(map: MutableMap<String, RequestBody>) = uploadGoodsImage(map)
+
+    fun queryGoodsDetail(map: MutableMap<String, Any?>) = loadGoodsDetail(map)
 
 }

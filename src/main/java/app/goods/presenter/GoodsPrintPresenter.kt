@@ -18,6 +18,7 @@ class GoodsPrintPresenter(val view: GoodsPrintView) : BaseLabelPresenter() {
     fun loadGoodsDetail(map: Map<String, Any>) {
         JxcRepository.getApi().getGoodsEditorDetail(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<GoodsDetailInfo>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -45,6 +46,7 @@ class GoodsPrintPresenter(val view: GoodsPrintView) : BaseLabelPresenter() {
     fun loadPrintModel(map: MutableMap<String, Any>) {
         JxcRepository.getApi().getMachineTemplates(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)

@@ -13,9 +13,10 @@ import io.reactivex.disposables.Disposable
  * only success or failure reaches the view.
  */
 class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
-    fun loadStockInfo(map: MutableMap<String, Any>) {
+    fun loadStockInfo(map: MutableMap<String, Any?>) {
         JxcRepository.getApi().organizeGoods(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 // The subscription is registered through addDisposable before loading is shown,
                 // and both callbacks dismiss loading so the indicator never outlives the request.
@@ -37,9 +38,10 @@ class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
             })
     }
 
-    fun loadStockDetail(map: MutableMap<String, Any>) {
+    fun loadStockDetail(map: MutableMap<String, Any?>) {
         JxcRepository.getApi().getOrganizeRecord(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)

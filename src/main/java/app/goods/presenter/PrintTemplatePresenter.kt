@@ -20,6 +20,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
         // empty preview state.
         JxcRepository.getApi().updateGoodsCategory(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -42,6 +43,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
     fun loadGoodsDetail(map: Map<String, Any>) {
         JxcRepository.getApi().getGoodsEditorDetail(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<GoodsDetailInfo>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -66,6 +68,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
     fun loadPrintModel(map: MutableMap<String, Any>) {
         JxcRepository.getApi().getMachineTemplates(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
@@ -92,6 +95,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
     fun submitPrintTask(map: MutableMap<String, Any>, count: Int) {
         JxcRepository.getApi().getPrintLabels(map)
             .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onSubscribe(d: Disposable) {
                     addDisposable(d)

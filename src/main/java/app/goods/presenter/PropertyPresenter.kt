@@ -18,10 +18,10 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
     }
 
     //创建属性
-    fun createProperty(map: Map<String, Any>) {
+    fun createProperty(map: Map<String, Any?>) {
         // The create, update, delete and batch-delete calls show no progress indicator; only
         // loadPropertyDetails does. These four report only through the view callbacks below.
-        JxcRepository.api().submitRecord(map).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+        JxcRepository.api().submitRecord(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
                 view.showName(errorMsg)
             }
@@ -38,10 +38,10 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
     }
 
     //修改属性
-    fun updateProperty(map: Map<String, Any>) {
+    fun updateProperty(map: Map<String, Any?>) {
         // Update reports failure through showMessage, while create uses showName and delete uses
         // showToast, so each action has its own error route.
-        JxcRepository.api().submitForm(map).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+        JxcRepository.api().submitForm(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
                 view.showMessage(errorMsg)
             }
@@ -57,8 +57,8 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
     }
 
     //删除属性
-    fun deleteProperty(map: Map<String, Any>) {
-        JxcRepository.api().submitFilters(map).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+    fun deleteProperty(map: Map<String, Any?>) {
+        JxcRepository.api().submitFilters(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
                 view.showToast(errorMsg)
             }
@@ -74,10 +74,10 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
     }
 
     //获取属性列表
-    fun loadPropertyDetails(map: Map<String, Any>) {
+    fun loadPropertyDetails(map: Map<String, Any?>) {
         // Progress opens on subscribe and is closed on both error and success before the view is
         // updated.
-        JxcRepository.api().getPropertyDetailList(map).observeOn(RxSchedulers.mainThread())
+        JxcRepository.api().getPropertyDetailList(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread())
                 .subscribe(object : ApiObserver<BaseResponse<List<PropertyDetail>>>(context) {
                     override fun onError(errorMsg: String, code: Int) {
                         hideProgress()
@@ -97,10 +97,10 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
     }
 
     //批量删除属性
-    fun batchDeleteProperty(map: Map<String, Any>) {
+    fun batchDeleteProperty(map: Map<String, Any?>) {
         // Batch delete sends the whole map in one sendParams request, and showEmpty runs only when
         // it succeeds.
-        JxcRepository.api().sendParams(map)
+        JxcRepository.api().sendParams(map.filterValues { it != null } as Map<String, Any>)
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                     override fun onError(errorMsg: String, code: Int) {

@@ -20,7 +20,7 @@ class SearchPresenter(private val view: HomeSearchView) : BaseUserPresenter() {
     /***
      * 清除历史记录
      */
-    fun clearHistory(map: Map<String, Any>) {
+    fun clearHistory(map: Map<String, Any?>) {
         // History is cleared through submitQuery, and the list in the view is cleared only after
         // the request succeeds, so on failure it stays on screen.
         JxcRepository.api().submitQuery(map)
@@ -49,7 +49,7 @@ class SearchPresenter(private val view: HomeSearchView) : BaseUserPresenter() {
     /***
      * 加载历史记录
      */
-    fun loadHistory(map: Map<String, Any>, isProgress: Boolean) {
+    fun loadHistory(map: Map<String, Any?>, isProgress: Boolean) {
         // isProgress gates both the show and the hide, so a quiet reload never hides an indicator
         // that another call opened.
         JxcRepository.api().getHomeHistory(map)

@@ -71,7 +71,7 @@ class CategoryListAdapter(
                 findViewById<ImageView>(R.id.iv_category_check).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_title).setTextColor(
                     ContextCompat.getColor(
-                        itemView.context,
+                        context,
                         R.color.blue_font_448ABF
                     )
                 )
@@ -79,7 +79,7 @@ class CategoryListAdapter(
                 findViewById<ImageView>(R.id.iv_category_check).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_title).setTextColor(
                     ContextCompat.getColor(
-                        itemView.context,
+                        context,
                         R.color.black_font_333333
                     )
                 )

@@ -98,7 +98,7 @@ class CustomCategoryListAdapter(
             }
             findViewById<TextView>(ViewIds.delete_text).clickWithTrigger {
                 onClick.invoke(category, CCClickType.DELETE)
-                findViewById<SwipeMenuLayout>(ViewIds.swipeMenuLayout).f()
+                findViewById<SwipeMenuLayout>(ViewIds.swipeMenuLayout).quickClose()
             }
             findViewById<TextView>(ViewIds.edit_text).clickWithTrigger {
                 // The parent is looked up only among the rows currently in `list`. If no row has
@@ -111,7 +111,7 @@ class CustomCategoryListAdapter(
                     }
                 }
                 onClick.invoke(category, CCClickType.EDIT)
-                findViewById<SwipeMenuLayout>(ViewIds.swipeMenuLayout).f()
+                findViewById<SwipeMenuLayout>(ViewIds.swipeMenuLayout).quickClose()
             }
         }
     }
@@ -144,7 +144,7 @@ class CustomCategoryListAdapter(
     /**
      * With replace false, the data is appended to the current rows.
      */
-    fun replaceData(data: MutableList<CategoryBean?>, replace: Boolean) {
+    fun replaceData(data: List<CategoryBean?>, replace: Boolean) {
         if (replace) {
             list.clear()
         }

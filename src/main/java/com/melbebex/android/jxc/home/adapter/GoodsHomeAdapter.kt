@@ -122,11 +122,11 @@ class GoodsHomeAdapter(
 
         val purchaseTextView = itemView.findViewById<TextView>(ViewIds.purchase_text_view)
         purchaseTextView.clickCheckServiceExpiresAndPermission(
-            clickFun = {
+            block = {
                 childClick(R.id.purchase_text_view, goodsBean, position)
             },
-            feature = "采购进货",
-            tipClickFun = {
+            permissionString = "采购进货",
+            permission = {
                 showUpgradeTip(itemView.context)
             }
         )
@@ -135,11 +135,11 @@ class GoodsHomeAdapter(
         // This is false when the bean is null, so the row is treated as not on the shelf.
         val isShelf = goodsBean?.isShelf == 1
         shelfTextView.clickCheckServiceExpiresAndPermission(
-            clickFun = {
+            block = {
                 childClick(R.id.shelf_text_view, goodsBean, position)
             },
-            feature = if (isShelf) "下架商品" else "上架商品",
-            tipClickFun = {
+            permissionString = if (isShelf) "下架商品" else "上架商品",
+            permission = {
                 showUpgradeTip(itemView.context)
             }
         )
@@ -151,11 +151,11 @@ class GoodsHomeAdapter(
 
         val editTextView = itemView.findViewById<TextView>(ViewIds.edit_text_view)
         editTextView.clickCheckServiceExpiresAndPermission(
-            clickFun = {
+            block = {
                 childClick(R.id.edit_text_view, goodsBean, position)
             },
-            feature = "编辑商品",
-            tipClickFun = {
+            permissionString = "编辑商品",
+            permission = {
                 showUpgradeTip(itemView.context)
             }
         )
@@ -168,15 +168,15 @@ class GoodsHomeAdapter(
         // In select mode both branches toggle the checkbox, so rows can be selected without the
         // "查看商品" permission. Outside select mode it opens the item or shows the upgrade tip.
         itemView.clickCheckServiceExpiresAndPermission(
-            clickFun = {
+            block = {
                 if (checkBox.visibility == View.VISIBLE) {
                     checkBox.isChecked = !checkBox.isChecked
                 } else {
                     itemClick(position, goodsBean)
                 }
             },
-            feature = "查看商品",
-            tipClickFun = {
+            permissionString = "查看商品",
+            permission = {
                 if (checkBox.visibility == View.VISIBLE) {
                     checkBox.isChecked = !checkBox.isChecked
                 } else {
@@ -249,7 +249,7 @@ class GoodsHomeAdapter(
             itemView.context.getString(R.string.goods_num) + "${goodsBean?.articlenumber}"
         // Without the cost-price permission the value is masked rather than hidden, so the row
         // layout stays the same.
-        if (checkPermission("成本价").getBoolean()) {
+        if (checkPermission("成本价").boolean) {
             itemView.findViewById<AppCompatTextView>(ViewIds.cost_price_text_view).text =
                 "￥${String.format("%.2f", goodsBean?.costPrice ?: 0.0)}"
         } else {

@@ -59,8 +59,8 @@ class GoodsPropertyAdapter constructor(
      * Gathers selected values across all groups, skipping null groups and null values. The result
      * is empty when nothing is selected.
      */
-    fun getSelectedPropertyValues(): List<PropertyValue?> {
-        val arrayList = ArrayList<PropertyValue?>()
+    fun getSelectedPropertyValues(): ArrayList<PropertyValue> {
+        val arrayList = ArrayList<PropertyValue>()
         list.forEach {
             it?.propertyValues?.forEach { propertyValue ->
                 if (propertyValue?.isSelected == true) {

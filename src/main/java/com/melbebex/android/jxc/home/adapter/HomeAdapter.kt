@@ -77,17 +77,17 @@ class HomeAdapter(
             // Clicks go through the expiry and permission check. The permission callback receives
             // the Int from that check plus the tapped position.
             viewHolder.itemView.findViewById<RelativeLayout>(ViewIds.item_layout).clickCheckServiceExpiresAndPermission(
-                action = {
+                block = {
                 callback(position)
             },
-                onExpired = {
+                expires = {
                 expires()
             },
-                onPermission = {
+                permission = {
                 permission(it, position)
             },
-                alwaysUseActionWhenExpired = true,
-                permissionType = when (position) {
+                type = true,
+                permissionString = when (position) {
                     // These names match the menu order by index. The else branch is unreachable
                     // while there are eight items.
                     0 -> "查看商品"

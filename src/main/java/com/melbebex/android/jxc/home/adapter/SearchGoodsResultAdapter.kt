@@ -58,9 +58,9 @@ class SearchGoodsResultAdapter(private val context: Context, private val onItemC
             // 权限检查
             clickCheckServiceExpiresAndPermission(
                 { onItemClick(position, good) },
-                null,
+                {},
                 { this@SearchGoodsResultAdapter.context.showNoPermission() },
-                permissionAction = "查看商品"
+                permissionString = "查看商品"
             )
         }
     }

@@ -132,7 +132,7 @@ class SelectParentCategoryAdapter(
     /**
      * With clear false the data is appended to the current rows, including any expanded children.
      */
-    fun updateData(data: List<CategoryBean>, clear: Boolean) {
+    fun updateData(data: List<CategoryBean?>, clear: Boolean) {
         if (clear) categories.clear()
         categories.addAll(data)
         notifyDataSetChanged()

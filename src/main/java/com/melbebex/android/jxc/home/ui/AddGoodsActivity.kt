@@ -55,7 +55,7 @@ import permission.PermissionUtils
 import picker.ImagePicker
 import app.goods.presenter.CategoryPropertyPresenter
 import util.CacheManager
-import util.RequestParamsUtils
+import network.RequestParamsUtils
 import java.io.File
 import java.util.regex.Pattern
 
@@ -227,10 +227,10 @@ class AddGoodsActivity :
     }
 
     private fun initViews() {
-        getTitleTextView()?.text = getString(R.string.add_new_goods)
+        titleView?.text = getString(R.string.add_new_goods)
 
         findViewById<RecyclerView>(R.id.product_picture).layoutManager = GridLayoutManager(this, 3)
-        pictureAdapter = GoodsPictureAdapter(this, onPictureOperation = { initialPosition, operation, position ->
+        pictureAdapter = GoodsPictureAdapter(this, clickCallback = { initialPosition, operation, position ->
             when (operation) {
                 1 -> {
                     val pictures = ArrayList<String>()
@@ -601,7 +601,7 @@ class AddGoodsActivity :
 
     override fun initToolbar() {
         super.initToolbar()
-        val toolBar = this.getToolbar()
+        val toolBar = this.toolbar
         val menuView = toolBar?.findViewById<ActionMenuView>(R.id.right_menu_view)
         menuInflater.inflate(R.menu.menu_tool_bar_right_image, menuView?.menu)
         val menuItemView = menuView?.findViewById<ImageView>(R.id.right_image_view)
@@ -706,7 +706,7 @@ class AddGoodsActivity :
         outFiles: Array<out String>?,
         t: Throwable?,
     ) {
-        val paths = outFiles?.toList()
+        val paths = outFiles?.toMutableList()
         if (paths != null) {
             pictureAdapter.addPictures(paths)
         }

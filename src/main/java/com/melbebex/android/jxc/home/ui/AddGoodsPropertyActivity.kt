@@ -38,7 +38,7 @@ class AddGoodsPropertyActivity : BaseActivity<PropertyDetailPresenter>(), Proper
 
     override fun initToolbar() {
         super.initToolbar()
-        val toolbarMenu = getToolbar()?.findViewById<ActionMenuView>(R.id.right_menu_view)
+        val toolbarMenu = toolbar?.findViewById<ActionMenuView>(R.id.right_menu_view)
         menuInflater.inflate(R.menu.menu_tool_bar_right_image, toolbarMenu?.menu)
         toolbarMenu?.findViewById<ImageView>(R.id.right_image_view)?.let { rightView ->
             rightView.setImageResource(R.mipmap.title_help)

@@ -78,9 +78,9 @@ class AddGoodsSuccessActivity : BaseActivity<GoodsPrintPresenter>(), GoodsPrintV
 
     override fun initData(bundle: Bundle?) {
         findViewById<TextView>(R.id.detail_text).clickCheckServiceExpiresAndPermission(
-            nextClick = { startActivity<GoodsDetailActivity>() },
-            expiredClick = { showServiceExpiredDialog(this) },
-            permissionCode = ""
+            block = { startActivity<GoodsDetailActivity>() },
+            expires = { showServiceExpiredDialog(this) },
+            permissionString = ""
         )
         findViewById<TextView>(R.id.continue_add).clickWithTrigger {
             startActivity<AddGoodsActivity>()

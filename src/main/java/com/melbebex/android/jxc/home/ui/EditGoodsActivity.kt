@@ -18,33 +18,33 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
-import com.melbebex.jxc.library.base.BaseActivity
-import com.melbebex.jxc.library.bus.RxBus
-import com.melbebex.jxc.library.utils.MultipartUtils
+import base.BaseActivity
+import com.melbebex.jxc.library.rxbus.RxBus
+import network.RequestParamsUtils
 import com.melbebex.jxc.library.view.EditTextField
 import com.melbebex.jxc.library.view.GridItemDecoration
 import com.melbebex.jxc.library.view.KeyboardChangeListener
-import com.melbebex.jxcapp.jxc.bean.home.GoodsDetailInfo
-import com.melbebex.jxcapp.jxc.bean.home.GoodsPicture
-import com.melbebex.jxcapp.jxc.bean.home.goods.CategoryBean
-import com.melbebex.jxcapp.jxc.bean.home.goods.CategoryProperty
-import com.melbebex.jxcapp.jxc.bean.home.goods.PropertyValue
-import com.melbebex.jxcapp.jxc.bean.home.params.Property
-import com.melbebex.jxcapp.jxc.bean.home.params.PropidsItem
-import com.melbebex.jxcapp.jxc.bean.home.params.Skus
-import com.melbebex.jxcapp.jxc.bean.home.params.SkusEdit
-import com.melbebex.jxcapp.jxc.bean.home.params.ValueItem
-import com.melbebex.jxcapp.jxc.common.click
-import com.melbebex.jxcapp.jxc.common.clickWithTrigger
-import com.melbebex.jxcapp.jxc.common.combinePropertyValues
-import com.melbebex.jxcapp.jxc.common.pickPictures
-import com.melbebex.jxcapp.jxc.common.showPopupTip
-import com.melbebex.jxcapp.jxc.home.adapter.EditGoodsPictureAdapter
-import com.melbebex.jxcapp.jxc.home.adapter.EditGoodsPictureAdapter.EditPictureClickType
-import com.melbebex.jxcapp.jxc.home.adapter.PropertyAdapter
-import com.melbebex.jxcapp.jxc.home.presenter.EditGoodsPresenter
-import com.melbebex.jxcapp.jxc.home.view.EditGoodsView
-import com.melbebex.jxcapp.jxc.main.ScanningActivity
+import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
+import com.melbebex.android.jxc.bean.home.GoodsPicture
+import com.melbebex.android.jxc.bean.home.goods.CategoryBean
+import com.melbebex.android.jxc.bean.home.goods.CategoryProperty
+import com.melbebex.android.jxc.bean.home.goods.PropertyValue
+import com.melbebex.android.jxc.bean.home.params.Property
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
+import com.melbebex.android.jxc.bean.home.params.Skus
+import com.melbebex.android.jxc.bean.home.params.SkusEdit
+import com.melbebex.android.jxc.bean.home.params.ValueItem
+import com.melbebex.android.jxc.common.click
+import com.melbebex.android.jxc.common.clickWithTrigger
+import com.melbebex.android.jxc.common.cartesianProduct as combinePropertyValues
+import com.melbebex.android.jxc.common.openImageSelector as pickPictures
+import com.melbebex.android.jxc.common.showHelpPopup as showPopupTip
+import com.melbebex.android.jxc.home.adapter.EditGoodsPictureAdapter
+import com.melbebex.android.jxc.home.adapter.EditGoodsPictureAdapter.EditPictureClickType
+import com.melbebex.android.jxc.home.adapter.PropertyAdapter
+import app.goods.presenter.GoodsDetailPresenter as EditGoodsPresenter
+import app.ui2.GoodsDetailView as EditGoodsView
+import com.melbebex.android.jxc.main.ScanningActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zhihu.matisse.Matisse
@@ -79,7 +79,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
     fun fillGoodsDetail(info: GoodsDetailInfo) {
 
         info.pictureList?.let {
-            pictureAdapter.addPictures(it)
+            pictureAdapter.addPictures(it.toMutableList())
         }
         info.goodsSkuVOList?.forEach {
             // Seeded from the server skus so the first buildSkus keeps their stock, article number
@@ -192,7 +192,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
 
     override fun initTitleBar() {
         super.initTitleBar()
-        val rightMenuView = mTitleBar?.findViewById<ActionMenuView>(R.id.right_menu_view)
+        val rightMenuView = toolbar?.findViewById<ActionMenuView>(R.id.right_menu_view)
 
         //加载默认菜单
         menuInflater.inflate(R.menu.menu_tool_bar_right_image, rightMenuView?.menu)
@@ -305,7 +305,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                 // property views are inflated before any others.
                 val view = inflaterViews[property]
                 val propertyAdapter = view.findViewById<RecyclerView>(R.id.format_recycler).adapter as PropertyAdapter
-                values.add(propertyAdapter.values)
+                values.add(propertyAdapter.getValues())
             }
         }
 
@@ -315,7 +315,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         for (propertyValue in values.combinePropertyValues()) {
             val sku = Skus(mutableListOf(), "", stock = 0, articlenumber = "", barcode = "")
             for (propRecord in propertyValue) {
-                sku.propids.add(PropidsItem(propRecord.propvName, propRecord.propvCode, propRecord.id, propRecord.propName))
+                (sku.propids as MutableList<PropidsItem>).add(PropidsItem(propRecord.propvName, propRecord.propvCode, propRecord.id, propRecord.propName))
 
                 if (propertyValue.indexOf(propRecord) == 0){
                     sku.propstring += "${propRecord.propvName}"
@@ -416,7 +416,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         params["properties"] = buildPropertiesJson()
         params["otherproperties"] = buildOtherPropertiesJson()
         params["skus"] = Gson().toJson(skuEditList)
-        val currentPictures = pictureAdapter.pictures
+        val currentPictures = pictureAdapter.pictureList
         // Server pictures no longer in the adapter are sent as deletions. A null picCode becomes
         // an empty entry in the comma list.
         val delPics = goodsDetail?.pictureList?.filter { !currentPictures.contains(it) }
@@ -435,8 +435,8 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             pictures[paths.indexOf(path)] = File(path)
         }
         params["multipartFile"] = pictures
-        val mutableMap = MultipartUtils.createPartMap(params)
-        mPresenter?.saveGoods(mutableMap)
+        val mutableMap = RequestParamsUtils.toRequestBodyMap(params)
+        presenter?.saveGoods(mutableMap)
     }
 
     /**
@@ -452,13 +452,13 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             // Input types 1 and 3 take their values from the chip adapter. Any other type takes
             // the free text typed into format_name_edit.
             if (property.propInputType == 1 || property.propInputType == 3) {
-                val newProperty = Property(property.isMust, property.propInputType, property.propName, mutableListOf(), property.propCode)
+                val newProperty = Property(property.isMust, property.propInputType, property.propName, mutableListOf<ValueItem>(), property.propCode)
                 // Optional views follow the required views in inflaterViews, so the same offset
                 // applies here.
                 val view = inflaterViews[findViewById<LinearLayout>(R.id.size_stock_layout_content).childCount + index]
                 val propertyAdapter = view.findViewById<RecyclerView>(R.id.format_recycler).adapter as PropertyAdapter
 
-                for (record in propertyAdapter.values) {
+                for (record in propertyAdapter.getValues()) {
                     (newProperty.value as MutableList<ValueItem>).add(
                         ValueItem(
                             record.propvName, record.propvCode, record.id, record.propName
@@ -482,11 +482,11 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         val list = mutableListOf<Property>()
         for ((index, key) in (0 until findViewById<LinearLayout>(R.id.size_stock_layout_content).childCount).withIndex()) {
             val property = properties[key]
-            val newProperty = Property(property.isMust, property.propInputType, property.propName, mutableListOf(), property.propCode)
+            val newProperty = Property(property.isMust, property.propInputType, property.propName, mutableListOf<ValueItem>(), property.propCode)
             val view = inflaterViews[index]
             val propertyAdapter = view.findViewById<RecyclerView>(R.id.format_recycler).adapter as PropertyAdapter
 
-            for (record in propertyAdapter.values) {
+            for (record in propertyAdapter.getValues()) {
                 (newProperty.value as MutableList<ValueItem>).add(
                     ValueItem(
                         record.propvName, record.propvCode, record.id, record.propName
@@ -499,7 +499,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
     }
 
     private fun initView() {
-        mTitleText?.setText("编辑商品")
+        titleView?.setText("编辑商品")
 
         val layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.picture_recycler).layoutManager = layoutManager
@@ -507,7 +507,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             when (type) {
                 EditPictureClickType.ITEM -> {
                     val paths = mutableListOf<String>()
-                    pictureAdapter.pictures.forEach { picture ->
+                    pictureAdapter.pictureList.forEach { picture ->
                         var url = picture.nativeImageUrl
 
                         // Pictures without a local path come from the server, so the preview
@@ -524,7 +524,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                     )
                 }
                 EditPictureClickType.ADD -> {
-                    checkPermissionAndPickPictures(surplus)
+                    checkPermissionAndPickPictures(surplus ?: 0)
                 }
             }
         }
@@ -663,7 +663,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         if (goodsCode != null) {
             toast("编辑成功")
             //刷新商品列表
-            RxBus.instance.post("refresh_goods_list")
+            RxBus.getInstance().post("refresh_goods_list")
             startActivity<GoodsDetailActivity>("goods_code" to goodsCode)
             this@EditGoodsActivity.finish()
         }
@@ -673,7 +673,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         val params = mutableMapOf<String, Any?>()
         params["goodsCode"] = goodsCode
 
-        mPresenter?.queryGoodsDetail(params)
+        presenter?.queryGoodsDetail(params)
     }
 
     override fun showError(msg: String?) {
@@ -691,7 +691,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
     override fun hideLoading() {
     }
 
-    override fun getLoadingView(): View? = null
+    override fun getLoadSirView(): View? = null
 
     @SuppressLint("InflateParams")
     private fun addPropertyView(property: Property, type: Int, info: GoodsDetailInfo) {
@@ -750,7 +750,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                     )
                 )
             }
-            propertyAdapter.values = arrayList
+            propertyAdapter.setValues(arrayList)
 
             // Bottom padding is added only when there are values to show.
             if (arrayList.isNotEmpty()) {
@@ -777,7 +777,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                         "addBoo" to (type == 2),
                         "position" to inflaterViews.indexOf(view),
                         "selected" to (view.findViewById<RecyclerView>(
-                            R.id.format_recycler).adapter as PropertyAdapter).values as ArrayList<PropertyValue>
+                            R.id.format_recycler).adapter as PropertyAdapter).getValues() as ArrayList<PropertyValue>
                     )
                 }
         }
@@ -819,7 +819,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         }
 
         val adapter = view.findViewById<RecyclerView>(R.id.format_recycler).adapter as PropertyAdapter
-        adapter.values = list
+        adapter.setValues(list)
     }
 
 

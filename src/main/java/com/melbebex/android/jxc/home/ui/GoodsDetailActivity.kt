@@ -155,19 +155,19 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         mGoodsStockAdapter = GoodsDetailStockAdapter(this)
         rvStock.adapter = mGoodsStockAdapter
 
-        purchase_text.clickCheckServiceExpiresAndPermission(onNext = {
+        purchase_text.clickCheckServiceExpiresAndPermission(block = {
             startActivity<PurchaseActivity>("goods_code" to goodsDetailInfo?.goodsCode)
-        }, onExpiring = {
+        }, expires = {
             showServiceExpiredDialog()
-        }, event = "")
+        }, permissionString = "")
 
         val shelf = goodsDetailInfo?.isShelf == 1
 
-        obtained_shelf_text.clickCheckServiceExpiresAndPermission(onNext = {
+        obtained_shelf_text.clickCheckServiceExpiresAndPermission(block = {
             showShelfDialog()
-        }, onExpiring = {
+        }, expires = {
             showServiceExpiredDialog()
-        }, event = if (shelf) "" else "")
+        }, permissionString = if (shelf) "" else "")
 
         print_text.clickWithTrigger {
             if (!JCPrinterManager.isConnected()) {
@@ -177,11 +177,11 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
             }
         }
 
-        edit_text.clickCheckServiceExpiresAndPermission(onNext = {
+        edit_text.clickCheckServiceExpiresAndPermission(block = {
             startActivity<EditGoodsActivity>("goods_code" to goodsDetailInfo?.goodsCode)
-        }, onExpiring = {
+        }, expires = {
             showServiceExpiredDialog()
-        }, event = "")
+        }, permissionString = "")
     }
 
     @SuppressLint("", "InflateParams")
@@ -284,25 +284,25 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         popupWindow.elevation = h_2.b(this, 10).toFloat()
         popupWindow.showAsDropDown(view, -h_2.b(this, 60), -20)
         val deleteItem = contentView.findViewById<TextView>(R.id.delete_item)
-        deleteItem.clickCheckServiceExpiresAndPermission(onNext = {
+        deleteItem.clickCheckServiceExpiresAndPermission(block = {
             popupWindow.dismiss()
             deleteGoods()
-        }, onExpiring = {
+        }, expires = {
             popupWindow.dismiss()
             showServiceExpiredDialog()
-        }, event = "")
+        }, permissionString = "")
         val salesNotes = contentView.findViewById<TextView>(R.id.sales_notes)
-        salesNotes.clickCheckServiceExpiresAndPermission(onNext = {
+        salesNotes.clickCheckServiceExpiresAndPermission(block = {
             popupWindow.dismiss()
             startActivity<SalesOrderActivity>("keywords" to goodsDetailInfo?.goodsCode)
-        }, onExpiring = {
-        }, event = "")
+        }, expires = {
+        }, permissionString = "")
         val purchaseNotes = contentView.findViewById<TextView>(R.id.purchase_notes)
-        purchaseNotes.clickCheckServiceExpiresAndPermission(onNext = {
+        purchaseNotes.clickCheckServiceExpiresAndPermission(block = {
             popupWindow.dismiss()
             startActivity<PurchaseOrderActivity>("keywords" to goodsDetailInfo?.goodsCode)
-        }, onExpiring = {
-        }, event = "")
+        }, expires = {
+        }, permissionString = "")
         val goHome = contentView.findViewById<TextView>(R.id.go_home)
         goHome.clickWithTrigger {
             popupWindow.dismiss()

@@ -200,10 +200,10 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
                 {
                     startActivity<AddGoodsActivity>()
                 },
-                onFailure = {
+                permission = {
                     showNoPermissionTips(this@GoodsHomeActivity)
                 },
-                permission = "")
+                permissionString = "")
 
         rightView2?.setOnClickListener {
             showPopupWindow(it)
@@ -615,21 +615,21 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         mpOntShelf.clickCheckServiceExpiresAndPermission(
                 {
                     applyBatchOperation(0, popupWindow)
-                }, onFailure = {
+                }, permission = {
             showNoPermissionTips(this@GoodsHomeActivity)
-        }, permission = "")
+        }, permissionString = "")
         mpOffShelf.clickCheckServiceExpiresAndPermission(
                 {
                     applyBatchOperation(1, popupWindow)
-                }, onFailure = {
+                }, permission = {
             showNoPermissionTips(this@GoodsHomeActivity)
-        }, permission = "")
+        }, permissionString = "")
         mpDelete.clickCheckServiceExpiresAndPermission(
                 {
                     applyBatchOperation(2, popupWindow)
-                }, onFailure = {
+                }, permission = {
             showNoPermissionTips(this@GoodsHomeActivity)
-        }, permission = "")
+        }, permissionString = "")
         mpPrint.clickWithTrigger {
             applyBatchOperation(3, popupWindow)
         }

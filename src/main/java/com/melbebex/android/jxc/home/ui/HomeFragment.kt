@@ -126,15 +126,15 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
 
     private fun setupClickListeners() {
         rootView.scan_image_btn.clickCheckServiceExpiresAndPermission(
-            actionExecute = { openScannerFromFragment() },
-            actionExpired = { context.runIfLoggedIn { context!!.goToLogin() } },
-            debounce = true,
-            debounceWait = 1000
+            block = { openScannerFromFragment() },
+            expires = { context.runIfLoggedIn { context!!.goToLogin() } },
+            type = true,
+            triggerDelay = 1000
         )
         rootView.search_text.clickCheckServiceExpiresAndPermission(
-            actionExecute = { context?.startActivity<HomeSearchActivity>() },
-            actionExpired = { context.runIfLoggedIn { context!!.goToLogin() } },
-            debounce = true
+            block = { context?.startActivity<HomeSearchActivity>() },
+            expires = { context.runIfLoggedIn { context!!.goToLogin() } },
+            type = true
         )
 
         rootView.hide_sales_check.setOnCheckedChangeListener { _, isChecked ->

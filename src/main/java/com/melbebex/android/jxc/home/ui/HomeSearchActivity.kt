@@ -22,8 +22,8 @@ import com.melbebex.android.jxc.home.adapter.SearchHistoryAdapter
 import com.melbebex.android.jxc.home.adapter.SearchOrdersResultAdapter
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import app.ui2.HomeSearchView
 
@@ -182,7 +182,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
                 goods_search.setSelection(searchCode?.length ?: 0)
             }
         } else {
-            srl_result.t(false)
+            srl_result.finishLoadMore(false)
         }
     }
 

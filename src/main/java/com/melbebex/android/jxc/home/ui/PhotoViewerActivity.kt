@@ -208,7 +208,7 @@ class PhotoViewerActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permi
                 var fos: FileOutputStream? = null
 
                 try {
-                    inputStream = response.body?.byteStream()
+                    inputStream = response.body()?.byteStream()
                     fos = FileOutputStream(file)
 
                     // A null body is read as end of stream (-1). The loop then writes nothing and

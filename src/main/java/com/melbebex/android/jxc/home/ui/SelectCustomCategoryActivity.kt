@@ -40,7 +40,7 @@ class SelectCustomCategoryActivity : BaseActivity<GoodsCategoryPresenter2>(), Ca
 
     override fun initTitleBar() {
         super.initTitleBar()
-        val rightMenuView = toolBar?.findViewById<ActionMenuView>(R.id.right_menu_view)
+        val rightMenuView = toolbar?.findViewById<ActionMenuView>(R.id.right_menu_view)
         menuInflater.inflate(R.menu.menu_tool_bar_right_image_2, rightMenuView?.menu)
         // The first right icon is set to show a help popup and the second opens the add screen.
         val rightIvManagementCategory = rightMenuView?.findViewById<ImageView>(R.id.right_image_view1)

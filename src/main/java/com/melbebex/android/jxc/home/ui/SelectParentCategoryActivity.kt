@@ -64,13 +64,13 @@ class SelectParentCategoryActivity : BaseActivity<CategoryListPresenter>(), Cate
             // With no categories the list holds only the placeholder, and its level is left unset
             // here.
             mSelectAdapter.updateData(mutableListOf<CategoryBean?>().apply {
-                add(0, CategoryBean(parentCategory = "顶级分类"))
+                add(0, CategoryBean(goodsCategoryName = "顶级分类"))
             }, true)
         } else {
             // Levels are assigned before the placeholder goes in, so it is given level 0 directly.
             // Every real item then sits one position lower.
             assignLevels(list)
-            (list as MutableList<CategoryBean?>).add(0, CategoryBean(parentCategory = "顶级分类", level = 0))
+            (list as MutableList<CategoryBean?>).add(0, CategoryBean(goodsCategoryName = "顶级分类", level = 0))
             mSelectAdapter.updateData(list, true)
         }
 

@@ -46,7 +46,7 @@ class SettingInitStockActivity : BaseActivity<BasePresenter>() {
         }
 
         define_btn.clickWithTrigger {
-            val sku = adapter?.getDate()
+            val sku = adapter?.getSkus()?.filterNotNull()
             sku?.apply {
                 // An empty list sets no result and keeps this screen open.
                 if (isEmpty()) {
@@ -100,7 +100,7 @@ class SettingInitStockActivity : BaseActivity<BasePresenter>() {
      * 批量设置弹窗
      */
     private fun showBatchSettingDialog() {
-        val skus = adapter?.getDate()
+        val skus = adapter?.getSkus()
         // With no rows there is nothing to batch-set, so the dialog is not shown.
         if (skus == null || skus.isEmpty()) {
             return

@@ -64,7 +64,7 @@ class SettingSkuBarCodeActivity : BaseActivity<BasePresenter>(), PermissionUtils
         initRecyclerView(list)
 
         define_btn.clickWithTrigger {
-            val sku = adapter?.getDate()
+            val sku = adapter?.skus
             sku?.apply {
                 // An empty list sets no result and keeps this screen open.
                 if (isEmpty()) {

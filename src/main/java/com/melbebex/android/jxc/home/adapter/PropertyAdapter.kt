@@ -10,10 +10,10 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.PropertyValue
 import res.ViewIds
 
-class PropertyValueAdapter(
+class PropertyAdapter(
     private val context: Context,
     private var values: ArrayList<PropertyValue> = arrayListOf()
-) : RecyclerView.Adapter<PropertyValueAdapter.PropertyValueViewHolder>() {
+) : RecyclerView.Adapter<PropertyAdapter.PropertyValueViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PropertyValueViewHolder =
         PropertyValueViewHolder(
             LayoutInflater.from(context)
