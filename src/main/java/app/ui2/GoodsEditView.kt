@@ -13,7 +13,7 @@ interface GoodsEditView {
      * All fourteen callbacks are abstract, so every implementer must define each one.
      */
     fun showGoodsInfo(info: GoodsInfoBean?)
-    fun showGoodsPage(page: MutableList<GoodsDetailInfo>?, number: Int)
+    fun showGoodsPage(page: MutableList<GoodsDetailInfo?>?, number: Int)
     fun showUnitOption(unit: String?, number: Int)
     fun showSaveError(resultInfo: String?)
     fun showPriceError(resultInfo: String?, code: Int)

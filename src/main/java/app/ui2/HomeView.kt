@@ -11,7 +11,7 @@ interface HomeView {
     /**
      * All six callbacks are abstract; every implementing home screen must define each one.
      */
-    fun showGreeting(msg: String)
+    fun showGreeting(msg: String?)
     fun showSales(sales: TodaySalesInfo?)
     fun showUser(user: User?)
     fun showNotice(title: String?)

@@ -14,7 +14,7 @@ class CategoryListPresenter(private val view: CategoryListView) : BaseCategoryPr
         return view
     }
 
-    fun loadSubCategories(map: Map<String, Any>) {
+    fun loadSubCategories(map: Map<String, Any?>) {
         // Shares getCategoryList with GoodsCategoryPresenter2.loadProperties. The error path
         // passes the code on to updateCategory, and progress closes on both outcomes.
         JxcRepository.api().getCategoryList(map)

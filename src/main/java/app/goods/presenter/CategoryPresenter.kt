@@ -14,7 +14,7 @@ class CategoryPresenter(private val view: CategorySelectView) : BaseInventoryPre
         return view
     }
 
-    fun loadCategories(map: Map<String, Any>) {
+    fun loadCategories(map: Map<String, Any?>) {
         JxcRepository.api().getGoodsCategories(map)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<List<CategoryBean>>>(context) {

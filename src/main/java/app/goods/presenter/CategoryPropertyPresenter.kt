@@ -43,7 +43,7 @@ class CategoryPropertyPresenter(val view: CategoryPropertyView) : BasePrintPrese
             })
     }
 
-    fun loadCategoryProperties(map: MutableMap<String, Any?>) {
+    fun loadCategoryProperties(map: Map<String, Any?>) {
         JxcRepository.getApi().getPropertyList(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
  * the rest show one and dismiss it on both outcomes.
  */
 class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
-    fun loadGoodsCategory(map: MutableMap<String, Any>) {
+    fun loadGoodsCategory(map: Map<String, Any?>) {
         JxcRepository.getApi().updateGoodsCategory(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -44,7 +44,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * No showLoading here, so no dismissLoading is needed; on error both msg and code reach the
      * view.
      */
-    fun loadCategoryList(map: MutableMap<String, Any>) {
+    fun loadCategoryList(map: Map<String, Any?>) {
         JxcRepository.getApi().getGoodsCategoryTemp(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -68,7 +68,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * Same pattern as loadCategoryList, but using getCategoryList and different view callbacks; a
      * null list is passed through.
      */
-    fun loadCategoryTree(map: MutableMap<String, Any>) {
+    fun loadCategoryTree(map: Map<String, Any?>) {
         JxcRepository.getApi().getCategoryList(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -105,7 +105,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
                 // The returned list may be null and is passed on with page unchanged.
                 override fun onSuccess(t: BaseResponse<MutableList<GoodsDetailInfo>>?) {
                     dismissLoading()
-                    view.showGoodsPage(t?.result, page)
+                    view.showGoodsPage(t?.result as MutableList<GoodsDetailInfo?>?, page)
                 }
 
                 override fun onError(msg: String?, code: Int) {
@@ -117,10 +117,36 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     }
 
     /**
+     * Deletes the goods whose codes are listed, comma separated (deleteGoodsList); success reaches
+     * showGoodsEmpty (the list screen then reloads), a failure showSaveError.
+     */
+    fun deleteGoodsByCodes(codes: String) {
+        JxcRepository.getApi().postMap(mutableMapOf("goodsCodes" to codes.trimEnd(',')))
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(RxSchedulers.mainThread())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                    showLoading()
+                }
+
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    dismissLoading()
+                    view.showGoodsEmpty()
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    dismissLoading()
+                    view.showSaveError(msg)
+                }
+            })
+    }
+
+    /**
      * Loads without an indicator; a null result reaches showGoodsInfo, and errors forward msg and
      * code.
      */
-    fun loadGoodsInfo(map: MutableMap<String, Any>) {
+    fun loadGoodsInfo(map: Map<String, Any?>) {
         JxcRepository.getApi().getGoodsListDetails(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -144,7 +170,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * count is not part of the request; it is paired with the fetched template when handed to
      * showPrintLabel.
      */
-    fun loadPrintModel(map: MutableMap<String, Any>, count: Int) {
+    fun loadPrintModel(map: Map<String, Any?>, count: Int) {
         JxcRepository.getApi().getMachineTemplates(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -171,7 +197,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * startCount and endCount are never sent; on success they return unchanged to showRangeError
      * and the body is ignored, while on failure only msg reaches the view.
      */
-    fun submitPrintRecord(map: MutableMap<String, Any>, startCount: Int, endCount: Int) {
+    fun submitPrintRecord(map: Map<String, Any?>, startCount: Int, endCount: Int) {
         JxcRepository.getApi().getPrintLabels(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())

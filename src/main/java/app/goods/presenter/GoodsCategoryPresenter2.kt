@@ -37,7 +37,7 @@ class GoodsCategoryPresenter2(private val view: CategoryPickerView) : BaseStockP
             })
     }
 
-    fun loadProperties(map: Map<String, Any>) {
+    fun loadProperties(map: Map<String, Any?>) {
         // Uses the same getCategoryList call as CategoryListPresenter. Progress is shown on
         // subscribe and hidden on either outcome before the view is updated.
         JxcRepository.api().getCategoryList(map)

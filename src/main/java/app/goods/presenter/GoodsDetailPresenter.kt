@@ -46,7 +46,7 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
      * Same getGoodsEditorDetail request the print presenters use; the result, possibly null,
      * reaches showGoodsDetail unchanged.
      */
-    fun loadGoodsDetail(map: MutableMap<String, Any?>) {
+    fun loadGoodsDetail(map: Map<String, Any?>) {
         JxcRepository.getApi().getGoodsEditorDetail(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -72,6 +72,6 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
     /** The edit-goods screen's names: save (updateGoods, multipart) and load one goods by its code. */
     fun saveGoods(map: MutableMap<String, RequestBody>) = uploadGoodsImage(map)
 
-    fun queryGoodsDetail(map: MutableMap<String, Any?>) = loadGoodsDetail(map)
+    fun queryGoodsDetail(map: Map<String, Any?>) = loadGoodsDetail(map)
 
 }

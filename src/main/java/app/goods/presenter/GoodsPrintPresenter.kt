@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
  * both callbacks dismiss it.
  */
 class GoodsPrintPresenter(val view: GoodsPrintView) : BaseLabelPresenter() {
-    fun loadGoodsDetail(map: Map<String, Any>) {
+    fun loadGoodsDetail(map: Map<String, Any?>) {
         JxcRepository.getApi().getGoodsEditorDetail(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -43,7 +43,7 @@ class GoodsPrintPresenter(val view: GoodsPrintView) : BaseLabelPresenter() {
      * Asks getMachineTemplates with the caller's map; a null result is handed to showPrintModel as
      * is.
      */
-    fun loadPrintModel(map: MutableMap<String, Any>) {
+    fun loadPrintModel(map: Map<String, Any?>) {
         JxcRepository.getApi().getMachineTemplates(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())

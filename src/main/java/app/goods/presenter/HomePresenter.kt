@@ -20,7 +20,7 @@ class HomePresenter(private val view: HomeView) : BaseSalesPresenter() {
         return view
     }
 
-    fun loadBanner(map: Map<String, Any>) {
+    fun loadBanner(map: Map<String, Any?>) {
         // Results are observed on the main thread, so the view callbacks below need no further
         // thread switch.
         JxcRepository.api().getBanner(map)
@@ -42,7 +42,7 @@ class HomePresenter(private val view: HomeView) : BaseSalesPresenter() {
             })
     }
 
-    fun loadUser(map: Map<String, Any>) {
+    fun loadUser(map: Map<String, Any?>) {
         JxcRepository.api().getUserByMap(map)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<User>>(context) {
@@ -62,7 +62,7 @@ class HomePresenter(private val view: HomeView) : BaseSalesPresenter() {
             })
     }
 
-    fun loadTodaySales(map: Map<String, Any>) {
+    fun loadTodaySales(map: Map<String, Any?>) {
         JxcRepository.api().getTodaySales(map)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<TodaySalesInfo>>(context) {

@@ -42,7 +42,7 @@ class NewGoodsPresenter(private val view: NewGoodsView) : BasePrintModelPresente
     }
 
 
-    fun loadPrintConfig(map: Map<String, Any>) {
+    fun loadPrintConfig(map: Map<String, Any?>) {
         // This is the same getPrintModel call that PrintPresenter makes, but nothing is read back
         // from map here, so "printType" need not be present.
         JxcRepository.api().getPrintModel(map)

@@ -14,7 +14,7 @@ class PrintPresenter(private val view: PrintModelView) : BaseHistoryPresenter() 
         return view
     }
 
-    fun loadPrintModel(map: Map<String, Any>) {
+    fun loadPrintModel(map: Map<String, Any?>) {
         JxcRepository.api().getPrintModel(map)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {

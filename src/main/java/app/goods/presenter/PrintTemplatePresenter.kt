@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
  * loading indicator dismissed on success and on error.
  */
 class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPresenter() {
-    fun loadPrintList(map: MutableMap<String, Any>) {
+    fun loadPrintList(map: Map<String, Any?>) {
         // Calls updateGoodsCategory with the map; the body is ignored and success only shows the
         // empty preview state.
         JxcRepository.getApi().updateGoodsCategory(map)
@@ -40,7 +40,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
             })
     }
 
-    fun loadGoodsDetail(map: Map<String, Any>) {
+    fun loadGoodsDetail(map: Map<String, Any?>) {
         JxcRepository.getApi().getGoodsEditorDetail(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -65,7 +65,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
             })
     }
 
-    fun loadPrintModel(map: MutableMap<String, Any>) {
+    fun loadPrintModel(map: Map<String, Any?>) {
         JxcRepository.getApi().getMachineTemplates(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -92,7 +92,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
      * count is not sent to the server; it is captured here and handed back on success and on
      * failure, so the view gets the same number it passed in.
      */
-    fun submitPrintTask(map: MutableMap<String, Any>, count: Int) {
+    fun submitPrintTask(map: Map<String, Any?>, count: Int) {
         JxcRepository.getApi().getPrintLabels(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())

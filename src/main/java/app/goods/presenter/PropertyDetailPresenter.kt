@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
  * detail list does not.
  */
 class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresenter() {
-    fun loadPropertyList(map: MutableMap<String, Any?>) {
+    fun loadPropertyList(map: Map<String, Any?>) {
         // Sends the map to addGoodsCategory; the body is not read, and success only calls
         // showEmptyState.
         JxcRepository.getApi().addGoodsCategory(map)
@@ -42,7 +42,7 @@ class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresente
      * No loading indicator is shown, so neither callback dismisses one; adding showLoading here
      * also means adding dismissLoading on both paths.
      */
-    fun loadPropertyDetail(map: MutableMap<String, Any?>) {
+    fun loadPropertyDetail(map: Map<String, Any?>) {
         JxcRepository.getApi().getPropertyDetailList(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -67,7 +67,7 @@ class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresente
      * Sends the map to editGoodsCategory; on success the view clears its list and the body is
      * ignored.
      */
-    fun savePropertyDetail(map: MutableMap<String, Any?>) {
+    fun savePropertyDetail(map: Map<String, Any?>) {
         JxcRepository.getApi().editGoodsCategory(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())

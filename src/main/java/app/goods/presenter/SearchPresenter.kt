@@ -85,7 +85,7 @@ class SearchPresenter(private val view: HomeSearchView) : BaseUserPresenter() {
     /***
      * 搜索商品
      */
-    fun searchGoods(map: Map<String, Any>) {
+    fun searchGoods(map: Map<String, Any?>) {
         JxcRepository.api().searchHome(map)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<HomeSearchBean>>(context) {

@@ -36,8 +36,8 @@ class GoodsHomeAdapter(
     private val context: Context,
     private val childClick: (viewId: Int, item: GoodsBean?, position: Int) -> Unit,
     private val itemClick: (position: Int, item: GoodsBean?) -> Unit,
-    private val selectedNum: (selectedItems: MutableList<GoodsBean?>, selectAll: Boolean) -> Unit,
-    list: MutableList<GoodsBean?> = mutableListOf()
+    list: MutableList<GoodsBean?> = mutableListOf(),
+    private val selectedNum: (selectedItems: MutableList<GoodsBean?>, selectAll: Boolean) -> Unit
 ) : RecyclerView.Adapter<GoodsHomeAdapter.ViewHolder>() {
 
     /**

@@ -45,7 +45,7 @@ import app.ui2.GoodsPrintPreviewView
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.h_2
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import app.goods.presenter.PrintTemplatePresenter
@@ -142,7 +142,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         }
         mPictureAdapter = GoodsInfoPictureAdapter(this, onClick = { position, pictures ->
             val urlList = arrayListOf<String>()
-            pictures.forEach { picture -> urlList.add("https://api.inventory.example//img" + picture?.picUrl) }
+            pictures?.forEach { picture -> urlList.add("https://api.inventory.example//img" + picture?.picUrl) }
             startActivity<PhotoViewerActivity>()
         })
         rv_image_list.adapter = mPictureAdapter
@@ -187,7 +187,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
     @SuppressLint("", "InflateParams")
     private fun bindGoodsInfo() {
         tv_goods_price.text = "￥" + String.format("", goodsDetailInfo?.retailPrice ?: 0.0)
-        if (getSp("").getBoolean()) {
+        if (getSp("").boolean) {
             tv_cost_price.text = String.format("", goodsDetailInfo?.costPrice ?: 0.0)
         } else {
             tv_cost_price.text = ""
@@ -279,10 +279,10 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         popupWindow.isOutsideTouchable = true
         popupWindow.isFocusable = true
         popupWindow.setBackgroundDrawable(ColorDrawable(0x0000))
-        popupWindow.width = h_2.b(this, 100)
+        popupWindow.width = dip(100)
         popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupWindow.elevation = h_2.b(this, 10).toFloat()
-        popupWindow.showAsDropDown(view, -h_2.b(this, 60), -20)
+        popupWindow.elevation = dip(10).toFloat()
+        popupWindow.showAsDropDown(view, -dip(60), -20)
         val deleteItem = contentView.findViewById<TextView>(R.id.delete_item)
         deleteItem.clickCheckServiceExpiresAndPermission(block = {
             popupWindow.dismiss()
@@ -381,7 +381,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
             loadService?.showWithConvertor(0)
         } else {
             goodsDetail.pictureList?.let {
-                mPictureAdapter.setPictures(it)
+                mPictureAdapter.list = it.toMutableList()
             }
 
             goodsDetail.goodsSkuVOList?.let {
@@ -389,16 +389,16 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
                 mGoodsStockAdapter.setData(it)
 
                 rvInfo.setPadding(
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f)
+                    dip(0.5f),
+                    dip(0.5f),
+                    dip(0.5f),
+                    dip(0.5f)
                 )
                 rvStock.setPadding(
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f)
+                    dip(0.5f),
+                    dip(0.5f),
+                    dip(0.5f),
+                    dip(0.5f)
                 )
             }
             bindGoodsInfo()

@@ -63,7 +63,7 @@ import app.ui2.GoodsEditView
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_goods_home.*
 import kotlinx.android.synthetic.main.popup_goods_home.view.*
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
@@ -72,9 +72,9 @@ import org.jetbrains.anko.toast
 import permission.PermissionDialog
 import permission.PermissionUtils
 import app.goods.presenter.GoodsCategoryPresenter
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.melbebex.jxc.library.rxbus.RxBus
-import schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import java.text.SimpleDateFormat
@@ -658,13 +658,13 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         operateType = p
         batch_layout.visibility = View.VISIBLE
         currentPopupWindow.dismiss()
-        mHomeAdapter.setSelectMode(true)
+        mHomeAdapter.selectMode = true
     }
 
     private fun hideBatchBar() {
         batch_layout.visibility = View.GONE
         select_all_check_box.isChecked = false
-        mHomeAdapter.setSelectMode(false)
+        mHomeAdapter.selectMode = false
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -825,7 +825,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
     //////////////////////////////////////////////////////////////////////////
     // 接口返回
     ///////////////////////////////////////////////////////////////////////////
-    override fun showGoodsPage(list: MutableList<GoodsDetailInfo>?, printType: Int) {
+    override fun showGoodsPage(list: MutableList<GoodsDetailInfo?>?, printType: Int) {
         if (list.isNullOrEmpty()) {
             toast("打印数据为空")
         } else {

@@ -172,9 +172,9 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
     }
 
     private fun loadBannerImage(banner: XBanner?, item: Any?, view: View?, position: Int) {
-        GlideRequestFactory.with(activity!!)
-            .load((item as XBannerBean).xBannerUrl)
+        GlideRequestFactory.requestsFor(activity!!)
             .asBitmap()
+            .load((item as XBannerBean).xBannerUrl)
             .into(view as ImageView)
     }
 
@@ -191,11 +191,11 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         params["showLocation"] = 1
         params["showChannel"] = 1
         params["status"] = 1
-        customPresenter?.loadBanner(params)
+        presenter?.loadBanner(params)
     }
 
     private fun loadTodaySales() {
-        customPresenter?.loadTodaySales(mutableMapOf())
+        presenter?.loadTodaySales(mutableMapOf())
     }
 
     private fun updateBannerData(banner: BannerInfo?) {
@@ -226,10 +226,10 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (PermissionUtils.isPermanentlyDenied(this, perms)) {
             PermissionDialog.PermissionDialogBuilder(this)
-                .title(getString(R.string.tips))
-                .positive(getString(R.string.define))
-                .negative(getString(R.string.cancel))
-                .message(getString(R.string.scanning_camera_permission_refused))
+                .setTitle(getString(R.string.tips))
+                .setPositiveButton(getString(R.string.define))
+                .setNegativeButton(getString(R.string.cancel))
+                .setMessage(getString(R.string.scanning_camera_permission_refused))
                 .build().show()
         }
     }
@@ -242,7 +242,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         val map = mutableMapOf<String, String?>()
         map["storeId"] = user?.storeId
         map["userId"] = user?.userInfo?.userId
-        this@HomeFragment.customPresenter?.loadUser(map)
+        this@HomeFragment.presenter?.loadUser(map)
     }
 
     override fun showBanners(banner: BannerInfo?) {
@@ -264,7 +264,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
     }
 
     override fun showSales(tdSale: TodaySalesInfo?) {
-        if (sharedPrefsOf("").getBoolean()) rootView.sales_amount_text.text = String.format(
+        if (sharedPrefsOf("").boolean) rootView.sales_amount_text.text = String.format(
             "", tdSale?.salesTotalMoney ?: 0.00
         ) else {
             rootView.sales_amount_text.text = "***"
@@ -274,7 +274,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         rootView.swipeRefresh.isRefreshing = false
     }
 
-    override fun showError(error: String?) {
+    override fun showGreeting(error: String?) {
         rootView.swipeRefresh.isRefreshing = false
         if (error != null) {
             context?.toast(error)

@@ -122,7 +122,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
                 // Drops the trailing comma left by the loop, so values "红" and "L" build "红,L,"
                 // and end as "红,L". With no props the string stays empty.
                 goodsSku.propstring = if (attrName.isNotEmpty()) attrName.substring(0, attrName.length - 1) else ""
-                goodsSku.propids = Gson().r(propidsItemList).toString()
+                goodsSku.propids = Gson().toJsonTree(propidsItemList).toString()
                 skuList.add(goodsSku)
             }
             goodsDetailInfo.goodsSkuVOList = skuList
@@ -144,7 +144,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
                 property.value = if (values.isNotEmpty()) values.substring(0, values.length - 1) else ""
                 propertiesList.add(property)
             }
-            goodsDetailInfo.otherproperties = Gson().r(propertiesList).toString()
+            goodsDetailInfo.otherproperties = Gson().toJsonTree(propertiesList).toString()
             goodsDetailInfo.imageurl = it.imageUrl
             goodsList.add(goodsDetailInfo)
         }
@@ -192,7 +192,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
         }
         // The density control is read-only. Its preset default from preferences is the value
         // passed as density.
-        density_view.setEnable(false)
+        density_view.isEnabled = false
         density_view.setMin(PreferenceHelper.getInt("min_print_density"))
         density_view.setMax(PreferenceHelper.getInt("max_print_density"))
         density_view.setDefaultValue(PreferenceHelper.getInt("default_print_density").toString())
@@ -251,7 +251,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
         val goodsList = mutableListOf<GoodsDetailInfo?>()
         // Writes the adapter's SKUs, carrying the per-row print counts, back into the goods before
         // it is handed to preview or print.
-        goodsDetailInfo?.goodsSkuVOList = mAdapter.getSkus()
+        goodsDetailInfo?.goodsSkuVOList = mAdapter.getSkus().filterNotNull()
         goodsList.add(goodsDetailInfo)
         // A template with isPreview 1 opens the preview screen instead of printing directly.
         if (label.isPreview == 1) {
@@ -269,13 +269,13 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
 
     private fun printLabels(goodsList: MutableList<GoodsDetailInfo?>, label: LabelTemp?, printModelInfo: PrintModelBean?) {
         val labelList = buildSkuLabels(goodsList, label!!, printModelInfo!!, -1)
-        val views = createLabelViews(this, labelList, printModelInfo.printTemplateList?.get(0))
+        val views = createLabelViews(this, labelList, printModelInfo?.printTemplateList?.get(0))
         // 打印标签
         commonPrintLabel(
             this,
             views,
             density = density_view.number.toInt(),
-            labelWidth = printModelInfo.printTemplateList?.get(0)?.labelWide ?: 0,
-            labelHeight = printModelInfo.printTemplateList?.get(0)?.labelHigh ?: 0)
+            labelWidth = printModelInfo?.printTemplateList?.get(0)?.labelWide ?: 0,
+            labelHeight = printModelInfo?.printTemplateList?.get(0)?.labelHigh ?: 0)
     }
 }
