@@ -46,7 +46,7 @@ import app.ui2.GoodsPrintPreviewView
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.h_2
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import app.goods.presenter.PrintTemplatePresenter
@@ -143,7 +143,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         }
         mPictureAdapter = GoodsInfoPictureAdapter(this, onClick = { position, pictures ->
             val urlList = arrayListOf<String>()
-            pictures.forEach { picture -> urlList.add("https://api.inventory.example//img" + picture?.picUrl) }
+            pictures?.forEach { picture -> urlList.add("https://api.inventory.example//img" + picture?.picUrl) }
             startActivity<PhotoViewerActivity>()
         })
         rv_image_list.adapter = mPictureAdapter
@@ -156,19 +156,19 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         mGoodsStockAdapter = GoodsDetailStockAdapter(this)
         rvStock.adapter = mGoodsStockAdapter
 
-        purchase_text.clickCheckServiceExpiresAndPermission(onNext = {
+        purchase_text.clickCheckServiceExpiresAndPermission(block = {
             startActivity<PurchaseActivity>("goods_code" to goodsDetailInfo?.goodsCode)
-        }, onExpiring = {
+        }, expires = {
             showServiceExpiredDialog()
-        }, event = "")
+        }, permissionString = "")
 
         val shelf = goodsDetailInfo?.isShelf == 1
 
-        obtained_shelf_text.clickCheckServiceExpiresAndPermission(onNext = {
+        obtained_shelf_text.clickCheckServiceExpiresAndPermission(block = {
             showShelfDialog()
-        }, onExpiring = {
+        }, expires = {
             showServiceExpiredDialog()
-        }, event = if (shelf) "" else "")
+        }, permissionString = if (shelf) "" else "")
 
         print_text.clickWithTrigger {
             if (!JCPrinterManager.isConnected()) {
@@ -178,17 +178,17 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
             }
         }
 
-        edit_text.clickCheckServiceExpiresAndPermission(onNext = {
+        edit_text.clickCheckServiceExpiresAndPermission(block = {
             startActivity<EditGoodsActivity>("goods_code" to goodsDetailInfo?.goodsCode)
-        }, onExpiring = {
+        }, expires = {
             showServiceExpiredDialog()
-        }, event = "")
+        }, permissionString = "")
     }
 
     @SuppressLint("", "InflateParams")
     private fun bindGoodsInfo() {
         tv_goods_price.text = "￥" + String.format("", goodsDetailInfo?.retailPrice ?: 0.0)
-        if (getSp("").getBoolean()) {
+        if (getSp("").boolean) {
             tv_cost_price.text = String.format("", goodsDetailInfo?.costPrice ?: 0.0)
         } else {
             tv_cost_price.text = ""
@@ -280,30 +280,30 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         popupWindow.isOutsideTouchable = true
         popupWindow.isFocusable = true
         popupWindow.setBackgroundDrawable(ColorDrawable(0x0000))
-        popupWindow.width = h_2.b(this, 100)
+        popupWindow.width = dip(100)
         popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupWindow.elevation = h_2.b(this, 10).toFloat()
-        popupWindow.showAsDropDown(view, -h_2.b(this, 60), -20)
+        popupWindow.elevation = dip(10).toFloat()
+        popupWindow.showAsDropDown(view, -dip(60), -20)
         val deleteItem = contentView.findViewById<TextView>(R.id.delete_item)
-        deleteItem.clickCheckServiceExpiresAndPermission(onNext = {
+        deleteItem.clickCheckServiceExpiresAndPermission(block = {
             popupWindow.dismiss()
             deleteGoods()
-        }, onExpiring = {
+        }, expires = {
             popupWindow.dismiss()
             showServiceExpiredDialog()
-        }, event = "")
+        }, permissionString = "")
         val salesNotes = contentView.findViewById<TextView>(R.id.sales_notes)
-        salesNotes.clickCheckServiceExpiresAndPermission(onNext = {
+        salesNotes.clickCheckServiceExpiresAndPermission(block = {
             popupWindow.dismiss()
             startActivity<SalesOrderActivity>("keywords" to goodsDetailInfo?.goodsCode)
-        }, onExpiring = {
-        }, event = "")
+        }, expires = {
+        }, permissionString = "")
         val purchaseNotes = contentView.findViewById<TextView>(R.id.purchase_notes)
-        purchaseNotes.clickCheckServiceExpiresAndPermission(onNext = {
+        purchaseNotes.clickCheckServiceExpiresAndPermission(block = {
             popupWindow.dismiss()
             startActivity<PurchaseOrderActivity>("keywords" to goodsDetailInfo?.goodsCode)
-        }, onExpiring = {
-        }, event = "")
+        }, expires = {
+        }, permissionString = "")
         val goHome = contentView.findViewById<TextView>(R.id.go_home)
         goHome.clickWithTrigger {
             popupWindow.dismiss()
@@ -382,7 +382,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
             loadService?.showWithConvertor(0)
         } else {
             goodsDetail.pictureList?.let {
-                mPictureAdapter.setPictures(it)
+                mPictureAdapter.list = it.toMutableList()
             }
 
             goodsDetail.goodsSkuVOList?.let {
@@ -390,16 +390,16 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
                 mGoodsStockAdapter.setData(it)
 
                 rvInfo.setPadding(
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f)
+                    dip(0.5f),
+                    dip(0.5f),
+                    dip(0.5f),
+                    dip(0.5f)
                 )
                 rvStock.setPadding(
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f),
-                    h_2.a(this, 0.5f)
+                    dip(0.5f),
+                    dip(0.5f),
+                    dip(0.5f),
+                    dip(0.5f)
                 )
             }
             bindGoodsInfo()

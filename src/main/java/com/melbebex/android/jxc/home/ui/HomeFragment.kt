@@ -127,15 +127,15 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
 
     private fun setupClickListeners() {
         rootView.scan_image_btn.clickCheckServiceExpiresAndPermission(
-            actionExecute = { openScannerFromFragment() },
-            actionExpired = { context.runIfLoggedIn { context!!.goToLogin() } },
-            debounce = true,
-            debounceWait = 1000
+            block = { openScannerFromFragment() },
+            expires = { context.runIfLoggedIn { context!!.goToLogin() } },
+            type = true,
+            triggerDelay = 1000
         )
         rootView.search_text.clickCheckServiceExpiresAndPermission(
-            actionExecute = { context?.startActivity<HomeSearchActivity>() },
-            actionExpired = { context.runIfLoggedIn { context!!.goToLogin() } },
-            debounce = true
+            block = { context?.startActivity<HomeSearchActivity>() },
+            expires = { context.runIfLoggedIn { context!!.goToLogin() } },
+            type = true
         )
 
         rootView.hide_sales_check.setOnCheckedChangeListener { _, isChecked ->
@@ -173,9 +173,9 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
     }
 
     private fun loadBannerImage(banner: XBanner?, item: Any?, view: View?, position: Int) {
-        GlideRequestFactory.with(activity!!)
-            .load((item as XBannerBean).xBannerUrl)
+        GlideRequestFactory.requestsFor(activity!!)
             .asBitmap()
+            .load((item as XBannerBean).xBannerUrl)
             .into(view as ImageView)
     }
 
@@ -192,11 +192,11 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         params["showLocation"] = 1
         params["showChannel"] = 1
         params["status"] = 1
-        customPresenter?.loadBanner(params)
+        presenter?.loadBanner(params)
     }
 
     private fun loadTodaySales() {
-        customPresenter?.loadTodaySales(mutableMapOf())
+        presenter?.loadTodaySales(mutableMapOf())
     }
 
     private fun updateBannerData(banner: BannerInfo?) {
@@ -227,10 +227,10 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (PermissionUtils.isPermanentlyDenied(this, perms)) {
             PermissionDialog.PermissionDialogBuilder(this)
-                .title(getString(R.string.tips))
-                .positive(getString(R.string.define))
-                .negative(getString(R.string.cancel))
-                .message(getString(R.string.scanning_camera_permission_refused))
+                .setTitle(getString(R.string.tips))
+                .setPositiveButton(getString(R.string.define))
+                .setNegativeButton(getString(R.string.cancel))
+                .setMessage(getString(R.string.scanning_camera_permission_refused))
                 .build().show()
         }
     }
@@ -243,7 +243,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         val map = mutableMapOf<String, String?>()
         map["storeId"] = user?.storeId
         map["userId"] = user?.userInfo?.userId
-        this@HomeFragment.customPresenter?.loadUser(map)
+        this@HomeFragment.presenter?.loadUser(map)
     }
 
     override fun showBanners(banner: BannerInfo?) {
@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
     }
 
     override fun showSales(tdSale: TodaySalesInfo?) {
-        if (sharedPrefsOf("").getBoolean()) rootView.sales_amount_text.text = String.format(
+        if (sharedPrefsOf("").boolean) rootView.sales_amount_text.text = String.format(
             "", tdSale?.salesTotalMoney ?: 0.00
         ) else {
             rootView.sales_amount_text.text = "***"
@@ -275,7 +275,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         rootView.swipeRefresh.isRefreshing = false
     }
 
-    override fun showError(error: String?) {
+    override fun showGreeting(error: String?) {
         rootView.swipeRefresh.isRefreshing = false
         if (error != null) {
             context?.toast(error)
