@@ -20,10 +20,10 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
     /**
      * 加载采购单详情
      */
-    fun loadPurchaseOrderDetail(map: Map<String, Any>) {
+    fun loadPurchaseOrderDetail(map: Map<String, Any?>) {
         // The loading indicator is shown in onSubscribe and hidden on both error and success. Any
         // new exit path must hide it too, or it stays on screen.
-        JxcRepository.instance.getPurchaseOrderDetail(map)
+        JxcRepository.instance.getPurchaseOrderDetail(map.entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
             .compose(RxSchedulers.ioToMain())
             .subscribe(object :
                 ApiObserver<BaseResponse<PurchaseOrderDetailInfo>>(
@@ -51,7 +51,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
     /**
      * 打印进货单
      */
-    fun printOrder(map: Map<String, Any>) {
+    fun printOrder(map: Map<String, Any?>) {
         // The same map serves as the request parameters and as the source of printType, which is
         // read once the model arrives.
         JxcRepository.instance.getPrintModel(map)
@@ -79,7 +79,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
     /**
      * 加载明细详情
      */
-    fun loadGoodsList(map: Map<String, Any>) {
+    fun loadGoodsList(map: Map<String, Any?>) {
         JxcRepository.instance.getCommonGoodsDetails(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CommonGoodsDetail>>>(context) {
@@ -103,7 +103,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
     /**
      * 校验单据信息
      */
-    fun verifyOrder(map: Map<String, Any>) {
+    fun verifyOrder(map: Map<String, Any?>) {
         // The check and save calls show no loading indicator. The view gets only the outcome.
         JxcRepository.instance.checkAvailability(map)
             .compose(RxSchedulers.ioToMain())
@@ -127,7 +127,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
     /**
      * 保存单据
      */
-    fun saveOrder(map: Map<String, Any>) {
+    fun saveOrder(map: Map<String, Any?>) {
         JxcRepository.instance.submitItem(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

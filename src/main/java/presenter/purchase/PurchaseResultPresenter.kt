@@ -17,7 +17,7 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
      * The map goes through checkAvailability. The view receives the Boolean result and the server
      * message, and either may be null.
      */
-    fun saveRemark(map: Map<String, Any>) {
+    fun saveRemark(map: Map<String, Any?>) {
         JxcRepository.instance.checkAvailability(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
@@ -39,7 +39,7 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
     /**
      * 搜索商品
      */
-    fun loadGoodsDetail(map: Map<String, Any>) {
+    fun loadGoodsDetail(map: Map<String, Any?>) {
         JxcRepository.instance.getCommonGoodsDetail(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail?>>(context) {
@@ -61,7 +61,7 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
     /**
      * 获取支付信息
      */
-    fun loadNewPayInfo(map: Map<String, Any>) {
+    fun loadNewPayInfo(map: Map<String, Any?>) {
         // This request and the ones above show no loading indicator. Their failures are reported
         // with the message only.
         JxcRepository.instance.getPayInfos(map)
@@ -85,7 +85,7 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
     /**
      * 提交采购信息
      */
-    fun submitPurchaseResult(params: Map<String, Any>) {
+    fun submitPurchaseResult(params: Map<String, Any?>) {
         // In this presenter, only submission shows the loading indicator. It is hidden on both
         // outcomes before the view is told anything.
         JxcRepository.instance.submitPurchase(params)

@@ -21,7 +21,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
     /**
      * 加载退货详情
      */
-    fun loadReturnOrderDetail(map: Map<String, Any>) {
+    fun loadReturnOrderDetail(map: Map<String, Any?>) {
         // The indicator is shown in onSubscribe and hidden on error and on success. A new exit
         // path must also hide it, or it stays visible.
         JxcRepository.instance.getPurchaseReturnDetail(map)
@@ -52,10 +52,10 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
     /**
      * 加载来源采购信息
      */
-    fun loadPurchaseOrderInfo(map: Map<String, Any>) {
+    fun loadPurchaseOrderInfo(map: Map<String, Any?>) {
         // The source order is fetched with the same purchase-order detail request used elsewhere.
         // Failure carries message and code, and the result may be null.
-        JxcRepository.instance.getPurchaseOrderDetail(map)
+        JxcRepository.instance.getPurchaseOrderDetail(map.entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
             .compose(RxSchedulers.ioToMain())
             .subscribe(object :
                 ApiObserver<BaseResponse<PurchaseOrderDetailInfo>>(
@@ -81,7 +81,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
     /**
      * 打印单据
      */
-    fun printReturnOrder(map: Map<String, Any>) {
+    fun printReturnOrder(map: Map<String, Any?>) {
         // The map is both the request parameters and the place printType is read from after the
         // model arrives.
         JxcRepository.instance.getPrintModel(map)
@@ -109,7 +109,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
     /**
      * 加载退货商品清单
      */
-    fun loadReturnGoodsList(map: Map<String, Any>) {
+    fun loadReturnGoodsList(map: Map<String, Any?>) {
         JxcRepository.instance.getCommonGoodsDetails(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CommonGoodsDetail>>>(context) {
@@ -134,7 +134,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
     /**
      * 校验数据
      */
-    fun verifyReturnOrder(map: Map<String, Any>) {
+    fun verifyReturnOrder(map: Map<String, Any?>) {
         // This check shows no loading indicator. The Boolean result and its message can each be
         // null.
         JxcRepository.instance.checkAvailability(map)
@@ -158,7 +158,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
      * The map is submitted through submitMapData and the response body is ignored. Success always
      * ends in showDone. Failure sends only the message to showWarning.
      */
-    fun loadOrderStatus(map: Map<String, Any>) {
+    fun loadOrderStatus(map: Map<String, Any?>) {
         JxcRepository.instance.submitMapData(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

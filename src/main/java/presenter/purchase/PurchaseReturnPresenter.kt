@@ -21,7 +21,7 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
     /**
      * 加载商品信息明细
      */
-    fun loadReturnGoodsDetail(map: Map<String, Any>) {
+    fun loadReturnGoodsDetail(map: Map<String, Any?>) {
         JxcRepository.instance.getCommonGoodsInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail>>(context) {
@@ -42,7 +42,7 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
             })
     }
 
-    fun loadReturnDetail(map: Map<String, Any>) {
+    fun loadReturnDetail(map: Map<String, Any?>) {
         JxcRepository.instance.getPurchaseReturnInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PurchaseReturnInfo>>(context) {
@@ -65,7 +65,7 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
             })
     }
 
-    fun saveReturnInfo(map: Map<String, Any>) {
+    fun saveReturnInfo(map: Map<String, Any?>) {
         JxcRepository.instance.checkAvailability(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
@@ -90,7 +90,7 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
     /**
      * 获取支付信息
      */
-    fun loadPayInfo(map: Map<String, Any>) {
+    fun loadPayInfo(map: Map<String, Any?>) {
         JxcRepository.instance.getPayInfos(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<NewPayInfo>>>(context) {

@@ -39,7 +39,7 @@ class PurchaseSuccessPresenter(val view: PrintOrderView) : PrintOrderPresenterBa
     }
 
     /** The print templates of map's printType (isDefault 1: the default one); printType goes back to the view. */
-    fun getPrintModel(map: Map<String, Any>) {
+    fun getPrintModel(map: Map<String, Any?>) {
         JxcRepository.instance.getPrintModel(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {

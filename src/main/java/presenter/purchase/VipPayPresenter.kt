@@ -17,7 +17,7 @@ class VipPayPresenter(val view: VipPayView) : VipPayPresenterBase() {
     /**
      * 加载支付信息
      */
-    fun loadVipPayInfo(map: MutableMap<String, Any>) {
+    fun loadVipPayInfo(map: MutableMap<String, Any?>) {
         // Failures reach the view as the message only, and the error code is dropped. No loading
         // indicator is shown for this request.
         JxcRepository.instance.getPayInfos(map)

@@ -9,7 +9,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
 import kotlinx.android.synthetic.main.item_cash_register_account_dialog_list.view.*
-import v.b_2
+import androidx.core.content.ContextCompat
 
 class DialogAccountAdapter(
     private val context : Context,
@@ -30,10 +30,10 @@ class DialogAccountAdapter(
             // stays unchecked.
             if (info === accountBean) {
                 ivCheck.visibility = View.VISIBLE
-                tvAccountName.setTextColor(b_2.b(viewHolder.itemView.context, R.color.blue_font_448ABF))
+                tvAccountName.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.blue_font_448ABF))
             } else {
                 ivCheck.visibility = View.GONE
-                tvAccountName.setTextColor(b_2.b(viewHolder.itemView.context, R.color.black_font_333333))
+                tvAccountName.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.black_font_333333))
             }
         }
         // Selection is stored before the callback runs, and all rows are redrawn right after it.

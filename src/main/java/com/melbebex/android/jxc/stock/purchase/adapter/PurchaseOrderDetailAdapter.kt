@@ -54,7 +54,7 @@ class PurchaseOrderDetailAdapter(val context: Context, private var list: Mutable
 
             // The SKU adapter is only replaced when the item has a SKU list.
             item?.purchaseOrderViewGoodsSkuVO?.let {
-                val adapter =  SkuAdapter(context , it)
+                val adapter =  SkuAdapter(context , it.toMutableList<PurchaseOrderDetailSku?>())
                 findViewById<RecyclerView>(R.id.rv_item_purchase_order_detail).adapter = adapter
             }
 

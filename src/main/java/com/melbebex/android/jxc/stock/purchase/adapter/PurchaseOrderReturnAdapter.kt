@@ -68,7 +68,7 @@ class PurchaseOrderReturnAdapter(
             detail?.run {
                 purchaseOrderViewGoodsSkuVO ?: return@run
                 val returns = arrayListOf<PurchaseOrderDetailSku>()
-                purchaseOrderViewGoodsSkuVO.forEach {
+                purchaseOrderViewGoodsSkuVO?.forEach {
                     it ?: return@forEach
                     // Only skus with a nonzero return quantity are listed. Null entries are
                     // skipped.

@@ -53,9 +53,9 @@ class SelectGoodsListAdapter(
                 "￥" + String.format("%.2f", bean?.costPrice ?: 0.0)
             tv_select_purchase_goods_list_buy_num_title.text = "采购数："
             tv_select_purchase_goods_list_buy_num.text = "${bean?.selectedNum}"
-            // Only isShelf() of 0 shows the publish label. Any other value, or a null item, hides
+            // Only isShelf of 0 shows the publish label. Any other value, or a null item, hides
             // it again on a reused row.
-            if (bean?.isShelf() == 0) {
+            if (bean?.isShelf == 0) {
                 tv_publish.visibility = View.VISIBLE
             } else {
                 tv_publish.visibility = View.GONE

@@ -95,8 +95,8 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
     }
 
     override fun initToolbar() {
-        setToolbar(findViewById<Toolbar>(R.id.toolbar))
-        setTitleView(toolbar?.findViewById<TextView>(R.id.title_text_view))
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
+        titleView = toolbar?.findViewById<TextView>(R.id.title_text_view)
         toolbar?.findViewById<TextView>(R.id.backTextView)?.setOnClickListener {
             if (selectedGoods.isNullOrEmpty()) {
                 finish()
@@ -104,8 +104,8 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
                 confirmExit()
             }
         }
-        setupActionBar(toolbar)
-        actionBarCompat?.setShowTitle(false)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -171,7 +171,7 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
             loadPayAccounts()
         }
         rv_purchase_list.layoutManager = LinearLayoutManager(this)
-        mPurchaseListAdapter = PurchaseListAdapter(this, onItemClick = { goodsDetail, type, position ->
+        mPurchaseListAdapter = PurchaseListAdapter(this, click = { goodsDetail, type, position ->
             when (type) {
                 PurchaseListAdapter.PurClickType.DELETE -> confirmRemoveGoods(position)
                 PurchaseListAdapter.PurClickType.EDIT -> showPurchaseDialog(goodsDetail)
@@ -411,7 +411,7 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
                 dialogView.context.getString(R.string.purchase_num, purchaseNum)
 
             dialogView.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
-            val skuNumAdapter = SkuNumAdapter(this, skuData, onItemClick = {
+            val skuNumAdapter = SkuNumAdapter(this, skuData, purchaseNum = {
                 dialogView.findViewById<TextView>(R.id.tv_purchase_total).text =
                     dialogView.context.getString(R.string.purchase_num, it)
             })
@@ -479,7 +479,7 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
             .create()
         dialog.show()
 
-        val dialogAccountAdapter = DialogAccountAdapter(this, payInfoList, selectedAccount, onItemClick = {
+        val dialogAccountAdapter = DialogAccountAdapter(this, payInfoList, selectedAccount, itemClick = {
             selectedAccount = payAccounts?.get(it)
             tv_selected_account.text = selectedAccount?.accountName
             dialog.dismiss()

@@ -18,8 +18,8 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.PurchaseOrderAdapter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import base.BaseActivity
 
@@ -247,7 +247,7 @@ class PurchaseOrderActivity : BaseActivity<PurchaseOrderListPresenter>(), Purcha
         }
     }
 
-    override fun showPurchaseOrderError(msg: String, responseCoder: Int) {
+    override fun showPurchaseOrderError(msg: String?, responseCoder: Int) {
         // Only a page 1 failure replaces the list with the error view; a later page just ends load
         // more as failed.
         if (pageNum == 1) {

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.recyclerview.widget.LinearLayoutManager
-import ba.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.purchase.PurchaseAllOrderFilter
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderListInfo
@@ -17,7 +17,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.PurchaseReturnOrderListAdapter
-import ga.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
 import kotlinx.android.synthetic.main.activity_purchase_return_order.*
 import base.BaseActivity
 import org.jetbrains.anko.alert
@@ -65,7 +65,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
         params["pageSize"] = mPageSize
         params["pageNum"] = mPageNum
         params["keyWords"] = key
-        refresh_layout.p()
+        refresh_layout.resetNoMoreData()
         presenter?.loadReturnOrderList(params, true)
     }
 
@@ -81,11 +81,11 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
         supplierShortName = intent.getStringExtra("supplier_short_name") ?: ""
         orderId = intent.getStringExtra("order_id")
         initRecyclerView()
-        refresh_layout.k()
+        refresh_layout.autoRefresh()
     }
 
     fun initRecyclerView() {
-        refresh_layout.N(object : OnRefreshListener {
+        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPageNum = 1
                 loadOrders()
@@ -178,16 +178,16 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
         }
     }
 
-    override fun showListError(msg: String, errorCode: Int) {
+    override fun showListError(msg: String?, errorCode: Int) {
         when {
             // Only a first-page failure goes to loadService. Later pages leave the view alone, so
             // rows already loaded remain.
             mPageNum == 1 -> {
-                refresh_layout.v()
+                refresh_layout.finishRefresh()
                 loadService?.showWithConvertor(errorCode)
             }
             else -> {
-                refresh_layout.t(false)
+                refresh_layout.finishLoadMore(false)
             }
         }
     }
@@ -212,7 +212,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
                 "正常" -> "0"
                 else -> ""
             }
-            refresh_layout.k()
+            refresh_layout.autoRefresh()
         }
         if (requestCode == 66 && Activity.RESULT_OK == resultCode) {
             scanCode = data?.getStringExtra("scan_code")
@@ -261,12 +261,12 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
         if (info?.records.isNullOrEmpty()) {
             when {
                 mPageNum === 1 -> {
-                    refresh_layout.v()
+                    refresh_layout.finishRefresh()
                     loadService?.showWithConvertor(0)
                     if (hasScanCode) showNoDataDialog()
                 }
                 else -> {
-                    refresh_layout.u()
+                    refresh_layout.finishLoadMoreWithNoMoreData()
                 }
             }
             return
@@ -275,8 +275,8 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
             // The second argument tells the adapter whether this is the first page.
             mOrderAdapter.updateOrders(it, mPageNum == 1)
         }
-        refresh_layout.q()
-        refresh_layout.v()
+        refresh_layout.finishLoadMore()
+        refresh_layout.finishRefresh()
     }
 
     fun showNoDataDialog() {
@@ -289,7 +289,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
             positiveButton(getString(R.string.define)) {
                 it.dismiss()
                 loadService?.showSuccess()
-                refresh_layout.k()
+                refresh_layout.autoRefresh()
             }
         }.show()
     }

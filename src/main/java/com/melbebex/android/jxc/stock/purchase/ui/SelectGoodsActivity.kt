@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.glide.ImageLoader
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.CommonGoodsFilter
@@ -49,9 +49,9 @@ import com.melbebex.android.jxc.stock.purchase.adapter.SelectGoodsListAdapter
 import com.melbebex.android.jxc.stock.purchase.adapter.SkuNumAdapter
 import com.melbebex.jxc.library.view.EditTextField
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import contract.purchase.GoodsListView
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 import presenter.purchase.SelectGoodsPresenter as ProtocolConfig
 import org.jetbrains.anko.startActivity
@@ -94,7 +94,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         supplierShortName = supplier?.shortName ?: ""
         titleView?.text = getString(R.string.select_goods)
         initView()
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
     }
 
     override fun initToolbar() {
@@ -129,15 +129,15 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         if (goodsList.isNullOrEmpty()) {
             if (pageNum == 1) {
                 mAdapter.updateGoods(arrayListOf(), true)
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).v()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 loadService?.showWithConvertor(0)
             } else {
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).u()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         } else {
             mAdapter.updateGoods(goodsList,pageNum == 1)
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).q()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).v()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         }
 
         // 扫码精准匹配，匹配多个sku自动填充关键词
@@ -296,7 +296,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
                 finish()
             }
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).N(object : OnRefreshListener{
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 requestGoodsPage(pageNum)
@@ -322,7 +322,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
                     keyWords = ""
                     isShelf = "1"
                     searchCode = ""
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
 
                 }
             }
@@ -362,7 +362,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
             Toast.makeText(this,"搜索内容不能为空",Toast.LENGTH_SHORT).show()
             return
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
     }
     @SuppressLint("InflateParams", "")
     private fun showModifyPriceDialog(detail: CommonGoodsDetail?, priceTv: TextView) {
@@ -513,7 +513,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
             if (code != null) {
                 keyWords = code
                 searchCode = code
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
             }
         } else if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
             val filter = data?.getParcelableExtra<CommonGoodsFilter>("filter")
@@ -539,7 +539,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
                     this.goodsCatFilter = filter?.categoryCode ?: ""
                 }
             }
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
         }
     }
 
@@ -571,9 +571,9 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         loadService?.showSuccess()
         if (pageNum == 1) {
             loadService?.showWithConvertor(type)
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).v()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         } else {
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).t(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(false)
         }
         // 其他(未查询到)都填充关键词
         if (searchCode.isNotEmpty()) {

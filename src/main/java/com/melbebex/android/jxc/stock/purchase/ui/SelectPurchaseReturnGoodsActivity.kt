@@ -28,7 +28,7 @@ import app.glide.ImageLoader
 
 import presenter.PurchaseReturnGoodsPresenter
 
-import ba.i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
 
 import base.BaseActivity
 
@@ -53,7 +53,7 @@ import com.google.gson.Gson
 
 import contract.purchase.GoodsListView2
 
-import ga.e_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
 
 import kotlinx.android.synthetic.main.activity_purchase_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
@@ -65,11 +65,11 @@ import org.jetbrains.anko.startActivityForResult
 
 import util.DensityUtil
 
-import yc.b_2
-import yc.c_2
+import pub.devrel.easypermissions.AppSettingsDialog as b_2
+import pub.devrel.easypermissions.EasyPermissions as c_2
 
 class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresenter>(),
-        GoodsListView2, c_2.a_2
+        GoodsListView2, c_2.PermissionCallbacks
 {
     private lateinit var mListAdapter: SelectReturnGoodsListAdapter
     private var selectedGoods: ArrayList<CommonGoodsDetail?>? = null
@@ -211,14 +211,14 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                 }
         )
         rvGoodsList.adapter = mListAdapter
-        srlGoodsRefresh.N(object : e_2 {
-            override fun a(refreshLayout: i_2) {
+        srlGoodsRefresh.setOnRefreshLoadMoreListener(object : e_2 {
+            override fun onRefresh(refreshLayout: i_2) {
                 // Pull-to-refresh starts over at page 1, and load-more asks for the next page.
                 pageNum = 1
                 loadGoodsList()
             }
 
-            override fun e(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: i_2) {
                 pageNum += 1
                 loadGoodsList()
             }
@@ -244,7 +244,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
         }
 
         scan_image_btn.clickWithTrigger {
-            if (c_2.a(this@SelectPurchaseReturnGoodsActivity, Manifest.permission.CAMERA)) {
+            if (c_2.hasPermissions(this@SelectPurchaseReturnGoodsActivity, Manifest.permission.CAMERA)) {
                 // Request code 66 is matched in onActivityResult for the scan result.
                 startActivityForResult<ScanningActivity>(66)
             } else {
@@ -261,7 +261,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                     return@setOnEditorActionListener false
                 }
                 this.keyWords = keywords
-                srlGoodsRefresh.k()
+                srlGoodsRefresh.autoRefresh()
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 if (imm.isActive) {
                     imm.hideSoftInputFromWindow(etSearch.applicationWindowToken, 0)
@@ -281,7 +281,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                     // chose another value.
                     isShelf = "1"
                     searchCode = ""
-                    srlGoodsRefresh.k()
+                    srlGoodsRefresh.autoRefresh()
                 }
             }
 
@@ -355,13 +355,13 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
 
     class PropidsListType : a_2<List<PropidsItem>>()
 
-    override fun V0(requestCode: Int, perms: MutableList<String>) {
-        b_2.b_3(this)
-                .e(getString(R.string.tips))
-                .c(getString(R.string.define))
-                .b(getString(R.string.cancel))
-                .d(getString(R.string.scanning_camera_permission_refused))
-                .a().d()
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        b_2.Builder(this)
+                .setTitle(getString(R.string.tips))
+                .setPositiveButton(getString(R.string.define))
+                .setNegativeButton(getString(R.string.cancel))
+                .setRationale(getString(R.string.scanning_camera_permission_refused))
+                .build().show()
     }
 
     @SuppressLint("InflateParams", "SetTextI18n")
@@ -502,7 +502,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
         titleView?.text = getString(R.string.select_goods)
         // The adapter and refresh listeners must exist before the first load is started.
         initView()
-        srlGoodsRefresh.k()
+        srlGoodsRefresh.autoRefresh()
     }
 
     override fun initToolbar() {
@@ -532,16 +532,16 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
         if (list.isNullOrEmpty()) {
             // An empty first page shows the empty state; an empty later page ends loading more.
             if (pageNum == 1) {
-                srlGoodsRefresh.v()
+                srlGoodsRefresh.finishRefresh()
                 loadService?.showWithConvertor(0)
             } else {
-                srlGoodsRefresh.u()
+                srlGoodsRefresh.finishLoadMoreWithNoMoreData()
             }
         } else {
             // Page 1 replaces the list, and later pages append to it.
             mListAdapter.refreshData(list, pageNum == 1)
-            srlGoodsRefresh.v()
-            srlGoodsRefresh.q()
+            srlGoodsRefresh.finishRefresh()
+            srlGoodsRefresh.finishLoadMore()
         }
         // Text is written back only after a scan. A single result shows its matching barcode; any
         // other count shows the scanned code again.
@@ -563,10 +563,10 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
         // A first-page error shows the load error for that code; a later page only ends the
         // load-more with failure.
         if (pageNum == 1) {
-            srlGoodsRefresh.v()
+            srlGoodsRefresh.finishRefresh()
             loadService?.showWithConvertor(code)
         } else {
-            srlGoodsRefresh.t(false)
+            srlGoodsRefresh.finishLoadMore(false)
         }
         if (searchCode.isNotEmpty()) {
             etSearch.setText(searchCode)
@@ -584,7 +584,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                 // A scanned code is both the keyword and searchCode, so the list reload rewrites
                 // the search box from it.
                 isShelf = "2"
-                srlGoodsRefresh.k()
+                srlGoodsRefresh.autoRefresh()
             }
         } else if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
             val filter = data?.getParcelableExtra<CommonGoodsFilter>("filter")
@@ -611,16 +611,16 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                     goodsCatCode = filter?.categoryCode ?: ""
                 }
             }
-            srlGoodsRefresh.k()
+            srlGoodsRefresh.autoRefresh()
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.d(requestCode, permissions, grantResults, this)
+        c_2.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun p1(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // The same scan request code is used once the camera permission is granted.
         startActivityForResult<ScanningActivity>(66)
     }
