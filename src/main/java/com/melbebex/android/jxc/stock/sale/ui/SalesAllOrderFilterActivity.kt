@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.jxc.presenter.PayInfoPresenter
-import view.SalesAllOrderFilterView
+import app.jxc.base.SalesAllOrderFilterView
 import base.BaseActivity
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.builder.TimePickerBuilder
@@ -53,7 +53,7 @@ class SalesAllOrderFilterActivity : BaseActivity<PayInfoPresenter>(), SalesAllOr
     }
 
     override fun initData(bundle: Bundle?) {
-        getTitleTextView()?.text = getString(R.string.filter)
+        titleView?.text = getString(R.string.filter)
 
         filterFrom = intent.getStringExtra("filter_from")
         // May be null when no "filter" extra was sent. Every later filter?. write is then dropped,

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.jxc.presenter.SalesOrderListPresenter
-import contract.SalesOrderView
-import refresh.RefreshLayout
+import app.jxc.base.SalesOrderView
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.sales.SalesAllOrderFilter
@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.sale.adapter.SalesOrderListAdapter
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
 import kotlinx.android.synthetic.main.activity_sales_orders.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -103,7 +103,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
         bodyMap["pageSize"] = pageSize
         bodyMap["pageNum"] = pageNum
         bodyMap["keyWords"] = keyWords
-        refreshLayout.p()
+        refreshLayout.resetNoMoreData()
         // Passing true makes an empty or failed first page show the no-data dialog.
         presenter?.loadSalesOrders(bodyMap, true)
     }
@@ -124,7 +124,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             }
         }
         recyclerView.adapter = mAdapter
-        refreshLayout.N(object : OnRefreshListener {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshListener {
             //刷新
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
@@ -157,7 +157,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             titleView?.text = getString(R.string.select_sales_order)
         }
         initRecyclerView()
-        refreshLayout.k()
+        refreshLayout.autoRefresh()
     }
 
     override fun initToolbar() {
@@ -229,7 +229,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             positiveButton(confirm) {
                 it.dismiss()
                 loadService?.showSuccess()
-                refreshLayout.k()
+                refreshLayout.autoRefresh()
             }
         }.show()
     }
@@ -241,31 +241,31 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             // pageNum == 1 tells a first load or refresh apart from load-more. It relies on
             // pageNum being set before the request is made.
             if (pageNum == 1) {
-                refreshLayout.v()
+                refreshLayout.finishRefresh()
                 loadService?.showWithConvertor(0)
                 // 如果是扫码查询，提示没有数据
                 if (isScan) showNoDataDialog()
             } else {
-                refreshLayout?.u()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         } else {
             // The flag is true only for the first page.
             mAdapter.updateData(records, pageNum == 1)
             refreshLayout.apply {
-                q()
-                v()
+                finishLoadMore()
+                finishRefresh()
             }
         }
     }
 
     override fun showLoadError(message: String, status: Int,  isScan: Boolean) {
         if (pageNum == 1)   {
-            refreshLayout.v()
+            refreshLayout.finishRefresh()
             loadService?.showWithConvertor(status)
             // 如果是扫码查询，提示没有数据
             if (isScan) showNoDataDialog()
         } else {
-            refreshLayout.t(false)
+            refreshLayout.finishLoadMore(false)
         }
     }
 
@@ -338,7 +338,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
                 "正常" -> "0"
                 else -> ""
             }
-            refreshLayout.k()
+            refreshLayout.autoRefresh()
         }
     }
 }

@@ -37,7 +37,7 @@ import com.melbebex.android.jxc.stock.sale.adapter.SalesOrderDetailAdapter
 import com.melbebex.android.jxc.vip.ui.VipDetailInfoActivity
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.google.gson.Gson
-import contract.SalesOrderDetailView
+import app.jxc.base.SalesOrderDetailView
 import app.glide.ImageLoadListener
 import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_sales_order_detail.*

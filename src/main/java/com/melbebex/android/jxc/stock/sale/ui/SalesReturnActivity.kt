@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import contract.SalesReturnView
+import app.jxc.base.SalesReturnView
 
 import app.jxc.presenter.ReturnSubmitPresenter
 

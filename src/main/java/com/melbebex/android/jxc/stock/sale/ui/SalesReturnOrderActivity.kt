@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.recyclerview.widget.LinearLayoutManager
-import contract.ProtocolConfig
-import refresh.RefreshLayout
+import app.jxc.base.SalesReturnListView as ProtocolConfig
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import app.jxc.presenter.SalesReturnListPresenter
 import com.melbebex.android.jxc.R
@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.openAppSettings
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.sale.adapter.SalesReturnOrderListAdapter
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
 import kotlinx.android.synthetic.main.activity_sales_return_order.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -62,7 +62,7 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
         memberId = intent.getStringExtra("memberId") ?: ""
         originOrderId = intent.getStringExtra("order_id")
         initView()
-        smartRefresh.k()
+        smartRefresh.autoRefresh()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_sales_return_order
@@ -163,7 +163,7 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
             })
         recyclerView.adapter = mAdapter
 
-        smartRefresh.N(object : OnRefreshListener {
+        smartRefresh.setOnRefreshLoadMoreListener(object : OnRefreshListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 ++pageNum
                 loadOrders()
@@ -221,13 +221,13 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
         // Only a failure on the first page swaps the list for the error view. Failures on later
         // pages leave the loaded rows in place.
         if (pageNum == 1) {
-            smartRefresh.v()
+            smartRefresh.finishRefresh()
             loadService?.showWithConvertor(errorCode)
             if (isFromScanning) {
                 showScanNoData()
             }
         } else {
-            smartRefresh.t(false)
+            smartRefresh.finishLoadMore(false)
         }
     }
 
@@ -241,7 +241,7 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
             positiveButton(getString(R.string.define)) {
                 it.dismiss()
                 loadService?.showSuccess()
-                smartRefresh.k()
+                smartRefresh.autoRefresh()
             }
         }.show()
     }
@@ -252,19 +252,19 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
         // A null records object is handled like an empty list.
         if (orders.isNullOrEmpty()) {
             if (pageNum == 1) {
-                smartRefresh.v()
+                smartRefresh.finishRefresh()
                 loadService?.showWithConvertor(0)
                 if (isFromScanning) {
                     showScanNoData()
                 }
             } else {
-                smartRefresh.u()
+                smartRefresh.finishLoadMoreWithNoMoreData()
             }
         } else {
             // pageNum == 1 tells the adapter whether this reply is the first page.
             mAdapter.setOrders(orders, pageNum == 1)
-            smartRefresh.q()
-            smartRefresh.v()
+            smartRefresh.finishLoadMore()
+            smartRefresh.finishRefresh()
         }
     }
 
@@ -294,7 +294,7 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
                 "作废" -> "1"
                 else -> ""
             }
-            smartRefresh.k()
+            smartRefresh.autoRefresh()
         }
     }
 

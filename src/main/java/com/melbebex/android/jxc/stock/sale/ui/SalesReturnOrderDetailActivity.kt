@@ -21,7 +21,7 @@ import app.glide.ImageLoadListener
 import app.glide.ImageLoader
 import app.jxc.presenter.SalesReturnDetailPresenter
 
-import contract.BaseView
+import app.jxc.base.SalesReturnDetailView as BaseView
 
 import base.BaseActivity
 
@@ -71,7 +71,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
     }
 
     override fun initData(bundle: Bundle?) {
-        getTitleView()?.text = getString(R.string.sales_return_order_detail)
+        titleView?.text = getString(R.string.sales_return_order_detail)
         orderCode = intent.getStringExtra("sales_return_order_code")
         initView()
         loadOrderDetail()
@@ -93,12 +93,12 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
 
     override fun showError(message: String?, code: Int) {
         ll_bottom_operation_bar.visibility = View.GONE
-        this@SalesReturnOrderDetailActivity.getLoadService()?.showWithConvertor(code)
+        this@SalesReturnOrderDetailActivity.loadService?.showWithConvertor(code)
     }
 
     override fun initTitleBar() {
         super.initTitleBar()
-        val menuView = getToolbar()?.findViewById<ActionMenuView>(R.id.right_menu_view)
+        val menuView = toolbar?.findViewById<ActionMenuView>(R.id.right_menu_view)
         menuInflater.inflate(R.menu.menu_tool_bar_right_image, menuView?.menu)
         val imageView = menuView?.findViewById<ImageView>(R.id.right_image_view)
         imageView?.setImageResource(R.mipmap.title_more)
@@ -395,9 +395,9 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
     }
 
     override fun onOrderDetailLoaded(orderDetail: SalesReturnOrderDetail?) {
-        getLoadService()?.showSuccess()
+        loadService?.showSuccess()
         if (orderDetail == null) {
-            getLoadService()?.showWithConvertor(0)
+            loadService?.showWithConvertor(0)
             this@SalesReturnOrderDetailActivity.ll_bottom_operation_bar.visibility = View.GONE
         } else {
             this@SalesReturnOrderDetailActivity.ll_bottom_operation_bar.visibility = View.VISIBLE

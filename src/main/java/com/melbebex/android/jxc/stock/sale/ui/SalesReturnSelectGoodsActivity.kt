@@ -22,7 +22,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ba.i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
 import base.BaseActivity
 import com.google.gson.Gson
 import com.melbebex.android.jxc.R
@@ -42,8 +42,8 @@ import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.android.jxc.stock.sale.adapter.PurchaseDialogAdapter
 import com.melbebex.android.jxc.stock.sale.adapter.SalesReturnSelectGoodsAdapter
-import contract.SalesReturnSelectView
-import ga.e_2
+import app.jxc.base.GoodsDetailView as SalesReturnSelectView
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
 import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_sales_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
@@ -51,16 +51,16 @@ import com.google.gson.reflect.TypeToken as a_2
 import org.jetbrains.anko.startActivityForResult
 import app.jxc.presenter.GoodsDetailPresenter
 import util.DensityUtil
-import yc.b_2
-import yc.c_2
+import pub.devrel.easypermissions.AppSettingsDialog as b_2
+import pub.devrel.easypermissions.EasyPermissions as c_2
 
 @Suppress("PrivatePropertyName")
 class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
-    SalesReturnSelectView, c_2.a_2 {
-    override val loadSirView: View
-        get() = l_root
-    override val layoutId: Int
-        get() = R.layout.activity_sales_return_select_goods
+    SalesReturnSelectView, c_2.PermissionCallbacks {
+    override fun getLoadSirView(): View
+        = l_root
+    override fun getLayoutId(): Int
+        = R.layout.activity_sales_return_select_goods
     private lateinit var mAdapter: SalesReturnSelectGoodsAdapter
     private var selectedGoods: ArrayList<CommonGoodsDetail>? = null
     private var startDate: String? = null
@@ -106,7 +106,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
 
         initView()
 
-        refresh_layout.k()
+        refresh_layout.autoRefresh()
     }
 
     private fun initView() {
@@ -138,7 +138,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
         goods_recycler_view.adapter = mAdapter
 
         scan_image_btn.clickWithTrigger {
-            if (c_2.a(
+            if (c_2.hasPermissions(
                     this@SalesReturnSelectGoodsActivity,
                     Manifest.permission.CAMERA
                 )
@@ -169,13 +169,13 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
             )
         }
 
-        refresh_layout.N(object : e_2 {
-            override fun a(refreshLayout: i_2) {
+        refresh_layout.setOnRefreshLoadMoreListener(object : e_2 {
+            override fun onRefresh(refreshLayout: i_2) {
                 pageNum = 1
                 requestGoodsList()
             }
 
-            override fun e(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: i_2) {
                 // pageNum is raised before the request. onGoodsListLoaded and onLoadFailed use
                 // pageNum == 1 to tell a first page from a later one.
                 pageNum = pageNum + 1
@@ -215,7 +215,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
                     keyWords = ""
                     isShelf = "1"
                     searchCode = ""
-                    refresh_layout.k()
+                    refresh_layout.autoRefresh()
                 }
             }
 
@@ -239,7 +239,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
                         toast.show()
                         false
                     } else {
-                        refresh_layout.k()
+                        refresh_layout.autoRefresh()
                         hideKeyboard(search_edit)
                         true
                     }
@@ -271,23 +271,22 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
         view.tv_dialog_hint_text.text = "修改退货价"
         view.modify_edit.showKeyboard()
 
-        // The builder's members are the shrunk setView, setPositiveButton, setNegativeButton and create
         AlertDialog.Builder(this)
-            .p(view)
-            .l(getString(R.string.define)) { p0, _ ->
+            .setView(view)
+            .setPositiveButton(getString(R.string.define)) { p0, _ ->
                 val price = view.modify_edit.text.toString().trim()
                 // An empty price shows a toast and leaves tempModifyPrice unchanged.
                 if (price.isEmpty()) {
                     Toast.makeText(this, "退货价不能为空", Toast.LENGTH_SHORT).show()
-                    return@l
+                    return@setPositiveButton
                 }
                 goodsDetail?.tempModifyPrice = price.toDouble()
                 // Shown with two decimals, so 12.5 becomes "￥12.50".
                 price_text.text = "￥" + String.format("%.2f", goodsDetail?.tempModifyPrice ?: 0.toDouble())
                 p0.dismiss()
             }
-            .i(getString(R.string.cancel)) { p0, _ -> p0.dismiss() }
-            .a()
+            .setNegativeButton(getString(R.string.cancel)) { p0, _ -> p0.dismiss() }
+            .create()
             .show()
     }
 
@@ -334,16 +333,16 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
         if (result.isNullOrEmpty()) {
             // An empty result is handled differently on the first page than on a later page.
             if (pageNum == 1) {
-                refresh_layout.v()
+                refresh_layout.finishRefresh()
                 loadService?.showWithConvertor(0)
             } else {
-                refresh_layout.u()
+                refresh_layout.finishLoadMoreWithNoMoreData()
             }
         } else {
             // The flag tells the adapter whether this is the first page.
             mAdapter.setGoods(result, pageNum == 1)
-            refresh_layout.v()
-            refresh_layout.q()
+            refresh_layout.finishRefresh()
+            refresh_layout.finishLoadMore()
         }
 
         // A scan that returns exactly one record puts the code it matched into the search box,
@@ -363,10 +362,10 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
 
     override fun onLoadFailed(msg: String?, type: Int) {
         if (pageNum == 1) {
-            refresh_layout.v()
+            refresh_layout.finishRefresh()
             loadService?.showWithConvertor(type)
         } else {
-            refresh_layout.t(false)
+            refresh_layout.finishLoadMore(false)
         }
         // The scanned text is put back in the box even when the load fails.
         if (searchCode.isNotEmpty()) {
@@ -544,7 +543,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.d(
+        c_2.onRequestPermissionsResult(
             requestCode,
             permissions,
             grantResults,
@@ -552,18 +551,18 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
         )
     }
 
-    override fun p1(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         // Opens the scanner with the same request code as the scan button.
         startActivityForResult<ScanningActivity>(66)
     }
 
-    override fun V0(requestCode: Int, perms: List<String>) {
-        b_2.b_3(this@SalesReturnSelectGoodsActivity)
-            .e(getString(R.string.tips))
-            .c(getString(R.string.define))
-            .b(getString(R.string.cancel))
-            .d(getString(R.string.scanning_camera_permission_refused))
-            .a().d()
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+        b_2.Builder(this@SalesReturnSelectGoodsActivity)
+            .setTitle(getString(R.string.tips))
+            .setPositiveButton(getString(R.string.define))
+            .setNegativeButton(getString(R.string.cancel))
+            .setRationale(getString(R.string.scanning_camera_permission_refused))
+            .build().show()
     }
 
     /**
@@ -601,7 +600,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
                 keyWords = it
                 isShelf = "2"
                 searchCode = keyWords
-                refresh_layout.k()
+                refresh_layout.autoRefresh()
             }
         } else if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
             val filter = data?.getParcelableExtra<CommonGoodsFilter>("filter")
@@ -627,7 +626,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
                 goodsCatCode = categoryCodeFilter
             }
 
-            refresh_layout.k()
+            refresh_layout.autoRefresh()
         }
     }
 

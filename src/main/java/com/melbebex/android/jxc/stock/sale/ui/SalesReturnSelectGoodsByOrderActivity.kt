@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.jxc.presenter.SalesOrderDetailPresenter
-import contract.SalesReturnSelectGoodsByOrderView
+import app.jxc.base.SalesOrderInfoView as SalesReturnSelectGoodsByOrderView
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
@@ -30,9 +30,9 @@ class SalesReturnSelectGoodsByOrderActivity : BaseActivity<SalesOrderDetailPrese
 
     override fun createPresenter(): SalesOrderDetailPresenter = SalesOrderDetailPresenter(this)
 
-    override fun getLoadServiceView(): View = content_layout
+    override fun getLoadSirView(): View = content_layout
 
-    override fun initListener() {}
+    fun initListener() {}
 
     override fun initData(bundle: Bundle?) {
         titleView?.text = getString(R.string.select_return_goods)

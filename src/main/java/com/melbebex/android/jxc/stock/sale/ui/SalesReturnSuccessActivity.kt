@@ -30,7 +30,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_sales_return_success.*
 import org.jetbrains.anko.startActivity
 import app.jxc.presenter.PrintDataPresenter
-import view.PrintView
+import contract.PrintView
 
 class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView {
 
@@ -121,7 +121,7 @@ class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView
         val params = mutableMapOf<String, Any>()
         params["isDefault"] = 1
         params["printType"] = 3
-        mPresenter?.fetchPrintModel(params)
+        presenter?.fetchPrintModel(params)
     }
 
     /**
@@ -135,7 +135,7 @@ class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView
 
     private fun requestOrderDetail() {
         // If the result is missing, an empty id is sent instead of null.
-        mPresenter?.fetchSalesReturnDetail(salesReturnResult?.id ?: "")
+        presenter?.fetchSalesReturnDetail(salesReturnResult?.id ?: "")
     }
 
     override fun renderPrintLayout(salesRetureOrderDetail: SalesReturnOrderDetail?) {

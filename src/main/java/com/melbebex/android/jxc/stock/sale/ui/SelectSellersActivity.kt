@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.common.findCurrentUser as currentUser
 import com.melbebex.android.jxc.stock.sale.adapter.SelectSellerAdapter
 import kotlinx.android.synthetic.main.activity_select_seller.*
 import app.jxc.presenter.StoreUserPresenter
-import view.SelectSellersView
+import contract.SelectSellersView
 
 /**
  * 销售人员选择页面
@@ -49,7 +49,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
         val params = mutableMapOf<String, Any?>()
         params["id"] = currentUser()?.storeId
         params["status"] = 0
-        mPresenter?.fetchStoreUsers(params)
+        presenter?.fetchStoreUsers(params)
     }
 
     override fun showSellerList(dataList: List<StoreUserInfo>?) {
