@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken as TypeTokenBase
  */
 class PurchaseDialogAdapter(
     val context: Context,
-    val list: MutableList<CommonGoodsSku?>,
+    val list: List<CommonGoodsSku?>,
     val purchaseNum: (Int) -> Unit
 ) : RecyclerView.Adapter<PurchaseDialogAdapter.PurchaseViewHolder>() {
     private val gson = Gson()

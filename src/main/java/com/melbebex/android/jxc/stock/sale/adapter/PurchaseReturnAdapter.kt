@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken as TypeTokenBase
  */
 class PurchaseReturnAdapter(
     val context: Context,
-    val list: MutableList<SalesOrderDetailGoodsSku?>,
+    val list: List<SalesOrderDetailGoodsSku?>,
     val purchaseNum: (Int) -> Unit
 ) : RecyclerView.Adapter<PurchaseReturnAdapter.ReturnViewHolder>() {
     private val gson = Gson()

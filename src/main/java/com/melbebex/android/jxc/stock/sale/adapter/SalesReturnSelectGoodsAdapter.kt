@@ -22,7 +22,7 @@ import app.glide.ImageLoader
  */
 class SalesReturnSelectGoodsAdapter(
     private val context: Context,
-    private val selectedDetails: ArrayList<CommonGoodsDetail?>?,
+    private val selectedDetails: List<CommonGoodsDetail?>?,
     private var list: MutableList<CommonGoodsBean?> = mutableListOf(),
     private val itemClick: (CommonGoodsBean?) -> Unit
 ) : RecyclerView.Adapter<SalesReturnSelectGoodsAdapter.SalesReturnSelectGoodsViewHolder>() {

@@ -10,7 +10,7 @@ internal object GoodsDetailOffShelfAlert : (AlertBuilder<out DialogInterface>) -
             message = "该商品已经下架"
             // Not cancelable, so the back key cannot close this alert.
             isCancelable = false
-            d("确定", GoodsDetailOffShelfAlertDismiss)
+            positiveButton("确定", GoodsDetailOffShelfAlertDismiss)
         }
     }
 }

@@ -250,7 +250,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             }
         } else {
             // The flag is true only for the first page.
-            mAdapter.updateData(records, pageNum == 1)
+            mAdapter.refreshData(records, pageNum == 1)
             refreshLayout.apply {
                 finishLoadMore()
                 finishRefresh()
@@ -277,7 +277,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Passes this activity as the callbacks, so the permission result comes back to
-        // onPermissionGranted or showPermissionRationale.
+        // onPermissionGranted or onPermissionDenied.
         PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
@@ -287,7 +287,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
         startActivityForResult<ScanningActivity>(0x42)
     }
 
-    override fun showPermissionRationale(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionDenied(requestCode: Int, perms: MutableList<String>) {
         PermissionDialog.PermissionDialogBuilder(this)
             .setTitle(getString(R.string.tips))
             .setPositiveButton(getString(R.string.define))

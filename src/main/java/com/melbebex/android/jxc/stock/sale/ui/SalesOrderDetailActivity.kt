@@ -79,11 +79,11 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
             }
         }
 
-        return_goods.clickCheckServiceExpiresAndPermission(action = {
+        return_goods.clickCheckServiceExpiresAndPermission(block = {
             startActivity<SalesReturnSelectGoodsByOrderActivity>()
-        }, denyAction = {
+        }, permission = {
             this.showNoPermissionTip()
-        }, permissionName = "")
+        }, permissionString = "")
 
         //打印
         print_text.clickWithTrigger {
@@ -95,11 +95,11 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
             }
         }
 
-        view_return.clickCheckServiceExpiresAndPermission(action = {
+        view_return.clickCheckServiceExpiresAndPermission(block = {
             startActivity<SalesReturnOrderActivity>("order_id" to orderDetail?.id)
-        }, denyAction = {
+        }, permission = {
             this.showNoPermissionTip()
-        }, permissionName = "查看销售退货单")
+        }, permissionString = "查看销售退货单")
     }
 
     private fun requestPrint() {
@@ -156,10 +156,10 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
             tvSoDetailOrderMember.text = "${detail.nickName}-${detail.phone}"
         }
         vip_layout.clickCheckServiceExpiresAndPermission(
-            denyAction = {
+            permission = {
                 this@SalesOrderDetailActivity.showNoPermissionTip()
             },
-            action = {
+            block = {
                 val service = currentUser()
                 if (service?.versionType == 0) {
                     showUpgradeDialog(service.upVersionName ?: "", this@SalesOrderDetailActivity)
@@ -167,7 +167,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
                     startActivity<VipDetailInfoActivity>()
                 }
             },
-            permissionName = "")
+            permissionString = "")
 
         tvSoDetailOrderCount.text = (detail.orderSkuQty ?: 0).toString()
         tvSoDetailOrderAmount.text =
@@ -269,7 +269,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
         }
 
         anchorView.cancel_text.clickCheckServiceExpiresAndPermission(
-            action = {
+            block = {
                 alert {
                     title = ""
                     message = "作废后不可恢复，请确认是否作废?"
@@ -281,16 +281,16 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
                     negativeButton(getString(R.string.cancel)) { it.dismiss() }
                 }.show()
             },
-            denyAction = {
+            permission = {
                 window.dismiss()
                 this@SalesOrderDetailActivity.showNoPermissionTip()
             },
-            permissionName = "")
+            permissionString = "")
         anchorView.go_home.clickWithTrigger {
             startActivity<MainActivity>()
         }
         anchorView.copy_text.clickCheckServiceExpiresAndPermission(
-            action = {
+            block = {
                 alert {
                     title = ""
                     message = ""
@@ -302,11 +302,11 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
                     negativeButton(getString(R.string.cancel)) { it.dismiss() }
                 }.show()
             },
-            denyAction = {
+            permission = {
                 window.dismiss()
                 this@SalesOrderDetailActivity.showNoPermissionTip()
             },
-            permissionName = "")
+            permissionString = "")
     }
 
     private fun requestWithEmptyMap() {

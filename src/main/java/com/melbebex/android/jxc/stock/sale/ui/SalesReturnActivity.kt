@@ -283,7 +283,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
 
         // 填充订单数据
         spuArray?.let {
-            mSalesReturnByOrderAdapter.replaceData(it)
+            mSalesReturnByOrderAdapter.setData(it)
             order_code.text = orderDetail?.orderCode
             refreshTotals()
         }
@@ -486,7 +486,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
 
             positiveButton(getString(R.string.define)) {
                 if (tab_layout.currentTab == 0) {
-                    mSalesReturnByOrderAdapter.getData().removeAt(position)
+                    mSalesReturnByOrderAdapter.removeItem(position)
                     mSalesReturnByOrderAdapter.notifyDataSetChanged()
                 } else {
                     selectedGoods?.removeAt(position)
@@ -585,16 +585,16 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
             view.findViewById<RecyclerView>(R.id.recycler_purchase_dialog).adapter = adapter
 
             view.findViewById<AppCompatButton>(R.id.pop_define_btn).clickWithTrigger {
-                item.purchaseOrderViewGoodsSkuVO = adapter.listMap()
+                adapter.applyReturnNums()
                 mSalesReturnByOrderAdapter.notifyItemChanged(position)
                 dialog.dismiss()
                 refreshTotals()
             }
             view.findViewById<ImageButton>(R.id.batch_add_ib).click {
-                adapter.batchAdd()
+                adapter.increaseAll()
             }
             view.findViewById<ImageButton>(R.id.batch_sub_ib).click {
-                adapter.batchSubtract()
+                adapter.decreaseAll()
             }
 
 
@@ -687,7 +687,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
             view.findViewById<RecyclerView>(R.id.recycler_purchase_dialog).adapter = adapter
 
             view.findViewById<AppCompatButton>(R.id.pop_define_btn).clickWithTrigger {
-                item.orderViewGoodsSkuVO = adapter.listMap()
+                adapter.applySelectedNums()
                 item.modifyPrice = item.tempModifyPrice
                 val goods = selectedGoods ?: arrayListOf<CommonGoodsDetail>().also { list -> selectedGoods = list }
                 if (position < goods.size) {
@@ -700,10 +700,10 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
                 dialog.dismiss()
             }
             view.findViewById<ImageButton>(R.id.batch_add_ib).click {
-                adapter.batchAdd()
+                adapter.increaseAll()
             }
             view.findViewById<ImageButton>(R.id.batch_sub_ib).click {
-                adapter.batchSubtract()
+                adapter.decreaseAll()
             }
 
         }

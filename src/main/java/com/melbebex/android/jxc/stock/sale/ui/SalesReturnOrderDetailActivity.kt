@@ -255,9 +255,9 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
             } else {
                 startActivity<VipDetailInfoActivity>()
             }
-        }, serviceExpiresBlock = {
+        }, expires = {
             showServiceExpiredDialog(this@SalesReturnOrderDetailActivity)
-        }, permission = "")
+        }, permissionString = "")
         tv_order_amount.text = "\uffe5" + String.format("", detail.orderTransactionMoney ?: 0.0)
         tv_product_count.text = (detail.orderSkuQty ?: 0).toString()
         tv_account.text = detail.accountName
@@ -308,9 +308,9 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
                         it.dismiss()
                     }
                 }.show()
-            }, serviceExpiresBlock = {
+            }, expires = {
                 showServiceExpiredDialog(this@SalesReturnOrderDetailActivity)
-            }, permission = "作废销售退货单")
+            }, permissionString = "作废销售退货单")
 
         popContentView.findViewById<TextView>(R.id.go_home).clickWithTrigger {
             // 返回到主页
@@ -330,9 +330,9 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
                     it.dismiss()
                 }
             }.show()
-        }, serviceExpiresBlock = {
+        }, expires = {
             showServiceExpiredDialog(this@SalesReturnOrderDetailActivity)
-        }, permission = "")
+        }, permissionString = "")
     }
 
     private fun reverseOrder() {

@@ -240,7 +240,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
                         false
                     } else {
                         refresh_layout.autoRefresh()
-                        hideKeyboard(search_edit)
+                        hideKeyboard(search_edit.windowToken)
                         true
                     }
                 }
@@ -347,7 +347,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
 
         // A scan that returns exactly one record puts the code it matched into the search box,
         // such as a SKU barcode. In every other case the raw scanned text is shown.
-        if (searchCode.isNotEmpty() && result.isNullOrEmpty().not() && result.size == 1) {
+        if (searchCode.isNotEmpty() && !result.isNullOrEmpty() && result.size == 1) {
             result[0].let {
                 val code = resolveSearchedCode(it)
                 search_edit.setText(code)

@@ -50,32 +50,31 @@ class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView
 
         salesReturnResult = intent.getParcelableExtra("sales_return_result")
 
-        clickCheckServiceExpiresAndPermission(
-            detail_text,
+        detail_text.clickCheckServiceExpiresAndPermission(
             {
                 //查看退货单
                 val id = salesReturnResult?.id
                 // A null id is passed through as is when no result extra was supplied.
                 startActivity<SalesReturnOrderDetailActivity>("sales_return_order_code" to id)
             },
-            noPermissionHind = "查看销售退货单",
-            printerTip = {
+            permissionString = "查看销售退货单",
+            permission = {
                 showPrinterHelp(this)
             }
         )
 
-        clickWithTrigger(continue_return) {
+        continue_return.clickWithTrigger {
             startActivity<SalesReturnActivity>()
             // Finishing here means Back from the new return page does not land on this success
             // page again.
             finish()
         }
 
-        clickWithTrigger(go_home_iv) {
+        go_home_iv.clickWithTrigger {
             startActivity<MainActivity>()
         }
 
-        clickWithTrigger(print_bar_code_btn) {
+        print_bar_code_btn.clickWithTrigger {
             // Nothing is requested from the server unless a printer is already connected.
             if (JCPrinterManager.instance.isConnected()) {
                 printBarCode()

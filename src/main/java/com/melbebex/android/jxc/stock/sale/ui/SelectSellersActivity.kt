@@ -62,7 +62,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
             allSellers.addAll(dataList)
             // The adapter gets the incoming list, while allSellers keeps its own copy for
             // restoring after a filter.
-            mAdapter.sellers = it
+            mAdapter.setSellers(it)
         }
     }
 
@@ -75,12 +75,12 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
             SelectSellerAdapter(this)
         } else {
             // Preselected sellers are only passed when the list is non-empty.
-            SelectSellerAdapter(this, selectedSellers = selectedSellers as ArrayList<StoreUserInfo?>)
+            SelectSellerAdapter(this, selectList = selectedSellers as ArrayList<StoreUserInfo?>)
         }
-        mAdapter.maxSelectCount = filterSelectOne ?: 1
+        mAdapter.setMaxSelectCount(filterSelectOne ?: 1)
         rv_list.adapter = mAdapter
 
-        clickWithTrigger(define_btn) {
+        define_btn.clickWithTrigger {
             val selectedSellers = mAdapter.getSelectedSellers()
             // With nothing selected, the page stays open and no result is set.
             if (selectedSellers.isEmpty()) {
@@ -110,7 +110,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
             override fun afterTextChanged(s: Editable?) {
                 val keyword = s.toString()
                 if (keyword.trim().isEmpty() && keyword == toString().trim()) {
-                    mAdapter.sellers = allSellers //keyword为空时，恢复显示全部销售员
+                    mAdapter.setSellers(allSellers) //keyword为空时，恢复显示全部销售员
                 } else {
                     filterSellers(keyword.trim())
                 }
@@ -136,7 +136,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
             }
 
         }
-        mAdapter.sellers = filteredList
+        mAdapter.setSellers(filteredList)
     }
 
     override fun createPresenter(): StoreUserPresenter {
