@@ -45,6 +45,9 @@ fun checkPermission(name: String): PermissionBean = getPermission(name)
 @JvmName("checkPermissionOf")
 fun String.checkPermission(): PermissionBean = getPermission(this)
 
+/** Whether the permission is granted, as the callers read it (`checkPermission("…").getBoolean()`). */
+fun PermissionBean.getBoolean(): Boolean = boolean
+
 /** Keeps this user as the logged-in user (receiver form of saveUser). */
 @JvmName("saveUserOf")
 fun User?.saveUser() = saveUser(this)
@@ -193,6 +196,9 @@ fun showHelpTip(context: Context, view: View, msg: String) = showHelpPopup(conte
 fun Context.showHelpTip(view: View, msg: String) = showHelpPopup(this, view, msg)
 
 fun Context.showTipPopup(view: View, msg: String) = showHelpPopup(this, view, msg)
+
+@JvmName("showHelpPopupOf")
+fun Context.showHelpPopup(view: View, msg: String) = showHelpPopup(this, view, msg)
 
 /** The "upload a logo" hint ([msg], [btnMsg]) as in showUpdateLogo. */
 fun showTipDialog(context: Context, msg: String, btnMsg: String) = showUpdateLogo(context, msg, btnMsg)
