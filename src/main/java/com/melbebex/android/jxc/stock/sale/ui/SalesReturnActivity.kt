@@ -965,7 +965,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
         dialog.show()
         val accountDialogAdapter = DialogAccountAdapter(
             this@SalesReturnActivity,
-            payInfo,
+            payInfo.orEmpty(),
             if (tab_layout.currentTab == 0) orderPayInfo else directPayInfo
         ) {
             if (tab_layout.currentTab == 0) {
