@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.common.findCurrentUser as currentUser
 import com.melbebex.android.jxc.stock.sale.adapter.SelectSellerAdapter
 import kotlinx.android.synthetic.main.activity_select_seller.*
 import app.jxc.presenter.StoreUserPresenter
-import view.SelectSellersView
+import contract.SelectSellersView
 
 /**
  * 销售人员选择页面
@@ -49,7 +49,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
         val params = mutableMapOf<String, Any?>()
         params["id"] = currentUser()?.storeId
         params["status"] = 0
-        mPresenter?.fetchStoreUsers(params)
+        presenter?.fetchStoreUsers(params)
     }
 
     override fun showSellerList(dataList: List<StoreUserInfo>?) {
@@ -62,7 +62,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
             allSellers.addAll(dataList)
             // The adapter gets the incoming list, while allSellers keeps its own copy for
             // restoring after a filter.
-            mAdapter.sellers = it
+            mAdapter.setSellers(it)
         }
     }
 
@@ -75,12 +75,12 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
             SelectSellerAdapter(this)
         } else {
             // Preselected sellers are only passed when the list is non-empty.
-            SelectSellerAdapter(this, selectedSellers = selectedSellers as ArrayList<StoreUserInfo?>)
+            SelectSellerAdapter(this, selectList = selectedSellers as ArrayList<StoreUserInfo?>)
         }
-        mAdapter.maxSelectCount = filterSelectOne ?: 1
+        mAdapter.setMaxSelectCount(filterSelectOne ?: 1)
         rv_list.adapter = mAdapter
 
-        clickWithTrigger(define_btn) {
+        define_btn.clickWithTrigger {
             val selectedSellers = mAdapter.getSelectedSellers()
             // With nothing selected, the page stays open and no result is set.
             if (selectedSellers.isEmpty()) {
@@ -110,7 +110,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
             override fun afterTextChanged(s: Editable?) {
                 val keyword = s.toString()
                 if (keyword.trim().isEmpty() && keyword == toString().trim()) {
-                    mAdapter.sellers = allSellers //keyword为空时，恢复显示全部销售员
+                    mAdapter.setSellers(allSellers) //keyword为空时，恢复显示全部销售员
                 } else {
                     filterSellers(keyword.trim())
                 }
@@ -136,7 +136,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
             }
 
         }
-        mAdapter.sellers = filteredList
+        mAdapter.setSellers(filteredList)
     }
 
     override fun createPresenter(): StoreUserPresenter {
