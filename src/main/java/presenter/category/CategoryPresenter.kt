@@ -13,11 +13,11 @@ class CategoryPresenter(val view: CategoryView) : CategoryBasePresenter() {
     /**
      * 获取分类树
      */
-    fun fetchCategoryTree(map: Map<String, Any>) {
+    fun fetchCategoryTree(map: Map<String, Any?>) {
         // This fetch shows a loading indicator, unlike fetchCategories below, which loads without
         // one.
         JxcRepository.api
-                .getGoodsCategories(map)
+                .getGoodsCategories(map as MutableMap<String, Any>)
                 .compose(RxSchedulers.io_main())
                 .subscribe(object : ApiObserver<BaseResponse<List<CategoryBean>>>(context) {
                     override fun onSubscribe(d: Disposable) {
@@ -43,7 +43,7 @@ class CategoryPresenter(val view: CategoryView) : CategoryBasePresenter() {
     /**
      * 获取分类
      */
-    fun fetchCategories(map: Map<String, Any>) {
+    fun fetchCategories(map: Map<String, Any?>) {
         // No loading indicator is shown or dismissed for this request.
         JxcRepository.api
                 .getCategoryList(map)

@@ -13,9 +13,9 @@ class StoreUserPresenter(val view: StoreUserView) : StoreUserBasePresenter() {
     /**
      * Shows a loading indicator for the request and dismisses it on either outcome.
      */
-    fun fetchStoreUsers(map: Map<String, Any>) {
+    fun fetchStoreUsers(map: Map<String, Any?>) {
         JxcRepository.api
-                .getStoreUsers(map)
+                .getStoreUsers(map as MutableMap<String, Any>)
                 .compose(RxSchedulers.io_main())
                 .subscribe(object : ApiObserver<BaseResponse<List<StoreUserInfo>>>(context) {
                     override fun onSubscribe(d: Disposable) {

@@ -19,8 +19,8 @@ import network.RxSchedulers.Transformers as RxSchedulers
  */
 class GoodsPresenter(val view: StockCountView) : CategoryPresenterBase() {
 
-    override fun loadStockCount(paramMap: Map<String?, Any?>) {
-        JxcRepository.api.getStockCount(paramMap)
+    override fun loadStockCount(paramMap: Map<String, Any?>) {
+        JxcRepository.api.getStockCount(paramMap as MutableMap<String, Any>)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<StockCountInfo>?>(context) {
                     // The subscription is registered before anything is emitted, so the base
@@ -38,12 +38,12 @@ class GoodsPresenter(val view: StockCountView) : CategoryPresenterBase() {
                 })
     }
 
-    override fun loadGoodsCategories(paramMap: Map<String?, Any?>) {
-        JxcRepository.api.getGoodsCategories(paramMap)
+    override fun loadGoodsCategories(paramMap: Map<String, Any?>) {
+        JxcRepository.api.getGoodsCategories(paramMap as MutableMap<String, Any>)
                 .compose(RxSchedulers.io())
-                .subscribe(object : ApiObserver<BaseResponse<out List<CategoryBean>>?>(context) {
+                .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryBean>>?>(context) {
                     override fun onSubscribe(disposable: Disposable) { addDisposable(disposable) }
-                    override fun onSuccess(response: BaseResponse<out List<CategoryBean>>?) {
+                    override fun onSuccess(response: BaseResponse<MutableList<CategoryBean>>?) {
                         view.showCategoryBeans(response?.result)
                     }
                     override fun onError(errorMsg: String, errorCode: Int) {
@@ -52,7 +52,7 @@ class GoodsPresenter(val view: StockCountView) : CategoryPresenterBase() {
                 })
     }
 
-    override fun loadConfig(paramMap: Map<String?, Any?>) {
+    override fun loadConfig(paramMap: Map<String, Any?>) {
         JxcRepository.api.getCashRegisterConfig(paramMap)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<ConfigInfo>?>(context) {
@@ -68,12 +68,12 @@ class GoodsPresenter(val view: StockCountView) : CategoryPresenterBase() {
                 })
     }
 
-    override fun loadCategoryTree(paramMap: Map<String?, Any?>) {
+    override fun loadCategoryTree(paramMap: Map<String, Any?>) {
         JxcRepository.api.getCategoryList(paramMap)
                 .compose(RxSchedulers.io())
-                .subscribe(object : ApiObserver<BaseResponse<out List<CategoryBean>>?>(context) {
+                .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryBean>>?>(context) {
                     override fun onSubscribe(disposable: Disposable) { addDisposable(disposable) }
-                    override fun onSuccess(response: BaseResponse<out List<CategoryBean>>?) {
+                    override fun onSuccess(response: BaseResponse<MutableList<CategoryBean>>?) {
                         view.showCategoryList(response?.result)
                     }
                     override fun onError(errorMsg: String, errorCode: Int) {
@@ -82,8 +82,8 @@ class GoodsPresenter(val view: StockCountView) : CategoryPresenterBase() {
                 })
     }
 
-    override fun loadGoodsInfo(paramMap: Map<String?, Any?>) {
-        JxcRepository.api.getGoodsInfo(paramMap)
+    override fun loadGoodsInfo(paramMap: Map<String, Any?>) {
+        JxcRepository.api.getGoodsInfo(paramMap as MutableMap<String, Any>)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<GoodsInfoBean>?>(context) {
                     override fun onSubscribe(disposable: Disposable) { addDisposable(disposable) }

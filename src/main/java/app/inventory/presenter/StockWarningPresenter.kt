@@ -17,8 +17,8 @@ import network.RxSchedulers.Transformers as RxSchedulers
  */
 class StockWarningPresenter(val view: WarningGoodsView) : WarningPresenterBase() {
 
-    override fun loadGoodsCategories(paramMap: Map<String?, Any?>) {
-        JxcRepository.api.getGoodsCategories(paramMap)
+    override fun loadGoodsCategories(paramMap: Map<String, Any?>) {
+        JxcRepository.api.getGoodsCategories(paramMap as MutableMap<String, Any>)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<out List<CategoryBean>>?>(context) {
                     override fun onSubscribe(disposable: Disposable) { addDisposable(disposable) }
@@ -31,8 +31,8 @@ class StockWarningPresenter(val view: WarningGoodsView) : WarningPresenterBase()
                 })
     }
 
-    override fun loadStockWarning(paramMap: Map<String?, Any?>) {
-        JxcRepository.api.getStockWarning(paramMap)
+    override fun loadStockWarning(paramMap: Map<String, Any?>) {
+        JxcRepository.api.getStockWarning(paramMap as MutableMap<String, Any>)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<StockWarningInfo>?>(context) {
                     // Registering here lets the base presenter dispose of the warning request
@@ -51,7 +51,7 @@ class StockWarningPresenter(val view: WarningGoodsView) : WarningPresenterBase()
                 })
     }
 
-    override fun loadCategoryTree(paramMap: Map<String?, Any?>) {
+    override fun loadCategoryTree(paramMap: Map<String, Any?>) {
         JxcRepository.api.getCategoryList(paramMap)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<out List<CategoryBean>>?>(context) {
@@ -65,7 +65,7 @@ class StockWarningPresenter(val view: WarningGoodsView) : WarningPresenterBase()
                 })
     }
 
-    override fun loadConfig(paramMap: Map<String?, Any?>) {
+    override fun loadConfig(paramMap: Map<String, Any?>) {
         JxcRepository.api.getCashRegisterConfig(paramMap)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<ConfigInfo>?>(context) {

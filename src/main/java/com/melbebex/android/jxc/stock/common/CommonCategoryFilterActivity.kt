@@ -81,7 +81,7 @@ class CommonCategoryFilterActivity : BaseActivity<CategoryPresenter>(), Category
 
 
 
-    override fun showCategories(customCategories: MutableList<CategoryBean>?) {
+    override fun showCategories(customCategories: List<CategoryBean>?) {
 
         // showSuccess first clears any earlier error or no-data page, so an empty result then
         // replaces it with NoDataCallback.
@@ -98,12 +98,12 @@ class CommonCategoryFilterActivity : BaseActivity<CategoryPresenter>(), Category
             // categories give 4 rows.
             lists.add(CategoryBean())
             lists.addAll(customCategories)
-            mCustomCategoryAdapter.replaceData(lists = lists,noMore = true)
+            mCustomCategoryAdapter.replaceData(data = lists.filterNotNull().toMutableList(), isRefresh = true)
         }
 
     }
 
-    override fun showCategoryTree(tree: MutableList<CategoryBean>?) {
+    override fun showCategoryTree(tree: List<CategoryBean>?) {
 
         mCateLoadService.showSuccess()
 
@@ -116,7 +116,7 @@ class CommonCategoryFilterActivity : BaseActivity<CategoryPresenter>(), Category
             // rows.
             data.add(CategoryBean())
             data.addAll(tree)
-            mCategoryAdapter.replaceData(lists = data,noMore = true)
+            mCategoryAdapter.replaceData(data = data.filterNotNull().toMutableList(), isRefresh = true)
         }
 
     }

@@ -72,7 +72,7 @@ class FilterSelectSellerActivity : BaseActivity<StoreUserPresenter>(), StoreUser
 
     private fun loadSellers() {
         // Without a current user the id is sent as null.
-        getPresenter()?.fetchStoreUsers(linkedMapOf<String, Any?>("id" to getCurrentUser()?.storeId))
+        presenter?.fetchStoreUsers(linkedMapOf<String, Any?>("id" to getCurrentUser()?.storeId))
     }
 
     private lateinit var adapter: SelectSellerAdapter
@@ -80,7 +80,7 @@ class FilterSelectSellerActivity : BaseActivity<StoreUserPresenter>(), StoreUser
     private fun setupRecyclerView(from: Int, sellers: StoreUserInfo?) {
         val sellerRecyclerView = findViewById<RecyclerView>(R.id.seller_recycler_view)
         sellerRecyclerView.layoutManager = LinearLayoutManager(this)
-        adapter = SelectSellerAdapter(this, sellers, null) {
+        adapter = SelectSellerAdapter(this, sellers, arrayListOf()) {
             setResult(Activity.RESULT_OK, Intent().also { intent ->
                 intent.putExtra("from", from)
                 intent.putExtra("select_seller", it)

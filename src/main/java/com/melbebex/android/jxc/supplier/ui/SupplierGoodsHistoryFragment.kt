@@ -12,12 +12,12 @@ import com.melbebex.android.jxc.bean.supplier.PurchaseSkuItem
 import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
 import com.melbebex.android.jxc.supplier.adapter.PurchaseHistoryAdapter
 import com.kingja.loadsir.core.LoadService
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import compat.ColorCompat
 import contract.supplier.PurchaseSkuListView
 import res.ViewIds
 import presenter.supplier.PurchaseSkuListPresenter
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * Lists the SKUs bought from one supplier, requested page by page with pageNum and pageSize.

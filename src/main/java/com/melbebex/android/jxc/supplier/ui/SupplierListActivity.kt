@@ -18,7 +18,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import ba.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.melbebex.android.jxc.R
@@ -33,7 +33,7 @@ import com.melbebex.jxc.library.view.SimpleSortView
 
 import contract.supplier.SupplierListView
 
-import ga.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import presenter.supplier.SupplierListPresenter
 
@@ -46,7 +46,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_supplier_list.*
 
-import mb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.melbebex.jxc.library.rxbus.RxBus
 

@@ -12,7 +12,7 @@ import com.melbebex.android.jxc.bean.vip.purchase.VipPurchasePage
 import com.melbebex.android.jxc.common.fragmentLoadSir as bindLoadService
 import com.melbebex.android.jxc.vip.adapter.VipPurchaseHisAdapter
 import com.kingja.loadsir.core.LoadService
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import contract.VipConsumeGoodsRecordPresenter
 import contract.VipConsumeGoodsRecordView
 import impl.VipConsumeGoodsRecordPresenterImpl

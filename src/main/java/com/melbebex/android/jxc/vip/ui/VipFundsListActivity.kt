@@ -28,7 +28,7 @@ import contract.VipFundsPresenter
 import contract.VipFundsView
 import kotlinx.android.synthetic.main.activity_vip_funds_list.*
 import kotlinx.android.synthetic.main.pop_vip_filter_layout.view.*
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
 import mvp.VipFundsListPresenter
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -27,7 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ba.i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
 import base.BaseActivity
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.melbebex.android.jxc.R
@@ -49,7 +49,7 @@ import com.melbebex.jxc.library.view.GridItemDecoration
 import com.melbebex.jxc.library.view.SimpleSortView
 import contract.VipListPresenter
 import contract.VipListView
-import ga.e_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_vip_manage_list.*
 import org.jetbrains.anko.startActivity

@@ -60,7 +60,7 @@ class CommonCategoryListAdapter(
             // Open nodes are skipped because their children are already in items and get visited
             // there. Closed nodes' children are reachable only through the tree.
             if (!item?.children.isNullOrEmpty() && item?.isOpen == false) {
-                deselectRecursive(item.children, clicked)
+                deselectRecursive(item.children.orEmpty(), clicked)
             }
         }
     }

@@ -61,7 +61,7 @@ class CommonCustomCategoryListAdapter(
             // Descends only into closed nodes, because an open node's children already appear in
             // items and are visited there.
             if (!item?.children.isNullOrEmpty() && item?.isOpen == false) {
-                deselectRecursive(item.children, clicked)
+                deselectRecursive(item.children.orEmpty(), clicked)
             }
         }
     }

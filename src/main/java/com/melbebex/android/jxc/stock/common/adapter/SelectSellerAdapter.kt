@@ -9,7 +9,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
 import kotlinx.android.synthetic.main.item_filter_select_supplier_list.view.*
-import v.b_2
+import androidx.core.content.ContextCompat
 
 /**
  * 筛选员工列表适配器
@@ -33,10 +33,10 @@ class SelectSellerAdapter(
         // list of new objects keeps the current seller checked.
         if (selectedSeller === seller || selectedSeller?.id == seller?.id) {
             p0.itemView.ivCheck.visibility = View.VISIBLE
-            p0.itemView.tvTitle.setTextColor(b_2.b(p0.itemView.context, R.color.blue_font_448ABF))
+            p0.itemView.tvTitle.setTextColor(ContextCompat.getColor(p0.itemView.context, R.color.blue_font_448ABF))
         } else {
             p0.itemView.ivCheck.visibility = View.GONE
-            p0.itemView.tvTitle.setTextColor(b_2.b(p0.itemView.context, R.color.black_font_333333))
+            p0.itemView.tvTitle.setTextColor(ContextCompat.getColor(p0.itemView.context, R.color.black_font_333333))
         }
         // Tapping records the seller and reports it to the caller right away, but the check marks
         // are redrawn only 200 ms later.

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken as TypeTokenBase
  * The callback receives the total counted quantity, then the sum of surpluses (diffs of zero or
  * more), then the sum of shortfalls (diffs of zero or less).
  */
-class InventoryDialogAdapter(private val context: Context, private val list: MutableList<InventoryGoodsSkuDetail?>, private val inventoryNum: (Int, Int, Int) -> Unit) : RecyclerView.Adapter<InventoryDialogAdapter.InventoryViewHolder>() {
+class InventoryDialogAdapter(private val context: Context, private val list: List<InventoryGoodsSkuDetail?>, private val inventoryNum: (Int, Int, Int) -> Unit) : RecyclerView.Adapter<InventoryDialogAdapter.InventoryViewHolder>() {
 
     private val gson = Gson()
     /**

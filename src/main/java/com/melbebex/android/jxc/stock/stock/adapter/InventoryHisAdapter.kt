@@ -84,7 +84,7 @@ class InventoryHisAdapter(private val context: Context, var list: MutableList<In
     /**
      * Clears and refills the same list object, then refreshes every row.
      */
-    fun setData(data: MutableList<InventoryHisDetail>) {
+    fun setData(data: List<InventoryHisDetail?>) {
         list.clear()
         list.addAll(data)
         notifyDataSetChanged()

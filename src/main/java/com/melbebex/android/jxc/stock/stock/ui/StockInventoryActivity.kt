@@ -51,7 +51,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
-import permissions.EasyPermissions
+import pub.devrel.easypermissions.EasyPermissions
 import permission.PermissionDialog
 
 import app.inventory.presenter.InventoryGoodsDetailPresenter
@@ -365,7 +365,7 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
     }
 
     override fun initToolbar() {
-        setToolbar(findViewById<Toolbar>(R.id.toolbar))
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         titleView = toolbar?.findViewById(R.id.title_text_view)
         toolbar?.findViewById<TextView>(R.id.backTextView)?.setOnClickListener {
             if (inventoryGoods.isNullOrEmpty()) {
@@ -374,8 +374,8 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
                 showExitDialog()
             }
         }
-        setupBackNavigation(toolbar)
-        actionBarCompat?.setBackEnabled(false)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     private fun showExitDialog() {
@@ -467,7 +467,7 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
         return InventoryGoodsDetailPresenter(this)
     }
 
-    override fun initListener() {
+    fun initListener() {
     }
 
     override fun getLoadSirView(): View? {
@@ -530,10 +530,10 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         PermissionDialog.PermissionDialogBuilder(this)
-            .title(getString(R.string.tips))
-            .positiveButton(getString(R.string.define))
-            .negativeButton(getString(R.string.cancel))
-            .message(getString(R.string.scanning_camera_permission_refused)).build().show()
+            .setTitle(getString(R.string.tips))
+            .setPositiveButton(getString(R.string.define))
+            .setNegativeButton(getString(R.string.cancel))
+            .setMessage(getString(R.string.scanning_camera_permission_refused)).build().show()
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {

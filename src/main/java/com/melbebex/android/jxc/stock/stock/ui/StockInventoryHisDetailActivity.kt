@@ -147,12 +147,12 @@ class StockInventoryHisDetailActivity : BaseActivity<InventoryHistoryPresenter>(
                         find<RecyclerView>(ViewIds.historyRecyclerView).apply {
                             adapter = mSurplusAdapter
                         }
-                        find<View>(ViewIds.emptyLayout).visibility=if (mSurplusAdapter.historyList.isNullOrEmpty()) View.VISIBLE else View.GONE
+                        find<View>(ViewIds.emptyLayout).visibility=if (mSurplusAdapter.list.isNullOrEmpty()) View.VISIBLE else View.GONE
                     }else if (position == 2){
                         find<RecyclerView>(ViewIds.historyRecyclerView).apply {
                             adapter = mLossAdapter
                         }
-                        find<View>(ViewIds.emptyLayout).visibility=if (mLossAdapter.historyList.isNullOrEmpty()) View.VISIBLE else View.GONE
+                        find<View>(ViewIds.emptyLayout).visibility=if (mLossAdapter.list.isNullOrEmpty()) View.VISIBLE else View.GONE
                     }
                 }
             })

@@ -17,7 +17,7 @@ import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.stock.adapter.InventoryHistoryAdapter
 import kotlinx.android.synthetic.main.activity_stock_inventory_his.*
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
 import app.inventory.mvp.InventoryOrderView
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -25,7 +25,7 @@ import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
 import permission.PermissionUtils
 import app.inventory.presenter.InventoryOrderPresenter
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class StockInventoryHistoryActivity : BaseActivity<InventoryOrderPresenter>(), InventoryOrderView, PermissionUtils.PermissionCallbacks {
 
@@ -124,7 +124,7 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryOrderPresenter>(), I
      * 查询订单
      */
     private fun searchOrders(keywords: String?) {
-        inventoryHistorySmartRefreshLayout.p()
+        inventoryHistorySmartRefreshLayout.resetNoMoreData()
         // Scan lookups always request page 1 with empty dates, so the filter's date range is
         // ignored here while userId still applies. The true flag marks this as a scan search,
         // which allows the not-found dialog.
@@ -150,10 +150,10 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryOrderPresenter>(), I
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         PermissionDialog.PermissionDialogBuilder(this)
-                .title(getString(R.string.tips))
-                .positiveButton(getString(R.string.define))
-                .negativeButton(getString(R.string.cancel))
-                .message(getString(R.string.scanning_camera_permission_refused))
+                .setTitle(getString(R.string.tips))
+                .setPositiveButton(getString(R.string.define))
+                .setNegativeButton(getString(R.string.cancel))
+                .setMessage(getString(R.string.scanning_camera_permission_refused))
                 .build()
                 .show()
     }
@@ -229,7 +229,7 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryOrderPresenter>(), I
         } else {
             // Passes whether this is the first page, then ends both refresh and load-more, since
             // either may have started this load.
-            mHisAdapter.setData(list, pageNum == 1)
+            mHisAdapter.setData(list.toMutableList(), pageNum == 1)
             inventoryHistorySmartRefreshLayout.finishLoadMore()
             inventoryHistorySmartRefreshLayout.finishRefresh()
         }

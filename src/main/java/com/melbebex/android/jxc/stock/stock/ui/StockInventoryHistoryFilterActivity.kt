@@ -83,7 +83,7 @@ class StockInventoryHistoryFilterActivity : BaseActivity<InventoryCountPresenter
         }
 
         findViewById<TextView>(R.id.define_text).clickWithTrigger {
-            val selectedPosition = mAdapter.getSelectedPosition()
+            val selectedPosition = mAdapter.selectedPosition
             val keyword = findViewById<EditTextField>(R.id.et_search_stock_history).text.toString().trim()
             var startDate = ""
             var endDate = ""
@@ -122,8 +122,8 @@ class StockInventoryHistoryFilterActivity : BaseActivity<InventoryCountPresenter
                 }
                 5 -> {
                     // 其他
-                    startDate = mAdapter.getStartDate()
-                    endDate = mAdapter.getEndDate()
+                    startDate = mAdapter.startDate
+                    endDate = mAdapter.endDate
                     // A custom range needs both ends. Returning here keeps the screen open so the
                     // user can fix the range.
                     if (startDate.isEmpty() || endDate.isEmpty()) {

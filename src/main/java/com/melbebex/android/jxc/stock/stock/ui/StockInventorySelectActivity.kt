@@ -69,13 +69,19 @@ import org.jetbrains.anko.startActivityForResult
 
 import util.DensityUtil
 
-import yc.c_2
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.AppSettingsDialog
+import androidx.core.content.ContextCompat
+import com.flyco.tablayout.listener.CustomTabEntity
+import com.flyco.tablayout.listener.OnTabSelectListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Picks goods for an inventory count. The waiting tab lists goods still to count, and the counted
  * tab lists goods with entered counts. Confirm returns the counted details to the caller.
  */
-class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>(), InventoryGoodsListView, c_2.a_2 {
+class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>(), InventoryGoodsListView, EasyPermissions.PermissionCallbacks {
     override fun getLayoutId(): Int = R.layout.activity_stock_inventory_select
     override fun onRetry2() {
 
@@ -116,7 +122,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
         initView()
         initRightMenu()
         initRightFilter()
-        smart_refresh_layout.k()
+        smart_refresh_layout.autoRefresh()
 
         requestCategories()
         requestCustomCategories()
@@ -137,36 +143,36 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
             // The drawer holds two panels, and only one is visible at a time.
             layout_filter_menu.visibility = View.GONE
             layout_category_menu.visibility = View.VISIBLE
-            drawer_layout.G(Gravity.END)
+            drawer_layout.openDrawer(Gravity.END)
         }
 
         filter_text.clickWithTrigger {
             layout_filter_menu.visibility = View.VISIBLE
             layout_category_menu.visibility = View.GONE
-            drawer_layout.G(Gravity.END)
+            drawer_layout.openDrawer(Gravity.END)
         }
 
         scan_ib.clickWithTrigger {
-            if (c_2.a(this, Manifest.permission.CAMERA)) {
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                 startActivityForResult<ScanningActivity>(66)
             } else {
                 requestCameraPermission(this)
             }
         }
 
-        val aBarItems = ArrayList<i4.a_2>()
+        val aBarItems = ArrayList<CustomTabEntity>()
         aBarItems.add(TabEntity(getString(R.string.wait_inventory), 0, 0))
         aBarItems.add(TabEntity(getString(R.string.has_inventory), 0, 0))
         inventory_tab_layout.setTabData(aBarItems)
-        inventory_tab_layout.setOnTabSelectListener(object : i4.b_2 {
-            override fun b(p0: Int) {
+        inventory_tab_layout.setOnTabSelectListener(object : OnTabSelectListener {
+            override fun onTabSelect(p0: Int) {
                 when (p0) {
                     0 -> {
                         recycler_view.visibility = View.VISIBLE
                         recycler_view_inventory.visibility = View.GONE
                         inventory_layout_empty.visibility = View.GONE
-                        smart_refresh_layout.K(true)
-                        smart_refresh_layout.J(true)
+                        smart_refresh_layout.setEnableRefresh(true)
+                        smart_refresh_layout.setEnableLoadMore(true)
                     }
 
                     1 -> {
@@ -181,13 +187,13 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                             recycler_view_inventory.visibility = View.VISIBLE
                             inventory_layout_empty.visibility = View.GONE
                         }
-                        smart_refresh_layout.K(false)
-                        smart_refresh_layout.J(false)
+                        smart_refresh_layout.setEnableRefresh(false)
+                        smart_refresh_layout.setEnableLoadMore(false)
                     }
                 }
             }
 
-            override fun a(p0: Int) {
+            override fun onTabReselect(p0: Int) {
 
             }
         })
@@ -260,14 +266,14 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
         }
         recycler_view_inventory.adapter = mInventoryAdapter
 
-        smart_refresh_layout.N(object : ga.e_2 {
-            override fun e(refreshLayout: ba.i_2) {
+        smart_refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Next page: pageNum goes up before the request, so showGoodsList appends.
                 pageNum++
                 requestGoodsPage()
             }
 
-            override fun a(refreshLayout: ba.i_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Back to page 1: showGoodsList then replaces the list and allGoods.
                 pageNum = 1
                 requestGoodsPage()
@@ -320,13 +326,13 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
 
     private fun initRightMenu() {
         initLoadSir()
-        val aBarItems = ArrayList<i4.a_2>()
+        val aBarItems = ArrayList<CustomTabEntity>()
         aBarItems.add(TabEntity(getString(R.string.system_category), 0, 0))
         aBarItems.add(TabEntity(getString(R.string.custom_category), 0, 0))
         tab_layout.setTabData(aBarItems)
         tab_layout.setTabData(aBarItems)
-        tab_layout.setOnTabSelectListener(object : i4.b_2 {
-            override fun b(p0: Int) {
+        tab_layout.setOnTabSelectListener(object : OnTabSelectListener {
+            override fun onTabSelect(p0: Int) {
                 when (p0) {
                     0 -> {
                         category_content_layout.setVisibility(View.VISIBLE)
@@ -339,7 +345,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                 }
             }
 
-            override fun a(p0: Int) {
+            override fun onTabReselect(p0: Int) {
 
             }
 
@@ -381,7 +387,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
             subCategoryId = categoryCustomSelected?.id ?: ""
             categoryId = categorySelected?.id ?: ""
 
-            drawer_layout.f()
+            drawer_layout.closeDrawers()
             resetListAndRefresh()
         }
     }
@@ -406,11 +412,11 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
         // 重置状态
         clear_filter_text.clickWithTrigger {
             // Nothing was chosen, so no reset or reload is needed.
-            if (mFilterAdapter.getSelectedPosition() == -1) return@clickWithTrigger
+            if (mFilterAdapter.selectedPosition == -1) return@clickWithTrigger
             mFilterAdapter.clearSelection()
             startDate = ""
             endDate = ""
-            drawer_layout.f()
+            drawer_layout.closeDrawers()
             resetListAndRefresh()
         }
 
@@ -418,7 +424,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
         define_filter_btn.clickWithTrigger {
             // Positions follow filterNames: 0 all (no bounds), 1 today, 2 yesterday, 3 this month,
             // 4 last month, 5 the range picked in the adapter.
-            when (mFilterAdapter.getSelectedPosition()) {
+            when (mFilterAdapter.selectedPosition) {
                 0 -> {
                     startDate = ""
                     endDate = ""
@@ -440,16 +446,16 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                     endDate = getMonthEndDate(currentCalendar(), currentMonth() - 1)
                 }
                 5 -> {
-                    startDate = mFilterAdapter.getStartDate()
-                    endDate = mFilterAdapter.getEndDate()
+                    startDate = mFilterAdapter.startDate
+                    endDate = mFilterAdapter.endDate
                 }
             }
 
             // The when above matches nothing at -1. In that case the dates keep their earlier
             // values and the drawer stays open.
-            if (mFilterAdapter.getSelectedPosition() == -1) return@clickWithTrigger
+            if (mFilterAdapter.selectedPosition == -1) return@clickWithTrigger
 
-            drawer_layout.f()
+            drawer_layout.closeDrawers()
             resetListAndRefresh()
         }
     }
@@ -459,7 +465,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
      */
     private fun resetListAndRefresh() {
         recycler_view.scrollToPosition(0)
-        smart_refresh_layout.k()
+        smart_refresh_layout.autoRefresh()
     }
 
     private fun showDatePicker(position: Int) {
@@ -472,12 +478,12 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                 setTitleSize(16)
                 setSubCalSize(15)
                 setTitleText("选择日期")
-                setTitleColor(v.b_2.b(this@StockInventorySelectActivity, R.color.black_font_333333))
-                setCancelColor(v.b_2.b(this@StockInventorySelectActivity, R.color.grey_font_666666))
-                setSubmitColor(v.b_2.b(this@StockInventorySelectActivity, R.color.blue_font_448ABF))
+                setTitleColor(ContextCompat.getColor(this@StockInventorySelectActivity, R.color.black_font_333333))
+                setCancelColor(ContextCompat.getColor(this@StockInventorySelectActivity, R.color.grey_font_666666))
+                setSubmitColor(ContextCompat.getColor(this@StockInventorySelectActivity, R.color.blue_font_448ABF))
                 setContentTextSize(16)
                 setLineSpacingMultiplier(1.8f)
-                setTextColorCenter(v.b_2.b(this@StockInventorySelectActivity, R.color.black_font_333333))
+                setTextColorCenter(ContextCompat.getColor(this@StockInventorySelectActivity, R.color.black_font_333333))
                 setOutSideCancelable(false)
                 setLabel("年", "月", "日", "", "", "")
             }.build()
@@ -628,7 +634,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                     selectedGoods.addAll(allGoodsBeans)
                     mInventoryAdapter.setData(selectedGoods, true)
                     mInventoryAdapter.updateSelectedNum(inventoryGoodsBeanDetail)
-                    mWaitInventoryAdapter.removeExisting(allGoodsBeans)
+                    mWaitInventoryAdapter.removeExisting(allGoodsBeans.toMutableList())
                     updateSummary()
                 } else {
                     inventoryDialogAdapter.saveInventoryNums()
@@ -683,7 +689,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                 mCustomCateLoadService.showCallback(NoDataCallback::class.java)
             }
             else -> {
-                mCustomCategoryListAdapter.updateData(categoryBeans, true)
+                mCustomCategoryListAdapter.updateData(categoryBeans.filterNotNull().toMutableList(), true)
             }
         }
     }
@@ -695,7 +701,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                 mCateLoadService.showCallback(NoDataCallback::class.java)
             }
             else -> {
-                mCategoryAdapter.updateData(categoryBeans, true)
+                mCategoryAdapter.updateData(categoryBeans.filterNotNull().toMutableList(), true)
             }
         }
     }
@@ -727,15 +733,15 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
             // An empty first page shows the empty page. An empty later page leaves loaded rows as
             // they are.
             if (pageNum == 1) {
-                smart_refresh_layout.v()
+                smart_refresh_layout.finishRefresh()
                 loadService?.showWithConvertor(0)
             } else {
-                smart_refresh_layout.u()
+                smart_refresh_layout.finishLoadMoreWithNoMoreData()
             }
         } else {
             // Page 1 replaces the list and clears allGoods. Later pages append, so allGoods
             // mirrors every record loaded so far.
-            mWaitInventoryAdapter.setData(records, pageNum == 1)
+            mWaitInventoryAdapter.setData(records.toMutableList(), pageNum == 1)
             if (pageNum == 1) allGoods.clear()
             allGoods.addAll(records)
             // Links preselected or newly counted details to the beans loaded so far. A goods is
@@ -759,8 +765,8 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
             selectedDetails?.forEach { selectedDetail ->
                 mInventoryAdapter.updateSelectedNum(selectedDetail)
             }
-            smart_refresh_layout.q()
-            smart_refresh_layout.v()
+            smart_refresh_layout.finishLoadMore()
+            smart_refresh_layout.finishRefresh()
         }
         // A scan that matches exactly one record puts its barcode or article number in the search
         // box. Otherwise the raw scan text is shown. setText fires the TextWatcher, but non-empty
@@ -806,9 +812,9 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
         // Only a failed first page replaces the list with the error page.
         if (pageNum == 1) {
             loadService?.showWithConvertor(code)
-            smart_refresh_layout.v()
+            smart_refresh_layout.finishRefresh()
         } else {
-            smart_refresh_layout.t(false)
+            smart_refresh_layout.finishLoadMore(false)
         }
         // Restores the scanned text even when the search fails.
         if (scanCode.length > 0) {
@@ -856,25 +862,25 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.d(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**
      * Same launch as the direct path once the camera permission is granted.
      */
-    override fun V0(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         startActivityForResult<ScanningActivity>(66)
     }
 
     /**
      * Shown when the camera permission is refused.
      */
-    override fun p1(requestCode: Int, perms: MutableList<String>) {
-        yc.b_2.b_3(this)
-            .e(getString(R.string.tips))
-            .c(getString(R.string.define))
-            .b(getString(R.string.cancel))
-            .d(getString(R.string.scanning_camera_permission_refused))
-            .a().d()
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        AppSettingsDialog.Builder(this)
+            .setTitle(getString(R.string.tips))
+            .setPositiveButton(getString(R.string.define))
+            .setNegativeButton(getString(R.string.cancel))
+            .setRationale(getString(R.string.scanning_camera_permission_refused))
+            .build().show()
     }
 }

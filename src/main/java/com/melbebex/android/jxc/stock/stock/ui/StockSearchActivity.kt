@@ -59,9 +59,9 @@ import com.melbebex.jxc.library.view.EditTextField
 import com.melbebex.jxc.library.view.GoodsSortView
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import app.inventory.mvp.StockCountView
 import app.inventory.presenter.GoodsPresenter
@@ -118,7 +118,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mTitle?.text = getString(R.string.stock_search)
+        titleView?.text = getString(R.string.stock_search)
         initView()
         initRightMenu()
         initRightFilter()
@@ -239,7 +239,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
         })
 
         findViewById<RecyclerView>(R.id.rec_goods).layoutManager = LinearLayoutManager(this)
-        mGoodsListAdapter = StockSearchListAdapter(this, null) { goods ->
+        mGoodsListAdapter = StockSearchListAdapter(this, mutableListOf()) { goods ->
             startActivity<GoodsDetailActivity>("goods_code" to goods?.goodsCode)
         }
         findViewById<RecyclerView>(R.id.rec_goods).adapter = mGoodsListAdapter

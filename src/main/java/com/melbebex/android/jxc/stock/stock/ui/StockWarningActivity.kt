@@ -44,7 +44,14 @@ import java.util.Locale
 import com.melbebex.jxc.library.rxbus.RxBus
 import base.BaseActivity
 import kotlinx.android.synthetic.main.activity_stock_warning.*
-import yc.c_2
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.AppSettingsDialog
+import androidx.core.content.ContextCompat
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.flyco.tablayout.listener.CustomTabEntity
+import com.flyco.tablayout.listener.OnTabSelectListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -70,7 +77,7 @@ import org.jetbrains.anko.startActivityForResult
  * [categoryLevel] 分类节点递归层级
  * **/
 class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoodsView,
-    c_2.a_2
+    EasyPermissions.PermissionCallbacks
 {
     private lateinit var mDisposable: Disposable
     private var configInfo: ConfigInfo? = null
@@ -141,8 +148,8 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
     private fun subscribeRefreshEvent() {
         // Only the "refresh_goods_list" string is acted on; other bus strings are ignored.
         mDisposable = RxBus.get().toObservable(String::class.java)
-            .A(mb.a_2.a())
-            .x { dataStr ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { dataStr ->
                 when (dataStr) {
                     //刷新商品列表
                     "refresh_goods_list" -> {
@@ -167,15 +174,15 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
     }
 
     private fun initView() {
-        smartRefreshLayout.N(object : ga.e_2 {
-            override fun a(refreshLayout: ba.i_2) {
+        smartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-down resets to page 1. showWarningGoods and showWarningError use pageNum ==
                 // 1 to choose between first-page and later-page handling.
                 pageNum=1
                 requestWarningGoods()
             }
 
-            override fun e(refreshLayout: ba.i_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is incremented before the request, so the request carries the next page
                 // number.
                 pageNum += 1
@@ -212,15 +219,15 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
         filter_text.clickWithTrigger {
             goodsStockSearchHeader.visibility = View.GONE
             goodsStockFilterHeader.visibility = View.VISIBLE
-            drawerLayout.G(GravityCompat.END)
+            drawerLayout.openDrawer(GravityCompat.END)
         }
         menu_image_btn.clickWithTrigger {
             goodsStockSearchHeader.visibility = View.VISIBLE
             goodsStockFilterHeader.visibility = View.GONE
-            drawerLayout.G(GravityCompat.END)
+            drawerLayout.openDrawer(GravityCompat.END)
         }
         scan_image_btn.clickWithTrigger {
-            if (c_2.a(
+            if (EasyPermissions.hasPermissions(
                     this@StockWarningActivity, "android.permission.CAMERA"
                 )
             ) {
@@ -377,7 +384,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
     override fun showConfig(data: ConfigInfo?) {
         if (data?.stockWarn == 1) {
             this.configInfo = data
-            smartRefreshLayout.k()
+            smartRefreshLayout.autoRefresh()
         } else {
             loadService?.showWithConvertor(1)
         }
@@ -393,15 +400,15 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
             // only notifies the refresh layout.
             if (pageNum == 1) {
                 loadService?.showWithConvertor(1)
-                smartRefreshLayout.v()
+                smartRefreshLayout.finishRefresh()
             } else {
-                smartRefreshLayout.u()
+                smartRefreshLayout.finishLoadMoreWithNoMoreData()
             }
         } else {
             // The second argument is true only for page 1.
             mWarningAdapter.refreshData(warningGoods, pageNum == 1)
-            smartRefreshLayout.q()
-            smartRefreshLayout.v()
+            smartRefreshLayout.finishLoadMore()
+            smartRefreshLayout.finishRefresh()
         }
         //如果是扫码筛选 goodsList只有一条数据
         if (searchCode.isNotEmpty() && warningGoods != null && warningGoods.size == 1) {
@@ -419,10 +426,10 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
         // On the first page the error code selects the state shown. Later pages keep the list and
         // pass false to the refresh layout.
         if (pageNum == 1) {
-            smartRefreshLayout.v()
+            smartRefreshLayout.finishRefresh()
             loadService?.showWithConvertor(code)
         } else {
-            smartRefreshLayout.t(false)
+            smartRefreshLayout.finishLoadMore(false)
         }
         //设置条码字母
         if (searchCode.isNotEmpty()) {
@@ -603,7 +610,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
             }
             else -> ""
         }
-        drawerLayout.f()
+        drawerLayout.closeDrawers()
         //刷新列表
         if (configInfo?.stockWarn == 1) {
             reloadGoods()
@@ -617,12 +624,12 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
         // The load services are registered here, before the category lists get adapters. The
         // category callbacks rely on them already existing.
         initLoadSir()
-        val tabList = ArrayList<i4.a_2>()
+        val tabList = ArrayList<CustomTabEntity>()
         tabList.add(TabEntity("系统类目", 0, 0))
         tabList.add(TabEntity("自定义分类", 0, 0))
         tabLayout.setTabData(tabList)
-        tabLayout.setOnTabSelectListener(object : i4.b_2 {
-            override fun b(position: Int) {
+        tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
+            override fun onTabSelect(position: Int) {
                 if (position == 0) {
                     systemCategoryContainer.visibility = View.VISIBLE
                     customCategoryContainer.visibility = View.GONE
@@ -632,7 +639,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
                 }
             }
 
-            override fun a(position: Int) {
+            override fun onTabReselect(position: Int) {
 
             }
         })
@@ -669,7 +676,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
             // "", which omits its parameter.
             categoryCode = cateItem?.categoryCode ?: ""
             goodscatCode = customCateItem?.goodsCategoryCode ?: ""
-            drawerLayout.f()
+            drawerLayout.closeDrawers()
             if (configInfo?.stockWarn == 1) {
                 reloadGoods()
             }
@@ -682,7 +689,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
     private fun reloadGoods() {
         //滑动到首页
         stockWarningList.scrollToPosition(0)
-        smartRefreshLayout.k()
+        smartRefreshLayout.autoRefresh()
     }
 
     /**
@@ -710,19 +717,19 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
             .setSubCalSize(15)
             .setTitleText("选择日期")
             .setTitleColor(
-                v.b_2.b(
+                ContextCompat.getColor(
                     this,
                     R.color.black_font_333333
                 )
             )//标题文字颜色
-            .setCancelColor(v.b_2.b(this, R.color.grey_font_666666))
+            .setCancelColor(ContextCompat.getColor(this, R.color.grey_font_666666))
             .setSubmitColor(
-                v.b_2.b(this, R.color.blue_font_448ABF)
+                ContextCompat.getColor(this, R.color.blue_font_448ABF)
             )
             .setContentTextSize(16)
             .setLineSpacingMultiplier(1.8F)
             .setTextColorCenter(
-                v.b_2.b(
+                ContextCompat.getColor(
                     this,
                     R.color.black_font_333333
                 )
@@ -779,21 +786,21 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.d(
+        EasyPermissions.onRequestPermissionsResult(
             requestCode, permissions, grantResults, this@StockWarningActivity
         )
     }
 
-    override fun V0(requestCode: Int, perms: MutableList<String>) {
-        yc.b_2.b_3(this@StockWarningActivity)
-            .e(getString(R.string.tips))
-            .c(getString(R.string.define))
-            .b(getString(R.string.cancel))
-            .d(getString(R.string.scanning_camera_permission_refused))
-            .a().d()
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        AppSettingsDialog.Builder(this@StockWarningActivity)
+            .setTitle(getString(R.string.tips))
+            .setPositiveButton(getString(R.string.define))
+            .setNegativeButton(getString(R.string.cancel))
+            .setRationale(getString(R.string.scanning_camera_permission_refused))
+            .build().show()
     }
 
-    override fun p1(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         startActivityForResult<ScanningActivity>(66)
     }
 }
