@@ -41,10 +41,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zxy.tiny.Tiny
 import compat.ColorCompat
-import contract.AddVipPresenter
-import contract.AddVipView
+import com.melbebex.android.jxc.vip.contract.AddVipPresenter
+import com.melbebex.android.jxc.vip.contract.AddVipView
 import app.glide.ImageLoader
-import impl.AddVipPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.AddVipPresenterImpl
 import kotlinx.android.synthetic.main.activity_add_vip.*
 import kotlinx.android.synthetic.main.layout_lunar_date_picker.view.*
 import org.jetbrains.anko.doAsync

@@ -16,10 +16,10 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.google.gson.JsonObject
-import i5.AddVipPropertyPresenter
-import i5.AddVipPropertyView
+import com.melbebex.android.jxc.vip.contract.AddVipPropertyPresenter
+import com.melbebex.android.jxc.vip.contract.AddVipPropertyView
 import res.ViewIds
-import j5.AddVipPropertyPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.AddVipPropertyPresenterImpl
 import base.BaseActivity
 import java.util.regex.Pattern
 

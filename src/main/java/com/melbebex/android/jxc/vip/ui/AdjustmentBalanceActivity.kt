@@ -31,10 +31,10 @@ import com.melbebex.android.jxc.vip.adapter.DialogNewAccountAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-import contract.AdjustmentBalancePresenter
-import contract.AdjustmentBalanceView
+import com.melbebex.android.jxc.vip.contract.AdjustmentBalancePresenter
+import com.melbebex.android.jxc.vip.contract.AdjustmentBalanceView
 
-import presenter.AdjustmentBalancePresenterImpl
+import com.melbebex.android.jxc.vip.presenter.AdjustmentBalancePresenterImpl
 
 import res.ViewIds
 

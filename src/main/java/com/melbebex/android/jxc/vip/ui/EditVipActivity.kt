@@ -49,8 +49,8 @@ import com.melbebex.jxc.library.view.KeyboardChangeListener
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zxy.tiny.Tiny
-import contract.EditVipPresenter
-import contract.EditVipView
+import com.melbebex.android.jxc.vip.contract.EditVipPresenter
+import com.melbebex.android.jxc.vip.contract.EditVipView
 import app.glide.ImageLoader
 import util.LunarUtil as LunarUtils
 import org.jetbrains.anko.doAsync
@@ -58,7 +58,7 @@ import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
 import permission.PermissionUtils
 import picker.ImagePicker as MediaPicker
-import presenters.EditVipPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.EditVipPresenterImpl
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream

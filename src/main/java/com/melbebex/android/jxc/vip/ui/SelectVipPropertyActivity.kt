@@ -25,14 +25,14 @@ import com.melbebex.android.jxc.bean.vip.prop.PropValuesItem
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.vip.adapter.VipPropertySelectAdapter
 
-import contract.VipPropertySelectPresenter
-import contract.VipPropertySelectView
+import com.melbebex.android.jxc.vip.contract.VipPropertySelectPresenter
+import com.melbebex.android.jxc.vip.contract.VipPropertySelectView
 
 import kotlinx.android.synthetic.main.activity_select_vip_property.*
 
 import org.jetbrains.anko.startActivityForResult
 
-import presenter.VipPropertySelectPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.VipPropertySelectPresenterImpl
 
 /**
  * Lets the user pick values for one VIP attribute and returns them to the caller under "prop",

@@ -13,14 +13,14 @@ import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
 import com.melbebex.android.jxc.common.showBanVersionDialog
 import com.kingja.loadsir.core.LoadService
 
-import contract.VipAssetsPresenter
-import contract.VipAssetsView
+import com.melbebex.android.jxc.vip.contract.VipAssetsPresenter
+import com.melbebex.android.jxc.vip.contract.VipAssetsView
 
 import kotlinx.android.synthetic.main.fragment_vip_assets.view.*
 
 import org.jetbrains.anko.startActivity
 
-import presenter.VipAssetsPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.VipAssetsPresenterImpl
 
 class VipAssetsFragment : BaseFragment<VipAssetsPresenter>(), VipAssetsView {
 

@@ -13,9 +13,9 @@ import com.melbebex.android.jxc.common.fragmentLoadSir as bindLoadService
 import com.melbebex.android.jxc.vip.adapter.VipPurchaseHisAdapter
 import com.kingja.loadsir.core.LoadService
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import contract.VipConsumeGoodsRecordPresenter
-import contract.VipConsumeGoodsRecordView
-import impl.VipConsumeGoodsRecordPresenterImpl
+import com.melbebex.android.jxc.vip.contract.VipConsumeGoodsRecordPresenter
+import com.melbebex.android.jxc.vip.contract.VipConsumeGoodsRecordView
+import com.melbebex.android.jxc.vip.presenter.VipConsumeGoodsRecordPresenterImpl
 
 class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresenter>(), VipConsumeGoodsRecordView {
     

@@ -16,9 +16,9 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
-import i5.VipConsumePresenter
-import i5.VipConsumeView
-import j5.PrinterCommands
+import com.melbebex.android.jxc.vip.contract.VipConsumePresenter
+import com.melbebex.android.jxc.vip.contract.VipConsumeView
+import com.melbebex.android.jxc.vip.presenter.VipConsumePresenterImpl as PrinterCommands
 import base.BaseFragment
 
 @Suppress("DEPRECATION")

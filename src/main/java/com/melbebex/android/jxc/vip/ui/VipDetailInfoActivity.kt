@@ -34,12 +34,12 @@ import com.melbebex.android.jxc.common.showPermissionDialog
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.kingja.loadsir.core.LoadService
 
-import contract.VipDetailPresenter
-import contract.VipDetailView
+import com.melbebex.android.jxc.vip.contract.VipDetailPresenter
+import com.melbebex.android.jxc.vip.contract.VipDetailView
 
 import res.ViewIds
 
-import presenter.VipDetailPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.VipDetailPresenterImpl
 
 import base.BaseActivity
 

@@ -14,14 +14,14 @@ import com.melbebex.android.jxc.bean.vip.balance.BalanceItem
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailure
-import i5.VipFundsDetailPresenter
-import i5.VipFundsDetailView
+import com.melbebex.android.jxc.vip.contract.VipFundsDetailPresenter
+import com.melbebex.android.jxc.vip.contract.VipFundsDetailView
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint
 import res.ViewIds
-import j5.VipFundsDetailPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.VipFundsDetailPresenterImpl
 import base.BaseActivity
 
 /**

@@ -24,12 +24,12 @@ import com.melbebex.android.jxc.vip.adapter.VipFilterPopAdapter
 import com.melbebex.android.jxc.vip.adapter.VipFundsListAdapter
 import com.melbebex.jxc.library.view.FixPopupWindow
 import compat.ColorCompat
-import contract.VipFundsPresenter
-import contract.VipFundsView
+import com.melbebex.android.jxc.vip.contract.VipFundsPresenter
+import com.melbebex.android.jxc.vip.contract.VipFundsView
 import kotlinx.android.synthetic.main.activity_vip_funds_list.*
 import kotlinx.android.synthetic.main.pop_vip_filter_layout.view.*
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
-import mvp.VipFundsListPresenter
+import com.melbebex.android.jxc.vip.presenter.VipFundsPresenterImpl as VipFundsListPresenter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

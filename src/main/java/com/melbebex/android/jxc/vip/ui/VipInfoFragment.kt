@@ -18,10 +18,10 @@ import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
 import com.melbebex.android.jxc.vip.adapter.VipPropListAdapter
 import com.google.gson.Gson
 import com.kingja.loadsir.core.LoadService
-import i5.VipInfoPresenter
-import i5.VipInfoView
+import com.melbebex.android.jxc.vip.contract.VipInfoPresenter
+import com.melbebex.android.jxc.vip.contract.VipInfoView
 import res.ViewIds
-import j5.VipInfoPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.VipInfoPresenterImpl
 import base.BaseFragment
 import org.jetbrains.anko.internals.AnkoInternals
 

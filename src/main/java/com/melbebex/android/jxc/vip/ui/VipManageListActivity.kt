@@ -47,15 +47,15 @@ import com.melbebex.android.jxc.vip.adapter.VipManageListFilterAdapter
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.melbebex.jxc.library.view.GridItemDecoration
 import com.melbebex.jxc.library.view.SimpleSortView
-import contract.VipListPresenter
-import contract.VipListView
+import com.melbebex.android.jxc.vip.contract.VipListPresenter
+import com.melbebex.android.jxc.vip.contract.VipListView
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_vip_manage_list.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
-import presenter.VipListPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.VipListPresenterImpl
 import com.melbebex.jxc.library.rxbus.RxBus
 import util.DateRangeHelper
 import util.DensityUtil

@@ -25,9 +25,9 @@ import com.melbebex.jxc.library.view.EditTextField
 import com.melbebex.jxc.library.view.KeyboardChangeListener
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import contract.VipPropManagePresenter
-import contract.VipPropManageView
-import impl.VipPropManagePresenterImpl
+import com.melbebex.android.jxc.vip.contract.VipPropManagePresenter
+import com.melbebex.android.jxc.vip.contract.VipPropManageView
+import com.melbebex.android.jxc.vip.presenter.VipPropManagePresenterImpl
 
 class VipPropManageActivity : BaseActivity<VipPropManagePresenter>(), VipPropManageView {
 
