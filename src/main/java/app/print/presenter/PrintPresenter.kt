@@ -3,7 +3,7 @@ package app.print.presenter
 import api.JxcRepository
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse
-import com.google.gson.k_2
+import com.google.gson.JsonObject as k_2
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
 import network.RxSchedulers
@@ -34,12 +34,12 @@ class PrintPresenter(val view: LabelEditView) : BasePresenter() {
                         hideLoading()
                         val result = response?.result
                         val printType = map["printType"]  as Int
-                        view.showPrintModel(result, printType)
+                        view.onPrintModelLoaded(result, printType)
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
                         hideLoading()
-                        view.showError(msg)
+                        view.showMessage(msg)
                     }
                 })
     }
@@ -57,12 +57,12 @@ class PrintPresenter(val view: LabelEditView) : BasePresenter() {
                     }
                     // msg and code are dropped here, so the view gets no detail.
                     override fun onFailure(msg: String?, code: Int) {
-                        view.showSubmitError()
+                        view.onSaveTemplateFailed()
                         hideLoading()
                     }
 
                     override fun onSuccess(response: BaseResponse<out Any>?) {
-                        view.onSubmitSuccess()
+                        view.onSaveTemplateSuccess()
                         hideLoading()
                     }
 
@@ -83,12 +83,12 @@ class PrintPresenter(val view: LabelEditView) : BasePresenter() {
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
-                        view.showSaveError()
+                        view.onSaveFailed()
                         hideLoading()
                     }
 
                     override fun onSuccess(response: BaseResponse<out Any>?) {
-                        view.onSaveSuccess()
+                        view.onSaveSucceeded()
                         hideLoading()
                     }
                 })

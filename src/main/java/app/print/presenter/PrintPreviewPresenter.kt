@@ -26,7 +26,7 @@ class PrintPreviewPresenter(val view: SelectPrintLabelSizeView) : BasePreviewPre
 
                     override fun onSuccess(response: BaseResponse<PrintModelBean>?) {
                         // The view may receive null when the response or its result is null.
-                        view.showPrintModel(response?.result)
+                        view.showTemplates(response?.result)
                         hideLoading()
                     }
 

@@ -30,13 +30,13 @@ class PrintRecordPresenter(val view: PrintTemplateView) : BaseRecordPresenter() 
                     override fun onSuccess(response: BaseResponse<PrintModelBean>?) {
                         hideLoading()
                         // The view may receive null when the response or its result is null.
-                        view.showPrintModel(response?.result)
+                        view.onPrintModelLoaded(response?.result)
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
                         hideLoading()
                         // code is not forwarded; the view only gets msg.
-                        view.showError(msg)
+                        view.onWarning(msg)
                     }
                 })
     }
@@ -55,7 +55,7 @@ class PrintRecordPresenter(val view: PrintTemplateView) : BaseRecordPresenter() 
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
-                        view.showSaveError(msg)
+                        view.onSaveFailed(msg)
                         hideLoading()
                     }
 

@@ -30,13 +30,13 @@ class PrintSettingPresenter(val view: SalesOrderEditView) : BaseSettingPresenter
                     override fun onSuccess(response: BaseResponse<PrintModelBean>?) {
                         hideLoading()
                         // The view may receive null when the response or its result is null.
-                        view.showPrintModel(response?.result)
+                        view.updatePrintModel(response?.result)
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
                         hideLoading()
                         // code is not forwarded; the view only gets msg.
-                        view.showError(msg)
+                        view.onLoadError(msg ?: "")
                     }
                 })
     }
@@ -55,7 +55,7 @@ class PrintSettingPresenter(val view: SalesOrderEditView) : BaseSettingPresenter
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
-                        view.showSaveError(msg)
+                        view.onSaveError(msg ?: "")
                         hideLoading()
                     }
 

@@ -30,13 +30,13 @@ class PrintTemplatePresenter(val view: PrintTemplateSettingView) : BaseTemplateP
                     override fun onSuccess(response: BaseResponse<PrintModelBean>?) {
                         hideLoading()
                         // result is null when the response or its result is null.
-                        view.showPrintModel(response?.result)
+                        view.onPrintModelLoaded(response?.result)
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
                         hideLoading()
                         // code is not forwarded; the view only gets msg.
-                        view.showError(msg)
+                        view.onLoadError(msg)
                     }
                 })
     }
@@ -55,7 +55,7 @@ class PrintTemplatePresenter(val view: PrintTemplateSettingView) : BaseTemplateP
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
-                        view.showSaveError(msg)
+                        view.showError(msg)
                         hideLoading()
                     }
 

@@ -29,7 +29,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
-import v4.StatusCodes
+import v4.PrintTemplateSettingView as StatusCodes
 import app.print.presenter.PrintTemplatePresenter
 
 /**

@@ -318,16 +318,16 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         showModifyDialog()
     }
 
-    override fun j(msg: String?) {
+    override fun onSaveFailed(msg: String?) {
         msg?.let { toast(it) }
     }
 
-    override fun f() {
+    override fun onSaveSuccess() {
         setResult(-1)
         toast("模板保存成功")
     }
 
-    override fun d(result: PrintModelBean?) {
+    override fun onPrintModelLoaded(result: PrintModelBean?) {
         printModel?.apply {
             logoUrl = result?.logoUrl
             address = result?.address
@@ -337,7 +337,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         }
     }
 
-    override fun a(result: String?) {}
+    override fun onWarning(result: String?) {}
 
     override fun onRestart() {
         super.onRestart()
