@@ -81,7 +81,7 @@ class ExchangeReturnInfoAdapter(
                 // Text size falls back to 14 when the template has no font.
                 setChildTextSize(p_layout, orderTemp?.font?.toFloat() ?: 14f)
                 rv_saler_sku_list.adapter =
-                    SkuListAdapter(product?.productSkuModel, product)
+                    SkuListAdapter(product?.productSkuModel?.filterNotNull(), product)
             }
         }
 

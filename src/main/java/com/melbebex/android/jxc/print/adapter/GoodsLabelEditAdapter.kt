@@ -143,7 +143,7 @@ class GoodsLabelEditAdapter(
     /**
      * 排序完成回调数据排序方法
      */
-    override fun onItemClear(viewHolder: RecyclerView.ViewHolder?) {
+    override fun onItemClear(viewHolder: RecyclerView.ViewHolder) {
         // Runs once a drag ends. It renumbers every item's sort to its current index, so the order
         // the user dragged to is what setLabels restores through SortComparator on the next load.
         // For example, moving the last of three rows to the top gives sort values 0, 1, 2 in the

@@ -115,8 +115,8 @@ class PurchaseOrderEditAdapter(val context: Context, var editable: Boolean = fal
                     }
                 }
                 if (item.printPropType == 6) {
-                    // isNameOrNum() of 1 shows "姓名"; any other value shows "工号".
-                    viewHolder.itemView.findViewById<TextView>(R.id.content_text).text = if(item.isNameOrNum() == 1) "姓名" else "工号"
+                    // isNameOrNum of 1 shows "姓名"; any other value shows "工号".
+                    viewHolder.itemView.findViewById<TextView>(R.id.content_text).text = if(item.isNameOrNum == 1) "姓名" else "工号"
                 }
                 else if (item.printPropType == 9) {
                     // printContentType 0 to 2 each have their own label; any other value, null
@@ -153,11 +153,11 @@ class PurchaseOrderEditAdapter(val context: Context, var editable: Boolean = fal
                 click.invoke(ClickType.LOGO, position)
             } else {
                 val print = if (b) 1 else 0
-                item?.setPrint(print)
+                item?.isPrint = print
             }
         }
         viewHolder.itemView.findViewById<SwitchCompat>(R.id.print_switch).isChecked =
-            item?.isPrint() == 1
+            item?.isPrint == 1
     }
 
     override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): PurchaseOrderViewHolder {

@@ -230,7 +230,7 @@ class PurchaseOrderReturnEditAdapter(
                     when (item.printPropType) {
                         6 -> {
                             findViewById<TextView>(R.id.tv_sales_order_edit_value).text =
-                                if (item.isNameOrNum() == 1) "姓名" else "工号"
+                                if (item.isNameOrNum == 1) "姓名" else "工号"
                         }
                         9 -> {
                             findViewById<TextView>(R.id.tv_sales_order_edit_value).text =
@@ -274,14 +274,14 @@ class PurchaseOrderReturnEditAdapter(
                     this@PurchaseOrderReturnEditAdapter.clickListener.invoke(ClickType.LOGO, position)
                 } else {
                     if (item != null) {
-                        item.setPrint(if (isChecked) 1 else 0)
+                        item.isPrint = if (isChecked) 1 else 0
                     }
                 }
             }
             // The switch state is set only after its listener has been replaced, so a recycled
             // row's old listener never writes into this item. Setting the state still fires the
             // new listener.
-            findViewById<SwitchCompat>(R.id.sc_sales_order_edit).isChecked = item?.isPrint() == 1
+            findViewById<SwitchCompat>(R.id.sc_sales_order_edit).isChecked = item?.isPrint == 1
         }
     }
 

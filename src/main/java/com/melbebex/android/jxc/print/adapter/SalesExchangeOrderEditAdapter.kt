@@ -40,7 +40,7 @@ class SalesExchangeOrderEditAdapter(
             }
             // Types 12 and 20 are the two spec columns, one in the return section and one in the
             // sales section. Only these rows show the hint text.
-            if (item?.getPrintPropType() == 12 || item?.getPrintPropType() == 20) {
+            if (item?.printPropType == 12 || item?.printPropType == 20) {
                 findViewById<TextView>(ViewIds.spec_tip_text).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(ViewIds.spec_tip_text).visibility = View.GONE
@@ -49,43 +49,43 @@ class SalesExchangeOrderEditAdapter(
             val switchList = arrayOf(0, 1, 3, 4, 5, 17, 8, 9, 10, 12, 13, 14, 15, 16, 18, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34)
             // Rows in this set only toggle printing and have no selector. Types that fall in
             // neither set leave the row views as the last binding left them.
-            if (switchList.contains(item?.getPrintPropType())) {
+            if (switchList.contains(item?.printPropType)) {
                 findViewById<RelativeLayout>(ViewIds.select_layout).visibility = View.GONE
                 findViewById<TextView>(ViewIds.name_text).apply {
                     setColumnTitle(item, this)
                 }
                 //可见性控制
-                when (item.getPrintPropType()) {
+                when (item.printPropType) {
                     34 -> findViewById<View>(ViewIds.divider_view).visibility = View.VISIBLE
                     16 -> findViewById<View>(ViewIds.divider_view).visibility = View.VISIBLE
                     27 -> findViewById<View>(ViewIds.divider_view).visibility = View.VISIBLE
                     else -> findViewById<View>(ViewIds.divider_view).visibility = View.GONE
                 }
-                if (item.getPrintPropType() != 27) {
+                if (item.printPropType != 27) {
                     // Every divider is 5 high except the one under type 27, which is 15.
                     findViewById<View>(ViewIds.divider_view).layoutParams.height = DensityUtil.blockSize(holder.itemView.context, 5f)
                 } else {
                     findViewById<View>(ViewIds.divider_view).layoutParams.height = DensityUtil.blockSize(holder.itemView.context, 15f)
                 }
                 // 仅打印 退货信息/销售信息 显示文字
-                if (item.getPrintPropType() == 17) {
+                if (item.printPropType == 17) {
                     // 退货信息
                     findViewById<TextView>(ViewIds.section_title_text).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.section_title_text).text = "退货信息"
-                } else if (item.getPrintPropType() == 30) {
+                } else if (item.printPropType == 30) {
                     // 销售信息
                     findViewById<TextView>(ViewIds.section_title_text).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.section_title_text).text = "销售信息"
                 } else {
                     findViewById<TextView>(ViewIds.section_title_text).visibility = View.GONE
                 }
-            } else if (arrayOf(2, 6, 7, 11, 19, 35, 36, 37).contains(item?.getPrintPropType())) {
+            } else if (arrayOf(2, 6, 7, 11, 19, 35, 36, 37).contains(item?.printPropType)) {
                 // 跳转列表属性项
                 findViewById<RelativeLayout>(ViewIds.select_layout).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.name_text).apply {
                     setColumnTitle(item, this)
                 }
-                when (item.getPrintPropType()) {
+                when (item.printPropType) {
                     2 -> findViewById<View>(ViewIds.divider_view).visibility = View.VISIBLE
                     7 -> findViewById<View>(ViewIds.divider_view).visibility = View.VISIBLE
                     else -> findViewById<View>(ViewIds.divider_view).visibility = View.GONE
@@ -94,20 +94,20 @@ class SalesExchangeOrderEditAdapter(
                     // Types 6, 7, 11 and 19 open a choice list, 2 and 35 open a text input, and 36
                     // and 37 open QR code editing. This matches the set checked in the enclosing
                     // branch.
-                    if (item.getPrintPropType() in arrayOf(6, 7, 11, 19)) {
+                    if (item.printPropType in arrayOf(6, 7, 11, 19)) {
                         clickListener(ClickType.SELECT, position) // 列表选择弹窗型
-                    } else if (item.getPrintPropType() in arrayOf(2, 35)) {
+                    } else if (item.printPropType in arrayOf(2, 35)) {
                         clickListener(ClickType.INPUT, position) // 输入框编辑型
-                    } else if (item.getPrintPropType() in arrayOf(36, 37)) {
+                    } else if (item.printPropType in arrayOf(36, 37)) {
                         clickListener(ClickType.QRCODE, position) // 选择二维码类型型
                     }
                 }
 
                 // 授权员工 编号类型类型
-                if (item.getPrintPropType() in arrayOf(6, 7)) {
+                if (item.printPropType in arrayOf(6, 7)) {
                     findViewById<TextView>(ViewIds.content_text).text = run {
                         // Only 1 means name. Every other value shows the employee number.
-                        if (item.isNameOrNum() == 1) {
+                        if (item.isNameOrNum == 1) {
                             "姓名"
                         } else {
                             "工号"
@@ -115,11 +115,11 @@ class SalesExchangeOrderEditAdapter(
                     }
                 }
                 // 商品货号信息 货号类型型
-                else if (item.getPrintPropType() in arrayOf(19, 11)) {
+                else if (item.printPropType in arrayOf(19, 11)) {
                     findViewById<TextView>(ViewIds.content_text).text = run {
                         // Values 0 to 2 each have their own label. Any other value, including ones
                         // out of range, shows the SKU barcode label.
-                        when (item.getPrintContentType()) {
+                        when (item.printContentType) {
                             0 -> {
                                 "商品货号"
                             }
@@ -136,11 +136,11 @@ class SalesExchangeOrderEditAdapter(
                     }
                 }
                 // 二维码
-                else if (item.getPrintPropType() in arrayOf(36, 37)) {
+                else if (item.printPropType in arrayOf(36, 37)) {
                     findViewById<TextView>(ViewIds.content_text).text = run {
                         // For QR code rows only the filled or unfilled state is shown, never the
                         // stored content itself.
-                        if (item.getPrintContent().isNullOrEmpty()) {
+                        if (item.printContent.isNullOrEmpty()) {
                             "未填写"
                         } else {
                             "已填写"
@@ -152,10 +152,10 @@ class SalesExchangeOrderEditAdapter(
                     findViewById<TextView>(ViewIds.content_text).text = run {
                         // Header, footer and other text rows show their stored text, or the
                         // unfilled label when it is null or empty.
-                        if (item.getPrintContent().isNullOrEmpty()) {
+                        if (item.printContent.isNullOrEmpty()) {
                             "未填写"
                         } else {
-                            item.getPrintContent()
+                            item.printContent
                         }
 
                     }
@@ -165,18 +165,18 @@ class SalesExchangeOrderEditAdapter(
             // is assigned below, so that assignment cannot write into the old row's item. If it
             // changes the switch state, it runs this listener for the current item.
             findViewById<SwitchCompat>(ViewIds.print_switch).setOnCheckedChangeListener { _, isChecked ->
-                if (item?.getPrintPropType() == 0 && !locked && isChecked) {
+                if (item?.printPropType == 0 && !locked && isChecked) {
                     // Turning the logo row on while unlocked is refused and handed to the caller
                     // as a LOGO click. Resetting the switch runs this listener again with
                     // isChecked false, which takes the else branch and stores 0.
                     findViewById<SwitchCompat>(ViewIds.print_switch).isChecked = false
                     clickListener(ClickType.LOGO, position)
                 } else {
-                    item?.setPrint(if (isChecked) 1 else 0)
+                    item?.isPrint = if (isChecked) 1 else 0
                 }
             }
             // A null item, or any isPrint value other than 1, shows the switch off.
-            findViewById<SwitchCompat>(ViewIds.print_switch).isChecked = item?.isPrint() == 1
+            findViewById<SwitchCompat>(ViewIds.print_switch).isChecked = item?.isPrint == 1
         }
 
     }
@@ -201,7 +201,7 @@ class SalesExchangeOrderEditAdapter(
     @SuppressLint("SetTextI18n")
     fun setColumnTitle(item: SalesOrderTempItem, textView: TextView) {
         // Types with no branch here leave the TextView's current text unchanged.
-        when (item.getPrintPropType()) {
+        when (item.printPropType) {
             0 -> {
                 // 公司LOGO
                 textView.text = "公司LOGO"

@@ -154,7 +154,7 @@ class SalesOrderTempAdapter(
                 setViewTextSize(holder.itemView.p_layout, orderTemp?.font?.toFloat() ?: 14f)
                 val skuAdapter = SkuItemAdapter(
                     context,
-                    product.saleProductSkuModel,
+                    product.saleProductSkuModel?.filterNotNull(),
                     product
                 )
                 recyclerView.adapter = skuAdapter

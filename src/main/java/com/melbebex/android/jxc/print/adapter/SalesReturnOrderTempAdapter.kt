@@ -41,7 +41,7 @@ class SalesReturnOrderTempAdapter(
             tv_goods_title.text = item?.goodsName
             // Without a template font the text size falls back to 14.
             p_layout.setChildrenTextSize(temp?.font?.toFloat() ?: 14f)
-            rv_sku.adapter = SalesReturnSkuAdapter(item?.purchaseOrderViewGoodsSkuVO, item)
+            rv_sku.adapter = SalesReturnSkuAdapter(item?.purchaseOrderViewGoodsSkuVO?.toMutableList<SalesReturnOrderGoodsSku?>(), item)
         }
     }
 
