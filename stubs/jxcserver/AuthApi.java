@@ -16,7 +16,7 @@ final class AuthApi {
     private final Db db;
     /** Users who proved their phone with an SMS code and may now set a new password. */
     private final Set<String> resetAllowed = ConcurrentHashMap.newKeySet();
-    /** Users who passed validateTenant and may register their first store. */
+    /** Users who proved their phone (registerUser or validateTenant) and may register their first store. */
     private final Set<String> tenantValidated = ConcurrentHashMap.newKeySet();
 
     private AuthApi(JxcServer srv) {
@@ -105,6 +105,7 @@ final class AuthApi {
         if (db.usersByPhone.containsKey(p)) throw ApiError.bad("该手机号已注册");
         db.checkSms(p, code);
         Db.User u = db.newUser(p, pwd);
+        tenantValidated.add(u.id); // the app's store form follows registration with only UId, no session
         return db.userInfoJson(u);
     }
 

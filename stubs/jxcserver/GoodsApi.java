@@ -387,7 +387,7 @@ final class GoodsApi {
             int stock = J.i(in, "stock");
             if (stock != 0) changeStock(st, sku, stock, "期初库存", J.s(g, "goodsCode"), true);
         }
-        return id;
+        return J.s(g, "goodsCode"); // the app passes the answer on as "goods_code|<answer>"
     }
 
     private Object updateGoods(Req r, Store st) {
