@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable
  */
 class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun loadGoodsCategory(map: Map<String, Any?>) {
-        JxcRepository.getApi().updateGoodsCategory(map)
+        JxcRepository.getApi().getOrganizeRecord(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
@@ -45,7 +45,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * view.
      */
     fun loadCategoryList(map: Map<String, Any?>) {
-        JxcRepository.getApi().getGoodsCategoryTemp(map)
+        JxcRepository.getApi().getGoodsCategories(map.filterValues { it != null }.toMutableMap() as MutableMap<String, Any>)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryBean>>>(context) {
@@ -116,31 +116,8 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
             })
     }
 
-    /**
-     * Deletes the goods whose codes are listed, comma separated (deleteGoodsList); success reaches
-     * showGoodsEmpty (the list screen then reloads), a failure showSaveError.
-     */
-    fun deleteGoodsByCodes(codes: String) {
-        JxcRepository.getApi().postMap(mutableMapOf("goodsCodes" to codes.trimEnd(',')))
-            .subscribeOn(RxSchedulers.io())
-            .observeOn(RxSchedulers.mainThread())
-            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
-                override fun onSubscribe(d: Disposable) {
-                    addDisposable(d)
-                    showLoading()
-                }
-
-                override fun onSuccess(t: BaseResponse<Any>?) {
-                    dismissLoading()
-                    view.showGoodsEmpty()
-                }
-
-                override fun onError(msg: String?, code: Int) {
-                    dismissLoading()
-                    view.showSaveError(msg)
-                }
-            })
-    }
+    /** Deletes the goods whose codes are listed, comma separated (loadGoodsCategory: deleteGoodsList). */
+    fun deleteGoodsByCodes(codes: String) = loadGoodsCategory(mapOf("goodsCodes" to codes.trimEnd(',')))
 
     /**
      * Loads without an indicator; a null result reaches showGoodsInfo, and errors forward msg and
@@ -198,7 +175,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * and the body is ignored, while on failure only msg reaches the view.
      */
     fun submitPrintRecord(map: Map<String, Any?>, startCount: Int, endCount: Int) {
-        JxcRepository.getApi().getPrintLabels(map)
+        JxcRepository.getApi().organizeGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

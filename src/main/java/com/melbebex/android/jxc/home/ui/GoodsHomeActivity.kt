@@ -684,7 +684,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
 
     private fun loadFilterOptions() {
         val params = LinkedHashMap<String, Any>()
-        presenter?.loadGoodsCategory(params)
+        presenter?.loadCategoryList(params)
         presenter?.loadCategoryTree(params)
     }
 
