@@ -1,13 +1,16 @@
-// Stand-in for PageIndicatorView (com.romandanylyk:pageindicatorview, not served from Maven Central):
-// the dots under a picture pager. Keeps the members the app calls: the number of dots and the
-// selected one.
+// Stand-in for PageIndicatorView (com.romandanylyk:pageindicatorview, not served): the dots under a pager.
+// It keeps the page count and the selected page and draws one dot per page, the selected one darker.
 package com.rd;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
 public class PageIndicatorView extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int count;
     private int selection;
 
@@ -19,10 +22,6 @@ public class PageIndicatorView extends View {
         super(context, attrs);
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = Math.max(0, count);
         if (selection >= this.count) {
@@ -31,14 +30,27 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getSelection() {
-        return selection;
+    public int getCount() {
+        return count;
     }
 
     public void setSelection(int position) {
         if (position >= 0 && position < count) {
             selection = position;
             invalidate();
+        }
+    }
+
+    public int getSelection() {
+        return selection;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float radius = getHeight() / 4f;
+        for (int i = 0; i < count; i++) {
+            paint.setColor(i == selection ? Color.DKGRAY : Color.LTGRAY);
+            canvas.drawCircle(radius * 2 + i * radius * 4, getHeight() / 2f, radius, paint);
         }
     }
 }
