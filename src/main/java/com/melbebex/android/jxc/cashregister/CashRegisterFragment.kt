@@ -73,7 +73,7 @@ import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
 import permission.PermissionUtils
 
-import schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import util.DensityUtil
 import util.MoneyUtil
@@ -195,19 +195,19 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         }
 
         rootView.select_goods_layout.clickCheckServiceExpiresAndPermission(
-            seatedClick = {
+            block = {
                 pendingAction = 1
                 checkStock()
             },
-            noPermissionsClick = {
+            permission = {
                 activity!!.showNoPermissionTips()
             },
-            permissionCode = ""
+            permissionString = ""
         )
 
         rootView.goods_recycler_view.layoutManager = LinearLayoutManager(activity)
         mAdapter =
-            CashRegisterAdapter(activity!!, { type: CashRegisterAdapter.SettlementClickType, position: Int, item: CommonGoodsDetail ->
+            CashRegisterAdapter(activity!!, { type: CashRegisterAdapter.SettlementClickType, position: Int, item: CommonGoodsDetail? ->
                 when (type) {
                     CashRegisterAdapter.SettlementClickType.EDIT -> {
                         showSalesEditDialog(item)
@@ -233,25 +233,25 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
             checkStock()
         }
         rootView.salesperson_layout.clickCheckServiceExpiresAndPermission(
-            seatedClick = {
+            block = {
                 pendingAction = 3
                 checkStock()
             },
-            noPermissionsClick = {
+            permission = {
                 activity!!.showNoPermissionTips()
             },
-            permissionCode = "",
-            debounceTime = 800
+            permissionString = "",
+            triggerDelay = 800
         )
         rootView.scan_layout.clickCheckServiceExpiresAndPermission(
-            seatedClick = {
+            block = {
                 pendingAction = 2
                 checkStock()
             },
-            noPermissionsClick = {
+            permission = {
                 activity!!.showNoPermissionTips()
             },
-            permissionCode = ""
+            permissionString = ""
         )
     }
 
@@ -284,16 +284,16 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
     fun initTitle() {
         rootView.title_tool_bar.orders_ib
             .clickCheckServiceExpiresAndPermission(
-                seatedClick = {
+                block = {
                     activity?.startActivityForResult<PendingOrderActivity>(
                         18,
                         "boolean" to selectedGoods.isNullOrEmpty()
                     )
                 },
-                noPermissionsClick = {
+                permission = {
                     activity!!.showNoPermissionTips()
                 },
-                permissionCode = ""
+                permissionString = ""
             )
     }
 
@@ -813,10 +813,10 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                         dialog.dismiss()
                     }
                     batch_add_ib.click {
-                        adapter?.batchAdd()
+                        adapter?.increaseAllSelected()
                     }
                     batch_sub_ib.click {
-                        adapter?.batchSubtract()
+                        adapter?.decreaseAllSelected()
                     }
                 }
             } else {
@@ -857,9 +857,9 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     }
                     prop_grid_recycler.adapter = gridAdapter
                     if (scroll && propValueName.isNotEmpty()) {
-                        gridAdapter.selectByPropName(propValueName)
+                        gridAdapter.selectGroup(propValueName)
                     } else {
-                        gridAdapter.selectDefault()
+                        gridAdapter.selectFirstGroup()
                     }
                     pop_define_btn.clickWithTrigger {
                         detail.orderViewGoodsSkuVO?.forEach { sku ->
@@ -875,10 +875,10 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                         dialog.dismiss()
                     }
                     batch_add_ib.click {
-                        (sku_recycler.adapter as? SinglePropSkuAdapter)?.batchAdd()
+                        (sku_recycler.adapter as? SinglePropSkuAdapter)?.increaseAllSelected()
                     }
                     batch_sub_ib.click {
-                        (sku_recycler.adapter as? SinglePropSkuAdapter)?.batchSubtract()
+                        (sku_recycler.adapter as? SinglePropSkuAdapter)?.decreaseAllSelected()
                     }
                 }
             }
@@ -916,7 +916,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     }
                 }
                 selectedGoods?.let {
-                    mAdapter.setData(it)
+                    mAdapter.updateData(it as ArrayList<CommonGoodsDetail>)
                     updateTotals()
                 }
 

@@ -24,7 +24,7 @@ class CashRegisterPresenter(
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onNext(t: BaseResponse<Boolean>?) {
                     // A null response reaches the view as null validity and null message.
-                    view.showValidateResult(t?.result, t?.responseMsg)
+                    view.checkStockLock(t?.result, t?.responseMsg)
                 }
 
                 // Handed to the base presenter so it can be disposed along with its other
@@ -48,7 +48,7 @@ class CashRegisterPresenter(
 
                 override fun onNext(t: BaseResponse<CommonGoodsDetail>?) {
                     // A null response or result passes through as null detail.
-                    view.showGoodsDetail(t?.result)
+                    view.getGoodsDetailSuccess(t?.result)
                 }
 
                 override fun onSubscribe(d: Disposable) {

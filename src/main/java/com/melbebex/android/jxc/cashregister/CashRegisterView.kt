@@ -12,13 +12,13 @@ interface CashRegisterView {
 
     fun showValidateError(msg: String?)
 
-    fun showValidateResult(isValid: Boolean?, msg: String?)
+    fun checkStockLock(isValid: Boolean?, msg: String?)
 
     fun showGoodsDetailError(msg: String?)
 
-    fun showGoodsDetail(detail: CommonGoodsDetail?)
+    fun getGoodsDetailSuccess(detail: CommonGoodsDetail?)
 
-    fun showStoreUsers(users: List<StoreUserInfo>?)
+    fun showStoreUsers(users: List<StoreUserInfo?>?)
 
     fun showSalesOrderError(msg: String?)
 

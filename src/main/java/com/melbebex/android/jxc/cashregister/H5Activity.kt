@@ -25,7 +25,7 @@ import base.BaseActivity
 import base.BasePresenter
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.click
-import com.melbebex.android.jxc.common.findCurrentUser as getUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.openImagePicker
 import com.melbebex.android.jxc.common.requestImagePermission as requestPickImagePermissions
 import com.melbebex.android.jxc.common.showTipDialog
@@ -33,7 +33,7 @@ import com.melbebex.jxc.library.view.CustomWebViewClient
 import com.google.gson.Gson
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.callback.Callback
-import com.hyphenate.helpdesk.easeui.util.EasyIntentBuilder
+import com.hyphenate.helpdesk.easeui.util.IntentBuilder as EasyIntentBuilder
 import com.zxy.tiny.Tiny
 import compat.ColorCompat
 import crypto.md5
@@ -247,7 +247,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
                 }
             }
         }
-        val user = getUser()
+        val user = findCurrentUser()
         val userJson = Gson().toJson(user)
         web_view.setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
@@ -279,7 +279,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
     }
 
     private fun loginChatUser() {
-        val userName = "jxc_${getUser()?.userInfo?.userId}"
+        val userName = "jxc_${findCurrentUser()?.userInfo?.userId}"
         val pwd = "YOUR_CHAT_PASSWORD"
         ChatClient.getInstance().login(userName, pwd, object : Callback {
             override fun onSuccess() {
@@ -298,7 +298,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
     }
 
     private fun registerChatUser() {
-        val userName = "jxc_${getUser()?.userInfo?.userId}"
+        val userName = "jxc_${findCurrentUser()?.userInfo?.userId}"
         val pwd = "YOUR_CHAT_PASSWORD"
         ChatClient.getInstance().register(userName, pwd, object : Callback {
             override fun onSuccess() {

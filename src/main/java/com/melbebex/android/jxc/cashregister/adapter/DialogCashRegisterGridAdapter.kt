@@ -13,11 +13,11 @@ import kotlinx.android.synthetic.main.item_cash_register_grid.view.*
 
 class DialogCashRegisterGridAdapter(
     private val context: Context,
-    private val map: LinkedHashMap<String, List<CommonGoodsSku>>,
-    private val itemClick: (List<CommonGoodsSku>?) -> Unit
+    private val map: LinkedHashMap<String?, MutableList<CommonGoodsSku?>>,
+    private val itemClick: (MutableList<CommonGoodsSku?>?) -> Unit
 ) : RecyclerView.Adapter<DialogCashRegisterGridAdapter.DialogCashRegisterGridViewHolder>() {
 
-    private val groupKeys = mutableListOf<String>()
+    private val groupKeys = mutableListOf<String?>()
     // -1 means no group is highlighted.
     private var selectedPosition = -1 //选中的位置
 

@@ -35,7 +35,7 @@ class DiscountAdapter(
     override fun onBindViewHolder(viewHolder: DiscountViewHolder, position: Int) {
         val discount = list[position]
         viewHolder.itemView.run {
-            text_view.text = "${discount?.v}折"
+            text_view.text = "${discount?.V}折"
 
             if (selectedPosition == position && isChecked) {
                 text_view.background = ColorCompat.getDrawable(context, R.drawable.shape_edf5ff_radius_2)

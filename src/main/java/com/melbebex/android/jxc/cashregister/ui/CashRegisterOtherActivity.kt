@@ -108,7 +108,7 @@ class CashRegisterOtherActivity : BaseActivity<CashRegisterPresenter>(), CashReg
 
     override fun onPaySuccess(result: CashResult?) {
         setResult(Activity.RESULT_OK)
-        startActivity<CashRegisterSuccessActivity>()
+        startActivity<CashRegisterSuccessActivity>("cash_register_result" to result)
         finish()
     }
 

@@ -485,10 +485,10 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                             dialog.dismiss()
                         }
                         dialogView.findViewById<ImageButton>(R.id.batch_add_ib).click {
-                            skuAdapter?.batchAdd()
+                            skuAdapter?.increaseAllSelected()
                         }
                         dialogView.findViewById<ImageButton>(R.id.batch_sub_ib).click {
-                            skuAdapter?.batchSub()
+                            skuAdapter?.decreaseAllSelected()
                         }
 
                     }
@@ -534,9 +534,9 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                         dialogView.findViewById<RecyclerView>(R.id.rv_goods_spec).layoutManager =
                             GridLayoutManager(this, 4)
                         val adapter =
-                            DialogCashRegisterGridAdapter(this, mutableMap) { _, skus ->
+                            DialogCashRegisterGridAdapter(this, mutableMap) { skus ->
                                 dialogView.findViewById<RecyclerView>(R.id.rv_single_prop).adapter =
-                                    SinglePropSkuAdapter(this, skus) {
+                                    SinglePropSkuAdapter(this, skus ?: mutableListOf()) {
                                         updateSalesNum(dialogView.findViewById(R.id.count_pop_text), goodsDetail)
                                     }
                             }
@@ -559,11 +559,11 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                         }
                         dialogView.findViewById<ImageButton>(R.id.batch_add_ib).click {
                             (dialogView.findViewById<RecyclerView>(R.id.rv_single_prop).adapter as? SinglePropSkuAdapter)
-                                ?.batchAdd()
+                                ?.increaseAllSelected()
                         }
                         dialogView.findViewById<ImageButton>(R.id.batch_sub_ib).click {
                             (dialogView.findViewById<RecyclerView>(R.id.rv_single_prop).adapter as? SinglePropSkuAdapter)
-                                ?.batchSub()
+                                ?.decreaseAllSelected()
                         }
                     }
                 }

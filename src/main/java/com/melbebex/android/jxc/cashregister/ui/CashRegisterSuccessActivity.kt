@@ -271,17 +271,17 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterPresenter2>(), Sale
             val goodsList = (order.productModel?.map {
                 val goodsSKUList = (it?.saleProductSkuModel?.map { sku ->
                     SalesOrderDetailGoodsSku(
-                            skuAttribute = joinSkuAttributes(sku?.skuAttribute),
+                            propString = joinSkuAttributes(sku?.skuAttribute),
                             articleNumber = sku?.articleNumber,
                             barcode = sku?.barcode,
-                            discountRate = (sku?.preferentialRate ?: "10.0").toDouble(),
-                            realPayMoney = (sku?.realPrice ?: "0").toDouble(),
+                            goodsDiscount = (sku?.preferentialRate ?: "10.0").toDouble(),
+                            goodsTransactionPrice = (sku?.realPrice ?: "0").toDouble(),
                             retailPrice = (sku?.retailPrice ?: "0").toDouble(),
-                            num = sku?.num
+                            transQty = sku?.num
                     )
                 } ?: ArrayList<SalesOrderDetailGoodsSku>()) as ArrayList
                 SalesOrderDetailGoodsList(goodsSKUList,
-                        name = it?.name,
+                        goodsName = it?.name,
                         articleNumber = it?.articleNumber,
                         barcode = it?.barcode
                 )

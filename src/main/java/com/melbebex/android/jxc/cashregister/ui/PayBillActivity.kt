@@ -110,7 +110,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                     et_discount.setText("")
                 }
                 clearEraseState()
-                applyDiscount(item?.v)
+                applyDiscount(item?.V)
             } else {
                 resetDiscount()
             }
@@ -554,14 +554,14 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
 
     override fun onPayListLoaded(data: MutableList<NewPayInfo>?) {
         if (!data.isNullOrEmpty()) {
-            payAdapter.data = data
+            payAdapter.replaceData(data)
             queryBuyerMember()
         }
     }
 
     override fun onCashSubmitted(data: CashResult?) {
         setResult(Activity.RESULT_OK)
-        startActivity<CashRegisterSuccessActivity>()
+        startActivity<CashRegisterSuccessActivity>("cash_register_result" to data)
         finish()
     }
 
