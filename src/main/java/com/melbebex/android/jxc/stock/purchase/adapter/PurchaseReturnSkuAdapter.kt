@@ -170,6 +170,9 @@ class PurchaseReturnSkuAdapter(
         return ReturnSkuViewHolder(view)
     }
 
+    /** The SKUs with the numbers chosen in the dialog saved into them (what the confirm button reads). */
+    val mData: List<PurchaseOrderDetailSku> get() = commitSelectedNums().let { skus.filterNotNull() }
+
     //保存更改
     fun commitSelectedNums() {
         for (index in selectedNums.indices) {

@@ -169,6 +169,9 @@ class PurchaseStockSkuAdapter(
         return StockSkuViewHolder(view)
     }
 
+    /** The SKUs with the numbers chosen in the dialog saved into them (what the confirm button reads). */
+    val mData: List<CommonGoodsSku> get() = commitSelectedNums().let { skus.filterNotNull() }
+
     //保存更改
     fun commitSelectedNums() {
         for (index in selectedNums.indices) {

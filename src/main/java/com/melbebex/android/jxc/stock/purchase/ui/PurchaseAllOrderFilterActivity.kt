@@ -244,7 +244,7 @@ class PurchaseAllOrderFilterActivity : BaseActivity<VipPayPresenter>(), VipPayVi
     }
 
     @SuppressLint("InflateParams")
-    private fun showPayDialog(payList: List<NewPayInfo>?) {
+    private fun showPayDialog(payList: List<NewPayInfo>) {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_pay_or_seller, null, false)
         dialogView.findViewById<TextView>(R.id.pay_or_seller_tv).text = "请选择结算方式"
         val payDialog = AlertDialog.Builder(this)

@@ -171,7 +171,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
             printGoodsList?.let {
                 val desc = orderDetailInfo?.orderSkuQty ?: 0
                 showPrintCountDialog(this, 1, desc) { first, second ->
-                    printLabels(it, labelTemp, model, first, second)
+                    printLabels(it.toMutableList<PurchaseOrderDetail?>(), labelTemp, model, first, second)
                 }
             }
         } else {
@@ -213,7 +213,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
         wrapper.visibility = View.VISIBLE
         this.orderDetailInfo = orderDetailInfo
         orderDetailInfo?.purchaseOrderViewGoodsVO?.let {
-            mAdapter.replaceData(it)
+            mAdapter.replaceData(it.toMutableList())
         }
         bindOrderInfo(orderDetailInfo)
     }
@@ -321,9 +321,9 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
         recyclerView.adapter = mAdapter
         return_goods.clickCheckServiceExpiresAndPermission({
             startActivity<SelectPurchaseReturnOrderActivity>()
-        }, upgradeAction = {
+        }, expires = {
             showUpgradeDialog(this)
-        }, tipsMessage = "")
+        }, permissionString = "")
         print_text.clickWithTrigger {
             if (!JCPrinterManager.isConnected()) {
                 showConnectPrinterDialog(this)
@@ -335,9 +335,9 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
             startActivity<PurchaseReturnOrderActivity>(
                 "order_id" to orderDetailInfo?.id
             )
-        }, upgradeAction = {
+        }, expires = {
             showUpgradeDialog(this)
-        }, tipsMessage = "查看采购退货单")
+        }, permissionString = "查看采购退货单")
         print_order.clickWithTrigger {
             if (!JCPrinterManager.isConnected()) {
                 showConnectPrinterDialog(this)
@@ -376,10 +376,10 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
                     it.dismiss()
                 }
             }.show()
-        }, upgradeAction = {
+        }, expires = {
             popupWindow.dismiss()
             showUpgradeDialog(this)
-        }, tipsMessage = "")
+        }, permissionString = "")
         popupView.findViewById<TextView>(R.id.go_home).clickWithTrigger {
             startActivity<MainActivity>()
         }
@@ -396,10 +396,10 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
                     it.dismiss()
                 }
             }.show()
-        }, upgradeAction = {
+        }, expires = {
             popupWindow.dismiss()
             showUpgradeDialog(this)
-        }, tipsMessage = "")
+        }, permissionString = "")
     }
 
     /**

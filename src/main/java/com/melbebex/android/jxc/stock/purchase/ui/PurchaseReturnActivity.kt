@@ -358,19 +358,19 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
                         commonGoodsDetail.customReturnNum = commonGoodsDetail.customReturnNum.plus(sku?.returnNum ?: 0)
                     }
                     commonGoodsDetail.modifyPrice = commonGoodsDetail.tempCostPrice
-                    val resultList = mPurchaseReturnAdapter.orderDetails()
+                    val resultList = mPurchaseReturnAdapter.getDetails().toMutableList()
                     // 商品赋值新的成本价
                     resultList[position] = commonGoodsDetail
-                    mPurchaseReturnAdapter.setOrderDetails(resultList)
+                    mPurchaseReturnAdapter.setDetails(resultList)
                 } else {
                     // 清除当前赋值
-                    mPurchaseReturnAdapter.deleteOrderDetail(position)
+                    mPurchaseReturnAdapter.removeItem(position)
                 }
                 dialog.dismiss()
                 refreshTotals()
             }
-            view.batch_add_ib.click { adapter.batchAdd() }
-            view.batch_sub_ib.click { adapter.batchSub() }
+            view.batch_add_ib.click { adapter.increaseNum() }
+            view.batch_sub_ib.click { adapter.decreaseNum() }
         }
     }
     
@@ -490,8 +490,8 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
                 dialog.dismiss()
                 refreshTotals()
             }
-            view.batch_add_ib.click { adapter.batchAdd() }
-            view.batch_sub_ib.click { adapter.batchSub() }
+            view.batch_add_ib.click { adapter.increaseNum() }
+            view.batch_sub_ib.click { adapter.decreaseNum() }
         }
     }
 
@@ -550,7 +550,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
             val list = it.filter { entry ->
                 (entry?.customReturnNum ?: 0) > 0
             }
-            mPurchaseReturnAdapter.setOrderDetails(list as MutableList<PurchaseOrderDetail?>)
+            mPurchaseReturnAdapter.setDetails(list as MutableList<PurchaseOrderDetail?>)
             refreshTotals()
         }
     }
@@ -566,7 +566,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
             positiveButton(getString(R.string.define)) {
                 when (st_payment_mode.currentTab) {
                     0 -> {
-                        mPurchaseReturnAdapter.deleteOrderDetail(position)
+                        mPurchaseReturnAdapter.removeItem(position)
                     }
                     1 -> {
                         selectedGoods?.let { selectedGoods ->
@@ -591,7 +591,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
         var totalPrice: Double = 0.0
 
         if (st_payment_mode.currentTab == 0) {
-            mPurchaseReturnAdapter.orderDetails()?.forEach { orderDetail ->
+            mPurchaseReturnAdapter.getDetails()?.forEach { orderDetail ->
                 totalNum += orderDetail?.customReturnNum ?: 0
                 totalPrice += (orderDetail?.customReturnNum ?: 0).toDouble() * (orderDetail?.modifyPrice ?: 0.0)
             }
@@ -714,7 +714,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
 
         } else {
             // 采购订单退货
-            val data = mPurchaseReturnAdapter.orderDetails()
+            val data = mPurchaseReturnAdapter.getDetails()
             if (data.isNullOrEmpty()) {
                 Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
                 return

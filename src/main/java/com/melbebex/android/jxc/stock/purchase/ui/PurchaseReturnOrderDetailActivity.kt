@@ -179,8 +179,8 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
                     }
                 }.show()
             },
-            onNoPermission = { showServiceOrPermissionTip(this) },
-            permissionName = "作废采购退货单"
+            permission = { showServiceOrPermissionTip(this) },
+            permissionString = "作废采购退货单"
         )
         popView.findViewById<TextView>(R.id.go_home).clickWithTrigger {
             startActivity<MainActivity>()
@@ -200,8 +200,8 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
                     }
                 }.show()
             },
-            onNoPermission = { showServiceOrPermissionTip(this) },
-            permissionName = ""
+            permission = { showServiceOrPermissionTip(this) },
+            permissionString = ""
         )
     }
 

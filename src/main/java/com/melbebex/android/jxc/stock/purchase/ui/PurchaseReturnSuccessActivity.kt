@@ -59,11 +59,11 @@ class PurchaseReturnSuccessActivity : BaseActivity<PrintPresenter>(), PrintView 
         findViewById<TextView>(R.id.tv_order_shop).text = returnInfo?.accountName
         findViewById<TextView>(R.id.tv_supplier_name).text = returnInfo?.supplierName
         findViewById<TextView>(R.id.tv_order_creator).text = returnInfo?.createUserName
-        findViewById<TextView>(R.id.detail_text).clickCheckServiceExpiresAndPermission(service = { //点击查看采购退货订单详情
+        findViewById<TextView>(R.id.detail_text).clickCheckServiceExpiresAndPermission(block = { //点击查看采购退货订单详情
             startActivity<PurchaseReturnOrderDetailActivity>("purchase_return_order_no" to returnInfo?.id)
-        }, noPermission = {
+        }, permission = {
             showPermissionDeniedDialog()
-        }, permissionKey = "查看采购退货单")
+        }, permissionString = "查看采购退货单")
         //继续还货
         findViewById<TextView>(R.id.continue_return).clickWithTrigger {
             //点击继续退货

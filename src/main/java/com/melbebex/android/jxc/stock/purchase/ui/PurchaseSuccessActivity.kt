@@ -77,14 +77,14 @@ class PurchaseSuccessActivity : BaseActivity<PurchaseSuccessPresenter>(), PrintO
         }
 
         // 查看详情
-        findViewById<TextView>(R.id.detail_text).clickCheckServiceExpiresAndPermission(onSuccess = {
+        findViewById<TextView>(R.id.detail_text).clickCheckServiceExpiresAndPermission(block = {
             startActivity<PurchaseOrderDetailActivity>(
                 "purchase_order_code" to purchaseResult?.orderCode,
                 "order_id" to purchaseResult?.id
             )
-        }, onFailure = {
+        }, expires = {
             handleCheckFailed(this)
-        }, permissionCode = "")
+        }, permissionString = "")
 
         // 打印条码
         findViewById<AppCompatButton>(R.id.print_bar_code_btn).clickWithTrigger {

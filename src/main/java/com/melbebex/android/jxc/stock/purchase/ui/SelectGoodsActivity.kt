@@ -104,13 +104,13 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         val rightAddView = actionMenu?.findViewById<ImageView>(R.id.right_image_view2)
         rightAddView?.setImageResource(R.mipmap.title_add)
         rightAddView?.clickCheckServiceExpiresAndPermission(
-            doAction = {
+            block = {
                 startActivity<AddGoodsActivity>()
             },
-            auditNotify = {
+            expires = {
                 this.showServiceExpiredTip()
             },
-            permissionCode = ""
+            permissionString = ""
         )
 
         val rightHelpView = actionMenu?.findViewById<ImageView>(R.id.right_image_view1)
@@ -328,7 +328,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
             }
         })
         findViewById<RecyclerView>(R.id.rv_goods).layoutManager = LinearLayoutManager(this)
-        mAdapter = SelectGoodsListAdapter(this,selectedGoods,  itemClick = { goodsBean ->
+        mAdapter = SelectGoodsListAdapter(this, selectedGoods as ArrayList<CommonGoodsDetail?>?,  itemClick = { goodsBean ->
             val isShelf = goodsBean != null && goodsBean.isShelf == 0//判断商品是否下架
             if(isShelf){
                 Toast.makeText(this, "商品已经下架",Toast.LENGTH_SHORT).show()
@@ -371,22 +371,22 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         view.findViewById<EditTextField>(R.id.modify_edit).setButtonPadding(5f)
         showSoftKeyboard(view.findViewById(R.id.modify_edit))
         val dialog = AlertDialog.Builder(this)
-            .p(view)
-            .l(getString(R.string.define)) { dialog, _ ->
+            .setView(view)
+            .setPositiveButton(getString(R.string.define)) { dialog, _ ->
                 val price = view.findViewById<EditTextField>(R.id.modify_edit).text.toString().trim()
                 if (price.isEmpty()) {
                     Toast.makeText(this,"采购价不能为空",Toast.LENGTH_SHORT).show()
-                    return@l
+                    return@setPositiveButton
                 } else {
                     detail?.tempModifyPrice = price.toDouble()
                     priceTv.text = "￥${String.format("", detail?.tempModifyPrice ?: 0.0)}"
                     dialog.dismiss()
                 }
             }
-            .i(getString(R.string.cancel)) { dialog, _ ->
+            .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
                 dialog.dismiss()
             }
-            .a()
+            .create()
         dialog.show()
     }
 

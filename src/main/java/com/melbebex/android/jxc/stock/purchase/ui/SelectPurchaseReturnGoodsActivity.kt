@@ -193,7 +193,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
         rvGoodsList.layoutManager = LinearLayoutManager(this)
         mListAdapter = SelectReturnGoodsListAdapter(this, selectedGoods,
                 itemClick = {
-                    if (it?.isShelf() ==  0) {
+                    if (it?.isShelf ==  0) {
                         Toast.makeText(this, "商品已经下架", Toast.LENGTH_SHORT).show()
                         return@SelectReturnGoodsListAdapter
                     }
@@ -333,14 +333,14 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
         setPriceFilter(dialogView.modify_edit)
 
         AlertDialog.Builder(this)
-                .p(dialogView)
-                .l(getString(R.string.define))
+                .setView(dialogView)
+                .setPositiveButton(getString(R.string.define))
                 { dialog, _ ->
                     val price = dialogView.modify_edit.text.toString().trim()
                     // Empty input only shows a toast, and the working price stays unchanged.
                     if (price.isEmpty()) {
                         Toast.makeText(this, "退货价不能为空", Toast.LENGTH_SHORT).show()
-                        return@l
+                        return@setPositiveButton
                     }
                     // Only the working price changes here; it is saved when the goods dialog is
                     // confirmed.
@@ -348,9 +348,9 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                     priceText.text = "￥${String.format("%.2f", detail?.tempModifyPrice ?: 0.0)}"
                     dialog.dismiss()
                 }
-                .i(getString(R.string.cancel))
+                .setNegativeButton(getString(R.string.cancel))
                 { dialog, _ -> dialog.dismiss() }
-                .a().show()
+                .create().show()
     }
 
     class PropidsListType : a_2<List<PropidsItem>>()
@@ -539,7 +539,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
             }
         } else {
             // Page 1 replaces the list, and later pages append to it.
-            mListAdapter.refreshData(list, pageNum == 1)
+            mListAdapter.refreshData(list.toMutableList(), pageNum == 1)
             srlGoodsRefresh.finishRefresh()
             srlGoodsRefresh.finishLoadMore()
         }
