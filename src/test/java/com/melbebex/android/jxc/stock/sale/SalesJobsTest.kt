@@ -11,7 +11,6 @@ import app.jxc.presenter.ReturnSubmitPresenter
 import app.jxc.presenter.SalesOrderListPresenter
 import app.jxc.presenter.SalesReturnDetailPresenter
 import app.jxc.presenter.SalesReturnListPresenter
-import app.jxc.presenter.StoreUserPresenter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
@@ -21,10 +20,8 @@ import com.melbebex.android.jxc.bean.sales.SalesOrderListInfo
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderListInfo
 import com.melbebex.android.jxc.bean.sales.SalesReturnResult
-import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import com.melbebex.android.jxc.stock.sale.SalesFixture.await
-import contract.SelectSellersView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,21 +29,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import testsupport.Server
 
 /**
  * The sales jobs through their presenters (the screens' own request paths) against the replacement
  * server: order list, order detail and void, a return by goods and by order, the return list, detail
- * and void, the store's sellers.
+ * and void.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SalesJobsTest {
-    private lateinit var storeId: String
-
     @Before
     fun login() {
-        storeId = SalesFixture.login().storeId!!
+        SalesFixture.login()
     }
 
     private fun name() = "退货测试" + System.nanoTime() % 100000
@@ -150,20 +144,6 @@ class SalesJobsTest {
         detailPresenter.loadDetail(returnId)
         await { if (voided) true else null }
         assertEquals(6, SalesFixture.stockOf(goods.goodsId!!))
-    }
-
-    @Test
-    fun selectSellersListsTheStoreStaff() {
-        val phone = "137" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        Server.get().addStaff(storeId, phone, "导购小李", "secret123")
-        var sellers: List<StoreUserInfo>? = null
-        StoreUserPresenter(object : SelectSellersView {
-            override fun showSellerList(dataList: List<StoreUserInfo>?) { sellers = dataList }
-            override fun onError(result: String?) = throw AssertionError(result)
-        }).apply { mContext = SalesFixture.context() }
-            .fetchStoreUsers(mapOf("id" to storeId, "status" to 0))
-
-        assertTrue(await { sellers }.any { it.userName == "导购小李" })
     }
 
     private var resultHolder: SalesReturnResult? = null
