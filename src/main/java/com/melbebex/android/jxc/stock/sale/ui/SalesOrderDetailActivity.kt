@@ -80,7 +80,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
         }
 
         return_goods.clickCheckServiceExpiresAndPermission(block = {
-            startActivity<SalesReturnSelectGoodsByOrderActivity>()
+            startActivity<SalesReturnSelectGoodsByOrderActivity>("order_id" to orderDetail?.id)
         }, permission = {
             this.showNoPermissionTip()
         }, permissionString = "")

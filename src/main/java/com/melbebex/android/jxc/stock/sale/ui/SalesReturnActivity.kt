@@ -827,7 +827,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
     }
 
     override fun onSubmitSuccess(result: SalesReturnResult?) {
-        startActivity<SalesReturnSuccessActivity>()
+        startActivity<SalesReturnSuccessActivity>("sales_return_result" to result)
         finish()
     }
 

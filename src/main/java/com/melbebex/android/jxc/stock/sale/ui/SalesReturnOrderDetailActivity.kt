@@ -133,7 +133,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
 
             val datas = ArrayList<CommonGoodsDetail?>()
             datas.addAll(goodsDetailsList)
-            startActivity<SalesReturnActivity>()
+            startActivity<SalesReturnActivity>("copy" to 1, "select_sales_return_goods" to datas)
         }
     }
 
@@ -165,7 +165,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
                 }
             }
 
-            startActivity<SalesReturnActivity>()
+            startActivity<SalesReturnActivity>("return_goods_order" to salesOrderDetail)
         }
     }
 

@@ -64,7 +64,7 @@ class SalesReturnSelectGoodsByOrderActivity : BaseActivity<SalesOrderDetailPrese
                 //存在退货商品
                 orderDetail?.purchaseOrderViewGoodsVO = goodsList
 
-                startActivity<SalesReturnActivity>()
+                startActivity<SalesReturnActivity>("return_goods_order" to orderDetail)
                 finish()
             }else{
                 //不存在退货商品
