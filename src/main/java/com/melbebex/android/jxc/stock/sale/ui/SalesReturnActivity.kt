@@ -154,7 +154,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
             }
         }
         select_order_layout.clickWithTrigger {
-            startActivity<SalesOrderActivity>()
+            startActivity<SalesOrderActivity>("select_sales_order" to "1")
         }
     }
 
