@@ -22,7 +22,7 @@ class FormAddressView(context: FragmentActivity, control: FormItemControl) :
     private val cities = arrayListOf<List<ProvinceBean>>()
     private val districts = arrayListOf<List<List<ProvinceBean>>>()
 
-    override fun createView(): View {
+    override fun build(): View {
         // 地址
         return SimpleEditView(context).apply {
             // bind view with control
@@ -30,18 +30,18 @@ class FormAddressView(context: FragmentActivity, control: FormItemControl) :
 
             // A validate value of "1" marks the field as required. Any other value, including
             // empty, leaves it optional.
-            isRequired = control.validate == "1"
-            key = control.displayName
+            setRequired(control.Validate == "1")
+            setKey(control.DisplayName)
             scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
-            if (control.value.isNotEmpty()) {
-                setValue(control.value)
+            if (control.Value.isNotEmpty()) {
+                setValue(control.Value)
             } else {
-                hint = control.defaultValueHint
+                setHint(control.DefaultValueHint)
             }
             setOnValueEvent {
 
                 val manager =
-                    v.b_2.g(this@FormAddressView.context, InputMethodManager::class.java) as InputMethodManager
+                    androidx.core.content.ContextCompat.getSystemService(this@FormAddressView.context, InputMethodManager::class.java) as InputMethodManager
                 // Close the keyboard first so it does not stay over the picker.
                 if (manager.isActive) { //输入法打开时关闭
                     manager.hideSoftInputFromWindow(it.applicationWindowToken, 0)
@@ -67,7 +67,7 @@ class FormAddressView(context: FragmentActivity, control: FormItemControl) :
     private fun loadData() {
         val json = context.readAssetFile("address.json")
         val list: List<ProvinceBean> =
-            Gson().fromJson(json, object : l8.a_2<List<ProvinceBean>>() {}.type)
+            Gson().fromJson(json, object : com.google.gson.reflect.TypeToken<List<ProvinceBean>>() {}.type)
 
         // Entries with a null parent are provinces. Every other entry is linked to its parent by
         // matching parent to the parent's value.
@@ -104,19 +104,19 @@ class FormAddressView(context: FragmentActivity, control: FormItemControl) :
         // The three picker indexes address the parallel lists. Names joined by spaces, e.g. "A B
         // C", become the shown value. Their values joined the same way go into the item tag.
         val pvOptions = OptionsPickerBuilder(context) { opt1, opt2, opt3, _ ->
-            view.value =
-                provinces[opt1].name + " " + cities[opt1][opt2].name + " " + districts[opt1][opt2][opt3].name
+            view.setValue(
+                provinces[opt1].name + " " + cities[opt1][opt2].name + " " + districts[opt1][opt2][opt3].name)
             view.setItemTag(provinces[opt1].value + " " + cities[opt1][opt2].value + " " + districts[opt1][opt2][opt3].value)
         }
             .setTitleText(context.getString(R.string.select_city))
-            .setDividerColor(v.b_2.b(context, R.color.blue_font_448ABF))
-            .setTextColorCenter(v.b_2.b(context, R.color.black_font_333333))
+            .setDividerColor(androidx.core.content.ContextCompat.getColor(context, R.color.blue_font_448ABF))
+            .setTextColorCenter(androidx.core.content.ContextCompat.getColor(context, R.color.black_font_333333))
             .setContentTextSize(16)
             .setTitleSize(15)
-            .setTitleColor(v.b_2.b(context, R.color.black_font_333333))
+            .setTitleColor(androidx.core.content.ContextCompat.getColor(context, R.color.black_font_333333))
             .setOutSideCancelable(false)
-            .setSubmitColor(v.b_2.b(context, R.color.blue_font_448ABF))
-            .setCancelColor(v.b_2.b(context, R.color.grey_font_999999))
+            .setSubmitColor(androidx.core.content.ContextCompat.getColor(context, R.color.blue_font_448ABF))
+            .setCancelColor(androidx.core.content.ContextCompat.getColor(context, R.color.grey_font_999999))
             .setContentTextSize(16)
             .setLineSpacingMultiplier(1.8f)
             .build<ProvinceBean>()

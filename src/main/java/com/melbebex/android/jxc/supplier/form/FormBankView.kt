@@ -20,18 +20,18 @@ class FormBankView(context: FragmentActivity, control: FormItemControl) :
 
     private var bankView: SimpleEditView? = null
 
-    override fun createView(): View {
+    override fun build(): View {
         return SimpleEditView(context).apply {
             // bind view with control
             tag = control
 
-            isRequired = control.validate == "1"
-            key = control.displayName
+            setRequired(control.Validate == "1")
+            setKey(control.DisplayName)
             scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
-            if (control.value.isNotEmpty()) {
-                setValue(control.value)
+            if (control.Value.isNotEmpty()) {
+                setValue(control.Value)
             } else {
-                hint = control.defaultValueHint
+                setHint(control.DefaultValueHint)
             }
             setOnValueEvent {
                 // The current value is sent under "request_arg_0", and the chosen BankInfo comes

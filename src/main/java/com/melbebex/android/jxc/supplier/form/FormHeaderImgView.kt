@@ -9,13 +9,16 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.openImagePicker
 import com.melbebex.android.jxc.supplier.form.view.HeaderImgView
 import com.zxy.tiny.Tiny
+import com.zhihu.matisse.Matisse
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 
 class FormHeaderImgView(
     context: FragmentActivity,
     control: FormItemControl
 ) : FormItemView(context, control),
     FormItemView.CustomBuildable,
-    yc.c_2.a_2 {
+    EasyPermissions.PermissionCallbacks {
 
     /**
      * Permission and image-pick results use separate codes, so each callback can tell its own
@@ -26,19 +29,19 @@ class FormHeaderImgView(
 
     private var imageView: HeaderImgView? = null
 
-    override fun createView(): View {
+    override fun build(): View {
         return HeaderImgView(context).apply {
             // bind view with control
             tag = control
 
-            key = control.displayName
-            isRequired = control.validate == "1"
-            if (control.value.isNotEmpty()) {
-                setValue(control.value)
+            setKey(control.DisplayName)
+            setRequired(control.Validate == "1")
+            if (control.Value.isNotEmpty()) {
+                setValue(control.Value)
             }
 
             // Read-only controls get no click handler, so their image cannot be changed.
-            if (control.isRead) {
+            if (control.isRead()) {
                 resetState()
             } else {
                 setOnValueEvent {
@@ -54,7 +57,7 @@ class FormHeaderImgView(
      * 权限判断&选择图片
      */
     private fun pickImage() {
-        val deniedPermissions = yc.c_2.a(
+        val deniedPermissions = EasyPermissions.hasPermissions(
             context,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -63,9 +66,9 @@ class FormHeaderImgView(
         // When this check returns true, the picker opens at once with 1 passed. Otherwise
         // permissions are requested along with the rationale text.
         if (deniedPermissions) {
-            (context as c.b_2).openImagePicker(pickImageRequestCode, 1)
+            context.openImagePicker(pickImageRequestCode, 1)
         } else {
-            yc.c_2.e(
+            EasyPermissions.requestPermissions(
                 context,
                 context.resources.getString(R.string.upload_picture_needs_permission),
                 permissionRequestCode,
@@ -80,10 +83,10 @@ class FormHeaderImgView(
      * 图片压缩
      */
     private fun compress(selectedUrls: List<String>) {
-        val options = Tiny.a_2()
-        Tiny.getInstance().source(selectedUrls.toTypedArray()).a()
-            .n(options)
-            .l { isSuccess, outfile, _ ->
+        val options = Tiny.BatchFileCompressOptions()
+        Tiny.getInstance().source(selectedUrls.toTypedArray()).batchAsFile()
+            .withOptions(options)
+            .batchCompress { isSuccess, outfile, _ ->
                 outfile?.apply {
                     // Only the first output file is used, and it becomes the shown image.
                     val path = this.asList()[0]
@@ -98,7 +101,7 @@ class FormHeaderImgView(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK) {
             // The selected paths are compressed before any of them reaches the view.
-            val selectedUrls = ra.a_2.g(data)
+            val selectedUrls = Matisse.obtainPathResult(data)
             compress(selectedUrls)
             return true
         }
@@ -112,29 +115,29 @@ class FormHeaderImgView(
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forward the result with this as receiver, so p1 and V0 get called.
-        yc.c_2.d(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun p1(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // The picker opens only for this item's code and when exactly two permissions are
         // reported.
         if (requestCode == permissionRequestCode && perms.size == 2)
             context.openImagePicker(pickImageRequestCode)
     }
 
-    override fun V0(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
 
         // The refusal dialog appears only when this check on perms holds and the code belongs to
         // this item.
-        if (yc.c_2.h(context as c.b_2, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(context, perms)) {
             if (requestCode == permissionRequestCode) {
-                yc.b_2.b_3(context)
-                    .e(context.getString(R.string.tips))
-                    .c(context.getString(R.string.define))
-                    .b(context.getString(R.string.cancel))
-                    .d(context.getString(R.string.upload_picture_needs_permission_refused))
-                    .a()
-                    .d()
+                AppSettingsDialog.Builder(context)
+                    .setTitle(context.getString(R.string.tips))
+                    .setPositiveButton(context.getString(R.string.define))
+                    .setNegativeButton(context.getString(R.string.cancel))
+                    .setRationale(context.getString(R.string.upload_picture_needs_permission_refused))
+                    .build()
+                    .show()
             }
         }
     }

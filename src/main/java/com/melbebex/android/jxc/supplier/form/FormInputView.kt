@@ -12,17 +12,17 @@ class FormInputView(context: FragmentActivity, control: FormItemControl) : FormI
         val editView = SimpleEditView(context).apply {
             setTag(control)
             // Only "1" makes the field required.
-            required = control.Validate == "1"
-            key = control.DisplayName
+            setRequired(control.Validate == "1")
+            setKey(control.DisplayName)
             // The ValidateRule string chooses the SimpleInputType, and MaxLength comes straight
             // from config (default 0).
-            simpleInputType = control.ValidateRule
-            maxLength = control.MaxLength
+            setSimpleInputType(control.ValidateRule)
+            setMaxLength(control.MaxLength)
             // A non-empty Value wins. The hint is used only when Value is empty.
             if (control.Value.isNotEmpty()) {
-                value = control.Value
+                setValue(control.Value)
             } else {
-                hint = control.DefaultValueHint
+                setHint(control.DefaultValueHint)
             }
         }
         return editView

@@ -17,6 +17,16 @@ data class FormItemControl(
     var Tag: String = ""
 ) {
     /**
+     * The supplier form's field lists (SupplierForm) build controls by position (type, read-only, label,
+     * hint) and name the rest isChecked (Validate), limitSize (MaxLength), simpleInputType (ValidateRule)
+     * and options (DefaultValues, comma-separated); a null read-only flag means editable.
+     */
+    constructor(type: String, isRead: String?, displayName: String, hint: String, isChecked: String = "0",
+                limitSize: Int = 0, simpleInputType: String = SimpleInputType.Text.name, options: String = "") :
+            this(Type = type, IsRead = isRead ?: "false", DisplayName = displayName, DefaultValueHint = hint,
+                    DefaultValues = options, Validate = isChecked, MaxLength = limitSize, ValidateRule = simpleInputType)
+
+    /**
      * The check ignores case, so "TRUE" means read-only. Anything else, such as "1", means
      * editable.
      */

@@ -34,14 +34,14 @@ abstract class FormItemView(protected var context: FragmentActivity, protected v
     private fun createDefaultView(): View {
         val editView = SimpleEditView(context).apply {
             setTag(control)
-            key = control.DisplayName
-            required = false
+            setKey(control.DisplayName)
+            setRequired(false)
             if (control.Value.isNotEmpty()) {
-                value = control.Value
+                setValue(control.Value)
             } else if (control.DefaultValueHint.isNotEmpty()) {
-                hint = control.DefaultValueHint
+                setHint(control.DefaultValueHint)
             } else {
-                hint = defaultHint
+                setHint(defaultHint)
             }
             disableEditing()
         }

@@ -16,32 +16,32 @@ import java.util.Locale
 class FormMultiView(context: FragmentActivity, control: FormItemControl) :
     FormItemView(context, control) {
 
-    override fun createView(): View {
+    override fun build(): View {
         // Built once per createView, so every dialog opened from this field shows the same
         // options.
         val list = arrayListOf<String>()
         // Comma-separated defaults become separate options, e.g. "a,b" gives ["a", "b"]. Without a
         // comma the whole string is one option, so empty defaults give a single empty entry.
-        if (control.defaultValues.lowercase(Locale.getDefault()).contains(",")) list.addAll(control.defaultValues.split(",")) else list.add(control.defaultValues)
+        if (control.DefaultValues.lowercase(Locale.getDefault()).contains(",")) list.addAll(control.DefaultValues.split(",")) else list.add(control.DefaultValues)
         return SimpleEditView(context).apply {
             // bind view with control
             tag = control
 
-            isRequired = control.validate == "1"
-            key = control.displayName
+            setRequired(control.Validate == "1")
+            setKey(control.DisplayName)
             scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
-            if (control.value.isNotEmpty()) {
-                setValue(control.value)
+            if (control.Value.isNotEmpty()) {
+                setValue(control.Value)
             } else {
-                hint = control.defaultValueHint
+                setHint(control.DefaultValueHint)
             }
             setOnValueEvent {
 
-                val manager = v.b_2.g(this@FormMultiView.context, InputMethodManager::class.java) as InputMethodManager
+                val manager = androidx.core.content.ContextCompat.getSystemService(this@FormMultiView.context, InputMethodManager::class.java) as InputMethodManager
                 if (manager.isActive) { //输入法打开时关闭
                     manager.hideSoftInputFromWindow(it.applicationWindowToken, 0)
                 }
-                showListDialog(this, control.displayName, list)
+                showListDialog(this, control.DisplayName, list)
             }
         }
     }
@@ -54,13 +54,13 @@ class FormMultiView(context: FragmentActivity, control: FormItemControl) :
         dialogView.findViewById<TextView>(R.id.title).text = title
         dialogView.findViewById<RecyclerView>(R.id.supplierList).layoutManager = LinearLayoutManager(context)
         val dialog = AlertDialog.Builder(context)
-            .p(dialogView)
+            .setView(dialogView)
             .create()
         // The dialog is created before the adapter because the row callback needs it to dismiss.
         dialog.show()
         // Tapping row it writes list[it] into the field and closes the dialog.
-        val adapter = SimpleStrAdapter(context, list, view.value) {
-            view.value = list[it]
+        val adapter = SimpleStrAdapter(context, list, view.getValue()) {
+            view.setValue(list[it])
             dialog.dismiss()
         }
         dialogView.findViewById<RecyclerView>(R.id.supplierList).adapter = adapter

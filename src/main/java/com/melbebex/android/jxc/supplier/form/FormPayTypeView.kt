@@ -30,13 +30,13 @@ class FormPayTypeView(context: FragmentActivity, control: FormItemControl) : For
     override fun build(): View {
         val editView = SimpleEditView(context).apply {
             setTag(control)
-            required = control.Validate == "1"
-            key = control.DisplayName
+            setRequired(control.Validate == "1")
+            setKey(control.DisplayName)
             setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET)
             if (control.Value.isNotEmpty()) {
-                value = control.Value
+                setValue(control.Value)
             } else {
-                hint = control.DefaultValueHint
+                setHint(control.DefaultValueHint)
             }
             // Every tap sends a new request. Only the latest subscription is kept in disposable,
             // so onDestroy cancels just that one.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.clickWithTrigger
 import kotlinx.android.synthetic.main.item_vip_filter_list.view.*
-import v.b_2
+import androidx.core.content.ContextCompat
 
 //筛选列表数据适配器
 class VipFilterPopAdapter(
@@ -44,14 +44,14 @@ class VipFilterPopAdapter(
             // last given.
             if (position == selectedPosition) {
                 type_name_text.setTextColor(
-                    b_2.b(
+                    ContextCompat.getColor(
                         this.context,
                         R.color.colorAccent
                     )
                 )
             } else {
                 type_name_text.setTextColor(
-                    b_2.b(
+                    ContextCompat.getColor(
                         this.context,
                         R.color.black_font_333333
                     )

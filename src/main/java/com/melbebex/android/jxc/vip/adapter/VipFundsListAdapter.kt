@@ -13,7 +13,7 @@ import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import kotlinx.android.synthetic.main.item_vip_funds_list.view.*
 import kotlinx.android.synthetic.main.item_vip_funds_list_header.view.*
-import v.b_2
+import androidx.core.content.ContextCompat
 
 //资金流水列表数据适配器
 class VipFundsListAdapter(
@@ -72,11 +72,11 @@ class VipFundsListAdapter(
                 when (item?.directType) {
                     "2" -> {
                         fee.text = "-${item.fee}"
-                        fee.setTextColor(b_2.b(this.context, R.color.black_font_333333))
+                        fee.setTextColor(ContextCompat.getColor(this.context, R.color.black_font_333333))
                     }
                     "1" -> {
                         fee.text = "+${item.fee}"
-                        fee.setTextColor(b_2.b(this.context, R.color.colorAccent))
+                        fee.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent))
                     }
                 }
 
