@@ -9,6 +9,6 @@ interface PurchaseRecordsView {
 
     fun onRecordsLoaded(records: PurchaseRecords?)
 
-    fun onRecordsError(message: String, code: Int)
+    fun onRecordsError(message: String?, code: Int)
 
 }

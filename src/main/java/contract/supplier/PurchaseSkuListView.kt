@@ -10,6 +10,6 @@ interface PurchaseSkuListView {
 
     fun onPurchaseSkuListLoaded(page: PageHelper<PurchaseSkuItem>?)
 
-    fun onPurchaseSkuListError(message: String, code: Int)
+    fun onPurchaseSkuListError(message: String?, code: Int)
 
 }

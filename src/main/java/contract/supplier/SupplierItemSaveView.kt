@@ -7,6 +7,6 @@ interface SupplierItemSaveView {
 
     fun onSaveSuccess()
 
-    fun onSaveError(message: String, code: Int)
+    fun onSaveError(message: String?, code: Int)
 
 }

@@ -9,10 +9,10 @@ interface SupplierItemStatusView {
 
     fun onItemLoaded(item: SupplierItemInfo?)
 
-    fun onItemLoadError(message: String, code: Int)
+    fun onItemLoadError(message: String?, code: Int)
 
     fun onStatusUpdated(code: Int?)
 
-    fun onStatusUpdateError(message: String, code: Int)
+    fun onStatusUpdateError(message: String?, code: Int)
 
 }

@@ -9,6 +9,6 @@ interface SupplierItemUpdateView {
 
     fun onUpdated(item: SupplierItemInfo?)
 
-    fun onUpdateError(message: String, code: Int)
+    fun onUpdateError(message: String?, code: Int)
 
 }

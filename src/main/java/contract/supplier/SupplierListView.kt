@@ -10,6 +10,6 @@ interface SupplierListView {
 
     fun onListLoaded(page: PageHelper<Supplier>?)
 
-    fun onListError(message: String, code: Int)
+    fun onListError(message: String?, code: Int)
 
 }

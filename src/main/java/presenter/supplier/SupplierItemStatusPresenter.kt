@@ -57,7 +57,7 @@ class SupplierItemStatusPresenter(val view: SupplierItemStatusView) :
 
                     // The response carries the status now stored for the item
                     res?.result?.let {
-                        val status = it.m("status").a()
+                        val status = it.get("status").asInt
 
                         view.onStatusUpdated(status)
                     }

@@ -38,7 +38,7 @@ class FormBankView(context: FragmentActivity, control: FormItemControl) :
                 // back under the same key.
                 this@FormBankView.context.startActivityForResult<BankListActivity>(
                     requestCode,
-                    "request_arg_0" to value
+                    "request_arg_0" to getValue()
                 )
             }
 
@@ -54,7 +54,7 @@ class FormBankView(context: FragmentActivity, control: FormItemControl) :
                 val bankInfo = data.getParcelableExtra<BankInfo>("request_arg_0")
                 bankInfo?.let {
                     // A null dictLabel empties the field rather than keeping the old value.
-                    bankView?.value = it.dictLabel ?: ""
+                    bankView?.setValue(it.dictLabel ?: "")
                 }
             }
             return true

@@ -18,7 +18,8 @@ import res.ViewIds
 import api.JxcRepository
 import network.ApiObserver
 import network.RxSchedulers.Transformers as RxSchedulers
-import compat.SystemServiceCompat
+import androidx.core.content.ContextCompat as SystemServiceCompat
+import com.melbebex.android.jxc.supplier.form.view.value
 import androidx.appcompat.app.AlertDialog
 
 /**
@@ -40,7 +41,7 @@ class FormPayTypeView(context: FragmentActivity, control: FormItemControl) : For
             }
             // Every tap sends a new request. Only the latest subscription is kept in disposable,
             // so onDestroy cancels just that one.
-            onValueEvent = {
+            setOnValueEvent {
                 val params = mutableMapOf<String, Any>()
                 params["status"] = 0
                 params["queryType"] = 2
@@ -51,7 +52,7 @@ class FormPayTypeView(context: FragmentActivity, control: FormItemControl) : For
                                 disposable = d
                             }
 
-                            override fun onResult(data: BaseResponse<List<NewPayInfo>>?) {
+                            override fun onSuccess(data: BaseResponse<List<NewPayInfo>>?) {
                                 val infos = data?.result
                                 // If the result is missing or empty, no dialog opens and the
                                 // current value stays.
@@ -107,7 +108,7 @@ class FormPayTypeView(context: FragmentActivity, control: FormItemControl) : For
         ) {
             // it is the clicked position in list. The chosen name becomes the field value and the
             // dialog closes.
-            view.value = list[it]
+            view.setValue(list[it])
             dialog.dismiss()
         }
         listView.adapter = adapter

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.database.Cursor
 import android.provider.ContactsContract
-import kb.l_2
+import io.reactivex.Observable as l_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object ContactLoader {
 
@@ -18,16 +20,16 @@ object ContactLoader {
     @Synchronized
     fun loadContacts(context: Context, action: (List<PhoneBean>) -> Unit) {
         if (cachedContacts == null) {
-            l_2.d<List<PhoneBean>> {
+            l_2.create<List<PhoneBean>> {
                 it.onNext(queryContacts(context))
                 it.onComplete()
             }
-                .s(mb.a_2.a())
-                .f { }
-                .A(vb.a_2.b())
-                .D(vb.a_2.b())
-                .s(mb.a_2.a())
-                .x {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { }
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // The cache is filled only when the result is delivered, so a call made before
                     // then starts another query.
                     cachedContacts = it

@@ -56,8 +56,8 @@ class ImportPhoneActivity : BaseActivity<ImportPresenter>(), ImportView {
     }
 
     private fun loadContacts() {
-        loadSir?.showSuccess()
-        val dialog = BasePresenter.showLoading(this, "")
+        loadService?.showSuccess()
+        val dialog = BasePresenter.createLoadingDialog(this, "")
         dialog.show()
         ContactLoader.loadContacts(this) { list ->
             items.clear()
@@ -65,7 +65,7 @@ class ImportPhoneActivity : BaseActivity<ImportPresenter>(), ImportView {
             dialog.dismiss()
             if (items.isEmpty()) {
                 setSideBarVisible(false)
-                loadSir?.showWithConvertor(1)
+                loadService?.showWithConvertor(1)
             } else {
                 setSideBarVisible(true)
                 updateSelectedCount()

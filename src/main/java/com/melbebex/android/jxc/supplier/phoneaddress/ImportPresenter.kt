@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.supplier.phoneaddress
 
 import com.melbebex.android.jxc.bean.supplier.ImportResult
 import com.melbebex.jxc.library.base.BaseResponse
-import com.google.gson.k_2
+import com.google.gson.JsonObject as k_2
 import io.reactivex.disposables.Disposable
 import api.JxcRepository
 import network.ApiObserver
@@ -16,7 +16,7 @@ class  ImportPresenter(val view: ImportView) :
      */
     fun importContacts(obj: k_2) {
         JxcRepository.getInstance().importSuppliers(obj)
-            .c(RxSchedulers.applySchedulers<BaseResponse<ImportResult>>())
+            .compose(RxSchedulers.applySchedulers<BaseResponse<ImportResult>>())
             .subscribe(object : ApiObserver<BaseResponse<ImportResult>>(context) {
                 override fun onError(msg: String, code: Int) {
                     dismissLoading()

@@ -6,6 +6,8 @@ import com.melbebex.android.jxc.bean.supplier.ImportResult
  * Import outcome callbacks; a success may carry a null result.
  */
 interface ImportView {
-    fun onImportSuccess(result: ImportResult?)
-    fun onImportFailed(msg: String, code: Int)
+    fun onImportSuccess(result: ImportResult?) = showImportResult(result)
+    fun onImportFailed(msg: String, code: Int) = showToast(msg, code)
+    fun showImportResult(info: ImportResult?)
+    fun showToast(message: String?, code: Int)
 }

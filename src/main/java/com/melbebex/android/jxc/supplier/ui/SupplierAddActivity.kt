@@ -15,7 +15,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showPermissionTip
-import com.melbebex.android.jxc.supplier.form.FormItem
+import com.melbebex.android.jxc.supplier.form.FormItemView as FormItem
 import com.melbebex.android.jxc.supplier.form.FormItemControl
 import com.melbebex.android.jxc.supplier.form.FormLifecycle
 import com.melbebex.android.jxc.supplier.form.view.FormItemView
@@ -138,7 +138,7 @@ class SupplierAddActivity : BaseActivity<SupplierItemSavePresenter>(), SupplierI
         startActivity<ImportPhoneActivity>()
     }
 
-    override fun showPermissionRationale(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         PermissionDialog.PermissionDialogBuilder(this)
                 .setTitle(getString(R.string.tips))
                 .setPositiveButton(getString(R.string.define))
@@ -154,7 +154,7 @@ class SupplierAddActivity : BaseActivity<SupplierItemSavePresenter>(), SupplierI
         supplier_base_info_container.removeAllViews()
         supplier_account_container.removeAllViews()
         //供应商基本信息
-        val baseControls = SupplierForm.getBaseControls()
+        val baseControls = SupplierForm.getSupplierFields()
         baseControls.forEachIndexed { i, formItemControl ->
             val formItem = FormItem.create(this,formItemControl)
             controlLifeContainer.add(formItem)
@@ -166,7 +166,7 @@ class SupplierAddActivity : BaseActivity<SupplierItemSavePresenter>(), SupplierI
             }
         }
         // 供应商账单信息
-        val accountControls = SupplierForm.getAccountControls()
+        val accountControls = SupplierForm.getPaymentFields()
         accountControls.forEachIndexed { i, formItemControl ->
             val formItem = FormItem.create(this,formItemControl)
             controlLifeContainer.add(formItem)
@@ -183,7 +183,7 @@ class SupplierAddActivity : BaseActivity<SupplierItemSavePresenter>(), SupplierI
         for (index in 0 until supplier_account_container.childCount){
             val view = supplier_account_container.getChildAt(index)
             if(view is FormItemView){
-                when(view.key){
+                when(view.getKey()){
                     "收款方式" -> paymentView = view
                     "开户银行" -> bankView =view
                 }
@@ -193,7 +193,7 @@ class SupplierAddActivity : BaseActivity<SupplierItemSavePresenter>(), SupplierI
             // The initial visibility is taken from the current value, and the listener keeps it in
             // sync. it.second is the newly chosen payment method, and the bank field shows only
             // for "银行卡".
-            bankView.setVisibility(paymentView.value == "银行卡")
+            bankView.setVisibility(paymentView.getValue() == "银行卡")
             paymentView.setOnValueChange {
                 bankView.setVisibility(it.second =="银行卡")
             }
@@ -215,7 +215,7 @@ class SupplierAddActivity : BaseActivity<SupplierItemSavePresenter>(), SupplierI
                 // Each FormItemView's tag is cast to its FormItemControl, so every item view must
                 // carry one.
                 val control= view.tag as FormItemControl
-                if(control.type=="地址"){
+                if(control.Type=="地址"){
                     if(view.getValue().isNotEmpty()){
                         // The address text is space-separated in province, city, district order,
                         // so "A B C" gives 省=A, 市=B, 区=C.

@@ -91,7 +91,7 @@ class SupplierGoodsHistoryFragment : BaseFragment<PurchaseSkuListPresenter>(),
             )
             mAdapter = PurchaseHistoryAdapter(activity!!)
             findViewById<RecyclerView>(ViewIds.recycler_view).adapter = mAdapter
-            findViewById<SmartRefreshLayout>(ViewIds.refresh_layout).M {
+            findViewById<SmartRefreshLayout>(ViewIds.refresh_layout).setOnLoadMoreListener {
                 loadNextPage(it)
             }
         }
@@ -119,11 +119,11 @@ class SupplierGoodsHistoryFragment : BaseFragment<PurchaseSkuListPresenter>(),
         } else {
             mLoadService.showSuccess()
             if (result?.records.isNullOrEmpty()) {
-                ViewIds.refresh_layout.find<SmartRefreshLayout>().u()
+                ViewIds.refresh_layout.find<SmartRefreshLayout>().finishLoadMoreWithNoMoreData()
             } else {
                 result?.records?.let {
-                    if (it.size < pageSize) ViewIds.refresh_layout.find<SmartRefreshLayout>().u()
-                    ViewIds.refresh_layout.find<SmartRefreshLayout>().q()
+                    if (it.size < pageSize) ViewIds.refresh_layout.find<SmartRefreshLayout>().finishLoadMoreWithNoMoreData()
+                    ViewIds.refresh_layout.find<SmartRefreshLayout>().finishLoadMore()
                     mAdapter.updateData(it, pageNum == 1)
                 }
             }
@@ -136,7 +136,7 @@ class SupplierGoodsHistoryFragment : BaseFragment<PurchaseSkuListPresenter>(),
         if (pageNum == 1) {
             mLoadService.showWithConvertor(code)
         } else {
-            rootView.findViewById<SmartRefreshLayout>(ViewIds.refresh_layout).t(false)
+            rootView.findViewById<SmartRefreshLayout>(ViewIds.refresh_layout).finishLoadMore(false)
         }
     }
 

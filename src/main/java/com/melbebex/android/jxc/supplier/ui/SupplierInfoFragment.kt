@@ -11,7 +11,8 @@ import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.initLoadService
 import com.melbebex.android.jxc.common.showServiceExpiredDialog
 import com.melbebex.android.jxc.supplier.form.FormItemView
-import com.melbebex.android.jxc.supplier.form.view.FormControlView
+import com.melbebex.android.jxc.supplier.form.view.FormItemView as FormControlView
+import com.melbebex.android.jxc.supplier.form.view.value
 import com.kingja.loadsir.core.LoadService
 import contract.supplier.SupplierItemDetailView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -116,13 +117,13 @@ class SupplierInfoFragment :
         rootView.findViewById<LinearLayout>(R.id.layout_supplier_account).removeAllViews()
 
         info.mapToBaseInfoControlList(true).forEach {
-            val view = FormItemView.factory.create(this.activity!!, it)
+            val view = FormItemView.create(this.activity!!, it)
             rootView.findViewById<LinearLayout>(R.id.layout_supplier_base)
                 .addView(view.buildView())
         }
 
         info.mapToAccountInfoControlList(true).forEach {
-            val view = FormItemView.factory.create(this.activity!!, it)
+            val view = FormItemView.create(this.activity!!, it)
             rootView.findViewById<LinearLayout>(R.id.layout_supplier_account)
                 .addView(view.buildView())
         }

@@ -13,9 +13,12 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.supplier.form.FormItemControl
-import com.melbebex.android.jxc.supplier.form.FormItemHolder
+import com.melbebex.android.jxc.supplier.form.FormItemView as FormItemHolder
 import com.melbebex.android.jxc.supplier.form.FormLifecycle
 import com.melbebex.android.jxc.supplier.form.view.FormItemView
+import com.melbebex.android.jxc.supplier.form.view.key
+import com.melbebex.android.jxc.supplier.form.view.value
+import com.melbebex.android.jxc.supplier.form.view.itemTag
 
 import app.supplier.form.SupplierForm
 
@@ -39,7 +42,7 @@ class SupplierItemEditActivity : BaseActivity<SupplierItemUpdatePresenter>(), Su
     }
   }
 
-  override fun onUpdated(t: SupplierItemInfo) {
+  override fun onUpdated(t: SupplierItemInfo?) {
     // The refresh event is posted before finish() so that listeners reload the edited supplier.
     RxBus.getInstance().post("refresh_supplier_info")
     Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
@@ -198,7 +201,7 @@ class SupplierItemEditActivity : BaseActivity<SupplierItemUpdatePresenter>(), Su
           // An address field's value and its itemTag are each split on spaces, and three parts are
           // expected: province, city and district names, then their numeric IDs. Fewer than three
           // parts throws on get(2), and a non-numeric ID throws in toLong().
-          if ((view.tag as FormItemControl).type == "地址") {
+          if ((view.tag as FormItemControl).Type == "地址") {
             if (view.value.isNotEmpty()) {
               view.value.split(" ").apply {
                 form["省"] = get(0)

@@ -31,7 +31,7 @@ class BankListActivity : BaseActivity<BankListPresenter>(), BankListView {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        getTitleTextView()?.text = "选择开户银行"
+        titleView?.text = "选择开户银行"
         rvBank.layoutManager = LinearLayoutManager(this)
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.linear_layout_divider_line_margin_left)!!)

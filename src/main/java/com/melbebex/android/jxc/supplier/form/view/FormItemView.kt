@@ -14,3 +14,8 @@ interface FormItemView {
      */
     fun setOnValueChange(block: (Pair<String, String>) -> Unit)
 }
+
+/** The screens read a row's label, content and tag as properties. */
+val FormItemView.key: String get() = getKey()
+val FormItemView.value: String get() = getValue()
+val FormItemView.itemTag: Any? get() = getItemTag()

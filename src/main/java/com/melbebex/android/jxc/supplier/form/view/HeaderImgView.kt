@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.clickWithTrigger
 import app.glide.ImageLoader
-import kotlinx.android.synthetic.main.layout_form_header_img_view.*
+import kotlinx.android.synthetic.main.layout_form_header_img_view.view.*
 
 class HeaderImgView(context: Context) : LinearLayout(context), FormItemView {
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.supplier.form.SimpleInputType
-import kotlinx.android.synthetic.main.layout_form_feed_back_view.*
+import kotlinx.android.synthetic.main.layout_form_feed_back_view.view.*
 
 class SimpleEditView(context: Context) : LinearLayout(context), FormItemView {
 
