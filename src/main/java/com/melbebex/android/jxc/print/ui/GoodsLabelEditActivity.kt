@@ -170,7 +170,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
             mLabelTemp?.lineSpacing ?: "14"
         }).toString()
         mLabelTemp?.printArr?.let {
-            mAdapter.labelItems = it
+            mAdapter.setLabels(it)
         }
         preview_layout.addView(createPreviewLayout())
         previewSwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -188,8 +188,8 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
                 }
             }
         }
-        setupActionBar(toolbar)
-        actionBarCompat?.setDisplayHomeAsUp(false)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
     @SuppressLint("RestrictedApi")
@@ -217,10 +217,10 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
             startActivityForResult<SelectPrintLabelSizeActivity>(20, "item" to printTemplateListItem)
         }
         mAdapter = GoodsLabelEditAdapter(this,
-            onChange = {
+            change = {
                 preview_layout.addView(createPreviewLayout())
             },
-            onClick = { type, position ->
+            click = { type, position ->
                 when (type) {
                     SelectType.LOCAL -> createAndShowPicker("", 1, layoutOptions, position)
                     SelectType.CONTENT -> createAndShowPicker("", 2, contentOptions, position)
@@ -243,7 +243,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
             // finish_edit_btn restores it.
             if (modify_text.text.toString().length > 2) {
                 modify_text.setText("")
-                mAdapter.isSimpleMode = true
+                mAdapter.setSimpleMode(true)
                 sortTips.visibility = View.VISIBLE
                 finish_edit_btn.visibility = View.VISIBLE
                 kotlin.run itemTouchHelper@{
@@ -252,7 +252,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
             }
         }
         finish_edit_btn.clickWithTrigger {
-            mAdapter.isSimpleMode = false
+            mAdapter.setSimpleMode(false)
             modify_text.text = getString(R.string.edit_list_sort)
             sortTips.visibility = View.GONE
             finish_edit_btn.visibility = View.GONE
@@ -588,7 +588,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
         // Items are copied one by one so later edits to mLabelTemp's items leave the snapshot
         // unchanged. confirmExit compares the two with !=.
         snapshotTemp = mLabelTemp?.copy(
-            printArr = mLabelTemp?.printArr?.map {
+            printArr = mLabelTemp?.printArr?.mapNotNull {
                 it?.copy(
                     printLocation = it.printLocation,
                     printNameContentType = it.printNameContentType,
@@ -601,7 +601,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
                     maxLines = it.maxLines,
                     singleFont = it.singleFont
                 )
-            } ?: ArrayList())
+            }?.toMutableList() ?: ArrayList())
     }
 
     private fun printLabels() {
@@ -688,7 +688,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
         }
         // spu and the snapshot are set before the request is sent, so confirmExit sees no change
         // from here on, whatever the request returns.
-        mLabelTemp?.spu = resolveSpu()
+        mLabelTemp?.isSpu = resolveSpu()
         saveSnapshot()
         val params = JsonObject().apply {
             addProperty("labelWide", printTemplateListItem?.labelWide)
@@ -775,15 +775,15 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
                             "上下布局" -> {
                                 // Types 1 and 2 need a real row position. The default of -1 is
                                 // only used by the font and spacing pickers.
-                                mAdapter.labelItems[position]?.printLocation = 0
+                                mAdapter.getLabelItems()[position]?.printLocation = 0
                             }
                             "左右布局" -> {
-                                mAdapter.labelItems[position]?.printLocation = 1
+                                mAdapter.getLabelItems()[position]?.printLocation = 1
                             }
                         }
                     }
                     2 -> {
-                        val item = mAdapter.labelItems[position]
+                        val item = mAdapter.getLabelItems()[position]
                         when (label) {
                             "商品货号" -> {
                                 item?.printNameContentType = 0
@@ -870,7 +870,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
                 return
             }
         }
-        mLabelTemp?.spu = resolveSpu()
+        mLabelTemp?.isSpu = resolveSpu()
         saveSnapshot()
         // Nothing is sent when the item has no id.
         printTemplateListItem?.id?.let {

@@ -71,8 +71,8 @@ class PreviewPurchaseOrderActivity : BaseActivity<BasePresenter>() {
             // Width for the print_layout params: 680 for models B21, B50, B50W and B11, otherwise
             // 720. It must be set before measureAndLayout, which lays the view out at this width.
             params.width =
-                if (PrinterModelDetector.instance.detectPrinterModel() == "B21" || PrinterModelDetector.instance.detectPrinterModel() == "B50" || PrinterModelDetector.instance.detectPrinterModel() == "B50W"
-                    || PrinterModelDetector.instance.detectPrinterModel() == "B11"
+                if (PrinterModelDetector.detectPrinterModel() == "B21" || PrinterModelDetector.detectPrinterModel() == "B50" || PrinterModelDetector.detectPrinterModel() == "B50W"
+                    || PrinterModelDetector.detectPrinterModel() == "B11"
                 ) 680 else 720
 
             // Order matters: width, then measure and layout, then centering, and printing last, so

@@ -48,14 +48,14 @@ class PreviewPurchaseOrderReturnActivity : BaseActivity<BasePresenter>() {
     private var purchaseReturnTemp: PurchaseOrderReturnTemp? = null
     private var orderDetail: PurchaseReturnOrderDetail? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_preview_purchase_order_return
+    override fun getLayoutId(): Int =
+        R.layout.activity_preview_purchase_order_return
 
     override fun onRetry2() {
     }
 
-    override val loadSirView: View?
-        get() = null
+    override fun getLoadSirView(): View? =
+        null
 
     override fun createPresenter(): BasePresenter? = null
 

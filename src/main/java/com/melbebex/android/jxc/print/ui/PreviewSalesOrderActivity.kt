@@ -124,7 +124,7 @@ class PreviewSalesOrderActivity : BaseActivity<BasePresenter>() {
             addItemDecoration(dividerItemDecoration)
             val orderAdapter = SalesOrderTempAdapter2(this@PreviewSalesOrderActivity,salesOrderTemp)
             adapter = orderAdapter
-            orderAdapter.addGoodsList(salesOrderDetail?.purchaseOrderViewGoodsVO)
+            orderAdapter.addGoodsList(salesOrderDetail?.purchaseOrderViewGoodsVO?.toMutableList())
         }
         findViewById<LinearLayout>(ViewIds.print_layout)
             .setAllTextSize(salesOrderTemp?.font ?: 14)

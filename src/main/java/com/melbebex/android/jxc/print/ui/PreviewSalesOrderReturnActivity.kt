@@ -66,7 +66,7 @@ class PreviewSalesOrderReturnActivity : BaseActivity<BasePresenter>() {
         print_button.clickWithTrigger {
             // No layout change happens while the printer is disconnected; the dialog is shown
             // instead.
-            if (!JCPrinterManager.isConnected) {
+            if (!JCPrinterManager.isConnected()) {
                 showPrinterNotConnectedDialog()
                 return@clickWithTrigger
             }
@@ -100,7 +100,7 @@ class PreviewSalesOrderReturnActivity : BaseActivity<BasePresenter>() {
         rv_salesReturnOrderTemp.addItemDecoration(decoration)
         val mAdapter = SalesReturnOrderTempAdapter(this, orderTemp)
         rv_salesReturnOrderTemp.adapter = mAdapter
-        mAdapter.addGoods(orderDetail?.purchaseOrderViewGoodsVO)
+        mAdapter.addGoods(orderDetail?.purchaseOrderViewGoodsVO?.toMutableList())
         // Font size falls back to 14 when the template or its font is missing.
         print_layout.setLayoutFontSize(orderTemp?.font ?: 14)
         applyDividers()

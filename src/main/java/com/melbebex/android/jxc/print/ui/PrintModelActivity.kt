@@ -31,7 +31,7 @@ class PrintModelActivity : BaseActivity<PrintModelPresenter>(), PrintModelView {
         this.printModel = printModel
         // Only templates with isDefault == 1 are listed. A null list leaves the adapter as it was.
         printModel?.printTemplateList?.let { data ->
-            mAdapter.replaceData(data.filter { it?.isDefault == 1 })
+            mAdapter.replaceData(data.filterNotNull().filter { it.isDefault == 1 })
         }
     }
 
@@ -66,7 +66,7 @@ class PrintModelActivity : BaseActivity<PrintModelPresenter>(), PrintModelView {
         mAdapter = PrintModelListAdapter(this) {
             // The item is read by position and may be null. Then no branch matches and the tap
             // does nothing.
-            val item = mAdapter.items[it] as PrintTemplateListItem?
+            val item = mAdapter.list.getOrNull(it)
             // request code 0 reloads the templates in onActivityResult
             when (item?.printType) {
                 // Only printType values 1 to 6 open an editor. Each editor gets the whole model

@@ -29,6 +29,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
+import compat.ColorCompat
 import v4.PrintTemplateSettingView as StatusCodes
 import app.print.presenter.PrintTemplatePresenter
 
@@ -91,7 +92,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
     override fun getLoadSirView(): View? = null
 
     private fun loadPrintTemplates() {
-        val map = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, Any>()
         map["isDefault"] = 1
         map["printType"] = 4
         mPresenter?.loadPrintModel(map)
@@ -122,7 +123,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
         tvTextSize.text = "${mOrderTemp?.font}号"
 
         add_sub_view.setMax(10)
-        add_sub_view.defaultValue = (mOrderTemp?.lineSpacing ?: 1).toString()
+        add_sub_view.setDefaultValue((mOrderTemp?.lineSpacing ?: 1).toString())
         add_sub_view.setTextNumChangeListener(object : AddOrSubView.TextNumChangeListener {
             override fun setWarnMinListener(minNum: Int) {
             }
@@ -182,13 +183,13 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
                         startActivityForResult<SettingQRCodeActivity>(
                             position,
                             Pair("position", position),
-                            Pair("item", mAdapter.items[position])
+                            Pair("item", mAdapter.list[position])
                         )
                     } else if (position == 20) {
                         startActivityForResult<SettingQRCodeActivity>(
                             position,
                             Pair("position", position),
-                            Pair("item", mAdapter.items[position])
+                            Pair("item", mAdapter.list[position])
                         )
                     }
 
@@ -198,12 +199,12 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
                         startActivityForResult<SettingHeaderFooterActivity>(
                             position,
                             Pair("header", 1),
-                            Pair("item", mAdapter.items[position])
+                            Pair("item", mAdapter.list[position])
                         )
                     } else if (position == 18) {
                         startActivityForResult<SettingHeaderFooterActivity>(
                             position,
-                            Pair("item", mAdapter.items[position])
+                            Pair("item", mAdapter.list[position])
                         )
                     }
                 }
@@ -249,7 +250,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
                 val opStr = options[options1]
                 when (type) {
                     1 -> {
-                        val item = mAdapter.items[position]
+                        val item = mAdapter.list[position]
                         when (opStr) {
                             "" -> {
                                 item?.printContentType = 0
@@ -273,7 +274,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
                         tvTextSize.text = "${mOrderTemp?.font}号"
                     }
                     3 -> {
-                        val item = mAdapter.items[position]
+                        val item = mAdapter.list[position]
                         when (opStr) {
                             "" -> {
                                 item?.isNameOrNum = 1
@@ -289,12 +290,12 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
                 }
 
             }).setTitleText(title)
-            .setDividerColor(v.ColorCompat.getColor(this, R.color.blue_font_448ABF))
-            .setTextColorCenter(v.ColorCompat.getColor(this, R.color.black_font_333333))
+            .setDividerColor(ColorCompat.getColor(this, R.color.blue_font_448ABF))
+            .setTextColorCenter(ColorCompat.getColor(this, R.color.black_font_333333))
             .setContentTextSize(16).setTitleSize(15)
-            .setTitleColor(v.ColorCompat.getColor(this, R.color.black_font_333333))
-            .setOutSideCancelable(false).setSubmitColor(v.ColorCompat.getColor(this, R.color.blue_font_448ABF))
-            .setCancelColor(v.ColorCompat.getColor(this, R.color.grey_font_999999))
+            .setTitleColor(ColorCompat.getColor(this, R.color.black_font_333333))
+            .setOutSideCancelable(false).setSubmitColor(ColorCompat.getColor(this, R.color.blue_font_448ABF))
+            .setCancelColor(ColorCompat.getColor(this, R.color.grey_font_999999))
             .setContentTextSize(18)
             .setLineSpacingMultiplier(2.0f)
             .build<String>()
@@ -340,7 +341,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
         savedOrderTemp = mOrderTemp?.copy(
             printSize = mOrderTemp?.printSize,
             lineSpacing = mOrderTemp?.lineSpacing,
-            printArr = arr,
+            printArr = arr.filterNotNull().toMutableList(),
             font = mOrderTemp?.font
         )
     }
@@ -382,7 +383,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
             requestCode == 19 && resultCode == Activity.RESULT_OK -> {
                 val position = data?.getIntExtra("position", 19) ?: 19
                 val item = data?.getParcelableExtra<SalesOrderTempItem>("item")
-                val tempItem = mAdapter.items[position]
+                val tempItem = mAdapter.list[position]
                 tempItem?.run {
                     qrCodeDesc = item?.qrCodeDesc
                     printContentType = item?.printContentType
@@ -394,7 +395,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
             requestCode == 20 && resultCode == Activity.RESULT_OK -> {
                 val position = data?.getIntExtra("position", 20) ?: 20
                 val item = data?.getParcelableExtra<SalesOrderTempItem>("item")
-                val tempItem = mAdapter.items[position]
+                val tempItem = mAdapter.list[position]
                 tempItem?.run {
                     qrCodeDesc = item?.qrCodeDesc
                     printContentType = item?.printContentType
@@ -405,13 +406,13 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
             //2  单据头尾
             requestCode == 2 && resultCode == Activity.RESULT_OK -> {
                 val pos = 2
-                val item = mAdapter.items[pos]
+                val item = mAdapter.list[pos]
                 item?.printContent = data?.getStringExtra("header_footer")
                 mAdapter.notifyItemChanged(pos)
             }
             requestCode == 18 && resultCode == Activity.RESULT_OK -> {
                 val pos = 18
-                val item = mAdapter.items[pos]
+                val item = mAdapter.list[pos]
                 item?.printContent = data?.getStringExtra("header_footer")
                 mAdapter.notifyItemChanged(pos)
             }

@@ -85,7 +85,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         setTitleView(toolbar?.findViewById(R.id.title_text_view))
         toolbar?.findViewById<TextView>(R.id.backTextView)?.setOnClickListener { onBackClicked(it) }
         setSupportActionBar(toolbar)
-        supportActionBar?.t(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     private fun initView() {
@@ -157,7 +157,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
 
         buildTempCopy()
 
-        mOrderTemp?.printArr?.let { mAdapter.replaceItems(it) }
+        mOrderTemp?.printArr?.let { mAdapter.replaceItems(it.filterNotNull()) }
 
         findViewById<TextView>(R.id.tv_label_width).text = "${printTemplate?.labelWide}mm"
         findViewById<TextView>(R.id.tv_font_size).text = "${mOrderTemp?.font}号"

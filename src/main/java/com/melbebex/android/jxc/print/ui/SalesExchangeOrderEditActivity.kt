@@ -78,7 +78,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
                 arr.add(it?.copy())
             }
         }
-        copyOrderTemp = mOrderTemp?.copy(printArr = arr)
+        copyOrderTemp = mOrderTemp?.copy(printArr = arr.filterNotNull().toMutableList())
     }
 
     override fun createPresenter(): PrintRecordPresenter {
@@ -136,7 +136,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
         }
 
         mAdapter = SalesExchangeOrderEditAdapter(
-            ctx = this,
+            context = this,
             locked = !printModel?.logoUrl.isNullOrEmpty()
         ) { type, position ->
             when (type) {
@@ -163,12 +163,12 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
                         startActivityForResult<SettingHeaderFooterActivity>(
                             2,
                             "header" to 1,
-                            "item" to mAdapter.getItems()[position]
+                            "item" to mAdapter.items[position]
                         )
                     } else if (position == 33) {
                         startActivityForResult<SettingHeaderFooterActivity>(
                             33,
-                            "item" to mAdapter.getItems()[position]
+                            "item" to mAdapter.items[position]
                         )
                     }
                 }
@@ -177,13 +177,13 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
                         startActivityForResult<SettingQRCodeActivity>(
                             34,
                             "position" to 34,
-                            "item" to mAdapter.getItems()[position]
+                            "item" to mAdapter.items[position]
                         )
                     } else if (position == 35) {
                         startActivityForResult<SettingQRCodeActivity>(
                             35,
                             "position" to 35,
-                            "item" to mAdapter.getItems()[position]
+                            "item" to mAdapter.items[position]
                         )
                     }
                 }
@@ -225,7 +225,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
             val value = options[i]
             when (type) {
                 1 -> {
-                    val item = mAdapter.getItems()[position]
+                    val item = mAdapter.items[position]
                     when (value) {
                         "" -> item?.printContentType = 0
                         "" -> item?.printContentType = 1
@@ -239,7 +239,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
                     sizefontsubview.text = "${mOrderTemp?.font}号"
                 }
                 3 -> {
-                    val item = mAdapter.getItems()[position]
+                    val item = mAdapter.items[position]
                     if (value == "") {
                         item?.isNameOrNum = 1
                     } else if (value == "") {
@@ -279,10 +279,10 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
         cloneOrderTemp()
         printTemplateItem?.id?.let { templateId ->
             presenter?.saveConfig(
-                templateId = templateId,
-                type = 1,
-                labelWidth = printTemplateItem?.labelWide ?: 0,
-                labelHigh = printTemplateItem?.labelHigh ?: 0,
+                labelTemplateAccountId = templateId,
+                labelTemplateId = 1,
+                flag = printTemplateItem?.labelWide ?: 0,
+                printConfig = printTemplateItem?.labelHigh ?: 0,
                 config = Gson().toJson(mOrderTemp)
             )
         }
@@ -319,8 +319,8 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
         toolbar?.findViewById<TextView>(R.id.backTextView)?.setOnClickListener {
             confirmExit()
         }
-        initBackButton(toolbar)
-        actionBarCompat?.setDisplayHomeAsUpEnabled(false)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_sales_exchange_order_edit
@@ -333,7 +333,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
             address = data?.address
             tenantName = data?.tenantName
             storeName = data?.storeName
-            mAdapter.setLocked(!data?.logoUrl.isNullOrEmpty())
+            mAdapter.locked = !data?.logoUrl.isNullOrEmpty()
         }
     }
 
@@ -351,7 +351,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
         if (requestCode == 34 && resultCode == RESULT_OK) {
             val position = data?.getIntExtra("position", 34) ?: 34
             val item = data?.getParcelableExtra<SalesOrderTempItem>("item")
-            mAdapter.getItems()[position]?.apply {
+            mAdapter.items[position]?.apply {
                 qrCodeDesc = item?.qrCodeDesc
                 printContentType = item?.printContentType
                 printContent = item?.printContent
@@ -360,19 +360,19 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
         } else if (requestCode == 35 && resultCode == RESULT_OK) {
             val position = data?.getIntExtra("position", 35) ?: 35
             val item = data?.getParcelableExtra<SalesOrderTempItem>("item")
-            mAdapter.getItems()[position]?.apply {
+            mAdapter.items[position]?.apply {
                 qrCodeDesc = item?.qrCodeDesc
                 printContentType = item?.printContentType
                 printContent = item?.printContent
                 mAdapter.notifyItemChanged(position)
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            mAdapter.getItems()[requestCode]?.apply {
+            mAdapter.items[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)
         } else if (requestCode == 33 && resultCode == RESULT_OK) {
-            mAdapter.getItems()[requestCode]?.apply {
+            mAdapter.items[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)

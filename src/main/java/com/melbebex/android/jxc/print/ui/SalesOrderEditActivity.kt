@@ -93,8 +93,8 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
                 confirmLeave()
             }
         }
-        setupToolbarLayout(toolbar)
-        actionBarCompat?.setHomeButtonVisible(false)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
     override fun updatePrintModel(model: PrintModelBean?) {
@@ -103,7 +103,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
             address = model?.address
             tenantName = model?.tenantName
             storeName = model?.storeName
-            mAdapter.setHasLogo(!logoUrl.isNullOrEmpty())
+            mAdapter.updateEditable(!logoUrl.isNullOrEmpty())
         }
     }
 
@@ -139,16 +139,16 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
                 }
                 SalesOrderEditAdapter.ClickType.INPUT -> {
                     if(position == 2) {
-                        startActivityForResult<SettingHeaderFooterActivity>(2, Pair("header", 1), Pair("item", mAdapter.getItems().get(position)))
+                        startActivityForResult<SettingHeaderFooterActivity>(2, Pair("header", 1), Pair("item", mAdapter.currentItems.get(position)))
                     } else if (position == 21) {
-                        startActivityForResult<SettingHeaderFooterActivity>(21, Pair("item", mAdapter.getItems().get(position)))
+                        startActivityForResult<SettingHeaderFooterActivity>(21, Pair("item", mAdapter.currentItems.get(position)))
                     }
                 }
                 SalesOrderEditAdapter.ClickType.QRCODE -> {
                     if(position == 22) {
-                        startActivityForResult<SettingQRCodeActivity>(22, Pair("position", 22), Pair("item", mAdapter.getItems().get(position)))
+                        startActivityForResult<SettingQRCodeActivity>(22, Pair("position", 22), Pair("item", mAdapter.currentItems.get(position)))
                     } else if (position == 23) {
-                        startActivityForResult<SettingQRCodeActivity>(23, Pair("position", 23), Pair("item", mAdapter.getItems().get(position)))
+                        startActivityForResult<SettingQRCodeActivity>(23, Pair("position", 23), Pair("item", mAdapter.currentItems.get(position)))
                     }
                 }
             }
@@ -223,7 +223,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
         copyOrderTemp()
 
         mOrderTemp?.printArr?.let {
-            mAdapter.updateItems(it)
+            mAdapter.replaceItems(it)
         }
 
         tvLabelSize.text = "${printTemplateItem?.labelWide}mm"
@@ -257,7 +257,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
             })
         }
         copiedOrderTemp = mOrderTemp?.run {
-            copy(printSize = printSize, lineSpacing = lineSpacing, printArr = list, font = mOrderTemp?.font)
+            copy(printSize = printSize, lineSpacing = lineSpacing, printArr = list.filterNotNull().toMutableList(), font = mOrderTemp?.font)
         }
     }
 
@@ -266,7 +266,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
         val pvOptions = OptionsPickerBuilder(this) { options1, option2, options3, v ->
             val curOption = list[options1]
             if (type == 1) {
-                val item = mAdapter.getItems()[position]
+                val item = mAdapter.currentItems[position]
                 when(curOption) {
                     "" -> item?.apply {
                         item.printContentType = 1
@@ -286,7 +286,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
                 mOrderTemp?.font = curOption.toInt()
                 tvFont.text = "${mOrderTemp?.font}号"
             } else if(type == 3) {
-                val item = mAdapter.getItems()[position]
+                val item = mAdapter.currentItems[position]
                 if(curOption == "") {
                     item?.isNameOrNum = 1
                 } else if(curOption == "") {
@@ -339,7 +339,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
         if(requestCode == 22 && resultCode == Activity.RESULT_OK) {
             val position = data?.getIntExtra("position", 22) ?: 22
             val tempItem = data?.getParcelableExtra<SalesOrderTempItem>("item")
-            val item = mAdapter.getItems().get(position)
+            val item = mAdapter.currentItems.get(position)
             item?.run {
                 item.qrCodeDesc = tempItem?.qrCodeDesc
                 item.printContentType = tempItem?.printContentType
@@ -349,7 +349,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
         }else if(requestCode == 23 && resultCode == Activity.RESULT_OK) {
             val position = data?.getIntExtra("position", 22) ?: 22
             val tempItem = data?.getParcelableExtra<SalesOrderTempItem?>("item")
-            val item = mAdapter.getItems().get(position)
+            val item = mAdapter.currentItems.get(position)
             item?.run {
                 item.qrCodeDesc = tempItem?.qrCodeDesc
                 item.printContentType = tempItem?.printContentType
@@ -358,13 +358,13 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
             }
         }else if(requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // the header/footer request codes equal the item positions
-            val item = mAdapter.getItems().get(requestCode)
+            val item = mAdapter.currentItems.get(requestCode)
             item?.apply {
                 item.printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)
         }else if(requestCode == 21 && resultCode == Activity.RESULT_OK) {
-            val item = mAdapter.getItems().get(requestCode)
+            val item = mAdapter.currentItems.get(requestCode)
             item?.apply {
                 item.printContent = data?.getStringExtra("header_footer")
             }

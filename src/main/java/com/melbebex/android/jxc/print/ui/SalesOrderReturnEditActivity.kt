@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
@@ -71,7 +72,7 @@ class SalesOrderReturnEditActivity : BaseActivity<PrintConfigPresenter>(), Print
      * 获取默认模板
      */
     private fun requestPrintTemplates() {
-        val map = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, Any>()
         map["isDefault"] = 1
         map["printType"] = 3
         presenter?.loadPrintModel(map)
@@ -297,7 +298,7 @@ class SalesOrderReturnEditActivity : BaseActivity<PrintConfigPresenter>(), Print
         savedOrderTemp = mOrderTemp?.copy(
             printSize = mOrderTemp?.printSize,
             lineSpacing = mOrderTemp?.lineSpacing,
-            printArr = previousItems,
+            printArr = previousItems.filterNotNull().toMutableList(),
             font = mOrderTemp?.font
         )
     }
@@ -337,8 +338,8 @@ class SalesOrderReturnEditActivity : BaseActivity<PrintConfigPresenter>(), Print
             // 提示是否保存后离开
             showModifyDialog()
         }
-        setupActionBar(toolbar)
-        supportBar?.setDisplayHomeAsUp(false)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
     override fun onPrintModelLoaded(printModel: PrintModelBean?) {

@@ -64,7 +64,7 @@ class SelectPrintLabelSizeActivity : BaseActivity<PrintPreviewPresenter>(), Sele
             newList.add(index, selectedItem)
 
             // addData appends rather than replaces, so this list is built only for a single load.
-            mAdapter.addData(newList)
+            mAdapter.addData(newList.filterNotNull())
             mAdapter.selectById(selectedItem?.id)
         }
     }
@@ -122,7 +122,7 @@ class SelectPrintLabelSizeActivity : BaseActivity<PrintPreviewPresenter>(), Sele
 
         val printBtn = find<AppCompatButton>(ViewIds.define_btn)
         printBtn.clickWithTrigger {
-            val item = mAdapter.selectedItem
+            val item = mAdapter.getSelectedItem()
             // Only custom sizes are checked, and preset sizes pass unchecked. Width and height
             // must each be 12 to 120. A missing value falls back to 130 or 10, so it always fails:
             // 40 x 30 passes, while 10 x 30 or 40 x 121 is rejected.
@@ -146,7 +146,7 @@ class SelectPrintLabelSizeActivity : BaseActivity<PrintPreviewPresenter>(), Sele
 
             }
             // The result may carry a null item when nothing is selected.
-            val i = Intent().putExtra("item", item)
+            val i = Intent().putExtra("item", item as android.os.Parcelable?)
             setResult(Activity.RESULT_OK, i)
             finish()
         }

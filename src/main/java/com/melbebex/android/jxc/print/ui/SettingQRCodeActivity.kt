@@ -21,13 +21,15 @@ import com.melbebex.android.jxc.main.ScanningActivity
 import kotlinx.android.synthetic.main.activity_qr_code_setting.*
 import org.jetbrains.anko.startActivityForResult
 import util.DensityUtil
-import yc.c_2
+import compat.ColorCompat
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Chooses what a QR code prints: the fixed order-number string (type 4) or custom text (type 5),
  * plus a caption. It returns the edited item together with its position.
  */
-class SettingQRCodeActivity : BaseActivity<BasePresenter>(), c_2.a_2 {
+class SettingQRCodeActivity : BaseActivity<BasePresenter>(), EasyPermissions.PermissionCallbacks {
 
     companion object {
         private const val REQUEST_CODE_SCAN = 0x42
@@ -59,22 +61,22 @@ class SettingQRCodeActivity : BaseActivity<BasePresenter>(), c_2.a_2 {
      * Shows one of two refusal dialogs. The album request code picks the upload message, and every
      * other code picks the scanning message.
      */
-    override fun V0(requestCode: Int, perms: MutableList<String>) {
-        if (c_2.h(this, perms)) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             if (requestCode == REQUEST_CODE_ALBUM) {
-                yc.b_2.b_3(this)
-                        .e(getString(R.string.tips))
-                        .c(getString(R.string.define))
-                        .b(getString(R.string.cancel))
-                        .d(getString(R.string.upload_picture_needs_permission_refused))
-                        .a().d()
+                AppSettingsDialog.Builder(this)
+                        .setTitle(getString(R.string.tips))
+                        .setPositiveButton(getString(R.string.define))
+                        .setNegativeButton(getString(R.string.cancel))
+                        .setRationale(getString(R.string.upload_picture_needs_permission_refused))
+                        .build().show()
             } else {
-                yc.b_2.b_3(this)
-                        .e(getString(R.string.tips))
-                        .c(getString(R.string.define))
-                        .b(getString(R.string.cancel))
-                        .d(getString(R.string.scanning_camera_permission_refused))
-                        .a().d()
+                AppSettingsDialog.Builder(this)
+                        .setTitle(getString(R.string.tips))
+                        .setPositiveButton(getString(R.string.define))
+                        .setNegativeButton(getString(R.string.cancel))
+                        .setRationale(getString(R.string.scanning_camera_permission_refused))
+                        .build().show()
             }
         }
     }
@@ -105,13 +107,13 @@ class SettingQRCodeActivity : BaseActivity<BasePresenter>(), c_2.a_2 {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.d(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**
      * Uses the same request code as the scan button, so the result arrives in onActivityResult.
      */
-    override fun p1(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         startActivityForResult<ScanningActivity>(REQUEST_CODE_SCAN)
     }
 
@@ -186,7 +188,7 @@ class SettingQRCodeActivity : BaseActivity<BasePresenter>(), c_2.a_2 {
         qr_code_text.clickWithTrigger {
             // When the check on CAMERA fails, the scanner is not opened and openPermissionSettings
             // is called instead.
-            if (c_2.a(this@SettingQRCodeActivity, CAMERA)) {
+            if (EasyPermissions.hasPermissions(this@SettingQRCodeActivity, CAMERA)) {
                 startActivityForResult<ScanningActivity>(REQUEST_CODE_SCAN)
             } else {
                 openPermissionSettings(this@SettingQRCodeActivity)
@@ -232,14 +234,14 @@ class SettingQRCodeActivity : BaseActivity<BasePresenter>(), c_2.a_2 {
             }
         }
                 .setTitleText("")
-                .setDividerColor(v.b_2.b(this@SettingQRCodeActivity, R.color.blue_font_448ABF))
-                .setTextColorCenter(v.b_2.b(this@SettingQRCodeActivity, R.color.black_font_333333))
+                .setDividerColor(ColorCompat.getColor(this@SettingQRCodeActivity, R.color.blue_font_448ABF))
+                .setTextColorCenter(ColorCompat.getColor(this@SettingQRCodeActivity, R.color.black_font_333333))
                 .setContentTextSize(16)
                 .setTitleSize(15)
-                .setTitleColor(v.b_2.b(this@SettingQRCodeActivity, R.color.black_font_333333))
+                .setTitleColor(ColorCompat.getColor(this@SettingQRCodeActivity, R.color.black_font_333333))
                 .setOutSideCancelable(false)
-                .setSubmitColor(v.b_2.b(this@SettingQRCodeActivity, R.color.blue_font_448ABF))
-                .setCancelColor(v.b_2.b(this@SettingQRCodeActivity, R.color.grey_font_999999))
+                .setSubmitColor(ColorCompat.getColor(this@SettingQRCodeActivity, R.color.blue_font_448ABF))
+                .setCancelColor(ColorCompat.getColor(this@SettingQRCodeActivity, R.color.grey_font_999999))
                 .setContentTextSize(18)
                 .setLineSpacingMultiplier(2.0f)
         // The String type argument matches the options list passed to setPicker.
