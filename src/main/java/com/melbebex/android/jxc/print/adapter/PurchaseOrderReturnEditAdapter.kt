@@ -18,8 +18,8 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 
 class PurchaseOrderReturnEditAdapter(
     private val context: Context,
-    var logoLocked: Boolean = false,
-    val items: MutableList<SalesOrderTempItem> = mutableListOf(),
+    private var logoLocked: Boolean = false,
+    private val items: MutableList<SalesOrderTempItem> = mutableListOf(),
     private val clickListener: (ClickType, Int) -> Unit
 ) :
     RecyclerView.Adapter<PurchaseOrderReturnEditAdapter.ItemViewHolder>() {

@@ -111,14 +111,14 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
                 }
                 PurchaseOrderReturnEditAdapter.ClickType.INPUT -> {
                     when (position) {
-                        2 -> startActivityForResult<SettingHeaderFooterActivity>(2, "header" to 1, "item" to mAdapter.items[position])
-                        18 -> startActivityForResult<SettingHeaderFooterActivity>(18, "item" to mAdapter.items[position])
+                        2 -> startActivityForResult<SettingHeaderFooterActivity>(2, "header" to 1, "item" to mAdapter.getItems()[position])
+                        18 -> startActivityForResult<SettingHeaderFooterActivity>(18, "item" to mAdapter.getItems()[position])
                     }
                 }
                 PurchaseOrderReturnEditAdapter.ClickType.QRCODE -> {
                     when (position) {
-                        19 -> startActivityForResult<SettingQRCodeActivity>(19, "position" to 19, "item" to mAdapter.items[position])
-                        20 -> startActivityForResult<SettingQRCodeActivity>(20, "position" to 20, "item" to mAdapter.items[position])
+                        19 -> startActivityForResult<SettingQRCodeActivity>(19, "position" to 19, "item" to mAdapter.getItems()[position])
+                        20 -> startActivityForResult<SettingQRCodeActivity>(20, "position" to 20, "item" to mAdapter.getItems()[position])
                     }
                 }
                 else -> {}
@@ -230,7 +230,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         val str = options[x]
         when (type) {
             1 -> {
-                val item = mAdapter.items[index]
+                val item = mAdapter.getItems()[index]
                 when (str) {
                     "" -> item?.printContentType = 3
                     "" -> item?.printContentType = 2
@@ -244,7 +244,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
                 findViewById<TextView>(R.id.tv_font_size).text = "${mOrderTemp?.font}号"
             }
             3 -> {
-                val item = mAdapter.items[index]
+                val item = mAdapter.getItems()[index]
                 if (str == "") {
                     item?.isNameOrNum = 1
                 } else if (str == "") {
@@ -333,7 +333,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
             address = result?.address
             tenantName = result?.tenantName
             storeName = result?.storeName
-            mAdapter.logoLocked = result?.logoUrl.isNullOrEmpty().not()
+            mAdapter.setLogoLocked(result?.logoUrl.isNullOrEmpty().not())
         }
     }
 
@@ -349,7 +349,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         if (requestCode == 19 && resultCode == -1) {
             val pos = data?.getIntExtra("position", 19) ?: 19
             val temp = data?.getParcelableExtra<SalesOrderTempItem>("item")
-            mAdapter.items[pos]?.apply {
+            mAdapter.getItems()[pos]?.apply {
                 qrCodeDesc = temp?.qrCodeDesc
                 printContentType = temp?.printContentType
                 printContent = temp?.printContent
@@ -358,19 +358,19 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         } else if (requestCode == 20 && resultCode == -1) {
             val pos = data?.getIntExtra("position", 20) ?: 20
             val temp = data?.getParcelableExtra<SalesOrderTempItem>("item")
-            mAdapter.items[pos]?.apply {
+            mAdapter.getItems()[pos]?.apply {
                 qrCodeDesc = temp?.qrCodeDesc
                 printContentType = temp?.printContentType
                 printContent = temp?.printContent
                 mAdapter.notifyItemChanged(pos)
             }
         } else if (requestCode == 2 && resultCode == -1) {
-            mAdapter.items[requestCode]?.apply {
+            mAdapter.getItems()[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)
         } else if (requestCode == 18 && resultCode == -1) {
-            mAdapter.items[requestCode]?.apply {
+            mAdapter.getItems()[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)
