@@ -154,7 +154,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
             }
         }
         select_order_layout.clickWithTrigger {
-            startActivity<SalesOrderActivity>()
+            startActivity<SalesOrderActivity>("select_sales_order" to "1")
         }
     }
 
@@ -827,7 +827,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
     }
 
     override fun onSubmitSuccess(result: SalesReturnResult?) {
-        startActivity<SalesReturnSuccessActivity>()
+        startActivity<SalesReturnSuccessActivity>("sales_return_result" to result)
         finish()
     }
 
