@@ -275,8 +275,8 @@ class AddGoodsActivity :
         findViewById<AppCompatButton>(R.id.save_btn).clickWithTrigger {
             submitGoods()
         }
-        findViewById<EditTextField>(R.id.purchase_price_number).addTextChangedListener(PatternTextWatcher2())
-        findViewById<EditTextField>(R.id.sale_price_number).addTextChangedListener(PatternTextWatcher())
+        findViewById<EditTextField>(R.id.purchase_price_number).addTextChangedListener(PurchasePriceWatcher())
+        findViewById<EditTextField>(R.id.sale_price_number).addTextChangedListener(SalePriceWatcher())
     }
 
     private fun pickPicture(position: Int) {
