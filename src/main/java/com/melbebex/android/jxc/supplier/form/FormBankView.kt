@@ -20,25 +20,25 @@ class FormBankView(context: FragmentActivity, control: FormItemControl) :
 
     private var bankView: SimpleEditView? = null
 
-    override fun createView(): View {
+    override fun build(): View {
         return SimpleEditView(context).apply {
             // bind view with control
             tag = control
 
-            isRequired = control.validate == "1"
-            key = control.displayName
+            setRequired(control.Validate == "1")
+            setKey(control.DisplayName)
             scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
-            if (control.value.isNotEmpty()) {
-                setValue(control.value)
+            if (control.Value.isNotEmpty()) {
+                setValue(control.Value)
             } else {
-                hint = control.defaultValueHint
+                setHint(control.DefaultValueHint)
             }
             setOnValueEvent {
                 // The current value is sent under "request_arg_0", and the chosen BankInfo comes
                 // back under the same key.
                 this@FormBankView.context.startActivityForResult<BankListActivity>(
                     requestCode,
-                    "request_arg_0" to value
+                    "request_arg_0" to getValue()
                 )
             }
 
@@ -54,7 +54,7 @@ class FormBankView(context: FragmentActivity, control: FormItemControl) :
                 val bankInfo = data.getParcelableExtra<BankInfo>("request_arg_0")
                 bankInfo?.let {
                     // A null dictLabel empties the field rather than keeping the old value.
-                    bankView?.value = it.dictLabel ?: ""
+                    bankView?.setValue(it.dictLabel ?: "")
                 }
             }
             return true
