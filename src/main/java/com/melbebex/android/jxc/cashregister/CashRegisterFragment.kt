@@ -27,6 +27,10 @@ import com.melbebex.jxc.library.rxbus.RxBus
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.User
+import com.melbebex.android.jxc.bean.cash.BuyerInfo
+import com.melbebex.android.jxc.bean.cash.CashModel
+import com.melbebex.android.jxc.bean.cash.ProductModelRequestItem
+import com.melbebex.android.jxc.bean.cash.SalesmanInfoItem
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.bean.goods.CommonGoodsSku
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
@@ -441,6 +445,21 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         }
 
         jsonOrder.add("orderDetailModel", jsonArrayOrderDetail)
+        presenter?.holdOrder(buildCashModel())
+    }
+
+    override fun onOrderHeld(msg: String?) {
+        activity?.let {
+            Toast.makeText(it, "挂单成功", Toast.LENGTH_SHORT).show()
+        }
+        resetCashRegister()
+        loadPendingOrders()
+    }
+
+    override fun showHoldOrderError(msg: String?) {
+        msg?.let { str ->
+            activity?.let { Toast.makeText(it, str, Toast.LENGTH_SHORT).show() }
+        }
     }
 
     private fun resetCashRegister() {
@@ -517,8 +536,33 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
             }
             return
         } else {
-            activity?.startActivity<PayBillActivity>()
+            activity?.startActivity<PayBillActivity>("model" to buildCashModel())
         }
+    }
+
+    /** The cart as the pay-bill screen takes it: the selected SKUs, sellers, member and remark. */
+    private fun buildCashModel(): CashModel {
+        val items = ArrayList<ProductModelRequestItem>()
+        var num = 0
+        var retailMoney = 0.0
+        var itemRealMoney = 0.0
+        selectedGoods?.forEach { detail ->
+            detail?.orderViewGoodsSkuVO?.forEach { sku ->
+                val qty = sku?.selectedNum ?: 0
+                if (qty > 0) {
+                    val price = sku?.goodsTransactionPrice ?: detail.retailPrice ?: 0.0
+                    items.add(ProductModelRequestItem(detail.goodsPreferentialType ?: sku?.goodsPreferentialType ?: 0, detail.goodsId,
+                        qty, (sku?.goodsDiscount ?: 10.0).toString(), detail.retailPrice, sku?.goodsSkuCode, price))
+                    num += qty
+                    retailMoney = MoneyUtil.add(retailMoney, MoneyUtil.multiply(qty.toDouble(), detail.retailPrice ?: 0.0, 2))
+                    itemRealMoney = MoneyUtil.add(itemRealMoney, MoneyUtil.multiply(qty.toDouble(), price, 2))
+                }
+            }
+        }
+        return CashModel(eraseMoney = 0.0, num = num, channel = "2", productModelRequest = items,
+            salesmanInfo = salesmen?.map { SalesmanInfoItem(it?.userName, it?.id?.toLongOrNull()) },
+            remark = rootView.remark_edit.text.toString(), retailMoney = retailMoney, itemRealMoney = itemRealMoney,
+            buyerInfo = BuyerInfo(vip?.nickName, vip?.memberId ?: "0"), preferentialType = 0)
     }
 
     @SuppressLint("")

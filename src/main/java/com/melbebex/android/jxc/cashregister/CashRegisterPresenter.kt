@@ -1,6 +1,7 @@
 package com.melbebex.android.jxc.cashregister
 
 import api.JxcRepository
+import com.melbebex.android.jxc.bean.cash.CashModel
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.bean.sales.SalesOrderListInfo
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
@@ -77,6 +78,26 @@ class CashRegisterPresenter(
                 // The view gets only the message, never the error code.
                 override fun onFailure(msg: String?, errorCode: Int) {
                     view.showSalesOrderError(msg)
+                }
+            })
+    }
+
+    /** Hangs the cart: the server keeps it as a pending order (/v2/order/hang). */
+    fun holdOrder(model: CashModel) {
+        JxcRepository.getInstance()
+            .submitCashOrder(model)
+            .compose(RxSchedulers.ioToMain())
+            .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
+                override fun onSubscribe(d: Disposable) {
+                    addDisposable(d)
+                }
+
+                override fun onSuccess(t: BaseResponse<Any>?) {
+                    view.onOrderHeld(t?.responseMsg)
+                }
+
+                override fun onError(msg: String?, code: Int) {
+                    view.showHoldOrderError(msg)
                 }
             })
     }

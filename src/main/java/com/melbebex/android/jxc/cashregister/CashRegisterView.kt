@@ -25,4 +25,8 @@ interface CashRegisterView {
     fun showStoreUsersError(msg: String?)
 
     fun showSalesOrder(salesOrderListInfo: SalesOrderListInfo?)
+
+    fun onOrderHeld(msg: String?)
+
+    fun showHoldOrderError(msg: String?)
 }

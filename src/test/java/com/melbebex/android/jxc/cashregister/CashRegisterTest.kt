@@ -1,12 +1,12 @@
 package com.melbebex.android.jxc.cashregister
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
 import api.JxcRepository
@@ -17,13 +17,13 @@ import com.melbebex.android.jxc.bean.cash.CashModel
 import com.melbebex.android.jxc.bean.cash.CashResult
 import com.melbebex.android.jxc.bean.cash.ProductModelRequestItem
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
-import com.melbebex.android.jxc.bean.goods.CommonGoodsListResult
-import com.melbebex.android.jxc.cashregister.contract.CashRegisterSelectGoodsView
-import com.melbebex.android.jxc.cashregister.presenter.CashRegisterSelectGoodsPresenter
 import com.melbebex.android.jxc.cashregister.ui.CashRegisterOtherActivity
 import com.melbebex.android.jxc.cashregister.ui.CashRegisterSuccessActivity
 import com.melbebex.android.jxc.cashregister.ui.PayBillActivity
 import com.melbebex.android.jxc.cashregister.ui.PendingOrderActivity
+import com.melbebex.jxc.library.rxbus.RxBus
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.melbebex.jxc.library.view.EditTextField
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -40,12 +40,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * The cash register's jobs against the replacement server, logged in as the experience account:
- * a goods found by code, a bill paid in cash (sale on the server, stock down), the sale-done screen,
- * a bill hung and taken back.
+ * a scanned goods put into the cart and taken on to pay, a bill paid in cash (sale on the server, stock down),
+ * a bill paid from the member's balance, the sale-done screen,
+ * a cart hung and taken back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -70,12 +72,13 @@ class CashRegisterTest {
         user!!.save()
     }
 
-    /** A goods of one SKU with [stock] pieces at [price]; answers its detail as the register loads it. */
+    /** A goods of one SKU (colour red) with [stock] pieces at [price]; answers its detail as the register loads it. */
     private fun newGoods(name: String, price: Double, stock: Int): CommonGoodsDetail {
         val text = MediaType.parse("text/plain")
         val parts = mapOf(
             "goodsName" to name, "costPrice" to "10", "retailPrice" to price.toString(), "categoryCode" to "FZ0101",
-            "skus" to "[{\"propstring\":\"\",\"stock\":$stock}]"
+            "articlenumber" to "A-$name",
+            "skus" to "[{\"propids\":[{\"propName\":\"颜色\",\"propvName\":\"红色\"}],\"stock\":$stock}]"
         ).mapValues { RequestBody.create(text, it.value) }
         val id = repo.uploadImages(parts).blockingFirst().result
         return detail(id)
@@ -118,27 +121,38 @@ class CashRegisterTest {
         return this
     }
 
+    /** The cash register tab with two pieces of the goods scanned into its cart. */
+    private fun registerWithTwoScanned(goods: CommonGoodsDetail): CashRegisterFragment {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val register = CashRegisterFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, register).commitNow()
+        waitFor("the sellers") { register.rootView.findViewById<TextView>(R.id.salesperson_text).text.isNotEmpty() }
+
+        RxBus.get().post("goods_code|${goods.goodsCode}")
+        waitFor("the goods dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        val onePieceMoreEach = dialog.findViewById<View>(R.id.batch_add_ib)
+        onePieceMoreEach.performClick()
+        Thread.sleep(600) // the app's buttons ignore a second tap within 500 ms
+        onePieceMoreEach.performClick()
+        dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+        return register
+    }
+
     @Test
-    fun goodsFoundByCodeComeWithTheirSkus() {
-        val goods = newGoods("收银扫码T恤", 30.0, 4)
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var found: CommonGoodsDetail? = null
-        val presenter = CashRegisterSelectGoodsPresenter(object : CashRegisterSelectGoodsView {
-            override fun onGoodsDetailClick(data: CommonGoodsDetail?) {
-                found = data
-            }
+    fun scannedGoodsGoIntoTheCartAndOnToPay() {
+        val goods = newGoods("收银购物车T恤", 25.0, 5)
+        val register = registerWithTwoScanned(goods)
+        register.rootView.findViewById<View>(R.id.go_settlement_text).performClick()
 
-            override fun showGoodsList(data: CommonGoodsListResult?) {}
-            override fun onLoadFailed(msg: String?, status: Int) {}
-            override fun showMessage(message: String?) {}
-        })
-        presenter.mContext = host
-
-        presenter.getGoodsByCode(mapOf("goodsCode" to goods.goodsCode))
-
-        waitFor("the goods detail") { found != null }
-        assertEquals("收银扫码T恤", found!!.goodsName)
-        assertEquals(4, found!!.orderViewGoodsSkuVO!![0].stockQty)
+        val host = register.requireActivity()
+        waitFor("the pay-bill screen") { shadowOf(host).peekNextStartedActivity() != null }
+        val toPay = shadowOf(host).nextStartedActivity
+        assertEquals(PayBillActivity::class.java.name, toPay.component?.className)
+        val model = toPay.getParcelableExtra<CashModel>("model")!!
+        assertEquals(2, model.num)
+        assertEquals(50.0, model.itemRealMoney!!, 0.001)
+        assertEquals(goods.orderViewGoodsSkuVO!![0].goodsSkuCode, model.productModelRequest!![0]!!.skuId)
     }
 
     @Test
@@ -169,6 +183,37 @@ class CashRegisterTest {
     }
 
     @Test
+    fun memberBalancePaysTheBill() {
+        val goods = newGoods("收银余额T恤", 30.0, 4)
+        val member = repo.addVip(JsonObject().apply {
+            addProperty("nickName", "余额会员")
+            addProperty("phone", "13900000077")
+        }).blockingFirst().result!!.id!!
+        val cashAccount = repo.getPayInfos(mutableMapOf("status" to 0)).blockingFirst().result!!.first { it.payType == 1 }.id
+        repo.changeVipBalance(member, JsonObject().apply {
+            addProperty("memberId", member)
+            addProperty("directType", "1")
+            addProperty("fee", 100)
+            add("orderPayments", JsonArray().apply { add(JsonObject().apply { addProperty("payTypeId", cashAccount) }) })
+        }).blockingFirst()
+        val bill = cart(goods, 2).copy(buyerInfo = BuyerInfo("余额会员", member))
+
+        val payBill = Robolectric.buildActivity(PayBillActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PayBillActivity::class.java).putExtra("model", bill)).setup().get()
+        waitFor("the member's balance") { payBill.payAdapter.itemCount > 0 && payBill.findViewById<RecyclerView>(R.id.rv_pay_list).laidOut()
+            .let { list -> (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.text_balance).text.contains("100.00") } } }
+        val list = payBill.findViewById<RecyclerView>(R.id.rv_pay_list).laidOut()
+        val balanceRow = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.text_balance).visibility == View.VISIBLE }
+        balanceRow.findViewById<LinearLayout>(R.id.root_layout).performClick()
+
+        waitFor("the sale") { shadowOf(payBill).peekNextStartedActivity() != null }
+        assertEquals(CashRegisterSuccessActivity::class.java.name, shadowOf(payBill).nextStartedActivity.component?.className)
+        assertEquals("40.00", repo.getVipBalances(member).blockingFirst().result!![0].balance)
+        assertEquals(2, stockOf(goods))
+    }
+
+    @Test
     fun saleDoneScreenShowsTheSale() {
         val goods = newGoods("收银完成T恤", 20.0, 3)
         val result = repo.settleCash(cart(goods, 1)).blockingFirst().result!!
@@ -183,12 +228,13 @@ class CashRegisterTest {
     }
 
     @Test
-    fun billHungAndTakenBack() {
+    fun cartHungAndTakenBack() {
         val goods = newGoods("收银挂单T恤", 40.0, 6)
-        val payBill = Robolectric.buildActivity(PayBillActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), PayBillActivity::class.java).putExtra("model", cart(goods, 3))).setup().get()
-        payBill.toolbar!!.findViewById<TextView>(R.id.right_text_view).performClick()
-        waitFor("the hung bill") { payBill.isFinishing }
+        val register = registerWithTwoScanned(goods)
+        val total = register.rootView.findViewById<TextView>(R.id.total_text)
+        assertEquals("2", total.text.toString())
+        register.rootView.findViewById<View>(R.id.wait_order_text).performClick()
+        waitFor("the cart hung and emptied") { total.text.toString() == "0" }
 
         val pending = Robolectric.buildActivity(PendingOrderActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), PendingOrderActivity::class.java).putExtra("boolean", true)).setup().get()
@@ -202,7 +248,7 @@ class CashRegisterTest {
         val back = shadowOf(pending).resultIntent
         val cartBack = back.getParcelableArrayListExtra<CommonGoodsDetail>("cash_register_select_goods")!!
         assertEquals(goods.goodsId, cartBack[0].goodsId)
-        assertEquals(3, cartBack[0].orderViewGoodsSkuVO!![0].transQty)
+        assertEquals(2, cartBack[0].orderViewGoodsSkuVO!![0].transQty)
         val stillHung = repo.getSalesOrderList(mutableMapOf("pageNum" to 1, "pageSize" to 100, "status" to 2)).blockingFirst().result
         assertTrue(stillHung?.records.orEmpty().none { it?.goodsName == "收银挂单T恤" })
         assertEquals(6, stockOf(goods))
