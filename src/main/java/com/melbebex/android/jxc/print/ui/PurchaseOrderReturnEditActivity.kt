@@ -85,7 +85,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         setTitleView(toolbar?.findViewById(R.id.title_text_view))
         toolbar?.findViewById<TextView>(R.id.backTextView)?.setOnClickListener { onBackClicked(it) }
         setSupportActionBar(toolbar)
-        supportActionBar?.t(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     private fun initView() {
@@ -111,14 +111,14 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
                 }
                 PurchaseOrderReturnEditAdapter.ClickType.INPUT -> {
                     when (position) {
-                        2 -> startActivityForResult<SettingHeaderFooterActivity>(2, "header" to 1, "item" to mAdapter.items[position])
-                        18 -> startActivityForResult<SettingHeaderFooterActivity>(18, "item" to mAdapter.items[position])
+                        2 -> startActivityForResult<SettingHeaderFooterActivity>(2, "header" to 1, "item" to mAdapter.getItems()[position])
+                        18 -> startActivityForResult<SettingHeaderFooterActivity>(18, "item" to mAdapter.getItems()[position])
                     }
                 }
                 PurchaseOrderReturnEditAdapter.ClickType.QRCODE -> {
                     when (position) {
-                        19 -> startActivityForResult<SettingQRCodeActivity>(19, "position" to 19, "item" to mAdapter.items[position])
-                        20 -> startActivityForResult<SettingQRCodeActivity>(20, "position" to 20, "item" to mAdapter.items[position])
+                        19 -> startActivityForResult<SettingQRCodeActivity>(19, "position" to 19, "item" to mAdapter.getItems()[position])
+                        20 -> startActivityForResult<SettingQRCodeActivity>(20, "position" to 20, "item" to mAdapter.getItems()[position])
                     }
                 }
                 else -> {}
@@ -157,7 +157,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
 
         buildTempCopy()
 
-        mOrderTemp?.printArr?.let { mAdapter.replaceItems(it) }
+        mOrderTemp?.printArr?.let { mAdapter.replaceItems(it.filterNotNull()) }
 
         findViewById<TextView>(R.id.tv_label_width).text = "${printTemplate?.labelWide}mm"
         findViewById<TextView>(R.id.tv_font_size).text = "${mOrderTemp?.font}号"
@@ -230,7 +230,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         val str = options[x]
         when (type) {
             1 -> {
-                val item = mAdapter.items[index]
+                val item = mAdapter.getItems()[index]
                 when (str) {
                     "" -> item?.printContentType = 3
                     "" -> item?.printContentType = 2
@@ -244,7 +244,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
                 findViewById<TextView>(R.id.tv_font_size).text = "${mOrderTemp?.font}号"
             }
             3 -> {
-                val item = mAdapter.items[index]
+                val item = mAdapter.getItems()[index]
                 if (str == "") {
                     item?.isNameOrNum = 1
                 } else if (str == "") {
@@ -318,26 +318,26 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         showModifyDialog()
     }
 
-    override fun j(msg: String?) {
+    override fun onSaveFailed(msg: String?) {
         msg?.let { toast(it) }
     }
 
-    override fun f() {
+    override fun onSaveSuccess() {
         setResult(-1)
         toast("模板保存成功")
     }
 
-    override fun d(result: PrintModelBean?) {
+    override fun onPrintModelLoaded(result: PrintModelBean?) {
         printModel?.apply {
             logoUrl = result?.logoUrl
             address = result?.address
             tenantName = result?.tenantName
             storeName = result?.storeName
-            mAdapter.logoLocked = result?.logoUrl.isNullOrEmpty().not()
+            mAdapter.setLogoLocked(result?.logoUrl.isNullOrEmpty().not())
         }
     }
 
-    override fun a(result: String?) {}
+    override fun onWarning(result: String?) {}
 
     override fun onRestart() {
         super.onRestart()
@@ -349,7 +349,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         if (requestCode == 19 && resultCode == -1) {
             val pos = data?.getIntExtra("position", 19) ?: 19
             val temp = data?.getParcelableExtra<SalesOrderTempItem>("item")
-            mAdapter.items[pos]?.apply {
+            mAdapter.getItems()[pos]?.apply {
                 qrCodeDesc = temp?.qrCodeDesc
                 printContentType = temp?.printContentType
                 printContent = temp?.printContent
@@ -358,19 +358,19 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         } else if (requestCode == 20 && resultCode == -1) {
             val pos = data?.getIntExtra("position", 20) ?: 20
             val temp = data?.getParcelableExtra<SalesOrderTempItem>("item")
-            mAdapter.items[pos]?.apply {
+            mAdapter.getItems()[pos]?.apply {
                 qrCodeDesc = temp?.qrCodeDesc
                 printContentType = temp?.printContentType
                 printContent = temp?.printContent
                 mAdapter.notifyItemChanged(pos)
             }
         } else if (requestCode == 2 && resultCode == -1) {
-            mAdapter.items[requestCode]?.apply {
+            mAdapter.getItems()[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)
         } else if (requestCode == 18 && resultCode == -1) {
-            mAdapter.items[requestCode]?.apply {
+            mAdapter.getItems()[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)

@@ -27,7 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ba.i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
 import base.BaseActivity
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.melbebex.android.jxc.R
@@ -47,15 +47,15 @@ import com.melbebex.android.jxc.vip.adapter.VipManageListFilterAdapter
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.melbebex.jxc.library.view.GridItemDecoration
 import com.melbebex.jxc.library.view.SimpleSortView
-import contract.VipListPresenter
-import contract.VipListView
-import ga.e_2
+import com.melbebex.android.jxc.vip.contract.VipListPresenter
+import com.melbebex.android.jxc.vip.contract.VipListView
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_vip_manage_list.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
-import presenter.VipListPresenterImpl
+import com.melbebex.android.jxc.vip.presenter.VipListPresenterImpl
 import com.melbebex.jxc.library.rxbus.RxBus
 import util.DateRangeHelper
 import util.DensityUtil
@@ -948,12 +948,12 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
                 .setTitleSize(16)
                 .setSubCalSize(15)
                 .setTitleText("")
-                .setTitleColor(v.b_2.b(this, R.color.black_font_333333))
-                .setCancelColor(v.b_2.b(this, R.color.grey_font_666666))
-                .setSubmitColor(v.b_2.b(this, R.color.blue_font_448ABF))
+                .setTitleColor(androidx.core.content.ContextCompat.getColor(this, R.color.black_font_333333))
+                .setCancelColor(androidx.core.content.ContextCompat.getColor(this, R.color.grey_font_666666))
+                .setSubmitColor(androidx.core.content.ContextCompat.getColor(this, R.color.blue_font_448ABF))
                 .setContentTextSize(16)
                 .setLineSpacingMultiplier(1.8f)
-                .setTextColorCenter(v.b_2.b(this, R.color.black_font_333333))
+                .setTextColorCenter(androidx.core.content.ContextCompat.getColor(this, R.color.black_font_333333))
                 .setOutSideCancelable(false)
                 .setLabel("", "", "", "", "", "")
                 .build()

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.glide.ImageLoader
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.CommonGoodsFilter
@@ -49,9 +49,9 @@ import com.melbebex.android.jxc.stock.purchase.adapter.SelectGoodsListAdapter
 import com.melbebex.android.jxc.stock.purchase.adapter.SkuNumAdapter
 import com.melbebex.jxc.library.view.EditTextField
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import contract.purchase.GoodsListView
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 import presenter.purchase.SelectGoodsPresenter as ProtocolConfig
 import org.jetbrains.anko.startActivity
@@ -94,7 +94,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         supplierShortName = supplier?.shortName ?: ""
         titleView?.text = getString(R.string.select_goods)
         initView()
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
     }
 
     override fun initToolbar() {
@@ -104,13 +104,13 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         val rightAddView = actionMenu?.findViewById<ImageView>(R.id.right_image_view2)
         rightAddView?.setImageResource(R.mipmap.title_add)
         rightAddView?.clickCheckServiceExpiresAndPermission(
-            doAction = {
+            block = {
                 startActivity<AddGoodsActivity>()
             },
-            auditNotify = {
+            expires = {
                 this.showServiceExpiredTip()
             },
-            permissionCode = ""
+            permissionString = ""
         )
 
         val rightHelpView = actionMenu?.findViewById<ImageView>(R.id.right_image_view1)
@@ -129,15 +129,15 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         if (goodsList.isNullOrEmpty()) {
             if (pageNum == 1) {
                 mAdapter.updateGoods(arrayListOf(), true)
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).v()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 loadService?.showWithConvertor(0)
             } else {
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).u()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         } else {
             mAdapter.updateGoods(goodsList,pageNum == 1)
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).q()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).v()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         }
 
         // 扫码精准匹配，匹配多个sku自动填充关键词
@@ -296,7 +296,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
                 finish()
             }
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).N(object : OnRefreshListener{
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 requestGoodsPage(pageNum)
@@ -322,13 +322,13 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
                     keyWords = ""
                     isShelf = "1"
                     searchCode = ""
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
 
                 }
             }
         })
         findViewById<RecyclerView>(R.id.rv_goods).layoutManager = LinearLayoutManager(this)
-        mAdapter = SelectGoodsListAdapter(this,selectedGoods,  itemClick = { goodsBean ->
+        mAdapter = SelectGoodsListAdapter(this, selectedGoods as ArrayList<CommonGoodsDetail?>?,  itemClick = { goodsBean ->
             val isShelf = goodsBean != null && goodsBean.isShelf == 0//判断商品是否下架
             if(isShelf){
                 Toast.makeText(this, "商品已经下架",Toast.LENGTH_SHORT).show()
@@ -362,7 +362,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
             Toast.makeText(this,"搜索内容不能为空",Toast.LENGTH_SHORT).show()
             return
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
     }
     @SuppressLint("InflateParams", "")
     private fun showModifyPriceDialog(detail: CommonGoodsDetail?, priceTv: TextView) {
@@ -371,22 +371,22 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         view.findViewById<EditTextField>(R.id.modify_edit).setButtonPadding(5f)
         showSoftKeyboard(view.findViewById(R.id.modify_edit))
         val dialog = AlertDialog.Builder(this)
-            .p(view)
-            .l(getString(R.string.define)) { dialog, _ ->
+            .setView(view)
+            .setPositiveButton(getString(R.string.define)) { dialog, _ ->
                 val price = view.findViewById<EditTextField>(R.id.modify_edit).text.toString().trim()
                 if (price.isEmpty()) {
                     Toast.makeText(this,"采购价不能为空",Toast.LENGTH_SHORT).show()
-                    return@l
+                    return@setPositiveButton
                 } else {
                     detail?.tempModifyPrice = price.toDouble()
                     priceTv.text = "￥${String.format("", detail?.tempModifyPrice ?: 0.0)}"
                     dialog.dismiss()
                 }
             }
-            .i(getString(R.string.cancel)) { dialog, _ ->
+            .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
                 dialog.dismiss()
             }
-            .a()
+            .create()
         dialog.show()
     }
 
@@ -513,7 +513,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
             if (code != null) {
                 keyWords = code
                 searchCode = code
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
             }
         } else if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
             val filter = data?.getParcelableExtra<CommonGoodsFilter>("filter")
@@ -539,7 +539,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
                     this.goodsCatFilter = filter?.categoryCode ?: ""
                 }
             }
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
         }
     }
 
@@ -571,9 +571,9 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         loadService?.showSuccess()
         if (pageNum == 1) {
             loadService?.showWithConvertor(type)
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).v()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         } else {
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).t(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(false)
         }
         // 其他(未查询到)都填充关键词
         if (searchCode.isNotEmpty()) {
