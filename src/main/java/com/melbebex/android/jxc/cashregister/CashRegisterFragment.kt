@@ -51,6 +51,7 @@ import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.limitDecimalInput as setPriceInputFilter
 import com.melbebex.android.jxc.common.showNoPermissionTips
+import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.sale.ui.SelectSellersActivity
 import com.melbebex.android.jxc.vip.ui.VipManageListActivity
@@ -222,7 +223,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     else -> {
                     }
                 }
-            })
+            }, selectedGoods as ArrayList<CommonGoodsDetail>)
 
         rootView.goods_recycler_view.adapter = mAdapter
 
@@ -627,6 +628,10 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         }
         inflate.define_tv.clickWithTrigger {
             dialog.dismiss()
+            activity?.startActivity<AddGoodsActivity>(
+                "add_goods" to "add_goods_from_cash_register",
+                "article_number" to scanCode
+            )
         }
     }
 

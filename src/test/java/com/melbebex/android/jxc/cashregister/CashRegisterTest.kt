@@ -30,6 +30,7 @@ import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -63,6 +65,14 @@ class CashRegisterTest {
     }
 
     private val repo get() = JxcRepository.getInstance()
+
+    /** Register tabs of the test: closed after it, so their scan listeners (on the app-wide RxBus) go with them. */
+    private val hosts = ArrayList<ActivityController<AppCompatActivity>>()
+
+    @After
+    fun closeRegisters() {
+        hosts.forEach { it.pause().stop().destroy() }
+    }
 
     @Before
     fun login() {
@@ -124,19 +134,21 @@ class CashRegisterTest {
 
     /** The cash register tab with two pieces of the goods scanned into its cart. */
     private fun registerWithTwoScanned(goods: CommonGoodsDetail): CashRegisterFragment {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts.add(it) }.get()
         val register = CashRegisterFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, register).commitNow()
         waitFor("the sellers") { register.rootView.findViewById<TextView>(R.id.salesperson_text).text.isNotEmpty() }
 
+        val before = ShadowDialog.getLatestDialog()
         RxBus.get().post("goods_code|${goods.goodsCode}")
-        waitFor("the goods dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
         val dialog = ShadowDialog.getLatestDialog()
         val onePieceMoreEach = dialog.findViewById<View>(R.id.batch_add_ib)
         onePieceMoreEach.performClick()
         Thread.sleep(600) // the app's buttons ignore a second tap within 500 ms
         onePieceMoreEach.performClick()
         dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+        assertEquals(1, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
         return register
     }
 
