@@ -18,6 +18,7 @@ import contract.purchase.GoodsDetailView
 import contract.purchase.PurchaseOrderDetailView
 import contract.purchase.PurchaseOrderView
 import contract.purchase.PurchaseReturnView
+import contract.purchase.VipPayView
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,6 +37,7 @@ import presenter.purchase.PurchaseOrderListPresenter
 import presenter.purchase.PurchaseOrderPresenter
 import presenter.purchase.PurchaseResultPresenter
 import presenter.purchase.PurchaseReturnPresenter
+import presenter.purchase.VipPayPresenter
 
 /**
  * The purchase jobs through the purchase presenters against the replacement server: a purchase order
@@ -120,7 +122,7 @@ class PurchaseJobsTest {
     }
 
     @Test
-    fun orderListDetailAndCancel() {
+    fun orderListFilterDetailAndCancel() {
         val order = purchase(4)
         var page: PurchaseOrderInfo? = null
         val list = PurchaseOrderListPresenter(object : PurchaseOrderView {
@@ -131,6 +133,21 @@ class PurchaseJobsTest {
         list.loadPurchaseOrderList(mapOf("pageNum" to 1, "pageSize" to 10), true)
         await { page != null }
         assertTrue(Gson().toJson(page).contains(order.id!!))
+
+        // the filter screen offers the pay accounts; filtering by another account leaves the order out
+        var accounts: List<NewPayInfo>? = null
+        val pay = VipPayPresenter(object : VipPayView {
+            override fun showPayInfos(payInfos: List<NewPayInfo>?) { accounts = payInfos }
+            override fun showPayError(msg: String?) {}
+        })
+        pay.mContext = activity
+        pay.loadVipPayInfo(mutableMapOf())
+        await { accounts != null }
+        val other = accounts!!.first { it.id != account.id }
+        page = null
+        list.loadPurchaseOrderList(mapOf("pageNum" to 1, "pageSize" to 10, "accountId" to other.id!!), true)
+        await { page != null }
+        assertTrue(!Gson().toJson(page).contains(order.id!!))
 
         var detail: PurchaseOrderDetailInfo? = null
         var cancelled = false
