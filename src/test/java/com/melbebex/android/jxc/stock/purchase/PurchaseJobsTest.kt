@@ -42,7 +42,8 @@ import presenter.purchase.VipPayPresenter
 /**
  * The purchase jobs through the purchase presenters against the replacement server: a purchase order
  * raises stock; the order list finds it (a filter by another pay account does not), its detail loads
- * and cancelling it takes the stock back; a purchase return lowers stock. Each test logs in as the experience account and adds one goods first.
+ * and cancelling it takes the stock back; a purchase return lowers stock. Each test logs in as the
+ * experience account and adds one goods first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
