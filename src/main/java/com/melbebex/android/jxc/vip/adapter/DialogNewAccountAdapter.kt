@@ -19,7 +19,7 @@ import res.ViewIds
  */
 class DialogNewAccountAdapter(
     private val context: Context,
-    private var list: MutableList<NewPayInfo?>,
+    private var list: List<NewPayInfo?>,
     private var selectedInfo: NewPayInfo?,
     private val itemClick: (Int) -> Unit
 ) : RecyclerView.Adapter<DialogNewAccountAdapter.AccountViewHolder>() {

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.item_vip_detail_list.view.*
  */
 class VipPropListAdapter(
     private val context: Context,
-    private var list: List<VipPropListItem?> = ArrayList()
+    var list: List<VipPropListItem?> = ArrayList()
 ) : RecyclerView.Adapter<VipPropListAdapter.VipPropListViewHolder>() {
 
     inner class VipPropListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -340,7 +340,7 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
             val list = ArrayList<String>().apply {
                 add(sdf.format(date))
             }
-            item?.setInputList(list)
+            item?.inputList = list
             // The date item may belong to either section, so both adapters are refreshed.
             otherAdapter?.notifyDataSetChanged()
             detailAdapter?.notifyDataSetChanged()
@@ -382,7 +382,7 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
                 .setCancelColor(ColorCompat.getColor(this, R.color.grey_font_999999))
                 .setContentTextSize(16)
                 .setLineSpacingMultiplier(1.8f)
-                .build<Any>()
+                .build<ProvinceBean>()
         pvOptions.setPicker(provinceList, cityList, districtList)
         pvOptions.show()
     }
@@ -489,8 +489,8 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
         }
     }
 
-    override val loadSirView: View?
-        get() = null
+    override fun getLoadSirView(): View? =
+        null
 
     override fun showErrorMessage(content: String?, type: Int) {
         content?.let {
@@ -588,8 +588,8 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
             return
         }
 
-        val detailInfo: List<VipPropListItem>? = detailAdapter?.items
-        val otherInfo: List<VipPropListItem>? = otherAdapter?.items
+        val detailInfo: List<VipPropListItem>? = detailAdapter?.list
+        val otherInfo: List<VipPropListItem>? = otherAdapter?.list
         // The detail list is checked before the other list. A failure in the detail list stops the
         // check before the other list is looked at.
         if (validatePropList(detailInfo) && validatePropList(otherInfo)) {
@@ -701,21 +701,21 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
             val id = data?.getStringExtra("id")
             // The returned id is looked for in both adapters because either section may hold the
             // attribute. The values are copied into a new list before being stored on the item.
-            detailAdapter?.items?.onEach {
+            detailAdapter?.list?.onEach {
                 if (it?.attributeId == id) {
                     values?.let { list ->
                         val newList = ArrayList<String>()
                         newList.addAll(list)
-                        it?.setInputList(newList)
+                        it?.inputList = newList
                     }
                 }
             }
-            otherAdapter?.items?.onEach {
+            otherAdapter?.list?.onEach {
                 if (it?.attributeId == id) {
                     values?.let { list ->
                         val newList = ArrayList<String>()
                         newList.addAll(list)
-                        it?.setInputList(newList)
+                        it?.inputList = newList
                     }
                 }
             }

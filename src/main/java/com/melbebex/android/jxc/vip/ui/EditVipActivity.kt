@@ -198,8 +198,8 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             return
         }
 
-        val detailInfoList = detailAdapter?.items
-        val otherInfoList = otherAdapter?.items
+        val detailInfoList = detailAdapter?.list
+        val otherInfoList = otherAdapter?.list
 
         // Custom properties are checked after the base fields. validateProps shows its own toast
         // before returning false.
@@ -563,7 +563,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
         // with no matching key keep their current inputs.
         if (!detailInfo.isNullOrEmpty()) {
             val map = Gson().fromJson(detailInfo, Map::class.java)
-            val list = detailAdapter?.items
+            val list = detailAdapter?.list
             map.keys.forEach { key ->
                 list?.forEach { it0 ->
                     if (it0?.option?.matchKey == key) {
@@ -581,7 +581,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
 
         if (!otherInfo.isNullOrEmpty()) {
             val map = Gson().fromJson(otherInfo, Map::class.java)
-            val list = otherAdapter?.items
+            val list = otherAdapter?.list
             map.keys.forEach { key ->
                 list?.forEach { it0 ->
                     if (it0?.option?.matchKey == key) {
@@ -738,7 +738,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
         data.add("男")
         data.add("女")
         data.add("未知")
-        val pickerView: OptionsPickerView<Any> =
+        val pickerView: OptionsPickerView<String> =
             OptionsPickerBuilder(
                 this@EditVipActivity
             ) { options1, _, _, _ ->
@@ -812,8 +812,8 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             // inputs unchanged. Each match gets its own ArrayList copy.
             val list = data?.getStringArrayListExtra("prop")
             val id = data?.getStringExtra("id")
-            val detailInfoList = detailAdapter?.items
-            val otherInfoList = otherAdapter?.items
+            val detailInfoList = detailAdapter?.list
+            val otherInfoList = otherAdapter?.list
             detailInfoList?.forEach {
                 if (it?.attributeId == id) {
                     if (list != null) {

@@ -49,7 +49,7 @@ class SelectVipPropertyActivity : BaseActivity<VipPropertySelectPresenter>(), Vi
      * This same list is handed to the adapter as inputList, and its contents when confirm is
      * pressed are what gets returned.
      */
-    private val inputValues = mutableListOf<String>()
+    private val inputValues = mutableListOf<String?>()
 
     override fun showStatus(msg: String, type: Int) {
         loadService?.showWithConvertor(type)
@@ -86,7 +86,7 @@ class SelectVipPropertyActivity : BaseActivity<VipPropertySelectPresenter>(), Vi
         if (propDetailInfo == null) {
             loadService?.showWithConvertor(0)
         } else {
-            val groups = mutableListOf<List<PropValuesItem?>>()
+            val groups = mutableListOf<MutableList<PropValuesItem?>>()
 
             propDetailInfo.sysValues?.apply {
                 val sysValues = mutableListOf<PropValuesItem?>()
@@ -145,13 +145,13 @@ class SelectVipPropertyActivity : BaseActivity<VipPropertySelectPresenter>(), Vi
         recycleProperty.layoutManager = layoutManager
         // Both listeners pass attributeItem to the next screen and expect a result back under code
         // 22.
-        adapter = VipPropertySelectAdapter(this, hasSystemValues, hasPersonalValues, inputList = inputValues, editListener = {
+        adapter = VipPropertySelectAdapter(this, hasSystemValues, hasPersonalValues, selected = inputValues, manage = {
             if (it?.isEmpty() == true) {
                 Toast.makeText(this, "没有可编辑的自定义属性值", Toast.LENGTH_SHORT).show()
             } else {
                 startActivityForResult<VipPropManageActivity>(22, "item" to attributeItem)
             }
-        }, addListener = {
+        }, add = {
             startActivityForResult<AddVipPropertyActivity>(22, "item" to attributeItem)
         })
         recycleProperty.adapter = adapter

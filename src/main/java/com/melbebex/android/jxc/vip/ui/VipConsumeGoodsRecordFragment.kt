@@ -60,7 +60,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
         if (pageNum == 1) {
             // 存在数据
             if (page?.records != null && !page.records.isNullOrEmpty()) {
-                adapter.updateItems(page.records!!, pageNum == 1)
+                adapter.updateItems(page.records!!.filterNotNull(), pageNum == 1)
             }
             // 不存在
             else {
@@ -70,16 +70,16 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
         // 加载更多
         else {
             if (page?.records != null && !page.records.isNullOrEmpty()) {
-                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).q()
-                adapter.updateItems(page.records!!, pageNum == 1)
+                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+                adapter.updateItems(page.records!!.filterNotNull(), pageNum == 1)
             } else {
-                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).u()
+                rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         }
         // Any page shorter than PAGE_SIZE, including an empty or null result, also reaches u()
         // here, after the branch above.
         if ((page?.records?.size ?: 0) < PAGE_SIZE) {
-            rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).u()
+            rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
         }
         
     }
@@ -90,7 +90,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
         if (pageNum == 1) {
             loadService8.showWithConvertor(code)
         } else {
-            rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).t(false)
+            rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(false)
         }
     }
     
@@ -115,7 +115,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
                 this@VipConsumeGoodsRecordFragment.adapter = VipPurchaseHisAdapter(activity!!)
             }.also { recyclerView -> recyclerView.setAdapter(adapter) }
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                M {
+                setOnLoadMoreListener {
                     // Pre-increment requests the next page: after the first load pageNum is 1, so
                     // this asks for 2. pageNum stays advanced even if that request fails.
                     loadPage(++pageNum)

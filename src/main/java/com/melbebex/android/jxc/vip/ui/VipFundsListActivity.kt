@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
@@ -64,7 +64,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
     /**
      * 数据列表
      */
-    private var balanceItems: MutableList<BalanceItem?> = mutableListOf()
+    private var balanceItems: MutableList<BalanceItem> = mutableListOf()
 
     override fun initData(savedInstanceState: Bundle?) {
         titleView?.text = "余额往来明细"
@@ -74,7 +74,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
         initRecyclerView()
         initView()
 
-        smartRefreshLayout.k()
+        smartRefreshLayout.autoRefresh()
     }
 
     override fun onRetry2() {
@@ -107,12 +107,12 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
                 loadService?.showSuccess()
                 appendMonthlyItems(balanceItemPageRecord, monthlyStatisticsItems)
             }
-            smartRefreshLayout.v()
+            smartRefreshLayout.finishRefresh()
         } else {
             if (balanceItemPageRecord.isNullOrEmpty() || monthlyStatisticsItems.isNullOrEmpty()) {
-                smartRefreshLayout.u()
+                smartRefreshLayout.finishLoadMoreWithNoMoreData()
             } else {
-                smartRefreshLayout.q()
+                smartRefreshLayout.finishLoadMore()
                 appendMonthlyItems(balanceItemPageRecord, monthlyStatisticsItems)
             }
         }
@@ -121,10 +121,10 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
     override fun showError(msg: String?, errCode: Int) {
         if (pageNum == 1) {
             loadService?.showWithConvertor(errCode)
-            smartRefreshLayout.v()
+            smartRefreshLayout.finishRefresh()
         } else {
             msg?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
-            smartRefreshLayout.t(false)
+            smartRefreshLayout.finishLoadMore(false)
         }
     }
 
@@ -144,9 +144,9 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
             showDatePicker(sticky_date_text)
         }
 
-        smartRefreshLayout.N(object : OnRefreshListener {
+        smartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                appBarLayout.p(true, false)
+                appBarLayout.setExpanded(true, false)
                 loadService?.showSuccess()
 
                 pageNum = 1
@@ -175,7 +175,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val index = layoutManager.Y1()
+                val index = layoutManager.findFirstVisibleItemPosition()
                 if (recyclerView.adapter?.getItemViewType(index) == 1) {
                     val indexNext = index + 2
                     if (indexNext < balanceItems.size) {
@@ -308,7 +308,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
             }
         }
 
-        balanceItems.addAll(monthlyBalanceItems)
+        balanceItems.addAll(monthlyBalanceItems.filterNotNull())
 
         mAdapter.notifyDataSetChanged()
     }
@@ -385,7 +385,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
         val dateFormat = SimpleDateFormat("", Locale.getDefault())
         sticky_date_text.text = dateFormat.format(date)
         tvTime.text = dateFormat.format(date)
-        smartRefreshLayout.k()
+        smartRefreshLayout.autoRefresh()
     }
 
     @SuppressLint("InflateParams")
@@ -488,7 +488,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
                 }
             }
             popupWindow.dismiss()
-            smartRefreshLayout.k()
+            smartRefreshLayout.autoRefresh()
         }
 
         contentView.root_layout.clickWithTrigger {

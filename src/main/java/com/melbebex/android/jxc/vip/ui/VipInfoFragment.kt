@@ -34,7 +34,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
   /**
    * 页面状态View
    */
-  lateinit var mLoadService: LoadService<Any?>
+  lateinit var mLoadService: LoadService<Any>
 
   /**
    * 会员id
@@ -152,11 +152,11 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       // 有详细信息
       val detailMap = gson.fromJson(detailInfo, Map::class.java)
       detailMap.keys.forEach { key ->
-        mDetailAdapter.items.forEach {
+        mDetailAdapter.list.forEach {
           if (it?.option?.matchKey == key) {
             val value = detailMap[key]
             if (value is List<*>) {
-              it?.inputList = value as ArrayList<*>
+              it?.inputList = value as ArrayList<String>
             }
           }
         }
@@ -167,11 +167,11 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       // 有其他信息
       val otherMap = gson.fromJson(otherInfo, Map::class.java)
       otherMap.keys.forEach { key ->
-        mOtherAdapter.items.forEach {
+        mOtherAdapter.list.forEach {
           if (it?.option?.matchKey == key) {
             val value = otherMap[key]
             if (value is List<*>) {
-              it?.inputList = value as ArrayList<*>
+              it?.inputList = value as ArrayList<String>
             }
           }
         }
@@ -250,7 +250,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       val detailItems = mutableListOf<VipPropListItem?>()
       detailGroupTmp?.attributeList?.apply {
         detailItems.addAll(this)
-        mDetailAdapter.items = detailItems
+        mDetailAdapter.list = detailItems
       }
     } else {
       getRootView().findViewById<LinearLayout>(ViewIds.ll_vip_info_detail_attrs).visibility = View.GONE
@@ -260,7 +260,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       val otherItems = mutableListOf<VipPropListItem?>()
       otherGroupTmp?.attributeList?.apply {
         otherItems.addAll(this)
-        mOtherAdapter.items = otherItems
+        mOtherAdapter.list = otherItems
       }
     } else {
       getRootView().findViewById<LinearLayout>(ViewIds.ll_vip_info_other_attrs).visibility = View.GONE

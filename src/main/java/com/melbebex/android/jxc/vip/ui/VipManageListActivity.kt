@@ -59,13 +59,15 @@ import com.melbebex.android.jxc.vip.presenter.VipListPresenterImpl
 import com.melbebex.jxc.library.rxbus.RxBus
 import util.DateRangeHelper
 import util.DensityUtil
-import yc.c_2
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.AppSettingsDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.text.SimpleDateFormat
 import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.regex.Pattern
 
-class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2.a_2 {
+class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, EasyPermissions.PermissionCallbacks {
 
     private lateinit var mDisposable: Disposable
     /** 列表适配器 */
@@ -149,7 +151,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
         initFilter()
         initRecyclerView()
 
-        smart_refresh_layout.k()
+        smart_refresh_layout.autoRefresh()
 
         subscribeRxBus()
     }
@@ -174,7 +176,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
 
         //  筛选面板
         rightImage2?.setOnClickListener {
-            drawer_layout.G(GravityCompat.END)
+            drawer_layout.openDrawer(GravityCompat.END)
         }
 
         // In picker mode the filter drawer can't be reached, because its icon is hidden and the
@@ -191,11 +193,11 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
         // A first page replaces the adapter contents. An empty first page shows the convertor
         // state for code 0 and leaves the adapter unchanged.
         if (pageNum == 1) {
-            smart_refresh_layout.v()
+            smart_refresh_layout.finishRefresh()
             if (list.isNullOrEmpty()) {
                 loadService?.showWithConvertor(0)
             } else {
-                vipAdapter?.updateList(list, true)
+                vipAdapter?.updateItems(list.toMutableList(), true)
             }
             if (fromSource.isNullOrEmpty()) {
                 // Outside picker mode, the title carries the server's total, for example
@@ -208,11 +210,11 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
             // An empty later page passes no data to the adapter, so the rows already shown stay as
             // they are.
             if (list.isNullOrEmpty()) {
-                smart_refresh_layout.u()
+                smart_refresh_layout.finishLoadMoreWithNoMoreData()
             } else {
-                vipAdapter?.updateList(list, false)
+                vipAdapter?.updateItems(list.toMutableList(), false)
             }
-            smart_refresh_layout.q()
+            smart_refresh_layout.finishLoadMore()
         }
     }
 
@@ -220,10 +222,10 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
         // A failed first page replaces the list area with the state for the error code. A failed
         // later page keeps the loaded rows and only shows the message.
         if (pageNum == 1) {
-            smart_refresh_layout.v()
+            smart_refresh_layout.finishRefresh()
             loadService?.showWithConvertor(code)
         } else {
-            smart_refresh_layout.q()
+            smart_refresh_layout.finishLoadMore()
             msg?.let { this.toast(it) }
         }
     }
@@ -706,14 +708,14 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
                 return@clickWithTrigger
             }
 
-            drawer_layout.f()
-            smart_refresh_layout.k()
+            drawer_layout.closeDrawers()
+            smart_refresh_layout.autoRefresh()
         }
         // 点击重置筛选数据
         reset_btn.clickWithTrigger {
             // Reset clears the drawer filters only. The search key and the sort stay in effect.
             resetFilters()
-            smart_refresh_layout.k()
+            smart_refresh_layout.autoRefresh()
         }
     }
 
@@ -726,7 +728,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
             this.layoutManager = layoutManager
             // Normal mode opens the member detail screen. Picker mode returns the tapped item
             // under "vip" with RESULT_OK and closes.
-            vipAdapter = VipManageListAdapter(this@VipManageListActivity, mutableListOf(), onItemClickListener = { _, item ->
+            vipAdapter = VipManageListAdapter(this@VipManageListActivity, mutableListOf(), itemClick = { _, item ->
                 if (fromSource.isNullOrEmpty()) {
                     startActivity<VipDetailInfoActivity>("id" to item?.memberId, "name" to item?.nickName, "cardId" to item?.cardId)
                 } else {
@@ -734,7 +736,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
-            }, onMoreActionListener = { _, view, item ->
+            }, more = { _, view, item ->
                 showMorePop(view, item)
             })
             adapter = vipAdapter
@@ -746,11 +748,11 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
         // ignored.
         mDisposable =
                 RxBus.get().toObservable(String::class.java)
-                        .A(mb.a_2.a())
-                        .x {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe {
                             when (it) {
                                 "refresh_vip_info" -> {
-                                    smart_refresh_layout.k()
+                                    smart_refresh_layout.autoRefresh()
                                 }
                             }
                         }
@@ -788,7 +790,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
                         1 -> orderBy = "purchased_order_count"
                         2 -> orderBy = "purchased_order_amount"
                     }
-                    smart_refresh_layout.k()
+                    smart_refresh_layout.autoRefresh()
                 }
             })
         }
@@ -801,23 +803,23 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         scan_image_btn.clickWithTrigger {
-            if (c_2.a(this, Manifest.permission.CAMERA)) {
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                 startActivityForResult<ScanningActivity>(66)
             } else {
                 showCameraPermissionTip(this)
             }
         }
 
-        smart_refresh_layout.N(object : e_2 {
+        smart_refresh_layout.setOnRefreshLoadMoreListener(object : e_2 {
             // Every reload starts over from page 1 and scrolls back to the top. That way,
             // replacing the list never leaves the view past the new end.
-            override fun a(refreshLayout: i_2) {
+            override fun onRefresh(refreshLayout: i_2) {
                 recycler_vip_list.scrollToPosition(0)
                 pageNum = 1
                 requestVipPage(pageNum)
             }
 
-            override fun e(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: i_2) {
                 // pageNum is advanced before the request. onVipListLoaded and onVipListError use
                 // it to tell a first page from an appended one.
                 pageNum++
@@ -838,7 +840,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
                 preciseKey = filterKey
                 // A keyboard search clears every drawer filter but keeps the current sort.
                 resetFilters()
-                smart_refresh_layout.k()
+                smart_refresh_layout.autoRefresh()
 
                 //   隐藏软键盘
                 val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -857,7 +859,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
                 // key. Typing alone never sends a request.
                 if (s.toString().isEmpty()) {
                     preciseKey = null
-                    smart_refresh_layout.k()
+                    smart_refresh_layout.autoRefresh()
                 }
             }
 
@@ -1020,7 +1022,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
                 }
             }
             popupWindow.dismiss()
-            smart_refresh_layout.k()
+            smart_refresh_layout.autoRefresh()
         }
         popView.findViewById<LinearLayout>(R.id.root_layout).clickWithTrigger {
             popupWindow.dismiss()
@@ -1091,7 +1093,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
             // Places the cursor after the scanned text. A null result puts it at 0.
             edit_text_field.setSelection(preciseKey?.length ?: 0)
 
-            smart_refresh_layout.k()
+            smart_refresh_layout.autoRefresh()
         }
 
     }
@@ -1105,19 +1107,19 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, c_2
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.d(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     //  权限被拒绝时弹出提示
-    override fun V0(requestCode: Int, perms: List<String>) {
-        yc.b_2.b_3(this).e(getString(R.string.tips))
-                .c(getString(R.string.define))
-                .b(getString(R.string.cancel))
-                .d(getString(R.string.scanning_camera_permission_refused)).a().d()
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        AppSettingsDialog.Builder(this).setTitle(getString(R.string.tips))
+                .setPositiveButton(getString(R.string.define))
+                .setNegativeButton(getString(R.string.cancel))
+                .setRationale(getString(R.string.scanning_camera_permission_refused)).build().show()
     }
 
     //  获得相机权限后打开扫码
-    override fun p1(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // Launches the scanner with the same request code 66 as the camera button, so
         // onActivityResult handles both paths alike.
         startActivityForResult<ScanningActivity>(66)

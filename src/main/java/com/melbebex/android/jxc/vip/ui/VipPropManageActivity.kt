@@ -67,7 +67,7 @@ class VipPropManageActivity : BaseActivity<VipPropManagePresenter>(), VipPropMan
         data.personalValues?.also {
             val list = arrayListOf<PropValuesItem?>()
             list.addAll(it)
-            editAdapter.updateValues(list, propItem)
+            editAdapter.updateValues(list.filterNotNull(), propItem)
         }
     }
 
