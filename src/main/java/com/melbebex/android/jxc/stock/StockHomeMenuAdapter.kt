@@ -81,20 +81,20 @@ class StockHomeMenuAdapter(
             // itemClick(i) only runs through this check; the check itself decides when each
             // callback fires.
             this.clickCheckServiceExpiresAndPermission(
-                click = {
+                block = {
                     itemClick(i)
                 },
-                checkMainAccount = {
+                expires = {
                     this@StockHomeMenuAdapter.context.showMainAccountTip(call = {
                         this@StockHomeMenuAdapter.context.contactMainAccount()
                     })
                 },
-                checkRole = {
+                permission = {
                     if (mode == 0 && it == 1) this@StockHomeMenuAdapter.context.showStockWarningPermissionTip() else this@StockHomeMenuAdapter.context
                         .showNoPermissionTip()
                 },
-                needPermission = true,
-                value = code
+                type = true,
+                permissionString = code
             )
             
         }

@@ -152,15 +152,15 @@ class SupplierInfoFragment :
 
         rootView.findViewById<AppCompatTextView>(R.id.base_edit_text).clickCheckServiceExpiresAndPermission({
             activity?.startActivity<SupplierItemEditActivity>()
-        }, checkService = {
+        }, type = true, expires = {
             this.activity!!.showServiceExpiredDialog()
-        }, permission = "")
+        }, permissionString = "")
 
         rootView.rootView.findViewById<AppCompatTextView>(R.id.account_edit_text).clickCheckServiceExpiresAndPermission({
             activity?.startActivity<SupplierItemEditActivity>()
-        }, checkService = {
+        }, type = true, expires = {
             this.activity!!.showServiceExpiredDialog()
-        }, permission = "")
+        }, permissionString = "")
 
     }
 }

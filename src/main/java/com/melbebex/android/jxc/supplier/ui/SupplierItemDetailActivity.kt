@@ -73,7 +73,7 @@ class SupplierItemDetailActivity : BaseActivity<SupplierItemStatusPresenter>(), 
         val enableSwitch = getCachedView(ViewIds.state_switcher) as SwitchCompat
         // 检查服务过期和权限
         enableSwitch.clickCheckServiceExpiresAndPermission(
-            toDo = {
+            block = {
                 // 切换开关状态
                 enableSwitch.isChecked = !enableSwitch.isChecked
 
@@ -129,14 +129,14 @@ class SupplierItemDetailActivity : BaseActivity<SupplierItemStatusPresenter>(), 
                         .show()
                 }
             },
-            checkedSuccess = {
+            type = true, expires = {
                 // 切换开关状态
                 enableSwitch.isChecked = !enableSwitch.isChecked
                 showCheckFailedTip(
                     this@SupplierItemDetailActivity,
                 )
             },
-            permissionSign = "新增/编辑/导入供应商"
+            permissionString = "新增/编辑/导入供应商"
         )
 
 

@@ -108,9 +108,9 @@ class SupplierListActivity : BaseActivity<SupplierListPresenter>(), SupplierList
         // authority. Other users get the title menu instead.
         rightImageView1?.clickCheckServiceExpiresAndPermission({
             startActivity<SupplierAddActivity>()
-        }, notPermissionBlock = {
+        }, permission = {
             showTitleMenu(activity = this)
-        }, authCode = "新增/编辑/导入供应商")
+        }, permissionString = "新增/编辑/导入供应商")
 
         rightImageView2?.clickWithTrigger {
             drawerLayout.openDrawer(GravityCompat.END)

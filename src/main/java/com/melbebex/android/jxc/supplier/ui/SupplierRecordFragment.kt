@@ -112,7 +112,7 @@ class SupplierRecordFragment : BaseFragment<PurchaseRecordsPresenter>(), Purchas
             if (result.returnOrderAmount.isNullOrEmpty()) "0.00" else result.returnOrderAmount
         ViewIds.supplier_record_cancel_count.find<AppCompatTextView>().text = result.returnOrderCount ?: "0"
 
-        ViewIds.date_layout.find<LinearLayout>().clickCheckServiceExpiresAndPermission(listener = {
+        ViewIds.date_layout.find<LinearLayout>().clickCheckServiceExpiresAndPermission(block = {
             if (result.lastOrderTime.isNullOrEmpty() || result.lastOrderId.isNullOrEmpty()) {
                 activity?.let { Toast.makeText(it, "无交易记录", Toast.LENGTH_SHORT).show() }
             } else {
@@ -122,31 +122,31 @@ class SupplierRecordFragment : BaseFragment<PurchaseRecordsPresenter>(), Purchas
                         .build(context!!)
                 )
             }
-        }, permission = "查看采购单", func = {
+        }, permissionString = "查看采购单", permission = {
             handleCheckFailure(activity!!)
         })
 
-        ViewIds.supplier_record_purchase_history.find<AppCompatTextView>().clickCheckServiceExpiresAndPermission(listener = {
+        ViewIds.supplier_record_purchase_history.find<AppCompatTextView>().clickCheckServiceExpiresAndPermission(block = {
             startActivity(
                 FlutterActivity
                     .withCachedEngine("purchaseOrder")
                     .build(context!!)
             )
-        }, permission = "查看采购单", func = {
+        }, permissionString = "查看采购单", permission = {
             handleCheckFailure(activity!!)
         })
 
 
         ViewIds.supplier_record_cancel_detail.find<AppCompatTextView>()
-            .clickCheckServiceExpiresAndPermission(listener = {
+            .clickCheckServiceExpiresAndPermission(block = {
                 startActivity(
                     FlutterActivity
                         .withCachedEngine("purchaseOrderReturn")
                         .build(context!!)
                 )
             },
-                permission = "查看采购退货单",
-                func = {
+                permissionString = "查看采购退货单",
+                permission = {
                     handleCheckFailure(activity!!)
                 }
             )

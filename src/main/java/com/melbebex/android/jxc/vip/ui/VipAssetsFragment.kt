@@ -46,16 +46,16 @@ class VipAssetsFragment : BaseFragment<VipAssetsPresenter>(), VipAssetsView {
 
     private fun initView() {
         rootView.apply {
-            change_balance_btn.clickCheckServiceExpiresAndPermission(checkPermission = {
+            change_balance_btn.clickCheckServiceExpiresAndPermission(block = {
                 activity?.startActivity<AdjustmentBalanceActivity>(
-                    "cardId" to (activity as VipDetailInfoActivity).cardId,
+                    "cardId" to (activity as VipDetailInfoActivity).getCardId(),
                     "id" to activity?.intent?.getStringExtra("id"),
                     "name" to balanceInfo?.nickName,
                     "phone" to balanceInfo?.phone,
                     "balance" to balanceInfo?.balance)
-            }, banVersionBranchOrderCall = { v ->
+            }, permission = { v ->
                 showBanVersionDialog(activity!!)
-            }, html = "调整账户余额")
+            }, permissionString = "调整账户余额")
             check_detail_text.clickWithTrigger {
                 activity?.startActivity<VipFundsListActivity>("id" to activity?.intent?.getStringExtra("id"))
             }

@@ -65,8 +65,8 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumePresenter>(), VipConsume
                         )
                     }
                 },
-                permission = "查看销售单",
-                failBlock = {
+                permissionString = "查看销售单",
+                permission = {
                     showPermissionDenied(activity!!)
                 }
             )
@@ -75,8 +75,8 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumePresenter>(), VipConsume
                 {
                     startActivity(FlutterActivity.withCachedEngine("salesOrderPage").build(context!!))
                 },
-                permission = "查看销售单",
-                failBlock = {
+                permissionString = "查看销售单",
+                permission = {
                     showPermissionDenied(activity!!)
                 }
             )
@@ -88,8 +88,8 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumePresenter>(), VipConsume
                             .build(context!!)
                     )
                 },
-                permission = "查看销售退货单",
-                failBlock = {
+                permissionString = "查看销售退货单",
+                permission = {
                     showPermissionDenied(activity!!)
                 }
             )

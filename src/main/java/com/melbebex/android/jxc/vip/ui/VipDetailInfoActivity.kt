@@ -173,9 +173,9 @@ class VipDetailInfoActivity : BaseActivity<VipDetailPresenter>(), VipDetailView 
                 "phone" to baseInfo?.phone,
                 "balance" to baseInfo?.balance
             )
-        }, permissionNoPass = {
+        }, permission = {
             showPermissionDialog(context = this)
-        }, message = "调整账户余额")
+        }, permissionString = "调整账户余额")
     }
 
     @SuppressLint("SetTextI18n")

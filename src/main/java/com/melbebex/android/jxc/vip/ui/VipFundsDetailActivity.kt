@@ -79,14 +79,14 @@ class VipFundsDetailActivity : BaseActivity<VipFundsDetailPresenter>(), VipFunds
                     )
                 }
             }
-        }, menuName = when (balanceItem?.transTypeId) {
+        }, permissionString = when (balanceItem?.transTypeId) {
             "T101", "T10101" -> "查看销售单"
             "T102", "T10201", "T103" -> "查看销售退货单"
             "T401", "T402" -> "查看销售换货单"
             else -> "查看销售换货单"
-        }, failCallback = {
+        }, type = true, expires = {
             handleCheckFailure(this)
-        }, time = 1000L)
+        }, triggerDelay = 1000L)
     }
 
     override fun initToolbar() {

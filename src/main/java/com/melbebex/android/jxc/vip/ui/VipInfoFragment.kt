@@ -185,15 +185,15 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
    */
   fun initView() {
 
-    getRootView().findViewById<AppCompatTextView>(ViewIds.base_edit_text).clickCheckServiceExpiresAndPermission(clickFun = {
+    getRootView().findViewById<AppCompatTextView>(ViewIds.base_edit_text).clickCheckServiceExpiresAndPermission(block = {
         this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
-    } , failFun = { onCheckFailed(activity!!) }, permission = "新增/编辑会员",)
-    getRootView().findViewById<AppCompatTextView>(ViewIds.detail_edit_text).clickCheckServiceExpiresAndPermission(clickFun = {
+    } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
+    getRootView().findViewById<AppCompatTextView>(ViewIds.detail_edit_text).clickCheckServiceExpiresAndPermission(block = {
       this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
-    } , failFun = { onCheckFailed(activity!!) }, permission = "新增/编辑会员",)
-    getRootView().findViewById<AppCompatTextView>(ViewIds.other_edit_text).clickCheckServiceExpiresAndPermission(clickFun = {
+    } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
+    getRootView().findViewById<AppCompatTextView>(ViewIds.other_edit_text).clickCheckServiceExpiresAndPermission(block = {
       this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
-    } , failFun = { onCheckFailed(activity!!) }, permission = "新增/编辑会员",)
+    } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
 
     getRootView().findViewById<RecyclerView>(ViewIds.rv_vip_info_detail).layoutManager = LinearLayoutManager(activity)
     getRootView().findViewById<RecyclerView>(ViewIds.rv_vip_info_other).layoutManager = LinearLayoutManager(activity)

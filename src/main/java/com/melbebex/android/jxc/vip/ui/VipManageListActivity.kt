@@ -170,9 +170,9 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
         //  添加会员
         rightImage1?.clickCheckServiceExpiresAndPermission({
             startActivity<AddVipActivity>()
-        }, serviceExpiredBlock = {
+        }, type = true, expires = {
             showServiceExpiredDialog(this)
-        }, toastText = "新增/编辑会员")
+        }, permissionString = "新增/编辑会员")
 
         //  筛选面板
         rightImage2?.setOnClickListener {
@@ -886,9 +886,9 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
         adjustBalance.clickCheckServiceExpiresAndPermission({
             popupWindow.dismiss()
             startActivity<AdjustmentBalanceActivity>("cardId" to item?.cardId, "id" to item?.memberId, "name" to item?.nickName, "phone" to item?.phone, "balance" to item?.balance)
-        }, serviceExpiredBlock = {
+        }, type = true, expires = {
             showServiceExpiredDialog(this)
-        }, toastText = "调整账户余额")
+        }, permissionString = "调整账户余额")
         //  发送短信
         val sendMessageText: AppCompatTextView = popView.findViewById(R.id.send_message_text)
         sendMessageText.clickWithTrigger {
@@ -907,10 +907,10 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
         editView.clickCheckServiceExpiresAndPermission({
             popupWindow.dismiss()
             startActivity<EditVipActivity>("id" to item?.memberId.toString())
-        }, serviceExpiredBlock = {
+        }, type = true, expires = {
             popupWindow.dismiss()
             showServiceExpiredDialog(this)
-        }, toastText = "新增/编辑会员")
+        }, permissionString = "新增/编辑会员")
 
         popupWindow.apply {
             contentView = popView

@@ -98,11 +98,11 @@ class StockSearchListAdapter(
         // This is set again on every bind, so a recycled row reports its current goods.
         // itemClickListener runs only when the check passes. Otherwise handleServiceExpired is
         // called.
-        llGoods.clickCheckServiceExpiresAndPermission(onTrue = {
+        llGoods.clickCheckServiceExpiresAndPermission(block = {
             itemClickListener.invoke(goods)
-        }, onFalse = {
+        }, type = true, expires = {
             handleServiceExpired(itemView.context)
-        }, permissionName = "查看商品")
+        }, permissionString = "查看商品")
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): StockSearchViewHolder {

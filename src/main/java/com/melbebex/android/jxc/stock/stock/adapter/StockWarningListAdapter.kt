@@ -86,11 +86,11 @@ class StockWarningListAdapter(
         val llGoods: LinearLayout = itemView.findViewById(R.id.root_layout)
         // This is set again on each bind, so a recycled row reports its current item. The listener
         // runs only when the check passes. Otherwise handleServiceExpired is called.
-        llGoods.clickCheckServiceExpiresAndPermission(onTrue = {
+        llGoods.clickCheckServiceExpiresAndPermission(block = {
             itemClickListener.invoke(warningGoods)
-        }, onFalse = {
+        }, type = true, expires = {
             handleServiceExpired(itemView.context)
-        }, permissionName = "查看商品")
+        }, permissionString = "查看商品")
 
     }
 

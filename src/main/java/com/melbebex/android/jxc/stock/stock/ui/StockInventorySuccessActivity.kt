@@ -45,13 +45,13 @@ class StockInventorySuccessActivity : BaseActivity<BasePresenter>() {
         // The history detail opens only after the service-expiry check and the "查看盘点历史" permission
         // pass. Failures go to handleCheckFailed.
         detail_text.clickCheckServiceExpiresAndPermission(
-            singleClick = {
+            block = {
             startActivity<StockInventoryHisDetailActivity>("inventory_order_code" to inventoryResult?.id)
         },
-            onCheckFailed = {
+            type = true, expires = {
                 handleCheckFailed(this)
             },
-            permissionKey = "查看盘点历史")
+            permissionString = "查看盘点历史")
 
         continue_inventory.clickWithTrigger {
             startActivity<StockInventoryActivity>()

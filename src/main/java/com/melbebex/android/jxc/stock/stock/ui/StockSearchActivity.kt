@@ -246,9 +246,9 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
         findViewById<RecyclerView>(R.id.rec_goods).adapter = mGoodsListAdapter
 
         findViewById<LinearLayout>(R.id.warning_layout).clickCheckServiceExpiresAndPermission(
-            positiveListener = { startActivity<StockWarningActivity>() },
-            disabledListener = { showStockWarningDisabledTip() },
-            npte = "查看库存预警"
+            block = { startActivity<StockWarningActivity>() },
+            permission = { showStockWarningDisabledTip() },
+            permissionString = "查看库存预警"
         )
     }
 
