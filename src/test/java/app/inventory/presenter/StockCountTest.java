@@ -32,6 +32,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.inventory.mvp.InventoryGoodsDetailView;
+import app.inventory.mvp.InventoryHistoryView;
+import app.inventory.mvp.InventoryOrderView;
+import com.melbebex.android.jxc.bean.stock.InventoryHisDetail;
+import com.melbebex.android.jxc.bean.stock.InventoryOrder;
+import java.util.List;
 import jxcserver.JxcServer;
 import testsupport.Server;
 
@@ -84,8 +89,8 @@ public class StockCountTest {
         return leafCategory(o.getAsJsonArray("children").get(0));
     }
 
-    @Test
-    public void countedStockIsSubmittedBetweenLockAndUnlock() throws Exception {
+    void login() throws Exception {
+        srv = Server.get();
         Application app = RuntimeEnvironment.getApplication();
         LitePal.initialize(app);
         LitePal.deleteAll(User.class);
@@ -93,6 +98,12 @@ public class StockCountTest {
         User user = new Gson().fromJson(login.get("result"), User.class);
         user.save();
         token = user.getToken();
+    }
+
+    @Test
+    public void countedStockIsSubmittedBetweenLockAndUnlock() throws Exception {
+        login();
+        Application app = RuntimeEnvironment.getApplication();
 
         String cat = leafCategory(call("POST", "/v2/basic/category/selectIndustryCategoryTree", "{}").getAsJsonArray("result").get(0));
         String goodsId = call("POST", "/v2/products/goods/addGoods", "{\"goodsName\":\"盘点测试\",\"costPrice\":\"10\",\"retailPrice\":\"20\",\"categoryCode\":\""
@@ -130,5 +141,37 @@ public class StockCountTest {
             try { return call("GET", "/v2/stock/lock", null).get("success").getAsBoolean(); } catch (Exception e) { return false; }
         });
         assertTrue(call("GET", "/v2/stock/lock", null).get("success").getAsBoolean());
+    }
+
+    @Test
+    public void historyListsACountWithItsLines() throws Exception {
+        countedStockIsSubmittedBetweenLockAndUnlock();
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<List<InventoryOrder>> orders = new AtomicReference<>();
+        AtomicReference<String> error = new AtomicReference<>();
+        InventoryOrderPresenter list = new InventoryOrderPresenter(new InventoryOrderView() {
+            @Override public void showOrders(List<InventoryOrder> l, boolean showNoData) { orders.set(l); }
+            @Override public void showOrdersError(String message, int errorCode, boolean showNoData) { error.set(message); }
+        });
+        list.mContext = app;
+        HashMap<String, Object> query = new HashMap<>();
+        query.put("pageNum", 1);
+        query.put("pageSize", 15);
+        query.put("keywords", "盘点测试");
+        list.loadInventoryOrders(query, false);
+        pump(() -> orders.get() != null || error.get() != null);
+        assertNotNull("history failed: " + error.get(), orders.get());
+        InventoryOrder order = orders.get().get(0);
+
+        AtomicReference<List<InventoryHisDetail>> lines = new AtomicReference<>();
+        InventoryHistoryPresenter detail = new InventoryHistoryPresenter(new InventoryHistoryView() {
+            @Override public void showHistory(List<InventoryHisDetail> l) { lines.set(l); }
+            @Override public void showHistoryError(String s, int i) { error.set(s); }
+        });
+        detail.mContext = app;
+        detail.getInventoryHisDetail(order.getId());
+        pump(() -> lines.get() != null || error.get() != null);
+        assertNotNull("detail failed: " + error.get(), lines.get());
+        assertEquals("盘点测试", lines.get().get(0).getGoodsName());
     }
 }

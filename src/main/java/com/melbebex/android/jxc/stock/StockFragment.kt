@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import base.BaseFragment
 import base.BasePresenter
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.common.findCurrentUser as getUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.showExperienceTip
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseActivity
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderActivity
@@ -55,7 +55,7 @@ class StockFragment : BaseFragment<BasePresenter>() {
                 when (it) {
                     0 -> {
                         // Experience accounts get a prompt instead of the stock search
-                        if (getUser()?.experience == 1) {
+                        if (findCurrentUser()?.experience == 1) {
                             context!!.showExperienceTip()
                         } else {
                             startActivity<StockSearchActivity>()
