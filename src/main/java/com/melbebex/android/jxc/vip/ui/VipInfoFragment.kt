@@ -34,7 +34,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
   /**
    * 页面状态View
    */
-  lateinit var mLoadService: LoadService<Any?>
+  lateinit var mLoadService: LoadService<Any>
 
   /**
    * 会员id
@@ -152,11 +152,11 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       // 有详细信息
       val detailMap = gson.fromJson(detailInfo, Map::class.java)
       detailMap.keys.forEach { key ->
-        mDetailAdapter.items.forEach {
+        mDetailAdapter.list.forEach {
           if (it?.option?.matchKey == key) {
             val value = detailMap[key]
             if (value is List<*>) {
-              it?.inputList = value as ArrayList<*>
+              it?.inputList = value as ArrayList<String>
             }
           }
         }
@@ -167,11 +167,11 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       // 有其他信息
       val otherMap = gson.fromJson(otherInfo, Map::class.java)
       otherMap.keys.forEach { key ->
-        mOtherAdapter.items.forEach {
+        mOtherAdapter.list.forEach {
           if (it?.option?.matchKey == key) {
             val value = otherMap[key]
             if (value is List<*>) {
-              it?.inputList = value as ArrayList<*>
+              it?.inputList = value as ArrayList<String>
             }
           }
         }
@@ -185,15 +185,15 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
    */
   fun initView() {
 
-    getRootView().findViewById<AppCompatTextView>(ViewIds.base_edit_text).clickCheckServiceExpiresAndPermission(clickFun = {
+    getRootView().findViewById<AppCompatTextView>(ViewIds.base_edit_text).clickCheckServiceExpiresAndPermission(block = {
         this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
-    } , failFun = { onCheckFailed(activity!!) }, permission = "新增/编辑会员",)
-    getRootView().findViewById<AppCompatTextView>(ViewIds.detail_edit_text).clickCheckServiceExpiresAndPermission(clickFun = {
+    } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
+    getRootView().findViewById<AppCompatTextView>(ViewIds.detail_edit_text).clickCheckServiceExpiresAndPermission(block = {
       this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
-    } , failFun = { onCheckFailed(activity!!) }, permission = "新增/编辑会员",)
-    getRootView().findViewById<AppCompatTextView>(ViewIds.other_edit_text).clickCheckServiceExpiresAndPermission(clickFun = {
+    } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
+    getRootView().findViewById<AppCompatTextView>(ViewIds.other_edit_text).clickCheckServiceExpiresAndPermission(block = {
       this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
-    } , failFun = { onCheckFailed(activity!!) }, permission = "新增/编辑会员",)
+    } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
 
     getRootView().findViewById<RecyclerView>(ViewIds.rv_vip_info_detail).layoutManager = LinearLayoutManager(activity)
     getRootView().findViewById<RecyclerView>(ViewIds.rv_vip_info_other).layoutManager = LinearLayoutManager(activity)
@@ -250,7 +250,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       val detailItems = mutableListOf<VipPropListItem?>()
       detailGroupTmp?.attributeList?.apply {
         detailItems.addAll(this)
-        mDetailAdapter.items = detailItems
+        mDetailAdapter.list = detailItems
       }
     } else {
       getRootView().findViewById<LinearLayout>(ViewIds.ll_vip_info_detail_attrs).visibility = View.GONE
@@ -260,7 +260,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       val otherItems = mutableListOf<VipPropListItem?>()
       otherGroupTmp?.attributeList?.apply {
         otherItems.addAll(this)
-        mOtherAdapter.items = otherItems
+        mOtherAdapter.list = otherItems
       }
     } else {
       getRootView().findViewById<LinearLayout>(ViewIds.ll_vip_info_other_attrs).visibility = View.GONE
