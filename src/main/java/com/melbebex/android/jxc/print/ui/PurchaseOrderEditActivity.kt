@@ -54,7 +54,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
     override fun initData(savedInstanceState: Bundle?) {
         titleView?.run { text = "" }
         printModel = intent.getParcelableExtra("print_template")
-        templateId = intent.getStringExtra("")
+        templateId = intent.getStringExtra("id")
         initViews()
         loadTemplateData()
 

@@ -73,7 +73,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
     override fun initData(bundle: Bundle?) {
         titleView?.text = "采购退货单小票"
         printModel = intent.getParcelableExtra("print_template")
-        templateId = intent.getStringExtra("")
+        templateId = intent.getStringExtra("id")
 
         initView()
         initTemplateData()

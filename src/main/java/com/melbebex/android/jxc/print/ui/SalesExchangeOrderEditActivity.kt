@@ -297,7 +297,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
     override fun initData(savedInstanceState: Bundle?) {
         titleView?.text = ""
         this.printModel = intent.getParcelableExtra("print_template")
-        this.templateId = intent.getStringExtra("")
+        this.templateId = intent.getStringExtra("id")
         KeyboardChangeListener(this).setKeyBoardListener { isShow, _ ->
             if (isShow) {
                 bottom_content_layout.visibility = View.GONE

@@ -71,7 +71,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
     override fun initData(bundleExtra: Bundle?) {
         titleView?.text = ""
         printModel = intent.getParcelableExtra("print_template")
-        templateId = intent.getStringExtra("")
+        templateId = intent.getStringExtra("id")
 
         initViews()
         bindTemplateData()

@@ -314,7 +314,7 @@ class SalesOrderReturnEditActivity : BaseActivity<PrintConfigPresenter>(), Print
         titleView?.text = "销售退货单小票"
 
         printModel = intent.getParcelableExtra("print_template")
-        templateId = intent.getStringExtra("")
+        templateId = intent.getStringExtra("id")
 
         initView()
         bindTemplateData()
