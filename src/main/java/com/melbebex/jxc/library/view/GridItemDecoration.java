@@ -24,6 +24,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     private final int horizontalSpan;
     private final int verticalSpan;
     private final boolean showLastLine;
+    private boolean showLastVerticalLine = true;
     private final Paint paint = new Paint();
 
     private GridItemDecoration(int horizontalSpan, int verticalSpan, int color, boolean showLastLine) {
@@ -63,6 +64,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
             int bottom = child.getBottom() + lp.bottomMargin;
             c.drawRect(child.getLeft(), bottom, child.getRight() + horizontalSpan, bottom + verticalSpan, paint);
+            boolean lastColumn = parent.getChildAdapterPosition(child) % spanCount(parent) == spanCount(parent) - 1;
+            if (lastColumn && !showLastVerticalLine) continue;
             c.drawRect(child.getRight() + lp.rightMargin, child.getTop(), child.getRight() + lp.rightMargin + horizontalSpan, bottom, paint);
         }
     }
@@ -73,6 +76,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         private int verticalSpan;
         private int color = 0x00000000;
         private boolean showLastLine = true;
+        private boolean showLastVerticalLine = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -95,13 +99,20 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
+        public Builder setShowLastVerticalLine(boolean show) {
+            showLastVerticalLine = show;
+            return this;
+        }
+
         public Builder setShowLastLine(boolean show) {
             showLastLine = show;
             return this;
         }
 
         public GridItemDecoration build() {
-            return new GridItemDecoration(horizontalSpan, verticalSpan, color, showLastLine);
+            GridItemDecoration decoration = new GridItemDecoration(horizontalSpan, verticalSpan, color, showLastLine);
+            decoration.showLastVerticalLine = showLastVerticalLine;
+            return decoration;
         }
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName as c_2
 
 data class CommonGoodsDetail(
     @c_2("orderViewGoodsSkuVO")
-    val orderViewGoodsSkuVO: List<CommonGoodsSku>? = null,
+    var orderViewGoodsSkuVO: List<CommonGoodsSku>? = null,
     @c_2("goodsId")
     val goodsId: String? = null,
     @c_2("costPrice")
@@ -35,6 +35,8 @@ data class CommonGoodsDetail(
     var tempModifyPrice: Double? = null,
     //修改之后的零售价格
     var modifyPrice: Double? = null,
+    // the quantity picked across the SKUs in the return screen
+    var customSelectedNum: Int = 0,
     //优惠类型
     @c_2("goodsPreferentialType")
     var goodsPreferentialType: Int? = null,
