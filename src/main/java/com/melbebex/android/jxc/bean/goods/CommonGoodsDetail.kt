@@ -35,8 +35,6 @@ data class CommonGoodsDetail(
     var tempModifyPrice: Double? = null,
     //修改之后的零售价格
     var modifyPrice: Double? = null,
-    // the quantity picked across the SKUs in the return screen
-    var customSelectedNum: Int = 0,
     //优惠类型
     @c_2("goodsPreferentialType")
     var goodsPreferentialType: Int? = null,
@@ -48,6 +46,9 @@ data class CommonGoodsDetail(
     //临时优惠折扣
     var tempDiscount: Double? = null
 ) : Parcelable {
+    /** The quantity picked across the SKUs on the purchase-return screen (not sent, not parcelled). */
+    var customSelectedNum: Int = 0
+
     /**
      * Reads must follow the exact order and types used in writeToParcel. Adding or moving a field
      * on only one side shifts every later value.
