@@ -311,23 +311,23 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
         findViewById<RecyclerView>(R.id.custom_category_recycler).adapter = mCustomCategoryListAdapter
 
         findViewById<TextView>(R.id.clear_cate_text).clickWithTrigger {
-            val sysCat = mCategoryAdapter.getSelectedGoodsCategory()
-            val cutCat = mCustomCategoryListAdapter.getSelectedGoodsCategory()
+            val sysCat = mCategoryAdapter.getSelected()
+            val cutCat = mCustomCategoryListAdapter.getSelected()
             // With nothing selected in either tree there is nothing to clear, so no reload is
             // started.
             if (sysCat == null && cutCat == null) {
                 return@clickWithTrigger
             }
-            mCustomCategoryListAdapter.clearSelectedGoodsCategory()
-            mCategoryAdapter.clearSelectedGoodsCategory()
+            mCustomCategoryListAdapter.clearSelection()
+            mCategoryAdapter.resetSelection()
             categoryCode = ""
             goodsCategoryCode = ""
             refreshGoodsList()
         }
 
         findViewById<TextView>(R.id.define_cate_btn).clickWithTrigger {
-            val sysCat = mCategoryAdapter.getSelectedGoodsCategory()
-            val customCat = mCustomCategoryListAdapter.getSelectedGoodsCategory()
+            val sysCat = mCategoryAdapter.getSelected()
+            val customCat = mCustomCategoryListAdapter.getSelected()
             // A system category and a custom category can be applied together; an unselected one
             // is sent as an empty string.
             goodsCategoryCode = customCat?.goodsCategoryCode ?: ""

@@ -522,7 +522,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
             mCateLoadService.showCallback(NoDataCallback::class.java)
         } else {
             setCategoryLevels(categoryTree)
-            mCategoryAdapter.updateData(categoryTree)
+            mCategoryAdapter.replaceData(categoryTree)
         }
     }
 
@@ -653,8 +653,8 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
             HomeCustomCategoryListAdapter(this@StockWarningActivity)
         customCateListView.adapter = mCustomCategoryAdapter
         clear_cate_text.clickWithTrigger {
-            val cateItem = mCategoryAdapter.selected
-            val customCateItem = mCustomCategoryAdapter.selected
+            val cateItem = mCategoryAdapter.getSelected()
+            val customCateItem = mCustomCategoryAdapter.getSelected()
             // With no selection in either list there is nothing to clear, so no reload is made.
             if (cateItem == null&&customCateItem==null) {
                 return@clickWithTrigger
@@ -670,8 +670,8 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
             }
         }
         define_cate_btn.clickWithTrigger {
-            val cateItem = mCategoryAdapter.selected
-            val customCateItem = mCustomCategoryAdapter.selected
+            val cateItem = mCategoryAdapter.getSelected()
+            val customCateItem = mCustomCategoryAdapter.getSelected()
             // System and custom categories can be applied together. A list with no selection gives
             // "", which omits its parameter.
             categoryCode = cateItem?.categoryCode ?: ""
