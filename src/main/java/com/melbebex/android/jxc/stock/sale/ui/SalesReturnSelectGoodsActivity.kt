@@ -484,7 +484,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
             contentView.findViewById<AppCompatButton>(R.id.pop_define_btn).clickWithTrigger {
                 // Called before the count check below reads selectedNum.
                 adapter.applySelectedNums()
-                val isNullGoods = detail.orderViewGoodsSkuVO.filter { it?.selectedNum ?: 0 != 0 }
+                val isNullGoods = skuList.filter { it?.selectedNum ?: 0 != 0 }
 
                 // No SKU has a count. If the goods were already selected, they are removed, the
                 // total is updated and the dialog closes. If they were not selected, the dialog
