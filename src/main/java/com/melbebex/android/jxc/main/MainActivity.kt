@@ -148,7 +148,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
             commit()
         }
         if (targetFragment is HomeFragment) {
-            window.statusBarColor = Color.parseColor("")
+            window.statusBarColor = Color.parseColor("#4177B8")
         } else {
             window.statusBarColor = ColorCompat.getColor(this, R.color.colorPrimary)
         }
