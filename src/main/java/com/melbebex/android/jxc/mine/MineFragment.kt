@@ -290,7 +290,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        mWebView.restoreState(savedInstanceState)
+        savedInstanceState?.let { mWebView.restoreState(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
