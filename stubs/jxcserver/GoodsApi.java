@@ -395,7 +395,7 @@ final class GoodsApi {
         JsonObject backup = g.deepCopy();
         try {
             fillGoods(r, st, g, false);
-            if (r.opt("skus") != null) {
+            if (r.opt("skus") != null && r.array("skus").size() > 0) { // goods without specs send "skus": [] and keep their one SKU
                 JsonArray skus = r.array("skus");
                 checkSkuBarcodes(st, skus, J.s(g, "goodsCode"));
                 Set<String> kept = new LinkedHashSet<>();
