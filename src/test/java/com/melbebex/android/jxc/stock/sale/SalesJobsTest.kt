@@ -1,12 +1,14 @@
 package com.melbebex.android.jxc.stock.sale
 
 import android.app.Application
+import app.jxc.base.SalesAllOrderFilterView
 import app.jxc.base.SalesOrderDetailView
 import app.jxc.base.SalesOrderView
 import app.jxc.base.SalesReturnDetailView
 import app.jxc.base.SalesReturnListView
 import app.jxc.base.SalesReturnView
 import app.jxc.presenter.BillDetailPresenter
+import app.jxc.presenter.PayInfoPresenter
 import app.jxc.presenter.ReturnSubmitPresenter
 import app.jxc.presenter.SalesOrderListPresenter
 import app.jxc.presenter.SalesReturnDetailPresenter
@@ -46,7 +48,7 @@ class SalesJobsTest {
     private fun name() = "退货测试" + System.nanoTime() % 100000
 
     @Test
-    fun salesOrderListFindsTheSale() {
+    fun salesOrderListFindsTheSaleAndFilterHasPayTypes() {
         val goods = SalesFixture.addGoods(name(), 10)
         SalesFixture.sell(goods, 2)
         var page: SalesOrderListInfo? = null
@@ -60,6 +62,14 @@ class SalesJobsTest {
         val records = await { page }.records!!
         assertEquals(1, records.size)
         assertEquals(goods.goodsName, records[0].goodsName)
+
+        // the filter screen's pay types
+        var payTypes: List<NewPayInfo>? = null
+        PayInfoPresenter(object : SalesAllOrderFilterView {
+            override fun showToast(text: String?) = throw AssertionError(text)
+            override fun showPayTypes(result: List<NewPayInfo>?) { payTypes = result }
+        }).apply { mContext = SalesFixture.context() }.loadPayInfo(mapOf("queryType" to 1))
+        assertTrue(await { payTypes }.any { it.accountName == "现金" })
     }
 
     @Test
