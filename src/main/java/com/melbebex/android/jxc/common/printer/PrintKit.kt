@@ -29,6 +29,13 @@ const val DOTS_PER_MM = 8
 /** Receipt paper width in mm. */
 const val RECEIPT_WIDTH_MM = 58
 
+/**
+ * Widest receipt page sent to the printer, in mm: the print head of the label printers the SDK
+ * drives is 48 mm (384 dots) wide, and a wider page never finishes printing, so a 58 mm receipt
+ * is scaled down to this width.
+ */
+const val RECEIPT_PRINT_WIDTH_MM = 48
+
 /** Default print density when a screen gives none. */
 const val DEFAULT_PRINT_DENSITY = 3
 
@@ -139,7 +146,7 @@ fun startPrinting(position: Int, type: Int, width: Int, height: Int, lawful: Int
     val json = ArrayList<String>()
     val info = ArrayList<String>()
     pages.subList(position - 1, pages.size).forEach { page ->
-        val bitmap = scaleBitmapToPaper(page, width, if (type == 2) 0 else height)
+        val bitmap = if (type == 2) scaleBitmapToPaper(page, width.coerceAtMost(RECEIPT_PRINT_WIDTH_MM), 0) else scaleBitmapToPaper(page, width, height)
         val pageJson = PrintDataBuilder.buildImageJson(bitmap, 1)
         val pageInfo = PrintDataBuilder.buildPrinterInfoJson(bitmap.width, bitmap.height, 1, 0)
         repeat(copies) {
@@ -287,6 +294,8 @@ fun printLabels(context: Context, views: List<View>?, density: Int = DEFAULT_PRI
 
 /** Prints receipt [view] [quantity] times (null: once) on 58 mm paper. */
 fun printViewBitmap(view: View, quantity: Int? = 1) {
+    // A receipt built off screen is laid out again: its logo may have arrived since.
+    if (!view.isAttachedToWindow && view.getTag(RECEIPT_TAG) == true) layoutView(view)
     val bitmap = viewToBitmap(view)
     runOnMain {
         PrintJob.views.clear()

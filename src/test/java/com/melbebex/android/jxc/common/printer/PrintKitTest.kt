@@ -9,6 +9,9 @@ import com.melbebex.android.jxc.bean.print.LabelItem
 import com.melbebex.android.jxc.bean.print.LabelTemp
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
+import com.melbebex.android.jxc.bean.print.SalesOrderTemp
+import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
+import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,14 +38,50 @@ class PrintKitTest {
         printer.uninstall()
     }
 
-    @Test
-    fun aGoodsLabelPrintedThroughTheKitReachesThePrinterAsOnePage() {
+    private fun connect(): Application {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName("B21-STANDIN")
         printer.install()
         JCPrinterManager.init(app)
         assertTrue(JCPrinterManager.connect(app, address))
+        return app
+    }
+
+    private fun waitForPages(): List<PrinterStandIn.PrintedPage> {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (printer.printedPages().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        // The job ends (PrintEnd) after its last page; let it end before the printer is disconnected.
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return printer.printedPages()
+    }
+
+    @Test
+    fun aSalesReceiptBuiltByTheKitIsPrintedOnce() {
+        val app = connect()
+        val temp = SalesOrderTemp(font = 14, lineSpacing = 1, printArr = mutableListOf(
+            SalesOrderTempItem(printPropType = 1, isPrint = 1),
+            SalesOrderTempItem(printPropType = 5, isPrint = 1),
+            SalesOrderTempItem(printPropType = 17, isPrint = 1),
+        ))
+        val detail = SalesOrderDetail(orderCode = "XS0001", orderTransactionMoney = 128.0)
+        val receipt = createSalesOrderView(app, PrintModelBean(tenantName = "测试公司"), temp, detail)
+        printOrderView(receipt)
+
+        val pages = waitForPages()
+        assertEquals(1, pages.size)
+        assertTrue("the receipt's lines are printed", pages[0].printedPixels() > 200)
+    }
+
+    @Test
+    fun aGoodsLabelPrintedThroughTheKitReachesThePrinterAsOnePage() {
+        val app = connect()
 
         val template = LabelTemp(
             isSpu = 1, isPreview = 0, spaceType = 0, font = 14,
@@ -61,12 +100,7 @@ class PrintKitTest {
         val views = createLabelViews(app, labels, size)
         printLabel(app, views, 1, 3, 40, 30)
 
-        val deadline = System.currentTimeMillis() + 30_000
-        while (printer.printedPages().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        val pages = printer.printedPages()
+        val pages = waitForPages()
         assertEquals(1, pages.size)
         assertTrue("the label's text and barcode are printed", pages[0].printedPixels() > 500)
     }
