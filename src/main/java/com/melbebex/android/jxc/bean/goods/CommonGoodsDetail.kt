@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName as c_2
 
 data class CommonGoodsDetail(
     @c_2("orderViewGoodsSkuVO")
-    val orderViewGoodsSkuVO: List<CommonGoodsSku>? = null,
+    var orderViewGoodsSkuVO: List<CommonGoodsSku>? = null,
     @c_2("goodsId")
     val goodsId: String? = null,
     @c_2("costPrice")
@@ -46,6 +46,9 @@ data class CommonGoodsDetail(
     //临时优惠折扣
     var tempDiscount: Double? = null
 ) : Parcelable {
+    /** The quantity picked across the SKUs on the purchase-return screen (not sent, not parcelled). */
+    var customSelectedNum: Int = 0
+
     /**
      * Reads must follow the exact order and types used in writeToParcel. Adding or moving a field
      * on only one side shifts every later value.
