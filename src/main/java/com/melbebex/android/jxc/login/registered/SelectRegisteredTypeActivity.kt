@@ -66,9 +66,9 @@ class SelectRegisteredTypeActivity : BaseActivity<BasePresenter>() {
                 toast("")
             } else {
                 if (one_rb.isChecked)
-                    startActivity<InputStoreInfoActivity>()
+                    startActivity<InputStoreInfoActivity>("user_id" to userId, "registered_type" to 0)
                 else
-                    startActivity<InputStoreInfoActivity>()
+                    startActivity<InputStoreInfoActivity>("user_id" to userId, "registered_type" to 1)
             }
         }
     }
