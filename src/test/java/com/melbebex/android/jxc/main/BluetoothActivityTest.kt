@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.melbebex.android.jxc.PrinterStatusChannel
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import org.junit.After
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import io.flutter.embedding.engine.FlutterEngine
 import printerstandin.PrinterStandIn
 import testsupport.Server
 
@@ -71,5 +73,34 @@ class BluetoothActivityTest {
         }
         assertTrue(JCPrinterManager.isConnected())
         assertEquals("已连接设备：B21-STANDIN", prompt.text.toString())
+    }
+
+    @Test
+    fun connectAndDisconnectReachTheFlutterEventChannel() {
+        val app = RuntimeEnvironment.getApplication()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter.getRemoteDevice(address)).setName("B21-STANDIN")
+        printer.install()
+        val engine = FlutterEngine(app)
+        PrinterStatusChannel.register(engine)
+        val events = engine.dartExecutor.dartListen("com.jxc/plugin/eventPrinter", null)
+
+        assertTrue(JCPrinterManager.connect(app, address))
+        waitFor { events.events.isNotEmpty() }
+        assertEquals("true", (events.events.last() as Map<*, *>)["isPrinterConnected"])
+
+        JCPrinterManager.disconnect()
+        waitFor { (events.events.last() as Map<*, *>)["isPrinterConnected"] == "false" }
+        assertTrue(!JCPrinterManager.isConnected())
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
     }
 }
