@@ -3,7 +3,9 @@ package com.melbebex.android.jxc.main
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.PrinterStatusChannel
@@ -23,7 +25,10 @@ import io.flutter.embedding.engine.FlutterEngine
 import printerstandin.PrinterStandIn
 import testsupport.Server
 
-/** The printer screen lists the paired label printer and connects to it (the printer stand-in) on a tap. */
+/**
+ * The printer screen lists the paired label printer, connects to it (the printer stand-in) on a tap,
+ * and shows the link gone after its disconnect button.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothActivityTest {
     companion object {
@@ -44,7 +49,7 @@ class BluetoothActivityTest {
     }
 
     @Test
-    fun tappingThePairedPrinterConnectsIt() {
+    fun tappingThePairedPrinterConnectsItAndDisconnectShowsTheLinkGone() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
@@ -73,6 +78,14 @@ class BluetoothActivityTest {
         }
         assertTrue(JCPrinterManager.isConnected())
         assertEquals("已连接设备：B21-STANDIN", prompt.text.toString())
+
+        activity.findViewById<TextView>(R.id.disconnect_text).performClick()
+        // The Bluetooth stack announces the dropped link, as it does on a device.
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!JCPrinterManager.isConnected())
+        assertEquals("当前无连接设备", prompt.text.toString())
+        assertEquals(View.GONE, activity.findViewById<TextView>(R.id.disconnect_text).visibility)
     }
 
     @Test
