@@ -847,7 +847,7 @@ final class GoodsApi {
         List<JsonObject> out = new ArrayList<>();
         List<JsonObject> propsWanted = new ArrayList<>();
         if (propCode != null) propsWanted.add(prop(ind, propCode));
-        else for (JsonObject p : db.industryProps) if (ind.equals(J.s(p, "industryCategoryCode")) && J.i(p, "propType") == 1) propsWanted.add(p);
+        else for (JsonObject p : db.industryProps) if (ind.equals(J.s(p, "industryCategoryCode")) && J.i(p, "propType") == 2) propsWanted.add(p);
         for (JsonObject p : propsWanted) {
             String pc = J.s(p, "propCode");
             if (withAll) {

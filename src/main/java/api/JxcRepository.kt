@@ -72,7 +72,7 @@ import api.RequestParams as MutableMap // read-only, nullable values: see Reques
 import okhttp3.RequestBody
 
 /**
- * A thin pass-through over ApiService. Apart from setLabelPrintConfig and getPrintLabels, every method
+ * A thin pass-through over ApiService. Apart from setLabelPrintConfig, every method
  * forwards its arguments (less null map entries) and returns the service's ApiObservable. No caching, retry or threading is
  * added here; the caller's subscription decides those.
  */
@@ -407,13 +407,13 @@ class JxcRepository private constructor() {
 
     fun editGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
 
-    fun updateGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
+    fun updateGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map.fields())
 
     fun getCashRegisterConfig(map: Map<out String?, Any?>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map.fields())
 
     fun getCategoryList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields())
 
-    fun getGoodsCategoryTemp(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields())
+    fun getGoodsCategoryTemp(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryIndustryCategoryTree(map.fields())
 
     fun getPropertyList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>> = api.queryPropsByIndustryCategory(map.fields())
 
@@ -429,12 +429,11 @@ class JxcRepository private constructor() {
 
     fun getMachineTemplates(map: Map<out String?, Any?>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map.fields())
 
-    fun getPrintLabels(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> =
-        api.saveLabelPrintRecord(map.fields().filterValues { it != null }.mapValues { it.value.toString() })
+    fun getPrintLabels(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
 
-    fun organizeGoods(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
+    fun organizeGoods(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.addGoodsCategory(map.fields())
 
-    fun getOrganizeRecord(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map.fields())
+    fun getOrganizeRecord(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
 
     fun getUserByMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map.fields())
 

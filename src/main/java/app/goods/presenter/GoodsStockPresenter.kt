@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
  */
 class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
     fun loadStockInfo(map: Map<String, Any?>) {
-        JxcRepository.getApi().addGoodsCategory(map)
+        JxcRepository.getApi().organizeGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
@@ -39,7 +39,7 @@ class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
     }
 
     fun loadStockDetail(map: Map<String, Any?>) {
-        JxcRepository.getApi().editGoodsCategory(map)
+        JxcRepository.getApi().getOrganizeRecord(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
