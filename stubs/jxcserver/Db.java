@@ -303,7 +303,7 @@ final class Db {
         J.put(s.config, "isEraseMoney", 0);
         J.put(s.config, "isHalfErase", 0);
         J.put(s.config, "eraseMoneyType", 0);
-        J.put(s.config, "discount", "10");
+        J.put(s.config, "discount", "[{\"key\":\"1\",\"v\":9.5},{\"key\":\"2\",\"v\":9},{\"key\":\"3\",\"v\":8.5},{\"key\":\"4\",\"v\":8}]");
         J.put(s.config, "stockLockStatus", 0);
         J.put(s.config, "commonStatus", 1);
         J.put(s.config, "isDel", 0);

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.cashregister
 
-import android.app.Application
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -18,6 +18,7 @@ import com.melbebex.android.jxc.bean.cash.CashResult
 import com.melbebex.android.jxc.bean.cash.ProductModelRequestItem
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.cashregister.ui.CashRegisterOtherActivity
+import com.melbebex.android.jxc.cashregister.ui.CashRegisterSelectGoodsActivity
 import com.melbebex.android.jxc.cashregister.ui.CashRegisterSuccessActivity
 import com.melbebex.android.jxc.cashregister.ui.PayBillActivity
 import com.melbebex.android.jxc.cashregister.ui.PendingOrderActivity
@@ -41,19 +42,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * The cash register's jobs against the replacement server, logged in as the experience account:
- * a scanned goods put into the cart and taken on to pay, a bill paid in cash (sale on the server, stock down),
- * a bill paid from the member's balance, the sale-done screen,
- * a cart hung and taken back.
+ * The cash register's jobs through its screens against the replacement server, logged in as the experience
+ * account: goods picked on the select-goods screen, settled and paid in cash (sale on the server, stock down);
+ * a scanned goods put into the cart; a bill paid from the member's balance; the sale-done screen; a cart hung,
+ * listed on the pending-orders screen and taken back.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CashRegisterTest {
 
     companion object {
@@ -132,47 +131,54 @@ class CashRegisterTest {
         return this
     }
 
-    /** The cash register tab with two pieces of the goods scanned into its cart. */
-    private fun registerWithTwoScanned(goods: CommonGoodsDetail): CashRegisterFragment {
+    /** The cash register tab in a host activity, its sellers loaded. */
+    private fun register(): CashRegisterFragment {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts.add(it) }.get()
         val register = CashRegisterFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, register).commitNow()
         waitFor("the sellers") { register.rootView.findViewById<TextView>(R.id.salesperson_text).text.isNotEmpty() }
+        return register
+    }
 
+    /** The list's row whose text view [id] shows [text], once the list has loaded it. */
+    private fun rowOf(list: RecyclerView, id: Int, text: String): View {
+        var row: View? = null
+        waitFor("the row $text") {
+            list.laidOut()
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id).text.toString() == text }
+            row != null
+        }
+        return row!!
+    }
+
+    /** The next screen [from] started (after the app's request, if any), or fails. */
+    private fun startedBy(from: Activity, what: String): Intent {
+        waitFor(what) { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
+    /** The cash register tab with two pieces of the goods scanned into its cart. */
+    private fun registerWithTwoScanned(goods: CommonGoodsDetail): CashRegisterFragment {
+        val register = register()
         val before = ShadowDialog.getLatestDialog()
         RxBus.get().post("goods_code|${goods.goodsCode}")
         waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
-        val dialog = ShadowDialog.getLatestDialog()
+        twoMoreEachAndConfirm(ShadowDialog.getLatestDialog())
+        assertEquals(1, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
+        return register
+    }
+
+    /** In the goods dialog: one more piece of each SKU, twice, then confirm. */
+    private fun twoMoreEachAndConfirm(dialog: android.app.Dialog) {
         val onePieceMoreEach = dialog.findViewById<View>(R.id.batch_add_ib)
         onePieceMoreEach.performClick()
         Thread.sleep(600) // the app's buttons ignore a second tap within 500 ms
         onePieceMoreEach.performClick()
         dialog.findViewById<View>(R.id.pop_define_btn).performClick()
-        assertEquals(1, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
-        return register
     }
 
-    @Test
-    fun scannedGoodsGoIntoTheCartAndOnToPay() {
-        val goods = newGoods("收银购物车T恤", 25.0, 5)
-        val register = registerWithTwoScanned(goods)
-        register.rootView.findViewById<View>(R.id.go_settlement_text).performClick()
-
-        val host = register.requireActivity()
-        waitFor("the pay-bill screen") { shadowOf(host).peekNextStartedActivity() != null }
-        val toPay = shadowOf(host).nextStartedActivity
-        assertEquals(PayBillActivity::class.java.name, toPay.component?.className)
-        val model = toPay.getParcelableExtra<CashModel>("model")!!
-        assertEquals(2, model.num)
-        assertEquals(50.0, model.itemRealMoney!!, 0.001)
-        assertEquals(goods.orderViewGoodsSkuVO!![0].goodsSkuCode, model.productModelRequest!![0]!!.skuId)
-    }
-
-    @Test
-    fun billPaidInCashReachesTheServerAndStockFalls() {
-        val goods = newGoods("收银现金T恤", 50.0, 5)
-        val payBill = Robolectric.buildActivity(PayBillActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), PayBillActivity::class.java).putExtra("model", cart(goods, 2))).setup().get()
+    /** On the pay-bill screen: the cash account, then [received] handed over on the cash screen; answers the sale-done intent. */
+    private fun payInCash(payBill: PayBillActivity, received: String): Intent {
         waitFor("the pay accounts") { payBill.payAdapter.itemCount > 0 }
         val list = payBill.findViewById<RecyclerView>(R.id.rv_pay_list).laidOut()
         val cashRow = (0 until list.childCount).map { list.getChildAt(it) }
@@ -182,11 +188,42 @@ class CashRegisterTest {
         val toCash = shadowOf(payBill).nextStartedActivity
         assertEquals(CashRegisterOtherActivity::class.java.name, toCash.component?.className)
         val cash = Robolectric.buildActivity(CashRegisterOtherActivity::class.java, toCash).setup().get()
-        cash.findViewById<EditTextField>(R.id.receive_amount_edit).setText("100")
+        cash.findViewById<EditTextField>(R.id.receive_amount_edit).setText(received)
         cash.findViewById<AppCompatButton>(R.id.define_btn).performClick()
+        return startedBy(cash, "the sale")
+    }
 
-        waitFor("the sale") { shadowOf(cash).peekNextStartedActivity() != null }
-        val done = shadowOf(cash).nextStartedActivity
+    @Test
+    fun goodsPickedSettledAndPaidInCash() {
+        val goods = newGoods("收银选货T恤", 50.0, 5)
+        val register = register()
+        val host = register.requireActivity()
+        register.rootView.findViewById<View>(R.id.select_goods_layout).performClick()
+        val toSelect = startedBy(host, "the select-goods screen")
+        assertEquals(CashRegisterSelectGoodsActivity::class.java.name, toSelect.component?.className)
+
+        val select = Robolectric.buildActivity(CashRegisterSelectGoodsActivity::class.java, toSelect).setup().get()
+        val goodsList = select.findViewById<RecyclerView>(R.id.rv_goods_list)
+        val row = rowOf(goodsList, R.id.tv_goods_name, "收银选货T恤")
+        val before = ShadowDialog.getLatestDialog()
+        row.findViewById<View>(R.id.root_layout).performClick()
+        waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+        twoMoreEachAndConfirm(ShadowDialog.getLatestDialog())
+        assertEquals(select.getString(R.string.sales_num_, 2), select.findViewById<TextView>(R.id.tv_sales_num).text.toString())
+        Thread.sleep(600)
+        select.findViewById<View>(R.id.define_btn).performClick()
+        assertTrue(select.isFinishing)
+        // MainActivity hands the select-goods result (request 17) on to the cash register tab
+        register.onActivityResult(17, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        assertEquals("2", register.rootView.findViewById<TextView>(R.id.total_text).text.toString())
+
+        Thread.sleep(600)
+        register.rootView.findViewById<View>(R.id.go_settlement_text).performClick()
+        val toPay = startedBy(host, "the pay-bill screen")
+        assertEquals(PayBillActivity::class.java.name, toPay.component?.className)
+        val payBill = Robolectric.buildActivity(PayBillActivity::class.java, toPay).setup().get()
+        val done = payInCash(payBill, "100")
+
         assertEquals(CashRegisterSuccessActivity::class.java.name, done.component?.className)
         val result = done.getParcelableExtra<CashResult>("cash_register_result")!!
         val sale = repo.getNewSalesOrderDetail(result.id.toString()).blockingFirst().result!!
@@ -241,7 +278,7 @@ class CashRegisterTest {
     }
 
     @Test
-    fun cartHungAndTakenBack() {
+    fun cartHungListedAndTakenBack() {
         val goods = newGoods("收银挂单T恤", 40.0, 6)
         val register = registerWithTwoScanned(goods)
         val total = register.rootView.findViewById<TextView>(R.id.total_text)
@@ -249,21 +286,37 @@ class CashRegisterTest {
         register.rootView.findViewById<View>(R.id.wait_order_text).performClick()
         waitFor("the cart hung and emptied") { total.text.toString() == "0" }
 
-        val pending = Robolectric.buildActivity(PendingOrderActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), PendingOrderActivity::class.java).putExtra("boolean", true)).setup().get()
-        // what the pull-to-refresh runs: SmartRefresh's auto-refresh animation does not end under Robolectric
-        pending.loadPendingOrders()
-        waitFor("the pending orders") { pending.mAdapter.orders.isNotEmpty() }
-        val order = pending.mAdapter.orders.first { it?.goodsName == "收银挂单T恤" }
-        pending.openOrder(order)
+        register.rootView.findViewById<View>(R.id.orders_ib).performClick()
+        val toPending = startedBy(register.requireActivity(), "the pending-orders screen")
+        assertEquals(PendingOrderActivity::class.java.name, toPending.component?.className)
+        val pending = Robolectric.buildActivity(PendingOrderActivity::class.java, toPending).setup().get()
+        val row = rowOf(pending.findViewById(R.id.recyclerView), R.id.text_goods_name, "收银挂单T恤")
+        assertTrue(pending.findViewById<TextView>(R.id.title).text.startsWith("挂单("))
+        row.findViewById<View>(R.id.content_layout).performClick()
         waitFor("the order taken back") { pending.isFinishing }
 
-        val back = shadowOf(pending).resultIntent
-        val cartBack = back.getParcelableArrayListExtra<CommonGoodsDetail>("cash_register_select_goods")!!
+        // MainActivity hands the pending-orders result (request 18) on to the cash register tab
+        register.onActivityResult(18, shadowOf(pending).resultCode, shadowOf(pending).resultIntent)
+        assertEquals("2", total.text.toString())
+        val cartBack = shadowOf(pending).resultIntent.getParcelableArrayListExtra<CommonGoodsDetail>("cash_register_select_goods")!!
         assertEquals(goods.goodsId, cartBack[0].goodsId)
-        assertEquals(2, cartBack[0].orderViewGoodsSkuVO!![0].transQty)
         val stillHung = repo.getSalesOrderList(mutableMapOf("pageNum" to 1, "pageSize" to 100, "status" to 2)).blockingFirst().result
         assertTrue(stillHung?.records.orEmpty().none { it?.goodsName == "收银挂单T恤" })
         assertEquals(6, stockOf(goods))
+    }
+
+    @Test
+    fun pendingOrderIsNotTakenBackOverACart() {
+        val goods = newGoods("收银挂单忙T恤", 40.0, 6)
+        val register = registerWithTwoScanned(goods)
+        register.rootView.findViewById<View>(R.id.wait_order_text).performClick()
+        waitFor("the cart hung") { register.rootView.findViewById<TextView>(R.id.total_text).text.toString() == "0" }
+
+        val pending = Robolectric.buildActivity(PendingOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PendingOrderActivity::class.java).putExtra("boolean", false)).setup().get()
+        rowOf(pending.findViewById(R.id.recyclerView), R.id.text_goods_name, "收银挂单忙T恤")
+            .findViewById<View>(R.id.content_layout).performClick()
+        assertEquals("收银台存在进行中的单据，请先处理。", ShadowToast.getTextOfLatestToast())
+        assertTrue(!pending.isFinishing)
     }
 }

@@ -1,0 +1,150 @@
+package com.melbebex.android.jxc.stock.sale
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.bean.sales.SalesReturnResult
+import com.melbebex.android.jxc.stock.sale.ui.SalesOrderActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesReturnActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSelectGoodsByOrderActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSuccessActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The sales jobs through their screens against the replacement server: the order list shows the server's
+ * orders and opens one; a return chosen from a sold order (order list, goods of the order, account) brings
+ * the stock back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SalesScreensTest {
+    @Before
+    fun login() {
+        SalesFixture.login()
+    }
+
+    private fun name() = "销售屏" + System.nanoTime() % 100000
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})")
+    }
+
+    private fun RecyclerView.laidOut(): RecyclerView {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return this
+    }
+
+    private fun rowOf(list: RecyclerView, id: Int, text: String): View {
+        var row: View? = null
+        waitFor("the row $text") {
+            list.laidOut()
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id)?.text.toString() == text }
+            row != null
+        }
+        return row!!
+    }
+
+    private fun startedBy(from: Activity, what: String): Intent {
+        waitFor(what) { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
+    private fun newDialog(before: Dialog?): Dialog {
+        waitFor("a dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun orderListShowsTheSaleAndOpensIt() {
+        val goods = SalesFixture.addGoods(name(), 10)
+        val orderId = SalesFixture.sell(goods, 2)
+        val list = Robolectric.buildActivity(SalesOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrderActivity::class.java)).setup().get()
+        assertEquals(list.getString(R.string.sales_order), list.findViewById<TextView>(R.id.title).text.toString())
+
+        val row = rowOf(list.findViewById(R.id.recyclerView), R.id.order_name_tv, goods.goodsName!!)
+        assertEquals("￥100.00  x2", row.findViewById<TextView>(R.id.goods_number_price_tv).text.toString())
+        assertEquals("￥200.00", row.findViewById<TextView>(R.id.order_amount_tv).text.toString())
+        row.findViewById<View>(R.id.root_layout).performClick()
+        val toDetail = startedBy(list, "the order detail")
+        assertEquals(SalesOrderDetailActivity::class.java.name, toDetail.component?.className)
+        assertEquals(orderId, toDetail.getStringExtra("order_id"))
+
+        val detail = Robolectric.buildActivity(SalesOrderDetailActivity::class.java, toDetail).setup().get()
+        val code = SalesFixture.call("GET", "/v2/sale/$orderId")!!.asJsonObject["orderNum"].asString
+        waitFor("the order's code") { detail.findViewById<TextView>(R.id.tvSoDetailOrderCode).text.toString() == code }
+    }
+
+    @Test
+    fun returnOfASoldOrderBringsTheStockBack() {
+        val goods = SalesFixture.addGoods(name(), 10)
+        SalesFixture.sell(goods, 4)
+        assertEquals(6, SalesFixture.stockOf(goods.goodsId!!))
+        val returnScreen = Robolectric.buildActivity(SalesReturnActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesReturnActivity::class.java)).setup()
+        val sr = returnScreen.get()
+
+        // the sold order, picked from the order list
+        sr.findViewById<View>(R.id.select_order_layout).performClick()
+        val toOrders = startedBy(sr, "the order list")
+        assertEquals("1", toOrders.getStringExtra("select_sales_order"))
+        val orders = Robolectric.buildActivity(SalesOrderActivity::class.java, toOrders).setup().get()
+        assertEquals(orders.getString(R.string.select_sales_order), orders.findViewById<TextView>(R.id.title).text.toString())
+        rowOf(orders.findViewById(R.id.recyclerView), R.id.order_name_tv, goods.goodsName!!)
+            .findViewById<View>(R.id.root_layout).performClick()
+        val toGoods = startedBy(orders, "the order's goods")
+        assertEquals(SalesReturnSelectGoodsByOrderActivity::class.java.name, toGoods.component?.className)
+
+        // one piece of its goods to return
+        val pick = Robolectric.buildActivity(SalesReturnSelectGoodsByOrderActivity::class.java, toGoods).setup().get()
+        val goodsRow = rowOf(pick.findViewById(R.id.recycle_view), R.id.goods_name_tv, goods.goodsName!!)
+        val skus = goodsRow.findViewById<RecyclerView>(R.id.recycler).laidOut()
+        waitFor("the order's SKUs") { skus.laidOut().childCount > 1 }
+        skus.getChildAt(0).findViewById<View>(R.id.batch_add_ib).performClick()
+        assertEquals("1", pick.findViewById<TextView>(R.id.tv_return_qty).text.toString())
+        pick.findViewById<View>(R.id.define_btn).performClick()
+        val back = startedBy(pick, "the return screen")
+        assertEquals(SalesReturnActivity::class.java.name, back.component?.className)
+        returnScreen.newIntent(back) // the return screen is singleTask: the order comes back to it
+
+        // settled in cash, saved
+        val code = SalesFixture.call("GET", "/v2/sale/${toGoods.getStringExtra("order_id")}")!!.asJsonObject["orderNum"].asString
+        assertEquals(code, sr.findViewById<TextView>(R.id.order_code).text.toString())
+        val before = ShadowDialog.getLatestDialog()
+        Thread.sleep(600)
+        sr.findViewById<View>(R.id.first_select_layout).performClick()
+        val accounts = newDialog(before).findViewById<RecyclerView>(R.id.recycler_list)
+        rowOf(accounts, R.id.tvAccountName, "现金").findViewById<View>(R.id.content_layout).performClick()
+        assertEquals("现金", sr.findViewById<TextView>(R.id.account).text.toString())
+        Thread.sleep(600)
+        sr.findViewById<View>(R.id.define_btn).performClick()
+
+        val done = startedBy(sr, "the return saved")
+        assertEquals(SalesReturnSuccessActivity::class.java.name, done.component?.className)
+        val result = done.getParcelableExtra<SalesReturnResult>("sales_return_result")!!
+        assertEquals(code, SalesFixture.call("GET", "/v2/order/saleReturnOrder/${result.id}")!!.asJsonObject["orderOriginCode"].asString)
+        assertEquals(7, SalesFixture.stockOf(goods.goodsId!!))
+    }
+}
