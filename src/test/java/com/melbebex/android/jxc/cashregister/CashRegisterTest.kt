@@ -233,6 +233,23 @@ class CashRegisterTest {
     }
 
     @Test
+    fun storeDiscountChoiceLowersTheBill() {
+        val goods = newGoods("收银折扣T恤", 50.0, 5)
+        val payBill = Robolectric.buildActivity(PayBillActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PayBillActivity::class.java).putExtra("model", cart(goods, 2))).setup().get()
+        // the choices are the store setting's list
+        waitFor("the store's discounts") { payBill.discountAdapter.itemCount == 4 }
+        rowOf(payBill.findViewById(R.id.rv_discount), R.id.text_view, "9.0折").findViewById<View>(R.id.text_view).performClick()
+
+        val done = payInCash(payBill, "90")
+        val result = done.getParcelableExtra<CashResult>("cash_register_result")!!
+        val sale = repo.getNewSalesOrderDetail(result.id.toString()).blockingFirst().result!!
+        assertEquals("90.00", sale.realPay)
+        assertEquals(9.0, sale.discount!!, 0.001)
+        assertEquals(3, stockOf(goods))
+    }
+
+    @Test
     fun memberBalancePaysTheBill() {
         val goods = newGoods("收银余额T恤", 30.0, 4)
         val member = repo.addVip(JsonObject().apply {

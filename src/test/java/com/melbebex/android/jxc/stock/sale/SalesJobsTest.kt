@@ -1,16 +1,13 @@
 package com.melbebex.android.jxc.stock.sale
 
-import android.app.Application
 import app.jxc.base.SalesAllOrderFilterView
 import app.jxc.base.SalesOrderDetailView
-import app.jxc.base.SalesOrderView
 import app.jxc.base.SalesReturnDetailView
 import app.jxc.base.SalesReturnListView
 import app.jxc.base.SalesReturnView
 import app.jxc.presenter.BillDetailPresenter
 import app.jxc.presenter.PayInfoPresenter
 import app.jxc.presenter.ReturnSubmitPresenter
-import app.jxc.presenter.SalesOrderListPresenter
 import app.jxc.presenter.SalesReturnDetailPresenter
 import app.jxc.presenter.SalesReturnListPresenter
 import com.google.gson.JsonArray
@@ -18,7 +15,6 @@ import com.google.gson.JsonObject
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
-import com.melbebex.android.jxc.bean.sales.SalesOrderListInfo
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderListInfo
 import com.melbebex.android.jxc.bean.sales.SalesReturnResult
@@ -30,15 +26,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
- * The sales jobs through their presenters (the screens' own request paths) against the replacement
- * server: order list, order detail and void, a return by goods and by order, the return list, detail
- * and void.
+ * The sales rules through their presenters (the screens' own request paths) against the replacement
+ * server: the filter's pay types, order detail and void, a return by goods to the member's balance, the
+ * return list, detail and void. The order list and a return by order go through the screens in SalesScreensTest.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SalesJobsTest {
     @Before
     fun login() {
@@ -48,22 +42,7 @@ class SalesJobsTest {
     private fun name() = "退货测试" + System.nanoTime() % 100000
 
     @Test
-    fun salesOrderListFindsTheSaleAndFilterHasPayTypes() {
-        val goods = SalesFixture.addGoods(name(), 10)
-        SalesFixture.sell(goods, 2)
-        var page: SalesOrderListInfo? = null
-        val presenter = SalesOrderListPresenter(object : SalesOrderView {
-            override fun showOrderList(salesOrderListInfo: SalesOrderListInfo?, isScan: Boolean) { page = salesOrderListInfo }
-            override fun showLoadError(message: String, status: Int, isScan: Boolean) = throw AssertionError(message)
-        }).apply { mContext = SalesFixture.context() }
-
-        presenter.loadSalesOrders(mapOf("pageSize" to 15, "pageNum" to 1, "status" to "0", "keyWords" to goods.goodsName), false)
-
-        val records = await { page }.records!!
-        assertEquals(1, records.size)
-        assertEquals(goods.goodsName, records[0].goodsName)
-
-        // the filter screen's pay types
+    fun orderFilterOffersThePayTypes() {
         var payTypes: List<NewPayInfo>? = null
         PayInfoPresenter(object : SalesAllOrderFilterView {
             override fun showToast(text: String?) = throw AssertionError(text)
@@ -122,17 +101,13 @@ class SalesJobsTest {
     }
 
     @Test
-    fun returnByOrderRaisesStockAndListDetailVoid() {
+    fun returnListDetailAndVoid() {
         val goods = SalesFixture.addGoods(name(), 10)
         val orderId = SalesFixture.sell(goods, 4)
         val cash = SalesFixture.call("GET", "/v2/store/pay-info?queryType=1&status=0")!!.asJsonArray[0].asJsonObject
         val account = NewPayInfo(id = cash["id"].asString, payType = 1, accountName = cash["accountName"].asString)
-        val returnPresenter = ReturnSubmitPresenter(object : SalesReturnView by failing() {
-            override fun onSubmitSuccess(result: SalesReturnResult?) { resultHolder = result }
-        }).apply { mContext = SalesFixture.context() }
-
-        returnPresenter.submitReturn(returnBody(goods, goods.orderViewGoodsSkuVO!![0].goodsSkuCode!!, 1, 100.0, account, null, orderId))
-        val returnId = await { resultHolder }.id!!
+        val returnId = SalesFixture.call("POST", "/v2/order/saleReturnOrder",
+            returnBody(goods, goods.orderViewGoodsSkuVO!![0].goodsSkuCode!!, 1, 100.0, account, null, orderId))!!.asJsonObject["id"].asString
         assertEquals(7, SalesFixture.stockOf(goods.goodsId!!))
 
         var list: SalesReturnOrderListInfo? = null

@@ -1,7 +1,6 @@
 package com.melbebex.android.jxc.stock.sale.ui
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,12 +15,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import testsupport.Server
 
 /** Select sellers: the store's staff come from the server; picking one returns it to the caller. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SelectSellersActivityTest {
 
     @Test
