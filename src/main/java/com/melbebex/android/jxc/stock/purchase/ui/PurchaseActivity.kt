@@ -245,7 +245,7 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
     }
 
     override fun showPurchaseResult(purchaseResult: PurchaseResult?) {
-        AnkoInternals.internalStartActivity(this, PurchaseSuccessActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(this, PurchaseSuccessActivity::class.java, arrayOf("purchase_result" to purchaseResult))
         finish()
     }
 

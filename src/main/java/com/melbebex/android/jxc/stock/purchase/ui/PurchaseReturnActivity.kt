@@ -767,7 +767,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
      * @desc 完成采购退货
      */
     override fun showPurchaseReturn(purchaseReturnInfo: PurchaseReturnInfo?) {
-        startActivity<PurchaseReturnSuccessActivity>()
+        startActivity<PurchaseReturnSuccessActivity>("purchase_return_result" to purchaseReturnInfo)
         finish()
     }
 

@@ -100,7 +100,7 @@ class SelectPurchaseReturnOrderActivity : BaseActivity<SelectPurchaseReturnOrder
             val list = mAdapter.getDetails()
             if (hasReturnNumber(list)) {
                 orderDetailInfo?.purchaseOrderViewGoodsVO = list
-                startActivity<PurchaseReturnActivity>()
+                startActivity<PurchaseReturnActivity>("return_goods_order" to orderDetailInfo)
                 finish()
             } else {
                 Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
