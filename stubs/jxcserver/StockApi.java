@@ -98,7 +98,7 @@ final class StockApi {
 
     private Object goodsSku(Req r, Store st) {
         String key = null;
-        for (String k : new String[]{"productId", "id", "goodsId", "goodsCode", "keyWords", "barcode"}) if (key == null) key = r.opt(k);
+        for (String k : new String[]{"productId", "id", "goodsId", "goodsCode", "keywords", "barcode"}) if (key == null) key = r.opt(k);
         if (key == null) throw ApiError.bad("商品ID不能为空");
         JsonObject g = GoodsApi.findGoods(st, key);
         if (g == null) {
@@ -181,7 +181,7 @@ final class StockApi {
     }
 
     private Object bills(Req r, Store st) {
-        String kw = r.opt("keyWords"), from = r.opt("startDate"), to = r.opt("endDate"), user = r.opt("userId");
+        String kw = r.opt("keywords"), from = r.opt("startDate"), to = r.opt("endDate"), user = r.opt("userId");
         List<JsonObject> out = new ArrayList<>();
         for (int i = st.inventoryBills.size() - 1; i >= 0; i--) {
             JsonObject b = st.inventoryBills.get(i);

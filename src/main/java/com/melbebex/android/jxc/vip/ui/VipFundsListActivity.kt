@@ -69,7 +69,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
     override fun initData(savedInstanceState: Bundle?) {
         titleView?.text = "余额往来明细"
 
-        memberId = intent.getStringExtra("")
+        memberId = intent.getStringExtra("id")
 
         initRecyclerView()
         initView()

@@ -218,7 +218,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
    */
   override fun initData(savedInstanceState: Bundle?) {
     mLoadService = registerLoadService(getRootView().findViewById<LinearLayout>(ViewIds.content_layout))
-    extraId = activity?.intent?.getStringExtra("")
+    extraId = activity?.intent?.getStringExtra("id")
     initView()
   }
 
