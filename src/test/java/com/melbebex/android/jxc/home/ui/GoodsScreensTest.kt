@@ -135,6 +135,35 @@ class GoodsScreensTest {
     }
 
     @Test
+    fun categoryMenuFiltersByTheSystemCategory() {
+        val list = goodsList()
+        val rv = list.findViewById<RecyclerView>(R.id.goods_recycler)
+        search(list, name)
+        waitFor("the goods is listed") { names(rv, R.id.goods_name_text_view) == listOf(name) }
+        val cats = list.findViewById<RecyclerView>(R.id.category_recycler)
+        val tap = { label: String ->
+            waitFor("the category $label shows") { names(cats, R.id.category_name).contains(label) }
+            // A row ignores taps closer than 500 ms after the last one on its view (rows are rebound after a pick).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            Thread.sleep(600)
+            rows(cats).first { it.findViewById<TextView>(R.id.category_name).text.toString() == label }
+                .findViewById<View>(R.id.category_layout).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        }
+        list.findViewById<View>(R.id.menu_image_btn).performClick()
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.category_menu_layout).visibility)
+        tap("上装")
+        tap("衬衫")
+        list.findViewById<View>(R.id.define_cate_btn).performClick()
+        waitFor("a T恤 is not listed under 衬衫") { rv.adapter!!.itemCount == 0 }
+        list.findViewById<View>(R.id.menu_image_btn).performClick()
+        tap("T恤")
+        assertEquals("T恤", (cats.adapter as com.melbebex.android.jxc.home.adapter.HomeCategoryListAdapter).getSelected()?.categoryName)
+        list.findViewById<View>(R.id.define_cate_btn).performClick()
+        waitFor("it is listed under T恤") { names(rv, R.id.goods_name_text_view) == listOf(name) }
+    }
+
+    @Test
     fun rowMenuTakesTheGoodsOffTheShelf() {
         val list = goodsList()
         val rv = list.findViewById<RecyclerView>(R.id.goods_recycler)
@@ -151,6 +180,28 @@ class GoodsScreensTest {
     }
 
     @Test
+    fun batchDeleteRemovesTheCheckedGoods() {
+        val batchName = "批量$name"
+        SalesFixture.addGoods(batchName, stock = 0)
+        val list = goodsList()
+        val rv = list.findViewById<RecyclerView>(R.id.goods_recycler)
+        list.findViewById<View>(R.id.right_image_view2).performClick()
+        val popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.batch_delete).performClick()
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.batch_layout).visibility)
+        search(list, batchName)
+        waitFor("the goods is listed") { names(rv, R.id.goods_name_text_view) == listOf(batchName) }
+        val row = rows(rv)[0]
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.check_box).visibility)
+        row.performClick()
+        assertEquals("1", list.findViewById<TextView>(R.id.selected_count_text).text.toString())
+        list.findViewById<View>(R.id.define_btn).performClick()
+        confirm()
+        waitFor("the server no longer has the goods") { listedByName(batchName).isEmpty() }
+        waitFor("the batch bar closes") { list.findViewById<View>(R.id.batch_layout).visibility == View.GONE }
+    }
+
+    @Test
     fun addButtonOpensTheAddGoodsForm() {
         val list = goodsList()
         list.findViewById<View>(R.id.right_image_view1).performClick()
@@ -164,7 +215,7 @@ class GoodsScreensTest {
         val pickCategory = shadowOf(add).nextStartedActivity
         assertEquals(SelectCategoryActivity::class.java.name, pickCategory.component?.className)
         val tree = JxcRepository.instance.getGoodsCategories(mutableMapOf()).blockingFirst().result!!
-        val clothes = tree.first { it.categoryCode == "FZ" }.children!!.first().children!!.first()
+        val clothes = tree.first { it.categoryCode == "FZ01" }.children!!.first()
         shadowOf(add).receiveResult(pickCategory, Activity.RESULT_OK, Intent().putExtra("category", clothes))
         // The spec properties (colour, size) go to the SKU list, the other property (fabric) to the other params.
         val specs = add.findViewById<LinearLayout>(R.id.mViewOtherParam)
@@ -190,7 +241,7 @@ class GoodsScreensTest {
         add.findViewById<View>(R.id.save_btn).performClick()
         waitFor("the server has the new goods") { listedByName(newName).isNotEmpty() }
         val goods = listedByName(newName)[0]
-        assertEquals(listOf("红色,M", "黑色,M"), goods.skuList!!.map { it!!.propstring }.sorted())
+        assertEquals(listOf("红色,M", "黑色,M"), goods.skuList!!.map { it.propstring ?: "" }.sorted())
     }
 
     @Test
