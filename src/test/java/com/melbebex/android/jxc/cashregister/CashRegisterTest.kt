@@ -162,7 +162,7 @@ class CashRegisterTest {
         val register = register()
         val before = ShadowDialog.getLatestDialog()
         RxBus.get().post("goods_code|${goods.goodsCode}")
-        waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+        waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true && it.findViewById<View>(R.id.batch_add_ib) != null } }
         twoMoreEachAndConfirm(ShadowDialog.getLatestDialog())
         assertEquals(1, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
         return register
@@ -207,7 +207,7 @@ class CashRegisterTest {
         val row = rowOf(goodsList, R.id.tv_goods_name, "收银选货T恤")
         val before = ShadowDialog.getLatestDialog()
         row.findViewById<View>(R.id.root_layout).performClick()
-        waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+        waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true && it.findViewById<View>(R.id.batch_add_ib) != null } }
         twoMoreEachAndConfirm(ShadowDialog.getLatestDialog())
         assertEquals(select.getString(R.string.sales_num_, 2), select.findViewById<TextView>(R.id.tv_sales_num).text.toString())
         Thread.sleep(600)

@@ -12,6 +12,8 @@ import com.melbebex.android.jxc.bean.sales.SalesReturnResult
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesReturnOrderActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesReturnOrderDetailActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSelectGoodsByOrderActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSuccessActivity
 import org.junit.Assert.assertEquals
@@ -29,7 +31,7 @@ import java.time.Duration
 /**
  * The sales jobs through their screens against the replacement server: the order list shows the server's
  * orders and opens one; a return chosen from a sold order (order list, goods of the order, account) brings
- * the stock back.
+ * the stock back, and the return is on the return list and opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class SalesScreensTest {
@@ -71,8 +73,8 @@ class SalesScreensTest {
         return shadowOf(from).nextStartedActivity
     }
 
-    private fun newDialog(before: Dialog?): Dialog {
-        waitFor("a dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+    private fun newDialog(before: Dialog?, id: Int): Dialog {
+        waitFor("a dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true && it.findViewById<View>(id) != null } }
         return ShadowDialog.getLatestDialog()
     }
 
@@ -135,7 +137,7 @@ class SalesScreensTest {
         val before = ShadowDialog.getLatestDialog()
         Thread.sleep(600)
         sr.findViewById<View>(R.id.first_select_layout).performClick()
-        val accounts = newDialog(before).findViewById<RecyclerView>(R.id.recycler_list)
+        val accounts = newDialog(before, R.id.recycler_list).findViewById<RecyclerView>(R.id.recycler_list)
         rowOf(accounts, R.id.tvAccountName, "现金").findViewById<View>(R.id.content_layout).performClick()
         assertEquals("现金", sr.findViewById<TextView>(R.id.account).text.toString())
         Thread.sleep(600)
@@ -146,5 +148,16 @@ class SalesScreensTest {
         val result = done.getParcelableExtra<SalesReturnResult>("sales_return_result")!!
         assertEquals(code, SalesFixture.call("GET", "/v2/order/saleReturnOrder/${result.id}")!!.asJsonObject["orderOriginCode"].asString)
         assertEquals(7, SalesFixture.stockOf(goods.goodsId!!))
+
+        // the return on the return list, opened
+        val returns = Robolectric.buildActivity(SalesReturnOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesReturnOrderActivity::class.java)).setup().get()
+        rowOf(returns.findViewById(R.id.recyclerView), R.id.tv_goods_name, goods.goodsName!!)
+            .findViewById<View>(R.id.root_layout).performClick()
+        val toReturn = startedBy(returns, "the return's detail")
+        assertEquals(SalesReturnOrderDetailActivity::class.java.name, toReturn.component?.className)
+        val returnDetail = Robolectric.buildActivity(SalesReturnOrderDetailActivity::class.java, toReturn).setup().get()
+        val returnCode = SalesFixture.call("GET", "/v2/order/saleReturnOrder/${result.id}")!!.asJsonObject["orderCode"].asString
+        waitFor("the return's code") { returnDetail.findViewById<TextView>(R.id.tv_order_code).text.toString() == returnCode }
     }
 }
