@@ -151,13 +151,13 @@ class SupplierInfoFragment :
         }
 
         rootView.findViewById<AppCompatTextView>(R.id.base_edit_text).clickCheckServiceExpiresAndPermission({
-            activity?.startActivity<SupplierItemEditActivity>()
+            activity?.startActivity<SupplierItemEditActivity>("edit" to info)
         }, type = true, expires = {
             this.activity!!.showServiceExpiredDialog()
         }, permissionString = "")
 
         rootView.rootView.findViewById<AppCompatTextView>(R.id.account_edit_text).clickCheckServiceExpiresAndPermission({
-            activity?.startActivity<SupplierItemEditActivity>()
+            activity?.startActivity<SupplierItemEditActivity>("edit" to info)
         }, type = true, expires = {
             this.activity!!.showServiceExpiredDialog()
         }, permissionString = "")

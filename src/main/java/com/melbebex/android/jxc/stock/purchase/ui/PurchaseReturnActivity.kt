@@ -206,7 +206,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
         }
 
         select_order_layout.clickWithTrigger {
-            startActivity<PurchaseOrderActivity>()
+            startActivity<PurchaseOrderActivity>("select_purchase_order" to "")
         }
 
         rv_orders.layoutManager = LinearLayoutManager(this)

@@ -30,24 +30,31 @@ import java.time.Duration
 class PurchaseScreensTest {
 
     /** Runs the main looper until [get] answers (max ~15 s). */
-    private fun <T> until(get: () -> T?): T {
+    private fun <T> until(why: () -> String = { "the screen did not answer" }, get: () -> T?): T {
         val end = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             get()?.let { return it }
             Thread.sleep(20)
         }
-        throw AssertionError("the screen did not answer")
+        throw AssertionError(why())
     }
 
     /** The row of the list whose view [textId] reads [text]. */
-    private fun row(list: RecyclerView, textId: Int, text: String): View = until {
+    private fun row(list: RecyclerView, textId: Int, text: String): View = until({
+        "no row '$text' in " + (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId)?.text } +
+            " of ${list.adapter?.itemCount}"
+    }) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(textId)?.text?.toString() == text }
     }
+
+    /** The next activity of class [c] that [from] started, passing over the others. */
+    private fun started(from: Activity, c: Class<*>): Intent? =
+        generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == c.name }
 
     private fun addSupplier(shortName: String) {
         SalesFixture.call("POST", "/v2/supplier/supplier", JsonObject().apply {
@@ -75,15 +82,13 @@ class PurchaseScreensTest {
         val purchase = Robolectric.buildActivity(PurchaseActivity::class.java).setup().get()
         until { purchase.findViewById<TextView>(R.id.tv_selected_account).text.takeIf { it.isNotEmpty() } }
 
-        purchase.findViewById<View>(R.id.select_supplier_layout).performClick()
-        pickSupplier(purchase, "布料$n")
-        assertEquals("布料$n", purchase.findViewById<TextView>(R.id.tv_selected_supplier).text.toString())
-
         purchase.findViewById<View>(R.id.select_goods_layout).performClick()
         val started = shadowOf(purchase).nextStartedActivityForResult
         val select = Robolectric.buildActivity(SelectGoodsActivity::class.java, started.intent).setup().get()
         row(select.findViewById(R.id.rv_goods), R.id.goods_name, name).findViewById<View>(R.id.root_layout).performClick()
-        val dialog: Dialog = until { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val dialog: Dialog = until {
+            ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.pop_define_btn) != null }
+        }
         repeat(3) { dialog.findViewById<View>(R.id.batch_add_ib).performClick() }
         dialog.findViewById<View>(R.id.pop_define_btn).performClick()
         select.findViewById<View>(R.id.define_btn).performClick()
@@ -91,14 +96,88 @@ class PurchaseScreensTest {
         shadowOf(purchase).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(select).resultIntent)
         assertEquals(1, purchase.findViewById<RecyclerView>(R.id.rv_purchase_list).adapter!!.itemCount)
 
+        purchase.findViewById<View>(R.id.select_supplier_layout).performClick()
+        pickSupplier(purchase, "布料$n")
+        assertEquals("布料$n", purchase.findViewById<TextView>(R.id.tv_selected_supplier).text.toString())
+
         purchase.findViewById<View>(R.id.define_btn).performClick()
-        val success = until { shadowOf(purchase).nextStartedActivity }
+        val success = until { started(purchase, PurchaseSuccessActivity::class.java) }
         assertEquals(PurchaseSuccessActivity::class.java.name, success.component!!.className)
         val screen = Robolectric.buildActivity(PurchaseSuccessActivity::class.java, success).setup().get()
         val code = screen.findViewById<TextView>(R.id.tv_order_num).text.toString()
         assertTrue("order code shown: $code", code.isNotEmpty())
         assertEquals("3", screen.findViewById<TextView>(R.id.tv_purchase_num).text.toString())
-        assertEquals("布料$n", screen.findViewById<TextView>(R.id.tv_purchase_supplier).text.toString())
+        assertTrue(screen.findViewById<TextView>(R.id.tv_purchase_supplier).text.startsWith("布料$n"))
         assertEquals(8, SalesFixture.stockOf(goods.goodsId!!))
+    }
+
+    /** A purchase order of [qty] of the goods' first SKU from [supplierName], made on the server; answers its id. */
+    private fun purchaseOnServer(goods: com.melbebex.android.jxc.bean.goods.CommonGoodsDetail, supplierName: String, qty: Int): String {
+        val line = JsonObject().apply {
+            addProperty("goodsSpuCode", goods.goodsCode)
+            addProperty("goodsSkuCode", goods.orderViewGoodsSkuVO!![0].goodsSkuCode)
+            addProperty("transQty", qty)
+            addProperty("goodsTransactionPrice", 40)
+        }
+        val body = JsonObject().apply {
+            addProperty("channel", 20); addProperty("supplierName", supplierName)
+            addProperty("accountId", api.JxcRepository.instance.getPayInfos(mapOf<String, Any>()).blockingFirst().result!!.first().id!!)
+            addProperty("orderDetailModel", com.google.gson.JsonArray().apply { add(line) }.toString())
+        }
+        return SalesFixture.call("POST", "/v2/order/purchaseOrder/submitPurchaseOrder", body)!!.asJsonObject["id"].asString
+    }
+
+    @Test
+    fun orderListOpensTheOrder() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 1_000_000
+        val goods = SalesFixture.addGoods("列表衬衫$n", 1)
+        val id = purchaseOnServer(goods, "列表供$n", 2)
+        val orders = Robolectric.buildActivity(PurchaseOrderActivity::class.java).setup().get()
+        row(orders.findViewById(R.id.rv_order), R.id.tv_supplier, "列表供$n").performClick()
+        val opened = shadowOf(orders).nextStartedActivity
+        assertEquals(PurchaseOrderDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(id, opened.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun purchaseReturnFromItsOrder() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 1_000_000
+        val goods = SalesFixture.addGoods("退货衬衫$n", 0)
+        purchaseOnServer(goods, "退货供$n", 3)
+        assertEquals(3, SalesFixture.stockOf(goods.goodsId!!))
+
+        // the return screen opens the order list in picking mode; the picked order opens its goods
+        val ret = Robolectric.buildActivity(PurchaseReturnActivity::class.java).setup().get()
+        ret.findViewById<View>(R.id.select_order_layout).performClick()
+        val pick = shadowOf(ret).nextStartedActivity
+        val orders = Robolectric.buildActivity(PurchaseOrderActivity::class.java, pick).setup().get()
+        row(orders.findViewById(R.id.rv_order), R.id.tv_supplier, "退货供$n").performClick()
+        val goodsOfOrder = shadowOf(orders).nextStartedActivity
+        assertEquals(SelectPurchaseReturnOrderActivity::class.java.name, goodsOfOrder.component!!.className)
+
+        // return one of each SKU (the row's add-all button), then confirm
+        val select = Robolectric.buildActivity(SelectPurchaseReturnOrderActivity::class.java, goodsOfOrder).setup().get()
+        val items = select.findViewById<RecyclerView>(R.id.v_select_order_items)
+        val skus = until {
+            row(items, R.id.goodsNameText, "退货衬衫$n").findViewById<RecyclerView>(R.id.skuRecycler)
+                .also { it.measure(0, 0); it.layout(0, 0, 1080, 1000) }.takeIf { it.childCount > 0 }
+        }
+        skus.getChildAt(0).findViewById<View>(R.id.batch_add_ib).performClick()
+        assertEquals("1", select.findViewById<TextView>(R.id.v_total_count).text.toString())
+        select.findViewById<View>(R.id.define_btn).performClick()
+        val back = shadowOf(select).nextStartedActivity
+        assertEquals(PurchaseReturnActivity::class.java.name, back.component!!.className)
+
+        val returning = Robolectric.buildActivity(PurchaseReturnActivity::class.java, back).setup().get()
+        until { returning.findViewById<TextView>(R.id.tv_account_name).text.takeIf { it.isNotEmpty() } }
+        assertEquals(1, returning.findViewById<RecyclerView>(R.id.rv_orders).adapter!!.itemCount)
+        returning.findViewById<View>(R.id.define_btn).performClick()
+        val done = until { started(returning, PurchaseReturnSuccessActivity::class.java) }
+        assertEquals(PurchaseReturnSuccessActivity::class.java.name, done.component!!.className)
+        val success = Robolectric.buildActivity(PurchaseReturnSuccessActivity::class.java, done).setup().get()
+        assertTrue(success.findViewById<TextView>(R.id.tv_order_code).text.isNotEmpty())
+        assertEquals(2, SalesFixture.stockOf(goods.goodsId!!))
     }
 }

@@ -1,0 +1,144 @@
+package com.melbebex.android.jxc.supplier.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
+import com.melbebex.android.jxc.stock.sale.SalesFixture
+import com.melbebex.android.jxc.supplier.form.view.FormItemView
+import com.melbebex.jxc.library.view.EditTextField
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The supplier jobs through their screens against the replacement server: the list with its search and
+ * status filter, adding a supplier, and the detail with its purchase records and the edit form.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SupplierScreensTest {
+
+    private fun <T> until(why: () -> String = { "the screen did not answer" }, get: () -> T?): T {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            get()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError(why())
+    }
+
+    private fun texts(list: RecyclerView, textId: Int): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(textId)?.text?.toString() }
+    }
+
+    private fun addSupplier(shortName: String, fullName: String = shortName + "厂"): String =
+        SalesFixture.call("POST", "/v2/supplier/supplier", JsonObject().apply {
+            addProperty("supplierName", fullName); addProperty("shortName", shortName)
+        })!!.asJsonObject["id"].asString
+
+    /** Types [value] into the form item labelled [key] of the form container. */
+    private fun fill(container: LinearLayout, key: String, value: String) {
+        val item = (0 until container.childCount).map { container.getChildAt(it) }
+            .first { it is FormItemView && (it as FormItemView).getKey() == key }
+        item.findViewById<EditText>(R.id.feed_back_value).setText(value)
+    }
+
+    private fun serverSupplier(id: String): JsonObject =
+        SalesFixture.call("GET", "/v2/supplier/supplierDetail/$id")!!.asJsonObject
+
+    @Test
+    fun listSearchesAndFiltersByStatus() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 100_000
+        addSupplier("东$n")
+        val west = addSupplier("西$n")
+        SalesFixture.call("PUT", "/v2/supplier/updateStatus", JsonObject().apply { addProperty("id", west); addProperty("status", 0) })
+        val screen = Robolectric.buildActivity(SupplierListActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+
+        val search = screen.findViewById<EditTextField>(R.id.release_et)
+        search.setText("$n")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        until({ "rows: " + texts(list, R.id.shortName) }) {
+            texts(list, R.id.shortName).takeIf { it.toSet() == setOf("东$n", "西$n") }
+        }
+
+        screen.findViewById<View>(R.id.status_disabled).performClick()
+        screen.findViewById<View>(R.id.define_filter_btn).performClick()
+        until({ "rows: " + texts(list, R.id.shortName) }) {
+            texts(list, R.id.shortName).takeIf { it == listOf("西$n") }
+        }
+    }
+
+    @Test
+    fun addSupplierThroughTheForm() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 100_000
+        val screen = Robolectric.buildActivity(SupplierAddActivity::class.java).setup().get()
+        val base = screen.findViewById<LinearLayout>(R.id.supplier_base_info_container)
+        fill(base, "供应商全称", "新增布料厂$n")
+        fill(base, "供应商简称", "新$n")
+        fill(base, "联系人", "王五")
+        screen.findViewById<View>(R.id.save_btn).performClick()
+        until { screen.isFinishing.takeIf { it } }
+        val found = SalesFixture.call("GET", "/v2/supplier/list?pageNum=1&pageSize=15&keyWords=新增布料厂$n")!!
+            .asJsonObject["records"].asJsonArray
+        assertEquals(1, found.size())
+        assertEquals("新$n", found[0].asJsonObject["shortName"].asString)
+    }
+
+    @Test
+    fun detailShowsPurchaseRecordsAndEdits() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 100_000
+        val id = addSupplier("详$n")
+        val goods = SalesFixture.addGoods("详情衬衫$n", 0)
+        val line = JsonObject().apply {
+            addProperty("goodsSpuCode", goods.goodsCode)
+            addProperty("goodsSkuCode", goods.orderViewGoodsSkuVO!![0].goodsSkuCode)
+            addProperty("transQty", 2); addProperty("goodsTransactionPrice", 40)
+        }
+        SalesFixture.call("POST", "/v2/order/purchaseOrder/submitPurchaseOrder", JsonObject().apply {
+            addProperty("channel", 20); addProperty("supplierId", id)
+            addProperty("accountId", api.JxcRepository.instance.getPayInfos(mapOf<String, Any>()).blockingFirst().result!!.first().id!!)
+            addProperty("orderDetailModel", com.google.gson.JsonArray().apply { add(line) }.toString())
+        })
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), SupplierItemDetailActivity::class.java)
+            .putExtra("supplier_id", id).putExtra("supplier_short_name", "详$n")
+        val detail = Robolectric.buildActivity(SupplierItemDetailActivity::class.java, intent).setup().get()
+        until { detail.findViewById<TextView>(R.id.short_name_text).text.takeIf { it == "详$n" } }
+        assertEquals("1", detail.findViewById<TextView>(R.id.order_count_text).text.toString())
+        assertEquals("1", detail.findViewById<TextView>(R.id.goods_count_text).text.toString())
+        val goodsList = detail.findViewById<RecyclerView>(R.id.recycler_view)
+        until({ "goods rows: " + texts(goodsList, R.id.goodsName) }) {
+            texts(goodsList, R.id.goodsName).takeIf { it == listOf("详情衬衫$n") }
+        }
+
+        val edit = until { detail.findViewById<View>(R.id.base_edit_text)?.takeIf { it.isShown } }
+        edit.performClick()
+        val started = shadowOf(detail).nextStartedActivity
+        assertEquals(id, started.getParcelableExtra<SupplierItemInfo>("edit")!!.id)
+        val form = Robolectric.buildActivity(SupplierItemEditActivity::class.java, started).setup().get()
+        fill(form.findViewById(R.id.supplier_base_info_container), "供应商简称", "改$n")
+        form.findViewById<View>(R.id.save_btn).performClick()
+        until { form.isFinishing.takeIf { it } }
+        assertEquals("改$n", serverSupplier(id)["shortName"].asString)
+    }
+}
