@@ -21,7 +21,6 @@ import contract.purchase.PurchaseReturnView
 import contract.purchase.VipPayView
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -40,10 +39,10 @@ import presenter.purchase.PurchaseReturnPresenter
 import presenter.purchase.VipPayPresenter
 
 /**
- * The purchase jobs through the purchase presenters against the replacement server: a purchase order
- * raises stock; the order list finds it (a filter by another pay account does not), its detail loads
- * and cancelling it takes the stock back; a purchase return lowers stock. Each test logs in as the
- * experience account and adds one goods first.
+ * The purchase rules through the purchase presenters against the replacement server (the jobs through
+ * the screens are in ui/PurchaseScreensTest): the order list filtered by another pay account leaves the
+ * order out, its detail loads and cancelling it takes the stock back; a direct purchase return (no
+ * order) lowers stock. Each test logs in as the experience account and adds one goods first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -112,14 +111,6 @@ class PurchaseJobsTest {
         await { result != null || error != null }
         assertEquals(null, error)
         return result!!
-    }
-
-    @Test
-    fun purchaseOrderRaisesStock() {
-        assertEquals(5, stock())
-        val order = purchase(3)
-        assertNotNull(order.id)
-        assertEquals(8, stock())
     }
 
     @Test

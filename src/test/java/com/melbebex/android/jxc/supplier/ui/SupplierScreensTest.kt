@@ -1,5 +1,6 @@
 package com.melbebex.android.jxc.supplier.ui
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -7,6 +8,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
@@ -21,11 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * The supplier jobs through their screens against the replacement server: the list with its search and
- * status filter, adding a supplier, and the detail with its purchase records and the edit form.
+ * status filter, adding a supplier, and the detail with its purchase records, the disable switch and the edit form.
  */
 @RunWith(RobolectricTestRunner::class)
 class SupplierScreensTest {
@@ -130,6 +134,13 @@ class SupplierScreensTest {
         until({ "goods rows: " + texts(goodsList, R.id.goodsName) }) {
             texts(goodsList, R.id.goodsName).takeIf { it == listOf("详情衬衫$n") }
         }
+
+        // the switch asks before disabling; confirmed, the supplier is disabled on the server
+        detail.findViewById<View>(R.id.state_switcher).performClick()
+        val confirm = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it is AlertDialog } as AlertDialog? }
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { serverSupplier(id)["status"].asInt.takeIf { it == 0 } }
+        until { detail.findViewById<SwitchCompat>(R.id.state_switcher).isChecked.takeIf { !it } }
 
         val edit = until { detail.findViewById<View>(R.id.base_edit_text)?.takeIf { it.isShown } }
         edit.performClick()
