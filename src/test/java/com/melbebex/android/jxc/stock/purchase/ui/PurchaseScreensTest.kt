@@ -138,6 +138,11 @@ class PurchaseScreensTest {
         val opened = shadowOf(orders).nextStartedActivity
         assertEquals(PurchaseOrderDetailActivity::class.java.name, opened.component!!.className)
         assertEquals(id, opened.getStringExtra("order_id"))
+        val detail = Robolectric.buildActivity(PurchaseOrderDetailActivity::class.java, opened).setup().get()
+        until { detail.findViewById<TextView>(R.id.orderCodeTv).text.takeIf { it.isNotEmpty() } }
+        assertEquals("列表供$n", detail.findViewById<TextView>(R.id.orderSupplierTv).text.toString())
+        assertEquals("2", detail.findViewById<TextView>(R.id.countTv).text.toString())
+        assertEquals(1, detail.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test
