@@ -242,7 +242,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
                 }
             }
             goodsList.addAll(list)
-            startActivity<PurchaseActivity>()
+            startActivity<PurchaseActivity>("copy" to 1, "select_goods" to goodsList)
         }
     }
 

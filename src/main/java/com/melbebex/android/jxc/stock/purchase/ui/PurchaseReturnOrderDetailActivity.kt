@@ -247,7 +247,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
 
             val selectedGoodsList = mutableListOf<CommonGoodsDetail>()
             selectedGoodsList.addAll(list)
-            startActivity<PurchaseReturnActivity>()
+            startActivity<PurchaseReturnActivity>("copy" to 1, "select_return_goods" to selectedGoodsList)
         }
     }
 
@@ -313,7 +313,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
                 }
             }
 
-            startActivity<PurchaseReturnActivity>()
+            startActivity<PurchaseReturnActivity>("return_goods_order" to info)
         }
     }
 

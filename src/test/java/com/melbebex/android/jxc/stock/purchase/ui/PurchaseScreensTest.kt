@@ -2,6 +2,7 @@ package com.melbebex.android.jxc.stock.purchase.ui
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -128,7 +130,7 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun orderListOpensTheOrder() {
+    fun orderListOpensTheOrderAndCopiesIt() {
         SalesFixture.login()
         val n = System.nanoTime() % 1_000_000
         val goods = SalesFixture.addGoods("列表衬衫$n", 1)
@@ -143,6 +145,16 @@ class PurchaseScreensTest {
         assertEquals("列表供$n", detail.findViewById<TextView>(R.id.orderSupplierTv).text.toString())
         assertEquals("2", detail.findViewById<TextView>(R.id.countTv).text.toString())
         assertEquals(1, detail.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+
+        // copying the order (more menu, copy, confirm) opens a new purchase with the order's goods
+        detail.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        menu.findViewById<View>(R.id.copy_text).performClick()
+        val confirm = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? android.app.AlertDialog }
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val copy = until { started(detail, PurchaseActivity::class.java) }
+        val purchase = Robolectric.buildActivity(PurchaseActivity::class.java, copy).setup().get()
+        assertEquals(1, purchase.findViewById<RecyclerView>(R.id.rv_purchase_list).adapter!!.itemCount)
     }
 
     @Test
