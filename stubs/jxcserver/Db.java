@@ -30,7 +30,8 @@ final class Db {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final List<String> OWNER_AUTH = List.of("商品管理", "成本价", "进货", "进货退货", "销售", "销售退货",
             "库存查询", "库存盘点", "盘盈/亏金额", "会员管理", "供应商管理", "打印设置", "店铺设置",
-            "查看商品", "编辑商品", "上架商品", "下架商品", "采购进货", "查看采购单", "查看销售单", "查看会员", "查看供应商");
+            "查看商品", "编辑商品", "上架商品", "下架商品", "采购进货", "查看采购单", "查看销售单", "查看会员", "查看供应商",
+            "查看采购退货单", "作废采购退货单", "新增/编辑/导入供应商");
 
     static final class User {
         final String id;
@@ -247,19 +248,19 @@ final class Db {
             }
             industryTree.add(root);
         }
-        // properties: propType 2 = spec (sale) property making SKUs, 1 = other property (as the add-goods form reads them)
+        // properties: propType 1 = spec (sale) property making SKUs, 2 = other property
         Object[][] props = {
-                {"FZ", "P_COLOR", "颜色", 2, 1, new String[]{"红色", "黑色", "白色"}},
-                {"FZ", "P_SIZE", "尺码", 2, 1, new String[]{"S", "M", "L", "XL"}},
-                {"FZ", "P_FABRIC", "面料", 1, 0, new String[]{"棉", "涤纶"}},
-                {"BL", "P_SPEC", "规格", 2, 1, new String[]{"500ml", "1L"}},
-                {"BL", "P_ORIGIN", "产地", 1, 0, new String[]{}},
+                {"FZ", "P_COLOR", "颜色", 1, 1, new String[]{"红色", "黑色", "白色"}},
+                {"FZ", "P_SIZE", "尺码", 1, 1, new String[]{"S", "M", "L", "XL"}},
+                {"FZ", "P_FABRIC", "面料", 2, 0, new String[]{"棉", "涤纶"}},
+                {"BL", "P_SPEC", "规格", 1, 1, new String[]{"500ml", "1L"}},
+                {"BL", "P_ORIGIN", "产地", 2, 0, new String[]{}},
         };
         for (Object[] p : props) {
             String ic = (String) p[0];
             industryProps.add(J.o("id", nextId(), "industryCategoryCode", ic, "categoryCode", ic,
                     "categoryPropCode", ic + "_" + p[1], "propCode", p[1], "propName", p[2], "propType", p[3],
-                    "isSaleprop", (int) p[3] == 2 ? "1" : "2", "isMust", p[4], "propInputType", (int) p[3] == 2 ? 1 : 2,
+                    "isSaleprop", String.valueOf(p[3]), "isMust", p[4], "propInputType", (int) p[3] == 1 ? 1 : 2,
                     "commonStatus", 1, "isDel", 0));
             for (String v : (String[]) p[5]) {
                 sysPropValues.add(J.o("id", nextId(), "propCode", p[1], "propName", p[2],
@@ -304,7 +305,7 @@ final class Db {
         J.put(s.config, "isEraseMoney", 0);
         J.put(s.config, "isHalfErase", 0);
         J.put(s.config, "eraseMoneyType", 0);
-        J.put(s.config, "discount", "[{\"key\":\"1\",\"v\":9.5},{\"key\":\"2\",\"v\":9},{\"key\":\"3\",\"v\":8.5},{\"key\":\"4\",\"v\":8}]");
+        J.put(s.config, "discount", "10");
         J.put(s.config, "stockLockStatus", 0);
         J.put(s.config, "commonStatus", 1);
         J.put(s.config, "isDel", 0);
