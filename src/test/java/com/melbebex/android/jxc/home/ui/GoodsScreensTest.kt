@@ -33,10 +33,11 @@ import java.time.Duration
 
 /**
  * The goods screens against the replacement server, as the user drives them: the goods list shows the
- * server's goods, searches by keyword, filters by shelf state, takes a goods off the shelf from its row
- * menu and opens the detail and the add form; the home search finds goods and opens their detail; the
- * detail shows and deletes a goods; the edit screen changes its price; the custom-category form adds and
- * renames a category.
+ * server's goods, searches by keyword, filters by shelf state and by system category, takes a goods off
+ * the shelf from its row menu, deletes checked goods in batch mode and opens the detail and the add form;
+ * the add form makes one SKU per picked colour and size; the home search finds goods and opens their
+ * detail; the detail shows a goods and deletes it (refused while stock remains); the edit screen changes
+ * its price; the custom-category form adds and renames a category.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoodsScreensTest {
