@@ -97,6 +97,7 @@ class SalesScreensTest {
         val detail = Robolectric.buildActivity(SalesOrderDetailActivity::class.java, toDetail).setup().get()
         val code = SalesFixture.call("GET", "/v2/sale/$orderId")!!.asJsonObject["orderNum"].asString
         waitFor("the order's code") { detail.findViewById<TextView>(R.id.tvSoDetailOrderCode).text.toString() == code }
+        assertEquals("散客", detail.findViewById<TextView>(R.id.tvSoDetailOrderMember).text.toString())
     }
 
     @Test
