@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
@@ -14,8 +15,10 @@ import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnOrderActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnOrderDetailActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSelectGoodsActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSelectGoodsByOrderActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSuccessActivity
+import com.melbebex.android.jxc.stock.sale.ui.SelectSellersActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +34,8 @@ import java.time.Duration
 /**
  * The sales jobs through their screens against the replacement server: the order list shows the server's
  * orders and opens one; a return chosen from a sold order (order list, goods of the order, account) brings
- * the stock back, and the return is on the return list and opens.
+ * the stock back, and the return is on the return list and opens; a direct return of goods picked on the
+ * select-goods screen, sold by a seller picked on the sellers screen, brings the stock back.
  */
 @RunWith(RobolectricTestRunner::class)
 class SalesScreensTest {
@@ -160,5 +164,58 @@ class SalesScreensTest {
         val returnDetail = Robolectric.buildActivity(SalesReturnOrderDetailActivity::class.java, toReturn).setup().get()
         val returnCode = SalesFixture.call("GET", "/v2/order/saleReturnOrder/${result.id}")!!.asJsonObject["orderCode"].asString
         waitFor("the return's code") { returnDetail.findViewById<TextView>(R.id.tv_order_code).text.toString() == returnCode }
+    }
+
+    @Test
+    fun directReturnOfPickedGoodsBringsTheStockBack() {
+        val goods = SalesFixture.addGoods(name(), 5)
+        val sr = Robolectric.buildActivity(SalesReturnActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesReturnActivity::class.java)).setup().get()
+        // the direct-return tab
+        val tabs = sr.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup
+        tabs.getChildAt(1).performClick()
+        assertEquals(View.VISIBLE, sr.findViewById<View>(R.id.direct_return_layout).visibility)
+        assertEquals(View.GONE, sr.findViewById<View>(R.id.first_return_layout).visibility)
+
+        // two pieces of the goods picked on the select-goods screen
+        sr.findViewById<View>(R.id.select_goods_layout).performClick()
+        val toPick = startedBy(sr, "the select-goods screen")
+        val pick = Robolectric.buildActivity(SalesReturnSelectGoodsActivity::class.java, toPick).setup().get()
+        val before = ShadowDialog.getLatestDialog()
+        rowOf(pick.findViewById(R.id.goods_recycler_view), R.id.tv_goods_name, goods.goodsName!!)
+            .findViewById<View>(R.id.root_layout).performClick()
+        val dialog = newDialog(before, R.id.batch_add_ib)
+        dialog.findViewById<View>(R.id.batch_add_ib).performClick()
+        Thread.sleep(600)
+        dialog.findViewById<View>(R.id.batch_add_ib).performClick()
+        dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+        Thread.sleep(600)
+        pick.findViewById<View>(R.id.define_btn).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
+        shadowOf(sr).receiveResult(toPick, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        assertEquals(1, sr.findViewById<RecyclerView>(R.id.recycler_return_goods).adapter!!.itemCount)
+
+        // the seller, picked on the sellers screen
+        Thread.sleep(600)
+        sr.findViewById<View>(R.id.direct_seller_layout).performClick()
+        val toSellers = startedBy(sr, "the sellers screen")
+        val sellers = Robolectric.buildActivity(SelectSellersActivity::class.java, toSellers).setup().get()
+        rowOf(sellers.findViewById(R.id.rv_list), R.id.tv_seller_name, "体验账号-13000000000")
+            .findViewById<View>(R.id.root_layout).performClick()
+        sellers.findViewById<View>(R.id.define_btn).performClick()
+        shadowOf(sr).receiveResult(toSellers, shadowOf(sellers).resultCode, shadowOf(sellers).resultIntent)
+        assertEquals("体验账号", sr.findViewById<TextView>(R.id.find_seller).text.toString())
+
+        // paid back in cash, saved
+        val accountsBefore = ShadowDialog.getLatestDialog()
+        sr.findViewById<View>(R.id.direct_select_layout).performClick()
+        rowOf(newDialog(accountsBefore, R.id.recycler_list).findViewById(R.id.recycler_list), R.id.tvAccountName, "现金")
+            .findViewById<View>(R.id.content_layout).performClick()
+        assertEquals("现金", sr.findViewById<TextView>(R.id.direct_account).text.toString())
+        Thread.sleep(600)
+        sr.findViewById<View>(R.id.define_btn).performClick()
+
+        assertEquals(SalesReturnSuccessActivity::class.java.name, startedBy(sr, "the return saved").component?.className)
+        assertEquals(7, SalesFixture.stockOf(goods.goodsId!!))
     }
 }
