@@ -25,8 +25,8 @@ import java.time.Duration
 
 /**
  * The purchase jobs through their screens against the replacement server: purchase goods from a supplier
- * (pick the supplier, pick the goods and their quantity, submit), the order list opening an order, and a
- * purchase return picked from its order.
+ * (pick the goods and their quantity, pick the supplier, submit), the order list opening an order's detail
+ * and copying the order, and a purchase return picked from its order, then copied from its detail.
  */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseScreensTest {
@@ -158,7 +158,7 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun purchaseReturnFromItsOrder() {
+    fun purchaseReturnFromItsOrderAndItsCopy() {
         SalesFixture.login()
         val n = System.nanoTime() % 1_000_000
         val goods = SalesFixture.addGoods("退货衬衫$n", 0)
@@ -196,5 +196,18 @@ class PurchaseScreensTest {
         val success = Robolectric.buildActivity(PurchaseReturnSuccessActivity::class.java, done).setup().get()
         assertTrue(success.findViewById<TextView>(R.id.tv_order_code).text.isNotEmpty())
         assertEquals(2, SalesFixture.stockOf(goods.goodsId!!))
+
+        // the return's detail copies it: a new return of the same order with the same goods
+        success.findViewById<View>(R.id.detail_text).performClick()
+        val opened = until { started(success, PurchaseReturnOrderDetailActivity::class.java) }
+        val detail = Robolectric.buildActivity(PurchaseReturnOrderDetailActivity::class.java, opened).setup().get()
+        until { detail.findViewById<TextView>(R.id.orderCode).text.takeIf { it.isNotEmpty() } }
+        detail.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.copy_text).performClick()
+        val confirm = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? android.app.AlertDialog }
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val copy = until { started(detail, PurchaseReturnActivity::class.java) }
+        val again = Robolectric.buildActivity(PurchaseReturnActivity::class.java, copy).setup().get()
+        assertEquals(1, again.findViewById<RecyclerView>(R.id.rv_orders).adapter!!.itemCount)
     }
 }
