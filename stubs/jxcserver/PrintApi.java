@@ -40,6 +40,21 @@ final class PrintApi {
             + "{\"printPropType\":2,\"printName\":\"零售价\",\"printNameValue\":\"99.00\",\"isPrint\":1,\"sort\":3,\"printLocation\":0,\"maxLines\":1},"
             + "{\"printPropType\":9,\"printName\":\"条码\",\"printNameValue\":\"6901234567892\",\"isPrint\":1,\"sort\":4,\"printLocation\":0,\"codeHeight\":60}]";
 
+    /**
+     * The fields of a seeded receipt: every print property of its type in order (the editors list them by position),
+     * all printed but the logo, the custom header and footer texts and the QR codes.
+     */
+    private static String receiptFields(int printType) {
+        int last = printType == 2 ? 23 : printType == 6 ? 37 : 20;
+        int footer = printType == 2 ? 21 : printType == 6 ? 35 : 18;
+        JsonArray arr = new JsonArray();
+        for (int p = 0; p <= last; p++) {
+            boolean off = p == 0 || p == 2 || p >= footer;
+            arr.add(J.o("printPropType", p, "isPrint", off ? 0 : 1, "isNameOrNum", 1, "sort", p));
+        }
+        return arr.toString();
+    }
+
     private void seedTemplates(Store st) {
         if (!st.templates.isEmpty()) return;
         // printType 1 = goods label (three preset sizes, 40*30 the default), 2 = sales receipt, 3 = sales return,
@@ -48,7 +63,7 @@ final class PrintApi {
                 {5, 58, 0, 1}, {6, 58, 0, 1}};
         for (Object[] t : seed) {
             String size = (int) t[0] == 1 ? t[1] + "*" + t[2] : String.valueOf(t[1]);
-            String config = "{\"printArr\":" + ((int) t[0] == 1 ? LABEL_FIELDS : "[]") + ",\"font\":" + ((int) t[0] == 1 ? 24 : 2) + ",\"lineSpacing\":1,\"printSize\":\"" + size + "\"}";
+            String config = "{\"printArr\":" + ((int) t[0] == 1 ? LABEL_FIELDS : receiptFields((int) t[0])) + ",\"font\":" + ((int) t[0] == 1 ? 24 : 2) + ",\"lineSpacing\":1,\"printSize\":\"" + size + "\"}";
             st.templates.add(J.o("id", db.nextId(), "printType", t[0], "labelWide", t[1], "labelHigh", t[2], "printConfig", config,
                     "isDefault", t[3], "labelDefType", 1, "tenantId", st.tenantId, "isDel", 0, "version", "1",
                     "createTime", db.now(), "updateTime", db.now()));
