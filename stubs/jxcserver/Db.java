@@ -249,19 +249,19 @@ final class Db {
             }
             industryTree.add(root);
         }
-        // properties: propType 1 = spec (sale) property making SKUs, 2 = other property
+        // properties: propType 2 = spec (sale) property making SKUs, 1 = other property (as the add-goods form reads them)
         Object[][] props = {
-                {"FZ", "P_COLOR", "颜色", 1, 1, new String[]{"红色", "黑色", "白色"}},
-                {"FZ", "P_SIZE", "尺码", 1, 1, new String[]{"S", "M", "L", "XL"}},
-                {"FZ", "P_FABRIC", "面料", 2, 0, new String[]{"棉", "涤纶"}},
-                {"BL", "P_SPEC", "规格", 1, 1, new String[]{"500ml", "1L"}},
-                {"BL", "P_ORIGIN", "产地", 2, 0, new String[]{}},
+                {"FZ", "P_COLOR", "颜色", 2, 1, new String[]{"红色", "黑色", "白色"}},
+                {"FZ", "P_SIZE", "尺码", 2, 1, new String[]{"S", "M", "L", "XL"}},
+                {"FZ", "P_FABRIC", "面料", 1, 0, new String[]{"棉", "涤纶"}},
+                {"BL", "P_SPEC", "规格", 2, 1, new String[]{"500ml", "1L"}},
+                {"BL", "P_ORIGIN", "产地", 1, 0, new String[]{}},
         };
         for (Object[] p : props) {
             String ic = (String) p[0];
             industryProps.add(J.o("id", nextId(), "industryCategoryCode", ic, "categoryCode", ic,
                     "categoryPropCode", ic + "_" + p[1], "propCode", p[1], "propName", p[2], "propType", p[3],
-                    "isSaleprop", String.valueOf(p[3]), "isMust", p[4], "propInputType", (int) p[3] == 1 ? 1 : 2,
+                    "isSaleprop", (int) p[3] == 2 ? "1" : "2", "isMust", p[4], "propInputType", (int) p[3] == 2 ? 1 : 2,
                     "commonStatus", 1, "isDel", 0));
             for (String v : (String[]) p[5]) {
                 sysPropValues.add(J.o("id", nextId(), "propCode", p[1], "propName", p[2],
@@ -306,7 +306,7 @@ final class Db {
         J.put(s.config, "isEraseMoney", 0);
         J.put(s.config, "isHalfErase", 0);
         J.put(s.config, "eraseMoneyType", 0);
-        J.put(s.config, "discount", "10");
+        J.put(s.config, "discount", "[{\"key\":\"1\",\"v\":9.5},{\"key\":\"2\",\"v\":9},{\"key\":\"3\",\"v\":8.5},{\"key\":\"4\",\"v\":8}]");
         J.put(s.config, "stockLockStatus", 0);
         J.put(s.config, "commonStatus", 1);
         J.put(s.config, "isDel", 0);
