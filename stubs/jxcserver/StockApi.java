@@ -108,12 +108,24 @@ final class StockApi {
         if (g == null) throw ApiError.notFound("商品");
         JsonArray skus = new JsonArray();
         for (JsonObject s : GoodsApi.skusOf(st, g)) {
-            skus.add(J.o("skuId", Long.parseLong(J.s(s, "id")), "skuAttribute", J.s(s, "propstring"),
+            skus.add(J.o("skuId", Long.parseLong(J.s(s, "id")), "skuAttribute", skuAttribute(s),
                     "costPrice", J.moneyStr(J.d(s, "costprice")), "stockNum", J.i(s, "stock")));
         }
         return J.o("id", Long.parseLong(J.s(g, "id")), "name", J.s(g, "goodsName"), "articleNumber", J.s(g, "articlenumber"),
                 "barcode", J.s(g, "barcode"), "imageUrl", GoodsApi.mainImage(g), "isShelf", J.i(g, "isShelf"),
                 "categoryId", categoryIdOf(db, J.s(g, "categoryCode")), "sku", skus);
+    }
+
+    /** A SKU's properties as the count screens parse them: [{"attributeName": name, "values": [value]}, ...]. */
+    private static String skuAttribute(JsonObject sku) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : J.a(sku, "propids")) {
+            if (!e.isJsonObject()) continue;
+            JsonArray values = new JsonArray();
+            values.add(J.s(e.getAsJsonObject(), "propvName", ""));
+            out.add(J.o("attributeName", J.s(e.getAsJsonObject(), "propName", ""), "values", values));
+        }
+        return out.toString();
     }
 
     private Object submit(Req r, Store st) {
@@ -167,7 +179,7 @@ final class StockApi {
                     "goodsInventoryQty", diff, "goodsInventoryMoney", J.money(diff * cost),
                     "inventoryFlag", diff > 0 ? 1 : diff < 0 ? 2 : 0, "storeId", st.id, "storeName", st.name,
                     "createTime", db.now(), "createUserName", r.session.user.userName, "createUser", r.session.user.id,
-                    "billRemarks", r.opt("remark"), "isDel", 0));
+                    "billRemarks", r.opt("remark"), "remarks", r.opt("remark"), "isDel", 0));
         }
         JsonObject bill = J.o("id", id, "billCode", code, "storeId", st.id, "tenantId", st.tenantId, "status", 1, "isDel", 0,
                 "goodsSkuQty", todo.size(), "goodsSpuQty", spus.size(), "preStockQty", pre, "afterStockQty", post,

@@ -29,13 +29,13 @@ class InventoryDialogAdapter(private val context: Context, private val list: Lis
     private var stockDiffs = mutableListOf<Int>()
 
     init {
-        (0 until list.size).forEach {
+        (0 until list.size).forEach { i ->
             // For example, inventoryNum 8 with skuStock 10 stores 8 here and -2 in stockDiffs. A
             // null inventoryNum stores -1.
-            inventoryNums.add((-1).takeIf { list[it]?.inventoryNum == null } ?: list[it]?.inventoryNum ?: 0) // 未盘点为-1，否则为实际数量
+            inventoryNums.add((-1).takeIf { list[i]?.inventoryNum == null } ?: list[i]?.inventoryNum ?: 0) // 未盘点为-1，否则为实际数量
             // Rows that have not been counted contribute 0, so they change neither sum.
-            stockDiffs.add(0.takeIf { list[it]?.inventoryNum == null } ?: (list[it]?.inventoryNum
-                ?: 0) - (list[it]?.skuStock ?: 0))
+            stockDiffs.add(0.takeIf { list[i]?.inventoryNum == null } ?: (list[i]?.inventoryNum
+                ?: 0) - (list[i]?.skuStock ?: 0))
         }
     }
 

@@ -1,0 +1,196 @@
+package com.melbebex.android.jxc.stock.stock.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.main.ScanningActivity
+import com.melbebex.android.jxc.stock.sale.SalesFixture
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The stock screens against the replacement server: stock search, stock warning, a stock count and its history. */
+@RunWith(RobolectricTestRunner::class)
+class StockScreensTest {
+
+    private val tag = (System.nanoTime() % 1000000).toString()
+
+    /** A count left open by a failed test must not lock the stock of the next one. */
+    @After
+    fun unlockStock() {
+        SalesFixture.call("DELETE", "/v2/stock/lock")
+    }
+
+    @Test
+    fun stockSearchListsGoodsWithTheirStockAndFindsByKeyword() {
+        SalesFixture.login()
+        SalesFixture.addGoods("查询甲$tag", 7)
+        SalesFixture.addGoods("查询乙$tag", 3)
+        val screen = Robolectric.buildActivity(StockSearchActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rec_goods)
+        waitFor("the goods list") { rowTexts(list).any { "查询乙$tag" in it } }
+
+        search(screen.findViewById(R.id.et_search), "查询甲$tag")
+        waitFor("the search result") { rowTexts(list).size == 1 && "查询甲$tag" in rowTexts(list)[0] }
+        val row = list.getChildAt(0)
+        assertEquals("7", row.findViewById<TextView>(R.id.store_num).text.toString())
+        waitFor("the totals of the search") { screen.findViewById<TextView>(R.id.tv_store_goods_count).text.toString() == "7" }
+    }
+
+    @Test
+    fun stockWarningListsOnlyGoodsUnderTheirLowerLimit() {
+        SalesFixture.login()
+        addGoodsWithLimit("预警低$tag", stock = 2, lower = 5)
+        addGoodsWithLimit("预警够$tag", stock = 9, lower = 5)
+        val screen = Robolectric.buildActivity(StockWarningActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.stockWarningList)
+        waitFor("the warning list") { rowTexts(list).any { "预警低$tag" in it } }
+
+        search(screen.findViewById(R.id.searchEditView), "预警")
+        waitFor("the search result") { rowTexts(list).any { "预警低$tag" in it } }
+        assertFalse(rowTexts(list).any { "预警够$tag" in it })
+        val row = list.getChildAt(rowTexts(list).indexOfFirst { "预警低$tag" in it })
+        assertEquals("2", row.findViewById<TextView>(R.id.store_num).text.toString())
+        assertEquals("5", row.findViewById<TextView>(R.id.floor_stock).text.toString())
+    }
+
+    @Test
+    fun stockCountPicksCountsAndSubmitsAndTheHistoryListsIt() {
+        SalesFixture.login()
+        val goods = SalesFixture.addGoods("盘点甲$tag", 5)
+        val count = Robolectric.buildActivity(StockInventoryActivity::class.java).setup()
+        waitFor("the stock lock") { !stockUnlocked() }
+
+        // pick the goods and count 8 on the pick screen
+        count.get().findViewById<View>(R.id.select_goods_layout).performClick()
+        val pickIntent = shadowOf(count.get()).nextStartedActivityForResult
+        val pick = Robolectric.buildActivity(StockInventorySelectActivity::class.java, pickIntent.intent).setup().get()
+        val goodsList = pick.findViewById<RecyclerView>(R.id.recycler_view)
+        search(pick.findViewById(R.id.et_key_word), "盘点甲$tag")
+        waitFor("the goods to count") { rowTexts(goodsList).size == 1 && "盘点甲$tag" in rowTexts(goodsList)[0] }
+        goodsList.getChildAt(0).performClick()
+        typeCountInDialog(R.id.sku_recycler_view, "8")
+        pick.findViewById<View>(R.id.define_btn).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
+        shadowOf(count.get()).receiveResult(pickIntent.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        assertTrue(rowTexts(count.get().findViewById(R.id.rv_inventory_list))[0].contains("盘点甲$tag"))
+
+        // submit: the stock becomes the counted number
+        count.get().findViewById<EditText>(R.id.et_remark_text).setText("月末盘点$tag")
+        count.get().findViewById<View>(R.id.define_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.define_text).performClick()
+        waitFor("the success screen") { shadowOf(count.get()).peekNextStartedActivity()?.component?.className == StockInventorySuccessActivity::class.java.name }
+        assertEquals(8, SalesFixture.stockOf(goods.goodsId!!))
+        count.pause().stop()
+        waitFor("the stock unlocked") { stockUnlocked() }
+
+        // the history lists the count; its detail shows the line
+        val history = Robolectric.buildActivity(StockInventoryHistoryActivity::class.java).setup().get()
+        val bills = history.findViewById<RecyclerView>(R.id.inventoryHistoryRecyclerView)
+        waitFor("the count in the history") { rowTexts(bills).any { "盘点甲$tag" in it } }
+        bills.getChildAt(rowTexts(bills).indexOfFirst { "盘点甲$tag" in it }).performClick()
+        val detailIntent = shadowOf(history).nextStartedActivity
+        val detail = Robolectric.buildActivity(StockInventoryHisDetailActivity::class.java, detailIntent).setup().get()
+        waitFor("the count's lines") { rowTexts(detail.findViewById(R.id.historyRecyclerView)).isNotEmpty() }
+        assertEquals("月末盘点$tag", detail.findViewById<TextView>(R.id.remarksText).text.toString())
+        val line = rowTexts(detail.findViewById(R.id.historyRecyclerView))[0]
+        assertTrue(line, "盘点甲$tag" in line && "5/8" in line && "盘盈" in line)
+    }
+
+    @Test
+    fun aScannedSkuCodeOpensItsCountDialogOnTheCountScreen() {
+        SalesFixture.login()
+        val goods = SalesFixture.addGoods("扫码盘点$tag", 4)
+        val count = Robolectric.buildActivity(StockInventoryActivity::class.java).setup()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        count.get().findViewById<View>(R.id.scan_layout).performClick()
+        val scanner = shadowOf(count.get()).nextStartedActivityForResult
+        assertEquals(ScanningActivity::class.java.name, scanner.intent.component!!.className)
+        val code = goods.orderViewGoodsSkuVO!![0].goodsSkuCode
+        shadowOf(count.get()).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("scan_code", code))
+        typeCountInDialog(R.id.rv_goods_inventory, "3")
+        assertTrue(rowTexts(count.get().findViewById(R.id.rv_inventory_list))[0].contains("扫码盘点$tag"))
+        count.pause().stop()
+    }
+
+    /** The server's answer to "is the stock free of a count's lock". */
+    private fun stockUnlocked(): Boolean = SalesFixture.call("GET", "/v2/stock/lock")!!.asBoolean
+
+    /** Waits for the count dialog, types the count of its first SKU and confirms. */
+    private fun typeCountInDialog(skuListId: Int, number: String) {
+        waitFor("the count dialog") {
+            val d = ShadowDialog.getLatestDialog()
+            d != null && d.isShowing && d.findViewById<RecyclerView>(skuListId)?.let { rowTexts(it).isNotEmpty() } == true
+        }
+        val dialog = ShadowDialog.getLatestDialog()
+        val row = dialog.findViewById<RecyclerView>(skuListId).getChildAt(0)
+        val field = row.findViewById<ViewGroup>(R.id.inventory_num_view)
+        (0 until field.childCount).map { field.getChildAt(it) }.filterIsInstance<EditText>()[0].setText(number)
+        dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    private fun addGoodsWithLimit(name: String, stock: Int, lower: Int) {
+        val sku = JsonObject().apply { addProperty("propstring", ""); addProperty("stock", stock) }
+        SalesFixture.call("POST", "/v2/products/goods/addGoods", JsonObject().apply {
+            addProperty("goodsName", name)
+            addProperty("costPrice", 10)
+            addProperty("retailPrice", 20)
+            addProperty("lowerStock", lower)
+            addProperty("categoryCode", "FZ0101")
+            add("skus", JsonArray().apply { add(sku) })
+        })
+    }
+
+    companion object {
+        /** Types the keyword and presses the keyboard's search key. */
+        fun search(field: EditText, keyword: String) {
+            field.setText(keyword)
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+
+        fun waitFor(what: String, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                if (done()) return
+                Thread.sleep(20)
+            }
+            throw AssertionError("no $what")
+        }
+
+        /** The texts of each row the list shows, joined per row. */
+        fun rowTexts(list: RecyclerView): List<String> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            return (0 until list.childCount).map { texts(list.getChildAt(it)) }
+        }
+
+        fun texts(v: View): String = when (v) {
+            is TextView -> v.text.toString() + " "
+            is ViewGroup -> (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) }
+            else -> ""
+        }
+
+    }
+}
