@@ -269,6 +269,7 @@ final class VipApi {
         JsonObject m = need(st, r.str("memberId"));
         List<String> types = r.all("transTypeId");
         String from = r.opt("beginTime"), to = r.opt("endTime");
+        if (to != null && to.length() == 7) to = to + "-31"; // the app sends the last month as yyyy-MM: up to its end
         List<JsonObject> rows = new ArrayList<>();
         Map<String, double[]> months = new LinkedHashMap<>();
         for (int i = st.balanceTx.size() - 1; i >= 0; i--) {
@@ -277,9 +278,8 @@ final class VipApi {
             if (!types.isEmpty() && !types.contains(J.s(t, "transTypeId"))) continue;
             if (!OrderApi.inDates(t, from, to)) continue;
             JsonObject row = t.deepCopy();
-            String month = J.s(t, "createTime").substring(0, 7);
+            String month = J.s(t, "createTime").substring(0, 7).replace("-", ""); // the app's month key: yyyyMM
             J.put(row, "monthDate", month);
-            J.put(row, "dateString", J.s(t, "createTime").substring(0, 10));
             rows.add(row);
             double[] a = months.computeIfAbsent(month, k -> new double[3]);
             double fee = J.d(t, "fee");

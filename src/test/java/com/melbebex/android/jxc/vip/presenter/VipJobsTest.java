@@ -10,8 +10,6 @@ import com.google.gson.JsonParser;
 import com.melbebex.android.jxc.bean.User;
 import com.melbebex.android.jxc.bean.vip.AddVipSuccess;
 import com.melbebex.android.jxc.bean.vip.NewPayInfo;
-import com.melbebex.android.jxc.bean.vip.VipListItem;
-import com.melbebex.android.jxc.bean.vip.VipListPageInfo;
 import com.melbebex.android.jxc.bean.vip.VipPersonalInfo;
 import com.melbebex.android.jxc.bean.vip.VipPropGroup;
 import com.melbebex.android.jxc.bean.vip.balance.VipChangeBalanceResult;
@@ -19,7 +17,6 @@ import com.melbebex.android.jxc.vip.contract.AddVipView;
 import com.melbebex.android.jxc.vip.contract.AdjustmentBalanceView;
 import com.melbebex.android.jxc.vip.contract.EditVipView;
 import com.melbebex.android.jxc.vip.contract.VipDetailView;
-import com.melbebex.android.jxc.vip.contract.VipListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -45,12 +40,11 @@ import testsupport.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The member jobs through the member screens' presenters against the replacement server: add a
- * member, find it in the list, edit it, read its detail; adjust its balance.
+ * The member jobs through the member screens' presenters against the replacement server: edit a
+ * member, read its detail; adjust its balance. (Adding and listing run through the screens.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -102,24 +96,8 @@ public class VipJobsTest {
     }
 
     @Test
-    public void memberIsAddedListedEditedAndShown() throws Exception {
+    public void memberIsEditedAndShown() throws Exception {
         String id = addMember("张小明", "13800000001").getId();
-
-        AtomicReference<VipListPageInfo> page = new AtomicReference<>();
-        VipListPresenterImpl list = new VipListPresenterImpl(new VipListView() {
-            @Override public void onVipListLoaded(VipListPageInfo pageInfo) { page.set(pageInfo); }
-            @Override public void onVipListError(String msg, int code) { error.set(msg); }
-        });
-        list.mContext = app;
-        Map<String, Object> query = new LinkedHashMap<>();
-        query.put("pageNum", 1);
-        query.put("pageSize", 15);
-        query.put("keywords", "张小明");
-        list.loadVipPage(query);
-        pump(() -> page.get() != null);
-        boolean listed = false;
-        for (VipListItem item : page.get().getRecords()) listed |= id.equals(item.getMemberId());
-        assertTrue(listed);
 
         AtomicReference<Boolean> edited = new AtomicReference<>();
         EditVipPresenterImpl edit = new EditVipPresenterImpl(new EditVipView() {

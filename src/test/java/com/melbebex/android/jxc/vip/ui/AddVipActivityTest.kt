@@ -1,6 +1,5 @@
 package com.melbebex.android.jxc.vip.ui
 
-import android.app.Application
 import android.os.Looper
 import android.widget.EditText
 import com.melbebex.android.jxc.R
@@ -11,11 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Add a member through the screen: name and phone typed, save pressed, the member is on the server and the screen closes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AddVipActivityTest {
 
     @Test
