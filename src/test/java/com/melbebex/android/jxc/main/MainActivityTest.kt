@@ -38,7 +38,8 @@ class MainActivityTest {
     @Test
     fun theHomeTabsEntriesOpenTheirScreens() {
         SalesFixture.login()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = main.get()
         val home = activity.supportFragmentManager.findFragmentByTag("home")!!.requireView()
         val banner = home.findViewById<View>(R.id.banner)
         // The server's banner is drawn through the app's Glide request manager.
@@ -67,5 +68,6 @@ class MainActivityTest {
 
         home.findViewById<View>(R.id.search_text).performClick()
         assertEquals(HomeSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+        main.pause().stop().destroy() // its cash register tab leaves the app's bus, which outlives the test
     }
 }
