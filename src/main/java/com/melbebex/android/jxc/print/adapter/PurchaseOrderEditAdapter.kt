@@ -164,7 +164,7 @@ class PurchaseOrderEditAdapter(val context: Context, var editable: Boolean = fal
         return PurchaseOrderViewHolder(
             LayoutInflater.from(context)
                 .inflate(
-                    R.layout.item_sales_order_edit_list,
+                    R.layout.item_purchase_order_edit_list,
                     p0,
                     false
                 )

@@ -142,7 +142,7 @@ class PurchaseOrderReturnEditAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view = LayoutInflater.from(context)
-            .inflate(R.layout.item_sales_order_edit_list, parent, false)
+            .inflate(R.layout.item_purchase_order_return_edit_list, parent, false)
         return ItemViewHolder(view)
     }
 

@@ -185,7 +185,7 @@ class SalesOrderReturnEditAdapter(private val context: Context,
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_sales_order_edit_list, parent,
+        val view = LayoutInflater.from(context).inflate(R.layout.item_sales_order_return_edit_list, parent,
                 false)
         return ViewHolder(view)
     }
