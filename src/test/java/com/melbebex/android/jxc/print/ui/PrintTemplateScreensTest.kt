@@ -3,13 +3,16 @@ package com.melbebex.android.jxc.print.ui
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import api.JxcRepository
 import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.bean.print.SalesOrderTemp
 import com.melbebex.android.jxc.print.adapter.PrintModelListAdapter
 import com.melbebex.android.jxc.print.adapter.SelectLabelSizeAdapter
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import org.junit.Assert.assertEquals
+import com.google.gson.Gson
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -68,5 +71,31 @@ class PrintTemplateScreensTest {
 
         val default = JxcRepository.getApi().getPrintModel(mutableMapOf("isDefault" to 1, "printType" to 1)).blockingFirst().result!!
         assertEquals(listOf(50 to 30), default.printTemplateList!!.map { it!!.labelWide to it.labelHigh })
+    }
+
+    @Test
+    fun aSalesReceiptFieldSwitchedOffIsSavedOff() {
+        SalesFixture.login()
+        val models = Robolectric.buildActivity(PrintModelActivity::class.java).setup().get()
+        val list = models.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        laidOut(list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val edit = Robolectric.buildActivity(SalesOrderEditActivity::class.java, shadowOf(models).nextStartedActivity).setup().get()
+        val rows = edit.findViewById<RecyclerView>(R.id.rvContent)
+        waitFor { (rows.adapter?.itemCount ?: 0) > 1 }
+
+        // Row 1 is the company name, printed by default; its switch turns it off.
+        val row = laidOut(rows).findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("公司名称", row.findViewById<android.widget.TextView>(R.id.name_text).text.toString())
+        val switch = row.findViewById<SwitchCompat>(R.id.switch_btn)
+        assertEquals(true, switch.isChecked)
+        switch.performClick()
+        edit.findViewById<View>(R.id.save_button).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("模板保存成功", ShadowToast.getTextOfLatestToast())
+
+        val saved = JxcRepository.getApi().getPrintModel(mutableMapOf("isDefault" to 1, "printType" to 2)).blockingFirst().result!!
+        val temp = Gson().fromJson(saved.printTemplateList!!.first()!!.printConfig, SalesOrderTemp::class.java)
+        assertEquals(listOf(0 to 0, 1 to 0), temp.printArr!!.take(2).map { it.printPropType to it.isPrint })
     }
 }
