@@ -12,12 +12,10 @@ import com.melbebex.android.jxc.bean.purchase.PurchaseParams
 import com.melbebex.android.jxc.bean.purchase.PurchaseResult
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderInfo
-import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnInfo
 import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import contract.purchase.GoodsDetailView
 import contract.purchase.PurchaseOrderDetailView
 import contract.purchase.PurchaseOrderView
-import contract.purchase.PurchaseReturnView
 import contract.purchase.VipPayView
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
@@ -35,14 +33,13 @@ import org.robolectric.annotation.Config
 import presenter.purchase.PurchaseOrderListPresenter
 import presenter.purchase.PurchaseOrderPresenter
 import presenter.purchase.PurchaseResultPresenter
-import presenter.purchase.PurchaseReturnPresenter
 import presenter.purchase.VipPayPresenter
 
 /**
  * The purchase rules through the purchase presenters against the replacement server (the jobs through
  * the screens are in ui/PurchaseScreensTest): the order list filtered by another pay account leaves the
- * order out, its detail loads and cancelling it takes the stock back; a direct purchase return (no
- * order) lowers stock. Each test logs in as the experience account and adds one goods first.
+ * order out, its detail loads and cancelling it takes the stock back. Each test logs in as the experience
+ * account and adds one goods first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -164,27 +161,5 @@ class PurchaseJobsTest {
         detailPresenter.saveOrder(mapOf("orderId" to order.id))
         await { cancelled }
         assertEquals(5, stock())
-    }
-
-    @Test
-    fun purchaseReturnLowersStock() {
-        var returned: PurchaseReturnInfo? = null
-        var warning: String? = null
-        val presenter = PurchaseReturnPresenter(object : PurchaseReturnView {
-            override fun showPurchaseReturn(data: PurchaseReturnInfo?) { returned = data }
-            override fun showGoodsDetail(goodsDetail: CommonGoodsDetail?) {}
-            override fun showLoadError(msg: String?) {}
-            override fun showResult(isCancel: Boolean?, msg: String?) {}
-            override fun showWarning(msg: String?) { warning = msg ?: "error" }
-            override fun showMessage(msg: String?) {}
-            override fun showPayError(msg: String?) {}
-            override fun showPayInfos(payInfoList: List<NewPayInfo>?) {}
-        })
-        presenter.mContext = activity
-        presenter.loadReturnDetail(mapOf("channel" to 20, "accountId" to account.id, "supplierName" to "测试供应商",
-            "remark" to "", "orderDetailModel" to lines(2)))
-        await { returned != null || warning != null }
-        assertEquals(null, warning)
-        assertEquals(3, stock())
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -26,7 +27,8 @@ import java.time.Duration
 /**
  * The purchase jobs through their screens against the replacement server: purchase goods from a supplier
  * (pick the goods and their quantity, pick the supplier, submit), the order list opening an order's detail
- * and copying the order, and a purchase return picked from its order, then copied from its detail.
+ * and copying the order, a direct purchase return (goods picked from the goods list, no order), and a
+ * purchase return picked from its order, then copied from its detail.
  */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseScreensTest {
@@ -155,6 +157,41 @@ class PurchaseScreensTest {
         val copy = until { started(detail, PurchaseActivity::class.java) }
         val purchase = Robolectric.buildActivity(PurchaseActivity::class.java, copy).setup().get()
         assertEquals(1, purchase.findViewById<RecyclerView>(R.id.rv_purchase_list).adapter!!.itemCount)
+    }
+
+    @Test
+    fun directPurchaseReturnWithoutAnOrder() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 1_000_000
+        val name = "直退衬衫$n"
+        val goods = SalesFixture.addGoods(name, 5)
+        addSupplier("直退供$n")
+        val ret = Robolectric.buildActivity(PurchaseReturnActivity::class.java).setup().get()
+        until { ret.findViewById<TextView>(R.id.tv_direct_payment_account_name).text.takeIf { it.isNotEmpty() } }
+        // the second tab: a return of goods picked from the goods list, with no order behind it
+        val tabs = ret.findViewById<ViewGroup>(R.id.st_payment_mode).getChildAt(0) as ViewGroup
+        tabs.getChildAt(1).performClick()
+
+        ret.findViewById<View>(R.id.select_goods_layout).performClick()
+        val started = shadowOf(ret).nextStartedActivityForResult
+        val select = Robolectric.buildActivity(SelectPurchaseReturnGoodsActivity::class.java, started.intent).setup().get()
+        row(select.findViewById(R.id.rvGoodsList), R.id.tvGoodsName, name).performClick()
+        val dialog: Dialog = until {
+            ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.pop_define_btn) != null }
+        }
+        repeat(2) { dialog.findViewById<View>(R.id.batch_add_ib).performClick() }
+        dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+        select.findViewById<View>(R.id.define_btn).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(select).resultCode)
+        shadowOf(ret).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(select).resultIntent)
+        assertEquals(1, ret.findViewById<RecyclerView>(R.id.rv_orders).adapter!!.itemCount)
+
+        ret.findViewById<View>(R.id.direct_supplier_layout).performClick()
+        pickSupplier(ret, "直退供$n")
+        ret.findViewById<View>(R.id.define_btn).performClick()
+        val done = until { started(ret, PurchaseReturnSuccessActivity::class.java) }
+        assertEquals(PurchaseReturnSuccessActivity::class.java.name, done.component!!.className)
+        assertEquals(3, SalesFixture.stockOf(goods.goodsId!!))
     }
 
     @Test
