@@ -4,17 +4,13 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melbebex.android.jxc.bean.User;
 import com.melbebex.android.jxc.bean.vip.AddVipSuccess;
-import com.melbebex.android.jxc.bean.vip.NewPayInfo;
 import com.melbebex.android.jxc.bean.vip.VipPersonalInfo;
 import com.melbebex.android.jxc.bean.vip.VipPropGroup;
-import com.melbebex.android.jxc.bean.vip.balance.VipChangeBalanceResult;
 import com.melbebex.android.jxc.vip.contract.AddVipView;
-import com.melbebex.android.jxc.vip.contract.AdjustmentBalanceView;
 import com.melbebex.android.jxc.vip.contract.EditVipView;
 import com.melbebex.android.jxc.vip.contract.VipDetailView;
 
@@ -31,7 +27,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -39,12 +34,11 @@ import java.util.function.BooleanSupplier;
 import testsupport.Server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The member jobs through the member screens' presenters against the replacement server: edit a
- * member, read its detail; adjust its balance. (Adding and listing run through the screens.)
+ * member, read its detail. (Adding, listing and adjusting the balance run through the screens.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -123,38 +117,5 @@ public class VipJobsTest {
         show.loadVipInfo(id);
         pump(() -> detail.get() != null);
         assertEquals("张大明", detail.get().getMchMember().getNickName());
-    }
-
-    @Test
-    public void balanceIsToppedUpThroughAPayAccount() throws Exception {
-        AddVipSuccess member = addMember("李四", "13800000002");
-        AtomicReference<List<NewPayInfo>> accounts = new AtomicReference<>();
-        AtomicReference<VipChangeBalanceResult> changed = new AtomicReference<>();
-        AdjustmentBalancePresenterImpl adjust = new AdjustmentBalancePresenterImpl(new AdjustmentBalanceView() {
-            @Override public void showError(String e) { error.set(e); }
-            @Override public void showToast(String e) { error.set(e); }
-            @Override public void showAccounts(List<NewPayInfo> m) { accounts.set(m); }
-            @Override public void showAdjustResult(VipChangeBalanceResult result) { changed.set(result); }
-        });
-        adjust.mContext = app;
-        adjust.queryAccounts(new HashMap<>());
-        pump(() -> accounts.get() != null);
-        NewPayInfo cash = accounts.get().get(0);
-
-        JsonObject body = new JsonObject();
-        body.addProperty("memberId", Integer.valueOf(member.getId()));
-        body.addProperty("directType", "1");
-        body.addProperty("fee", 100.0);
-        JsonObject pay = new JsonObject();
-        pay.addProperty("payTypeId", cash.getId());
-        pay.addProperty("payType", cash.getPayType());
-        pay.addProperty("transMoney", 100.0);
-        JsonArray pays = new JsonArray();
-        pays.add(pay);
-        body.add("orderPayments", pays);
-        adjust.adjustBalance(member.getId(), body);
-        pump(() -> changed.get() != null);
-        assertNotNull(changed.get());
-        assertEquals(100.0, Double.parseDouble(changed.get().getBalance()), 0.001);
     }
 }

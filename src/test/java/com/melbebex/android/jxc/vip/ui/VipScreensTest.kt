@@ -1,6 +1,7 @@
 package com.melbebex.android.jxc.vip.ui
 
 import android.content.Intent
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The member screens against the replacement server: the member list and its search, a member's balance changes. */
+/** The member screens against the replacement server: the member list and its search, a member's balance changes, adjusting a member's balance. */
 @RunWith(RobolectricTestRunner::class)
 class VipScreensTest {
 
@@ -51,6 +52,23 @@ class VipScreensTest {
         waitFor("the balance changes") { rowTexts(list).any { "150" in it } }
         assertEquals(150.0, SalesFixture.balanceOf(memberId), 0.001)
         assertTrue(screen.findViewById<TextView>(R.id.tvFundsRecharge).text.contains("150"))
+    }
+
+    @Test
+    fun adjustScreenTopsUpTheBalanceOfTheMember() {
+        SalesFixture.login()
+        val phone = phone()
+        val memberId = SalesFixture.addMember("调整$tag", phone)
+        val card = SalesFixture.call("GET", "/v2/member/balance/$memberId")!!.asJsonArray[0].asJsonObject
+        val intent = Intent(RuntimeEnvironment.getApplication(), AdjustmentBalanceActivity::class.java)
+            .putExtra("cardId", card["cardId"].asString).putExtra("id", memberId)
+            .putExtra("name", "调整$tag").putExtra("phone", phone).putExtra("balance", card["balance"].asString)
+        val screen = Robolectric.buildActivity(AdjustmentBalanceActivity::class.java, intent).setup().get()
+        waitFor("the default pay account") { screen.findViewById<TextView>(R.id.amount_name).text.isNotEmpty() }
+
+        screen.findViewById<EditText>(R.id.amount_edit).setText("80")
+        screen.findViewById<TextView>(R.id.define_change_btn).performClick()
+        waitFor("the new balance") { SalesFixture.balanceOf(memberId) == 80.0 }
     }
 
     /** Tops the member's balance up in cash through the server, as the adjust screen does. */
