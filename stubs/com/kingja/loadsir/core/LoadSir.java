@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.callback.SuccessCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,10 @@ public class LoadSir {
         }
         LoadLayout loadLayout = new LoadLayout(context, onReloadListener);
         loadLayout.setupSuccessLayout(new SuccessCallback(content, context, onReloadListener));
-        if (parent != null) {
+        if (parent instanceof RefreshLayout) {
+            // A refresh layout lays out its content view alone: the LoadLayout becomes that content.
+            ((RefreshLayout) parent).setRefreshContent(loadLayout);
+        } else if (parent != null) {
             if (params != null) {
                 parent.addView(loadLayout, index, params);
             } else {
