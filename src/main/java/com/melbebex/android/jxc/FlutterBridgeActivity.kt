@@ -464,7 +464,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             }
 
             inventoryHistoryDetailMethod -> {
-                startActivity<StockInventoryHisDetailActivity>()
+                startActivity<StockInventoryHisDetailActivity>("inventory_order_code" to call.argument<String>("orderId"))
             }
 
             printerConnectedMethod -> {
@@ -567,12 +567,12 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             vipDetailMethod -> {
                 val vipId = call.argument<String>("vipId")
                 val vipName = call.argument<String>("vipName")
-                startActivity<VipDetailInfoActivity>()
+                startActivity<VipDetailInfoActivity>("id" to vipId, "name" to vipName)
             }
 
             // 前往会员广播弹窗
             bannerMethod -> {
-                startActivity<H5Activity>()
+                startActivity<H5Activity>("banner" to call.argument<String>("url"), "from" to "banner")
             }
 
             // 通知弹窗
@@ -1768,7 +1768,10 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
         if (mLabelTemp.isPreview == 1) {
             val goodsList = mutableListOf<GoodsDetailInfo>()
             goodsList.addAll(goods)
-            startActivity<PreviewPrintLabelActivity>()
+            startActivity<PreviewPrintLabelActivity>(
+                "list" to goodsList, "print_template" to pb, "label" to mLabelTemp,
+                "quantity" to size, "density" to printNum
+            )
         } else if (mLabelTemp.isSpu == 1) {
             val goodsLabels = buildGoodsLabels(goods, mLabelTemp, pb, size)
             val loadingView = createLoadingDialog(this, "")

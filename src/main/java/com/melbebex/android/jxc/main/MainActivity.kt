@@ -305,9 +305,9 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
                     val scanContent = data?.getStringExtra("scan_code")
                     if (scanContent != null) {
                         if (scanContent.contains("ScanQrCodeLoginToWeb")) {
-                            startActivity<ScanningLoginPcActivity>()
+                            startActivity<ScanningLoginPcActivity>("scan_code" to scanContent)
                         } else {
-                            startActivity<HomeSearchActivity>()
+                            startActivity<HomeSearchActivity>("scan_code" to scanContent)
                         }
                     }
                 }

@@ -90,7 +90,7 @@ class ReportFormFragment : BaseFragment<BasePresenter>() {
                 if (result!!.isNotEmpty()) {
                     val data = Gson().fromJson(result, String::class.java)
                     activity?.run {
-                        startActivity<PurchaseOrderDetailActivity>()
+                        startActivity<PurchaseOrderDetailActivity>("order_id" to data)
                     }
                 }
             }
@@ -98,7 +98,7 @@ class ReportFormFragment : BaseFragment<BasePresenter>() {
                 if (result!!.isNotEmpty()) {
                     val data = Gson().fromJson(result, String::class.java)
                     activity?.run {
-                        startActivity<SalesOrderDetailActivity>()
+                        startActivity<SalesOrderDetailActivity>("order_id" to data)
                     }
                 }
             }
@@ -106,7 +106,7 @@ class ReportFormFragment : BaseFragment<BasePresenter>() {
                 if (result!!.isNotEmpty()) {
                     val data = Gson().fromJson(result, String::class.java)
                     activity?.run {
-                        startActivity<PurchaseReturnOrderDetailActivity>()
+                        startActivity<PurchaseReturnOrderDetailActivity>("purchase_return_order_no" to data)
                     }
                 }
             }
@@ -114,7 +114,7 @@ class ReportFormFragment : BaseFragment<BasePresenter>() {
                 if (result!!.isNotEmpty()) {
                     val data = Gson().fromJson(result, String::class.java)
                     activity?.run {
-                        startActivity<SalesReturnOrderDetailActivity>()
+                        startActivity<SalesReturnOrderDetailActivity>("sales_return_order_code" to data)
                     }
                 }
             }

@@ -1,19 +1,33 @@
 package com.melbebex.android.jxc.main
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.RadioButton
+import android.widget.TextView
+import cn.bingoogolapple.qrcode.core.QRCodeView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.home.ui.GoodsHomeActivity
 import com.melbebex.android.jxc.home.ui.HomeSearchActivity
+import com.melbebex.android.jxc.main.pc.ScanningLoginPcActivity
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseActivity
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderActivity
+import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderDetailActivity
+import com.melbebex.android.jxc.stock.purchase.ui.PurchaseReturnOrderDetailActivity
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesReturnOrderDetailActivity
 import com.melbebex.android.jxc.stock.stock.ui.StockInventoryActivity
 import com.melbebex.android.jxc.supplier.ui.SupplierListActivity
 import com.melbebex.android.jxc.vip.ui.VipManageListActivity
+import com.melbebex.jxc.library.view.CustomWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,7 +35,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The main screen after login: the home tab's banner and entries, each entry opening its screen. */
@@ -69,5 +85,88 @@ class MainActivityTest {
         home.findViewById<View>(R.id.search_text).performClick()
         assertEquals(HomeSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
         main.pause().stop().destroy() // its cash register tab leaves the app's bus, which outlives the test
+    }
+
+    /** Opens the detail the started intent names and waits until it shows [code] in [codeView]. */
+    private fun <T : Activity> opensWith(started: Intent?, screen: Class<T>, codeView: Int, code: String) {
+        assertEquals(screen.name, started?.component?.className)
+        val detail = Robolectric.buildActivity(screen, started).setup().get()
+        waitFor { detail.findViewById<TextView>(codeView).text.toString() == code }
+        assertEquals(code, detail.findViewById<TextView>(codeView).text.toString())
+    }
+
+    @Test
+    fun theReportPagesLinksOpenTheirOrders() {
+        SalesFixture.login()
+        val goods = SalesFixture.addGoods("报表衬衫" + System.nanoTime() % 100000, 10)
+        fun line() = JsonArray().apply { add(JsonObject().apply {
+            addProperty("goodsSkuCode", goods.orderViewGoodsSkuVO!![0].goodsSkuCode); addProperty("transQty", 1) }) }
+        val buy = SalesFixture.call("POST", "/v2/order/purchaseOrder/submitPurchaseOrder", JsonObject().apply {
+            addProperty("supplierName", "报表供"); addProperty("orderDetailModel", line().toString()) })!!.asJsonObject
+        val buyReturn = SalesFixture.call("POST", "/v2/order/purchaseReturnOrder/submitPurchaseReturnOrder", JsonObject().apply {
+            addProperty("orderOriginId", buy["id"].asString); addProperty("orderDetailModel", line().toString()) })!!.asJsonObject
+        val saleId = SalesFixture.sell(goods, 2)
+        val saleReturn = SalesFixture.call("POST", "/v2/order/saleReturnOrder", JsonObject().apply {
+            addProperty("orderOriginId", saleId); add("orderDetailModel", line()) })!!.asJsonObject
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = main.get()
+        activity.findViewById<RadioButton>(R.id.radio_btn_4).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val report = activity.supportFragmentManager.findFragmentByTag("report")!!
+        assertTrue(report.isVisible)
+        // the page calls window.android.* with the order's id as a JSON string
+        val page = shadowOf(report.requireView().findViewById<WebView>(R.id.web_view))
+            .getJavascriptInterface("android") as CustomWebView.JsInterface
+        page.goBuyDetail("\"${buy["id"].asString}\"")
+        opensWith(shadowOf(activity).nextStartedActivity, PurchaseOrderDetailActivity::class.java, R.id.orderCodeTv, buy["orderCode"].asString)
+        page.goBuyReturnDetail("\"${buyReturn["id"].asString}\"")
+        opensWith(shadowOf(activity).nextStartedActivity, PurchaseReturnOrderDetailActivity::class.java, R.id.orderCode, buyReturn["orderCode"].asString)
+        page.goSaleDetail("\"$saleId\"")
+        opensWith(shadowOf(activity).nextStartedActivity, SalesOrderDetailActivity::class.java, R.id.tvSoDetailOrderCode,
+            SalesFixture.call("GET", "/v2/sale/$saleId")!!.asJsonObject["orderNum"].asString)
+        page.goSaleReturnDetail("\"${saleReturn["id"].asString}\"")
+        opensWith(shadowOf(activity).nextStartedActivity, SalesReturnOrderDetailActivity::class.java, R.id.tv_order_code, saleReturn["orderCode"].asString)
+        main.pause().stop().destroy()
+    }
+
+    /** Taps the home tab's scan button and lets the scanner read [code]; answers the screen MainActivity starts. */
+    private fun scan(activity: MainActivity, code: String): Intent {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val home = activity.supportFragmentManager.findFragmentByTag("home")!!.requireView()
+        home.findViewById<View>(R.id.scan_image_btn).performClick()
+        val toScanner = shadowOf(activity).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(ScanningActivity::class.java, toScanner.intent).setup().get()
+        scanner.findViewById<QRCodeView>(R.id.rtv_scan).onScanResult(code)
+        shadowOf(activity).receiveResult(toScanner.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun aScannedWebLoginCodeIsConfirmedOnItsScreen() {
+        SalesFixture.login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val started = scan(main.get(), "ScanQrCodeLoginToWeb:qr-main")
+        main.pause().stop().destroy()
+        assertEquals(ScanningLoginPcActivity::class.java.name, started.component?.className)
+        val confirm = Robolectric.buildActivity(ScanningLoginPcActivity::class.java, started).setup().get()
+        waitFor { confirm.findViewById<View>(R.id.rl_scan_status).visibility == View.VISIBLE }
+        confirm.findViewById<View>(R.id.define_login).performClick()
+        waitFor { confirm.isFinishing }
+        assertEquals(confirm.getString(R.string.login_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aScannedBarcodeOpensHomeSearchWithIt() {
+        SalesFixture.login()
+        val goods = SalesFixture.addGoods("扫码搜索" + System.nanoTime() % 100000, 3)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val started = scan(main.get(), goods.goodsCode!!)
+        main.pause().stop().destroy()
+        assertEquals(HomeSearchActivity::class.java.name, started.component?.className)
+        val search = Robolectric.buildActivity(HomeSearchActivity::class.java, started).setup().get()
+        val results = search.findViewById<RecyclerView>(R.id.rv_search_result)
+        waitFor { (results.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, results.adapter!!.itemCount)
     }
 }
