@@ -7,7 +7,7 @@
 //
 // Java API: start(port) (0 = a free port), port(), baseUrl(), stop(), lastSmsCode(phone),
 // store(id) / storeOfUser(phone) (test code marks a store as paid with Store.setPaidUntil),
-// registerAppVersion(...), setClock(...). main(args) starts it and prints the base URL.
+// registerAppVersion(...), serveApk(name), setClock(...). main(args) starts it and prints the base URL.
 package jxcserver;
 
 import com.google.gson.Gson;
@@ -175,6 +175,12 @@ public final class JxcServer {
         db.appVersions.add(J.o("id", db.nextId(), "deviceType", deviceType, "versionNum", versionNum,
                 "isForce", force ? 1 : 0, "isTips", 1, "apkPath", apkPath, "context", notes,
                 "createTime", db.now(), "commonStatus", 1, "isDel", 0));
+    }
+
+    /** Serves the plainest working APK under files/NAME; answers its URL (an update's apkPath). */
+    public String serveApk(String name) {
+        files.put(name, PlainApk.BYTES);
+        return baseUrl() + "files/" + name;
     }
 
     /** Test-only: the clock that dates, expiry and trial periods use. */
