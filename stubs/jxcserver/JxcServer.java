@@ -177,9 +177,16 @@ public final class JxcServer {
                 "createTime", db.now(), "commonStatus", 1, "isDel", 0));
     }
 
-    /** Serves the plainest working APK under files/NAME; answers its URL (an update's apkPath). */
+    /** Serves an update package under files/NAME (a zip holding the app's manifest); answers its URL (an update's apkPath). */
     public String serveApk(String name) {
-        files.put(name, PlainApk.BYTES);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest package=\"com.melbebex.android.jxc\"/>".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        files.put(name, bytes.toByteArray());
         return baseUrl() + "files/" + name;
     }
 
