@@ -167,7 +167,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         rootView.banner.setOnItemClickListener { _, item, _, _ ->
             if ((item as XBannerBean).webUrl.isEmpty()) return@setOnItemClickListener
             if (item.openType == 1)
-                activity?.startActivity<H5Activity>()
+                activity?.startActivity<H5Activity>("from" to "banner", "banner" to item.webUrl)
             else openWebUrl(item.webUrl, activity)
         }
     }
