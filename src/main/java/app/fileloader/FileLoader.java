@@ -1,9 +1,10 @@
 package app.fileloader;
 
-import load.Options;
-import load.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
@@ -15,7 +16,7 @@ public class FileLoader implements ResourceDecoder<File, File> {
     @Override
     public Resource<File> decode(File model, int width, int height, Options options) {
         // The file is wrapped as it is. Width, height and options are not used.
-        return new FileFetcher(model);
+        return new FileResource(model);
     }
 
     @Override

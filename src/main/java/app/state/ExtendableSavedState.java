@@ -4,9 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends j0.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
   /**
    * The loader variant passes the caller's loader to the superclass read; the plain variant passes
@@ -29,7 +30,7 @@ public class ExtendableSavedState extends j0.a_2 {
     }
   };
 
-  public final g_2<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   @Override
   public String toString() {
@@ -52,8 +53,8 @@ public class ExtendableSavedState extends j0.a_2 {
     String[] keys = new String[size];
     Bundle[] bundles = new Bundle[size];
     for (int i = 0; i < size; i++) {
-      keys[i] = states.i(i);
-      bundles[i] = states.m(i);
+      keys[i] = states.keyAt(i);
+      bundles[i] = states.valueAt(i);
     }
     dest.writeStringArray(keys);
     dest.writeTypedArray(bundles, 0);
@@ -61,7 +62,7 @@ public class ExtendableSavedState extends j0.a_2 {
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    this.states = new g_2<>();
+    this.states = new SimpleArrayMap<>();
   }
 
   private ExtendableSavedState(Parcel source, ClassLoader loader) {
@@ -72,7 +73,7 @@ public class ExtendableSavedState extends j0.a_2 {
     Bundle[] bundles = new Bundle[size];
     // The arrays are sized from the parcel's count, so keys and bundles line up again by index.
     source.readTypedArray(bundles, Bundle.CREATOR);
-    states = new g_2<>(size);
+    states = new SimpleArrayMap<>(size);
     for (int i = 0; i < size; i++) {
       states.put(keys[i], bundles[i]);
     }

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.StateSet;
-import graphics.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public class ColorStateListUtils {
     public static final boolean isLollipop;
@@ -40,7 +40,7 @@ public class ColorStateListUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int doubleAlpha(int color) {
-        return ColorAlpha.withAlpha(color, Math.min(2 * Color.alpha(color), 255));
+        return ColorUtils.setAlphaComponent(color, Math.min(2 * Color.alpha(color), 255));
     }
 
     public static final int[] stateEmpty = {};

@@ -10,6 +10,6 @@ internal class CheckNotificationPositiveListener(private val activity: FlutterBr
     Function1<DialogInterface, Unit> {
     override fun invoke(it: DialogInterface) {
         it.dismiss()
-        FlutterBridgeActivity.onOpenNotificationSettings(activity)
+        activity.openAppNotificationSettings()
     }
 }

@@ -1857,7 +1857,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     /**
      * 打开手机设置通知页
      */
-    private fun openAppNotificationSettings() {
+    internal fun openAppNotificationSettings() {
         try {
             val intent = Intent()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

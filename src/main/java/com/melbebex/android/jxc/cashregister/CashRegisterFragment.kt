@@ -88,14 +88,14 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
 
     private lateinit var mDisposable: Disposable
 
-    private lateinit var mAdapter: CashRegisterAdapter
+    internal lateinit var mAdapter: CashRegisterAdapter
 
     private var vip: VipListItem? = null
     private var scanCode: String? = null
     private var user: User? = null
     private var salesmen: ArrayList<StoreUserInfo?>? = ArrayList()
 
-    private var selectedGoods: ArrayList<CommonGoodsDetail?>? = ArrayList()
+    internal var selectedGoods: ArrayList<CommonGoodsDetail?>? = ArrayList()
 
     private var pageNum = 1
     private val pageSize: Int = 1
@@ -463,7 +463,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         }
     }
 
-    private fun resetCashRegister() {
+    internal fun resetCashRegister() {
         selectedGoods?.clear()
         vip = null
         rootView.apply {
@@ -567,7 +567,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
     }
 
     @SuppressLint("")
-    private fun updateTotals() {
+    internal fun updateTotals() {
         var qty = 0
         var orderRetailMoney = 0.0
         selectedGoods?.forEach { detail ->
@@ -590,7 +590,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
     }
 
     @SuppressLint("")
-    private fun showSelectedCount(textView: TextView, detail: CommonGoodsDetail) {
+    internal fun showSelectedCount(textView: TextView, detail: CommonGoodsDetail) {
         var count = 0
         detail.orderViewGoodsSkuVO?.forEach { sku ->
             count += sku?.tempSelectedNum ?: 0

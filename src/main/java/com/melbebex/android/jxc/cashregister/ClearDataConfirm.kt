@@ -9,7 +9,7 @@ class ClearDataConfirm(
     private val fragment: CashRegisterFragment
 ): (DialogInterface) -> Unit {
     override fun invoke(p1: DialogInterface) {
-        fragment.onResetClicked()
+        fragment.resetCashRegister()
         p1.dismiss()
     }
 }

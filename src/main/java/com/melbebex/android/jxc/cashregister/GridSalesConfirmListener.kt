@@ -34,8 +34,8 @@ internal class GridSalesConfirmListener(
         detail.goodsPreferentialType = detail.tempType
 
         // Must follow the discount step so each SKU gets the committed value.
-        detail.orderViewGoodsSkuVO.forEach { sku ->
-            sku?.selectedNum = sku?.tempSelectedNum
+        detail.orderViewGoodsSkuVO?.forEach { sku ->
+            sku?.selectedNum = sku.tempSelectedNum
 
             if ((detail.tempModifyPrice ?: 0.0) > 0.0) {
                 sku?.goodsTransactionPrice = detail.tempModifyPrice
@@ -44,7 +44,7 @@ internal class GridSalesConfirmListener(
             sku?.goodsDiscount = detail.goodsDiscount
         }
         fragment.selectedGoods?.let {
-            fragment.mAdapter.updateData(it)
+            fragment.mAdapter.updateData(it as ArrayList<CommonGoodsDetail>)
         }
         fragment.updateTotals()
         dialog.dismiss()

@@ -13,11 +13,11 @@ internal class SalesNumChangedListener(
 ) : () -> Unit {
 
     /**
-     * Redraws the whole rv_grid list, then refreshes count_pop_text for this goods item after a
+     * Redraws the whole prop_grid_recycler list, then refreshes count_pop_text for this goods item after a
      * quantity change.
      */
     override fun invoke() {
-        view.findViewById<RecyclerView>(R.id.rv_grid).adapter?.notifyDataSetChanged()
-        fragment.updateCountText(view.findViewById<TextView>(R.id.count_pop_text), detail)
+        view.findViewById<RecyclerView>(R.id.prop_grid_recycler).adapter?.notifyDataSetChanged()
+        fragment.showSelectedCount(view.findViewById<TextView>(R.id.count_pop_text), detail)
     }
 }

@@ -36,8 +36,8 @@ internal class SingleSalesConfirmListener(
         }
         detail.goodsPreferentialType = detail.tempType
         // Runs after the discount is set, so each SKU copies the committed value.
-        detail.orderViewGoodsSkuVO.forEach { sku ->
-            sku?.selectedNum = sku?.tempSelectedNum
+        detail.orderViewGoodsSkuVO?.forEach { sku ->
+            sku?.selectedNum = sku.tempSelectedNum
 
             if ((detail.tempModifyPrice ?: 0.0) > 0.0) {
                 sku?.goodsTransactionPrice = detail.tempModifyPrice
@@ -46,7 +46,7 @@ internal class SingleSalesConfirmListener(
             sku?.goodsDiscount = detail.goodsDiscount
         }
         fragment.selectedGoods?.let {
-            fragment.mAdapter.updateData(it)
+            fragment.mAdapter.updateData(it as ArrayList<CommonGoodsDetail>)
         }
         fragment.updateTotals()
         dialog.dismiss()

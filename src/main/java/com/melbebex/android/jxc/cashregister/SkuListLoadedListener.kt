@@ -17,10 +17,10 @@ internal class SkuListLoadedListener(
         // A null list keeps the current adapter. Each load builds a fresh adapter that reports
         // quantity changes through SalesNumChangedListener.
         if (skus != null) {
-            val rvSku = view.findViewById<RecyclerView>(R.id.rv_sku)
+            val rvSku = view.findViewById<RecyclerView>(R.id.sku_recycler)
             rvSku.adapter = MultiPropSkuAdapter(
                 view.context,
-                skus,
+                skus as MutableList<CommonGoodsSku?>,
                 SalesNumChangedListener(view, fragment, detail)
             )
         }

@@ -67,8 +67,8 @@ import util.DensityUtil
 class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPresenter>(), CashRegisterSelectGoodsView,
     PermissionUtils.PermissionCallbacks {
 
-    private var goodsDetails: ArrayList<CommonGoodsDetail>? = null
-    private lateinit var adapter: CashRegisterSelectGoodsListAdapter
+    internal var goodsDetails: ArrayList<CommonGoodsDetail>? = null
+    internal lateinit var adapter: CashRegisterSelectGoodsListAdapter
     private val pageSize = 15
     private var pageNum = 1
     private var categoryCodeQuery: String = ""
@@ -231,7 +231,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
         }
     }
 
-    private fun updateSelectedSalesNum() {
+    internal fun updateSelectedSalesNum() {
         var salesNum = 0
         goodsDetails?.forEach { goodsDetail ->
             goodsDetail?.orderViewGoodsSkuVO?.forEach { sku ->
@@ -242,7 +242,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
     }
 
     @SuppressLint("")
-    private fun updateSalesNum(view: TextView, goodsDetail: CommonGoodsDetail) {
+    internal fun updateSalesNum(view: TextView, goodsDetail: CommonGoodsDetail) {
         var salesNum = 0
         goodsDetail.orderViewGoodsSkuVO?.forEach { sku ->
             salesNum += sku?.tempSelectedNum ?: 0

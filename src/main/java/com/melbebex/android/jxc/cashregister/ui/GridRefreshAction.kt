@@ -17,6 +17,6 @@ class GridRefreshAction(
     override fun invoke() {
         view.findViewById<RecyclerView>(ViewIds.grid_recycler)!!.adapter?.notifyDataSetChanged()
         val tvStockUseId = view.findViewById<TextView>(ViewIds.count_pop_text)
-        activity.updateItemSalesNum(tvStockUseId!!, detail)
+        activity.updateSalesNum(tvStockUseId!!, detail)
     }
 }

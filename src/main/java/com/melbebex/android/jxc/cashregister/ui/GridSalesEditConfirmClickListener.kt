@@ -36,8 +36,8 @@ class GridSalesEditConfirmClickListener(
         }
         // Temp counts become committed counts per SKU.
         detail.orderViewGoodsSkuVO
-            .filterNotNull()
-            .map {
+            ?.filterNotNull()
+            ?.map {
                 it?.selectedNum = it.tempSelectedNum
             }
         // A null temp price is stored as 0.0.
@@ -45,8 +45,8 @@ class GridSalesEditConfirmClickListener(
         detail.goodsDiscount = detail.tempDiscount
         detail.goodsPreferentialType = detail.tempType
         // Runs after all fields are copied.
-        activity.mAdapter.syncGoodsDetail(detail)
-        activity.refreshSalesNum()
+        activity.adapter.syncGoodsDetail(detail)
+        activity.updateSelectedSalesNum()
         dialog.dismiss()
     }
 }

@@ -41,8 +41,8 @@ class SalesEditConfirmClickListener(
         // Each SKU's tempSelectedNum becomes its committed count. map is used only for this side
         // effect.
         detail.orderViewGoodsSkuVO
-            .filterNotNull()
-            .map {
+            ?.filterNotNull()
+            ?.map {
                 it?.selectedNum = it.tempSelectedNum
             }
         // A null temp price is stored as 0.0.
@@ -50,8 +50,8 @@ class SalesEditConfirmClickListener(
         detail.goodsDiscount = detail.tempDiscount
         detail.goodsPreferentialType = detail.tempType
         // Runs after all fields are copied, so the list shows the final values.
-        activity.mAdapter.syncGoodsDetail(detail)
-        activity.refreshSalesNum()
+        activity.adapter.syncGoodsDetail(detail)
+        activity.updateSelectedSalesNum()
         dialog.dismiss()
     }
 }

@@ -23,8 +23,8 @@ internal class SalesGridAdapterCallback(
         it?.let { skus ->
             view.findViewById<RecyclerView>(ViewIds.rv_sku).adapter = MultiPropSkuAdapter(
                 activity,
-                skus,
-                SalesNumChangeCallback(view, activity, detail)
+                skus as MutableList<CommonGoodsSku?>,
+                GridRefreshAction(view, activity, detail)
             )
         }
     }

@@ -12,9 +12,9 @@ class DeleteGoodsAlert(val goodsCodes: Ref.ObjectRef<String>, val activity: Good
 
     override fun invoke(it: AlertBuilder<out DialogInterface>) {
 
-        it.setTitle("提示")
-        it.b("是否确认删除选中的商品？")
-        it.a("确定") { dialog: DialogInterface ->
+        it.title = "提示"
+        it.message = "是否确认删除选中的商品？"
+        it.positiveButton("确定") { dialog: DialogInterface ->
             dialog.dismiss()
             // Only the joined goods codes are sent.
             val params = mutableMapOf<String, Any>()
@@ -23,6 +23,6 @@ class DeleteGoodsAlert(val goodsCodes: Ref.ObjectRef<String>, val activity: Good
             activity.presenter?.loadGoodsCategory(params)
 
         }
-        it.d("取消") { dialog: DialogInterface -> dialog.dismiss() }
+        it.negativeButton("取消") { dialog: DialogInterface -> dialog.dismiss() }
     }
 }

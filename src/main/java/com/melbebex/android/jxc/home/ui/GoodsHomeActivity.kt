@@ -724,7 +724,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         presenter?.loadGoodsInfo(params)
     }
 
-    private fun requestShelf(isShelf: Int, goodsCode: String = "", position: Int) { // goodsCode为""，代表批量上下架
+    internal fun requestShelf(isShelf: Int, goodsCode: String = "", position: Int) { // goodsCode为""，代表批量上下架
         var params1 = ""
         if (goodsCode.isEmpty()) {
             if (selectedList.isNullOrEmpty()) {

@@ -7,17 +7,17 @@ class ShelfOnAlert(val goodsCode: String?, val activity: GoodsHomeActivity,val p
 
     override fun invoke(it:AlertBuilder<out DialogInterface>) {
 
-        it.setTitle("提示")
-        it.b("是否确认上架商品")
-        it.a("确定") { dialog: DialogInterface ->
+        it.title = "提示"
+        it.message = "是否确认上架商品"
+        it.positiveButton("确定") { dialog: DialogInterface ->
             dialog.dismiss()
             // A null goodsCode only closes the dialog; otherwise status 1 is sent for the item at
             // position.
             goodsCode?.let { code ->
-                activity.updateShelfStatus(1,code,position)
+                activity.requestShelf(1,code,position)
             }
 
         }
-        it.d("取消") { dialog: DialogInterface -> dialog.dismiss() }
+        it.negativeButton("取消") { dialog: DialogInterface -> dialog.dismiss() }
     }
 }

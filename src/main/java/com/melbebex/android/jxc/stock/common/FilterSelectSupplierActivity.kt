@@ -3,53 +3,51 @@ package com.melbebex.android.jxc.stock.common
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import base.BaseActivity
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.bean.purchase.SupplierInfo
+import com.melbebex.android.jxc.bean.supplier.PageHelper
+import com.melbebex.android.jxc.bean.supplier.Supplier
+import com.melbebex.android.jxc.stock.common.adapter.SelectSupplierAdapter
+import contract.supplier.SupplierListView
 import kotlinx.android.synthetic.main.activity_filter_select_supplier.*
-import shared.modules.app.core.network.api.SupplierApi
-import shared.modules.app.core.stock.supplier.SearchActionListener
-import shared.modules.app.core.stock.supplier.SearchTextWatcher
-import shared.modules.app.core.stock.supplier.adapter.SupplierAdapter2
-import shared.modules.app.core.stock.supplier.presenter.SupplierObserver
-import shared.modules.app.core.stock.supplier.presenter.SupplierPresenter
-import shared.modules.app.core.stock.supplier.view.SupplierView
-import shared.modules.app.core.utils.rx.transformer.SchedulersTransformer
-import shared.modules.library.ui.base.BaseMvpActivity
+import presenter.supplier.SupplierListPresenter
 
-class FilterSelectSupplierActivity: BaseMvpActivity<SupplierPresenter>(), SupplierView{
+class FilterSelectSupplierActivity: BaseActivity<SupplierListPresenter>(), SupplierListView{
     override fun getLayoutId() = R.layout.activity_filter_select_supplier
 
 
-    override fun createPresenter() = SupplierPresenter(this)
+    override fun createPresenter() = SupplierListPresenter(this)
 
-    override fun getContentView() = supplier_recycler
+    override fun getLoadSirView() = supplier_recycler
 
-    private lateinit var mAdapter: SupplierAdapter2
+    private lateinit var mAdapter: SelectSupplierAdapter
 
     //传递的供应商
-    private var supplier: SupplierInfo? = null
+    private var supplier: Supplier? = null
 
-    override fun initListeners() {
+    fun initListeners() {
 
     }
 
-    override fun showSuppliers(list: List<SupplierInfo>?) {
-        mService?.showSuccess()
+    override fun onListLoaded(page: PageHelper<Supplier>?) = showSuppliers(page?.records)
+
+    fun showSuppliers(list: List<Supplier>?) {
+        loadService?.showSuccess()
 
         // A null or empty result shows the empty state and leaves the adapter's previous rows
         // unchanged.
         if (list.isNullOrEmpty()) {
-            mService?.showWithConvertor(0)
+            loadService?.showWithConvertor(0)
         } else {
             //添加 供应商全部筛选条件
-            val supplierInfoAll = SupplierInfo(null, null, null, null, null, null, "", null, null, null, supplierName = "全部")
-            val newList = arrayListOf<SupplierInfo>()
+            val supplierInfoAll = Supplier(supplierName = "全部")
+            val newList = arrayListOf<Supplier>()
             newList.add(supplierInfoAll)
             newList.addAll(list)
 
-            mAdapter.dataList.clear()
-            mAdapter.dataList.addAll(newList)
+            mAdapter.suppliers.clear()
+            mAdapter.suppliers.addAll(newList)
             mAdapter.notifyDataSetChanged()
         }
     }
@@ -59,23 +57,24 @@ class FilterSelectSupplierActivity: BaseMvpActivity<SupplierPresenter>(), Suppli
      */
     fun searchSuppliers(name: String = "") {
         val map = mutableMapOf<String, Any>().apply {
-            // An empty name leaves out "keyWords", so the list is unfiltered. "commonStatus" 0 is
-            // always sent.
+            // An empty name leaves out "keyWords", so the list is unfiltered. Only enabled
+            // suppliers (status 1) are listed, on one page.
             if (name.isNotEmpty()) {
                 put("keyWords", name)
             }
-            put("commonStatus", 0)
+            put("status", 1)
+            put("pageSize", 1000)
         }
         // Nothing is requested while there is no presenter.
-        mPresenter?.let { SupplierApi.getService().getSupplierList(map).compose(SchedulersTransformer).subscribe(SupplierObserver(it, it.view)) }
+        mPresenter?.loadSupplierList(map)
     }
 
-    override fun showError(msg: String, code: Int) {
-        mService?.showWithConvertor(code)
+    override fun onListError(msg: String?, code: Int) {
+        loadService?.showWithConvertor(code)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        titleTextView?.text = "选择供应商"
+    override fun initData(savedInstanceState: Bundle?) {
+        titleView?.text = "选择供应商"
 
         // The supplier passed in may be null. It is handed to the adapter below.
         supplier = intent.getParcelableExtra("supplier")
@@ -84,7 +83,7 @@ class FilterSelectSupplierActivity: BaseMvpActivity<SupplierPresenter>(), Suppli
         supplier_recycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         // A tapped supplier is returned under the same "supplier" key with RESULT_OK, and the
         // screen closes.
-        mAdapter = SupplierAdapter2(this, supplier) {
+        mAdapter = SelectSupplierAdapter(this, supplier) {
             val intent = Intent().apply {
                 putExtra("supplier", it)
             }

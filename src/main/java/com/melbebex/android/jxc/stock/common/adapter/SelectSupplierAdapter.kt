@@ -6,19 +6,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.bean.purchase.SupplierInfo
+import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.clickWithTrigger
 import kotlinx.android.synthetic.main.item_filter_select_supplier_list.view.*
-import v.b_2
+import androidx.core.content.ContextCompat
 
 /**
  * 筛选供应商列表适配器
  */
 class SelectSupplierAdapter(
     private val context: Context,
-    private var selectedSupplier: SupplierInfo? = null,
-    private val suppliers: MutableList<SupplierInfo?> = arrayListOf<SupplierInfo?>(),
-    private val onItemClick: (SupplierInfo?) -> Unit
+    private var selectedSupplier: Supplier? = null,
+    val suppliers: MutableList<Supplier?> = arrayListOf<Supplier?>(),
+    private val onItemClick: (Supplier?) -> Unit
 ) : RecyclerView.Adapter<SelectSupplierAdapter.ViewHolder>() {
 
     /**
@@ -40,10 +40,10 @@ class SelectSupplierAdapter(
         // with new objects.
         if (selectedSupplier === info || selectedSupplier?.id == info?.id) {
             holder.itemView.ivCheck.visibility = View.VISIBLE
-            holder.itemView.tvTitle.setTextColor(b_2.b(holder.itemView.context, R.color.blue_font_448ABF))
+            holder.itemView.tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.blue_font_448ABF))
         } else {
             holder.itemView.ivCheck.visibility = View.GONE
-            holder.itemView.tvTitle.setTextColor(b_2.b(holder.itemView.context, R.color.black_font_333333))
+            holder.itemView.tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.black_font_333333))
         }
 
         // The choice is stored and passed to onItemClick at once, while the redraw of the check

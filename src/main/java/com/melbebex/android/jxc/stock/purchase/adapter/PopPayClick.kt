@@ -2,6 +2,7 @@ package com.melbebex.android.jxc.stock.purchase.adapter
 
 import android.view.View
 import com.melbebex.android.jxc.bean.purchase.PayInfo
+import com.melbebex.android.jxc.stock.purchase.adapter.StubPurchaseAdapter as PopPayAdapter
 
 /**
  * 点击事件

@@ -2,6 +2,7 @@ package com.melbebex.android.jxc.stock.purchase.adapter
 
 import android.view.View
 import com.melbebex.android.jxc.bean.purchase.SupplierInfo
+import com.melbebex.android.jxc.stock.purchase.adapter.StubPurchaseListAdapter as PopSupplierAdapter
 
 class PopSupplierClick(
     private val adapter: PopSupplierAdapter,

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import com.melbebex.android.jxc.bean.purchase.PayInfo
 
 /**
  * An adapter with no rows, so bind and create never receive real positions.
@@ -24,5 +25,5 @@ class StubPurchaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 /**
  * Reading this property always throws NullPointerException.
  */
-val StubPurchaseAdapter.purchaseNumListener: (Int) -> Unit
+val StubPurchaseAdapter.purchaseNumListener: (PayInfo) -> Unit
     get() = throw NullPointerException()

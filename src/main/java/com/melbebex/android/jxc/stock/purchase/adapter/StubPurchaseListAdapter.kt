@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import com.melbebex.android.jxc.bean.purchase.SupplierInfo
 
 /**
  * An adapter with no rows, so bind and create never receive real positions.
@@ -24,5 +25,5 @@ class StubPurchaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 /**
  * Reading this property always throws NullPointerException.
  */
-val StubPurchaseListAdapter.purchaseNumListener: (Int) -> Unit
+val StubPurchaseListAdapter.purchaseNumListener: (SupplierInfo) -> Unit
     get() = throw NullPointerException()

@@ -1,18 +1,18 @@
 package com.melbebex.android.jxc.stock.purchase.adapter
 
 import android.view.View
-import com.melbebex.android.jxc.bean.purchase.SupplierInfo
+import com.melbebex.android.jxc.bean.supplier.Supplier
 
 class SupplierDeleteClickListener(
     private val adapter: SupplierAdapter,
-    private val info: SupplierInfo,
+    private val info: Supplier,
     private val thisApply: View
 ) : (View) -> Unit {
     override fun invoke(p1: View) {
-        adapter.removeSupplier(info)
-        // The full refresh runs 200 ms after removal. The ITEM callback below fires before that
+        adapter.selectedSupplier = info
+        // The check mark moves 200 ms after the tap. The ITEM callback below fires before that
         // refresh.
         thisApply.postDelayed(Runnable { adapter.notifyDataSetChanged() }, 200)
-        adapter.onItemClick.invoke(info, SupplierAdapter.LeftSlideType.ITEM)
+        adapter.onItemVhClicked.invoke(info, SupplierAdapter.LeftSlideType.ITEM)
     }
 }

@@ -2,20 +2,20 @@ package com.melbebex.android.jxc.stock.purchase.adapter
 
 import android.view.View
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.bean.purchase.SupplierInfo
+import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 
 class SupplierEditClickListener(
     private val adapter: SupplierAdapter,
-    private val info: SupplierInfo,
+    private val info: Supplier,
     private val thisApply: View
 ) : (View) -> Unit {
     /**
-     * Reports EDIT for this supplier to the adapter callback, then calls f on the row's
+     * Reports EDIT for this supplier to the adapter callback, then closes the row's
      * SwipeMenuLayout.
      */
     override fun invoke(p1: View) {
-        adapter.onItemClick.invoke(info, SupplierAdapter.LeftSlideType.EDIT)
-        thisApply.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout).f()
+        adapter.onItemVhClicked.invoke(info, SupplierAdapter.LeftSlideType.EDIT)
+        thisApply.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout).quickClose()
     }
 }

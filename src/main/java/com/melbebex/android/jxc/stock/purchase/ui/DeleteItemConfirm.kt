@@ -13,12 +13,12 @@ class DeleteItemConfirm(
         it.dismiss()
         // Tab 0 shows the order list and any other tab shows the goods list; position indexes
         // whichever list is showing.
-        when ((activity.findCachedViewById(ViewIds.tabLayout) as SegmentTabLayout).currentTab) {
+        when (activity.findViewById<SegmentTabLayout>(ViewIds.tabLayout).currentTab) {
             0 -> {
                 activity.mPurchaseReturnAdapter.removeItem(position)
                 // Clears the selected-order label once no order remains.
-                if (activity.mPurchaseReturnAdapter.getSelectedOrders().size == 0) {
-                    (activity.findCachedViewById(ViewIds.selectedOrderText) as TextView).text = ""
+                if (activity.mPurchaseReturnAdapter.getDetails().size == 0) {
+                    activity.findViewById<TextView>(ViewIds.selectedOrderText).text = ""
                 }
             }
             else -> activity.mPurchaseGoodsReturnAdapter.removeItem(position)

@@ -18,9 +18,9 @@ class GoodsEditConfirm(
             Toast.makeText(activity, "请输入退货数", Toast.LENGTH_SHORT).show()
         } else {
             // Goods not yet in the return list are appended and the list is handed to the adapter again
-            if (PurchaseReturnActivity.getSelectedGoods(activity)?.contains(detail) == false) {
-                PurchaseReturnActivity.getSelectedGoods(activity)?.add(detail)
-                PurchaseReturnActivity.getSelectedGoods(activity)?.let {
+            if (activity.selectedGoods?.contains(detail) == false) {
+                activity.selectedGoods?.add(detail)
+                activity.selectedGoods?.let {
                     activity.mPurchaseGoodsReturnAdapter.setGoodsList(it)
                 }
             }
@@ -32,11 +32,11 @@ class GoodsEditConfirm(
             // The row index is looked up after any append, so a newly added item gets its own
             // position; a null list falls back to row 0.
             activity.mPurchaseGoodsReturnAdapter.notifyItemChanged(
-                PurchaseReturnActivity.getSelectedGoods(activity)?.indexOf(
+                activity.selectedGoods?.indexOf(
                     detail
                 ) ?: 0
             )
-            PurchaseReturnActivity.refreshTotalsOnSwitch(activity)
+            activity.refreshTotals()
         }
     }
 }

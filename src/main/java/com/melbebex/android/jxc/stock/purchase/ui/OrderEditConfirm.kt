@@ -23,7 +23,7 @@ class OrderEditConfirm(
             adapter.commitSelectedNums()
             dialog.dismiss()
             activity.mPurchaseReturnAdapter.notifyItemChanged(position)
-            PurchaseReturnActivity.refreshTotalsOnSwitch(activity)
+            activity.refreshTotals()
         }
     }
 }

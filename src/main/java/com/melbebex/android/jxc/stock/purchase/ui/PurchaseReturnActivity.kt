@@ -58,9 +58,9 @@ import util.MoneyUtil
 
 class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), PurchaseReturnView, PermissionUtils.PermissionCallbacks {
 
-    private lateinit var mPurchaseReturnAdapter: PurchaseOrderReturnAdapter                      // 采购订单退货适配器
-    private lateinit var mPurchaseGoodsReturnAdapter: PurchaseGoodsReturnAdapter                 // 采购退货适配器
-    private var selectedGoods: ArrayList<CommonGoodsDetail>? = ArrayList()                              // 采购退货商品集合
+    internal lateinit var mPurchaseReturnAdapter: PurchaseOrderReturnAdapter                      // 采购订单退货适配器
+    internal lateinit var mPurchaseGoodsReturnAdapter: PurchaseGoodsReturnAdapter                 // 采购退货适配器
+    internal var selectedGoods: ArrayList<CommonGoodsDetail>? = ArrayList()                              // 采购退货商品集合
     private var directPayInfo: NewPayInfo? = null                                                       // 商品退货结算账户
     private var selectedPayInfo: NewPayInfo? = null                                                     // 结算账户
     private var payInfos: List<NewPayInfo>? = null                                                      // 结算账户集合
@@ -585,7 +585,7 @@ class PurchaseReturnActivity : BaseActivity<PurchaseReturnPresenter>(), Purchase
      * @desc 全局刷新总数和总价
      */
     @SuppressLint("")
-    private fun refreshTotals() {
+    internal fun refreshTotals() {
 
         var totalNum = 0
         var totalPrice: Double = 0.0

@@ -4,34 +4,31 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.ActionMenuView
-import android.support.v7.widget.LinearLayoutManager
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.ActionMenuView
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 
-import com.syrovia.common.onClick
+import com.melbebex.android.jxc.common.click as onClick
 import com.flyco.tablayout.listener.CustomTabEntity
+import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.TabEntity
-import com.melbebex.android.jxc.bean.purchase.SupplierInfo
+import com.melbebex.android.jxc.bean.supplier.PageHelper
+import com.melbebex.android.jxc.bean.supplier.Supplier
+import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.common.showHelpPopup as showToolTips
 import com.melbebex.android.jxc.stock.purchase.adapter.SupplierAdapter
 
-import app.base.library.core.mvp.BaseMvpActivity
-import app.base.main.core.network.api.SupplierApi
-import app.base.main.core.utils.rx.scheduler.SchedulerUtils
-import app.base.main.core.stock.purchase.contract.SelectSupplierView
-import app.base.main.core.stock.purchase.presenter.SupplierListObserver
-import app.base.main.core.stock.purchase.presenter.SupplierStatusObserver
-import app.base.main.core.stock.purchase.presenter.SupplierSaveObserver
-import app.base.main.core.stock.purchase.presenter.SelectSupplierPresenter
-import app.base.main.core.stock.purchase.listener.TabSelectListener
-import app.base.main.core.stock.purchase.listener.SearchEditorActionListener
-import app.base.main.core.stock.purchase.listener.SearchTextWatcher
-import app.base.main.core.stock.purchase.listener.SupplierDialogConfirmListener
-import app.base.main.core.stock.purchase.listener.SupplierDialogCancelListener
+import base.BaseActivity
+import api.JxcRepository
+import network.ApiObservable
+import network.ApiObserver
+import network.RxSchedulers
+import contract.supplier.SupplierListView
+import presenter.supplier.SupplierListPresenter
 
 import kotlinx.android.synthetic.main.activity_select_supplier.*
 import kotlinx.android.synthetic.main.dialog_add_supplier.view.*
@@ -39,16 +36,16 @@ import kotlinx.android.synthetic.main.dialog_add_supplier.view.*
 /**
  * 采购模块-选择供应商 Activity
  */
-class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
-    SelectSupplierView {
+class SelectSupplierActivity : BaseActivity<SupplierListPresenter>(),
+    SupplierListView {
 
-    private var supplier: SupplierInfo? = null
+    private var supplier: Supplier? = null
     private lateinit var mSupplierAdapter: SupplierAdapter
     private lateinit var mProhibitSupplierAdapter: SupplierAdapter
 
     override fun initTitleBar() {
         super.initTitleBar()
-        val rightMenuView = title_bar_view?.findViewById<ActionMenuView>(R.id.right_menu_view)
+        val rightMenuView = toolbar?.findViewById<ActionMenuView>(R.id.right_menu_view)
         menuInflater.inflate(R.menu.menu_tool_bar_right_image_2, rightMenuView?.menu)
         val rightImageView1 = rightMenuView?.findViewById<ImageView>(R.id.right_image_view1)
         val rightImageView2 = rightMenuView?.findViewById<ImageView>(R.id.right_image_view2)
@@ -65,9 +62,14 @@ class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
         }
     }
 
-    override fun getRecyclerView(): View = supplier_recycler
+    override fun getLoadSirView(): View = supplier_recycler
 
-    override fun showSupplierList(supplierInfoList: MutableList<SupplierInfo>?, type: Int) {
+    // The list endpoint answers for the tab that is showing.
+    override fun onListLoaded(page: PageHelper<Supplier>?) = showSupplierList(page?.records?.toMutableList(), tab_layout.currentTab)
+
+    override fun onListError(message: String?, code: Int) = showErrorState(message, code)
+
+    fun showSupplierList(supplierInfoList: MutableList<Supplier>?, type: Int) {
         // Success is shown first so that an empty result can still replace it with the empty state
         // below.
         loadService?.showSuccess()
@@ -99,15 +101,12 @@ class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
         val map = LinkedHashMap<String, String?>()
         map["supplierName"] = keyword
         // If there is no presenter, no request is sent and the list is not changed.
-        presenter?.let {
-            SupplierApi.getInstance().service.getSuppliers(map).compose(SchedulerUtils.ioToMain)
-                .subscribe(SupplierListObserver(it, it.getService()))
-        }
+        presenter?.loadSupplierList(map)
     }
 
     // The toast is skipped when the message is null, but the state for the given type is always
     // shown.
-    override fun showErrorState(message: String?, type: Int) {
+    fun showErrorState(message: String?, type: Int) {
         message?.let {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }
@@ -116,7 +115,7 @@ class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
 
     // The default empty key is used here, so any search text typed earlier is not applied on
     // reload.
-    override fun reloadCurrentTab() {
+    fun reloadCurrentTab() {
         if (tab_layout.currentTab == 0) {
             fetchSuppliers(0)
         } else {
@@ -125,29 +124,29 @@ class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
     }
 
     // This reloads only when the enabled tab is showing. On the other tab the call does nothing.
-    override fun reloadEnabledTab() {
+    fun reloadEnabledTab() {
         if (tab_layout.currentTab == 0) {
             fetchSuppliers(0)
         }
     }
 
-    override fun createPresenter(): SelectSupplierPresenter {
-        return SelectSupplierPresenter(this)
+    override fun createPresenter(): SupplierListPresenter {
+        return SupplierListPresenter(this)
     }
 
-    override fun showToast(msg: String?) {
+    fun showToast(msg: String?) {
         msg?.let {
             Toast.makeText(this@SelectSupplierActivity, it, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun onInitComplete() {
+    fun onInitComplete() {
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_select_supplier
+    override fun getLayoutId(): Int = R.layout.activity_select_supplier
 
-    override fun initView(savedInstanceState: Bundle?) {
-        title_text_view?.text = getString(R.string.select_supplier)
+    override fun initData(savedInstanceState: Bundle?) {
+        titleView?.text = getString(R.string.select_supplier)
         // This may be null. It is handed unchanged to both adapters.
         supplier = intent.getParcelableExtra("supplier")
         search_edit.setButtonPadding(5f)
@@ -172,13 +171,12 @@ class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
                     showSupplierDialog(1, info)
                 }
                 SupplierAdapter.LeftSlideType.DO -> {
-                    // This flips the status. A commonStatus of 0 is saved as 1, and any other
-                    // value, including null, is saved as 0. If info is null, a null code and name
-                    // are sent with 0.
-                    if (info?.commonStatus != null && info.commonStatus == 0) {
-                        saveSupplier(info.supplierCode, info.supplierName, 1)
+                    // This flips the status. A status of 0 (disabled) is saved as 1, and any other
+                    // value, including null, is saved as 0.
+                    if (info?.status != null && info.status == 0) {
+                        saveSupplier(info.id, info.supplierName, 1)
                     } else {
-                        saveSupplier(info?.supplierCode, info?.supplierName, 0)
+                        saveSupplier(info?.id, info?.supplierName, 0)
                     }
                 }
             }
@@ -196,10 +194,10 @@ class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
                     showSupplierDialog(1, info)
                 }
                 SupplierAdapter.LeftSlideType.DO -> {
-                    if (info?.commonStatus != null && info.commonStatus == 0) {
-                        saveSupplier(info.supplierCode, info.supplierName, 1)
+                    if (info?.status != null && info.status == 0) {
+                        saveSupplier(info.id, info.supplierName, 1)
                     } else {
-                        saveSupplier(info?.supplierCode, info?.supplierName, 0)
+                        saveSupplier(info?.id, info?.supplierName, 0)
                     }
                 }
             }
@@ -225,31 +223,37 @@ class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
         }
     }
 
-    // A type of 0 or 1 matches the tab index and is sent as commonStatus. The key defaults to "",
-    // which lists everything for that status.
+    // Tab 0 lists the enabled suppliers (status 1), tab 1 the disabled ones (status 0), one page of
+    // them. The key defaults to "", which lists everything for that status.
     fun fetchSuppliers(type: Int, key: String? = "", isPreview: Boolean = false) {
         val map = LinkedHashMap<String, Any?>()
         map["keyWords"] = key
-        map["commonStatus"] = type
-        presenter?.let {
-            SupplierApi.getInstance().getSuppliersByStatus(map).compose(SchedulerUtils.ioToMain)
-                .subscribe(SupplierStatusObserver(it, isPreview, type, it.getService()))
-        }
+        map["status"] = if (type == 0) 1 else 0
+        map["pageSize"] = 1000
+        presenter?.loadSupplierList(map)
     }
 
+    // No code adds a supplier named name; a code with a status sets that status; a code alone
+    // renames the supplier. Either way the list is loaded again.
     fun saveSupplier(code: String?, name: String?, status: Int?) {
-        val params = LinkedHashMap<String, Any?>()
-        params["supplierCode"] = code
-        params["supplierName"] = name
-        params["commonStatus"] = status
-        presenter?.let {
-            SupplierApi.getInstance().service.supplierSave(params).compose(SchedulerUtils.ioToMain)
-                .subscribe(SupplierSaveObserver(it, it.getService()))
+        val params = SupplierItemInfo(id = code, status = status, supplierName = name)
+        val save: ApiObservable<out Any> = when {
+            code == null -> JxcRepository.api.addSupplier(params)
+            status != null -> JxcRepository.api.uploadJsonForResult(JsonObject().apply {
+                addProperty("id", code)
+                addProperty("status", status)
+            })
+            else -> JxcRepository.api.updateSupplierItem(code.toLong(), params)
         }
+        save.compose(RxSchedulers.ioToMain<Any>()).subscribe(object : ApiObserver<Any>(this) {
+            override fun onSuccess(t: Any?) = if (code == null) reloadEnabledTab() else reloadCurrentTab()
+
+            override fun onError(msg: String?, code: Int) = showToastMessage(msg)
+        })
     }
 
     @SuppressLint("InflateParams")
-    private fun showSupplierDialog(type: Int, info: SupplierInfo?) {
+    private fun showSupplierDialog(type: Int, info: Supplier?) {
         // The view is inflated with a null root because the dialog supplies its own parent.
         val view = layoutInflater.inflate(R.layout.dialog_add_supplier, null)
         view.supplier_edit.setButtonPadding(5f)
@@ -278,7 +282,7 @@ class SelectSupplierActivity : BaseMvpActivity<SelectSupplierPresenter>(),
         dialog.show()
     }
 
-    override fun showToastMessage(message: String?) {
+    fun showToastMessage(message: String?) {
         message?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }

@@ -2,6 +2,7 @@ package com.melbebex.android.jxc.stock.sale.adapter
 
 import android.view.View
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
+import com.melbebex.android.jxc.stock.sale.adapter.StubAdapter as BaseAdapter
 
 internal class DialogSellersAdapterItemClick(private val adapter: BaseAdapter,
                                              private val info: StoreUserInfo): (View) -> Unit {

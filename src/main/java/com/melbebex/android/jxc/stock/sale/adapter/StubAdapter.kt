@@ -2,6 +2,7 @@ package com.melbebex.android.jxc.stock.sale.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 
 class StubAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -17,3 +18,9 @@ class StubAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         TODO("Not yet implemented")
     }
 }
+
+/**
+ * The seller list's click listener; reading it always throws NullPointerException.
+ */
+val StubAdapter.listener: (StoreUserInfo) -> Unit
+    get() = throw NullPointerException()

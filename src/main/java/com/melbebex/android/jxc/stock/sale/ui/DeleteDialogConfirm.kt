@@ -19,7 +19,7 @@ internal class DeleteDialogConfirm(
         if (activity.findViewById<SegmentTabLayout>(ViewIds.tabLayout).currentTab == 0) {
             activity.mSalesReturnByOrderAdapter.removeItem(position)
             // Clear the order text once the last row is gone, so no removed order stays shown.
-            if (0 == activity.mSalesReturnByOrderAdapter.data.size) {
+            if (0 == activity.mSalesReturnByOrderAdapter.getData().size) {
                 activity.findViewById<TextView>(ViewIds.orderInfoText).text = ""
             }
         } else {

@@ -112,9 +112,9 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
     /**
      * 适配器 先进单后退货
      */
-    private lateinit var mSalesReturnByOrderAdapter: SalesReturnByOrderAdapter
+    internal lateinit var mSalesReturnByOrderAdapter: SalesReturnByOrderAdapter
 
-    private lateinit var mSalesReturnByGoodsAdapter: SalesReturnByGoodsAdapter
+    internal lateinit var mSalesReturnByGoodsAdapter: SalesReturnByGoodsAdapter
 
     /**
      * 库存锁定提交标识（0、默认状态 1、提交状态）
@@ -132,7 +132,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
 
     private var salesmen: ArrayList<StoreUserInfo>? = arrayListOf()
 
-    private var selectedGoods: ArrayList<CommonGoodsDetail>? = arrayListOf()
+    internal var selectedGoods: ArrayList<CommonGoodsDetail>? = arrayListOf()
 
     override fun onRetry2() {
     }
@@ -981,7 +981,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
     }
 
     @SuppressLint("")
-    private fun refreshTotals() {
+    internal fun refreshTotals() {
         var totalCount = 0
         var totalPrice = 0.0
 

@@ -1,6 +1,7 @@
 package com.melbebex.android.jxc.stock.stock.adapter
 
 import androidx.recyclerview.widget.RecyclerView
+import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 
 abstract class PlaceholderAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -10,7 +11,7 @@ abstract class PlaceholderAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
          * This method never returns; every call throws NullPointerException.
          */
         @JvmStatic
-        fun createStub(adapter: PlaceholderAdapter): Function1<*, *>? {
+        fun createStub(adapter: PlaceholderAdapter): (StoreUserInfo) -> Unit {
 
             throw NullPointerException()
 
