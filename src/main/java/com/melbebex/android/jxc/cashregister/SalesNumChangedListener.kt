@@ -13,8 +13,8 @@ internal class SalesNumChangedListener(
 ) : () -> Unit {
 
     /**
-     * Redraws the whole prop_grid_recycler list, then refreshes count_pop_text for this goods item after a
-     * quantity change.
+     * Redraws the whole prop_grid_recycler list, then refreshes count_pop_text for this goods item
+     * after a quantity change.
      */
     override fun invoke() {
         view.findViewById<RecyclerView>(R.id.prop_grid_recycler).adapter?.notifyDataSetChanged()
