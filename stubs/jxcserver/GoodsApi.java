@@ -147,6 +147,7 @@ final class GoodsApi {
         JsonObject o = g.deepCopy();
         JsonArray skuList = new JsonArray();
         JsonArray skuVo = new JsonArray();
+        JsonArray skuJson = new JsonArray();
         int total = 0;
         double minP = Double.MAX_VALUE, maxP = 0;
         for (JsonObject s : skusOf(st, g)) {
@@ -158,8 +159,11 @@ final class GoodsApi {
             skuList.add(J.o("goodsSkuCode", J.s(s, "goodsSkuCode"), "propstring", J.s(s, "propstring"),
                     "articlenumber", J.s(s, "articlenumber"), "barcode", J.s(s, "barcode"), "stock", J.i(s, "stock"),
                     "sysSkuPrintCode", J.s(s, "sysSkuPrintCode")));
+            skuJson.add(J.o("propids", J.s(s, "propids"), "propstring", J.s(s, "propstring"), "articlenumber",
+                    J.s(s, "articlenumber"), "barcode", J.s(s, "barcode"), "goodsSkuCode", J.s(s, "goodsSkuCode")));
         }
         if (minP == Double.MAX_VALUE) minP = 0;
+        J.put(o, "skuJson", skuJson.toString()); // the SKUs as the edit form reads them (propids a JSON string in it)
         J.put(o, "goodsSkuVOList", skuVo);
         J.put(o, "skuList", skuList);
         J.put(o, "totalstock", total);
@@ -373,6 +377,7 @@ final class GoodsApi {
                 "createTime", db.now(), "createUserName", r.session.user.userName, "imageurl", "");
         if (r.opt("categoryCode") == null) throw ApiError.bad("请选择商品类别");
         fillGoods(r, st, g, true);
+        if (J.s(g, "articlenumber", "").isEmpty()) J.put(g, "articlenumber", "HH" + id); // left blank: generated
         JsonArray skus = r.array("skus");
         checkSkuBarcodes(st, skus, J.s(g, "goodsCode"));
         for (JsonElement e : skus) {
@@ -471,16 +476,16 @@ final class GoodsApi {
             }
             out.add(g);
         }
-        // orderByField 1 = time added, 2 = sales, 3 = stock, 4 = retail price (or those names); orderByType 1 = asc, 2 = desc
+        // orderByField 1 = time added, 2 = sales, 3 = retail price, 4 = stock (or those names); orderByType 1 = asc, 2 = desc
         String field = r.opt("orderByField") == null ? "1" : r.opt("orderByField").toLowerCase();
         String type = r.opt("orderByType");
         boolean asc = "1".equals(type) || "asc".equalsIgnoreCase(type);
         Comparator<JsonObject> cmp;
-        if (field.equals("3") || field.contains("stock")) {
+        if (field.equals("4") || field.contains("stock")) {
             cmp = Comparator.comparingInt(g -> totalStock(st, g));
         } else if (field.equals("2") || field.contains("sales")) {
             cmp = Comparator.comparingInt(g -> J.i(g, "goodsTotalsales"));
-        } else if (field.equals("4") || field.contains("price")) {
+        } else if (field.equals("3") || field.contains("price")) {
             cmp = Comparator.comparingDouble(g -> J.d(g, "retailPrice"));
         } else {
             cmp = Comparator.comparing(g -> J.s(g, "createTime", ""));
@@ -907,7 +912,7 @@ final class GoodsApi {
     private Object addValue(Req r, Store st) {
         String ind = industryOf(r, st);
         JsonObject p = prop(ind, r.need("propCode", "属性编码"));
-        String name = r.need("propvName", "属性值");
+        String name = r.opt("propvalueName") != null ? r.opt("propvalueName") : r.need("propvName", "属性值");
         for (JsonObject v : valuesOf(st, J.s(p, "propCode"), null, null)) {
             if (name.equals(J.s(v, "propvName"))) throw ApiError.bad("属性值已存在: " + name);
         }

@@ -209,8 +209,9 @@ public final class JxcServer {
         try {
             String method = ex.getRequestMethod().toUpperCase();
             String rawPath = ex.getRequestURI().getRawPath();
-            if (method.equals("GET") && rawPath.startsWith("/files/")) {
-                byte[] f = files.get(rawPath.substring(7));
+            String filePath = rawPath.replaceFirst("^/+(img/+)?files/", "/files/"); // the app asks for pictures under its image host's //img
+            if (method.equals("GET") && filePath.startsWith("/files/")) {
+                byte[] f = files.get(filePath.substring(7));
                 if (f == null) {
                     send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -309,10 +310,10 @@ public final class JxcServer {
         }
     }
 
-    /** Keeps an uploaded file and answers the URL it is served at. */
+    /** Keeps an uploaded file and answers the path it is served at (the app puts its image host in front). */
     String saveFile(Req.Part p) {
         String id = db.nextId() + "-" + (p.filename == null ? "file" : p.filename.replaceAll("[^A-Za-z0-9._-]", "_"));
         files.put(id, p.data);
-        return baseUrl() + "files/" + id;
+        return "/files/" + id;
     }
 }

@@ -15,9 +15,8 @@ import io.reactivex.disposables.Disposable
  */
 class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresenter() {
     fun loadPropertyList(map: Map<String, Any?>) {
-        // Sends the map to addGoodsCategory; the body is not read, and success only calls
-        // showEmptyState.
-        JxcRepository.getApi().addGoodsCategory(map)
+        // Adds a property value; the body is not read, and success only calls showEmptyState.
+        JxcRepository.getApi().submitOperation(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
@@ -64,11 +63,10 @@ class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresente
     }
 
     /**
-     * Sends the map to editGoodsCategory; on success the view clears its list and the body is
-     * ignored.
+     * Renames a property value; on success the view clears its list and the body is ignored.
      */
     fun savePropertyDetail(map: Map<String, Any?>) {
-        JxcRepository.getApi().editGoodsCategory(map)
+        JxcRepository.getApi().submitParams(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

@@ -205,7 +205,7 @@ class AddGoodsActivity :
             startActivityForResult<SelectGoodsPropertyActivity>(
                 3,
                 "property" to newProperty,
-                "" to isMultiple,
+                "addBoo" to isMultiple,
                 "position" to propertyViews.indexOf(propertyView),
                 "selected" to selectedValues
             )
@@ -235,7 +235,7 @@ class AddGoodsActivity :
                 1 -> {
                     val pictures = ArrayList<String>()
                     pictures.addAll(pictureAdapter.getPictures())
-                    startActivity<PhotoViewerActivity>()
+                    startActivity<PhotoViewerActivity>("photo_list" to pictures, "photo_viewer_position" to initialPosition)
                 }
                 2 -> {
                     pickPicture(position)
@@ -779,7 +779,7 @@ class AddGoodsActivity :
             } else if (addGoodsSource == "add_goods_from_cash_register") {
                 showPurchaseDialog(goodsCode)
             } else {
-                startActivity<AddGoodsSuccessActivity>()
+                startActivity<AddGoodsSuccessActivity>("goods_code" to goodsCode)
                 finish()
             }
         }

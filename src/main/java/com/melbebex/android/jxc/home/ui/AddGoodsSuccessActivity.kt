@@ -58,7 +58,7 @@ class AddGoodsSuccessActivity : BaseActivity<GoodsPrintPresenter>(), GoodsPrintV
             val goodCode = intent.getStringExtra("goods_code") ?: ""
             requestGoodsDetail(goodCode)
         } else {
-            startActivity<PrintSkuActivity>()
+            startActivity<PrintSkuActivity>("goods_code" to intent.getStringExtra("goods_code"))
         }
     }
 
@@ -78,7 +78,7 @@ class AddGoodsSuccessActivity : BaseActivity<GoodsPrintPresenter>(), GoodsPrintV
 
     override fun initData(bundle: Bundle?) {
         findViewById<TextView>(R.id.detail_text).clickCheckServiceExpiresAndPermission(
-            block = { startActivity<GoodsDetailActivity>() },
+            block = { startActivity<GoodsDetailActivity>("goods_code" to intent.getStringExtra("goods_code")) },
             expires = { showServiceExpiredDialog(this) },
             permissionString = ""
         )
@@ -129,7 +129,7 @@ class AddGoodsSuccessActivity : BaseActivity<GoodsPrintPresenter>(), GoodsPrintV
         if (labelTemp?.isPreview == 1) {
             val previewList = ArrayList<GoodsDetailInfo>()
             previewList.addAll(items)
-            startActivity<PreviewPrintLabelActivity>()
+            startActivity<PreviewPrintLabelActivity>("list" to previewList, "print_template" to printModel, "label" to labelTemp, "quantity" to count)
             return
         }
         if (labelTemp?.isSpu == 1) {

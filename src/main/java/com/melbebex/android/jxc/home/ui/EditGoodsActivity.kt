@@ -157,13 +157,13 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                         .inflate(R.layout.layout_add_goods_format_item_2, null)
                     if (property.isMust == 1) {
                         view.findViewById<TextView>(
-                            R.id.format_name_2).setCompoundDrawablesRelativeWithIntrinsicBounds(
+                            R.id.property_name_input).setCompoundDrawablesRelativeWithIntrinsicBounds(
                             getDrawable(R.mipmap.star_icon), null, null, null)
                     }
-                    view.findViewById<TextView>(R.id.format_name_2).text = property.propName
+                    view.findViewById<TextView>(R.id.property_name_input).text = property.propName
                     // A null value is shown as "--". Unless edited, that text is what
                     // buildOtherPropertiesJson sends back.
-                    view.findViewById<EditTextField>(R.id.format_name_edit).setText((property.value?:"--").toString())
+                    view.findViewById<EditTextField>(R.id.property_value).setText((property.value?:"--").toString())
                     findViewById<LinearLayout>(R.id.layout_other).addView(view)
                     inflaterViews.add(view)
                 } else {
@@ -304,7 +304,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                 // Child i of size_stock_layout_content is inflaterViews[i], because required
                 // property views are inflated before any others.
                 val view = inflaterViews[property]
-                val propertyAdapter = view.findViewById<RecyclerView>(R.id.format_recycler).adapter as PropertyAdapter
+                val propertyAdapter = view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).adapter as PropertyAdapter
                 values.add(propertyAdapter.getValues())
             }
         }
@@ -450,13 +450,13 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             // a view; otherwise the two lists drift apart.
             val property = properties[findViewById<LinearLayout>(R.id.size_stock_layout_content).childCount + key]
             // Input types 1 and 3 take their values from the chip adapter. Any other type takes
-            // the free text typed into format_name_edit.
+            // the free text typed into property_value.
             if (property.propInputType == 1 || property.propInputType == 3) {
                 val newProperty = Property(property.isMust, property.propInputType, property.propName, mutableListOf<ValueItem>(), property.propCode)
                 // Optional views follow the required views in inflaterViews, so the same offset
                 // applies here.
                 val view = inflaterViews[findViewById<LinearLayout>(R.id.size_stock_layout_content).childCount + index]
-                val propertyAdapter = view.findViewById<RecyclerView>(R.id.format_recycler).adapter as PropertyAdapter
+                val propertyAdapter = view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).adapter as PropertyAdapter
 
                 for (record in propertyAdapter.getValues()) {
                     (newProperty.value as MutableList<ValueItem>).add(
@@ -468,7 +468,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                 list.add(newProperty)
             } else {
                 val view = inflaterViews[findViewById<LinearLayout>(R.id.size_stock_layout_content).childCount + index]
-                val value = view.findViewById<EditTextField>(R.id.format_name_edit).text.toString().trim()
+                val value = view.findViewById<EditTextField>(R.id.property_value).text.toString().trim()
                 list.add(Property(property.isMust, property.propInputType, property.propName, value, property.propCode))
             }
         }
@@ -484,7 +484,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             val property = properties[key]
             val newProperty = Property(property.isMust, property.propInputType, property.propName, mutableListOf<ValueItem>(), property.propCode)
             val view = inflaterViews[index]
-            val propertyAdapter = view.findViewById<RecyclerView>(R.id.format_recycler).adapter as PropertyAdapter
+            val propertyAdapter = view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).adapter as PropertyAdapter
 
             for (record in propertyAdapter.getValues()) {
                 (newProperty.value as MutableList<ValueItem>).add(
@@ -705,16 +705,16 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                 Gson().fromJson(Gson().toJson(property.value), object : TypeToken<List<ValueItem>>() {}.type)
 
             if (property.isMust == 1) {
-                view.findViewById<TextView>(R.id.format_name).setCompoundDrawablesRelativeWithIntrinsicBounds(
+                view.findViewById<TextView>(R.id.property_name).setCompoundDrawablesRelativeWithIntrinsicBounds(
                     getDrawable(R.mipmap.star_icon), null, null, null)
             }
-            view.findViewById<TextView>(R.id.format_name).text = property.propName
+            view.findViewById<TextView>(R.id.property_name).text = property.propName
 
-            view.findViewById<RecyclerView>(R.id.format_recycler).apply {
+            view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).apply {
                 layoutManager = GridLayoutManager(this@EditGoodsActivity, 4)
             }
             val propertyAdapter = PropertyAdapter(this).also {
-                view.findViewById<RecyclerView>(R.id.format_recycler).adapter = it
+                view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).adapter = it
             }
 
             // Type 2 marks a required property, which goes to size_stock_layout_content. Anything
@@ -726,14 +726,14 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             }
 
             //添加分隔线
-            if (view.findViewById<RecyclerView>(R.id.format_recycler).itemDecorationCount == 0) {
+            if (view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).itemDecorationCount == 0) {
                 val decotrator = GridItemDecoration.Builder(this)
                     .setHorizontalSpan(R.dimen.dp5)
                     .setVerticalSpan(R.dimen.dp5)
                     .setColorResource(R.color.white)
                     .setShowLastLine(false)
                     .build()
-                view.findViewById<RecyclerView>(R.id.format_recycler).addItemDecoration(decotrator)
+                view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).addItemDecoration(decotrator)
             }
             // The index of this view in inflaterViews is what the selection screen returns as
             // "position" with request code 3.
@@ -754,7 +754,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
 
             // Bottom padding is added only when there are values to show.
             if (arrayList.isNotEmpty()) {
-                view.findViewById<RecyclerView>(R.id.format_recycler).setPadding(
+                view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).setPadding(
                     0,
                     0,
                     0,
@@ -777,7 +777,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                         "addBoo" to (type == 2),
                         "position" to inflaterViews.indexOf(view),
                         "selected" to (view.findViewById<RecyclerView>(
-                            R.id.format_recycler).adapter as PropertyAdapter).getValues() as ArrayList<PropertyValue>
+                            R.id.recyclerViewPropertyValue).adapter as PropertyAdapter).getValues() as ArrayList<PropertyValue>
                     )
                 }
         }
@@ -796,12 +796,12 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         }
         val layoutManager = GridLayoutManager(this, 4)
         val view = inflaterViews[position]
-        view.findViewById<RecyclerView>(R.id.format_recycler).layoutManager = layoutManager
+        view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).layoutManager = layoutManager
 
         // Padding and the divider are set up together, only on the first pass, so repeated
         // selections do not stack decorations.
-        if (view.findViewById<RecyclerView>(R.id.format_recycler).itemDecorationCount == 0) {
-            view.findViewById<RecyclerView>(R.id.format_recycler).setPadding(
+        if (view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).itemDecorationCount == 0) {
+            view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).setPadding(
                 0,
                 0,
                 0,
@@ -815,10 +815,10 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                 .setShowLastLine(false)
                 .build()
             view.findViewById<RecyclerView>(
-                R.id.format_recycler).addItemDecoration(itemDecoration)
+                R.id.recyclerViewPropertyValue).addItemDecoration(itemDecoration)
         }
 
-        val adapter = view.findViewById<RecyclerView>(R.id.format_recycler).adapter as PropertyAdapter
+        val adapter = view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).adapter as PropertyAdapter
         adapter.setValues(list)
     }
 

@@ -144,7 +144,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         mPictureAdapter = GoodsInfoPictureAdapter(this, onClick = { position, pictures ->
             val urlList = arrayListOf<String>()
             pictures?.forEach { picture -> urlList.add("https://api.inventory.example//img" + picture?.picUrl) }
-            startActivity<PhotoViewerActivity>()
+            startActivity<PhotoViewerActivity>("photo_list" to urlList, "photo_viewer_position" to position)
         })
         rv_image_list.adapter = mPictureAdapter
 
