@@ -249,7 +249,8 @@ final class Db {
             }
             industryTree.add(root);
         }
-        // properties: propType 2 = spec (sale) property making SKUs, 1 = other property (as the add-goods form reads them)
+        // properties: propType 2 = spec (sale) property making SKUs, picked several at a time (propInputType 3), 1 = other
+        // property, typed in (propInputType 2) (as the add-goods form reads them)
         Object[][] props = {
                 {"FZ", "P_COLOR", "颜色", 2, 1, new String[]{"红色", "黑色", "白色"}},
                 {"FZ", "P_SIZE", "尺码", 2, 1, new String[]{"S", "M", "L", "XL"}},
@@ -261,7 +262,7 @@ final class Db {
             String ic = (String) p[0];
             industryProps.add(J.o("id", nextId(), "industryCategoryCode", ic, "categoryCode", ic,
                     "categoryPropCode", ic + "_" + p[1], "propCode", p[1], "propName", p[2], "propType", p[3],
-                    "isSaleprop", (int) p[3] == 2 ? "1" : "2", "isMust", p[4], "propInputType", (int) p[3] == 2 ? 1 : 2,
+                    "isSaleprop", (int) p[3] == 2 ? "1" : "2", "isMust", p[4], "propInputType", (int) p[3] == 2 ? 3 : 2,
                     "commonStatus", 1, "isDel", 0));
             for (String v : (String[]) p[5]) {
                 sysPropValues.add(J.o("id", nextId(), "propCode", p[1], "propName", p[2],

@@ -30,7 +30,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The add-goods form's request through its presenter against the replacement server: the goods keeps
- * its SKU's barcode and initial stock (the screens' jobs are in ui/GoodsScreensTest). The test logs in
+ * its SKU's barcode and initial stock; an article number left blank is generated (the screens' jobs are in
+ * ui/GoodsScreensTest). The test logs in
  * as the experience account first.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +70,7 @@ class GoodsJobsTest {
     }
 
     /** The add-goods form (AddGoodsActivity.submitGoods) through CategoryPropertyPresenter; what the server answers (the screen passes it on as goods_code). */
-    private fun addGoods(goodsName: String, stock: Int, barcode: String = ""): String {
+    private fun addGoods(goodsName: String, stock: Int, barcode: String = "", articleNumber: String = ""): String {
         var code: String? = null
         var error: String? = null
         val presenter = CategoryPropertyPresenter(object : CategoryPropertyView {
@@ -80,7 +81,7 @@ class GoodsJobsTest {
         })
         presenter.mContext = activity
         val form = mutableMapOf<String, Any?>(
-            "categoryCode" to "FZ0102", "goodsName" to goodsName, "articlenumber" to "",
+            "categoryCode" to "FZ0102", "goodsName" to goodsName, "articlenumber" to articleNumber,
             "costPrice" to "30", "retailPrice" to "59", "barcode" to barcode, "upperStock" to "", "lowerStock" to "",
             "remarks" to "", "properties" to "[]", "otherproperties" to "[]",
             "skus" to Gson().toJson(listOf(Skus(mutableListOf(), "", "", stock, barcode)))
@@ -119,5 +120,14 @@ class GoodsJobsTest {
         assertEquals(59.0, info.retailPrice!!, 0.001)
         assertEquals(7, info.goodsSkuVOList?.sumOf { it.stock ?: 0 })
         assertEquals(barcode, info.goodsSkuVOList?.get(0)?.barcode)
+    }
+
+    @Test
+    fun articleNumberIsGeneratedOnlyWhenLeftBlank() {
+        val typed = "A" + System.nanoTime().toString().takeLast(8)
+        assertEquals(typed, detail(addGoods("$name-a", stock = 0, articleNumber = typed))!!.articlenumber)
+        val blank = detail(addGoods("$name-b", stock = 0))!!
+        assertTrue("generated", !blank.articlenumber.isNullOrEmpty())
+        assertEquals(blank.articlenumber, blank.goodsSkuVOList!![0].articlenumber)
     }
 }

@@ -537,9 +537,9 @@ class AddGoodsActivity :
         contentView.findViewById<TextView>(R.id.go_on_add).clickWithTrigger {
             dialog.dismiss()
             if (addGoodsSource == "add_goods_from_cash_register") {
-                startActivity<AddGoodsActivity>()
+                startActivity<AddGoodsActivity>("add_goods" to addGoodsSource)
             } else if (addGoodsSource == "add_goods_from_purchase") {
-                startActivity<AddGoodsActivity>()
+                startActivity<AddGoodsActivity>("add_goods" to addGoodsSource)
             }
             finish()
         }
@@ -549,7 +549,7 @@ class AddGoodsActivity :
                 startActivity<MainActivity>()
                 RxBus.getInstance().post("goods_code|$barcode")
             } else if (addGoodsSource == "add_goods_from_purchase") {
-                startActivity<PurchaseActivity>()
+                startActivity<PurchaseActivity>("goods_code" to barcode)
             }
             finish()
         }

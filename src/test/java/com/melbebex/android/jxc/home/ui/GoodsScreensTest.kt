@@ -1,23 +1,32 @@
 package com.melbebex.android.jxc.home.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import api.JxcRepository
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.bean.home.goods.CategoryProperty
+import com.melbebex.android.jxc.bean.home.goods.PropertyValue
+import com.melbebex.android.jxc.bean.home.params.Property
+import com.melbebex.android.jxc.bean.home.params.PropidsItem
+import com.melbebex.android.jxc.bean.home.params.Skus
+import com.melbebex.android.jxc.bean.home.params.ValueItem
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.jxc.library.view.EditTextField
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.ui.MatisseActivity
+import network.RequestParamsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -26,18 +35,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
+import java.util.Base64
 
 /**
- * The goods screens against the replacement server, as the user drives them: the goods list shows the
- * server's goods, searches by keyword, filters by shelf state and by system category, takes a goods off
- * the shelf from its row menu, deletes checked goods in batch mode and opens the detail and the add form;
- * the add form makes one SKU per picked colour and size; the home search finds goods and opens their
- * detail; the detail shows a goods and deletes it (refused while stock remains); the edit screen changes
- * its price; the custom-category form adds and renames a category.
+ * The goods screens against the replacement server, as the user drives them (taps on the texts that show): the
+ * goods list shows the server's goods, searches by keyword, sorts by price and by stock, filters by shelf state and
+ * by system category, takes a goods off the shelf from its row menu, deletes checked goods in batch mode and opens
+ * the detail and the add form; the add form, with its pickers, adds goods with category, custom category, colour x
+ * size SKUs, barcodes, initial stock and a picture (refused without a name); the value picker adds a value; the
+ * success page opens the detail, whose picture opens in the viewer; the home search finds goods and opens their
+ * detail; the detail deletes a goods (refused while stock remains); the edit screen changes name and price of goods
+ * that hold stock; the custom-category form adds and renames a category.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoodsScreensTest {
@@ -71,6 +85,77 @@ class GoodsScreensTest {
         rows(rv).mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
 
     private fun goodsList(): Activity = Robolectric.buildActivity(GoodsHomeActivity::class.java).setup().get()
+
+    private fun shownText(v: View, text: String): TextView? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) shownText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /**
+     * Taps the text [label] that shows under [root] (laid out and drawn as on a phone, so a drawer slides open) where
+     * a person would: on the view around it that listens.
+     */
+    private fun tap(root: View, label: String) {
+        var v: View? = null
+        waitFor("\"$label\" shows") {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
+            root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
+            v = shownText(root, label)
+            v != null
+        }
+        while (!v!!.isClickable) v = v!!.parent as View
+        Thread.sleep(510) // a view takes no second tap within 500 ms
+        v!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    private fun tap(screen: Activity, label: String) = tap(screen.window.decorView, label)
+
+    private fun type(field: EditText, text: String) {
+        field.requestFocus()
+        field.setText(text)
+    }
+
+    /** The screen that [from] started last, opened with the intent it was started with. */
+    private fun <T : Activity> follow(from: Activity, screen: Class<T>): T {
+        val started = shadowOf(from).nextStartedActivity
+        assertEquals(screen.name, started?.component?.className)
+        return Robolectric.buildActivity(screen, started).setup().get()
+    }
+
+    /** Hands what [screen] answered on closing back to [to], the screen that started it. */
+    private fun back(screen: Activity, to: Activity) {
+        waitFor("${screen.javaClass.simpleName} closes") { screen.isFinishing }
+        shadowOf(to).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    private fun picture(): File = File.createTempFile("goods", ".png").apply {
+        writeBytes(Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="))
+    }
+
+    /** Goods of colour x size SKUs (each with [stock]) and a picture, sent as the add form sends them; answers its code. */
+    private fun specGoods(goodsName: String, stock: Int): String {
+        val props = JxcRepository.instance.getPropertyList(mapOf("categoryCode" to "FZ0102", "industryCategoryCode" to "FZ"))
+            .blockingFirst().result!!.filter { it.propType == 2 }
+        val values = props.map { p ->
+            JxcRepository.instance.getPropertyDetailList(mapOf("categoryCode" to "FZ0102", "propCode" to p.propCode!!))
+                .blockingFirst().result!![0].propertyValues!!.filterNotNull().take(2)
+        }
+        val skus = values[0].flatMap { c -> values[1].map { z -> listOf(c, z) } }.map { vs ->
+            Skus(vs.map { PropidsItem(it.propvName, it.propvCode, it.id, it.propName) }, vs.joinToString(",") { it.propvName!! }, "", stock, "")
+        }
+        val properties = props.mapIndexed { i, p -> Property(p.isMust, p.propInputType, p.propName,
+            values[i].map { ValueItem(it.propvName, it.propvCode, it.id, it.propName) }, p.propCode) }
+        return JxcRepository.instance.getCategoryImage(RequestParamsUtils.toRequestBodyMap(mapOf(
+            "categoryCode" to "FZ0102", "goodsName" to goodsName, "costPrice" to "30", "retailPrice" to "59",
+            "properties" to Gson().toJson(properties), "otherproperties" to "[]", "skus" to Gson().toJson(skus),
+            "multipartFile" to arrayOf(picture())))).blockingFirst().result!!
+    }
 
     private fun search(list: Activity, keyWords: String) {
         val box = list.findViewById<EditText>(R.id.search_edit_text)
@@ -120,6 +205,21 @@ class GoodsScreensTest {
     }
 
     @Test
+    fun goodsListSortsByPriceAndByStock() {
+        SalesFixture.addGoods("低价$name", stock = 9, retailPrice = 30.0)
+        SalesFixture.addGoods("高价$name", stock = 1, retailPrice = 90.0)
+        val list = goodsList()
+        val rv = list.findViewById<RecyclerView>(R.id.goods_recycler)
+        search(list, "价$name")
+        waitFor("both goods are listed") { rv.adapter!!.itemCount == 2 }
+        tap(list, "价格")
+        waitFor("the dearer first") { names(rv, R.id.goods_name_text_view) == listOf("高价$name", "低价$name") }
+        Thread.sleep(800) // the sort bar takes one tap in 800 ms
+        tap(list, "库存")
+        waitFor("the larger stock first") { names(rv, R.id.goods_name_text_view) == listOf("低价$name", "高价$name") }
+    }
+
+    @Test
     fun goodsListFiltersByShelfState() {
         SalesFixture.call("POST", "/v2/products/goods/updageGoodsShelf",
             JsonObject().apply { addProperty("goodsCodes", goodsCode); addProperty("isShelf", 0) })
@@ -142,23 +242,18 @@ class GoodsScreensTest {
         search(list, name)
         waitFor("the goods is listed") { names(rv, R.id.goods_name_text_view) == listOf(name) }
         val cats = list.findViewById<RecyclerView>(R.id.category_recycler)
-        val tap = { label: String ->
-            waitFor("the category $label shows") { names(cats, R.id.category_name).contains(label) }
-            // A row ignores taps closer than 500 ms after the last one on its view (rows are rebound after a pick).
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-            Thread.sleep(600)
-            rows(cats).first { it.findViewById<TextView>(R.id.category_name).text.toString() == label }
-                .findViewById<View>(R.id.category_layout).performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val pick = { label: String ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // rows are rebound 200 ms after a pick
+            tap(list, label)
         }
         list.findViewById<View>(R.id.menu_image_btn).performClick()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.category_menu_layout).visibility)
-        tap("上装")
-        tap("衬衫")
+        pick("上装")
+        pick("衬衫")
         list.findViewById<View>(R.id.define_cate_btn).performClick()
         waitFor("a T恤 is not listed under 衬衫") { rv.adapter!!.itemCount == 0 }
         list.findViewById<View>(R.id.menu_image_btn).performClick()
-        tap("T恤")
+        pick("T恤")
         assertEquals("T恤", (cats.adapter as com.melbebex.android.jxc.home.adapter.HomeCategoryListAdapter).getSelected()?.categoryName)
         list.findViewById<View>(R.id.define_cate_btn).performClick()
         waitFor("it is listed under T恤") { names(rv, R.id.goods_name_text_view) == listOf(name) }
@@ -209,40 +304,127 @@ class GoodsScreensTest {
         assertEquals(AddGoodsActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
     }
 
+    /** Ticks [values] on the value picker the form opens from its row [property], and confirms. */
+    private fun pickValues(add: Activity, property: String, vararg values: String) {
+        tap(add, property)
+        val picker = follow(add, SelectGoodsPropertyActivity::class.java)
+        values.forEach { tap(picker, it) }
+        tap(picker, "确定")
+        back(picker, add)
+    }
+
+    /** The add form from the goods list, with the category 上装 / 衬衫 picked on its picker. */
+    private fun addForm(): Activity {
+        val list = goodsList()
+        list.findViewById<View>(R.id.right_image_view1).performClick()
+        val add = follow(list, AddGoodsActivity::class.java)
+        tap(add, "* 商品类目")
+        val cats = follow(add, SelectCategoryActivity::class.java)
+        tap(cats, "上装")
+        tap(cats, "衬衫")
+        back(cats, add)
+        return add
+    }
+
     @Test
-    fun addGoodsFormMakesOneSkuPerColourAndSize() {
-        val add = Robolectric.buildActivity(AddGoodsActivity::class.java).setup().get()
-        add.findViewById<View>(R.id.category_layout).performClick()
-        val pickCategory = shadowOf(add).nextStartedActivity
-        assertEquals(SelectCategoryActivity::class.java.name, pickCategory.component?.className)
-        val tree = JxcRepository.instance.getGoodsCategories(mutableMapOf()).blockingFirst().result!!
-        val clothes = tree.first { it.categoryCode == "FZ01" }.children!!.first()
-        shadowOf(add).receiveResult(pickCategory, Activity.RESULT_OK, Intent().putExtra("category", clothes))
-        // The spec properties (colour, size) go to the SKU list, the other property (fabric) to the other params.
-        val specs = add.findViewById<LinearLayout>(R.id.mViewOtherParam)
-        waitFor("the category's spec properties show") { specs.childCount == 2 }
-        assertEquals(1, add.findViewById<LinearLayout>(R.id.mView).childCount)
-        val chosen = listOf(listOf("红色", "黑色"), listOf("M"))
-        for (i in 0 until specs.childCount) {
-            specs.getChildAt(i).findViewById<View>(R.id.format_layout).performClick()
-            val pickValues = shadowOf(add).nextStartedActivity
-            assertEquals(SelectGoodsPropertyActivity::class.java.name, pickValues.component?.className)
-            val prop = pickValues.getParcelableExtra<CategoryProperty>("property")!!
-            val values = JxcRepository.instance.getPropertyDetailList(mapOf("categoryCode" to clothes.categoryCode!!,
-                "propCode" to prop.propCode!!)).blockingFirst().result!![0].propertyValues!!
-                .filter { it!!.propvName in chosen[i] }
-            shadowOf(add).receiveResult(pickValues, Activity.RESULT_OK, Intent()
-                .putParcelableArrayListExtra("property", ArrayList(values.filterNotNull()))
-                .putExtra("position", pickValues.getIntExtra("position", -1)))
-        }
+    fun addsGoodsWithSkusBarcodesStockAndAPicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val shelf = "货架" + System.nanoTime().toString().takeLast(6)
+        SalesFixture.call("POST", "/v2/products/goods-cat/addGoodsCat", JsonObject().apply { addProperty("goodscatName", shelf) })
+        val add = addForm()
+        tap(add, "自定义分类")
+        val custom = follow(add, SelectCustomCategoryActivity::class.java)
+        tap(custom, shelf)
+        back(custom, add)
+        pickValues(add, "颜色", "红色", "黑色")
+        pickValues(add, "尺码", "M")
+
+        tap(add, "规格条码")
+        val codes = follow(add, SettingSkuBarCodeActivity::class.java)
+        val barcodes = listOf("69" + System.nanoTime().toString().takeLast(11), "68" + System.nanoTime().toString().takeLast(11))
+        val rv = codes.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("a row per SKU") { rows(rv).size == 2 }
+        rows(rv).forEachIndexed { i, row -> type(row.findViewById(R.id.sku_bar_code), barcodes[i]) }
+        tap(codes, "确定")
+        back(codes, add)
+
+        tap(add, "期初库存")
+        val stock = follow(add, SettingInitStockActivity::class.java)
+        tap(stock, "批量设置")
+        val batch = ShadowDialog.getLatestDialog().window!!.decorView
+        type(batch.findViewById<ViewGroup>(R.id.addOrSubView).getChildAt(1) as EditText, "5")
+        tap(batch, "确定")
+        tap(stock, "确定")
+        back(stock, add)
+
+        Matisse.handPicks(listOf(picture().path))
+        tap(add, "+\n添加图片")
+        back(follow(add, MatisseActivity::class.java), add)
+        val tiles = add.findViewById<RecyclerView>(R.id.product_picture)
+        waitFor("the picture shows beside the add tile") { tiles.adapter!!.itemCount == 2 }
+        assertEquals(listOf(true, false), rows(tiles).map { it.findViewById<View>(R.id.delete_ib).isShown })
+
+        tap(add, "保存")
+        assertEquals("商品名称不能为空", ShadowToast.getTextOfLatestToast())
         val newName = "新增$name"
-        add.findViewById<EditTextField>(R.id.product_name).setText(newName)
-        add.findViewById<EditTextField>(R.id.purchase_price_number).setText("30")
-        add.findViewById<EditTextField>(R.id.sale_price_number).setText("59")
-        add.findViewById<View>(R.id.save_btn).performClick()
-        waitFor("the server has the new goods") { listedByName(newName).isNotEmpty() }
-        val goods = listedByName(newName)[0]
-        assertEquals(listOf("红色,M", "黑色,M"), goods.skuList!!.map { it.propstring ?: "" }.sorted())
+        type(add.findViewById(R.id.product_name), newName)
+        type(add.findViewById(R.id.purchase_price_number), "30")
+        type(add.findViewById(R.id.sale_price_number), "59")
+        tap(add, "保存")
+        waitFor("the form closes") { add.isFinishing }
+        val done = shadowOf(add).nextStartedActivity
+        assertEquals(AddGoodsSuccessActivity::class.java.name, done.component?.className)
+        val goods = detail(done.getStringExtra("goods_code")!!).result!!
+        assertEquals(newName, goods.goodsName)
+        assertEquals(shelf, goods.goodscatName)
+        assertTrue("the article number is generated", !goods.articlenumber.isNullOrEmpty())
+        assertEquals(1, goods.pictureList?.size)
+        assertEquals(listOf("红色,M" to barcodes[0], "黑色,M" to barcodes[1]),
+            goods.goodsSkuVOList!!.map { it.propstring to it.barcode }.sortedBy { it.first })
+        assertEquals(listOf(5, 5), goods.goodsSkuVOList!!.map { it.stock })
+    }
+
+    @Test
+    fun valuePickerAddsAValue() {
+        val form = addForm()
+        tap(form, "颜色")
+        val picker = follow(form, SelectGoodsPropertyActivity::class.java)
+        tap(picker, "+ 添加")
+        val add = follow(picker, AddGoodsPropertyActivity::class.java)
+        val value = "藏青" + System.nanoTime().toString().takeLast(4)
+        type(add.findViewById(R.id.et_property_name), value)
+        tap(add, "保存")
+        back(add, picker)
+        tap(picker, value)
+        tap(picker, "确定")
+        val picked = shadowOf(picker).resultIntent.getParcelableArrayListExtra<PropertyValue>("property")!!
+        assertEquals(listOf(value), picked.map { it.propvName })
+    }
+
+    @Test
+    fun successPageOpensTheDetailAndItsPictureInTheViewer() {
+        val code = specGoods("图片$name", stock = 3)
+        val done = Robolectric.buildActivity(AddGoodsSuccessActivity::class.java, Intent().putExtra("goods_code", code)).setup().get()
+        tap(done, "查看详情")
+        val screen = follow(done, GoodsDetailActivity::class.java)
+        waitFor("the detail shows the goods") { screen.findViewById<TextView>(R.id.tv_goods_name).text.toString() == "图片$name" }
+        // the second tab (stock per SKU)
+        ((screen.findViewById<ViewGroup>(R.id.commonTabLayout)).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.llStock).visibility)
+        val skus = screen.findViewById<RecyclerView>(R.id.rvStock)
+        assertEquals(listOf("红色,S", "红色,M", "黑色,S", "黑色,M").sorted(), names(skus, R.id.tv_1).filter { it.contains(",") }.sorted())
+        assertEquals(listOf("3", "3", "3", "3"), rows(skus).mapNotNull { row ->
+            row.findViewById<TextView>(R.id.tv_1)?.text?.takeIf { it.contains(",") }?.let { row.findViewById<TextView>(R.id.tv_3).text.toString() } })
+        val pictures = screen.findViewById<RecyclerView>(R.id.rv_image_list)
+        waitFor("the picture loads in place of the placeholder") {
+            val shown = rows(pictures)[0].findViewById<android.widget.ImageView>(R.id.goods_info_image_view).drawable
+            shown is android.graphics.drawable.BitmapDrawable && shadowOf(shown).createdFromResId != R.mipmap.no_picture
+        }
+        rows(pictures)[0].performClick()
+        val viewer = follow(screen, PhotoViewerActivity::class.java)
+        waitFor("the viewer shows the picture") { viewer.findViewById<View>(R.id.pb_loading).visibility == View.GONE }
+        assertTrue(ShadowToast.getTextOfLatestToast() != "原图加载失败")
     }
 
     @Test
@@ -290,12 +472,22 @@ class GoodsScreensTest {
     }
 
     @Test
-    fun editChangesThePrice() {
-        val edit = Robolectric.buildActivity(EditGoodsActivity::class.java, Intent().putExtra("goods_code", goodsCode)).setup().get()
+    fun editChangesNameAndPriceOfGoodsHoldingStock() {
+        val code = specGoods("编辑$name", stock = 2)
+        val screen = Robolectric.buildActivity(GoodsDetailActivity::class.java, Intent().putExtra("goods_code", code)).setup().get()
+        waitFor("the detail is loaded") { screen.findViewById<TextView>(R.id.tv_goods_name).text.toString() == "编辑$name" }
+        tap(screen, "编辑")
+        val edit = follow(screen, EditGoodsActivity::class.java)
         waitFor("the form is filled") { edit.findViewById<EditTextField>(R.id.sale_price_edit).text.toString().isNotEmpty() }
-        edit.findViewById<EditTextField>(R.id.sale_price_edit).setText("88")
-        edit.findViewById<View>(R.id.save_btn).performClick()
-        waitFor("the server has the new price") { detail().result!!.retailPrice == 88.0 }
+        type(edit.findViewById(R.id.goods_name_text), "改名$name")
+        type(edit.findViewById(R.id.sale_price_edit), "88")
+        tap(edit, "保存")
+        waitFor("the form closes") { edit.isFinishing }
+        val shown = follow(edit, GoodsDetailActivity::class.java)
+        waitFor("the detail shows the new name") { shown.findViewById<TextView>(R.id.tv_goods_name).text.toString() == "改名$name" }
+        val goods = detail(code).result!!
+        assertEquals(88.0, goods.retailPrice!!, 0.001)
+        assertEquals(listOf(2, 2, 2, 2), goods.goodsSkuVOList!!.map { it.stock })
     }
 
     @Test
