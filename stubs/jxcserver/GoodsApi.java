@@ -190,13 +190,30 @@ final class GoodsApi {
                 "goodsDiscount", 10.0, "isDel", 0, "createTime", J.s(s, "createTime"), "updateTime", J.s(s, "updateTime"));
     }
 
+    /** Properties as the app parses them (the form StockApi sends): [{"attributeName": name, "values": [value, ...]}, ...],
+     *  each property with the values of the given SKUs (one SKU: its skuAttribute; all: the goods' spu). */
+    static String attributes(List<JsonObject> skus) {
+        java.util.Map<String, JsonArray> byName = new java.util.LinkedHashMap<>();
+        for (JsonObject s : skus) {
+            for (JsonElement e : J.a(s, "propids")) {
+                if (!e.isJsonObject()) continue;
+                JsonArray values = byName.computeIfAbsent(J.s(e.getAsJsonObject(), "propName", ""), k -> new JsonArray());
+                com.google.gson.JsonPrimitive v = new com.google.gson.JsonPrimitive(J.s(e.getAsJsonObject(), "propvName", ""));
+                if (!values.contains(v)) values.add(v);
+            }
+        }
+        JsonArray out = new JsonArray();
+        byName.forEach((name, values) -> out.add(J.o("attributeName", name, "values", values)));
+        return out.toString();
+    }
+
     /** NewGoodsInfo (product/details, scanner4Order). */
     static JsonObject newGoodsView(Store st, JsonObject g) {
         JsonArray skuList = new JsonArray();
         int stock = 0;
         for (JsonObject s : skusOf(st, g)) {
             stock += J.i(s, "stock");
-            skuList.add(J.o("id", Long.parseLong(J.s(s, "id")), "skuAttribute", J.s(s, "propstring"),
+            skuList.add(J.o("id", Long.parseLong(J.s(s, "id")), "skuAttribute", attributes(List.of(s)),
                     "articleNumber", J.s(s, "articlenumber"), "barcode", J.s(s, "barcode"), "stock", J.i(s, "stock"),
                     "retailPrice", J.moneyStr(J.d(s, "retailprice")), "originalPrice", J.moneyStr(J.d(s, "costprice")),
                     "printCode", J.s(s, "sysSkuPrintCode"), "skuPrintCode", J.s(s, "sysSkuPrintCode"),
@@ -204,7 +221,7 @@ final class GoodsApi {
         }
         return J.o("id", Long.parseLong(J.s(g, "id")), "name", J.s(g, "goodsName"), "articleNumber", J.s(g, "articlenumber"),
                 "barcode", J.s(g, "barcode"), "imageUrl", mainImage(g), "isShelf", J.i(g, "isShelf"), "stock", stock,
-                "spu", J.s(g, "goodsCode"), "printCode", J.s(g, "sysPrintCode"), "remark", J.s(g, "remarks"),
+                "spu", attributes(skusOf(st, g)), "printCode", J.s(g, "sysPrintCode"), "remark", J.s(g, "remarks"),
                 "categoryName", J.s(g, "categoryName"), "subCategoryName", J.s(g, "goodscatName"),
                 "minRetailPrice", J.moneyStr(J.d(g, "retailPrice")), "maxRetailPrice", J.moneyStr(J.d(g, "retailPrice")),
                 "minOriginalPrice", J.moneyStr(J.d(g, "costPrice")), "maxOriginalPrice", J.moneyStr(J.d(g, "costPrice")),

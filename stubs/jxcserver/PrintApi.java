@@ -34,11 +34,11 @@ final class PrintApi {
     // ================================================================== templates
 
     /** The fields a seeded goods label prints (name, item number, retail price and barcode, one above the other), each
-     *  with the sample value its preview shows. */
+     *  with the sample value its preview shows; the item number and barcode print the goods code and the goods barcode. */
     private static final String LABEL_FIELDS = "[{\"printPropType\":0,\"printName\":\"品名\",\"printNameValue\":\"示例商品\",\"isPrint\":1,\"sort\":1,\"printLocation\":0,\"maxLines\":1},"
-            + "{\"printPropType\":1,\"printName\":\"货号\",\"printNameValue\":\"A001\",\"isPrint\":1,\"sort\":2,\"printLocation\":0,\"maxLines\":1},"
+            + "{\"printPropType\":1,\"printName\":\"货号\",\"printNameValue\":\"A001\",\"printNameContentType\":0,\"isPrint\":1,\"sort\":2,\"printLocation\":0,\"maxLines\":1},"
             + "{\"printPropType\":2,\"printName\":\"零售价\",\"printNameValue\":\"99.00\",\"isPrint\":1,\"sort\":3,\"printLocation\":0,\"maxLines\":1},"
-            + "{\"printPropType\":9,\"printName\":\"条码\",\"printNameValue\":\"6901234567892\",\"isPrint\":1,\"sort\":4,\"printLocation\":0,\"codeHeight\":60}]";
+            + "{\"printPropType\":9,\"printName\":\"条码\",\"printNameValue\":\"6901234567892\",\"printNameContentType\":1,\"isPrint\":1,\"sort\":4,\"printLocation\":0,\"codeHeight\":60}]";
 
     /**
      * The fields of a seeded receipt: every print property of its type in order (the editors list them by position),
@@ -63,7 +63,7 @@ final class PrintApi {
                 {5, 58, 0, 1}, {6, 58, 0, 1}};
         for (Object[] t : seed) {
             String size = (int) t[0] == 1 ? t[1] + "*" + t[2] : String.valueOf(t[1]);
-            String config = "{\"printArr\":" + ((int) t[0] == 1 ? LABEL_FIELDS : receiptFields((int) t[0])) + ",\"font\":" + ((int) t[0] == 1 ? 24 : 2) + ",\"lineSpacing\":1,\"printSize\":\"" + size + "\"}";
+            String config = "{\"printArr\":" + ((int) t[0] == 1 ? LABEL_FIELDS : receiptFields((int) t[0])) + ",\"font\":" + ((int) t[0] == 1 ? 24 : 16) + ",\"lineSpacing\":1,\"printSize\":\"" + size + "\"}";
             st.templates.add(J.o("id", db.nextId(), "printType", t[0], "labelWide", t[1], "labelHigh", t[2], "printConfig", config,
                     "isDefault", t[3], "labelDefType", 1, "tenantId", st.tenantId, "isDel", 0, "version", "1",
                     "createTime", db.now(), "updateTime", db.now()));

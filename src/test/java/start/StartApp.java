@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity that it starts, and after each step prints the screen's visible texts with their id names, the dialogs
  * and the toasts, and writes a PNG of the screen to target/start/. Steps come from -Dstart.args, separated by ';':
  * activity=CLASS, extra:KEY=VALUE, type:ID=TEXT, click:ID, click-text:TEXT, wait:MS. The replacement server
- * (stubs/jxcserver) runs on a free local port and the app's base URLs point at it.
+ * (stubs/jxcserver) runs on a free local port and the app's base URLs point at it; the printer stand-in is paired
+ * (testsupport.Printer).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,7 @@ public class StartApp {
         out.mkdirs();
         String args = System.getProperty("start.args", "");
         Application app = RuntimeEnvironment.getApplication();
+        testsupport.Printer.pair();
         System.out.println("== application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<String> steps = new ArrayList<>();

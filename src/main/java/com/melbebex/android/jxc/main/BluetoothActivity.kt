@@ -495,8 +495,8 @@ class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permiss
             if (JCPrinterManager.isConnected()) {
                 val isReady = JCPrinterManager.isReady()
                 //rfid 和固件版本信息
-                val firmwareVersion = JCPrinterManager.getHardwareVersion()
-                val hardwareVersion = JCPrinterManager.getSoftwareVersion()
+                val firmwareVersion = JCPrinterManager.getSoftwareVersion()
+                val hardwareVersion = JCPrinterManager.getHardwareVersion()
                 PreferenceHelper.putInt("is_support_rfid", if (isReady) 1 else 2)
                 PreferenceHelper.putString("firmware_version", firmwareVersion)
                 PreferenceHelper.putString("hardware_version", hardwareVersion)

@@ -68,7 +68,7 @@ class ExchangeReturnInfoAdapter(
 
                 // Position-based lookups need printArr to hold at least 16 entries when it is
                 // non-null, or get throws.
-                if (orderTemp?.printArr?.get(9)?.isPrint == 1) tv_item_salerOrderTempProductName.visibility = View.VISIBLE
+                if (orderTemp?.printArr?.get(10)?.isPrint == 1) tv_item_salerOrderTempProductName.visibility = View.VISIBLE
                 else tv_item_salerOrderTempProductName.visibility = View.GONE
 
                 p_layout.setDividerDrawable(
@@ -118,7 +118,7 @@ class ExchangeReturnInfoAdapter(
                     // Chooses the code column: 0 and 1 take the product's article number or
                     // barcode, 2 and 3 the SKU's. Any other value, or no template, leaves the text
                     // unchanged.
-                    when (orderTemp?.printArr?.get(10)?.printContentType) {
+                    when (orderTemp?.printArr?.get(11)?.printContentType) {
                         // 文章编号
 
                         0 -> tv_sales_refund_temp_sku_number.text = product?.articleNumber

@@ -111,7 +111,7 @@ class PreviewSalesExchangeOrderActivity : BaseActivity<BasePresenter>() {
 
         // Each entry goes through two passes. The first sets the alignment of the totals row, and
         // the second sets visibility and text. Both read printArr by position, so any entry of
-        // type 12, 13, 14, 35, 36 or 37 needs printArr to reach position 35, or get throws.
+        // type 12, 13, 14, 35, 36 or 37 needs printArr to reach position 37, or get throws.
         salesExchangeTemp?.printArr?.forEach {
             // The right-most printed total is right-aligned. For example, if entry 12 is printed
             // and the entries at positions 13 and 14 are not, tv_total_count gets Gravity.END.
@@ -256,9 +256,7 @@ class PreviewSalesExchangeOrderActivity : BaseActivity<BasePresenter>() {
                 }
                 35 -> {
                     tv_custom_content.visibility = if (it.isPrint == 1) View.VISIBLE else View.GONE
-                    // The custom text comes from the entry at position 33, not from the current
-                    // entry.
-                    tv_custom_content.text = salesExchangeTemp?.printArr?.get(33)?.printContent
+                    tv_custom_content.text = salesExchangeTemp?.printArr?.get(35)?.printContent
                 }
                 36 -> {
                     if (it.isPrint == 1) {
@@ -266,7 +264,7 @@ class PreviewSalesExchangeOrderActivity : BaseActivity<BasePresenter>() {
                     } else {
                         ll_return_qrcode.visibility = View.GONE
                     }
-                    val item34 = salesExchangeTemp?.printArr?.get(34)
+                    val item34 = salesExchangeTemp?.printArr?.get(36)
                     // Type 5 content encodes the template's own printContent. Any other type
                     // encodes the exchange order number, as an 80dp square. The QR image is built
                     // even when its container is hidden.
@@ -281,9 +279,9 @@ class PreviewSalesExchangeOrderActivity : BaseActivity<BasePresenter>() {
                     } else {
                         ll_exchange_qrcode.visibility = View.GONE
                     }
-                    val item35 = salesExchangeTemp?.printArr?.get(35)
+                    val item35 = salesExchangeTemp?.printArr?.get(37)
                     // Uses the same rule as the original-order QR code, reading the template entry
-                    // at position 35.
+                    // at position 37.
                     iv_exchange_qrcode.setImageBitmap(
                         BarcodeGenerator.tryEncodeQrCode(if (item35?.printContentType == 5) item35?.printContent else salesExchangeDetail?.orderNum,
                             DensityUtil.dpToPx(this, 80f)))

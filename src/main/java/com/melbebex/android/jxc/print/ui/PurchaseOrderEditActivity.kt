@@ -223,7 +223,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
             )
             mOrderTemp?.salesOrderInfo = salesOrderInfo
             savedOrderTemp?.salesOrderInfo = salesOrderInfo
-            startActivity<PreviewPurchaseOrderActivity>()
+            startActivity<PreviewPurchaseOrderActivity>("bean" to printModel, "item" to templateItem, "temp" to mOrderTemp)
         }
         save_button.clickWithTrigger {
             saveTemplate()

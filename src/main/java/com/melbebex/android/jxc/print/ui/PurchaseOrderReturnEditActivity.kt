@@ -135,7 +135,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
             val detail = Gson().fromJson(json, PurchaseReturnOrderDetail::class.java)
             mOrderTemp?.salesOrderInfo = detail
             originalTemp?.salesOrderInfo = detail
-            startActivity<PreviewPurchaseOrderReturnActivity>()
+            startActivity<PreviewPurchaseOrderReturnActivity>("bean" to printModel, "item" to printTemplate, "temp" to mOrderTemp)
         }
 
         findViewById<AppCompatButton>(R.id.save_button).clickWithTrigger {

@@ -132,7 +132,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
             val orderInfo = gson.fromJson(json, SalesExchangeOrderDetail::class.java)
             mOrderTemp?.salesOrderInfo = orderInfo
             copyOrderTemp?.salesOrderInfo = orderInfo
-            startActivity<PreviewSalesExchangeOrderActivity>()
+            startActivity<PreviewSalesExchangeOrderActivity>("bean" to printModel, "item" to printTemplateItem, "temp" to mOrderTemp)
         }
 
         mAdapter = SalesExchangeOrderEditAdapter(
@@ -154,7 +154,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
                 SalesExchangeOrderEditAdapter.ClickType.SELECT -> {
                     if (position == 6 || position == 7) {
                         showPicker("", 3, nameOrNumOptions, position)
-                    } else if (position == 10 || position == 19) {
+                    } else if (position == 11 || position == 19) {
                         showPicker("", 1, printContentOptions, position)
                     }
                 }
@@ -165,24 +165,24 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
                             "header" to 1,
                             "item" to mAdapter.items[position]
                         )
-                    } else if (position == 33) {
+                    } else if (position == 35) {
                         startActivityForResult<SettingHeaderFooterActivity>(
-                            33,
+                            35,
                             "item" to mAdapter.items[position]
                         )
                     }
                 }
                 SalesExchangeOrderEditAdapter.ClickType.QRCODE -> {
-                    if (position == 34) {
+                    if (position == 36) {
                         startActivityForResult<SettingQRCodeActivity>(
-                            34,
-                            "position" to 34,
+                            36,
+                            "position" to 36,
                             "item" to mAdapter.items[position]
                         )
-                    } else if (position == 35) {
+                    } else if (position == 37) {
                         startActivityForResult<SettingQRCodeActivity>(
-                            35,
-                            "position" to 35,
+                            37,
+                            "position" to 37,
                             "item" to mAdapter.items[position]
                         )
                     }
@@ -348,8 +348,8 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 34 && resultCode == RESULT_OK) {
-            val position = data?.getIntExtra("position", 34) ?: 34
+        if (requestCode == 36 && resultCode == RESULT_OK) {
+            val position = data?.getIntExtra("position", 36) ?: 36
             val item = data?.getParcelableExtra<SalesOrderTempItem>("item")
             mAdapter.items[position]?.apply {
                 qrCodeDesc = item?.qrCodeDesc
@@ -357,8 +357,8 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
                 printContent = item?.printContent
                 mAdapter.notifyItemChanged(position)
             }
-        } else if (requestCode == 35 && resultCode == RESULT_OK) {
-            val position = data?.getIntExtra("position", 35) ?: 35
+        } else if (requestCode == 37 && resultCode == RESULT_OK) {
+            val position = data?.getIntExtra("position", 37) ?: 37
             val item = data?.getParcelableExtra<SalesOrderTempItem>("item")
             mAdapter.items[position]?.apply {
                 qrCodeDesc = item?.qrCodeDesc
@@ -371,7 +371,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
                 printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)
-        } else if (requestCode == 33 && resultCode == RESULT_OK) {
+        } else if (requestCode == 35 && resultCode == RESULT_OK) {
             mAdapter.items[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }

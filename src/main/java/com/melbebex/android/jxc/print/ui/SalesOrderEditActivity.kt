@@ -163,7 +163,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
             val detail = gson.fromJson(jsonStr, SalesOrderDetail::class.java)
             mOrderTemp?.salesOrderInfo = detail
             copiedOrderTemp?.salesOrderInfo = detail
-            startActivity<PreviewSalesOrderActivity>()
+            startActivity<PreviewSalesOrderActivity>("bean" to printModel, "item" to printTemplateItem, "temp" to mOrderTemp)
         }
         save_button.clickWithTrigger {
             saveTemplate()

@@ -173,7 +173,7 @@ class SalesOrderReturnEditActivity : BaseActivity<PrintConfigPresenter>(), Print
             val data = Gson().fromJson(json, SalesReturnOrderDetail::class.java)
             mOrderTemp?.salesOrderInfo = data
             savedOrderTemp?.salesOrderInfo = data
-            startActivity<PreviewSalesOrderReturnActivity>()
+            startActivity<PreviewSalesOrderReturnActivity>("bean" to printModel, "item" to selectedTemplate, "temp" to mOrderTemp)
         }
         save_button.clickWithTrigger {
             saveTemplate()

@@ -131,6 +131,7 @@ class SettingQRCodeActivity : BaseActivity<BasePresenter>(), EasyPermissions.Per
         // stored content. Any other type leaves the views as laid out.
         if (salesOrderItem?.printContentType == 4) {
             llScanInput.visibility = View.GONE
+            tv_qr_content.text = options[0]
             val size = DensityUtil.instance.dpToPx(this@SettingQRCodeActivity, 100.toFloat())
             iv_qr_code.setImageBitmap(BarcodeGenerator.instance.tryEncodeQrCode("XSCK190529AA001", size))
         } else {
