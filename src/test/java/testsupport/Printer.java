@@ -94,6 +94,12 @@ public final class Printer {
         return standIn.printedPages();
     }
 
+    /** Runs the main looper (up to 30 s) until [done]. */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) idle();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {

@@ -566,9 +566,8 @@ fun scaleTextSizes(view: ViewGroup, scale: Float) {
             scaleTextSizes(child, scale)
         } else if (child is TextView) {
             val scaledSize = MoneyUtil.roundScale(scale, MoneyUtil.ratio(1.0, 0.6), 2).toFloat()
-            DisplayUtils.sp2px(view.context, scaledSize).let {
-                (child as TextView).textSize = it.toFloat()
-            }
+            // In pixels: a receipt is printed at a fixed pixel width, so its text keeps one size on every screen.
+            child.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, scaledSize)
         }
     }
 }

@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import io.flutter.embedding.engine.FlutterEngine
-import printerstandin.PrinterStandIn
+import com.melbebex.android.jxc.common.PreferenceHelper
+import testsupport.Printer
 import testsupport.Server
 
 /**
@@ -39,30 +40,12 @@ class BluetoothActivityTest {
         }
     }
 
-    private val address = "00:11:22:33:44:66"
-    private val printer = PrinterStandIn(address)
-
     @After
-    fun tearDown() {
-        JCPrinterManager.disconnect()
-        printer.uninstall()
-    }
+    fun tearDown() = Printer.unpair()
 
     @Test
     fun tappingThePairedPrinterConnectsItAndDisconnectShowsTheLinkGone() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter).setEnabled(true)
-        val device = adapter.getRemoteDevice(address)
-        shadowOf(device).setName("B21-STANDIN")
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
-        shadowOf(adapter).setBondedDevices(setOf(device))
-        printer.install()
-
+        Printer.pair()
         val activity = Robolectric.buildActivity(BluetoothActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_paired_list)
         list.measure(0, 0)
@@ -78,11 +61,13 @@ class BluetoothActivityTest {
         }
         assertTrue(JCPrinterManager.isConnected())
         assertEquals("已连接设备：B21-STANDIN", prompt.text.toString())
+        // The printer's versions, each under its own name: hardware 3.00, firmware (software) 5.10.
+        Printer.waitFor { PreferenceHelper.getString("hardware_version").isNotEmpty() }
+        assertEquals("3.00" to "5.10", PreferenceHelper.getString("hardware_version") to PreferenceHelper.getString("firmware_version"))
 
         activity.findViewById<TextView>(R.id.disconnect_text).performClick()
-        // The Bluetooth stack announces the dropped link, as it does on a device.
-        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
-        shadowOf(Looper.getMainLooper()).idle()
+        // The phone's Bluetooth stack (testsupport.Printer) announces the dropped link.
+        Printer.waitFor { prompt.text.toString() == "当前无连接设备" }
         assertTrue(!JCPrinterManager.isConnected())
         assertEquals("当前无连接设备", prompt.text.toString())
         assertEquals(View.GONE, activity.findViewById<TextView>(R.id.disconnect_text).visibility)
@@ -91,15 +76,12 @@ class BluetoothActivityTest {
     @Test
     fun connectAndDisconnectReachTheFlutterEventChannel() {
         val app = RuntimeEnvironment.getApplication()
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter).setEnabled(true)
-        shadowOf(adapter.getRemoteDevice(address)).setName("B21-STANDIN")
-        printer.install()
+        Printer.pair()
         val engine = FlutterEngine(app)
         PrinterStatusChannel.register(engine)
         val events = engine.dartExecutor.dartListen("com.jxc/plugin/eventPrinter", null)
 
-        assertTrue(JCPrinterManager.connect(app, address))
+        assertTrue(JCPrinterManager.connect(app, Printer.ADDRESS))
         waitFor { events.events.isNotEmpty() }
         assertEquals("true", (events.events.last() as Map<*, *>)["isPrinterConnected"])
 

@@ -58,12 +58,12 @@ class ExchangeReturnInfoAdapter(
         override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
             val product = products[position]
             holder.itemView.run {
-                rv_saler_sku_list.layoutManager = LinearLayoutManager(context)
+                rv_list.layoutManager = LinearLayoutManager(context)
                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
                     setDrawable(
                         createDividerDrawable(context, (orderTemp?.lineSpacing ?: 1) * 8)
                     )
-                    rv_saler_sku_list.addItemDecoration(this)
+                    rv_list.addItemDecoration(this)
                 }
 
                 // Position-based lookups need printArr to hold at least 16 entries when it is
@@ -80,7 +80,7 @@ class ExchangeReturnInfoAdapter(
                 tv_item_salerOrderTempProductName.text = product?.name
                 // Text size falls back to 14 when the template has no font.
                 setChildTextSize(p_layout, orderTemp?.font?.toFloat() ?: 14f)
-                rv_saler_sku_list.adapter =
+                rv_list.adapter =
                     SkuListAdapter(product?.productSkuModel?.filterNotNull(), product)
             }
         }
@@ -246,33 +246,33 @@ class ExchangeReturnInfoAdapter(
                     }
                     when(it?.printPropType) {
                         10 -> {
-                            if (it?.isPrint == 1) tv_item_salerOrderTempProductName.visibility = View.VISIBLE
-                            else tv_item_salerOrderTempProductName.visibility = View.GONE
+                            if (it?.isPrint == 1) tv_item_salerOrderTempProductName?.visibility = View.VISIBLE
+                            else tv_item_salerOrderTempProductName?.visibility = View.GONE
                         }
 
                         11 -> {
-                            if (it?.isPrint == 1) tv_sales_refund_temp_sku_number.visibility = View.VISIBLE
-                            else tv_sales_refund_temp_sku_number.visibility = View.GONE
+                            if (it?.isPrint == 1) tv_sales_refund_temp_sku_number?.visibility = View.VISIBLE
+                            else tv_sales_refund_temp_sku_number?.visibility = View.GONE
                         }
 
                         12 -> {
-                            if (it?.isPrint == 1) tv_sales_order_return_temp_sku_name.visibility = View.VISIBLE
-                            else tv_sales_order_return_temp_sku_name.visibility = View.GONE
+                            if (it?.isPrint == 1) tv_sales_order_return_temp_sku_name?.visibility = View.VISIBLE
+                            else tv_sales_order_return_temp_sku_name?.visibility = View.GONE
                         }
 
                         13 -> {
-                            if (it?.isPrint == 1) tv_sales_order_return_temp_sku_price.visibility = View.VISIBLE
-                            else tv_sales_order_return_temp_sku_price.visibility = View.GONE
+                            if (it?.isPrint == 1) tv_sales_order_return_temp_sku_price?.visibility = View.VISIBLE
+                            else tv_sales_order_return_temp_sku_price?.visibility = View.GONE
                         }
 
                         14 -> {
-                            if (it?.isPrint == 1) tv_sales_order_return_temp_sku_exchange_num.visibility = View.VISIBLE
-                            else tv_sales_order_return_temp_sku_exchange_num.visibility = View.GONE
+                            if (it?.isPrint == 1) tv_sales_order_return_temp_sku_exchange_num?.visibility = View.VISIBLE
+                            else tv_sales_order_return_temp_sku_exchange_num?.visibility = View.GONE
                         }
 
                         15 -> {
-                            if (it?.isPrint == 1) tv_sales_order_return_temp_total.visibility = View.VISIBLE
-                            else tv_sales_order_return_temp_total.visibility = View.GONE
+                            if (it?.isPrint == 1) tv_sales_order_return_temp_total?.visibility = View.VISIBLE
+                            else tv_sales_order_return_temp_total?.visibility = View.GONE
                         }
                     }
                 }

@@ -15,30 +15,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import printerstandin.PrinterStandIn
+import testsupport.Printer
 
 /** The app's printer facade end to end: connect to the printer stand-in, print one label, find it on the printer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class JCPrinterManagerTest {
-    private val address = "00:11:22:33:44:55"
-    private val printer = PrinterStandIn(address)
-
     @After
-    fun tearDown() {
-        JCPrinterManager.disconnect()
-        printer.uninstall()
-    }
+    fun tearDown() = Printer.unpair()
 
     @Test
     fun aLabelCommittedThroughTheManagerReachesThePrinterAsAPageImage() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName("B21-STANDIN")
-        printer.install()
-
-        JCPrinterManager.instance.init(app)
-        assertTrue(JCPrinterManager.connect(app, address))
+        val printer = Printer.connect()
         assertTrue(JCPrinterManager.isConnected())
 
         // A 40 x 30 mm label (8 dots per mm) with a black bar across its upper half.

@@ -22,45 +22,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import printerstandin.PrinterStandIn
+import testsupport.Printer
 
 /** A goods label through the print kit: template filled with the goods, drawn, printed on the printer stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PrintKitTest {
-    private val address = "00:11:22:33:44:66"
-    private val printer = PrinterStandIn(address)
-
     @After
-    fun tearDown() {
-        JCPrinterManager.disconnect()
-        printer.uninstall()
-    }
+    fun tearDown() = Printer.unpair()
 
     private fun connect(): Application {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName("B21-STANDIN")
-        printer.install()
-        JCPrinterManager.init(app)
-        assertTrue(JCPrinterManager.connect(app, address))
-        return app
+        Printer.connect()
+        return RuntimeEnvironment.getApplication()
     }
 
-    private fun waitForPages(): List<PrinterStandIn.PrintedPage> {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (printer.printedPages().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        // The job ends (PrintEnd) after its last page; let it end before the printer is disconnected.
-        repeat(50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return printer.printedPages()
-    }
+    private fun waitForPages() = Printer.waitForPages(1)
 
     @Test
     fun aSalesReceiptBuiltByTheKitIsPrintedOnce() {

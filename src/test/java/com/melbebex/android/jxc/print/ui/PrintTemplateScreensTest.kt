@@ -11,8 +11,17 @@ import com.melbebex.android.jxc.bean.print.SalesOrderTemp
 import com.melbebex.android.jxc.print.adapter.PrintModelListAdapter
 import com.melbebex.android.jxc.print.adapter.SelectLabelSizeAdapter
 import com.melbebex.android.jxc.stock.sale.SalesFixture
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonParser
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import com.google.gson.Gson
+import org.robolectric.annotation.GraphicsMode
+import testsupport.Printer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +32,108 @@ import java.time.Duration
 
 /** Print templates: the list holds the default template of each print type; a goods label takes another size as its default. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PrintTemplateScreensTest {
+    /** Per receipt type: its editor, the footer row, the first QR row and the sample order code its preview shows. */
+    private class Receipt(val printType: Int, val editor: Class<out Activity>, val footer: Int, val qr: Int, val sample: String)
+
+    private val receipts = listOf(
+        Receipt(2, SalesOrderEditActivity::class.java, 21, 22, "XS202401010001"),
+        Receipt(3, SalesOrderReturnEditActivity::class.java, 18, 19, "XT202401010001"),
+        Receipt(4, PurchaseOrderEditActivity::class.java, 18, 19, "CG202401010001"),
+        Receipt(5, PurchaseOrderReturnEditActivity::class.java, 18, 19, "CT202401010001"),
+        Receipt(6, SalesExchangeOrderEditActivity::class.java, 35, 36, "HH202401010001"),
+    )
+
+    @After
+    fun tearDown() = Printer.unpair()
+
+    /** Opens the editor of [r] from the template list, its rows laid out. */
+    private fun openEditor(r: Receipt): Pair<Activity, RecyclerView> {
+        val models = Robolectric.buildActivity(PrintModelActivity::class.java).setup().get()
+        val list = models.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        laidOut(list).findViewHolderForAdapterPosition(r.printType - 1)!!.itemView.performClick()
+        val edit = Robolectric.buildActivity(r.editor, shadowOf(models).nextStartedActivity).setup().get()
+        val rows = recyclerIn(edit.window.decorView)!!
+        waitFor { (rows.adapter?.itemCount ?: 0) > r.qr }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 30000)
+        return edit to rows
+    }
+
+    private fun recyclerIn(v: View): RecyclerView? = when (v) {
+        is RecyclerView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { recyclerIn(v.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps [row]'s setting, lets [fill] fill the setting screen, saves it and hands its result to [edit]. */
+    private fun <T : Activity> setRow(edit: Activity, rows: RecyclerView, row: Int, screen: Class<T>, fill: (T) -> Unit) {
+        rows.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.select_layout).performClick()
+        val request = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(screen.name, request.intent.component!!.className)
+        val setting = Robolectric.buildActivity(screen, request.intent).setup().get()
+        fill(setting)
+        setting.findViewById<View>(R.id.save_button).performClick()
+        shadowOf(edit).receiveResult(request.intent, shadowOf(setting).resultCode, shadowOf(setting).resultIntent)
+    }
+
+    @Test
+    fun eachReceiptEditorSavesItsFooterAndQrCodeAndShowsThemAgain() {
+        SalesFixture.login()
+        for (r in receipts) {
+            val (edit, rows) = openEditor(r)
+            setRow(edit, rows, r.footer, SettingHeaderFooterActivity::class.java) { it.findViewById<EditText>(R.id.editText).setText("谢谢惠顾${r.printType}") }
+            setRow(edit, rows, r.qr, SettingQRCodeActivity::class.java) {
+                it.findViewById<EditText>(R.id.etContent).setText("https://shop.example/${r.printType}")
+                it.findViewById<EditText>(R.id.etQrCodeDescription).setText("扫码关注")
+            }
+            edit.findViewById<View>(R.id.save_button).performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() == "模板保存成功" }
+            assertEquals("模板保存成功", ShadowToast.getTextOfLatestToast())
+            ShadowToast.reset()
+
+            val saved = JxcRepository.getApi().getPrintModel(mutableMapOf("isDefault" to 1, "printType" to r.printType)).blockingFirst().result!!
+            val arr = JsonParser.parseString(saved.printTemplateList!!.first()!!.printConfig).asJsonObject["printArr"].asJsonArray
+            assertEquals("谢谢惠顾${r.printType}", arr[r.footer].asJsonObject["printContent"].asString)
+            assertEquals("https://shop.example/${r.printType}", arr[r.qr].asJsonObject["printContent"].asString)
+            assertEquals("扫码关注", arr[r.qr].asJsonObject["qrCodeDesc"].asString)
+
+            // Opened again, the editor shows the footer text.
+            val (_, again) = openEditor(r)
+            assertTrue(r.editor.simpleName, "谢谢惠顾${r.printType}" in texts(again.findViewHolderForAdapterPosition(r.footer)!!.itemView))
+        }
+    }
+
+    @Test
+    fun eachReceiptPreviewShowsItsSampleOrderAndPrintsItReadably() {
+        SalesFixture.login()
+        val printer = Printer.connect()
+        for (r in receipts) {
+            val (edit, _) = openEditor(r)
+            edit.findViewById<View>(R.id.preview_button).performClick()
+            val started: Intent = shadowOf(edit).nextStartedActivity
+            val preview = Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertTrue(r.editor.simpleName, texts(preview.window.decorView).any { r.sample in it })
+
+            val before = printer.printedPages().size
+            preview.findViewById<View>(R.id.print_button).performClick()
+            val page = Printer.waitForPages(before + 1).last()
+            assertEquals(r.editor.simpleName, before + 1, printer.printedPages().size)
+            val size = "${r.editor.simpleName}: ${page.width} x ${page.height}, ${page.printedPixels()} dots"
+            assertTrue("$size: a receipt page, not a strip", page.height > 300)
+            assertTrue("$size: its lines are printed", page.printedPixels() > 5000)
+        }
+    }
+
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
         while (!condition() && System.currentTimeMillis() < deadline) {

@@ -1,0 +1,95 @@
+package com.melbebex.android.jxc.home.ui
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import api.JxcRepository
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.bean.print.LabelTemp
+import com.melbebex.android.jxc.stock.sale.SalesFixture
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import testsupport.Printer
+
+/** Goods labels on the printer stand-in: from the label preview, and one per SKU from the SKU labels screen. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PrintLabelScreensTest {
+    @After
+    fun tearDown() = Printer.unpair()
+
+    /** New goods with a red M and a white L SKU, 3 of each in stock; answers its goods code. */
+    private fun twoSkuGoods(): String {
+        fun sku(color: String, size: String) = JsonObject().apply {
+            add("propids", JsonArray().apply {
+                add(JsonObject().apply { addProperty("propName", "颜色"); addProperty("propvName", color) })
+                add(JsonObject().apply { addProperty("propName", "尺码"); addProperty("propvName", size) })
+            })
+            addProperty("stock", 3)
+        }
+        val body = JsonObject().apply {
+            addProperty("goodsName", "棉T恤")
+            addProperty("costPrice", 30)
+            addProperty("retailPrice", 59)
+            addProperty("categoryCode", "FZ0101")
+            add("skus", JsonArray().apply { add(sku("红色", "M")); add(sku("白色", "L")) })
+        }
+        val id = SalesFixture.call("POST", "/v2/products/goods/addGoods", body)!!.asString
+        return JxcRepository.getApi().getGoodsEditorDetail(mapOf("goodsId" to id)).blockingFirst().result!!.goodsCode!!
+    }
+
+    @Test
+    fun aGoodsLabelPreviewedWithAQuantityOfTwoPrintsTwoPages() {
+        SalesFixture.login()
+        val goods = JxcRepository.getApi().getGoodsEditorDetail(mapOf("goodsCode" to twoSkuGoods())).blockingFirst().result!!
+        val model = JxcRepository.getApi().getPrintModel(mutableMapOf("isDefault" to 1, "printType" to 1)).blockingFirst().result!!
+        val label = Gson().fromJson(model.printTemplateList!![0]!!.printConfig, LabelTemp::class.java).copy(isSpu = 1, isPreview = 1)
+        val printer = Printer.connect()
+
+        // As the goods detail starts it for a label per goods.
+        val intent = Intent(RuntimeEnvironment.getApplication(), PreviewPrintLabelActivity::class.java)
+            .putExtra("list", arrayListOf(goods)).putExtra("print_template", model).putExtra("label", label)
+            .putExtra("quantity", 2).putExtra("density", 3)
+        val preview = Robolectric.buildActivity(PreviewPrintLabelActivity::class.java, intent).setup().get()
+        val list = preview.findViewById<RecyclerView>(R.id.rvDataList)
+        Printer.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(2, list.adapter!!.itemCount)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+
+        preview.findViewById<View>(R.id.print_text).performClick()
+        val pages = Printer.waitForPages(2)
+        assertEquals(2, pages.size)
+        assertTrue(pages.all { it.width == 320 && it.height == 240 && it.printedPixels() > 500 })
+        assertEquals(2, printer.printedPages().size)
+    }
+
+    @Test
+    fun skuLabelsPrintOnePagePerSkuOfAGoodsWithTwoSkus() {
+        SalesFixture.login()
+        val code = twoSkuGoods()
+        Printer.connect()
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), PrintSkuActivity::class.java).putExtra("goods_code", code)
+        val screen = Robolectric.buildActivity(PrintSkuActivity::class.java, intent).setup().get()
+        val skus = screen.findViewById<RecyclerView>(R.id.recycle_print_sku)
+        Printer.waitFor { (skus.adapter?.itemCount ?: 0) == 2 }
+        assertEquals(2, skus.adapter!!.itemCount)
+        screen.findViewById<View>(R.id.add_image_btn).performClick()
+        screen.findViewById<View>(R.id.commit_btn).performClick()
+
+        val pages = Printer.waitForPages(2)
+        assertEquals(2, pages.size)
+        assertTrue(pages.all { it.printedPixels() > 500 })
+    }
+}
