@@ -10,10 +10,9 @@ public final class Server {
     }
 
     public static synchronized JxcServer get() {
-        if (server == null) {
-            server = JxcServer.start(0);
-            System.setProperty("jxc.server", server.baseUrl());
-        }
+        if (server == null) server = JxcServer.start(0);
+        // Each Robolectric sandbox (e.g. native graphics) holds its own server: the app's URLs point at this one.
+        System.setProperty("jxc.server", server.baseUrl());
         return server;
     }
 }
