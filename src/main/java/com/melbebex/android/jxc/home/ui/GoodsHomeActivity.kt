@@ -846,7 +846,8 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         if (labelTemp?.isPreview == 1) {
             val result = ArrayList<GoodsDetailInfo?>()
             result.addAll(list)
-            startActivity<PreviewPrintLabelActivity>()
+            startActivity<PreviewPrintLabelActivity>("list" to result, "print_template" to printModel, "label" to labelTemp,
+                    "quantity" to selectpType, "density" to printQty)
         } else if (labelTemp?.isSpu == 1) {
             val labelBitmapList = buildGoodsLabels(list, labelTemp!!, printModel!!, selectpType)
             val printLabelLists = createLabelViews(this, labelBitmapList, printModel?.printTemplateList?.get(0))

@@ -415,7 +415,8 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
         if (labelTemp?.isPreview == 1) {
             val labels = ArrayList<PurchaseOrderDetail?>()
             labels.addAll(list)
-            startActivity<PreviewPrintLabelActivity>()
+            startActivity<PreviewPrintLabelActivity>("from" to 1, "purchase_list" to labels, "print_template" to model,
+                "label" to labelTemp, "quantity" to type, "density" to quantity)
         } else {
             val labelList = buildSkuLabels2(list, labelTemp!!, model!!, type)
             val labelViewList =

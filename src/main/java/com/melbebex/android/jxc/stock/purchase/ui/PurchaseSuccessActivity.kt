@@ -161,7 +161,8 @@ class PurchaseSuccessActivity : BaseActivity<PurchaseSuccessPresenter>(), PrintO
         if (labelTemp?.isPreview == 1) {
             val itemList = ArrayList<PurchaseOrderDetail>()
             itemList.addAll(list)
-            startActivity<PreviewPrintLabelActivity>()
+            startActivity<PreviewPrintLabelActivity>("from" to 1, "purchase_list" to itemList, "print_template" to printModel,
+                "label" to labelTemp, "quantity" to type, "density" to labelNum)
         } else {
             val skuLabels = list.buildSkuLabels2(labelTemp!!, printModel!!, type)
 
