@@ -29,7 +29,7 @@ final class Db {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final List<String> OWNER_AUTH = List.of("商品管理", "成本价", "进货", "进货退货", "销售", "销售退货",
-            "库存查询", "库存盘点", "盘盈/亏金额", "会员管理", "供应商管理", "打印设置", "店铺设置",
+            "库存查询", "库存总成本", "库存盘点", "盘盈/亏金额", "会员管理", "供应商管理", "打印设置", "店铺设置",
             "查看商品", "编辑商品", "上架商品", "下架商品", "采购进货", "查看采购单", "查看销售单", "查看会员", "查看供应商",
             "查看采购退货单", "作废采购退货单", "新增/编辑/导入供应商", "查看库存预警", "查看盘点历史", "采购退货",
             "查看销售退货单", "作废销售退货单", "新增/编辑会员", "调整账户余额");

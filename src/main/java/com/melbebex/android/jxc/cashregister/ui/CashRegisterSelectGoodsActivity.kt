@@ -579,7 +579,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
     }
 
     override fun getLoadSirView(): View {
-        return ll_root_view
+        return refresh
     }
 
     override fun onRetry2() {
