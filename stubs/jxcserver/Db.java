@@ -281,13 +281,17 @@ final class Db {
         for (String[] b : bankList) {
             banks.add(J.o("dictType", "bank", "dictValue", b[0], "dictLabel", b[1], "commonStatus", 1, "isDel", 0));
         }
-        String[][] groups = {{"detailInfo", "职业", "教师,医生,工程师,其他"}, {"otherInfo", "爱好", "运动,阅读,旅行"}};
+        // group "1" = detail info, "2" = other info; option: optionTypeId 3 = single pick of system and own values,
+        // 4 = multiple pick with own values; matchKey = the key of the value in the member's detailInfo / otherInfo
+        String[][] groups = {{"1", "职业", "教师,医生,工程师,其他", "3", "occupation"}, {"2", "爱好", "运动,阅读,旅行", "4", "hobby"}};
         for (String[] g : groups) {
             JsonArray values = new JsonArray();
             for (String v : g[2].split(",")) values.add(J.o("id", nextId(), "name", v, "orderNo", "1"));
             JsonArray list = new JsonArray();
             list.add(J.o("id", nextId(), "attributeId", "A" + ids.get(), "attributeName", g[1], "groupId", g[0],
-                    "orderNo", "1", "attributeValues", values));
+                    "orderNo", "1", "attributeValues", values,
+                    "option", J.o("optionTypeId", Integer.parseInt(g[3]), "matchKey", g[4], "required", 0,
+                            "textType", 0, "minLength", 1, "maxLength", 10)));
             memberAttrGroups.add(J.o("groupId", g[0], "attributeList", list));
         }
     }

@@ -60,11 +60,11 @@ final class VipApi {
         double after = J.money(J.d(m, "balance") + delta);
         if (after < 0) throw ApiError.bad("会员余额不足（余额 " + J.moneyStr(J.d(m, "balance")) + "）");
         J.put(m, "balance", after);
-        String type = switch (typeName) {
-            case "充值" -> "1";
-            case "扣款" -> "2";
-            case "消费" -> "3";
-            default -> "4";
+        String type = switch (typeName) { // the app's codes: MT301/MT302 adjust up/down, T101 sale, T102 sales return
+            case "充值" -> "MT301";
+            case "扣款" -> "MT302";
+            case "消费" -> "T101";
+            default -> "T102";
         };
         String id = st.db.nextId();
         st.balanceTx.add(J.o("id", id, "flowId", "LS" + id, "memberId", J.s(m, "memberId"), "orderCode", orderCode,
@@ -96,7 +96,7 @@ final class VipApi {
         }
         String email = J.s(m, "email");
         if (email != null && !email.isEmpty() && !email.contains("@")) throw ApiError.bad("邮箱格式错误");
-        JsonObject addr = J.obj(in, "address");
+        JsonObject addr = J.obj(in, "memberAddress");
         JsonObject src = addr != null ? addr : in;
         for (String k : new String[]{"province", "city", "district", "detail"}) if (src.has(k)) m.add(k, src.get(k));
         String b = J.s(m, "birthday");
@@ -284,8 +284,8 @@ final class VipApi {
             double[] a = months.computeIfAbsent(month, k -> new double[3]);
             double fee = J.d(t, "fee");
             switch (J.s(t, "transTypeId")) {
-                case "1", "4" -> a[0] += fee;
-                case "2" -> a[1] += fee;
+                case "MT301", "T102" -> a[0] += fee;
+                case "MT302" -> a[1] += fee;
                 default -> a[2] += fee;
             }
         }
@@ -358,12 +358,15 @@ final class VipApi {
         return J.o("sysValues", sys, "personalValus", own);
     }
 
-    /** valueList: [{id?, name, type}] with type 1 = add or rename, 0 = remove. */
+    /** labelId + valueList: [{id?, name, type}] with type 1 = add or rename, 0 = remove; or attributeId + value: one new value. */
     private Object editValues(Req r, Store st) {
         JsonObject body = r.body();
-        JsonObject a = attribute(J.s(body, "labelId") == null ? "" : J.s(body, "labelId"));
+        String labelId = J.s(body, "labelId") != null ? J.s(body, "labelId") : J.s(body, "attributeId");
+        JsonObject a = attribute(labelId == null ? "" : labelId);
         String label = J.s(a, "attributeId");
-        for (JsonElement e : J.a(body, "valueList")) {
+        JsonArray valueList = J.a(body, "valueList");
+        if (body.has("value")) valueList.add(J.o("name", J.s(body, "value"), "type", 1));
+        for (JsonElement e : valueList) {
             JsonObject v = e.getAsJsonObject();
             String id = J.s(v, "id");
             String name = J.s(v, "name") != null ? J.s(v, "name") : J.s(v, "value");

@@ -126,13 +126,13 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
         val otherGroup = propGroups?.filter { it?.groupId == "2" }
 
         if (detailGroup.isNullOrEmpty()) {
-            findViewById<LinearLayout>(R.id.ll_prop_detail).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.llDetail).visibility = View.GONE
         } else {
             initDetailRecycler(detailGroup)
         }
 
         if (otherGroup.isNullOrEmpty()) {
-            findViewById<LinearLayout>(R.id.ll_prop_other).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.llOthers).visibility = View.GONE
         } else {
             initOtherRecycler(otherGroup)
         }
@@ -156,12 +156,12 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
     private fun submitForm() {
         val memberJson = JsonObject()
 
-        val memberName = findViewById<AppCompatEditText>(R.id.et_nickname).text?.toString()
-        val phone = findViewById<AppCompatEditText>(R.id.et_phone).text?.toString()
-        val wechat = findViewById<AppCompatEditText>(R.id.et_wechat).text?.trim()?.toString()
-        val qq = findViewById<AppCompatEditText>(R.id.et_qq).text?.trim()?.toString()
-        val email = findViewById<AppCompatEditText>(R.id.et_email).text?.trim()?.toString()
-        val detailAddress = findViewById<AppCompatEditText>(R.id.et_address_detail).text?.trim()?.toString()
+        val memberName = findViewById<AppCompatEditText>(R.id.nick_ed).text?.toString()
+        val phone = findViewById<AppCompatEditText>(R.id.phone_ed).text?.toString()
+        val wechat = findViewById<AppCompatEditText>(R.id.wechat_ed).text?.trim()?.toString()
+        val qq = findViewById<AppCompatEditText>(R.id.qq_ed).text?.trim()?.toString()
+        val email = findViewById<AppCompatEditText>(R.id.email_ed).text?.trim()?.toString()
+        val detailAddress = findViewById<AppCompatEditText>(R.id.detail_ed).text?.trim()?.toString()
 
         // 验证
         if (memberName.isNullOrEmpty() || memberName.length < 2) {
@@ -248,7 +248,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
         addressJson.addProperty("detail", detailAddress)
         memberJson.add("memberAddress", addressJson)
 
-        val remark = findViewById<AppCompatEditText>(R.id.et_remark).text?.trim()?.toString()
+        val remark = findViewById<AppCompatEditText>(R.id.remark_ed).text?.trim()?.toString()
         memberJson.addProperty("remark", remark)
 
         // 自定义属性
@@ -398,8 +398,8 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.linear_layout_divider_line)
         itemDecoration.setDrawable(drawable!!)
-        findViewById<RecyclerView>(R.id.rv_other).addItemDecoration(itemDecoration)
-        findViewById<RecyclerView>(R.id.rv_other).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.rv_others).addItemDecoration(itemDecoration)
+        findViewById<RecyclerView>(R.id.rv_others).layoutManager = linearLayoutManager
         val group = if (item.isNotEmpty()) item[0] else null
         val list = arrayListOf<VipPropListItem>()
         group?.attributeList?.let {
@@ -426,7 +426,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
                     }
                 }
             }
-            findViewById<RecyclerView>(R.id.rv_other).adapter = otherAdapter
+            findViewById<RecyclerView>(R.id.rv_others).adapter = otherAdapter
         }
     }
 
@@ -530,8 +530,8 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             R.mipmap.head_round_default,
             findViewById(R.id.head_image_view)
         )
-        findViewById<AppCompatEditText>(R.id.et_nickname).setText(vipBaseInfo?.nickName)
-        findViewById<AppCompatEditText>(R.id.et_phone).setText(vipBaseInfo?.phone)
+        findViewById<AppCompatEditText>(R.id.nick_ed).setText(vipBaseInfo?.nickName)
+        findViewById<AppCompatEditText>(R.id.phone_ed).setText(vipBaseInfo?.phone)
         findViewById<AppCompatTextView>(R.id.sex_text).text =
             if (vipBaseInfo?.sex == "1") "男" else if (vipBaseInfo?.sex == "2") "女" else "未知"
         // birthdayType: 1 公历, 2 农历
@@ -549,13 +549,13 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
         province = vipBaseInfo?.province ?: ""
         city = vipBaseInfo?.city ?: ""
         district = vipBaseInfo?.district ?: ""
-        findViewById<AppCompatEditText>(R.id.et_wechat).setText(vipBaseInfo?.wechat)
-        findViewById<AppCompatEditText>(R.id.et_qq).setText(vipBaseInfo?.qq)
-        findViewById<AppCompatEditText>(R.id.et_email).setText(vipBaseInfo?.email)
+        findViewById<AppCompatEditText>(R.id.wechat_ed).setText(vipBaseInfo?.wechat)
+        findViewById<AppCompatEditText>(R.id.qq_ed).setText(vipBaseInfo?.qq)
+        findViewById<AppCompatEditText>(R.id.email_ed).setText(vipBaseInfo?.email)
 
-        findViewById<AppCompatTextView>(R.id.address_text).text = "${vipBaseInfo?.province} ${vipBaseInfo?.city} ${vipBaseInfo?.district}"
-        findViewById<AppCompatEditText>(R.id.et_address_detail).setText(vipBaseInfo?.detail)
-        findViewById<AppCompatEditText>(R.id.et_remark).setText(vipBaseInfo?.remark)
+        findViewById<AppCompatTextView>(R.id.address_text).text = "$province $city $district".trim()
+        findViewById<AppCompatEditText>(R.id.detail_ed).setText(vipBaseInfo?.detail)
+        findViewById<AppCompatEditText>(R.id.remark_ed).setText(vipBaseInfo?.remark)
 
         val detailInfo = vipBaseInfo?.detailInfo
         val otherInfo = vipBaseInfo?.otherInfo

@@ -163,9 +163,8 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
     private fun initRecyclerView() {
         val layoutManager = LinearLayoutManager(this)
         recyclerView.layoutManager = layoutManager
-        mAdapter = VipFundsListAdapter(this, balanceItems, { _, _ ->
-            startActivity<VipFundsDetailActivity>(
-            )
+        mAdapter = VipFundsListAdapter(this, balanceItems, { _, item ->
+            startActivity<VipFundsDetailActivity>("item" to item)
         }, { _, textView ->
             showDatePicker(textView)
         })

@@ -186,13 +186,13 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
   fun initView() {
 
     getRootView().findViewById<AppCompatTextView>(ViewIds.base_edit_text).clickCheckServiceExpiresAndPermission(block = {
-        this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
+        this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf("id" to extraId)) }
     } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
     getRootView().findViewById<AppCompatTextView>(ViewIds.detail_edit_text).clickCheckServiceExpiresAndPermission(block = {
-      this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
+      this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf("id" to extraId)) }
     } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
     getRootView().findViewById<AppCompatTextView>(ViewIds.other_edit_text).clickCheckServiceExpiresAndPermission(block = {
-      this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf()) }
+      this.activity?.apply { AnkoInternals.internalStartActivity(this, EditVipActivity::class.java, arrayOf("id" to extraId)) }
     } , type = true, expires = { onCheckFailed(activity!!) }, permissionString = "新增/编辑会员",)
 
     getRootView().findViewById<RecyclerView>(ViewIds.rv_vip_info_detail).layoutManager = LinearLayoutManager(activity)
@@ -250,7 +250,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       val detailItems = mutableListOf<VipPropListItem?>()
       detailGroupTmp?.attributeList?.apply {
         detailItems.addAll(this)
-        mDetailAdapter.list = detailItems
+        mDetailAdapter.setItems(detailItems)
       }
     } else {
       getRootView().findViewById<LinearLayout>(ViewIds.ll_vip_info_detail_attrs).visibility = View.GONE
@@ -260,7 +260,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
       val otherItems = mutableListOf<VipPropListItem?>()
       otherGroupTmp?.attributeList?.apply {
         otherItems.addAll(this)
-        mOtherAdapter.list = otherItems
+        mOtherAdapter.setItems(otherItems)
       }
     } else {
       getRootView().findViewById<LinearLayout>(ViewIds.ll_vip_info_other_attrs).visibility = View.GONE

@@ -971,7 +971,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
 
         val popView = LayoutInflater.from(this)
                 .inflate(R.layout.pop_vip_filter_layout, null, false)
-        popView.findViewById<RecyclerView>(R.id.pop_filter_recycler_view).layoutManager = LinearLayoutManager(this)
+        popView.findViewById<RecyclerView>(R.id.rvFilterList).layoutManager = LinearLayoutManager(this)
 
         val list = mutableListOf<String>()
         list.add("按客单均价最高")
@@ -988,7 +988,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
         }
         val pos = if (currentSort.isNotEmpty()) list.indexOf(currentSort[0]) else -1
 
-        popView.findViewById<RecyclerView>(R.id.pop_filter_recycler_view).adapter = VipFilterPopAdapter(this, list, pos) {
+        popView.findViewById<RecyclerView>(R.id.rvFilterList).adapter = VipFilterPopAdapter(this, list, pos) {
             // The parameter sortLabel shadows the field, so `this.` is needed here to write the
             // field. showPopupWindow later reads the field back to preselect the matching entry.
             this.sortLabel = list[it]
