@@ -195,7 +195,8 @@ final class VipApi {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject m : st.members.values()) {
             JsonObject item = listItem(st, m);
-            if (precise != null && !precise.equals(J.s(m, "phone")) && !precise.equals(J.s(m, "cardNo"))) continue;
+            if (precise != null && !precise.equals(J.s(m, "phone")) && !precise.equals(J.s(m, "cardNo"))
+                    && !precise.equals(J.s(m, "nickName"))) continue;
             if (kw != null) {
                 boolean hit = column != null ? J.match(m, kw, column) : J.match(m, kw, "nickName", "phone", "cardNo");
                 if (!hit) continue;
