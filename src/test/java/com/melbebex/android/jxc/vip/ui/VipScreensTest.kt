@@ -1,10 +1,13 @@
 package com.melbebex.android.jxc.vip.ui
 
 import android.content.Intent
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonArray
+import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.stock.sale.SalesFixture
@@ -12,14 +15,17 @@ import com.melbebex.android.jxc.stock.stock.ui.StockScreensTest.Companion.rowTex
 import com.melbebex.android.jxc.stock.stock.ui.StockScreensTest.Companion.search
 import com.melbebex.android.jxc.stock.stock.ui.StockScreensTest.Companion.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** The member screens against the replacement server: the member list and its search, a member's balance changes, adjusting a member's balance. */
+/** The member screens against the replacement server: the list's search and filter, editing from the detail, the detail's tabs, a top-up. */
 @RunWith(RobolectricTestRunner::class)
 class VipScreensTest {
 
@@ -27,7 +33,7 @@ class VipScreensTest {
     private fun phone() = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
 
     @Test
-    fun memberListShowsMembersAndFindsOneByPhone() {
+    fun memberListShowsMembersAndFindsOneByPhoneOrName() {
         SalesFixture.login()
         val phone = phone()
         SalesFixture.addMember("会员甲$tag", phone)
@@ -39,47 +45,149 @@ class VipScreensTest {
         search(screen.findViewById(R.id.edit_text_field), phone)
         waitFor("the search result") { rowTexts(list).size == 1 && "会员甲$tag" in rowTexts(list)[0] }
         assertTrue(rowTexts(list)[0].contains(phone))
+        search(screen.findViewById(R.id.edit_text_field), "会员乙$tag")
+        waitFor("the search by name") { rowTexts(list).size == 1 && "会员乙$tag" in rowTexts(list)[0] }
     }
 
     @Test
-    fun fundsListShowsTheRechargeOfTheMember() {
+    fun memberListFiltersBySexTappedInItsPanel() {
         SalesFixture.login()
-        val memberId = SalesFixture.addMember("充值$tag", phone())
-        recharge(memberId, 150.0)
-        val intent = Intent(RuntimeEnvironment.getApplication(), VipFundsListActivity::class.java).putExtra("id", memberId)
-        val screen = Robolectric.buildActivity(VipFundsListActivity::class.java, intent).setup().get()
-        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("the balance changes") { rowTexts(list).any { "150" in it } }
-        assertEquals(150.0, SalesFixture.balanceOf(memberId), 0.001)
-        assertTrue(screen.findViewById<TextView>(R.id.tvFundsRecharge).text.contains("150"))
+        addMember("筛男$tag", "sex" to 1)
+        addMember("筛女$tag", "sex" to 2)
+        val screen = Robolectric.buildActivity(VipManageListActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_vip_list)
+        waitFor("both members") { rowTexts(list).count { tag in it } == 2 }
+
+        screen.findViewById<View>(R.id.right_image_view2).performClick()
+        val sexes = screen.findViewById<RecyclerView>(R.id.recycler_vip_sex)
+        sexes.getChildAt(rowTexts(sexes).indexOfFirst { it.trim() == "女" }).findViewById<View>(R.id.filter_name).performClick()
+        screen.findViewById<View>(R.id.define_btn).performClick()
+        waitFor("the woman alone") { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { "筛女$tag" in it } }
     }
 
     @Test
-    fun adjustScreenTopsUpTheBalanceOfTheMember() {
+    fun memberIsEditedFromItsDetailWithOneInputPerField() {
         SalesFixture.login()
-        val phone = phone()
-        val memberId = SalesFixture.addMember("调整$tag", phone)
-        val card = SalesFixture.call("GET", "/v2/member/balance/$memberId")!!.asJsonArray[0].asJsonObject
-        val intent = Intent(RuntimeEnvironment.getApplication(), AdjustmentBalanceActivity::class.java)
-            .putExtra("cardId", card["cardId"].asString).putExtra("id", memberId)
-            .putExtra("name", "调整$tag").putExtra("phone", phone).putExtra("balance", card["balance"].asString)
-        val screen = Robolectric.buildActivity(AdjustmentBalanceActivity::class.java, intent).setup().get()
-        waitFor("the default pay account") { screen.findViewById<TextView>(R.id.amount_name).text.isNotEmpty() }
+        val id = addMember("编辑前$tag", "detailInfo" to "{\"occupation\":[\"医生\"]}")
+        val detail = detailOf(id)
+        waitFor("the member's info") { detail.findViewById<TextView>(R.id.vip_name_text).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.base_edit_text).performClick()
+        val edit = Robolectric.buildActivity(EditVipActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val name = edit.findViewById<EditText>(R.id.nick_ed)
+        waitFor("the member in the form") { name.text.toString() == "编辑前$tag" }
+        assertEquals(1, inputs(edit.window.decorView).count { it.hint == "请输入姓名" })
+        assertEquals("", edit.findViewById<TextView>(R.id.address_text).text.toString())
+        assertEquals("医生", edit.findViewById<TextView>(R.id.prop_value_single).text.toString())
 
-        screen.findViewById<EditText>(R.id.amount_edit).setText("80")
-        screen.findViewById<TextView>(R.id.define_change_btn).performClick()
-        waitFor("the new balance") { SalesFixture.balanceOf(memberId) == 80.0 }
+        name.setText("编辑后$tag")
+        edit.findViewById<View>(R.id.add_vip_btn).performClick()
+        waitFor("the edit saved") { edit.isFinishing }
+        val member = SalesFixture.call("GET", "/v2/member/app/$id")!!.asJsonObject["mchMember"].asJsonObject
+        assertEquals("编辑后$tag", member["nickName"].asString)
+        assertEquals("{\"occupation\":[\"医生\"]}", member["detailInfo"].asString)
     }
 
-    /** Tops the member's balance up in cash through the server, as the adjust screen does. */
-    private fun recharge(memberId: String, fee: Double) {
+    @Test
+    fun memberDetailShowsItsPropertyValuesUnderReadableTabs() {
+        SalesFixture.login()
+        val id = addMember("详情$tag", "detailInfo" to "{\"occupation\":[\"教师\"]}", "otherInfo" to "{\"hobby\":[\"运动\",\"阅读\"]}")
+        val detail = detailOf(id)
+        val details = detail.findViewById<RecyclerView>(R.id.rv_vip_info_detail)
+        val others = detail.findViewById<RecyclerView>(R.id.rv_vip_info_other)
+        waitFor("the property values") { rowTexts(others).any { "爱好" in it && "运动  阅读" in it } }
+        assertTrue(rowTexts(details)[0], "职业" in rowTexts(details)[0] && "教师" in rowTexts(details)[0])
+        val tabs = detail.findViewById<CommonTabLayout>(R.id.tab_layout)
+        for (i in 0 until tabs.tabCount) assertNotEquals(Color.WHITE, tabs.getTitleView(i).currentTextColor)
+    }
+
+    @Test
+    fun aTopUpShowsInTheAssetsTheBalanceListAndItsDetail() {
+        SalesFixture.login()
+        val id = addMember("充值$tag")
+        val detailRun = Robolectric.buildActivity(VipDetailInfoActivity::class.java, detailIntent(id)).setup()
+        val detail = detailRun.get()
+        waitFor("the balance") { detail.findViewById<TextView>(R.id.balanceVal).text.toString() == "0.00" }
+        waitFor("the member's card") { detail.getCardId() != null }
+
+        detail.findViewById<View>(R.id.change_balance_btn).performClick()
+        val adjust = Robolectric.buildActivity(AdjustmentBalanceActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        waitFor("the default pay account") { adjust.findViewById<TextView>(R.id.amount_name).text.isNotEmpty() }
+        adjust.findViewById<EditText>(R.id.amount_edit).setText("80")
+        adjust.findViewById<TextView>(R.id.define_change_btn).performClick()
+        waitFor("the success page") { shadowOf(adjust).peekNextStartedActivity() != null }
+        val done = Robolectric.buildActivity(AdjustmentBalanceSuccessActivity::class.java, shadowOf(adjust).nextStartedActivity).setup().get()
+        val finish = done.findViewById<TextView>(R.id.finish_btn)
+        assertEquals("完成", finish.text.toString())
+        finish.performClick()
+        assertTrue(done.isFinishing)
+
+        detailRun.pause().resume()
+        waitFor("the new balance in the assets") { detail.findViewById<TextView>(R.id.balanceVal).text.toString() == "80.00" }
+        detail.findViewById<View>(R.id.check_detail_text).performClick()
+        val funds = Robolectric.buildActivity(VipFundsListActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val list = funds.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the top-up in the list") { rowTexts(list).any { "+80.00" in it } }
+        assertTrue(funds.findViewById<TextView>(R.id.tvFundsRecharge).text.contains("80"))
+        list.getChildAt(rowTexts(list).indexOfFirst { "+80.00" in it }).findViewById<View>(R.id.content_layout).performClick()
+        val item = Robolectric.buildActivity(VipFundsDetailActivity::class.java, shadowOf(funds).nextStartedActivity).setup().get()
+        assertEquals("+80.00", item.findViewById<TextView>(R.id.feeText).text.toString())
+        assertEquals("现金", item.findViewById<TextView>(R.id.payTypeText).text.toString())
+    }
+
+    @Test
+    fun aDeductionBeyondTheBalanceIsRefusedAndWithinItIsListedAsADeduction() {
+        SalesFixture.login()
+        val id = addMember("扣款$tag")
+        val card = SalesFixture.call("GET", "/v2/member/balance/$id")!!.asJsonArray[0].asJsonObject
         val cash = SalesFixture.call("GET", "/v2/store/pay-info")!!.asJsonArray[0].asJsonObject
-        val pay = JsonObject().apply { add("payTypeId", cash["id"]); add("payType", cash["payType"]); addProperty("transMoney", fee) }
-        SalesFixture.call("PUT", "/v2/member/balance/$memberId", JsonObject().apply {
-            addProperty("memberId", memberId.toInt())
-            addProperty("directType", "1")
-            addProperty("fee", fee)
-            add("orderPayments", JsonArray().apply { add(pay) })
+        val pay = JsonObject().apply { add("payTypeId", cash["id"]); addProperty("transMoney", 50) }
+        SalesFixture.call("PUT", "/v2/member/balance/${card["cardId"].asString}", JsonObject().apply {
+            addProperty("directType", "1"); addProperty("transType", "MT301"); addProperty("fee", 50)
+            add("orderPayments", com.google.gson.JsonArray().apply { add(pay) })
         })
+        // as the member list's more-menu hands the member on
+        val intent = Intent(RuntimeEnvironment.getApplication(), AdjustmentBalanceActivity::class.java)
+            .putExtra("cardId", card["cardId"].asString).putExtra("id", id).putExtra("balance", "50.00")
+        val adjust = Robolectric.buildActivity(AdjustmentBalanceActivity::class.java, intent).setup().get()
+        waitFor("the default pay account") { adjust.findViewById<TextView>(R.id.amount_name).text.isNotEmpty() }
+        ((adjust.findViewById<CommonTabLayout>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
+        adjust.findViewById<EditText>(R.id.amount_edit).setText("60")
+        adjust.findViewById<TextView>(R.id.define_change_btn).performClick()
+        assertEquals("会员余额不足", ShadowToast.getTextOfLatestToast())
+        adjust.findViewById<EditText>(R.id.amount_edit).setText("30")
+        Thread.sleep(600) // the save button takes one tap per half second
+        adjust.findViewById<TextView>(R.id.define_change_btn).performClick()
+        waitFor("the deduction") { SalesFixture.balanceOf(id) == 20.0 }
+
+        val funds = Robolectric.buildActivity(VipFundsListActivity::class.java, Intent(RuntimeEnvironment.getApplication(), VipFundsListActivity::class.java).putExtra("id", id)).setup().get()
+        val list = funds.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the deduction in the list") { rowTexts(list).any { "-30.00" in it } }
+        assertTrue(funds.findViewById<TextView>(R.id.tvFundsRefund).text.contains("30"))
+        list.getChildAt(rowTexts(list).indexOfFirst { "-30.00" in it }).findViewById<View>(R.id.content_layout).performClick()
+        val item = Robolectric.buildActivity(VipFundsDetailActivity::class.java, shadowOf(funds).nextStartedActivity).setup().get()
+        assertEquals("-30.00", item.findViewById<TextView>(R.id.feeText).text.toString())
+        assertTrue(item.findViewById<View>(R.id.payTypeText).isShown)
+    }
+
+    private fun detailIntent(id: String) =
+        Intent(RuntimeEnvironment.getApplication(), VipDetailInfoActivity::class.java).putExtra("id", id)
+
+    private fun detailOf(id: String): VipDetailInfoActivity =
+        Robolectric.buildActivity(VipDetailInfoActivity::class.java, detailIntent(id)).setup().get()
+
+    /** A new member with a fresh phone and the given fields; answers its memberId. */
+    private fun addMember(name: String, vararg fields: Pair<String, Any>): String {
+        val body = JsonObject().apply {
+            addProperty("nickName", name)
+            addProperty("phone", phone())
+            fields.forEach { (k, v) -> if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
+        }
+        return SalesFixture.call("POST", "/v2/member", body)!!.asJsonObject["memberId"].asString
+    }
+
+    private fun inputs(v: View): List<EditText> = when (v) {
+        is EditText -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { inputs(v.getChildAt(it)) }
+        else -> emptyList()
     }
 }

@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.bean.User
+import com.melbebex.android.jxc.bean.filter.InventoryHistoryFilter
 import com.melbebex.android.jxc.main.ScanningActivity
+import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.litepal.LitePal
 import java.time.Duration
 
 /** The stock screens against the replacement server: stock search, stock warning, a stock count and its history. */
@@ -54,6 +59,36 @@ class StockScreensTest {
         val row = list.getChildAt(0)
         assertEquals("7", row.findViewById<TextView>(R.id.store_num).text.toString())
         waitFor("the totals of the search") { screen.findViewById<TextView>(R.id.tv_store_goods_count).text.toString() == "7" }
+        assertEquals("￥350.00", screen.findViewById<TextView>(R.id.tv_store_total_cost).text.toString())
+    }
+
+    @Test
+    fun costTotalIsMaskedWithoutItsAuthority() {
+        val user = SalesFixture.login()
+        LitePal.deleteAll(User::class.java)
+        user.copy(authList = user.authList!!.filter { it != "库存总成本" }).save()
+        val screen = Robolectric.buildActivity(StockSearchActivity::class.java).setup().get()
+        waitFor("the masked cost total") { screen.findViewById<TextView>(R.id.tv_store_total_cost).text.toString() == "***" }
+    }
+
+    @Test
+    fun stockSearchFiltersByTheCategoryTappedInItsPanel() {
+        SalesFixture.login()
+        SalesFixture.addGoods("分类衫$tag", 2)
+        addGoodsWithLimit("分类鞋$tag", stock = 4, lower = 0, category = "FZ0301")
+        val screen = Robolectric.buildActivity(StockSearchActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rec_goods)
+        search(screen.findViewById(R.id.et_search), "分类")
+        waitFor("both goods") { rowTexts(list).count { tag in it } == 2 }
+
+        screen.findViewById<View>(R.id.filter_text).performClick()
+        val tree = screen.findViewById<RecyclerView>(R.id.category_recycler)
+        tapCategory(tree, "鞋靴")
+        tapCategory(tree, "运动鞋")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        screen.findViewById<View>(R.id.define_cate_btn).performClick()
+        waitFor("the shoes alone") { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { "分类鞋$tag" in it } }
+        waitFor("the totals of the category") { screen.findViewById<TextView>(R.id.tv_store_goods_count).text.toString() == "4" }
     }
 
     @Test
@@ -132,6 +167,77 @@ class StockScreensTest {
         count.pause().stop()
     }
 
+    @Test
+    fun historyFilterTakesTheCounterTodayAndAKeywordByTaps() {
+        SalesFixture.login()
+        countThroughServer(SalesFixture.addGoods("筛选盘点$tag", 3), 4)
+        countThroughServer(SalesFixture.addGoods("其余盘点$tag", 3), 2)
+        val history = Robolectric.buildActivity(StockInventoryHistoryActivity::class.java).setup().get()
+        val bills = history.findViewById<RecyclerView>(R.id.inventoryHistoryRecyclerView)
+        waitFor("both counts") { rowTexts(bills).count { tag in it } == 2 }
+
+        history.findViewById<View>(R.id.right_image_view2).performClick()
+        val filterIntent = shadowOf(history).nextStartedActivityForResult.intent
+        val filter = Robolectric.buildActivity(StockInventoryHistoryFilterActivity::class.java, filterIntent).setup().get()
+        filter.findViewById<EditText>(R.id.et_search_stock_history).setText("筛选盘点$tag")
+        // the counter: the picker lists 全部 and the store's users, a row is tapped on its content
+        filter.findViewById<View>(R.id.select_inventory_person).performClick()
+        val pickIntent = shadowOf(filter).nextStartedActivityForResult.intent
+        val pick = Robolectric.buildActivity(FilterSelectSellerActivity::class.java, pickIntent).setup().get()
+        val sellers = pick.findViewById<RecyclerView>(R.id.seller_recycler_view)
+        waitFor("the store's users") { rowTexts(sellers).size > 1 }
+        val counter = rowTexts(sellers)[1].trim()
+        val row = sellers.getChildAt(1).findViewById<View>(R.id.content_layout)
+        assertTrue(row.height > 0)
+        row.performClick()
+        shadowOf(filter).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        assertEquals(counter, filter.findViewById<TextView>(R.id.select_inventory_person).text.toString())
+        // 今日
+        val options = filter.findViewById<RecyclerView>(R.id.rv_filter_options)
+        assertEquals(6, rowTexts(options).size)
+        options.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        filter.findViewById<View>(R.id.define_text).performClick()
+        shadowOf(history).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        waitFor("the one count") { rowTexts(bills).size == 1 && "筛选盘点$tag" in rowTexts(bills)[0] }
+    }
+
+    @Test
+    fun historyFilterStaysOpenForAnOtherRangeWithoutDates() {
+        SalesFixture.login()
+        val intent = Intent(RuntimeEnvironment.getApplication(), StockInventoryHistoryFilterActivity::class.java)
+            .putExtra("filter", InventoryHistoryFilter())
+        val filter = Robolectric.buildActivity(StockInventoryHistoryFilterActivity::class.java, intent).setup().get()
+        val options = filter.findViewById<RecyclerView>(R.id.rv_filter_options)
+        rowTexts(options)
+        options.getChildAt(5).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(options.getChildAt(5).findViewById<View>(R.id.ll_date_plugin).isShown)
+        filter.findViewById<View>(R.id.define_text).performClick()
+        assertEquals("请选择开始和结束时间。", ShadowToast.getTextOfLatestToast())
+        assertFalse(filter.isFinishing)
+    }
+
+    /** Counts the goods' first SKU to the given number through the server, as the count screen submits. */
+    private fun countThroughServer(goods: com.melbebex.android.jxc.bean.goods.CommonGoodsDetail, qty: Int) {
+        val line = JsonObject().apply {
+            addProperty("productId", goods.goodsId)
+            addProperty("skuId", goods.orderViewGoodsSkuVO!![0].goodsSkuCode)
+            addProperty("afterQty", qty)
+        }
+        SalesFixture.call("POST", "/v2/bills/inventoryBill/submitInventoryBill", JsonObject().apply {
+            add("inventoryDetailModel", JsonArray().apply { add(line) })
+        })
+    }
+
+    /** Taps the category row named name in the panel's tree (its click target must have a size). */
+    private fun tapCategory(tree: RecyclerView, name: String) {
+        waitFor("the category $name") { rowTexts(tree).any { it.trim() == name } }
+        val target = tree.getChildAt(rowTexts(tree).indexOfFirst { it.trim() == name }).findViewById<View>(R.id.category_layout)
+        target.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
     /** The server's answer to "is the stock free of a count's lock". */
     private fun stockUnlocked(): Boolean = SalesFixture.call("GET", "/v2/stock/lock")!!.asBoolean
 
@@ -149,14 +255,14 @@ class StockScreensTest {
         assertFalse(dialog.isShowing)
     }
 
-    private fun addGoodsWithLimit(name: String, stock: Int, lower: Int) {
+    private fun addGoodsWithLimit(name: String, stock: Int, lower: Int, category: String = "FZ0101") {
         val sku = JsonObject().apply { addProperty("propstring", ""); addProperty("stock", stock) }
         SalesFixture.call("POST", "/v2/products/goods/addGoods", JsonObject().apply {
             addProperty("goodsName", name)
             addProperty("costPrice", 10)
             addProperty("retailPrice", 20)
             addProperty("lowerStock", lower)
-            addProperty("categoryCode", "FZ0101")
+            addProperty("categoryCode", category)
             add("skus", JsonArray().apply { add(sku) })
         })
     }
