@@ -29,7 +29,7 @@ final class Db {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final List<String> OWNER_AUTH = List.of("商品管理", "成本价", "进货", "进货退货", "销售", "销售退货",
-            "库存查询", "库存盘点", "盘盈/亏金额", "会员管理", "供应商管理", "打印设置", "店铺设置",
+            "库存查询", "库存总成本", "库存盘点", "盘盈/亏金额", "会员管理", "供应商管理", "打印设置", "店铺设置",
             "查看商品", "编辑商品", "上架商品", "下架商品", "采购进货", "查看采购单", "查看销售单", "查看会员", "查看供应商",
             "查看采购退货单", "作废采购退货单", "新增/编辑/导入供应商", "查看库存预警", "查看盘点历史", "采购退货",
             "查看销售退货单", "作废销售退货单", "新增/编辑会员", "调整账户余额");
@@ -282,13 +282,17 @@ final class Db {
         for (String[] b : bankList) {
             banks.add(J.o("dictType", "bank", "dictValue", b[0], "dictLabel", b[1], "commonStatus", 1, "isDel", 0));
         }
-        String[][] groups = {{"detailInfo", "职业", "教师,医生,工程师,其他"}, {"otherInfo", "爱好", "运动,阅读,旅行"}};
+        // group "1" = detail info, "2" = other info; option: optionTypeId 3 = single pick of system and own values,
+        // 4 = multiple pick with own values; matchKey = the key of the value in the member's detailInfo / otherInfo
+        String[][] groups = {{"1", "职业", "教师,医生,工程师,其他", "3", "occupation"}, {"2", "爱好", "运动,阅读,旅行", "4", "hobby"}};
         for (String[] g : groups) {
             JsonArray values = new JsonArray();
             for (String v : g[2].split(",")) values.add(J.o("id", nextId(), "name", v, "orderNo", "1"));
             JsonArray list = new JsonArray();
             list.add(J.o("id", nextId(), "attributeId", "A" + ids.get(), "attributeName", g[1], "groupId", g[0],
-                    "orderNo", "1", "attributeValues", values));
+                    "orderNo", "1", "attributeValues", values,
+                    "option", J.o("optionTypeId", Integer.parseInt(g[3]), "matchKey", g[4], "required", 0,
+                            "textType", 0, "minLength", 1, "maxLength", 10)));
             memberAttrGroups.add(J.o("groupId", g[0], "attributeList", list));
         }
     }
