@@ -189,7 +189,7 @@ final class SalesApi {
                 JsonObject k = se.getAsJsonObject();
                 JsonObject sku = GoodsApi.findSku(st, J.s(k, "goodsSkuCode"));
                 skus.add(J.o("id", sku == null ? null : Long.parseLong(J.s(sku, "id")), "productSkuId", sku == null ? null : Long.parseLong(J.s(sku, "id")),
-                        "skuAttribute", J.s(k, "propString"), "num", J.i(k, "transQty"), "quantity", String.valueOf(J.i(k, "transQty")),
+                        "skuAttribute", sku == null ? "[]" : StockApi.skuAttribute(sku), "num", J.i(k, "transQty"), "quantity", String.valueOf(J.i(k, "transQty")),
                         "retailPrice", J.moneyStr(J.d(k, "retailPrice")), "originalPrice", J.moneyStr(J.d(k, "retailPrice")),
                         "realPrice", J.moneyStr(J.d(k, "goodsTransactionPrice")),
                         "preferentialPrice", J.moneyStr(J.d(k, "retailPrice") - J.d(k, "goodsTransactionPrice")),

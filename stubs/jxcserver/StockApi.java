@@ -117,7 +117,7 @@ final class StockApi {
     }
 
     /** A SKU's properties as the count screens parse them: [{"attributeName": name, "values": [value]}, ...]. */
-    private static String skuAttribute(JsonObject sku) {
+    static String skuAttribute(JsonObject sku) {
         JsonArray out = new JsonArray();
         for (JsonElement e : J.a(sku, "propids")) {
             if (!e.isJsonObject()) continue;

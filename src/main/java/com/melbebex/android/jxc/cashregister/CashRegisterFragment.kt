@@ -902,7 +902,9 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     sku_recycler.layoutManager = LinearLayoutManager(activity)
                     prop_grid_recycler.layoutManager = GridLayoutManager(activity, 4)
                     val gridAdapter = DialogCashRegisterGridAdapter(context, map) {
-                        showSelectedCount(count_pop_text, detail)
+                        sku_recycler.adapter = SinglePropSkuAdapter(context, it ?: mutableListOf()) {
+                            showSelectedCount(count_pop_text, detail)
+                        }
                     }
                     prop_grid_recycler.adapter = gridAdapter
                     if (scroll && propValueName.isNotEmpty()) {

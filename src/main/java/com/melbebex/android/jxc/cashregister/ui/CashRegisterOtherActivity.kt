@@ -18,6 +18,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.jxc.library.view.EditTextField
 import com.melbebex.android.jxc.cashregister.contract.OtherPayView as CashRegisterView
 import res.ViewIds
+import com.melbebex.jxc.library.rxbus.RxBus
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
 import com.melbebex.android.jxc.cashregister.presenter.OtherPayPresenter as CashRegisterPresenter
@@ -108,6 +109,7 @@ class CashRegisterOtherActivity : BaseActivity<CashRegisterPresenter>(), CashReg
 
     override fun onPaySuccess(result: CashResult?) {
         setResult(Activity.RESULT_OK)
+        RxBus.get().post("reset_cash_register")
         startActivity<CashRegisterSuccessActivity>("cash_register_result" to result)
         finish()
     }

@@ -561,6 +561,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
 
     override fun onCashSubmitted(data: CashResult?) {
         setResult(Activity.RESULT_OK)
+        RxBus.get().post("reset_cash_register")
         startActivity<CashRegisterSuccessActivity>("cash_register_result" to data)
         finish()
     }

@@ -262,7 +262,7 @@ class SalesAllOrderFilterActivity : BaseActivity<PayInfoPresenter>(), SalesAllOr
             // "" id and name.
             adapter = DialogPayTypeAdapter(this@SalesAllOrderFilterActivity) { payType ->
                 alertDialog.dismiss()
-                findViewById<TextView>(R.id.select_settlement_text).text = payType?.accountName
+                this@SalesAllOrderFilterActivity.findViewById<TextView>(R.id.select_settlement_text).text = payType?.accountName
                 filter?.payTypeId = payType?.id ?: ""
                 filter?.payTypeName = payType?.accountName ?: ""
             }

@@ -120,7 +120,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
                     startActivity<SalesReturnSelectGoodsByOrderActivity>("order_id" to item?.id)
                 }
             } ?: let {
-                startActivity<SalesOrderDetailActivity>("order_id" to item?.id)
+                startActivityForResult<SalesOrderDetailActivity>(0x14, "order_id" to item?.id)
             }
         }
         recyclerView.adapter = mAdapter
@@ -308,6 +308,8 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             result?.let {
                 searchOrders(it)
             }
+        } else if (0x14 == requestCode && resultCode == Activity.RESULT_OK) {
+            refreshLayout.autoRefresh()
         } else if (0x13 == requestCode && resultCode == Activity.RESULT_OK) {
             val filter = data?.getParcelableExtra<SalesAllOrderFilter>("filter")
 

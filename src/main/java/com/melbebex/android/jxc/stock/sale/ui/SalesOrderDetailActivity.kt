@@ -1,6 +1,7 @@
 package com.melbebex.android.jxc.stock.sale.ui
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -164,7 +165,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
                 if (service?.versionType == 0) {
                     showUpgradeDialog(service.upVersionName ?: "", this@SalesOrderDetailActivity)
                 } else {
-                    startActivity<VipDetailInfoActivity>()
+                    startActivity<VipDetailInfoActivity>("id" to detail.memberId, "name" to detail.nickName)
                 }
             },
             permissionString = "")
@@ -315,6 +316,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
     }
 
     override fun onDiscardSuccess() {
+        setResult(Activity.RESULT_OK)
         requestByOrderId()
         Toast.makeText(this@SalesOrderDetailActivity, "", Toast.LENGTH_SHORT).show()
     }
@@ -355,7 +357,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
             }
             val arrayList = ArrayList<CommonGoodsDetail?>()
             arrayList.addAll(list)
-            startActivity<MainActivity>()
+            startActivity<MainActivity>("copy" to 1, "cash_register_select_goods" to arrayList)
         }
     }
 

@@ -253,7 +253,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
             if (user?.versionType == 0) {
                 openUpgradePage(user.upVersionName ?: "", this@SalesReturnOrderDetailActivity)
             } else {
-                startActivity<VipDetailInfoActivity>()
+                startActivity<VipDetailInfoActivity>("id" to detail.memberId, "name" to detail.nickName)
             }
         }, expires = {
             showServiceExpiredDialog(this@SalesReturnOrderDetailActivity)
