@@ -92,9 +92,9 @@ class CashRegisterAdapter(
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // View type 0 is the single title row at position 0; every other row is a SKU row.
             return if (viewType == 0) {
-                return TitleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_purchase_child_list_title, parent, false))
+                return TitleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_cash_register_sku_title, parent, false))
             } else {
-                return ChildViewHolder(LayoutInflater.from(context).inflate(R.layout.item_purchase_child_list, parent, false))
+                return ChildViewHolder(LayoutInflater.from(context).inflate(R.layout.item_cash_register_sku, parent, false))
             }
         }
 

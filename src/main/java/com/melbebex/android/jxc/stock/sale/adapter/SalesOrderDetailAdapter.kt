@@ -81,10 +81,10 @@ class SalesOrderDetailAdapter(private val context: Context, private var goodsLis
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return if (viewType == 0) {
-                val view = LayoutInflater.from(context).inflate(R.layout.item_purchase_child_list_title, parent, false)
+                val view = LayoutInflater.from(context).inflate(R.layout.item_sales_order_sku_title, parent, false)
                 TitleViewHolder(view)
             } else {
-                val view = LayoutInflater.from(context).inflate(R.layout.item_purchase_child_list, parent, false)
+                val view = LayoutInflater.from(context).inflate(R.layout.item_sales_order_sku, parent, false)
                 ChildViewHolder(view)
             }
         }

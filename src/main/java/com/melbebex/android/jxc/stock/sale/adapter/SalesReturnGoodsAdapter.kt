@@ -84,11 +84,11 @@ class SalesReturnGoodsAdapter(
             return when (position) {
                 0 -> SkuTitleViewHolder(
                         LayoutInflater.from(context)
-                                .inflate(R.layout.item_purchase_child_list_title, viewGroup, false)
+                                .inflate(R.layout.item_sales_return_sku_title, viewGroup, false)
                 )
                 else -> SkuViewHolder(
                         LayoutInflater.from(context)
-                                .inflate(R.layout.item_purchase_child_list, viewGroup, false)
+                                .inflate(R.layout.item_sales_return_sku, viewGroup, false)
                 )
             }
         }

@@ -107,7 +107,7 @@ class SalesReturnSelectGoodsByOrderAdapter(
     override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): GoodsViewHolder {
         return GoodsViewHolder(
             LayoutInflater.from(context).inflate(
-                R.layout.item_purchase_order_return_list,
+                R.layout.item_sales_return_by_order_goods,
                 p0,
                 false
             )
@@ -293,12 +293,12 @@ class SalesReturnSelectGoodsByOrderAdapter(
             return when (viewType) {
                 0 -> {
                     val view = LayoutInflater.from(context)
-                        .inflate(R.layout.item_purchase_order_return_child_list_title, p0, false)
+                        .inflate(R.layout.item_sales_return_by_order_sku_title, p0, false)
                     ChildTitleViewHolder(view)
                 }
                 else -> {
                     val view = LayoutInflater.from(context)
-                        .inflate(R.layout.item_purchase_order_return_child_list, p0, false)
+                        .inflate(R.layout.item_sales_return_by_order_sku, p0, false)
                     ChildItemViewHolder(view)
                 }
             }
