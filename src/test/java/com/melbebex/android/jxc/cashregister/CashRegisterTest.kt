@@ -1,10 +1,15 @@
 package com.melbebex.android.jxc.cashregister
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.NumberPicker
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
@@ -22,6 +27,11 @@ import com.melbebex.android.jxc.cashregister.ui.CashRegisterSelectGoodsActivity
 import com.melbebex.android.jxc.cashregister.ui.CashRegisterSuccessActivity
 import com.melbebex.android.jxc.cashregister.ui.PayBillActivity
 import com.melbebex.android.jxc.cashregister.ui.PendingOrderActivity
+import com.melbebex.android.jxc.common.printer.JCPrinterManager
+import com.melbebex.android.jxc.main.MainActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
+import com.melbebex.android.jxc.stock.sale.ui.SelectSellersActivity
+import com.melbebex.android.jxc.vip.ui.VipManageListActivity
 import com.melbebex.jxc.library.rxbus.RxBus
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -42,15 +52,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import printerstandin.PrinterStandIn
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
  * The cash register's jobs through its screens against the replacement server, logged in as the experience
- * account: goods picked on the select-goods screen, settled and paid in cash (sale on the server, stock down);
- * a scanned goods put into the cart; a bill paid from the member's balance; the sale-done screen; a cart hung,
- * listed on the pending-orders screen and taken back.
+ * account: goods picked on the select-goods screen, settled and paid in cash (sale on the server, stock down,
+ * register empty after); a colour × size goods counted in the goods dialog and a scanned goods put into the cart;
+ * a bill paid from the member's balance; the sale-done screen and its receipt on the printer stand-in; a sales
+ * order copied into the register; a cart with seller and member hung, listed on the pending-orders screen and
+ * taken back; one pending order deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class CashRegisterTest {
@@ -83,12 +97,20 @@ class CashRegisterTest {
     }
 
     /** A goods of one SKU (colour red) with [stock] pieces at [price]; answers its detail as the register loads it. */
-    private fun newGoods(name: String, price: Double, stock: Int): CommonGoodsDetail {
+    private fun newGoods(name: String, price: Double, stock: Int) =
+        newGoods(name, price, "[{\"propids\":[{\"propName\":\"颜色\",\"propvName\":\"红色\"}],\"stock\":$stock}]")
+
+    /** A goods of red and blue, each in sizes M and L, 5 pieces each. */
+    private fun colourBySizeGoods(name: String, price: Double) = newGoods(name, price,
+        listOf("红色", "蓝色").flatMap { c -> listOf("M", "L").map { z -> c to z } }.joinToString(",", "[", "]") { (c, z) ->
+            "{\"propids\":[{\"propName\":\"颜色\",\"propvName\":\"$c\"},{\"propName\":\"尺码\",\"propvName\":\"$z\"}],\"stock\":5}"
+        })
+
+    private fun newGoods(name: String, price: Double, skus: String, barcode: String = ""): CommonGoodsDetail {
         val text = MediaType.parse("text/plain")
         val parts = mapOf(
             "goodsName" to name, "costPrice" to "10", "retailPrice" to price.toString(), "categoryCode" to "FZ0101",
-            "articlenumber" to "A-$name",
-            "skus" to "[{\"propids\":[{\"propName\":\"颜色\",\"propvName\":\"红色\"}],\"stock\":$stock}]"
+            "articlenumber" to "A-$name", "barcode" to barcode, "skus" to skus
         ).mapValues { RequestBody.create(text, it.value) }
         val id = repo.uploadImages(parts).blockingFirst().result
         return detail(id)
@@ -125,9 +147,10 @@ class CashRegisterTest {
         throw AssertionError("timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})")
     }
 
+    /** Lays out the list's whole window (screen or dialog), so the list shows only where its screen gives it room. */
     private fun RecyclerView.laidOut(): RecyclerView {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rootView.layout(0, 0, 1080, 1920)
         return this
     }
 
@@ -151,6 +174,9 @@ class CashRegisterTest {
         return row!!
     }
 
+    private fun numberPickerIn(v: View): NumberPicker? = v as? NumberPicker
+        ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { numberPickerIn(g.getChildAt(it)) } }
+
     /** The next screen [from] started (after the app's request, if any), or fails. */
     private fun startedBy(from: Activity, what: String): Intent {
         waitFor(what) { shadowOf(from).peekNextStartedActivity() != null }
@@ -158,14 +184,26 @@ class CashRegisterTest {
     }
 
     /** The cash register tab with two pieces of the goods scanned into its cart. */
-    private fun registerWithTwoScanned(goods: CommonGoodsDetail): CashRegisterFragment {
-        val register = register()
-        val before = ShadowDialog.getLatestDialog()
-        RxBus.get().post("goods_code|${goods.goodsCode}")
-        waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true && it.findViewById<View>(R.id.batch_add_ib) != null } }
-        twoMoreEachAndConfirm(ShadowDialog.getLatestDialog())
+    private fun registerWithTwoScanned(goods: CommonGoodsDetail, register: CashRegisterFragment = register()): CashRegisterFragment {
+        twoMoreEachAndConfirm(goodsDialog { RxBus.get().post("goods_code|${goods.goodsCode}") })
         assertEquals(1, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
         return register
+    }
+
+    /** The goods dialog that [open] brings up. */
+    private fun goodsDialog(open: () -> Unit): android.app.Dialog {
+        val before = ShadowDialog.getLatestDialog()
+        open()
+        waitFor("the goods dialog") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true && it.findViewById<View>(R.id.batch_add_ib) != null } }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** The confirm dialog that [open] brings up, confirmed. */
+    private fun confirm(open: () -> Unit) {
+        val before = ShadowDialog.getLatestDialog()
+        open()
+        waitFor("the confirm dialog") { ShadowDialog.getLatestDialog().let { it !== before && it is android.app.AlertDialog && it.isShowing } }
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     /** In the goods dialog: one more piece of each SKU, twice, then confirm. */
@@ -230,6 +268,37 @@ class CashRegisterTest {
         assertEquals(2, sale.num)
         assertEquals("100.00", sale.realPay)
         assertEquals(3, stockOf(goods))
+        // the sale done, the register and its pay screen are left for the next sale
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("0", register.rootView.findViewById<TextView>(R.id.total_text).text.toString())
+        assertEquals(0, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
+        assertTrue(payBill.isFinishing)
+    }
+
+    @Test
+    fun colourBySizeGoodsCountedInTheDialogAndAScannedOne() {
+        val suit = colourBySizeGoods("收银双规格裤", 80.0)
+        val barcode = "69" + System.nanoTime() % 100000000000
+        newGoods("收银扫码衬衫", 30.0, "[{\"propids\":[{\"propName\":\"颜色\",\"propvName\":\"白色\"}],\"stock\":5}]", barcode)
+        val register = register()
+
+        // the colour × size goods: each colour of the grid lists its sizes, counted there
+        val dialog = goodsDialog { RxBus.get().post("goods_code|${suit.goodsCode}") }
+        val sizes = dialog.findViewById<RecyclerView>(R.id.sku_recycler)
+        assertEquals(2, sizes.adapter!!.itemCount)
+        dialog.findViewById<View>(R.id.batch_add_ib).performClick()
+        rowOf(dialog.findViewById(R.id.prop_grid_recycler), R.id.text_view, "蓝色").findViewById<View>(R.id.text_view).performClick()
+        assertEquals(2, sizes.adapter!!.itemCount)
+        twoMoreEachAndConfirm(dialog)
+        val total = register.rootView.findViewById<TextView>(R.id.total_text)
+        assertEquals("6", total.text.toString())
+
+        // the scanned code's goods (MainActivity hands the scan, request 88, on to the register)
+        twoMoreEachAndConfirm(goodsDialog {
+            register.onActivityResult(88, Activity.RESULT_OK, Intent().putExtra("scan_code", barcode))
+        })
+        assertEquals(2, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
+        assertEquals("8", total.text.toString())
     }
 
     @Test
@@ -239,6 +308,12 @@ class CashRegisterTest {
             Intent(RuntimeEnvironment.getApplication(), PayBillActivity::class.java).putExtra("model", cart(goods, 2))).setup().get()
         // the choices are the store setting's list
         waitFor("the store's discounts") { payBill.discountAdapter.itemCount == 4 }
+        // the second way of discount (its names are left empty), then the store's 9.0折
+        val before = ShadowDialog.getLatestDialog()
+        payBill.findViewById<View>(R.id.discount_type_layout).performClick()
+        val picker = ShadowDialog.getLatestDialog().also { assertTrue(it !== before) }.window!!.decorView
+        numberPickerIn(picker)!!.value = 1
+        picker.findViewWithTag<View>("submit").performClick()
         rowOf(payBill.findViewById(R.id.rv_discount), R.id.text_view, "9.0折").findViewById<View>(R.id.text_view).performClick()
 
         val done = payInCash(payBill, "90")
@@ -295,11 +370,92 @@ class CashRegisterTest {
     }
 
     @Test
-    fun cartHungListedAndTakenBack() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun saleDoneReceiptPrinted() {
+        val suit = colourBySizeGoods("收银小票裤", 80.0)
+        val result = repo.settleCash(cart(suit, 1)).blockingFirst().result!!
+        val screen = Robolectric.buildActivity(CashRegisterSuccessActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CashRegisterSuccessActivity::class.java)
+                .putExtra("cash_register_result", result)).setup().get()
+        waitFor("the sale's payment") { screen.findViewById<TextView>(R.id.paymentTypeTxt).text.isNotEmpty() }
+
+        // the printer stand-in, connected as the printer screen connects it
+        val app = RuntimeEnvironment.getApplication()
+        val printer = PrinterStandIn("00:11:22:33:44:67")
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(printer.address)).setName("B21-STANDIN")
+        printer.install()
+        try {
+            JCPrinterManager.init(app)
+            assertTrue(JCPrinterManager.connect(app, printer.address))
+            screen.findViewById<View>(R.id.printBarcodeView).performClick()
+            waitFor("the receipt printed") { printer.printedPages().isNotEmpty() }
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // the job ends after its page
+            assertEquals(1, printer.printedPages().size)
+            assertTrue("the receipt's lines are printed", printer.printedPages()[0].printedPixels() > 200)
+        } finally {
+            JCPrinterManager.disconnect()
+            printer.uninstall()
+        }
+    }
+
+    @Test
+    fun salesOrderCopiedIntoTheRegister() {
+        val goods = newGoods("收银复制T恤", 25.0, 6)
+        val sale = repo.settleCash(cart(goods, 3)).blockingFirst().result!!
+        val app = RuntimeEnvironment.getApplication()
+        val detail = Robolectric.buildActivity(SalesOrderDetailActivity::class.java,
+            Intent(app, SalesOrderDetailActivity::class.java).putExtra("order_id", sale.id.toString())).setup().get()
+        waitFor("the order") { detail.findViewById<TextView>(R.id.tvSoDetailOrderCode).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view).performClick()
+        confirm { shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.copy_text).performClick() }
+        val toMain = startedBy(detail, "the main screen")
+        assertEquals(MainActivity::class.java.name, toMain.component?.className)
+
+        // the main screen (single task) gets the copy on its cash register tab
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            main.newIntent(toMain)
+            shadowOf(Looper.getMainLooper()).idle()
+            val register = main.get().supportFragmentManager.findFragmentByTag("cash_register") as CashRegisterFragment
+            assertTrue(main.get().findViewById<RadioButton>(R.id.radio_btn_3).isChecked)
+            assertEquals("3", register.rootView.findViewById<TextView>(R.id.total_text).text.toString())
+        } finally {
+            main.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun cartWithSellerAndMemberHungListedAndTakenBack() {
         val goods = newGoods("收银挂单T恤", 40.0, 6)
+        val memberName = "挂单会员" + System.nanoTime() % 10000
+        repo.addVip(JsonObject().apply {
+            addProperty("nickName", memberName)
+            addProperty("phone", "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0'))
+        }).blockingFirst()
         val register = registerWithTwoScanned(goods)
+        val host = register.requireActivity()
         val total = register.rootView.findViewById<TextView>(R.id.total_text)
         assertEquals("2", total.text.toString())
+
+        // the seller, confirmed on the sellers screen (MainActivity hands request 16 on to the register)
+        register.rootView.findViewById<View>(R.id.salesperson_layout).performClick()
+        val toSellers = startedBy(host, "the sellers screen")
+        val sellers = Robolectric.buildActivity(SelectSellersActivity::class.java, toSellers).setup().get()
+        rowOf(sellers.findViewById(R.id.rv_list), R.id.tv_seller_name, "体验账号-13000000000")
+        sellers.findViewById<View>(R.id.define_btn).performClick()
+        register.onActivityResult(16, shadowOf(sellers).resultCode, shadowOf(sellers).resultIntent)
+        assertEquals("体验账号", register.rootView.findViewById<TextView>(R.id.salesperson_text).text.toString())
+
+        // the member, picked on the member list (request 24)
+        register.rootView.findViewById<View>(R.id.vip_layout).performClick()
+        val toMembers = startedBy(host, "the member list")
+        val members = Robolectric.buildActivity(VipManageListActivity::class.java, toMembers).setup().get()
+        rowOf(members.findViewById(R.id.recycler_vip_list), R.id.vipName, memberName).findViewById<View>(R.id.content_layout).performClick()
+        register.onActivityResult(24, shadowOf(members).resultCode, shadowOf(members).resultIntent)
+        val member = register.rootView.findViewById<TextView>(R.id.vip_name_text)
+        assertEquals(memberName, member.text.toString())
+
         register.rootView.findViewById<View>(R.id.wait_order_text).performClick()
         waitFor("the cart hung and emptied") { total.text.toString() == "0" }
 
@@ -315,12 +471,40 @@ class CashRegisterTest {
         // MainActivity hands the pending-orders result (request 18) on to the cash register tab
         register.onActivityResult(18, shadowOf(pending).resultCode, shadowOf(pending).resultIntent)
         assertEquals("2", total.text.toString())
+        assertEquals(memberName, member.text.toString())
         val cartBack = shadowOf(pending).resultIntent.getParcelableArrayListExtra<CommonGoodsDetail>("cash_register_select_goods")!!
         assertEquals(goods.goodsId, cartBack[0].goodsId)
-        val stillHung = repo.getSalesOrderList(mutableMapOf("pageNum" to 1, "pageSize" to 100, "status" to 2)).blockingFirst().result
-        assertTrue(stillHung?.records.orEmpty().none { it?.goodsName == "收银挂单T恤" })
+        assertTrue(hung().none { it?.goodsName == "收银挂单T恤" })
         assertEquals(6, stockOf(goods))
     }
+
+    @Test
+    fun onePendingOrderDeletedTheOtherKept() {
+        val register = registerWithTwoScanned(newGoods("收银挂单留T恤", 40.0, 6))
+        register.rootView.findViewById<View>(R.id.wait_order_text).performClick()
+        waitFor("the first cart hung") { register.rootView.findViewById<TextView>(R.id.total_text).text.toString() == "0" }
+        Thread.sleep(600)
+        registerWithTwoScanned(newGoods("收银挂单删T恤", 40.0, 6), register)
+        register.rootView.findViewById<View>(R.id.wait_order_text).performClick()
+        waitFor("the second cart hung") { register.rootView.findViewById<TextView>(R.id.total_text).text.toString() == "0" }
+
+        val pending = Robolectric.buildActivity(PendingOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PendingOrderActivity::class.java).putExtra("boolean", true)).setup().get()
+        val list = pending.findViewById<RecyclerView>(R.id.recyclerView)
+        rowOf(list, R.id.text_goods_name, "收银挂单留T恤")
+        confirm { rowOf(list, R.id.text_goods_name, "收银挂单删T恤").findViewById<View>(R.id.delete_text).performClick() }
+
+        val names = { hung().map { it?.goodsName } }
+        waitFor("the order deleted") { "收银挂单删T恤" !in names() }
+        assertTrue("收银挂单留T恤" in names())
+        waitFor("the list without it") {
+            list.laidOut()
+            (0 until list.childCount).none { list.getChildAt(it).findViewById<TextView>(R.id.text_goods_name).text.toString() == "收银挂单删T恤" }
+        }
+        rowOf(list, R.id.text_goods_name, "收银挂单留T恤")
+    }
+
+    private fun hung() = repo.getSalesOrderList(mutableMapOf("pageNum" to 1, "pageSize" to 100, "status" to 2)).blockingFirst().result?.records.orEmpty()
 
     @Test
     fun pendingOrderIsNotTakenBackOverACart() {

@@ -77,8 +77,8 @@ object SalesFixture {
 
     fun stockOf(goodsId: String): Int = goods(goodsId).orderViewGoodsSkuVO!![0].stockQty ?: 0
 
-    /** Sells qty of the goods' first SKU at its retail price, paid in cash; answers the sales order id. */
-    fun sell(goods: CommonGoodsDetail, qty: Int, memberId: String? = null): String {
+    /** Sells qty of the goods' first SKU at its retail price, paid in cash (or to [payTypeId]), sold by [salesmanId]; answers the sales order id. */
+    fun sell(goods: CommonGoodsDetail, qty: Int, memberId: String? = null, payTypeId: String? = null, salesmanId: String? = null): String {
         val line = JsonObject().apply {
             addProperty("productId", goods.goodsId)
             addProperty("skuId", goods.orderViewGoodsSkuVO!![0].goodsSkuCode)
@@ -88,6 +88,9 @@ object SalesFixture {
         val body = JsonObject().apply {
             add("productModelRequest", com.google.gson.JsonArray().apply { add(line) })
             memberId?.let { addProperty("memberId", it) }
+            payTypeId?.let { id -> add("payment", com.google.gson.JsonArray().apply { add(JsonObject().apply {
+                addProperty("payTypeId", id); addProperty("realPay", qty * goods.retailPrice!!) }) }) }
+            salesmanId?.let { id -> add("salesmanInfo", com.google.gson.JsonArray().apply { add(JsonObject().apply { addProperty("salesmanId", id) }) }) }
         }
         return call("POST", "/v2/sale", body)!!.asJsonObject["id"].asString
     }
@@ -97,6 +100,10 @@ object SalesFixture {
         val body = JsonObject().apply { addProperty("nickName", name); addProperty("phone", phone) }
         return call("POST", "/v2/member", body)!!.asJsonObject["memberId"].asString
     }
+
+    /** The store's pay account of that name (现金, 银行卡, ...); answers its id. */
+    fun account(name: String): String = call("GET", "/v2/store/pay-info?queryType=1&status=0")!!.asJsonArray
+        .map { it.asJsonObject }.first { it["accountName"].asString == name }["id"].asString
 
     fun balanceOf(memberId: String): Double =
         call("GET", "/v2/member/balance/$memberId")!!.asJsonArray[0].asJsonObject["balance"].asString.toDouble()

@@ -2,6 +2,7 @@ package com.melbebex.android.jxc.stock.sale
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,6 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.sales.SalesReturnResult
+import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
+import com.melbebex.android.jxc.stock.sale.ui.SalesAllOrderFilterActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnActivity
@@ -19,7 +22,9 @@ import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSelectGoodsActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSelectGoodsByOrderActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesReturnSuccessActivity
 import com.melbebex.android.jxc.stock.sale.ui.SelectSellersActivity
+import com.melbebex.android.jxc.vip.ui.VipDetailInfoActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +38,11 @@ import java.time.Duration
 
 /**
  * The sales jobs through their screens against the replacement server: the order list shows the server's
- * orders and opens one; a return chosen from a sold order (order list, goods of the order, account) brings
- * the stock back, and the return is on the return list and opens; a direct return of goods picked on the
- * select-goods screen, sold by a seller picked on the sellers screen, brings the stock back.
+ * orders and opens one; it is filtered by pay type and seller; an order voided on its detail leaves the list;
+ * the detail opens its member; a return with no goods is refused; a return chosen from a sold order (order
+ * list, goods of the order, account) brings the stock back, and the return is on the return list and opens; a
+ * direct return of goods picked on the select-goods screen, sold by a seller picked on the sellers screen,
+ * brings the stock back.
  */
 @RunWith(RobolectricTestRunner::class)
 class SalesScreensTest {
@@ -56,9 +63,10 @@ class SalesScreensTest {
         throw AssertionError("timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})")
     }
 
+    /** Lays out the list's whole window (screen or dialog), so the list shows only where its screen gives it room. */
     private fun RecyclerView.laidOut(): RecyclerView {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rootView.layout(0, 0, 1080, 1920)
         return this
     }
 
@@ -102,6 +110,98 @@ class SalesScreensTest {
         val code = SalesFixture.call("GET", "/v2/sale/$orderId")!!.asJsonObject["orderNum"].asString
         waitFor("the order's code") { detail.findViewById<TextView>(R.id.tvSoDetailOrderCode).text.toString() == code }
         assertEquals("散客", detail.findViewById<TextView>(R.id.tvSoDetailOrderMember).text.toString())
+    }
+
+    /** The goods names the order list shows, once laid out (none under its empty page). */
+    private fun names(list: RecyclerView) = list.laidOut().takeIf { it.isShown }
+        ?.let { (0 until it.childCount).map { i -> it.getChildAt(i).findViewById<TextView>(R.id.order_name_tv).text.toString() } }.orEmpty()
+
+    @Test
+    fun ordersFilteredByPayTypeAndSeller() {
+        val me = SalesFixture.login().userInfo!!.userId!!
+        val bank = SalesFixture.account("银行卡")
+        val inCash = SalesFixture.addGoods(name(), 10).also { SalesFixture.sell(it, 1, salesmanId = me) }
+        val byCardAlone = SalesFixture.addGoods(name(), 10).also { SalesFixture.sell(it, 1, payTypeId = bank) }
+        val byCardAndMe = SalesFixture.addGoods(name(), 10).also { SalesFixture.sell(it, 1, payTypeId = bank, salesmanId = me) }
+        val list = Robolectric.buildActivity(SalesOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrderActivity::class.java)).setup().get()
+        val orders = list.findViewById<RecyclerView>(R.id.recyclerView)
+        rowOf(orders, R.id.order_name_tv, inCash.goodsName!!)
+
+        list.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view2).performClick()
+        val toFilter = startedBy(list, "the filter")
+        val filter = Robolectric.buildActivity(SalesAllOrderFilterActivity::class.java, toFilter).setup().get()
+        // the pay type, picked from the store's accounts
+        val before = ShadowDialog.getLatestDialog()
+        filter.findViewById<View>(R.id.select_settlement_text).performClick()
+        rowOf(newDialog(before, R.id.rvData).findViewById(R.id.rvData), R.id.user_name, "银行卡").findViewById<View>(R.id.user_name).performClick()
+        assertEquals("银行卡", filter.findViewById<TextView>(R.id.select_settlement_text).text.toString())
+        // the seller, picked from the store's users
+        filter.findViewById<View>(R.id.seller_text).performClick()
+        val toSellers = startedBy(filter, "the sellers")
+        val sellers = Robolectric.buildActivity(FilterSelectSellerActivity::class.java, toSellers).setup().get()
+        rowOf(sellers.findViewById(R.id.seller_recycler_view), R.id.tvTitle, "体验账号").findViewById<View>(R.id.content_layout).performClick()
+        shadowOf(filter).receiveResult(toSellers, shadowOf(sellers).resultCode, shadowOf(sellers).resultIntent)
+        assertEquals("体验账号", filter.findViewById<TextView>(R.id.seller_text).text.toString())
+        filter.findViewById<View>(R.id.define_text).performClick()
+        shadowOf(list).receiveResult(toFilter, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+
+        waitFor("the filtered orders") { names(orders).let { byCardAndMe.goodsName in it && inCash.goodsName !in it } }
+        assertTrue(byCardAlone.goodsName !in names(orders))
+    }
+
+    @Test
+    fun orderVoidedOnItsDetailLeavesTheList() {
+        val goods = SalesFixture.addGoods(name(), 10)
+        SalesFixture.sell(goods, 3)
+        val list = Robolectric.buildActivity(SalesOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrderActivity::class.java)).setup().get()
+        val orders = list.findViewById<RecyclerView>(R.id.recyclerView)
+        rowOf(orders, R.id.order_name_tv, goods.goodsName!!).findViewById<View>(R.id.root_layout).performClick()
+        val toDetail = startedBy(list, "the order detail")
+        val detail = Robolectric.buildActivity(SalesOrderDetailActivity::class.java, toDetail).setup().get()
+        waitFor("the order") { detail.findViewById<TextView>(R.id.tvSoDetailOrderCode).text.isNotEmpty() }
+
+        // more menu, void, confirm
+        detail.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view).performClick()
+        val before = ShadowDialog.getLatestDialog()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.cancel_text).performClick()
+        waitFor("the confirm dialog") { ShadowDialog.getLatestDialog().let { it !== before && it is android.app.AlertDialog } }
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the stock back") { SalesFixture.stockOf(goods.goodsId!!) == 10 }
+
+        // back on the list: the voided order is gone from the normal orders
+        waitFor("the void's result") { shadowOf(detail).resultCode == Activity.RESULT_OK }
+        shadowOf(list).receiveResult(toDetail, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        waitFor("the list refreshed") { goods.goodsName !in names(orders) }
+    }
+
+    @Test
+    fun orderDetailOpensItsMember() {
+        val goods = SalesFixture.addGoods(name(), 10)
+        val memberId = SalesFixture.addMember("单据会员", "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0'))
+        val orderId = SalesFixture.sell(goods, 1, memberId)
+        val detail = Robolectric.buildActivity(SalesOrderDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrderDetailActivity::class.java).putExtra("order_id", orderId)).setup().get()
+        waitFor("the order's member") { detail.findViewById<TextView>(R.id.tvSoDetailOrderMember).text.startsWith("单据会员-") }
+        detail.findViewById<View>(R.id.vip_layout).performClick()
+        val toMember = startedBy(detail, "the member")
+        assertEquals(VipDetailInfoActivity::class.java.name, toMember.component?.className)
+        assertEquals(memberId, toMember.getStringExtra("id"))
+        assertEquals("单据会员", toMember.getStringExtra("name"))
+    }
+
+    @Test
+    fun returnWithNoGoodsIsRefused() {
+        val sr = Robolectric.buildActivity(SalesReturnActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesReturnActivity::class.java)).setup().get()
+        val returns = SalesFixture.call("GET", "/v2/order/saleReturnOrder?pageNum=1&pageSize=1000")!!.asJsonObject["total"].asInt
+        val toasts = ShadowToast.shownToastCount()
+        Thread.sleep(600) // the app's buttons ignore a second tap within 500 ms
+        sr.findViewById<View>(R.id.define_btn).performClick()
+        waitFor("the refusal") { ShadowToast.shownToastCount() > toasts }
+        assertEquals(null, shadowOf(sr).nextStartedActivity)
+        assertEquals(returns, SalesFixture.call("GET", "/v2/order/saleReturnOrder?pageNum=1&pageSize=1000")!!.asJsonObject["total"].asInt)
     }
 
     @Test
