@@ -70,9 +70,13 @@ import java.time.Duration
 class CashRegisterTest {
 
     companion object {
+        /** The server the other tests' sandbox uses: the receipt test's own sandbox (native graphics) starts another. */
+        private var serverBefore: String? = null
+
         @JvmStatic
         @BeforeClass
         fun server() {
+            serverBefore = System.getProperty("jxc.server")
             testsupport.Server.get()
         }
     }
@@ -396,6 +400,7 @@ class CashRegisterTest {
         } finally {
             JCPrinterManager.disconnect()
             printer.uninstall()
+            serverBefore?.let { System.setProperty("jxc.server", it) }
         }
     }
 
