@@ -62,7 +62,7 @@ final class AuthApi {
             return c;
         });
         s.route("POST", "/v2/sys/dict/queryDictByType", 0, (r, st) ->
-                "bank".equals(r.opt("dictType")) || r.opt("dictType") == null ? a.db.banks : new ArrayList<>());
+                "payinfo_store_bank_type".equals(r.opt("dictType")) || r.opt("dictType") == null ? a.db.banks : new ArrayList<>());
     }
 
     // ------------------------------------------------------------------ SMS, registration, login

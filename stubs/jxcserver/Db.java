@@ -279,7 +279,7 @@ final class Db {
                 "bannerDetailVoList", detail));
         String[][] bankList = {{"ICBC", "工商银行"}, {"CCB", "建设银行"}, {"ABC", "农业银行"}, {"BOC", "中国银行"}};
         for (String[] b : bankList) {
-            banks.add(J.o("dictType", "bank", "dictValue", b[0], "dictLabel", b[1], "commonStatus", 1, "isDel", 0));
+            banks.add(J.o("dictType", "payinfo_store_bank_type", "dictValue", b[0], "dictLabel", b[1], "commonStatus", 1, "isDel", 0));
         }
         String[][] groups = {{"detailInfo", "职业", "教师,医生,工程师,其他"}, {"otherInfo", "爱好", "运动,阅读,旅行"}};
         for (String[] g : groups) {

@@ -450,7 +450,9 @@ final class GoodsApi {
         Integer low = r.intOpt("lowerStock") != null ? r.intOpt("lowerStock") : r.intOpt("lowStock");
         Integer up = r.intOpt("upperStock") != null ? r.intOpt("upperStock") : r.intOpt("upStock");
         String from = r.opt("startDate"), to = r.opt("endDate");
-        String supplier = r.opt("supplierId");
+        // goods come to a supplier by being bought from it: one bought from keeps its goods, a new one offers all
+        String bought = r.opt("supplierId");
+        String supplier = bought != null && st.purchaseOrders.stream().anyMatch(o -> bought.equals(J.s(o, "supplierId"))) ? bought : null;
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : st.goods.values()) {
             if (J.i(g, "isDel") == 1) continue;

@@ -198,6 +198,11 @@ final class OrderApi {
         return back == 0 ? "0" : back < all ? "1" : "2";
     }
 
+    /** The purchase list's mark: "R" some goods returned, "P" none. */
+    static String returnMark(JsonObject order) {
+        return "0".equals(returnStatus(order)) ? "P" : "R";
+    }
+
     static JsonObject cashier(Db.User u) {
         return J.o("userId", u.id, "userName", u.userName, "staffNum", u.staffNum);
     }
@@ -365,14 +370,14 @@ final class OrderApi {
             if (supplier != null && !supplier.equals(J.s(o, "supplierId"))) continue;
             if (account != null && !account.equals(J.s(o, "accountId"))) continue;
             if (origin != null && !origin.equals(J.s(o, "orderOriginId"))) continue;
-            if (!returns && retStatus != null && !retStatus.equals(returnStatus(o))) continue;
+            if (!returns && retStatus != null && !retStatus.equals(returnMark(o))) continue;
             if (kw != null && !J.match(o, kw, "orderCode", "supplierName", "remark")) {
                 boolean hit = false;
                 for (JsonObject l : linesOf(o)) hit |= J.match(l, kw, "goodsName", "goodsSpuCode");
                 if (!hit) continue;
             }
             JsonObject row = row(st, o);
-            if (!returns) J.put(row, "returnStatus", returnStatus(o));
+            if (!returns) J.put(row, "returnStatus", returnMark(o));
             out.add(row);
         }
         return J.page(out, r.intOr("pageNum", 1), r.intOr("pageSize", 10));

@@ -200,7 +200,8 @@ final class SupplierApi {
                 continue;
             }
             String id = db.nextId();
-            st.suppliers.put(id, J.o("id", id, "supplierName", name, "contactName", name, "contactPhone", phone, "status", 1,
+            st.suppliers.put(id, J.o("id", id, "supplierName", name, "shortName", name.substring(0, Math.min(6, name.length())),
+                    "contactName", name, "contactPhone", phone, "status", 1,
                     "createTime", db.now(), "updateTime", db.now(), "storeId", st.id));
             ok++;
         }
