@@ -146,7 +146,7 @@ data class SupplierItemInfo(
         return listOf(
                 FormItemControl(
                         Type = "多值",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "收款方式",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         DefaultValues = "银行卡,支付宝,微信支付",
@@ -155,7 +155,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "银行",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "开户银行",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = accountInfo?.bank ?: "",
@@ -163,7 +163,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "多值",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "账户类型",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         DefaultValues = "个人账户,公司账户",
@@ -172,7 +172,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "收款人",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = accountInfo?.payee ?: "",
@@ -181,7 +181,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "收款人手机号",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = accountInfo?.payeePhone ?: "",
@@ -191,7 +191,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "收款账号",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = accountInfo?.payeeAccount ?: "",
@@ -200,7 +200,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "其他信息",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = accountInfo?.payeeInformation ?: "",
@@ -220,7 +220,7 @@ data class SupplierItemInfo(
         return listOf(
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "供应商全称",
                         DefaultValueHint = "请输入供应商全称",
                         Value = supplierName ?: "",
@@ -229,7 +229,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "供应商简称",
                         DefaultValueHint = "请输入供应商简称",
                         Value = shortName ?: "",
@@ -238,7 +238,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "联系人",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = contactName ?: "",
@@ -247,7 +247,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "手机号",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = contactPhone ?: "",
@@ -257,7 +257,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "电话",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = contactTel ?: "",
@@ -267,7 +267,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "微信号",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = wechatCode ?: "",
@@ -277,7 +277,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "地址",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "供应商地址",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = getAddressValue(provinceName, cityName, districtName),
@@ -285,7 +285,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "详细地址",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = detailedAddress ?: "",
@@ -294,7 +294,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "网址",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = website ?: "",
@@ -303,7 +303,7 @@ data class SupplierItemInfo(
                 ),
                 FormItemControl(
                         Type = "文本",
-                        IsRead = if (isEdit) "false" else "true",
+                        IsRead = if (isEdit) "true" else "false",
                         DisplayName = "备注信息",
                         DefaultValueHint = if (isEdit) "未填写" else "选填",
                         Value = remarks ?: "",

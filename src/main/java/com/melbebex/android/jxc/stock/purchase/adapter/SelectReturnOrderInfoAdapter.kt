@@ -114,16 +114,16 @@ class SelectReturnOrderInfoAdapter(
                     }
                 }
                 viewHolder.itemView.canReturnQtyText.text = "${sku?.canReturnQty ?: 0}"
-                viewHolder.itemView.addOrSubView.setMax(sku?.canReturnQty ?: 0)
-                viewHolder.itemView.addOrSubView.setNumber(sku?.returnNum ?: 0)
+                viewHolder.itemView.add_or_sub_goods_view.setMax(sku?.canReturnQty ?: 0)
+                viewHolder.itemView.add_or_sub_goods_view.setNumber(sku?.returnNum ?: 0)
                 // A new listener is set on every bind, so it always writes to the SKU now bound to
                 // this holder.
-                viewHolder.itemView.addOrSubView.setTextNumChangeListener(object :
+                viewHolder.itemView.add_or_sub_goods_view.setTextNumChangeListener(object :
                     AddOrSubView.TextNumChangeListener {
                     override fun setAddOrSubListener() {
                         // An empty field counts as 0 before toInt(), so clearing the text resets
                         // returnNum instead of throwing.
-                        val returnNum = viewHolder.itemView.addOrSubView.getNumber().let {
+                        val returnNum = viewHolder.itemView.add_or_sub_goods_view.getNumber().let {
                             if (it.isEmpty()) "0" else it
                         }
                         sku?.returnNum = returnNum.toInt()

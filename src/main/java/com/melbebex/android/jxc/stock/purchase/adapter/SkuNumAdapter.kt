@@ -53,7 +53,7 @@ class SkuNumAdapter(
     fun increaseAll() {
         var allSelectNum = 0
         for (index in purchaseNums.indices) {
-            // Each count is capped at 99999, the same max set on asoPurchaseNum. Capped values
+            // Each count is capped at 99999, the same max set on addOrSubView. Capped values
             // still count toward the total: [99999, 4] becomes [99999, 5], total 100004.
             if (purchaseNums[index] < 99999) {
                 purchaseNums[index] += 1
@@ -120,17 +120,17 @@ class SkuNumAdapter(
             }
             // A null stock shows "0".
             tvStock.text = (commonGoodsSku?.stockQty ?: "0").toString()
-            asoPurchaseNum.max = 99999
+            addOrSubView.max = 99999
             // A new listener replaces the old one on each bind, so edits go to this row's current
             // position.
-            asoPurchaseNum.setNumber(purchaseNums[viewHolder.adapterPosition])
-            asoPurchaseNum.setTextNumChangeListener(object : AddOrSubView.TextNumChangeListener {
+            addOrSubView.setNumber(purchaseNums[viewHolder.adapterPosition])
+            addOrSubView.setTextNumChangeListener(object : AddOrSubView.TextNumChangeListener {
                 override fun setWarnMaxListener(warnMax: Int) {}
 
                 override fun setWarnMinListener(warnMax: Int) {}
 
                 override fun setAddOrSubListener() {
-                    var temp = asoPurchaseNum.number
+                    var temp = addOrSubView.number
                     // An empty field counts as 0.
                     temp = if (temp.isEmpty()) "0" else temp
                     val adapterPosition: Int = viewHolder.adapterPosition

@@ -124,7 +124,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
             first_order_layout.visibility = View.VISIBLE
         }
         first_order_layout.clickWithTrigger {
-            startActivity<PurchaseOrderDetailActivity>()
+            startActivity<PurchaseOrderDetailActivity>("order_id" to detail.orderOriginId)
         }
 
         storeName.text = detail.storeName
