@@ -3,6 +3,8 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,13 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app under Robolectric from the manifest's launcher activity (or a named one), follows each
  * activity that it starts, and after each step prints the screen's visible texts with their id names, the dialogs
- * and the toasts, and writes a PNG of the screen to target/start/. Steps come from -Dstart.args, separated by ';':
- * activity=CLASS, extra:KEY=VALUE, type:ID=TEXT, click:ID, click-text:TEXT, wait:MS. The replacement server
+ * and the toasts, and writes a PNG of the screen to target/start/; from a finished activity it goes back to the one
+ * below, handing it the result. Steps come from -Dstart.args, separated by ';':
+ * activity=CLASS, extra:KEY=VALUE, type:ID=TEXT (or type:HINT=TEXT), click:ID, click-text:TEXT, wait:MS, contact:NAME=PHONE
+ * (adds a contact to the host's contacts book, ContactsBook), grant (allows the permissions the screen last asked
+ * for); ids, hints and texts are looked up in the latest shown dialog first, then the screen. The replacement server
  * (stubs/jxcserver) runs on a free local port and the app's base URLs point at it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp-mdpi")
 public class StartApp {
     private Activity current;
+    private ActivityController<? extends Activity> controller;
+    private ShadowActivity.IntentForResult request;
+    private final Deque<Object[]> back = new ArrayDeque<>();
     private int shot;
     private int toastsSeen;
     private final File out = new File("target/start");
@@ -84,11 +96,18 @@ public class StartApp {
             } else if (step.startsWith("click:")) {
                 find(step.substring(6)).performClick();
             } else if (step.startsWith("click-text:")) {
-                View v = findByText(root(), step.substring(11));
+                View v = null;
+                for (View r : roots()) if (v == null) v = findByText(r, step.substring(11));
                 if (v == null) throw new IllegalArgumentException("no view with text " + step.substring(11));
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // the tapped row
                 v.performClick();
             } else if (step.startsWith("wait:")) {
                 idle(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("contact:")) {
+                String[] kv = step.substring(8).split("=", 2);
+                ContactsBook.add(kv[0], kv[1]);
+            } else if (step.equals("grant")) {
+                grant();
             }
             settle();
         }
@@ -97,22 +116,54 @@ public class StartApp {
     private void open(Intent intent) throws Exception {
         System.out.println("== start activity: " + intent.getComponent().getClassName());
         Class<?> cls = Class.forName(intent.getComponent().getClassName());
-        current = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+        if (current != null) {
+            ShadowActivity.IntentForResult asked = shadowOf(current).getNextStartedActivityForResult();
+            controller.pause();
+            back.push(new Object[]{controller, request});
+            request = asked != null && intent.filterEquals(asked.intent) ? asked : null;
+        }
+        controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
+        current = controller.get();
         settle();
     }
 
-    /** Lets the main looper run, follows a started activity, then prints and draws the screen. */
+    /** Lets the main looper run, follows a started activity (or goes back from a finished one), prints and draws. */
     private void settle() throws Exception {
         idle(1000);
         print();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) next = shadowOf(current).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) open(next);
+        if (next != null && next.getComponent() != null) {
+            open(next);
+        } else if (current.isFinishing() && !back.isEmpty()) {
+            goBack();
+            settle();
+        }
     }
 
-    private void idle(long ms) {
+    /** Back to the latest screen still open, handing it the finished screen's result when it asked for one. */
+    @SuppressWarnings("unchecked")
+    private void goBack() {
+        while (current.isFinishing() && !back.isEmpty()) {
+            Activity done = current;
+            ShadowActivity.IntentForResult asked = request;
+            Object[] top = back.pop();
+            controller = (ActivityController<? extends Activity>) top[0];
+            request = (ShadowActivity.IntentForResult) top[1];
+            current = controller.get();
+            if (asked != null) {
+                shadowOf(current).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            if (!current.isFinishing()) controller.resume();
+        }
+        System.out.println("== back to: " + current.getClass().getName());
+    }
+
+    /** Runs the main looper for ms of its time, a fifth of that in real time for the app's background work. */
+    private void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
     }
 
@@ -120,11 +171,50 @@ public class StartApp {
         return current.getWindow().getDecorView();
     }
 
+    /** The shown dialogs' windows, the latest first, then the activity's. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (onScreen(d)) roots.add(0, d.getWindow().getDecorView());
+        roots.add(root());
+        return roots;
+    }
+
+    /** A dialog showing over the current screen. */
+    private boolean onScreen(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return d.isShowing() && c == current;
+    }
+
+    /** The view of that id name, or else the input showing that hint, in the latest dialog or the activity. */
     private View find(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
-        return v;
+        for (View r : roots()) {
+            View v = id == 0 ? findByHint(r, idName) : r.findViewById(id);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view with id or hint " + idName);
+    }
+
+    private View findByHint(View v, String hint) {
+        if (!v.isShown()) return null;
+        if (v instanceof EditText && ((EditText) v).getHint() != null && hint.contentEquals(((EditText) v).getHint())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findByHint(((ViewGroup) v).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The person allows what the screen last asked for in the host's permission dialog. */
+    private void grant() {
+        ShadowActivity.PermissionsRequest req = shadowOf(current).getLastRequestedPermission();
+        if (req == null) throw new IllegalStateException("no permission was asked for");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        int[] results = new int[req.requestedPermissions.length];
+        current.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
     }
 
     private View findByText(View v, String text) {
@@ -144,7 +234,7 @@ public class StartApp {
         System.out.println("== screen: " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
         texts(root(), "  ");
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (onScreen(d)) {
                 System.out.println("== dialog:");
                 texts(d.getWindow().getDecorView(), "  ");
             }
@@ -152,11 +242,12 @@ public class StartApp {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts.size() > toastsSeen) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         toastsSeen = toasts.size();
-        View decor = root();
+        View decor = roots().get(0);
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bmp));
-            File png = new File(out, String.format("%02d-%s.png", ++shot, current.getClass().getSimpleName()));
+            File png = new File(out, String.format("%02d-%s%s.png", ++shot, current.getClass().getSimpleName(),
+                    decor == root() ? "" : "-dialog"));
             try (FileOutputStream f = new FileOutputStream(png)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
             }

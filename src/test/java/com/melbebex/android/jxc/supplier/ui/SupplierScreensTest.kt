@@ -2,6 +2,7 @@ package com.melbebex.android.jxc.supplier.ui
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -11,13 +12,18 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.stock.sale.SalesFixture
+import com.melbebex.android.jxc.supplier.form.bank.BankListActivity
 import com.melbebex.android.jxc.supplier.form.view.FormItemView
+import com.melbebex.android.jxc.supplier.phoneaddress.ImportPhoneActivity
+import com.melbebex.android.jxc.supplier.phoneaddress.ImportPhoneResultActivity
 import com.melbebex.jxc.library.view.EditTextField
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -90,21 +97,84 @@ class SupplierScreensTest {
         }
     }
 
+    /** The form item labelled [key] of the form container. */
+    private fun item(container: LinearLayout, key: String): View = (0 until container.childCount).map { container.getChildAt(it) }
+        .first { it is FormItemView && (it as FormItemView).getKey() == key }
+
+    /** Taps the choice [text] in the shown choice dialog (its row's click target). */
+    private fun choose(text: String) {
+        val dialog = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } }
+        val list = dialog.findViewById<RecyclerView>(R.id.supplierList)
+        val row = until { (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_item).text.toString() == text } }
+        val target = row.findViewById<View>(R.id.content_layout)
+        assertTrue("the choice row has a size", target.height > 0 && target.width > 0)
+        target.performClick()
+    }
+
+    private fun listed(keyWords: String) =
+        SalesFixture.call("GET", "/v2/supplier/list?pageNum=1&pageSize=15&keyWords=$keyWords")!!.asJsonObject["records"].asJsonArray
+
     @Test
-    fun addSupplierThroughTheForm() {
+    fun addSupplierWithABankThroughTheForm() {
         SalesFixture.login()
         val n = System.nanoTime() % 100_000
         val screen = Robolectric.buildActivity(SupplierAddActivity::class.java).setup().get()
         val base = screen.findViewById<LinearLayout>(R.id.supplier_base_info_container)
-        fill(base, "供应商全称", "新增布料厂$n")
         fill(base, "供应商简称", "新$n")
         fill(base, "联系人", "王五")
+        // no full name: refused with a word, nothing saved
+        screen.findViewById<View>(R.id.save_btn).performClick()
+        until { ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } }
+        assertTrue(!screen.isFinishing)
+        assertEquals(0, listed("新$n").size())
+
+        fill(base, "供应商全称", "新增布料厂$n")
+        val account = screen.findViewById<LinearLayout>(R.id.supplier_account_container)
+        item(account, "收款方式").performClick()
+        choose("银行卡")
+        item(account, "开户银行").performClick()
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val banks = Robolectric.buildActivity(BankListActivity::class.java, started.intent).setup().get()
+        val list = banks.findViewById<RecyclerView>(R.id.rvBank)
+        until({ "banks: " + texts(list, R.id.tv_tv) }) { list.takeIf { texts(it, R.id.tv_tv).contains("建设银行") } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_tv).text == "建设银行" }.performClick()
+        shadowOf(screen).receiveResult(started.intent, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)
+        assertEquals("建设银行", (item(account, "开户银行") as FormItemView).getValue())
         screen.findViewById<View>(R.id.save_btn).performClick()
         until { screen.isFinishing.takeIf { it } }
-        val found = SalesFixture.call("GET", "/v2/supplier/list?pageNum=1&pageSize=15&keyWords=新增布料厂$n")!!
-            .asJsonObject["records"].asJsonArray
+        val found = listed("新增布料厂$n")
         assertEquals(1, found.size())
         assertEquals("新$n", found[0].asJsonObject["shortName"].asString)
+        assertTrue(serverSupplier(found[0].asJsonObject["id"].asString).toString().contains("建设银行"))
+    }
+
+    @Test
+    fun importAContactAsASupplier() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 100_000
+        val phone = "139" + "%08d".format(n)
+        start.ContactsBook.add("通讯录张$n", phone)
+        val screen = Robolectric.buildActivity(SupplierAddActivity::class.java).setup().get()
+        // the person allows the app to read the contacts when it asks
+        screen.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_text_view).performClick()
+        until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? android.app.AlertDialog }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val asked = until { shadowOf(screen).lastRequestedPermission }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        val opened = shadowOf(screen).nextStartedActivity
+        val import = Robolectric.buildActivity(ImportPhoneActivity::class.java, opened).setup().get()
+        val list = import.findViewById<RecyclerView>(R.id.contact_recycler_view)
+        until({ "contacts: " + texts(list, R.id.tv_contract_name) }) { list.takeIf { texts(it, R.id.tv_contract_name).contains("通讯录张$n") } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_contract_name).text == "通讯录张$n" }.performClick()
+        import.findViewById<View>(R.id.define_btn).performClick()
+        until({ "opened: " + generateSequence { shadowOf(import).nextStartedActivity }.toList() }) {
+            generateSequence { shadowOf(import).nextStartedActivity }.firstOrNull { it.component?.className == ImportPhoneResultActivity::class.java.name }
+        }
+        val found = listed("通讯录张$n")
+        assertEquals(1, found.size())
+        assertEquals(phone, found[0].asJsonObject["contactPhone"].asString)
     }
 
     @Test
@@ -130,10 +200,17 @@ class SupplierScreensTest {
         until { detail.findViewById<TextView>(R.id.short_name_text).text.takeIf { it == "详$n" } }
         assertEquals("1", detail.findViewById<TextView>(R.id.order_count_text).text.toString())
         assertEquals("1", detail.findViewById<TextView>(R.id.goods_count_text).text.toString())
+        // the tab names read on the white tab bar; the records tab has the purchase, the goods tab its goods
+        val tabs = detail.findViewById<CommonTabLayout>(R.id.tab_layout)
+        (0 until 3).forEach { assertTrue(tabs.getTitleView(it).currentTextColor != Color.WHITE) }
+        until { detail.findViewById<TextView>(R.id.last_order_time).text.takeIf { it.isNotEmpty() } }
         val goodsList = detail.findViewById<RecyclerView>(R.id.recycler_view)
         until({ "goods rows: " + texts(goodsList, R.id.goodsName) }) {
             texts(goodsList, R.id.goodsName).takeIf { it == listOf("详情衬衫$n") }
         }
+        // the info tab shows the fields, not for typing
+        val info = until { detail.findViewById<LinearLayout>(R.id.layout_supplier_base)?.takeIf { it.childCount > 0 } }
+        assertTrue(!info.getChildAt(0).findViewById<EditText>(R.id.feed_back_value).isFocusable)
 
         // the switch asks before disabling; confirmed, the supplier is disabled on the server
         detail.findViewById<View>(R.id.state_switcher).performClick()
@@ -147,7 +224,9 @@ class SupplierScreensTest {
         val started = shadowOf(detail).nextStartedActivity
         assertEquals(id, started.getParcelableExtra<SupplierItemInfo>("edit")!!.id)
         val form = Robolectric.buildActivity(SupplierItemEditActivity::class.java, started).setup().get()
-        fill(form.findViewById(R.id.supplier_base_info_container), "供应商简称", "改$n")
+        val short = item(form.findViewById(R.id.supplier_base_info_container), "供应商简称").findViewById<EditText>(R.id.feed_back_value)
+        assertTrue("the edit form takes typing", short.isFocusableInTouchMode)
+        short.setText("改$n")
         form.findViewById<View>(R.id.save_btn).performClick()
         until { form.isFinishing.takeIf { it } }
         assertEquals("改$n", serverSupplier(id)["shortName"].asString)

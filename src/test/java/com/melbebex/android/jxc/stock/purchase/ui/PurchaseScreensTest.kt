@@ -7,12 +7,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.android.jxc.supplier.ui.SupplierListActivity
+import com.melbebex.jxc.library.view.AddOrSubView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,43 +79,65 @@ class PurchaseScreensTest {
         shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(list).resultIntent)
     }
 
+    /** In the shown goods dialog, types [count] into its first SKU row's stepper (the SKU list has a size) and confirms. */
+    private fun countInDialog(listId: Int, count: Int) {
+        val dialog: Dialog = until {
+            ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.pop_define_btn) != null }
+        }
+        val skus = dialog.findViewById<RecyclerView>(listId)
+        val sku = until({ "SKU list ${skus.height} px" }) { skus.getChildAt(0)?.takeIf { skus.height > 0 && it.height > 0 } }
+        (sku.findViewById<AddOrSubView>(R.id.addOrSubView).getChildAt(1) as EditText).setText("$count")
+        dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+    }
+
     @Test
-    fun purchaseGoodsFromSupplier() {
+    fun purchaseTwoGoodsFromAChosenSupplierWithSkuCountsAndAPayAccount() {
         SalesFixture.login()
         val n = System.nanoTime() % 1_000_000
-        val name = "进货衬衫$n"
-        val goods = SalesFixture.addGoods(name, 5)
+        val shirt = SalesFixture.addGoods("进货衬衫$n", 5)
+        val pants = SalesFixture.addGoods("进货长裤$n", 0)
+        SalesFixture.addGoods("别家帽子$n", 0)
         addSupplier("布料$n")
         val purchase = Robolectric.buildActivity(PurchaseActivity::class.java).setup().get()
         until { purchase.findViewById<TextView>(R.id.tv_selected_account).text.takeIf { it.isNotEmpty() } }
 
+        // the supplier first: a supplier not bought from yet offers all goods
+        purchase.findViewById<View>(R.id.select_supplier_layout).performClick()
+        pickSupplier(purchase, "布料$n")
         purchase.findViewById<View>(R.id.select_goods_layout).performClick()
         val started = shadowOf(purchase).nextStartedActivityForResult
         val select = Robolectric.buildActivity(SelectGoodsActivity::class.java, started.intent).setup().get()
-        row(select.findViewById(R.id.rv_goods), R.id.goods_name, name).findViewById<View>(R.id.root_layout).performClick()
-        val dialog: Dialog = until {
-            ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.pop_define_btn) != null }
-        }
-        repeat(3) { dialog.findViewById<View>(R.id.batch_add_ib).performClick() }
-        dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+        row(select.findViewById(R.id.rv_goods), R.id.goods_name, "进货衬衫$n").findViewById<View>(R.id.root_layout).performClick()
+        countInDialog(R.id.recycler_view, 3)
+        row(select.findViewById(R.id.rv_goods), R.id.goods_name, "进货长裤$n").findViewById<View>(R.id.root_layout).performClick()
+        countInDialog(R.id.recycler_view, 2)
         select.findViewById<View>(R.id.define_btn).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(select).resultCode)
         shadowOf(purchase).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(select).resultIntent)
-        assertEquals(1, purchase.findViewById<RecyclerView>(R.id.rv_purchase_list).adapter!!.itemCount)
+        assertEquals(2, purchase.findViewById<RecyclerView>(R.id.rv_purchase_list).adapter!!.itemCount)
 
-        purchase.findViewById<View>(R.id.select_supplier_layout).performClick()
-        pickSupplier(purchase, "布料$n")
-        assertEquals("布料$n", purchase.findViewById<TextView>(R.id.tv_selected_supplier).text.toString())
+        // another pay account, tapped in the account dialog
+        purchase.findViewById<View>(R.id.settlement_account_layout).performClick()
+        val accounts = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } }.findViewById<RecyclerView>(R.id.account_recycler_view)
+        val other = until { accounts.getChildAt(1) }
+        val target = other.findViewById<View>(R.id.content_layout)
+        assertTrue("the account row has a size", target.height > 0)
+        target.performClick()
+        assertEquals(other.findViewById<TextView>(R.id.tvAccountName).text, purchase.findViewById<TextView>(R.id.tv_selected_account).text)
 
         purchase.findViewById<View>(R.id.define_btn).performClick()
         val success = until { started(purchase, PurchaseSuccessActivity::class.java) }
-        assertEquals(PurchaseSuccessActivity::class.java.name, success.component!!.className)
         val screen = Robolectric.buildActivity(PurchaseSuccessActivity::class.java, success).setup().get()
-        val code = screen.findViewById<TextView>(R.id.tv_order_num).text.toString()
-        assertTrue("order code shown: $code", code.isNotEmpty())
-        assertEquals("3", screen.findViewById<TextView>(R.id.tv_purchase_num).text.toString())
+        assertEquals("5", screen.findViewById<TextView>(R.id.tv_purchase_num).text.toString())
         assertTrue(screen.findViewById<TextView>(R.id.tv_purchase_supplier).text.startsWith("布料$n"))
-        assertEquals(8, SalesFixture.stockOf(goods.goodsId!!))
+        assertEquals(8, SalesFixture.stockOf(shirt.goodsId!!))
+        assertEquals(2, SalesFixture.stockOf(pants.goodsId!!))
+
+        // now bought from, the supplier keeps to its goods
+        val again = Robolectric.buildActivity(SelectGoodsActivity::class.java, started.intent).setup().get()
+        val list = again.findViewById<RecyclerView>(R.id.rv_goods)
+        row(list, R.id.goods_name, "进货衬衫$n")
+        assertEquals(setOf("进货衬衫$n", "进货长裤$n"),
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.goods_name).text.toString() }.toSet())
     }
 
     /** A purchase order of [qty] of the goods' first SKU from [supplierName], made on the server; answers its id. */
@@ -157,6 +182,86 @@ class PurchaseScreensTest {
         val copy = until { started(detail, PurchaseActivity::class.java) }
         val purchase = Robolectric.buildActivity(PurchaseActivity::class.java, copy).setup().get()
         assertEquals(1, purchase.findViewById<RecyclerView>(R.id.rv_purchase_list).adapter!!.itemCount)
+    }
+
+    /** A purchase return of [qty] of the order [orderId]'s goods, made on the server. */
+    private fun returnOnServer(goods: com.melbebex.android.jxc.bean.goods.CommonGoodsDetail, orderId: String, qty: Int) {
+        val line = JsonObject().apply {
+            addProperty("goodsSpuCode", goods.goodsCode)
+            addProperty("goodsSkuCode", goods.orderViewGoodsSkuVO!![0].goodsSkuCode)
+            addProperty("transQty", qty)
+            addProperty("goodsTransactionPrice", 40)
+        }
+        SalesFixture.call("POST", "/v2/order/purchaseReturnOrder/submitPurchaseReturnOrder", JsonObject().apply {
+            addProperty("channel", 20); addProperty("orderOriginId", orderId)
+            addProperty("accountId", api.JxcRepository.instance.getPayInfos(mapOf<String, Any>()).blockingFirst().result!!.first().id!!)
+            addProperty("orderDetailModel", com.google.gson.JsonArray().apply { add(line) }.toString())
+        })
+    }
+
+    @Test
+    fun orderListFiltersByReturnStatus() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 1_000_000
+        val goods = SalesFixture.addGoods("筛选衬衫$n", 0)
+        returnOnServer(goods, purchaseOnServer(goods, "有退$n", 2), 1)
+        purchaseOnServer(goods, "无退$n", 2)
+        val orders = Robolectric.buildActivity(PurchaseOrderActivity::class.java).setup().get()
+        val list = orders.findViewById<RecyclerView>(R.id.rv_order)
+        for ((choice, shown, hidden) in listOf(Triple(1, "有退$n", "无退$n"), Triple(2, "无退$n", "有退$n"))) {
+            orders.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view2).performClick()
+            val asked = shadowOf(orders).nextStartedActivityForResult
+            val filter = Robolectric.buildActivity(PurchaseAllOrderFilterActivity::class.java, asked.intent).setup().get()
+            filter.findViewById<View>(R.id.return_text).performClick()
+            val picker = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } }.window!!.decorView
+            fun <V : View> find(v: View, c: Class<V>): V? = if (c.isInstance(v)) c.cast(v) else
+                (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
+            find(picker, NumberPicker::class.java)!!.value = choice
+            picker.findViewWithTag<View>("submit").performClick()
+            filter.findViewById<View>(R.id.define_text).performClick()
+            shadowOf(orders).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+            row(list, R.id.tv_supplier, shown)
+            assertTrue((0 until list.childCount).none { list.getChildAt(it).findViewById<TextView>(R.id.tv_supplier).text == hidden })
+        }
+    }
+
+    @Test
+    fun returnPartOfAnOrderFromItsDetailThenCancelIt() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 1_000_000
+        val goods = SalesFixture.addGoods("详退衬衫$n", 0)
+        val id = purchaseOnServer(goods, "详退供$n", 3)
+        val intent = Intent(RuntimeEnvironment.getApplication(), PurchaseOrderDetailActivity::class.java).putExtra("order_id", id)
+        val detail = Robolectric.buildActivity(PurchaseOrderDetailActivity::class.java, intent).setup().get()
+        until { detail.findViewById<View>(R.id.return_goods).takeIf { it.isShown } }.performClick()
+        val opened = shadowOf(detail).nextStartedActivity
+        assertEquals(id, opened.getStringExtra("order_id"))
+        val select = Robolectric.buildActivity(SelectPurchaseReturnOrderActivity::class.java, opened).setup().get()
+        val skus = until {
+            row(select.findViewById(R.id.v_select_order_items), R.id.goodsNameText, "详退衬衫$n").findViewById<RecyclerView>(R.id.skuRecycler)
+                .also { it.measure(0, 0); it.layout(0, 0, 1080, 1000) }.takeIf { it.childCount > 1 }
+        }
+        (skus.getChildAt(1).findViewById<AddOrSubView>(R.id.add_or_sub_goods_view).getChildAt(1) as EditText).setText("2")
+        select.findViewById<View>(R.id.define_btn).performClick()
+        val returning = Robolectric.buildActivity(PurchaseReturnActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
+        until { returning.findViewById<TextView>(R.id.tv_account_name).text.takeIf { it.isNotEmpty() } }
+        returning.findViewById<View>(R.id.define_btn).performClick()
+        val done = until { started(returning, PurchaseReturnSuccessActivity::class.java) }
+        assertEquals(1, SalesFixture.stockOf(goods.goodsId!!))
+
+        // the return's detail: cancelled, it shows the cancelled mark and the stock is back
+        val success = Robolectric.buildActivity(PurchaseReturnSuccessActivity::class.java, done).setup().get()
+        success.findViewById<View>(R.id.detail_text).performClick()
+        val ret = Robolectric.buildActivity(PurchaseReturnOrderDetailActivity::class.java,
+            until { started(success, PurchaseReturnOrderDetailActivity::class.java) }).setup().get()
+        until { ret.findViewById<TextView>(R.id.orderCode).text.takeIf { it.isNotEmpty() } }
+        ret.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.cancel_text).performClick()
+        until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? android.app.AlertDialog }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val mark = until { ret.findViewById<android.widget.ImageView>(R.id.statusImage).takeIf { it.isShown } }
+        assertTrue(mark.drawable != null)
+        assertEquals(3, SalesFixture.stockOf(goods.goodsId!!))
     }
 
     @Test
