@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * below, handing it the result. Steps come from -Dstart.args, separated by ';':
  * activity=CLASS, extra:KEY=VALUE, type:ID=TEXT (or type:HINT=TEXT), click:ID, click-text:TEXT, wait:MS, contact:NAME=PHONE
  * (adds a contact to the host's contacts book, ContactsBook), grant (allows the permissions the screen last asked
- * for); ids, hints and texts are looked up in the latest shown dialog first, then the screen. The replacement server
+ * for), back; ids, hints and texts are looked up in the latest shown dialog first, then the screen. The replacement server
  * (stubs/jxcserver) runs on a free local port and the app's base URLs point at it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +108,8 @@ public class StartApp {
                 ContactsBook.add(kv[0], kv[1]);
             } else if (step.equals("grant")) {
                 grant();
+            } else if (step.equals("back")) {
+                current.onBackPressed();
             }
             settle();
         }

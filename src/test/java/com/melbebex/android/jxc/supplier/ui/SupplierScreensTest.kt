@@ -141,6 +141,7 @@ class SupplierScreensTest {
         (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_tv).text == "建设银行" }.performClick()
         shadowOf(screen).receiveResult(started.intent, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)
         assertEquals("建设银行", (item(account, "开户银行") as FormItemView).getValue())
+        Thread.sleep(500) // the save button takes one tap in 500 ms
         screen.findViewById<View>(R.id.save_btn).performClick()
         until { screen.isFinishing.takeIf { it } }
         val found = listed("新增布料厂$n")
