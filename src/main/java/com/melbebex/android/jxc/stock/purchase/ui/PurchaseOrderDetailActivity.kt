@@ -320,7 +320,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
         mAdapter = PurchaseOrderDetailAdapter(this)
         recyclerView.adapter = mAdapter
         return_goods.clickCheckServiceExpiresAndPermission({
-            startActivity<SelectPurchaseReturnOrderActivity>("order_id" to orderDetailInfo?.id)
+            startActivity<SelectPurchaseReturnOrderActivity>("order_id" to orderId)
         }, expires = {
             showUpgradeDialog(this)
         }, permissionString = "")

@@ -214,11 +214,13 @@ class PurchaseScreensTest {
             val asked = shadowOf(orders).nextStartedActivityForResult
             val filter = Robolectric.buildActivity(PurchaseAllOrderFilterActivity::class.java, asked.intent).setup().get()
             filter.findViewById<View>(R.id.return_text).performClick()
-            val picker = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } }.window!!.decorView
             fun <V : View> find(v: View, c: Class<V>): V? = if (c.isInstance(v)) c.cast(v) else
                 (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
+            val picker = until { ShadowDialog.getShownDialogs().map { it.window!!.decorView }
+                .lastOrNull { it.isShown && find(it, NumberPicker::class.java) != null } }
             find(picker, NumberPicker::class.java)!!.value = choice
             picker.findViewWithTag<View>("submit").performClick()
+            assertEquals(if (choice == 1) "有退货" else "无退货", filter.findViewById<TextView>(R.id.return_text).text.toString())
             filter.findViewById<View>(R.id.define_text).performClick()
             shadowOf(orders).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
             row(list, R.id.tv_supplier, shown)
@@ -234,7 +236,8 @@ class PurchaseScreensTest {
         val id = purchaseOnServer(goods, "详退供$n", 3)
         val intent = Intent(RuntimeEnvironment.getApplication(), PurchaseOrderDetailActivity::class.java).putExtra("order_id", id)
         val detail = Robolectric.buildActivity(PurchaseOrderDetailActivity::class.java, intent).setup().get()
-        until { detail.findViewById<View>(R.id.return_goods).takeIf { it.isShown } }.performClick()
+        until { detail.findViewById<TextView>(R.id.orderCodeTv).text.takeIf { it.isNotEmpty() } }
+        detail.findViewById<View>(R.id.return_goods).performClick()
         val opened = shadowOf(detail).nextStartedActivity
         assertEquals(id, opened.getStringExtra("order_id"))
         val select = Robolectric.buildActivity(SelectPurchaseReturnOrderActivity::class.java, opened).setup().get()
