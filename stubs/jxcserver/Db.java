@@ -280,7 +280,7 @@ final class Db {
                 "bannerDetailVoList", detail));
         String[][] bankList = {{"ICBC", "工商银行"}, {"CCB", "建设银行"}, {"ABC", "农业银行"}, {"BOC", "中国银行"}};
         for (String[] b : bankList) {
-            banks.add(J.o("dictType", "bank", "dictValue", b[0], "dictLabel", b[1], "commonStatus", 1, "isDel", 0));
+            banks.add(J.o("dictType", "payinfo_store_bank_type", "dictValue", b[0], "dictLabel", b[1], "commonStatus", 1, "isDel", 0));
         }
         // group "1" = detail info, "2" = other info; option: optionTypeId 3 = single pick of system and own values,
         // 4 = multiple pick with own values; matchKey = the key of the value in the member's detailInfo / otherInfo
