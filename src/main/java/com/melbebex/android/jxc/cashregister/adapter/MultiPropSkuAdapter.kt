@@ -79,7 +79,6 @@ class MultiPropSkuAdapter(private val context: Context, private val list: Mutabl
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiPropViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_purchase_dialog_list, parent, false)
-        view.findViewById<View>(R.id.asoPurchaseNum).visibility = View.GONE // the purchase dialog's stepper
         return MultiPropViewHolder(view)
     }
 

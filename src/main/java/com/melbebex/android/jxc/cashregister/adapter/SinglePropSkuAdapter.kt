@@ -88,7 +88,6 @@ class SinglePropSkuAdapter(private val context: Context, private val list: Mutab
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SinglePropViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_purchase_dialog_list, parent, false)
-        view.findViewById<View>(R.id.asoPurchaseNum).visibility = View.GONE // the purchase dialog's stepper
         return SinglePropViewHolder(view)
     }
 

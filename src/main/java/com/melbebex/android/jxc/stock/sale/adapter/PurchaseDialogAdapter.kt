@@ -127,7 +127,7 @@ class PurchaseDialogAdapter(
                 R.layout.item_purchase_dialog_list,
                 p0,
                 false
-            ).apply { findViewById<View>(R.id.asoPurchaseNum).visibility = View.GONE } // the purchase dialog's stepper
+            )
         )
     }
 
