@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Environment
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import com.google.gson.Gson
@@ -30,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.Server
 import java.io.File
 import java.net.URL
+import testsupport.Wait.until as waitFor
 
 /** The Flutter side hands its login to native code (save_user) and asks whether a printer is connected. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,14 +45,6 @@ class FlutterBridgeActivityTest {
 
         assertEquals("13800000041", findCurrentUser()?.userInfo?.phoneNum)
         assertEquals(false, printer.value)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test

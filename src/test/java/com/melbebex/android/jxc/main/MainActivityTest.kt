@@ -39,17 +39,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import testsupport.Wait
 
 /** The main screen after login: the home tab's banner and entries, each entry opening its screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = Wait.until(condition, Duration.ofMillis(100))
 
     @Test
     fun theHomeTabsEntriesOpenTheirScreens() {

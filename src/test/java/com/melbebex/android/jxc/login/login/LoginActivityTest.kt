@@ -1,6 +1,5 @@
 package com.melbebex.android.jxc.login.login
 
-import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Server
+import testsupport.Wait.until as waitFor
 
 /** Login by SMS code against the replacement server: the code is sent, typed in, and MainActivity opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,14 +24,6 @@ class LoginActivityTest {
         @JvmStatic
         fun startServer() {
             Server.get()
-        }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
         }
     }
 

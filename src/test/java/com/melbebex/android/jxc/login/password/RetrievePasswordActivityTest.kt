@@ -1,6 +1,5 @@
 package com.melbebex.android.jxc.login.password
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,8 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testsupport.Server
+import testsupport.Wait.until as waitFor
 
 /** Password reset: SMS code to the registered phone, code check, new password; the new password then logs in. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,14 +23,6 @@ class RetrievePasswordActivityTest {
         @JvmStatic
         fun startServer() {
             Server.get()
-        }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
         }
     }
 

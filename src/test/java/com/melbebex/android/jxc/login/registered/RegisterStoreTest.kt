@@ -2,7 +2,6 @@ package com.melbebex.android.jxc.login.registered
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import api.JxcRepository
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Server
+import testsupport.Wait.until as waitFor
 
 /** A new user registers (phone, SMS code, password), signs in, and registers a store. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,14 +26,6 @@ class RegisterStoreTest {
         @JvmStatic
         fun startServer() {
             Server.get()
-        }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
         }
     }
 

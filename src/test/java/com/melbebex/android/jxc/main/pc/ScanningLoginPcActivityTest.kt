@@ -1,7 +1,6 @@
 package com.melbebex.android.jxc.main.pc
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import api.JxcRepository
 import com.melbebex.android.jxc.R
@@ -13,9 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.Server
+import testsupport.Wait.until as waitFor
 
 /** A signed-in clerk confirms the web login whose QR code the phone scanned. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,14 +24,6 @@ class ScanningLoginPcActivityTest {
         @JvmStatic
         fun startServer() {
             Server.get()
-        }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
         }
     }
 
