@@ -157,7 +157,9 @@ class GoodsScreensTest {
             "multipartFile" to arrayOf(picture())))).blockingFirst().result!!
     }
 
+    /** Types the keywords and presses the keyboard's search key, once the list's refresh has come to rest. */
     private fun search(list: Activity, keyWords: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val box = list.findViewById<EditText>(R.id.search_edit_text)
         box.setText(keyWords)
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
