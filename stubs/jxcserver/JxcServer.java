@@ -7,7 +7,7 @@
 //
 // Java API: start(port) (0 = a free port), port(), baseUrl(), stop(), lastSmsCode(phone),
 // store(id) / storeOfUser(phone) (test code marks a store as paid with Store.setPaidUntil),
-// registerAppVersion(...), serveApk(name), setClock(...). main(args) starts it and prints the base URL.
+// registerAppVersion(...), serveApk(name), answering(), setClock(...). main(args) starts it and prints the base URL.
 package jxcserver;
 
 import com.google.gson.Gson;
@@ -82,6 +82,7 @@ public final class JxcServer {
 
     final Db db = new Db();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService pool;
@@ -190,6 +191,11 @@ public final class JxcServer {
         return baseUrl() + "files/" + name;
     }
 
+    /** The requests being answered now (tests wait for 0 before acting on a screen). */
+    public int answering() {
+        return answering.get();
+    }
+
     /** Test-only: the clock that dates, expiry and trial periods use. */
     public void setClock(Clock clock) {
         db.clock = clock;
@@ -219,6 +225,7 @@ public final class JxcServer {
 
     private void serve(HttpExchange ex) throws IOException {
         boolean rfid = ex.getRequestURI().getRawPath().startsWith("/api/rfid/");
+        answering.incrementAndGet();
         try {
             String method = ex.getRequestMethod().toUpperCase();
             String rawPath = ex.getRequestURI().getRawPath();
@@ -268,6 +275,7 @@ public final class JxcServer {
             reply(ex, rfid, 500, false, "500", "服务器内部错误: " + e, null);
         } finally {
             ex.close();
+            answering.decrementAndGet();
         }
     }
 

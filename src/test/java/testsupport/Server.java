@@ -1,6 +1,10 @@
 package testsupport;
 
+import android.os.Looper;
+
 import jxcserver.JxcServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the replacement server once on a free local port and points the app's base URLs at it. */
 public final class Server {
@@ -14,5 +18,24 @@ public final class Server {
         // Each Robolectric sandbox (e.g. native graphics) holds its own server: the app's URLs point at this one.
         System.setProperty("jxc.server", server.baseUrl());
         return server;
+    }
+
+    /**
+     * Waits (up to 15 s) until the server has answered what the screen asked and the main looper has run the
+     * answers, as a person waits for a screen to fill before typing: a later answer must not overtake it.
+     */
+    public static void settle() {
+        long deadline = System.currentTimeMillis() + 15_000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            quiet = get().answering() == 0 ? quiet + 1 : 0;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -47,6 +47,7 @@ class SupplierPickerScreensTest {
     /** Waits for the first list, then searches [text]. */
     private fun search(screen: Activity, list: RecyclerView, text: String) {
         SalesFixture.await { list.adapter?.itemCount?.takeIf { it > 0 } }
+        testsupport.Server.settle()
         val box = screen.findViewById<EditTextField>(R.id.search_edit)
         box.setText(text)
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

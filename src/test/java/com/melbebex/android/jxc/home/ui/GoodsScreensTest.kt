@@ -160,6 +160,8 @@ class GoodsScreensTest {
     /** Types the keywords and presses the keyboard's search key, once the list's refresh has come to rest. */
     private fun search(list: Activity, keyWords: String) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        testsupport.Server.settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val box = list.findViewById<EditText>(R.id.search_edit_text)
         box.setText(keyWords)
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

@@ -84,6 +84,7 @@ class SupplierScreensTest {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
 
         val search = screen.findViewById<EditTextField>(R.id.release_et)
+        testsupport.Server.settle() // the first list has come, so it cannot overtake the search
         search.setText("$n")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         until({ "rows: " + texts(list, R.id.shortName) }) {

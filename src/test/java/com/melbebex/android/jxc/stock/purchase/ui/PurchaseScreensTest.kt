@@ -249,6 +249,7 @@ class PurchaseScreensTest {
         select.findViewById<View>(R.id.define_btn).performClick()
         val returning = Robolectric.buildActivity(PurchaseReturnActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
         until { returning.findViewById<TextView>(R.id.tv_account_name).text.takeIf { it.isNotEmpty() } }
+        testsupport.Server.settle() // its stock-lock check has answered, or that answer would submit a second time
         returning.findViewById<View>(R.id.define_btn).performClick()
         val done = until { started(returning, PurchaseReturnSuccessActivity::class.java) }
         assertEquals(1, SalesFixture.stockOf(goods.goodsId!!))
@@ -336,6 +337,7 @@ class PurchaseScreensTest {
         val returning = Robolectric.buildActivity(PurchaseReturnActivity::class.java, back).setup().get()
         until { returning.findViewById<TextView>(R.id.tv_account_name).text.takeIf { it.isNotEmpty() } }
         assertEquals(1, returning.findViewById<RecyclerView>(R.id.rv_orders).adapter!!.itemCount)
+        testsupport.Server.settle()
         returning.findViewById<View>(R.id.define_btn).performClick()
         val done = until { started(returning, PurchaseReturnSuccessActivity::class.java) }
         assertEquals(PurchaseReturnSuccessActivity::class.java.name, done.component!!.className)

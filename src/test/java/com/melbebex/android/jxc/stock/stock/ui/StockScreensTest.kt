@@ -272,6 +272,8 @@ class StockScreensTest {
         /** Types the keyword and presses the keyboard's search key, once the list's refresh has come to rest. */
         fun search(field: EditText, keyword: String) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            testsupport.Server.settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             field.setText(keyword)
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         }
