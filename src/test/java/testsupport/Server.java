@@ -2,6 +2,8 @@ package testsupport;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import jxcserver.JxcServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +24,11 @@ public final class Server {
 
     /**
      * Waits (up to 15 s) until the server has answered what the screen asked and the main looper has run the
-     * answers, as a person waits for a screen to fill before typing: a later answer must not overtake it.
+     * answers and their animations, as a person waits for a screen to fill before the next tap: a later answer
+     * must not overtake it, and a refresh asked for while the last one still ends would be dropped.
      */
     public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // what the screen posts for later goes out
         long deadline = System.currentTimeMillis() + 15_000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
@@ -36,6 +40,6 @@ public final class Server {
             }
             quiet = get().answering() == 0 ? quiet + 1 : 0;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

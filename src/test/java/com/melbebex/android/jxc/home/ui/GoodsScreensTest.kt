@@ -159,9 +159,7 @@ class GoodsScreensTest {
 
     /** Types the keywords and presses the keyboard's search key, once the list's refresh has come to rest. */
     private fun search(list: Activity, keyWords: String) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         testsupport.Server.settle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val box = list.findViewById<EditText>(R.id.search_edit_text)
         box.setText(keyWords)
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -232,6 +230,7 @@ class GoodsScreensTest {
         waitFor("the list has loaded") { rv.adapter!!.itemCount > 0 }
         search(list, name)
         waitFor("an off-shelf goods is not in the on-shelf list") { rv.adapter!!.itemCount == 0 }
+        testsupport.Server.settle()
         list.findViewById<View>(R.id.filter_text).performClick()
         list.findViewById<CheckBox>(R.id.on_shelf_check_box).isChecked = false
         list.findViewById<CheckBox>(R.id.off_shelf_check_box).isChecked = true
@@ -250,12 +249,14 @@ class GoodsScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // rows are rebound 200 ms after a pick
             tap(list, label)
         }
+        testsupport.Server.settle()
         list.findViewById<View>(R.id.menu_image_btn).performClick()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.category_menu_layout).visibility)
         pick("上装")
         pick("衬衫")
         list.findViewById<View>(R.id.define_cate_btn).performClick()
         waitFor("a T恤 is not listed under 衬衫") { rv.adapter!!.itemCount == 0 }
+        testsupport.Server.settle()
         list.findViewById<View>(R.id.menu_image_btn).performClick()
         pick("T恤")
         assertEquals("T恤", (cats.adapter as com.melbebex.android.jxc.home.adapter.HomeCategoryListAdapter).getSelected()?.categoryName)

@@ -128,6 +128,7 @@ class SalesScreensTest {
         val orders = list.findViewById<RecyclerView>(R.id.recyclerView)
         rowOf(orders, R.id.order_name_tv, inCash.goodsName!!)
 
+        testsupport.Server.settle()
         list.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view2).performClick()
         val toFilter = startedBy(list, "the filter")
         val filter = Robolectric.buildActivity(SalesAllOrderFilterActivity::class.java, toFilter).setup().get()

@@ -91,6 +91,7 @@ class SupplierScreensTest {
             texts(list, R.id.shortName).takeIf { it.toSet() == setOf("东$n", "西$n") }
         }
 
+        testsupport.Server.settle()
         screen.findViewById<View>(R.id.status_disabled).performClick()
         screen.findViewById<View>(R.id.define_filter_btn).performClick()
         until({ "rows: " + texts(list, R.id.shortName) }) {

@@ -58,6 +58,7 @@ class VipScreensTest {
         val list = screen.findViewById<RecyclerView>(R.id.recycler_vip_list)
         waitFor("both members") { rowTexts(list).count { tag in it } == 2 }
 
+        testsupport.Server.settle()
         screen.findViewById<View>(R.id.right_image_view2).performClick()
         val sexes = screen.findViewById<RecyclerView>(R.id.recycler_vip_sex)
         sexes.getChildAt(rowTexts(sexes).indexOfFirst { it.trim() == "女" }).findViewById<View>(R.id.filter_name).performClick()

@@ -209,6 +209,7 @@ class PurchaseScreensTest {
         val orders = Robolectric.buildActivity(PurchaseOrderActivity::class.java).setup().get()
         val list = orders.findViewById<RecyclerView>(R.id.rv_order)
         for ((choice, shown, hidden) in listOf(Triple(1, "有退$n", "无退$n"), Triple(2, "无退$n", "有退$n"))) {
+            testsupport.Server.settle()
             Thread.sleep(500) // the filter button takes one tap in 500 ms
             orders.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view2).performClick()
             val asked = shadowOf(orders).nextStartedActivityForResult

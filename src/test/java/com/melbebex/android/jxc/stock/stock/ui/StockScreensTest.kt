@@ -82,6 +82,7 @@ class StockScreensTest {
         waitFor("both goods") { rowTexts(list).count { tag in it } == 2 }
         waitFor("the totals of both") { screen.findViewById<TextView>(R.id.tv_store_goods_count).text.toString() == "6" }
 
+        testsupport.Server.settle()
         screen.findViewById<View>(R.id.filter_text).performClick()
         val tree = screen.findViewById<RecyclerView>(R.id.category_recycler)
         tapCategory(tree, "鞋靴")
@@ -271,9 +272,7 @@ class StockScreensTest {
     companion object {
         /** Types the keyword and presses the keyboard's search key, once the list's refresh has come to rest. */
         fun search(field: EditText, keyword: String) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             testsupport.Server.settle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             field.setText(keyword)
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         }
