@@ -224,8 +224,8 @@ class PurchaseScreensTest {
             assertEquals(if (choice == 1) "有退货" else "无退货", filter.findViewById<TextView>(R.id.return_text).text.toString())
             filter.findViewById<View>(R.id.define_text).performClick()
             shadowOf(orders).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
-            row(list, R.id.tv_supplier, shown)
-            assertTrue((0 until list.childCount).none { list.getChildAt(it).findViewById<TextView>(R.id.tv_supplier).text == hidden })
+            until({ "'$hidden' still listed" }) { row(list, R.id.tv_supplier, shown).takeIf {
+                (0 until list.childCount).none { list.getChildAt(it).findViewById<TextView>(R.id.tv_supplier).text == hidden } } }
         }
     }
 
