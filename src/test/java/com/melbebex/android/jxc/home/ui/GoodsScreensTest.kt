@@ -214,8 +214,10 @@ class GoodsScreensTest {
         val rv = list.findViewById<RecyclerView>(R.id.goods_recycler)
         search(list, "价$name")
         waitFor("both goods are listed") { rv.adapter!!.itemCount == 2 }
+        testsupport.Server.settle() // a sort asked for while the search's refresh ends is dropped
         tap(list, "价格")
         waitFor("the dearer first") { names(rv, R.id.goods_name_text_view) == listOf("高价$name", "低价$name") }
+        testsupport.Server.settle()
         Thread.sleep(800) // the sort bar takes one tap in 800 ms
         tap(list, "库存")
         waitFor("the larger stock first") { names(rv, R.id.goods_name_text_view) == listOf("低价$name", "高价$name") }
