@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -491,6 +492,8 @@ class GoodsScreensTest {
         tap(edit, "保存")
         waitFor("the form closes") { edit.isFinishing }
         val shown = follow(edit, GoodsDetailActivity::class.java)
+        // one detail at a time (it reloads in onNewIntent), so back from it shows no stale detail
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, screen.packageManager.getActivityInfo(screen.componentName, 0).launchMode)
         waitFor("the detail shows the new name") { shown.findViewById<TextView>(R.id.tv_goods_name).text.toString() == "改名$name" }
         val goods = detail(code).result!!
         assertEquals(88.0, goods.retailPrice!!, 0.001)
