@@ -42,7 +42,7 @@ final class PrintApi {
 
     /**
      * The fields of a seeded receipt: every print property of its type in order (the editors list them by position),
-     * all printed but the logo, the custom header and footer texts and the QR codes.
+     * all printed but the logo, the custom header and footer texts and the QR codes; the goods rows' code column shows the goods code.
      */
     private static String receiptFields(int printType) {
         int last = printType == 2 ? 23 : printType == 6 ? 37 : 20;
@@ -50,7 +50,9 @@ final class PrintApi {
         JsonArray arr = new JsonArray();
         for (int p = 0; p <= last; p++) {
             boolean off = p == 0 || p == 2 || p >= footer;
-            arr.add(J.o("printPropType", p, "isPrint", off ? 0 : 1, "isNameOrNum", 1, "sort", p));
+            JsonObject f = J.o("printPropType", p, "isPrint", off ? 0 : 1, "isNameOrNum", 1, "sort", p);
+            if (p == (printType == 6 ? 11 : 9) || printType == 6 && p == 19) J.put(f, "printContentType", 0);
+            arr.add(f);
         }
         return arr.toString();
     }

@@ -124,6 +124,7 @@ class PrintTemplateScreensTest {
             val preview = Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             assertTrue(r.editor.simpleName, texts(preview.window.decorView).any { r.sample in it })
+            assertTrue("${r.editor.simpleName}: the goods code column", "A001" in texts(preview.window.decorView))
 
             val before = printer.printedPages().size
             preview.findViewById<View>(R.id.print_button).performClick()
