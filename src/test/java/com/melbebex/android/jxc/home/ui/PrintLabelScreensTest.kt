@@ -64,8 +64,10 @@ class PrintLabelScreensTest {
         val list = preview.findViewById<RecyclerView>(R.id.rvDataList)
         Printer.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(2, list.adapter!!.itemCount)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
+        // On a screen narrower than the label (40 mm at 16 dots), the label keeps its size: it prints as laid out.
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 360, 1920)
+        assertEquals(640, list.getChildAt(0).findViewById<android.view.ViewGroup>(R.id.rl_print_content).getChildAt(0).width)
 
         preview.findViewById<View>(R.id.print_text).performClick()
         val pages = Printer.waitForPages(2)
