@@ -1,6 +1,8 @@
 package com.melbebex.android.jxc
 
 import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -96,13 +98,17 @@ class FlutterBridgeActivityTest {
         assertEquals("content://com.melbebex.android.jxc.fileProvider/external/jc/jxc/apk/jcjxc.apk", install.data.toString())
         assertArrayEquals(served, apk.readBytes())
 
-        // not forced: the manifest's download service saves the file
+        // not forced: the manifest's download service saves the file, its notification tells the progress,
+        // then the installer gets the file as above
         apk.delete()
         dart.dartInvokeMethod("com.jxc/plugin", "no_force_update_apk", mapOf("apkUrl" to url))
         val download = shadowOf(activity).nextStartedService
         app.packageManager.getServiceInfo(download.component!!, 0)
         Robolectric.buildService(VersionUpdateService::class.java, download).create().startCommand(0, 1)
-        waitFor { apk.length() == served.size.toLong() }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(install.data, shadowOf(app).nextStartedActivity.data)
         assertArrayEquals(served, apk.readBytes())
+        val notes = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals("下载完成", notes.single().extras.getString(Notification.EXTRA_TITLE))
     }
 }

@@ -109,7 +109,7 @@ object VersionForceUpdate {
     /**
      * 安装
      */
-    private fun installApk(context: Context, fileSave: File) {
+    fun installApk(context: Context, fileSave: File) {
         val installIntent = Intent(Intent.ACTION_VIEW).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
