@@ -102,11 +102,11 @@ fun Context.showStockWarningPermissionTip() = showNoPermissionDialog(this)
 
 fun Context.showStockWarningDisabledTip() = showNoPermissionDialog(this)
 
-/** Tells that only the main account may do this; [call] runs when the user chooses to contact it. */
+/** Tells that the store's service has expired; [call] runs when the user chooses to contact the main account. */
 fun Context.showMainAccountTip(call: () -> Unit) {
     AlertDialog.Builder(this)
         .setTitle("提示")
-        .setMessage("该功能仅限主账号使用，请联系主账号开通。")
+        .setMessage("店铺服务已到期，请联系主账号续费后使用。")
         .setPositiveButton("联系主账号") { dialog, _ ->
             dialog.dismiss()
             call()

@@ -40,6 +40,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import testsupport.Wait
+import api.JxcRepository
+import com.melbebex.android.jxc.bean.User
+import com.melbebex.android.jxc.common.clearServiceExpired
+import com.melbebex.android.jxc.common.saveUser
+import org.litepal.LitePal
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import testsupport.Server
+import java.time.LocalDate
 
 /** The main screen after login: the home tab's banner and entries, each entry opening its screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +89,41 @@ class MainActivityTest {
         home.findViewById<View>(R.id.search_text).performClick()
         assertEquals(HomeSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
         main.pause().stop().destroy() // its cash register tab leaves the app's bus, which outlives the test
+    }
+
+    @Test
+    fun anExpiredOwnerTappingAStockTileIsToldTheServiceExpired() {
+        // a new owner registers a store (as the registration screens do), whose service then ends
+        val server = Server.get()
+        val repo = JxcRepository.instance
+        val phone = "13800000271"
+        LitePal.initialize(RuntimeEnvironment.getApplication())
+        LitePal.deleteAll(User::class.java)
+        repo.submitStringMap(mapOf("phoneNo" to phone)).blockingFirst()
+        val owner = repo.getUserInfo(mutableMapOf("deviceType" to 1, "loginname" to phone,
+            "messageCode" to server.lastSmsCode(phone)!!, "password" to "abc12345")).blockingFirst().result!!
+        repo.fetchUserDetails(mutableMapOf("UId" to owner.userId!!, "tenantName" to "到期商贸", "storeName" to "到期小店",
+            "province" to "110000", "city" to "110100", "district" to "110101", "industryCode" to "BL",
+            "steet" to "长安街2号", "address" to "长安街2号")).blockingFirst().result.saveUser()
+        server.storeOfUser(phone)!!.setExpireDate(LocalDate.now().minusDays(1))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = main.get()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.cancel_service_text) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel_service_text).performClick()
+        activity.findViewById<RadioButton>(R.id.radio_btn_2).performClick()
+        val tiles = activity.supportFragmentManager.findFragmentByTag("stock")!!.requireView().findViewById<RecyclerView>(R.id.stockMenu)
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        tiles.layout(0, 0, 1080, 1920)
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        tiles.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // 库存盘点
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val tip = ShadowAlertDialog.getLatestAlertDialog()
+        main.pause().stop().destroy()
+        clearServiceExpired() // the app keeps the expired mark in its preferences, which outlive the test
+        assertEquals("店铺服务已到期，请联系主账号续费后使用。", shadowOf(tip).message.toString())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     /** Opens the detail the started intent names and waits until it shows [code] in [codeView]. */
