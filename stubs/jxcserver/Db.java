@@ -298,7 +298,7 @@ final class Db {
     }
 
     private void seedStore(Store s) {
-        Object[][] pays = {{1, "现金"}, {2, "银行卡"}, {3, "微信"}, {4, "支付宝"}, {6, "会员余额"}};
+        Object[][] pays = {{1, "现金"}, {2, "银行卡"}, {3, "支付宝"}, {4, "微信"}, {6, "会员余额"}};
         for (Object[] p : pays) {
             s.payInfos.add(J.o("id", nextId(), "payType", p[0], "accountName", p[1], "isDefault", (int) p[0] == 1 ? 1 : 0,
                     "commonStatus", 0, "isDel", 0, "commonSort", String.valueOf(p[0]), "storeId", s.id));

@@ -7,7 +7,7 @@
 //
 // Java API: start(port) (0 = a free port), port(), baseUrl(), stop(), lastSmsCode(phone),
 // store(id) / storeOfUser(phone) (test code marks a store as paid with Store.setPaidUntil),
-// registerAppVersion(...), serveApk(name), answering(), setClock(...). main(args) starts it and prints the base URL.
+// setPayAccount(...), registerAppVersion(...), serveApk(name), answering(), setClock(...). main(args) starts it and prints the base URL.
 package jxcserver;
 
 import com.google.gson.Gson;
@@ -163,6 +163,24 @@ public final class JxcServer {
             u.roleName = "店员";
             u.userType = "2";
             return u.id;
+        }
+    }
+
+    /**
+     * Test-only: sets a store's pay accounts of a pay type (2 银行卡, 3 支付宝, 4 微信) as the app's site would: the
+     * collection card number (payAccount) and QR picture (picUlr, the picture then served under files/); null keeps a value.
+     */
+    public void setPayAccount(String storeId, int payType, String payAccount, byte[] qrPicture) {
+        Store st = db.stores.get(storeId);
+        synchronized (st) {
+            for (JsonObject p : st.payInfos) {
+                if (J.i(p, "payType") != payType) continue;
+                if (payAccount != null) J.put(p, "payAccount", payAccount);
+                if (qrPicture != null) {
+                    files.put("qr-" + J.s(p, "id") + ".png", qrPicture);
+                    J.put(p, "picUlr", baseUrl() + "files/qr-" + J.s(p, "id") + ".png");
+                }
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.melbebex.android.jxc.cashregister
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
@@ -349,6 +350,38 @@ class CashRegisterTest {
         assertEquals(CashRegisterSuccessActivity::class.java.name, shadowOf(payBill).nextStartedActivity.component?.className)
         assertEquals("40.00", repo.getVipBalances(member).blockingFirst().result!![0].balance)
         assertEquals(2, stockOf(goods))
+    }
+
+    @Test
+    fun bankCardAndWeChatQrSalesListedWithTheirPayTypes() {
+        val server = testsupport.Server.get()
+        val qr = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // the store's card number and collection QR code, set as the app's site would
+        server.setPayAccount(server.demoStore().id(), 2, "6222020200000000000", null)
+        server.setPayAccount(server.demoStore().id(), 4, null, qr.toByteArray())
+        val goods = newGoods("收银卡码T恤", 40.0, 5)
+        fun payBill(account: String): PayBillActivity {
+            val payBill = Robolectric.buildActivity(PayBillActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), PayBillActivity::class.java).putExtra("model", cart(goods, 1))).setup().get()
+            rowOf(payBill.findViewById(R.id.rv_pay_list), R.id.text_pay_type_name, account).findViewById<View>(R.id.root_layout).performClick()
+            return payBill
+        }
+
+        // the bank card: its screen asks for no amount, done
+        val card = Robolectric.buildActivity(CashRegisterOtherActivity::class.java, startedBy(payBill("银行卡"), "the card screen")).setup().get()
+        card.findViewById<View>(R.id.define_btn).performClick()
+        val byCard = startedBy(card, "the card sale").getParcelableExtra<CashResult>("cash_register_result")!!
+        // WeChat: the store's QR code is shown, then 已收款
+        val before = ShadowDialog.getLatestDialog()
+        val byQr = payBill("微信")
+        waitFor("the QR code") { ShadowDialog.getLatestDialog().let { it !== before && it?.findViewById<View>(R.id.bar_image) != null } }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.define_text).performClick()
+        val byWeChat = startedBy(byQr, "the QR sale").getParcelableExtra<CashResult>("cash_register_result")!!
+
+        for ((sale, type) in listOf(byCard to "银行卡", byWeChat to "微信")) {
+            assertEquals(type, repo.getNewSalesOrderDetail(sale.id.toString()).blockingFirst().result!!.payment!!.single().payTypeName)
+        }
+        assertEquals(3, stockOf(goods))
     }
 
     @Test
