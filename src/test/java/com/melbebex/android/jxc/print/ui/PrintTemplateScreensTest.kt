@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import testsupport.NewStore
 import testsupport.Wait
 
 /** Print templates: the list holds the default template of each print type; a goods label takes another size as its default. */
@@ -144,17 +145,22 @@ class PrintTemplateScreensTest {
         return rv
     }
 
-    @Test
-    fun aGoodsLabelTakesAnotherSizeAsItsDefault() {
-        SalesFixture.login()
+    /** Opens the goods label editor from its row (print type 1) of the template list; answers it and the list's print types. */
+    private fun openLabelEditor(): Pair<GoodsLabelEditActivity, List<Int?>> {
         val models = Robolectric.buildActivity(PrintModelActivity::class.java).setup().get()
         val list = models.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(listOf(1, 2, 3, 4, 5, 6), (list.adapter as PrintModelListAdapter).list.map { it.printType })
+        val types = (list.adapter as PrintModelListAdapter).list.map { it.printType }
+        laidOut(list).findViewHolderForAdapterPosition(types.indexOf(1))!!.itemView.performClick()
+        return Robolectric.buildActivity(GoodsLabelEditActivity::class.java, shadowOf(models).nextStartedActivity).setup().get() to types
+    }
 
+    @Test
+    fun aGoodsLabelTakesAnotherSizeAsItsDefault() {
+        SalesFixture.login()
         // The goods label row opens its editor; the editor's size row opens the label sizes of type 1.
-        laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val edit = Robolectric.buildActivity(GoodsLabelEditActivity::class.java, shadowOf(models).nextStartedActivity).setup().get()
+        val (edit, types) = openLabelEditor()
+        assertEquals(listOf(1, 2, 3, 4, 5, 6), types)
         edit.findViewById<View>(R.id.select_size_layout).performClick()
         val pickIntent = shadowOf(edit).nextStartedActivity
         val pick = Robolectric.buildActivity(SelectPrintLabelSizeActivity::class.java, pickIntent).setup().get()
@@ -177,6 +183,40 @@ class PrintTemplateScreensTest {
 
         val default = JxcRepository.getApi().getPrintModel(mutableMapOf("isDefault" to 1, "printType" to 1)).blockingFirst().result!!
         assertEquals(listOf(50 to 30), default.printTemplateList!!.map { it!!.labelWide to it.labelHigh })
+    }
+
+    @Test
+    fun aCustomLabelSizeIsEditedSavedShownAgainAndPrinted() {
+        NewStore.login()
+        Printer.connect()
+        val (edit) = openLabelEditor()
+        edit.findViewById<View>(R.id.select_size_layout).performClick()
+        val pickIntent = shadowOf(edit).nextStartedActivity
+        val pick = Robolectric.buildActivity(SelectPrintLabelSizeActivity::class.java, pickIntent).setup().get()
+        val sizes = pick.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { (sizes.adapter?.itemCount ?: 0) > 0 }
+        laidOut(sizes).findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.content_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val custom = laidOut(sizes).findViewHolderForAdapterPosition(3)!!.itemView
+        custom.findViewById<EditText>(R.id.et_label_width).setText("45")
+        custom.findViewById<EditText>(R.id.et_label_height).setText("35")
+        pick.findViewById<View>(R.id.define_btn).performClick()
+        shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+
+        // The custom size takes the bundled label's fields.
+        waitFor { edit.findViewById<TextView>(R.id.labelSize).text.contains("45") }
+        assertEquals("24号", edit.findViewById<TextView>(R.id.previewFontSize).text.toString())
+        edit.findViewById<View>(R.id.save_button).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("模板保存成功", ShadowToast.getTextOfLatestToast())
+
+        // Opened again, the editor shows the 45 x 35 label and prints it.
+        val (again) = openLabelEditor()
+        assertEquals("宽45mm*高35mm", again.findViewById<TextView>(R.id.labelSize).text.toString())
+        again.findViewById<View>(R.id.print_button).performClick()
+        val page = Printer.waitForPages(1).single()
+        assertEquals(360 to 280, page.width to page.height)
+        assertTrue("the label's fields are printed: ${page.printedPixels()}", page.printedPixels() > 1000)
     }
 
     @Test
