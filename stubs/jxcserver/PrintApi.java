@@ -59,13 +59,14 @@ final class PrintApi {
 
     private void seedTemplates(Store st) {
         if (!st.templates.isEmpty()) return;
-        // printType 1 = goods label (three preset sizes, 40*30 the default), 2 = sales receipt, 3 = sales return,
+        // printType 1 = goods label (three preset sizes, 40*30 the default; a label per goods, isSpu 1, as its fields name
+        // no SKU code, printed without preview, isPreview 0), 2 = sales receipt, 3 = sales return,
         // 4 = purchase order, 5 = purchase return, 6 = sales exchange (each one 58 mm receipt, the default)
         Object[][] seed = {{1, 40, 30, 1}, {1, 50, 30, 0}, {1, 60, 40, 0}, {2, 58, 0, 1}, {3, 58, 0, 1}, {4, 58, 0, 1},
                 {5, 58, 0, 1}, {6, 58, 0, 1}};
         for (Object[] t : seed) {
             String size = (int) t[0] == 1 ? t[1] + "*" + t[2] : String.valueOf(t[1]);
-            String config = "{\"printArr\":" + ((int) t[0] == 1 ? LABEL_FIELDS : receiptFields((int) t[0])) + ",\"font\":" + ((int) t[0] == 1 ? 24 : 16) + ",\"lineSpacing\":1,\"printSize\":\"" + size + "\"}";
+            String config = "{\"printArr\":" + ((int) t[0] == 1 ? LABEL_FIELDS + ",\"isSpu\":1,\"isPreview\":0" : receiptFields((int) t[0])) + ",\"font\":" + ((int) t[0] == 1 ? 24 : 16) + ",\"lineSpacing\":1,\"printSize\":\"" + size + "\"}";
             st.templates.add(J.o("id", db.nextId(), "printType", t[0], "labelWide", t[1], "labelHigh", t[2], "printConfig", config,
                     "isDefault", t[3], "labelDefType", 1, "tenantId", st.tenantId, "isDel", 0, "version", "1",
                     "createTime", db.now(), "updateTime", db.now()));

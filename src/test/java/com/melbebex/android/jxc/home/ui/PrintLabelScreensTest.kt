@@ -11,14 +11,23 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.print.LabelTemp
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import org.junit.After
+import android.widget.EditText
+import com.melbebex.android.jxc.bean.home.params.Skus
+import network.RequestParamsUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import testsupport.NewStore
+import testsupport.Server
 import testsupport.Printer
 
 /** Goods labels on the printer stand-in: from the label preview, and one per SKU from the SKU labels screen. */
@@ -93,5 +102,43 @@ class PrintLabelScreensTest {
         val pages = Printer.waitForPages(2)
         assertEquals(2, pages.size)
         assertTrue(pages.all { it.printedPixels() > 500 })
+    }
+
+    @Test
+    fun aNewStoreBatchPrintsTwoGoodsTwiceAndItsGoodsDetailAsksTheCount() {
+        NewStore.login()
+        val codes = listOf("新店衬衫", "新店长裤").map { name ->
+            JxcRepository.instance.uploadImages(RequestParamsUtils.toRequestBodyMap(mapOf("categoryCode" to "FZ0101", "goodsName" to name,
+                "costPrice" to "30", "retailPrice" to "59", "properties" to "[]", "otherproperties" to "[]",
+                "skus" to Gson().toJson(listOf(Skus(emptyList(), "", "", 1, "")))))).blockingFirst().result!!
+        }
+        Printer.connect()
+        fun countDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.count_et) != null }
+
+        // Goods list → 批量打印: both goods checked, 2 of each.
+        val list = Robolectric.buildActivity(GoodsHomeActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.goods_recycler)
+        list.findViewById<View>(R.id.right_image_view2).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.batch_print).performClick()
+        Server.settle()
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        assertEquals(2, rv.childCount)
+        (0 until 2).forEach { rv.getChildAt(it).performClick() }
+        list.findViewById<View>(R.id.define_btn).performClick()
+        Printer.waitFor { countDialog() != null }
+        countDialog()!!.findViewById<EditText>(R.id.count_et).setText("2")
+        countDialog()!!.findViewById<View>(R.id.define_text).performClick()
+        val pages = Printer.waitForPages(4)
+        assertEquals(4, pages.size)
+        assertTrue(pages.all { it.printedPixels() > 500 })
+
+        // Goods detail → 打印 asks for the count.
+        val detail = Robolectric.buildActivity(GoodsDetailActivity::class.java, Intent().putExtra("goods_code", codes[0])).setup().get()
+        Server.settle()
+        detail.findViewById<View>(R.id.print_text).performClick()
+        Printer.waitFor { countDialog() != null }
+        assertNotNull(countDialog())
+        assertNull(shadowOf(detail).nextStartedActivity)
     }
 }
