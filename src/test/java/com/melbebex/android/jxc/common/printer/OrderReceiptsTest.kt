@@ -13,7 +13,10 @@ import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderDetailActivity
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseReturnOrderDetailActivity
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
+import api.JxcRepository
+import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,12 +31,19 @@ import testsupport.Printer
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderReceiptsTest {
+    private lateinit var printer: printerstandin.PrinterStandIn
+
+    @Before
+    fun connect() {
+        printer = Printer.connect()
+    }
+
     @After
     fun tearDown() = Printer.unpair()
 
-    /** Opens [screen] on the order, taps [button] and answers the one page the printer printed. */
+    /** Opens [screen] on the order, taps [button] and answers the pages the printer printed then. */
     private fun printFrom(screen: Class<out Activity>, key: String, value: String, button: Int): List<printerstandin.PrinterStandIn.PrintedPage> {
-        Printer.connect()
+        val before = printer.printedPages().size
         val intent = Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value)
         val activity = Robolectric.buildActivity(screen, intent).setup().get()
         // The order detail loads first.
@@ -42,7 +52,21 @@ class OrderReceiptsTest {
             Thread.sleep(20)
         }
         activity.findViewById<View>(button).performClick()
-        return Printer.waitForPages(1)
+        return Printer.waitForPages(before + 1).drop(before)
+    }
+
+    /** Turns the [switches] (type to isPrint) of the default receipt template of [printType] as its editor saves them, runs [block], then puts the template back. */
+    private fun <T> withSwitches(printType: Int, switches: Map<Int, Int>, block: () -> T): T {
+        val template = JxcRepository.getApi().getPrintModel(mutableMapOf("isDefault" to 1, "printType" to printType)).blockingFirst().result!!.printTemplateList!![0]!!
+        val config = JsonParser.parseString(template.printConfig).asJsonObject
+        config["printArr"].asJsonArray.map { it.asJsonObject }.forEach { f -> switches[f["printPropType"].asInt]?.let { f.addProperty("isPrint", it) } }
+        fun save(printConfig: String) = SalesFixture.call("PUT", "/v2/v1.2.2/label/print/template/${template.id}", JsonObject().apply { addProperty("printConfig", printConfig) })
+        save(config.toString())
+        try {
+            return block()
+        } finally {
+            save(template.printConfig!!)
+        }
     }
 
     private fun purchaseLines(goods: com.melbebex.android.jxc.bean.goods.CommonGoodsDetail, qty: Int) = JsonArray().apply {
@@ -83,5 +107,34 @@ class OrderReceiptsTest {
         val order = SalesFixture.call("POST", "/v2/order/purchaseReturnOrder/submitPurchaseReturnOrder",
             JsonObject().apply { add("orderDetailModel", purchaseLines(goods, 2)) })!!.asJsonObject
         assertReadable(printFrom(PurchaseReturnOrderDetailActivity::class.java, "purchase_return_order_no", order["id"].asString, R.id.print_text))
+    }
+
+    @Test
+    fun aPurchaseReceiptWithoutItsSettlementListsItsGoodsAndTheirCode() {
+        SalesFixture.login()
+        val goods = SalesFixture.addGoods("货号T恤", 0)
+        val order = SalesFixture.call("POST", "/v2/order/purchaseOrder/submitPurchaseOrder",
+            JsonObject().apply { add("orderDetailModel", purchaseLines(goods, 4)) })!!.asJsonObject
+        // 结算方式 (15) and the print time (17) off; 货号信息 (9) on, then off.
+        val pages = listOf(1, 0).map { code ->
+            withSwitches(4, mapOf(15 to 0, 17 to 0, 9 to code)) { printFrom(PurchaseOrderDetailActivity::class.java, "order_id", order["id"].asString, R.id.print_order).single() }
+        }
+        assertTrue("the goods code column: ${pages.map { it.printedPixels() }}", pages[0].printedPixels() > pages[1].printedPixels() + 300)
+    }
+
+    @Test
+    fun aSalesReceiptWithItsSpecSwitchedOffPrintsNoSpec() {
+        SalesFixture.login()
+        val sku = JsonObject().apply { addProperty("propstring", "藏青色,XXL"); addProperty("stock", 5) }
+        val id = SalesFixture.call("POST", "/v2/products/goods/addGoods", JsonObject().apply {
+            addProperty("goodsName", "规格T恤"); addProperty("costPrice", 50); addProperty("retailPrice", 100); addProperty("categoryCode", "FZ0101")
+            add("skus", JsonArray().apply { add(sku) })
+        })!!.asString
+        val order = SalesFixture.sell(SalesFixture.goods(id), 1)
+        // The print time (20) off; 规格 (10) on, then off.
+        val pages = listOf(1, 0).map { spec ->
+            withSwitches(2, mapOf(20 to 0, 10 to spec)) { printFrom(SalesOrderDetailActivity::class.java, "order_id", order, R.id.print_text).single() }
+        }
+        assertTrue("the spec column: ${pages.map { it.printedPixels() }}", pages[0].printedPixels() > pages[1].printedPixels() + 300)
     }
 }
