@@ -1,6 +1,9 @@
 package network
 
 import api.ApiService
+import com.melbebex.jxc.library.base.BaseResponse
+import com.melbebex.jxc.library.rx.ServerException
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -36,18 +39,22 @@ class ServiceFactory private constructor() {
 
     /**
      * The service the app uses: each Map argument goes to Retrofit without its null keys and values
-     * (Retrofit refuses a form or query map that holds a null; the presenters' maps often do).
+     * (Retrofit refuses a form or query map that holds a null; the presenters' maps often do), and an
+     * envelope that says success:false arrives as a ServerException (CODE_ERROR, its message) in onError.
      */
     private val withoutNulls: ApiService by lazy {
         Proxy.newProxyInstance(ApiService::class.java.classLoader, arrayOf(ApiService::class.java)) { _, method, args ->
             val cleaned = args?.map { arg ->
                 if (arg is Map<*, *>) arg.filter { it.key != null && it.value != null } else arg
             }?.toTypedArray()
-            try {
+            val answer = try {
                 if (cleaned == null) method.invoke(service) else method.invoke(service, *cleaned)
             } catch (e: InvocationTargetException) {
                 throw e.targetException
             }
+            (answer as? Observable<*>)?.doOnNext {
+                if (it is BaseResponse<*> && it.success == false) throw ServerException(ApiObserver.CODE_ERROR, it.responseMsg ?: it.message)
+            } ?: answer
         } as ApiService
     }
 

@@ -6,6 +6,7 @@ import com.melbebex.android.jxc.bean.sales.PendingOrderInfo
 import com.melbebex.android.jxc.bean.sales.SalesOrderListInfo
 import com.melbebex.android.jxc.cashregister.contract.PendingOrderView
 import com.melbebex.jxc.library.base.BaseResponse
+import com.melbebex.jxc.library.rx.ServerException
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
@@ -61,7 +62,9 @@ class PendingOrderPresenter(val view: PendingOrderView) : BasePresenter() {
     fun deleteOrders(params: Map<String, Any?>) {
         val ids = params["ids"]?.toString()?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() } ?: return
         if (ids.isEmpty()) return
-        Observable.concat(ids.map { JxcRepository.getInstance().deleteRecord(it) })
+        // A refused delete stays in the list as a success:false answer, so the other ids are still deleted.
+        Observable.concat(ids.map { id -> JxcRepository.getInstance().deleteRecord(id)
+            .onErrorReturn { BaseResponse(false, responseMsg = (it as? ServerException ?: throw it).errorMessage) } })
             .toList()
             .toObservable()
             .compose(RxSchedulers.ioToMain())

@@ -52,7 +52,8 @@ import java.util.Base64
  * size SKUs, barcodes, initial stock and a picture (refused without a name); the value picker adds a value; the
  * success page opens the detail, whose picture opens in the viewer; the home search finds goods and opens their
  * detail; the detail deletes a goods (refused while stock remains); the edit screen changes name and price of goods
- * that hold stock; the custom-category form adds and renames a category.
+ * that hold stock; the custom-category form adds and renames a category; a category that holds a subcategory is not
+ * deleted (the server's refusal shows).
  */
 @RunWith(RobolectricTestRunner::class)
 class GoodsScreensTest {
@@ -517,5 +518,20 @@ class GoodsScreensTest {
         edit.findViewById<View>(R.id.define_btn).performClick()
         waitFor("the form closes after the rename") { edit.isFinishing }
         assertEquals("新$catName", tree().first { it.id == made!!.id }.goodsCategoryName)
+    }
+
+    @Test
+    fun customCategoryHoldingASubcategoryIsNotDeleted() {
+        val catName = "男装" + System.nanoTime().toString().takeLast(6)
+        JxcRepository.instance.addGoodsCategory(mapOf("goodscatName" to catName, "parentId" to "")).blockingFirst()
+        val parent = JxcRepository.instance.getCategoryList(mapOf<String, Any>()).blockingFirst().result!!.first { it.goodsCategoryName == catName }
+        JxcRepository.instance.addGoodsCategory(mapOf("goodscatName" to "夏装", "parentId" to parent.id)).blockingFirst()
+        val screen = Robolectric.buildActivity(SelectCustomCategoryActivity::class.java).setup().get()
+        val rv = screen.findViewById<RecyclerView>(R.id.rvCustomCategory)
+        waitFor("the list shows the category") { catName in names(rv, R.id.tvCategoryName) }
+        val shown = names(rv, R.id.tvCategoryName)
+        rows(rv).first { it.findViewById<TextView>(R.id.tvCategoryName).text.toString() == catName }.findViewById<View>(R.id.delete_text).performClick()
+        waitFor("the server's refusal shows") { ShadowToast.getTextOfLatestToast() == "请先删除子分类" }
+        assertEquals(shown, names(rv, R.id.tvCategoryName))
     }
 }
