@@ -15,7 +15,9 @@ import com.melbebex.android.jxc.bean.purchase.PurchaseParams
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.common.saveUser
 import com.melbebex.jxc.library.base.BaseResponse
+import com.melbebex.jxc.library.rx.ServerException
 import io.reactivex.Observable
+import network.ApiObserver
 import network.RequestParamsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -150,7 +152,7 @@ class ServerFlowTest {
 
         server.store(storeId).setExpireDate(LocalDate.now().minusDays(1))
         assertEquals(1, ok(repo.getExpireTime(mutableMapOf("storeId" to storeId)))!!.expireStatus)
-        val refused = repo.addSupplier(SupplierItemInfo(supplierName = "过期后")).blockingFirst()
-        assertEquals("402", refused.responseCode)
+        repo.addSupplier(SupplierItemInfo(supplierName = "过期后")).test()
+            .assertError(ServerException(ApiObserver.CODE_ERROR, "店铺服务已到期，请续费后使用"))
     }
 }
