@@ -100,7 +100,10 @@ final class VipApi {
         JsonObject src = addr != null ? addr : in;
         for (String k : new String[]{"province", "city", "district", "detail"}) if (src.has(k)) m.add(k, src.get(k));
         String b = J.s(m, "birthday");
-        if (b != null && !b.isEmpty()) {
+        if (b != null && !b.isEmpty() && J.i(m, "birthdayType") == 2) {
+            m.remove("solarBirthday");
+            J.put(m, "lunarBirthday", b);
+        } else if (b != null && !b.isEmpty()) {
             if (!b.matches("\\d{4}-\\d{2}-\\d{2}.*")) throw ApiError.bad("生日格式错误: " + b);
             J.put(m, "solarBirthday", b.substring(0, 10));
         }

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.CommonTabLayout
@@ -23,9 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The member screens against the replacement server: the list's search and filter, editing from the detail, the detail's tabs, a top-up. */
+/** The member screens against the replacement server: the list's search and filter, editing from the detail, the birthday picker, the detail's tabs, a top-up. */
 @RunWith(RobolectricTestRunner::class)
 class VipScreensTest {
 
@@ -76,7 +78,7 @@ class VipScreensTest {
         val edit = Robolectric.buildActivity(EditVipActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         val name = edit.findViewById<EditText>(R.id.nick_ed)
         waitFor("the member in the form") { name.text.toString() == "编辑前$tag" }
-        assertEquals(1, inputs(edit.window.decorView).count { it.hint == "请输入姓名" })
+        assertEquals(1, viewsOf<EditText>(edit.window.decorView).count { it.hint == "请输入姓名" })
         assertEquals("", edit.findViewById<TextView>(R.id.address_text).text.toString())
         assertEquals("医生", edit.findViewById<TextView>(R.id.prop_value_single).text.toString())
 
@@ -86,6 +88,33 @@ class VipScreensTest {
         val member = SalesFixture.call("GET", "/v2/member/app/$id")!!.asJsonObject["mchMember"].asJsonObject
         assertEquals("编辑后$tag", member["nickName"].asString)
         assertEquals("{\"occupation\":[\"医生\"]}", member["detailInfo"].asString)
+    }
+
+    @Test
+    fun aBirthdayPickedInTheFormIsSavedAndShownAgainWhenEdited() {
+        SalesFixture.login()
+        val phone = phone()
+        val form = Robolectric.buildActivity(AddVipActivity::class.java).setup().get()
+        form.findViewById<EditText>(R.id.nick_ed).setText("生日$tag")
+        form.findViewById<EditText>(R.id.phone_ed).setText(phone)
+        form.findViewById<View>(R.id.birth_layout).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        val (year, month, day) = viewsOf<NumberPicker>(picker.window!!.decorView)
+        year.value = 1990 - 1900
+        month.value = 4
+        day.value = 19
+        picker.findViewById<View>(R.id.finish_text).performClick()
+        assertEquals("公历：1990-05-20", form.findViewById<TextView>(R.id.birth_text).text.toString())
+        form.findViewById<View>(R.id.add_vip_btn).performClick()
+        waitFor("the member saved") { form.isFinishing }
+
+        val id = SalesFixture.call("GET", "/v2/member?keyWords=$phone&pageNum=1&pageSize=10")!!.asJsonObject["records"]
+            .asJsonArray.single().asJsonObject["memberId"].asString
+        val detail = detailOf(id)
+        waitFor("the member's info") { detail.findViewById<TextView>(R.id.vip_name_text).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.base_edit_text).performClick()
+        val edit = Robolectric.buildActivity(EditVipActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        waitFor("the birthday in the form") { edit.findViewById<TextView>(R.id.birth_text).text.toString() == "公历：1990-05-20" }
     }
 
     @Test
@@ -186,9 +215,8 @@ class VipScreensTest {
         return SalesFixture.call("POST", "/v2/member", body)!!.asJsonObject["memberId"].asString
     }
 
-    private fun inputs(v: View): List<EditText> = when (v) {
-        is EditText -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { inputs(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private inline fun <reified T : View> viewsOf(v: View): List<T> = allViews(v).filterIsInstance<T>()
+
+    private fun allViews(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 }
