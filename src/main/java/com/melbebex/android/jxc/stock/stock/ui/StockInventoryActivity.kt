@@ -447,7 +447,7 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
     }
 
     override fun showInventoryResult(result: InventoryResult?) {
-        startActivity<StockInventorySuccessActivity>()
+        startActivity<StockInventorySuccessActivity>("inventory_result" to result)
         finish()
     }
 

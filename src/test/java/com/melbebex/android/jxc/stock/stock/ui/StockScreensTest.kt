@@ -137,6 +137,8 @@ class StockScreensTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.define_text).performClick()
         waitFor("the success screen") { shadowOf(count.get()).peekNextStartedActivity()?.component?.className == StockInventorySuccessActivity::class.java.name }
         assertEquals(8, SalesFixture.stockOf(goods.goodsId!!))
+        val done = Robolectric.buildActivity(StockInventorySuccessActivity::class.java, shadowOf(count.get()).nextStartedActivity).setup().get()
+        assertEquals(listOf("5", "8", "3"), listOf(R.id.preStockQty, R.id.afterStockQty, R.id.surplusQty).map { done.findViewById<TextView>(it).text.toString() })
         count.pause().stop()
         waitFor("the stock unlocked") { stockUnlocked() }
 
