@@ -6,8 +6,8 @@ import com.melbebex.android.jxc.bean.stock.WarningGoods
 
 /**
  * View of the stock warning list (StockWarningActivity), fed by StockWarningPresenter. The
- * presenter reports the category tree through showCategoryList/showLoadError and the other
- * category list through showCategoryBeans/showRequestError.
+ * presenter reports the system category tree through showCategoryTree/showCategoryTreeError and
+ * the custom category tree through showCategoryBeans/showLoadError.
  */
 interface WarningGoodsView {
     fun showWarningGoods(warningGoods: List<WarningGoods>?)
@@ -18,7 +18,4 @@ interface WarningGoodsView {
     fun showLoadError(message: String?, code: Int)
     fun showConfig(data: ConfigInfo?)
     fun showFailure(message: String?)
-
-    fun showCategoryList(list: List<CategoryBean>?) = showCategoryTree(list)
-    fun showRequestError(message: String?, code: Int) = showLoadError(message, code)
 }

@@ -23,10 +23,10 @@ class StockWarningPresenter(val view: WarningGoodsView) : WarningPresenterBase()
                 .subscribe(object : ApiObserver<BaseResponse<out List<CategoryBean>>?>(context) {
                     override fun onSubscribe(disposable: Disposable) { addDisposable(disposable) }
                     override fun onSuccess(response: BaseResponse<out List<CategoryBean>>?) {
-                        view.showCategoryBeans(response?.result)
+                        view.showCategoryTree(response?.result)
                     }
                     override fun onError(errorMsg: String, errorCode: Int) {
-                        view.showRequestError(errorMsg, errorCode)
+                        view.showCategoryTreeError(errorMsg, errorCode)
                     }
                 })
     }
@@ -57,7 +57,7 @@ class StockWarningPresenter(val view: WarningGoodsView) : WarningPresenterBase()
                 .subscribe(object : ApiObserver<BaseResponse<out List<CategoryBean>>?>(context) {
                     override fun onSubscribe(disposable: Disposable) { addDisposable(disposable) }
                     override fun onSuccess(response: BaseResponse<out List<CategoryBean>>?) {
-                        view.showCategoryList(response?.result)
+                        view.showCategoryBeans(response?.result)
                     }
                     override fun onError(errorMsg: String, errorCode: Int) {
                         view.showLoadError(errorMsg, errorCode)

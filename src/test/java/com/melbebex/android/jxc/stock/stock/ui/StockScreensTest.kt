@@ -3,6 +3,7 @@ package com.melbebex.android.jxc.stock.stock.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
+import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.User
@@ -20,6 +22,7 @@ import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -108,6 +111,36 @@ class StockScreensTest {
         val row = list.getChildAt(rowTexts(list).indexOfFirst { "预警低$tag" in it })
         assertEquals("2", row.findViewById<TextView>(R.id.store_num).text.toString())
         assertEquals("5", row.findViewById<TextView>(R.id.floor_stock).text.toString())
+    }
+
+    @Test
+    fun stockWarningDrawerFiltersByASystemAndByACustomCategory() {
+        SalesFixture.login()
+        val menswear = addCustomCategory("男装$tag")
+        addGoodsWithLimit("预警鞋$tag", stock = 1, lower = 5, category = "FZ0301")
+        addGoodsWithLimit("预警衫$tag", stock = 1, lower = 5, custom = menswear)
+        val screen = Robolectric.buildActivity(StockWarningActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.stockWarningList)
+        search(screen.findViewById(R.id.searchEditView), tag)
+        waitFor("both goods") { rowTexts(list).count { tag in it } == 2 }
+
+        testsupport.Server.settle()
+        screen.findViewById<View>(R.id.filter_text).performClick()
+        val tabs = screen.findViewById<CommonTabLayout>(R.id.tabLayout)
+        for (i in 0 until tabs.tabCount) assertNotEquals(Color.WHITE, tabs.getTitleView(i).currentTextColor)
+        tapCategory(screen.findViewById(R.id.categoryListView), "鞋靴")
+        tapCategory(screen.findViewById(R.id.categoryListView), "运动鞋")
+        screen.findViewById<View>(R.id.define_cate_btn).performClick()
+        waitFor("the shoes alone") { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { "预警鞋$tag" in it } }
+
+        testsupport.Server.settle()
+        screen.findViewById<View>(R.id.clear_cate_text).performClick()
+        testsupport.Server.settle()
+        ((tabs.getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
+        tapCategory(screen.findViewById(R.id.customCateListView), "男装$tag")
+        Thread.sleep(600) // the button takes one tap per half second
+        screen.findViewById<View>(R.id.define_cate_btn).performClick()
+        waitFor("the shirt alone") { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { "预警衫$tag" in it } }
     }
 
     @Test
@@ -234,10 +267,10 @@ class StockScreensTest {
         })
     }
 
-    /** Taps the category row named name in the panel's tree (its click target must have a size). */
+    /** Taps the category row named name (before its swipe menu's words) in the panel's tree (its click target must have a size). */
     private fun tapCategory(tree: RecyclerView, name: String) {
-        waitFor("the category $name") { rowTexts(tree).any { it.trim() == name } }
-        val target = tree.getChildAt(rowTexts(tree).indexOfFirst { it.trim() == name }).findViewById<View>(R.id.category_layout)
+        waitFor("the category $name") { rowTexts(tree).any { it.trim().substringBefore(" ") == name } }
+        val target = tree.getChildAt(rowTexts(tree).indexOfFirst { it.trim().substringBefore(" ") == name }).findViewById<View>(R.id.category_layout)
         target.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
@@ -259,7 +292,12 @@ class StockScreensTest {
         assertFalse(dialog.isShowing)
     }
 
-    private fun addGoodsWithLimit(name: String, stock: Int, lower: Int, category: String = "FZ0101") {
+    /** A new custom category of that name; answers its code. */
+    private fun addCustomCategory(name: String): String =
+        SalesFixture.call("POST", "/v2/products/goods-cat/addGoodsCat", JsonObject().apply { addProperty("goodscatName", name) })!!
+            .asJsonObject["goodscatCode"].asString
+
+    private fun addGoodsWithLimit(name: String, stock: Int, lower: Int, category: String = "FZ0101", custom: String? = null) {
         val sku = JsonObject().apply { addProperty("propstring", ""); addProperty("stock", stock) }
         SalesFixture.call("POST", "/v2/products/goods/addGoods", JsonObject().apply {
             addProperty("goodsName", name)
@@ -267,6 +305,7 @@ class StockScreensTest {
             addProperty("retailPrice", 20)
             addProperty("lowerStock", lower)
             addProperty("categoryCode", category)
+            custom?.let { addProperty("goodscatCode", it) }
             add("skus", JsonArray().apply { add(sku) })
         })
     }
