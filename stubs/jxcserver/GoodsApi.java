@@ -780,7 +780,7 @@ final class GoodsApi {
             if (name.equals(J.s(c, "goodscatName")) && parent.equals(J.s(c, "parentId"))) throw ApiError.bad("分类名称已存在");
         }
         String id = db.nextId();
-        JsonObject c = J.o("id", id, "goodscatCode", "C" + id, "goodscatName", name, "categoryName", name, "parentId", parent,
+        JsonObject c = J.o("id", id, "goodscatCode", "C" + id, "goodscatName", name, "parentId", parent,
                 "level", level, "commonSort", r.opt("commonSort") == null ? "0" : r.opt("commonSort"), "storeId", st.id,
                 "commonStatus", 1, "isDel", 0, "createTime", db.now());
         st.goodsCats.add(c);
@@ -802,7 +802,6 @@ final class GoodsApi {
             if (x != c && name.equals(J.s(x, "goodscatName")) && J.s(c, "parentId").equals(J.s(x, "parentId"))) throw ApiError.bad("分类名称已存在");
         }
         J.put(c, "goodscatName", name);
-        J.put(c, "categoryName", name);
         J.put(c, "updateTime", db.now());
         for (JsonObject g : st.goods.values()) if (J.s(c, "goodscatCode").equals(J.s(g, "goodscatCode"))) J.put(g, "goodscatName", name);
         return null;

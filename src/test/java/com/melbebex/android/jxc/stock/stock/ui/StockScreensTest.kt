@@ -17,7 +17,10 @@ import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.filter.InventoryHistoryFilter
+import com.melbebex.android.jxc.cashregister.ui.CashRegisterSelectGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
+import com.melbebex.android.jxc.stock.common.CommonCategoryFilterActivity
+import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import org.junit.Assert.assertEquals
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import org.litepal.LitePal
 import java.time.Duration
 
-/** The stock screens against the replacement server: stock search, stock warning, a stock count and its history. */
+/** The stock screens against the replacement server: stock search, stock warning, a stock count and its history, the shared goods filter. */
 @RunWith(RobolectricTestRunner::class)
 class StockScreensTest {
 
@@ -141,6 +144,29 @@ class StockScreensTest {
         Thread.sleep(600) // the button takes one tap per half second
         screen.findViewById<View>(R.id.define_cate_btn).performClick()
         waitFor("the shirt alone") { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { "预警衫$tag" in it } }
+    }
+
+    @Test
+    fun goodsFilterFindsTheGoodsOfACustomCategory() {
+        SalesFixture.login()
+        addGoodsWithLimit("纯棉T恤$tag", stock = 3, lower = 0, custom = addCustomCategory("男装$tag"))
+        val select = Robolectric.buildActivity(CashRegisterSelectGoodsActivity::class.java).setup().get()
+        val list = select.findViewById<RecyclerView>(R.id.rv_goods_list)
+        waitFor("the goods") { rowTexts(list).isNotEmpty() }
+
+        testsupport.Server.settle()
+        select.findViewById<View>(R.id.filter_image_btn).performClick()
+        val filterIntent = shadowOf(select).nextStartedActivityForResult.intent
+        val filter = Robolectric.buildActivity(CommonGoodsFilterActivity::class.java, filterIntent).setup().get()
+        filter.findViewById<View>(R.id.category_text).performClick()
+        val pickIntent = shadowOf(filter).nextStartedActivityForResult.intent
+        val pick = Robolectric.buildActivity(CommonCategoryFilterActivity::class.java, pickIntent).setup().get()
+        ((pick.findViewById<CommonTabLayout>(R.id.categoryTabLayout).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
+        tapCategory(pick.findViewById(R.id.customCategoryRecycler), "男装$tag")
+        shadowOf(filter).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        filter.findViewById<View>(R.id.define_filter_btn).performClick()
+        shadowOf(select).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        waitFor("the custom category's goods") { rowTexts(list).size == 1 && "纯棉T恤$tag" in rowTexts(list)[0] }
     }
 
     @Test
