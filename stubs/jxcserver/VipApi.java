@@ -310,7 +310,8 @@ final class VipApi {
             if (!J.s(m, "memberId").equals(J.s(s, "memberId")) || J.i(s, "status") != 0) continue;
             for (JsonObject l : OrderApi.linesOf(s)) {
                 JsonObject g = st.goods.get(J.s(l, "productId"));
-                rows.add(J.o("id", J.s(s, "id"), "goodsName", J.s(l, "goodsName"), "propString", J.s(l, "propString"),
+                JsonObject sku = GoodsApi.findSku(st, J.s(l, "skuId"));
+                rows.add(J.o("id", J.s(s, "id"), "goodsName", J.s(l, "goodsName"), "propString", sku == null ? "[]" : StockApi.skuAttribute(sku),
                         "goodsPic", g == null ? "" : GoodsApi.mainImage(g), "goodsArticleNumber", g == null ? null : J.s(g, "articlenumber"),
                         "createTime", J.s(s, "createTime"), "transQty", J.i(l, "transQty"), "price", J.d(l, "goodsTransactionPrice")));
             }

@@ -9,7 +9,9 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.CommonTabLayout
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.android.jxc.stock.stock.ui.StockScreensTest.Companion.rowTexts
@@ -27,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The member screens against the replacement server: the list's search and filter, editing from the detail, the birthday picker, the detail's tabs, a top-up. */
+/** The member screens against the replacement server: the list's search and filter, editing from the detail, the birthday picker, the detail's tabs and purchases, a top-up. */
 @RunWith(RobolectricTestRunner::class)
 class VipScreensTest {
 
@@ -115,6 +117,21 @@ class VipScreensTest {
         detail.findViewById<View>(R.id.base_edit_text).performClick()
         val edit = Robolectric.buildActivity(EditVipActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         waitFor("the birthday in the form") { edit.findViewById<TextView>(R.id.birth_text).text.toString() == "公历：1990-05-20" }
+    }
+
+    @Test
+    fun aMemberWhoBoughtTwoGoodsOpensOnThemInItsPurchases() {
+        SalesFixture.login()
+        val id = addMember("买家$tag")
+        SalesFixture.sell(redSmall("红衫$tag"), 1, memberId = id)
+        SalesFixture.sell(redSmall("红裤$tag"), 2, memberId = id)
+        val detail = detailOf(id)
+        ((detail.findViewById<CommonTabLayout>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(3)).performClick()
+        val bought = detail.supportFragmentManager.fragments.filterIsInstance<VipConsumeGoodsRecordFragment>().single()
+        waitFor("both goods") {
+            val rows = rowTexts(bought.requireView().findViewById(R.id.recycler_view))
+            rows.size == 2 && rows.any { "红衫$tag" in it } && rows.any { "红裤$tag" in it } && rows.all { "红色,S" in it }
+        }
     }
 
     @Test
@@ -214,6 +231,16 @@ class VipScreensTest {
         }
         return SalesFixture.call("POST", "/v2/member", body)!!.asJsonObject["memberId"].asString
     }
+
+    /** New goods of one red, size S SKU; answers its detail. */
+    private fun redSmall(name: String) = SalesFixture.goods(SalesFixture.call("POST", "/v2/products/goods/addGoods", JsonObject().apply {
+        addProperty("goodsName", name)
+        addProperty("costPrice", 50)
+        addProperty("retailPrice", 100)
+        addProperty("categoryCode", "FZ0101")
+        add("skus", JsonArray().apply { add(JsonParser.parseString(
+            "{\"stock\":5,\"propids\":[{\"propName\":\"颜色\",\"propvName\":\"红色\"},{\"propName\":\"尺码\",\"propvName\":\"S\"}]}")) })
+    })!!.asString)
 
     private inline fun <reified T : View> viewsOf(v: View): List<T> = allViews(v).filterIsInstance<T>()
 
