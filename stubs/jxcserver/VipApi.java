@@ -100,7 +100,10 @@ final class VipApi {
         JsonObject src = addr != null ? addr : in;
         for (String k : new String[]{"province", "city", "district", "detail"}) if (src.has(k)) m.add(k, src.get(k));
         String b = J.s(m, "birthday");
-        if (b != null && !b.isEmpty()) {
+        if (b != null && !b.isEmpty() && J.i(m, "birthdayType") == 2) {
+            m.remove("solarBirthday");
+            J.put(m, "lunarBirthday", b);
+        } else if (b != null && !b.isEmpty()) {
             if (!b.matches("\\d{4}-\\d{2}-\\d{2}.*")) throw ApiError.bad("生日格式错误: " + b);
             J.put(m, "solarBirthday", b.substring(0, 10));
         }
@@ -307,7 +310,8 @@ final class VipApi {
             if (!J.s(m, "memberId").equals(J.s(s, "memberId")) || J.i(s, "status") != 0) continue;
             for (JsonObject l : OrderApi.linesOf(s)) {
                 JsonObject g = st.goods.get(J.s(l, "productId"));
-                rows.add(J.o("id", J.s(s, "id"), "goodsName", J.s(l, "goodsName"), "propString", J.s(l, "propString"),
+                JsonObject sku = GoodsApi.findSku(st, J.s(l, "skuId"));
+                rows.add(J.o("id", J.s(s, "id"), "goodsName", J.s(l, "goodsName"), "propString", sku == null ? "[]" : StockApi.skuAttribute(sku),
                         "goodsPic", g == null ? "" : GoodsApi.mainImage(g), "goodsArticleNumber", g == null ? null : J.s(g, "articlenumber"),
                         "createTime", J.s(s, "createTime"), "transQty", J.i(l, "transQty"), "price", J.d(l, "goodsTransactionPrice")));
             }

@@ -5,10 +5,13 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.CommonTabLayout
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.android.jxc.stock.stock.ui.StockScreensTest.Companion.rowTexts
@@ -23,9 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The member screens against the replacement server: the list's search and filter, editing from the detail, the detail's tabs, a top-up. */
+/** The member screens against the replacement server: the list's search and filter, editing from the detail, the birthday picker, the detail's tabs and purchases, a top-up. */
 @RunWith(RobolectricTestRunner::class)
 class VipScreensTest {
 
@@ -76,7 +80,7 @@ class VipScreensTest {
         val edit = Robolectric.buildActivity(EditVipActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         val name = edit.findViewById<EditText>(R.id.nick_ed)
         waitFor("the member in the form") { name.text.toString() == "编辑前$tag" }
-        assertEquals(1, inputs(edit.window.decorView).count { it.hint == "请输入姓名" })
+        assertEquals(1, viewsOf<EditText>(edit.window.decorView).count { it.hint == "请输入姓名" })
         assertEquals("", edit.findViewById<TextView>(R.id.address_text).text.toString())
         assertEquals("医生", edit.findViewById<TextView>(R.id.prop_value_single).text.toString())
 
@@ -86,6 +90,48 @@ class VipScreensTest {
         val member = SalesFixture.call("GET", "/v2/member/app/$id")!!.asJsonObject["mchMember"].asJsonObject
         assertEquals("编辑后$tag", member["nickName"].asString)
         assertEquals("{\"occupation\":[\"医生\"]}", member["detailInfo"].asString)
+    }
+
+    @Test
+    fun aBirthdayPickedInTheFormIsSavedAndShownAgainWhenEdited() {
+        SalesFixture.login()
+        val phone = phone()
+        val form = Robolectric.buildActivity(AddVipActivity::class.java).setup().get()
+        form.findViewById<EditText>(R.id.nick_ed).setText("生日$tag")
+        form.findViewById<EditText>(R.id.phone_ed).setText(phone)
+        form.findViewById<View>(R.id.birth_layout).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        val (year, month, day) = viewsOf<NumberPicker>(picker.window!!.decorView)
+        year.value = 1990 - 1900
+        month.value = 4
+        day.value = 19
+        picker.findViewById<View>(R.id.finish_text).performClick()
+        assertEquals("公历：1990-05-20", form.findViewById<TextView>(R.id.birth_text).text.toString())
+        form.findViewById<View>(R.id.add_vip_btn).performClick()
+        waitFor("the member saved") { form.isFinishing }
+
+        val id = SalesFixture.call("GET", "/v2/member?keyWords=$phone&pageNum=1&pageSize=10")!!.asJsonObject["records"]
+            .asJsonArray.single().asJsonObject["memberId"].asString
+        val detail = detailOf(id)
+        waitFor("the member's info") { detail.findViewById<TextView>(R.id.vip_name_text).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.base_edit_text).performClick()
+        val edit = Robolectric.buildActivity(EditVipActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        waitFor("the birthday in the form") { edit.findViewById<TextView>(R.id.birth_text).text.toString() == "公历：1990-05-20" }
+    }
+
+    @Test
+    fun aMemberWhoBoughtTwoGoodsOpensOnThemInItsPurchases() {
+        SalesFixture.login()
+        val id = addMember("买家$tag")
+        SalesFixture.sell(redSmall("红衫$tag"), 1, memberId = id)
+        SalesFixture.sell(redSmall("红裤$tag"), 2, memberId = id)
+        val detail = detailOf(id)
+        ((detail.findViewById<CommonTabLayout>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(3)).performClick()
+        val bought = detail.supportFragmentManager.fragments.filterIsInstance<VipConsumeGoodsRecordFragment>().single()
+        waitFor("both goods") {
+            val rows = rowTexts(bought.requireView().findViewById(R.id.recycler_view))
+            rows.size == 2 && rows.any { "红衫$tag" in it } && rows.any { "红裤$tag" in it } && rows.all { "红色,S" in it }
+        }
     }
 
     @Test
@@ -186,9 +232,18 @@ class VipScreensTest {
         return SalesFixture.call("POST", "/v2/member", body)!!.asJsonObject["memberId"].asString
     }
 
-    private fun inputs(v: View): List<EditText> = when (v) {
-        is EditText -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { inputs(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    /** New goods of one red, size S SKU; answers its detail. */
+    private fun redSmall(name: String) = SalesFixture.goods(SalesFixture.call("POST", "/v2/products/goods/addGoods", JsonObject().apply {
+        addProperty("goodsName", name)
+        addProperty("costPrice", 50)
+        addProperty("retailPrice", 100)
+        addProperty("categoryCode", "FZ0101")
+        add("skus", JsonArray().apply { add(JsonParser.parseString(
+            "{\"stock\":5,\"propids\":[{\"propName\":\"颜色\",\"propvName\":\"红色\"},{\"propName\":\"尺码\",\"propvName\":\"S\"}]}")) })
+    })!!.asString)
+
+    private inline fun <reified T : View> viewsOf(v: View): List<T> = allViews(v).filterIsInstance<T>()
+
+    private fun allViews(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 }
