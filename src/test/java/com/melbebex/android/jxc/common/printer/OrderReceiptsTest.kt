@@ -83,13 +83,17 @@ class OrderReceiptsTest {
         assertTrue("its lines are printed", pages[0].printedPixels() > 3000)
     }
 
+    /** Logs in and submits a purchase order of 4 of a new goods; its id. */
+    private fun purchaseOrder(name: String): String {
+        SalesFixture.login()
+        val goods = SalesFixture.addGoods(name, 0)
+        return SalesFixture.call("POST", "/v2/order/purchaseOrder/submitPurchaseOrder",
+            JsonObject().apply { add("orderDetailModel", purchaseLines(goods, 4)) })!!.asJsonObject["id"].asString
+    }
+
     @Test
     fun aPurchaseOrderPrintsItsReceiptFromItsDetail() {
-        SalesFixture.login()
-        val goods = SalesFixture.addGoods("进货T恤", 0)
-        val order = SalesFixture.call("POST", "/v2/order/purchaseOrder/submitPurchaseOrder",
-            JsonObject().apply { add("orderDetailModel", purchaseLines(goods, 4)) })!!.asJsonObject
-        assertReadable(printFrom(PurchaseOrderDetailActivity::class.java, "order_id", order["id"].asString, R.id.print_order))
+        assertReadable(printFrom(PurchaseOrderDetailActivity::class.java, "order_id", purchaseOrder("进货T恤"), R.id.print_order))
     }
 
     @Test
@@ -111,13 +115,10 @@ class OrderReceiptsTest {
 
     @Test
     fun aPurchaseReceiptWithoutItsSettlementListsItsGoodsAndTheirCode() {
-        SalesFixture.login()
-        val goods = SalesFixture.addGoods("货号T恤", 0)
-        val order = SalesFixture.call("POST", "/v2/order/purchaseOrder/submitPurchaseOrder",
-            JsonObject().apply { add("orderDetailModel", purchaseLines(goods, 4)) })!!.asJsonObject
+        val order = purchaseOrder("货号T恤")
         // 结算方式 (15) and the print time (17) off; 货号信息 (9) on, then off.
         val pages = listOf(1, 0).map { code ->
-            withSwitches(4, mapOf(15 to 0, 17 to 0, 9 to code)) { printFrom(PurchaseOrderDetailActivity::class.java, "order_id", order["id"].asString, R.id.print_order).single() }
+            withSwitches(4, mapOf(15 to 0, 17 to 0, 9 to code)) { printFrom(PurchaseOrderDetailActivity::class.java, "order_id", order, R.id.print_order).single() }
         }
         assertTrue("the goods code column: ${pages.map { it.printedPixels() }}", pages[0].printedPixels() > pages[1].printedPixels() + 300)
     }
