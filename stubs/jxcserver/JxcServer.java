@@ -7,7 +7,7 @@
 //
 // Java API: start(port) (0 = a free port), port(), baseUrl(), stop(), lastSmsCode(phone),
 // store(id) / storeOfUser(phone) (test code marks a store as paid with Store.setPaidUntil),
-// setPayAccount(...), registerAppVersion(...), serveApk(name), answering(), setClock(...). main(args) starts it and prints the base URL.
+// setPayAccount(...), registerAppVersion(...), withdrawAppVersion(...), serveApk(name), answering(), setClock(...). main(args) starts it and prints the base URL.
 package jxcserver;
 
 import com.google.gson.Gson;
@@ -194,6 +194,11 @@ public final class JxcServer {
         db.appVersions.add(J.o("id", db.nextId(), "deviceType", deviceType, "versionNum", versionNum,
                 "isForce", force ? 1 : 0, "isTips", 1, "apkPath", apkPath, "context", notes,
                 "createTime", db.now(), "commonStatus", 1, "isDel", 0));
+    }
+
+    /** Withdraws the released versions numbered versionNum: checkAppUpdateVersion no longer offers them. */
+    public void withdrawAppVersion(String versionNum) {
+        db.appVersions.removeIf(v -> versionNum.equals(J.s(v, "versionNum")));
     }
 
     /** Serves an update package under files/NAME (a zip holding the app's manifest); answers its URL (an update's apkPath). */

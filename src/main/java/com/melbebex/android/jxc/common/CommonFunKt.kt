@@ -504,6 +504,7 @@ fun updateApp(activity: Activity?, forceUpdate: Boolean, url: String, version: S
             } else {
                 downloadApk(view.context, "https://api.shop-app.example//img/$url")
             }
+            dismiss()
         }
 
     }

@@ -43,10 +43,13 @@ import testsupport.Wait
 import api.JxcRepository
 import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.common.clearServiceExpired
+import com.melbebex.android.jxc.common.findCurrentUser
+import com.melbebex.android.jxc.common.update.VersionUpdateService
 import com.melbebex.android.jxc.common.saveUser
 import org.litepal.LitePal
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import testsupport.NewStore
 import testsupport.Server
 import java.time.LocalDate
 
@@ -108,7 +111,29 @@ class MainActivityTest {
         server.storeOfUser(phone)!!.setExpireDate(LocalDate.now().minusDays(1))
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = main.get()
+        stockTileIsRefused(main.get(), 2) // 库存盘点
+        main.pause().stop().destroy()
+    }
+
+    @Test
+    fun anExpiredOwnerWhoTakesTheUpdateIsStillToldTheServiceExpired() {
+        NewStore.login()
+        val server = Server.get()
+        server.store(findCurrentUser()!!.storeId)!!.setExpireDate(LocalDate.now().minusDays(1))
+        server.registerAppVersion("1", "2.0", false, server.serveApk("jxc-2.0.apk"), "新版本")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.define_update_text) != null }
+        server.withdrawAppVersion("2.0") // the server offers it to this screen only
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.define_update_text).performClick() // 立即更新
+        assertEquals(VersionUpdateService::class.java.name, shadowOf(main.get()).nextStartedService.component?.className)
+        stockTileIsRefused(main.get(), 1) // 库存不足提醒用户
+        main.pause().stop().destroy()
+    }
+
+    /** Closes the expiry dialog, taps the stock tab's tile at [position] and sees the expiry tip, no screen. */
+    private fun stockTileIsRefused(activity: MainActivity, position: Int) {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.cancel_service_text) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel_service_text).performClick()
         activity.findViewById<RadioButton>(R.id.radio_btn_2).performClick()
@@ -116,11 +141,10 @@ class MainActivityTest {
         tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         tiles.layout(0, 0, 1080, 1920)
         while (shadowOf(activity).nextStartedActivity != null) Unit
-        tiles.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // 库存盘点
+        tiles.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         val tip = ShadowAlertDialog.getLatestAlertDialog()
-        main.pause().stop().destroy()
         clearServiceExpired() // the app keeps the expired mark in its preferences, which outlive the test
         assertEquals("店铺服务已到期，请联系主账号续费后使用。", shadowOf(tip).message.toString())
         assertNull(shadowOf(activity).nextStartedActivity)
