@@ -580,7 +580,7 @@ final class GoodsApi {
                 else for (JsonObject x : st.goods.values()) if (J.i(x, "isDel") != 1 && kw.equals(J.s(x, "barcode"))) g = x;
             }
         }
-        if (g == null) throw ApiError.notFound("商品");
+        if (g == null) return null; // no such goods: success with no result, which the app reads as "not found"
         return commonDetail(st, g);
     }
 

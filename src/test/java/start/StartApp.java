@@ -46,8 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and the toasts, and writes a PNG of the screen to target/start/; from a finished activity it goes back to the one
  * below, handing it the result. Steps come from -Dstart.args, separated by ';':
  * activity=CLASS, extra:KEY=VALUE, type:ID=TEXT (or type:HINT=TEXT), click:ID, click-text:TEXT, wait:MS, contact:NAME=PHONE
- * (adds a contact to the host's contacts book, ContactsBook), grant (allows the permissions the screen last asked
- * for), back; ids, hints and texts are looked up in the latest shown dialog first, then the screen. The replacement server
+ * (adds a contact to the host's contacts book, ContactsBook), scan:ID=CODE (the scanner view of that id decodes CODE),
+ * grant (allows the permissions the screen last asked for), back; ids, hints and texts are looked up in the latest shown dialog first, then the screen. The replacement server
  * (stubs/jxcserver) runs on a free local port and the app's base URLs point at it; the printer stand-in is paired
  * (testsupport.Printer).
  */
@@ -108,6 +108,9 @@ public class StartApp {
             } else if (step.startsWith("contact:")) {
                 String[] kv = step.substring(8).split("=", 2);
                 ContactsBook.add(kv[0], kv[1]);
+            } else if (step.startsWith("scan:")) {
+                String[] kv = step.substring(5).split("=", 2);
+                ((cn.bingoogolapple.qrcode.core.QRCodeView) find(kv[0])).onScanResult(kv[1]);
             } else if (step.equals("grant")) {
                 grant();
             } else if (step.equals("back")) {

@@ -26,6 +26,7 @@ import com.melbebex.android.jxc.cashregister.ui.CashRegisterSelectGoodsActivity
 import com.melbebex.android.jxc.cashregister.ui.CashRegisterSuccessActivity
 import com.melbebex.android.jxc.cashregister.ui.PayBillActivity
 import com.melbebex.android.jxc.cashregister.ui.PendingOrderActivity
+import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.MainActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
 import com.melbebex.android.jxc.stock.sale.ui.SelectSellersActivity
@@ -59,9 +60,9 @@ import java.time.Duration
  * The cash register's jobs through its screens against the replacement server, logged in as the experience
  * account: goods picked on the select-goods screen, settled and paid in cash (sale on the server, stock down,
  * register empty after); a colour × size goods counted in the goods dialog and a scanned goods put into the cart;
- * a bill paid from the member's balance; the sale-done screen and its receipt on the printer stand-in; a sales
- * order copied into the register; a cart with seller and member hung, listed on the pending-orders screen and
- * taken back; one pending order deleted.
+ * an unknown scanned code offered to be added as new goods; a bill paid from the member's balance; the sale-done
+ * screen and its receipt on the printer stand-in; a sales order copied into the register; a cart with seller and
+ * member hung, listed on the pending-orders screen and taken back; one pending order deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class CashRegisterTest {
@@ -296,6 +297,23 @@ class CashRegisterTest {
         })
         assertEquals(2, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
         assertEquals("8", total.text.toString())
+    }
+
+    @Test
+    fun unknownScannedCodeOffersToAddTheGoods() {
+        val code = "88" + System.nanoTime() % 100000000000
+        val register = register()
+        val before = ShadowDialog.getLatestDialog()
+        // MainActivity hands the scan (request 88) on to the register
+        register.onActivityResult(88, Activity.RESULT_OK, Intent().putExtra("scan_code", code))
+        waitFor("the add-goods question") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+        val ask = ShadowDialog.getLatestDialog()
+        assertTrue(ask.findViewById<TextView>(R.id.scan_message_text).text.startsWith(code))
+        ask.findViewById<View>(R.id.define_tv).performClick()
+
+        val toAdd = startedBy(register.requireActivity(), "the add-goods form")
+        assertEquals(AddGoodsActivity::class.java.name, toAdd.component?.className)
+        assertEquals(code, toAdd.getStringExtra("article_number"))
     }
 
     @Test

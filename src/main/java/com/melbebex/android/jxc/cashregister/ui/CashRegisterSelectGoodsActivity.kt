@@ -733,6 +733,8 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                     supplierShortName = commonGoodsFilter?.supplierShortName
                     categoryCode = commonGoodsFilter?.categoryCode
                     categoryName = commonGoodsFilter?.categoryName
+                    this.categoryCodeQuery = ""
+                    this.goodsCatCodeQuery = ""
                     when (commonGoodsFilter?.categoryType) {
                         0 -> this.categoryCodeQuery = commonGoodsFilter.categoryCode ?: ""
                         1 -> this.goodsCatCodeQuery = commonGoodsFilter.categoryCode ?: ""

@@ -147,26 +147,36 @@ class StockScreensTest {
     }
 
     @Test
-    fun goodsFilterFindsTheGoodsOfACustomCategory() {
+    fun goodsFilterFindsACustomCategoryThenASystemOne() {
         SalesFixture.login()
         addGoodsWithLimit("纯棉T恤$tag", stock = 3, lower = 0, custom = addCustomCategory("男装$tag"))
+        addGoodsWithLimit("直筒牛仔裤$tag", stock = 3, lower = 0, category = "FZ0201")
         val select = Robolectric.buildActivity(CashRegisterSelectGoodsActivity::class.java).setup().get()
         val list = select.findViewById<RecyclerView>(R.id.rv_goods_list)
         waitFor("the goods") { rowTexts(list).isNotEmpty() }
 
-        testsupport.Server.settle()
-        select.findViewById<View>(R.id.filter_image_btn).performClick()
-        val filterIntent = shadowOf(select).nextStartedActivityForResult.intent
-        val filter = Robolectric.buildActivity(CommonGoodsFilterActivity::class.java, filterIntent).setup().get()
-        filter.findViewById<View>(R.id.category_text).performClick()
-        val pickIntent = shadowOf(filter).nextStartedActivityForResult.intent
-        val pick = Robolectric.buildActivity(CommonCategoryFilterActivity::class.java, pickIntent).setup().get()
-        ((pick.findViewById<CommonTabLayout>(R.id.categoryTabLayout).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
-        tapCategory(pick.findViewById(R.id.customCategoryRecycler), "男装$tag")
-        shadowOf(filter).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
-        filter.findViewById<View>(R.id.define_filter_btn).performClick()
-        shadowOf(select).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        /** Filter by the category at [path] on the picker's tab [tab] (0 系统类目, 1 自定义分类). */
+        fun filterBy(tab: Int, tree: Int, vararg path: String) {
+            testsupport.Server.settle()
+            select.findViewById<View>(R.id.filter_image_btn).performClick()
+            val filterIntent = shadowOf(select).nextStartedActivityForResult.intent
+            val filter = Robolectric.buildActivity(CommonGoodsFilterActivity::class.java, filterIntent).setup().get()
+            filter.findViewById<View>(R.id.category_text).performClick()
+            val pickIntent = shadowOf(filter).nextStartedActivityForResult.intent
+            val pick = Robolectric.buildActivity(CommonCategoryFilterActivity::class.java, pickIntent).setup().get()
+            ((pick.findViewById<CommonTabLayout>(R.id.categoryTabLayout).getChildAt(0) as ViewGroup).getChildAt(tab)).performClick()
+            path.forEach { tapCategory(pick.findViewById(tree), it) }
+            shadowOf(filter).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+            filter.findViewById<View>(R.id.define_filter_btn).performClick()
+            shadowOf(select).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        }
+        filterBy(1, R.id.customCategoryRecycler, "男装$tag")
         waitFor("the custom category's goods") { rowTexts(list).size == 1 && "纯棉T恤$tag" in rowTexts(list)[0] }
+
+        // a system category next: the custom one's pick is dropped, not combined with it
+        Thread.sleep(600) // the button takes one tap per half second
+        filterBy(0, R.id.categoryRecycler, "下装", "牛仔裤")
+        waitFor("the system category's goods") { rowTexts(list).any { "直筒牛仔裤$tag" in it } && rowTexts(list).none { "纯棉T恤$tag" in it } }
     }
 
     @Test
