@@ -475,12 +475,14 @@ final class GoodsApi {
         // goods come to a supplier by being bought from it: one bought from keeps its goods, a new one offers all
         String bought = r.opt("supplierId");
         String supplier = bought != null && st.purchaseOrders.stream().anyMatch(o -> bought.equals(J.s(o, "supplierId"))) ? bought : null;
+        // one code sent as both kinds is "this category, whichever kind it is"; two codes must both match
+        boolean either = cat != null && cat.equals(gcat);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : st.goods.values()) {
             if (J.i(g, "isDel") == 1) continue;
             if (shelf != null && J.i(g, "isShelf") != shelf) continue;
-            if (cat != null && !inCategory(g, cat)) continue;
-            if (gcat != null && !gcat.equals(J.s(g, "goodscatCode"))) continue;
+            boolean inCat = cat == null || inCategory(g, cat), inGcat = gcat == null || gcat.equals(J.s(g, "goodscatCode"));
+            if (either ? !inCat && !inGcat : !inCat || !inGcat) continue;
             if (supplier != null && !supplierGoods(st, supplier, g)) continue;
             String ct = J.s(g, "createTime", "");
             if (from != null && ct.compareTo(from) < 0) continue;

@@ -336,7 +336,10 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
         }
         dialogView.findViewById<TextView>(R.id.define_tv).clickWithTrigger {
             dialog.dismiss()
-            AnkoInternals.internalStartActivity(this, AddGoodsActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this, AddGoodsActivity::class.java, arrayOf(
+                "add_goods" to "add_goods_from_purchase",
+                "article_number" to scanCode
+            ))
         }
     }
 

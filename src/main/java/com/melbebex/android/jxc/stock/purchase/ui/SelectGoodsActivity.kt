@@ -527,6 +527,8 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
             this.categoryCode = filter?.categoryCode
             this.categoryName = filter?.categoryName
             // 拆分分类筛选参数
+            this.goodsCategoryFilter = ""
+            this.goodsCatFilter = ""
             when (filter?.categoryType) {
                 0 -> {
                     this.goodsCategoryFilter = filter?.categoryCode ?: ""

@@ -599,6 +599,8 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
             categoryName = filter?.categoryName
             // Type 0 sets only categoryCodeFilter, and type 1 sets only goodsCatCode. Any other
             // type, including a null filter, writes the code into both; a null filter writes "".
+            categoryCodeFilter = ""
+            goodsCatCode = ""
             when(filter?.categoryType) {
                 0 -> {
                     categoryCodeFilter = filter.categoryCode ?: ""

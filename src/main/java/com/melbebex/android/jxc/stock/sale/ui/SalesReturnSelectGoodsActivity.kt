@@ -615,8 +615,10 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
             supplierShortName = filter?.supplierShortName
             categoryCode = filter?.categoryCode
             categoryName = filter?.categoryName
-            // Type 0 sets only the category code and type 1 sets only goodsCatCode, and the other
-            // field keeps its earlier value. Any other type sets both to the same code.
+            // Type 0 sets only the category code and type 1 sets only goodsCatCode, the other
+            // field cleared. Any other type sets both to the same code.
+            categoryCodeFilter = ""
+            goodsCatCode = ""
             if (filter?.categoryType == 0)
                 categoryCodeFilter = filter.categoryCode ?: ""
             else if (filter?.categoryType == 1)

@@ -1,5 +1,6 @@
 package com.melbebex.android.jxc.stock.purchase.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -13,6 +14,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.home.ui.AddGoodsActivity
+import com.melbebex.android.jxc.home.ui.SelectCategoryActivity
+import com.melbebex.android.jxc.home.ui.SelectGoodsPropertyActivity
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.android.jxc.supplier.ui.SupplierListActivity
 import com.melbebex.jxc.library.view.AddOrSubView
@@ -29,7 +33,8 @@ import java.time.Duration
 
 /**
  * The purchase jobs through their screens against the replacement server: purchase goods from a supplier
- * (pick the goods and their quantity, pick the supplier, submit), the order list opening an order's detail
+ * (pick the goods and their quantity, pick the supplier, submit), a scanned unknown code added as new goods
+ * and brought into the purchase, the order list opening an order's detail
  * and copying the order, a direct purchase return (goods picked from the goods list, no order), and a
  * purchase return picked from its order, then copied from its detail.
  */
@@ -90,6 +95,32 @@ class PurchaseScreensTest {
         dialog.findViewById<View>(R.id.pop_define_btn).performClick()
     }
 
+    /** Taps the shown text [label] on [screen] where a person would: on the view around it that listens. */
+    private fun tap(screen: Activity, label: String) {
+        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == label) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v = until({ "no \"$label\" shows" }) {
+            screen.window.decorView.run {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 1080, 1920)
+                find(this)
+            }
+        }
+        while (!v.isClickable) v = v.parent as View
+        Thread.sleep(510) // a view takes no second tap within 500 ms
+        v.performClick()
+    }
+
+    /** Opens the picker of class [c] that [from] started for a result, taps [labels] on it and hands its answer back. */
+    private fun answer(from: Activity, c: Class<out Activity>, vararg labels: String) {
+        val intent = until { started(from, c) }
+        val screen = Robolectric.buildActivity(c, intent).setup().get()
+        labels.forEach { tap(screen, it) }
+        until({ "${c.simpleName} stays open" }) { screen.isFinishing.takeIf { it } }
+        shadowOf(from).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
     @Test
     fun purchaseTwoGoodsFromAChosenSupplierWithSkuCountsAndAPayAccount() {
         SalesFixture.login()
@@ -138,6 +169,45 @@ class PurchaseScreensTest {
         row(list, R.id.goods_name, "进货衬衫$n")
         assertEquals(setOf("进货衬衫$n", "进货长裤$n"),
             (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.goods_name).text.toString() }.toSet())
+    }
+
+    @Test
+    fun unknownScannedCodeIsAddedAsNewGoodsAndBroughtIntoThePurchase() {
+        SalesFixture.login()
+        val code = "69" + System.nanoTime() % 100_000_000_000
+        val controller = Robolectric.buildActivity(PurchaseActivity::class.java).setup()
+        val purchase = controller.get()
+        until { purchase.findViewById<TextView>(R.id.tv_selected_account).text.takeIf { it.isNotEmpty() } }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        purchase.findViewById<View>(R.id.scan_layout).performClick()
+        val scanner = shadowOf(purchase).nextStartedActivityForResult
+        shadowOf(purchase).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("scan_code", code))
+        until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.define_tv) != null } }
+            .findViewById<View>(R.id.define_tv).performClick()
+
+        // 新增商品 opens with the scanned code as its article number and barcode
+        val add = Robolectric.buildActivity(AddGoodsActivity::class.java, until { started(purchase, AddGoodsActivity::class.java) }).setup().get()
+        assertEquals(code, add.findViewById<EditText>(R.id.article_number).text.toString())
+        assertEquals(code, add.findViewById<EditText>(R.id.bar_code).text.toString())
+        add.findViewById<EditText>(R.id.product_name).setText("扫码新衫$code")
+        add.findViewById<EditText>(R.id.purchase_price_number).setText("30")
+        add.findViewById<EditText>(R.id.sale_price_number).setText("59")
+        add.findViewById<View>(R.id.category_layout).performClick()
+        answer(add, SelectCategoryActivity::class.java, "上装", "衬衫")
+        tap(add, "颜色")
+        answer(add, SelectGoodsPropertyActivity::class.java, "白色", "确定")
+        tap(add, "尺码")
+        answer(add, SelectGoodsPropertyActivity::class.java, "M", "确定")
+        add.findViewById<View>(R.id.save_btn).performClick()
+
+        // 立即进货 goes back to the purchase (a single task: its open screen takes the new intent) with the new goods
+        until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.stock_now) != null } }
+            .findViewById<View>(R.id.stock_now).performClick()
+        controller.newIntent(until { started(add, PurchaseActivity::class.java) })
+        countInDialog(R.id.recycler_view, 2)
+        val list = purchase.findViewById<RecyclerView>(R.id.rv_purchase_list)
+        row(list, R.id.tv_purchase_goods_name, "扫码新衫$code")
+        assertEquals("2", purchase.findViewById<TextView>(R.id.tv_prices).text.toString())
     }
 
     /** A purchase order of [qty] of the goods' first SKU from [supplierName], made on the server; answers its id. */

@@ -22,6 +22,7 @@ import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.common.CommonCategoryFilterActivity
 import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
+import com.melbebex.android.jxc.stock.purchase.ui.SelectGoodsActivity
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -154,29 +155,56 @@ class StockScreensTest {
         val select = Robolectric.buildActivity(CashRegisterSelectGoodsActivity::class.java).setup().get()
         val list = select.findViewById<RecyclerView>(R.id.rv_goods_list)
         waitFor("the goods") { rowTexts(list).isNotEmpty() }
+        filterBy(select, 1, R.id.customCategoryRecycler, "男装$tag")
+        waitFor("the custom category's goods") { rowTexts(list).size == 1 && "纯棉T恤$tag" in rowTexts(list)[0] }
 
-        /** Filter by the category at [path] on the picker's tab [tab] (0 系统类目, 1 自定义分类). */
-        fun filterBy(tab: Int, tree: Int, vararg path: String) {
-            testsupport.Server.settle()
-            select.findViewById<View>(R.id.filter_image_btn).performClick()
-            val filterIntent = shadowOf(select).nextStartedActivityForResult.intent
-            val filter = Robolectric.buildActivity(CommonGoodsFilterActivity::class.java, filterIntent).setup().get()
+        // a system category next: the custom one's pick is dropped, not combined with it
+        Thread.sleep(600) // the button takes one tap per half second
+        filterBy(select, 0, R.id.categoryRecycler, "下装", "牛仔裤")
+        waitFor("the system category's goods") { rowTexts(list).any { "直筒牛仔裤$tag" in it } && rowTexts(list).none { "纯棉T恤$tag" in it } }
+    }
+
+    @Test
+    fun purchasePickerSwitchesTheCategoryKindAndKeepsItWhenTheFilterIsConfirmedUntouched() {
+        SalesFixture.login()
+        addGoodsWithLimit("纯棉T恤$tag", stock = 3, lower = 0, custom = addCustomCategory("男装$tag"))
+        addGoodsWithLimit("直筒牛仔裤$tag", stock = 3, lower = 0, category = "FZ0201")
+        val select = Robolectric.buildActivity(SelectGoodsActivity::class.java).setup().get()
+        val list = select.findViewById<RecyclerView>(R.id.rv_goods)
+        waitFor("the goods") { rowTexts(list).isNotEmpty() }
+        filterBy(select, 1, R.id.customCategoryRecycler, "男装$tag")
+        waitFor("the custom category's goods") { rowTexts(list).size == 1 && "纯棉T恤$tag" in rowTexts(list)[0] }
+        val jeansAlone = { rowTexts(list).any { "直筒牛仔裤$tag" in it } && rowTexts(list).none { "纯棉T恤$tag" in it } }
+        Thread.sleep(600) // the button takes one tap per half second
+        filterBy(select, 0, R.id.categoryRecycler, "下装", "牛仔裤")
+        waitFor("the system category's goods", jeansAlone)
+
+        // the filter opened again and confirmed with 分类 untouched sends the one code as both kinds
+        Thread.sleep(600)
+        filterBy(select)
+        testsupport.Server.settle()
+        waitFor("the system category's goods after the untouched filter", jeansAlone)
+    }
+
+    /**
+     * Opens [select]'s goods filter, picks the category at [path] on the picker's tab [tab] (0 系统类目, 1 自定义分类;
+     * none: 分类 is left untouched) and confirms.
+     */
+    private fun filterBy(select: Activity, tab: Int? = null, tree: Int = 0, vararg path: String) {
+        testsupport.Server.settle()
+        select.findViewById<View>(R.id.filter_image_btn).performClick()
+        val filterIntent = shadowOf(select).nextStartedActivityForResult.intent
+        val filter = Robolectric.buildActivity(CommonGoodsFilterActivity::class.java, filterIntent).setup().get()
+        if (tab != null) {
             filter.findViewById<View>(R.id.category_text).performClick()
             val pickIntent = shadowOf(filter).nextStartedActivityForResult.intent
             val pick = Robolectric.buildActivity(CommonCategoryFilterActivity::class.java, pickIntent).setup().get()
             ((pick.findViewById<CommonTabLayout>(R.id.categoryTabLayout).getChildAt(0) as ViewGroup).getChildAt(tab)).performClick()
             path.forEach { tapCategory(pick.findViewById(tree), it) }
             shadowOf(filter).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
-            filter.findViewById<View>(R.id.define_filter_btn).performClick()
-            shadowOf(select).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
         }
-        filterBy(1, R.id.customCategoryRecycler, "男装$tag")
-        waitFor("the custom category's goods") { rowTexts(list).size == 1 && "纯棉T恤$tag" in rowTexts(list)[0] }
-
-        // a system category next: the custom one's pick is dropped, not combined with it
-        Thread.sleep(600) // the button takes one tap per half second
-        filterBy(0, R.id.categoryRecycler, "下装", "牛仔裤")
-        waitFor("the system category's goods") { rowTexts(list).any { "直筒牛仔裤$tag" in it } && rowTexts(list).none { "纯棉T恤$tag" in it } }
+        filter.findViewById<View>(R.id.define_filter_btn).performClick()
+        shadowOf(select).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
     }
 
     @Test
