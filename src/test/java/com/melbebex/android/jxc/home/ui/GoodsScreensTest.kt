@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testsupport.tap
 import java.io.File
 import java.time.Duration
 import java.util.Base64
@@ -87,35 +88,6 @@ class GoodsScreensTest {
         rows(rv).mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
 
     private fun goodsList(): Activity = Robolectric.buildActivity(GoodsHomeActivity::class.java).setup().get()
-
-    private fun shownText(v: View, text: String): TextView? {
-        if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) shownText(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    /**
-     * Taps the text [label] that shows under [root] (laid out and drawn as on a phone, so a drawer slides open) where
-     * a person would: on the view around it that listens.
-     */
-    private fun tap(root: View, label: String) {
-        var v: View? = null
-        waitFor("\"$label\" shows") {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, 1080, 1920)
-            root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
-            v = shownText(root, label)
-            v != null
-        }
-        while (!v!!.isClickable) v = v!!.parent as View
-        Thread.sleep(510) // a view takes no second tap within 500 ms
-        v!!.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
-    private fun tap(screen: Activity, label: String) = tap(screen.window.decorView, label)
 
     private fun type(field: EditText, text: String) {
         field.requestFocus()

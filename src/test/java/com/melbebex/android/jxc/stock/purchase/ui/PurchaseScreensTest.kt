@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import testsupport.tap
 import java.time.Duration
 
 /**
@@ -93,23 +94,6 @@ class PurchaseScreensTest {
         val sku = until({ "SKU list ${skus.height} px" }) { skus.getChildAt(0)?.takeIf { skus.height > 0 && it.height > 0 } }
         (sku.findViewById<AddOrSubView>(R.id.addOrSubView).getChildAt(1) as EditText).setText("$count")
         dialog.findViewById<View>(R.id.pop_define_btn).performClick()
-    }
-
-    /** Taps the shown text [label] on [screen] where a person would: on the view around it that listens. */
-    private fun tap(screen: Activity, label: String) {
-        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == label) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var v = until({ "no \"$label\" shows" }) {
-            screen.window.decorView.run {
-                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                layout(0, 0, 1080, 1920)
-                find(this)
-            }
-        }
-        while (!v.isClickable) v = v.parent as View
-        Thread.sleep(510) // a view takes no second tap within 500 ms
-        v.performClick()
     }
 
     /** Opens the picker of class [c] that [from] started for a result, taps [labels] on it and hands its answer back. */
