@@ -153,15 +153,7 @@ class StockScreensTest {
         addGoodsWithLimit("纯棉T恤$tag", stock = 3, lower = 0, custom = addCustomCategory("男装$tag"))
         addGoodsWithLimit("直筒牛仔裤$tag", stock = 3, lower = 0, category = "FZ0201")
         val select = Robolectric.buildActivity(CashRegisterSelectGoodsActivity::class.java).setup().get()
-        val list = select.findViewById<RecyclerView>(R.id.rv_goods_list)
-        waitFor("the goods") { rowTexts(list).isNotEmpty() }
-        filterBy(select, 1, R.id.customCategoryRecycler, "男装$tag")
-        waitFor("the custom category's goods") { rowTexts(list).size == 1 && "纯棉T恤$tag" in rowTexts(list)[0] }
-
-        // a system category next: the custom one's pick is dropped, not combined with it
-        Thread.sleep(600) // the button takes one tap per half second
-        filterBy(select, 0, R.id.categoryRecycler, "下装", "牛仔裤")
-        waitFor("the system category's goods") { rowTexts(list).any { "直筒牛仔裤$tag" in it } && rowTexts(list).none { "纯棉T恤$tag" in it } }
+        filterByCustomThenSystemCategory(select, select.findViewById(R.id.rv_goods_list))
     }
 
     @Test
@@ -171,19 +163,27 @@ class StockScreensTest {
         addGoodsWithLimit("直筒牛仔裤$tag", stock = 3, lower = 0, category = "FZ0201")
         val select = Robolectric.buildActivity(SelectGoodsActivity::class.java).setup().get()
         val list = select.findViewById<RecyclerView>(R.id.rv_goods)
-        waitFor("the goods") { rowTexts(list).isNotEmpty() }
-        filterBy(select, 1, R.id.customCategoryRecycler, "男装$tag")
-        waitFor("the custom category's goods") { rowTexts(list).size == 1 && "纯棉T恤$tag" in rowTexts(list)[0] }
+        filterByCustomThenSystemCategory(select, list)
         val jeansAlone = { rowTexts(list).any { "直筒牛仔裤$tag" in it } && rowTexts(list).none { "纯棉T恤$tag" in it } }
-        Thread.sleep(600) // the button takes one tap per half second
-        filterBy(select, 0, R.id.categoryRecycler, "下装", "牛仔裤")
-        waitFor("the system category's goods", jeansAlone)
 
         // the filter opened again and confirmed with 分类 untouched sends the one code as both kinds
         Thread.sleep(600)
         filterBy(select)
         testsupport.Server.settle()
         waitFor("the system category's goods after the untouched filter", jeansAlone)
+    }
+
+    /**
+     * On [select], whose [list] holds 纯棉T恤 in the custom category 男装 and 直筒牛仔裤 in the system one 牛仔裤: filtered by
+     * the custom category, it lists the shirt alone; by the system one next, the custom pick is dropped, not combined.
+     */
+    private fun filterByCustomThenSystemCategory(select: Activity, list: RecyclerView) {
+        waitFor("the goods") { rowTexts(list).isNotEmpty() }
+        filterBy(select, 1, R.id.customCategoryRecycler, "男装$tag")
+        waitFor("the custom category's goods") { rowTexts(list).size == 1 && "纯棉T恤$tag" in rowTexts(list)[0] }
+        Thread.sleep(600) // the button takes one tap per half second
+        filterBy(select, 0, R.id.categoryRecycler, "下装", "牛仔裤")
+        waitFor("the system category's goods") { rowTexts(list).any { "直筒牛仔裤$tag" in it } && rowTexts(list).none { "纯棉T恤$tag" in it } }
     }
 
     /**
