@@ -27,6 +27,11 @@ import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 public final class Pdf417Reader implements Reader {
 
   @Override
+  public Result decode(BinaryBitmap image) throws NotFoundException, FormatException, ChecksumException {
+    return decode(image, null);
+  }
+
+  @Override
   public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
       throws NotFoundException, FormatException, ChecksumException {
     Result[] results = decodeMultiple(image, hints, false);
