@@ -19,6 +19,12 @@ import java.util.Map;
  */
 public final class Pdf417Writer implements Writer {
 
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+      throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
   /**
    * @throws IllegalArgumentException if {@code format} is not {@code BarcodeFormat.PDF_417}
    */
