@@ -98,16 +98,21 @@ public class FileLogger implements LogWriter {
                     // To avoid logs just stay at buffer
                     handler.removeCallbacksAndMessages(null);
                     // Every short message cancels all pending callbacks on this handler and
-                    // restarts the 5000 ms timer, so this flush runs on the main looper only after
-                    // 5 s with no new message.
+                    // restarts the 5000 ms timer, so this flush is queued to the executor only
+                    // after 5 s with no new message.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            final String text = buffer.toString();
-                            buffer = new StringBuffer();
-                            if (!writeLog(text)) {
-                                Log.w(TAG, "write log to file failed");
-                            }
+                            writeExecutor.submit(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final String text = buffer.toString();
+                                    buffer = new StringBuffer();
+                                    if (!writeLog(text)) {
+                                        Log.w(TAG, "write log to file failed");
+                                    }
+                                }
+                            });
                         }
                     }, 5000);
                 }
@@ -154,14 +159,19 @@ public class FileLogger implements LogWriter {
         try {
             long logFileSize = logFile.length();
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(logFile));
-            // keep only what follows the first 5 MB
-            int remaining = (int) (logFileSize - bis.skip(5242880L));
-            // The whole tail is held in memory, sized from the length read before skipping.
-            ByteBuffer byteBuffer = ByteBuffer.allocate(remaining);
-            byte[] current = new byte[remaining];
-            int bytesReceived;
-            while ((bytesReceived = bis.read(current)) != -1) {
-                byteBuffer.put(current, 0, bytesReceived);
+            ByteBuffer byteBuffer;
+            try {
+                // keep only what follows the first 5 MB
+                int remaining = (int) (logFileSize - bis.skip(5242880L));
+                // The whole tail is held in memory, sized from the length read before skipping.
+                byteBuffer = ByteBuffer.allocate(remaining);
+                byte[] current = new byte[remaining];
+                int bytesReceived;
+                while ((bytesReceived = bis.read(current)) != -1) {
+                    byteBuffer.put(current, 0, bytesReceived);
+                }
+            } finally {
+                bis.close();
             }
             if (!logFile.delete()) {
                 return false;
@@ -172,8 +182,11 @@ public class FileLogger implements LogWriter {
             }
             logFile = new File(new File(saveDir, "printlog"), file);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(logFile));
-            bos.write(byteBuffer.array());
-            bos.close();
+            try {
+                bos.write(byteBuffer.array());
+            } finally {
+                bos.close();
+            }
 
             // put back to end of list
             pendingFiles.add(logFile.getName());
@@ -195,7 +208,11 @@ public class FileLogger implements LogWriter {
 
         if (pendingFiles.size() == 0) {
             // only one log file is left: truncate it instead of deleting it
-            return truncateFile(oldestLogFile);
+            if (truncateFile(oldestLogFile)) {
+                return true;
+            }
+            pendingFiles.addFirst(oldestLogFile);
+            return false;
         }
 
         File saveDir = context.getExternalFilesDir(null);
@@ -340,9 +357,12 @@ public class FileLogger implements LogWriter {
             // Append mode, so repeated flushes on the same day add to the file.
             FileWriter fw = new FileWriter(logFile, true);
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(text);
-            bw.close();
-            fw.close();
+            try {
+                bw.write(text);
+                bw.close();
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
             Log.w(TAG, "write log fail");
             return false;
@@ -350,14 +370,19 @@ public class FileLogger implements LogWriter {
 
         // Prunes after every write until there are at most 5 files and at most 10 << 20 =
         // 10,485,760 bytes. Each pass tries removeOldestLog up to 3 times, sleeping 1000 ms after
-        // each failure, and the outer loop repeats while either limit is exceeded, holding the
-        // executor thread meanwhile.
+        // each failure, and the outer loop repeats while either limit is exceeded, stopping when a
+        // pass removes nothing, holding the executor thread meanwhile.
         while (pendingCount() > 5 || totalLogSize() > 10 << 20) {
+            boolean removed = false;
             for (int i = 0; i < 3; i++) {
                 if (removeOldestLog()) {
+                    removed = true;
                     break;
                 }
                 SystemClock.sleep(1000);
+            }
+            if (!removed) {
+                break;
             }
         }
         return true;
