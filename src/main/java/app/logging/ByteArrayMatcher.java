@@ -25,7 +25,7 @@ package app.logging;
                 // 快速检查第一个元素是否匹配
                 if (parent[i] == dChild[0]) {
                     // 检查剩余的元素
-                    if (dChild.length + i < parentLength) {
+                    if (dChild.length + i <= parentLength) {
                         for (int j = 1; j < dChild.length; j++) {
                             if (parent[i + j] != dChild[j]) {
                                 //跳出外层循环

@@ -524,9 +524,8 @@ public abstract class PrintTask implements PageLayout
     public abstract float getScale();
 
     /**
-     * Returns the first index in [start, end) where target begins, or -1. A match counts only if
-     * it ends strictly before end: with end 4 and a 2-byte target, a match at index 2 is not
-     * found. start is not clamped.
+     * Returns the first index in [start, end) where target begins, or -1. A match may end at end:
+     * with end 4 and a 2-byte target, a match at index 2 is found. start is not clamped.
      */
     public int indexOfBytes(byte[] src, byte[] target, int start, int end) {
         if (src == null || target == null || src.length == 0 || target.length == 0) {
@@ -540,7 +539,7 @@ public abstract class PrintTask implements PageLayout
         for (int i = start; i < end; i++) {
             int tail = i + target.length;
             if (src[i] == target[0]) {
-                if (tail < end) {
+                if (tail <= end) {
                     int j;
                     for (j = 1; j < target.length; j++) {
                         if (src[i + j] != target[j]) {

@@ -29,14 +29,13 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
 
     // 查找pattern在data中的位置，未找到返回-1
     public static int indexOfBytes(byte[] data, byte[] pattern) {
-        // Null or empty input gives -1. A match is reported only when at least one byte follows it
-        // (i + pattern.length < data.length), so a pattern ending on the last byte gives -1.
+        // Null or empty input gives -1. A match may end on the last byte.
         if (data == null || pattern == null || data.length == 0 || pattern.length == 0) {
             return -1;
         }
         int data_len = data.length;
         for (int i = 0; i < data_len; i++) {
-            if (data[i] == pattern[0] && i + pattern.length < data_len) {
+            if (data[i] == pattern[0] && i + pattern.length <= data_len) {
                 boolean found = true;
                 for (int j = 1; j < pattern.length; j++) {
                     if (data[i + j] != pattern[j]) {
