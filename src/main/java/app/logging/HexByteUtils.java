@@ -22,7 +22,7 @@ public class HexByteUtils {
 
             for (int i = 0; i < Math.min(4, bytes.length); i++) {
                 // 末尾字节为最低位
-                intValue += bytes[bytes.length - 1 - i] << (i * 8);
+                intValue += (bytes[bytes.length - 1 - i] & 0xFF) << (i * 8);
             }
 
             return intValue;

@@ -65,7 +65,7 @@ public class Frame extends BaseFrame {
         buffer.put(bytes);
         ((Buffer) buffer).rewind();
         ((ByteBuffer)buffer.get(this.startMarker)).get(this.command).get(this.sizeField);
-        // The size field is one byte, so this is its unsigned-free value.
+        // The size field is one byte, read as unsigned (0 to 255).
         int size = HexByteUtils.bytesToLittleEndianInt(this.sizeField);
         this.payload = new byte[size];
         ((ByteBuffer)buffer.get(this.payload)).get(this.checksumBytes).get(this.endMarker);
@@ -99,7 +99,7 @@ public class Frame extends BaseFrame {
                 byte payloadSize = input[i++];
                 // Example: cmd 0x10, size 2, payload 01 02 gives 0x12, then 0x13, then 0x11.
                 byte checksum = (byte) (cmd ^ payloadSize);
-                for (int p = 0; p < payloadSize; p++) {
+                for (int p = 0; p < (payloadSize & 0xFF); p++) {
                     checksum ^= input[i++];
                 }
                 i++;
