@@ -365,8 +365,17 @@ public class PrintPacketBuilder {
 
             System.arraycopy(input, rowLength * currentBlock, currentRow, 0, rowLength);
 
-            // Row 0 only opens a run. It is sent when a later row closes that run, so a page of
-            // one row yields no packets.
+            // Row 0 only opens a run. It is sent when a later row closes that run, or at once
+            // with count 1 when it is the last row of its group or of the page.
+            if (currentBlock == 0 && groupCondition) {
+                List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, currentBlock, rowLimit);
+                List<Byte> packetWithoutLabel = buildRowPacket(currentBlock, 1, rowEncoder, rowLimit);
+                blocks.add(packetWithoutLabel);
+
+                duplicateCount = 0;
+                result.add(blocks);
+                blocks = new ArrayList<>();
+            }
             if (currentBlock != 0) {
                 int nowLength = 0;
                 // Runs never cross a group boundary. The previous group was flushed at its last

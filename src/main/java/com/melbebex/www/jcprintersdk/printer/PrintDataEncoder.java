@@ -540,10 +540,16 @@ public class PrintDataEncoder {
             actionCompressLine = (i % blockSize == blockHeight - 1) || (i == realHeight - 1);
             System.arraycopy(bitmapData, i * bitmapWidth, rowData, 0, rowData.length);
 
-            // Row 0 only seeds the comparison row. Its run is counted by countRows, which starts
-            // at 1.
+            // Row 0 seeds the comparison row. Its run is counted by countRows, which starts at 1.
+            // If row 0 also closes its block, it goes out at once as a one-row block.
             if (i == 0) {
                 rowZero = rowData;
+                if (actionCompressLine) {
+                    List<List<PixelCell>> firstPixels = splitRowCells(bitmapData, bitmapWidth, i, blackPosLength);
+                    oneLineData.add(buildLinePacket(i, 1, firstPixels, firstPixels.get(0), blackPosLength, canOtherCompress));
+                    encodedRows.add(oneLineData);
+                    oneLineData = new ArrayList<>();
+                }
                 continue;
             }
             if (i % blockSize != 0) {
