@@ -65,8 +65,8 @@ public class PrinterInfoParser {
 
     public static int detectModelType(byte[] data, int offset) {
         try {
-            // The length byte is compared as signed, so 0x80 and above fail this test.
-            if (data[3 + offset] > 10) {
+            // The length byte is compared as unsigned, so 0x80 and above pass this test.
+            if (HexByteUtils.toUnsignedInt(data[3 + offset]) > 10) {
                 // For example, bytes 3 and 1 give model 301, which is type 4; any model below 204
                 // gives 0.
                 int model = (HexByteUtils.toUnsignedInt(data[15 + offset]) * 100)

@@ -1255,7 +1255,7 @@ public class JCPrinter {
                 // Byte index + 3 is the reported info length, and it must be at least 13 before
                 // the flag and model fields are read. Otherwise the firmware level from the status
                 // reply is kept.
-                if (index != -1 && deviceState[index + 3] >= 13) {
+                if (index != -1 && HexByteUtils.toUnsignedInt(deviceState[index + 3]) >= 13) {
                     // A non-zero value here enables color index 1 in printFlags, which startJob
                     // checks before accepting color 1.
                     if (PrinterInfoParser.readUInt16At17(deviceState, index) > 0)
