@@ -399,6 +399,12 @@ public class PrintPacketBuilder {
                     if ( PrintDataEncoder.prefixEquals(rowLength , previousRow, currentRow)) // current row equals the previous one
                     {
                         if (groupCondition) {//last row of the group
+                            if (duplicateCount >= 0xff) {
+                                nowLength = currentBlock - duplicateCount;
+                                List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
+                                blocks.add(PrintPacketBuilder.buildRowPacket(nowLength, duplicateCount, rowEncoder, rowLimit));
+                                duplicateCount = 0;
+                            }
                             // The current row joins the run, so the count grows by one before
                             // sending.
                             nowLength = currentBlock - duplicateCount;

@@ -379,6 +379,12 @@ public class RasterCommandEncoder {
             System.arraycopy(bk, byteWidth * i, rowData, 0, byteWidth);
             if (i == 0) {
                 //表示第一行
+                if (lastRow) {
+                    lineByteList.add(encodeRun(i, 1, extractRow(bk, byteWidth, i), dataLength));
+                    totalByteList.add(lineByteList);
+                    //清空画幅数据
+                    lineByteList = new ArrayList<>();
+                }
             } else if (i % columnCount == 0) {
                 //表示满足每次打印最大宽度
                 if (i == height - 1) {
@@ -397,6 +403,11 @@ public class RasterCommandEncoder {
                 if (PrintDataEncoder.rowsEqual(byteWidth, previousRowData, rowData)) {
                     // previousRowData与rowData相同
                     if (lastRow) {
+                        if (similarLineRunCount >= 255) {
+                            previousRowIndex = i - similarLineRunCount;
+                            lineByteList.add(encodeRun(previousRowIndex, similarLineRunCount, extractRow(bk, byteWidth, previousRowIndex), dataLength));
+                            similarLineRunCount = 0;
+                        }
                         // similarLineRunCount counts the rows of the current run before row i, so
                         // i minus it is the run's first row.
                         previousRowIndex = i - similarLineRunCount;

@@ -568,6 +568,12 @@ public class PrintDataEncoder {
                         countRows++;
                     }
                     else {
+                        if (countRows >= 255) {
+                            int row = i - countRows;
+                            List<List<PixelCell>> firstPixels = splitRowCells(bitmapData, bitmapWidth, row, blackPosLength);
+                            oneLineData.add(buildLinePacket(row, countRows, firstPixels, firstPixels.get(0), blackPosLength, canOtherCompress));
+                            countRows = 0;
+                        }
                         int row = i - countRows;
                         List<List<PixelCell>> firstPixels = splitRowCells(bitmapData, bitmapWidth, row, blackPosLength);
                         // On a closing row that equals the run, the row joins it as countRows + 1.
