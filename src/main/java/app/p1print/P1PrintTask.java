@@ -27,7 +27,7 @@ import java.util.List;
 
 public class P1PrintTask extends ProtocolV2PrinterTask {
 
-    public static P1PrintTask instance;
+    public static volatile P1PrintTask instance;
 
     public static P1PrintTask getInstance() {
         if (instance == null)
@@ -127,7 +127,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
             } else {
                 int progressHead = indexOfBytes(bytes, PrinterConstants.ALT_HEADER_PATTERN);
                 if (progressHead != -1 && bytes[progressHead] == (byte) 0x55 && bytes[progressHead + 1] == (byte) 0x55 && bytes[progressHead + 2] == (byte) 0xB3) {
-                    if (bytes.length >= 6) {
+                    if (bytes.length > progressHead + 5) {
                         // The page number is two bytes, high byte first, with only the low byte
                         // read as unsigned. For example, 0x01 0x2C gives 256 + 44 = 300.
                         int page = (bytes[progressHead + 4] << 8) + HexByteUtils.toUnsignedInt(bytes[progressHead + 5]);

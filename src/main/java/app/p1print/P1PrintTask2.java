@@ -44,7 +44,7 @@ public class P1PrintTask2 extends PrintSession {
     public int printableWidth;
     public boolean resetPending;
 
-    public static P1PrintTask2 instance;
+    public static volatile P1PrintTask2 instance;
     public int pageIndex;
     public int bitmapIndex = 0;
 
