@@ -140,7 +140,7 @@ public class P1PrintTask2 extends PrintSession {
         printCount = -1;
         if (offset != -1) {
             final int endIdx = offset + 5;
-            if (endIdx <= data.length) {
+            if (endIdx < data.length) {
                 // The count is two big-endian unsigned bytes after the header. 0x01 at offset+4
                 // and 0x2C at offset+5 give 1 × 256 + 44 = 300. printCount stays -1 when the
                 // header is absent.
@@ -367,7 +367,7 @@ public class P1PrintTask2 extends PrintSession {
             }
         } else {
             JSONArray marginArray = new JSONArray();
-            int dotsVal = toPixels(2);
+            int dotsVal = 2;
             marginArray.put(dotsVal).put(0).put(dotsVal).put(0);
             job.put("margin", marginArray);
         }
@@ -491,7 +491,7 @@ public class P1PrintTask2 extends PrintSession {
             PrintLog.debug(P1PrintTask2.class.getSimpleName(), "printPage", "重新组装打印数据结束");
         }
         try {
-            wait(10);
+            Thread.sleep(10);
         } catch (Exception e) {
         }
         // These checks sit outside the try below. Errors 6145 and 24737 reach the caller without

@@ -403,10 +403,9 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                 margin.put(3, margin.getDouble(3));
             }
         } else {
-            // With no margin given, the default is toPixels(2.0) on indices 0 and 2 and 0 on the
-            // others.
+            // With no margin given, the default is 2.0 on indices 0 and 2 and 0 on the others.
             JSONArray jsonArray = new JSONArray();
-            int minMargin = toPixels(2.0);
+            double minMargin = 2.0;
             jsonArray.put(minMargin).put(0).put(minMargin).put(0);
             image.put("margin", jsonArray);
         }
