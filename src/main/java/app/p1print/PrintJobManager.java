@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class PrintJobManager extends ProtocolV3PrinterTask {
     public static final String TAG = "e";
 
-    public static PrintJobManager instance;
+    public static volatile PrintJobManager instance;
     public int dataLength;
 
     /**
@@ -227,7 +227,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                         }
                         return false;
                     }
-                    if (resp.length >= headerIndex + 8) {
+                    if (resp.length >= headerIndex + 10) {
                         sparePacket = HexByteUtils.toUnsignedInt(resp[headerIndex + 8]) << 8;
                         sparePacket += HexByteUtils.toUnsignedInt(resp[headerIndex + 9]);
                         PrintLog.debug(TAG, "waitProgress", "sparePacket is " + sparePacket);
@@ -282,13 +282,13 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                             }
                         }
                     }
-                    if (resp.length >= headerIndex + 11) {
-                        receivedState = resp[11];
+                    if (resp.length >= headerIndex + 12) {
+                        receivedState = resp[headerIndex + 11];
                     }
 
                     // Only a positive error byte is reported; a mapping result of 0 falls back to
                     // 65280.
-                    if (resp.length >= headerIndex + 10 && resp[headerIndex + 10] > 0) {
+                    if (resp.length >= headerIndex + 11 && resp[headerIndex + 10] > 0) {
                         int mappedError = PaperSizeTable.lengthForCode(resp[headerIndex + 10]);
                         if (mappedError == 0) {
                             mappedError = 65280;

@@ -61,11 +61,9 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                     int page = (realData[index + 4] << 8) +
                             HexByteUtils.toUnsignedInt(realData[index + 5]);
                     // The byte at index+3 is a length. The two 0xAA tail bytes are looked for at
-                    // 5+reslat and 6+reslat from the array start, not from index. A reply without
-                    // them is ignored.
+                    // 5+reslat and 6+reslat from index. A reply without them is ignored.
                     byte reslat = realData[index + 3];
-                    //包尾偏移从数据开头算起
-                    if (realData[5 + reslat] != (byte) (0xAA) || realData[6 + reslat] != (byte) (0xAA)) {
+                    if (realData[index + 5 + reslat] != (byte) (0xAA) || realData[index + 6 + reslat] != (byte) (0xAA)) {
                         return;
                     }
                     //整页处理
@@ -177,8 +175,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                 try {
                     if ((realData[index] == (byte) (0x55)) && (realData[index + 1] == (byte) (0x55)) && (realData[index + 2] == (byte) (0xB3))){
                         byte reslat = realData[index + 3];
-                        //包尾偏移从数据开头算起
-                        if (realData[5 + reslat] != (byte) (0xAA) || realData[6 + reslat] != (byte) (0xAA)) {
+                        if (realData[index + 5 + reslat] != (byte) (0xAA) || realData[index + 6 + reslat] != (byte) (0xAA)) {
                             PrintLog.debug("B32V3PrintTask","waitProgress","包不完整："+HexByteUtils.bytesToHexDebugString(realData));
                             // An incomplete packet adds to the timeout count only in state 1 on a
                             // retry.
@@ -269,12 +266,12 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                             }
                         }
 
-                        if (realData.length >= index + 11)
+                        if (realData.length >= index + 12)
                             receivedState = realData[index + 11];
                         // A positive byte at index+10 is an error code, mapped by
                         // PaperSizeTable.lengthForCode, and a mapping of 0 is reported as 0xFF00.
                         // The byte is signed, so only values 1 to 127 count.
-                        if (realData.length >= index + 10 && realData[index + 10] > 0) {
+                        if (realData.length >= index + 11 && realData[index + 10] > 0) {
                             //检测是否有异常
                             int errorCode = PaperSizeTable.lengthForCode(realData[index + 10]);
                             handleException(new JCPrinter.PrinterException(errorCode != 0 ? errorCode : 0xFF00));
