@@ -43,6 +43,7 @@ public class BinaryPacket {
         int dataLength = (int) dataBytes[i + 3];
 
         if (dataLength <= 0 // 数据长度为0
+            || i + 4 + dataLength + 2 >= dataBytes.length
             || dataBytes[i + 4 + dataLength + 1] != (byte) 0xAA || dataBytes[i + 4 + dataLength + 2] != (byte) 0xAA) {
           i++;
           continue;
@@ -61,8 +62,8 @@ public class BinaryPacket {
 
         result.add(new BinaryPacket((byte) type, Arrays.copyOfRange(dataBytes, i + 4, i + 4 + dataLength)));
 
-        // After a match the scan moves on by one byte, not past the whole packet.
-        i++;
+        // After a match the scan moves on past the whole packet.
+        i += dataLength + 7;
       }
 
       return result.toArray(new BinaryPacket[0]);
