@@ -6,7 +6,7 @@ import app.rfid.printer.SharedPrinter;
  * 延迟创建的单例
  */
 public class PageCacheSingleton extends SharedPrinter {
-    public static PageCacheSingleton pagCacheSIng = null;
+    public static volatile PageCacheSingleton pagCacheSIng = null;
 
     public static PageCacheSingleton getInstance6() {
         // The field is checked again under the class lock, so at most one instance is created.
