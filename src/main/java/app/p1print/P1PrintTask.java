@@ -167,7 +167,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
             }
 
             try {
-                Thread.sleep(100);
+                stateLock.wait(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

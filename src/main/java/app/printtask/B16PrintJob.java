@@ -133,8 +133,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
                             }
                         }
                         // wait releases stateLock for 10 ms. This lets pause or cancelJob, which
-                        // block on that lock, run between pages. Thread.sleep below keeps the
-                        // lock.
+                        // block on that lock, run between pages.
                         try {
                             stateLock.wait(10);
                         } catch (InterruptedException e) {
@@ -146,7 +145,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
             }
             loop++;
             try {
-                Thread.sleep(100);
+                stateLock.wait(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -134,7 +134,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
             }
 
             try {
-                Thread.sleep(100);
+                stateLock.wait(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

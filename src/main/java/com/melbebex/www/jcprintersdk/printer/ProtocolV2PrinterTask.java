@@ -183,7 +183,7 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
                 }
             }
             try {
-                Thread.sleep(100);
+                stateLock.wait(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
