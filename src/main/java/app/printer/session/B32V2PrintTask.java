@@ -5,7 +5,7 @@ import com.melbebex.www.jcprintersdk.printer.ProtocolV4BaseTask;
 import app.logging.RowLayout;
 
 public class B32V2PrintTask extends ProtocolV4BaseTask {
-    public static B32V2PrintTask instance ;
+    public static volatile B32V2PrintTask instance ;
     /**
      * Creates one shared instance on first use, taking the class lock only while instance is null.
      */
