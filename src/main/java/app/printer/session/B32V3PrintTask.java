@@ -26,7 +26,7 @@ import printer.protocol.PaperSizeTable;
  */
 public class B32V3PrintTask extends ProtocolV3PrinterTask {
 
-    public static B32V3PrintTask instance ;
+    public static volatile B32V3PrintTask instance ;
     /**
      * Creates one shared instance on first use. The class lock is taken only while instance is
      * still null.
@@ -185,7 +185,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                             }
                             return false;
                         }
-                        if (realData.length >= index + 8) {
+                        if (realData.length >= index + 10) {
                             // This is unsigned big-endian from index+8 and index+9, so 0x01, 0x00
                             // gives 256.
                             sparePacket = HexByteUtils.toUnsignedInt(realData[index + 8])<<8;
@@ -213,7 +213,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                                 // Without a current task, the page total is still recorded but no
                                 // page is notified.
                                 if (pagePrintTask != null) {
-                                    for (int i = 0; i < allDone; i++) {
+                                    for (int i = 0; i < allDone && pagePrintTask != null; i++) {
                                         pagePrintTask.decrementRemain();
                                         //记录总完成数
                                         totalPrintCount--;
