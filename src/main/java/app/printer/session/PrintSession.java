@@ -98,7 +98,9 @@ public class PrintSession extends PrintTask {
             // Pausing before any page has started only sets the state to paused; printPage then
             // returns early on state 2 without starting a job.
             if (state == 0) {
-                callback.onResult(true);
+                if (callback != null) {
+                    callback.onResult(true);
+                }
                 printState.set(2);
                 return;
             }
