@@ -10,7 +10,7 @@ import printer.protocol.DataSend;
 
 public class DefaultLabelPrinter extends ProtocolV2PrinterTask {
 
-    public static DefaultLabelPrinter instance;
+    public static volatile DefaultLabelPrinter instance;
     public final double scale;
 
     public DefaultLabelPrinter() {
