@@ -11,7 +11,7 @@ import printer.protocol.DataSend;
 
 public class SecondaryLabelPrinter extends B32PrintTask {
 
-    public static SecondaryLabelPrinter instance;
+    public static volatile SecondaryLabelPrinter instance;
 
     /**
      * The declared return type is B32PrintTask, so callers must cast to reach members of this
