@@ -285,7 +285,7 @@ public class PrintTask extends AbstractImagePrintJob {
             return 1;
         }
         String[] track0 = strArr[0].split(",");
-        if (track0.length < 11) {
+        if (track0.length < 12) {
             return 1;
         }
         String[] track2 = strArr[1].split(",");
@@ -344,8 +344,8 @@ public class PrintTask extends AbstractImagePrintJob {
         if (job != null) {
             job.decrementRemain();
             if (callback != null) {
-                PrintLog.info("SNBCPrintTask", "onPrintSuccess", "detong print task onProgress " + currentJob.toString());
-                callback.notifyStatusWithExtras(currentJob.getPageIndex(), currentJob.getPrinted(), new HashMap<>());
+                PrintLog.info("SNBCPrintTask", "onPrintSuccess", "detong print task onProgress " + job.toString());
+                callback.notifyStatusWithExtras(job.getPageIndex(), job.getPrinted(), new HashMap<>());
             }
         }
 
@@ -446,6 +446,7 @@ public class PrintTask extends AbstractImagePrintJob {
                     }
                 } catch (Exception ex) {
                     done = true;
+                    this.status = 4;
                     ex.printStackTrace();
                 }
             }
