@@ -114,7 +114,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
                 int offset = ProtocolV2PrinterTask.indexOfBytes(data, PrinterConstants.progressPattern);
                 // Progress frame header 0x55 0x55 0xb3. The page is two bytes, high byte first,
                 // from offset+4, so 0x01 0x02 gives 258.
-                if (offset != -1 && data[offset] == (byte) 0x55 && data[offset + 1] == (byte) 0x55 && data[offset + 2] == (byte) 0xb3 && data.length >= 6) {
+                if (offset != -1 && data.length >= offset + 6 && data[offset] == (byte) 0x55 && data[offset + 1] == (byte) 0x55 && data[offset + 2] == (byte) 0xb3) {
                     int page = data[offset + 4] << 8;
                     int page1 = page + HexByteUtils.toUnsignedInt(data[offset + 4 + 1]);
                     if (page1 != lastPage) {

@@ -122,7 +122,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
             } else {
                 int idx2 = indexOfBytes(buf, PrinterConstants.Z1);
                 if (idx2 != -1) {
-                    if (buf[idx2] == 0x55 && buf[idx2+1] == 0x55 && buf[idx2+2] == (byte)0xB3 && buf.length >= 6) {
+                    if (buf.length >= idx2 + 6 && buf[idx2] == 0x55 && buf[idx2+1] == 0x55 && buf[idx2+2] == (byte)0xB3) {
                         // The page count is big-endian from bytes 4 and 5. For example, 0x01 0x02
                         // gives 258. The loop exits only once the count differs from lastPage.
                         pageCount = (int)(buf[idx2+4] << 8) + HexByteUtils.toUnsignedInt(buf[idx2+5]);
