@@ -17,7 +17,7 @@ import app.logging.HexByteUtils;
 
 public class B16LineTask extends D11PrintTask {
 
-    public static B16LineTask instance;
+    public static volatile B16LineTask instance;
 
     /**
      * Created lazily; all callers share one instance.

@@ -24,7 +24,7 @@ import app.logging.RowLayout;
  */
 public class B16PrintJob extends ProtocolV2PrinterTask {
 
-    public static B16PrintJob instance;
+    public static volatile B16PrintJob instance;
 
     /**
      * Created lazily; every caller shares this one job and its state fields.

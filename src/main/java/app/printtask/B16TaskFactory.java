@@ -4,7 +4,7 @@ import app.rfid.printer.SharedPrinter;
 
 public class B16TaskFactory extends SharedPrinter {
 
-    public static B16TaskFactory instance;
+    public static volatile B16TaskFactory instance;
 
     /**
      * Created lazily; every caller gets the same shared object.

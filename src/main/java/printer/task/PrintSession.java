@@ -3,7 +3,7 @@ package printer.task;
 import app.printtask.B16PrintJob;
 
 public class PrintSession extends B16PrintJob {
-    public static PrintSession instance3;
+    public static volatile PrintSession instance3;
 
     public static PrintSession getInstance3() {
         if (instance3 == null) {
