@@ -137,7 +137,7 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
                 }
             }
             index = indexOfBytes(bytes, PrinterConstants.FRAME_HEADER_END, 0, bytes.length);
-            if (index != -1 && bytes[index] == (byte) 0x55 && bytes[index + 1] == (byte) 0x55) {
+            if (index != -1 && index + 4 < bytes.length && bytes[index] == (byte) 0x55 && bytes[index + 1] == (byte) 0x55) {
                 if (bytes[index + 2] == (byte) 0xf4) {
                     if (bytes[index + 4] == 1) {
                         flag = true;

@@ -29,7 +29,7 @@ import printer.protocol.SimpleCommandFrames;
  */
 public class D11PrintTask extends PrintTask {
 	
-	public static D11PrintTask instance;
+	public static volatile D11PrintTask instance;
 	
 	public int pageCount;
 	public int pageIndex2;
@@ -73,7 +73,7 @@ public class D11PrintTask extends PrintTask {
         int length = data.length;
         int indexPrint = indexOfBytes(data, PrinterConstants.PAGE_PROGRESS_HEADER, 0, data.length);
 
-        if ((indexPrint != -1) && ((indexPrint + 5) <= data.length)) {
+        if ((indexPrint != -1) && ((indexPrint + 5) < data.length)) {
         	pages = 256 * HexByteUtils.toUnsignedInt(data[indexPrint + 4]) + HexByteUtils.toUnsignedInt(data[indexPrint + 5]);
         }
         
@@ -143,7 +143,7 @@ public class D11PrintTask extends PrintTask {
                     }
                 }
                 int FjIndex = indexOfBytes(arr, PrinterConstants.END_JOB_RESPONSE_HEADER, 0, arr.length);
-                if (FjIndex != -1) {
+                if (FjIndex != -1 && FjIndex + 4 < arr.length) {
                     if (arr[FjIndex] == 85 && arr[FjIndex + 1] == 85) {
                         if (arr[FjIndex + 2] == -12 && arr[FjIndex + 3 + 1] == 1) {
                         	flag = true;
@@ -452,7 +452,7 @@ public class D11PrintTask extends PrintTask {
 	                end = ary.length;
 	            }
 	            for (int i = start; i < end; i++) {
-	                if (ary[i] == subAry[0] && subAry.length + i < end) {
+	                if (ary[i] == subAry[0] && subAry.length + i <= end) {
 	                    int k = 1;
 	                    while (k < subAry.length) {
 	                        if (ary[i + k] != subAry[k]) {
