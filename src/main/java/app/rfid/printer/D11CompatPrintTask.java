@@ -15,7 +15,7 @@ import printer.protocol.DataSend;
 
 public class D11CompatPrintTask extends B16PrintJob {
 	
-	public static D11CompatPrintTask instance2;
+	public static volatile D11CompatPrintTask instance2;
 	
 	public int pendingPages;
 	public int printedPages;

@@ -6,7 +6,7 @@ import app.logging.RowLayout;
 
 public class SharedPrinter extends ProtocolV3PrinterTask {
 
-    public static SharedPrinter instance;
+    public static volatile SharedPrinter instance;
 
     /**
      * Created lazily on the first call. The field is public, so code outside this method can also
