@@ -78,6 +78,7 @@ abstract class BaseFragment<P : BasePresenter> : Fragment() {
                 (parent as ViewGroup).removeView(this)
             }
         }
+        presenter?.release()
         presenter = createPresenter()
         // Throws if the fragment is not attached to a context.
         presenter?.mContext = context!!

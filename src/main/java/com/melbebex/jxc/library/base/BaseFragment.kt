@@ -64,6 +64,7 @@ abstract class BaseFragment<P : BasePresenter?> : Fragment() {
                 (this as ViewGroup).removeView(rootView)
             }
         }
+        presenter?.detach()
         presenter = createPresenter()
         // Unlike the activity, the presenter gets the context, which is non-null while the
         // fragment is attached during onCreateView.
