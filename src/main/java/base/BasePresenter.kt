@@ -32,7 +32,8 @@ abstract class BasePresenter {
     fun closeProgress() = dismissLoading()
 
     fun showLoading() {
-        // Each call builds a new dialog and keeps only the latest one for dismissLoading.
+        // Each call dismisses any earlier dialog, builds a new one and keeps it for dismissLoading.
+        loadingDialog?.dismiss()
         loadingDialog = createLoadingDialog(mContext, "")
         loadingDialog?.show()
     }

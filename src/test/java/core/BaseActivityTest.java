@@ -1,10 +1,12 @@
 package core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import base.BaseActivity;
 import base.BasePresenter;
@@ -67,5 +70,16 @@ public class BaseActivityTest {
         // The title bar's back button closes the screen.
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void twoLoadsAtOnceLeaveNoLoadingDialogBehind() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        // two requests start, each with its loading dialog; when they are done the screen is free again
+        screen.getPresenter().showLoading();
+        screen.getPresenter().showLoading();
+        screen.getPresenter().dismissLoading();
+        screen.getPresenter().dismissLoading();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 }
