@@ -636,7 +636,7 @@ public abstract class BluetoothBlePrinter extends StateMachine {
 	 * length, a length beyond the array, no connection, or an already pending buffer.
 	 */
 	public final boolean writeBytes(byte[] data, int offset, int length) {
-		// the offset argument is not used; data is always sent from its start
+		// data is sent starting at the offset argument
 		boolean success = false;
 		if ((data != null) && (length > 0)) {
 			if (length > data.length) {
@@ -648,7 +648,7 @@ public abstract class BluetoothBlePrinter extends StateMachine {
 					success = false;
 				} else {
 					pendingData = data;
-					pendingOffset = 0;
+					pendingOffset = offset;
 					pendingLength = length;
 					if (logger.isInfoEnabled()) {
 						logger.info("BluetoothBLE.write(" + length + ") is pending successfully");
@@ -657,7 +657,7 @@ public abstract class BluetoothBlePrinter extends StateMachine {
 				}
 			} else {
 				writeData = data;
-				writeOffset = 0;
+				writeOffset = offset;
 				writeRemaining = length;
 				// Rolls back, so a refused 513 leaves no write in progress.
 				if (sendMessage(513, 0, null) == 0) {
