@@ -106,7 +106,7 @@ public abstract class PackageReader {
         int total = 0;
         int len = 0;
         while (total < bufferLength && source != null) {
-            if ((len = source.read(buffer, total, bufferLength)) > 0) {
+            if ((len = source.read(buffer, total, bufferLength - total)) > 0) {
                 total += len;
                 continue;
             } else {
