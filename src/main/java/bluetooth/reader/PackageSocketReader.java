@@ -15,12 +15,19 @@ public abstract class PackageSocketReader extends SocketReader {
     public PackageReader reader;
     public PackageSocketReader(InputStream is) {
         super(is);
-        reader = new PackageDispatcher(this);
+        obtainReader();
+    }
+
+    private synchronized PackageReader obtainReader() {
+        if (reader == null) {
+            reader = new PackageDispatcher(this);
+        }
+        return reader;
     }
 
     @Override
     public final void onByte(byte b) {
-        reader.receiveByte(b);
+        obtainReader().receiveByte(b);
     }
 
     public abstract void onPackage(b_2 p);
