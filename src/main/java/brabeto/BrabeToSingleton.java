@@ -7,7 +7,7 @@ import app.rfid.printer.D11CompatPrintTask;
  * from D11PrintTask.instance.
  */
 public class BrabeToSingleton extends D11CompatPrintTask {
-	public static BrabeToSingleton instance;
+	public static volatile BrabeToSingleton instance;
 
 	public static BrabeToSingleton getInstance() {
 		if (instance == null) {

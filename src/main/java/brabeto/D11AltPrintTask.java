@@ -7,7 +7,7 @@ import app.rfid.printer.D11CompatPrintTask;
  * exists it prints as the D11 family's compatible task.
  */
 public class D11AltPrintTask extends D11CompatPrintTask {
-    public static D11AltPrintTask instance;
+    public static volatile D11AltPrintTask instance;
 
     public static D11AltPrintTask getInstance() {
         if (instance == null) {
