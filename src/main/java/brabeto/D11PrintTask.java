@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class D11PrintTask extends app.rfid.printer.D11PrintTask {
-    public static D11PrintTask instance;
+    public static volatile D11PrintTask instance;
 
     public int pagesPrinted = 0;
     public int pagesTotal = 0;
@@ -70,7 +70,7 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
         int readLen = readDatas.length;
         // Returns -1 when no header is found.
         int position = this.indexOfBytes(readDatas, PrinterConstants.FRAME_HEADER, 0, readDatas.length);
-        if (position != -1 && position+5 <= readDatas.length) {
+        if (position != -1 && position+5 < readDatas.length) {
             // The byte at position+4 is the high byte and the one at position+5 is the low byte:
             // 0x01, 0x02 gives 258.
             int low = HexByteUtils.toUnsignedInt(readDatas[position+4]);
@@ -265,7 +265,7 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
                 continue;
             }
             // pattern 是否能完整放进来
-            if (i + pattern.length >= limit) {
+            if (i + pattern.length > limit) {
                 continue;
             }
             int j = 1;
