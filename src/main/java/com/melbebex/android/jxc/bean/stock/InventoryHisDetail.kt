@@ -113,11 +113,12 @@ data class InventoryHisDetail(
 
         val propIds = mutableListOf<PropidsItem>()
 
-        // Keeps only the first value of each attribute. A null values list gives a null propvName.
+        // Keeps only the first value of each attribute. A null or empty values list gives a null
+        // propvName.
         newProps.forEach {
             PropidsItem().apply {
                 propName=it.attributeName
-                propvName=it.values?.get(0)
+                propvName=it.values?.firstOrNull()
             }.let {
                 propIds.add(it)
             }

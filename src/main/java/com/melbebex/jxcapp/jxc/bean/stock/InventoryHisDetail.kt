@@ -144,9 +144,9 @@ data class InventoryHisDetail(
 		tmp.forEach {
 			val propIdsItem = PropidsItem()
 			propIdsItem.propName = it.attributeName
-			// Only the first value of each attribute is kept. A null values list leaves propvName
-			// null.
-			propIdsItem.propvName = it.values?.get(0)
+			// Only the first value of each attribute is kept. A null or empty values list leaves
+			// propvName null.
+			propIdsItem.propvName = it.values?.firstOrNull()
 			propVlaues.add(propIdsItem)
 		}
 
