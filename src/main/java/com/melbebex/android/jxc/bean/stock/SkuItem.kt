@@ -30,9 +30,9 @@ data class SkuItem(
         props.forEach { prop ->
             PropidsItem().apply {
                 propName = prop.attributeName
-                // Only the first value of each prop is kept; a null values list leaves propvName
-                // null.
-                propvName = prop.values?.get(0)
+                // Only the first value of each prop is kept; a null or empty values list leaves
+                // propvName null.
+                propvName = prop.values?.firstOrNull()
             }.let {
                 propIdsList.add(it)
             }
@@ -50,7 +50,7 @@ data class SkuItem(
         props.forEach { prop ->
             PropidsItem().apply {
                 propName = prop.attributeName
-                propvName = prop.values?.get(0)
+                propvName = prop.values?.firstOrNull()
             }.let {
                 propIdsList.add(it)
             }

@@ -29,9 +29,9 @@ data class SkuItem(
         props.forEach { source ->
             val target = PropidsItem()
             target.propName = source.attributeName
-            // Only the first value of each attribute is kept, and an empty values list throws
-            // here.
-            target.propvName = source.values?.get(0)
+            // Only the first value of each attribute is kept; a null or empty values list leaves
+            // propvName null.
+            target.propvName = source.values?.firstOrNull()
             list.add(target)
         }
 
@@ -51,7 +51,7 @@ data class SkuItem(
         props.forEach { source ->
             val target = PropidsItem()
             target.propName = source.attributeName
-            target.propvName = source.values?.get(0)
+            target.propvName = source.values?.firstOrNull()
             list.add(target)
         }
 
