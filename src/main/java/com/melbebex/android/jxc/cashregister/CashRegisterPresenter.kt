@@ -92,11 +92,11 @@ class CashRegisterPresenter(
                     addDisposable(d)
                 }
 
-                override fun onSuccess(t: BaseResponse<Any>?) {
+                override fun onNext(t: BaseResponse<Any>?) {
                     view.onOrderHeld(t?.responseMsg)
                 }
 
-                override fun onError(msg: String?, code: Int) {
+                override fun onFailure(msg: String?, errorCode: Int) {
                     view.showHoldOrderError(msg)
                 }
             })
