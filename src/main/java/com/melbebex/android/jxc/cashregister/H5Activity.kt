@@ -99,7 +99,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (requestCode == 432 && perms.size == 2) {
-            openImagePicker(this, 2, 1, 5242880)
+            openImagePicker(this, pickRequestCode, 1, 5242880)
         } else if (requestCode == 123 && perms.size == 2) {
             downloadImage("http://download.app.example/jxc/yiqing/yiqingQrcode.png")
         }
@@ -111,6 +111,8 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
     }
 
     private var downloadCall: Call? = null
+
+    private var pickRequestCode = 2
 
     private fun downloadImage(url: String) {
         val fileName = url.md5()
@@ -132,6 +134,13 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
         downloadCall = okHttpClient.newCall(request)
         downloadCall?.enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    runOnUiThread {
+                        Toast.makeText(this@H5Activity, "下载失败", Toast.LENGTH_SHORT).show()
+                    }
+                    return
+                }
                 var inputStream: InputStream? = null
                 var fos: FileOutputStream? = null
                 try {
@@ -151,6 +160,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
                     }
 
                 } catch (e: IOException) { //下载失败
+                    file.delete()
                     runOnUiThread {
                         Toast.makeText(this@H5Activity, "下载失败", Toast.LENGTH_SHORT).show()
                     }
@@ -382,6 +392,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
         if (PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
             openImagePicker(this, resultCode, 1, 5242880)
         } else {
+            pickRequestCode = resultCode
             requestPickImagePermissions(this)
         }
     }
@@ -422,7 +433,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
                     bos.write(b, 0, n)
                 }
                 fis.close()
-                val imgBase64 = "data:image/png;base64," + Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT)
+                val imgBase64 = "data:image/png;base64," + Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP)
                 web_view.post {
                     web_view.loadUrl("javascript:forApp.$funName('$imgBase64')")
                 }

@@ -487,7 +487,7 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
                     baos.write(buffer, 0, len)
                 }
                 inputStream.close()
-                val encode = "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
+                val encode = "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
                 findViewById<CustomWebView>(R.id.web_view).post(CallbackJsRunnable(encode))
             }
         }
