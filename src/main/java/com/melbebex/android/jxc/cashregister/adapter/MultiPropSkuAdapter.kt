@@ -86,6 +86,13 @@ class MultiPropSkuAdapter(private val context: Context, private val list: Mutabl
         val sku = list[position]
         val customPropList = sku?.customPropList
         // The first property is skipped; the remaining ones fill up to three labels
+        holder.itemView.run {
+            findViewById<TextView>(ViewIds.firstPropText).text = null
+            findViewById<TextView>(ViewIds.secondPropText).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.secondPropText).text = null
+            findViewById<TextView>(ViewIds.thirdPropText).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.thirdPropText).text = null
+        }
         when {
             customPropList?.size == 2 -> {
                 holder.itemView.run {
