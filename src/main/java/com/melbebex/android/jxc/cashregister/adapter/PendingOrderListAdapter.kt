@@ -59,7 +59,7 @@ class PendingOrderListAdapter(
             order?.goodsTransactionPrice ?: 0.0
         ) + "  x" + order?.transQty
         itemView.findViewById<TextView>(R.id.text_trans_sum_money).text =
-            "￥" + String.format("%.2f", order?.orderTransactionMoney)
+            "￥" + String.format("%.2f", order?.orderTransactionMoney ?: 0.0)
         // Listeners are set again on every bind so they capture this row's order, not the one a
         // recycled view last showed.
         itemView.findViewById<TextView>(R.id.delete_text).clickWithTrigger {

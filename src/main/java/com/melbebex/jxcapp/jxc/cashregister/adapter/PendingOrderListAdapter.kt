@@ -45,7 +45,7 @@ class PendingOrderListAdapter(
         // A missing price shows as 0.00. Price 12.5 with quantity 3 reads ￥12.50  x3.
         holder.itemView.price_x_num.text =
             "￥" + String.format("%.2f", order?.goodsTransactionPrice ?: 0.0) + "  x" + order?.transQty
-        holder.itemView.money_text.text = "￥" + String.format("%.2f",order?.orderTransactionMoney)
+        holder.itemView.money_text.text = "￥" + String.format("%.2f",order?.orderTransactionMoney ?: 0.0)
 
         // Listeners are reattached on every bind so they capture this row's order and not one left
         // from a recycled view.
