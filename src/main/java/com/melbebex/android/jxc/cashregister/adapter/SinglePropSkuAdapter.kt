@@ -106,6 +106,7 @@ class SinglePropSkuAdapter(private val context: Context, private val list: Mutab
             }
             customPropList?.size == 2 -> {
                 holder.itemView.run {
+                    findViewById<TextView>(ViewIds.secondPropText).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.thirdPropText).visibility = View.GONE
                     findViewById<TextView>(ViewIds.firstPropText).text = customPropList?.get(0)?.propvName
                     findViewById<TextView>(ViewIds.secondPropText).text = customPropList?.get(1)?.propvName
@@ -113,6 +114,8 @@ class SinglePropSkuAdapter(private val context: Context, private val list: Mutab
             }
             customPropList?.size == 3 -> {
                 holder.itemView.run {
+                    findViewById<TextView>(ViewIds.secondPropText).visibility = View.VISIBLE
+                    findViewById<TextView>(ViewIds.thirdPropText).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.firstPropText).text = customPropList?.get(0)?.propvName
                     findViewById<TextView>(ViewIds.secondPropText).text = customPropList?.get(1)?.propvName
                     findViewById<TextView>(ViewIds.thirdPropText).text = customPropList?.get(2)?.propvName
