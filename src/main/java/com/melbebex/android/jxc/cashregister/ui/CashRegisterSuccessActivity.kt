@@ -160,9 +160,8 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterPresenter2>(), Sale
         newOrderDetail?.run {
             val orderDetail = convertToSalesOrderDetail(this)
             printModel = model
-            // Only the first template is used, so printTemplateList is expected to hold at least
-            // one entry.
-            model?.printTemplateList?.get(0)?.printConfig?.let {
+            // Only the first template is used; an empty or missing list prints nothing.
+            model?.printTemplateList?.firstOrNull()?.printConfig?.let {
                 val temp = Gson().fromJson(it, SalesOrderTemp::class.java)
                 val salesOrderView = createSalesOrderView(this@CashRegisterSuccessActivity, printModel, temp, orderDetail)
                 // With no logo the receipt prints at once. Otherwise printing waits for
@@ -242,7 +241,7 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterPresenter2>(), Sale
                     .fromJson(attributes, object : TypeTokenBase<List<NewSkuAttribute>>() {}.type)
             var texts = ""
             for (item in list) {
-                texts += "${item?.values?.get(0) ?: ""}" + ","
+                texts += "${item?.values?.firstOrNull() ?: ""}" + ","
             }
             if (texts.isNotEmpty()) {
                 attrText = texts.substring(0, texts.length - 1)

@@ -319,7 +319,7 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterSuccessPresenter>()
         var value = ""
 
         list.forEach { skuAttributeItem ->
-            value += (skuAttributeItem?.values?.get(0) ?: "") + ","
+            value += (skuAttributeItem?.values?.firstOrNull() ?: "") + ","
         }
 
         return if (value.isNotEmpty()) value.substring(0, value.length - 1) else ""
