@@ -30,7 +30,7 @@ class GridSalesEditConfirmClickListener(
         }
         // Adds only when absent, so the item is never listed twice.
         activity.goodsDetails?.apply {
-            if (!contains(detail)) {
+            if (!contains(detail) && !gridAdapter.isTempSelectionEmpty()) {
                 add(detail)
             }
         }
