@@ -35,6 +35,7 @@ import com.melbebex.jxc.library.rxbus.RxBus
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.melbebex.jxc.library.view.EditTextField
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
@@ -540,6 +541,28 @@ class CashRegisterTest {
             (0 until list.childCount).none { list.getChildAt(it).findViewById<TextView>(R.id.text_goods_name).text.toString() == "收银挂单删T恤" }
         }
         rowOf(list, R.id.text_goods_name, "收银挂单留T恤")
+    }
+
+    @Test
+    fun pendingOrderDeletedAfterPullingForMore() {
+        val register = registerWithTwoScanned(newGoods("收银挂单翻页T恤", 40.0, 6))
+        register.rootView.findViewById<View>(R.id.wait_order_text).performClick()
+        waitFor("the cart hung") { register.rootView.findViewById<TextView>(R.id.total_text).text.toString() == "0" }
+
+        val pending = Robolectric.buildActivity(PendingOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PendingOrderActivity::class.java).putExtra("boolean", true)).setup().get()
+        val list = pending.findViewById<RecyclerView>(R.id.recyclerView)
+        rowOf(list, R.id.text_goods_name, "收银挂单翻页T恤")
+        // pulled up for more, though the first page already holds every pending order
+        pending.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        testsupport.Server.settle()
+        assertEquals(2, pending.pageNum)
+        confirm { rowOf(list, R.id.text_goods_name, "收银挂单翻页T恤").findViewById<View>(R.id.delete_text).performClick() }
+
+        waitFor("the list without it") {
+            list.laidOut()
+            (0 until list.childCount).none { list.getChildAt(it).findViewById<TextView>(R.id.text_goods_name).text.toString() == "收银挂单翻页T恤" }
+        }
     }
 
     private fun hung() = repo.getSalesOrderList(mutableMapOf("pageNum" to 1, "pageSize" to 100, "status" to 2)).blockingFirst().result?.records.orEmpty()

@@ -140,6 +140,7 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
 
     override fun onOrdersChanged() {
 
+        pageNum = 1
         loadPendingOrders()
         // The caller gets RESULT_OK after any delete, even if the user then leaves with the back
         // key.
