@@ -14,12 +14,14 @@ class SalesEditConfirmClickListener(
     private val dialog: Dialog
 ) : (View) -> Unit {
     override fun invoke(it: View) {
+        var removed = false
         adapterRef.element?.apply {
             // With no SKU selected and the item not yet listed, a prompt appears and the dialog
             // stays open.
             if (isNoneSelected()) {
                 if (activity.goodsDetails?.contains(detail) == true) {
                     activity.goodsDetails?.remove(detail)
+                    removed = true
                 } else {
                     Toast.makeText(
                         activity,
@@ -34,7 +36,7 @@ class SalesEditConfirmClickListener(
         }
         // Adds only when absent, so the item is never listed twice.
         activity.goodsDetails?.apply {
-            if (!contains(detail)) {
+            if (!removed && !contains(detail)) {
                 add(detail)
             }
         }
