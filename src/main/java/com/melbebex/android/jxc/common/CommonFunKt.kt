@@ -99,12 +99,13 @@ fun countdown(countTime: Int): Observable<Long> {
 fun readAssetFile(context: Context, fileName: String): String {
     val stringBuilder = StringBuilder()
     try {
-        val bf = BufferedReader(InputStreamReader(context.assets?.open(fileName)))
+        BufferedReader(InputStreamReader(context.assets?.open(fileName))).use { bf ->
         var line: String?
         while (true) {
             line = bf.readLine()
             if (line == null) break
             stringBuilder.append(line)
+        }
         }
     } catch (e: IOException) {
         e.printStackTrace()
@@ -319,6 +320,7 @@ fun openImageSelector(activity: Activity, requestCode: Int, maxCount: Int = 6, m
 fun lastDayOfMonth(year: Int, month: Int): String {
     val calendar = Calendar.getInstance()
     calendar.set(Calendar.YEAR, year)
+    calendar.set(Calendar.DAY_OF_MONTH, 1)
     calendar.set(Calendar.MONTH, month - 1)
     calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
     // 设置时间
@@ -580,7 +582,7 @@ fun scaleTextSizes(view: ViewGroup, scale: Float) {
 fun createSpacerDrawable(context: Context, heightDp: Int): Drawable {
     return GradientDrawable().apply {
         setColor(ContextCompat.getColor(context, R.color.transparent))
-        setSize(0, heightDp) // Width = 0, Height = heightDp
+        setSize(0, context.dip(heightDp)) // Width = 0, Height = heightDp
     }
 }
 
@@ -778,8 +780,8 @@ fun showPrintQuantityDialog(activity: Activity, type: Int, stockQuantity: Int, c
 fun showUpdateLogo(context: Context, msg: String, btnMsg: String) {
     context.alert {
         title = "提示"
-        message = "请在“门店管理”中上传公司logo图片。"
-        negativeButton("关闭") { dialog -> dialog.dismiss() }
+        message = msg
+        negativeButton(btnMsg.ifEmpty { "关闭" }) { dialog -> dialog.dismiss() }
     }.show()
 }
 
