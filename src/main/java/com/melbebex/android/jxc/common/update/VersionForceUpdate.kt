@@ -9,11 +9,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.melbebex.android.jxc.R
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import org.jetbrains.anko.runOnUiThread
@@ -59,27 +61,30 @@ object VersionForceUpdate {
         versionProgressDialog: AlertDialog,
         versionProgressLayout: View?
     ) {
+        var urlConnection: HttpURLConnection? = null
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
-            val urlConnection = URL(downloadUrl).openConnection() as HttpURLConnection
+            urlConnection = URL(downloadUrl).openConnection() as HttpURLConnection
             urlConnection.connect()
             //获取文件大小
             val length = urlConnection.contentLength
             //创建输入流
-            val inputStream = urlConnection.inputStream
+            inputStream = urlConnection.inputStream
             val file = File(path)
             //判断文件目录是否存在
             if (!file.exists()) {
                 file.mkdirs()
             }
             val apkFile = File(path + fileName)
-            val outputStream = FileOutputStream(apkFile)
+            outputStream = FileOutputStream(apkFile)
             var total: Long = 0
             val buffer = ByteArray(1024)
             while (true) {
                 val readSize = inputStream.read(buffer)
                 total += readSize.toLong()
                 //转为百分比
-                val progress = (total * 100 / length).toInt()
+                val progress = if (length > 0) (total * 100 / length).toInt() else 0
                 context.runOnUiThread {
                     versionProgressLayout!!.findViewById<TextView>(R.id.tv_progress_hint).text =
                         "下载进度：${progress}%"
@@ -100,6 +105,12 @@ object VersionForceUpdate {
             }
         } catch (e: Exception) {
             versionProgressDialog.dismiss()
+            context.runOnUiThread { Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show() }
+            return
+        } finally {
+            runCatching { outputStream?.close() }
+            runCatching { inputStream?.close() }
+            urlConnection?.disconnect()
         }
         versionProgressDialog.dismiss()
         //下载完成之后，进入更新
