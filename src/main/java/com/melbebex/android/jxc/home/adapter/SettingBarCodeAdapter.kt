@@ -58,6 +58,7 @@ class SettingBarCodeAdapter(
             }else{
                 findViewById<EditTextField>(R.id.edit_article).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_article_code_tag).visibility = View.GONE
+                findViewById<AppCompatImageButton>(R.id.goods_code_ib).isEnabled = true
             }
             findViewById<TextView>(R.id.tv_article_code_tag).text = sku?.articlenumber
             findViewById<EditTextField>(R.id.edit_article).setText(sku?.articlenumber)
@@ -69,7 +70,8 @@ class SettingBarCodeAdapter(
             // The tag records the position this bind is for. The watchers below compare it so a
             // recycled row writes only into the sku it is currently showing.
             findViewById<EditTextField>(R.id.edit_article).tag = position
-            findViewById<EditTextField>(R.id.edit_article).addTextChangedListener(object : TextWatcher {
+            findViewById<EditTextField>(R.id.edit_article).removeTextChangedListener(holder.articleWatcher)
+            holder.articleWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -81,9 +83,11 @@ class SettingBarCodeAdapter(
                         sku?.articlenumber = s.toString().trim()
                     }
                 }
-            })
+            }
+            findViewById<EditTextField>(R.id.edit_article).addTextChangedListener(holder.articleWatcher)
             findViewById<EditTextField>(R.id.sku_bar_code).tag = position
-            findViewById<EditTextField>(R.id.sku_bar_code).addTextChangedListener(object : TextWatcher{
+            findViewById<EditTextField>(R.id.sku_bar_code).removeTextChangedListener(holder.barCodeWatcher)
+            holder.barCodeWatcher = object : TextWatcher{
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
@@ -97,7 +101,8 @@ class SettingBarCodeAdapter(
                     }
                 }
 
-            })
+            }
+            findViewById<EditTextField>(R.id.sku_bar_code).addTextChangedListener(holder.barCodeWatcher)
             // 生成商家编码条形码
             findViewById<AppCompatImageButton>(R.id.goods_code_ib).clickWithTrigger {
                 // Reads adapterPosition at click time rather than the bound position, so the
@@ -140,5 +145,8 @@ class SettingBarCodeAdapter(
         notifyItemChanged(position)
     }
 
-    class BarCodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class BarCodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var articleWatcher: TextWatcher? = null
+        var barCodeWatcher: TextWatcher? = null
+    }
 }

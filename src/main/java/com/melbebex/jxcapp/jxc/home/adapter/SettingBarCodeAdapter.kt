@@ -2,6 +2,7 @@ package com.melbebex.jxcapp.jxc.home.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +21,10 @@ class SettingBarCodeAdapter(
 ) :
     RecyclerView.Adapter<SettingBarCodeAdapter.SkuViewHolder>() {
 
-    class SkuViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    class SkuViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var articleWatcher: TextWatcher? = null
+        var barcodeWatcher: TextWatcher? = null
+    }
 
     override fun getItemCount(): Int {
         return skuList.size
@@ -53,9 +57,13 @@ class SettingBarCodeAdapter(
             sku_bar_code.setSelection(sku_bar_code.text.toString().trim().length)
             // 设置位置标识
             goods_code.tag = position
-            goods_code.addTextChangedListener(ArticleNumberWatcher(this, this@SettingBarCodeAdapter, position, sku, holder))
+            goods_code.removeTextChangedListener(holder.articleWatcher)
+            holder.articleWatcher = ArticleNumberWatcher(this, this@SettingBarCodeAdapter, position, sku, holder)
+            goods_code.addTextChangedListener(holder.articleWatcher)
             sku_bar_code.tag = position
-            sku_bar_code.addTextChangedListener(BarcodeWatcher(this, this@SettingBarCodeAdapter, position, sku, holder))
+            sku_bar_code.removeTextChangedListener(holder.barcodeWatcher)
+            holder.barcodeWatcher = BarcodeWatcher(this, this@SettingBarCodeAdapter, position, sku, holder)
+            sku_bar_code.addTextChangedListener(holder.barcodeWatcher)
             // 按钮点击
             goods_code_ib.clickWithTrigger {
                 // viewId 0 means the article number button and 1 means the barcode button, the
