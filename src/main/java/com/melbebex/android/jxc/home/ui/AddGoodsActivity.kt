@@ -706,6 +706,10 @@ class AddGoodsActivity :
         outFiles: Array<out String>?,
         t: Throwable?,
     ) {
+        if (!isSuccess) {
+            toast("图片压缩失败")
+            return
+        }
         val paths = outFiles?.toMutableList()
         if (paths != null) {
             pictureAdapter.addPictures(paths)

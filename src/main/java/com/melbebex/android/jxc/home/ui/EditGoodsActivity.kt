@@ -119,7 +119,9 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
 
             val list: List<Property> = Gson().fromJson(json, object : TypeToken<List<Property>>() {}.type)
 
-            properties.addAll(list)
+            properties.addAll(list.filter {
+                (it.propInputType == 1 || it.propInputType == 3) && it.value is List<*>
+            })
 
             // Required properties must be handled before optional ones. inflaterViews then holds
             // the size_stock_layout_content views first, and the other builders index it on that
@@ -226,6 +228,10 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                     // files may be null; then an empty list is added. Compressed copies, not the
                     // picked originals, are what get uploaded.
                     override fun callback(isSuccess: Boolean, files: Array<String>?, t: Throwable?) {
+                        if (!isSuccess) {
+                            toast("图片压缩失败")
+                            return
+                        }
                         val addList: MutableList<GoodsPicture> = ArrayList()
                         files?.asList()?.forEach {
                             addList.add(GoodsPicture(nativeImageUrl = it))
@@ -446,8 +452,8 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         val list = mutableListOf<Property>()
         for ((index, key) in (0 until findViewById<LinearLayout>(R.id.layout_other).childCount).withIndex()) {
             // Optional properties sit in properties right after the required ones, so the index is
-            // shifted by the number of required views. This assumes every required entry produced
-            // a view; otherwise the two lists drift apart.
+            // shifted by the number of required views; properties holds only the required entries
+            // that produced a view.
             val property = properties[findViewById<LinearLayout>(R.id.size_stock_layout_content).childCount + key]
             // Input types 1 and 3 take their values from the chip adapter. Any other type takes
             // the free text typed into property_value.

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.openImagePicker
@@ -87,6 +88,10 @@ class FormHeaderImgView(
         Tiny.getInstance().source(selectedUrls.toTypedArray()).batchAsFile()
             .withOptions(options)
             .batchCompress { isSuccess, outfile, _ ->
+                if (!isSuccess) {
+                    Toast.makeText(context, "图片压缩失败", Toast.LENGTH_SHORT).show()
+                    return@batchCompress
+                }
                 outfile?.apply {
                     // Only the first output file is used, and it becomes the shown image.
                     val path = this.asList()[0]
