@@ -209,6 +209,9 @@ class PhotoViewerActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permi
 
                 try {
                     inputStream = response.body()?.byteStream()
+                    if (!response.isSuccessful) {
+                        throw IOException("HTTP " + response.code())
+                    }
                     fos = FileOutputStream(file)
 
                     // A null body is read as end of stream (-1). The loop then writes nothing and
@@ -229,6 +232,7 @@ class PhotoViewerActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permi
                         sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
                     }
                 } catch (e: IOException) {
+                    file.delete()
                     runOnUiThread {
                         val toast = Toast.makeText(this@PhotoViewerActivity, "下载失败", Toast.LENGTH_SHORT)
                         toast.show()
