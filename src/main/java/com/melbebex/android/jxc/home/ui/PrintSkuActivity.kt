@@ -107,10 +107,10 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
                 goodsSku.sysSkuPrintCode = item?.printCode
                 goodsSku.goodsSkuStock = item?.stock
                 //sku逻辑
-                val props: List<NewProp> = Gson().fromJson(item?.skuAttribute, object : TypeTokenBase<List<NewProp>>() {}.type)
+                val props: List<NewProp>? = Gson().fromJson(item?.skuAttribute, object : TypeTokenBase<List<NewProp>>() {}.type)
                 val propidsItemList = mutableListOf<PropidsItem>()
                 var attrName = ""
-                props.forEach { newprop ->
+                props?.forEach { newprop ->
                     val propidsItem = PropidsItem()
                     propidsItem.propName = newprop.attributeName
                     // Only the first value of each attribute is kept for the SKU. A null values
