@@ -239,6 +239,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermissions
         countdown(60).subscribe(object :
                 Observer<Long> {
             override fun onSubscribe(d: Disposable) {
+                countdownDisposable?.dispose()
                 countdownDisposable = d
             }
 

@@ -232,6 +232,7 @@ class RetrievePasswordActivity : BaseActivity<RetrievePasswordPresenter>(), Retr
 
                             override fun onSubscribe(d: Disposable) {
                                 // The Disposable is kept so that onDestroy can stop the countdown.
+                                disposable?.dispose()
                                 disposable = d
                             }
 

@@ -243,6 +243,7 @@ class  LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermission
             }
 
             override fun onSubscribe(d: Disposable) {
+                countdownDisposable?.dispose()
                 countdownDisposable = d;
             }
 

@@ -70,6 +70,7 @@ class RetrievePasswordActivity : BaseActivity<RetrievePasswordPresenter>(), Retr
         countdown(60).subscribe(object : Observer<Long> {
 
             override fun onSubscribe(d: Disposable) {
+                disposable?.dispose()
                 disposable = d
             }
 
