@@ -226,14 +226,15 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
         // Top-level entries are those with no parent. Each lower level is matched by a parent
         // equal to the upper entry's value. Each filter scans the whole list.
         val provinces = list.filter { it.parent == null }
-        this.provinces.addAll(provinces)
+        val allCities = ArrayList<List<ProvinceBean>>()
+        val allDistricts = ArrayList<List<List<ProvinceBean>>>()
 
         // Builds three parallel levels: cities[i] holds the children of provinces[i], and
         // districts[i][j] holds the children of cities[i][j]. For example, a province at index 2
         // with 3 cities gives cities[2] of size 3 and districts[2] of 3 lists.
-        this.provinces.forEach { p ->
+        provinces.forEach { p ->
             val cities = list.filter { it.parent == p.value }
-            this.cities.add(cities)
+            allCities.add(cities)
 
             val tmp = ArrayList<List<ProvinceBean>>()
             cities.forEach { c ->
@@ -242,7 +243,12 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
                 countryList.addAll(countries)
                 tmp.add(countryList)
             }
-            this.districts.add(tmp)
+            allDistricts.add(tmp)
+        }
+        runOnUiThread {
+            this.provinces.addAll(provinces)
+            this.cities.addAll(allCities)
+            this.districts.addAll(allDistricts)
         }
     }
 
@@ -312,9 +318,9 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
     // 省市区选择弹窗
     @SuppressLint("SetTextI18n")
     private fun showAddressPicker() {
+        if (provinces.isEmpty()) return
         if (pickerView == null) {
-            // Built only on the first tap and reused afterwards, so setPicker receives the lists
-            // as they stand at that first tap.
+            // Built only on the first tap after the address data has loaded and reused afterwards.
             pickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, _ ->
                 //返回的分别是三个级别的选中位置
                 act_input_store_info_layout_area.text = "${provinces[options1].name}  ${cities[options1][option2].name}  ${districts[options1][option2][options3].name}"
