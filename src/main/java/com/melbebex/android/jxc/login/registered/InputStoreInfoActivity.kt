@@ -412,6 +412,7 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposable?.dispose()
                 disposable = d
             }
         })

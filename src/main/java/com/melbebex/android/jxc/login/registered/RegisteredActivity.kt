@@ -228,6 +228,7 @@ class RegisteredActivity : BaseActivity<UserInfoPresenter>(), UserInfoView {
             override fun onSubscribe(d: Disposable) {
                 // The latest subscription is kept so onDestroy can dispose it and stop updates to
                 // views of a finished activity.
+                disposable?.dispose()
                 disposable = d
             }
 

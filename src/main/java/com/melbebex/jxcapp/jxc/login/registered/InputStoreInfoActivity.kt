@@ -479,6 +479,7 @@ class InputStoreInfoActivity : BaseActivity<InputStorePresenter>(), InputStoreVi
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposable?.dispose()
                 disposable = d
             }
 

@@ -167,6 +167,7 @@ class RegisteredActivity : BaseActivity<RegisteredPresenter>(), RegisteredView {
                 // The subscription is stored before any tick arrives, so onDestroy can cancel it
                 // at any point.
                 override fun onSubscribe(d: Disposable) {
+                    disposable?.dispose()
                     disposable = d
                 }
 
