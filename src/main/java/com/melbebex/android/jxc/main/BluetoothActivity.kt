@@ -726,8 +726,9 @@ class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permiss
                     }
                 }
                 (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) -> {
-                    // Runs for an ACL disconnect of any device, not only the printer, and is also
-                    // what dismisses the dialog shown by disconnectPrinter.
+                    // Runs only for an ACL disconnect of a printer device, and is also what
+                    // dismisses the dialog shown by disconnectPrinter.
+                    if (device != null && !BluetoothDeviceHelper.isPrinterDevice(device)) return
                     mLoading.dismiss()
                     JCPrinterManager.disconnect()
                     // ACL 连接断开

@@ -74,6 +74,17 @@ class BluetoothActivityTest {
     }
 
     @Test
+    fun aHeadsetDroppingItsLinkLeavesTheConnectedPrinterConnected() {
+        Printer.connect()
+        val activity = Robolectric.buildActivity(BluetoothActivity::class.java).setup().get()
+        val headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88")
+        shadowOf(headset).setName("蓝牙耳机")
+        activity.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(JCPrinterManager.isConnected())
+    }
+
+    @Test
     fun connectAndDisconnectReachTheFlutterEventChannel() {
         val app = RuntimeEnvironment.getApplication()
         Printer.pair()
