@@ -59,6 +59,7 @@ class ExchangeReturnInfoAdapter(
             val product = products[position]
             holder.itemView.run {
                 rv_list.layoutManager = LinearLayoutManager(context)
+                while (rv_list.itemDecorationCount > 0) rv_list.removeItemDecorationAt(0)
                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
                     setDrawable(
                         createDividerDrawable(context, (orderTemp?.lineSpacing ?: 1) * 8)
