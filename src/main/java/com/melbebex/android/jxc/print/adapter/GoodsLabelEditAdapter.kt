@@ -168,6 +168,15 @@ class GoodsLabelEditAdapter(
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
+    private fun removeTaggedTextWatcher(editText: TextView) {
+        (editText.getTag(editText.id) as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
+    }
+
+    private fun addTaggedTextWatcher(editText: TextView, watcher: TextWatcher) {
+        editText.setTag(editText.id, watcher)
+        editText.addTextChangedListener(watcher)
+    }
+
     /**
      * 设置简易模式
      */
@@ -229,12 +238,12 @@ class GoodsLabelEditAdapter(
         tvPrintName.setText(printNameText)
 
         val etContent = itemView.findViewById<AppCompatEditText>(R.id.et_name_content)
+        removeTaggedTextWatcher(etContent)
         etContent.setText(item.printName)
 
         // Simple mode hides the detail panel even for printed items and replaces the switch with
-        // an edit icon. This block only hides the panel. The panel is made visible again by the
-        // switch listener.
-        if (item.isPrint != 1 || simpleMode) itemView.findViewById<LinearLayout>(R.id.ll_name_detail).setVisibility(View.GONE)
+        // an edit icon. This line shows the panel only for printed items outside simple mode.
+        itemView.findViewById<LinearLayout>(R.id.ll_name_detail).setVisibility(if (item.isPrint != 1 || simpleMode) View.GONE else View.VISIBLE)
         if (simpleMode) {
             itemView.findViewById<SwitchCompat>(R.id.sc_name).setVisibility(View.GONE)
             itemView.findViewById<AppCompatImageView>(R.id.iv_name_edit).setVisibility(View.VISIBLE)
@@ -261,7 +270,7 @@ class GoodsLabelEditAdapter(
 
         // The stored text is set before this watcher is added, so the initial fill does not pass
         // through it. Each edit stores the text and reports the full list.
-        etContent.addTextChangedListener(object : TextWatcher {
+        addTaggedTextWatcher(etContent, object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The value is trimmed before it is stored, so leading and trailing spaces stay in
                 // the field but never reach printName. Input made only of spaces is stored as
@@ -336,9 +345,7 @@ class GoodsLabelEditAdapter(
         )
 
         // The detail panel stays hidden when the QR code is not printed or when simple mode is on.
-        if (item.isPrint != 1 || simpleMode) {
-            itemView.findViewById<LinearLayout>(R.id.ll_qr_code_detail).setVisibility(View.GONE)
-        }
+        itemView.findViewById<LinearLayout>(R.id.ll_qr_code_detail).setVisibility(if (item.isPrint != 1 || simpleMode) View.GONE else View.VISIBLE)
         if (simpleMode) {
             itemView.findViewById<SwitchCompat>(R.id.sc_qr_code).setVisibility(View.GONE)
             itemView.findViewById<AppCompatImageView>(R.id.iv_qr_code_edit).setVisibility(View.VISIBLE)
@@ -362,13 +369,13 @@ class GoodsLabelEditAdapter(
 
         // 设置标签布局
         itemView.findViewById<TextView>(R.id.print_local_text_4).click {
-            // The position is captured at bind time and passed to the outer handler together with
-            // the tapped field's type.
-            click(SelectType.LOCAL, position)
+            // The item's current position is looked up at tap time and passed to the outer handler
+            // together with the tapped field's type.
+            click(SelectType.LOCAL, list.indexOfFirst { it === item })
         }
         // 设置标签内容所属项
         itemView.findViewById<TextView>(R.id.print_content_text_4).click {
-            click(SelectType.CONTENT, position)
+            click(SelectType.CONTENT, list.indexOfFirst { it === item })
         }
 
         // 二维码宽度单位
@@ -439,13 +446,15 @@ class GoodsLabelEditAdapter(
             }
         }
         val etName = itemView.findViewById<AppCompatEditText>(R.id.et_name_name)
+        removeTaggedTextWatcher(etName)
         etName.setText(item?.printName)
 
         val etValue = itemView.findViewById<SlidingConflictEditText>(R.id.et_name_value)
+        removeTaggedTextWatcher(etValue)
         etValue.setText(item?.printNameValue)
 
         // A null item counts as not printed, so the detail panel is hidden.
-        if (item?.isPrint != 1 || simpleMode) itemView.findViewById<LinearLayout>(R.id.ll_name_value_detail).setVisibility(View.GONE)
+        itemView.findViewById<LinearLayout>(R.id.ll_name_value_detail).setVisibility(if (item?.isPrint != 1 || simpleMode) View.GONE else View.VISIBLE)
         if (simpleMode) {
             itemView.findViewById<SwitchCompat>(R.id.sc_name_value).setVisibility(View.GONE)
             itemView.findViewById<AppCompatImageView>(R.id.iv_name_value_edit).setVisibility(View.VISIBLE)
@@ -468,7 +477,7 @@ class GoodsLabelEditAdapter(
         // The listener is already in place, so setting the state here routes to this item.
         itemView.findViewById<SwitchCompat>(R.id.sc_name_value).setChecked(item?.isPrint == 1)
 
-        etName.addTextChangedListener(object : TextWatcher {
+        addTaggedTextWatcher(etName, object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 item?.printName = s.toString().trim()
                 change(list)
@@ -481,7 +490,7 @@ class GoodsLabelEditAdapter(
             }
         })
 
-        etValue.addTextChangedListener(object : TextWatcher {
+        addTaggedTextWatcher(etValue, object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 item?.printNameValue = s.toString().trim()
                 change(list)
@@ -549,9 +558,7 @@ class GoodsLabelEditAdapter(
                 }
         )
 
-        if (item.isPrint != 1 || simpleMode) {
-            itemView.findViewById<LinearLayout>(R.id.ll_bar_code_detail).setVisibility(View.GONE)
-        }
+        itemView.findViewById<LinearLayout>(R.id.ll_bar_code_detail).setVisibility(if (item.isPrint != 1 || simpleMode) View.GONE else View.VISIBLE)
         if (simpleMode) {
             itemView.findViewById<SwitchCompat>(R.id.sc_bar_code).setVisibility(View.GONE)
             itemView.findViewById<AppCompatImageView>(R.id.iv_bar_code_edit).setVisibility(View.VISIBLE)
@@ -575,7 +582,7 @@ class GoodsLabelEditAdapter(
 
         // 设置标签内容所属项
         itemView.findViewById<TextView>(R.id.print_content_text_3).click {
-            click(SelectType.CONTENT, position)
+            click(SelectType.CONTENT, list.indexOfFirst { it === item })
         }
 
         // 条码高度单位
@@ -616,6 +623,7 @@ class GoodsLabelEditAdapter(
         itemView.findViewById<TextView>(R.id.tv_item_code_name).setText("货号")
 
         val etName = itemView.findViewById<AppCompatEditText>(R.id.et_item_code_name)
+        removeTaggedTextWatcher(etName)
         etName.setText(item.printName)
 
         // 设置标签内容所属项
@@ -630,9 +638,7 @@ class GoodsLabelEditAdapter(
                 }
         )
 
-        if (item.isPrint != 1 || simpleMode) {
-            itemView.findViewById<LinearLayout>(R.id.ll_item_code_detail).setVisibility(View.GONE)
-        }
+        itemView.findViewById<LinearLayout>(R.id.ll_item_code_detail).setVisibility(if (item.isPrint != 1 || simpleMode) View.GONE else View.VISIBLE)
         if (simpleMode) {
             itemView.findViewById<SwitchCompat>(R.id.sc_item_code).setVisibility(View.GONE)
             itemView.findViewById<AppCompatImageView>(R.id.iv_item_code_edit).setVisibility(View.VISIBLE)
@@ -654,7 +660,7 @@ class GoodsLabelEditAdapter(
         }
         itemView.findViewById<SwitchCompat>(R.id.sc_item_code).setChecked(item.isPrint == 1)
 
-        etName.addTextChangedListener(object : TextWatcher {
+        addTaggedTextWatcher(etName, object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 item.printName = s.toString().trim()
                 change(list)
@@ -683,7 +689,7 @@ class GoodsLabelEditAdapter(
         }
 
         itemView.findViewById<TextView>(R.id.print_content_text_2).click {
-            click(SelectType.CONTENT, position)
+            click(SelectType.CONTENT, list.indexOfFirst { it === item })
         }
     }
 
