@@ -142,9 +142,12 @@ class PurchaseOrderEditAdapter(val context: Context, var editable: Boolean = fal
             }
         }
 
-        // The listener is replaced before isChecked is set below, so a recycled row's old listener
-        // cannot write into another item, and applying the stored state only writes the same value
-        // back.
+        // The listener is cleared before isChecked is set, so a recycled row's old listener
+        // cannot write into another item, and the new listener is attached only after the stored
+        // state is applied.
+        viewHolder.itemView.findViewById<SwitchCompat>(R.id.print_switch).setOnCheckedChangeListener(null)
+        viewHolder.itemView.findViewById<SwitchCompat>(R.id.print_switch).isChecked =
+            item?.isPrint == 1
         viewHolder.itemView.findViewById<SwitchCompat>(R.id.print_switch).setOnCheckedChangeListener { _, b ->
             if (item?.printPropType == 0 && !editable && b) {
                 viewHolder.itemView.findViewById<SwitchCompat>(
@@ -156,8 +159,6 @@ class PurchaseOrderEditAdapter(val context: Context, var editable: Boolean = fal
                 item?.isPrint = print
             }
         }
-        viewHolder.itemView.findViewById<SwitchCompat>(R.id.print_switch).isChecked =
-            item?.isPrint == 1
     }
 
     override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): PurchaseOrderViewHolder {

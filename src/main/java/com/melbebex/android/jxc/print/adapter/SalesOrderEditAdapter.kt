@@ -130,9 +130,10 @@ class SalesOrderEditAdapter(private val context: Context,
                     }
                 }
             }
-            // The listener is attached before the checked state is restored at the end of the
-            // bind. A recycled row still holds the previous row's listener, and restoring the
-            // state first would write isPrint into that earlier item.
+            // The previous row's listener is cleared before the checked state is restored, so
+            // binding neither writes isPrint into any item nor reports LOGO.
+            findViewById<SwitchCompat>(R.id.switch_btn).setOnCheckedChangeListener(null)
+            findViewById<SwitchCompat>(R.id.switch_btn).isChecked = item.isPrint == 1
             findViewById<SwitchCompat>(R.id.switch_btn).setOnCheckedChangeListener { _, isChecked ->
                 // The logo can only be switched on in editable mode; otherwise the switch is reset and the caller is notified
                 if (item.printPropType == 0 && !editable && isChecked) {
@@ -144,9 +145,6 @@ class SalesOrderEditAdapter(private val context: Context,
                 }
                 item.isPrint = if (isChecked) 1 else 0
             }
-            // Setting the switch fires the listener just attached. For a logo row with isPrint 1
-            // while not editable, this clears the switch and reports LOGO.
-            findViewById<SwitchCompat>(R.id.switch_btn).isChecked = item.isPrint == 1
         }
     }
 

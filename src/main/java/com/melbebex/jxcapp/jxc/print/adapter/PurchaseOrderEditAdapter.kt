@@ -127,9 +127,10 @@ class PurchaseOrderEditAdapter(
                 }
             }
 
-            // The listener is replaced before isChecked is set, so a recycled row's old listener
-            // never writes into another item. The listener only runs when the state actually
-            // changes.
+            // The old listener is cleared before isChecked is set, so binding neither writes into
+            // any item nor fires a click. This row's listener is attached after it.
+            switch_compat.setOnCheckedChangeListener(null)
+            switch_compat.isChecked = item?.isPrint() == 1
             switch_compat
                 .setOnCheckedChangeListener(
                     CheckedChangeListener(
@@ -139,8 +140,6 @@ class PurchaseOrderEditAdapter(
                         item
                     )
                 )
-
-            switch_compat.isChecked = item?.isPrint() == 1
         }
     }
 

@@ -47,10 +47,9 @@ class SalesOrderEditAdapter(
         }
     }
 
-    // The listener is replaced before isChecked is set, so restoring the state runs this row's
-    // listener. CompoundButton calls it only when the state actually changes. A LOGO item with
-    // isPrint 1 while the logo is disabled is switched off during binding and triggers the LOGO
-    // callback.
+    // The old listener is cleared before isChecked is set, so restoring the state runs no
+    // listener: a LOGO item with isPrint 1 stays on while the logo is disabled, and no LOGO
+    // callback fires during binding.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mItems[position]
 
@@ -149,10 +148,11 @@ class SalesOrderEditAdapter(
             }
         }
 
+        /// 是否选中
+        holder.itemView.switch_compat.setOnCheckedChangeListener(null)
+        holder.itemView.switch_compat.isChecked = item?.isPrint == 1
         /// 切换按钮
         holder.itemView.switch_compat.setOnCheckedChangeListener(CheckedChangeListener(holder.itemView, this, position, item))
-        /// 是否选中
-        holder.itemView.switch_compat.isChecked = item?.isPrint == 1
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

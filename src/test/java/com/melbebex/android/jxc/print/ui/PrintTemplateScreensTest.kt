@@ -70,6 +70,12 @@ class PrintTemplateScreensTest {
         else -> null
     }
 
+    private fun switchIn(v: View): SwitchCompat? = when (v) {
+        is SwitchCompat -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { switchIn(v.getChildAt(it)) }
+        else -> null
+    }
+
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
@@ -134,6 +140,23 @@ class PrintTemplateScreensTest {
             val size = "${r.editor.simpleName}: ${page.width} x ${page.height}, ${page.printedPixels()} dots"
             assertTrue("$size: a receipt page, not a strip", page.height > 300)
             assertTrue("$size: its lines are printed", page.printedPixels() > 5000)
+        }
+    }
+
+    @Test
+    fun eachReceiptEditorShowsALogoStoredAsPrintedSwitchedOn() {
+        NewStore.login()
+        for (r in receipts) {
+            // The store has no logo; its template was saved with the logo row (row 0) printed.
+            val api = JxcRepository.getApi()
+            val t = api.getPrintModel(mutableMapOf("isDefault" to 1, "printType" to r.printType)).blockingFirst().result!!.printTemplateList!!.first()!!
+            val config = JsonParser.parseString(t.printConfig).asJsonObject
+            config["printArr"].asJsonArray[0].asJsonObject.addProperty("isPrint", 1)
+            api.setLabelPrintConfig(t.id!!, 1, t.labelWide ?: 0, t.labelHigh ?: 0, config.toString()).blockingFirst()
+
+            // The editor shows the logo row switched on, as stored.
+            val (_, rows) = openEditor(r)
+            assertTrue(r.editor.simpleName, switchIn(rows.findViewHolderForAdapterPosition(0)!!.itemView)!!.isChecked)
         }
     }
 
