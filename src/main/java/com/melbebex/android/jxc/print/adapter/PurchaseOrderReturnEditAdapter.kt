@@ -262,6 +262,10 @@ class PurchaseOrderReturnEditAdapter(
                 }
             }
 
+            // The old listener is cleared before the switch state is set, so binding neither
+            // writes into this item nor fires a click.
+            findViewById<SwitchCompat>(R.id.sc_sales_order_edit).setOnCheckedChangeListener(null)
+            findViewById<SwitchCompat>(R.id.sc_sales_order_edit).isChecked = item?.isPrint == 1
             // 是否打印开关，LOGO未解锁时拦截打开
             findViewById<SwitchCompat>(R.id.sc_sales_order_edit).setOnCheckedChangeListener { _, isChecked ->
                 val isLogo = item?.printPropType == 0
@@ -278,10 +282,6 @@ class PurchaseOrderReturnEditAdapter(
                     }
                 }
             }
-            // The switch state is set only after its listener has been replaced, so a recycled
-            // row's old listener never writes into this item. Setting the state still fires the
-            // new listener.
-            findViewById<SwitchCompat>(R.id.sc_sales_order_edit).isChecked = item?.isPrint == 1
         }
     }
 

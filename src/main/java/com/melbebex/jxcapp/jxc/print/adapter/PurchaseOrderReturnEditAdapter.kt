@@ -131,11 +131,11 @@ class PurchaseOrderReturnEditAdapter(private val context: Context, private var l
             }
         }
 
-        // The listener is replaced before the state is set, so the assignment below reaches this
-        // row's item rather than the item last bound to a recycled view. Changing the state calls
-        // this listener.
-        holder.itemView.switch_compat.setOnCheckedChangeListener(CheckedListener(holder.itemView,this,position,item))
+        // The old listener is cleared before the state is set, so binding neither writes into any
+        // item nor fires a click. This row's listener is attached after it.
+        holder.itemView.switch_compat.setOnCheckedChangeListener(null)
         holder.itemView.switch_compat.isChecked = item?.isPrint() == 1
+        holder.itemView.switch_compat.setOnCheckedChangeListener(CheckedListener(holder.itemView,this,position,item))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
