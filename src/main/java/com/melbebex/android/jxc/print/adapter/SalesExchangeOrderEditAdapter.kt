@@ -81,6 +81,7 @@ class SalesExchangeOrderEditAdapter(
                 }
             } else if (arrayOf(2, 6, 7, 11, 19, 35, 36, 37).contains(item?.printPropType)) {
                 // 跳转列表属性项
+                findViewById<TextView>(ViewIds.section_title_text).visibility = View.GONE
                 findViewById<RelativeLayout>(ViewIds.select_layout).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.name_text).apply {
                     setColumnTitle(item, this)
@@ -161,9 +162,12 @@ class SalesExchangeOrderEditAdapter(
                     }
                 }
             }
-            // The new listener replaces the one from this view's previous binding before isChecked
-            // is assigned below, so that assignment cannot write into the old row's item. If it
-            // changes the switch state, it runs this listener for the current item.
+            // The listener from this view's previous binding is cleared before isChecked is
+            // assigned, so that assignment neither writes into the old row's item nor runs the
+            // new listener.
+            findViewById<SwitchCompat>(ViewIds.print_switch).setOnCheckedChangeListener(null)
+            // A null item, or any isPrint value other than 1, shows the switch off.
+            findViewById<SwitchCompat>(ViewIds.print_switch).isChecked = item?.isPrint == 1
             findViewById<SwitchCompat>(ViewIds.print_switch).setOnCheckedChangeListener { _, isChecked ->
                 if (item?.printPropType == 0 && !locked && isChecked) {
                     // Turning the logo row on while unlocked is refused and handed to the caller
@@ -175,8 +179,6 @@ class SalesExchangeOrderEditAdapter(
                     item?.isPrint = if (isChecked) 1 else 0
                 }
             }
-            // A null item, or any isPrint value other than 1, shows the switch off.
-            findViewById<SwitchCompat>(ViewIds.print_switch).isChecked = item?.isPrint == 1
         }
 
     }
