@@ -196,9 +196,9 @@ class ExchangeReturnInfoAdapter(
                         )
 
                     for (attr in allSkuAttributes) {
-                        // An attribute with null values adds an empty slot, giving "Red,". An
-                        // empty values list throws on get(0).
-                        attributes += (attr?.values?.get(0) ?: "") + ","
+                        // An attribute with null or empty values adds an empty slot, giving
+                        // "Red,".
+                        attributes += (attr?.values?.firstOrNull() ?: "") + ","
                     }
                     if (attributes.isNotEmpty()) {
                         // Drops the comma added after the last attribute. The isNotEmpty check

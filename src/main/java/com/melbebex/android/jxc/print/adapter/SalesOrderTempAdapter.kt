@@ -41,7 +41,7 @@ class SalesOrderTempAdapter(
                 it,
                 SkuAttributeListToken().type
             ).joinToString(",") { attr ->
-                attr?.values?.get(0) ?: ""  // 使用 ?: 处理空安全
+                attr?.values?.firstOrNull() ?: ""  // 使用 ?: 处理空安全
             }
         } ?: ""
     }
