@@ -41,6 +41,10 @@ class SelectLabelSizeAdapter(
     override fun onBindViewHolder(viewHolder: LabelSizeViewHolder, position: Int) {
         val item: PrintTemplateListItem? = list[position]
         viewHolder.itemView.apply {
+            val etWidth = findViewById<AppCompatEditText>(R.id.et_label_width)
+            val etHeight = findViewById<AppCompatEditText>(R.id.et_label_height)
+            (etWidth.getTag(R.id.et_label_width) as? TextWatcher)?.let { etWidth.removeTextChangedListener(it) }
+            (etHeight.getTag(R.id.et_label_height) as? TextWatcher)?.let { etHeight.removeTextChangedListener(it) }
             // Only labelDefType 1 counts as a fixed size, shown as e.g. "宽40mm*高30mm". Every other
             // value, including a null item, takes the custom branch. Its inputs are prefilled from
             // the item, blank when the value is null.
@@ -82,8 +86,12 @@ class SelectLabelSizeAdapter(
                     notifyDataSetChanged()
                 },200)
             }
-            findViewById<AppCompatEditText>(R.id.et_label_width).addTextChangedListener(LabelWideWatcher(item))
-            findViewById<AppCompatEditText>(R.id.et_label_height).addTextChangedListener(LabelHighWatcher(item))
+            val wideWatcher = LabelWideWatcher(item)
+            val highWatcher = LabelHighWatcher(item)
+            etWidth.addTextChangedListener(wideWatcher)
+            etWidth.setTag(R.id.et_label_width, wideWatcher)
+            etHeight.addTextChangedListener(highWatcher)
+            etHeight.setTag(R.id.et_label_height, highWatcher)
         }
     }
 
