@@ -102,6 +102,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
     override fun onSaveSucceeded() {
         setResult(Activity.RESULT_OK)
         isModified = false
+        saveSnapshot()
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
 
@@ -568,6 +569,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
     override fun onSaveTemplateSuccess() {
         setResult(Activity.RESULT_OK)
         isModified = false
+        saveSnapshot()
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
 
@@ -590,7 +592,7 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
         snapshotTemp = mLabelTemp?.copy(
             printArr = mLabelTemp?.printArr?.mapNotNull {
                 it?.copy(
-                    printLocation = it.printLocation,
+                    printLocation = if (it.printLocation == null || it.printLocation == -1) 0 else it.printLocation,
                     printNameContentType = it.printNameContentType,
                     printPropType = it.printPropType,
                     printName = it.printName,
@@ -686,10 +688,9 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
                 return
             }
         }
-        // spu and the snapshot are set before the request is sent, so confirmExit sees no change
-        // from here on, whatever the request returns.
+        // spu is set before the request is sent; the snapshot is updated only once the save
+        // succeeds, so confirmExit still sees unsaved changes if the request fails.
         mLabelTemp?.isSpu = resolveSpu()
-        saveSnapshot()
         val params = JsonObject().apply {
             addProperty("labelWide", printTemplateListItem?.labelWide)
             addProperty("labelHigh", printTemplateListItem?.labelHigh)
@@ -871,7 +872,6 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
             }
         }
         mLabelTemp?.isSpu = resolveSpu()
-        saveSnapshot()
         // Nothing is sent when the item has no id.
         printTemplateListItem?.id?.let {
             mPresenter?.saveConfig(

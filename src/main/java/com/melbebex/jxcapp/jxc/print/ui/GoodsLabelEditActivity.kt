@@ -403,10 +403,9 @@ class GoodsLabelEditActivity : BaseActivity<GoodsLabelEditPresenter>(), GoodsLab
                 return
             }
         }
-        // isSpu is set before the snapshot so the snapshot equals what is submitted, and
-        // confirmExit then sees no change.
+        // isSpu is set before the request; the snapshot is taken once the save succeeds, so
+        // confirmExit still sees unsaved changes if it fails.
         labelTemp?.isSpu = resolveSpuType()
-        rebuildSavedLabelTemp()
         val params = JsonObject()
         params.addProperty("labelWide", printTemplate?.labelWide)
         params.addProperty("labelHigh", printTemplate?.labelHigh)
@@ -500,7 +499,6 @@ class GoodsLabelEditActivity : BaseActivity<GoodsLabelEditPresenter>(), GoodsLab
             }
         }
         labelTemp?.isSpu = resolveSpuType()
-        rebuildSavedLabelTemp()
         printTemplate?.id?.let { id ->
             getPresenter()?.updateTemplate(id,
                     1,
@@ -978,12 +976,14 @@ class GoodsLabelEditActivity : BaseActivity<GoodsLabelEditPresenter>(), GoodsLab
         // the exit prompt.
         setResult(Activity.RESULT_OK)
         templateChosen = false
+        rebuildSavedLabelTemp()
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
 
     override fun onSaveTemplateSuccess() {
         setResult(Activity.RESULT_OK)
         templateChosen = false
+        rebuildSavedLabelTemp()
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
 }
