@@ -304,7 +304,7 @@ class PreviewSalesOrderActivity : BaseActivity<BasePresenter>() {
                     findViewById<TextView>(ViewIds.sku_qty_text).text =
                         salesOrderDetail?.orderSkuQty.toString()
                     findViewById<TextView>(ViewIds.retail_money_text).text =
-                        "￥${String.format("%.2f", salesOrderDetail?.orderRetailMoney)}"
+                        "￥${String.format("%.2f", salesOrderDetail?.orderRetailMoney ?: 0.00)}"
                 }
 
                 16 -> {
