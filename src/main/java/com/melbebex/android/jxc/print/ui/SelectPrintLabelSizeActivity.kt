@@ -59,9 +59,11 @@ class SelectPrintLabelSizeActivity : BaseActivity<PrintPreviewPresenter>(), Sele
             }
             //根据选中item 调换
             val r = newList.filter { selectedItem?.id == it?.id }
-            var index = newList.indexOf(r[0])
-            newList.removeAt(index)
-            newList.add(index, selectedItem)
+            if (r.isNotEmpty()) {
+                var index = newList.indexOf(r[0])
+                newList.removeAt(index)
+                newList.add(index, selectedItem)
+            }
 
             // addData appends rather than replaces, so this list is built only for a single load.
             mAdapter.addData(newList.filterNotNull())
