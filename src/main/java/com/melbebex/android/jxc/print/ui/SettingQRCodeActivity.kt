@@ -187,12 +187,13 @@ class SettingQRCodeActivity : BaseActivity<BasePresenter>(), EasyPermissions.Per
 
         })
         qr_code_text.clickWithTrigger {
-            // When the check on CAMERA fails, the scanner is not opened and openPermissionSettings
-            // is called instead.
+            // When the check on CAMERA fails, the scanner is not opened and the permission is
+            // requested instead.
             if (EasyPermissions.hasPermissions(this@SettingQRCodeActivity, CAMERA)) {
                 startActivityForResult<ScanningActivity>(REQUEST_CODE_SCAN)
             } else {
-                openPermissionSettings(this@SettingQRCodeActivity)
+                EasyPermissions.requestPermissions(this@SettingQRCodeActivity,
+                        getString(R.string.scanning_camera_permission_refused), REQUEST_CODE_SCAN, CAMERA)
             }
         }
 
@@ -231,6 +232,14 @@ class SettingQRCodeActivity : BaseActivity<BasePresenter>(), EasyPermissions.Per
                 }
                 else -> {
                     llScanInput.visibility = View.VISIBLE
+                    val content = etContent.text?.toString().orEmpty()
+                    if (content.isNotEmpty()) {
+                        iv_qr_code.visibility = View.VISIBLE
+                        val size = DensityUtil.instance.dpToPx(this@SettingQRCodeActivity, 100.toFloat())
+                        iv_qr_code.setImageBitmap(BarcodeGenerator.instance.tryEncodeQrCode(content, size))
+                    } else {
+                        iv_qr_code.visibility = View.INVISIBLE
+                    }
                 }
             }
         }

@@ -203,8 +203,8 @@ class SettingQRCodeActivity : BaseActivity<ActivityPresenter>(), EasyPermissions
         val optionPicker = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
             val key = types[options1]
             print_type_text.text = key
-            // Index 0 is "订单号" and shows the fixed sample; for the custom entry, the image keeps
-            // its last bitmap until the text changes.
+            // Index 0 is "订单号" and shows the fixed sample; for the custom entry, the text is set
+            // again so its watcher redraws the image from it, or hides it when empty.
             if (options1 == 0) {
                 val s = DisplayUtils.dp2Px(this@SettingQRCodeActivity, 100F)
                 qr_image.setImageBitmap(QrCodeGenerator.generate("XSCK190529AA001", s, s))
@@ -212,6 +212,7 @@ class SettingQRCodeActivity : BaseActivity<ActivityPresenter>(), EasyPermissions
                 custom_layout.visibility = View.GONE
             } else {
                 custom_layout.visibility = View.VISIBLE
+                qr_edit_text.setText(qr_edit_text.text?.toString())
             }
         })
             .setTitleText("")
