@@ -60,6 +60,7 @@ class PurchaseGoodsReturnAdapter(
             }
 
             rv_child_goods_sku_list.layoutManager = LinearLayoutManager(context)
+            rv_child_goods_sku_list.adapter = null
             // Skus with a null or zero selectedNum are left out, and so are their rows.
             model?.orderViewGoodsSkuVO?.let {
                 rv_child_goods_sku_list.adapter = ChildAdapter(

@@ -51,8 +51,9 @@ class PurchaseOrderDetailAdapter(val context: Context, private var list: Mutable
                 findViewById<ImageView>(R.id.purchase_goods_image).setImageResource(R.mipmap.no_picture)
             }
             findViewById<RecyclerView>(R.id.rv_item_purchase_order_detail).layoutManager = LinearLayoutManager(context )
+            findViewById<RecyclerView>(R.id.rv_item_purchase_order_detail).adapter = null
 
-            // The SKU adapter is only replaced when the item has a SKU list.
+            // An item without a SKU list leaves the nested list empty.
             item?.purchaseOrderViewGoodsSkuVO?.let {
                 val adapter =  SkuAdapter(context , it.toMutableList<PurchaseOrderDetailSku?>())
                 findViewById<RecyclerView>(R.id.rv_item_purchase_order_detail).adapter = adapter

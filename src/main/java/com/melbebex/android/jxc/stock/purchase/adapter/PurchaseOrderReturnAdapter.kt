@@ -65,6 +65,7 @@ class PurchaseOrderReturnAdapter(
             }
 
             recycler_sku.layoutManager = LinearLayoutManager(context)
+            recycler_sku.adapter = null
             detail?.run {
                 purchaseOrderViewGoodsSkuVO ?: return@run
                 val returns = arrayListOf<PurchaseOrderDetailSku>()

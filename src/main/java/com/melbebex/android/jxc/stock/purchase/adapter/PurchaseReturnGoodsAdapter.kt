@@ -71,6 +71,7 @@ class PurchaseReturnGoodsAdapter(
             // A new layout manager is set on every bind, and the nested adapter is rebuilt for
             // this item's SKUs.
             layoutManager = LinearLayoutManager(viewHolder.itemView.context)
+            adapter = null
             goodsDetail?.purchaseOrderViewGoodsSkuVO?.let { skus ->
                 adapter = SkuListAdapter(
                     viewHolder.itemView.context,

@@ -237,6 +237,7 @@ class SelectReturnOrderInfoAdapter(
             viewHolder.itemView.goods_pop_image.setImageResource(R.mipmap.no_picture)
         }
         viewHolder.itemView.skuRecycler.layoutManager = LinearLayoutManager(viewHolder.itemView.context)
+        viewHolder.itemView.skuRecycler.adapter = null
         viewHolder.itemView.skuRecycler.adapter = PurchaseReturnChildAdapter(
             context = viewHolder.itemView.context,
             children = detail?.purchaseOrderViewGoodsSkuVO ?: return,
