@@ -100,6 +100,7 @@ class PurchaseReturnSkuAdapter(
             }
             skuPropIds?.size == 2 -> {
                 viewHolder.itemView.run {
+                    findViewById<TextView>(ViewIds.propName2).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.propName3).visibility = View.GONE
                     findViewById<TextView>(ViewIds.propName1).text = skuPropIds?.get(0)?.propvName
                     findViewById<TextView>(ViewIds.propName2).text = skuPropIds?.get(1)?.propvName
@@ -107,6 +108,8 @@ class PurchaseReturnSkuAdapter(
             }
             skuPropIds?.size == 3 -> {
                 viewHolder.itemView.run {
+                    findViewById<TextView>(ViewIds.propName2).visibility = View.VISIBLE
+                    findViewById<TextView>(ViewIds.propName3).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.propName1).text = skuPropIds?.get(0)?.propvName
                     findViewById<TextView>(ViewIds.propName2).text = skuPropIds?.get(1)?.propvName
                     findViewById<TextView>(ViewIds.propName3).text = skuPropIds?.get(2)?.propvName
@@ -114,10 +117,10 @@ class PurchaseReturnSkuAdapter(
             }
         }
         viewHolder.itemView.run {
-            // The text shows canReturnQty, while the view's max below comes from transQty; these
-            // are separate fields.
+            // The text shows canReturnQty, and the view's max below comes from canReturnQty as
+            // well.
             findViewById<TextView>(ViewIds.quantityText).text = (itemReturnSku?.canReturnQty ?: "0").toString()
-            findViewById<AddOrSubView>(ViewIds.addOrSubView).setMax(itemReturnSku?.transQty ?: 0)
+            findViewById<AddOrSubView>(ViewIds.addOrSubView).setMax(itemReturnSku?.canReturnQty ?: 0)
             // A new listener is attached on every bind, replacing the one from this view's earlier
             // position.
             findViewById<AddOrSubView>(ViewIds.addOrSubView).setNumber(selectedNums[viewHolder.adapterPosition])

@@ -325,6 +325,34 @@ class PurchaseScreensTest {
     }
 
     @Test
+    fun returnFromAnOrderStopsAtWhatIsLeftToReturn() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 1_000_000
+        val goods = SalesFixture.addGoods("余退衬衫$n", 0)
+        val id = purchaseOnServer(goods, "余退供$n", 3)
+        returnOnServer(goods, id, 1)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SelectPurchaseReturnOrderActivity::class.java).putExtra("order_id", id)
+        val select = Robolectric.buildActivity(SelectPurchaseReturnOrderActivity::class.java, intent).setup().get()
+        val skus = until {
+            row(select.findViewById(R.id.v_select_order_items), R.id.goodsNameText, "余退衬衫$n").findViewById<RecyclerView>(R.id.skuRecycler)
+                .also { it.measure(0, 0); it.layout(0, 0, 1080, 1000) }.takeIf { it.childCount > 1 }
+        }
+        (skus.getChildAt(1).findViewById<AddOrSubView>(R.id.add_or_sub_goods_view).getChildAt(1) as EditText).setText("1")
+        select.findViewById<View>(R.id.define_btn).performClick()
+        val returning = Robolectric.buildActivity(PurchaseReturnActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
+        until { returning.findViewById<TextView>(R.id.tv_account_name).text.takeIf { it.isNotEmpty() } }
+
+        // the order's row edited: of the 3 bought 1 is returned already, so a 3 typed in stops at 2
+        row(returning.findViewById(R.id.rv_orders), R.id.goods_name_tx, "余退衬衫$n").findViewById<View>(R.id.edit_image_btn).performClick()
+        countInDialog(R.id.rcv_dialog, 3)
+        assertEquals("2", returning.findViewById<TextView>(R.id.tv_total).text.toString())
+        testsupport.Server.settle()
+        returning.findViewById<View>(R.id.define_btn).performClick()
+        until { started(returning, PurchaseReturnSuccessActivity::class.java) }
+        assertEquals(0, SalesFixture.stockOf(goods.goodsId!!))
+    }
+
+    @Test
     fun directPurchaseReturnWithoutAnOrder() {
         SalesFixture.login()
         val n = System.nanoTime() % 1_000_000
