@@ -100,6 +100,7 @@ class PurchaseStockSkuAdapter(
             }
             skuPropIds?.size == 2 -> {
                 viewHolder.itemView.run {
+                    findViewById<TextView>(ViewIds.propName2).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.propName3).visibility = View.GONE
                     findViewById<TextView>(ViewIds.propName1).text = skuPropIds?.get(0)?.propvName
                     findViewById<TextView>(ViewIds.propName2).text = skuPropIds?.get(1)?.propvName
@@ -107,6 +108,8 @@ class PurchaseStockSkuAdapter(
             }
             skuPropIds?.size == 3 -> {
                 viewHolder.itemView.run {
+                    findViewById<TextView>(ViewIds.propName2).visibility = View.VISIBLE
+                    findViewById<TextView>(ViewIds.propName3).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.propName1).text = skuPropIds?.get(0)?.propvName
                     findViewById<TextView>(ViewIds.propName2).text = skuPropIds?.get(1)?.propvName
                     findViewById<TextView>(ViewIds.propName3).text = skuPropIds?.get(2)?.propvName
