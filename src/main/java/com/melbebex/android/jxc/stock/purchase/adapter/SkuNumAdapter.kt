@@ -107,11 +107,14 @@ class SkuNumAdapter(
                         tvPropIds1.text = propidsItems[0]?.propvName
                     }
                     2 -> {
+                        tvPropIds2.visibility = View.VISIBLE
                         tvPropIds3.visibility = View.GONE
                         tvPropIds1.text = propidsItems[0]?.propvName
                         tvPropIds2.text = propidsItems[1]?.propvName
                     }
                     3 -> {
+                        tvPropIds2.visibility = View.VISIBLE
+                        tvPropIds3.visibility = View.VISIBLE
                         tvPropIds1.text = propidsItems[0]?.propvName
                         tvPropIds2.text = propidsItems[1]?.propvName
                         tvPropIds3.text = propidsItems[2]?.propvName
