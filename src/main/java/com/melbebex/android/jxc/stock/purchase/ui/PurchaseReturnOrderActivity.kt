@@ -187,6 +187,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
                 loadService?.showWithConvertor(errorCode)
             }
             else -> {
+                mPageNum -= 1
                 refresh_layout.finishLoadMore(false)
             }
         }
