@@ -88,7 +88,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
     private var supplierId = "-1"
     private var supplierShortName = ""
     override fun initData(savedInstanceState: Bundle?) {
-        selectedGoods = intent.getParcelableArrayListExtra("select_goods")
+        selectedGoods = intent.getParcelableArrayListExtra("select_goods") ?: ArrayList()
         val supplier = intent.getParcelableExtra<Supplier>("supplier")
         supplierId = supplier?.id ?: "-1"
         supplierShortName = supplier?.shortName ?: ""
@@ -575,6 +575,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
             loadService?.showWithConvertor(type)
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         } else {
+            pageNum -= 1
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(false)
         }
         // 其他(未查询到)都填充关键词

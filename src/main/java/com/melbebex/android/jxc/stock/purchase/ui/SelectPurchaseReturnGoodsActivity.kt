@@ -494,7 +494,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
 
     override fun initData(savedInstanceState: Bundle?) {
         // Goods selected earlier come in through the intent and show as preselected.
-        selectedGoods = intent.getParcelableArrayListExtra<CommonGoodsDetail>("select_return_goods")
+        selectedGoods = intent.getParcelableArrayListExtra<CommonGoodsDetail>("select_return_goods") ?: ArrayList()
         val supplier = intent.getParcelableExtra<Supplier>("supplier")
         // Without a supplier extra, supplierId stays "-1" and the list is not limited by supplier.
         supplierId = supplier?.id ?: "-1"
@@ -566,6 +566,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
             srlGoodsRefresh.finishRefresh()
             loadService?.showWithConvertor(code)
         } else {
+            pageNum -= 1
             srlGoodsRefresh.finishLoadMore(false)
         }
         if (searchCode.isNotEmpty()) {

@@ -106,7 +106,7 @@ class SelectGoodsActivity : BaseActivity<SelectGoodsPresenter>(), SelectGoodsVie
     override fun initData(savedInstanceState: Bundle?) {
         // The list may be null when the caller passes none; the null-safe calls below then skip
         // adding or removing goods.
-        selectedGoods = intent.getParcelableArrayListExtra("select_goods")
+        selectedGoods = intent.getParcelableArrayListExtra("select_goods") ?: ArrayList()
         val supplier = intent.getParcelableExtra<Supplier>("supplier")
         supplierId = supplier?.id ?: "-1"
         supplierShortName = supplier?.shortName ?: ""
@@ -370,6 +370,7 @@ class SelectGoodsActivity : BaseActivity<SelectGoodsPresenter>(), SelectGoodsVie
             loadsir?.showWithConvertor(total)
             refresh_layout.e()
         } else {
+            pageNum--
             refresh_layout.b(false)
         }
 

@@ -99,7 +99,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<SelectPurchaseReturnGoods
     }
 
     override fun initData(bundle: Bundle?) {
-        selectedGoods = intent.getParcelableArrayListExtra("select_return_goods")
+        selectedGoods = intent.getParcelableArrayListExtra("select_return_goods") ?: ArrayList()
 
         val supplier = intent.getParcelableExtra<Supplier>("supplier")
         supplierId = supplier?.id ?: "-1"
@@ -512,6 +512,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<SelectPurchaseReturnGoods
             mLoadService?.showWithConvertor(code)
         } else {
             // 加载更多失败
+            pageNum--
             refresh_layout.finishLoadMore(false)
         }
         // 关键词查询
