@@ -97,15 +97,24 @@ class PurchaseDialogAdapter(
             }
         } else if (propIdsList != null && propIdsList.size == 2) {
             viewHolder.itemView.apply {
+                findViewById<TextView>(ViewIds.secondPropValueText).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.thirdPropValueText).visibility = View.GONE
                 findViewById<TextView>(ViewIds.firstPropValueText).text = propIdsList[0]?.propvName
                 findViewById<TextView>(ViewIds.secondPropValueText).text = propIdsList[1]?.propvName
             }
         } else if (propIdsList != null && propIdsList.size == 3) {
             viewHolder.itemView.apply {
+                findViewById<TextView>(ViewIds.secondPropValueText).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.thirdPropValueText).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.firstPropValueText).text = propIdsList[0]?.propvName
                 findViewById<TextView>(ViewIds.secondPropValueText).text = propIdsList[1]?.propvName
                 findViewById<TextView>(ViewIds.thirdPropValueText).text = propIdsList[2]?.propvName
+            }
+        } else if (propIdsList.isNullOrEmpty()) {
+            viewHolder.itemView.apply {
+                findViewById<TextView>(ViewIds.secondPropValueText).visibility = View.GONE
+                findViewById<TextView>(ViewIds.thirdPropValueText).visibility = View.GONE
+                findViewById<TextView>(ViewIds.firstPropValueText).text = null
             }
         }
 
