@@ -97,23 +97,32 @@ class PurchaseReturnAdapter(
             }
         } else if (propIdsList != null && propIdsList.size == 2) {
             viewHolder.itemView.apply {
+                findViewById<TextView>(ViewIds.secondPropValueText).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.thirdPropValueText).visibility = View.GONE
                 findViewById<TextView>(ViewIds.firstPropValueText).text = propIdsList[0]?.propvName
                 findViewById<TextView>(ViewIds.secondPropValueText).text = propIdsList[1]?.propvName
             }
         } else if (propIdsList != null && propIdsList.size == 3) {
             viewHolder.itemView.apply {
+                findViewById<TextView>(ViewIds.secondPropValueText).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.thirdPropValueText).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.firstPropValueText).text = propIdsList[0]?.propvName
                 findViewById<TextView>(ViewIds.secondPropValueText).text = propIdsList[1]?.propvName
                 findViewById<TextView>(ViewIds.thirdPropValueText).text = propIdsList[2]?.propvName
+            }
+        } else if (propIdsList.isNullOrEmpty()) {
+            viewHolder.itemView.apply {
+                findViewById<TextView>(ViewIds.secondPropValueText).visibility = View.GONE
+                findViewById<TextView>(ViewIds.thirdPropValueText).visibility = View.GONE
+                findViewById<TextView>(ViewIds.firstPropValueText).text = null
             }
         }
 
         viewHolder.itemView.apply {
             findViewById<TextView>(ViewIds.canReturnQtyText).text = (list[i]?.canReturnQty ?: "0").toString()
             findViewById<AddOrSubView>(ViewIds.addOrSubView).apply {
-                // The stepper is bounded by transQty, while increaseAll caps at canReturnQty.
-                setMax(list[i]?.transQty ?: 0)
+                // The stepper is bounded by canReturnQty, the same cap increaseAll uses.
+                setMax(list[i]?.canReturnQty ?: 0)
                 // Reads by the holder's current position rather than the bind index i.
                 setNumber(returnNums[viewHolder.adapterPosition])
                 setTextNumChangeListener(ReturnNumChangeListener(viewHolder.itemView, this@PurchaseReturnAdapter, viewHolder))
