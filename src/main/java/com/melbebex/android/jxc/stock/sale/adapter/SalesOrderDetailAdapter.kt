@@ -49,9 +49,11 @@ class SalesOrderDetailAdapter(private val context: Context, private var goodsLis
                 findViewById<ImageView>(R.id.goods_image).setImageResource(R.mipmap.no_picture)
             }
             findViewById<RecyclerView>(R.id.rv_item).layoutManager = LinearLayoutManager(context)
-            // When the SKU list is null, no new SkuAdapter is set on this row.
+            // When the SKU list is null, the row's SKU list is emptied.
             goods?.purchaseOrderViewGoodsSkuVO?.let { skus ->
                 findViewById<RecyclerView>(R.id.rv_item).adapter = SkuAdapter(context, skus)
+            } ?: run {
+                findViewById<RecyclerView>(R.id.rv_item).adapter = null
             }
         }
     }

@@ -212,7 +212,7 @@ class SalesReturnByGoodsAdapter(
             // A new child adapter is built on every bind, so the SKU list always reflects the
             // current item.
             if (item != null) {
-                item.orderViewGoodsSkuVO?.let { skuList ->
+                (item.orderViewGoodsSkuVO ?: emptyList<CommonGoodsSku?>()).let { skuList ->
                     findViewById<RecyclerView>(R.id.sku_list).adapter = ChildGoodsSkuAdapter(
                         context,
                         skuList.filter {

@@ -91,6 +91,8 @@ class SalesReturnByOrderAdapter(
                 // has no rows at all, not even a title.
                 val data = it.filter { child -> (child?.returnNum ?: 0) != 0 }
                 rvChild.adapter = ChildAdapter(context, data, item)
+            } ?: run {
+                rvChild.adapter = null
             }
 
             delete_image_btn.clickWithTrigger {

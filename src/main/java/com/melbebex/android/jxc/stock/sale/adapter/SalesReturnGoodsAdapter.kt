@@ -64,6 +64,8 @@ class SalesReturnGoodsAdapter(
             findViewById<RecyclerView>(R.id.childRecyclerView).layoutManager = LinearLayoutManager(context)
             goodsList[position]?.purchaseOrderViewGoodsSkuVO?.let {
                 findViewById<RecyclerView>(R.id.childRecyclerView).adapter = SkuAdapter(context, it)
+            } ?: run {
+                findViewById<RecyclerView>(R.id.childRecyclerView).adapter = null
             }
         }
     }

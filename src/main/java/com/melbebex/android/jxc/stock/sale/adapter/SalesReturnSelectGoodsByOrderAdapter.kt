@@ -100,6 +100,8 @@ class SalesReturnSelectGoodsByOrderAdapter(
                     }
                     numChange(sum)
                 }
+            } ?: run {
+                adapter = null
             }
         }
     }

@@ -50,7 +50,7 @@ class SalesReturnByGoodsAdapter(
             sku_recycler.layoutManager = LinearLayoutManager(context)
             if (detail != null) {
                 // Only non-null SKUs with a nonzero selected count are listed.
-                detail.orderViewGoodsSkuVO?.let { skuList ->
+                (detail.orderViewGoodsSkuVO ?: emptyList<CommonGoodsSku?>()).let { skuList ->
                     sku_recycler.adapter = SkuAdapter(context,skuList.filter{ it != null && it.selectedNum != 0 },detail)
                 }
             }

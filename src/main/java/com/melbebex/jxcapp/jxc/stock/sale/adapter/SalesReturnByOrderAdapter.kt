@@ -81,6 +81,8 @@ class SalesReturnByOrderAdapter(
             detail?.purchaseOrderViewGoodsSkuVO?.filter { (it?.returnNum ?: 0) != 0 }
                 ?.let { skus ->
                     sku_recycler.adapter = SkuAdapter(context, skus, detail)
+                } ?: run {
+                    sku_recycler.adapter = null
                 }
 
             // 删除按钮

@@ -81,6 +81,8 @@ class SalesReturnSelectGoodsByOrderAdapter(
                     }
                     numChange(count)
                 }}
+            } else {
+                sku_recycler.adapter = null
             }
         }
     }
