@@ -152,6 +152,28 @@ class SalesScreensTest {
     }
 
     @Test
+    fun loadingMoreAfterAScanBringsOnlyTheScannedOrders() {
+        val scanned = SalesFixture.addGoods(name(), 10).also { SalesFixture.sell(it, 1) }
+        val other = SalesFixture.addGoods(name(), 20)
+        repeat(16) { SalesFixture.sell(other, 1) } // more than one page of other orders
+        val list = Robolectric.buildActivity(SalesOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesOrderActivity::class.java)).setup().get()
+        val orders = list.findViewById<RecyclerView>(R.id.recyclerView)
+        rowOf(orders, R.id.order_name_tv, other.goodsName!!)
+
+        testsupport.Server.settle()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        list.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view1).performClick()
+        val toScan = startedBy(list, "the scanner")
+        shadowOf(list).receiveResult(toScan, Activity.RESULT_OK, Intent().putExtra("scan_code", scanned.goodsName))
+        waitFor("the scanned order") { names(orders) == listOf(scanned.goodsName) }
+
+        list.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        testsupport.Server.settle()
+        assertEquals(listOf(scanned.goodsName), names(orders))
+    }
+
+    @Test
     fun orderVoidedOnItsDetailLeavesTheList() {
         val goods = SalesFixture.addGoods(name(), 10)
         SalesFixture.sell(goods, 3)

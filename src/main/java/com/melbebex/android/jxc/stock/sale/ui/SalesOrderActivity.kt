@@ -50,6 +50,8 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
     private var selectSalesOrder : String? = null
     // 扫码得到的条码
     private var scanCode: String? = null
+    // 当前列表是否为扫码查询结果
+    private var isScanSearch = false
 
     private var startDate = ""
     private var endDate = ""
@@ -99,6 +101,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
     private fun searchOrders(keyWords: String) {
         // 扫码查询从第一页开始
         pageNum = 1
+        isScanSearch = true
         val bodyMap = mutableMapOf<String, Any>()
         bodyMap["pageSize"] = pageSize
         bodyMap["pageNum"] = pageNum
@@ -128,6 +131,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             //刷新
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
+                isScanSearch = false
                 loadOrders()
             }
 
@@ -136,7 +140,16 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
                 // The page number goes up before the request, so showOrderList and showLoadError
                 // see the page that was asked for.
                 pageNum++
-                loadOrders()
+                val code = scanCode
+                if (isScanSearch && code != null) {
+                    val bodyMap = mutableMapOf<String, Any>()
+                    bodyMap["pageSize"] = pageSize
+                    bodyMap["pageNum"] = pageNum
+                    bodyMap["keyWords"] = code
+                    presenter?.loadSalesOrders(bodyMap, true)
+                } else {
+                    loadOrders()
+                }
             }
         })
     }
@@ -265,6 +278,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             // 如果是扫码查询，提示没有数据
             if (isScan) showNoDataDialog()
         } else {
+            pageNum--
             refreshLayout.finishLoadMore(false)
         }
     }

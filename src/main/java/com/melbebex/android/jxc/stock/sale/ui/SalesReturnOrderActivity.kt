@@ -136,12 +136,10 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
     /**
      * A scan search sends only paging and the scanned code. Filters, memberId and originOrderId
      * are left out. The true flag marks it as a scan, so an empty or failed first page opens the
-     * not-found dialog. keyWords itself is not changed, so later refresh or load-more requests go
-     * through loadOrders with the stored filters.
+     * not-found dialog. keyWords itself is not changed, so a later refresh goes through loadOrders
+     * with the stored filters, while load-more asks the scan search for its next page.
      */
     private fun searchOrders(key: String) {
-        // This reset lets the result handlers treat the reply as a first page.
-        pageNum = 1
         val hashMap = LinkedHashMap<String, Any>().apply {
             put("pageSize", pageSize)
             put("pageNum", pageNum)
@@ -166,10 +164,11 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
         smartRefresh.setOnRefreshLoadMoreListener(object : OnRefreshListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 ++pageNum
-                loadOrders()
+                scanCode?.let { searchOrders(it) } ?: loadOrders()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
+                scanCode = null
                 pageNum = 1
                 loadOrders()
             }
@@ -273,6 +272,8 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
         if (requestCode == 66 && resultCode == Activity.RESULT_OK) {
             // The code is kept so the not-found dialog can name it.
             scanCode = data?.getStringExtra("scan_code")
+            // This reset lets the result handlers treat the reply as a first page.
+            pageNum = 1
             scanCode?.let {
                 searchOrders(it)
             }

@@ -40,6 +40,8 @@ class SalesOrderActivity : BaseActivity<SalesOrderPresenter>(), SalesOrderView,
 
     private lateinit var adapter: SalesOrderListAdapter
     private var scanCode: String? = null
+    // 当前列表是否为扫码查询结果
+    private var isScanSearch = false
 
     //选择的销售单，点击后跳到销售退货
     private var selectSalesOrder: String? = null
@@ -94,6 +96,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderPresenter>(), SalesOrderView,
                 showScanNoData()
             }
         } else {
+            pageNum--
             refresh_layout.b(false)
         }
     }
@@ -301,11 +304,21 @@ class SalesOrderActivity : BaseActivity<SalesOrderPresenter>(), SalesOrderView,
                 // This callback moves to the next page and the other restarts at page 1.
                 // showOrders and showError decide first-page handling from pageNum alone.
                 pageNum++
-                loadOrders()
+                val code = scanCode
+                if (isScanSearch && code != null) {
+                    val body = mutableMapOf<String, Any>()
+                    body["pageSize"] = pageSize
+                    body["pageNum"] = pageNum
+                    body["keyWords"] = code
+                    mPresenter?.getSalesOrderList(body, fromScan = true)
+                } else {
+                    loadOrders()
+                }
             }
 
             override fun b(refreshLayout: RefreshLayout) {
                 pageNum = 1
+                isScanSearch = false
                 loadOrders()
             }
         })
@@ -354,8 +367,9 @@ class SalesOrderActivity : BaseActivity<SalesOrderPresenter>(), SalesOrderView,
     private fun searchOrders(scanCode: String) {
         // The scan search resets to page 1 so showOrders and showError treat the reply as a first
         // page. It sends only the scanned code and ignores the stored filters. The keyWords field
-        // is left unchanged, so a later regular load goes back to the filtered list.
+        // is left unchanged, so a later refresh goes back to the filtered list.
         pageNum = 1
+        isScanSearch = true
         val body = mutableMapOf<String, Any>()
         body["pageSize"] = pageSize
         body["pageNum"] = pageNum

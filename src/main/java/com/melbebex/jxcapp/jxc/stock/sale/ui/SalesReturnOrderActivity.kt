@@ -171,11 +171,12 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnOrderPresenter>(), Sale
                 // The page number is raised before the request, so showOrders sees the page that
                 // was asked for.
                 ++pageNum
-                loadOrders()
+                scanCode?.let { searchOrders(it) } ?: loadOrders()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // 刷新
+                scanCode = null
                 pageNum = 1
                 loadOrders()
             }
@@ -209,6 +210,7 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnOrderPresenter>(), Sale
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 66 && resultCode == Activity.RESULT_OK) {
             scanCode = data?.getStringExtra("scan_code")
+            pageNum = 1
             scanCode?.let {
                 searchOrders(it)
             }
@@ -265,9 +267,9 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnOrderPresenter>(), Sale
      * 扫码验证
      */
     private fun searchOrders(vipInfo: String) {
-        // A scan search always starts at page 1 so showOrders and showError treat its result as a
-        // first page. It sends only the scanned code as keyWords and ignores the stored filters.
-        pageNum = 1
+        // A scan starts at page 1 so showOrders and showError treat its result as a first page;
+        // load-more asks for its later pages. It sends only the scanned code as keyWords and
+        // ignores the stored filters.
         val params = mutableMapOf<String, Any>()
         params["pageSize"] = pageSize
         params["pageNum"] = pageNum
