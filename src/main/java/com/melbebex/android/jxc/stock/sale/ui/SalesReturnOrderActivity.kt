@@ -226,6 +226,7 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
                 showScanNoData()
             }
         } else {
+            --pageNum
             smartRefresh.finishLoadMore(false)
         }
     }

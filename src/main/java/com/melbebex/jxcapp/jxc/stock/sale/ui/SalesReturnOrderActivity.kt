@@ -309,6 +309,7 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnOrderPresenter>(), Sale
             mLoadService?.showWithConvertor(errorCode)
             if (isScanning) showScanNoData()
         } else {
+            --pageNum
             refresh_layout.finishLoadMore(false)
         }
     }
