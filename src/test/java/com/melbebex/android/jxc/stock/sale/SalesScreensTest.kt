@@ -290,6 +290,30 @@ class SalesScreensTest {
     }
 
     @Test
+    fun pickedGoodsReopenedAndRaisedRaiseTheReturnTotal() {
+        val goods = SalesFixture.addGoods(name(), 5)
+        val pick = Robolectric.buildActivity(SalesReturnSelectGoodsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesReturnSelectGoodsActivity::class.java)
+                .putParcelableArrayListExtra("select_sales_return_goods", arrayListOf<com.melbebex.android.jxc.bean.goods.CommonGoodsDetail>())).setup().get()
+        val row = { rowOf(pick.findViewById(R.id.goods_recycler_view), R.id.tv_goods_name, goods.goodsName!!).findViewById<View>(R.id.root_layout) }
+        // one piece picked
+        var before = ShadowDialog.getLatestDialog()
+        row().performClick()
+        var dialog = newDialog(before, R.id.batch_add_ib)
+        dialog.findViewById<View>(R.id.batch_add_ib).performClick()
+        dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+        assertEquals("需退货：1", pick.findViewById<TextView>(R.id.return_num_text).text.toString())
+        // reopened, one more piece
+        Thread.sleep(600)
+        before = ShadowDialog.getLatestDialog()
+        row().performClick()
+        dialog = newDialog(before, R.id.batch_add_ib)
+        dialog.findViewById<View>(R.id.batch_add_ib).performClick()
+        dialog.findViewById<View>(R.id.pop_define_btn).performClick()
+        assertEquals("需退货：2", pick.findViewById<TextView>(R.id.return_num_text).text.toString())
+    }
+
+    @Test
     fun directReturnOfPickedGoodsBringsTheStockBack() {
         val goods = SalesFixture.addGoods(name(), 5)
         val sr = Robolectric.buildActivity(SalesReturnActivity::class.java,

@@ -366,6 +366,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
             loadService?.showWithConvertor(type)
         } else {
             refresh_layout.finishLoadMore(false)
+            pageNum = pageNum - 1
         }
         // The scanned text is put back in the box even when the load fails.
         if (searchCode.isNotEmpty()) {
@@ -429,9 +430,9 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
 
         val skuList = detail?.orderViewGoodsSkuVO
         if (detail != null && skuList != null) {
-            // Property names come from the first SKU's propIds JSON, so skuList must not be empty.
+            // Property names come from the first SKU's propIds JSON. An empty skuList gives none.
             // The other SKUs are assumed to share those properties.
-            val propIds = skuList[0]?.propIds?.let {
+            val propIds = skuList.firstOrNull()?.propIds?.let {
                 Gson().fromJson<List<PropidsItem>>(it, object : a_2<List<PropidsItem>>() {}.type)
             }
             // Only one to three properties are handled. Any other count, including a null list,
@@ -511,12 +512,12 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
 
                 // The edited price is only kept when at least one SKU has a nonzero return count.
                 detail.modifyPrice = detail.tempModifyPrice
-                // Goods are only added once, and the header total only changes when the list
-                // changes.
+                // Goods are only added once, and the header total is recalculated on every
+                // confirm.
                 if (selectedGoods?.contains(detail) == false) {
                     selectedGoods?.add(detail)
-                    updateReturnCount()
                 }
+                updateReturnCount()
                 bottomDialog.dismiss()
 
                 mAdapter.updateGoodsItem(detail)

@@ -186,6 +186,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<SalesReturnPresenter>(), Sal
             refresh_layout.e()
             getLoadService()?.showWithConvertor(errorCode)
         } else {
+            pageNum--
             refresh_layout.b(false)
         }
         if (searchText.isNotEmpty()) {
@@ -275,8 +276,8 @@ class SalesReturnSelectGoodsActivity : BaseActivity<SalesReturnPresenter>(), Sal
 
         refresh_layout.a(object : e_2 {
             override fun a(refreshLayout: i_2) {
-                // Moves to the next page before loading. Failed or empty later pages do not step
-                // pageNum back.
+                // Moves to the next page before loading. An empty later page does not step pageNum
+                // back; a failed one does.
                 pageNum++
                 loadGoods()
             }
@@ -398,7 +399,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<SalesReturnPresenter>(), Sal
         if (goods != null && goods.orderViewGoodsSkuVO != null) {
             // Property headers come from the first SKU's propIds JSON only. Sizes 1 to 3 fill or
             // hide the three header columns. Any other size leaves the layout as inflated.
-            val goodsSku = goods.orderViewGoodsSkuVO[0]?.propIds
+            val goodsSku = goods.orderViewGoodsSkuVO.firstOrNull()?.propIds
             var skuList: List<PropidsItem>? = null
             goodsSku?.apply {
                 skuList = Gson().fromJson(this, object : TypeToken<List<PropidsItem>>() {}.type)
@@ -469,8 +470,8 @@ class SalesReturnSelectGoodsActivity : BaseActivity<SalesReturnPresenter>(), Sal
                 // instance, so confirming again does not add a duplicate.
                 if (selectedGoods?.contains(goods) == false) {
                     selectedGoods?.add(goods)
-                    updateCountText()
                 }
+                updateCountText()
                 dialog.dismiss()
                 adapter.applyGoodsDetail(goods)
             }
