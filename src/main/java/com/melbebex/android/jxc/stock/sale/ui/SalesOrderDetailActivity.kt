@@ -364,7 +364,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
     override fun onGetPrintModelSuccess(bean: PrintModelBean?, type: Int) {
         bean?.apply {
             // 没有打印模板配置时直接返回
-            val printConfig = printTemplateList?.get(0)?.printConfig ?: return
+            val printConfig = printTemplateList?.firstOrNull()?.printConfig ?: return
             createSalesOrderView(
                 this@SalesOrderDetailActivity,
                 bean,

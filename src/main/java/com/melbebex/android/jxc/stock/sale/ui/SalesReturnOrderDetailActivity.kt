@@ -422,7 +422,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
     }
 
     override fun onPrintModelLoaded(printModelBean: PrintModelBean?, addCount: Int) {
-        val printTemplate = printModelBean?.printTemplateList?.get(0)
+        val printTemplate = printModelBean?.printTemplateList?.firstOrNull()
         val printConfig = if (printModelBean != null && printTemplate != null) {
             printTemplate.printConfig
         } else {

@@ -17,7 +17,7 @@ import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.bean.sales.SalesReturnResult
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterHelp
+import com.melbebex.android.jxc.common.showNoPermissionTip
 import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnected
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
@@ -59,7 +59,7 @@ class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView
             },
             permissionString = "查看销售退货单",
             permission = {
-                showPrinterHelp(this)
+                showNoPermissionTip()
             }
         )
 
@@ -139,7 +139,7 @@ class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView
 
     override fun renderPrintLayout(salesRetureOrderDetail: SalesReturnOrderDetail?) {
         // Only the first template in the list is used.
-        val printTempBean = printModel?.printTemplateList?.get(0)
+        val printTempBean = printModel?.printTemplateList?.firstOrNull()
         // Without a print config, nothing is built or printed, and no message is shown.
         val printConfig = printTempBean?.printConfig ?: return
 

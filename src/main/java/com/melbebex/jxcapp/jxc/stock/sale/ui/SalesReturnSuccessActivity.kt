@@ -22,7 +22,7 @@ import com.melbebex.jxcapp.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.jxcapp.jxc.bean.sales.SalesReturnResult
 import com.melbebex.jxcapp.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.jxcapp.jxc.common.clickWithTrigger
-import com.melbebex.jxcapp.jxc.common.openAppSettings
+import com.melbebex.jxcapp.jxc.common.showNoPermission
 import com.melbebex.jxcapp.jxc.common.showConnectPrinterDialog
 import com.melbebex.jxcapp.jxc.common.printer.buildPrintLayout
 import com.melbebex.jxcapp.jxc.common.printer.refreshPrintLayout
@@ -60,13 +60,13 @@ class SalesReturnSuccessActivity : BaseActivity<SalesReturnPresenter3>(), SalesR
         salesReturnResult = intent.getParcelableExtra("sales_return_result")
 
         // Opening the detail screen goes through a check that carries this permission name; on
-        // denial the user is sent to the app settings.
+        // denial the user is told that the permission is missing.
         findViewById<TextView>(R.id.detail_text).clickCheckServiceExpiresAndPermission(
                 clickCallback = {
                     startActivity<SalesReturnOrderDetailActivity>("sales_return_order_code" to salesReturnResult?.id)
                 },
                 permissionCallback = {
-                    openAppSettings()
+                    showNoPermission(this)
                 }, permission = "查看销售退货单"
         )
 
@@ -133,7 +133,7 @@ class SalesReturnSuccessActivity : BaseActivity<SalesReturnPresenter3>(), SalesR
     override fun showPrintContent(detail: SalesReturnOrderDetail?) {
         // Only the first template's config is used. A null model, list or config ends printing
         // silently.
-        val printJson = printModelBean?.printTemplateList?.get(0)?.printConfig ?: return
+        val printJson = printModelBean?.printTemplateList?.firstOrNull()?.printConfig ?: return
         val config = Gson().fromJson(printJson, SalesOrderReturnTemp::class.java)
         val view = buildPrintLayout(this, printModelBean, config, detail)
         // The logo loads asynchronously; LogoLoadCallback refreshes the print layout once a logo,
