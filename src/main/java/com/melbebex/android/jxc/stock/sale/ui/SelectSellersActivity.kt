@@ -109,7 +109,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
 
             override fun afterTextChanged(s: Editable?) {
                 val keyword = s.toString()
-                if (keyword.trim().isEmpty() && keyword == toString().trim()) {
+                if (keyword.trim().isEmpty()) {
                     mAdapter.setSellers(allSellers) //keyword为空时，恢复显示全部销售员
                 } else {
                     filterSellers(keyword.trim())

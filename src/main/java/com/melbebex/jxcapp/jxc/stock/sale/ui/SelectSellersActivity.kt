@@ -76,7 +76,7 @@ class SelectSellersActivity : BaseActivity<SelectSellersPresenter>(), SelectSell
         search_edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val input = s.toString()
-                if (input.trim().isEmpty() && input == toString().trim()) {
+                if (input.trim().isEmpty()) {
                     mAdapter.setData(allSellers)
                 } else {
                     // Non-blank input filters by the trimmed query against the full cached list.
