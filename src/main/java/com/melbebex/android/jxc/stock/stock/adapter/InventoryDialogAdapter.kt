@@ -77,10 +77,13 @@ class InventoryDialogAdapter(private val context: Context, private val list: Lis
                 findViewById<TextView>(ViewIds.third_spec_text).visibility = View.GONE
                 findViewById<TextView>(ViewIds.first_spec_text).text = propIds?.get(0)?.propvName
             } else if (propIds?.size == 2) {
+                findViewById<TextView>(ViewIds.second_spec_text).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.third_spec_text).visibility = View.GONE
                 findViewById<TextView>(ViewIds.first_spec_text).text = propIds?.get(0)?.propvName
                 findViewById<TextView>(ViewIds.second_spec_text).text = propIds?.get(1)?.propvName
             } else if (propIds?.size == 3) {
+                findViewById<TextView>(ViewIds.second_spec_text).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.third_spec_text).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.first_spec_text).text = propIds?.get(0)?.propvName
                 findViewById<TextView>(ViewIds.second_spec_text).text = propIds?.get(1)?.propvName
                 findViewById<TextView>(ViewIds.third_spec_text).text = propIds?.get(2)?.propvName
