@@ -71,6 +71,8 @@ class InventoryListAdapter(
                 it?.inventoryNum != null
             }?.apply {
                 rvList.adapter = ChildAdapter(context, this)
+            } ?: run {
+                rvList.adapter = null
             }
 
             // 加载商品图片

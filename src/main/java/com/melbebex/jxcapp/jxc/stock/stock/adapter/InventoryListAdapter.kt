@@ -65,6 +65,8 @@ class InventoryListAdapter(private val context: Context, private var inventoryLi
 
                     }
                 })
+            } ?: run {
+                sku_recycler.adapter = null
             }
         }
         val url=item?.imageUrl
