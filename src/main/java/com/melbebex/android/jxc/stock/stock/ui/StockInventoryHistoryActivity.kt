@@ -115,6 +115,7 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryOrderPresenter>(), I
             inventoryHistorySmartRefreshLayout.autoRefresh()
         } else if (66 == requestCode && Activity.RESULT_OK == resultCode) {
             scanCode = data?.getStringExtra("scan_code")
+            pageNum = 1
             searchOrders(scanCode)
 
         }
@@ -125,10 +126,9 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryOrderPresenter>(), I
      */
     private fun searchOrders(keywords: String?) {
         inventoryHistorySmartRefreshLayout.resetNoMoreData()
-        // Scan lookups always request page 1 with empty dates, so the filter's date range is
+        // Scan lookups request the current page with empty dates, so the filter's date range is
         // ignored here while userId still applies. The true flag marks this as a scan search,
         // which allows the not-found dialog.
-        pageNum = 1
         val map = mutableMapOf<String, Any?>()
         map["pageNum"] = pageNum
         map["pageSize"] = pageSize
@@ -246,6 +246,7 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryOrderPresenter>(), I
         } else {
             // A failed later page is reported as a failed load-more and leaves the current list in
             // place. A failed first page shows the error state instead.
+            pageNum--
             inventoryHistorySmartRefreshLayout.finishLoadMore(false)
         }
     }

@@ -134,7 +134,6 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryHistoryPresenter>(),
      */
     private fun searchByKeyword(scanCode: String?) {
         refresh_layout.b()
-        pageNum = 1
         val params = LinkedHashMap<String, Any?>()
         params["pageNum"] = pageNum
         params["pageSize"] = PAGE_SIZE
@@ -200,6 +199,7 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryHistoryPresenter>(),
                 // The code is kept so that loading more continues the scan search and the dialog
                 // can show it; a missing extra leaves it null.
                 scanCode = data?.getStringExtra("scan_code")
+                pageNum = 1
                 searchByKeyword(scanCode)
             }
         }
@@ -239,6 +239,7 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryHistoryPresenter>(),
                 showScanNoData()
             }
         } else {
+            pageNum--
             refresh_layout.b(false)
         }
     }
