@@ -239,6 +239,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
                         toast.show()
                         false
                     } else {
+                        searchCode = ""
                         refresh_layout.autoRefresh()
                         hideKeyboard(search_edit.windowToken)
                         true

@@ -230,6 +230,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                     }
                 }
                 keywords = keyWord
+                scanCode = ""
                 resetListAndRefresh()
 
                 val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -814,6 +815,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
             loadService?.showWithConvertor(code)
             smart_refresh_layout.finishRefresh()
         } else {
+            pageNum--
             smart_refresh_layout.finishLoadMore(false)
         }
         // Restores the scanned text even when the search fails.

@@ -190,6 +190,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
                     // up for the user to type a keyword.
                     return@setOnEditorActionListener false
                 } else {
+                    searchCode = ""
                     refreshGoodsList()
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     if (imm.isActive) {
@@ -683,6 +684,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
             findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
             loadService?.showWithConvertor(requestCode)
         } else {
+            pageNum--
             findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore(false)
         }
 

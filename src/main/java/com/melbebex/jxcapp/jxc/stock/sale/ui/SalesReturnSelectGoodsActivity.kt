@@ -331,6 +331,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<SalesReturnPresenter>(), Sal
                     Toast.makeText(this, "搜索内容不能为空", Toast.LENGTH_SHORT).show()
                     false
                 } else {
+                    searchText = ""
                     refresh_layout.a()
                     hideKeyboard(this, search_edit)
                     true

@@ -315,6 +315,7 @@ class StockInventorySelectActivity : BaseActivity<InventorySelectPresenter>(), I
                     }
 
                     keywords = text
+                    barcodeKeyword = ""
 
                     refreshList()
 
@@ -699,6 +700,7 @@ class StockInventorySelectActivity : BaseActivity<InventorySelectPresenter>(), I
             getLoadService()?.showWithConvertor(code)
             refresh_layout.e()
         } else {
+            pageNum--
             refresh_layout.b(false)
         }
         // 判断输入内容为条码还是商品货号

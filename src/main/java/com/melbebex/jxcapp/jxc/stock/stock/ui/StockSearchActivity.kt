@@ -421,6 +421,7 @@ class StockSearchActivity : BaseActivity<StockSearchPresenter>(), StockSearchVie
                         // hidden.
                         return@setOnEditorActionListener false
                     }
+                    searchInput = ""
                     refreshGoodsList()
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     if (imm.isActive) {
@@ -668,6 +669,7 @@ class StockSearchActivity : BaseActivity<StockSearchPresenter>(), StockSearchVie
             refresh_layout.finishRefresh()
             getLoadService()?.showWithConvertor(code)
         } else {
+            pageNum--
             refresh_layout.finishLoadMore(false)
         }
 

@@ -70,6 +70,28 @@ class StockScreensTest {
     }
 
     @Test
+    fun aKeywordSearchedAfterAScanStaysInTheSearchBox() {
+        SalesFixture.login()
+        SalesFixture.addGoods("扫后甲$tag", 2)
+        SalesFixture.addGoods("扫后乙$tag", 3)
+        val screen = Robolectric.buildActivity(StockSearchActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rec_goods)
+        val field = screen.findViewById<EditText>(R.id.et_search)
+        testsupport.Server.settle()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        screen.findViewById<View>(R.id.scan_image_btn).performClick()
+        val scanner = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("scan_code", "扫后甲$tag"))
+        waitFor("the scanned goods") { rowTexts(list).size == 1 && "扫后甲$tag" in rowTexts(list)[0] }
+
+        // the box's text replaced by a keyword, searched from the keyboard
+        search(field, "扫后乙$tag")
+        waitFor("the searched goods") { rowTexts(list).size == 1 && "扫后乙$tag" in rowTexts(list)[0] }
+        testsupport.Server.settle()
+        assertEquals("扫后乙$tag", field.text.toString())
+    }
+
+    @Test
     fun costTotalIsMaskedWithoutItsAuthority() {
         val user = SalesFixture.login()
         LitePal.deleteAll(User::class.java)
