@@ -280,6 +280,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
                     // An empty search leaves the action unconsumed and makes no request.
                     return@setOnEditorActionListener false
                 }
+                searchCode = ""
                 if (configInfo?.stockWarn == 1) {
                     reloadGoods()
                 }
@@ -429,6 +430,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
             smartRefreshLayout.finishRefresh()
             loadService?.showWithConvertor(code)
         } else {
+            pageNum -= 1
             smartRefreshLayout.finishLoadMore(false)
         }
         //设置条码字母

@@ -456,6 +456,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), StockWarning
                     Toast.makeText(this@StockWarningActivity, "搜索内容不能为空", Toast.LENGTH_SHORT).show()
                     return false
                 }
+                searchText = ""
                 if (configInfo?.stockWarn == 1) refreshList()
                 // 隐藏软键盘
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).run {
@@ -500,6 +501,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), StockWarning
             refresh_layout.finishRefresh()
             loadService?.showWithConvertor(errorCode)
         } else {
+            pageNum -= 1
             refresh_layout.finishLoadMore(false)
         }
         if (searchText.isNotEmpty()) {
