@@ -124,9 +124,9 @@ class FormHeaderImgView(
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        // The picker opens only for this item's code and when exactly two permissions are
+        // The picker opens only for this item's code and when exactly three permissions are
         // reported.
-        if (requestCode == permissionRequestCode && perms.size == 2)
+        if (requestCode == permissionRequestCode && perms.size == 3)
             context.openImagePicker(pickImageRequestCode)
     }
 

@@ -102,7 +102,7 @@ class FormHeaderImgView(context: FragmentActivity, control: FormItemInfo) : Form
 
     override fun b(requestCode: Int, perms: List<String>) {
         // Opens the picker only for this item's own permission request.
-        if (requestCode == permissionRequestCode && perms.size == 2) {
+        if (requestCode == permissionRequestCode && perms.size == 3) {
             context.pickImage(pickImageRequestCode)
         }
     }
