@@ -8,6 +8,6 @@ import android.text.InputType
  */
 enum class SimpleInputType(var inputType: Int) {
     Phone(InputType.TYPE_CLASS_NUMBER),
-    Text(InputType.TYPE_TEXT_FLAG_MULTI_LINE),
-    WeChat(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    Text(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE),
+    WeChat(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 }
