@@ -45,6 +45,9 @@ class FailedItemAdapter(private val context: Context, private val dataList: List
     
     
         override fun getItemCount() = dataList.size
+
+        // The tinted first row uses its own view type so its view is only reused for that row.
+        override fun getItemViewType(position: Int) = if (position == 0) 1 else 0
     
     
         class FailedItemViewHolder(view: View) :
