@@ -136,6 +136,7 @@ class SupplierGoodsHistoryFragment : BaseFragment<PurchaseSkuListPresenter>(),
         if (pageNum == 1) {
             mLoadService.showWithConvertor(code)
         } else {
+            pageNum -= 1
             rootView.findViewById<SmartRefreshLayout>(ViewIds.refresh_layout).finishLoadMore(false)
         }
     }
