@@ -140,7 +140,7 @@ class SupplierItemEditActivity : BaseActivity<SupplierItemUpdatePresenter>(), Su
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // The first control that returns true consumes the result. super only sees results that no
     // control handled.
-    controlLifeContainer.forEach {
+    if (::controlLifeContainer.isInitialized) controlLifeContainer.forEach {
       if (it.onActivityResult(requestCode, resultCode, data)) {
         return
       }
@@ -150,7 +150,7 @@ class SupplierItemEditActivity : BaseActivity<SupplierItemUpdatePresenter>(), Su
 
   override fun onDestroy() {
     super.onDestroy()
-    controlLifeContainer.forEach { it.onDestroy() }
+    if (::controlLifeContainer.isInitialized) controlLifeContainer.forEach { it.onDestroy() }
   }
 
   val viewCache = mutableMapOf<Int, View?>()

@@ -240,7 +240,7 @@ class SupplierItemEditActivity: BaseActivity<SupplierItemEditPresenter>(), Suppl
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The first control that returns true consumes the result. The non-local return skips the
         // remaining controls and super.
-        controlLifeContainer.forEach { control ->
+        if (::controlLifeContainer.isInitialized) controlLifeContainer.forEach { control ->
             control.onActivityResult(requestCode, resultCode, data).takeIf { it }?.apply {
                 return
             }
@@ -252,7 +252,7 @@ class SupplierItemEditActivity: BaseActivity<SupplierItemEditPresenter>(), Suppl
         super.onDestroy()
 
         // Controls are released after the base class has finished its own teardown.
-        controlLifeContainer.forEach { control ->
+        if (::controlLifeContainer.isInitialized) controlLifeContainer.forEach { control ->
             control.onDestroy()
         }
     }
