@@ -673,6 +673,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
             refresh.finishRefresh()
             loadService?.showWithConvertor(status)
         } else {
+            pageNum--
             refresh.finishLoadMore(false)
         }
 

@@ -374,6 +374,7 @@ class SupplierListActivity : BaseActivity<SupplierListPresenter>(), SupplierList
             loadService?.showWithConvertor(code)
             refresh_layout.finishRefresh()
         } else {
+            pageNum -= 1
             refresh_layout.finishLoadMore(false)
         }
     }

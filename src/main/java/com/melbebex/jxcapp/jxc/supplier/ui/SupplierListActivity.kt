@@ -478,6 +478,7 @@ class SupplierListActivity : BaseActivity<SupplierListPresenter>(), SupplierList
             multiStateView?.showWithConvertor(code)
             refresh_layout.finishRefresh()
         } else {
+            pageNum -= 1
             refresh_layout.finishLoadMore(false)
         }
     }
