@@ -45,6 +45,8 @@ class AddVipPropListAdapter(
 
     private val dateViewType = 3
 
+    private val watchers = HashMap<EditText, TextWatcher>()
+
     override fun getItemCount() = list.size
 
     /**
@@ -84,6 +86,7 @@ class AddVipPropListAdapter(
                     viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_single).hint = "必填"
                 } else {
                     viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.required_flag_single).visibility = View.INVISIBLE
+                    viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_single).hint = "请选择"
                 }
                 // The position is the one captured when this row was bound.
                 viewHolder.itemView.findViewById<LinearLayout>(ViewIds.root_layout_single).clickWithTrigger {
@@ -103,6 +106,7 @@ class AddVipPropListAdapter(
                     viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_mul).hint = "必填"
                 } else {
                     viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.required_flag_mul).visibility = View.INVISIBLE
+                    viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_mul).hint = "请选择（可多选）"
                 }
 
                 viewHolder.itemView.findViewById<LinearLayout>(ViewIds.root_layout_mul).clickWithTrigger {
@@ -129,6 +133,7 @@ class AddVipPropListAdapter(
                     viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_date).hint = "必填"
                 } else {
                     viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.required_flag_date).visibility = View.INVISIBLE
+                    viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_date).hint = "请选择日期"
                 }
                 viewHolder.itemView.findViewById<LinearLayout>(ViewIds.root_layout_date).clickWithTrigger {
                     itemClick.invoke(ItemType.DATE , item , position)
@@ -146,9 +151,16 @@ class AddVipPropListAdapter(
                     viewHolder.itemView.findViewById<AppCompatEditText>(ViewIds.prop_value_text).hint = "必填"
                 } else {
                     viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.required_flag_input).visibility = View.INVISIBLE
+                    viewHolder.itemView.findViewById<AppCompatEditText>(ViewIds.prop_value_text).hint = "请输入"
                 }
 
                 val option = item?.option
+                val editText = viewHolder.itemView.findViewById<AppCompatEditText>(ViewIds.prop_value_text)
+                watchers.remove(editText)?.let { editText.removeTextChangedListener(it) }
+                editText.filters = arrayOf<InputFilter>()
+                if (option == null) {
+                    editText.setText(if (item?.inputList.isNullOrEmpty()) {""} else {item?.inputList?.get(0)})
+                }
                 option?.let {
                     val id = ViewIds.prop_value_text
                     // The watchers compare text.tag with their own position before writing to
@@ -233,7 +245,7 @@ class AddVipPropListAdapter(
                 }
 
             }
-        })
+        }.also { watchers[text] = it })
     }
 
     /**
@@ -256,7 +268,7 @@ class AddVipPropListAdapter(
                     item.inputList = arrayListOf<String>().apply { add(s?.trim().toString()) }
                 }
             }
-        })
+        }.also { watchers[text] = it })
     }
 
     /**

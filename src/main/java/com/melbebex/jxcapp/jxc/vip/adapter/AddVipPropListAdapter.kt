@@ -2,6 +2,7 @@ package com.melbebex.jxcapp.jxc.vip.adapter
 
 import android.content.Context
 import android.text.Editable
+import android.text.InputFilter
 import android.text.InputFilter.LengthFilter
 import android.text.InputType
 import android.text.TextWatcher
@@ -49,6 +50,8 @@ class AddVipPropListAdapter(
         MULTIPLE
     }
 
+    private val watchers = HashMap<EditText, TextWatcher>()
+
     override fun getItemCount(): Int {
         return items.size
     }
@@ -82,12 +85,19 @@ class AddVipPropListAdapter(
                 } else {
                     holder.itemView.findViewById<AppCompatTextView>(ViewIds.is_must_text).visibility =
                         INVISIBLE
+                    holder.itemView.findViewById<AppCompatEditText>(ViewIds.prop_value_text).hint =
+                        "请输入"
                 }
                 val option = item?.option
+                val editText = holder.itemView.findViewById<AppCompatEditText>(ViewIds.prop_value_text)
+                watchers.remove(editText)?.let { editText.removeTextChangedListener(it) }
+                editText.filters = arrayOf<InputFilter>()
+                if (option == null) {
+                    editText.setText(item?.inputList?.firstOrNull() ?: "")
+                }
                 option?.let {
-                    // The tag is set before setText so that change events from setText reach older
-                    // watchers already tagged with the new position, and they leave their own
-                    // items alone.
+                    // The tag marks the position this field was last bound to; a watcher writes to
+                    // its item only while the tag matches its own position.
                     holder.itemView.findViewById<AppCompatEditText>(ViewIds.prop_value_text).tag =
                         position
                     if (holder.itemView.findViewById<AppCompatEditText>(ViewIds.prop_value_text).tag == position) {
@@ -106,8 +116,6 @@ class AddVipPropListAdapter(
                                 //正整数
                                 holder.itemView.findViewById<AppCompatEditText>(ViewIds.prop_value_text).inputType =
                                     InputType.TYPE_CLASS_NUMBER
-                                // Every bind adds another watcher to the same EditText, so the tag
-                                // check is what stops old ones from writing to the wrong item.
                                 addNumberWatcher(
                                     holder.itemView.findViewById(ViewIds.prop_value_text),
                                     item,
@@ -154,6 +162,8 @@ class AddVipPropListAdapter(
                 } else {
                     holder.itemView.findViewById<AppCompatTextView>(ViewIds.is_must_text_single).visibility =
                         INVISIBLE
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_single).hint =
+                        "请选择"
                 }
                 // The click reports the position captured at bind time together with the item, so
                 // the caller can write the selection back.
@@ -183,6 +193,8 @@ class AddVipPropListAdapter(
                 } else {
                     holder.itemView.findViewById<AppCompatTextView>(ViewIds.is_must_text_mul).visibility =
                         INVISIBLE
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_mul).hint =
+                        "请选择（可多选）"
                 }
                 holder.itemView.findViewById<LinearLayout>(ViewIds.root_layout_mul).clickWithTrigger {
                     itemClick(ItemType.MULTIPLE, item, position)
@@ -210,6 +222,8 @@ class AddVipPropListAdapter(
                 } else {
                     holder.itemView.findViewById<AppCompatTextView>(ViewIds.is_must_text_date).visibility =
                         INVISIBLE
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_date).hint =
+                        "请选择日期"
                 }
                 holder.itemView.findViewById<LinearLayout>(ViewIds.root_layout_date).clickWithTrigger {
                     itemClick(ItemType.DATE, item, position)
@@ -343,12 +357,12 @@ class AddVipPropListAdapter(
                 item,
                 item?.option?.maxLength ?: 100000,
                 item?.option?.digitLength ?: 2
-            )
+            ).also { watchers[text] = it }
         )
     }
 
     private fun addTextWatcher(text: EditText, item: VipPropListItem?, position: Int) {
-        text.addTextChangedListener(TextInputWatcher(text, position, item))
+        text.addTextChangedListener(TextInputWatcher(text, position, item).also { watchers[text] = it })
     }
 
 }
