@@ -53,6 +53,9 @@ class VipManageListAdapter(
             more_image_btn.clickWithTrigger {
                 more.invoke(holder.adapterPosition, more_image_btn, item)
             }
+            if (item?.headPortrait == null) {
+                ImageLoader.load(null, R.mipmap.head_round_default, head_image_view)
+            }
             item?.headPortrait?.let {
                 //OSS图片处理（等比缩放至宽高200x200以内）
                 val url = "https://oss.example" + it + "?x-oss-process=image/resize,m_lfit,h_200,w_200"

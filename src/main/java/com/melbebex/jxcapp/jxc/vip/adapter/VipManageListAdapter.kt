@@ -46,6 +46,9 @@ class VipManageListAdapter(
                 more(holder.adapterPosition, more_image_btn, item)
             }
 
+            if (item?.headPortrait == null) {
+                ImageLoader2.load(null, R.mipmap.head_round_default, head_image_view)
+            }
             item?.headPortrait?.apply {
                 // The stored portrait path is appended straight after the image host, and the
                 // query asks for a resize to fit within 200×200.
