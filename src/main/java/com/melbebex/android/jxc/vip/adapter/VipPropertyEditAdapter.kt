@@ -31,6 +31,8 @@ class VipPropertyEditAdapter(
      */
     private var editedValues: MutableList<PropValuesItem> = mutableListOf()
     private var removedValues: MutableList<PropValuesItem> = mutableListOf()
+    private val editWatchers = mutableMapOf<EditText, TextWatcher>()
+    private val decimalWatchers = mutableMapOf<EditText, TextWatcher>()
 
     override fun getItemCount(): Int = list.size
 
@@ -90,6 +92,8 @@ class VipPropertyEditAdapter(
         viewHolder.itemView.apply {
             pro_name_edit.tag = position
             edit_image_btn.tag = position
+            editWatchers.remove(pro_name_edit)?.let { pro_name_edit.removeTextChangedListener(it) }
+            decimalWatchers.remove(pro_name_edit)?.let { pro_name_edit.removeTextChangedListener(it) }
             pro_name_edit.setText(item?.value)
             // The field stays locked until the edit button is tapped, so a touch on the text alone
             // cannot start editing.
@@ -112,7 +116,7 @@ class VipPropertyEditAdapter(
             pro_name_edit.setOnFocusChangeListener { v, hasFocus ->
                 this@VipPropertyEditAdapter.onEditFocusChanged(this, position, v, hasFocus)
             }
-            pro_name_edit.addTextChangedListener(object : TextWatcher {
+            val editWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
                     // Each item is added to editedValues at most once, and its value is always
@@ -141,7 +145,9 @@ class VipPropertyEditAdapter(
                     count: Int
                 ) {
                 }
-            })
+            }
+            editWatchers[pro_name_edit] = editWatcher
+            pro_name_edit.addTextChangedListener(editWatcher)
             delete_image_btn.click {
                 val removedItem = list[position]
                 val tempList = mutableListOf<PropValuesItem>()
@@ -190,7 +196,9 @@ class VipPropertyEditAdapter(
         val maxLength = item?.option?.maxLength ?: 100000    //最大长度
         val digitLength = item?.option?.digitLength ?: 2//小数位
 
-        text.addTextChangedListener(DecimalInputWatcher(item, maxLength, digitLength))
+        val watcher = DecimalInputWatcher(item, maxLength, digitLength)
+        decimalWatchers[text] = watcher
+        text.addTextChangedListener(watcher)
     }
 
     class PropertyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

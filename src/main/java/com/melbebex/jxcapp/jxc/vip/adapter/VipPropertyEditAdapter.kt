@@ -25,6 +25,8 @@ class VipPropertyEditAdapter(private val context: Context, private val items: Mu
 
     private val activeItems = mutableListOf<PropValuesItem>()
     private val removedItems = mutableListOf<PropValuesItem>()
+    private val editWatchers = mutableMapOf<EditText, TextWatcher>()
+    private val numberWatchers = mutableMapOf<EditText, TextWatcher>()
 
     private var propItem: VipPropListItem? = null
 
@@ -40,6 +42,8 @@ class VipPropertyEditAdapter(private val context: Context, private val items: Mu
         // their captured position, so a recycled view only reacts for its current row.
         itemView.pro_name_edit.tag = position
         itemView.edit_image_btn.tag = position
+        editWatchers.remove(itemView.pro_name_edit)?.let { itemView.pro_name_edit.removeTextChangedListener(it) }
+        numberWatchers.remove(itemView.pro_name_edit)?.let { itemView.pro_name_edit.removeTextChangedListener(it) }
         itemView.pro_name_edit.setText(item?.value)
 
         // The field stays read-only until the edit button is tapped.
@@ -61,7 +65,7 @@ class VipPropertyEditAdapter(private val context: Context, private val items: Mu
 
         itemView.pro_name_edit.onFocusChangeListener = FocusToggleListener(itemView, this, position, item)
 
-        itemView.pro_name_edit.addTextChangedListener(object : TextWatcher {
+        val editWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Each edited item is recorded once, and later edits only update its value.
                 if (activeItems.contains(item)) {
@@ -74,7 +78,9 @@ class VipPropertyEditAdapter(private val context: Context, private val items: Mu
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        }
+        editWatchers[itemView.pro_name_edit] = editWatcher
+        itemView.pro_name_edit.addTextChangedListener(editWatcher)
 
         itemView.delete_image_btn.click {
             val deleteItem = items[position]
@@ -126,7 +132,7 @@ class VipPropertyEditAdapter(private val context: Context, private val items: Mu
     fun addNumberWatcher(edit: EditText, propItem: VipPropListItem?) {
         val maxLength = propItem?.option?.maxLength?:100000
         val digitLength = propItem?.option?.digitLength?:2
-        edit.addTextChangedListener(NumberInputWatcher(propItem,maxLength,digitLength))
+        edit.addTextChangedListener(NumberInputWatcher(propItem,maxLength,digitLength).also { numberWatchers[edit] = it })
     }
 
     class NumberInputWatcher(private val propItem: VipPropListItem?, private val maxLength: Int, private val digitLength: Int) : TextWatcher {
