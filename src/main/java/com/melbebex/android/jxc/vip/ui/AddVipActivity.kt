@@ -272,17 +272,23 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
         // within cityList[i] matches districtList[i][j]. The address picker depends on that
         // alignment.
         val filterPro = jsonList.filter { it.parent == null }
-        provinceList.addAll(filterPro)
-        for (province in provinceList) {
+        val cities = ArrayList<List<ProvinceBean>>()
+        val districtsAll = ArrayList<List<List<ProvinceBean>>>()
+        for (province in filterPro) {
             val filterCity = jsonList.filter { it.parent == province.value }
-            cityList.add(filterCity)
+            cities.add(filterCity)
             val districts = ArrayList<List<ProvinceBean>>()
             for (cityBean in filterCity) {
                 val filterZone = jsonList.filter { cityBean.value == it.parent }
                 val districtBeans = ArrayList<ProvinceBean>().apply { addAll(filterZone) }
                 districts.add(districtBeans)
             }
-            districtList.add(districts)
+            districtsAll.add(districts)
+        }
+        runOnUiThread {
+            provinceList.addAll(filterPro)
+            cityList.addAll(cities)
+            districtList.addAll(districtsAll)
         }
     }
 
@@ -648,9 +654,11 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
 
         this?.onEach {
             val matchKey = it?.option?.matchKey
-            // Every item must carry an option matchKey and an inputList, or the !! throws. Items
-            // with the same matchKey overwrite one another, so the last one wins.
-            regionData[matchKey!!] = it.inputList!!
+            // Items without an inputList are skipped. Every other item must carry an option
+            // matchKey, or the !! throws. Items with the same matchKey overwrite one another, so
+            // the last one wins.
+            val inputList = it?.inputList ?: return@onEach
+            regionData[matchKey!!] = inputList
         }
         // A null list gives "{}". Otherwise the result is a map of key to values, for example
         // {"k1":["a","b"]}.
@@ -658,6 +666,10 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
     }
 
     private fun onHeadImageCompressed(this_: AddVipActivity, z: Boolean, ss: Array<String>?, e: Throwable?) {
+        if (!z || ss.isNullOrEmpty()) {
+            Toast.makeText(this_, "图片压缩失败", Toast.LENGTH_SHORT).show()
+            return
+        }
         ss?.let {
             // Only the first compressed path is used, matching the picker's limit of one image.
             val str = it.toList()[0]

@@ -315,14 +315,16 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
     }
 
     /**
-     * Every item needs a non-null matchKey and inputList, or !! throws. Insertion order is kept,
-     * and a repeated matchKey keeps the last list. Example: items a→["x"] and b→["y","z"] give
+     * Items without an inputList are skipped; every other item needs a non-null matchKey, or !!
+     * throws. Insertion order is kept, and a repeated matchKey keeps the last list. Example: items
+     * a→["x"] and b→["y","z"] give
      * {"a":["x"],"b":["y","z"]}.
      */
     private fun buildPropJson(list: MutableList<VipPropListItem>?): String {
         val propMap = linkedMapOf<String, ArrayList<String>>()
         list?.forEach {
-            propMap[it?.option?.matchKey!!] = it.inputList!!
+            val inputList = it?.inputList ?: return@forEach
+            propMap[it.option?.matchKey!!] = inputList
         }
         return Gson().toJson(propMap)
     }
@@ -799,7 +801,11 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
                 .source(origin.toTypedArray())
                 .batchAsFile()
                 .withOptions(options)
-                .batchCompress { _, outfile, _ ->
+                .batchCompress { z, outfile, _ ->
+                    if (!z || outfile.isNullOrEmpty()) {
+                        Toast.makeText(this, "图片压缩失败", Toast.LENGTH_SHORT).show()
+                        return@batchCompress
+                    }
                     outfile?.toList()?.let {
                         it[0].let { it1 ->
                             ImageLoader.load(it1, R.mipmap.head_round_default, findViewById(R.id.head_image_view))
