@@ -522,9 +522,9 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
                     // 5、6 为需要校验输入范围的属性类型
                     if (propOpt.optionTypeId == 5 || propOpt.optionTypeId == 6) {
                         inputList?.onEach { string ->
-                            if (string.toDouble() < (propOpt.minLength
-                                            ?: 0) || string.toDouble() > (propOpt.maxLength ?: 0)) {
-                                Toast.makeText(this, "${it.attributeName}仅支持${propOpt.minLength}-${propOpt.maxLength}的${if (propOpt.textType == 1) {
+                            if (string.toDoubleOrNull() == null || string.toDouble() < (propOpt.minLength
+                                            ?: 0) || string.toDouble() > (propOpt.maxLength ?: 100000)) {
+                                Toast.makeText(this, "${it.attributeName}仅支持${propOpt.minLength ?: 0}-${propOpt.maxLength ?: 100000}的${if (propOpt.textType == 1) {
                                     "整数"
                                 } else {
                                     "数字"
@@ -538,8 +538,8 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
                 propOpt?.textType == 0 -> {
                     if (propOpt.optionTypeId == 5 || propOpt.optionTypeId == 6) {
                         inputList?.onEach { string ->
-                            if (string.length < (propOpt.minLength ?: 0) || string.length > (propOpt.maxLength ?: 0)) {
-                                Toast.makeText(this, "${it.attributeName}仅支持${propOpt.minLength}-${propOpt.maxLength}个字", Toast.LENGTH_SHORT).show()
+                            if (string.length < (propOpt.minLength ?: 0) || string.length > (propOpt.maxLength ?: 10)) {
+                                Toast.makeText(this, "${it.attributeName}仅支持${propOpt.minLength ?: 0}-${propOpt.maxLength ?: 10}个字", Toast.LENGTH_SHORT).show()
                                 return false
                             }
                         }

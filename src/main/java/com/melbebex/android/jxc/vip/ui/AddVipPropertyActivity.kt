@@ -86,13 +86,13 @@ class AddVipPropertyActivity : BaseActivity<AddVipPropertyPresenter>(), AddVipPr
                     Toast.makeText(this@AddVipPropertyActivity, "属性值不能为空", Toast.LENGTH_SHORT).show()
                 }
                 // textType：1 为整数，2 为小数，其余按文本处理
-                (propItem?.option?.textType == 1 || propItem?.option?.textType == 2) && ((fieldValue.toDouble() > (propItem?.option?.maxLength ?: 0)) || (fieldValue.toDouble() < (propItem?.option?.minLength ?: 0))) -> {
+                (propItem?.option?.textType == 1 || propItem?.option?.textType == 2) && (fieldValue.toDoubleOrNull() == null || (fieldValue.toDouble() > (propItem?.option?.maxLength ?: 100000)) || (fieldValue.toDouble() < (propItem?.option?.minLength ?: 0))) -> {
                     Toast.makeText(
-                        this@AddVipPropertyActivity, "${propItem?.attributeName}仅支持${propItem?.option?.minLength ?: 0}-${propItem?.option?.maxLength ?: 0}的" + (if (propItem?.option?.textType == 1) "整数" else "数字"), Toast.LENGTH_SHORT).show()
+                        this@AddVipPropertyActivity, "${propItem?.attributeName}仅支持${propItem?.option?.minLength ?: 0}-${propItem?.option?.maxLength ?: 100000}的" + (if (propItem?.option?.textType == 1) "整数" else "数字"), Toast.LENGTH_SHORT).show()
                 }
                 // Text types compare the character count against the same bounds.
-                propItem?.option?.textType != 1 && propItem?.option?.textType != 2 && ((propItem?.option?.minLength ?: 0) > fieldValue.length || fieldValue.length > (propItem?.option?.maxLength ?: 0)) -> {
-                    Toast.makeText(this@AddVipPropertyActivity, "${propItem?.attributeName}仅支持${propItem?.option?.minLength ?: 0}-${propItem?.option?.maxLength ?: 0}个字", Toast.LENGTH_SHORT).show()
+                propItem?.option?.textType != 1 && propItem?.option?.textType != 2 && ((propItem?.option?.minLength ?: 0) > fieldValue.length || fieldValue.length > (propItem?.option?.maxLength ?: 10)) -> {
+                    Toast.makeText(this@AddVipPropertyActivity, "${propItem?.attributeName}仅支持${propItem?.option?.minLength ?: 0}-${propItem?.option?.maxLength ?: 10}个字", Toast.LENGTH_SHORT).show()
                 }
                 else -> submitValue(fieldValue)
             }

@@ -280,14 +280,14 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             if (attr?.textType == 1 || attr?.textType == 2) {
                 if (attr.optionTypeId == 5 || attr.optionTypeId == 6) {
                     inputList?.forEach {
-                        val number = it.toDouble()
+                        val number = it.toDoubleOrNull() ?: Double.NaN
 
-                        // Bounds are inclusive, and a null bound counts as 0. With min 1 and max
-                        // 100, 0.5 fails and 100 passes.
-                        if (number < (attr.minLength ?: 0) ||
-                            number > (attr.maxLength ?: 0)) {
+                        // Bounds are inclusive; a null minimum counts as 0 and a null maximum as
+                        // 100000. With min 1 and max 100, 0.5 fails and 100 passes.
+                        if (number.isNaN() || number < (attr.minLength ?: 0) ||
+                            number > (attr.maxLength ?: 100000)) {
                             Toast.makeText(this,
-                                "${item.attributeName}仅支持${attr.minLength}-${attr.maxLength}的${
+                                "${item.attributeName}仅支持${attr.minLength ?: 0}-${attr.maxLength ?: 100000}的${
                                     if (attr.textType == 1) "整数" else "数字"
                                 }",
                                 Toast.LENGTH_SHORT).show()
@@ -301,9 +301,9 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
                         // For text, the bounds apply to character count, inclusive. With min 2 and
                         // max 5, "abcdef" fails.
                         if (it.length < (attr.minLength ?: 0) ||
-                            it.length > (attr.maxLength ?: 0)) {
+                            it.length > (attr.maxLength ?: 10)) {
                             Toast.makeText(this,
-                                "${item.attributeName}仅支持${attr.minLength}-${attr.maxLength}个字",
+                                "${item.attributeName}仅支持${attr.minLength ?: 0}-${attr.maxLength ?: 10}个字",
                                 Toast.LENGTH_SHORT).show()
                             return false
                         }

@@ -230,10 +230,10 @@ class VipPropManageActivity : BaseActivity<VipPropManagePresenter>(), VipPropMan
         val editList = editAdapter.getEditedValues()
         editList.forEach { value ->
             val optionTypeId = propItem?.option?.textType
-            // A missing bound becomes 0, so with neither bound set only a value of 0 or an empty
-            // string passes.
+            // A missing minimum becomes 0, and a missing maximum 100000 for numbers or 10
+            // characters for text, as the input allows.
             val minValue = propItem?.option?.minLength ?: 0
-            val maxValue = propItem?.option?.maxLength ?: 0
+            val maxValue = propItem?.option?.maxLength ?: if (optionTypeId == 1 || optionTypeId == 2) 100000 else 10
             // 数值范围检查
             if (optionTypeId == 1 || optionTypeId == 2) {
                 // A null value counts as 0.0.

@@ -44,8 +44,8 @@ class AddVipPropertyActivity : BaseActivity<AddVipPropertyPresenter>(), AddVipPr
 
     @SuppressLint("SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
-        // The item comes from the "item" extra. If it or its option is missing, both bounds fall
-        // back to 0, so only 0 passes as a number and no text passes.
+        // The item comes from the "item" extra. A missing minimum falls back to 0, and a missing
+        // maximum to 100000 for numbers or 10 characters for text, as the input allows.
         this.item = intent.getParcelableExtra("item")
         titleView()?.text = "新增${item?.attributeName}自定义值"
         initInputType()
@@ -59,15 +59,15 @@ class AddVipPropertyActivity : BaseActivity<AddVipPropertyPresenter>(), AddVipPr
                 // For the integer and number types, minLength and maxLength bound the value, not
                 // its length. With 1 and 100, "150" and "0.5" are both rejected.
                 val min = item?.option?.minLength ?: 0
-                val max = item?.option?.maxLength ?: 0
+                val max = item?.option?.maxLength ?: 100000
                 if (value == null || value < min || value > max) {
                     val numberType = if(item?.option?.textType == 1 ) "整数" else "数字"
-                    toast("${item?.attributeName}仅支持${item?.option?.minLength ?: 0}-${item?.option?.maxLength ?: 0}的$numberType")
+                    toast("${item?.attributeName}仅支持${item?.option?.minLength ?: 0}-${item?.option?.maxLength ?: 100000}的$numberType")
                 } else {
                     submitValue(text)
                 }
-            } else if (text.length < (item?.option?.minLength ?: 0) || text.length > (item?.option?.maxLength ?: 0)) {
-                toast("${item?.attributeName}仅支持${item?.option?.minLength ?: 0}-${item?.option?.maxLength ?: 0}个字")
+            } else if (text.length < (item?.option?.minLength ?: 0) || text.length > (item?.option?.maxLength ?: 10)) {
+                toast("${item?.attributeName}仅支持${item?.option?.minLength ?: 0}-${item?.option?.maxLength ?: 10}个字")
             } else {
                 submitValue(text)
             }

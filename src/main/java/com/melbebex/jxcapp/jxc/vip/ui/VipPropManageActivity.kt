@@ -170,13 +170,12 @@ class VipPropManageActivity : BaseActivity<PropManagePresenter>(),
         val values = mEditAdapter.getActiveItems()
         values.forEach { item ->
             if (propItem?.option?.textType == 1 || propItem?.option?.textType == 2) {
-                val value = item?.value?.toDouble() ?: 0.0
-                // Bounds are inclusive, and a missing bound counts as 0. With minLength 1 and
-                // maxLength 100, 0.5 fails and 100 passes; with both bounds missing, only 0
-                // passes.
+                val value = item?.value?.let { it.toDoubleOrNull() ?: Double.NaN } ?: 0.0
+                // Bounds are inclusive; a missing minimum counts as 0 and a missing maximum as
+                // 100000. With minLength 1 and maxLength 100, 0.5 fails and 100 passes.
                 val min = propItem?.option?.minLength ?: 0
-                val max = propItem?.option?.maxLength ?: 0
-                if (value < min || value > max) {
+                val max = propItem?.option?.maxLength ?: 100000
+                if (value.isNaN() || value < min || value > max) {
                     Toast.makeText(this,"${propItem?.attributeName}仅支持${min}-${max}的" + if (propItem?.option?.textType == 1) "整数" else "数字", Toast.LENGTH_SHORT).show()
                     // indexOf gives the first item equal to this one.
                     onError.invoke(values.indexOf(item))
@@ -186,7 +185,7 @@ class VipPropManageActivity : BaseActivity<PropManagePresenter>(),
                 // A null value counts as length 0, so it fails whenever minLength is above 0.
                 val length = item?.value?.length ?: 0
                 val min = propItem?.option?.minLength ?: 0
-                val max = propItem?.option?.maxLength ?: 0
+                val max = propItem?.option?.maxLength ?: 10
                 if (length < min || length > max) {
                     Toast.makeText(this,"${propItem?.attributeName}仅支持${min}-${max}个字", Toast.LENGTH_SHORT).show()
                     onError.invoke(values.indexOf(item))

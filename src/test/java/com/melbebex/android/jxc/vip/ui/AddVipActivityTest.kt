@@ -1,12 +1,14 @@
 package com.melbebex.android.jxc.vip.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
+import com.melbebex.android.jxc.bean.vip.VipPropConfig
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.android.jxc.stock.stock.ui.StockScreensTest.Companion.rowTexts
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -100,6 +103,27 @@ class AddVipActivityTest {
         add.findViewById<View>(R.id.defineSaveBtn).performClick()
         waitFor("the server's refusal") { ShadowToast.getTextOfLatestToast()?.contains("已存在") == true }
         assertTrue(!add.isFinishing)
+    }
+
+    @Test
+    fun ownNumberValueWithoutAMaximumIsAddedAndALoneDecimalPointRefused() {
+        SalesFixture.login()
+        val form = Robolectric.buildActivity(AddVipActivity::class.java).setup().get()
+        val occupation = openOccupationPicker(form).first.getParcelableExtra<VipPropListItem>("item")!!
+        // a store's property of decimal numbers with no maximum set
+        val item = occupation.copy(option = VipPropConfig(optionTypeId = 3, textType = 2, minLength = 0, matchKey = "occupation"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddVipPropertyActivity::class.java).putExtra("item", item)
+        val add = Robolectric.buildActivity(AddVipPropertyActivity::class.java, intent).setup().get()
+        add.findViewById<EditText>(R.id.nameEditText).setText(".")
+        add.findViewById<View>(R.id.defineSaveBtn).performClick()
+        assertTrue(!add.isFinishing)
+        val value = "${tag.toInt() % 99999 + 1}.5"
+        add.findViewById<EditText>(R.id.nameEditText).setText(value)
+        Thread.sleep(600) // the save button takes one tap per half second
+        add.findViewById<View>(R.id.defineSaveBtn).performClick()
+        waitFor("the value added") { add.isFinishing }
+        val own = SalesFixture.call("GET", "/v2/member/getAttributeValues?attributeId=${item.attributeId}")!!.asJsonObject["personalValus"].asJsonArray
+        assertTrue(own.toString(), own.any { it.asJsonObject["value"].asString == value })
     }
 
     /** Taps the form's 职业 row (group "1") and opens the property screen it starts. */
