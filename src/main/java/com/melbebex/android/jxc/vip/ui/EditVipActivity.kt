@@ -444,6 +444,9 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             object : TypeTokenBase<List<ProvinceBean>>() {}.type
         )!!
         provinceList = obj
+        val provinces = arrayListOf<ProvinceBean>()
+        val cities = arrayListOf<List<ProvinceBean>>()
+        val districts = arrayListOf<MutableList<MutableList<ProvinceBean>>>()
         // Provinces keep the order of the asset file, and the city and district indices follow
         // from that order.
         provinces.addAll(obj.filter {
@@ -473,6 +476,11 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
                 areas.add(list)
             }
             districts.add(areas)
+        }
+        runOnUiThread {
+            this@EditVipActivity.provinces.addAll(provinces)
+            this@EditVipActivity.cities.addAll(cities)
+            this@EditVipActivity.districts.addAll(districts)
         }
     }
 
