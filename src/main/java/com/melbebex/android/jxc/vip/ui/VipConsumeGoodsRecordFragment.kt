@@ -90,6 +90,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
         if (pageNum == 1) {
             loadService8.showWithConvertor(code)
         } else {
+            pageNum--
             rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(false)
         }
     }
@@ -117,7 +118,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
                 setOnLoadMoreListener {
                     // Pre-increment requests the next page: after the first load pageNum is 1, so
-                    // this asks for 2. pageNum stays advanced even if that request fails.
+                    // this asks for 2. If that request fails, showError steps pageNum back.
                     loadPage(++pageNum)
                 }
             }
