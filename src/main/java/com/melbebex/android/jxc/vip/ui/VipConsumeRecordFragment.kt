@@ -153,21 +153,25 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumePresenter>(), VipConsume
     private var returnEngine: FlutterEngine? = null
 
     private fun initFlutterEngines() {
-        // The flag is cleared first so the engines are built only once, on the first load; later
-        // loads from onResume reuse them, and their routes keep the first id and record.
-        isUpdateData = false
+        // The flag stays set until a record with an order id is loaded, so loads from onResume
+        // rebuild the detail engine until then; later loads reuse it, and its route keeps that
+        // record. The order and return engines are built once, on the first load.
+        isUpdateData = consumeHis?.orderId.isNullOrEmpty()
+        detailEngine?.destroy()
 
-        orderEngine = FlutterEngine(context!!)
-        orderEngine?.navigationChannel?.setInitialRoute("salesOrderPage?id=$orderId&name=$orderName")
-        orderEngine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
-        // Each cache key must match the withCachedEngine id used by the click handlers, or the
-        // matching page cannot start.
-        FlutterEngineCache.getInstance().put("salesOrderPage", orderEngine)
+        if (orderEngine == null) {
+            orderEngine = FlutterEngine(context!!)
+            orderEngine?.navigationChannel?.setInitialRoute("salesOrderPage?id=$orderId&name=$orderName")
+            orderEngine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
+            // Each cache key must match the withCachedEngine id used by the click handlers, or the
+            // matching page cannot start.
+            FlutterEngineCache.getInstance().put("salesOrderPage", orderEngine)
 
-        returnEngine = FlutterEngine(context!!)
-        returnEngine?.navigationChannel?.setInitialRoute("salesReturnOrderPage?id=$orderId&name=$orderName")
-        returnEngine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
-        FlutterEngineCache.getInstance().put("salesReturnOrderPage", returnEngine)
+            returnEngine = FlutterEngine(context!!)
+            returnEngine?.navigationChannel?.setInitialRoute("salesReturnOrderPage?id=$orderId&name=$orderName")
+            returnEngine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
+            FlutterEngineCache.getInstance().put("salesReturnOrderPage", returnEngine)
+        }
 
         detailEngine = FlutterEngine(context!!)
         // This reads consumeHis, so onDataLoaded runs this only after bindRecord has stored the

@@ -88,19 +88,22 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumeRecordPresenter>(), VipC
 
     // Starts and caches the Flutter engines behind the order, return order and order detail pages.
     private fun initFlutterEngines() {
-        // Cleared before the engines are built so that a repeated result never creates and caches
-        // a second set.
-        shouldStartEngines = false
-        orderEngine = FlutterEngine(context!!)
-        orderEngine?.navigationChannel?.setInitialRoute("salesOrderPage?id=$recordId&name=$recordName")
-        orderEngine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
-        // The cache key must match the name passed to withCachedEngine in initView.
-        FlutterEngineCache.getInstance().put("salesOrderPage", orderEngine)
+        // Stays set until a record with an order id is loaded, so later results rebuild the detail
+        // engine until then. The order and return engines are built once.
+        shouldStartEngines = consumeHis?.orderId.isNullOrEmpty()
+        detailEngine?.destroy()
+        if (orderEngine == null) {
+            orderEngine = FlutterEngine(context!!)
+            orderEngine?.navigationChannel?.setInitialRoute("salesOrderPage?id=$recordId&name=$recordName")
+            orderEngine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
+            // The cache key must match the name passed to withCachedEngine in initView.
+            FlutterEngineCache.getInstance().put("salesOrderPage", orderEngine)
 
-        returnOrderEngine = FlutterEngine(context!!)
-        returnOrderEngine?.navigationChannel?.setInitialRoute("salesReturnOrderPage?id=$recordId&name=$recordName")
-        returnOrderEngine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
-        FlutterEngineCache.getInstance().put("salesReturnOrderPage", returnOrderEngine)
+            returnOrderEngine = FlutterEngine(context!!)
+            returnOrderEngine?.navigationChannel?.setInitialRoute("salesReturnOrderPage?id=$recordId&name=$recordName")
+            returnOrderEngine?.dartExecutor?.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
+            FlutterEngineCache.getInstance().put("salesReturnOrderPage", returnOrderEngine)
+        }
 
         detailEngine = FlutterEngine(context!!)
         // In showConsumeHis, bindRecord runs before this on a non-null result, so the order id
@@ -155,8 +158,8 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumeRecordPresenter>(), VipC
             mLoadService.showSuccess()
             bindRecord(consumeHis)
         }
-        // Engines are built once, on the first result, so their routes keep the id, name and order
-        // id of that load; later resumes refresh the figures but not the Flutter pages.
+        // Once a record with an order id has been loaded, the engines are kept, so their routes
+        // keep that load's id, name and order id; later resumes refresh only the figures.
         if (shouldStartEngines) {
             initFlutterEngines()
         }
