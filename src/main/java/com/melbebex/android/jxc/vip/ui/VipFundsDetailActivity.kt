@@ -109,6 +109,23 @@ class VipFundsDetailActivity : BaseActivity<VipFundsDetailPresenter>(), VipFunds
         return R.layout.activity_vip_funds_detail
     }
 
+    override fun onDestroy() {
+        releaseEngine("salesOrderDetail1", salesOrderEngine)
+        releaseEngine("salesReturnOrderDetail", salesReturnOrderEngine)
+        releaseEngine("exchangeOrderDetail", exchangeOrderEngine)
+        salesOrderEngine = null
+        salesReturnOrderEngine = null
+        exchangeOrderEngine = null
+        super.onDestroy()
+    }
+
+    private fun releaseEngine(key: String, engine: FlutterEngine?) {
+        if (engine == null) return
+        val cache = FlutterEngineCache.getInstance()
+        if (cache.get(key) === engine) cache.remove(key)
+        engine.destroy()
+    }
+
     /**
      * All three engines are built and cached up front, whatever the transaction type, so any of
      * the three detail pages can open from the cache.

@@ -139,6 +139,21 @@ class VipFundsDetailActivity : BaseActivity<VipFundsDetailPresenter>(), VipFunds
 
     override fun layoutId() = R.layout.activity_vip_funds_detail
 
+    override fun onDestroy() {
+        releaseEngine("salesOrderDetail1", flutterEngine)
+        releaseEngine("salesReturnOrderDetail", salesReturnFlutterEngine)
+        flutterEngine = null
+        salesReturnFlutterEngine = null
+        super.onDestroy()
+    }
+
+    private fun releaseEngine(key: String, engine: FlutterEngine?) {
+        if (engine == null) return
+        val cache = FlutterEngineCache.getInstance()
+        if (cache.get(key) === engine) cache.remove(key)
+        engine.destroy()
+    }
+
     override fun initListener() {
     }
 
