@@ -123,6 +123,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
             loadService?.showWithConvertor(errCode)
             smartRefreshLayout.finishRefresh()
         } else {
+            pageNum--
             msg?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
             smartRefreshLayout.finishLoadMore(false)
         }

@@ -226,6 +226,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
             loadService?.showWithConvertor(code)
         } else {
             smart_refresh_layout.finishLoadMore()
+            pageNum--
             msg?.let { this.toast(it) }
         }
     }
@@ -446,8 +447,8 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
                 }
                 4 -> {
                     //  -360 -
-                    beginLastTransactionTime = DateRangeHelper.dateOffset(-360)
-                    endLastTransactionTime = DateRangeHelper.dateOffset(-3650)
+                    beginLastTransactionTime = DateRangeHelper.dateOffset(-3650)
+                    endLastTransactionTime = DateRangeHelper.dateOffset(-360)
                 }
                 else -> {
                     beginLastTransactionTime = null

@@ -136,6 +136,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
             loadService?.showWithConvertor(errorCode)
             refresh_layout.finishRefresh()
         } else {
+            pageNum--
             msg?.let { Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
             refresh_layout.finishLoadMore(false)
         }

@@ -962,6 +962,7 @@ class VipManageListActivity : BaseActivity<VipManageListPresenter>(), VipManageL
             getLoadService()?.showWithConvertor(errorCode)
         } else {
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+            page--
             msg?.let { toast(it) }
         }
     }

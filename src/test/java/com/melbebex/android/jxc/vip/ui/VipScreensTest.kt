@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Clock
+import java.time.Duration
 
 /** The member screens against the replacement server: the list's search and filter, editing from the detail, the birthday picker, the detail's tabs and purchases, a top-up. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +119,31 @@ class VipScreensTest {
         detail.findViewById<View>(R.id.base_edit_text).performClick()
         val edit = Robolectric.buildActivity(EditVipActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         waitFor("the birthday in the form") { edit.findViewById<TextView>(R.id.birth_text).text.toString() == "公历：1990-05-20" }
+    }
+
+    @Test
+    fun memberListFiltersByALastPurchaseOverAYearAgo() {
+        SalesFixture.login()
+        val old = addMember("久购$tag")
+        val recent = addMember("近购$tag")
+        val shirt = redSmall("旧衫$tag")
+        testsupport.Server.get().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-400)))
+        try {
+            SalesFixture.sell(shirt, 1, memberId = old)
+        } finally {
+            testsupport.Server.get().setClock(Clock.systemDefaultZone())
+        }
+        SalesFixture.sell(shirt, 1, memberId = recent)
+        val screen = Robolectric.buildActivity(VipManageListActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_vip_list)
+        waitFor("both members") { rowTexts(list).count { tag in it } == 2 }
+
+        testsupport.Server.settle()
+        screen.findViewById<View>(R.id.right_image_view2).performClick()
+        val dates = screen.findViewById<RecyclerView>(R.id.recycler_consume_date)
+        dates.getChildAt(rowTexts(dates).indexOfFirst { it.trim() == "1年以上" }).findViewById<View>(R.id.filter_name).performClick()
+        screen.findViewById<View>(R.id.define_btn).performClick()
+        waitFor("the member who bought long ago alone") { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { "久购$tag" in it } }
     }
 
     @Test
