@@ -64,7 +64,7 @@ abstract class BaseActivity<P : BasePresenter?> : AppCompatActivity() {
             }
         }
         setSupportActionBar(toolbar)
-        supportActionBar?.t(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }//可以修改此方法，修改太大，可以在子类重写
 
     /**
