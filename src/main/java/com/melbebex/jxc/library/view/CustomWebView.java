@@ -2,6 +2,7 @@ package com.melbebex.jxc.library.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -103,7 +104,7 @@ public class CustomWebView extends WebView {
         //设置不显示缩放按钮
         webSettings.setDisplayZoomControls(false);
         setInitialScale(25);// 初始缩放比例25%
-        setWebContentsDebuggingEnabled(true);
+        setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 
         //注册供js调用的接口对象, js中通过window.android调用JsInterface中相应的方法
