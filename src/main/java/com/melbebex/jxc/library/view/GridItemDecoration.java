@@ -63,7 +63,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
             int bottom = child.getBottom() + lp.bottomMargin;
-            c.drawRect(child.getLeft(), bottom, child.getRight() + horizontalSpan, bottom + verticalSpan, paint);
+            if (showLastLine || !inLastRow(parent.getChildAdapterPosition(child), spanCount(parent), state.getItemCount()))
+                c.drawRect(child.getLeft(), bottom, child.getRight() + horizontalSpan, bottom + verticalSpan, paint);
             boolean lastColumn = parent.getChildAdapterPosition(child) % spanCount(parent) == spanCount(parent) - 1;
             if (lastColumn && !showLastVerticalLine) continue;
             c.drawRect(child.getRight() + lp.rightMargin, child.getTop(), child.getRight() + lp.rightMargin + horizontalSpan, bottom, paint);
