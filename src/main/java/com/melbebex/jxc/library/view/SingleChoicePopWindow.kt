@@ -96,20 +96,6 @@ class SingleChoicePopWindow(val mContext: Context) : PopupWindow.OnDismissListen
 
         // The context must be an Activity, or this cast throws ClassCastException.
         val activity: Activity = mContext as Activity
-        //背景色设置
-        if (mIsBackgroundDark) {
-            var bgDarkValue = mBackgroundDrakValue
-            if (!(bgDarkValue > 0 && bgDarkValue < 1)) {
-                bgDarkValue = DEFAULT_ALPHA
-            }
-            mWindow = activity.window
-            val params: WindowManager.LayoutParams? = mWindow?.attributes
-            // Lowers alpha on the whole activity window, not only behind the popup. onDismiss puts
-            // it back to 1.
-            params?.alpha = bgDarkValue
-            mWindow?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-            mWindow?.attributes = params
-        }
 
         /**
          * Set View Size
@@ -155,9 +141,9 @@ class SingleChoicePopWindow(val mContext: Context) : PopupWindow.OnDismissListen
                 pop.setTouchInterceptor { v, event ->
                     val x = event.x.toInt()
                     val y = event.y.toInt()
-                    // Consumes a down event left of or above the content (negative coordinates)
-                    // and every ACTION_OUTSIDE, so neither one reaches the dismiss handling.
-                    if (event.action == MotionEvent.ACTION_DOWN && (x < 0 || y < 0)) {
+                    // Consumes a down event outside the content bounds and every ACTION_OUTSIDE,
+                    // so neither one reaches the dismiss handling.
+                    if (event.action == MotionEvent.ACTION_DOWN && (x < 0 || y < 0 || x >= v.width || y >= v.height)) {
                         return@setTouchInterceptor true
                     } else event.action == MotionEvent.ACTION_OUTSIDE
 
@@ -190,11 +176,29 @@ class SingleChoicePopWindow(val mContext: Context) : PopupWindow.OnDismissListen
         }
     }
 
+    //背景色设置
+    private fun darkenBackground() {
+        if (mIsBackgroundDark) {
+            var bgDarkValue = mBackgroundDrakValue
+            if (!(bgDarkValue > 0 && bgDarkValue < 1)) {
+                bgDarkValue = DEFAULT_ALPHA
+            }
+            mWindow = (mContext as Activity).window
+            val params: WindowManager.LayoutParams? = mWindow?.attributes
+            // Lowers alpha on the whole activity window, not only behind the popup. onDismiss puts
+            // it back to 1.
+            params?.alpha = bgDarkValue
+            mWindow?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            mWindow?.attributes = params
+        }
+    }
+
     fun showAsDropDown(anchor: View, xOff: Int, yOff: Int): SingleChoicePopWindow {
         // Does nothing until create() has built the popup. It returns this either way so calls can
         // be chained.
         mPopupWindow?.run {
             PopupWindowCompat.showAsDropDown(mPopupWindow!!, anchor, xOff, yOff, 0)
+            darkenBackground()
         }
         return this
     }
@@ -205,6 +209,7 @@ class SingleChoicePopWindow(val mContext: Context) : PopupWindow.OnDismissListen
             // Inside run, this resolves to PopupWindow.showAtLocation, not to this wrapper, so it
             // does not recurse.
             showAtLocation(parent, gravity, x, y)
+            darkenBackground()
         }
         return this
     }
@@ -212,6 +217,7 @@ class SingleChoicePopWindow(val mContext: Context) : PopupWindow.OnDismissListen
     fun showAsDropDown(anchor: View): SingleChoicePopWindow {
         mPopupWindow?.run {
             PopupWindowCompat.showAsDropDown(mPopupWindow!!, anchor, 0, 0, 0)
+            darkenBackground()
         }
         return this
     }
@@ -219,6 +225,7 @@ class SingleChoicePopWindow(val mContext: Context) : PopupWindow.OnDismissListen
     fun showAsDropDown(anchor: View, xOff: Int, yOff: Int, gravity: Int): SingleChoicePopWindow {
         mPopupWindow?.run {
             PopupWindowCompat.showAsDropDown(mPopupWindow!!, anchor, xOff, yOff, gravity)
+            darkenBackground()
         }
         return this
     }
