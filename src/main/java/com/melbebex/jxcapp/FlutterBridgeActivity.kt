@@ -113,11 +113,13 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
     var eventSink: EventChannel.EventSink? = null
     /**
-     * Only the Result of the most recent method call is kept, and every incoming call overwrites
-     * it. Replies sent from onActivityResult therefore go to whichever call arrived last, and
-     * calls that never reply leave their Result unanswered.
+     * Holds the Result of the most recent call that waits for a screen's result, so that
+     * onActivityResult replies to that call.
      */
     private var pendingResult: MethodChannel.Result? = null
+
+    // Result of the call currently being dispatched.
+    private var callResult: MethodChannel.Result? = null
 
     //传给flutter调用的 ChannelName
     private var methodChannelName = "com.jxc/plugin"
@@ -209,10 +211,11 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             flutterEngine.dartExecutor,
             methodChannelName
         ).setMethodCallHandler { call, result ->
-            pendingResult = result
-            // The Result is stored before dispatch so that handlers answering later, from
-            // onActivityResult or a network callback, reply through the same slot.
+            callResult = result
+            // The Result is stored before dispatch. Branches that wait for a screen move it to
+            // pendingResult for onActivityResult, and a call left unanswered gets null.
             handleMethodCall(call)
+            takeCallResult()?.success(null)
         }
         // The notify event channel is set up on the same engine, so events reach the same Dart
         // side as the method calls.
@@ -224,7 +227,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
      */
     private fun registerChat() {
         // The account name is "jxc_" followed by the user id. Without a stored user the template
-        // yields "jxc_null". On success it logs in, and errors are ignored.
+        // yields "jxc_null". On success it logs in, and errors are shown in a toast.
         ChatClient.getInstance().register("jxc_${getUser()?.userInfo?.userId}",
             "YOUR_CHAT_PASSWORD", object : Callback {
                 override fun onSuccess() {
@@ -232,6 +235,9 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 }
 
                 override fun onError(p0: Int, p1: String?) {
+                    runOnUiThread {
+                        Toast.makeText(this@FlutterBridgeActivity, p1 ?: "客服连接失败", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 override fun onProgress(p0: Int, p1: String?) {
@@ -279,7 +285,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 9 matches the select-mode supplier list started in the supplier branch.
-        // Results that are not RESULT_OK, for any request code, leave the pending call unanswered.
+        // A cancelled supplier pick answers notImplemented; a cancelled member pick or scan answers null.
         if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
             val s = data?.getParcelableExtra<Supplier>("supplier")
             val map = mapOf(
@@ -295,12 +301,10 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             }
         } else if (requestCode == 24 && resultCode == Activity.RESULT_OK) {
             // Request code 24 matches the select-mode member list. The member goes back to Dart as
-            // a JSON string, and if the extra is absent no reply is sent.
+            // a JSON string, and if the extra is absent the reply is null.
             val vip = data?.getParcelableExtra<VipListItem>("vip")
 
-            vip?.let {
-                pendingResult?.success(Gson().toJson(vip))
-            }
+            pendingResult?.success(vip?.let { Gson().toJson(it) })
 
         } else if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             // Request code 111 matches the cash screen. The outcome goes out on the notify event
@@ -310,6 +314,10 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             //扫描二维码
             val data2 = data?.getStringExtra("scan_code") ?: ""
             pendingResult?.success(data2)
+        } else if (requestCode == 9) {
+            pendingResult?.notImplemented()
+        } else if (requestCode == 24 || requestCode == 66) {
+            pendingResult?.success(null)
         }
     }
 
@@ -328,6 +336,12 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
+    private fun takeCallResult(): MethodChannel.Result? {
+        val r = callResult
+        callResult = null
+        return r
+    }
+
     private fun handleMethodCall(call: MethodCall) {
         when {
             //保存用户信息
@@ -339,8 +353,9 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             //供应商
             call.method == supplierMethod -> {
                 // forResult must be a Boolean when present. If it is absent or false, the list
-                // opens without returning a result, and the pending call gets no reply.
+                // opens without returning a result, and the call is answered with null at once.
                 if (call.argument<Any>("forResult") != null && call.argument<Boolean>("forResult")!!) {
+                    pendingResult = takeCallResult()
                     startActivityForResult<SupplierListActivity>(
                         9,
                         "from" to "select",
@@ -356,6 +371,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             }
             //会员
             call.method == vipActivityResultMethod -> {
+                pendingResult = takeCallResult()
                 startActivityForResult<VipManageListActivity>(24, "from" to "select")
             }
             ////供应商Activity
@@ -380,11 +396,11 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             //打印机是否连接
             call.method == printerIsConnectMethod -> {
                 // Replies at once with the current connection state.
-                pendingResult?.success(PrinterHelper.isConnected())
+                takeCallResult()?.success(PrinterHelper.isConnected())
             }
             //已连接打印机名称
             call.method == getConnectedPrinterNameMethod -> {
-                pendingResult?.success(DeviceModelHelper.name())
+                takeCallResult()?.success(DeviceModelHelper.name())
             }
             //连接打印机
             call.method == connectPrinterMethod -> {
@@ -451,6 +467,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             }
             //扫码
             call.method == scanningActivityMethod -> {
+                pendingResult = takeCallResult()
                 //初始化运行时权限
                 if (EasyPermissions.hasPermissions(
                         this,
@@ -488,6 +505,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             call.method == noticeDialogMethod -> {
                 checkNotificationEnabled()
             }
+            else -> takeCallResult()?.notImplemented()
         }
 
     }
@@ -553,8 +571,9 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
         if (order.isNullOrEmpty())
             return
         // Only the first template in the list is used. When the list or its config is null, the
-        // template is null, and each print helper below skips creating a view.
-        val template = d.printTemplateList?.get(0)?.printConfig
+        // template is null, and each print helper below skips creating a view. An empty list
+        // counts the same as a null one.
+        val template = d.printTemplateList?.firstOrNull()?.printConfig
         // Types 1 to 4 select sales, sales return, purchase and purchase return. Any other value,
         // including 0, prints nothing.
         when (type) {
@@ -759,7 +778,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                     val propItem = PropidsItem()
                     propItem.propName = mProp.attributeName
                     // Only the first value of each SKU attribute is kept.
-                    propItem.propvName = mProp.values?.get(0)
+                    propItem.propvName = mProp.values?.firstOrNull()
                     propIds.add(propItem)
                 }
                 sku.propIds = Gson().toJson(propIds)
@@ -789,7 +808,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                             object : TypeToken<List<String>>() {}.type
                         )
                         // As in order printing, only the first template's config is read.
-                        val template = d.printTemplateList?.get(0)?.printConfig
+                        val template = d.printTemplateList?.firstOrNull()?.printConfig
                         val mLabelTemp =
                             Gson().fromJson(template, LabelTemp::class.java)
 
@@ -807,7 +826,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                             } else {
                                 getGoodsDetail(
                                     gl, d,
-                                    mLabelTemp, type
+                                    mLabelTemp ?: return, type
                                 )
                             }
                         }
@@ -858,7 +877,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                         val item = PropidsItem()
                         item.propName = mProp.attributeName
                         // Each SKU attribute keeps only its first value, as in joinSkuAttributes.
-                        item.propvName = mProp.values?.get(0)
+                        item.propvName = mProp.values?.firstOrNull()
                         props.add(item)
                     }
                 goodsSku.propids = Gson().toJson(props)
@@ -1072,7 +1091,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 this,
                 skusListType
             ).forEach {
-                specString += (it?.values?.get(0) ?: "") + ","
+                specString += (it?.values?.firstOrNull() ?: "") + ","
             }
             if (specString.isNotEmpty()) {
                 // Removes the trailing comma added after the last attribute.
@@ -1309,6 +1328,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             dialogBuilder.setNegativeButton(getString(R.string.cancel))
             dialogBuilder.setRationale(getString(R.string.scanning_camera_permission_refused))
             dialogBuilder.build().show()
+            pendingResult?.success(null)
         }
     }
 

@@ -329,8 +329,8 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 result["supplierId"] = supplier?.id ?: -1
 
                 result["supplierShortName"] = supplier?.shortName ?: ""
-                // 点击返回不发送空数据
-                if (result["supplierId"] != -1) JxcMethodChannel.sendResult(result)
+                // 点击返回不发送空数据; the call ends with notImplemented, as a cancelled pick does
+                if (result["supplierId"] != -1) JxcMethodChannel.sendResult(result) else JxcMethodChannel.notImplemented()
             }
 
             // 会员选择页返回处理
@@ -338,9 +338,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
                 val vipListItem = data?.getParcelableExtra<VipListItem>("vip")
 
-                vipListItem?.let {
-                    JxcMethodChannel.sendResult(Gson().toJson(it))
-                }
+                JxcMethodChannel.sendResult(vipListItem?.let { Gson().toJson(it) })
             }
 
             // 收银台支付完成后清空值栈
@@ -353,6 +351,10 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 val scanData = data?.getStringExtra("scan_code") ?: ""
                 JxcMethodChannel.sendResult(scanData)
             }
+
+            // 选择页、扫码页取消返回
+            requestCode == 9 -> JxcMethodChannel.notImplemented()
+            requestCode == 24 || requestCode == 66 -> JxcMethodChannel.sendResult(null)
         }
     }
 
@@ -399,6 +401,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                         requestStorageAccess(this)
                     }
                 }
+                else -> GoToNativePageChannel.notImplemented()
             }
         }
 
@@ -431,6 +434,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             supplierMethod -> {
                 val forResult: Boolean? = call.argument<Boolean>("forResult")
                 if (forResult == true) {
+                    JxcMethodChannel.keepResult()
                     val queryArg: String = ""
                     startActivityForResult<SupplierListActivity>(
                         9,
@@ -448,6 +452,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
             // 从会员列表选择会员名称
             vipResultMethod -> {
+                JxcMethodChannel.keepResult()
                 startActivityForResult<VipManageListActivity>(24, "from" to "select")
             }
 
@@ -556,6 +561,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
             // 扫码页面
             scanningMethod -> {
+                JxcMethodChannel.keepResult()
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                     startActivityForResult<ScanningActivity>(66)
                 } else {
@@ -634,6 +640,8 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             initHxChatMethod -> {
                 initHxChat()
             }
+
+            else -> JxcMethodChannel.notImplemented()
         }
     }
 
@@ -823,7 +831,9 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             }
 
             override fun onError(i: Int, s: String) {
-
+                runOnUiThread {
+                    Toast.makeText(this@FlutterBridgeActivity, s.ifEmpty { "客服连接失败" }, Toast.LENGTH_SHORT).show()
+                }
             }
 
             override fun onProgress(i: Int, s: String) {
@@ -929,6 +939,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 .setRationale(getString(R.string.scanning_camera_permission_refused))
                 .build()
                 .show()
+            JxcMethodChannel.sendResult(null)
         }
         // 存储权限
         if (requestCode == 432) {
@@ -1059,7 +1070,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 newPropList.forEach { newProp ->
                     val propidsItem = PropidsItem()
                     propidsItem.propName = newProp.attributeName
-                    propidsItem.propvName = newProp.values?.get(0)
+                    propidsItem.propvName = newProp.values?.firstOrNull()
                     propidsList.add(propidsItem)
                 }
 
@@ -1170,7 +1181,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
                     propidsItem.propName = newProp.attributeName
 
-                    propidsItem.propvName = newProp.values?.get(0)
+                    propidsItem.propvName = newProp.values?.firstOrNull()
 
                     propidsList.add(propidsItem)
                 }
@@ -1210,7 +1221,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                             idArray, object : TypeToken<List<String>>() {}.type
                         )
 
-                        val temp = printModelBean.printTemplateList?.get(0)?.printConfig
+                        val temp = printModelBean.printTemplateList?.firstOrNull()?.printConfig
 
                         val labelTemp = Gson().fromJson(temp, LabelTemp::class.java)
 
@@ -1226,7 +1237,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                                 printGoodsDetailLabels(
                                     goodsCodes,
                                     printModelBean,
-                                    labelTemp,
+                                    labelTemp ?: return@let,
                                     type
                                 )
                             }
@@ -1319,7 +1330,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     ) {
         if (order.isNullOrEmpty()) return
         // 打印配置
-        val temp = printModelBean.printTemplateList?.get(0)?.printConfig
+        val temp = printModelBean.printTemplateList?.firstOrNull()?.printConfig
 
         // 单据类型（1：销售单；2：销售退货；3：采购单；4：采购退货；5：销售换货单）
         when (type) {
@@ -1342,7 +1353,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             )
             var names = ""
             list.forEach { attribute ->
-                names += (attribute?.values?.get(0) ?: "") + ","
+                names += (attribute?.values?.firstOrNull() ?: "") + ","
             }
             if (names.isNotEmpty()) {
                 result = names.substring(0, names.length - 1)
@@ -1832,6 +1843,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             uiHandler.sendMessage(msg)
         }
 
+        JxcMethodChannel.keepResult()
         Thread(payRunnable).start()
     }
 

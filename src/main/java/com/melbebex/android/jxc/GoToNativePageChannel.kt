@@ -30,4 +30,9 @@ object GoToNativePageChannel {
             // 忽略异常
         }
     }
+
+    fun notImplemented() {
+        pendingResult?.notImplemented()
+        pendingResult = null
+    }
 }

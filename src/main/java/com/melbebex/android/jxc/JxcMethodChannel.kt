@@ -7,15 +7,24 @@ import io.flutter.plugin.common.MethodChannel
 object JxcMethodChannel {
     private var channel: MethodChannel? = null
     /**
-     * Holds only the most recent incoming call's result; sendResult always answers that call.
+     * The call being dispatched; a call that callLambda neither answers nor keeps gets null.
+     */
+    private var callResult: MethodChannel.Result? = null
+    /**
+     * The kept call that waits for a screen or a payment; sendResult answers it once.
      */
     private var pendingResult: MethodChannel.Result? = null
 
     fun setUp(flutterEngine: FlutterEngine, callLambda: (MethodCall) -> Unit) {
         channel = MethodChannel(flutterEngine.dartExecutor, "com.jxc/plugin")
         channel!!.setMethodCallHandler { call: MethodCall, result: MethodChannel.Result ->
-            pendingResult = result
-            callLambda(call)
+            callResult = result
+            try {
+                callLambda(call)
+                callResult?.success(null)
+            } finally {
+                callResult = null
+            }
         }
     }
 
@@ -33,14 +42,28 @@ object JxcMethodChannel {
     }
 
     /**
+     * Keeps the call being dispatched for a later sendResult.
+     */
+    fun keepResult() {
+        pendingResult = callResult
+        callResult = null
+    }
+
+    /**
      * 返回结果给dart
      */
     fun sendResult(result: Any?) {
-        // A result can be answered only once; a second success throws, and that is ignored here.
-        try {
-            pendingResult?.success(result)
-        } catch (e: Exception) {
-            // 忽略异常
-        }
+        takeResult()?.success(result)
+    }
+
+    fun notImplemented() {
+        takeResult()?.notImplemented()
+    }
+
+    // The call being dispatched, else the kept one; each is handed out once.
+    private fun takeResult(): MethodChannel.Result? {
+        val result = callResult ?: pendingResult.also { pendingResult = null }
+        callResult = null
+        return result
     }
 }

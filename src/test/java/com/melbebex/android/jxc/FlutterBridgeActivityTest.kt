@@ -1,6 +1,7 @@
 package com.melbebex.android.jxc
 
 import android.Manifest
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.UserInfo
+import com.melbebex.android.jxc.bean.vip.VipListItem
 import com.melbebex.android.jxc.cashregister.H5Activity
 import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.update.VersionUpdateService
@@ -47,6 +49,20 @@ class FlutterBridgeActivityTest {
 
         assertEquals("13800000041", findCurrentUser()?.userInfo?.phoneNum)
         assertEquals(false, printer.value)
+    }
+
+    @Test
+    fun dartPicksAMemberWhileItReadsThePrinterState() {
+        val activity = Robolectric.buildActivity(FlutterBridgeActivity::class.java).setup().get()
+        val dart = activity.flutterEngine!!.dartExecutor
+        val member = VipListItem(nickName = "桥会员", phone = "13900000042", memberId = "M42")
+
+        val pick = dart.dartInvokeMethod("com.jxc/plugin", "vip_activity_result", null)
+        val printer = dart.dartInvokeMethod("com.jxc/plugin", "printer_is_connect", null)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("vip", member))
+
+        assertEquals(false, printer.value)
+        assertEquals(Gson().toJson(member), pick.value)
     }
 
     @Test
