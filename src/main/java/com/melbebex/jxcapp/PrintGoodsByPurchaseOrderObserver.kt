@@ -23,7 +23,7 @@ class PrintGoodsByPurchaseOrderObserver(val activity: FlutterBridgeActivity, pri
         }
         var printList = activity.toPurchaseOrderDetails(goodsList)
         // Only the first template's printConfig is parsed into the label layout.
-        val labelTemp = Gson().fromJson(result.printTemplateList?.get(0)?.printConfig, LabelTemp::class.java)
+        val labelTemp = Gson().fromJson(result.printTemplateList?.firstOrNull()?.printConfig, LabelTemp::class.java) ?: return
         var totalPrintCount = 0
         // Adds transQty across every SKU of every order, with null counting as 0. Two SKUs with 2
         // and 3 give a total of 5. map is used only for this side effect.

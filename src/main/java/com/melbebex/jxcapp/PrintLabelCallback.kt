@@ -19,7 +19,8 @@ class PrintLabelCallback(
     override fun invoke(quantity: Int, density: Int) {
         // Preview templates open the preview screen instead of printing right away
         if (labelTemp?.isPreview != 1) {
-            val labels = createLabelTemps(mutableList, labelTemp!!, model, quantity)
+            if (labelTemp == null) return
+            val labels = createLabelTemps(mutableList, labelTemp, model, quantity)
             // Only the first print template is used. With no template list, the width and height
             // passed are 0.
             val printData = buildPrintLabels(activity, labels, model.printTemplateList?.get(0))

@@ -1000,9 +1000,9 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                     val purchaseOrderDetails =
                         buildPurchaseOrderDetails(goodsList)
 
-                    val temp = printModelBean.printTemplateList?.get(0)?.printConfig
+                    val temp = printModelBean.printTemplateList?.firstOrNull()?.printConfig
 
-                    val labelTemp = Gson().fromJson(temp, LabelTemp::class.java)
+                    val labelTemp = Gson().fromJson(temp, LabelTemp::class.java) ?: return
 
                     var printCount = 0
 
