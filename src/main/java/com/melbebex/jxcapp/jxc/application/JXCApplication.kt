@@ -53,14 +53,13 @@ class JXCApplication : FlutterApplication() {
         // 租户id
         options.setTenantId("YOUR_TENANT_ID")
         val result = ChatClient.getInstance().init(this, options)
-        // A failed chat init returns here, which skips UIProvider, the X5 setup and the LoadSir
-        // setup below.
-        if (!result) {
-            return
+        // A failed chat init skips UIProvider only; the X5 setup and the LoadSir
+        // setup below still run.
+        if (result) {
+            // 初始化UIprovide
+            UIProvider.getInstance().init(this)
+            ChatClient.getInstance().init(this, ChatClient.Options().setConsoleLog(true))
         }
-        // 初始化UIprovide
-        UIProvider.getInstance().init(this)
-        ChatClient.getInstance().init(this, ChatClient.Options().setConsoleLog(true))
 
         // 初始化x5内核
         val viewInitListener: QbSdk.PreInitCallback = ViewInitListener()
