@@ -320,6 +320,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     resetCashRegister()
                     loadPendingOrders()
                 } else if (it.startsWith("goods_code")) {
+                    scanCode = it.split("|")[1]
                     searchGoods("", it.split("|")[1])
                 }
             }
@@ -482,6 +483,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
     @SuppressLint("InflateParams")
     override fun checkStockLock(isValidate: Boolean?, message: String?) {
         if (isValidate == false) {
+            pendingAction = -1
             val inflate: View =
                 LayoutInflater.from(activity).inflate(R.layout.dialog_stock_lock_remind, null)
             inflate.stock_lock_message_text.text = getString(R.string.stock_lock_remind_message, message)
@@ -766,7 +768,6 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
             setGravity(Gravity.BOTTOM)
             setWindowAnimations(R.style.BottomDialogAnimStyle)
         }
-        dialog.show()
         val gson = Gson()
         val skuList = detail?.orderViewGoodsSkuVO
         if (detail == null || skuList.isNullOrEmpty()) {
@@ -785,6 +786,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         }
         val propCount = skuList[0]?.customPropList?.size
         if (propCount != null && propCount != 0) {
+            dialog.show()
             // Property value of the scanned SKU, used to preselect it in the grid
             var propValueName = ""
             for (sku in skuList) {

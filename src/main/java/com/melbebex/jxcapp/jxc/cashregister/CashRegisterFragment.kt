@@ -446,6 +446,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     // as a goods code, not as keywords.
                     if (tag.startsWith("goods_code")) {
                         val goodsCode = tag.split("|")[1]
+                        scanCode = goodsCode
                         searchGoods("", goodsCode)
                     }
                 }
@@ -686,8 +687,9 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
 
     override fun checkStockLock(isUnlocked: Boolean?, lockInfo: String?) {
         // Only an explicit false blocks; null proceeds like true. While locked, the pending action
-        // is kept and nothing opens.
+        // is dropped and nothing opens.
         if (isUnlocked == false) {
+            pendingAction = -1
             val popView = LayoutInflater.from(activity).inflate(R.layout.dialog_stock_lock_remind, null)
             popView.findViewById<TextView>(R.id.msg_text).text =
                 getString(R.string.stock_lock_remind_message, lockInfo)
@@ -752,7 +754,6 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
             it.setGravity(Gravity.BOTTOM)
             it.setWindowAnimations(R.style.BottomDialogAnimStyle)
         }
-        dialog.show()
         val gson = Gson()
         val orderViewGoodsSkuVO = searchGoods?.orderViewGoodsSkuVO
         if (searchGoods == null || orderViewGoodsSkuVO.isNullOrEmpty()) return
@@ -774,6 +775,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         // expected to carry the same properties.
         val propCount = orderViewGoodsSkuVO[0]?.customPropList?.size
         if (propCount == null || propCount == 0) return
+        dialog.show()
         var scanTitle = ""
         // Finds the SKU whose article number or barcode equals the last scanned code and keeps its
         // first property value. That value later picks the matching group in the grid.
@@ -902,11 +904,12 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
             }
             popView.findViewById<ImageButton>(R.id.batch_add_ib).click {
                 skuAdapter?.getSelectList()?.forEach {
-                    if (it != null) {
+                    if (it != null && it.tempSelectedNum + 1 <= (it.stockNum ?: 0)) {
                         it.tempSelectedNum += 1
                     }
                 }
                 skuAdapter?.notifyDataSetChanged()
+                updateSalesCount(countPopText, searchGoods)
             }
             popView.findViewById<ImageButton>(R.id.batch_sub_ib).click {
                 skuAdapter?.getSelectList()?.forEach {
@@ -918,6 +921,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     }
                 }
                 skuAdapter?.notifyDataSetChanged()
+                updateSalesCount(countPopText, searchGoods)
             }
         } else {
             // Groups SKUs by the value of their first property. LinkedHashMap keeps groups in
@@ -1027,12 +1031,13 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                 (popView.findViewById<RecyclerView>(R.id.sku_recycler).adapter as? CashRegisterSkuAdapter)
                     ?.let { skuAdapter ->
                         skuAdapter.getSelectList().forEach {
-                            if (it != null) {
+                            if (it != null && it.tempSelectedNum + 1 <= (it.stockNum ?: 0)) {
                                 it.tempSelectedNum += 1
                             }
                         }
                         skuAdapter.notifyDataSetChanged()
                     }
+                updateSalesCount(countPopText, searchGoods)
             }
             popView.findViewById<ImageButton>(R.id.batch_sub_ib).click {
                 (popView.findViewById<RecyclerView>(R.id.sku_recycler).adapter as? CashRegisterSkuAdapter)
@@ -1046,6 +1051,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                         }
                         skuAdapter.notifyDataSetChanged()
                     }
+                updateSalesCount(countPopText, searchGoods)
             }
         }
         /** 取消弹窗的时候使用  恢复之前备份的选择文档 */
@@ -1210,8 +1216,8 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                 if (dialog.isShowing) dialog.dismiss()
             }
             findViewById<TextView>(R.id.define_modify_text).click {
-                // Only the temp fields and the price label are written; modifyPrice itself is not
-                // set by this dialog.
+                // The temp fields and the price label are written, then applied to the goods and
+                // its SKUs.
                 if (tabLayout.currentTab == 0) {
                     val discount = zheEdit.text.toString().trim()
                     if (discount.isEmpty()) {
@@ -1241,9 +1247,22 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     detail.tempDiscount = 10.0
                     view.text = "￥${"%.2f".format(detail.tempModifyPrice)}"
                 }
+                applyModifiedPrice(detail)
                 dialog.dismiss()
             }
         }
+    }
+
+    private fun applyModifiedPrice(detail: CommonGoodsDetail) {
+        detail.modifyPrice = detail.tempModifyPrice
+        detail.goodsDiscount = detail.tempDiscount ?: 10.0
+        detail.goodsPreferentialType = detail.tempType
+        detail.orderViewGoodsSkuVO?.forEach { skuItem ->
+            skuItem?.goodsDiscount = detail.tempDiscount ?: 10.0
+            skuItem?.goodsTransactionPrice = detail.tempModifyPrice
+        }
+        adapter.notifyDataSetChanged()
+        updateTotals()
     }
 
     /**

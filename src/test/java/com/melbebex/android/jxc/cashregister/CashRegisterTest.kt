@@ -40,6 +40,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -315,6 +316,29 @@ class CashRegisterTest {
         val toAdd = startedBy(register.requireActivity(), "the add-goods form")
         assertEquals(AddGoodsActivity::class.java.name, toAdd.component?.className)
         assertEquals(code, toAdd.getStringExtra("article_number"))
+    }
+
+    @Test
+    fun settlingAskedWhileStockIsLockedDoesNotOpenOnReturn() {
+        val register = registerWithTwoScanned(newGoods("收银锁库T恤", 40.0, 6))
+        val host = register.requireActivity()
+        repo.checkFlag(mutableMapOf()).blockingFirst()
+        try {
+            val before = ShadowDialog.getLatestDialog()
+            Thread.sleep(600)
+            register.rootView.findViewById<View>(R.id.go_settlement_text).performClick()
+            waitFor("the stock-lock notice") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true && it.findViewById<View>(R.id.define_text) != null } }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.define_text).performClick()
+        } finally {
+            repo.checkEnabled(mutableMapOf()).blockingFirst()
+        }
+        assertNull(shadowOf(host).peekNextStartedActivity())
+
+        // the count done, the register tab is shown again: nothing opens that was not asked for now
+        register.parentFragmentManager.beginTransaction().hide(register).commitNow()
+        register.parentFragmentManager.beginTransaction().show(register).commitNow()
+        testsupport.Server.settle()
+        assertNull(shadowOf(host).peekNextStartedActivity())
     }
 
     @Test
