@@ -251,7 +251,10 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
                 "setStatusColor" -> {
                     if (param.isNotEmpty()) {
                         web_view.post {
-                            StatusBarUtil.setStatusBarColor(this, Color.parseColor(param), isSuccess)
+                            try {
+                                StatusBarUtil.setStatusBarColor(this, Color.parseColor(param), isSuccess)
+                            } catch (e: IllegalArgumentException) {
+                            }
                         }
                     }
                 }
@@ -299,6 +302,8 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
             override fun onError(code: Int, error: String?) {
                 if (code == 204) {
                     registerChatUser()
+                } else {
+                    runOnUiThread { Toast.makeText(this@H5Activity, "客服登录失败", Toast.LENGTH_SHORT).show() }
                 }
             }
 
@@ -316,6 +321,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
             }
 
             override fun onError(code: Int, error: String?) {
+                runOnUiThread { Toast.makeText(this@H5Activity, "客服登录失败", Toast.LENGTH_SHORT).show() }
             }
 
             override fun onProgress(progress: Int, status: String?) {

@@ -66,6 +66,8 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
 
     private var downloadCall: Call? = null
 
+    private var pickCode = 2
+
     @SuppressLint("InflateParams")
     private fun showShareDialog(base64: String) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_share, null)
@@ -245,7 +247,10 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
                     "setStatusColor" -> {
                         if (!tc.isNullOrEmpty()) {
                             findViewById<CustomWebView>(R.id.web_view).post {
-                                StatusBarHelper.setColor(this@H5Activity, Color.parseColor(tc), isBlack)
+                                try {
+                                    StatusBarHelper.setColor(this@H5Activity, Color.parseColor(tc), isBlack)
+                                } catch (e: IllegalArgumentException) {
+                                }
                             }
                         }
                     }
@@ -325,6 +330,8 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
                         //登录失败
                         if (p0 == 204)
                             registerChat()
+                        else
+                            runOnUiThread { Toast.makeText(this@H5Activity, "客服登录失败", Toast.LENGTH_SHORT).show() }
                     }
 
                     override fun onProgress(p0: Int, p1: String?) {
@@ -343,7 +350,7 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
                 "YOUR_CHAT_PASSWORD",
                 object : Callback {
                     override fun onError(p0: Int, p1: String?) {
-
+                        runOnUiThread { Toast.makeText(this@H5Activity, "客服登录失败", Toast.LENGTH_SHORT).show() }
                     }
 
                     override fun onSuccess() {
@@ -395,8 +402,8 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        if (requestCode == 432 && perms.size == 2) {
-            openImagePicker(this, 2, 1, 5242880) // 5M
+        if (requestCode == 432 && perms.size == 3) {
+            openImagePicker(this, pickCode, 1, 5242880) // 5M
         } else if (requestCode == 123 && perms.size == 2) { // 下载图片 申请权限
             downloadImage("http://files.shop.example/images/qrcode.png")
         }
@@ -460,6 +467,7 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
         ) {
             openImagePicker(this, code, 1, 5242880) // 5M
         } else {
+            pickCode = code
             // Ask for the permissions
             EasyPermissions.requestPermissions(
                 this,
@@ -526,6 +534,7 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
             var fileOutputStream: FileOutputStream? = null
             try {
                 inputStream = response.body?.byteStream()
+                if (!response.isSuccessful || inputStream == null) throw IOException()
                 fileOutputStream = FileOutputStream(target)
                 while ({ len = inputStream?.read(buffer) ?: -1; len }() >= 0) {
                     fileOutputStream.write(buffer, 0, len)
@@ -533,6 +542,7 @@ class H5Activity : BaseActivity<ActivityPresenter>(), EasyPermissions.Permission
                 fileOutputStream.flush()
                 runOnUiThread(DownloadSuccessRunnable())
             } catch (e: IOException) {
+                if (fileOutputStream != null) target.delete()
                 runOnUiThread(ResponseFailToast())
             } finally {
                 try {
