@@ -69,12 +69,10 @@ class CashRegisterAdapter(
         }
 
         itemView.findViewById<RecyclerView>(ViewIds.sku_list).layoutManager = LinearLayoutManager(itemView.context)
-        item?.apply {
-            // Only SKUs with a selected quantity above zero are listed; a null quantity counts as
-            // zero.
-            this.orderViewGoodsSkuVO?.filter { (it?.selectedNum ?: 0) > 0 }?.apply {
-                itemView.findViewById<RecyclerView>(ViewIds.sku_list).adapter = SkuChildAdapter(itemView.context, this, item)
-            }
+        // Only SKUs with a selected quantity above zero are listed; a null quantity counts as
+        // zero. Without SKU data the list gets no adapter.
+        itemView.findViewById<RecyclerView>(ViewIds.sku_list).adapter = item?.run {
+            orderViewGoodsSkuVO?.filter { (it?.selectedNum ?: 0) > 0 }?.let { SkuChildAdapter(itemView.context, it, this) }
         }
     }
 

@@ -77,8 +77,8 @@ class CashRegisterAdapter(private val context: Context, private val clickListene
             // A layout manager is set on every bind, whether or not a SKU adapter is attached.
             sku_recycler.layoutManager = LinearLayoutManager(context)
             // Only SKUs with a selected quantity are listed; without SKU data no adapter is set
-            goodsDetail?.orderViewGoodsSkuVO?.filter { it?.selectedNum ?: 0 > 0 }?.let { skus ->
-                sku_recycler.adapter = SkuAdapter(context, skus, goodsDetail)
+            sku_recycler.adapter = goodsDetail?.orderViewGoodsSkuVO?.filter { it?.selectedNum ?: 0 > 0 }?.let { skus ->
+                SkuAdapter(context, skus, goodsDetail)
             }
         }
     }
