@@ -69,7 +69,7 @@ class CashRegisterOtherActivity : BaseActivity<CashRegisterPresenter>(), CashReg
                                 }
                             }
                         }
-                        val money = s.toString().trim().toDouble()
+                        val money = s.toString().trim().toDoubleOrNull() ?: 0.0
                         val goodMoney = realPay
                         if (money > goodMoney) {
                             find<TextView>(ViewIds.change_text).text = ("" + String.format("", MoneyUtil.subtract(money, goodMoney)))
@@ -92,7 +92,7 @@ class CashRegisterOtherActivity : BaseActivity<CashRegisterPresenter>(), CashReg
             if (find<LinearLayout>(ViewIds.input_amount_layout).visibility == View.VISIBLE) {
                 val text = find<EditTextField>(ViewIds.receive_amount_edit).text.toString().trim()
                 val realPay = model?.realPay ?: 0.0
-                if (text.isNotEmpty() && realPay > text.toDouble()) {
+                if (text.isNotEmpty() && realPay > (text.toDoubleOrNull() ?: 0.0)) {
                     Toast.makeText(this, "\u8f93\u5165\u6536\u6b3e\u91d1\u989d\u4e0d\u80fd\u5c0f\u4e8e\u5e94\u6536\u91d1\u989d", Toast.LENGTH_SHORT).show()
                     return@clickWithTrigger
                 }

@@ -82,7 +82,7 @@ class CashRegisterOtherActivity :
                     // fires this watcher again with the shortened text.
                     s.delete(s.length - 1, s.length)
                 } else {
-                    val text = s.toString().trim().toDouble()
+                    val text = s.toString().trim().toDoubleOrNull() ?: 0.0
                     //输入金额大于应收金额时显示找零金额
                     if (text > realPay) {
                         // The change is the amount entered minus the amount due, e.g. 100 entered
@@ -110,7 +110,7 @@ class CashRegisterOtherActivity :
             // straight to submission.
             if (cash_layout.visibility == View.VISIBLE) {
                 //输入金额小于应收金额不可点击下一步
-                if (inputText.isNotEmpty() && text > inputText.toDouble()) {
+                if (inputText.isNotEmpty() && text > (inputText.toDoubleOrNull() ?: 0.0)) {
                     toast("输入收款金额不能小于应收金额")
                     return@clickWithTrigger
                 }
