@@ -196,7 +196,11 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterPresenter2>(), Sale
 
     override fun onDestroy() {
         super.onDestroy()
-        // Destroys the engine created in init; FlutterActivity uses it through the cache.
+        // Destroys the engine created in init and drops it from the cache, where FlutterActivity
+        // finds it.
+        if (FlutterEngineCache.getInstance().get("sale_order_detail") === flutterEngine) {
+            FlutterEngineCache.getInstance().remove("sale_order_detail")
+        }
         flutterEngine?.destroy()
         PrinterCallbackHolder.unregister(this)
     }

@@ -152,7 +152,7 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterSuccessPresenter>()
         printModel = result
 
         // Only the first template is used; a null config skips printing.
-        val printConfig = result?.printTemplateList?.get(0)?.printConfig ?: return
+        val printConfig = result?.printTemplateList?.firstOrNull()?.printConfig ?: return
 
         val template =
             d_2().a(printConfig, SalesOrderTemp::class.java)
@@ -406,6 +406,9 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterSuccessPresenter>()
 
     override fun onDestroy() {
         super.onDestroy()
+        if (FlutterEngineCache.getInstance().get("sale_order_detail") === flutterEngine) {
+            FlutterEngineCache.getInstance().remove("sale_order_detail")
+        }
         flutterEngine?.destroy()
         PrinterListenerRegistry.unregister(this)
     }
