@@ -28,7 +28,7 @@ internal class ConfirmGridSalesClick(
             }
         }
         // A null selection list makes this false, so nothing is added.
-        if (activity.getSelectedGoods()?.contains(detail) == false) {
+        if (!gridAdapter.isNothingSelected() && activity.getSelectedGoods()?.contains(detail) == false) {
             activity.getSelectedGoods()?.add(detail)
         }
         for (sku in detail.orderViewGoodsSkuVO) {
