@@ -28,7 +28,7 @@ internal class ConfirmSalesClick(
 
         }
         // A null selection list makes this false, so nothing is added.
-        if (activity.getSelectedGoods()?.contains(detail) == false) {
+        if (adapter.element?.isNothingSelected() != true && activity.getSelectedGoods()?.contains(detail) == false) {
             activity.getSelectedGoods()?.add(detail)
         }
         // Commits the dialog's temporary counts; null skus are skipped.
