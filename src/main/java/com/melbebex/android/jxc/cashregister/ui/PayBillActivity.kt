@@ -187,6 +187,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                 }
 
                 discountAdapter.clearSelection()
+                clearEraseState()
                 applyDiscount(s.toString().toDouble())
             }
 
@@ -310,6 +311,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
             @SuppressLint("")
             override fun afterTextChanged(s: Editable?) {
                 if (s.isNullOrEmpty()) {
+                    discountMoney = 0.0
                     tv_pay_money.text = "${String.format("", itemRealMoney)}"
                     return
                 }
@@ -497,7 +499,9 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
     }
 
     @SuppressLint("")
-    private fun applyEraseAmount(eraseMoney: Double?) {
+    private fun applyEraseAmount(amount: Double?) {
+        // The erase never exceeds the amount it is taken from.
+        val eraseMoney = amount?.let { minOf(it, if (roundedPay == 0.0) itemRealMoney else roundedPay) }
         eraseMoney?.let {
             this.eraseMoney = it
         }

@@ -346,21 +346,20 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
      */
     @SuppressLint("SetTextI18n")
     private fun showMoMoney(money: Double?) {
-        if (money != null) {
-            eraseMoney = money
+        val base = if (discountedPrice == 0.0) totalPrice else discountedPrice
+        // The erase never exceeds the amount it is taken from.
+        val erase = money?.let { minOf(it, base) }
+        if (erase != null) {
+            eraseMoney = erase
         }
         payMoney =
             MoneyUtil.subtract(
-                if (discountedPrice == 0.0) {
-                    totalPrice
-                } else {
-                    discountedPrice
-                },
-                money ?: 0.0
+                base,
+                erase ?: 0.0
             )
         //支付金额
         pay_money_text.text = "￥${"%.2f".format(payMoney)}"
-        mo_text.text = "-￥${"%.2f".format(money)}"
+        mo_text.text = "-￥${"%.2f".format(erase)}"
     }
 
     /**
@@ -393,6 +392,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                         //单选的过程中输入，把单选清掉
                         mDiscountAdapter.reset()
                         val value = s.toString().toDouble()
+                        resetWipeZero()
                         showZheMoney(value)
                     } else {
                         // The last typed character is removed. The deletion triggers this watcher
@@ -529,6 +529,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
             @SuppressLint("SetTextI18n")
             override fun afterTextChanged(s: Editable?) {
                 if (s == null || s.isEmpty()) {
+                    discountMoney = 0.0
                     pay_money_text.text = "￥${"%.2f".format(totalPrice)}"
                 } else {
                     if (Pattern.compile("^[0-9]{1,8}+([.][0-9]{0,2})?$")
