@@ -157,6 +157,7 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
     }
 
     override fun onDeleteSuccess() {
+        pageNum = 1
         loadPendingOrders()
         // Marks the result as changed so the caller can react to the deletion. A later resume
         // overrides this with the goods intent.
