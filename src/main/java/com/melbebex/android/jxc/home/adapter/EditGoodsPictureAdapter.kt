@@ -77,11 +77,16 @@ class EditGoodsPictureAdapter(
             }
         }
         item.findViewById<AppCompatImageButton>(ViewIds.delete_ib).clickWithTrigger {
+            val wasFull = list.size >= 6
             list.removeAt(position)
-            notifyItemRemoved(position)
-            // Rebinds the rows after the removed one, so their click handlers pick up the shifted
-            // positions.
-            notifyItemRangeChanged(position, itemCount)
+            if (wasFull) {
+                notifyDataSetChanged()
+            } else {
+                notifyItemRemoved(position)
+                // Rebinds the rows after the removed one, so their click handlers pick up the shifted
+                // positions.
+                notifyItemRangeChanged(position, itemCount)
+            }
         }
         item.clickWithTrigger {
             if (list.size == position) {

@@ -72,10 +72,15 @@ class GoodsPictureAdapter constructor(private val context: Context,
                 ImageLoader.load(findViewById<ImageView>(R.id.picture_image_view), list[position])
             }
             findViewById<AppCompatImageButton>(R.id.delete_ib).clickWithTrigger {
+                val wasFull = getPictureItems().size >= 6
                 getPictureItems().removeAt(position)
-                notifyItemRemoved(position)
-                // Rebinds the shifted rows so their click handlers capture their new positions.
-                notifyItemRangeChanged(position, itemCount)
+                if (wasFull) {
+                    notifyDataSetChanged()
+                } else {
+                    notifyItemRemoved(position)
+                    // Rebinds the shifted rows so their click handlers capture their new positions.
+                    notifyItemRangeChanged(position, itemCount)
+                }
             }
             clickWithTrigger {
                 if (getPictureItems().size==position) {

@@ -62,9 +62,14 @@ class EditGoodsPictureAdapter(
             }
 
             findViewById<AppCompatImageButton>(R.id.delete_ib).clickWithTrigger {
+                val wasFull = pictures.size >= 6
                 pictures.removeAt(position)
-                notifyItemRemoved(position)
-                notifyItemRangeChanged(position, itemCount)
+                if (wasFull) {
+                    notifyDataSetChanged()
+                } else {
+                    notifyItemRemoved(position)
+                    notifyItemRangeChanged(position, itemCount)
+                }
             }
         }
         holder.itemView.clickWithTrigger {

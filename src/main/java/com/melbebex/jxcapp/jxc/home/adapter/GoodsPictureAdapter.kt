@@ -42,9 +42,14 @@ class GoodsPictureAdapter(
             }
 
             findViewById<AppCompatImageButton>(R.id.delete_ib).clickWithTrigger {
+                val wasFull = getPicturePaths().size >= 6
                 getPicturePaths().removeAt(position)
-                notifyItemRemoved(position)
-                notifyItemRangeChanged(position, itemCount)
+                if (wasFull) {
+                    notifyDataSetChanged()
+                } else {
+                    notifyItemRemoved(position)
+                    notifyItemRangeChanged(position, itemCount)
+                }
             }
         }
         holder.itemView.clickWithTrigger {
