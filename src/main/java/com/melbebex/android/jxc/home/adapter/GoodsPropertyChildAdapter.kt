@@ -73,6 +73,7 @@ class GoodsPropertyChildAdapter constructor(
                     // The checkbox is enabled only when cancelSelected is true. A null item or a
                     // false flag leaves it disabled.
                     isEnabled = item?.cancelSelected == true
+                    setOnCheckedChangeListener(null)
                     isChecked = item?.isSelected ?: false
                     // Toggling writes back into the shared PropertyValue, which the parent adapter
                     // later reads when collecting selected values.

@@ -55,6 +55,8 @@ class GoodsPropertyChildAdapter(
                 // disabled.
                 viewHolder.itemView.findViewById<AppCompatCheckBox>(R.id.property_cb).isEnabled =
                     item?.cancelSelected ?: false
+                viewHolder.itemView.findViewById<AppCompatCheckBox>(R.id.property_cb)
+                    .setOnCheckedChangeListener(null)
                 viewHolder.itemView.findViewById<AppCompatCheckBox>(R.id.property_cb).isChecked =
                     item?.isSelected ?: false
                 viewHolder.itemView.findViewById<AppCompatCheckBox>(R.id.property_cb)
