@@ -47,6 +47,7 @@ class SettingBarCodeAdapter(
             } else {
                 goods_code.visibility = View.VISIBLE
                 goods_code_text.visibility = View.GONE
+                goods_code_ib.isEnabled = true
             }
             goods_code_text.text = sku?.articlenumber
             goods_code.setText(sku?.articlenumber)
