@@ -95,7 +95,7 @@ class AddGoodsPropertyActivity : BaseActivity<PropertyDetailPresenter>(), Proper
         presenter?.loadPropertyDetail(linkedMapOf<String, Any?>().apply {
             put("categoryCode", categoryProperty?.categoryCode)
             put("industryCategoryCode", categoryProperty?.industryCategoryCode)
-            put("propCode", selectedPropertyDetail?.propCode)
+            put("propCode", selectedPropertyDetail?.propCode ?: categoryProperty?.propCode)
         })
     }
 

@@ -57,9 +57,9 @@ class AddGoodsPropertyActivity : BaseActivity<AddGoodsPropertyPresenter>(), AddG
         val params = mutableMapOf<String, Any?>()
         params["categoryCode"] = categoryProperty?.categoryCode
         params["industryCategoryCode"] = categoryProperty?.industryCategoryCode
-        // The group lookup uses the propCode of the detail passed in, while adding uses the one on
-        // categoryProperty.
-        params["propCode"] = selectedDetail?.propCode
+        // The group lookup uses the propCode of the detail passed in, or the one on
+        // categoryProperty when no detail was passed.
+        params["propCode"] = selectedDetail?.propCode ?: categoryProperty?.propCode
         mPresenter?.getPropertyGroups(params)
     }
 
