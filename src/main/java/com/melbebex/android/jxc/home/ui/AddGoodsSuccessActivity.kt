@@ -52,7 +52,7 @@ class AddGoodsSuccessActivity : BaseActivity<GoodsPrintPresenter>(), GoodsPrintV
 
     override fun showPrintModel(model: PrintModelBean?) {
         printModel = model
-        val printConfig = model?.printTemplateList?.get(0)?.printConfig
+        val printConfig = model?.printTemplateList?.getOrNull(0)?.printConfig
         labelTemp = Gson().fromJson(printConfig, LabelTemp::class.java)
         if (labelTemp?.isSpu == 1) {
             val goodCode = intent.getStringExtra("goods_code") ?: ""

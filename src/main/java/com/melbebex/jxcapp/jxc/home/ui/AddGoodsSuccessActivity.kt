@@ -118,7 +118,7 @@ class AddGoodsSuccessActivity : BaseActivity<PrintPresenter>(), PrintView {
         // Only the first template's printConfig is parsed. Gson returns null for a null config,
         // which leaves labelTemp null and sends the flow to the SKU branch below.
         labelTemp = Gson().fromJson(
-            printModel?.printTemplateList?.get(0)?.printConfig,
+            printModel?.printTemplateList?.getOrNull(0)?.printConfig,
             LabelTemp::class.java
         )
         // isSpu == 1 fetches the goods detail and prints SPU labels from here. Any other value,
