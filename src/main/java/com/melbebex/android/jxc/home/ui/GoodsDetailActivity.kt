@@ -413,7 +413,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
 
     override fun showPreviewModel(printModel: PrintModelBean?) {
         val labelTemp = Gson().fromJson(
-            printModel?.printTemplateList?.get(0)?.printConfig,
+            printModel?.printTemplateList?.getOrNull(0)?.printConfig,
             LabelTemp::class.java
         )
         if (null == labelTemp || null == printModel || 1 != labelTemp.isSpu) {

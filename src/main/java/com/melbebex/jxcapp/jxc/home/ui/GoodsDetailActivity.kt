@@ -171,7 +171,7 @@ class GoodsDetailActivity : BaseActivity<GoodsDetailPresenter>(),
             showNoPermissionDialog()
         }, stringRes = "采购进货")
         // initView runs before the detail request returns, so goodsDetailInfo is still null here
-        // and the permission key is always "上架商品".
+        // and the key is "上架商品" until the loaded detail sets the listener again.
         val goodsObtained = goodsDetailInfo?.isShelf
         val obtainedText = if(goodsObtained != 1){
             "上架商品"
@@ -218,7 +218,7 @@ class GoodsDetailActivity : BaseActivity<GoodsDetailPresenter>(),
         // Only the first print template is used; its printConfig JSON decides the flow. Unless
         // isSpu is exactly 1 (including when the template or config is missing), printing moves to
         // the per-SKU screen.
-        val labelTemp = Gson().fromJson(bean?.printTemplateList?.get(0)?.printConfig, LabelTemp::class.java)
+        val labelTemp = Gson().fromJson(bean?.printTemplateList?.getOrNull(0)?.printConfig, LabelTemp::class.java)
         if (labelTemp?.isSpu != 1){
             val goodsCode = goodsDetailInfo?.goodsCode
             this@GoodsDetailActivity.startActivity<PrintSkuActivity>("goods_code" to goodsCode)
@@ -295,6 +295,12 @@ class GoodsDetailActivity : BaseActivity<GoodsDetailPresenter>(),
             has_obtained_text.visibility = View.VISIBLE
             obtained_shelf_text.text = getString(R.string.shelf)
         }
+        val obtainedText = if (goodsDetailInfo?.isShelf != 1) "上架商品" else "下架商品"
+        obtained_shelf_text.setPermissionListener(onClick = {
+            shelfObtainedGoods()
+        }, noPermission = {
+            showNoPermissionDialog()
+        }, stringRes = obtainedText)
         //addOtherProp
         other_layout.removeAllViews()
         goodsDetailInfo?.otherproperties?.run {
