@@ -212,7 +212,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
 
     override fun showPrintLabel(printModel: PrintModelBean?, printType: Int) {
         this.printModel = printModel
-        labelTemp = Gson().fromJson(printModel?.printTemplateList?.get(0)?.printConfig, LabelTemp::class.java)
+        labelTemp = Gson().fromJson(printModel?.printTemplateList?.firstOrNull()?.printConfig, LabelTemp::class.java)
         if (printType == 0) {
             if (labelTemp?.isSpu == 1) {
                 printSelectedGoods(0)

@@ -1042,7 +1042,7 @@ class GoodsHomeActivity : BaseActivity<GoodsHomePresenter>(), GoodsHomeView, Eas
         // Only the first template's printConfig is parsed into labelTemp. type 0 is the single-row
         // print and 1 is the batch print.
         labelTemp = Gson().fromJson(
-            data?.printTemplateList?.get(0)?.printConfig,
+            data?.printTemplateList?.firstOrNull()?.printConfig,
             LabelTemp::class.java
         )
 
