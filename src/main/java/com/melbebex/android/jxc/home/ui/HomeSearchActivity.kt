@@ -135,7 +135,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
             }
             else -> {
                 val tmpCode = searchCode
-                if (tmpCode != null) {
+                if (tmpCode != null && goods_search.text.toString().isEmpty()) {
                     goods_search.setText(tmpCode)
                     goods_search.setSelection(tmpCode.length)
                 }

@@ -267,7 +267,7 @@ class HomeSearchActivity : BaseActivity<HomeSearchPresenter>(), SearchView {
                 }
             }
             else -> {
-                if (scanCode != null) {
+                if (scanCode != null && search_edit.text.toString().isEmpty()) {
                     search_edit.setText(scanCode)
                     search_edit.setSelection(scanCode?.length ?: 0)
                 }

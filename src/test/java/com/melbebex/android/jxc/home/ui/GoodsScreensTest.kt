@@ -424,6 +424,20 @@ class GoodsScreensTest {
     }
 
     @Test
+    fun homeSearchOpenedWithAScannedOrderKeepsTheNextSearchTyped() {
+        val goods = SalesFixture.addGoods("单$name", stock = 5)
+        val (scanned, typed) = List(2) { SalesFixture.call("GET", "/v2/sale/${SalesFixture.sell(goods, 1)}")!!.asJsonObject["orderNum"].asString }
+        val screen = Robolectric.buildActivity(HomeSearchActivity::class.java, Intent().putExtra("scan_code", scanned)).setup().get()
+        val box = screen.findViewById<EditTextField>(R.id.goods_search)
+        val rv = screen.findViewById<RecyclerView>(R.id.rv_search_result)
+        waitFor("the scanned order is listed") { rv.adapter != null && box.text.toString() == scanned }
+        box.setText(typed)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the typed order is listed") { rv.adapter != null }
+        assertEquals(typed, box.text.toString())
+    }
+
+    @Test
     fun detailShowsTheGoods() {
         val screen = Robolectric.buildActivity(GoodsDetailActivity::class.java, Intent().putExtra("goods_code", goodsCode)).setup().get()
         waitFor("the detail shows the goods' name") { screen.findViewById<TextView>(R.id.tv_goods_name).text.toString() == name }
