@@ -318,6 +318,11 @@ class PhotoViewerActivity :
         }
 
         override fun onResponse(call: Call, response: Response) {
+            if (!response.isSuccessful) {
+                response.body()?.close()
+                runOnUiThread(NotifyFailureRunnable())
+                return
+            }
             // Copies in 2048-byte chunks: a 5000-byte image takes writes of 2048, 2048 and 904.
             val buffer = ByteArray(2048)
             var input: InputStream? = null
@@ -339,6 +344,7 @@ class PhotoViewerActivity :
             } catch (e: IOException) {
                 // Write errors use a separate runnable from network failures, with the same
                 // message.
+                file.delete()
                 runOnUiThread(NotifyWriteFailureRunnable())
             } finally {
                 // failures while closing the streams are ignored
