@@ -21,7 +21,7 @@ import com.melbebex.jxcapp.jxc.bean.print.LabelTemp
 import com.melbebex.jxcapp.jxc.bean.print.PrintModelBean
 import com.melbebex.jxcapp.jxc.bean.purchase.order.PurchaseOrderDetail
 import com.melbebex.jxcapp.jxc.common.clickWithTrigger
-import com.melbebex.jxcapp.jxc.common.navigateToLogin
+import com.melbebex.jxcapp.jxc.common.showPrinterNotConnected
 import com.melbebex.jxcapp.jxc.common.printer.buildLabelList
 import com.melbebex.jxcapp.jxc.common.printer.buildPurchaseLabelList
 import com.melbebex.jxcapp.jxc.common.printer.buildSpuLabelList
@@ -159,7 +159,7 @@ class PreviewPrintLabelActivity : BaseActivity<PrintPresenter>(), PrintView {
         print_text.clickWithTrigger {
             // 判断标签机是否连接
             if (!PrinterHelper.instance.isPrinterReady()) {
-                navigateToLogin(this)
+                showPrinterNotConnected(this)
                 return@clickWithTrigger
             }
             // This stays null until labels were built, so printing does nothing before then.
