@@ -246,8 +246,8 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
 
     override fun showNewGoodsPrint(printModelInfo: PrintModelBean?) {
         // Only the first template of the returned config is used, both here and when printing.
-        val labelStr = printModelInfo?.printTemplateList?.get(0)?.printConfig
-        val label = Gson().fromJson(labelStr, LabelTemp::class.java)
+        val labelStr = printModelInfo?.printTemplateList?.getOrNull(0)?.printConfig
+        val label = Gson().fromJson(labelStr, LabelTemp::class.java) ?: return
         val goodsList = mutableListOf<GoodsDetailInfo?>()
         // Writes the adapter's SKUs, carrying the per-row print counts, back into the goods before
         // it is handed to preview or print.

@@ -66,7 +66,6 @@ class PrintSkuActivity : BaseActivity<PrintSkuPresenter>(), PrintSkuView {
         val imageUrl = if (!goodsDetailInfo.imageurl.isNullOrEmpty()) {
             val url = goodsDetailInfo.imageurl ?: ""
             url.imgConvert()
-            url
         } else ""
         ImageLoader.loadImage(
             image_view,
@@ -176,9 +175,9 @@ class PrintSkuActivity : BaseActivity<PrintSkuPresenter>(), PrintSkuView {
         // Only the first template's printConfig is read. A list that is null or has no printConfig
         // leaves nothing to parse.
         val printTemp = Gson().fromJson(
-            printTemplates?.printTemplateList?.get(0)?.printConfig,
+            printTemplates?.printTemplateList?.getOrNull(0)?.printConfig,
             LabelTemp::class.java
-        )
+        ) ?: return
         val goodsDetailList = ArrayList<GoodsDetailInfo?>()
         //更新skuList
         val skuList = mAdapter.getSkuList()
@@ -283,7 +282,7 @@ class PrintSkuActivity : BaseActivity<PrintSkuPresenter>(), PrintSkuView {
                     )
                     val list = mutableListOf<PropidsItem>()
                     var propStr = ""
-                    for (prop in props) {
+                    for (prop in props.orEmpty()) {
                         val propidsItem = PropidsItem()
                         propidsItem.propName = prop.attributeName
                         // Only the first value of each SKU attribute is kept, both in propids and
@@ -294,7 +293,7 @@ class PrintSkuActivity : BaseActivity<PrintSkuPresenter>(), PrintSkuView {
                     }
                     // Drops the trailing comma. For example, first values "S" and "Red" give
                     // "S,Red".
-                    propStr = propStr.substring(0, propStr.length - 1)
+                    propStr = if (propStr.isNotEmpty()) propStr.substring(0, propStr.length - 1) else propStr
                     propstring = propStr
                     propids = Gson().toJson(list).toString()
                 }
