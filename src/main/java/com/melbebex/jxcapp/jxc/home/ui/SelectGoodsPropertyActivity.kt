@@ -302,14 +302,17 @@ class SelectGoodsPropertyActivity : BaseActivity<SelectGoodsPropertyPresenter>()
 
     override fun showAddGroupSuccess(msg: String?) {
         msg?.let { toast(it) }
+        searchProperties()
     }
 
     override fun showDeleteGroupSuccess(msg: String?) {
         msg?.let { toast(it) }
+        searchProperties()
     }
 
     override fun showEditGroupSuccess(msg: String?) {
         msg?.let { toast(it) }
+        searchProperties()
     }
 
     override fun showDeleteValueError(msg: String?) {
