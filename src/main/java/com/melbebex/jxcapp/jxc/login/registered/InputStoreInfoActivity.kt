@@ -55,6 +55,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.textColor
+import org.jetbrains.anko.uiThread
 
 class InputStoreInfoActivity : BaseActivity<InputStorePresenter>(), InputStoreView {
     private var registeredType = 0
@@ -70,6 +71,7 @@ class InputStoreInfoActivity : BaseActivity<InputStorePresenter>(), InputStoreVi
     private val provinces = ArrayList<ProvinceBean>()
     private val cities = ArrayList<List<ProvinceBean>>()
     private val districts = ArrayList<List<List<ProvinceBean>>>()
+    private var addressLoaded = false
 
     override fun getLayoutId() = R.layout.activity_input_store_info
 
@@ -84,6 +86,7 @@ class InputStoreInfoActivity : BaseActivity<InputStorePresenter>(), InputStoreVi
         // lists stay empty until loadAddressData returns.
         doAsync {
             loadAddressData()
+            uiThread { addressLoaded = true }
         }
 
         val inputLayout = findViewById<LinearLayout>(R.id.input_layout)
@@ -354,6 +357,7 @@ class InputStoreInfoActivity : BaseActivity<InputStorePresenter>(), InputStoreVi
 
     @SuppressLint("SetTextI18n")
     private fun showCityPicker() {
+        if (!addressLoaded) return
         // The picker is built only once. Later taps re-show the same instance, so the previous
         // selection is kept.
         pickerView?.run {
