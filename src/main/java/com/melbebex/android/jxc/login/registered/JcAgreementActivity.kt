@@ -21,23 +21,24 @@ class JcAgreementActivity : BaseActivity<BasePresenter>() {
 
         val fullText = getString(R.string.jc_agreement)
         val specificText = getString(R.string.jc_privacy_protection)
-        // The span starts one character before the matched privacy text and ends 9 characters
-        // after the match start. For example, with a match at index 20 it covers indices 19 to 28,
-        // since the end is exclusive.
+        // The span takes one character either side of the matched privacy text, its 《》 marks;
+        // a text without the phrase gets no span.
         val beginPosition = fullText.indexOf(specificText)
-        val endPosition = beginPosition + 9
+        val endPosition = minOf(beginPosition + specificText.length + 1, fullText.length)
         val spannableString = SpannableString(fullText)
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 startActivity<JcPrivacyProtectionActivity>()
             }
         }
-        spannableString.setSpan(
-            ForegroundColorSpan(ColorCompat.getColor(this, R.color.colorPrimary)),
-            beginPosition - 1, endPosition,
-            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-        )//部分字体颜色
-        spannableString.setSpan(clickableSpan, beginPosition - 1, endPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (beginPosition >= 0) {
+            spannableString.setSpan(
+                ForegroundColorSpan(ColorCompat.getColor(this, R.color.colorPrimary)),
+                maxOf(beginPosition - 1, 0), endPosition,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            )//部分字体颜色
+            spannableString.setSpan(clickableSpan, maxOf(beginPosition - 1, 0), endPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan, so the
         // link would not open.
         findViewById<AppCompatTextView>(R.id.tv).movementMethod = LinkMovementMethod.getInstance()

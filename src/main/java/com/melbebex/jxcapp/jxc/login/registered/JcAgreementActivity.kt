@@ -47,8 +47,12 @@ class JcAgreementActivity : BaseActivity<ActivityPresenter>() {
         val colorSpannable = ForegroundColorSpan(ContextCompat.getColor(this, com.hyphenate.helpdesk.R.color.colorPrimary))
         // The colour span and the click span share one range, so the tinted text is exactly the
         // part that can be tapped.
-        spannableString.setSpan(colorSpannable, startIndex - 1, startIndex + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(clickSpannable, startIndex - 1, startIndex + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // The range takes one character either side of the phrase, its 《》 marks.
+        if (startIndex >= 0) {
+            val endIndex = minOf(startIndex + scheme.length + 1, str.length)
+            spannableString.setSpan(colorSpannable, maxOf(startIndex - 1, 0), endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(clickSpannable, maxOf(startIndex - 1, 0), endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod. Without it
         // the text is tinted but does nothing.
         content_text.movementMethod = LinkMovementMethod.getInstance()
