@@ -482,6 +482,10 @@ class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permiss
                     }
 
                 }
+            } else {
+                connectedDevice = null
+                findViewById<TextView>(R.id.tv_connection_prompt).text = "未检测到打印机"
+                findViewById<TextView>(R.id.disconnect_text).visibility = View.GONE
             }
         }
     }

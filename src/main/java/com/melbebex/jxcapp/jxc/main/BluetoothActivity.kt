@@ -398,7 +398,7 @@ class BluetoothActivity : BaseActivity<ActivityPresenter>(), EasyPermissions.Per
     @SuppressLint("SetTextI18n")
     private fun updateConnectionStatus() {
         // Stops at the first connected bonded printer. Otherwise the last printer checked sets the
-        // text, and with no bonded printers the text is left as it was.
+        // text, and with no bonded devices the status and the remembered device are cleared.
         val boundDevices = bluetoothAdapter?.bondedDevices
         if (boundDevices != null && boundDevices.size > 0) {
             for (boundDevice in boundDevices) {
@@ -424,6 +424,10 @@ class BluetoothActivity : BaseActivity<ActivityPresenter>(), EasyPermissions.Per
                     }
                 }
             }
+        } else {
+            connectedDevice = null
+            bluetooth_status_text.text = "未检测到打印机"
+            disconnect_text.visibility = View.GONE
         }
     }
 
@@ -566,6 +570,16 @@ class BluetoothActivity : BaseActivity<ActivityPresenter>(), EasyPermissions.Per
         }
     }
 
+    override fun onDestroy() {
+        loadingDialog.dismiss()
+        try {
+            unregisterReceiver(receiver)
+        } catch (e: IllegalArgumentException) {
+            // already unregistered in onPause
+        }
+        super.onDestroy()
+    }
+
     /**
      * Order matters: the dialog exists before anything shows it, the adapter before initView reads
      * bonded devices, and the views before the receiver touches them. checkBluetoothState runs
@@ -666,9 +680,11 @@ class BluetoothActivity : BaseActivity<ActivityPresenter>(), EasyPermissions.Per
                 }
                 // 蓝牙连接断开的广播
                 BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
-                    // Any ACL disconnect, from any device, dismisses the dialog and disconnects
-                    // the printer. The status is refreshed only when the remembered device no
-                    // longer reports connected.
+                    // An ACL disconnect from the remembered device, or from any device when none is
+                    // remembered, dismisses the dialog and disconnects the printer. The status is
+                    // refreshed only when the remembered device no longer reports connected.
+                    val aclDevice = intent.getParcelableExtra<BluetoothDevice?>(BluetoothDevice.EXTRA_DEVICE)
+                    if (aclDevice != null && connectedDevice != null && aclDevice != connectedDevice) return
                     loadingDialog.dismiss()
                     // 取消链接
                     PrinterHelper.disconnect()
