@@ -99,6 +99,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
     /**
      * 再按一次退出程序
      */
+    @Volatile
     private var exitPending = false
 
     override fun getLayoutId(): Int {
@@ -266,6 +267,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
                     .setNegativeButton(getString(R.string.cancel))
                     .setMessage(getString(R.string.refused_update_app_needs))
                     .build().show()
+                requestExpireTime()
             }
             else -> {
 
@@ -386,6 +388,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
                     applicationInfo.uid
                 )
             } else {
+                intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                 intent.putExtra("app_package", packageName)
                 intent.putExtra("app_uid", applicationInfo.uid)
 
@@ -498,6 +501,8 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
                     } else {
                         showStoragePermissionTip(this)
                     }
+                } else {
+                    requestExpireTime()
                 }
             } else {
                 requestExpireTime()

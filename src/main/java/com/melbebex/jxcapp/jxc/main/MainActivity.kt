@@ -63,6 +63,7 @@ class MainActivity :
 
     private val fragments = mutableListOf<Fragment>()
 
+    @Volatile
     private var exitPending = false
     private var user: User? = null
 
@@ -132,6 +133,7 @@ class MainActivity :
                 intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                 intent.putExtra("android.provider.extra.CHANNEL_ID", applicationInfo.uid)
             } else {
+                intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                 intent.putExtra("app_package", packageName)
                 intent.putExtra("app_uid", applicationInfo.uid)
             }
@@ -414,8 +416,8 @@ class MainActivity :
                 return
             }
 
-            // An update dialog needs both goUpdate and isTips equal to 1. Store data loads only
-            // after that dialog's callback runs or when no dialog is wanted.
+            // An update dialog needs both goUpdate and isTips equal to 1. Store data loads after
+            // that dialog's callback runs, or at once when no dialog can be shown.
             if (updateInfo.goUpdate == 1 && updateInfo.isTips == 1) {
                 val downloadUrl = updateInfo.versionInfo?.apkPath
                 if (!downloadUrl.isNullOrEmpty()) {
@@ -445,6 +447,8 @@ class MainActivity :
                             *perms
                         )
                     }
+                } else {
+                    loadStoreData()
                 }
             } else {
                 loadStoreData()
@@ -521,6 +525,7 @@ class MainActivity :
                 setNegativeButton(getString(R.string.cancel))
                 setRationale(getString(R.string.refused_update_app_needs))
             }.build().show()
+            loadStoreData()
         }
     }
 

@@ -3,6 +3,7 @@ package com.melbebex.android.jxc.main
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -128,6 +129,23 @@ class MainActivityTest {
         server.withdrawAppVersion("2.0") // the server offers it to this screen only
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.define_update_text).performClick() // 立即更新
         assertEquals(VersionUpdateService::class.java.name, shadowOf(main.get()).nextStartedService.component?.className)
+        stockTileIsRefused(main.get(), 1) // 库存不足提醒用户
+        main.pause().stop().destroy()
+    }
+
+    @Test
+    fun anExpiredOwnerWhoRefusesTheUpdatesStorageAccessIsStillToldTheServiceExpired() {
+        NewStore.login()
+        val server = Server.get()
+        server.store(findCurrentUser()!!.storeId)!!.setExpireDate(LocalDate.now().minusDays(1))
+        server.registerAppVersion("1", "2.0", false, server.serveApk("jxc-2.0.apk"), "新版本")
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { shadowOf(main.get()).lastRequestedPermission != null }
+        server.withdrawAppVersion("2.0") // the server offers it to this screen only
+        val asked = shadowOf(main.get()).lastRequestedPermission
+        main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         stockTileIsRefused(main.get(), 1) // 库存不足提醒用户
         main.pause().stop().destroy()
     }
