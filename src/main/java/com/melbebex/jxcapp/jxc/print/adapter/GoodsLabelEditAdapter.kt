@@ -113,11 +113,14 @@ class GoodsLabelEditAdapter(
             // propName stays empty for types outside 0 and 2–8; onBindViewHolder only routes those
             // types here.
             prop_name_1.text = propName
+            (print_name_edit_1.getTag(R.id.print_name_edit_1) as? TextWatcher)?.let { print_name_edit_1.removeTextChangedListener(it) }
             print_name_edit_1.setText(item.printName)
             // The content area is collapsed while not printing or in edit mode; the switch
             // listener shows it again when checked.
             if (item.isPrint != 1 || editMode) {
                 content_layout_1.visibility = View.GONE //内容区域默认隐藏，由switch控制显示
+            } else {
+                content_layout_1.visibility = View.VISIBLE
             }
             if (editMode) { //编辑模式下操作区域右侧固据
                 switch_1.visibility = View.GONE
@@ -142,7 +145,7 @@ class GoodsLabelEditAdapter(
                 }
             })
             switch_1.isChecked = item.isPrint == 1
-            print_name_edit_1.addTextChangedListener(object : TextWatcher {
+            val nameWatcher1 = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // The trimmed text is written back to the item on every edit.
                     item.printName = s.toString().trim()
@@ -156,7 +159,9 @@ class GoodsLabelEditAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }
+            print_name_edit_1.setTag(R.id.print_name_edit_1, nameWatcher1)
+            print_name_edit_1.addTextChangedListener(nameWatcher1)
             // Done clears focus and gaining focus moves the caret to the end; both listeners reach
             // the field through the row view.
             this.print_name_edit_1.setOnEditorActionListener(
@@ -187,6 +192,7 @@ class GoodsLabelEditAdapter(
             layout_4.visibility = View.GONE
             layout_5.visibility = View.GONE
             prop_name_2.text = "货号"
+            (print_name_edit_2.getTag(R.id.print_name_edit_2) as? TextWatcher)?.let { print_name_edit_2.removeTextChangedListener(it) }
             print_name_edit_2.setText(item.printName)
             // printNameContentType values 0–3 map to labels; any other value, or null, shows an
             // empty label.
@@ -199,6 +205,8 @@ class GoodsLabelEditAdapter(
             }
             if (item.isPrint != 1 || editMode) {
                 content_layout_2.visibility = View.GONE //内容区域默认隐藏，由switch控制显示
+            } else {
+                content_layout_2.visibility = View.VISIBLE
             }
             if (editMode) { //编辑模式下操作区域右侧固据
                 switch_2.visibility = View.GONE
@@ -220,7 +228,7 @@ class GoodsLabelEditAdapter(
                 }
             })
             switch_2.isChecked = item.isPrint == 1
-            print_name_edit_2.addTextChangedListener(object : TextWatcher {
+            val nameWatcher2 = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     item.printName = s.toString().trim()
                     onChange(items)
@@ -233,7 +241,9 @@ class GoodsLabelEditAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }
+            print_name_edit_2.setTag(R.id.print_name_edit_2, nameWatcher2)
+            print_name_edit_2.addTextChangedListener(nameWatcher2)
             this.print_name_edit_2.setOnEditorActionListener(
                 NameEditorActionListener2(
                     this
@@ -246,10 +256,10 @@ class GoodsLabelEditAdapter(
                 )
             )
 
-            // position is captured at bind time, so the caller gets the index this row had when it
-            // was last bound.
+            // The item's current position is looked up at click time, so a drag that moved this
+            // row without rebinding it still reports the right index.
             print_content_text_2.click {
-                onClick(SelectType.CONTENT, position)
+                onClick(SelectType.CONTENT, items.indexOfFirst { it === item })
             }
         }
     }
@@ -281,10 +291,14 @@ class GoodsLabelEditAdapter(
                     prop_name_5.text = "自定义字段5"
                 }
             }
+            (print_name_edit_5.getTag(R.id.print_name_edit_5) as? TextWatcher)?.let { print_name_edit_5.removeTextChangedListener(it) }
+            (print_content_edit_5.getTag(R.id.print_content_edit_5) as? TextWatcher)?.let { print_content_edit_5.removeTextChangedListener(it) }
             print_name_edit_5.setText(item?.printName)
             print_content_edit_5.setText(item?.printNameValue)
             if (item?.isPrint != 1 || editMode) {
                 content_layout_5.visibility = View.GONE //内容区域默认隐藏，由switch控制显示
+            } else {
+                content_layout_5.visibility = View.VISIBLE
             }
             if (editMode) { //编辑模式下操作区域右侧固据
                 switch_5.visibility = View.GONE
@@ -308,7 +322,7 @@ class GoodsLabelEditAdapter(
                 }
             })
             switch_5.isChecked = item?.isPrint == 1
-            print_name_edit_5.addTextChangedListener(object : TextWatcher {
+            val nameWatcher5 = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // With a null item the edit is dropped, yet onChange is still called with the
                     // list.
@@ -325,9 +339,11 @@ class GoodsLabelEditAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }
+            print_name_edit_5.setTag(R.id.print_name_edit_5, nameWatcher5)
+            print_name_edit_5.addTextChangedListener(nameWatcher5)
 
-            print_content_edit_5.addTextChangedListener(object : TextWatcher {
+            val contentWatcher5 = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     item?.let {
                         it.printNameValue = s.toString().trim()
@@ -342,7 +358,9 @@ class GoodsLabelEditAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }
+            print_content_edit_5.setTag(R.id.print_content_edit_5, contentWatcher5)
+            print_content_edit_5.addTextChangedListener(contentWatcher5)
 
             this.print_content_edit_5.setOnEditorActionListener(
                 ContentEditorActionListener(
@@ -396,6 +414,8 @@ class GoodsLabelEditAdapter(
             }
             if (item.isPrint != 1 || editMode) {
                 content_layout_3.visibility = View.GONE //内容区域默认隐藏，由switch控制显示
+            } else {
+                content_layout_3.visibility = View.VISIBLE
             }
             if (editMode) { //编辑模式下操作区域右侧固据
                 switch_3.visibility = View.GONE
@@ -419,7 +439,7 @@ class GoodsLabelEditAdapter(
             switch_3.isChecked = item.isPrint == 1
 
             print_content_text_3.click {
-                onClick(SelectType.CONTENT, position)
+                onClick(SelectType.CONTENT, items.indexOfFirst { it === item })
             }
             // Barcode height is bounded to 45–200.
             barcode_size.min = 45
@@ -478,6 +498,8 @@ class GoodsLabelEditAdapter(
             }
             if (item.isPrint != 1 || editMode) {
                 content_layout_4.visibility = View.GONE //内容区域默认隐藏，由switch控制显示
+            } else {
+                content_layout_4.visibility = View.VISIBLE
             }
             if (editMode) { //编辑模式下操作区域右侧固据
                 switch_4.visibility = View.GONE
@@ -501,11 +523,11 @@ class GoodsLabelEditAdapter(
             switch_4.isChecked = item.isPrint == 1
             // LOCAL and CONTENT tell the caller which picker to open for this row.
             this.print_local_text_4.click {
-                onClick(SelectType.LOCAL, position)
+                onClick(SelectType.LOCAL, items.indexOfFirst { it === item })
             }
 
             this.print_content_text_4.click {
-                onClick(SelectType.CONTENT, position)
+                onClick(SelectType.CONTENT, items.indexOfFirst { it === item })
             }
             // The QR size uses the same codeHeight field as the barcode, bounded to 75–300.
             qrcode_size.min = 75
