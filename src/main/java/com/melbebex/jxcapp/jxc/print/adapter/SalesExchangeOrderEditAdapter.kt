@@ -92,10 +92,8 @@ class SalesExchangeOrderEditAdapter(
      * @param position Int
      */
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        // The switch listener is replaced before isChecked is set, so a state change made during
-        // binding goes to this row's item. If the logo row has isPrint 1 and is bound to an
-        // unchecked switch while not editable, binding itself fires the LOGO callback and stores
-        // isPrint = 0.
+        // The switch listener is removed while isChecked is set, so binding does not fire it. The
+        // new listener for this row's item is attached afterwards.
         val itemData = items[position]
 
         //点击事件注册
@@ -183,6 +181,7 @@ class SalesExchangeOrderEditAdapter(
             itemData?.printPropType == 37    // 二维码2
         ) {
             holder.itemView.select_layout.visibility = View.VISIBLE
+            holder.itemView.title.visibility = View.GONE
             bindItemLabel(itemData, holder.itemView.name_text)
 
             //分隔线显示
@@ -268,6 +267,10 @@ class SalesExchangeOrderEditAdapter(
             }
         }
 
+        //是否打印
+        holder.itemView.switch_compat.setOnCheckedChangeListener(null)
+        holder.itemView.switch_compat.isChecked = (itemData?.isPrint == 1)
+
         //禁止编辑Logo
         holder.itemView.switch_compat.setOnCheckedChangeListener(
             CheckedChangeListener(
@@ -277,9 +280,6 @@ class SalesExchangeOrderEditAdapter(
                 itemData
             )
         )
-
-        //是否打印
-        holder.itemView.switch_compat.isChecked = (itemData?.isPrint == 1)
     }
 
     /**
