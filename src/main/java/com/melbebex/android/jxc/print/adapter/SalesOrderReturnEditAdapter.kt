@@ -113,9 +113,10 @@ class SalesOrderReturnEditAdapter(private val context: Context,
         }
 
         val switch = containerView.findViewById<SwitchCompat>(R.id.swShow)
-        // The listener is attached before the bound state is set at 119. A recycled holder's old
-        // listener is replaced first, so setting the new value never writes into the previously
-        // bound item.
+        // The old listener is cleared before the bound state is set, so binding neither writes
+        // into any item nor reports LOGO. This row's listener is attached after it.
+        switch.setOnCheckedChangeListener(null)
+        switch.isChecked = data?.isPrint == 1
         switch.setOnCheckedChangeListener { buttonView, isChecked ->
             when {
                 // Logo row while not unlocked: revert the switch and report a LOGO click instead
@@ -128,7 +129,6 @@ class SalesOrderReturnEditAdapter(private val context: Context,
                 else -> data?.isPrint = if (isChecked) 1 else 0
             }
         }
-        containerView.findViewById<SwitchCompat>(R.id.swShow).isChecked = data?.isPrint == 1
     }
 
     @SuppressLint("SetTextI18n")

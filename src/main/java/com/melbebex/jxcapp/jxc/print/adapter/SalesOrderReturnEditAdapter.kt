@@ -124,10 +124,11 @@ class SalesOrderReturnEditAdapter(
                         if (item.printContent.isNullOrEmpty()) "未填写" else item.printContent
                 }
             }
-            // The listener is attached before isChecked is assigned, so that assignment is handled
-            // by this row's listener and item, not by one left on a recycled view.
-            switch_compat.setOnCheckedChangeListener(CheckedChangeListener(this, this@SalesOrderReturnEditAdapter, position, item))
+            // The old listener is cleared before isChecked is assigned, so that assignment is not
+            // handled by any listener. This row's listener is attached after it.
+            switch_compat.setOnCheckedChangeListener(null)
             switch_compat.isChecked = item?.isPrint == 1
+            switch_compat.setOnCheckedChangeListener(CheckedChangeListener(this, this@SalesOrderReturnEditAdapter, position, item))
         }
     }
 
