@@ -30,13 +30,18 @@ class SelectLabelSizeAdapter constructor(private val context: Context,
      */
     private var selectedPosition = -1
 
-    class LabelSizeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class LabelSizeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var widthWatcher: TextWatcher? = null
+        var heightWatcher: TextWatcher? = null
+    }
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(viewHolder: LabelSizeViewHolder, position: Int) {
         val item = labelSizeList[position]
 
         viewHolder.itemView.apply {
+            viewHolder.widthWatcher?.let { findViewById<AppCompatEditText>(ViewIds.width_edit).removeTextChangedListener(it) }
+            viewHolder.heightWatcher?.let { findViewById<AppCompatEditText>(ViewIds.height_edit).removeTextChangedListener(it) }
 
             // Any labelDefType other than 1 counts as custom. The caption is fixed, and a null
             // width or height shows as empty text in its field.
@@ -75,7 +80,7 @@ class SelectLabelSizeAdapter constructor(private val context: Context,
                 }, 200)
             }
 
-            findViewById<AppCompatEditText>(ViewIds.width_edit).addTextChangedListener(object : TextWatcher{
+            viewHolder.widthWatcher = object : TextWatcher{
                 override fun afterTextChanged(p0: Editable?) {
                     // Empty text leaves the stored width unchanged. Only custom items,
                     // labelDefType not 1, are written back.
@@ -90,8 +95,8 @@ class SelectLabelSizeAdapter constructor(private val context: Context,
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
                 }
-            })
-            findViewById<AppCompatEditText>(ViewIds.height_edit).addTextChangedListener(object : TextWatcher{
+            }.also { findViewById<AppCompatEditText>(ViewIds.width_edit).addTextChangedListener(it) }
+            viewHolder.heightWatcher = object : TextWatcher{
                 override fun afterTextChanged(p0: Editable?) {
                     if (p0 == null || p0.isEmpty()) return
                     if (item?.labelDefType != 1) { //自定义尺寸
@@ -105,7 +110,7 @@ class SelectLabelSizeAdapter constructor(private val context: Context,
 
                 }
 
-            })
+            }.also { findViewById<AppCompatEditText>(ViewIds.height_edit).addTextChangedListener(it) }
         }
     }
 
