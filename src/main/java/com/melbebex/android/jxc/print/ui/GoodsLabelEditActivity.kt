@@ -149,9 +149,10 @@ class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
                     0
                 )
         } ?: kotlin.run {
-            // Without a template id, printConfig is filled from the label.json asset, and only
-            // when printTemplateListItem is already non-null.
+            // Without a template id, the label starts from the label.json asset; printConfig takes
+            // it too when printTemplateListItem is already non-null.
             printTemplateListItem?.printConfig = applicationContext.readAsset("label.json")
+            mLabelTemp = Gson().fromJson(applicationContext.readAsset("label.json"), LabelTemp::class.java)
         }
         printTemplateListItem?.printConfig?.let {
             // mLabelTemp is replaced only when a printConfig is present.

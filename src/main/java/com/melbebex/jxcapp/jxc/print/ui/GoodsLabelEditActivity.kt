@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -306,9 +307,15 @@ class GoodsLabelEditActivity : BaseActivity<GoodsLabelEditPresenter>(), GoodsLab
             // A new template starts from the bundled label.json config.
             val config = readAsset(applicationContext, "label.json")
             printTemplate?.printConfig = config
+            labelTemp = Gson().fromJson<LabelTemp>(config, LabelTemp::class.java)
         }
         printTemplate?.printConfig?.let {
             labelTemp = Gson().fromJson<LabelTemp>(it, LabelTemp::class.java)
+        }
+        labelTemp?.printArr?.forEach {
+            if (it?.printLocation == null) {
+                it?.printLocation = 0
+            }
         }
         // The snapshot is taken right after parsing, so confirmExit compares edits against the
         // loaded state.
@@ -690,7 +697,7 @@ class GoodsLabelEditActivity : BaseActivity<GoodsLabelEditPresenter>(), GoodsLab
         }
         textView.includeFontPadding = false
         // The font defaults to 14 and is multiplied by scale like all preview sizes.
-        textView.textSize = DisplayUtils.spToPx(this, (labelTemp?.font ?: 14).times(scale).toFloat())
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (labelTemp?.font ?: 14).times(scale).toFloat())
         textView.setTextColor(Color.BLACK)
         textView.maxLines = labelItem.maxLines ?: 1
         textView.ellipsize = TextUtils.TruncateAt.END
