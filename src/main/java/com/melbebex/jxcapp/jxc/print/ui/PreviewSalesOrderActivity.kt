@@ -303,9 +303,8 @@ class PreviewSalesOrderActivity : BaseActivity<ActivityPresenter>() {
                     }
                     // Without a detail, toString on the null quantity shows the text "null".
                     findViewById<TextView>(ViewIds.total_num_text).text = (salesOrderDetail?.orderSkuQty).toString()
-                    // This value has no 0.0 fallback, unlike the discount lines. A null argument
-                    // to %.2f is formatted as "null", so the result reads "￥null".
-                    findViewById<TextView>(ViewIds.total_money_text).text = String.format("￥%.2f", salesOrderDetail?.orderRetailMoney)
+                    // Like the discount lines, a missing value falls back to 0.0.
+                    findViewById<TextView>(ViewIds.total_money_text).text = String.format("￥%.2f", salesOrderDetail?.orderRetailMoney ?: 0.0)
                 }
                 16 -> {
                     // 优惠金额明细
