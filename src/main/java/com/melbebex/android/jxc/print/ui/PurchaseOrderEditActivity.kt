@@ -310,7 +310,6 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
         }
         mOrderTemp?.salesOrderInfo = null
         savedOrderTemp?.salesOrderInfo = null
-        buildSavedOrderTemp()
         templateItem?.run {
             id?.let {
                 val templateWidth = labelWide
@@ -367,6 +366,7 @@ class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), Status
 
     override fun onSaveSuccess() {
         setResult(Activity.RESULT_OK)
+        buildSavedOrderTemp()
         toast("模板保存成功")
     }
 

@@ -262,7 +262,6 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         }
         mOrderTemp?.salesOrderInfo = null
         originalTemp?.salesOrderInfo = null
-        buildTempCopy()
 
         val templateId = printTemplate?.id ?: return
         mPresenter?.saveConfig(
@@ -324,6 +323,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
 
     override fun onSaveSuccess() {
         setResult(-1)
+        buildTempCopy()
         toast("模板保存成功")
     }
 

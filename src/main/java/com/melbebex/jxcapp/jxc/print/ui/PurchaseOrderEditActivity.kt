@@ -323,9 +323,7 @@ class PurchaseOrderEditActivity : BaseActivity<PurchaseOrderEditPresenter>(), Pu
         // saved JSON and does not affect the next comparison.
         orderTemp?.salesOrderInfo = null
         initialTemp?.salesOrderInfo = null
-        // The baseline is reset when the save is submitted, not when onSaveSuccess arrives.
-        // Leaving right after saving therefore never prompts.
-        snapshotInitialTemp()
+        // The baseline is reset in onSaveSuccess, so a failed or unsent save still prompts.
         // Nothing is sent when the template has no id. A missing width or height is sent as 0.
         printTemplate?.id?.let {
             presenter?.saveTemplateData(
@@ -367,6 +365,7 @@ class PurchaseOrderEditActivity : BaseActivity<PurchaseOrderEditPresenter>(), Pu
         // RESULT_OK tells the caller that a template was saved. It is set on every successful
         // save, even if the user stays on this page.
         setResult(Activity.RESULT_OK)
+        snapshotInitialTemp()
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
 

@@ -222,9 +222,8 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PurchaseOrderReturnEditPres
         // comparison.
         mOrderTemp?.salesOrderInfo = null
         savedTemp?.salesOrderInfo = null
-        // Takes the snapshot before the request is sent, so the saved state becomes the new
-        // baseline.
-        copyOrderTemp()
+        // The snapshot is taken in onSaveSuccess, so the saved state becomes the new baseline
+        // only once the server accepts it.
         // If the selected template has no id, nothing is sent. Missing label width or height is
         // sent as 0.
         selectedTemplate?.id?.let {
@@ -238,7 +237,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PurchaseOrderReturnEditPres
         setTitleTextView(getActionBarCustomView()?.findViewById(R.id.title_text_view))
         getActionBarCustomView()?.findViewById<TextView>(R.id.backTextView)?.setOnClickListener { showModifyDialog() }
         setActionBarCustomView(getActionBarCustomView())
-        supportActionBar?.e(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     @SuppressLint("SetTextI18n")
@@ -386,6 +385,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PurchaseOrderReturnEditPres
 
     override fun onSaveSuccess() {
         // Tells the caller the template changed. The screen stays open after saving.
+        copyOrderTemp()
         setResult(Activity.RESULT_OK)
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
