@@ -276,7 +276,6 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
         }
         mOrderTemp?.salesOrderInfo = null
         copyOrderTemp?.salesOrderInfo = null
-        cloneOrderTemp()
         printTemplateItem?.id?.let { templateId ->
             presenter?.saveConfig(
                 labelTemplateAccountId = templateId,
@@ -339,6 +338,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
 
     override fun onSaveSuccess() {
         setResult(RESULT_OK)
+        cloneOrderTemp()
         toast("模板保存成功")
     }
 

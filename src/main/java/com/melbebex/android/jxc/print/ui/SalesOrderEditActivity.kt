@@ -109,6 +109,7 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
 
     override fun onSaveSuccess() {
         setResult(Activity.RESULT_OK)
+        copyOrderTemp()
         Toast.makeText(this@SalesOrderEditActivity, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
 
@@ -176,7 +177,6 @@ class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrder
         } else {
             mOrderTemp?.salesOrderInfo = null
             copiedOrderTemp?.salesOrderInfo = null
-            copyOrderTemp()
             printTemplateItem?.run {
                 id?.let { id ->
                     presenter?.saveConfig(

@@ -280,7 +280,6 @@ class SalesOrderReturnEditActivity : BaseActivity<PrintConfigPresenter>(), Print
         }
         mOrderTemp?.salesOrderInfo = null
         savedOrderTemp?.salesOrderInfo = null
-        snapshotOrderTemp()
         presenter?.saveConfig(
             selectedTemplate?.id ?: return,
             1,
@@ -361,6 +360,7 @@ class SalesOrderReturnEditActivity : BaseActivity<PrintConfigPresenter>(), Print
 
     override fun onSaveSuccess() {
         setResult(Activity.RESULT_OK)
+        snapshotOrderTemp()
 
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT)
             .show()

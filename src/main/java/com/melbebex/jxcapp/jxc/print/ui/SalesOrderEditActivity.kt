@@ -72,7 +72,7 @@ class SalesOrderEditActivity : BaseActivity<SalesOrderEditPresenter>(), SalesOrd
             confirmExit()
         }
         actionBarLayout = toolbarLayout
-        supportActionBar?.e(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     /**
@@ -281,9 +281,7 @@ class SalesOrderEditActivity : BaseActivity<SalesOrderEditPresenter>(), SalesOrd
         // on both objects before the new snapshot, so the next comparison still holds.
         orderTemp?.salesOrderInfo = null
         savedOrderTemp?.salesOrderInfo = null
-        // The snapshot is taken before the request result is known, so a later exit will not
-        // prompt even if onSaveFailed is called.
-        backupOrderTemp()
+        // The snapshot is taken in onSaveSuccess, so a failed or unsent save still prompts on exit.
         // Nothing is sent when the template has no id. A missing width or height is sent as 0.
         selectedTemplate?.id?.also {
             val wide = selectedTemplate?.labelWide ?: 0
@@ -359,6 +357,7 @@ class SalesOrderEditActivity : BaseActivity<SalesOrderEditPresenter>(), SalesOrd
         // The activity marks the result as OK but stays open. The screen is closed only through
         // confirmExit.
         setResult(Activity.RESULT_OK)
+        backupOrderTemp()
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
 

@@ -77,6 +77,7 @@ class SalesOrderReturnEditActivity : BaseActivity<SalesOrderReturnEditPresenter>
     override fun onSaveSuccess() {
         // Marks the caller's result as OK but keeps this screen open for further edits.
         setResult(Activity.RESULT_OK)
+        copyOrderTemp()
         Toast.makeText(this, "模板保存成功", Toast.LENGTH_SHORT).show()
     }
 
@@ -296,11 +297,10 @@ class SalesOrderReturnEditActivity : BaseActivity<SalesOrderReturnEditPresenter>
             return
         }
 
-        // Drop the preview mock data before taking the snapshot and serialising, so it is never
-        // written into the saved config. The new snapshot then marks the current state as saved.
+        // Drop the preview mock data before serialising, so it is never written into the saved
+        // config. The snapshot is taken in onSaveSuccess, once the state is saved.
         orderTemp?.salesOrderInfo = null
         orderTempCopy?.salesOrderInfo = null
-        copyOrderTemp()
 
         // Nothing is sent when the template has no id. labelWide and labelHigh fall back to 0.
         printTemplateItem?.id?.let {
