@@ -61,6 +61,7 @@ class PurchaseListAdapter(
             }
 
             rv_purchase_goods_item.layoutManager = LinearLayoutManager(this.context)
+            rv_purchase_goods_item.adapter = null
             item?.apply {
                 orderViewGoodsSkuVO?.apply {
                     // Only SKUs with a non-null, non-zero selectedNum are shown; unselected SKUs

@@ -49,6 +49,7 @@ class PurchaseListAdapter(
 
             // Each goods row hosts its own nested list of SKUs, set up again on every bind.
             sku_recycler.layoutManager = LinearLayoutManager(context)
+            sku_recycler.adapter = null
             goods?.orderViewGoodsSkuVO?.let {
                 // Only SKUs with a selected quantity are shown
                 val listItems = arrayListOf<CommonGoodsSku?>().apply {
