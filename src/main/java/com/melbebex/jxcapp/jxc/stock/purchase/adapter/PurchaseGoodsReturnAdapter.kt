@@ -59,6 +59,7 @@ class PurchaseGoodsReturnAdapter(
             // A fresh layout manager is set on every bind because a recycled row's nested list may
             // be reused.
             sku_recycler.layoutManager = LinearLayoutManager(context)
+            sku_recycler.adapter = null
 
             goodsDetail?.orderViewGoodsSkuVO?.run {
                 val selectedNumSku = ArrayList<CommonGoodsSku>()

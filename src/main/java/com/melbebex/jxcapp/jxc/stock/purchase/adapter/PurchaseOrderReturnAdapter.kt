@@ -69,6 +69,7 @@ class PurchaseOrderReturnAdapter(
         // adapter.
         val manager = LinearLayoutManager(viewHolder.itemView.context)
         skuRecycler.layoutManager = manager
+        skuRecycler.adapter = null
         value.purchaseOrderViewGoodsSkuVO?.let { it ->
             val mData = mutableListOf<PurchaseOrderDetailSku>()
             for (sku in it) {

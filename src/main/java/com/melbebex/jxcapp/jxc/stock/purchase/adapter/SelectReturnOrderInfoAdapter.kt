@@ -58,6 +58,7 @@ class SelectReturnOrderInfoAdapter(private val context: Context,
                         R.mipmap.no_picture, R.mipmap.no_picture)
             }
             sku_recycler.layoutManager = LinearLayoutManager(context)
+            sku_recycler.adapter = null
             detail?.purchaseOrderViewGoodsSkuVO?.let {
                 sku_recycler.adapter = PurchaseReturnChildAdapter(context, it, {
                     // The child adapter reports this detail's sku total. It is stored on the
