@@ -31,7 +31,7 @@ class GoodsDialogConfirmListener(
         // Runs only when selectedGoods is non-null and does not already contain this detail.
         if (activity.selectedGoods?.contains(detail) == false) {
             activity.selectedGoods?.add(detail)
-            activity.selectedGoods?.let { activity.goodsReturnAdapter.addData(it) }
+            activity.goodsReturnAdapter.addData(detail)
         }
         // Commits the edited price, which is held in tempModifyPrice until now.
         detail.modifyPrice = detail.tempModifyPrice
