@@ -41,6 +41,7 @@ import pub.devrel.easypermissions.EasyPermissions
  */
 class PurchaseOrderActivity : BaseActivity<PurchaseOrderListPresenter>(), PurchaseOrderView, EasyPermissions.PermissionCallbacks {
     private var scanCode: String? = null
+    private var scanKeyword: String? = null
     private lateinit var mOrderAdapter: PurchaseOrderAdapter
     private val pageSize = 15
     private var pageNum = 1
@@ -168,9 +169,10 @@ class PurchaseOrderActivity : BaseActivity<PurchaseOrderListPresenter>(), Purcha
         // Resetting to page 1 makes showPurchaseOrders treat the reply as a first page, so an
         // empty result shows the scan dialog.
         pageNum = 1
+        scanKeyword = code
 
         // Only paging and the scanned code are sent, so the current filters do not apply to a scan
-        // search.
+        // search or to its further pages.
         val params = mutableMapOf<String, Any>()
         params["pageSize"] = pageSize
         params["pageNum"] = pageNum
@@ -206,12 +208,18 @@ class PurchaseOrderActivity : BaseActivity<PurchaseOrderListPresenter>(), Purcha
         smart_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
+                scanKeyword = null
                 loadOrders()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
-                loadOrders()
+                val scanKey = scanKeyword
+                if (scanKey != null) {
+                    presenter?.loadPurchaseOrderList(mutableMapOf<String, Any>("pageSize" to pageSize, "pageNum" to pageNum, "keyWords" to scanKey), true)
+                } else {
+                    loadOrders()
+                }
             }
 
         })
@@ -254,6 +262,7 @@ class PurchaseOrderActivity : BaseActivity<PurchaseOrderListPresenter>(), Purcha
             smart_layout.finishRefresh()
             loadService?.showWithConvertor(responseCoder)
         } else {
+            pageNum--
             smart_layout.finishLoadMore(false)
         }
     }

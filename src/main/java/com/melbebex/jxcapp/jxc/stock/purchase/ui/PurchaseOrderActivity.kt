@@ -56,6 +56,7 @@ class PurchaseOrderActivity : BaseActivity<PurchaseOrderPresenter>(), PurchaseOr
     //是否为选择采购单据
     private var selectPurchaseOrder: String? = null
     private var scanCode: String? = null
+    private var scanKeyword: String? = null
 
 
     override fun createPresenter(): PurchaseOrderPresenter {
@@ -207,12 +208,22 @@ class PurchaseOrderActivity : BaseActivity<PurchaseOrderPresenter>(), PurchaseOr
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //上拉加载
                 pageNum++
-                loadOrders()
+                val scanKey = scanKeyword
+                if (scanKey != null) {
+                    val params = mutableMapOf<String, Any>()
+                    params["pageSize"] = pageSize
+                    params["pageNum"] = pageNum
+                    params["keyWords"] = scanKey
+                    presenter?.queryOrders(params, true)
+                } else {
+                    loadOrders()
+                }
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 //下拉刷新
                 pageNum = 1
+                scanKeyword = null
                 loadOrders()
             }
         })
@@ -251,6 +262,7 @@ class PurchaseOrderActivity : BaseActivity<PurchaseOrderPresenter>(), PurchaseOr
      */
     fun searchByKeyword(keyword: String) {
         pageNum = 1
+        scanKeyword = keyword
         val params = mutableMapOf<String, Any>()
         params["pageSize"] = pageSize
         params["pageNum"] = pageNum
@@ -353,6 +365,7 @@ class PurchaseOrderActivity : BaseActivity<PurchaseOrderPresenter>(), PurchaseOr
             refresh_layout.e()
             layout_load_sir?.showWithConvertor(errorCode)
         } else {
+            pageNum--
             refresh_layout.b(false)
         }
     }

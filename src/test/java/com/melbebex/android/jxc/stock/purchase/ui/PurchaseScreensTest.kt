@@ -284,6 +284,37 @@ class PurchaseScreensTest {
     }
 
     @Test
+    fun scannedCodeKeepsToItsOrdersWhenMoreAreLoaded() {
+        SalesFixture.login()
+        val n = System.nanoTime() % 1_000_000
+        purchaseOnServer(SalesFixture.addGoods("别单衬衫$n", 0), "别单供$n", 1)
+        val goods = SalesFixture.addGoods("扫单衬衫$n", 0)
+        repeat(16) { purchaseOnServer(goods, "扫单供$n", 1) }
+        val orders = Robolectric.buildActivity(PurchaseOrderActivity::class.java).setup().get()
+        val list = orders.findViewById<RecyclerView>(R.id.rv_order)
+        fun suppliers(): List<String> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 100_000)
+            return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_supplier).text.toString() }
+        }
+        row(list, R.id.tv_supplier, "扫单供$n")
+        testsupport.Server.settle()
+
+        // a scan finds a full first page (15) of the goods' 16 orders; the next page brings the last of them alone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        orders.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_image_view1).performClick()
+        val scanner = shadowOf(orders).nextStartedActivityForResult
+        shadowOf(orders).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("scan_code", "扫单衬衫$n"))
+        testsupport.Server.settle()
+        assertEquals(List(15) { "扫单供$n" }, suppliers())
+        orders.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smart_layout).autoLoadMore()
+        until({ "no more loaded: ${suppliers()}" }) { suppliers().takeIf { it.size > 15 } }
+        testsupport.Server.settle()
+        assertEquals(List(16) { "扫单供$n" }, suppliers())
+    }
+
+    @Test
     fun returnPartOfAnOrderFromItsDetailThenCancelIt() {
         SalesFixture.login()
         val n = System.nanoTime() % 1_000_000
