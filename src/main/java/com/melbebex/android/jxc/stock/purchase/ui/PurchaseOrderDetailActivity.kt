@@ -165,7 +165,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
 
     override fun showPrintModel(model: PrintModelBean?, type: Int) {
         if (type == 1) {
-            val printConfig = model?.printTemplateList?.get(0)?.printConfig
+            val printConfig = model?.printTemplateList?.firstOrNull()?.printConfig
             val labelTemp = Gson().fromJson(printConfig, LabelTemp::class.java)
             val printGoodsList = orderDetailInfo?.purchaseOrderViewGoodsVO
             printGoodsList?.let {
@@ -175,7 +175,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
                 }
             }
         } else {
-            val printOrder = model?.printTemplateList?.get(0)?.printConfig
+            val printOrder = model?.printTemplateList?.firstOrNull()?.printConfig
             printOrder?.let {
                 val purChaseOrderTemp = Gson().fromJson(it, PurchaseOrderTemp::class.java)
                 printOrderTemplate(purChaseOrderTemp, orderDetailInfo, model)
@@ -417,8 +417,8 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
             labels.addAll(list)
             startActivity<PreviewPrintLabelActivity>("from" to 1, "purchase_list" to labels, "print_template" to model,
                 "label" to labelTemp, "quantity" to type, "density" to quantity)
-        } else {
-            val labelList = buildSkuLabels2(list, labelTemp!!, model!!, type)
+        } else if (labelTemp != null && model != null) {
+            val labelList = buildSkuLabels2(list, labelTemp, model, type)
             val labelViewList =
                 createLabelViews(this, labelList, model.printTemplateList?.get(0))
 

@@ -188,7 +188,7 @@ class PurchaseSuccessActivity : BaseActivity<PurchaseSuccessPresenter>(), PrintO
 
     // 按模板类型打印
     override fun showPurchaseOrderDetail(info: PurchaseOrderDetailInfo?) {
-        when (printModel?.printTemplateList?.get(0)?.printType) {
+        when (printModel?.printTemplateList?.firstOrNull()?.printType) {
             // 标签
             1 -> {
                 val info = info ?: return

@@ -339,9 +339,9 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderDetailPresenter>()
     override fun onPrintModelSuccess(bean: PrintModelBean?, printType: Int) {
         // Any printType other than 1 is treated as an order (type 4) print.
         if (printType == 1) {
-            // Only the first template is read, so the list must hold at least one entry. Gson
+            // Only the first template is read; an empty list gives a null printConfig. Gson
             // returns null for a null printConfig, which leaves labelTemp null.
-            val labelTemp = Gson().fromJson<LabelTemp>(bean?.printTemplateList?.get(0)?.printConfig, LabelTemp::class.java)
+            val labelTemp = Gson().fromJson<LabelTemp>(bean?.printTemplateList?.firstOrNull()?.printConfig, LabelTemp::class.java)
             val labels = orderDetailInfo?.purchaseOrderViewGoodsVO
             if (labels != null) {
                 // Labels print only once the goods list has loaded. The order's SKU count (0 when
@@ -352,7 +352,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderDetailPresenter>()
             }
         } else {
             // 单据打印模板
-            val orderTemp = bean?.printTemplateList?.get(0)?.printConfig
+            val orderTemp = bean?.printTemplateList?.firstOrNull()?.printConfig
             // Order printing is skipped when the first template has no printConfig.
             if (orderTemp != null) {
                 val purchaseTemp = Gson().fromJson<PurchaseOrderTemp>(orderTemp, PurchaseOrderTemp::class.java)
@@ -363,8 +363,8 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderDetailPresenter>()
 
     //打印
     private fun printLabels(labels: List<PurchaseOrderDetail>, it: LabelTemp?, bean: PrintModelBean?, quantity: Int, density: Int) {
-        // With isPreview 1, labels go to the preview screen; any other value, including a null
-        // template, prints directly.
+        // With isPreview 1, labels go to the preview screen; any other value prints directly,
+        // and a null template prints nothing.
         if (it?.isPreview == 1) {
             //预览
             startActivity<PreviewPrintLabelActivity>(
@@ -375,13 +375,13 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderDetailPresenter>()
                 "quantity" to quantity,
                 "density" to density
             )
-        } else {
+        } else if (it != null && bean != null) {
             //打印界面
             printLabelViews(
                 this,
                 buildLabelViews(
                     this,
-                    splitLabelsForPrint(labels, it!!, bean!!, quantity),
+                    splitLabelsForPrint(labels, it, bean, quantity),
                     bean.printTemplateList?.get(0)
                 ),
                 density = density,

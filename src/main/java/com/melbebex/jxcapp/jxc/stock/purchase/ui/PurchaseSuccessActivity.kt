@@ -160,7 +160,7 @@ class PurchaseSuccessActivity : BaseActivity<PurchaseSuccessPresenter>(), Purcha
         // Branches on the type of the first returned template, not on which button was pressed.
         // Type 1 prints goods labels and type 4 prints the whole order; any other type does
         // nothing.
-        when (printModel?.printTemplateList?.get(0)?.printType) {
+        when (printModel?.printTemplateList?.firstOrNull()?.printType) {
             1 -> {
                 purchaseOrderDetailInfo?.let { orderDetail ->
                     printModel?.printTemplateList?.get(0)?.printConfig?.let { printTemp ->
