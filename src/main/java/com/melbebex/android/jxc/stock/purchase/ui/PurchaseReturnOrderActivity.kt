@@ -34,6 +34,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
     private val mPageSize = 15
     private var mPageNum = 1
     private var scanCode: String? = null
+    private var scanKeyWords: String? = null
     private var startDate: String = ""
     private var endDate: String = ""
     private var keyWords: String = ""
@@ -55,12 +56,13 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
     }
 
     /**
-     * Sends only paging and the keyword, so the other filters do not apply to this request. The
-     * keyword is not stored in keyWords, so later refresh or load-more requests go back to the
+     * Sends only paging and the keyword, so the other filters do not apply to this request or to
+     * its further pages. The keyword is not stored in keyWords, so a later refresh goes back to the
      * filter fields. Passing true lets an empty first page show the not-found dialog.
      */
     fun searchByKeyWords(key: String) {
         mPageNum = 1
+        scanKeyWords = key
         val params: MutableMap<String, Any> = mutableMapOf()
         params["pageSize"] = mPageSize
         params["pageNum"] = mPageNum
@@ -88,6 +90,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
         refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPageNum = 1
+                scanKeyWords = null
                 loadOrders()
             }
 
@@ -95,7 +98,12 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
                 // The page is advanced before the request, so the result callbacks read the page
                 // the request was sent for from mPageNum.
                 mPageNum += 1
-                loadOrders()
+                val code = scanKeyWords
+                if (code == null) {
+                    loadOrders()
+                } else {
+                    presenter?.loadReturnOrderList(mutableMapOf<String, Any>("pageSize" to mPageSize, "pageNum" to mPageNum, "keyWords" to code), true)
+                }
             }
         })
 

@@ -71,6 +71,9 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderPresenter>()
     // 按关键字查找
     private var keyWords = ""
 
+    // 扫描查找的条码，为空时按筛选条件加载
+    private var scanKeyWords: String? = null
+
     override fun createPresenter(): PurchaseReturnOrderPresenter = PurchaseReturnOrderPresenter(this)
 
     override fun getLoadSirTarget(): View? = refresh_layout
@@ -160,12 +163,21 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderPresenter>()
                     // pageNum is advanced before the request, so showOrderList and showError see
                     // the number of the page being loaded.
                     pageNum++
-                    loadOrders()
+                    val code = scanKeyWords
+                    if (code == null) {
+                        loadOrders()
+                    } else {
+                        getPresenter()?.getOrderList(
+                            linkedMapOf<String, Any?>("pageSize" to pageSize, "pageNum" to pageNum, "keyWords" to code),
+                            true
+                        )
+                    }
                 }
 
                 // 从第一页重新加载
                 override fun b(refreshLayout: RefreshLayout) {
                     pageNum = 1
+                    scanKeyWords = null
                     loadOrders()
                 }
             })
@@ -284,6 +296,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderPresenter>()
             refresh_layout.e()
             getLoadService()?.showWithConvertor(code)
         } else {
+            pageNum--
             refresh_layout.b(false)
         }
     }
@@ -301,6 +314,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderPresenter>()
             this["keyWords"] = keyWords
         }
         refresh_layout.b()
+        scanKeyWords = keyWords
         getPresenter()?.getOrderList(params, true)
     }
 
