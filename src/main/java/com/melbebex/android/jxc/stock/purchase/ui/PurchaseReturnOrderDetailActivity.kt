@@ -299,7 +299,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
                                         curGoodsDetail?.purchaseOrderViewGoodsSkuVO?.forEach { curGoodsSkuDetail ->
                                             if (originGoodsSkuDetail?.goodsSkuCode == curGoodsSkuDetail?.goodsSkuCode) {
                                                 curGoodsSkuDetail?.returnNum = originGoodsSkuDetail?.transQty ?: 0
-                                                curGoodsDetail?.modifyPrice = curGoodsSkuDetail?.goodsTransactionPrice
+                                                curGoodsDetail?.modifyPrice = originGoodsSkuDetail?.goodsTransactionPrice
                                                 selectedNum += originGoodsSkuDetail?.transQty ?: 0
                                             }
                                         }

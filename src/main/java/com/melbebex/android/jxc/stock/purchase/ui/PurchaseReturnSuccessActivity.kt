@@ -88,7 +88,7 @@ class PurchaseReturnSuccessActivity : BaseActivity<PrintPresenter>(), PrintView 
     override fun showPurchaseReturnDetail(purchaseReturnOrderDetail: PurchaseReturnOrderDetail?) {
         // Only the first template's printConfig is used. Nothing is printed when printModel or its
         // config is null.
-        printModel?.printTemplateList?.get(0)?.printConfig?.let { config ->
+        printModel?.printTemplateList?.firstOrNull()?.printConfig?.let { config ->
             val temp: PurchaseOrderReturnTemp = Gson().fromJson(config, PurchaseOrderReturnTemp::class.java)
             val printView = createPurchaseReturnOrderView(this, printModel, temp, purchaseReturnOrderDetail)
             // Printing starts only after the logo load finishes or fails, so the printed view

@@ -116,7 +116,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderDetail
     override fun onPrintModelSuccess(printModel: PrintModelBean?, templateIndex: Int) {
         // Only the first template in the list is used. Its printConfig is parsed by Gson into
         // PurchaseOrderReturnTemp.
-        printModel?.printTemplateList?.get(0)?.printConfig?.apply {
+        printModel?.printTemplateList?.firstOrNull()?.printConfig?.apply {
             val layout = printViewAdapterOrderReturn(
                 this@PurchaseReturnOrderDetailActivity,
                 printModel,
@@ -350,7 +350,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderDetail
                                 if (it?.goodsSkuCode == viewSkuVO?.goodsSkuCode) {
                                     viewSkuVO?.returnNum = it?.transQty ?: 0
                                     // 修改的价格设置给订单响应VO
-                                    viewGoodsVO2.modifyPrice = viewSkuVO?.goodsTransactionPrice
+                                    viewGoodsVO2.modifyPrice = it?.goodsTransactionPrice
                                     tempTransQty += it?.transQty ?: 0
                                 }
                             }
