@@ -365,18 +365,10 @@ public class PrintPacketBuilder {
 
             System.arraycopy(input, rowLength * currentBlock, currentRow, 0, rowLength);
 
-            // Row 0 only opens a run. It is sent when a later row closes that run, or at once
-            // with count 1 when it is the last row of its group or of the page.
-            if (currentBlock == 0 && groupCondition) {
-                List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, currentBlock, rowLimit);
-                List<Byte> packetWithoutLabel = buildRowPacket(currentBlock, 1, rowEncoder, rowLimit);
-                blocks.add(packetWithoutLabel);
-
-                duplicateCount = 0;
-                result.add(blocks);
-                blocks = new ArrayList<>();
-            }
-            if (currentBlock != 0) {
+            // Row 0 only opens a run. It is sent when a later row closes that run, or, when it is
+            // also the last row of the page, at once with count 1 through the first-row-of-group
+            // path below.
+            if (currentBlock != 0 || groupCondition) {
                 int nowLength = 0;
                 // Runs never cross a group boundary. The previous group was flushed at its last
                 // row, so the first row of a group starts a new run without any comparison.
@@ -398,13 +390,17 @@ public class PrintPacketBuilder {
                 } else { // not the first row of a group
                     if ( PrintDataEncoder.prefixEquals(rowLength , previousRow, currentRow)) // current row equals the previous one
                     {
+                        // The count is sent as one byte, so a run is flushed at 255 and a new
+                        // run of 1 starts with the current row.
+                        if (duplicateCount >= 0xff) {
+                            nowLength = currentBlock - duplicateCount;
+                            List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
+                            List<Byte> packetWithoutLabel = PrintPacketBuilder.buildRowPacket(nowLength, duplicateCount, rowEncoder, rowLimit);
+                            blocks.add(packetWithoutLabel);
+
+                            duplicateCount = 0;
+                        }
                         if (groupCondition) {//last row of the group
-                            if (duplicateCount >= 0xff) {
-                                nowLength = currentBlock - duplicateCount;
-                                List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
-                                blocks.add(PrintPacketBuilder.buildRowPacket(nowLength, duplicateCount, rowEncoder, rowLimit));
-                                duplicateCount = 0;
-                            }
                             // The current row joins the run, so the count grows by one before
                             // sending.
                             nowLength = currentBlock - duplicateCount;
@@ -418,16 +414,6 @@ public class PrintPacketBuilder {
                             blocks = new ArrayList<>();
 
                         } else { // not last line case continue
-                            // The count is sent as one byte, so a run is flushed at 255 and a new
-                            // run of 1 starts with the current row.
-                            if (duplicateCount >= 0xff) {
-                                nowLength = currentBlock - duplicateCount;
-                                List<List<PrintDataEncoder.PixelCell>> rowEncoder = splitRowPixels(input, rowLength, nowLength, rowLimit);
-                                List<Byte> packetWithoutLabel = PrintPacketBuilder.buildRowPacket(nowLength, duplicateCount, rowEncoder, rowLimit);
-                                blocks.add(packetWithoutLabel);
-
-                                duplicateCount = 0;
-                            }
                             duplicateCount += 1;
                         }
                     } else {

@@ -377,14 +377,9 @@ public class RasterCommandEncoder {
             // columnCount equals tWidth here, so this marks a block's last row.
             boolean lastRow = i % columnCount == (tWidth - 1) || i == height - 1;
             System.arraycopy(bk, byteWidth * i, rowData, 0, byteWidth);
-            if (i == 0) {
+            // A first row that is also the last goes out at once through the block-start branch.
+            if (i == 0 && !lastRow) {
                 //表示第一行
-                if (lastRow) {
-                    lineByteList.add(encodeRun(i, 1, extractRow(bk, byteWidth, i), dataLength));
-                    totalByteList.add(lineByteList);
-                    //清空画幅数据
-                    lineByteList = new ArrayList<>();
-                }
             } else if (i % columnCount == 0) {
                 //表示满足每次打印最大宽度
                 if (i == height - 1) {
@@ -402,12 +397,12 @@ public class RasterCommandEncoder {
                 int previousRowIndex;
                 if (PrintDataEncoder.rowsEqual(byteWidth, previousRowData, rowData)) {
                     // previousRowData与rowData相同
+                    if (similarLineRunCount >= 255) {
+                        previousRowIndex = i - similarLineRunCount;
+                        lineByteList.add(encodeRun(previousRowIndex, similarLineRunCount, extractRow(bk, byteWidth, previousRowIndex), dataLength));
+                        similarLineRunCount = 0;
+                    }
                     if (lastRow) {
-                        if (similarLineRunCount >= 255) {
-                            previousRowIndex = i - similarLineRunCount;
-                            lineByteList.add(encodeRun(previousRowIndex, similarLineRunCount, extractRow(bk, byteWidth, previousRowIndex), dataLength));
-                            similarLineRunCount = 0;
-                        }
                         // similarLineRunCount counts the rows of the current run before row i, so
                         // i minus it is the run's first row.
                         previousRowIndex = i - similarLineRunCount;
@@ -420,11 +415,6 @@ public class RasterCommandEncoder {
                         similarLineRunCount = 0;
                     } else {
                         //利用变量重复使用累加
-                        if (similarLineRunCount >= 255) {
-                            previousRowIndex = i - similarLineRunCount;
-                            lineByteList.add(encodeRun(previousRowIndex, similarLineRunCount, extractRow(bk, byteWidth, previousRowIndex), dataLength));
-                            similarLineRunCount = 0;
-                        }
                         similarLineRunCount++;
                     }
 

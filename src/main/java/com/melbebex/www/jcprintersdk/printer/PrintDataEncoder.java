@@ -541,39 +541,28 @@ public class PrintDataEncoder {
             System.arraycopy(bitmapData, i * bitmapWidth, rowData, 0, rowData.length);
 
             // Row 0 seeds the comparison row. Its run is counted by countRows, which starts at 1.
-            // If row 0 also closes its block, it goes out at once as a one-row block.
-            if (i == 0) {
+            // If row 0 also closes its block, it takes the first-row-of-block path below and goes
+            // out at once as a one-row block.
+            if (i == 0 && !actionCompressLine) {
                 rowZero = rowData;
-                if (actionCompressLine) {
-                    List<List<PixelCell>> firstPixels = splitRowCells(bitmapData, bitmapWidth, i, blackPosLength);
-                    oneLineData.add(buildLinePacket(i, 1, firstPixels, firstPixels.get(0), blackPosLength, canOtherCompress));
-                    encodedRows.add(oneLineData);
-                    oneLineData = new ArrayList<>();
-                }
                 continue;
             }
             if (i % blockSize != 0) {
                 boolean equalsLine = prefixEquals(bitmapWidth, rowZero, rowData);
                 if (equalsLine) {
+                    // The repeat count travels in one byte. A run of 255 rows is flushed, and
+                    // the current row starts a new run: the count resets to 0 and is then
+                    // incremented to 1.
+                    if (countRows >= 255) {
+                        int row = i - countRows;
+                        List<List<PixelCell>> firstPixels = splitRowCells(bitmapData, bitmapWidth, row, blackPosLength);
+                        oneLineData.add(buildLinePacket(row, countRows, firstPixels, firstPixels.get(0), blackPosLength, canOtherCompress));
+                        countRows = 0;
+                    }
                     if (!actionCompressLine) {
-                        // The repeat count travels in one byte. A run of 255 rows is flushed, and
-                        // the current row starts a new run: the count resets to 0 and is then
-                        // incremented to 1.
-                        if (countRows >= 255) {
-                            int row = i - countRows;
-                            List<List<PixelCell>> firstPixels = splitRowCells(bitmapData, bitmapWidth, row, blackPosLength);
-                            oneLineData.add(buildLinePacket(row, countRows, firstPixels, firstPixels.get(0), blackPosLength, canOtherCompress));
-                            countRows = 0;
-                        }
                         countRows++;
                     }
                     else {
-                        if (countRows >= 255) {
-                            int row = i - countRows;
-                            List<List<PixelCell>> firstPixels = splitRowCells(bitmapData, bitmapWidth, row, blackPosLength);
-                            oneLineData.add(buildLinePacket(row, countRows, firstPixels, firstPixels.get(0), blackPosLength, canOtherCompress));
-                            countRows = 0;
-                        }
                         int row = i - countRows;
                         List<List<PixelCell>> firstPixels = splitRowCells(bitmapData, bitmapWidth, row, blackPosLength);
                         // On a closing row that equals the run, the row joins it as countRows + 1.
