@@ -60,16 +60,21 @@ class VipScreensTest {
         SalesFixture.login()
         addMember("筛男$tag", "sex" to 1)
         addMember("筛女$tag", "sex" to 2)
+        filterMemberList(R.id.recycler_vip_sex, "女", "the woman alone", "筛女$tag")
+    }
+
+    /** Opens the member list on this test's two members, taps [choice] in the filter panel's [panel] list and waits for [kept] alone. */
+    private fun filterMemberList(panel: Int, choice: String, why: String, kept: String) {
         val screen = Robolectric.buildActivity(VipManageListActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_vip_list)
         waitFor("both members") { rowTexts(list).count { tag in it } == 2 }
 
         testsupport.Server.settle()
         screen.findViewById<View>(R.id.right_image_view2).performClick()
-        val sexes = screen.findViewById<RecyclerView>(R.id.recycler_vip_sex)
-        sexes.getChildAt(rowTexts(sexes).indexOfFirst { it.trim() == "女" }).findViewById<View>(R.id.filter_name).performClick()
+        val choices = screen.findViewById<RecyclerView>(panel)
+        choices.getChildAt(rowTexts(choices).indexOfFirst { it.trim() == choice }).findViewById<View>(R.id.filter_name).performClick()
         screen.findViewById<View>(R.id.define_btn).performClick()
-        waitFor("the woman alone") { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { "筛女$tag" in it } }
+        waitFor(why) { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { kept in it } }
     }
 
     @Test
@@ -134,16 +139,7 @@ class VipScreensTest {
             testsupport.Server.get().setClock(Clock.systemDefaultZone())
         }
         SalesFixture.sell(shirt, 1, memberId = recent)
-        val screen = Robolectric.buildActivity(VipManageListActivity::class.java).setup().get()
-        val list = screen.findViewById<RecyclerView>(R.id.recycler_vip_list)
-        waitFor("both members") { rowTexts(list).count { tag in it } == 2 }
-
-        testsupport.Server.settle()
-        screen.findViewById<View>(R.id.right_image_view2).performClick()
-        val dates = screen.findViewById<RecyclerView>(R.id.recycler_consume_date)
-        dates.getChildAt(rowTexts(dates).indexOfFirst { it.trim() == "1年以上" }).findViewById<View>(R.id.filter_name).performClick()
-        screen.findViewById<View>(R.id.define_btn).performClick()
-        waitFor("the member who bought long ago alone") { rowTexts(list).count { tag in it } == 1 && rowTexts(list).any { "久购$tag" in it } }
+        filterMemberList(R.id.recycler_consume_date, "1年以上", "the member who bought long ago alone", "久购$tag")
     }
 
     @Test

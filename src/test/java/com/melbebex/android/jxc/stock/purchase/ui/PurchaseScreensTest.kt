@@ -314,6 +314,19 @@ class PurchaseScreensTest {
         assertEquals(List(16) { "扫单供$n" }, suppliers())
     }
 
+    /** Types [qty] for the first SKU of [goodsName] in the order's return picker and opens the return screen with it. */
+    private fun returnScreenFor(select: SelectPurchaseReturnOrderActivity, goodsName: String, qty: String): PurchaseReturnActivity {
+        val skus = until {
+            row(select.findViewById(R.id.v_select_order_items), R.id.goodsNameText, goodsName).findViewById<RecyclerView>(R.id.skuRecycler)
+                .also { it.measure(0, 0); it.layout(0, 0, 1080, 1000) }.takeIf { it.childCount > 1 }
+        }
+        (skus.getChildAt(1).findViewById<AddOrSubView>(R.id.add_or_sub_goods_view).getChildAt(1) as EditText).setText(qty)
+        select.findViewById<View>(R.id.define_btn).performClick()
+        val returning = Robolectric.buildActivity(PurchaseReturnActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
+        until { returning.findViewById<TextView>(R.id.tv_account_name).text.takeIf { it.isNotEmpty() } }
+        return returning
+    }
+
     @Test
     fun returnPartOfAnOrderFromItsDetailThenCancelIt() {
         SalesFixture.login()
@@ -327,14 +340,7 @@ class PurchaseScreensTest {
         val opened = shadowOf(detail).nextStartedActivity
         assertEquals(id, opened.getStringExtra("order_id"))
         val select = Robolectric.buildActivity(SelectPurchaseReturnOrderActivity::class.java, opened).setup().get()
-        val skus = until {
-            row(select.findViewById(R.id.v_select_order_items), R.id.goodsNameText, "详退衬衫$n").findViewById<RecyclerView>(R.id.skuRecycler)
-                .also { it.measure(0, 0); it.layout(0, 0, 1080, 1000) }.takeIf { it.childCount > 1 }
-        }
-        (skus.getChildAt(1).findViewById<AddOrSubView>(R.id.add_or_sub_goods_view).getChildAt(1) as EditText).setText("2")
-        select.findViewById<View>(R.id.define_btn).performClick()
-        val returning = Robolectric.buildActivity(PurchaseReturnActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
-        until { returning.findViewById<TextView>(R.id.tv_account_name).text.takeIf { it.isNotEmpty() } }
+        val returning = returnScreenFor(select, "详退衬衫$n", "2")
         testsupport.Server.settle() // its stock-lock check has answered, or that answer would submit a second time
         returning.findViewById<View>(R.id.define_btn).performClick()
         val done = until { started(returning, PurchaseReturnSuccessActivity::class.java) }
@@ -364,14 +370,7 @@ class PurchaseScreensTest {
         returnOnServer(goods, id, 1)
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectPurchaseReturnOrderActivity::class.java).putExtra("order_id", id)
         val select = Robolectric.buildActivity(SelectPurchaseReturnOrderActivity::class.java, intent).setup().get()
-        val skus = until {
-            row(select.findViewById(R.id.v_select_order_items), R.id.goodsNameText, "余退衬衫$n").findViewById<RecyclerView>(R.id.skuRecycler)
-                .also { it.measure(0, 0); it.layout(0, 0, 1080, 1000) }.takeIf { it.childCount > 1 }
-        }
-        (skus.getChildAt(1).findViewById<AddOrSubView>(R.id.add_or_sub_goods_view).getChildAt(1) as EditText).setText("1")
-        select.findViewById<View>(R.id.define_btn).performClick()
-        val returning = Robolectric.buildActivity(PurchaseReturnActivity::class.java, shadowOf(select).nextStartedActivity).setup().get()
-        until { returning.findViewById<TextView>(R.id.tv_account_name).text.takeIf { it.isNotEmpty() } }
+        val returning = returnScreenFor(select, "余退衬衫$n", "1")
 
         // the order's row edited: of the 3 bought 1 is returned already, so a 3 typed in stops at 2
         row(returning.findViewById(R.id.rv_orders), R.id.goods_name_tx, "余退衬衫$n").findViewById<View>(R.id.edit_image_btn).performClick()
