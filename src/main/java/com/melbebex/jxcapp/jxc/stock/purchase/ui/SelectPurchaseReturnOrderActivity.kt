@@ -153,7 +153,7 @@ class SelectPurchaseReturnOrderActivity : BaseActivity<PurchaseOrderDetailPresen
                         Toast.makeText(this, "退货价不能为空", Toast.LENGTH_SHORT).show()
                         return@setPositiveButton
                     }
-                    adapter.updatePrice(position, inputPrice.toDouble())
+                    adapter.updatePrice(position, inputPrice.toDoubleOrNull() ?: return@setPositiveButton)
                     dialog.dismiss()
                 }
                 .setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
