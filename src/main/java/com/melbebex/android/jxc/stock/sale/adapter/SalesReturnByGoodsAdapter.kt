@@ -208,6 +208,7 @@ class SalesReturnByGoodsAdapter(
             // 设置子集列表
             findViewById<RecyclerView>(R.id.sku_list).layoutManager =
                 LinearLayoutManager(context)
+            findViewById<RecyclerView>(R.id.sku_list).adapter = null
 
             // A new child adapter is built on every bind, so the SKU list always reflects the
             // current item.

@@ -48,6 +48,7 @@ class SalesReturnByGoodsAdapter(
             }
             // Each goods row holds a nested list showing that goods' SKUs.
             sku_recycler.layoutManager = LinearLayoutManager(context)
+            sku_recycler.adapter = null
             if (detail != null) {
                 // Only non-null SKUs with a nonzero selected count are listed.
                 (detail.orderViewGoodsSkuVO ?: emptyList<CommonGoodsSku?>()).let { skuList ->
