@@ -835,6 +835,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
         if (payInfo.isNullOrEmpty()) return
         payInfoList = payInfo
         if (pendingAccountDialog) {
+            pendingAccountDialog = false
             showAccountDialog(payInfo)
         }
     }

@@ -695,6 +695,7 @@ class SalesReturnActivity : BaseActivity<SalesReturnPresenter>(), SalesReturnVie
         accounts?.run { if (isNotEmpty()) {
             this@SalesReturnActivity.accounts = this
             if (showAccountOnLoad) {
+                showAccountOnLoad = false
                 this@SalesReturnActivity.accounts?.run { showAccountDialog(this) }
             }
         } }
