@@ -42,7 +42,7 @@ import java.time.Duration
  * the detail opens its member; a return with no goods is refused; a return chosen from a sold order (order
  * list, goods of the order, account) brings the stock back, and the return is on the return list and opens; a
  * direct return of goods picked on the select-goods screen, sold by a seller picked on the sellers screen,
- * brings the stock back.
+ * brings the stock back; a return price that is no number leaves the price on both pick screens.
  */
 @RunWith(RobolectricTestRunner::class)
 class SalesScreensTest {
@@ -287,6 +287,39 @@ class SalesScreensTest {
         val returnDetail = Robolectric.buildActivity(SalesReturnOrderDetailActivity::class.java, toReturn).setup().get()
         val returnCode = SalesFixture.call("GET", "/v2/order/saleReturnOrder/${result.id}")!!.asJsonObject["orderCode"].asString
         waitFor("the return's code") { returnDetail.findViewById<TextView>(R.id.tv_order_code).text.toString() == returnCode }
+    }
+
+    /** Types the price into the price dialog and confirms it. */
+    private fun enterPrice(dialog: Dialog, price: String) {
+        dialog.findViewById<TextView>(R.id.modify_edit).text = price
+        (dialog as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aReturnPriceThatIsNoNumberLeavesThePrice() {
+        val goods = SalesFixture.addGoods(name(), 10)
+        val orderId = SalesFixture.sell(goods, 2)
+        // on the goods of a sold order
+        val byOrder = Robolectric.buildActivity(SalesReturnSelectGoodsByOrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesReturnSelectGoodsByOrderActivity::class.java).putExtra("order_id", orderId)).setup().get()
+        val row = { rowOf(byOrder.findViewById(R.id.recycle_view), R.id.goods_name_tv, goods.goodsName!!) }
+        var before = ShadowDialog.getLatestDialog()
+        row().findViewById<View>(R.id.edit_image_btn).performClick()
+        enterPrice(newDialog(before, R.id.modify_edit), ".")
+        assertEquals("￥100.00", row().findViewById<TextView>(R.id.goods_price_tv).text.toString())
+
+        // on goods picked for a direct return
+        val pick = Robolectric.buildActivity(SalesReturnSelectGoodsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SalesReturnSelectGoodsActivity::class.java)
+                .putParcelableArrayListExtra("select_sales_return_goods", arrayListOf<com.melbebex.android.jxc.bean.goods.CommonGoodsDetail>())).setup().get()
+        before = ShadowDialog.getLatestDialog()
+        rowOf(pick.findViewById(R.id.goods_recycler_view), R.id.tv_goods_name, goods.goodsName!!).findViewById<View>(R.id.root_layout).performClick()
+        val goodsDialog = newDialog(before, R.id.price_text)
+        val price = goodsDialog.findViewById<TextView>(R.id.price_text).text.toString()
+        goodsDialog.findViewById<View>(R.id.edit_image_btn).performClick()
+        enterPrice(newDialog(goodsDialog, R.id.modify_edit), ".")
+        assertEquals(price, goodsDialog.findViewById<TextView>(R.id.price_text).text.toString())
     }
 
     @Test

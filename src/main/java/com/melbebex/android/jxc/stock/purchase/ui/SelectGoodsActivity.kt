@@ -378,7 +378,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
                     Toast.makeText(this,"采购价不能为空",Toast.LENGTH_SHORT).show()
                     return@setPositiveButton
                 } else {
-                    detail?.tempModifyPrice = price.toDouble()
+                    detail?.tempModifyPrice = price.toDoubleOrNull() ?: return@setPositiveButton
                     priceTv.text = "￥${String.format("", detail?.tempModifyPrice ?: 0.0)}"
                     dialog.dismiss()
                 }

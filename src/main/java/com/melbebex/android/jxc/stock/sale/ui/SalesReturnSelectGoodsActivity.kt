@@ -281,7 +281,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
                     Toast.makeText(this, "退货价不能为空", Toast.LENGTH_SHORT).show()
                     return@setPositiveButton
                 }
-                goodsDetail?.tempModifyPrice = price.toDouble()
+                goodsDetail?.tempModifyPrice = price.toDoubleOrNull() ?: return@setPositiveButton
                 // Shown with two decimals, so 12.5 becomes "￥12.50".
                 price_text.text = "￥" + String.format("%.2f", goodsDetail?.tempModifyPrice ?: 0.toDouble())
                 p0.dismiss()

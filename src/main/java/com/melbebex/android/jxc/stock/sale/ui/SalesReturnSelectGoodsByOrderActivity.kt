@@ -138,6 +138,8 @@ class SalesReturnSelectGoodsByOrderActivity : BaseActivity<SalesOrderDetailPrese
                     val costPriceText = dialogView.modify_edit.text.toString().trim()
                     if(costPriceText.isEmpty()){
                         Toast.makeText(this, "退货价不能为空", Toast.LENGTH_SHORT).show()
+                    }else if(costPriceText.toDoubleOrNull() == null){
+                        Toast.makeText(this, "退货价格式不正确", Toast.LENGTH_SHORT).show()
                     }else{
                         //更新
                         mAdapter.updateSharePrice(index, costPriceText.toDouble())

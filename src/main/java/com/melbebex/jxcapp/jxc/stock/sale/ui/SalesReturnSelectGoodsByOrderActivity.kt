@@ -25,6 +25,8 @@ import kotlinx.android.synthetic.main.activity_sales_return_select_goods_by_orde
 
 import org.jetbrains.anko.startActivity
 
+import java.util.Locale
+
 class SalesReturnSelectGoodsByOrderActivity : BaseActivity<SalesReturnSelectGoodsByOrderPresenter>(), SalesReturnSelectGoodsByOrderView {
     private var orderDetail: SalesOrderDetail? = null
     private lateinit var mAdapter: SalesReturnSelectGoodsByOrderAdapter
@@ -107,7 +109,7 @@ class SalesReturnSelectGoodsByOrderActivity : BaseActivity<SalesReturnSelectGood
     private fun showModifyCostDialog(position: Int, price: Double) {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_modify_cost_price, null)
         // Pre-fills the current price with two decimals, e.g. 12.5 shows as "12.50".
-        dialogView.findViewById<EditTextField>(R.id.modify_edit).setText(String.format("%.2f", price))
+        dialogView.findViewById<EditTextField>(R.id.modify_edit).setText(String.format(Locale.US, "%.2f", price))
         dialogView.findViewById<EditTextField>(R.id.modify_edit).setButtonPadding(5f)
         dialogView.findViewById<TextView>(R.id.title_name).text = "修改退货价"
         dialogView.findViewById<EditTextField>(R.id.modify_edit).setupField()
@@ -119,8 +121,13 @@ class SalesReturnSelectGoodsByOrderActivity : BaseActivity<SalesReturnSelectGood
                 if (goodsPrice.isEmpty()) {
                     Toast.makeText(this@SalesReturnSelectGoodsByOrderActivity, "退货价不能为空", Toast.LENGTH_SHORT).show()
                 } else {
-                    mAdapter.updateGoodsPrice(position, goodsPrice.toDouble())
-                    di.dismiss()
+                    val parsedPrice = goodsPrice.toDoubleOrNull()
+                    if (parsedPrice == null) {
+                        Toast.makeText(this@SalesReturnSelectGoodsByOrderActivity, "退货价格式不正确", Toast.LENGTH_SHORT).show()
+                    } else {
+                        mAdapter.updateGoodsPrice(position, parsedPrice)
+                        di.dismiss()
+                    }
                 }
             }
             .setNegativeButton(getString(R.string.cancel)) { di, _ ->
