@@ -80,7 +80,7 @@ class StockInventoryActivity : BaseActivity<InventoryPresenter>(),
             }
         }
         setToolbarContent(toolbarView)
-        supportActionBar?.e(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -357,7 +357,7 @@ class StockInventoryActivity : BaseActivity<InventoryPresenter>(),
                 // The opening total is summed here because the adapter callback fires only on
                 // edits.
                 var count = 0
-                inventoryGoodsDetail.inventoryBillGoodsSkuDetailVO?.forEach {
+                inventoryGoodsDetail?.inventoryBillGoodsSkuDetailVO?.forEach {
                     count += (it?.inventoryNum ?: 0)
                 }
                 count_pop_text.text = context.getString(R.string.inventory_num_d, count)
