@@ -74,13 +74,14 @@ class FormAddressView(context: FragmentActivity, control: FormItemControl) :
         val provincesTemp = list.filter {
             it.parent == null
         }
-        provinces.addAll(provincesTemp)
+        val citiesAll = arrayListOf<List<ProvinceBean>>()
+        val districtsAll = arrayListOf<List<List<ProvinceBean>>>()
 
-        provinces.forEach {
+        provincesTemp.forEach {
             val citiesTemp = list.filter { s ->
                 s.parent == it.value
             }
-            cities.add(citiesTemp)
+            citiesAll.add(citiesTemp)
 
             val districtsTemp2 = arrayListOf<List<ProvinceBean>>()
             citiesTemp.forEach { province ->
@@ -92,15 +93,22 @@ class FormAddressView(context: FragmentActivity, control: FormItemControl) :
                 districtsTemp2.add(arrayListOf<ProvinceBean>().apply { addAll(districtsTemp) })
             }
 
-            districts.add(districtsTemp2)
+            districtsAll.add(districtsTemp2)
         }
-
+        // The three lists are filled together on the main thread, so the picker never reads them
+        // half built.
+        context.runOnUiThread {
+            provinces.addAll(provincesTemp)
+            cities.addAll(citiesAll)
+            districts.addAll(districtsAll)
+        }
     }
 
     /**
      * 弹窗选择省市区
      */
     private fun showPicker(view: SimpleEditView) {
+        if (provinces.isEmpty()) return
         // The three picker indexes address the parallel lists. Names joined by spaces, e.g. "A B
         // C", become the shown value. Their values joined the same way go into the item tag.
         val pvOptions = OptionsPickerBuilder(context) { opt1, opt2, opt3, _ ->

@@ -15,6 +15,7 @@ import com.melbebex.jxcapp.jxc.supplier.form.view.SimpleEditView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * Offers a three-level province, city and district picker. The chosen names go into the field
@@ -49,17 +50,24 @@ class FormAddressView(context: FragmentActivity, control: FormItemInfo) : FormIt
             )
             // Top-level entries are those with no parent. Each lower level links through its
             // parent being equal to the value of an entry one level up.
-            provinces.addAll(list.filter { it.parent == null })
-            for (province in provinces) {
+            val p = list.filter { it.parent == null }
+            val cs = ArrayList<List<ProvinceBean>>()
+            val ds = ArrayList<List<List<ProvinceBean>>>()
+            for (province in p) {
                 val c = list.filter { it.parent == province.value }
-                cities.add(c)
+                cs.add(c)
 
                 val dd = ArrayList<List<ProvinceBean>>()
                 c.forEach {
                     val d = list.filter { d -> it.value == d.parent }
                     dd.add(d)
                 }
-                districts.add(dd)
+                ds.add(dd)
+            }
+            uiThread {
+                provinces.addAll(p)
+                cities.addAll(cs)
+                districts.addAll(ds)
             }
         }
     }
@@ -86,6 +94,7 @@ class FormAddressView(context: FragmentActivity, control: FormItemInfo) : FormIt
     }
 
     private fun showPicker(editView: SimpleEditView) {
+        if (provinces.isEmpty()) return
         val pvOptions = OptionsPickerBuilder(
             context,
             OnOptionsSelectListener { options1, options2, options3, v ->
