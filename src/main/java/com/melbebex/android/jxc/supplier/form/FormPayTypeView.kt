@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,8 +40,8 @@ class FormPayTypeView(context: FragmentActivity, control: FormItemControl) : For
             } else {
                 setHint(control.DefaultValueHint)
             }
-            // Every tap sends a new request. Only the latest subscription is kept in disposable,
-            // so onDestroy cancels just that one.
+            // Every tap sends a new request and cancels the one still pending, so disposable holds
+            // the only request that onDestroy must cancel.
             setOnValueEvent {
                 val params = mutableMapOf<String, Any>()
                 params["status"] = 0
@@ -49,6 +50,7 @@ class FormPayTypeView(context: FragmentActivity, control: FormItemControl) : For
                         .compose(RxSchedulers.io())
                         .subscribe(object : ApiObserver<BaseResponse<List<NewPayInfo>>>() {
                             override fun onSubscribed(d: Disposable) {
+                                disposable?.dispose()
                                 disposable = d
                             }
 
@@ -82,8 +84,10 @@ class FormPayTypeView(context: FragmentActivity, control: FormItemControl) : For
                                 showListDialog(this@apply, control.DisplayName, accountNames)
                             }
 
-                            // On failure nothing is shown and the value is left unchanged.
-                            override fun onFailure(error: String?, code: Int) {}
+                            // On failure the message is shown and the value is left unchanged.
+                            override fun onFailure(error: String?, code: Int) {
+                                Toast.makeText(this@FormPayTypeView.context, error ?: code.toString(), Toast.LENGTH_SHORT).show()
+                            }
                         })
 
             }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -66,6 +67,7 @@ class FormPayTypeView(context: d_2, control: FormItemInfo) : FormItemControl(con
                     .compose(RxSchedulers.compose())
                     .subscribe(object : ApiObserver<BaseResponse<MutableList<NewPayInfo>>>() {
                         override fun onSubscribe(d: Disposable) {
+                            disposable?.dispose()
                             disposable = d
                         }
 
@@ -96,6 +98,7 @@ class FormPayTypeView(context: d_2, control: FormItemInfo) : FormItemControl(con
                         }
 
                         override fun onError(value: String?, code: Int) {
+                            Toast.makeText(this@FormPayTypeView.context, value ?: code.toString(), Toast.LENGTH_SHORT).show()
                         }
                     })
             }
