@@ -68,7 +68,7 @@ class VipFundsListAdapter(
                 type_name_text.text = item?.transTypeName
                 // A directType of "2" shows the fee with a minus sign in the dark font colour. A
                 // directType of "1" shows it with a plus sign in the accent colour. Any other
-                // value sets neither the text nor the colour.
+                // value clears the text.
                 when (item?.directType) {
                     "2" -> {
                         fee.text = "-${item.fee}"
@@ -78,6 +78,7 @@ class VipFundsListAdapter(
                         fee.text = "+${item.fee}"
                         fee.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent))
                     }
+                    else -> fee.text = ""
                 }
 
                 orderCreateTime.text = item?.createTime

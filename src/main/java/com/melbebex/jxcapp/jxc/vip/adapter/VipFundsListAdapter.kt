@@ -69,7 +69,7 @@ class VipFundsListAdapter(
 
             // Matching a string literal implies itemData is non-null, so fee is read without a
             // safe call. "2" shows a minus sign in dark text, "1" a plus sign in the accent
-            // colour. Any other value leaves money_text as it was.
+            // colour. Any other value clears money_text.
             if (itemData?.directType == "2") {
                 itemView.money_text.text = "-" + itemData.fee
                 itemView.money_text.setTextColor(
@@ -86,6 +86,8 @@ class VipFundsListAdapter(
                         R.color.colorAccent
                     )
                 )
+            } else {
+                itemView.money_text.text = ""
             }
 
             itemView.date_text.text = itemData?.createTime
