@@ -54,7 +54,7 @@ class VipManageListAdapter(
                 // query asks for a resize to fit within 200×200.
                 val iconUrl = "https://images.example$this?x-oss-process=image/resize,m_lfit,h_200,w_200"
                 ImageLoader2.load(iconUrl,R.mipmap.head_round_default,head_image_view)
-            }
+            } ?: head_image_view.setImageResource(R.mipmap.head_round_default)
             name_text_view.text = item?.nickName
             birth_image.visibility = if (item?.birthdayReminder==true) {
                 View.VISIBLE
