@@ -206,12 +206,16 @@ class AddVipPropListAdapter(
         val maxNum = item.option?.maxLength ?: 100000
         val digitLength = item.option?.digitLength ?: 2
         text.addTextChangedListener(object : TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
+
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
 
             }
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-
+                editStart = i
+                editCount = i2
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -229,11 +233,16 @@ class AddVipPropListAdapter(
                         "^[0-9]{0,${maxNum.toString().length}}?$"
                     }
                     val pattern: Pattern? = Pattern.compile(p)
-                    // Deleting from s inside afterTextChanged re-enters this watcher. Characters
-                    // keep being removed from the end until the text matches or is empty, and the
-                    // return keeps the rejected text from being stored.
+                    // Deleting from s inside afterTextChanged re-enters this watcher. The
+                    // characters just inserted are removed, or the last one when nothing was
+                    // inserted, until the text matches or is empty, and the return keeps the
+                    // rejected text from being stored.
                     if (pattern != null && !pattern.matcher(s.toString()).matches() && s.isNotEmpty() ) {
-                        s.delete(s.length - 1, s.length)
+                        if (editCount > 0 && editStart + editCount <= s.length) {
+                            s.delete(editStart, editStart + editCount)
+                        } else {
+                            s.delete(s.length - 1, s.length)
+                        }
                         return
                     } else {
                         if (text.tag == position) {

@@ -149,6 +149,9 @@ class AddVipPropertyActivity : BaseActivity<AddVipPropertyPresenter>(), AddVipPr
     }
 
     class PropertyTextWatcher(private val propItem: VipPropListItem?, private val maxLength: Int, private val digitLength: Int) : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
+
         override fun afterTextChanged(s: Editable?) {
             // An empty field is left alone so the user can clear it.
             if (s == null || s.isEmpty()) {
@@ -162,9 +165,14 @@ class AddVipPropertyActivity : BaseActivity<AddVipPropertyPresenter>(), AddVipPr
                 Pattern.compile("^[0-9]{0,${(maxLength.toString()).length}}?$") // 仅数字，位数不超过最大值的位数
             }
             if (!regex.matcher(s.toString()).matches() && s.isNotEmpty()) {
-                // Deleting inside afterTextChanged fires the watcher again, so characters keep
-                // being dropped from the end until the text matches or becomes empty.
-                s.delete(s.length - 1, s.length)
+                // The characters just inserted are dropped, or the last one when nothing was
+                // inserted. Deleting inside afterTextChanged fires the watcher again, so trimming
+                // goes on until the text matches or becomes empty.
+                if (editCount > 0 && editStart + editCount <= s.length) {
+                    s.delete(editStart, editStart + editCount)
+                } else {
+                    s.delete(s.length - 1, s.length)
+                }
             }
         }
 
@@ -172,6 +180,8 @@ class AddVipPropertyActivity : BaseActivity<AddVipPropertyPresenter>(), AddVipPr
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            editStart = start
+            editCount = count
         }
     }
 }

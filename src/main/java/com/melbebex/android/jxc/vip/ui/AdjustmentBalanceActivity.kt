@@ -217,10 +217,15 @@ class AdjustmentBalanceActivity : BaseActivity<AdjustmentBalancePresenter>(), Ad
     }
 
     class AmountInputWatcher : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
+
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            editStart = start
+            editCount = count
         }
 
         override fun afterTextChanged(s: Editable?) {
@@ -230,9 +235,16 @@ class AdjustmentBalanceActivity : BaseActivity<AdjustmentBalancePresenter>(), Ad
                 // "123456.78" passes, while "1234567", "1.234" and a leading "." do not.
                 val p = Pattern.compile("^[0-9]{1,6}+([.][0-9]{0,2})?$")
                 val m = p.matcher(s.toString())
-                // Rejected input loses its last character, so "12.345" becomes "12.34". The delete
-                // re-enters this watcher, which checks the shortened text again.
-                if (!m.matches()) if (s.isNotEmpty()) s.delete(s.length - 1, s.length)
+                // Rejected input loses the characters just inserted, so typing "5" after "12.34"
+                // gives back "12.34"; when nothing was inserted it loses its last character. The
+                // delete re-enters this watcher, which checks the shortened text again.
+                if (!m.matches()) if (s.isNotEmpty()) {
+                    if (editCount > 0 && editStart + editCount <= s.length) {
+                        s.delete(editStart, editStart + editCount)
+                    } else {
+                        s.delete(s.length - 1, s.length)
+                    }
+                }
             }
         }
     }

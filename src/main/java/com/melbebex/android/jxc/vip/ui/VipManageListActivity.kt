@@ -636,6 +636,8 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
         }
         //  会员余额下限
         et_vip_balance_min.addTextChangedListener(object : TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
 
             override fun afterTextChanged(s: Editable?) {
 
@@ -646,11 +648,16 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
 
                 val pattern = Pattern.compile("^([0-9]{0,8})\\d([.][0-9]{0,2})?$")
                 if (!pattern.matcher(s.toString()).matches() && s.isNotEmpty()) {
-                    // On a mismatch the last character is dropped. Editing the Editable inside
+                    // On a mismatch the characters just inserted are dropped, or the last
+                    // character when nothing was inserted. Editing the Editable inside
                     // afterTextChanged runs this watcher again, so trimming repeats until the text
                     // matches or is empty. For example, typing "12.345" becomes "12.34", and that
                     // value is stored on the repeated call.
-                    s.delete(s.length - 1, s.length)
+                    if (editCount > 0 && editStart + editCount <= s.length) {
+                        s.delete(editStart, editStart + editCount)
+                    } else {
+                        s.delete(s.length - 1, s.length)
+                    }
                 } else {
                     balanceMin = s.trim().toString()
                 }
@@ -660,10 +667,14 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                editStart = start
+                editCount = count
             }
         })
         //  会员余额上限
         et_vip_balance_max.addTextChangedListener(object : TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
 
             override fun afterTextChanged(s: Editable?) {
 
@@ -673,11 +684,15 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
                 }
 
                 // Same rule as the lower limit: 1 to 9 integer digits and up to 2 decimals. A
-                // mismatch drops the last character and the watcher runs again on the shorter
-                // text.
+                // mismatch drops the characters just inserted, or the last character when nothing
+                // was inserted, and the watcher runs again on the shorter text.
                 val pattern = Pattern.compile("^([0-9]{0,8})\\d([.][0-9]{0,2})?$")
                 if (!pattern.matcher(s.toString()).matches() && s.isNotEmpty()) {
-                    s.delete(s.length - 1, s.length)
+                    if (editCount > 0 && editStart + editCount <= s.length) {
+                        s.delete(editStart, editStart + editCount)
+                    } else {
+                        s.delete(s.length - 1, s.length)
+                    }
                 } else {
                     balanceMax = s.trim().toString()
                 }
@@ -687,6 +702,8 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                editStart = start
+                editCount = count
             }
         })
 

@@ -282,12 +282,16 @@ class AddVipPropListAdapter(
         private val maxLength: Int,
         private val digitLength: Int
     ) : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
+
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
+            editStart = start
+            editCount = count
         }
 
         override fun afterTextChanged(s: Editable?) {
@@ -310,10 +314,15 @@ class AddVipPropListAdapter(
             } else {
                 Pattern.compile("^[0-9]{0," + maxLength.toString().length + "}?$")
             }
-            // A rejected edit drops the last character and returns without storing. The delete
-            // fires this watcher again, which checks the shorter text.
+            // A rejected edit drops the characters just inserted, or the last character when
+            // nothing was inserted, and returns without storing. The delete fires this watcher
+            // again, which checks the shorter text.
             if (!pattern.matcher(s.toString()).matches() && s != null && s.isNotEmpty()) {
-                s.delete(s.length - 1, s.length)
+                if (editCount > 0 && editStart + editCount <= s.length) {
+                    s.delete(editStart, editStart + editCount)
+                } else {
+                    s.delete(s.length - 1, s.length)
+                }
                 return
             }
             val list = ArrayList<String>()

@@ -219,6 +219,9 @@ class AdjustmentBalanceActivity : BaseActivity<AdjustmentBalancePresenter>(), Ad
 
     // 输入校验 拦截逻辑
     class DecimalInputWatcher : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
+
         override fun afterTextChanged(s: Editable?) {
             if (s.isNullOrEmpty()) return
             // Accepts 1 to 6 integer digits, optionally a dot and at most 2 decimals: "123456.78"
@@ -227,16 +230,23 @@ class AdjustmentBalanceActivity : BaseActivity<AdjustmentBalancePresenter>(), Ad
             val matcher = pattern.matcher(s.toString())
             if (!matcher.matches()) {
                 if (s.isNotEmpty()) {
-                    // Always trims the final character, wherever the edit was made; the delete
-                    // fires this watcher again, so trimming repeats until the text matches or is
-                    // empty.
-                    s.delete(s.length - 1, s.length)
+                    // Removes the characters just inserted; when nothing was inserted it trims the
+                    // final character. The delete fires this watcher again, so trimming repeats
+                    // until the text matches or is empty.
+                    if (editCount > 0 && editStart + editCount <= s.length) {
+                        s.delete(editStart, editStart + editCount)
+                    } else {
+                        s.delete(s.length - 1, s.length)
+                    }
                 }
             }
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            editStart = start
+            editCount = count
+        }
     }
 }

@@ -182,12 +182,16 @@ class VipManageListActivity : BaseActivity<VipManageListPresenter>(), VipManageL
         }
         findViewById<AppCompatEditText>(R.id.balance_min_edit).addTextChangedListener(object :
             TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
+
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
+                editStart = start
+                editCount = count
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -197,12 +201,16 @@ class VipManageListActivity : BaseActivity<VipManageListPresenter>(), VipManageL
                 }
                 // Accepts 1 to 9 integer digits with an optional dot and at most 2 decimals, e.g.
                 // "123456789.99" or "12." pass but "12.345" and ".5" fail. A failing edit loses
-                // its last character. That delete changes the Editable and runs this watcher
-                // again, so pasted text is trimmed one character at a time until it matches or is
-                // empty.
+                // the characters just inserted, or its last character when nothing was inserted.
+                // That delete changes the Editable and runs this watcher again, so trimming goes
+                // on until the text matches or is empty.
                 val pattern = Pattern.compile("^([0-9]{0,8})\\d([.][0-9]{0,2})?$")
                 if (!pattern.matcher(s.toString()).matches() && s.isNotEmpty()) {
-                    s.delete(s.length - 1, s.length)
+                    if (editCount > 0 && editStart + editCount <= s.length) {
+                        s.delete(editStart, editStart + editCount)
+                    } else {
+                        s.delete(s.length - 1, s.length)
+                    }
                     return
                 }
                 balanceMin = s.trim().toString()
@@ -211,12 +219,16 @@ class VipManageListActivity : BaseActivity<VipManageListPresenter>(), VipManageL
         })
         findViewById<AppCompatEditText>(R.id.balance_max_edit).addTextChangedListener(object :
             TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
+
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
+                editStart = start
+                editCount = count
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -229,7 +241,11 @@ class VipManageListActivity : BaseActivity<VipManageListPresenter>(), VipManageL
                 // again.
                 val pattern = Pattern.compile("^([0-9]{0,8})\\d([.][0-9]{0,2})?$")
                 if (!pattern.matcher(s.toString()).matches() && s.isNotEmpty()) {
-                    s.delete(s.length - 1, s.length)
+                    if (editCount > 0 && editStart + editCount <= s.length) {
+                        s.delete(editStart, editStart + editCount)
+                    } else {
+                        s.delete(s.length - 1, s.length)
+                    }
                     return
                 }
                 balanceMax = s.trim().toString()

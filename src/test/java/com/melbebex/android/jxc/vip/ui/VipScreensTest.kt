@@ -239,6 +239,16 @@ class VipScreensTest {
         assertTrue(item.findViewById<View>(R.id.payTypeText).isShown)
     }
 
+    @Test
+    fun aDigitTypedIntoFullDecimalsIsDroppedAndTheAmountStays() {
+        SalesFixture.login()
+        val adjust = Robolectric.buildActivity(AdjustmentBalanceActivity::class.java).setup().get()
+        val amount = adjust.findViewById<EditText>(R.id.amount_edit)
+        amount.setText("12.34")
+        amount.text.insert(3, "5")
+        assertEquals("12.34", amount.text.toString())
+    }
+
     private fun detailIntent(id: String) =
         Intent(RuntimeEnvironment.getApplication(), VipDetailInfoActivity::class.java).putExtra("id", id)
 
