@@ -131,7 +131,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
 
     override fun showError(msg: String?, errorCode: Int) {
         // A failure on the first page replaces the list with the error state. A failure on later
-        // pages only shows a toast and marks the load-more as failed.
+        // pages shows a toast, steps the page number back and marks the load-more as failed.
         if (pageNum == 1) {
             loadService?.showWithConvertor(errorCode)
             refresh_layout.finishRefresh()
