@@ -220,7 +220,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
 
     override fun onVipListError(msg: String?, code: Int) {
         // A failed first page replaces the list area with the state for the error code. A failed
-        // later page keeps the loaded rows and only shows the message.
+        // later page keeps the loaded rows, steps pageNum back and shows the message.
         if (pageNum == 1) {
             smart_refresh_layout.finishRefresh()
             loadService?.showWithConvertor(code)

@@ -971,8 +971,8 @@ class VipManageListActivity : BaseActivity<VipManageListPresenter>(), VipManageL
     }
 
     override fun showError(msg: String?, errorCode: Int) {
-        // A first-page failure replaces the list with the error state. A later-page failure only
-        // shows a toast and keeps the loaded rows.
+        // A first-page failure replaces the list with the error state. A later-page failure shows
+        // a toast, keeps the loaded rows and steps page back so the next load-more asks for it again.
         if (page == 1) {
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             getLoadService()?.showWithConvertor(errorCode)
