@@ -137,7 +137,7 @@ public abstract class AbstractImagePrintJob implements PageLayout {
                         // Pixels inside the printer's dot margins are dropped, not written.
                         if (j >= dotMargins[1] && j < right && i >= dotMargins[0] && i < bottom) {
                             // Pixels inside the caller's margins are forced white (0xFF).
-                            if (dotMargins[1] + marginLeft > j || j > right - marginRight || dotMargins[0] + marginTop > i || i >= bottom - marginBottom) {
+                            if (dotMargins[1] + mmToDots(marginLeft) > j || j >= right - mmToDots(marginRight) || dotMargins[0] + mmToDots(marginTop) > i || i >= bottom - mmToDots(marginBottom)) {
                                 byteBuffer.put((byte) 0XFF);
                             } else {
                                 // Each pixel is 4 bytes; bytes 1 to 3 are read as RGB and byte 0
