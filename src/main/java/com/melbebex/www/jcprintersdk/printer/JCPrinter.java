@@ -357,7 +357,7 @@ public class JCPrinter {
                         return new SeriesZFactory(sdkVersion);
                     case 4096:
                         printerType = 4096;
-                        return new JcPrinterConfig(sdkVersion);
+                        return new SeriesDFactory(sdkVersion);
                     case 2816:
                         printerType = 2816;
                         return new SeriesKFactory(sdkVersion);
@@ -630,8 +630,10 @@ public class JCPrinter {
             // For these codes the params are refreshed from the device first unless already at
             // version 0; the result then follows the same version rule.
             if (printParams.getVersion() != 0) {
-                if (protocolHandler != null && !isConnected()) return false;
+                if (protocolHandler == null || !isConnected()) return false;
+                FeatureSwitch.getInstance().setEnabled(false);
                 PrinterInfo2 param = queryParams();
+                FeatureSwitch.getInstance().setEnabled(true);
                 printParams.copyFrom(param);
             }
             if (printParams.getVersion() == 0) {
@@ -690,6 +692,7 @@ public class JCPrinter {
         PrintLog.info("JCPrinter", "openPrinterByAddress", "外部调用连接");
         // Only mode 0, connecting by address, is handled; other modes answer -1.
         if (mode != 0) return -1;
+        setApplication(application);
         return openPrinterByAddress(address);
     }
 
@@ -781,7 +784,7 @@ public class JCPrinter {
             return 0;
         } else if (type3) {
             boolean connectFailed = false;
-            // A status of 0 means the printer tracked so far still answers, and only then is it
+            // A status of 0 means the printer tracked so far still answers; either way it is
             // disconnected before the SdkPrinter connects.
             if (checkPrinterStatus() == 0) {
                 disconnectCurrent();
@@ -800,6 +803,7 @@ public class JCPrinter {
                 statusListener.onConnected(macAddress, connectMode);
                 return 0;
             } else {
+                disconnectCurrent();
                 protocolHandler = new SdkPrinter(application);
                 connectFailed = !((SdkPrinter) protocolHandler).applyCommand(address);
                 printerType = 52993;
@@ -855,8 +859,10 @@ public class JCPrinter {
                     lastConnectTime = System.currentTimeMillis();
                 // The receiver is registered once the socket has opened, whether or not
                 // connectPrinter succeeded.
-                if (application != null)
+                if (application != null) {
+                    unregisterBluetoothReceiver();
                     registerBluetoothReceiver(application);
+                }
                 return success;
             }
             resetState();
@@ -873,6 +879,14 @@ public class JCPrinter {
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         application.registerReceiver(this.bluetoothReceiver, intentFilter);
+    }
+
+    private void unregisterBluetoothReceiver() {
+        if (application == null) return;
+        try {
+            application.unregisterReceiver(this.bluetoothReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     /**
@@ -1440,6 +1454,7 @@ public class JCPrinter {
         // while the 99 and 53249 paths only reset state.
         PrintLog.info("JCPrinter", "close", "外部调用");
         this.macAddress = "";
+        unregisterBluetoothReceiver();
         HeartbeatThread job = activeJob;
         if (job != null) {
             job.setConnected(false);
@@ -1852,6 +1867,10 @@ public class JCPrinter {
                 while (!getPrintExecutor(JCPrinter.this).isShutdown())
                     SystemClock.sleep(10L);
             }
+            if (getDataExecutor(JCPrinter.this) != null) {
+                getDataExecutor(JCPrinter.this).shutdownNow();
+            }
+            JCPrinter.setDataExecutor(JCPrinter.this, null);
             JCPrinter.setPrintExecutor(JCPrinter.this, null);
             PrintLog.debug(PrintSession.class.getSimpleName(), "cancelPrint", "end");
             return cancelled;
