@@ -263,8 +263,8 @@ public abstract class PrintTask implements PageLayout
                     // Pixels in the cropped border are skipped entirely, not written as blank.
                     if(margins[1] <= x && x < scriB && margins[0] <= y && y < scriD){
                         // 打印区域内，落在margin中的像素直接置为空白
-                        boolean pick = margins[1] + marginLeft > x || x > scriB - marginRight
-                                || margins[0] + marginTop > y || y >= scriD - marginBottom;
+                        boolean pick = margins[1] + toPixels(marginLeft) > x || x >= scriB - toPixels(marginRight)
+                                || margins[0] + toPixels(marginTop) > y || y >= scriD - toPixels(marginBottom);
                         if (!pick) {
                             //计算像素位置，1个像素4个byte，后3个byte全为-1视为空白
                             int index = (y * outWidth + x) * 4;
@@ -631,8 +631,8 @@ public abstract class PrintTask implements PageLayout
                     //更新打印状态
                     notifyStatus(task.getPageIndex(), task.getPrinted());
 
-                    if (this.pagePrintTask.remain <= 0 && printState.get() == 2) {
-                        PrintLog.debug(PrintTask.class.getSimpleName(), "startPrint", "pagePrintTask.remain is" + this.pagePrintTask.remain + "----print state is " + printState);
+                    if (task.remain <= 0 && printState.get() == 2) {
+                        PrintLog.debug(PrintTask.class.getSimpleName(), "startPrint", "pagePrintTask.remain is" + task.remain + "----print state is " + printState);
                         break;
                     }
 

@@ -34,6 +34,7 @@ import printerstandin.PrinterStandIn;
 /**
  * JCPrinter against the printer stand-in: connect, read state and device code, print a two-page
  * label job end to end; and a job on a printer with its cover open ends in the error callback.
+ * Also the page data the SDK builds: its margins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
@@ -109,11 +110,27 @@ public class JCPrinterTest {
         assertTrue("events " + events, events.contains("error 1"));
     }
 
+    @Test
+    public void marginsInMillimetresBlankTheirWholeWidth() {
+        assertEquals(0, printer.openPrinterExternal(RuntimeEnvironment.getApplication(), MAC, 0));
+        Bitmap black = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+
+        assertEquals(1, runJob(1, black, "[1,1,1,1]").size());
+
+        // 1 mm is 8 dots on each side of the 384 x 240 page.
+        assertEquals((WIDTH - 16) * (HEIGHT - 16), standIn.printedPages().get(0).printedPixels());
+    }
+
     /** Starts a job of n one-copy pages, feeds pages as the SDK asks, and returns the pages reported done. */
     List<Integer> runJob(final int pageCount) {
-        final String page = pageJson(label());
+        return runJob(pageCount, label(), "[0,0,0,0]");
+    }
+
+    List<Integer> runJob(final int pageCount, Bitmap label, String margin) {
+        final String page = pageJson(label);
         final String params = "{\"printerImageProcessingInfo\":{\"width\":" + WIDTH / 8.0 + ",\"height\":" + HEIGHT / 8.0
-                + ",\"printQuantity\":1,\"orientation\":0,\"horizontalOffset\":0,\"verticalOffset\":0,\"margin\":[0,0,0,0]}}";
+                + ",\"printQuantity\":1,\"orientation\":0,\"horizontalOffset\":0,\"verticalOffset\":0,\"margin\":" + margin + "}}";
         final List<Integer> done = Collections.synchronizedList(new ArrayList<Integer>());
         final int[] committed = {0};
         printer.setDensity(pageCount);
