@@ -110,6 +110,9 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                         pendingTasks.remove(pagePrintTask);
                         if (pendingTasks.size() > 0) {
                             pagePrintTask = pendingTasks.get(0);
+                        } else {
+                            pagePrintTask = null;
+                            break;
                         }
                     }
                 }
@@ -263,17 +266,19 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                                     notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), result);
                                     notifyProgress(convertToMm(dataLength));
                                     if (pagePrintTask.isComplete()) {
-                                        pendingTasks.remove(pagePrintTask);
-                                        if (pendingTasks.size() > 0) {
-                                            pagePrintTask = pendingTasks.get(0);
-                                        } else {
-                                            synchronized (stateLock) {
-                                                if (pagePrintTask != null) {
-                                                    pagePrintTask = null;
-                                                }
+                                        synchronized (stateLock) {
+                                            pendingTasks.remove(pagePrintTask);
+                                            if (pendingTasks.size() > 0) {
+                                                pagePrintTask = pendingTasks.get(0);
+                                            } else {
+                                                synchronized (stateLock) {
+                                                    if (pagePrintTask != null) {
+                                                        pagePrintTask = null;
+                                                    }
 
-                                                if (pendingTasks.size() > 0) {
-                                                    pagePrintTask = pendingTasks.get(0);
+                                                    if (pendingTasks.size() > 0) {
+                                                        pagePrintTask = pendingTasks.get(0);
+                                                    }
                                                 }
                                             }
                                         }

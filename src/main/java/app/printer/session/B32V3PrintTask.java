@@ -115,12 +115,14 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                             }
                             // A finished task leaves the queue and the next pending one becomes
                             // current, so the remaining loop iterations count against it. With
-                            // nothing pending, pagePrintTask still refers to the finished task
-                            // here.
+                            // nothing pending, pagePrintTask is cleared and the loop ends.
                             if (pagePrintTask.isComplete()) {
                                 pendingTasks.remove(pagePrintTask);
                                 if (pendingTasks.size() > 0) {
                                     pagePrintTask = pendingTasks.get(0);
+                                } else {
+                                    pagePrintTask = null;
+                                    break;
                                 }
                             }
                         }
@@ -243,20 +245,22 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                                             notifyProgress(h);
                                         }
                                         if (pagePrintTask.isComplete()) {
-                                            pendingTasks.remove(pagePrintTask);
-                                            if (pendingTasks.size() > 0) {
-                                                pagePrintTask = pendingTasks.get(0);
-                                            }else{
-                                                // With the queue empty, pagePrintTask is cleared
-                                                // under stateLock and the queue is checked again
-                                                // there. A task present by then becomes current
-                                                // instead of null.
-                                                synchronized (stateLock) {
-                                                    if (pagePrintTask != null) {
-                                                        pagePrintTask = null;
-                                                    }
-                                                    if (pendingTasks.size() > 0) {
-                                                        pagePrintTask = pendingTasks.get(0);
+                                            synchronized (stateLock) {
+                                                pendingTasks.remove(pagePrintTask);
+                                                if (pendingTasks.size() > 0) {
+                                                    pagePrintTask = pendingTasks.get(0);
+                                                }else{
+                                                    // With the queue empty, pagePrintTask is cleared
+                                                    // under stateLock and the queue is checked again
+                                                    // there. A task present by then becomes current
+                                                    // instead of null.
+                                                    synchronized (stateLock) {
+                                                        if (pagePrintTask != null) {
+                                                            pagePrintTask = null;
+                                                        }
+                                                        if (pendingTasks.size() > 0) {
+                                                            pagePrintTask = pendingTasks.get(0);
+                                                        }
                                                     }
                                                 }
                                             }

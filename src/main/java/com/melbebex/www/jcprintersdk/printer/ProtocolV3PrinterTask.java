@@ -357,6 +357,9 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                             pendingTasks.remove(pagePrintTask);
                             if (pendingTasks.size() > 0) {
                                 pagePrintTask = pendingTasks.get(0);
+                            } else {
+                                pagePrintTask = null;
+                                break;
                             }
                         }
                     }
@@ -598,16 +601,18 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                                     // When no task is left, pagePrintTask becomes null, and later
                                     // frames decrement nothing until sendPageData sets a new task.
                                     if (pagePrintTask.isComplete()) {
-                                        pendingTasks.remove(pagePrintTask);
-                                        if (pendingTasks.size() > 0) {
-                                            pagePrintTask = pendingTasks.get(0);
-                                        } else {
-                                            synchronized (stateLock) {
-                                                if (pagePrintTask != null) {
-                                                    pagePrintTask = null;
-                                                }
-                                                if (pendingTasks.size() > 0) {
-                                                    pagePrintTask = pendingTasks.get(0);
+                                        synchronized (stateLock) {
+                                            pendingTasks.remove(pagePrintTask);
+                                            if (pendingTasks.size() > 0) {
+                                                pagePrintTask = pendingTasks.get(0);
+                                            } else {
+                                                synchronized (stateLock) {
+                                                    if (pagePrintTask != null) {
+                                                        pagePrintTask = null;
+                                                    }
+                                                    if (pendingTasks.size() > 0) {
+                                                        pagePrintTask = pendingTasks.get(0);
+                                                    }
                                                 }
                                             }
                                         }
@@ -617,8 +622,8 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                         }
                     }
 
-                    if (bytes.length >= index + 11) {
-                        receivedState = bytes[11];
+                    if (bytes.length > index + 11) {
+                        receivedState = bytes[index + 11];
                     }
                     // A non-zero byte at index+10 is a printer error. A code that lengthForCode
                     // maps to 0 becomes the default 0xFF00.

@@ -117,13 +117,15 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
 
 
                                 // A finished task is dropped and the next pending one becomes
-                                // current. If none remain, pagePrintTask still refers to the
-                                // finished task.
+                                // current. If none remain, pagePrintTask is cleared.
                                 if (pagePrintTask.isComplete()) {
                                     pendingTasks.remove(pagePrintTask);
 
                                     if (pendingTasks.size() > 0) {
                                         pagePrintTask = pendingTasks.get(0);
+                                    } else {
+                                        pagePrintTask = null;
+                                        break;
                                     }
                                 }
 
@@ -296,17 +298,19 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
                                             // When the last pending task finishes, the current
                                             // task is cleared under stateLock.
                                             if (pagePrintTask.isComplete()) {
-                                                pendingTasks.remove(pagePrintTask);
+                                                synchronized (stateLock) {
+                                                    pendingTasks.remove(pagePrintTask);
 
-                                                if (pendingTasks.size() > 0) {
-                                                    pagePrintTask = pendingTasks.get(0);
-                                                } else {
-                                                    synchronized (stateLock) {
-                                                        if (pagePrintTask != null) {
-                                                            pagePrintTask = null;
-                                                        }
-                                                        if (pendingTasks.size() > 0) {
-                                                            pagePrintTask = pendingTasks.get(0);
+                                                    if (pendingTasks.size() > 0) {
+                                                        pagePrintTask = pendingTasks.get(0);
+                                                    } else {
+                                                        synchronized (stateLock) {
+                                                            if (pagePrintTask != null) {
+                                                                pagePrintTask = null;
+                                                            }
+                                                            if (pendingTasks.size() > 0) {
+                                                                pagePrintTask = pendingTasks.get(0);
+                                                            }
                                                         }
                                                     }
                                                 }

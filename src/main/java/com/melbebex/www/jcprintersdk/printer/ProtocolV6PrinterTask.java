@@ -204,12 +204,14 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                                         // heightMm, or widthMm when rotated 90 or 270.
                                         notifyProgress((pd.orientation != 90 && pd.orientation != 270? pd.heightMm:pd.widthMm));
                                     }
-                                    // When the list is empty, the finished task stays current
-                                    // here.
+                                    // When the list is empty, the current task is cleared.
                                     if (pagePrintTask.isComplete()) {
                                         pendingTasks.remove(pagePrintTask);
                                         if (pendingTasks.size() > 0) {
                                             pagePrintTask = pendingTasks.get(0);
+                                        } else {
+                                            pagePrintTask = null;
+                                            break;
                                         }
                                     }
                                 }
@@ -731,16 +733,18 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                                         notifyProgress((pd.orientation != 90 && pd.orientation != 270? pd.heightMm:pd.widthMm));
                                     }
                                     if (pagePrintTask.isComplete()) {
-                                        pendingTasks.remove(pagePrintTask);
-                                        if (pendingTasks.size() > 0) {
-                                            pagePrintTask = pendingTasks.get(0);
-                                        } else {
-                                            synchronized (stateLock) {
-                                                if (pagePrintTask != null) {
-                                                    pagePrintTask = null;
-                                                }
-                                                if (pendingTasks.size() > 0) {
-                                                    pagePrintTask = pendingTasks.get(0);
+                                        synchronized (stateLock) {
+                                            pendingTasks.remove(pagePrintTask);
+                                            if (pendingTasks.size() > 0) {
+                                                pagePrintTask = pendingTasks.get(0);
+                                            } else {
+                                                synchronized (stateLock) {
+                                                    if (pagePrintTask != null) {
+                                                        pagePrintTask = null;
+                                                    }
+                                                    if (pendingTasks.size() > 0) {
+                                                        pagePrintTask = pendingTasks.get(0);
+                                                    }
                                                 }
                                             }
                                         }
