@@ -127,6 +127,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                     firstPacket = false;
@@ -134,6 +135,8 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                 }
             }
         } catch (IOException ex) {
+            PrinterConstants.communicationError = true;
+            handleException(new JCPrinter.PrinterException(5632));
         }
     }
 
@@ -157,10 +160,10 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                             // points to must both be -86, otherwise the reply is ignored as
                             // incomplete.
                             int pageCount = data[start + 3];
-                            if (data[pageCount + 5] != -86) {
+                            if (data[start + pageCount + 5] != -86) {
                                 return;
                             }
-                            if (data[pageCount + 6] != -86) {
+                            if (data[start + pageCount + 6] != -86) {
                                 return;
                             }
 
@@ -669,7 +672,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
             if (start != -1) {
                 if (data[start] == (byte) 0x55 && data[start + 1] == (byte) 0x55 && data[start + 2] == (byte) 0x88) {
                     int pageCount = data[start + 3];
-                    if (data[pageCount + 5] != -86 || data[pageCount + 6] != -86) {
+                    if (data[start + pageCount + 5] != -86 || data[start + pageCount + 6] != -86) {
                         PrintLog.debug(TAG, "waitProgress", "包不完整：" + HexByteUtils.bytesToHexDebugString(data));
                         if (printState.get() == 1 && isSend) {
                             waitCount++;
