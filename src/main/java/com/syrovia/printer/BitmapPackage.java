@@ -208,7 +208,8 @@ public final class BitmapPackage {
         // 单行黑点数的最大/最小值
         if (this.maxSfDots < sfdots) {
             this.maxSfDots = sfdots;
-        } else if (sfdots > 0 && (this.minSfDots == 0 || this.minSfDots > sfdots)) {
+        }
+        if (sfdots > 0 && (this.minSfDots == 0 || this.minSfDots > sfdots)) {
             this.minSfDots = sfdots;
         }
         this.totalDots += sfdots * lines;
