@@ -578,7 +578,7 @@ public class BluetoothPrinter extends MessageThread implements IDzPrinterEx, IDz
     public final int onMainState(int state, int what, int arg, Object obj) {
         switch (state) {
             case 16777216:
-                if (obj instanceof PrinterRequest) {
+                if (what != 4 && what != 16 && obj instanceof PrinterRequest) {
                     PrinterRequest request = (PrinterRequest) obj;
                     IDzPrinter.ProgressCallback callback = request.callback;
                     if (callback != null) {
@@ -1348,6 +1348,7 @@ public class BluetoothPrinter extends MessageThread implements IDzPrinterEx, IDz
                                     onSendDataProgress(this.mCurrentJob, startProgress);
                                 }
                                 if (writePackage(this.mCurrentPackage)) {
+                                    this.mSentBytes -= this.mCurrentPackage.size();
                                     this.mCurrentPackage = this.mCurrentPackage.next();
                                     if (this.mBleLink == null) {
                                         this.mMainFsm.startPollTimer(0L);
@@ -3086,6 +3087,7 @@ public class BluetoothPrinter extends MessageThread implements IDzPrinterEx, IDz
                         output = socket.getOutputStream();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        BluetoothUtils.closeSocket(socket);
                     }
                     if (input != null && output != null) {
                         // The byte credit starts at 0 for a new socket, so nothing is sent before
