@@ -12,7 +12,7 @@ public class FeatureSwitch {
      */
     public volatile boolean on = true;
 
-    public static  FeatureSwitch getInstance() {
+    public static synchronized FeatureSwitch getInstance() {
         if (instance == null) {
             instance = new FeatureSwitch();
         }
