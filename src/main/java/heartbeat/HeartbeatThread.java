@@ -27,7 +27,7 @@ public class HeartbeatThread extends Thread {
      * Both loops run only while this is true. It starts false, so setConnected(true) must be
      * called before start, or the loop ends at once.
      */
-    public boolean connected;
+    public volatile boolean connected;
 
     // 连续无有效响应的次数，达到 5 次视为断开
     public int errorCount = 0;
@@ -65,13 +65,15 @@ public class HeartbeatThread extends Thread {
                 sendHeartbeatLoop(listener);
                 /// ------------------------------------------------------------------------------------------------------end心跳循环---------------------------------------------------------------------------------------------------------------
             }
-            connected = true;
+            connected = false;
         } catch (IOException | InterruptedException e) {
             connected = false;
             PrintLog.info("HeartbeatThread", "sendHeartBeat", "回调onDisConnect");
             listener.onDisconnect();
         } catch (Exception e) {
             PrintLog.info("HeartbeatThread", "createHeartBeatSocket:", "exception:" + e.getMessage());
+            connected = false;
+            listener.onDisconnect();
         }
     }
 
@@ -161,8 +163,8 @@ public class HeartbeatThread extends Thread {
             // i+3 is the payload length L, and the last two command bytes sit at i+L+5 and i+L+6.
             // For example, L = 2 gives a nine-byte frame.
             for (int i = 0; i < readLen; i++) {
-                if (i + 3 > readLen) break;
-                if (i + 3 + readDatas[i + 3] + 3 > readLen)
+                if (i + 3 >= readLen) break;
+                if (i + 3 + (readDatas[i + 3] & 0xFF) + 3 >= readLen)
                     break;
                 if (heartbeatCommand[0] == readDatas[i]
                         && heartbeatCommand[1] == readDatas[i + 1]
