@@ -58,6 +58,11 @@ public class BluetoothPrinter extends PrinterFactory {
     public Context context;
 
     /**
+     * 当前连接的打印机地址
+     */
+    private String connectedAddress;
+
+    /**
      * Callback may be null, but connect then opens the port and builds the session, yet returns
      * false and never registers the disconnect receiver.
      */
@@ -80,6 +85,10 @@ public class BluetoothPrinter extends PrinterFactory {
             } else if (action.equals(BluetoothDevice.ACTION_FOUND)) {
 
             } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (device != null && !device.getAddress().equalsIgnoreCase(connectedAddress)) {
+                    return;
+                }
                 // Unregistered before reporting, so a later connect must register it again.
                 context.unregisterReceiver(disconnectReceiver);
                 callback.onDisconnected();
@@ -177,6 +186,7 @@ public class BluetoothPrinter extends PrinterFactory {
         // getRemoteDevice throws IllegalArgumentException for a malformed address, and only
         // IOException is caught below.
         String name = device.getName();
+        connectedAddress = device.getAddress();
 
         connection = new PrinterPort(BluetoothAdapter.getDefaultAdapter(), address);
         connection.setCharset("UTF-8");

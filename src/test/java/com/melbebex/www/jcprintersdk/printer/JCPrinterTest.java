@@ -1,12 +1,15 @@
 package com.melbebex.www.jcprintersdk.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -120,6 +123,28 @@ public class JCPrinterTest {
 
         // 1 mm is 8 dots on each side of the 384 x 240 page.
         assertEquals((WIDTH - 16) * (HEIGHT - 16), standIn.printedPages().get(0).printedPixels());
+    }
+
+    @Test
+    public void anotherDeviceDroppingItsLinkLeavesTheSnbcPrinterConnected() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        String snbc = "0C:AE:7D:00:02:20";
+        shadowOf(adapter.getRemoteDevice(snbc)).setName("T2S-12345678");
+        assertEquals(0, printer.openPrinterExternal(app, snbc, 0));
+
+        // A headset drops its link: the printer's link stays up.
+        Intent headset = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        headset.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:55"));
+        app.sendBroadcast(headset);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("events " + events, events.contains("disconnected"));
+
+        Intent own = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        own.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(snbc));
+        app.sendBroadcast(own);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("events " + events, events.contains("disconnected"));
     }
 
     /** Starts a job of n one-copy pages, feeds pages as the SDK asks, and returns the pages reported done. */
