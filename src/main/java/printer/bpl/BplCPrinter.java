@@ -113,8 +113,8 @@ public class BplCPrinter
 			byte buf0[] = new byte[data_width];
 			for (int h = 0; h < image_height/2; h++) 
 			{
-				System.arraycopy(data, (image_height - h - 2) * data_width, buf0, 0, data_width);
-				System.arraycopy(data, h*data_width, data, (image_height-h-2)*data_width, data_width);
+				System.arraycopy(data, (image_height - h - 1) * data_width, buf0, 0, data_width);
+				System.arraycopy(data, h*data_width, data, (image_height-h-1)*data_width, data_width);
 				System.arraycopy(buf0, 0, data, h*data_width, data_width);
 			}
 		
