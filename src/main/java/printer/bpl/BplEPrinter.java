@@ -78,15 +78,15 @@ public class BplEPrinter
 			
 			for(int h = 0; h < image_height; h ++){
 				for(int w = image_width; w < data_width * 8; w ++){
-					data[(h * data_width + w / 8)] |= mask[w & 7]; 
+					data[(h * data_width + w / 8)] |= (byte) ~mask[w & 7]; 
 				}
 			}
 			
 			byte buf0[] = new byte[data_width];
 			for (int h = 0; h < image_height/2; h++) 
 			{
-				System.arraycopy(data, (image_height - h - 2) * data_width, buf0, 0, data_width);
-				System.arraycopy(data, h*data_width, data, (image_height-h-2)*data_width, data_width);
+				System.arraycopy(data, (image_height - h - 1) * data_width, buf0, 0, data_width);
+				System.arraycopy(data, h*data_width, data, (image_height-h-1)*data_width, data_width);
 				System.arraycopy(buf0, 0, data, h*data_width, data_width);
 			}
 				
@@ -100,12 +100,13 @@ public class BplEPrinter
 				// The packed bytes go out raw after this header, not as hex text and not inverted.
 				connection.writeString(String.format("GW%d,%d,%d,%d,", x, y, data_width, image_height));
     			
-				// A failed data write is only logged. The CRLF terminator and the remaining copies
-				// are still sent.
+				// A failed data write is logged and raised to the caller. No CRLF terminator or
+				// remaining copies are sent.
 				try {
 					connection.writeBytes(data);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new IOException(e);
 				}
 				connection.writeString("\r\n");
 			}             	
