@@ -75,15 +75,15 @@ public class BplTPrinter {
 			
 			for(int h = 0; h < image_height; h ++){
 				for(int w = image_width; w < data_width * 8; w ++){
-					data[(h * data_width + w / 8)] |= mask[w & 7]; 
+					data[(h * data_width + w / 8)] |= ~mask[w & 7]; 
 				}
 			}
 						
 			byte buf0[] = new byte[data_width];
 			for (int h = 0; h < image_height/2; h++) 
 			{
-				System.arraycopy(data, (image_height - h - 2) * data_width, buf0, 0, data_width);
-				System.arraycopy(data, h*data_width, data, (image_height-h-2)*data_width, data_width);
+				System.arraycopy(data, (image_height - h - 1) * data_width, buf0, 0, data_width);
+				System.arraycopy(data, h*data_width, data, (image_height-h-1)*data_width, data_width);
 				System.arraycopy(buf0, 0, data, h*data_width, data_width);
 			}
 				
@@ -103,6 +103,7 @@ public class BplTPrinter {
 				} catch (Exception e) {
 					data = null;
 					e.printStackTrace();
+					throw new IOException(e);
 				}
 			}             	
 		}
