@@ -9,7 +9,7 @@ import app.logging.RowLayout;
  */
 public class LabelLayout384 extends ProtocolV3PrinterTask {
 
-    public static LabelLayout384 instance = null;
+    public static volatile LabelLayout384 instance = null;
 
     public LabelLayout384() {
         super();

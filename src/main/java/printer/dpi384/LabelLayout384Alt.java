@@ -9,7 +9,7 @@ import app.logging.RowLayout;
  */
 public class LabelLayout384Alt extends ProtocolV4BaseTask {
 
-    public static LabelLayout384Alt instance = null;
+    public static volatile LabelLayout384Alt instance = null;
 
     public LabelLayout384Alt() {
         super();

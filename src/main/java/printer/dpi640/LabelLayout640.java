@@ -10,7 +10,7 @@ import app.logging.RowLayout;
  */
 public class LabelLayout640 extends ProtocolV3PrinterTask {
 
-    public static LabelLayout640 instance = null;
+    public static volatile LabelLayout640 instance = null;
 
     /**
      * Created on the first call. Later calls return the same instance.

@@ -4,7 +4,7 @@ import app.logging.RowLayout;
 import com.melbebex.www.jcprintersdk.printer.ProtocolV3PrinterTask;
 
 public class LabelPrinterConfig extends ProtocolV3PrinterTask {
-    public static LabelPrinterConfig instance;
+    public static volatile LabelPrinterConfig instance;
 
     public static LabelPrinterConfig getInstance() {
         if (instance == null) {
