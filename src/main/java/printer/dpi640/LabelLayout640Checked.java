@@ -10,7 +10,7 @@ import app.logging.RowLayout;
  */
 public class LabelLayout640Checked extends ProtocolV4BaseTask {
 
-    public static LabelLayout640Checked instance = null;
+    public static volatile LabelLayout640Checked instance = null;
 
     /**
      * Created on the first call. Later calls return the same instance.
