@@ -342,7 +342,7 @@ public class PrinterConfig {
             PrintLog.info(log, method, "是否支持图片压缩：" + tempBean.imageCompressionSupport);
         } else if (command == 0x23) {
             // Big-endian 32 bits. For example, 0x00 0x01 0x00 0x10 gives 65536 + 16 = 65552.
-            tempBean.imageCompressionMaxBytes = (long) ((HexByteUtils.toUnsignedInt(dateConfig[0]) << 24) + (HexByteUtils.toUnsignedInt(dateConfig[1]) << 16)
+            tempBean.imageCompressionMaxBytes = (long) (((long) HexByteUtils.toUnsignedInt(dateConfig[0]) << 24) + (HexByteUtils.toUnsignedInt(dateConfig[1]) << 16)
                     + (HexByteUtils.toUnsignedInt(dateConfig[2]) << 8) + (HexByteUtils.toUnsignedInt(dateConfig[3])));
             PrintLog.info(log, method, "图片压缩最大压缩字节数：" + tempBean.imageCompressionMaxBytes);
         }
