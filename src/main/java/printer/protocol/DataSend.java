@@ -1416,8 +1416,9 @@ public class DataSend {
 
                 paperInfo.state = 0;
 
-                // Whenever dataLength is at least 9, fields up to index+21 are read. An index past
-                // the end of the 40-byte buffer throws and ends in the catch below as state -1.
+                // With dataLength at least 9, each field is read only when it lies within the
+                // declared data. An index past the end of the 40-byte buffer throws and ends in the
+                // catch below as state -1.
                 if (dataLength >= 9) {
                     paperInfo.paperType = HexByteUtils.toUnsignedInt(bytesStatus[index + 8]);
 
@@ -1431,24 +1432,34 @@ public class DataSend {
                     paperInfo.totalHeight = (g * 256 + h) / 10.0f;
 
 
-                    int i = HexByteUtils.toUnsignedInt(bytesStatus[index + 13]);
-                    int j = HexByteUtils.toUnsignedInt(bytesStatus[index + 14]);
-                    paperInfo.paperWidthPixel = i * 256 + j;
+                    if (dataLength >= 11) {
+                        int i = HexByteUtils.toUnsignedInt(bytesStatus[index + 13]);
+                        int j = HexByteUtils.toUnsignedInt(bytesStatus[index + 14]);
+                        paperInfo.paperWidthPixel = i * 256 + j;
+                    }
 
-                    float k = HexByteUtils.toUnsignedInt(bytesStatus[index + 15]);
-                    float l = HexByteUtils.toUnsignedInt(bytesStatus[index + 16]);
-                    paperInfo.paperWidth = (k * 256 + l) / 10.0f;
+                    if (dataLength >= 13) {
+                        float k = HexByteUtils.toUnsignedInt(bytesStatus[index + 15]);
+                        float l = HexByteUtils.toUnsignedInt(bytesStatus[index + 16]);
+                        paperInfo.paperWidth = (k * 256 + l) / 10.0f;
+                    }
 
 
-                    paperInfo.direction = HexByteUtils.toUnsignedInt(bytesStatus[index + 17]);
+                    if (dataLength >= 14) {
+                        paperInfo.direction = HexByteUtils.toUnsignedInt(bytesStatus[index + 17]);
+                    }
 
-                    int m = HexByteUtils.toUnsignedInt(bytesStatus[index + 18]);
-                    int nn = HexByteUtils.toUnsignedInt(bytesStatus[index + 19]);
-                    paperInfo.tailLengthPixel = m * 256 + nn;
+                    if (dataLength >= 16) {
+                        int m = HexByteUtils.toUnsignedInt(bytesStatus[index + 18]);
+                        int nn = HexByteUtils.toUnsignedInt(bytesStatus[index + 19]);
+                        paperInfo.tailLengthPixel = m * 256 + nn;
+                    }
 
-                    float o = HexByteUtils.toUnsignedInt(bytesStatus[index + 20]);
-                    float p = HexByteUtils.toUnsignedInt(bytesStatus[index + 21]);
-                    paperInfo.tailLength = (o * 256 + p) / 10.0f;
+                    if (dataLength >= 18) {
+                        float o = HexByteUtils.toUnsignedInt(bytesStatus[index + 20]);
+                        float p = HexByteUtils.toUnsignedInt(bytesStatus[index + 21]);
+                        paperInfo.tailLength = (o * 256 + p) / 10.0f;
+                    }
 
                 }
 
