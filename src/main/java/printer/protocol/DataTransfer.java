@@ -591,6 +591,8 @@ public class DataTransfer {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return -1;
                 }
             }
             if (ready) {
@@ -635,6 +637,8 @@ public class DataTransfer {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return -1;
                     }
                 } else {
                     clearBuffer(filter);
@@ -671,6 +675,8 @@ public class DataTransfer {
                                 Thread.sleep(10L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                return -1;
                             }
                         }
                     }
