@@ -22,7 +22,7 @@ public class PaperSizeTable {
         while (j < arrLength) {
             int copyEnd = j + 7;
 
-            if (copyEnd > arrLength) {
+            if (copyEnd >= arrLength) {
                 break;
             }
 
