@@ -264,6 +264,7 @@ public class PrinterParser {
         boolean found = false;
         for (int i = 0; i < seqLen; i++) {
             if (sequence[i] == target[0] && i + frameLength <= seqLen) {
+                found = false;
                 for (int j = 1; j < targetLen && sequence[i + j] == target[j]; j++) {
                     // found is set only after targetLen bytes match, so a one-byte target never
                     // matches.
@@ -500,7 +501,7 @@ public class PrinterParser {
         byte[] header = PrinterConstants.FRAME_PREFIX;
         int len = 0;
         // Commands not listed here leave len at 0.
-        if (command == 0x200 || command == 0x202 || command == 0x201 || command == 0x900 || command == 0xA00 || command == 0x100 || command == 0x104 || command == 0x101 || command == 0x102 || command == 0x110 || command == 0x111 || command == 0x112 || command == 0x700 || command == 0xF00 || command == 0x1100 || command == 0xE00 || command == 0x1400) {
+        if (command == 0x200 || command == 0x202 || command == 0x201 || command == 0x900 || command == 0xA00 || command == 0x100 || command == 0x104 || command == 0x106 || command == 0x101 || command == 0x102 || command == 0x110 || command == 0x111 || command == 0x112 || command == 0x700 || command == 0xF00 || command == 0x1100 || command == 0xE00 || command == 0x1400) {
             len = PrinterConstants.FRAME_LENGTH_1;
         } else if (command == 0x401) {
             len = PrinterConstants.FRAME_LENGTH_2;
@@ -514,6 +515,7 @@ public class PrinterParser {
             boolean found = false;
             int i = offset;
             while (i < totalLen) {
+                found = false;
                 if (frame[i] == header[0] && i + len <= totalLen) {
                     // the prefix is compared over its first three bytes
                     for (int k = 1; k < 3 && frame[i + k] == header[k]; k++) {
