@@ -379,7 +379,7 @@ public class PrinterParser {
                 int headerEnd = i + headerLen;
                 if (headerEnd + 1 < totalLen && data[i + 1] == 0x55 && data[i + 2] == prefix[2]) {
                     int len = HexByteUtils.toUnsignedInt(data[i + 3]);
-                    // A matching header whose length byte is 0 is the only case that returns null.
+                    // A matching header whose length byte is 0 returns null at once.
                     if (len == 0) return null;
                     payload = new byte[len];
                     int frameLen = len + 7;
@@ -406,9 +406,8 @@ public class PrinterParser {
             }
             i++;
         }
-        // If no valid frame is found, the result is a zero-filled array. It has 40 bytes if no
-        // header matched, otherwise len bytes from the last header seen.
-        return payload;
+        // If no valid frame is found, the result is null.
+        return null;
     }
 
     public static HashMap<String, Object> parseRfidFrame(byte[] data, byte command) {

@@ -409,7 +409,7 @@ public class ReplyParser {
             return false;
         }
 
-        // Once set, the match flag stays set for the following positions.
+        // The match flag is cleared for each candidate position.
         boolean match = false;
 
         for (int i = 0; i < aLen; i++) {
@@ -417,6 +417,7 @@ public class ReplyParser {
             if (a[i] != b[0] || i + size > aLen) {
                 continue;
             }
+            match = false;
 
             // Check whether the remaining bytes are equal.
             for (int j = 1; j < bLen && a[i + j] == b[j]; j++) {
@@ -549,7 +550,7 @@ public class ReplyParser {
             }
         }
 
-        return data;
+        return null;
     }
 
     /**
@@ -572,10 +573,9 @@ public class ReplyParser {
                 }
             }
 
-            // Defaults as soon as no block length has been read.
+            // Skip positions until a block length has been read.
             if (blockLen == 0) {
-                fillDefaults(tagInfo);
-                return tagInfo;
+                continue;
             }
 
             int frameLen = blockLen + 7;
