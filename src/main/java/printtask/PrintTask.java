@@ -26,7 +26,7 @@ import java.util.Arrays;
  * and the current task's remaining count up to date. States 0, 3 and 4 end every send loop.
  */
 public class PrintTask extends ProtocolV3PrinterTask {
-    public static PrintTask instance;
+    public static volatile PrintTask instance;
 
     public final double ratio = 1.0;
 
@@ -347,7 +347,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
         // 0x55 0x55 0xB3: free packet count, printed page count and error code
         if (idx1 != -1 && bytes[idx1] == 0x55 && bytes[idx1 + 1] == 0x55 && bytes[idx1 + 2] == (byte) 0xb3) {
 
-            if (bytes.length >= idx1 + 8) {
+            if (bytes.length >= idx1 + 10) {
                 // The free packet count is big-endian at offsets 8 and 9 from the match. For
                 // example, 0x01 0x2C gives 300.
                 sparePacket = (bytes[idx1 + 8]) << 8;
@@ -408,7 +408,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
             }
             // A positive byte at offset 10 is a device error, shifted into the exception code. For
             // example, 0x03 gives 768.
-            if (bytes.length >= idx1 + 10 && bytes[idx1 + 10] > 0) {
+            if (bytes.length > idx1 + 10 && bytes[idx1 + 10] > 0) {
 
                 handleException(new JCPrinter.PrinterException(bytes[idx1 + 10] << 8));
                 return true;

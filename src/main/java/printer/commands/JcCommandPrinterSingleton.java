@@ -3,7 +3,7 @@ package printer.commands;
 import com.melbebex.www.jcprintersdk.printer.ProtocolV6PrinterTask;
 
 public class JcCommandPrinterSingleton extends ProtocolV6PrinterTask {
-    public static JcCommandPrinterSingleton Instance;
+    public static volatile JcCommandPrinterSingleton Instance;
 
     /**
      * Creates one shared instance lazily; the class lock stops concurrent threads both creating

@@ -3,7 +3,7 @@ package printer.commands;
 import com.melbebex.www.jcprintersdk.printer.ProtocolV4PrinterTask;
 
 public class JcPrinterSingleton extends ProtocolV4PrinterTask {
-    public static JcPrinterSingleton Instance;
+    public static volatile JcPrinterSingleton Instance;
 
     /**
      * Creates one shared instance lazily; the class lock stops two threads both creating it.
