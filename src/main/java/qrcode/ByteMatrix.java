@@ -23,13 +23,13 @@ public final class ByteMatrix {
 	}
 
 	public final void clear(byte value) {
-		// 始终填充 -1，参数未使用
+		// 用参数值填充所有单元格
 		int y = 0;
 		while (true) {
 			if (y >= height) return;
 			
 			for (int x = 0; x < width; x++) {
-				cells[y][x] = -1;
+				cells[y][x] = value;
 			}
 			y++;
 		}
@@ -70,7 +70,7 @@ public final class ByteMatrix {
 					case 1:
 						result.append(" 1");
 						break;
-					// Any value other than 0 or 1, such as -1 from clear, prints as two spaces.
+					// Any value other than 0 or 1, such as -1 from clear(-1), prints as two spaces.
 					default:
 						result.append("  ");
 				}

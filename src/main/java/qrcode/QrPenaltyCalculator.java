@@ -26,7 +26,7 @@ public class QrPenaltyCalculator {
      */
     public static int penaltyForDirection(ByteMatrix matrix, boolean horizontal) {
         // A run of n equal cells (n >= 5) scores 3 + (n - 5): a run of 5 scores 3 and a run of 7
-        // scores 5. Any equal values count, including -1 cells left by ByteMatrix.clear.
+        // scores 5. Any equal values count, including -1 cells left by ByteMatrix.clear(-1).
         int s = 0;
         if (horizontal) {
             // 逐行处理
