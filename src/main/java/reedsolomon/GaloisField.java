@@ -9,7 +9,7 @@ public final class GaloisField {
     public static GaloisField field64;
     public static final GaloisField field256;
     public static GaloisField field256Base1;
-    public boolean initialized = false;
+    public volatile boolean initialized = false;
     public int[] expTable;
     public int[] logTable;
     public GaloisPoly zero;
@@ -121,7 +121,11 @@ public final class GaloisField {
     
     public final void ensureInitialized() {
     	if (initialized == false) {
-    		initialize();
+    		synchronized (this) {
+    			if (initialized == false) {
+    				initialize();
+    			}
+    		}
     	}
     }
 
