@@ -3,7 +3,7 @@ package scan.decode;
 import app.logging.RowLayout;
 
 public class CachedDecoder extends w6.BaseDecoder {
-    public static CachedDecoder instance;
+    public static volatile CachedDecoder instance;
 
     /**
      * Created at most once, under the class lock.
