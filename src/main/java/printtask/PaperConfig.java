@@ -9,7 +9,7 @@ import app.logging.RowLayout;
  * RowLayout row padding.
  */
 public class PaperConfig extends ProtocolV3PrinterTask {
-    public static PaperConfig instance;
+    public static volatile PaperConfig instance;
 
     public final double ratio = 1.0;
 

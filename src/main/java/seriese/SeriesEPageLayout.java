@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesEPageLayout extends PaperConfig {
-    public static SeriesEPageLayout instance;
+    public static volatile SeriesEPageLayout instance;
 
     public static SeriesEPageLayout getInstance() {
         if (instance == null) {

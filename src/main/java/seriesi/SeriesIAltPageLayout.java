@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesIAltPageLayout extends PaperConfig {
-    public static SeriesIAltPageLayout instance;
+    public static volatile SeriesIAltPageLayout instance;
 
     public static SeriesIAltPageLayout getInstance() {
         if (instance == null) {

@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesIPageLayout extends PaperConfig {
-    public static SeriesIPageLayout instance;
+    public static volatile SeriesIPageLayout instance;
 
     public static SeriesIPageLayout getInstance() {
         if (instance == null) {

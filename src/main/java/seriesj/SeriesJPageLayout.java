@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesJPageLayout extends PaperConfig {
-    public static SeriesJPageLayout instance;
+    public static volatile SeriesJPageLayout instance;
 
     public static SeriesJPageLayout getInstance() {
         if (instance == null) {

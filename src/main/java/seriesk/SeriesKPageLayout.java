@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesKPageLayout extends PaperConfig {
-    public static SeriesKPageLayout instance;
+    public static volatile SeriesKPageLayout instance;
 
     public static SeriesKPageLayout getInstance() {
         if (instance == null) {

@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesUDefaultPageLayout extends PaperConfig {
-    public static SeriesUDefaultPageLayout instance;
+    public static volatile SeriesUDefaultPageLayout instance;
 
     public static SeriesUDefaultPageLayout getInstance() {
         if (instance == null) {

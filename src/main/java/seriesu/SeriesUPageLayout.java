@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesUPageLayout extends PaperConfig {
-    public static SeriesUPageLayout instance;
+    public static volatile SeriesUPageLayout instance;
 
     public static SeriesUPageLayout getInstance() {
         if (instance == null) {

@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesWPageLayout extends PaperConfig {
-    public static SeriesWPageLayout instance;
+    public static volatile SeriesWPageLayout instance;
 
     public static SeriesWPageLayout getInstance() {
         if (instance == null) {

@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesXPageLayout extends PaperConfig {
-    public static SeriesXPageLayout instance;
+    public static volatile SeriesXPageLayout instance;
 
     public static SeriesXPageLayout getInstance() {
         if (instance == null) {

@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesZAltPageLayout extends PaperConfig {
-    public static SeriesZAltPageLayout instance;
+    public static volatile SeriesZAltPageLayout instance;
 
     public static SeriesZAltPageLayout getInstance() {
         if (instance == null) {

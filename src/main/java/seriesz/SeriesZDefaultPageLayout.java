@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesZDefaultPageLayout extends PaperConfig {
-    public static SeriesZDefaultPageLayout instance;
+    public static volatile SeriesZDefaultPageLayout instance;
 
     public static SeriesZDefaultPageLayout getInstance() {
         if (instance == null) {

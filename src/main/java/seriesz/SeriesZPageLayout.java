@@ -7,7 +7,7 @@ import printtask.PaperConfig;
  * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
  */
 public class SeriesZPageLayout extends PaperConfig {
-    public static SeriesZPageLayout instance;
+    public static volatile SeriesZPageLayout instance;
 
     public static SeriesZPageLayout getInstance() {
         if (instance == null) {
