@@ -29,7 +29,7 @@ class CacheManager private constructor(context: Context) {
         val f = file(key)
         if (!f.exists()) return null
         return try {
-            ObjectInputStream(f.inputStream()).use { it.readObject() }
+            f.inputStream().use { input -> ObjectInputStream(input).use { it.readObject() } }
         } catch (e: Exception) {
             null
         }
