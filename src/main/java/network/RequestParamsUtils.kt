@@ -31,6 +31,8 @@ object RequestParamsUtils {
     // file name too; each file gets its own key.
     private fun addFile(parts: MutableMap<String, RequestBody>, key: String, file: File) {
         val type = MediaType.parse(if (file.name.endsWith(".png", true)) "image/png" else "image/jpeg")
-        parts["$key\"; filename=\"${file.name}"] = RequestBody.create(type, file)
+        var gap = " "
+        while (parts.containsKey("$key\";${gap}filename=\"${file.name}")) gap += " "
+        parts["$key\";${gap}filename=\"${file.name}"] = RequestBody.create(type, file)
     }
 }

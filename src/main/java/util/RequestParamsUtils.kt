@@ -30,6 +30,8 @@ object RequestParamsUtils {
     }
 
     private fun putFile(parts: MutableMap<String, RequestBody>, name: String, file: File) {
-        parts["$name\"; filename=\"${file.name}"] = RequestBody.create(FILE, file)
+        var gap = " "
+        while (parts.containsKey("$name\";${gap}filename=\"${file.name}")) gap += " "
+        parts["$name\";${gap}filename=\"${file.name}"] = RequestBody.create(FILE, file)
     }
 }

@@ -27,10 +27,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
+import java.nio.file.Files
+import java.util.Base64
 
 /**
  * The add-goods form's request through its presenter against the replacement server: the goods keeps
- * its SKU's barcode and initial stock; an article number left blank is generated (the screens' jobs are in
+ * its SKU's barcode and initial stock; an article number left blank is generated; two pictures of one file name
+ * from two folders are both uploaded (the screens' jobs are in
  * ui/GoodsScreensTest). The test logs in
  * as the experience account first.
  */
@@ -70,7 +74,7 @@ class GoodsJobsTest {
     }
 
     /** The add-goods form (AddGoodsActivity.submitGoods) through CategoryPropertyPresenter; what the server answers (the screen passes it on as goods_code). */
-    private fun addGoods(goodsName: String, stock: Int, barcode: String = "", articleNumber: String = ""): String {
+    private fun addGoods(goodsName: String, stock: Int, barcode: String = "", articleNumber: String = "", pictures: List<File> = emptyList()): String {
         var code: String? = null
         var error: String? = null
         val presenter = CategoryPropertyPresenter(object : CategoryPropertyView {
@@ -86,6 +90,7 @@ class GoodsJobsTest {
             "remarks" to "", "properties" to "[]", "otherproperties" to "[]",
             "skus" to Gson().toJson(listOf(Skus(mutableListOf(), "", "", stock, barcode)))
         )
+        if (pictures.isNotEmpty()) form["multipartFile"] = pictures.toTypedArray()
         presenter.uploadCategoryImage(RequestParamsUtils.toRequestBodyMap(form))
         await { code != null || error != null }
         assertNull(error)
@@ -129,5 +134,14 @@ class GoodsJobsTest {
         val blank = detail(addGoods("$name-b", stock = 0))!!
         assertTrue("generated", !blank.articlenumber.isNullOrEmpty())
         assertEquals(blank.articlenumber, blank.goodsSkuVOList!![0].articlenumber)
+    }
+
+    @Test
+    fun addGoodsUploadsPicturesOfTheSameNameFromTwoFolders() {
+        val pictures = listOf("DCIM", "Pictures").map { dir ->
+            File(Files.createTempDirectory(dir).toFile(), "IMG_0001.png").apply { writeBytes(Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")) }
+        }
+        assertEquals(2, detail(addGoods("$name-p", stock = 0, pictures = pictures))!!.pictureList?.size)
     }
 }
