@@ -383,7 +383,7 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
 
         val skuData = goodsDetailData?.orderViewGoodsSkuVO
         if (goodsDetailData != null && skuData != null) {
-            val propIds = skuData[0]?.propIds
+            val propIds = skuData.getOrNull(0)?.propIds
             var propIdList: List<PropidsItem?>? = null
             if (propIds != null) {
                 propIdList = Gson().fromJson(propIds, PropidsListType().type)

@@ -436,7 +436,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
             return
         }
         val gson = Gson()
-        val propIds = skuList[0]?.let { sku ->
+        val propIds = skuList.getOrNull(0)?.let { sku ->
             sku.propIds?.let { gson.fromJson<List<PropidsItem?>>(it, PropidsListType().type) }
         }
         when (propIds?.size) {

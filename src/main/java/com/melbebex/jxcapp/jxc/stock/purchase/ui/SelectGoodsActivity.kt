@@ -342,13 +342,14 @@ class SelectGoodsActivity : BaseActivity<SelectGoodsPresenter>(), SelectGoodsVie
                 categoryCode = filter?.categoryCode
                 categoryName = filter?.categoryName
 
-                // Type 0 sets only the sub-category code, type 1 only the goods category code, and
-                // any other type sets both to the same code; a code not set here keeps its earlier
-                // value.
+                // Type 0 sets the sub-category code and clears the goods category code, type 1 the
+                // reverse, and any other type sets both to the same code.
                 if (filter?.categoryType == 0) {
                     categoryFilterCode = filter.categoryCode ?: ""
+                    goodsCatCode = ""
                 } else if (filter?.categoryType == 1) {
                     goodsCatCode = filter.categoryCode ?: ""
+                    categoryFilterCode = ""
                 } else {// 全部
                     categoryFilterCode = filter?.categoryCode ?: ""
                     goodsCatCode = filter?.categoryCode ?: ""
@@ -553,7 +554,7 @@ class SelectGoodsActivity : BaseActivity<SelectGoodsPresenter>(), SelectGoodsVie
         if (item == null) return
         val skuList = item.orderViewGoodsSkuVO ?: return
         // 规格ids
-        val propIds = Gson().fromJson<List<PropidsItem>>(skuList[0]?.propIds,
+        val propIds = Gson().fromJson<List<PropidsItem>>(skuList.getOrNull(0)?.propIds,
                 object : TypeToken<List<PropidsItem>>() {}.type)
         // 规格名字
         val propCount = propIds?.size
