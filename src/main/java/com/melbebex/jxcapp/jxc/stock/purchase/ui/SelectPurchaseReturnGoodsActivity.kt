@@ -631,14 +631,16 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<SelectPurchaseReturnGoods
             supplierShortName = commonGoodsFilter?.supplierShortName
             filterCategoryCode =  commonGoodsFilter?.categoryCode
             filterCategoryName =  commonGoodsFilter?.categoryName
-            // Type 0 sets only categoryCode and type 1 only goodsCatCode. Any other type sends the
-            // same code in both parameters.
+            // Type 0 sends only categoryCode and type 1 only goodsCatCode, clearing the other.
+            // Any other type sends the same code in both parameters.
             when (commonGoodsFilter?.categoryType) {
                 0 -> {
                     categoryCode = commonGoodsFilter?.categoryCode ?: ""
+                    goodsCatCode = ""
                 }
                 1 -> {
                     goodsCatCode = commonGoodsFilter?.categoryCode ?: ""
+                    categoryCode = ""
                 }
                 else -> {
                     categoryCode = commonGoodsFilter?.categoryCode ?: ""
