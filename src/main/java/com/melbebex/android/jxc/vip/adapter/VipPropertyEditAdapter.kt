@@ -208,6 +208,8 @@ class VipPropertyEditAdapter(
         val maxLength: Int,
         val digitLength: Int
     ) : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
 
         override fun afterTextChanged(s: Editable?) {
             if (s.isNullOrEmpty()) return
@@ -222,10 +224,15 @@ class VipPropertyEditAdapter(
             val p = Pattern.compile(regex)
             val m = p.matcher(s?.toString() ?: "")
             val b = m.matches()
-            // Deleting from the Editable fires this watcher again, so trailing characters are
-            // removed one at a time until the text matches or becomes empty.
+            // The characters just inserted are removed; when nothing was inserted the last one
+            // is. Deleting from the Editable fires this watcher again, so trimming goes on until
+            // the text matches or becomes empty.
             if (!b && s!!.isNotEmpty()) {
-                s.delete(s.length - 1, s.length)
+                if (editCount > 0 && editStart + editCount <= s.length) {
+                    s.delete(editStart, editStart + editCount)
+                } else {
+                    s.delete(s.length - 1, s.length)
+                }
             }
         }
 
@@ -233,6 +240,8 @@ class VipPropertyEditAdapter(
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            editStart = start
+            editCount = count
         }
     }
 }

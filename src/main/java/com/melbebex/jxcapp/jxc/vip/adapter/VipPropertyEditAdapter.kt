@@ -136,6 +136,9 @@ class VipPropertyEditAdapter(private val context: Context, private val items: Mu
     }
 
     class NumberInputWatcher(private val propItem: VipPropListItem?, private val maxLength: Int, private val digitLength: Int) : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
+
        override fun afterTextChanged(s: Editable?) {
             // Empty text is left alone so the field can be cleared.
             if (s == null || s.isEmpty())
@@ -149,9 +152,14 @@ class VipPropertyEditAdapter(private val context: Context, private val items: Mu
             }
             // Drop the last typed character when the text no longer matches
             if (!pattern.matcher(s.toString()).matches() && s.isNotEmpty()) {
-                // Deleting inside afterTextChanged runs the watchers again, so characters keep
-                // being trimmed from the end until the text matches.
-                s.delete(s.length - 1, s.length)
+                // The characters just inserted are removed; when nothing was inserted the last
+                // one is. Deleting inside afterTextChanged runs the watchers again, so trimming
+                // goes on until the text matches.
+                if (editCount > 0 && editStart + editCount <= s.length) {
+                    s.delete(editStart, editStart + editCount)
+                } else {
+                    s.delete(s.length - 1, s.length)
+                }
             }
         }
 
@@ -160,7 +168,8 @@ class VipPropertyEditAdapter(private val context: Context, private val items: Mu
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
+            editStart = start
+            editCount = count
         }
     }
 
