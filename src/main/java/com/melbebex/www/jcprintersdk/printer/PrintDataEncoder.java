@@ -326,7 +326,7 @@ public class PrintDataEncoder {
 
             // A page closes every pageRowCount differing rows. The pending run is flushed first,
             // so no run spans two pages.
-            if (currentIndex != 0 && currentIndex % pageRowCount == 0) {//局部数据达到最大发包行数，添加到行
+            if (currentIndex != 0 && dstRowBytes != 0 && currentIndex % pageRowCount == 0) {//局部数据达到最大发包行数，添加到行
                 if (directrow != null) {//如果最后一行有数据，最后一行要下发
                     PageData.Strip rowData = null;
                     if(compressType != 0 && compressType !=2){

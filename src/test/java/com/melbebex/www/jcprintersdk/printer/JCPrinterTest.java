@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ import printerstandin.PrinterStandIn;
 /**
  * JCPrinter against the printer stand-in: connect, read state and device code, print a two-page
  * label job end to end; and a job on a printer with its cover open ends in the error callback.
- * Also the page data the SDK builds: its margins.
+ * Also the page data the SDK builds: margins and the diff of one page against the last.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
@@ -123,6 +124,31 @@ public class JCPrinterTest {
 
         // 1 mm is 8 dots on each side of the 384 x 240 page.
         assertEquals((WIDTH - 16) * (HEIGHT - 16), standIn.printedPages().get(0).printedPixels());
+    }
+
+    @Test
+    public void diffOfAPageAddsNoEmptyPagesAfterAFullOne() {
+        byte[] white = new byte[8];
+        Arrays.fill(white, (byte) -1);
+        byte[] edge = white.clone();
+        edge[0] = 0;
+        PageData last = page(white, white, white, white);
+        PageData next = page(new byte[8], edge, white, white);
+
+        // The two differing rows fill one page of two rows; the matching rows after them add none.
+        PageData.Page[] pages = PrintDataEncoder.diffPages(next, last, 0, 8, 100, 2);
+
+        assertEquals(1, pages.length);
+        assertEquals(2, pages[0].stripCount);
+    }
+
+    static PageData page(byte[]... rows) {
+        PageData page = new PageData();
+        page.pageWidth = rows[0].length;
+        page.pageHeight = rows.length;
+        page.bitmapData = new byte[rows.length * page.pageWidth];
+        for (int i = 0; i < rows.length; i++) System.arraycopy(rows[i], 0, page.bitmapData, i * page.pageWidth, page.pageWidth);
+        return page;
     }
 
     @Test
