@@ -218,7 +218,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
 
         })
 
-        // An empty search still runs with no keyword, after the toast. Returns true only for the
+        // An empty search is refused with the toast and runs nothing. Returns true only for the
         // search action, so other editor actions keep their default handling.
         et_key_word.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -228,6 +228,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                     Toast.makeText(this, "搜索内容不能为空", Toast.LENGTH_SHORT).apply {
                         show()
                     }
+                    return@setOnEditorActionListener true
                 }
                 keywords = keyWord
                 scanCode = ""
@@ -283,7 +284,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
 
         define_btn.clickWithTrigger {
             // Returns the whole detail list, including counts entered earlier.
-            if (selectedGoods.isNullOrEmpty()) {
+            if (selectedDetails.isNullOrEmpty()) {
                 Toast.makeText(this, "未盘点任何商品", Toast.LENGTH_SHORT).apply { show() }
             } else {
                 setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_inventory_goods", selectedDetails))
@@ -568,7 +569,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
         inventoryGoodsBeanDetail?.inventoryBillGoodsSkuDetailVO?.run {
             // Property headers come only from the first SKU's propIds, a JSON array parsed into
             // PropidsItem.
-            val propId = this[0]?.propIds
+            val propId = firstOrNull()?.propIds
             var propidsItems: List<PropidsItem>? = null
             if (propId != null) {
                 propidsItems = Gson().fromJson(propId, PropidsListTypeToken().type)

@@ -312,6 +312,7 @@ class StockInventorySelectActivity : BaseActivity<InventorySelectPresenter>(), I
 
                     if (text.isEmpty()) {
                         Toast.makeText(this, "搜索内容不能为空", Toast.LENGTH_SHORT).show()
+                        return@setOnEditorActionListener true
                     }
 
                     keywords = text
@@ -383,7 +384,7 @@ class StockInventorySelectActivity : BaseActivity<InventorySelectPresenter>(), I
 
         // 确定
         define_btn.clickWithTrigger {
-            if (selectGoodsList.isEmpty()) {
+            if (inventoryGoods.isNullOrEmpty()) {
                 Toast.makeText(this, "未盘点任何商品", Toast.LENGTH_SHORT).show()
                 return@clickWithTrigger
             }
@@ -831,7 +832,7 @@ class StockInventorySelectActivity : BaseActivity<InventorySelectPresenter>(), I
         // to 3 leave the layout's title views unchanged.
         detailInventory.inventoryBillGoodsSkuDetailVO?.let { list ->
             var popList: List<PropidsItem?>? = null
-            list[0]?.propIds?.let {
+            list.firstOrNull()?.propIds?.let {
                 popList = Gson().fromJson<List<PropidsItem?>>(it, PropidsListTypeToken().type)
             }
             when {
