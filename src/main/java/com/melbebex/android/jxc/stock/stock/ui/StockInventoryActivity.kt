@@ -191,7 +191,7 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
 
         detail?.inventoryBillGoodsSkuDetailVO.let { skuDetails ->
             if (detail != null && skuDetails != null) {
-                val propItems: List<PropidsItem?>? = skuDetails[0]?.propIds?.let {
+                val propItems: List<PropidsItem?>? = skuDetails.firstOrNull()?.propIds?.let {
                     Gson().fromJson(
                         it,
                         object : TypeTokenBase<List<PropidsItem>>() {}.type

@@ -309,7 +309,7 @@ class StockInventoryActivity : BaseActivity<InventoryPresenter>(),
             val skuList = inventoryGoodsDetail?.inventoryBillGoodsSkuDetailVO
             if (skuList != null) {
                 //属性部分
-                val bean = skuList[0]
+                val bean = skuList.firstOrNull()
                 var propIds: List<PropidsItem?>? = null
                 bean?.propIds?.let {
                     propIds = Gson().fromJson<List<PropidsItem?>>(
