@@ -451,9 +451,6 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
             Toast.makeText(this, "结束时间不能早于开始时间", Toast.LENGTH_SHORT).show()
             return
         }
-        startDate = fromDate
-        endDate = toDate
-
         val min = findViewById<AppCompatEditText>(R.id.et_stock_min).text.toString().trim()
         val max = findViewById<AppCompatEditText>(R.id.et_stock_max).text.toString().trim()
         // The range is compared only when both bounds are given. Either bound alone is sent as is.
@@ -461,6 +458,8 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
             Toast.makeText(this, "最低值不能大于最高值", Toast.LENGTH_SHORT).show()
             return
         }
+        startDate = fromDate
+        endDate = toDate
         lowerStock = min
         upperStock = max
         refreshGoodsList()

@@ -162,9 +162,6 @@ class StockSearchActivity : BaseActivity<StockSearchPresenter>(), StockSearchVie
             // been assigned yet.
             return
         }
-        startDate = start
-        endDate = end
-
         val lowest = lowest_edit.text.toString().trim()
         val highest = highest_edit.text.toString().trim()
         // The bounds are compared numerically, and only when both are given.
@@ -172,6 +169,8 @@ class StockSearchActivity : BaseActivity<StockSearchPresenter>(), StockSearchVie
             toast("最低值不能大于最高值")
             return
         }
+        startDate = start
+        endDate = end
         lowerStock = lowest
         upperStock = highest
         refreshGoodsList()
@@ -626,7 +625,7 @@ class StockSearchActivity : BaseActivity<StockSearchPresenter>(), StockSearchVie
                 stock_cost_text.text = "***"
             }
             stockCountInfo = r
-            loadStockCount()
+            loadConfig()
         }
     }
 
