@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
@@ -90,6 +91,43 @@ class StockScreensTest {
         testsupport.Server.settle()
         assertEquals("扫后乙$tag", field.text.toString())
     }
+
+    @Test
+    fun aFilterRefusedForItsStockRangeLeavesItsDatesOut() {
+        SalesFixture.login()
+        SalesFixture.addGoods("区间甲$tag", 4)
+        SalesFixture.addGoods("区间乙$tag", 3)
+        val screen = Robolectric.buildActivity(StockSearchActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rec_goods)
+        waitFor("the goods list") { rowTexts(list).count { "区间" in it } == 2 }
+
+        // a day of last year as both dates, and a lowest stock above the highest: refused
+        testsupport.Server.settle()
+        screen.findViewById<View>(R.id.menu_image_btn).performClick()
+        pickADayOfLastYear(screen.findViewById(R.id.start_date_text))
+        pickADayOfLastYear(screen.findViewById(R.id.end_date_text))
+        screen.findViewById<EditText>(R.id.et_stock_min).setText("5")
+        screen.findViewById<EditText>(R.id.et_stock_max).setText("1")
+        screen.findViewById<View>(R.id.define_filter_btn).performClick()
+        assertEquals("最低值不能大于最高值", ShadowToast.getTextOfLatestToast())
+
+        // the next search is not held to last year
+        search(screen.findViewById(R.id.et_search), "区间甲$tag")
+        waitFor("the goods of this year") { rowTexts(list).size == 1 && "区间甲$tag" in rowTexts(list)[0] }
+        waitFor("its stock total") { screen.findViewById<TextView>(R.id.tv_store_goods_count).text.toString() == "4" }
+    }
+
+    /** Opens the date picker of the field, turns its year back by one and confirms. */
+    private fun pickADayOfLastYear(field: View) {
+        field.performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        val year = firstWheel(picker.window!!.decorView)!!
+        year.value = year.value - 1
+        picker.window!!.decorView.findViewWithTag<View>("submit").performClick()
+    }
+
+    private fun firstWheel(v: View): NumberPicker? = v as? NumberPicker
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstWheel(g.getChildAt(it)) } }
 
     @Test
     fun costTotalIsMaskedWithoutItsAuthority() {
