@@ -577,6 +577,7 @@ class CashRegisterTest {
             Intent(RuntimeEnvironment.getApplication(), PendingOrderActivity::class.java).putExtra("boolean", true)).setup().get()
         val list = pending.findViewById<RecyclerView>(R.id.recyclerView)
         rowOf(list, R.id.text_goods_name, "收银挂单翻页T恤")
+        testsupport.Server.settle() // the first page's refresh has ended, as a person sees before pulling
         // pulled up for more, though the first page already holds every pending order
         pending.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
         testsupport.Server.settle()
