@@ -541,11 +541,18 @@ fun hideKeyboard(activity: Activity, searchEdit: EditText) {
 
 fun limitDecimalInput(editText: EditText) {
     editText.addTextChangedListener(object : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
+
         override fun afterTextChanged(s: Editable?) {
             if (s.isNullOrEmpty()) return
             val number = Pattern.compile("^([0-9]{0,6})\\d([.][0-9]{0,2})?$")
             if (number != null && !number.matcher(s.toString()).matches()) {
-                if (s.isNotEmpty()) s.delete(s.length - 1, s.length)
+                if (editCount > 0 && editStart + editCount <= s.length) {
+                    s.delete(editStart, editStart + editCount)
+                } else if (s.isNotEmpty()) {
+                    s.delete(s.length - 1, s.length)
+                }
             }
         }
 
@@ -554,7 +561,8 @@ fun limitDecimalInput(editText: EditText) {
         }
 
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-
+            editStart = p1
+            editCount = p3
         }
 
     })
