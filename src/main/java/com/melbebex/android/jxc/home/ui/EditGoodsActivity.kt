@@ -588,12 +588,16 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
     }
 
     class PurchasePriceWatcher : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
+
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             return
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            return
+            editStart = start
+            editCount = count
         }
 
         override fun afterTextChanged(s: Editable?) {
@@ -601,25 +605,34 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             if (s.isEmpty()) {
                 return
             }
-            // At most 6 integer digits and 2 decimals: "123456.78" passes, "1.234" is cut to
-            // "1.23". Changing s here calls afterTextChanged again, so over-long input is trimmed
-            // one character at a time until it matches or is empty.
+            // At most 6 integer digits and 2 decimals: "123456.78" passes. A mismatch loses the
+            // characters just inserted, or the last character when nothing was inserted, so a "4"
+            // typed after "1.23" or a "5" typed into "12.34" is dropped. Changing s here calls
+            // afterTextChanged again, which checks the shorter text until it matches or is empty.
             val regex = "^\\d{1,6}([.]\\d{0,2})?$"
             val p = Pattern.compile(regex)
             val m = p.matcher(s.toString())
             if (!m.matches() && s.isNotEmpty()) {
-                s.delete(s.length - 1, s.length)
+                if (editCount > 0 && editStart + editCount <= s.length) {
+                    s.delete(editStart, editStart + editCount)
+                } else {
+                    s.delete(s.length - 1, s.length)
+                }
             }
         }
     }
 
     class SalePriceWatcher : TextWatcher {
+        private var editStart = 0
+        private var editCount = 0
+
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             return
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            return
+            editStart = start
+            editCount = count
         }
 
         override fun afterTextChanged(s: Editable?) {
@@ -627,13 +640,17 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             if (s.isEmpty()) {
                 return
             }
-            // Same rule as the purchase price: up to 6 integer digits and 2 decimals, trimmed from
-            // the end.
+            // Same rule as the purchase price: up to 6 integer digits and 2 decimals, a mismatch
+            // losing the characters just inserted.
             val regex = "^\\d{1,6}([.]\\d{0,2})?$"
             val p = Pattern.compile(regex)
             val m = p.matcher(s.toString())
             if (!m.matches() && s.isNotEmpty()) {
-                s.delete(s.length - 1, s.length)
+                if (editCount > 0 && editStart + editCount <= s.length) {
+                    s.delete(editStart, editStart + editCount)
+                } else {
+                    s.delete(s.length - 1, s.length)
+                }
             }
         }
     }

@@ -6,13 +6,16 @@ import android.text.TextWatcher
 import java.util.regex.Pattern
 
 class PurchasePriceWatcher : TextWatcher {
+    private var editStart = 0
+    private var editCount = 0
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
+        editStart = start
+        editCount = count
     }
 
     override fun afterTextChanged(editable: Editable?) {
@@ -21,7 +24,11 @@ class PurchasePriceWatcher : TextWatcher {
         val p = Pattern.compile("^\\d{1,6}([.]\\d{0,2})?$")
         val m = p.matcher(editable.toString())
         if (!m.matches() && editable!!.isNotEmpty()) {
-            editable.delete(editable.length - 1, editable.length)
+            if (editCount > 0 && editStart + editCount <= editable.length) {
+                editable.delete(editStart, editStart + editCount)
+            } else {
+                editable.delete(editable.length - 1, editable.length)
+            }
         }
     }
 }

@@ -6,13 +6,16 @@ import android.text.TextWatcher
 import java.util.regex.Pattern
 
 class SalePriceWatcher : TextWatcher {
+    private var editStart = 0
+    private var editCount = 0
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
+        editStart = start
+        editCount = count
     }
 
     override fun afterTextChanged(editable: Editable?) {
@@ -21,10 +24,14 @@ class SalePriceWatcher : TextWatcher {
         // "123456.78" and "12." pass; "1234567" and ".5" fail.
         val p = Pattern.compile("^\\d{1,6}([.]\\d{0,2})?$") //最多6位整数、2位小数
         val m = p.matcher(editable.toString())
-        // Only the last character is removed, so a seventh digit or a leading point typed at the
-        // end is dropped at once.
+        // The characters just inserted are removed (the last character when nothing was inserted),
+        // so a seventh digit or a leading point typed anywhere is dropped at once.
         if (!m.matches() && editable!!.isNotEmpty()) {
-            editable.delete(editable.length - 1, editable.length)
+            if (editCount > 0 && editStart + editCount <= editable.length) {
+                editable.delete(editStart, editStart + editCount)
+            } else {
+                editable.delete(editable.length - 1, editable.length)
+            }
         }
     }
 }
