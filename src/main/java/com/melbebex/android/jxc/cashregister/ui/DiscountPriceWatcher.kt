@@ -16,9 +16,15 @@ class DiscountPriceWatcher(
     private val view: View,
     private val detail: CommonGoodsDetail
 ) : TextWatcher {
+    private var editStart = 0
+    private var editCount = 0
+
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        editStart = start
+        editCount = count
+    }
 
     override fun afterTextChanged(s: Editable?) {
         // Empty input shows the undiscounted retail price, or 0.00 when there is none.
@@ -31,9 +37,13 @@ class DiscountPriceWatcher(
         if (!Pattern.compile("^([0-9]{0})\\d([.][0-9]?)?$").matcher(s.toString())
                 .matches() && s.isNotEmpty()
         ) {
-            // Removes only the last character. The delete fires this watcher again, so the text is
-            // trimmed until it matches.
-            s.delete(s.length - 1, s.length)
+            // Removes the characters just inserted, or the last character when nothing was
+            // inserted. The delete fires this watcher again, so the text is trimmed until it matches.
+            if (editCount > 0 && editStart + editCount <= s.length) {
+                s.delete(editStart, editStart + editCount)
+            } else {
+                s.delete(s.length - 1, s.length)
+            }
         } else {
             view.findViewById<AppCompatTextView>(ViewIds.discount_price_text).text =
                 "折，折后价：￥" + String.format(
