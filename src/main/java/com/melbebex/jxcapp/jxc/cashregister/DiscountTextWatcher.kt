@@ -13,6 +13,8 @@ import java.util.regex.Pattern
  * 监听当前折扣值修改
  */
 class DiscountTextWatcher(private val view: View, fragment: CashRegisterFragment, ss: Array<String>, private val detail: CommonGoodsDetail) : TextWatcher {
+    private var editStart = 0
+    private var editCount = 0
 
     /**
      * An empty field shows the undiscounted retail price; a missing retail price counts as 0.
@@ -26,10 +28,14 @@ class DiscountTextWatcher(private val view: View, fragment: CashRegisterFragment
             // "8.5". "10" and "8.55" are rejected.
             var pattern: Pattern = Pattern.compile("^([0-9]{0})\\d([.][0-9]?)?$")
             matcher = pattern.matcher(text.toString())
-            // Only the last character is removed. That edit fires this method again, so pasted
-            // text is trimmed until it matches.
+            // The characters just inserted are removed, or the last character when nothing was
+            // inserted. That edit fires this method again, so the text is trimmed until it matches.
             if (!matcher.matches() && text.isNotEmpty()) {
-                text.delete(text.length - 1, text.length)
+                if (editCount > 0 && editStart + editCount <= text.length) {
+                    text.delete(editStart, editStart + editCount)
+                } else {
+                    text.delete(text.length - 1, text.length)
+                }
                 return
             }
             // Example: retail price 100 and input "8.5" give 100 × 8.5 / 10 = 85.00.
@@ -44,7 +50,8 @@ class DiscountTextWatcher(private val view: View, fragment: CashRegisterFragment
     }
 
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-
+        editStart = start
+        editCount = count
     }
 
 }

@@ -69,6 +69,9 @@ class CashRegisterOtherActivity :
         val realPayFormat = String.format("%.2f", realPay)
         amount_receivable_text.text = "￥$realPayFormat"
         input_edit.addTextChangedListener(object : TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
+
             override fun afterTextChanged(s: Editable?) {
                 if (s == null || s.isEmpty()) {
                     change_money_text.text = "￥0.00"
@@ -78,9 +81,14 @@ class CashRegisterOtherActivity :
                 // "12.345" does not.
                 val p = Pattern.compile("^[0-9]*([.][0-9]{0,2})?\$")
                 if (!p.matcher(s.toString()).matches() && s.isNotEmpty()) {
-                    // Typing a character that breaks the pattern removes the last character, which
-                    // fires this watcher again with the shortened text.
-                    s.delete(s.length - 1, s.length)
+                    // Typing a character that breaks the pattern removes the characters just
+                    // inserted (the last character when nothing was inserted), which fires this
+                    // watcher again with the shortened text.
+                    if (editCount > 0 && editStart + editCount <= s.length) {
+                        s.delete(editStart, editStart + editCount)
+                    } else {
+                        s.delete(s.length - 1, s.length)
+                    }
                 } else {
                     val text = s.toString().trim().toDoubleOrNull() ?: 0.0
                     //输入金额大于应收金额时显示找零金额
@@ -99,6 +107,8 @@ class CashRegisterOtherActivity :
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                editStart = p1
+                editCount = p3
             }
         })
 

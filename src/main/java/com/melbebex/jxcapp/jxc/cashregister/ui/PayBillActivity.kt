@@ -379,6 +379,9 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
     @SuppressLint("SetTextI18n")
     private fun initView() {
         zhe_edit.addTextChangedListener(object : TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
+
             override fun afterTextChanged(s: Editable?) {
                 if (s == null || s.isEmpty()) {
                     resetDiscount()
@@ -395,12 +398,17 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                         resetWipeZero()
                         showZheMoney(value)
                     } else {
-                        // The last typed character is removed. The deletion triggers this watcher
-                        // again with the shorter text.
-                        s.delete(
-                            s.length - 1,
-                            s.length
-                        )
+                        // The characters just typed are removed, or the last character when
+                        // nothing was inserted. The deletion triggers this watcher again with the
+                        // shorter text.
+                        if (editCount > 0 && editStart + editCount <= s.length) {
+                            s.delete(editStart, editStart + editCount)
+                        } else {
+                            s.delete(
+                                s.length - 1,
+                                s.length
+                            )
+                        }
                         return
                     }
                 }
@@ -420,6 +428,8 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                 before: Int,
                 count: Int
             ) {
+                editStart = start
+                editCount = count
             }
         })
 
@@ -453,6 +463,9 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
         })
 
         zero_edit.addTextChangedListener(object : TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
+
             override fun afterTextChanged(s: Editable?) {
 
                 if (s == null || s.isEmpty()) {
@@ -463,10 +476,14 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                     val ss = Pattern.compile("^[0-9]{1,8}+([.][0-9]{0,2})?$")
                         .matcher(s.toString()).matches() || s.isEmpty()
                     if (!ss) {
-                        s.delete(
-                            s.length - 1,
-                            s.length
-                        )
+                        if (editCount > 0 && editStart + editCount <= s.length) {
+                            s.delete(editStart, editStart + editCount)
+                        } else {
+                            s.delete(
+                                s.length - 1,
+                                s.length
+                            )
+                        }
                     } else {
                         // Clears the preset erase selection so the typed amount is the only erase
                         // source.
@@ -492,6 +509,8 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                 before: Int,
                 count: Int
             ) {
+                editStart = start
+                editCount = count
             }
         })
 
@@ -526,6 +545,9 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
         })
 
         modify_price_edit.addTextChangedListener(object : TextWatcher {
+            private var editStart = 0
+            private var editCount = 0
+
             @SuppressLint("SetTextI18n")
             override fun afterTextChanged(s: Editable?) {
                 if (s == null || s.isEmpty()) {
@@ -546,10 +568,14 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                                 vale
                             )
                     } else {
-                        s.delete(
-                            s.length - 1,
-                            s.length
-                        )
+                        if (editCount > 0 && editStart + editCount <= s.length) {
+                            s.delete(editStart, editStart + editCount)
+                        } else {
+                            s.delete(
+                                s.length - 1,
+                                s.length
+                            )
+                        }
                         return
                     }
                 }
@@ -569,6 +595,8 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
                 before: Int,
                 count: Int
             ) {
+                editStart = start
+                editCount = count
             }
         })
 

@@ -12,6 +12,8 @@ import java.util.regex.Pattern
  * 单个折扣监听器
  */
 internal class PriceDiscountWatcher(private val view: View, values: Array<String>, private val detail: CommonGoodsDetail) : TextWatcher {
+    private var editStart = 0
+    private var editCount = 0
 
     override fun afterTextChanged(s: Editable?) {
         // With the field empty, the full retail price is shown; a null retailPrice counts as 0.0.
@@ -29,7 +31,11 @@ internal class PriceDiscountWatcher(private val view: View, values: Array<String
 
         if (pattern?.matcher(s.toString())?.matches() == false && s.isNotEmpty()) {
             //输入错误，不含小数点两位
-            s.delete(s.length - 1, s.length)
+            if (editCount > 0 && editStart + editCount <= s.length) {
+                s.delete(editStart, editStart + editCount)
+            } else {
+                s.delete(s.length - 1, s.length)
+            }
             return
         }
 
@@ -39,6 +45,8 @@ internal class PriceDiscountWatcher(private val view: View, values: Array<String
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        editStart = start
+        editCount = count
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
