@@ -12,6 +12,9 @@ class DigitInputWatcher(
     val item:VipPropListItem?,
     val maxLength:Int,
     val digitLength:Int) : TextWatcher{
+    private var editStart = 0
+    private var editCount = 0
+
     override fun afterTextChanged(s: Editable?) {
         // Empty text is skipped so the field can be cleared.
         if (s != null && !s.isEmpty()){
@@ -22,10 +25,15 @@ class DigitInputWatcher(
             if(pattern == null || pattern.matcher(s.toString()).matches()){
                 return
             }else{
-                // Deleting from the Editable runs this method again, so trailing characters keep
-                // being dropped until the text matches. With maxLength 100 and digitLength 2,
-                // "12.345" becomes "12.34".
-                if (!s.isEmpty()) s.delete(s.length - 1, s.length)
+                // The characters just inserted are dropped, or the last character when nothing
+                // was inserted. Deleting from the Editable runs this method again, so characters
+                // keep being dropped until the text matches. With maxLength 100 and digitLength 2,
+                // typing "12.345" gives "12.34".
+                if (editCount > 0 && editStart + editCount <= s.length) {
+                    s.delete(editStart, editStart + editCount)
+                } else if (!s.isEmpty()) {
+                    s.delete(s.length - 1, s.length)
+                }
             }
         }
     }
@@ -35,6 +43,7 @@ class DigitInputWatcher(
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
+        editStart = start
+        editCount = count
     }
 }
