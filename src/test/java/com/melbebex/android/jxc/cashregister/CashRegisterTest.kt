@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.RadioButton
@@ -32,6 +33,7 @@ import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
 import com.melbebex.android.jxc.stock.sale.ui.SelectSellersActivity
 import com.melbebex.android.jxc.vip.ui.VipManageListActivity
 import com.melbebex.jxc.library.rxbus.RxBus
+import com.flyco.tablayout.SegmentTabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.melbebex.jxc.library.view.EditTextField
@@ -62,7 +64,8 @@ import java.time.Duration
  * The cash register's jobs through its screens against the replacement server, logged in as the experience
  * account: goods picked on the select-goods screen, settled and paid in cash (sale on the server, stock down,
  * register empty after); a colour × size goods counted in the goods dialog and a scanned goods put into the cart;
- * an unknown scanned code offered to be added as new goods; a bill paid from the member's balance; the sale-done
+ * an unknown scanned code offered to be added as new goods; a digit refused in the middle of a changed price leaves
+ * the price charged; a bill paid from the member's balance; the sale-done
  * screen and its receipt on the printer stand-in; a sales order copied into the register; a cart with seller and
  * member hung, listed on the pending-orders screen and taken back; one pending order deleted.
  */
@@ -362,6 +365,30 @@ class CashRegisterTest {
         assertEquals("90.00", sale.realPay)
         assertEquals(9.0, sale.discount!!, 0.001)
         assertEquals(3, stockOf(goods))
+    }
+
+    @Test
+    fun digitRefusedInTheMiddleOfAChangedPriceLeavesThePriceCharged() {
+        val goods = newGoods("收银改价T恤", 50.0, 5)
+        val register = register()
+        val dialog = goodsDialog { RxBus.get().post("goods_code|${goods.goodsCode}") }
+        val before = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.edit_image_btn).performClick()
+        val modify = ShadowDialog.getLatestDialog().also { assertTrue(it !== before) }
+        modify.findViewById<SegmentTabLayout>(R.id.modify_type_tab).currentTab = 1
+        val price = modify.findViewById<EditText>(R.id.modify_edit)
+        price.setText("12.34")
+        // a third decimal typed just after the point is refused: the price stays 12.34, not 12.53
+        price.text.insert(3, "5")
+        assertEquals("12.34", price.text.toString())
+        modify.findViewById<View>(R.id.define_modify_text).performClick()
+        twoMoreEachAndConfirm(dialog)
+
+        Thread.sleep(600)
+        register.rootView.findViewById<View>(R.id.go_settlement_text).performClick()
+        val model = startedBy(register.requireActivity(), "the pay-bill screen").getParcelableExtra<CashModel>("model")!!
+        assertEquals(12.34, model.productModelRequest!![0]!!.realPrice!!, 0.001)
+        assertEquals(24.68, model.itemRealMoney!!, 0.001)
     }
 
     @Test
