@@ -539,6 +539,14 @@ fun hideKeyboard(activity: Activity, searchEdit: EditText) {
 }
 
 
+/**
+ * Drops what a number watcher refused: the [count] characters just inserted at [start], or the last
+ * character when nothing was inserted. The delete runs the watcher again on the shorter text.
+ */
+fun Editable.dropRefusedInput(start: Int, count: Int) {
+    if (count > 0 && start + count <= length) delete(start, start + count) else delete(length - 1, length)
+}
+
 fun limitDecimalInput(editText: EditText) {
     editText.addTextChangedListener(object : TextWatcher {
         private var editStart = 0
@@ -548,11 +556,7 @@ fun limitDecimalInput(editText: EditText) {
             if (s.isNullOrEmpty()) return
             val number = Pattern.compile("^([0-9]{0,6})\\d([.][0-9]{0,2})?$")
             if (number != null && !number.matcher(s.toString()).matches()) {
-                if (editCount > 0 && editStart + editCount <= s.length) {
-                    s.delete(editStart, editStart + editCount)
-                } else if (s.isNotEmpty()) {
-                    s.delete(s.length - 1, s.length)
-                }
+                s.dropRefusedInput(editStart, editCount)
             }
         }
 

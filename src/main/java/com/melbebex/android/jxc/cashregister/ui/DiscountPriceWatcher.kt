@@ -6,6 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import res.ViewIds
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 /**
@@ -39,11 +40,7 @@ class DiscountPriceWatcher(
         ) {
             // Removes the characters just inserted, or the last character when nothing was
             // inserted. The delete fires this watcher again, so the text is trimmed until it matches.
-            if (editCount > 0 && editStart + editCount <= s.length) {
-                s.delete(editStart, editStart + editCount)
-            } else {
-                s.delete(s.length - 1, s.length)
-            }
+            s.dropRefusedInput(editStart, editCount)
         } else {
             view.findViewById<AppCompatTextView>(ViewIds.discount_price_text).text =
                 "折，折后价：￥" + String.format(

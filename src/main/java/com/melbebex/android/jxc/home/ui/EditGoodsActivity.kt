@@ -57,6 +57,7 @@ import org.jetbrains.anko.toast
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import java.io.File
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, EasyPermissions.PermissionCallbacks,
@@ -613,11 +614,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             val p = Pattern.compile(regex)
             val m = p.matcher(s.toString())
             if (!m.matches() && s.isNotEmpty()) {
-                if (editCount > 0 && editStart + editCount <= s.length) {
-                    s.delete(editStart, editStart + editCount)
-                } else {
-                    s.delete(s.length - 1, s.length)
-                }
+                s.dropRefusedInput(editStart, editCount)
             }
         }
     }
@@ -646,11 +643,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             val p = Pattern.compile(regex)
             val m = p.matcher(s.toString())
             if (!m.matches() && s.isNotEmpty()) {
-                if (editCount > 0 && editStart + editCount <= s.length) {
-                    s.delete(editStart, editStart + editCount)
-                } else {
-                    s.delete(s.length - 1, s.length)
-                }
+                s.dropRefusedInput(editStart, editCount)
             }
         }
     }

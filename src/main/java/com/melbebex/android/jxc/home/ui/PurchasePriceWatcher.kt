@@ -3,6 +3,7 @@ package com.melbebex.android.jxc.home.ui
 import android.text.Editable
 import android.text.TextWatcher
 
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 class PurchasePriceWatcher : TextWatcher {
@@ -24,11 +25,7 @@ class PurchasePriceWatcher : TextWatcher {
         val p = Pattern.compile("^\\d{1,6}([.]\\d{0,2})?$")
         val m = p.matcher(editable.toString())
         if (!m.matches() && editable!!.isNotEmpty()) {
-            if (editCount > 0 && editStart + editCount <= editable.length) {
-                editable.delete(editStart, editStart + editCount)
-            } else {
-                editable.delete(editable.length - 1, editable.length)
-            }
+            editable.dropRefusedInput(editStart, editCount)
         }
     }
 }

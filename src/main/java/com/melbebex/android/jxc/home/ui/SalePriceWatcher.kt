@@ -3,6 +3,7 @@ package com.melbebex.android.jxc.home.ui
 import android.text.Editable
 import android.text.TextWatcher
 
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 class SalePriceWatcher : TextWatcher {
@@ -27,11 +28,7 @@ class SalePriceWatcher : TextWatcher {
         // The characters just inserted are removed (the last character when nothing was inserted),
         // so a seventh digit or a leading point typed anywhere is dropped at once.
         if (!m.matches() && editable!!.isNotEmpty()) {
-            if (editCount > 0 && editStart + editCount <= editable.length) {
-                editable.delete(editStart, editStart + editCount)
-            } else {
-                editable.delete(editable.length - 1, editable.length)
-            }
+            editable.dropRefusedInput(editStart, editCount)
         }
     }
 }

@@ -17,6 +17,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.common.clickWithTrigger
 import res.ViewIds
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 /**
@@ -238,11 +239,7 @@ class AddVipPropListAdapter(
                     // inserted, until the text matches or is empty, and the return keeps the
                     // rejected text from being stored.
                     if (pattern != null && !pattern.matcher(s.toString()).matches() && s.isNotEmpty() ) {
-                        if (editCount > 0 && editStart + editCount <= s.length) {
-                            s.delete(editStart, editStart + editCount)
-                        } else {
-                            s.delete(s.length - 1, s.length)
-                        }
+                        s.dropRefusedInput(editStart, editCount)
                         return
                     } else {
                         if (text.tag == position) {

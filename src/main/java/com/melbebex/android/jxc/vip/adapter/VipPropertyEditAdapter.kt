@@ -17,6 +17,7 @@ import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.bean.vip.prop.PropValuesItem
 import com.melbebex.android.jxc.common.click
 import kotlinx.android.synthetic.main.item_vip_property_edit_grid.view.*
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 class VipPropertyEditAdapter(
@@ -228,11 +229,7 @@ class VipPropertyEditAdapter(
             // is. Deleting from the Editable fires this watcher again, so trimming goes on until
             // the text matches or becomes empty.
             if (!b && s!!.isNotEmpty()) {
-                if (editCount > 0 && editStart + editCount <= s.length) {
-                    s.delete(editStart, editStart + editCount)
-                } else {
-                    s.delete(s.length - 1, s.length)
-                }
+                s.dropRefusedInput(editStart, editCount)
             }
         }
 

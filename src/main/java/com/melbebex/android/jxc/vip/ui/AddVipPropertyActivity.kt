@@ -21,6 +21,7 @@ import com.melbebex.android.jxc.vip.contract.AddVipPropertyView
 import res.ViewIds
 import com.melbebex.android.jxc.vip.presenter.AddVipPropertyPresenterImpl
 import base.BaseActivity
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 class AddVipPropertyActivity : BaseActivity<AddVipPropertyPresenter>(), AddVipPropertyView {
@@ -168,11 +169,7 @@ class AddVipPropertyActivity : BaseActivity<AddVipPropertyPresenter>(), AddVipPr
                 // The characters just inserted are dropped, or the last one when nothing was
                 // inserted. Deleting inside afterTextChanged fires the watcher again, so trimming
                 // goes on until the text matches or becomes empty.
-                if (editCount > 0 && editStart + editCount <= s.length) {
-                    s.delete(editStart, editStart + editCount)
-                } else {
-                    s.delete(s.length - 1, s.length)
-                }
+                s.dropRefusedInput(editStart, editCount)
             }
         }
 

@@ -40,6 +40,7 @@ import res.ViewIds
 
 import org.jetbrains.anko.internals.AnkoInternals
 
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 /**
@@ -239,11 +240,7 @@ class AdjustmentBalanceActivity : BaseActivity<AdjustmentBalancePresenter>(), Ad
                 // gives back "12.34"; when nothing was inserted it loses its last character. The
                 // delete re-enters this watcher, which checks the shortened text again.
                 if (!m.matches()) if (s.isNotEmpty()) {
-                    if (editCount > 0 && editStart + editCount <= s.length) {
-                        s.delete(editStart, editStart + editCount)
-                    } else {
-                        s.delete(s.length - 1, s.length)
-                    }
+                    s.dropRefusedInput(editStart, editCount)
                 }
             }
         }

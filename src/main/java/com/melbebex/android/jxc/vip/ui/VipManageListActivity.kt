@@ -65,6 +65,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.text.SimpleDateFormat
 import java.util.LinkedHashMap
 import java.util.Locale
+import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
 class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, EasyPermissions.PermissionCallbacks {
@@ -653,11 +654,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
                     // afterTextChanged runs this watcher again, so trimming repeats until the text
                     // matches or is empty. For example, typing "12.345" becomes "12.34", and that
                     // value is stored on the repeated call.
-                    if (editCount > 0 && editStart + editCount <= s.length) {
-                        s.delete(editStart, editStart + editCount)
-                    } else {
-                        s.delete(s.length - 1, s.length)
-                    }
+                    s.dropRefusedInput(editStart, editCount)
                 } else {
                     balanceMin = s.trim().toString()
                 }
@@ -688,11 +685,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
                 // was inserted, and the watcher runs again on the shorter text.
                 val pattern = Pattern.compile("^([0-9]{0,8})\\d([.][0-9]{0,2})?$")
                 if (!pattern.matcher(s.toString()).matches() && s.isNotEmpty()) {
-                    if (editCount > 0 && editStart + editCount <= s.length) {
-                        s.delete(editStart, editStart + editCount)
-                    } else {
-                        s.delete(s.length - 1, s.length)
-                    }
+                    s.dropRefusedInput(editStart, editCount)
                 } else {
                     balanceMax = s.trim().toString()
                 }
