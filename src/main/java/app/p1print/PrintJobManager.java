@@ -271,15 +271,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                                             if (pendingTasks.size() > 0) {
                                                 pagePrintTask = pendingTasks.get(0);
                                             } else {
-                                                synchronized (stateLock) {
-                                                    if (pagePrintTask != null) {
-                                                        pagePrintTask = null;
-                                                    }
-
-                                                    if (pendingTasks.size() > 0) {
-                                                        pagePrintTask = pendingTasks.get(0);
-                                                    }
-                                                }
+                                                pagePrintTask = null;
                                             }
                                         }
                                     }

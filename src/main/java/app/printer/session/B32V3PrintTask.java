@@ -250,18 +250,7 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
                                                 if (pendingTasks.size() > 0) {
                                                     pagePrintTask = pendingTasks.get(0);
                                                 }else{
-                                                    // With the queue empty, pagePrintTask is cleared
-                                                    // under stateLock and the queue is checked again
-                                                    // there. A task present by then becomes current
-                                                    // instead of null.
-                                                    synchronized (stateLock) {
-                                                        if (pagePrintTask != null) {
-                                                            pagePrintTask = null;
-                                                        }
-                                                        if (pendingTasks.size() > 0) {
-                                                            pagePrintTask = pendingTasks.get(0);
-                                                        }
-                                                    }
+                                                    pagePrintTask = null;
                                                 }
                                             }
                                         }

@@ -606,14 +606,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                                             if (pendingTasks.size() > 0) {
                                                 pagePrintTask = pendingTasks.get(0);
                                             } else {
-                                                synchronized (stateLock) {
-                                                    if (pagePrintTask != null) {
-                                                        pagePrintTask = null;
-                                                    }
-                                                    if (pendingTasks.size() > 0) {
-                                                        pagePrintTask = pendingTasks.get(0);
-                                                    }
-                                                }
+                                                pagePrintTask = null;
                                             }
                                         }
                                     }

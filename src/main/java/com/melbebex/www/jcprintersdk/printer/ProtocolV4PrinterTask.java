@@ -304,14 +304,7 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
                                                     if (pendingTasks.size() > 0) {
                                                         pagePrintTask = pendingTasks.get(0);
                                                     } else {
-                                                        synchronized (stateLock) {
-                                                            if (pagePrintTask != null) {
-                                                                pagePrintTask = null;
-                                                            }
-                                                            if (pendingTasks.size() > 0) {
-                                                                pagePrintTask = pendingTasks.get(0);
-                                                            }
-                                                        }
+                                                        pagePrintTask = null;
                                                     }
                                                 }
                                             }

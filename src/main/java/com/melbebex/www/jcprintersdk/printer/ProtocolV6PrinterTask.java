@@ -741,14 +741,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                                             if (pendingTasks.size() > 0) {
                                                 pagePrintTask = pendingTasks.get(0);
                                             } else {
-                                                synchronized (stateLock) {
-                                                    if (pagePrintTask != null) {
-                                                        pagePrintTask = null;
-                                                    }
-                                                    if (pendingTasks.size() > 0) {
-                                                        pagePrintTask = pendingTasks.get(0);
-                                                    }
-                                                }
+                                                pagePrintTask = null;
                                             }
                                         }
                                     }
