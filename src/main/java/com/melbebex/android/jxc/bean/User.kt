@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import org.litepal.crud.LitePalSupport
 
 /**
@@ -9,17 +9,17 @@ import org.litepal.crud.LitePalSupport
  * saved through LitePal.
  */
 data class User(
-    @c_2("toAddStore") val toAddStore: Int? = null,
-    @c_2("userInfo") val userInfo: UserInfo? = null,
-    @c_2("expireTime") val expireTime: String? = null,
-    @c_2("tenantId") val tenantId: String? = null,
-    @c_2("storeName") val storeName: String? = null,
-    @c_2("storeId") val storeId: String? = null,
-    @c_2("authList") val authList: List<String?>? = null,
-    @c_2("experience") val experience: Int? = null,
-    @c_2("versionType") val versionType: Int? = null,
-    @c_2("versionName") val versionName: String? = null,
-    @c_2("isIos") val isIos: Int? = null,
-    @c_2("token") val token: String? = null,
-    @c_2("upVersionName") val upVersionName: String? = null
+    @SerializedName("toAddStore") val toAddStore: Int? = null,
+    @SerializedName("userInfo") val userInfo: UserInfo? = null,
+    @SerializedName("expireTime") val expireTime: String? = null,
+    @SerializedName("tenantId") val tenantId: String? = null,
+    @SerializedName("storeName") val storeName: String? = null,
+    @SerializedName("storeId") val storeId: String? = null,
+    @SerializedName("authList") val authList: List<String?>? = null,
+    @SerializedName("experience") val experience: Int? = null,
+    @SerializedName("versionType") val versionType: Int? = null,
+    @SerializedName("versionName") val versionName: String? = null,
+    @SerializedName("isIos") val isIos: Int? = null,
+    @SerializedName("token") val token: String? = null,
+    @SerializedName("upVersionName") val upVersionName: String? = null
 ):LitePalSupport()

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import org.litepal.crud.LitePalSupport
 
 /**
@@ -8,27 +8,27 @@ import org.litepal.crud.LitePalSupport
  * to userId, not id. Only commonStatus is an Int; userAge, gender and isDel stay Strings as received.
  */
 data class UserInfo(
-    @c_2("createUserId") val createUserId: String? = null,
-    @c_2("gender") val gender: String? = null,
-    @c_2("updateUserId") val updateUserId: String? = null,
-    @c_2("idCard") val idCard: String? = null,
-    @c_2("updateUserName") val updateUserName: String? = null,
-    @c_2("createUserName") val createUserName: String? = null,
-    @c_2("phoneNum") val phoneNum: String? = null,
-    @c_2("updateTime") val updateTime: String? = null,
-    @c_2("storeId") val storeId: String? = null,
-    @c_2("userName") val userName: String? = null,
-    @c_2("userAge") val userAge: String? = null,
-    @c_2("commonSort") val commonSort: String? = null,
-    @c_2("lastLoginTime") val lastLoginTime: String? = null,
-    @c_2("tenantName") val tenantName: String? = null,
-    @c_2("createTime") val createTime: String? = null,
-    @c_2("roleName") val roleName: String? = null,
-    @c_2("tenantId") val tenantId: String? = null,
-    @c_2("commonStatus") val commonStatus: Int? = null,
-    @c_2("storeName") val storeName: String? = null,
-    @c_2("id") val userId: String? = null,
-    @c_2("userType") val userType: String? = null,
-    @c_2("headPortrait") val headPortrait: String? = null,
-    @c_2("isDel") val isDel: String? = null
+    @SerializedName("createUserId") val createUserId: String? = null,
+    @SerializedName("gender") val gender: String? = null,
+    @SerializedName("updateUserId") val updateUserId: String? = null,
+    @SerializedName("idCard") val idCard: String? = null,
+    @SerializedName("updateUserName") val updateUserName: String? = null,
+    @SerializedName("createUserName") val createUserName: String? = null,
+    @SerializedName("phoneNum") val phoneNum: String? = null,
+    @SerializedName("updateTime") val updateTime: String? = null,
+    @SerializedName("storeId") val storeId: String? = null,
+    @SerializedName("userName") val userName: String? = null,
+    @SerializedName("userAge") val userAge: String? = null,
+    @SerializedName("commonSort") val commonSort: String? = null,
+    @SerializedName("lastLoginTime") val lastLoginTime: String? = null,
+    @SerializedName("tenantName") val tenantName: String? = null,
+    @SerializedName("createTime") val createTime: String? = null,
+    @SerializedName("roleName") val roleName: String? = null,
+    @SerializedName("tenantId") val tenantId: String? = null,
+    @SerializedName("commonStatus") val commonStatus: Int? = null,
+    @SerializedName("storeName") val storeName: String? = null,
+    @SerializedName("id") val userId: String? = null,
+    @SerializedName("userType") val userType: String? = null,
+    @SerializedName("headPortrait") val headPortrait: String? = null,
+    @SerializedName("isDel") val isDel: String? = null
 ):LitePalSupport()

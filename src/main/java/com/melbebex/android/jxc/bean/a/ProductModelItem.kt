@@ -2,88 +2,88 @@ package com.melbebex.android.jxc.bean.a
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  *    desc   : 商品模型
  */
 data class ProductModelItem(
-    @c_2("originalPrice")
+    @SerializedName("originalPrice")
     val originalPrice: String? = null,
 
-    @c_2("saleProductSkuModel")
+    @SerializedName("saleProductSkuModel")
     val saleProductSkuModel: List<SaleProductSkuModelItem?>? = null,
 
-    @c_2("productSkuModel")
+    @SerializedName("productSkuModel")
     val productSkuModel: List<SaleProductSkuModelItem?>? = null,
 
-    @c_2("description")
+    @SerializedName("description")
     val description: String? = null,
 
-    @c_2("isShelf")
+    @SerializedName("isShelf")
     val isShelf: Int? = null,
 
-    @c_2("articleNumber")
+    @SerializedName("articleNumber")
     val articleNumber: String? = null,
 
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String? = null,
 
-    @c_2("isNewest")
+    @SerializedName("isNewest")
     val isNewest: String? = null,
 
-    @c_2("joinLevelDiscount")
+    @SerializedName("joinLevelDiscount")
     val joinLevelDiscount: Int? = null,
 
-    @c_2("snapKey")
+    @SerializedName("snapKey")
     val snapKey: String? = null,
 
-    @c_2("unitId")
+    @SerializedName("unitId")
     val unitId: Int? = null,
 
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
 
-    @c_2("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
 
-    @c_2("productType")
+    @SerializedName("productType")
     val productType: Int? = null,
 
-    @c_2("summary")
+    @SerializedName("summary")
     val summary: String? = null,
 
-    @c_2("quantity")
+    @SerializedName("quantity")
     val quantity: String? = null,
 
-    @c_2("productId")
+    @SerializedName("productId")
     val productId: Int? = null,
 
-    @c_2("unitName")
+    @SerializedName("unitName")
     val unitName: String? = null,
 
-    @c_2("soldNum")
+    @SerializedName("soldNum")
     val soldNum: Int? = null,
 
-    @c_2("printCode")
+    @SerializedName("printCode")
     val printCode: String? = null,
 
-    @c_2("priceType")
+    @SerializedName("priceType")
     val priceType: String? = null,
 
-    @c_2("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
 
-    @c_2("brandId")
+    @SerializedName("brandId")
     val brandId: String? = null,
 
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null,
 
-    @c_2("spu")
+    @SerializedName("spu")
     val spu: String? = null,
 
-    @c_2("retailPrice")
+    @SerializedName("retailPrice")
     val retailPrice: String? = null
 ):Parcelable{
     // Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering

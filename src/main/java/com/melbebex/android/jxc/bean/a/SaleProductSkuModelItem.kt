@@ -2,66 +2,66 @@ package com.melbebex.android.jxc.bean.a
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 data class SaleProductSkuModelItem(
-    @FieldName("originalPrice")
+    @SerializedName("originalPrice")
     val originalPrice: String? = null,//原零售价
-    @FieldName("num")
+    @SerializedName("num")
     val num: Int? = null,//商品数量
-    @FieldName("productName")
+    @SerializedName("productName")
     val productName: String? = null,//商品名称
-    @FieldName("skuAttribute")
+    @SerializedName("skuAttribute")
     val skuAttribute: String? = null,//sku属性
-    @FieldName("preferentialType")
+    @SerializedName("preferentialType")
     val preferentialType: Int? = null,//优惠类型
-    @FieldName("articleNumber")
+    @SerializedName("articleNumber")
     val articleNumber: String? = null,
-    @FieldName("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String? = null,
-    @FieldName("canReturnNum")
+    @SerializedName("canReturnNum")
     val canReturnNum: Int? = null,//可退货数量
-    @FieldName("unitId")
+    @SerializedName("unitId")
     val unitId: Int? = null,//单位ID
-    @FieldName("id")
+    @SerializedName("id")
     val id: Long? = null,
-    @FieldName("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,//商品条码
-    @FieldName("skuId")
+    @SerializedName("skuId")
     val skuId: Int? = null,//sku
-    @FieldName("quantity")
+    @SerializedName("quantity")
     val quantity: Int? = null,//商品数量
-    @FieldName("productId")
+    @SerializedName("productId")
     val productId: Int? = null,//商品Id
-    @FieldName("unitName")
+    @SerializedName("unitName")
     val unitName: String? = null,//数量单位
-    @FieldName("soldNum")
+    @SerializedName("soldNum")
     val soldNum: Int? = null,//已售数量
-    @FieldName("printCode")
+    @SerializedName("printCode")
     val printCode: String? = null,
-    @FieldName("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,//创建时间
-    @FieldName("shareEquallyMoney")
+    @SerializedName("shareEquallyMoney")
     val shareEquallyMoney: String? = null,//分摊后的优惠金额
-    @FieldName("preferentialRate")
+    @SerializedName("preferentialRate")
     val preferentialRate: Double? = null,//折扣比
-    @FieldName("preferentialPrice")
+    @SerializedName("preferentialPrice")
     val preferentialPrice: String? = null,//商品优惠金额
-    @FieldName("retailPrice")
+    @SerializedName("retailPrice")
     val retailPrice: String? = null,//零售价
-    @FieldName("productSnapshotId")
+    @SerializedName("productSnapshotId")
     val productSnapshotId: Int? = null,//快照id
-    @FieldName("skuCode")
+    @SerializedName("skuCode")
     val skuCode: String? = null,//规格编码
-    @FieldName("realPrice")
+    @SerializedName("realPrice")
     val realPrice: String? = null,//实际零售价
-    @FieldName("saleNum")
+    @SerializedName("saleNum")
     val saleNum: Int? = null,//可销售数量
-    @FieldName("shareEquallyPrice")
+    @SerializedName("shareEquallyPrice")
     val shareEquallyPrice: String? = null,//分摊后的金额
-    @FieldName("itemPrice")
+    @SerializedName("itemPrice")
     val itemPrice: String? = null,//商品金额
-    @FieldName("refundPrice")
+    @SerializedName("refundPrice")
     val refundPrice: String? = null // 已退货退款金额
 
 ) : Parcelable {

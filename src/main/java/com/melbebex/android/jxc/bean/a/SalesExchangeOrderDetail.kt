@@ -3,50 +3,50 @@ package com.melbebex.android.jxc.bean.a
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so any JSON key may be missing. The parcel form
  * keeps those nulls rather than turning them into zero or empty values.
  */
 data class SalesExchangeOrderDetail(
-    @JsonName("reason")
+    @SerializedName("reason")
     val reason: String? = null,
-    @JsonName("creator")
+    @SerializedName("creator")
     val creator: Creator? = null,
-    @JsonName("refundTotalMoney")
+    @SerializedName("refundTotalMoney")
     val refundTotalMoney: String? = null,
-    @JsonName("orderNum")
+    @SerializedName("orderNum")
     val orderNum: String? = null,
-    @JsonName("refundTotalCount")
+    @SerializedName("refundTotalCount")
     val refundTotalCount: Int? = null,
-    @JsonName("salesmanInfo")
+    @SerializedName("salesmanInfo")
     val salesmanInfo: List<SalesmanInfoItem?>? = null,
-    @JsonName("remark")
+    @SerializedName("remark")
     val remark: String? = null,
-    @JsonName("saleRefundItemList")
+    @SerializedName("saleRefundItemList")
     val saleRefundItemList: List<SaleRefundItemListItem>? = null,
-    @JsonName("storeId")
+    @SerializedName("storeId")
     val storeId: Long? = null,
-    @JsonName("extraMoneyType")
+    @SerializedName("extraMoneyType")
     val extraMoneyType: Int? = null,
-    @JsonName("buyerInfo")
+    @SerializedName("buyerInfo")
     val buyerInfo: BuyerInfo? = null,
-    @JsonName("differenceAmount")
+    @SerializedName("differenceAmount")
     val differenceAmount: String? = null,
-    @JsonName("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
-    @JsonName("saleTotalMoney")
+    @SerializedName("saleTotalMoney")
     val saleTotalMoney: String? = null,
-    @JsonName("storeName")
+    @SerializedName("storeName")
     val storeName: String? = null,
-    @JsonName("id")
+    @SerializedName("id")
     val id: Long? = null,
-    @JsonName("saleItem")
+    @SerializedName("saleItem")
     val saleItem: SaleItem? = null,
-    @JsonName("saleTotalCount")
+    @SerializedName("saleTotalCount")
     val saleTotalCount: Int? = null,
-    @JsonName("status")
+    @SerializedName("status")
     val status: Int? = null
 ) : Parcelable {
     /**

@@ -3,14 +3,14 @@ package com.melbebex.android.jxc.bean.a
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class SalesmanInfoItem(
-    @JsonName("salesmanName")
+    @SerializedName("salesmanName")
     val salesmanName: String? = null,
-    @JsonName("salesmanId")
+    @SerializedName("salesmanId")
     val salesmanId: Long? = null,
-    @JsonName("staffNum")
+    @SerializedName("staffNum")
     val staffNum: String? = null
 ) : Parcelable {
     /**

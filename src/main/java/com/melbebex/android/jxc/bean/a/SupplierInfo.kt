@@ -1,13 +1,13 @@
 package com.melbebex.android.jxc.bean.a
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Plain JSON holder, not Parcelable, so it cannot go into a Parcel as it is.
  */
 data class SupplierInfo(
-    @JsonName("supplierName")
+    @SerializedName("supplierName")
     val supplierName: String? = null,
-    @JsonName("supplierId")
+    @SerializedName("supplierId")
     val supplierId: Long? = null
 )

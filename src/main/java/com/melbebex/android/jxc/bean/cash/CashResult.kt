@@ -2,62 +2,62 @@ package com.melbebex.android.jxc.bean.cash
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class CashResult(
-    @c_2("salesmanInfo")
+    @SerializedName("salesmanInfo")
     val salesmanInfo: List<SalesmanInfoItem>? = null,
-    @c_2("buyerInfo")
+    @SerializedName("buyerInfo")
     val buyerInfo: BuyerInfo? = null,
-    @c_2("creater")
+    @SerializedName("creater")
     val creater: Creater? = null,
-    @c_2("orderType")
+    @SerializedName("orderType")
     val orderType: Int? = null,
-    @c_2("refundState")
+    @SerializedName("refundState")
     val refundState: String? = null,
-    @c_2("realPay")
+    @SerializedName("realPay")
     val realPay: String? = null,
-    @c_2("eraseMoney")
+    @SerializedName("eraseMoney")
     val eraseMoney: String? = null,
-    @c_2("num")
+    @SerializedName("num")
     val num: Int? = null,
-    @c_2("channel")
+    @SerializedName("channel")
     val channel: Int? = null,
-    @c_2("discount")
+    @SerializedName("discount")
     val discount: Double? = null,
-    @c_2("orderNum")
+    @SerializedName("orderNum")
     val orderNum: String? = null,
-    @c_2("remark")
+    @SerializedName("remark")
     val remark: String? = null,
-    @c_2("updateTime")
+    @SerializedName("updateTime")
     val updateTime: String? = null,
-    @c_2("discountMoney")
+    @SerializedName("discountMoney")
     val discountMoney: String? = null,
-    @c_2("oldId")
+    @SerializedName("oldId")
     val oldId: String? = null,
-    @c_2("refundStateDesc")
+    @SerializedName("refundStateDesc")
     val refundStateDesc: String? = null,
-    @c_2("storeId")
+    @SerializedName("storeId")
     val storeId: Long? = null,
-    @c_2("title")
+    @SerializedName("title")
     val title: String? = null,
-    @c_2("retailMoney")
+    @SerializedName("retailMoney")
     val retailMoney: String? = null,
-    @c_2("orderTypeDesc")
+    @SerializedName("orderTypeDesc")
     val orderTypeDesc: String? = null,
-    @c_2("preferentialType")
+    @SerializedName("preferentialType")
     val preferentialType: Int? = null,
-    @c_2("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
-    @c_2("merchantId")
+    @SerializedName("merchantId")
     val merchantId: Long? = null,
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: Int? = null,
-    @c_2("itemTotalMoney")
+    @SerializedName("itemTotalMoney")
     val itemTotalMoney: String? = null,
-    @c_2("status")
+    @SerializedName("status")
     val status: String? = null
 ) : Parcelable {
     // Android looks up this object by the name CREATOR to rebuild CashResult from a Parcel.

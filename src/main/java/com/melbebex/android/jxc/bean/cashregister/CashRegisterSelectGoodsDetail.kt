@@ -2,36 +2,36 @@ package com.melbebex.android.jxc.bean.cashregister
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class CashRegisterSelectGoodsDetail(
-    @c_2("goodscatCode")
+    @SerializedName("goodscatCode")
     val goodscatCode: String? = null,
-    @c_2("goodsSkuOrderDetailVO")
+    @SerializedName("goodsSkuOrderDetailVO")
     val goodsSkuOrderDetailVO: MutableList<CashRegisterSelectGoodsDetailSku>? = null,
-    @c_2("costPrice")
+    @SerializedName("costPrice")
     val costPrice: Double? = null,
-    @c_2("changeSkuCount")
+    @SerializedName("changeSkuCount")
     val changeSkuCount: String? = null,
-    @c_2("categoryCode")
+    @SerializedName("categoryCode")
     val categoryCode: String? = null,
-    @c_2("goodsSkus")
+    @SerializedName("goodsSkus")
     val goodsSkus: String? = null,
-    @c_2("skuOrderSaleprice")
+    @SerializedName("skuOrderSaleprice")
     val skuOrderSaleprice: Double? = null,
-    @c_2("imageurl")
+    @SerializedName("imageurl")
     val imageurl: String? = null,
-    @c_2("articlenumber")
+    @SerializedName("articlenumber")
     val articlenumber: String? = null,
-    @c_2("goodsCode")
+    @SerializedName("goodsCode")
     val goodsCode: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
-    @c_2("goodsName")
+    @SerializedName("goodsName")
     val goodsName: String? = null,
-    @c_2("retailPrice")
+    @SerializedName("retailPrice")
     var retailPrice: Double? = null,
     // 收银页面临时的可售价
     var tempRetailPrice: Double? = 0.00,

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cashregister
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable and defaults to null, so the class can be built with no arguments and
@@ -9,64 +9,64 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class ConfigInfo(
 
-	@field:c_2("createUserId")
+	@field:SerializedName("createUserId")
 	val createUserId: String? = null,
 
-	@field:c_2("updateUserId")
+	@field:SerializedName("updateUserId")
 	val updateUserId: String? = null,
 
-	@field:c_2("updateUserName")
+	@field:SerializedName("updateUserName")
 	val updateUserName: String? = null,
 
-	@field:c_2("discount")
+	@field:SerializedName("discount")
 	val discount: String? = null,
 
-	@field:c_2("createUserName")
+	@field:SerializedName("createUserName")
 	val createUserName: String? = null,
 
-	@field:c_2("stockWarn")
+	@field:SerializedName("stockWarn")
 	val stockWarn: Int? = null,
 
-	@field:c_2("updateTime")
+	@field:SerializedName("updateTime")
 	val updateTime: String? = null,
 
-	@field:c_2("isPrint")
+	@field:SerializedName("isPrint")
 	val isPrint: Int? = null,
 
-	@field:c_2("printPage")
+	@field:SerializedName("printPage")
 	val printPage: Int? = null,
 
-	@field:c_2("storeId")
+	@field:SerializedName("storeId")
 	val storeId: String? = null,
 
-	@field:c_2("commonSort")
+	@field:SerializedName("commonSort")
 	val commonSort: String? = null,
 
-	@field:c_2("stockLockCreatetime")
+	@field:SerializedName("stockLockCreatetime")
 	val stockLockCreatetime: String? = null,
 
-	@field:c_2("createTime")
+	@field:SerializedName("createTime")
 	val createTime: String? = null,
 
-	@field:c_2("stockLockStatus")
+	@field:SerializedName("stockLockStatus")
 	val stockLockStatus: Int? = null,
 
-	@field:c_2("commonStatus")
+	@field:SerializedName("commonStatus")
 	val commonStatus: Int? = null,
 
-	@field:c_2("id")
+	@field:SerializedName("id")
 	val id: String? = null,
 
-	@field:c_2("isDel")
+	@field:SerializedName("isDel")
 	val isDel: Int? = null,
 
-	@field:c_2("isEraseMoney")
+	@field:SerializedName("isEraseMoney")
 	val isEraseMoney: Int? = null,
 
-	@field:c_2("isHalfErase")
+	@field:SerializedName("isHalfErase")
 	val isHalfErase: Int? = null,
 
-	@field:c_2("eraseMoneyType")
+	@field:SerializedName("eraseMoneyType")
 	val eraseMoneyType: Int? = null
 
 )

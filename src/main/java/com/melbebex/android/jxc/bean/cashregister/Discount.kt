@@ -1,18 +1,18 @@
 package com.melbebex.android.jxc.bean.cashregister
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property V is tagged "v"; every field may be null.
  */
 data class Discount(
 
-	@field:c_2("v")
+	@field:SerializedName("v")
 	val V: Double? = null,
 
-	@field:c_2("plc")
+	@field:SerializedName("plc")
 	val plc: String? = null,
 
-	@field:c_2("key")
+	@field:SerializedName("key")
 	val key: String? = null
 )

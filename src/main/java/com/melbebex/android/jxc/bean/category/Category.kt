@@ -1,31 +1,31 @@
 package com.melbebex.android.jxc.bean.category
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * children holds the same type, so categories nest to any depth. isOpen and isSelected have no key
  * annotation and start false on every instance.
  */
 data class Category(
-        @c_2("industryName")
+        @SerializedName("industryName")
         val industryName: String? = null,
-        @c_2("industryId")
+        @SerializedName("industryId")
         val industryId: String? = null,
-        @c_2("mchId")
+        @SerializedName("mchId")
         val mchId: Any? = null,
-        @c_2("orderNo")
+        @SerializedName("orderNo")
         val orderNo: String? = null,
-        @c_2("children")
+        @SerializedName("children")
         val children: List<Category>? = null,
-        @c_2("level")
+        @SerializedName("level")
         val level: Int? = null,
-        @c_2("name")
+        @SerializedName("name")
         val name: String? = null,
-        @c_2("id")
+        @SerializedName("id")
         val id: String? = null,
-        @c_2("enabled")
+        @SerializedName("enabled")
         val enabled: Any? = null,
-        @c_2("parentId")
+        @SerializedName("parentId")
         val parentId: String? = null,
         var isOpen: Boolean=false,
         var isSelected: Boolean=false

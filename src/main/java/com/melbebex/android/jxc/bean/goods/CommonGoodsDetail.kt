@@ -2,44 +2,44 @@ package com.melbebex.android.jxc.bean.goods
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class CommonGoodsDetail(
-    @c_2("orderViewGoodsSkuVO")
+    @SerializedName("orderViewGoodsSkuVO")
     var orderViewGoodsSkuVO: List<CommonGoodsSku>? = null,
-    @c_2("goodsId")
+    @SerializedName("goodsId")
     val goodsId: String? = null,
-    @c_2("costPrice")
+    @SerializedName("costPrice")
     var costPrice: Double? = null,
-    @c_2("goodsCatCode")
+    @SerializedName("goodsCatCode")
     val goodsCatCode: String? = null,
-    @c_2("categoryCode")
+    @SerializedName("categoryCode")
     val categoryCode: String? = null,
-    @c_2("isShelf")
+    @SerializedName("isShelf")
     val isShelf: Int? = null,
-    @c_2("articleNumber")
+    @SerializedName("articleNumber")
     val articleNumber: String? = null,
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String? = null,
-    @c_2("goodsCode")
+    @SerializedName("goodsCode")
     val goodsCode: String? = null,
-    @c_2("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
-    @c_2("goodsName")
+    @SerializedName("goodsName")
     val goodsName: String? = null,
-    @c_2("retailPrice")
+    @SerializedName("retailPrice")
     var retailPrice: Double? = null,
-    @c_2("tradePrice")
+    @SerializedName("tradePrice")
     val tradePrice: Double? = null,
     //临时修改零售价
     var tempModifyPrice: Double? = null,
     //修改之后的零售价格
     var modifyPrice: Double? = null,
     //优惠类型
-    @c_2("goodsPreferentialType")
+    @SerializedName("goodsPreferentialType")
     var goodsPreferentialType: Int? = null,
     //优惠比例/金额
-    @c_2("goodsDiscount")
+    @SerializedName("goodsDiscount")
     var goodsDiscount: Double? = null,
     //临时修改优惠类型
     var tempType: Int? = null,
@@ -77,7 +77,7 @@ data class CommonGoodsDetail(
 
     /**
      * Nullable numbers go through writeValue so that a null survives the round trip. The temporary
-     * price and discount fields are written too, even though they carry no c_2 tag.
+     * price and discount fields are written too, even though they carry no SerializedName tag.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A null list is written as a marker, so createTypedArrayList gives back null rather than

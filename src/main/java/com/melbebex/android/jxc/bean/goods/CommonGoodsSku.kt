@@ -5,99 +5,99 @@ import android.os.Parcelable
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Parcelable SKU model. Fields with JsonKey map to JSON keys. selectedNum, tempSelectedNum and
- * customPropList have no JsonKey, so they are set only locally and travel only through the parcel.
+ * Parcelable SKU model. Fields with SerializedName map to JSON keys. selectedNum, tempSelectedNum and
+ * customPropList have no SerializedName, so they are set only locally and travel only through the parcel.
  */
 data class CommonGoodsSku(
     /**
      * 属性值
      */
-    @field:JsonKey("propString")
+    @field:SerializedName("propString")
     val propString: String? = null,
     /**
      * 属性
      */
-    @field:JsonKey("propIds")
+    @field:SerializedName("propIds")
     val propIds: String? = null,
     /**
      * 门店售价
      */
-    @field:JsonKey("goodsTransactionPrice")
+    @field:SerializedName("goodsTransactionPrice")
     var goodsTransactionPrice: Double? = null,
     /**
      * 商品门店库存
      */
-    @field:JsonKey("stockQty")
+    @field:SerializedName("stockQty")
     val stockQty: Int? = null,
     /**
      * 是否优惠
      */
-    @field:JsonKey("goodsPreferentialType")
+    @field:SerializedName("goodsPreferentialType")
     var goodsPreferentialType: Int? = null,
     /**
      * 优惠折扣比例
      */
-    @field:JsonKey("goodsDiscount")
+    @field:SerializedName("goodsDiscount")
     var goodsDiscount: Double? = null,
     /**
      * 可退数量
      */
-    @field:JsonKey("canReturnQty")
+    @field:SerializedName("canReturnQty")
     val canReturnQty: Int? = null,
     /**
      * 更新人
      */
-    @field:JsonKey("updateUser")
+    @field:SerializedName("updateUser")
     val updateUser: String? = null,
     /**
      * 更新时间
      */
-    @field:JsonKey("updateTime")
+    @field:SerializedName("updateTime")
     val updateTime: String? = null,
     /**
      * 成本价
      */
-    @field:JsonKey("goodsCostPrice")
+    @field:SerializedName("goodsCostPrice")
     var goodsCostPrice: Double? = null,
     /**
      * 货号
      */
-    @field:JsonKey("articleNumber")
+    @field:SerializedName("articleNumber")
     val articleNumber: String? = null,
     /**
      * 创建日期
      */
-    @field:JsonKey("createTime")
+    @field:SerializedName("createTime")
     val createTime: String? = null,
     /**
      * 本单购买数量
      */
-    @field:JsonKey("transQty")
+    @field:SerializedName("transQty")
     val transQty: Int? = null,
     /**
      * 创建人
      */
-    @field:JsonKey("createUser")
+    @field:SerializedName("createUser")
     val createUser: String? = null,
     /**
      * 条形码
      */
-    @field:JsonKey("barcode")
+    @field:SerializedName("barcode")
     val barcode: String? = null,
-    @field:JsonKey("goodsSpuCode")
+    @field:SerializedName("goodsSpuCode")
     val goodsSpuCode: String? = null,
     /**
      * 是否删除
      */
-    @field:JsonKey("isDel")
+    @field:SerializedName("isDel")
     val isDel: Int? = null,
     /**
      * 内部商品码
      */
-    @field:JsonKey("goodsSkuCode")
+    @field:SerializedName("goodsSkuCode")
     val goodsSkuCode: String? = null,
     /**
      * 自定义字段 选中数量

@@ -1,13 +1,13 @@
 package com.melbebex.android.jxc.bean.home
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so readers must check list and resultType before use.
  */
 data class HomeSearchBean(
-    @c_2("list")
+    @SerializedName("list")
     val list: SearchResult? = null,
-    @c_2("resultType")
+    @SerializedName("resultType")
     val resultType: Int? = null
 )

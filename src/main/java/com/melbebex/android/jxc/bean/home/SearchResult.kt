@@ -1,19 +1,19 @@
 package com.melbebex.android.jxc.bean.home
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every paging field may be null; records is a MutableList, so holders can change it in place.
  */
 data class SearchResult(
-    @c_2("current")
+    @SerializedName("current")
     val current: Int? = null,
-    @c_2("total")
+    @SerializedName("total")
     val total: Int? = null,
-    @c_2("pages")
+    @SerializedName("pages")
     val pages: Int? = null,
-    @c_2("size")
+    @SerializedName("size")
     val size: Int? = null,
-    @c_2("records")
+    @SerializedName("records")
     val records: MutableList<SearchResultItem>? = null
 )

@@ -2,26 +2,26 @@ package com.melbebex.android.jxc.bean.print
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class LabelTemp(
-    @c_2(value = "isSpu")
+    @SerializedName(value = "isSpu")
     var isSpu: Int? = null,
-    @c_2(value = "isPreview")
+    @SerializedName(value = "isPreview")
     var isPreview: Int? = null,
     /** 标签间距 */
-    @c_2(value = "spaceType")
+    @SerializedName(value = "spaceType")
     var spaceType: Int? = null,
     /** 标签尺寸 */
-    @c_2(value = "printSize")
+    @SerializedName(value = "printSize")
     var printSize: String? = null,
     /** 标签行间距 */
-    @c_2(value = "lineSpacing")
+    @SerializedName(value = "lineSpacing")
     var lineSpacing: Int? = null,
-    @c_2(value = "printArr")
+    @SerializedName(value = "printArr")
     var printArr: MutableList<LabelItem>? = null,
     /** 标签内容字体设置 */
-    @c_2(value = "font")
+    @SerializedName(value = "font")
     var font: Int? = null,
     /** 打印份数 */
     var printQuantity: Int = 0

@@ -1,38 +1,38 @@
 package com.melbebex.android.jxc.bean.print
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so an instance can be built from any subset of
  * values and readers must handle each one being absent.
  */
 data class PrintInfo(
-    @c_2(value = "rotate")
+    @SerializedName(value = "rotate")
     val rotate: Int? = null,
-    @c_2(value = "imageData")
+    @SerializedName(value = "imageData")
     val imageData: String? = null,
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     val type: String? = null,
-    @c_2(value = "materialId")
+    @SerializedName(value = "materialId")
     val materialId: String? = null,
-    @c_2(value = "isLock")
+    @SerializedName(value = "isLock")
     val isLock: Int? = null,
-    @c_2(value = "imageUrl")
+    @SerializedName(value = "imageUrl")
     val imageUrl: String? = null,
-    @c_2(value = "x")
+    @SerializedName(value = "x")
     val X: Int? = null,
-    @c_2(value = "width")
+    @SerializedName(value = "width")
     val width: Int? = null,
-    @c_2(value = "imageProcessingValue")
+    @SerializedName(value = "imageProcessingValue")
     val imageProcessingValue: MutableList<Int>? = null,
-    @c_2(value = "y")
+    @SerializedName(value = "y")
     val Y: Int? = null,
-    @c_2(value = "imageProcessingType")
+    @SerializedName(value = "imageProcessingType")
     val imageProcessingType: String? = null,
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     val id: String? = null,
-    @c_2(value = "height")
+    @SerializedName(value = "height")
     val height: Int? = null,
-    @c_2(value = "zIndex")
+    @SerializedName(value = "zIndex")
     val zIndex: Int? = null
 )

@@ -3,38 +3,38 @@ package com.melbebex.android.jxc.bean.print
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class PrintTemplateListItem(
-	@field:JsonName("printConfig") var printConfig: String? = null,
+	@field:SerializedName("printConfig") var printConfig: String? = null,
 
-	@field:JsonName("printType") val printType: Int? = null,
+	@field:SerializedName("printType") val printType: Int? = null,
 
-	@field:JsonName("updateUser") val updateUser: String? = null,
+	@field:SerializedName("updateUser") val updateUser: String? = null,
 
-	@field:JsonName("remark") val remark: String? = null,
+	@field:SerializedName("remark") val remark: String? = null,
 
-	@field:JsonName("updateTime") val updateTime: String? = null,
+	@field:SerializedName("updateTime") val updateTime: String? = null,
 
-	@field:JsonName("version") val version: String? = null,
+	@field:SerializedName("version") val version: String? = null,
 
-	@field:JsonName("labelWide") var labelWide: Int? = null,
+	@field:SerializedName("labelWide") var labelWide: Int? = null,
 
-	@field:JsonName("isDefault") val isDefault: Int? = null,
+	@field:SerializedName("isDefault") val isDefault: Int? = null,
 
-	@field:JsonName("createTime") val createTime: String? = null,
+	@field:SerializedName("createTime") val createTime: String? = null,
 
-	@field:JsonName("labelDefType") var labelDefType: Int? = null,
+	@field:SerializedName("labelDefType") var labelDefType: Int? = null,
 
-	@field:JsonName("labelHigh") var labelHigh: Int? = null,
+	@field:SerializedName("labelHigh") var labelHigh: Int? = null,
 
-	@field:JsonName("tenantId") val tenantId: String? = null,
+	@field:SerializedName("tenantId") val tenantId: String? = null,
 
-	@field:JsonName("createUser") val createUser: String? = null,
+	@field:SerializedName("createUser") val createUser: String? = null,
 
-	@field:JsonName("id") val id: String? = null,
+	@field:SerializedName("id") val id: String? = null,
 
-	@field:JsonName("isDel") val isDel: Int? = null
+	@field:SerializedName("isDel") val isDel: Int? = null
 ) : Parcelable {
 	/**
 	 * Fields are read in exactly the order writeToParcel writes them. Adding, removing or

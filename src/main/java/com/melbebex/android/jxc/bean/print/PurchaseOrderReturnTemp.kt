@@ -5,18 +5,18 @@ import android.os.Parcelable
 
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class PurchaseOrderReturnTemp(
-	@field:JsonName("salesOrderInfo") var salesOrderInfo: PurchaseReturnOrderDetail? = null,
+	@field:SerializedName("salesOrderInfo") var salesOrderInfo: PurchaseReturnOrderDetail? = null,
 
-	@field:JsonName("printSize") val printSize: String? = null,
+	@field:SerializedName("printSize") val printSize: String? = null,
 
-	@field:JsonName("lineSpacing") var lineSpacing: Int? = null,
+	@field:SerializedName("lineSpacing") var lineSpacing: Int? = null,
 
-	@field:JsonName("printArr") val printArr: MutableList<SalesOrderTempItem?>? = null,
+	@field:SerializedName("printArr") val printArr: MutableList<SalesOrderTempItem?>? = null,
 
-	@field:JsonName("font") var font: Int? = null
+	@field:SerializedName("font") var font: Int? = null
 ) : Parcelable {
 	/**
 	 * The read order must mirror writeToParcel. A null printArr comes back as null, and null

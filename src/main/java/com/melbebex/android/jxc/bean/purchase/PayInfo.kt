@@ -1,46 +1,46 @@
 package com.melbebex.android.jxc.bean.purchase
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable with a null default, so an instance may hold any subset of fields and
  * callers must null-check each one, the Int fields included.
  */
 data class PayInfo (
-    @JsonName("createUserId")
+    @SerializedName("createUserId")
     val createUserId:String? = null,
-    @JsonName("accountName")
+    @SerializedName("accountName")
     val accountName:String? = null,
-    @JsonName("picUlr")
+    @SerializedName("picUlr")
     val picUlr:String? = null,
-    @JsonName("updateUserId")
+    @SerializedName("updateUserId")
     val updateUserId:String? = null,
-    @JsonName("bankType")
+    @SerializedName("bankType")
     val bankType:String? = null,
-    @JsonName("updateUserName")
+    @SerializedName("updateUserName")
     val updateUserName:String? = null,
-    @JsonName("createUserName")
+    @SerializedName("createUserName")
     val createUserName:String? = null,
-    @JsonName("updateTime")
+    @SerializedName("updateTime")
     val updateTime:String? = null,
-    @JsonName("payAccount")
+    @SerializedName("payAccount")
     val payAccount:String? = null,
-    @JsonName("storeId")
+    @SerializedName("storeId")
     val storeId:String? = null,
-    @JsonName("commonSort")
+    @SerializedName("commonSort")
     val commonSort:String? = null,
-    @JsonName("isDefault")
+    @SerializedName("isDefault")
     val isDefault:Int? = null,
-    @JsonName("payType")
+    @SerializedName("payType")
     val payType:Int? = null,
-    @JsonName("createTime")
+    @SerializedName("createTime")
     val createTime:String? = null,
-    @JsonName("context")
+    @SerializedName("context")
     val context:String? = null,
-    @JsonName("commonStatus")
+    @SerializedName("commonStatus")
     val commonStatus:Int? = null,
-    @JsonName("id")
+    @SerializedName("id")
     val id:String? = null,
-    @JsonName("isDel")
+    @SerializedName("isDel")
     val isDel:Int? = null
 )

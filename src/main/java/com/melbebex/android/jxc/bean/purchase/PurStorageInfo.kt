@@ -1,15 +1,15 @@
 package com.melbebex.android.jxc.bean.purchase
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * result is typed Any?, so callers must check and cast it before use.
  */
 data class PurStorageInfo (
-    @JsonName("result")
+    @SerializedName("result")
     val result: Any? = null,
-    @JsonName("storeName")
+    @SerializedName("storeName")
     val storeName: String? = null,
-    @JsonName("payInfo")
+    @SerializedName("payInfo")
     val payInfo: PayInfo? = null
 )

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.purchase
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 经销商进货
@@ -9,14 +9,14 @@ import com.google.gson.annotations.SerializedName as c_2
 
 data class PurchaseParams(
 
-        @field:c_2("goodsSpuCode")
+        @field:SerializedName("goodsSpuCode")
         val goodsSpuCode: String? = null,
-        @field:c_2("goodsSkuCode")
+        @field:SerializedName("goodsSkuCode")
         val goodsSkuCode: String? = null,
-        @field:c_2("transQty")
+        @field:SerializedName("transQty")
         val transQty: Int? = null,
-        @field:c_2("goodsCostPrice")
+        @field:SerializedName("goodsCostPrice")
         val goodsCostPrice: Double? = null,
-        @field:c_2("goodsTransactionPrice")
+        @field:SerializedName("goodsTransactionPrice")
         val goodsTransactionPrice: Double? = null
 )

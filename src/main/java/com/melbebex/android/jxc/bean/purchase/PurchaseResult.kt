@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.purchase
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 经销商进货
@@ -11,73 +11,73 @@ import com.google.gson.annotations.SerializedName as c_2
 
 data class PurchaseResult(
 
-        @field:c_2("supplierName")
+        @field:SerializedName("supplierName")
     val supplierName: String? = null,
 
-        @field:c_2("supplierCode")
+        @field:SerializedName("supplierCode")
     val supplierId: String? = null,
 
-        @field:c_2("accountName")
+        @field:SerializedName("accountName")
     val accountName: String? = null,
 
-        @field:c_2("updateUserName")
+        @field:SerializedName("updateUserName")
     val updateUserName: String? = null,
 
-        @field:c_2("channel")
+        @field:SerializedName("channel")
     val channel: Int? = null,
 
-        @field:c_2("updateUser")
+        @field:SerializedName("updateUser")
     val updateUser: String? = null,
 
-        @field:c_2("createUserName")
+        @field:SerializedName("createUserName")
     val createUserName: String? = null,
 
-        @field:c_2("remark")
+        @field:SerializedName("remark")
     val remark: String? = null,
 
-        @field:c_2("updateTime")
+        @field:SerializedName("updateTime")
     val updateTime: String? = null,
 
-        @field:c_2("storeId")
+        @field:SerializedName("storeId")
     val storeId: String? = null,
 
-        @field:c_2("version")
+        @field:SerializedName("version")
     val version: String? = null,
 
-        @field:c_2("orderTransactionMoney")
+        @field:SerializedName("orderTransactionMoney")
     val orderTransactionMoney: Double? = null,
 
-        @field:c_2("accountId")
+        @field:SerializedName("accountId")
     val accountId: String? = null,
 
-        @field:c_2("createTime")
+        @field:SerializedName("createTime")
     val createTime: String? = null,
 
-        @field:c_2("orderSkuQty")
+        @field:SerializedName("orderSkuQty")
     val orderSkuQty: Int? = null,
 
-        @field:c_2("orderSpuQty")
+        @field:SerializedName("orderSpuQty")
     val orderSpuQty: Int? = null,
 
-        @field:c_2("tenantId")
+        @field:SerializedName("tenantId")
     val tenantId: String? = null,
 
-        @field:c_2("transTypeId")
+        @field:SerializedName("transTypeId")
     val transTypeId: String? = null,
 
-        @field:c_2("createUser")
+        @field:SerializedName("createUser")
     val createUser: String? = null,
 
-        @field:c_2("orderCode")
+        @field:SerializedName("orderCode")
     val orderCode: String? = null,
 
-        @field:c_2("id")
+        @field:SerializedName("id")
     val id: String? = null,
 
-        @field:c_2("isDel")
+        @field:SerializedName("isDel")
     val isDel: Int? = null,
 
-        @field:c_2("status")
+        @field:SerializedName("status")
     val status: Int? = null
 
 ) : Parcelable {

@@ -2,70 +2,70 @@ package com.melbebex.android.jxc.bean.purchase
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable and defaults to null, so SupplierInfo() builds an instance with no
  * fields set, and any field may be absent.
  */
 data class SupplierInfo(
-    @field:c_2("createUserId")
+    @field:SerializedName("createUserId")
     val createUserId: String? = null,
-    @field:c_2("blank2")
+    @field:SerializedName("blank2")
     val blank2: String? = null,
-    @field:c_2("blank3")
+    @field:SerializedName("blank3")
     val blank3: String? = null,
-    @field:c_2("blank1")
+    @field:SerializedName("blank1")
     val blank1: String? = null,
-    @field:c_2("createUserName")
+    @field:SerializedName("createUserName")
     val createUserName: String? = null,
-    @field:c_2("cityId")
+    @field:SerializedName("cityId")
     val cityId: String? = null,
-    @field:c_2("supplierCode")
+    @field:SerializedName("supplierCode")
     val supplierCode: String? = null,
-    @field:c_2("cityName")
+    @field:SerializedName("cityName")
     val cityName: String? = null,
-    @field:c_2("detailedAddress")
+    @field:SerializedName("detailedAddress")
     val detailedAddress: String? = null,
-    @field:c_2("id")
+    @field:SerializedName("id")
     val id: String? = null,
-    @field:c_2("supplierName")
+    @field:SerializedName("supplierName")
     var supplierName: String? = null,
-    @field:c_2("supplierAddress")
+    @field:SerializedName("supplierAddress")
     val supplierAddress: String? = null,
-    @field:c_2("districtName")
+    @field:SerializedName("districtName")
     val districtName: String? = null,
-    @field:c_2("updateUserId")
+    @field:SerializedName("updateUserId")
     val updateUserId: String? = null,
-    @field:c_2("contactName")
+    @field:SerializedName("contactName")
     val contactName: String? = null,
-    @field:c_2("updateUserName")
+    @field:SerializedName("updateUserName")
     val updateUserName: String? = null,
-    @field:c_2("contactPhoneBlank")
+    @field:SerializedName("contactPhoneBlank")
     val contactPhoneBlank: String? = null,
-    @field:c_2("updateTime")
+    @field:SerializedName("updateTime")
     val updateTime: String? = null,
-    @field:c_2("storeId")
+    @field:SerializedName("storeId")
     val storeId: String? = null,
-    @field:c_2("provinceId")
+    @field:SerializedName("provinceId")
     val provinceId: String? = null,
-    @field:c_2("commonSort")
+    @field:SerializedName("commonSort")
     val commonSort: String? = null,
-    @field:c_2("districtId")
+    @field:SerializedName("districtId")
     val districtId: String? = null,
-    @field:c_2("createTime")
+    @field:SerializedName("createTime")
     val createTime: String? = null,
-    @field:c_2("tenantId")
+    @field:SerializedName("tenantId")
     val tenantId: String? = null,
-    @field:c_2("commonStatus")
+    @field:SerializedName("commonStatus")
     val commonStatus: Int? = null,
-    @field:c_2("provinceName")
+    @field:SerializedName("provinceName")
     val provinceName: String? = null,
-    @field:c_2("contactPhone")
+    @field:SerializedName("contactPhone")
     val contactPhone: String? = null,
-    @field:c_2("isDel")
+    @field:SerializedName("isDel")
     val isDel: Int? = null,
-    @field:c_2("remarks")
+    @field:SerializedName("remarks")
     val remarks: String? = null
 ) : Parcelable {
   // Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering a

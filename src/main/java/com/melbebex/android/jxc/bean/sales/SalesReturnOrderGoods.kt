@@ -3,36 +3,36 @@ package com.melbebex.android.jxc.bean.sales
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class SalesReturnOrderGoods(
-        @JsonKey("purchaseOrderViewGoodsSkuVO")
+        @SerializedName("purchaseOrderViewGoodsSkuVO")
         val purchaseOrderViewGoodsSkuVO: List<SalesReturnOrderGoodsSku>? = null,
-        @JsonKey("goodsId")
+        @SerializedName("goodsId")
         val goodsId: String? = null,
-        @JsonKey("costPrice")
+        @SerializedName("costPrice")
         val costPrice: Double? = null,
-        @JsonKey("goodsCatCode")
+        @SerializedName("goodsCatCode")
         val goodsCatCode: String? = null,
-        @JsonKey("goodsShareEquallyPrice")
+        @SerializedName("goodsShareEquallyPrice")
         val goodsShareEquallyPrice: Double? = null,
-        @JsonKey("categoryCode")
+        @SerializedName("categoryCode")
         val categoryCode: String? = null,
-        @JsonKey("isShelf")
+        @SerializedName("isShelf")
         val isShelf: Int? = null,
-        @JsonKey("articleNumber")
+        @SerializedName("articleNumber")
         val articleNumber: String? = null,
-        @JsonKey("imageUrl")
+        @SerializedName("imageUrl")
         val imageUrl: String? = null,
-        @JsonKey("goodsCode")
+        @SerializedName("goodsCode")
         val goodsCode: String? = null,
-        @JsonKey("barcode")
+        @SerializedName("barcode")
         val barcode: String? = null,
-        @JsonKey("goodsName")
+        @SerializedName("goodsName")
         val goodsName: String? = null,
-        @JsonKey("retailPrice")
+        @SerializedName("retailPrice")
         val retailPrice: Double? = null,
-        @JsonKey("tradePrice")
+        @SerializedName("tradePrice")
         val tradePrice: Double? = null
 ) : Parcelable {
     /**

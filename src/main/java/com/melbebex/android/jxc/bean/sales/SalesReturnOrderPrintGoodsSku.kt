@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.sales
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * description  销售退货单打印 商品sku数据类
@@ -9,31 +9,31 @@ data class SalesReturnOrderPrintGoodsSku(
     /**
      * 商品成交单价
      */
-    @JsonKey("goodsTransactionPrice")
+    @SerializedName("goodsTransactionPrice")
     var skuOrderSaleprice: Double? = null,
     /**
      *规格值
      */
-    @JsonKey("propstring")
+    @SerializedName("propstring")
     var propstring: String? = null,
     /**
      *商品单品总成交金额
      */
-    @JsonKey("singleGoodsTransactionMoney")
+    @SerializedName("singleGoodsTransactionMoney")
     var orderdetailDealmoney: Double? = null,
     /**
      * 商品id
      */
-    @JsonKey("id")
+    @SerializedName("id")
     var id: String? = null,
     /**
      * 数量
      */
-    @JsonKey("transQty")
+    @SerializedName("transQty")
     var saleQty: Int? = null,
     /**
      *商品名称
      */
-    @JsonKey("goodsName")
+    @SerializedName("goodsName")
     var goodsName: String? = null
 )

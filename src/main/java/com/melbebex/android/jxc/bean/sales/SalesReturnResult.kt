@@ -3,61 +3,61 @@ package com.melbebex.android.jxc.bean.sales
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Every field is nullable with a null default, and each JsonName matches its property name.
+ * Every field is nullable with a null default, and each SerializedName matches its property name.
  */
 data class SalesReturnResult(
-    @JsonName("accountName")
+    @SerializedName("accountName")
     val accountName: String? = null,
-    @JsonName("updateUserName")
+    @SerializedName("updateUserName")
     val updateUserName: String? = null,
-    @JsonName("channel")
+    @SerializedName("channel")
     val channel: Int? = null,
-    @JsonName("updateUser")
+    @SerializedName("updateUser")
     val updateUser: String? = null,
-    @JsonName("createUserName")
+    @SerializedName("createUserName")
     val createUserName: String? = null,
-    @JsonName("remark")
+    @SerializedName("remark")
     val remark: String? = null,
-    @JsonName("updateTime")
+    @SerializedName("updateTime")
     val updateTime: String? = null,
-    @JsonName("storeId")
+    @SerializedName("storeId")
     val storeId: String? = null,
-    @JsonName("version")
+    @SerializedName("version")
     val version: String? = null,
-    @JsonName("orderOriginId")
+    @SerializedName("orderOriginId")
     val orderOriginId: String? = null,
-    @JsonName("orderTransactionMoney")
+    @SerializedName("orderTransactionMoney")
     val orderTransactionMoney: Double? = null,
-    @JsonName("accountId")
+    @SerializedName("accountId")
     val accountId: String? = null,
-    @JsonName("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
-    @JsonName("orderSkuQty")
+    @SerializedName("orderSkuQty")
     val orderSkuQty: Int? = null,
-    @JsonName("orderSpuQty")
+    @SerializedName("orderSpuQty")
     val orderSpuQty: Int? = null,
-    @JsonName("tenantId")
+    @SerializedName("tenantId")
     val tenantId: String? = null,
-    @JsonName("transTypeId")
+    @SerializedName("transTypeId")
     val transTypeId: String? = null,
-    @JsonName("createUser")
+    @SerializedName("createUser")
     val createUser: String? = null,
-    @JsonName("orderCode")
+    @SerializedName("orderCode")
     val orderCode: String? = null,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String? = null,
-    @JsonName("isDel")
+    @SerializedName("isDel")
     val isDel: Int? = null,
-    @JsonName("orderOriginCode")
+    @SerializedName("orderOriginCode")
     val orderOriginCode: String? = null,
-    @JsonName("memberId")
+    @SerializedName("memberId")
     val memberId: String? = null,
-    @JsonName("nickName")
+    @SerializedName("nickName")
     val nickName: String? = null,
-    @JsonName("status")
+    @SerializedName("status")
     val status: Int? = null
 ) : Parcelable {
     // Reads must follow the exact order and types of writeToParcel; a field added, removed or

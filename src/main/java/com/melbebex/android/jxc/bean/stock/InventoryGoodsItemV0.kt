@@ -2,18 +2,18 @@ package com.melbebex.android.jxc.bean.stock
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
-data class InventoryGoodsItemV0(@c_2("articleNumber") val articleNumber: String? = null, //商品款号(款号)
-                                @c_2("imageUrl") val imageUrl: String? = null,
-                                @c_2("name") val name: String? = null, //商品名称
-                                @c_2("stockNum") val stockNum: Int? = null, //系统库存
-                                @c_2("inventoryTime") val inventoryTime: String? = null,
-                                @c_2("id") val id: Int? = null,
-                                @c_2("subCategoryId") val subCategoryId: Long? = null,
-                                @c_2("barcode") val barcode: String? = null, //商品条码
-                                @c_2("categoryId") val categoryId: Int? = null,
-                                @c_2("isShelf") val isShelf: Int? = null) : Parcelable {
+data class InventoryGoodsItemV0(@SerializedName("articleNumber") val articleNumber: String? = null, //商品款号(款号)
+                                @SerializedName("imageUrl") val imageUrl: String? = null,
+                                @SerializedName("name") val name: String? = null, //商品名称
+                                @SerializedName("stockNum") val stockNum: Int? = null, //系统库存
+                                @SerializedName("inventoryTime") val inventoryTime: String? = null,
+                                @SerializedName("id") val id: Int? = null,
+                                @SerializedName("subCategoryId") val subCategoryId: Long? = null,
+                                @SerializedName("barcode") val barcode: String? = null, //商品条码
+                                @SerializedName("categoryId") val categoryId: Int? = null,
+                                @SerializedName("isShelf") val isShelf: Int? = null) : Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so adding or moving a field

@@ -2,22 +2,22 @@ package com.melbebex.android.jxc.bean.stock
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
-data class InventoryGoodsListBean(@c_2("goodsId") val goodsId: String? = null, //商品id
-                                  @c_2("articleNumber") val articleNumber: String? = null, //商品款号
-                                  @c_2("imageUrl") val imageUrl: String? = null,
-                                  @c_2("costPrice") val costPrice: Double? = null,
-                                  @c_2("goodsCatCode") val goodsCatCode: String? = null,
-                                  @c_2("categoryCode") val categoryCode: String? = null,
-                                  @c_2("goodsCode") val goodsCode: String? = null, //商品编码
-                                  @c_2("barcode") val barcode: String? = null, //商品条码
-                                  @c_2("goodsName") val goodsName: String? = null, //商品名称
-                                  @c_2("isShelf") val isShelf: Int? = null,
-                                  @c_2("stockQty") val stockQty: Int? = null, //系统库存
-                                  @c_2("inventoryTime") val inventoryTime: String? = null, //系统库存更新时间
+data class InventoryGoodsListBean(@SerializedName("goodsId") val goodsId: String? = null, //商品id
+                                  @SerializedName("articleNumber") val articleNumber: String? = null, //商品款号
+                                  @SerializedName("imageUrl") val imageUrl: String? = null,
+                                  @SerializedName("costPrice") val costPrice: Double? = null,
+                                  @SerializedName("goodsCatCode") val goodsCatCode: String? = null,
+                                  @SerializedName("categoryCode") val categoryCode: String? = null,
+                                  @SerializedName("goodsCode") val goodsCode: String? = null, //商品编码
+                                  @SerializedName("barcode") val barcode: String? = null, //商品条码
+                                  @SerializedName("goodsName") val goodsName: String? = null, //商品名称
+                                  @SerializedName("isShelf") val isShelf: Int? = null,
+                                  @SerializedName("stockQty") val stockQty: Int? = null, //系统库存
+                                  @SerializedName("inventoryTime") val inventoryTime: String? = null, //系统库存更新时间
                                   var selectedNum: Int? = null,
-                                  @c_2("sysPrintCode") val sysPrintCode: String? = null) : Parcelable {
+                                  @SerializedName("sysPrintCode") val sysPrintCode: String? = null) : Parcelable {
 
     /**
      * Must read the fourteen values in the same order writeToParcel writes them. Numbers go

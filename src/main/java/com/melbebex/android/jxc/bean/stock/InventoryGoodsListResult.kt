@@ -3,17 +3,17 @@ package com.melbebex.android.jxc.bean.stock
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Describe:盘点商品分页结果
  */
 data class InventoryGoodsListResult(
-    @field:JsonField("current") var current: Int? = null,
-    @field:JsonField("total") var total: Int? = null,
-    @field:JsonField("pages") var pages: Int? = null,
-    @field:JsonField("size") var size: Int? = null,
-    @field:JsonField("records") var records: List<InventoryGoodsListBean>? = null
+    @field:SerializedName("current") var current: Int? = null,
+    @field:SerializedName("total") var total: Int? = null,
+    @field:SerializedName("pages") var pages: Int? = null,
+    @field:SerializedName("size") var size: Int? = null,
+    @field:SerializedName("records") var records: List<InventoryGoodsListBean>? = null
 ) : Parcelable {
 
     /**

@@ -3,14 +3,14 @@ package com.melbebex.android.jxc.bean.stock
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class InventoryGoodsListResultV0(
-    @field:JsonField("current") val current: Int? = null,
-    @field:JsonField("total")   val total:   Int? = null,
-    @field:JsonField("pages")   val pages:   Int? = null,
-    @field:JsonField("size")    val size:    Int? = null,
-    @field:JsonField("records") val records: List<InventoryGoodsItemV0>? = null
+    @field:SerializedName("current") val current: Int? = null,
+    @field:SerializedName("total")   val total:   Int? = null,
+    @field:SerializedName("pages")   val pages:   Int? = null,
+    @field:SerializedName("size")    val size:    Int? = null,
+    @field:SerializedName("records") val records: List<InventoryGoodsItemV0>? = null
 ) : Parcelable {
 
     /**

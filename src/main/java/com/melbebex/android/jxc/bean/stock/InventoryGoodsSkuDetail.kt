@@ -3,21 +3,21 @@ package com.melbebex.android.jxc.bean.stock
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
- * isHighLight and inventoryNum have no JsonField name, but they are still written to the parcel,
+ * isHighLight and inventoryNum have no SerializedName, but they are still written to the parcel,
  * so they survive being passed between screens.
  */
 data class InventoryGoodsSkuDetail(
-    @field:JsonField("articleNumber")   val articleNumber: String? = null,
-    @field:JsonField("propString")      val propString: String? = null,
-    @field:JsonField("propIds")         val propIds: String? = null,
-    @field:JsonField("skuStock")        val skuStock: Int? = null,
-    @field:JsonField("goodsCostPrice")  val goodsCostPrice: Double? = null,
-    @field:JsonField("barcode")         val barcode: String? = null,
-    @field:JsonField("goodsSpuCode")    val goodsSpuCode: String? = null,
-    @field:JsonField("goodsSkuCode")    val goodsSkuCode: String? = null,
+    @field:SerializedName("articleNumber")   val articleNumber: String? = null,
+    @field:SerializedName("propString")      val propString: String? = null,
+    @field:SerializedName("propIds")         val propIds: String? = null,
+    @field:SerializedName("skuStock")        val skuStock: Int? = null,
+    @field:SerializedName("goodsCostPrice")  val goodsCostPrice: Double? = null,
+    @field:SerializedName("barcode")         val barcode: String? = null,
+    @field:SerializedName("goodsSpuCode")    val goodsSpuCode: String? = null,
+    @field:SerializedName("goodsSkuCode")    val goodsSkuCode: String? = null,
     var isHighLight: Boolean? = null,
     var inventoryNum: Int? = null) : Parcelable {
     /**

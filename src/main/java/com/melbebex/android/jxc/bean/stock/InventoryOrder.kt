@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.stock
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One inventory record, held in InventoryHistoryInfo.records, whose entries may themselves be
@@ -8,50 +8,50 @@ import com.google.gson.annotations.SerializedName as c_2
  * callers must handle null before doing arithmetic on quantities or money.
  */
 data class InventoryOrder(
-    @c_2("lossMoney")
+    @SerializedName("lossMoney")
     val lossMoney: Double? = null, //损失价值
-    @c_2("lossQty")
+    @SerializedName("lossQty")
     val lossQty: Int? = null, //损失数量
-    @c_2("preStockQty")
+    @SerializedName("preStockQty")
     val preStockQty: Int? = null,//盘前数量
-    @c_2("surplusMoney")
+    @SerializedName("surplusMoney")
     val surplusMoney: Double? = null,//溢余价值
-    @c_2("goodsSkuQty")
+    @SerializedName("goodsSkuQty")
     val goodsSkuQty: Int? = null,//sku总数
-    @c_2("updateUser")
+    @SerializedName("updateUser")
     val updateUser: String? = null,//修改人
-    @c_2("updateUserName")
+    @SerializedName("updateUserName")
     val updateUserName: String? = null,//修改人名称
-    @c_2("billCode")
+    @SerializedName("billCode")
     val billCode: String? = null, //盘点单号
-    @c_2("updateTime")
+    @SerializedName("updateTime")
     val updateTime: String? = null, //修改时间
-    @c_2("storeId")
+    @SerializedName("storeId")
     val storeId: String? = null,
-    @c_2("articleNumber")
+    @SerializedName("articleNumber")
     val articleNumber: String? = null, //商品货号
-    @c_2("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null, //创建时间
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String? = null,
-    @c_2("afterStockQty")
+    @SerializedName("afterStockQty")
     val afterStockQty: Int? = null, //盘后库存
-    @c_2("tenantId")
+    @SerializedName("tenantId")
     val tenantId: String? = null, //租户id
-    @c_2("goodsSpuQty")
+    @SerializedName("goodsSpuQty")
     val goodsSpuQty: Int? = null, //spu总数
-    @c_2("createUser")
+    @SerializedName("createUser")
     val createUser: String? = null, //创建人
-    @c_2("createUserName")
+    @SerializedName("createUserName")
     val createUserName: String? = null, //创建人名称
-    @c_2("surplusQty")
+    @SerializedName("surplusQty")
     val surplusQty: Int? = null, //SKU盈余数量
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null, //唯一标识
-    @c_2("goodsName")
+    @SerializedName("goodsName")
     val goodsName: String? = null, //商品名称
-    @c_2("isDel")
+    @SerializedName("isDel")
     val isDel: Int? = null, //删除标识
-    @c_2("remarks")
+    @SerializedName("remarks")
     val remarks: String? = null
 )

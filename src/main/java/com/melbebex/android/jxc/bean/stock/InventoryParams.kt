@@ -1,17 +1,17 @@
 package com.melbebex.android.jxc.bean.stock
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 盘点提交参数
  **/
 data class InventoryParams(
-    @c_2("afterQty")
+    @SerializedName("afterQty")
     var afterQty: String? = null,//盘后数量
-    @c_2("preQty")
+    @SerializedName("preQty")
     val preQty: String? = null,//盘前数量
-    @c_2("skuId")
+    @SerializedName("skuId")
     val skuId: String? = null,
-    @c_2("productId")
+    @SerializedName("productId")
     val productId: String? = null
 )

@@ -1,97 +1,97 @@
 package com.melbebex.android.jxc.bean.stock
 
 import com.melbebex.android.jxc.bean.home.goods.GoodsSkuBean
-import com.google.gson.annotations.SerializedName as Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * 库存提醒对应的商品Bean类
  */
 data class WarningGoods (
     //创建人用户id,创建人id
-    @Json("createUserId")
+    @SerializedName("createUserId")
     val createUserId: String? = null,
-    @Json("bandCode")
+    @SerializedName("bandCode")
     val bandCode: String? = null,
-    @Json("blank2")
+    @SerializedName("blank2")
     val blank2: String? = null,
-    @Json("blank3")
+    @SerializedName("blank3")
     val blank3: String? = null,
-    @Json("blank1")
+    @SerializedName("blank1")
     val blank1: String? = null,
-    @Json("goodsskuTotalsales")
+    @SerializedName("goodsskuTotalsales")
     val goodsskuTotalsales: Int? = null,
     //创建人名称
-    @Json("createUserName")
+    @SerializedName("createUserName")
     val createUserName: String? = null,
     //成本价
-    @Json("costprice")
+    @SerializedName("costprice")
     val costprice: Double? = null,
-    @Json("goodsSkuMonthlySales")
+    @SerializedName("goodsSkuMonthlySales")
     val goodsSkuMonthlySales: Any? = null,
-    @Json("indmerchCode")
+    @SerializedName("indmerchCode")
     val indmerchCode: String? = null,
-    @Json("retailprice")
+    @SerializedName("retailprice")
     val retailprice: Double? = null,
-    @Json("articlenumber")
+    @SerializedName("articlenumber")
     val articlenumber: String? = null,
     //商品id
-    @Json("id")
+    @SerializedName("id")
     val id: String? = null,
     //商品库存
-    @Json("stock")
+    @SerializedName("stock")
     val stock: Int? = null,
     //商品条码
-    @Json("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
     //商品名称
-    @Json("goodsName")
+    @SerializedName("goodsName")
     val goodsName: String? = null,
     //商品sku编号
-    @Json("goodsSkuCode")
+    @SerializedName("goodsSkuCode")
     val goodsSkuCode: String? = null,
-    @Json("tradeprice")
+    @SerializedName("tradeprice")
     val tradeprice: Double? = null,
-    @Json("goodscatCode")
+    @SerializedName("goodscatCode")
     val goodscatCode: String? = null,
     //修改人id
-    @Json("updateUserId")
+    @SerializedName("updateUserId")
     val updateUserId: String? = null,
-    @Json("propids")
+    @SerializedName("propids")
     val propids: String? = null,
     //修改人姓名
-    @Json("updateUserName")
+    @SerializedName("updateUserName")
     val updateUserName: String? = null,
-    @Json("updateTime")
+    @SerializedName("updateTime")
     val updateTime: String? = null,
-    @Json("categoryCode")
+    @SerializedName("categoryCode")
     val categoryCode: String? = null,
     //库存下限
-    @Json("lowerStock")
+    @SerializedName("lowerStock")
     val lowerStock: Int? = null,
-    @Json("storeId")
+    @SerializedName("storeId")
     val storeId: String? = null,
-    @Json("goodsSkuStock")
+    @SerializedName("goodsSkuStock")
     val goodsSkuStock: Int? = null,
-    @Json("commonSort")
+    @SerializedName("commonSort")
     val commonSort: String? = null,
-    @Json("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
-    @Json("imageurl")
+    @SerializedName("imageurl")
     val imageurl: String? = null,
-    @Json("propstring")
+    @SerializedName("propstring")
     val propstring: String? = null,
-    @Json("commonStatus")
+    @SerializedName("commonStatus")
     val commonStatus: Int? = null,
-    @Json("goodsCode")
+    @SerializedName("goodsCode")
     val goodsCode: String? = null,
-    @Json("goodsSkuName")
+    @SerializedName("goodsSkuName")
     val goodsSkuName: String? = null,
-    @Json("isDel")
+    @SerializedName("isDel")
     val isDel: Int? = null,
-    @Json("upperStock")
+    @SerializedName("upperStock")
     val upperStock: Int? = null,
-    @Json("sysPrintCode")
+    @SerializedName("sysPrintCode")
     val sysPrintCode: String? = null,
-    @Json("skuList")
+    @SerializedName("skuList")
     val skuList: List<GoodsSkuBean>? = null
 )

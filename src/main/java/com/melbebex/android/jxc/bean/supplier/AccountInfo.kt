@@ -3,20 +3,20 @@ package com.melbebex.android.jxc.bean.supplier
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 供应商账户信息
  */
 data class AccountInfo(
-    @c_2("id")var id: String? = null,
-    @c_2("payee")var payee: String? = null,
-    @c_2("bank")var bank: String? = null,
-    @c_2("payeePhone")var payeePhone: String? = null,
-    @c_2("payeeInformation")var payeeInformation: String? = null,
-    @c_2("payment")var payment: Int? = null,
-    @c_2("type")var type: Int? = null,
-    @c_2("payeeAccount")var payeeAccount: String? = null
+    @SerializedName("id")var id: String? = null,
+    @SerializedName("payee")var payee: String? = null,
+    @SerializedName("bank")var bank: String? = null,
+    @SerializedName("payeePhone")var payeePhone: String? = null,
+    @SerializedName("payeeInformation")var payeeInformation: String? = null,
+    @SerializedName("payment")var payment: Int? = null,
+    @SerializedName("type")var type: Int? = null,
+    @SerializedName("payeeAccount")var payeeAccount: String? = null
 ) :Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them. Reordering either side shifts

@@ -3,34 +3,34 @@ package com.melbebex.android.jxc.bean.supplier
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class BankInfo(
-    @c_2("dictValue")
+    @SerializedName("dictValue")
     val dictValue: String? = null,
-    @c_2("createUserId")
+    @SerializedName("createUserId")
     val createUserId: Long? = null,
-    @c_2("updateUserId")
+    @SerializedName("updateUserId")
     val updateUserId: Long? = null,
-    @c_2("updateUserName")
+    @SerializedName("updateUserName")
     val updateUserName: String? = null,
-    @c_2("createUserName")
+    @SerializedName("createUserName")
     val createUserName: String? = null,
-    @c_2("updateTime")
+    @SerializedName("updateTime")
     val updateTime: String? = null,
-    @c_2("dictType")
+    @SerializedName("dictType")
     val dictType: String? = null,
-    @c_2("commonSort")
+    @SerializedName("commonSort")
     val commonSort: String? = null,
-    @c_2("dictDescription")
+    @SerializedName("dictDescription")
     val dictDescription: String? = null,
-    @c_2("dictLabel")
+    @SerializedName("dictLabel")
     val dictLabel: String? = null,
-    @c_2("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
-    @c_2("commonStatus")
+    @SerializedName("commonStatus")
     val commonStatus: Int? = null,
-    @c_2("isDel")
+    @SerializedName("isDel")
     val isDel: Int? = null
 ) : Parcelable {
     /**

@@ -4,37 +4,37 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.melbebex.android.jxc.supplier.form.FormItemControl
 import com.melbebex.android.jxc.supplier.form.SimpleInputType
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 供应商详情
  */
 data class SupplierItemInfo(
-        @c_2("id") val id: String? = null,
-        @c_2("status") var status: Int? = null,
+        @SerializedName("id") val id: String? = null,
+        @SerializedName("status") var status: Int? = null,
 
-        @c_2("address") var address: String? = null,
-        @c_2("purchaseOrderCount") var purchaseOrderCount: String? = null,
-        @c_2("purchaseOrderAmount") var purchaseOrderAmount: String? = null,
-        @c_2("purchaseGoodsCount") var purchaseGoodsCount: String? = null,
-        @c_2("supplierName") var supplierName: String? = null,
-        @c_2("shortName") var shortName: String? = null,
-        @c_2("contactName") var contactName: String? = null,
+        @SerializedName("address") var address: String? = null,
+        @SerializedName("purchaseOrderCount") var purchaseOrderCount: String? = null,
+        @SerializedName("purchaseOrderAmount") var purchaseOrderAmount: String? = null,
+        @SerializedName("purchaseGoodsCount") var purchaseGoodsCount: String? = null,
+        @SerializedName("supplierName") var supplierName: String? = null,
+        @SerializedName("shortName") var shortName: String? = null,
+        @SerializedName("contactName") var contactName: String? = null,
 
-        @c_2("contactPhone") var contactPhone: String? = null,
-        @c_2("contactTel") var contactTel: String? = null,
-        @c_2("wechatCode") var wechatCode: String? = null,
-        @c_2("provinceId") var provinceId: Long? = null,
-        @c_2("provinceName") var provinceName: String? = null,
+        @SerializedName("contactPhone") var contactPhone: String? = null,
+        @SerializedName("contactTel") var contactTel: String? = null,
+        @SerializedName("wechatCode") var wechatCode: String? = null,
+        @SerializedName("provinceId") var provinceId: Long? = null,
+        @SerializedName("provinceName") var provinceName: String? = null,
 
-        @c_2("cityId") var cityId: Long? = null,
-        @c_2("cityName") var cityName: String? = null,
-        @c_2("districtId") var districtId: Long? = null,
-        @c_2("districtName") var districtName: String? = null,
-        @c_2("detailedAddress") var detailedAddress: String? = null,
-        @c_2("remarks") var remarks: String? = null,
-        @c_2("website") var website: String? = null,
-        @c_2("accountInfo") var accountInfo: AccountInfo? = null
+        @SerializedName("cityId") var cityId: Long? = null,
+        @SerializedName("cityName") var cityName: String? = null,
+        @SerializedName("districtId") var districtId: Long? = null,
+        @SerializedName("districtName") var districtName: String? = null,
+        @SerializedName("detailedAddress") var detailedAddress: String? = null,
+        @SerializedName("remarks") var remarks: String? = null,
+        @SerializedName("website") var website: String? = null,
+        @SerializedName("accountInfo") var accountInfo: AccountInfo? = null
 ) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering

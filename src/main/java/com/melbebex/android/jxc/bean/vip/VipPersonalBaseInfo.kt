@@ -1,30 +1,30 @@
 package com.melbebex.android.jxc.bean.vip
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 会员个人基本信息
  */
 data class VipPersonalBaseInfo(
-    @field:c_2("qq") val qq: String? = null,
-    @field:c_2("otherInfo") val otherInfo: String? = null,
-    @field:c_2("city") val city: String? = null,
-    @field:c_2("nickName") val nickName: String? = null,
-    @field:c_2("sex") val sex: String? = null,
-    @field:c_2("wechat") val wechat: String? = null,
-    @field:c_2("detailInfo") val detailInfo: String? = null,
-    @field:c_2("remark") val remark: String? = null,
-    @field:c_2("cardNo") val cardNo: String? = null,
-    @field:c_2("cardId") val cardId: String? = null,
-    @field:c_2("birthdayType") val birthdayType: Int? = null,
-    @field:c_2("lunarBirthday") val lunarBirthday: String? = null,
-    @field:c_2("balance") val balance: String? = null,
-    @field:c_2("province") val province: String? = null,
-    @field:c_2("createTime") val createTime: String? = null,
-    @field:c_2("phone") val phone: String? = null,
-    @field:c_2("district") val district: String? = null,
-    @field:c_2("detail") val detail: String? = null,
-    @field:c_2("headPortrait") val headPortrait: String? = null,
-    @field:c_2("solarBirthday") val solarBirthday: String? = null,
-    @field:c_2("email") val email: String? = null
+    @field:SerializedName("qq") val qq: String? = null,
+    @field:SerializedName("otherInfo") val otherInfo: String? = null,
+    @field:SerializedName("city") val city: String? = null,
+    @field:SerializedName("nickName") val nickName: String? = null,
+    @field:SerializedName("sex") val sex: String? = null,
+    @field:SerializedName("wechat") val wechat: String? = null,
+    @field:SerializedName("detailInfo") val detailInfo: String? = null,
+    @field:SerializedName("remark") val remark: String? = null,
+    @field:SerializedName("cardNo") val cardNo: String? = null,
+    @field:SerializedName("cardId") val cardId: String? = null,
+    @field:SerializedName("birthdayType") val birthdayType: Int? = null,
+    @field:SerializedName("lunarBirthday") val lunarBirthday: String? = null,
+    @field:SerializedName("balance") val balance: String? = null,
+    @field:SerializedName("province") val province: String? = null,
+    @field:SerializedName("createTime") val createTime: String? = null,
+    @field:SerializedName("phone") val phone: String? = null,
+    @field:SerializedName("district") val district: String? = null,
+    @field:SerializedName("detail") val detail: String? = null,
+    @field:SerializedName("headPortrait") val headPortrait: String? = null,
+    @field:SerializedName("solarBirthday") val solarBirthday: String? = null,
+    @field:SerializedName("email") val email: String? = null
 )

@@ -2,22 +2,22 @@ package com.melbebex.android.jxc.bean.vip
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class VipPropListItem(
-    @JsonName("attributeId")
+    @SerializedName("attributeId")
     val attributeId: String? = null,
-    @JsonName("orderNo")
+    @SerializedName("orderNo")
     val orderNo: String? = null,
-    @JsonName("groupId")
+    @SerializedName("groupId")
     val groupId: String? = null,
-    @JsonName("attributeValues")
+    @SerializedName("attributeValues")
     val attributeValues: List<VipPropValuesItem>? = null,
-    @JsonName("attributeName")
+    @SerializedName("attributeName")
     val attributeName: String? = null,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String? = null,
-    @JsonName("option")
+    @SerializedName("option")
     val option: VipPropConfig? = null,
     var inputList : ArrayList<String>? = ArrayList()
 ):Parcelable{

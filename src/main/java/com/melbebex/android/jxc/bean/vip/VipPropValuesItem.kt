@@ -2,14 +2,14 @@ package com.melbebex.android.jxc.bean.vip
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class VipPropValuesItem(
-    @JsonName("orderNo")
+    @SerializedName("orderNo")
     val orderNo: String? = null,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String? = null,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String? = null
 ):Parcelable {
     /**

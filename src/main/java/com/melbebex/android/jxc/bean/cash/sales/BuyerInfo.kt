@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * 销售订单 - 客户信息
@@ -9,12 +9,12 @@ data class BuyerInfo(
     /**
      * 会员昵称
      */
-    @JsonKey("nickName")
+    @SerializedName("nickName")
     val nickName: String? = null,
 
     /**
      * 会员id
      */
-    @JsonKey("memberId")
+    @SerializedName("memberId")
     val memberId: Int? = null
 )

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * 销售订单 - 操作人信息
@@ -9,18 +9,18 @@ data class Creater(
     /**
      * 用户id
      */
-    @JsonKey("createUserId")
+    @SerializedName("createUserId")
     val createUserId: Long? = null,
 
     /**
      * 用户昵称
      */
-    @JsonKey("createUserName")
+    @SerializedName("createUserName")
     val createUserName: String? = null,
 
     /**
      * 用户工号
      */
-    @JsonKey("staffNum")
+    @SerializedName("staffNum")
     val staffNum: String? = null
 )

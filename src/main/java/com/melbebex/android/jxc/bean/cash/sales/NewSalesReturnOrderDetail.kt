@@ -1,47 +1,47 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 //新-销退单据详情
 data class NewSalesReturnOrderDetail(
-          @c_2("refundState")
+          @SerializedName("refundState")
           val refundState: String? = null,
-          @c_2("productModel")
+          @SerializedName("productModel")
           val productModel: List<ReturnProductModelItem>? = null,
-          @c_2("realPay")
+          @SerializedName("realPay")
           val realPay: String? = null,
-          @c_2("preferentialMoney")
+          @SerializedName("preferentialMoney")
           val preferentialMoney: String? = null,
-          @c_2("num")
+          @SerializedName("num")
           val num: Int? = null,
-          @c_2("orderNumRef")
+          @SerializedName("orderNumRef")
           val orderNumRef: String? = null,
-          @c_2("orderNum")
+          @SerializedName("orderNum")
           val orderNum: String? = null,
-          @c_2("salesmanInfo")
+          @SerializedName("salesmanInfo")
           val salesmanInfo: List<SalesmanInfoItem>? = null,
-          @c_2("remark")
+          @SerializedName("remark")
           val remark: String? = null,
-          @c_2("refundMoney")
+          @SerializedName("refundMoney")
           val refundMoney: String? = null,
-          @c_2("retailMoney")
+          @SerializedName("retailMoney")
           val retailMoney: String? = null,
-          @c_2("buyerInfo")
+          @SerializedName("buyerInfo")
           val buyerInfo: BuyerInfo? = null,
-          @c_2("preferentialType")
+          @SerializedName("preferentialType")
           val preferentialType: Int? = null,
-          @c_2("orderIdRef")
+          @SerializedName("orderIdRef")
           val orderIdRef: String? = null,
-          @c_2("createTime")
+          @SerializedName("createTime")
           val createTime: String? = null,
-          @c_2("creater")
+          @SerializedName("creater")
           val creater: Creater? = null,
-          @c_2("payment")
+          @SerializedName("payment")
           val payment: List<PaymentItem?>? = null,
-          @c_2("storeName")
+          @SerializedName("storeName")
           val storeName: String? = null,
-          @c_2("id")
+          @SerializedName("id")
           val id: Int? = null,
-          @c_2("status")
+          @SerializedName("status")
           val status: Int? = null
 )

@@ -1,17 +1,17 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so callers must null-check before use.
  */
 data class NewSkuAttribute(
-          @c_2("attributeNameId")
+          @SerializedName("attributeNameId")
           val attributeNameId: Int? = null,
-          @c_2("values")
+          @SerializedName("values")
           val values: List<String>? = null,
-          @c_2("attributeName")
+          @SerializedName("attributeName")
           val attributeName: String? = null,
-          @c_2("categoryAttributeNameId")
+          @SerializedName("categoryAttributeNameId")
           val categoryAttributeNameId: Int? = null
 )

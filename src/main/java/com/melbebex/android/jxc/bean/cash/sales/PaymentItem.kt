@@ -1,17 +1,17 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null; realPay is held as text, not a number.
  */
 data class PaymentItem(
-          @c_2("payType")
+          @SerializedName("payType")
           val payType: Int? = null,
-          @c_2("realPay")
+          @SerializedName("realPay")
           val realPay: String? = null,
-          @c_2("payTypeId")
+          @SerializedName("payTypeId")
           val payTypeId: Long? = null,
-          @c_2("payTypeName")
+          @SerializedName("payTypeName")
           val payTypeName: String? = null
 )

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so any may be absent. Prices are held as strings,
@@ -8,42 +8,42 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class ProductModelItem(
 
-    @field:c_2("productId")
+    @field:SerializedName("productId")
     val productId: Int? = null,
 
-    @field:c_2("articleNumber")
+    @field:SerializedName("articleNumber")
     val articleNumber: String? = null,
 
-    @field:c_2("imageUrl")
+    @field:SerializedName("imageUrl")
     val imageUrl: String? = null,
 
-    @field:c_2("saleProductSkuModel")
+    @field:SerializedName("saleProductSkuModel")
     val saleProductSkuModel: List<SaleProductSkuModelItem?>? = null,
 
-    @field:c_2("barcode")
+    @field:SerializedName("barcode")
     val barcode: String? = null,
 
-    @field:c_2("productName")
+    @field:SerializedName("productName")
     val productName: String? = null,
 
-    @field:c_2("id")
+    @field:SerializedName("id")
     val id: Int? = null,
 
-    @field:c_2("name")
+    @field:SerializedName("name")
     val name: String? = null,
 
-    @field:c_2("originalPrice")
+    @field:SerializedName("originalPrice")
     val originalPrice: String? = null,
 
-    @field:c_2("printCode")
+    @field:SerializedName("printCode")
     val printCode: String? = null,
 
-    @field:c_2("priceType")
+    @field:SerializedName("priceType")
     val priceType: Int? = null,
 
-    @field:c_2("spu")
+    @field:SerializedName("spu")
     val spu: String? = null,
 
-    @field:c_2("retailPrice")
+    @field:SerializedName("retailPrice")
     val retailPrice: String? = null
 )

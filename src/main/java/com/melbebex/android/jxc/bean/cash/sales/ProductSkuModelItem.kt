@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null. num is an Int but quantity and the prices are strings, so convert
@@ -8,36 +8,36 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class ProductSkuModelItem(
 
-    @field:c_2("skuAttribute")
+    @field:SerializedName("skuAttribute")
     val skuAttribute: String? = null,
 
-    @field:c_2("productSkuId")
+    @field:SerializedName("productSkuId")
     val productSkuId: Int? = null,
 
-    @field:c_2("num")
+    @field:SerializedName("num")
     val num: Int? = null,
 
-    @field:c_2("itemPrice")
+    @field:SerializedName("itemPrice")
     val itemPrice: String? = null,
 
-    @field:c_2("refundPrice")
+    @field:SerializedName("refundPrice")
     val refundPrice: String? = null,
 
-    @field:c_2("id")
+    @field:SerializedName("id")
     val id: Int? = null,
 
-    @field:c_2("articleNumber")
+    @field:SerializedName("articleNumber")
     val articleNumber: String? = null,
 
-    @field:c_2("barcode")
+    @field:SerializedName("barcode")
     val barcode: String? = null,
 
-    @field:c_2("printCode")
+    @field:SerializedName("printCode")
     val printCode: String? = null,
 
-    @field:c_2("quantity")
+    @field:SerializedName("quantity")
     val quantity: String? = null,
 
-    @field:c_2("retailPrice")
+    @field:SerializedName("retailPrice")
     val retailPrice: String? = null
 )

@@ -1,34 +1,34 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so any may be absent. Prices are strings, and
  * productSkuModel may contain null entries.
  */
 data class ReturnProductModelItem(
-    @c_2("productId")
+    @SerializedName("productId")
     val productId: Int? = null,
-    @c_2("articleNumber")
+    @SerializedName("articleNumber")
     val articleNumber: String? = null,
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: String? = null,
-    @c_2("productSkuModel")
+    @SerializedName("productSkuModel")
     val productSkuModel: List<ProductSkuModelItem?>? = null,
-    @c_2("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
-    @c_2("productName")
+    @SerializedName("productName")
     val productName: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null,
-    @c_2("originalPrice")
+    @SerializedName("originalPrice")
     val originalPrice: String? = null,
-    @c_2("printCode")
+    @SerializedName("printCode")
     val printCode: String? = null,
-    @c_2("spu")
+    @SerializedName("spu")
     val spu: String? = null,
-    @c_2("retailPrice")
+    @SerializedName("retailPrice")
     val retailPrice: String? = null
 )

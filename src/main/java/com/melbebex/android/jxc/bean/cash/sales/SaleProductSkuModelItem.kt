@@ -1,38 +1,38 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Prices, quantity and preferentialRate are held as strings while num and preferentialType are
  * Ints. Every field defaults to null, so callers must handle absent values.
  */
 data class SaleProductSkuModelItem(
-    @c_2("skuAttribute")
+    @SerializedName("skuAttribute")
     val skuAttribute: String? = null,
-    @c_2("productSkuId")
+    @SerializedName("productSkuId")
     val productSkuId: Int? = null,
-    @c_2("num")
+    @SerializedName("num")
     val num: Int? = null,
-    @c_2("preferentialPrice")
+    @SerializedName("preferentialPrice")
     val preferentialPrice: String? = null,
-    @c_2("retailPrice")
+    @SerializedName("retailPrice")
     val retailPrice: String? = null,
-    @c_2("realPrice")
+    @SerializedName("realPrice")
     val realPrice: String? = null,
-    @c_2("articleNumber")
+    @SerializedName("articleNumber")
     val articleNumber: String? = null,
-    @c_2("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: Int? = null,
-    @c_2("originalPrice")
+    @SerializedName("originalPrice")
     val originalPrice: String? = null,
-    @c_2("printCode")
+    @SerializedName("printCode")
     val printCode: String? = null,
-    @c_2("quantity")
+    @SerializedName("quantity")
     val quantity: String? = null,
-    @c_2("preferentialRate")
+    @SerializedName("preferentialRate")
     val preferentialRate: String? = null,
-    @c_2("preferentialType")
+    @SerializedName("preferentialType")
     val preferentialType: Int? = null
 )

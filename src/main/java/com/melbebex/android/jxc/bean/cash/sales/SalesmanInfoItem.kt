@@ -1,15 +1,15 @@
 package com.melbebex.android.jxc.bean.cash.sales
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * salesmanId is a Long; all three fields may be null.
  */
 data class SalesmanInfoItem(
-    @c_2("salesmanName")
+    @SerializedName("salesmanName")
     val salesmanName: String? = null,
-    @c_2("salesmanId")
+    @SerializedName("salesmanId")
     val salesmanId: Long? = null,
-    @c_2("staffNum")
+    @SerializedName("staffNum")
     val staffNum: String? = null
 )

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.home.banner
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so pictureSort must be null-checked before
@@ -8,33 +8,33 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class BannerBean(
         /** 图片地址 */
-        @c_2("picUrl")
+        @SerializedName("picUrl")
         val picUrl: String? = null,
 
-        @c_2("bannerId")
+        @SerializedName("bannerId")
         val bannerId: String? = null,
         /** 链接 */
-        @c_2("picBindingUrl")
+        @SerializedName("picBindingUrl")
         val picBindingUrl: String? = null,
         /** 顺序 */
-        @c_2("pictureSort")
+        @SerializedName("pictureSort")
         val pictureSort: Int? = null,
 
-        @c_2("remark")
+        @SerializedName("remark")
         val remark: String? = null,
         /** 开始时间 */
-        @c_2("beginTime")
+        @SerializedName("beginTime")
         val beginTime: String? = null,
         /** 结束时间 */
-        @c_2("endTime")
+        @SerializedName("endTime")
         val endTime: String? = null,
 
-        @c_2("id")
+        @SerializedName("id")
         val id: String? = null,
 
-        @c_2("isDel")
+        @SerializedName("isDel")
         val isDel: Int? = null,
 
-        @c_2("openType")
+        @SerializedName("openType")
         val openType: Int? = null
 )

@@ -2,56 +2,56 @@ package com.melbebex.android.jxc.bean.home.goods
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class CategoryProperty(
-    @JsonName("createUserId")
+    @SerializedName("createUserId")
     val createUserId: String? = null,
-    @JsonName("blank2")
+    @SerializedName("blank2")
     val blank2: String? = null,
-    @JsonName("blank3")
+    @SerializedName("blank3")
     val blank3: String? = null,
-    @JsonName("updateUserId")
+    @SerializedName("updateUserId")
     val updateUserId: String? = null,
-    @JsonName("blank1")
+    @SerializedName("blank1")
     val blank1: String? = null,
-    @JsonName("updateUserName")
+    @SerializedName("updateUserName")
     val updateUserName: String? = null,
-    @JsonName("createUserName")
+    @SerializedName("createUserName")
     val createUserName: String? = null,
-    @JsonName("updateTime")
+    @SerializedName("updateTime")
     val updateTime: String? = null,
-    @JsonName("categoryCode")
+    @SerializedName("categoryCode")
     var categoryCode: String? = null,
-    @JsonName("categoryPropCode")
+    @SerializedName("categoryPropCode")
     val categoryPropCode: String? = null,
-    @JsonName("propInputType")
+    @SerializedName("propInputType")
     val propInputType: Int? = null,
-    @JsonName("industryCategoryCode")
+    @SerializedName("industryCategoryCode")
     var industryCategoryCode: String? = null,
-    @JsonName("storeId")
+    @SerializedName("storeId")
     val storeId: String? = null,
-    @JsonName("propName")
+    @SerializedName("propName")
     val propName: String? = null,
-    @JsonName("propCode")
+    @SerializedName("propCode")
     val propCode: String? = null,
-    @JsonName("commonSort")
+    @SerializedName("commonSort")
     val commonSort: String? = null,
-    @JsonName("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
-    @JsonName("isMust")
+    @SerializedName("isMust")
     val isMust: Int? = null,
-    @JsonName("propgroupId")
+    @SerializedName("propgroupId")
     val propGroupId: String? = null,
-    @JsonName("commonStatus")
+    @SerializedName("commonStatus")
     val commonStatus: Int? = null,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String? = null,
-    @JsonName("propType")
+    @SerializedName("propType")
     val propType: Int? = null,
-    @JsonName("isDel")
+    @SerializedName("isDel")
     val isDel: Int? = null,
-    @JsonName("isSaleprop")
+    @SerializedName("isSaleprop")
     val isSaleProp: String? = null
 ) : Parcelable {
     // Reads the fields in the same order writeToParcel writes them.

@@ -1,19 +1,19 @@
 package com.melbebex.android.jxc.bean.home.goods
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a default, so a response that lacks any key still builds.
  */
 data class GoodsInfoBean(
-    @JsonName("current")
+    @SerializedName("current")
     val current: Int? = null,
-    @JsonName("total")
+    @SerializedName("total")
     val total: Int? = null,
-    @JsonName("pages")
+    @SerializedName("pages")
     val pages: Int? = null,
-    @JsonName("size")
+    @SerializedName("size")
     val size: Int? = null,
-    @JsonName("records")
+    @SerializedName("records")
     val records: List<GoodsBean>? = null
 )

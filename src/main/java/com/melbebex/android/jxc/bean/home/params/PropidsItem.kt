@@ -2,16 +2,16 @@ package com.melbebex.android.jxc.bean.home.params
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class PropidsItem(
-        @c_2("propvName")
+        @SerializedName("propvName")
         var propvName: String? = null,
-        @c_2("propvCode")
+        @SerializedName("propvCode")
         var propvCode: String? = null,
-        @c_2("id")
+        @SerializedName("id")
         var id: String? = null,
-        @c_2("propName")
+        @SerializedName("propName")
         var propName: String? = null
 ) : Parcelable {
     /**

@@ -2,18 +2,18 @@ package com.melbebex.android.jxc.bean.home.params
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class SkusEdit(
-        @c_2("propids")
+        @SerializedName("propids")
                 var propids: List<PropidsItem>? = null,//属性id集合
-        @c_2("propstring")
+        @SerializedName("propstring")
                 var propstring: String? = null,//属性名称集合
-        @c_2("articlenumber")
+        @SerializedName("articlenumber")
                 var articlenumber: String? = null,//货号
-        @c_2("barcode")
+        @SerializedName("barcode")
                 var barcode: String? = null,//条形码
-        @c_2("goodsSkuCode")
+        @SerializedName("goodsSkuCode")
                 var goodsSkuCode: String? = null//sku的编码
 
 

@@ -1,17 +1,17 @@
 package com.melbebex.android.jxc.bean.home.params
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as PropidsItem, but this class is not Parcelable.
  */
 data class ValueItem(
-        @c_2("propvName")
+        @SerializedName("propvName")
         var propvName: String?=null,
-        @c_2("propvCode")
+        @SerializedName("propvCode")
         var propvCode: String?=null,
-        @c_2("id")
+        @SerializedName("id")
         var id: String?=null,
-        @c_2("propName")
+        @SerializedName("propName")
         var propName: String?=null
 )

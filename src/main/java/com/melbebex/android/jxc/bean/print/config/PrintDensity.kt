@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.print.config
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * 打印浓度配置
@@ -10,32 +10,32 @@ data class PrintDensity(
     /**
      * 机型id
      */
-    @JsonField("machineId")
+    @SerializedName("machineId")
     var machineId: String? = null,
 
     /**
      * 名称
      */
-    @JsonField("name")
+    @SerializedName("name")
     var name: String? = null,
     /**
      * 最小打印浓度
      */
-    @JsonField("printDensityMin")
+    @SerializedName("printDensityMin")
     var printDensityMin: Int? = null,
     /**
      * 最大打印浓度
      */
-    @JsonField("printDensityMax")
+    @SerializedName("printDensityMax")
     var printDensityMax: Int? = null,
     /**
      * 蓝牙id
      */
-    @JsonField("bluetoothId")
+    @SerializedName("bluetoothId")
     var bluetoothId: String? = null,
     /**
      * 打印浓度
      */
-    @JsonField("printDensity")
+    @SerializedName("printDensity")
     var printDensity: Int? = null
 )

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.print.config
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -11,60 +11,60 @@ data class PrintUploadRFIDInfo(
     /**
      *  打印记录
      */
-    @JsonField("records")
+    @SerializedName("records")
     var records :List<UploadPrintInfo>? = null,
 
     /**
      * 来源
      */
-    @JsonField("referer")
+    @SerializedName("referer")
     var referer : String? = null,
 
     /**
      * 操作系统
      */
-    @JsonField("os")
+    @SerializedName("os")
     var os : String? = null,
 
     /**
      * 应用 ID
      */
-    @JsonField("appId")
+    @SerializedName("appId")
     var appId : String? = null,
 
     /**
      * 是否为小票
      */
-    @JsonField("isReceipt")
+    @SerializedName("isReceipt")
     var isReceipt : Int? = null,
 
     /**
      * 应用版本名称
      */
-    @JsonField("appVersionName")
+    @SerializedName("appVersionName")
     var appVersionName : String? = null,
 
     /**
      * 设备 ID
      */
-    @JsonField("deviceId")
+    @SerializedName("deviceId")
     var deviceId : String? = null,
 
     /**
      * 设备型号
      */
-    @JsonField("model")
+    @SerializedName("model")
     var model : String? = null,
 
     /**
      * 操作系统版本
      */
-    @JsonField("systemVersion")
+    @SerializedName("systemVersion")
     var systemVersion : String? = null,
 
     /**
      * 唯一识别码
      */
-    @JsonField("uuid")
+    @SerializedName("uuid")
     var uuid : String? = null
 ): Serializable

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.print.new_goods
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable and defaults to null, so an instance can be built from any subset of
@@ -8,60 +8,60 @@ import com.google.gson.annotations.SerializedName as JsonName
  * are kept as strings, with min and max pairs bounding a range, and snapshotId and subCategoryId
  * are typed Any?, so callers must convert before doing arithmetic or comparisons.
  */
-data class NewGoodsInfo(@JsonName("skuList") val skuList: List<SkuListItem?>? = null,
+data class NewGoodsInfo(@SerializedName("skuList") val skuList: List<SkuListItem?>? = null,
 
-                        @JsonName("minOriginalPrice") val minOriginalPrice: String? = null,
+                        @SerializedName("minOriginalPrice") val minOriginalPrice: String? = null,
 
-                        @JsonName("remark") val remark: String? = null,
+                        @SerializedName("remark") val remark: String? = null,
 
-                        @JsonName("categoryName") val categoryName: String? = null,
+                        @SerializedName("categoryName") val categoryName: String? = null,
 
-                        @JsonName("isGoodsScanner") val isGoodsScanner: Boolean? = null,
+                        @SerializedName("isGoodsScanner") val isGoodsScanner: Boolean? = null,
 
-                        @JsonName("isShelf") val isShelf: Int? = null,
+                        @SerializedName("isShelf") val isShelf: Int? = null,
 
-                        @JsonName("subCategoryName") val subCategoryName: String? = null,
+                        @SerializedName("subCategoryName") val subCategoryName: String? = null,
 
-                        @JsonName("articleNumber") val articleNumber: String? = null,
+                        @SerializedName("articleNumber") val articleNumber: String? = null,
 
-                        @JsonName("imageUrl") val imageUrl: String? = null,
+                        @SerializedName("imageUrl") val imageUrl: String? = null,
 
-                        @JsonName("warnStrategy") val warnStrategy: WarnStrategy? = null,
+                        @SerializedName("warnStrategy") val warnStrategy: WarnStrategy? = null,
 
-                        @JsonName("alias") val alias: String? = null,
+                        @SerializedName("alias") val alias: String? = null,
 
-                        @JsonName("id") val id: Int? = null,
+                        @SerializedName("id") val id: Int? = null,
 
-                        @JsonName("spuAttributeList") val spuAttributeList: List<Any?>? = null,
+                        @SerializedName("spuAttributeList") val spuAttributeList: List<Any?>? = null,
 
-                        @JsonName("stock") val stock: Int? = null,
+                        @SerializedName("stock") val stock: Int? = null,
 
-                        @JsonName("barcode") val barcode: String? = null,
+                        @SerializedName("barcode") val barcode: String? = null,
 
-                        @JsonName("snapshotId") val snapshotId: Any? = null,
+                        @SerializedName("snapshotId") val snapshotId: Any? = null,
 
-                        @JsonName("maxOriginalPrice") val maxOriginalPrice: String? = null,
+                        @SerializedName("maxOriginalPrice") val maxOriginalPrice: String? = null,
 
-                        @JsonName("printCode") val printCode: String? = null,
+                        @SerializedName("printCode") val printCode: String? = null,
 
-                        @JsonName("saleCount") val saleCount: Int? = null,
+                        @SerializedName("saleCount") val saleCount: Int? = null,
 
-                        @JsonName("priceType") val priceType: Int? = null,
+                        @SerializedName("priceType") val priceType: Int? = null,
 
-                        @JsonName("updateTime") val updateTime: String? = null,
+                        @SerializedName("updateTime") val updateTime: String? = null,
 
-                        @JsonName("subCategoryId") val subCategoryId: Any? = null,
+                        @SerializedName("subCategoryId") val subCategoryId: Any? = null,
 
-                        @JsonName("minRetailPrice") val minRetailPrice: String? = null,
+                        @SerializedName("minRetailPrice") val minRetailPrice: String? = null,
 
-                        @JsonName("createTime") val createTime: String? = null,
+                        @SerializedName("createTime") val createTime: String? = null,
 
-                        @JsonName("name") val name: String? = null,
+                        @SerializedName("name") val name: String? = null,
 
-                        @JsonName("spu") val spu: String? = null,
+                        @SerializedName("spu") val spu: String? = null,
 
-                        @JsonName("updator") val updator: String? = null,
+                        @SerializedName("updator") val updator: String? = null,
 
-                        @JsonName("maxRetailPrice") val maxRetailPrice: String? = null,
+                        @SerializedName("maxRetailPrice") val maxRetailPrice: String? = null,
 
-                        @JsonName("categoryId") val categoryId: Int? = null)
+                        @SerializedName("categoryId") val categoryId: Int? = null)

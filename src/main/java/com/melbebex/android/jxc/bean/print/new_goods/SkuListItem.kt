@@ -1,49 +1,49 @@
 package com.melbebex.android.jxc.bean.print.new_goods
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * @ClassName      SkuListItem
  */
 data class SkuListItem(
-    @JsonField("isHighlighted")
+    @SerializedName("isHighlighted")
     val isHighlighted: Boolean? = null,
-    @JsonField("originalStock")
+    @SerializedName("originalStock")
     val originalStock: Int? = null,
-    @JsonField("excelSkuList")
+    @SerializedName("excelSkuList")
     val excelSkuList: Any? = null,
-    @JsonField("originalPrice")
+    @SerializedName("originalPrice")
     val originalPrice: String? = null,
-    @JsonField("printCode")
+    @SerializedName("printCode")
     val printCode: String? = null,
-    @JsonField("saleCount")
+    @SerializedName("saleCount")
     val saleCount: Any? = null,
-    @JsonField("skuAttributeList")
+    @SerializedName("skuAttributeList")
     val skuAttributeList: List<Any?>? = null,
-    @JsonField("spuArticleNumber")
+    @SerializedName("spuArticleNumber")
     val spuArticleNumber: String? = null,
-    @JsonField("skuSnapshotId")
+    @SerializedName("skuSnapshotId")
     val skuSnapshotId: Any? = null,
-    @JsonField("productName")
+    @SerializedName("productName")
     val productName: String? = null,
-    @JsonField("errorMsg")
+    @SerializedName("errorMsg")
     val errorMsg: String? = null,
-    @JsonField("skuAttribute")
+    @SerializedName("skuAttribute")
     val skuAttribute: String? = null,
-    @JsonField("articleNumber")
+    @SerializedName("articleNumber")
     val articleNumber: String? = null,
-    @JsonField("rowNum")
+    @SerializedName("rowNum")
     val rowNum: Any? = null,
-    @JsonField("stockId")
+    @SerializedName("stockId")
     val stockId: Any? = null,
-    @JsonField("id")
+    @SerializedName("id")
     val id: Int? = null,
-    @JsonField("stock")
+    @SerializedName("stock")
     val stock: Int? = null,
-    @JsonField("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
-    @JsonField("retailPrice")
+    @SerializedName("retailPrice")
     val retailPrice: String? = null,
-    @JsonField("skuPrintCode")
+    @SerializedName("skuPrintCode")
     val skuPrintCode: String? = null
 )

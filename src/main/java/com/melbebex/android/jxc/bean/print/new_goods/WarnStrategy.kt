@@ -1,13 +1,13 @@
 package com.melbebex.android.jxc.bean.print.new_goods
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * @ClassName      WarnStrategy
  */
 data class WarnStrategy(
-    @JsonField("lowWarn")
+    @SerializedName("lowWarn")
     val lowWarn: Int? = null,
-    @JsonField("upWarn")
+    @SerializedName("upWarn")
     val upWarn: Int? = null
 )

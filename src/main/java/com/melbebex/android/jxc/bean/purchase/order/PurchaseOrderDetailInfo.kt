@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.melbebex.android.jxc.bean.sales.Cashier
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 采购订单详情
@@ -14,140 +14,140 @@ data class PurchaseOrderDetailInfo(
     /**
      * 供应商ID
      */
-    @field:c_2("supplierId")
+    @field:SerializedName("supplierId")
     val supplierId: String? = null,
 
     /**
      * 账户名称
      */
-    @field:c_2("accountName")
+    @field:SerializedName("accountName")
     var accountName: String? = null,
 
     /**
      * 渠道
      */
-    @field:c_2("channel")
+    @field:SerializedName("channel")
     val channel: Int? = null,
 
     /**
      * 创建人姓名
      */
-    @field:c_2("createUserName")
+    @field:SerializedName("createUserName")
     val createUserName: String? = null,
 
     /**
      * 备注
      */
-    @field:c_2("remark")
+    @field:SerializedName("remark")
     var remark: String? = null,
 
-    @field:c_2("transTypeId")
+    @field:SerializedName("transTypeId")
     val transTypeId: String? = null,
 
     /**
      * 店铺名称
      */
-    @field:c_2("storeName")
+    @field:SerializedName("storeName")
     val storeName: String? = null,
 
     /**
      * 采购订单ID
      */
-    @field:c_2("id")
+    @field:SerializedName("id")
     val id: String? = null,
 
     /**
      * 商品列表
      */
-    @field:c_2("purchaseOrderViewGoodsVO")
+    @field:SerializedName("purchaseOrderViewGoodsVO")
     var purchaseOrderViewGoodsVO: List<PurchaseOrderDetail>? = null,
 
     /**
      * 供应商姓名
      */
-    @field:c_2("supplierName")
+    @field:SerializedName("supplierName")
     var supplierName: String? = null,
 
     /**
      * 更新人
      */
-    @field:c_2("updateUserName")
+    @field:SerializedName("updateUserName")
     val updateUserName: String? = null,
 
-    @field:c_2("updateUser")
+    @field:SerializedName("updateUser")
     val updateUser: String? = null,
 
     /**
      * 更新时间
      */
-    @field:c_2("updateTime")
+    @field:SerializedName("updateTime")
     val updateTime: String? = null,
 
     /**
      * 店铺ID
      */
-    @field:c_2("storeId")
+    @field:SerializedName("storeId")
     val storeId: String? = null,
 
-    @field:c_2("version")
+    @field:SerializedName("version")
     val version: String? = null,
 
-    @field:c_2("orderTransactionMoney")
+    @field:SerializedName("orderTransactionMoney")
     var orderTransactionMoney: Double? = null,
 
-    @field:c_2("accountId")
+    @field:SerializedName("accountId")
     val accountId: String? = null,
 
     /**
      * 创建时间
      */
-    @field:c_2("createTime")
+    @field:SerializedName("createTime")
     var createTime: String? = null,
 
     /**
      * sku总数量
      */
-    @field:c_2("orderSkuQty")
+    @field:SerializedName("orderSkuQty")
     var orderSkuQty: Int? = null,
 
     /**
      * spu总数量
      */
-    @field:c_2("orderSpuQty")
+    @field:SerializedName("orderSpuQty")
     val orderSpuQty: Int? = null,
 
     /**
      * 租户ID
      */
-    @field:c_2("tenantId")
+    @field:SerializedName("tenantId")
     val tenantId: String? = null,
 
-    @field:c_2("createUser")
+    @field:SerializedName("createUser")
     val createUser: String? = null,
 
     /**
      * 采购单号
      */
-    @field:c_2("orderCode")
+    @field:SerializedName("orderCode")
     var orderCode: String? = null,
 
     /**
      * 是否删除
      */
-    @field:c_2("isDel")
+    @field:SerializedName("isDel")
     val isDel: Int? = null,
 
 
     /**
      * 采购订单状态
      */
-    @field:c_2("status")
+    @field:SerializedName("status")
     val status: Int? = null,
 
-    @field:c_2("returnFlag")
+    @field:SerializedName("returnFlag")
     val returnFlag: String? = null,
 
-    @field:c_2("createUserInfo")
+    @field:SerializedName("createUserInfo")
     var createUserInfo: Cashier? = null
 ) : Parcelable {
     // Reads fields in the exact order writeToParcel writes them, which is also constructor order.

@@ -2,58 +2,58 @@ package com.melbebex.android.jxc.bean.purchase.returns
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class PurchaseReturnInfo(
-    @c_2("supplierName")
+    @SerializedName("supplierName")
     val supplierName: String? = null,
-    @c_2("supplierCode")
+    @SerializedName("supplierCode")
     val supplierId: String? = null,
-    @c_2("accountName")
+    @SerializedName("accountName")
     val accountName: String? = null,
-    @c_2("updateUserName")
+    @SerializedName("updateUserName")
     val updateUserName: String? = null,
-    @c_2("channel")
+    @SerializedName("channel")
     val channel: Int? = null,
-    @c_2("updateUser")
+    @SerializedName("updateUser")
     val updateUser: String? = null,
-    @c_2("createUserName")
+    @SerializedName("createUserName")
     val createUserName: String? = null,
-    @c_2("remark")
+    @SerializedName("remark")
     val remark: String? = null,
-    @c_2("updateTime")
+    @SerializedName("updateTime")
     val updateTime: String? = null,
-    @c_2("storeId")
+    @SerializedName("storeId")
     val storeId: String? = null,
-    @c_2("version")
+    @SerializedName("version")
     val version: String? = null,
-    @c_2("orderOriginId")
+    @SerializedName("orderOriginId")
     val orderOriginId: String? = null,
-    @c_2("orderOriginCode")
+    @SerializedName("orderOriginCode")
     val orderOriginCode: String? = null,
-    @c_2("orderTransactionMoney")
+    @SerializedName("orderTransactionMoney")
     val orderTransactionMoney: Double? = null,
-    @c_2("accountId")
+    @SerializedName("accountId")
     val accountId: String? = null,
-    @c_2("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
-    @c_2("orderSkuQty")
+    @SerializedName("orderSkuQty")
     val orderSkuQty: Int? = null,
-    @c_2("orderSpuQty")
+    @SerializedName("orderSpuQty")
     val orderSpuQty: Int? = null,
-    @c_2("tenantId")
+    @SerializedName("tenantId")
     val tenantId: String? = null,
-    @c_2("transTypeId")
+    @SerializedName("transTypeId")
     val transTypeId: String? = null,
-    @c_2("createUser")
+    @SerializedName("createUser")
     val createUser: String? = null,
-    @c_2("orderCode")
+    @SerializedName("orderCode")
     val orderCode: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("isDel")
+    @SerializedName("isDel")
     val isDel: Int? = null,
-    @c_2("status")
+    @SerializedName("status")
     val status: Int? = null,
 ) : Parcelable {
     // Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering

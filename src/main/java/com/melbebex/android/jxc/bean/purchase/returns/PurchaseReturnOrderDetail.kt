@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.melbebex.android.jxc.bean.sales.Cashier
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so an instance can be built from any subset of
@@ -16,164 +16,164 @@ data class PurchaseReturnOrderDetail(
         /**
          * 供应商编号
          */
-        @field:c_2("supplierCode")
+        @field:SerializedName("supplierCode")
         val supplierId: String? = null,
 
         /**
          * 付款账户
          */
-        @field:c_2("accountName")
+        @field:SerializedName("accountName")
         var accountName: String? = null,
 
         /**
          * 单据来源
          */
-        @field:c_2("channel")
+        @field:SerializedName("channel")
         val channel: Int? = null,
 
         /**
          * 操作人员
          */
-        @field:c_2("createUserName")
+        @field:SerializedName("createUserName")
         val createUserName: String? = null,
 
         /**
          * 备注
          */
-        @field:c_2("remark")
+        @field:SerializedName("remark")
         var remark: String? = null,
 
         /**
          * 订单来源ID
          */
-        @field:c_2("orderOriginId")
+        @field:SerializedName("orderOriginId")
         val orderOriginId: String? = null,
 
         /**
          * 交易类型 id
          */
-        @field:c_2("transTypeId")
+        @field:SerializedName("transTypeId")
         val transTypeId: String? = null,
 
         /**
          * 门店名称
          */
-        @field:c_2("storeName")
+        @field:SerializedName("storeName")
         val storeName: String? = null,
 
         /**
          * 主键
          */
-        @field:c_2("id")
+        @field:SerializedName("id")
         val id: String? = null,
 
         /**
          * 采购单详细信息
          */
-        @field:c_2("purchaseOrderViewGoodsVO")
+        @field:SerializedName("purchaseOrderViewGoodsVO")
         var purchaseOrderViewGoodsVO: List<PurchaseReturnOrderGoods>? = null,
 
         /**
          * 订单来源编号
          */
-        @field:c_2("orderOriginCode")
+        @field:SerializedName("orderOriginCode")
         val orderOriginCode: String? = null,
 
 
-        @field:c_2("supplierName")
+        @field:SerializedName("supplierName")
         var supplierName: String? = null,
 
         /**
          * 更新人
          */
-        @field:c_2("updateUserName")
+        @field:SerializedName("updateUserName")
         val updateUserName: String? = null,
 
         /**
          * 更新人id
          */
-        @field:c_2("updateUser")
+        @field:SerializedName("updateUser")
         val updateUser: String? = null,
 
         /**
          * 更新时间
          */
-        @field:c_2("updateTime")
+        @field:SerializedName("updateTime")
         val updateTime: String? = null,
 
         /**
          * 门店ID
          */
-        @field:c_2("storeId")
+        @field:SerializedName("storeId")
         val storeId: String? = null,
 
-        @field:c_2("version")
+        @field:SerializedName("version")
         val version: String? = null,
 
         /**
          * 采购单总额
          */
-        @field:c_2("orderTransactionMoney")
+        @field:SerializedName("orderTransactionMoney")
         var orderTransactionMoney: Double? = null,
 
         /**
          * 账户
          */
-        @field:c_2("accountId")
+        @field:SerializedName("accountId")
         val accountId: String? = null,
 
         /**
          * 录入时间
          */
-        @field:c_2("createTime")
+        @field:SerializedName("createTime")
         var createTime: String? = null,
 
         /**
          * 商品总数
          */
-        @field:c_2("orderSkuQty")
+        @field:SerializedName("orderSkuQty")
         var orderSkuQty: Int? = null,
 
         /**
          * 订单商品SPU总数
          */
-        @field:c_2("orderSpuQty")
+        @field:SerializedName("orderSpuQty")
         val orderSpuQty: Int? = null,
 
         /**
          * 租户ID
          */
-        @field:c_2("tenantId")
+        @field:SerializedName("tenantId")
         val tenantId: String? = null,
 
         /**
          * 创建人id
          */
-        @field:c_2("createUser")
+        @field:SerializedName("createUser")
         val createUser: String? = null,
 
         /**
          * 采购单号
          */
-        @field:c_2("orderCode")
+        @field:SerializedName("orderCode")
         var orderCode: String? = null,
 
         /**
          * 删除状态
          */
-        @field:c_2("isDel")
+        @field:SerializedName("isDel")
         val isDel: Int? = null,
 
         /**
          * 单据状态
          */
-        @field:c_2("status")
+        @field:SerializedName("status")
         val status: Int? = null,
 
         /**
          * 创建人信息
          */
-        @field:c_2("createUserInfo")
+        @field:SerializedName("createUserInfo")
         var createUserInfo: Cashier? = null) : Parcelable {
         // Reads fields in exactly the order writeToParcel writes them. Nullable Int and Double
         // values go through readValue, whose type tag lets a written null come back as null rather

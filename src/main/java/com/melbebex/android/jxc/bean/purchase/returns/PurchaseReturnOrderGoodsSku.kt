@@ -2,42 +2,42 @@ package com.melbebex.android.jxc.bean.purchase.returns
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class PurchaseReturnOrderGoodsSku(
-    @JsonName("propString")
+    @SerializedName("propString")
     val propString: String? = null,
-    @JsonName("propIds")
+    @SerializedName("propIds")
     val propIds: String? = null,
-    @JsonName("goodsTransactionPrice")
+    @SerializedName("goodsTransactionPrice")
     val goodsTransactionPrice: Double? = null,
-    @JsonName("costPrice")
+    @SerializedName("costPrice")
     val costPrice: Double? = null,
-    @JsonName("stockQty")
+    @SerializedName("stockQty")
     val stockQty: Int? = null,
-    @JsonName("canReturnQty")
+    @SerializedName("canReturnQty")
     val canReturnQty: Int? = null,
-    @JsonName("updateUser")
+    @SerializedName("updateUser")
     val updateUser: String? = null,
-    @JsonName("updateTime")
+    @SerializedName("updateTime")
     val updateTime: String? = null,
-    @JsonName("goodsCostPrice")
+    @SerializedName("goodsCostPrice")
     val goodsCostPrice: Double? = null,
-    @JsonName("articleNumber")
+    @SerializedName("articleNumber")
     val articleNumber: String? = null,
-    @JsonName("createTime")
+    @SerializedName("createTime")
     val createTime: String? = null,
-    @JsonName("transQty")
+    @SerializedName("transQty")
     val transQty: Int? = null,
-    @JsonName("createUser")
+    @SerializedName("createUser")
     val createUser: String? = null,
-    @JsonName("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
-    @JsonName("goodsSpuCode")
+    @SerializedName("goodsSpuCode")
     val goodsSpuCode: String? = null,
-    @JsonName("isDel")
+    @SerializedName("isDel")
     val isDel: Int? = null,
-    @JsonName("goodsSkuCode")
+    @SerializedName("goodsSkuCode")
     val goodsSkuCode: String? = null,
 ) : Parcelable {
     /**

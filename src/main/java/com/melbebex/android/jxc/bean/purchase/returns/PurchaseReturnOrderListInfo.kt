@@ -1,19 +1,19 @@
 package com.melbebex.android.jxc.bean.purchase.returns
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so callers must handle a null records list as well as an empty one.
  */
 data class PurchaseReturnOrderListInfo(
-    @JsonName("current")
+    @SerializedName("current")
     val current: Int? = null,
-    @JsonName("total")
+    @SerializedName("total")
     val total: Int? = null,
-    @JsonName("pages")
+    @SerializedName("pages")
     val pages: Int? = null,
-    @JsonName("size")
+    @SerializedName("size")
     val size: Int? = null,
-    @JsonName("records")
+    @SerializedName("records")
     val records: List<PurchaseReturnOrder>? = null
 )

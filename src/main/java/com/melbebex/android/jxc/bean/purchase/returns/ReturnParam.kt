@@ -1,19 +1,19 @@
 package com.melbebex.android.jxc.bean.purchase.returns
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so an instance can be built with only some fields set.
  */
 data class ReturnParam(
-    @JsonName("goodsSpuCode")
+    @SerializedName("goodsSpuCode")
     val goodsSpuCode: String? = null,
-    @JsonName("goodsSkuCode")
+    @SerializedName("goodsSkuCode")
     val goodsSkuCode: String? = null,
-    @JsonName("transQty")
+    @SerializedName("transQty")
     val transQty: Int? = null,
-    @JsonName("goodsCostPrice")
+    @SerializedName("goodsCostPrice")
     val goodsCostPrice: Double? = null,
-    @JsonName("goodsTransactionPrice")
+    @SerializedName("goodsTransactionPrice")
     val goodsTransactionPrice: Double? = null
 )

@@ -1,17 +1,17 @@
 package com.melbebex.android.jxc.bean.purchase.select
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 //商品的集合
 data class PurGoods(
-    @c_2("current")
+    @SerializedName("current")
     val current: Int? = null,
-    @c_2("total")
+    @SerializedName("total")
     val total: Int? = null,
-    @c_2("pages")
+    @SerializedName("pages")
     val pages: Int? = null,
-    @c_2("size")
+    @SerializedName("size")
     val size: Int? = null,
-    @c_2("records")
+    @SerializedName("records")
     val records: List<PurGoodsBean>? = null
 )

@@ -1,35 +1,35 @@
 package com.melbebex.android.jxc.bean.purchase.select
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * costPrice and selectNum are mutable and count in data-class equals and hashCode, so changing
- * them alters equality; selectNum has no c_2 name and starts at 0.
+ * them alters equality; selectNum has no SerializedName and starts at 0.
  */
 data class PurGoodsBean(
-    @c_2("goodscatCode")
+    @SerializedName("goodscatCode")
     val goodscatCode: String? = null,
-    @c_2("goodsSkus")
+    @SerializedName("goodsSkus")
     val goodsSkus: Any? = null,
-    @c_2("goodsSkuPurstorageDetailVO")
+    @SerializedName("goodsSkuPurstorageDetailVO")
     val goodsSkuPurstorageDetailVO: List<Any>? = null,
-    @c_2("imageurl")
+    @SerializedName("imageurl")
     val imageurl: String? = null,
-    @c_2("costPrice")
+    @SerializedName("costPrice")
     var costPrice: Double? = null,
-    @c_2("articlenumber")
+    @SerializedName("articlenumber")
     val articlenumber: String? = null,
-    @c_2("changeSkuCount")
+    @SerializedName("changeSkuCount")
     val changeSkuCount: Int? = null,
-    @c_2("categoryCode")
+    @SerializedName("categoryCode")
     val categoryCode: String? = null,
-    @c_2("goodsCode")
+    @SerializedName("goodsCode")
     val goodsCode: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("barcode")
+    @SerializedName("barcode")
     val barcode: String? = null,
-    @c_2("goodsName")
+    @SerializedName("goodsName")
     val goodsName: String? = null,
     var selectNum: Int = 0
 )

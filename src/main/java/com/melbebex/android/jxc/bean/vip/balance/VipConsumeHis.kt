@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.bean.vip.balance
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so any one may be absent. Amounts, prices, period and time are
@@ -8,41 +8,41 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class VipConsumeHis(
     //购买订单次数
-    @c_2("purchasedOrderCount")
+    @SerializedName("purchasedOrderCount")
     val purchasedOrderCount: Int? = null,
 
     //退货次数
-    @c_2("refundCount")
+    @SerializedName("refundCount")
     val refundCount: Int? = null,
 
     //累计消费金额
-    @c_2("purchasedOrderAmount")
+    @SerializedName("purchasedOrderAmount")
     val purchasedOrderAmount: String? = null,
 
-    @c_2("orderId")
+    @SerializedName("orderId")
     val orderId: String? = null,
 
     //退货商品件数
-    @c_2("refundSpuQty")
+    @SerializedName("refundSpuQty")
     val refundSpuQty: Int? = null,
 
     //客单价
-    @c_2("averageConsumptionPrice")
+    @SerializedName("averageConsumptionPrice")
     val averageConsumptionPrice: String? = null,
 
     //购买商品件数
-    @c_2("purchasedSpuQty")
+    @SerializedName("purchasedSpuQty")
     val purchasedSpuQty: Int? = null,
 
     //平均消费周期
-    @c_2("averageConsumptionPeriod")
+    @SerializedName("averageConsumptionPeriod")
     val averageConsumptionPeriod: String? = null,
 
     //最后交易时间
-    @c_2("lastTransactionTime")
+    @SerializedName("lastTransactionTime")
     val lastTransactionTime: String? = null,
 
     //累计退货金额
-    @c_2("refundAmount")
+    @SerializedName("refundAmount")
     val refundAmount: String? = null
 )

@@ -1,19 +1,19 @@
 package com.melbebex.android.jxc.bean.vip.prop
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * isChecked has no key annotation and starts false. value can be reassigned, unlike tenantId and
  * id.
  */
 data class PropValuesItem(
-    @c_2("tenantId")
+    @SerializedName("tenantId")
     val tenantId: String? = null,
 
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
 
-    @c_2("value")
+    @SerializedName("value")
     var value: String? = null,
 
     var isChecked: Boolean = false

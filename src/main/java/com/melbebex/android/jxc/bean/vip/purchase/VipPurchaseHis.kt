@@ -2,19 +2,19 @@ package com.melbebex.android.jxc.bean.vip.purchase
 
 import com.melbebex.android.jxc.bean.print.new_goods.NewProp
 import com.google.gson.Gson
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken as TypeTokenBase
 
 /**
  * Purchase history row. formSelf replaces the property JSON in propString with display text.
  */
 data class VipPurchaseHis(
-    @JsonName("goodsArticleNumber") val goodsArticleNumber: String? = null,
-    @JsonName("propString") var propString: String? = null,
-    @JsonName("goodsPic") val goodsPic: String? = null,
-    @JsonName("createTime") val createTime: String? = null,
-    @JsonName("goodsName") val goodsName: String? = null,
-    @JsonName("id") val id: String? = null
+    @SerializedName("goodsArticleNumber") val goodsArticleNumber: String? = null,
+    @SerializedName("propString") var propString: String? = null,
+    @SerializedName("goodsPic") val goodsPic: String? = null,
+    @SerializedName("createTime") val createTime: String? = null,
+    @SerializedName("goodsName") val goodsName: String? = null,
+    @SerializedName("id") val id: String? = null
 ) {
 
     //格式化
