@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc
 
 import com.melbebex.android.jxc.bean.a.PurchaseProductModelItem
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
-class PurchaseProductListToken : TypeTokenBase<List<PurchaseProductModelItem?>?>()
+class PurchaseProductListToken : TypeToken<List<PurchaseProductModelItem?>?>()

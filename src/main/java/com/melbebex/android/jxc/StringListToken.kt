@@ -1,5 +1,5 @@
 package com.melbebex.android.jxc
 
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
-class StringListToken : TypeTokenBase<List<String?>?>()
+class StringListToken : TypeToken<List<String?>?>()

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.cashregister
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
-class PropidsItemListType : TypeTokenBase<List<PropidsItem>>()
+class PropidsItemListType : TypeToken<List<PropidsItem>>()

@@ -1,10 +1,10 @@
 package com.melbebex.android.jxc.cashregister.adapter
 
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * Gives Gson, via type, the full List<PropidsItem?> type with nullable elements, used when reading
  * propvName values.
  */
-class PropvNameListType: TypeTokenBase<List<PropidsItem?>>()
+class PropvNameListType: TypeToken<List<PropidsItem?>>()

@@ -51,7 +51,7 @@ import io.flutter.embedding.engine.dart.DartExecutor
 
 import res.ViewIds
 
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 import com.melbebex.android.jxc.cashregister.contract.SaleOrderView
 
@@ -242,7 +242,7 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterPresenter2>(), Sale
         var attrText = ""
         if (attributes != null) {
             val list: List<NewSkuAttribute> = Gson()
-                    .fromJson(attributes, object : TypeTokenBase<List<NewSkuAttribute>>() {}.type)
+                    .fromJson(attributes, object : TypeToken<List<NewSkuAttribute>>() {}.type)
             var texts = ""
             for (item in list) {
                 texts += "${item?.values?.firstOrNull() ?: ""}" + ","

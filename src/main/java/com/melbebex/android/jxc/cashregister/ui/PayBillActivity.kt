@@ -43,7 +43,7 @@ import app.glide.ImageLoadListener
 import app.glide.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.activity_pay_bill.*
 import com.melbebex.android.jxc.cashregister.presenter.PayBillPresenter
 import org.jetbrains.anko.startActivity
@@ -449,7 +449,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
 
         val discount = data?.discount
         if (!discount.isNullOrEmpty()) {
-            val list = Gson().fromJson<List<Discount>>(discount, object : TypeTokenBase<List<Discount>>() {
+            val list = Gson().fromJson<List<Discount>>(discount, object : TypeToken<List<Discount>>() {
             }.type)
             discountAdapter.updateDiscounts(list)
         }

@@ -43,7 +43,7 @@ import com.melbebex.android.jxc.stock.sale.ui.SalesOrderActivity
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.google.gson.Gson
 import app.ui2.GoodsPrintPreviewView
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.dip
@@ -63,9 +63,9 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
 
     private var goodsDetailInfo: GoodsDetailInfo? = null
 
-    class PropertyListToken : TypeTokenBase<List<Property?>>()
+    class PropertyListToken : TypeToken<List<Property?>>()
 
-    class ValueItemListToken : TypeTokenBase<List<ValueItem?>>()
+    class ValueItemListToken : TypeToken<List<ValueItem?>>()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_goods_detail

@@ -32,7 +32,7 @@ import com.google.gson.Gson
 import com.melbebex.jxc.library.view.AddOrSubView
 import kotlinx.android.synthetic.main.activity_print_sku.*
 import org.jetbrains.anko.startActivity
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 //打印单品
 class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
@@ -107,7 +107,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
                 goodsSku.sysSkuPrintCode = item?.printCode
                 goodsSku.goodsSkuStock = item?.stock
                 //sku逻辑
-                val props: List<NewProp>? = Gson().fromJson(item?.skuAttribute, object : TypeTokenBase<List<NewProp>>() {}.type)
+                val props: List<NewProp>? = Gson().fromJson(item?.skuAttribute, object : TypeToken<List<NewProp>>() {}.type)
                 val propidsItemList = mutableListOf<PropidsItem>()
                 var attrName = ""
                 props?.forEach { newprop ->
@@ -129,7 +129,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
             //属性集合
             val spuProps: List<NewProp>? = if (it.spu.isNullOrEmpty()) null else Gson().fromJson(
                 it.spu,
-                object : TypeTokenBase<List<NewProp>>() {}.type
+                object : TypeToken<List<NewProp>>() {}.type
             )
             val propertiesList = mutableListOf<Property>()
             spuProps?.forEach { newProp ->

@@ -42,7 +42,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import util.DensityUtil
 
 /**
@@ -514,6 +514,6 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
     /**
      * Gives loadAddressData, through .type, the Type of List<ProvinceBean> to pass to Gson.
      */
-    class ProvinceListType : TypeTokenBase<List<ProvinceBean>>()
+    class ProvinceListType : TypeToken<List<ProvinceBean>>()
 
 }

@@ -21,7 +21,7 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_sales_order_return_temp_child.view.*
 import kotlinx.android.synthetic.main.item_saler_order_temp.view.*
 import kotlinx.android.synthetic.main.layout_exchange_order_return_order_info_item.view.*
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import util.MoneyUtil
 
 /**
@@ -188,7 +188,7 @@ class ExchangeReturnInfoAdapter(
                 var attributes = ""
                 skuJsonProperty?.run {
 
-                    val type = object : TypeTokenBase<List<NewSkuAttribute>>() {}.type
+                    val type = object : TypeToken<List<NewSkuAttribute>>() {}.type
                     val allSkuAttributes =
                         Gson().fromJson<List<NewSkuAttribute>>(
                             skuJsonProperty,

@@ -18,7 +18,7 @@ import com.melbebex.android.jxc.common.createSpacerDrawable as spaceDivider
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_saler_order_temp.view.*
 import kotlinx.android.synthetic.main.item_sales_order_temp_child.view.*
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import util.MoneyUtil
 
 class SalesOrderTempAdapter(
@@ -28,7 +28,7 @@ class SalesOrderTempAdapter(
 ) : RecyclerView.Adapter<SalesOrderTempAdapter.ProductViewHolder>() {
 
     // NewSkuAttribute 列表的 Gson 类型
-    private class SkuAttributeListToken : TypeTokenBase<List<NewSkuAttribute?>>()
+    private class SkuAttributeListToken : TypeToken<List<NewSkuAttribute?>>()
 
     // 取每个规格的第一个值，用逗号拼接
     private fun parseSkuValues(skuAttributeJson: String?): String {

@@ -52,7 +52,7 @@ import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
 import permission.PermissionUtils
 import picker.ImagePicker
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import util.LunarUtil
@@ -266,7 +266,7 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
      */
     private fun loadAddressJson() {
         val jsonList: List<ProvinceBean> = Gson().fromJson(readAssetFile(applicationContext, "address.json"),
-                object : TypeTokenBase<List<ProvinceBean>>() {}.type)
+                object : TypeToken<List<ProvinceBean>>() {}.type)
         // Top-level entries have no parent. The three lists are filled in step, so index i in
         // provinceList, cityList and districtList always refers to the same province, and index j
         // within cityList[i] matches districtList[i][j]. The address picker depends on that

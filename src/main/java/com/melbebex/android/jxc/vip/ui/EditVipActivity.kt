@@ -59,7 +59,7 @@ import permission.PermissionDialog
 import permission.PermissionUtils
 import picker.ImagePicker as MediaPicker
 import com.melbebex.android.jxc.vip.presenter.EditVipPresenterImpl
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
 import java.text.SimpleDateFormat
@@ -441,7 +441,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
     private fun loadAddressData() {
         val obj = Gson().fromJson<List<ProvinceBean>>(
             readAssetFile(applicationContext, "address.json"),
-            object : TypeTokenBase<List<ProvinceBean>>() {}.type
+            object : TypeToken<List<ProvinceBean>>() {}.type
         )!!
         provinceList = obj
         val provinces = arrayListOf<ProvinceBean>()

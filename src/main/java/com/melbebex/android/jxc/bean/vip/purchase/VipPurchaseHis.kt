@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.bean.vip.purchase
 import com.melbebex.android.jxc.bean.print.new_goods.NewProp
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * Purchase history row. formSelf replaces the property JSON in propString with display text.
@@ -20,7 +20,7 @@ data class VipPurchaseHis(
     //格式化
     fun formSelf() {
         val spuProps: List<NewProp>? =
-            Gson().fromJson(propString, object : TypeTokenBase<List<NewProp>>() {}.type)
+            Gson().fromJson(propString, object : TypeToken<List<NewProp>>() {}.type)
 
         //商品属性则获取
         var newPropDesc = ""

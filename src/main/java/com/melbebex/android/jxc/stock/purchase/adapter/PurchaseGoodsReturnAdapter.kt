@@ -18,7 +18,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.item_purchase_return_child_list.view.*
 import kotlinx.android.synthetic.main.item_purchase_return_child_list_title.view.*
 import kotlinx.android.synthetic.main.item_purchase_return_list.view.*
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 class PurchaseGoodsReturnAdapter(
     private val context: Context,
@@ -136,7 +136,7 @@ class PurchaseGoodsReturnAdapter(
                 val list = model?.propIds?.let {
                     gson.fromJson<List<PropidsItem?>>(
                         it,
-                        object : TypeTokenBase<List<PropidsItem?>>() {}.type
+                        object : TypeToken<List<PropidsItem?>>() {}.type
                     )
                 }
 
@@ -174,7 +174,7 @@ class PurchaseGoodsReturnAdapter(
                 val list = model?.propIds?.let {
                     gson.fromJson<List<PropidsItem?>>(
                         it,
-                        object : TypeTokenBase<List<PropidsItem?>>() {}.type
+                        object : TypeToken<List<PropidsItem?>>() {}.type
                     )
                 }
 

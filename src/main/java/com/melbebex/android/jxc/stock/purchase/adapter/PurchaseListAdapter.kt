@@ -18,7 +18,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.item_purchase_child_list.view.*
 import kotlinx.android.synthetic.main.item_purchase_child_list_title.view.*
 import kotlinx.android.synthetic.main.item_purchase_list.view.*
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * Lists purchase goods, each with a nested list of its selected SKUs, and reports delete and edit
@@ -127,7 +127,7 @@ class PurchaseListAdapter(
                 val propList = if (item?.propIds != null) {
                     gson.fromJson<List<PropidsItem?>>(
                         item.propIds!!,
-                        object : TypeTokenBase<List<PropidsItem>>() {}.type
+                        object : TypeToken<List<PropidsItem>>() {}.type
                     )
                 } else {
                     null
@@ -166,7 +166,7 @@ class PurchaseListAdapter(
                 val propList = if (child?.propIds != null)
                     gson.fromJson<List<PropidsItem?>>(
                         child.propIds!!,
-                        object : TypeTokenBase<List<PropidsItem>>() {}.type
+                        object : TypeToken<List<PropidsItem>>() {}.type
                     )
                 else null
 

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetail
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailSku
 import com.melbebex.android.jxc.common.toImagePath
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 class PurchaseOrderDetailAdapter(val context: Context, private var list: MutableList<PurchaseOrderDetail> = mutableListOf()) :  RecyclerView.Adapter<PurchaseOrderDetailAdapter.PurchaseOrderDetailViewHolder>() {
 
@@ -120,7 +120,7 @@ class PurchaseOrderDetailAdapter(val context: Context, private var list: Mutable
                     if (text == null) null else {
                         // propIds holds a JSON array of property items. The type token keeps the
                         // element type, which a plain List class would lose at runtime.
-                        gson.fromJson<MutableList<PropidsItem?>>(text, object: TypeTokenBase<List<PropidsItem>>(){}.type)
+                        gson.fromJson<MutableList<PropidsItem?>>(text, object: TypeToken<List<PropidsItem>>(){}.type)
                     }
                 }
 
@@ -161,7 +161,7 @@ class PurchaseOrderDetailAdapter(val context: Context, private var list: Mutable
 
                 val propList: MutableList<PropidsItem?>? = if (item == null) null else {
                     if (text == null) null else {
-                        gson.fromJson<MutableList<PropidsItem?>>(text, object: TypeTokenBase<List<PropidsItem>>() {}.type)
+                        gson.fromJson<MutableList<PropidsItem?>>(text, object: TypeToken<List<PropidsItem>>() {}.type)
                     }
                 }
                 viewHolder.itemView.apply {

@@ -18,7 +18,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.item_purchase_return_child_list.view.*
 import kotlinx.android.synthetic.main.item_purchase_return_child_list_title.view.*
 import kotlinx.android.synthetic.main.item_purchase_return_list.view.*
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * Description: 采购退货单
@@ -128,7 +128,7 @@ class PurchaseOrderReturnAdapter(
                 val properList: MutableList<PropidsItem?>? = propIds?.let {
                     // propIds holds a JSON array that Gson parses into property items. When
                     // propIds is null, properList stays null and no branch below matches.
-                    gson.fromJson<MutableList<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type)
+                    gson.fromJson<MutableList<PropidsItem?>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
                 }
                 with(viewHolder.itemView) {
                     // One to three properties fill that many text views and hide the rest. Any
@@ -163,7 +163,7 @@ class PurchaseOrderReturnAdapter(
                 val propIds = sku?.propIds
                 // 规格 title
                 val properList: MutableList<PropidsItem?>? = propIds?.let {
-                    gson.fromJson<MutableList<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type)
+                    gson.fromJson<MutableList<PropidsItem?>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
                 }
                 with(viewHolder.itemView) {
                     when (properList?.size) {

@@ -17,7 +17,7 @@ import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderGoodsSk
 import com.melbebex.android.jxc.common.formatImageUrl
 import com.google.gson.Gson
 import res.ViewIds
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * 采购退货单商品列表适配器
@@ -129,7 +129,7 @@ class PurchaseReturnGoodsAdapter(
                 // propIds holds a JSON array of PropidsItem. When it is null, propertyIds is null
                 // and none of the when branches below runs.
                 val propertyIds: List<PropidsItem?>? =
-                    if (propIds != null) gson.fromJson(propIds, object : TypeTokenBase<List<PropidsItem>>() {}.type) else null
+                    if (propIds != null) gson.fromJson(propIds, object : TypeToken<List<PropidsItem>>() {}.type) else null
 
                 // Only 1 to 3 properties are laid out. A null list, an empty list or more than 3
                 // properties leave all three value views untouched.
@@ -189,7 +189,7 @@ class PurchaseReturnGoodsAdapter(
 
                 val propIds = goodsSku?.propIds
                 val propertyIds: List<PropidsItem?>? =
-                    if (propIds != null) gson.fromJson(propIds, object : TypeTokenBase<List<PropidsItem>>() {}.type) else null
+                    if (propIds != null) gson.fromJson(propIds, object : TypeToken<List<PropidsItem>>() {}.type) else null
 
                 when (propertyIds?.size) {
                     3 -> {

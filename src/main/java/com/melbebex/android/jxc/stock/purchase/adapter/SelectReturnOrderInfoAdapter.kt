@@ -21,7 +21,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.item_purchase_order_return_child_list.view.*
 import kotlinx.android.synthetic.main.item_purchase_order_return_child_list_title.view.*
 import kotlinx.android.synthetic.main.item_purchase_order_return_list.view.*
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * Lists goods details for a return order, each with a nested list of SKUs. numChange receives the
@@ -89,7 +89,7 @@ class SelectReturnOrderInfoAdapter(
                 val propList = propIds?.let {
                     gson.fromJson<List<PropidsItem>?>(
                         it,
-                        object : TypeTokenBase<List<PropidsItem>>() {}.type
+                        object : TypeToken<List<PropidsItem>>() {}.type
                     )
                 }
                 // Only sizes 1 to 3 update the views. Any other size, including a null or unparsed
@@ -146,7 +146,7 @@ class SelectReturnOrderInfoAdapter(
                 val propList = propIds?.let {
                     gson.fromJson<List<PropidsItem>?>(
                         it,
-                        object : TypeTokenBase<List<PropidsItem>>() {}.type
+                        object : TypeToken<List<PropidsItem>>() {}.type
                     )
                 }
                 when (propList?.size) {

@@ -11,7 +11,7 @@ import com.melbebex.android.jxc.bean.home.params.PropidsItem
 import com.melbebex.jxc.library.view.AddOrSubView
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_purchase_dialog_list.view.*
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * 库存商品SKU适配器
@@ -96,7 +96,7 @@ class SkuNumAdapter(
         val propidsItems: List<PropidsItem?>? = propIds?.let {
             // propIds holds a JSON list of PropidsItem. Only lists of 1 to 3 items update the
             // labels.
-            gson.fromJson<List<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem?>>() {}.type)
+            gson.fromJson<List<PropidsItem?>>(it, object : TypeToken<List<PropidsItem?>>() {}.type)
         }
         viewHolder.itemView.run {
             propidsItems?.let {

@@ -52,7 +52,7 @@ import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import contract.purchase.GoodsListView
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import presenter.purchase.SelectGoodsPresenter as ProtocolConfig
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -120,7 +120,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
         }
     }
 
-    class PropidsListType : TypeTokenBase<List<PropidsItem>>()
+    class PropidsListType : TypeToken<List<PropidsItem>>()
 
 
     override fun showGoodsListResult(result: CommonGoodsListResult?) {

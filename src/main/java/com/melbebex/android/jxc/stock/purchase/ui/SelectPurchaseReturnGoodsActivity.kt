@@ -59,7 +59,7 @@ import kotlinx.android.synthetic.main.activity_purchase_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
 import kotlinx.android.synthetic.main.dialog_purchase_return_layout.view.*
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 import org.jetbrains.anko.startActivityForResult
 
@@ -353,7 +353,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                 .create().show()
     }
 
-    class PropidsListType : a_2<List<PropidsItem>>()
+    class PropidsListType : TypeToken<List<PropidsItem>>()
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         b_2.Builder(this)

@@ -12,7 +12,7 @@ import com.melbebex.android.jxc.bean.goods.CommonGoodsSku
 import com.melbebex.android.jxc.bean.home.params.PropidsItem
 import com.melbebex.jxc.library.view.AddOrSubView
 import res.ViewIds
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * 商品多sku 选择数量 dialog adapter
@@ -86,7 +86,7 @@ class PurchaseDialogAdapter(
         val propIdsList = list[i]?.propIds?.let {
             gson.fromJson<List<PropidsItem?>>(
                 it,
-                object : TypeTokenBase<List<PropidsItem?>>() {}.type
+                object : TypeToken<List<PropidsItem?>>() {}.type
             )
         }
         if (propIdsList != null && propIdsList.size == 1) {

@@ -12,7 +12,7 @@ import com.melbebex.android.jxc.bean.home.params.PropidsItem
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsSku
 import com.melbebex.jxc.library.view.AddOrSubView
 import res.ViewIds
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * 销售退货商品多sku dialog adapter
@@ -86,7 +86,7 @@ class PurchaseReturnAdapter(
         val propIdsList = list[i]?.propIds?.let {
             gson.fromJson<List<PropidsItem?>>(
                 it,
-                object : TypeTokenBase<List<PropidsItem?>>() {}.type
+                object : TypeToken<List<PropidsItem?>>() {}.type
             )
         }
         if (propIdsList != null && propIdsList.size == 1) {

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsList
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsSku
 import com.melbebex.android.jxc.common.formatImagePath
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * One row per goods item, each holding a nested list of its SKUs under a title row.
@@ -110,9 +110,9 @@ class SalesOrderDetailAdapter(private val context: Context, private var goodsLis
                 // skus[2].
                 val sku = skus[position - 1]
                 val skuName = sku?.propIds?.let {
-                    // The anonymous TypeTokenBase subclass keeps the List<PropidsItem> element
+                    // The anonymous TypeToken subclass keeps the List<PropidsItem> element
                     // type, which Gson needs to build PropidsItem objects from the propIds JSON.
-                    gson.fromJson<List<PropidsItem>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type)
+                    gson.fromJson<List<PropidsItem>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
                 }
                 viewHolder.itemView.apply {
                     // A parsed list of 1 to 3 props fills that many columns and hides the rest;
@@ -144,7 +144,7 @@ class SalesOrderDetailAdapter(private val context: Context, private var goodsLis
                 // every child row is read under the first SKU's property names.
                 val sku = skus[0]
                 val skuName = sku?.propIds?.let {
-                    gson.fromJson<List<PropidsItem>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type)
+                    gson.fromJson<List<PropidsItem>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
                 }
                 viewHolder.itemView.apply {
                     when (skuName?.size) {

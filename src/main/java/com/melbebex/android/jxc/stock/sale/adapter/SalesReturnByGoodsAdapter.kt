@@ -18,7 +18,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.imagePath
 import com.google.gson.Gson
 import app.glide.ImageLoader
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 class SalesReturnByGoodsAdapter(
     val context: Context,
@@ -53,7 +53,7 @@ class SalesReturnByGoodsAdapter(
                     val mPropList = item?.propIds?.let {
                         gson.fromJson<List<PropidsItem?>>(
                             it,
-                            object : TypeTokenBase<List<PropidsItem>>() {}.type
+                            object : TypeToken<List<PropidsItem>>() {}.type
                         )
                     }
                     // 规格属性
@@ -103,7 +103,7 @@ class SalesReturnByGoodsAdapter(
                     val titleProps = title?.propIds?.let {
                         gson.fromJson<List<PropidsItem?>>(
                             it,
-                            object : TypeTokenBase<List<PropidsItem>>() {}.type
+                            object : TypeToken<List<PropidsItem>>() {}.type
                         )
                     }
                     // 规格属性名称

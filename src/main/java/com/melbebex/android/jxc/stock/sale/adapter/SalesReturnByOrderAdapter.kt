@@ -18,7 +18,7 @@ import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.item_purchase_return_child_list.view.*
 import kotlinx.android.synthetic.main.item_purchase_return_child_list_title.view.*
 import kotlinx.android.synthetic.main.item_purchase_return_list.view.*
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * 根据销售单创建销售退货单商品列表适配器
@@ -128,7 +128,7 @@ class SalesReturnByOrderAdapter(
                 // 实体货品
                 val item = children[position - 1]
                 val propvNames = item?.propIds?.let {
-                    gson.fromJson<List<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type)
+                    gson.fromJson<List<PropidsItem?>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
                 }
 
                 with(viewHolder.itemView) {
@@ -168,7 +168,7 @@ class SalesReturnByOrderAdapter(
                 // Column titles are taken only from the first child's propIds, so all children are
                 // expected to have the same attributes in the same order.
                 val propNames = item?.propIds?.let {
-                    gson.fromJson<List<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type)
+                    gson.fromJson<List<PropidsItem?>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
                 }
 
                 with(viewHolder.itemView) {

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.sales.SalesReturnOrderGoods
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderGoodsSku
 import com.melbebex.android.jxc.common.imagePath
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * 退货单关联商品
@@ -116,7 +116,7 @@ class SalesReturnGoodsAdapter(
                         // propIds is parsed as a JSON array of PropidsItem. Gson throws if the
                         // text is not valid JSON, and a null propIds leaves the spec cells
                         // untouched.
-                        skuData != null -> gson.fromJson(skuData, object : TypeTokenBase<List<PropidsItem?>?>() {}.type) as List<PropidsItem?>?
+                        skuData != null -> gson.fromJson(skuData, object : TypeToken<List<PropidsItem?>?>() {}.type) as List<PropidsItem?>?
                         else -> null
                     }
 
@@ -152,7 +152,7 @@ class SalesReturnGoodsAdapter(
                     // when skus is non-empty, so index 0 is always present.
                     val titleData = skus[0]?.propIds
                     val titleList = when {
-                        titleData != null -> gson.fromJson(titleData, object : TypeTokenBase<List<PropidsItem?>?>() {}.type) as List<PropidsItem?>?
+                        titleData != null -> gson.fromJson(titleData, object : TypeToken<List<PropidsItem?>?>() {}.type) as List<PropidsItem?>?
                         else -> null
                     }
 

@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.toImagePath
 import com.melbebex.jxc.library.view.AddOrSubView
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * @param modifyPrice 第一个Int是position
@@ -151,7 +151,7 @@ class SalesReturnSelectGoodsByOrderAdapter(
                 // minus one.
                 val itemSku = children[position - 1]
                 val propList: List<PropidsItem?>? =
-                    itemSku?.propIds?.let { gson.fromJson<List<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type) }
+                    itemSku?.propIds?.let { gson.fromJson<List<PropidsItem?>>(it, object : TypeToken<List<PropidsItem>>() {}.type) }
                 val itemView = viewHolder.itemView
                 when (propList?.size) {
                     1 -> {
@@ -225,7 +225,7 @@ class SalesReturnSelectGoodsByOrderAdapter(
                     itemSku?.propIds?.let {
                         gson.fromJson<List<PropidsItem?>>(
                             it,
-                            object : TypeTokenBase<List<PropidsItem>>() {}.type
+                            object : TypeToken<List<PropidsItem>>() {}.type
                         )
                     }
                 val itemView = viewHolder.itemView

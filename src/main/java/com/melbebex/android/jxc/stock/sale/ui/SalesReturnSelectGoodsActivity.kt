@@ -47,7 +47,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
 import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_sales_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.startActivityForResult
 import app.jxc.presenter.GoodsDetailPresenter
 import util.DensityUtil
@@ -434,7 +434,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
             // Property names come from the first SKU's propIds JSON. An empty skuList gives none.
             // The other SKUs are assumed to share those properties.
             val propIds = skuList.firstOrNull()?.propIds?.let {
-                Gson().fromJson<List<PropidsItem>>(it, object : a_2<List<PropidsItem>>() {}.type)
+                Gson().fromJson<List<PropidsItem>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
             }
             // Only one to three properties are handled. Any other count, including a null list,
             // leaves the three labels as laid out.

@@ -12,7 +12,7 @@ import com.melbebex.android.jxc.bean.stock.InventoryGoodsSkuDetail
 import com.melbebex.jxc.library.view.SpecialAddOrSubView
 import com.google.gson.Gson
 import res.ViewIds
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * The callback receives the total counted quantity, then the sum of surpluses (diffs of zero or
@@ -69,7 +69,7 @@ class InventoryDialogAdapter(private val context: Context, private val list: Lis
     override fun onBindViewHolder(viewHolder: InventoryViewHolder, position: Int) {
         val detail = list[position]
         viewHolder.itemView.apply {
-            val propIds: List<PropidsItem?>? = detail?.propIds?.let { gson.fromJson<List<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem?>>() {}.type) }
+            val propIds: List<PropidsItem?>? = detail?.propIds?.let { gson.fromJson<List<PropidsItem?>>(it, object : TypeToken<List<PropidsItem?>>() {}.type) }
             // propIds is parsed from JSON on every bind. Sizes other than 1 to 3 leave the spec
             // texts as they were.
             if (propIds?.size == 1) {

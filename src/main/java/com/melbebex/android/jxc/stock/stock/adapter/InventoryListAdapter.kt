@@ -22,7 +22,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.toImagePath
 import com.google.gson.Gson
 import compat.ColorCompat
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import kotlin.math.abs
 
 /**
@@ -128,7 +128,7 @@ class InventoryListAdapter(
                 val listData: List<PropidsItem?>? = item?.propIds?.let {
                     // The anonymous subclass keeps the generic list type at runtime so Gson can
                     // build a typed list from the propIds JSON string.
-                    gson.fromJson<List<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type)
+                    gson.fromJson<List<PropidsItem?>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
                 }
 
                 with(holder.itemView) {
@@ -212,7 +212,7 @@ class InventoryListAdapter(
 
                 // 将json数据转为List<PropidsItem>
                 val listData: List<PropidsItem?>? = item?.propIds?.let {
-                    gson.fromJson<List<PropidsItem?>>(it, object : TypeTokenBase<List<PropidsItem>>() {}.type)
+                    gson.fromJson<List<PropidsItem?>>(it, object : TypeToken<List<PropidsItem>>() {}.type)
                 }
 
                 with(holder.itemView) {

@@ -39,7 +39,7 @@ import com.google.gson.Gson
 
 import app.glide.ImageLoader
 
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 import kotlin.math.absoluteValue
 
@@ -194,7 +194,7 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
                 val propItems: List<PropidsItem?>? = skuDetails.firstOrNull()?.propIds?.let {
                     Gson().fromJson(
                         it,
-                        object : TypeTokenBase<List<PropidsItem>>() {}.type
+                        object : TypeToken<List<PropidsItem>>() {}.type
                     )
                 }
                 when (propItems?.size) {
