@@ -27,7 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshableLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import com.flyco.tablayout.SegmentTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -56,7 +56,7 @@ import com.google.gson.reflect.TypeToken
 import com.melbebex.android.jxc.cashregister.contract.CashRegisterSelectGoodsView
 import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_cash_register_select_goods.*
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.melbebex.android.jxc.cashregister.presenter.CashRegisterSelectGoodsPresenter
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -146,13 +146,13 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
         }
         rv_goods_list.adapter = adapter
         //下拉刷新
-        refresh.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
-            override fun onRefresh(refreshLayout: RefreshableLayout) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 requestGoodsList()
             }
 
-            override fun onLoadMore(refreshLayout: RefreshableLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 requestGoodsList()
             }

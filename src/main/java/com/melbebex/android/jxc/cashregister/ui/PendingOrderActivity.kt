@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.ActionMenuView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.bean.goods.CommonGoodsSku
@@ -24,7 +24,7 @@ import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showHelpPopup
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import res.ViewIds
 import base.BaseActivity
 import com.melbebex.android.jxc.cashregister.contract.PendingOrderView
@@ -157,13 +157,13 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
         initRecyclerView()
 
         findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshLoadMoreListener(object :
-            e_2 {
-            override fun onRefresh(refreshLayout: i_2) {
+            OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 loadPendingOrders()
             }
 
-            override fun onLoadMore(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum += 1
                 loadPendingOrders()
             }

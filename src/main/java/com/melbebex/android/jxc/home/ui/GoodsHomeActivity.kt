@@ -63,7 +63,7 @@ import app.ui2.GoodsEditView
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_goods_home.*
 import kotlinx.android.synthetic.main.popup_goods_home.view.*
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
@@ -446,7 +446,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
             shelfStatus = 1
             hideBatchBar()
         }
-        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshListener {
+        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 loadGoodsList()

@@ -28,7 +28,7 @@ import com.melbebex.android.jxc.vip.contract.VipFundsPresenter
 import com.melbebex.android.jxc.vip.contract.VipFundsView
 import kotlinx.android.synthetic.main.activity_vip_funds_list.*
 import kotlinx.android.synthetic.main.pop_vip_filter_layout.view.*
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.melbebex.android.jxc.vip.presenter.VipFundsPresenterImpl as VipFundsListPresenter
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -145,7 +145,7 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
             showDatePicker(sticky_date_text)
         }
 
-        smartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshListener {
+        smartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 appBarLayout.setExpanded(true, false)
                 loadService?.showSuccess()

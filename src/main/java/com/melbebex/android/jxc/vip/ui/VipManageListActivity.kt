@@ -27,7 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.melbebex.android.jxc.R
@@ -49,7 +49,7 @@ import com.melbebex.jxc.library.view.GridItemDecoration
 import com.melbebex.jxc.library.view.SimpleSortView
 import com.melbebex.android.jxc.vip.contract.VipListPresenter
 import com.melbebex.android.jxc.vip.contract.VipListView
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_vip_manage_list.*
 import org.jetbrains.anko.startActivity
@@ -821,16 +821,16 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
             }
         }
 
-        smart_refresh_layout.setOnRefreshLoadMoreListener(object : e_2 {
+        smart_refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // Every reload starts over from page 1 and scrolls back to the top. That way,
             // replacing the list never leaves the view past the new end.
-            override fun onRefresh(refreshLayout: i_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 recycler_vip_list.scrollToPosition(0)
                 pageNum = 1
                 requestVipPage(pageNum)
             }
 
-            override fun onLoadMore(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum is advanced before the request. onVipListLoaded and onVipListError use
                 // it to tell a first page from an appended one.
                 pageNum++

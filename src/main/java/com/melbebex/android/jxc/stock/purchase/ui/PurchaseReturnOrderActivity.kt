@@ -17,7 +17,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.PurchaseReturnOrderListAdapter
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_purchase_return_order.*
 import base.BaseActivity
 import org.jetbrains.anko.alert
@@ -87,7 +87,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
     }
 
     fun initRecyclerView() {
-        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshListener {
+        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPageNum = 1
                 scanKeyWords = null

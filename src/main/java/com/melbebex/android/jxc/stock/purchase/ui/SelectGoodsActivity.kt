@@ -51,7 +51,7 @@ import com.melbebex.jxc.library.view.EditTextField
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import contract.purchase.GoodsListView
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.google.gson.reflect.TypeToken
 import presenter.purchase.SelectGoodsPresenter as ProtocolConfig
 import org.jetbrains.anko.startActivity
@@ -296,7 +296,7 @@ class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
                 finish()
             }
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshListener{
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 requestGoodsPage(pageNum)

@@ -28,7 +28,7 @@ import app.glide.ImageLoader
 
 import presenter.PurchaseReturnGoodsPresenter
 
-import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 import base.BaseActivity
 
@@ -53,7 +53,7 @@ import com.google.gson.Gson
 
 import contract.purchase.GoodsListView2
 
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import kotlinx.android.synthetic.main.activity_purchase_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
@@ -211,14 +211,14 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                 }
         )
         rvGoodsList.adapter = mListAdapter
-        srlGoodsRefresh.setOnRefreshLoadMoreListener(object : e_2 {
-            override fun onRefresh(refreshLayout: i_2) {
+        srlGoodsRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh starts over at page 1, and load-more asks for the next page.
                 pageNum = 1
                 loadGoodsList()
             }
 
-            override fun onLoadMore(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum += 1
                 loadGoodsList()
             }

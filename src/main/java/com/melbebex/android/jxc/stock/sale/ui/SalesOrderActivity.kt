@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.sale.adapter.SalesOrderListAdapter
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_sales_orders.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -127,7 +127,7 @@ class SalesOrderActivity : BaseActivity<SalesOrderListPresenter>(), SalesOrderVi
             }
         }
         recyclerView.adapter = mAdapter
-        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshListener {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             //刷新
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1

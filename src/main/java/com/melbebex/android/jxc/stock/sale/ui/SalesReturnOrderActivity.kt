@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.openAppSettings
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.sale.adapter.SalesReturnOrderListAdapter
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_sales_return_order.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -161,7 +161,7 @@ class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
             })
         recyclerView.adapter = mAdapter
 
-        smartRefresh.setOnRefreshLoadMoreListener(object : OnRefreshListener {
+        smartRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 ++pageNum
                 scanCode?.let { searchOrders(it) } ?: loadOrders()

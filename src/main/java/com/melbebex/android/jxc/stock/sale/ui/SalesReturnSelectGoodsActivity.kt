@@ -22,7 +22,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smart.refresh.layout.api.RefreshLayout as i_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import com.google.gson.Gson
 import com.melbebex.android.jxc.R
@@ -43,7 +43,7 @@ import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.android.jxc.stock.sale.adapter.PurchaseDialogAdapter
 import com.melbebex.android.jxc.stock.sale.adapter.SalesReturnSelectGoodsAdapter
 import app.jxc.base.GoodsDetailView as SalesReturnSelectView
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as e_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_sales_return_select_goods.*
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
@@ -169,13 +169,13 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
             )
         }
 
-        refresh_layout.setOnRefreshLoadMoreListener(object : e_2 {
-            override fun onRefresh(refreshLayout: i_2) {
+        refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 requestGoodsList()
             }
 
-            override fun onLoadMore(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum is raised before the request. onGoodsListLoaded and onLoadFailed use
                 // pageNum == 1 to tell a first page from a later one.
                 pageNum = pageNum + 1

@@ -17,7 +17,7 @@ import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.stock.adapter.InventoryHistoryAdapter
 import kotlinx.android.synthetic.main.activity_stock_inventory_his.*
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.inventory.mvp.InventoryOrderView
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -166,7 +166,7 @@ class StockInventoryHistoryActivity : BaseActivity<InventoryOrderPresenter>(), I
     private fun initRecyclerView() {
         //SmartRefreshLayout
         inventoryHistorySmartRefreshLayout
-                .setOnRefreshLoadMoreListener(object : OnRefreshListener {
+                .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                     override fun onRefresh(refreshLayout: RefreshLayout) {
                         // Clearing scanCode makes pull-to-refresh and later load-more go back to
                         // the filtered list instead of the scan search.
