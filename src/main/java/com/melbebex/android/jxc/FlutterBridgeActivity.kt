@@ -105,7 +105,7 @@ import com.google.gson.reflect.TypeToken
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.callback.Callback
 import com.hyphenate.helpdesk.easeui.UIProvider
-import com.hyphenate.helpdesk.easeui.util.IntentBuilder as EasyIntentBuilder
+import com.hyphenate.helpdesk.easeui.util.IntentBuilder
 import com.mobile.auth.gatewayauth.AuthUIConfig
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
@@ -869,7 +869,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     }
 
     private fun openCustomerService() {
-        val intent: Intent = EasyIntentBuilder(activity)
+        val intent: Intent = IntentBuilder(activity)
             .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER")
             .setTitleName("云帆在线客服")
             .build()

@@ -33,7 +33,7 @@ import com.melbebex.jxc.library.view.CustomWebViewClient
 import com.google.gson.Gson
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.callback.Callback
-import com.hyphenate.helpdesk.easeui.util.IntentBuilder as EasyIntentBuilder
+import com.hyphenate.helpdesk.easeui.util.IntentBuilder
 import com.zxy.tiny.Tiny
 import compat.ColorCompat
 import crypto.md5
@@ -331,7 +331,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
 
     private fun openCustomerServiceChat() {
         //serviceIMNumber 客服ID
-        val intent = EasyIntentBuilder(this)
+        val intent = IntentBuilder(this)
                 .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER")
                 .setTitleName("在线客服")
                 .build()

@@ -3,13 +3,13 @@ package com.melbebex.android.jxc.cashregister
 import android.view.View
 import android.widget.LinearLayout
 import com.melbebex.jxc.library.view.EditTextField
-import com.flyco.tablayout.listener.OnTabSelectListener as TabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 import res.ViewIds
 
 /**
  * 价格模式标签切换监听器
  */
-class PriceModeTabListener(private val view: View) : TabSelectListener {
+class PriceModeTabListener(private val view: View) : OnTabSelectListener {
     override fun onTabSelect(position: Int) {
         if (position == 0) {
             view.findViewById<EditTextField>(ViewIds.salePriceEdit).visibility = View.GONE

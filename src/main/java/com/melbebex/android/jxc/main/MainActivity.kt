@@ -41,7 +41,7 @@ import com.melbebex.android.jxc.report.ReportFormFragment
 import com.melbebex.android.jxc.stock.StockFragment
 import com.hyphenate.chat.ChatClient
 import compat.ColorCompat
-import androidx.core.app.NotificationManagerCompat as NotificationHelper
+import androidx.core.app.NotificationManagerCompat
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import permission.PermissionDialog
@@ -518,7 +518,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
     }
 
     private fun checkNotificationPermission() {
-        val isEnabled = NotificationHelper.from(this).areNotificationsEnabled()
+        val isEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
         if (!isEnabled) alert {
             // dialog title
             title = ""

@@ -1,6 +1,6 @@
 package com.melbebex.android.jxc.main
 
-import cn.bingoogolapple.qrcode.core.QRCodeView as e_2
+import cn.bingoogolapple.qrcode.core.QRCodeView
 
 import android.app.Activity
 import android.content.Context
@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 
 import kotlinx.android.synthetic.main.activity_scanning.*
 
-class ScanningActivity : BaseActivity<BasePresenter>(), e_2.Delegate {
+class ScanningActivity : BaseActivity<BasePresenter>(), QRCodeView.Delegate {
 
     override fun initData(savedInstanceState: Bundle?) {
         titleView?.text = getString(R.string.scan_it)

@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.cashregister.ui
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog as a_2
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import com.flyco.tablayout.SegmentTabLayout
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
@@ -16,7 +16,7 @@ class ModifyPriceConfirmClickListener(
     private val activity: CashRegisterSelectGoodsActivity,
     private val detail: CommonGoodsDetail,
     private val priceText: TextView,
-    private val dialog: a_2
+    private val dialog: AlertDialog
 ) : (View) -> Unit {
     override fun invoke(it: View) {
         // Tab 0 is the discount input and any other tab is the direct sales price, as set by

@@ -3,11 +3,11 @@ package com.melbebex.android.jxc.cashregister.ui
 import android.view.View
 import android.widget.LinearLayout
 import com.melbebex.jxc.library.view.EditTextField
-import com.flyco.tablayout.listener.OnTabSelectListener as b_2
+import com.flyco.tablayout.listener.OnTabSelectListener
 import res.ViewIds
 
 // Tab 0 edits the discount, the other tab edits the sales price directly
-class TabSwitchListener(private val view: View) : b_2 {
+class TabSwitchListener(private val view: View) : OnTabSelectListener {
     /**
      * Shows exactly one of the two price inputs. The confirm listener reads whichever input
      * matches the current tab, so both must stay in step.

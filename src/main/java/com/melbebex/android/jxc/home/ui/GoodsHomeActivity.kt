@@ -75,7 +75,7 @@ import app.goods.presenter.GoodsCategoryPresenter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.melbebex.jxc.library.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
+import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import java.text.SimpleDateFormat
 import java.util.LinkedHashMap
@@ -527,7 +527,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         mCustomCategoryAdapter = HomeCustomCategoryListAdapter(this)
         custom_category_recycler.adapter = mCustomCategoryAdapter
 
-        val tabArray = arrayListOf<ITabEntity>().apply {
+        val tabArray = arrayListOf<CustomTabEntity>().apply {
             add(TabEntity(getString(R.string.system_category), 0, 0))
             add(TabEntity(getString(R.string.custom_category), 0, 0))
         }

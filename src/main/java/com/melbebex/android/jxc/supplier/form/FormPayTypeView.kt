@@ -19,7 +19,7 @@ import res.ViewIds
 import api.JxcRepository
 import network.ApiObserver
 import network.RxSchedulers.Transformers as RxSchedulers
-import androidx.core.content.ContextCompat as SystemServiceCompat
+import androidx.core.content.ContextCompat
 import com.melbebex.android.jxc.supplier.form.view.value
 import androidx.appcompat.app.AlertDialog
 
@@ -69,7 +69,7 @@ class FormPayTypeView(context: FragmentActivity, control: FormItemControl) : For
                                     }
                                 }
 
-                                val imm = SystemServiceCompat.getSystemService(
+                                val imm = ContextCompat.getSystemService(
                                         this@FormPayTypeView.context,
                                         InputMethodManager::class.java
                                 ) as InputMethodManager

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.database.Cursor
 import android.provider.ContactsContract
-import io.reactivex.Observable as l_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -20,7 +20,7 @@ object ContactLoader {
     @Synchronized
     fun loadContacts(context: Context, action: (List<PhoneBean>) -> Unit) {
         if (cachedContacts == null) {
-            l_2.create<List<PhoneBean>> {
+            Observable.create<List<PhoneBean>> {
                 it.onNext(queryContacts(context))
                 it.onComplete()
             }

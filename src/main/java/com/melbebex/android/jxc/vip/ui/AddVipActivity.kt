@@ -53,7 +53,7 @@ import permission.PermissionDialog
 import permission.PermissionUtils
 import picker.ImagePicker
 import com.google.gson.reflect.TypeToken
-import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
+import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import util.LunarUtil
 import java.io.ByteArrayOutputStream
@@ -426,7 +426,7 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
                 .setTitleText("")
                 .setLayoutRes(R.layout.layout_lunar_date_picker) { view ->
                     val tabLayout = view?.findViewById<CommonTabLayout>(R.id.picker_tab_layout)
-                    val mTabEntities = ArrayList<ITabEntity>()
+                    val mTabEntities = ArrayList<CustomTabEntity>()
                     mTabEntities.add(TabEntity("公历", 0, 0))
                     mTabEntities.add(TabEntity("农历", 0, 0))
                     tabLayout?.setTabData(mTabEntities)

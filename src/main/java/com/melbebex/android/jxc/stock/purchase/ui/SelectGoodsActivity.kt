@@ -53,16 +53,16 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import contract.purchase.GoodsListView
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.google.gson.reflect.TypeToken
-import presenter.purchase.SelectGoodsPresenter as ProtocolConfig
+import presenter.purchase.SelectGoodsPresenter
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import util.DensityUtil
 import permission.PermissionDialog
 import permission.PermissionUtils
 
-class SelectGoodsActivity:BaseActivity<ProtocolConfig>(), GoodsListView,
+class SelectGoodsActivity:BaseActivity<SelectGoodsPresenter>(), GoodsListView,
     PermissionUtils.PermissionCallbacks {
-    override fun createPresenter() = ProtocolConfig(this)
+    override fun createPresenter() = SelectGoodsPresenter(this)
     private lateinit var mAdapter: SelectGoodsListAdapter
     private var selectedGoods: ArrayList<CommonGoodsDetail>? = null
     override fun onRetry2() {

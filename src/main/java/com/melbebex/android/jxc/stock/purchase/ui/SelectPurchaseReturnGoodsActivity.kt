@@ -65,11 +65,11 @@ import org.jetbrains.anko.startActivityForResult
 
 import util.DensityUtil
 
-import pub.devrel.easypermissions.AppSettingsDialog as b_2
-import pub.devrel.easypermissions.EasyPermissions as c_2
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 
 class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresenter>(),
-        GoodsListView2, c_2.PermissionCallbacks
+        GoodsListView2, EasyPermissions.PermissionCallbacks
 {
     private lateinit var mListAdapter: SelectReturnGoodsListAdapter
     private var selectedGoods: ArrayList<CommonGoodsDetail?>? = null
@@ -244,7 +244,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
         }
 
         scan_image_btn.clickWithTrigger {
-            if (c_2.hasPermissions(this@SelectPurchaseReturnGoodsActivity, Manifest.permission.CAMERA)) {
+            if (EasyPermissions.hasPermissions(this@SelectPurchaseReturnGoodsActivity, Manifest.permission.CAMERA)) {
                 // Request code 66 is matched in onActivityResult for the scan result.
                 startActivityForResult<ScanningActivity>(66)
             } else {
@@ -356,7 +356,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
     class PropidsListType : TypeToken<List<PropidsItem>>()
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-        b_2.Builder(this)
+        AppSettingsDialog.Builder(this)
                 .setTitle(getString(R.string.tips))
                 .setPositiveButton(getString(R.string.define))
                 .setNegativeButton(getString(R.string.cancel))
@@ -620,7 +620,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {

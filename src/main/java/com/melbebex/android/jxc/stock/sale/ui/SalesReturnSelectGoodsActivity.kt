@@ -51,12 +51,12 @@ import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.startActivityForResult
 import app.jxc.presenter.GoodsDetailPresenter
 import util.DensityUtil
-import pub.devrel.easypermissions.AppSettingsDialog as b_2
-import pub.devrel.easypermissions.EasyPermissions as c_2
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 
 @Suppress("PrivatePropertyName")
 class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
-    SalesReturnSelectView, c_2.PermissionCallbacks {
+    SalesReturnSelectView, EasyPermissions.PermissionCallbacks {
     override fun getLoadSirView(): View
         = l_root
     override fun getLayoutId(): Int
@@ -138,7 +138,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
         goods_recycler_view.adapter = mAdapter
 
         scan_image_btn.clickWithTrigger {
-            if (c_2.hasPermissions(
+            if (EasyPermissions.hasPermissions(
                     this@SalesReturnSelectGoodsActivity,
                     Manifest.permission.CAMERA
                 )
@@ -545,7 +545,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.onRequestPermissionsResult(
+        EasyPermissions.onRequestPermissionsResult(
             requestCode,
             permissions,
             grantResults,
@@ -559,7 +559,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        b_2.Builder(this@SalesReturnSelectGoodsActivity)
+        AppSettingsDialog.Builder(this@SalesReturnSelectGoodsActivity)
             .setTitle(getString(R.string.tips))
             .setPositiveButton(getString(R.string.define))
             .setNegativeButton(getString(R.string.cancel))

@@ -20,7 +20,7 @@ import com.melbebex.android.jxc.stock.stock.adapter.InventoryHisAdapter
 import app.inventory.mvp.InventoryHistoryView
 import app.inventory.presenter.InventoryHistoryPresenter
 import res.ViewIds
-import com.flyco.tablayout.listener.CustomTabEntity as ITabEntity
+import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 
 /**
@@ -122,7 +122,7 @@ class StockInventoryHisDetailActivity : BaseActivity<InventoryHistoryPresenter>(
     }
 
     fun initTabLayout() {
-        val tabList = arrayListOf<ITabEntity>()
+        val tabList = arrayListOf<CustomTabEntity>()
         tabList.add(TabEntity("全部商品", 0, 0))
         tabList.add(TabEntity("盘盈商品", 0, 0))
         tabList.add(TabEntity("盘亏商品", 0, 0))
