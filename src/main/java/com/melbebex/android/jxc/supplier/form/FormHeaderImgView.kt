@@ -119,7 +119,7 @@ class FormHeaderImgView(
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Forward the result with this as receiver, so p1 and V0 get called.
+        // Forward the result with this as receiver, so onPermissionsGranted and onPermissionsDenied get called.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 

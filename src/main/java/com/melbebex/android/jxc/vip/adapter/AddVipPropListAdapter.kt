@@ -210,13 +210,13 @@ class AddVipPropListAdapter(
             private var editStart = 0
             private var editCount = 0
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                editStart = i
-                editCount = i2
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
+                editStart = start
+                editCount = count
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -259,11 +259,11 @@ class AddVipPropListAdapter(
      */
     fun bindPlainWatcher(text: EditText, item: VipPropListItem, position: Int) {
         text.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

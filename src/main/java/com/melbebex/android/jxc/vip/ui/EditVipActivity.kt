@@ -641,14 +641,14 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
                 mTabEntities.add(TabEntity("农历", 0, 0))
                 tabLayout?.setTabData(mTabEntities)
                 tabLayout?.setOnTabSelectListener(object : OnTabSelectListener {
-                    override fun onTabSelect(p0: Int) {
+                    override fun onTabSelect(position: Int) {
                         // Tab 0 is solar (type 1) and tab 1 is lunar (type 2). The wheel display
                         // and birthdayType switch together.
-                        birthPicker?.setLunarCalendar(p0 != 0)
-                        birthdayType = if (p0 != 0) 2 else 1
+                        birthPicker?.setLunarCalendar(position != 0)
+                        birthdayType = if (position != 0) 2 else 1
                     }
 
-                    override fun onTabReselect(p0: Int) {
+                    override fun onTabReselect(position: Int) {
                     }
                 })
                 it?.findViewById<AppCompatTextView>(R.id.cancel_text)

@@ -241,8 +241,8 @@ class VipDetailInfoActivity : BaseActivity<VipDetailPresenter>(), VipDetailView 
         /**
          * Returns the same fragment instances held in the list.
          */
-        override fun getItem(p0: Int): Fragment {
-            return list[p0]
+        override fun getItem(position: Int): Fragment {
+            return list[position]
         }
 
         override fun getCount(): Int {

@@ -38,9 +38,9 @@ class CommonCategoryListAdapter(
 
     class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): CategoryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
         return CategoryViewHolder(
-            LayoutInflater.from(context).inflate(R.layout.item_category_list, p0, false)
+            LayoutInflater.from(context).inflate(R.layout.item_category_list, parent, false)
         )
     }
 

@@ -40,9 +40,9 @@ class CommonCustomCategoryListAdapter(
 
     class CustomCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): CustomCategoryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomCategoryViewHolder {
         return CustomCategoryViewHolder(
-            LayoutInflater.from(context).inflate(R.layout.item_custom_category_list, p0, false)
+            LayoutInflater.from(context).inflate(R.layout.item_custom_category_list, parent, false)
         )
     }
 

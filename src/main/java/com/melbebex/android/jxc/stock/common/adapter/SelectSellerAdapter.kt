@@ -26,29 +26,29 @@ class SelectSellerAdapter(
      */
     override fun getItemCount(): Int = list.size
 
-    override fun onBindViewHolder(p0: SelectSellerAdapter.SellerViewHolder, p1: Int) {
-        val seller = list[p1]
-        p0.itemView.tvTitle.text = seller?.userName
+    override fun onBindViewHolder(holder: SelectSellerAdapter.SellerViewHolder, position: Int) {
+        val seller = list[position]
+        holder.itemView.tvTitle.text = seller?.userName
         // A row is checked when it is the selected object itself or has an equal id, so a reloaded
         // list of new objects keeps the current seller checked.
         if (selectedSeller === seller || selectedSeller?.id == seller?.id) {
-            p0.itemView.ivCheck.visibility = View.VISIBLE
-            p0.itemView.tvTitle.setTextColor(ContextCompat.getColor(p0.itemView.context, R.color.blue_font_448ABF))
+            holder.itemView.ivCheck.visibility = View.VISIBLE
+            holder.itemView.tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.blue_font_448ABF))
         } else {
-            p0.itemView.ivCheck.visibility = View.GONE
-            p0.itemView.tvTitle.setTextColor(ContextCompat.getColor(p0.itemView.context, R.color.black_font_333333))
+            holder.itemView.ivCheck.visibility = View.GONE
+            holder.itemView.tvTitle.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.black_font_333333))
         }
         // Tapping records the seller and reports it to the caller right away, but the check marks
         // are redrawn only 200 ms later.
-        p0.itemView.content_layout.clickWithTrigger {
+        holder.itemView.content_layout.clickWithTrigger {
             selectedSeller = seller
-            p0.itemView.postDelayed({ notifyDataSetChanged() }, 200)
+            holder.itemView.postDelayed({ notifyDataSetChanged() }, 200)
             click.invoke(seller)
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): SelectSellerAdapter.SellerViewHolder {
-        val v = LayoutInflater.from(context).inflate(R.layout.item_filter_select_supplier_list, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectSellerAdapter.SellerViewHolder {
+        val v = LayoutInflater.from(context).inflate(R.layout.item_filter_select_supplier_list, parent, false)
         return SellerViewHolder(v)
     }
 

@@ -47,9 +47,9 @@ class DialogAccountAdapter(
         viewHolder.itemView.tvAccountName.text = info?.accountName
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context)
-            .inflate(R.layout.item_cash_register_account_dialog_list, p0, false)
+            .inflate(R.layout.item_cash_register_account_dialog_list, parent, false)
         return ViewHolder(view)
     }
 

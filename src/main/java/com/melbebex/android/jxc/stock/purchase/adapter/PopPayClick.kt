@@ -15,7 +15,7 @@ class PopPayClick(
     /**
      * Forwards the captured PayInfo to the adapter's listener; the tapped view is ignored.
      */
-    override fun invoke(p0: View) {
+    override fun invoke(view: View) {
         adapter.purchaseNumListener.invoke(info)
     }
 }

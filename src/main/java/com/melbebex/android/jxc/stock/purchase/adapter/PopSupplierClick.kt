@@ -12,7 +12,7 @@ class PopSupplierClick(
      /**
       * Forwards the captured SupplierInfo to the adapter's listener; the tapped view is ignored.
       */
-     override fun invoke(p0: View) {
+     override fun invoke(view: View) {
         adapter.purchaseNumListener.invoke(info)
     }
 }

@@ -23,15 +23,15 @@ class SelectReturnGoodsListAdapter(
 
     override fun getItemCount() = list.size
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): SelectReturnGoodsViewHolder {
-        return SelectReturnGoodsViewHolder(LayoutInflater.from(context).inflate(R.layout.item_purchase_select_goods_list, p0, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectReturnGoodsViewHolder {
+        return SelectReturnGoodsViewHolder(LayoutInflater.from(context).inflate(R.layout.item_purchase_select_goods_list, parent, false))
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(viewHolder: SelectReturnGoodsViewHolder, p1: Int) {
+    override fun onBindViewHolder(viewHolder: SelectReturnGoodsViewHolder, position: Int) {
         // Each bind mutates this bean in place from orderDetails, so list entries keep the summed
         // order quantity and the modified price.
-        var bean = list[p1]
+        var bean = list[position]
 
         orderDetails?.takeIf { it.isNotEmpty() }?.apply {
             for (mOrder in this) {

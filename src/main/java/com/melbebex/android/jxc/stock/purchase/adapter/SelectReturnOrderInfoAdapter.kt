@@ -64,17 +64,17 @@ class SelectReturnOrderInfoAdapter(
         }
 
         override fun onCreateViewHolder(
-            p0: ViewGroup,
+            parent: ViewGroup,
             viewType: Int
         ): RecyclerView.ViewHolder {
             return when (viewType) {
                 0 -> TitleViewHolder(
                     LayoutInflater.from(context)
-                        .inflate(R.layout.item_purchase_order_return_child_list_title, p0, false)
+                        .inflate(R.layout.item_purchase_order_return_child_list_title, parent, false)
                 )
                 else -> SkuViewHolder(
                     LayoutInflater.from(context)
-                        .inflate(R.layout.item_purchase_order_return_child_list, p0, false)
+                        .inflate(R.layout.item_purchase_order_return_child_list, parent, false)
                 )
             }
         }
@@ -249,12 +249,12 @@ class SelectReturnOrderInfoAdapter(
     }
 
     override fun onCreateViewHolder(
-        p0: ViewGroup,
+        parent: ViewGroup,
         viewType: Int
     ): OrderViewHolder {
         return OrderViewHolder(
             LayoutInflater.from(context)
-                .inflate(R.layout.item_purchase_order_return_list, p0, false)
+                .inflate(R.layout.item_purchase_order_return_list, parent, false)
         )
     }
 

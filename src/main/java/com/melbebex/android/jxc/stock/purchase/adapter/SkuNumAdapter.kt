@@ -43,8 +43,8 @@ class SkuNumAdapter(
 
     override fun getItemCount() = list.size
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): SkuViewHolder {
-        return SkuViewHolder(LayoutInflater.from(context).inflate(R.layout.item_purchase_dialog_list, p0, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SkuViewHolder {
+        return SkuViewHolder(LayoutInflater.from(context).inflate(R.layout.item_purchase_dialog_list, parent, false))
     }
 
     /**
@@ -89,8 +89,8 @@ class SkuNumAdapter(
         return !purchaseNums.any { it > 0 }
     }
 
-    override fun onBindViewHolder(viewHolder: SkuViewHolder, p1: Int) {
-        val commonGoodsSku: CommonGoodsSku? = list[p1]
+    override fun onBindViewHolder(viewHolder: SkuViewHolder, position: Int) {
+        val commonGoodsSku: CommonGoodsSku? = list[position]
 
         val propIds = commonGoodsSku?.propIds
         val propidsItems: List<PropidsItem?>? = propIds?.let {

@@ -8,7 +8,7 @@ class SupplierDeleteClickListener(
     private val info: Supplier,
     private val thisApply: View
 ) : (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         adapter.selectedSupplier = info
         // The check mark moves 200 ms after the tap. The ITEM callback below fires before that
         // refresh.

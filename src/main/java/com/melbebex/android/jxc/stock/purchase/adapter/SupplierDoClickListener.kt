@@ -14,7 +14,7 @@ class SupplierDoClickListener(
      * Reports DO for this supplier to the adapter callback, then closes the row's
      * SwipeMenuLayout.
      */
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         adapter.onItemVhClicked.invoke(info, SupplierAdapter.LeftSlideType.DO)
         thisApply.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout).quickClose()
     }

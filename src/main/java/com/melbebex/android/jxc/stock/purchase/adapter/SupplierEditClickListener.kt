@@ -14,7 +14,7 @@ class SupplierEditClickListener(
      * Reports EDIT for this supplier to the adapter callback, then closes the row's
      * SwipeMenuLayout.
      */
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         adapter.onItemVhClicked.invoke(info, SupplierAdapter.LeftSlideType.EDIT)
         thisApply.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout).quickClose()
     }

@@ -130,11 +130,11 @@ class PurchaseDialogAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): PurchaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PurchaseViewHolder {
         return PurchaseViewHolder(
             LayoutInflater.from(context).inflate(
                 R.layout.item_purchase_dialog_list,
-                p0,
+                parent,
                 false
             )
         )

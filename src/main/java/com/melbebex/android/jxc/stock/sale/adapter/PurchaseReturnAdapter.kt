@@ -130,11 +130,11 @@ class PurchaseReturnAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): ReturnViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReturnViewHolder {
         return ReturnViewHolder(
             LayoutInflater.from(context).inflate(
                 R.layout.item_purchase_return_dialog_list,
-                p0,
+                parent,
                 false
             )
         )

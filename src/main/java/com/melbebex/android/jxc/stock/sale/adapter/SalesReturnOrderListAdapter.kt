@@ -29,9 +29,9 @@ class SalesReturnOrderListAdapter(
 ) :
     RecyclerView.Adapter<SalesReturnOrderListAdapter.SalesReturnOrderViewHolder>() {
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): SalesReturnOrderViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SalesReturnOrderViewHolder {
         val view: View =
-            LayoutInflater.from(context).inflate(R.layout.item_sales_order_list, p0, false)
+            LayoutInflater.from(context).inflate(R.layout.item_sales_order_list, parent, false)
         return SalesReturnOrderViewHolder(view)
     }
 

@@ -26,8 +26,8 @@ class SalesReturnSelectGoodsAdapter(
     private var list: MutableList<CommonGoodsBean?> = mutableListOf(),
     private val itemClick: (CommonGoodsBean?) -> Unit
 ) : RecyclerView.Adapter<SalesReturnSelectGoodsAdapter.SalesReturnSelectGoodsViewHolder>() {
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): SalesReturnSelectGoodsViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_purchase_select_goods_list, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SalesReturnSelectGoodsViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.item_purchase_select_goods_list, parent, false)
         return SalesReturnSelectGoodsViewHolder(view)
     }
     fun setGoods(data: List<CommonGoodsBean>, isRefresh: Boolean) {

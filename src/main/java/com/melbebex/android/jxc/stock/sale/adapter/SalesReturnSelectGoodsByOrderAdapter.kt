@@ -106,11 +106,11 @@ class SalesReturnSelectGoodsByOrderAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): GoodsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GoodsViewHolder {
         return GoodsViewHolder(
             LayoutInflater.from(context).inflate(
                 R.layout.item_sales_return_by_order_goods,
-                p0,
+                parent,
                 false
             )
         )
@@ -291,16 +291,16 @@ class SalesReturnSelectGoodsByOrderAdapter(
             }
         }
 
-        override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return when (viewType) {
                 0 -> {
                     val view = LayoutInflater.from(context)
-                        .inflate(R.layout.item_sales_return_by_order_sku_title, p0, false)
+                        .inflate(R.layout.item_sales_return_by_order_sku_title, parent, false)
                     ChildTitleViewHolder(view)
                 }
                 else -> {
                     val view = LayoutInflater.from(context)
-                        .inflate(R.layout.item_sales_return_by_order_sku, p0, false)
+                        .inflate(R.layout.item_sales_return_by_order_sku, parent, false)
                     ChildItemViewHolder(view)
                 }
             }

@@ -30,10 +30,10 @@ class SelectSellerAdapter(
         return list.size
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): SelectSellerViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectSellerViewHolder {
         val view: View =
             LayoutInflater.from(context)
-                .inflate(R.layout.item_select_seller_list, p0, false)
+                .inflate(R.layout.item_select_seller_list, parent, false)
         return SelectSellerViewHolder(view)
     }
 

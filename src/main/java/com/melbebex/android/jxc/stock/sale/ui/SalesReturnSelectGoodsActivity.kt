@@ -274,7 +274,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
 
         AlertDialog.Builder(this)
             .setView(view)
-            .setPositiveButton(getString(R.string.define)) { p0, _ ->
+            .setPositiveButton(getString(R.string.define)) { dialog, _ ->
                 val price = view.modify_edit.text.toString().trim()
                 // An empty price shows a toast and leaves tempModifyPrice unchanged.
                 if (price.isEmpty()) {
@@ -284,9 +284,9 @@ class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
                 goodsDetail?.tempModifyPrice = price.toDoubleOrNull() ?: return@setPositiveButton
                 // Shown with two decimals, so 12.5 becomes "￥12.50".
                 price_text.text = "￥" + String.format("%.2f", goodsDetail?.tempModifyPrice ?: 0.toDouble())
-                p0.dismiss()
+                dialog.dismiss()
             }
-            .setNegativeButton(getString(R.string.cancel)) { p0, _ -> p0.dismiss() }
+            .setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
             .create()
             .show()
     }

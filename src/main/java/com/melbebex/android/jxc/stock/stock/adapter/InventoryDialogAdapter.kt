@@ -61,8 +61,8 @@ class InventoryDialogAdapter(private val context: Context, private val list: Lis
      */
     override fun getItemViewType(position: Int) = if (position == 0) 0 else 1
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): InventoryViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.item_inventory_dialog_list, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InventoryViewHolder {
+        val itemView = LayoutInflater.from(context).inflate(R.layout.item_inventory_dialog_list, parent, false)
         return InventoryViewHolder(itemView)
     }
 

@@ -25,8 +25,8 @@ class InventoryHisAdapter(private val context: Context, var list: MutableList<In
 
     override fun getItemCount() = list.size
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): InventoryHisViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.item_inventory_his_detail_list, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InventoryHisViewHolder {
+        val itemView = LayoutInflater.from(context).inflate(R.layout.item_inventory_his_detail_list, parent, false)
         return InventoryHisViewHolder(itemView)
     }
 

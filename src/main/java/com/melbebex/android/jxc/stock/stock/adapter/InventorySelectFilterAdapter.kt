@@ -113,10 +113,10 @@ class InventorySelectFilterAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): InventoryFilterViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InventoryFilterViewHolder =
         InventoryFilterViewHolder(
             LayoutInflater.from(context)
-                .inflate(R.layout.item_inventory_filter_list, p0, false)
+                .inflate(R.layout.item_inventory_filter_list, parent, false)
         )
 
     /**

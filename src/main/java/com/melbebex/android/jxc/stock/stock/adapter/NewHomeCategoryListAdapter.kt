@@ -104,9 +104,9 @@ class NewHomeCategoryListAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): CategoryViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder =
         CategoryViewHolder(
-            LayoutInflater.from(context).inflate(R.layout.item_category_list, p0, false)
+            LayoutInflater.from(context).inflate(R.layout.item_category_list, parent, false)
         )
 
     /**

@@ -165,8 +165,8 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
         aBarItems.add(TabEntity(getString(R.string.has_inventory), 0, 0))
         inventory_tab_layout.setTabData(aBarItems)
         inventory_tab_layout.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun onTabSelect(p0: Int) {
-                when (p0) {
+            override fun onTabSelect(position: Int) {
+                when (position) {
                     0 -> {
                         recycler_view.visibility = View.VISIBLE
                         recycler_view_inventory.visibility = View.GONE
@@ -193,7 +193,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                 }
             }
 
-            override fun onTabReselect(p0: Int) {
+            override fun onTabReselect(position: Int) {
 
             }
         })
@@ -334,8 +334,8 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
         tab_layout.setTabData(aBarItems)
         tab_layout.setTabData(aBarItems)
         tab_layout.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun onTabSelect(p0: Int) {
-                when (p0) {
+            override fun onTabSelect(position: Int) {
+                when (position) {
                     0 -> {
                         category_content_layout.setVisibility(View.VISIBLE)
                         custom_content_layout.setVisibility(View.GONE)
@@ -347,7 +347,7 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                 }
             }
 
-            override fun onTabReselect(p0: Int) {
+            override fun onTabReselect(position: Int) {
 
             }
 

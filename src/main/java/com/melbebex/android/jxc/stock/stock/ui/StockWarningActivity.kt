@@ -745,7 +745,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
      **/
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 66 is the request code used by both the scan button and p1 when starting
+        // 66 is the request code used by both the scan button and onPermissionsGranted when starting
         // ScanningActivity.
         if (requestCode == 66 && resultCode == Activity.RESULT_OK) {
             // A missing extra gives "", so no keyword is sent and the search box is left as it
