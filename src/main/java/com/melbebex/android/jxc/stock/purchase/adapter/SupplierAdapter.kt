@@ -48,7 +48,7 @@ class SupplierAdapter(
             supplier_name_text.text = info.supplierName
             selected_image.visibility = if (selectedSupplier?.id == info.id) View.VISIBLE else View.GONE
             do_text.text = if (info.status == 0) "启用" else "禁用"
-            content_layout.click(SupplierDeleteClickListener(this@SupplierAdapter, info, this))
+            content_layout.click(SupplierItemClickListener(this@SupplierAdapter, info, this))
             edit_text.click(SupplierEditClickListener(this@SupplierAdapter, info, this))
             do_text.click(SupplierDoClickListener(this@SupplierAdapter, info, this))
         }

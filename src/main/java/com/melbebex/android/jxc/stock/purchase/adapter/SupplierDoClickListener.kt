@@ -8,7 +8,7 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 class SupplierDoClickListener(
     private val adapter: SupplierAdapter,
     private val info: Supplier,
-    private val thisApply: View
+    private val itemView: View
 ) : (View) -> Unit {
     /**
      * Reports DO for this supplier to the adapter callback, then closes the row's
@@ -16,6 +16,6 @@ class SupplierDoClickListener(
      */
     override fun invoke(view: View) {
         adapter.onItemVhClicked.invoke(info, SupplierAdapter.LeftSlideType.DO)
-        thisApply.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout).quickClose()
+        itemView.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout).quickClose()
     }
 }
