@@ -34,12 +34,12 @@ class ContactAdapter(
         // old row.
         cb.setOnCheckedChangeListener(null)
         cb.isChecked = checkedStates.get(position)
-        cb.setOnCheckedChangeListener { b, isChecked ->
-            onItemChecked(position, contact, b, isChecked)
+        cb.setOnCheckedChangeListener { buttonView, isChecked ->
+            onItemChecked(position, contact, buttonView, isChecked)
         }
     }
 
-    private fun onItemChecked(position: Int, contact: PhoneBean, b: CompoundButton, checked: Boolean) {
+    private fun onItemChecked(position: Int, contact: PhoneBean, buttonView: CompoundButton, checked: Boolean) {
         checkedStates.put(position, checked)
         contact.selected = checked
         // indexOf uses equality on name and phone, so it can differ from position when two

@@ -74,12 +74,12 @@ class SectionedContactAdapter(
         // this position.
         cb.setOnCheckedChangeListener(null)
         cb.isChecked = checkedStates.get(position)
-        cb.setOnCheckedChangeListener { b, isChecked ->
-            onItemChecked(position, contact, b, isChecked)
+        cb.setOnCheckedChangeListener { buttonView, isChecked ->
+            onItemChecked(position, contact, buttonView, isChecked)
         }
     }
 
-    private fun onItemChecked(position: Int, contact: PhoneBean, b: CompoundButton, checked: Boolean) {
+    private fun onItemChecked(position: Int, contact: PhoneBean, buttonView: CompoundButton, checked: Boolean) {
         checkedStates.put(position, checked)
         contact.selected = checked
         // indexOf matches by name and phone, so duplicates report the first equal bean's index

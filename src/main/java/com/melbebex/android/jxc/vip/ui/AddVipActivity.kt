@@ -665,16 +665,16 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
         return Gson().toJson(regionData)
     }
 
-    private fun onHeadImageCompressed(this_: AddVipActivity, z: Boolean, ss: Array<String>?, e: Throwable?) {
-        if (!z || ss.isNullOrEmpty()) {
-            Toast.makeText(this_, "图片压缩失败", Toast.LENGTH_SHORT).show()
+    private fun onHeadImageCompressed(activity: AddVipActivity, isSuccess: Boolean, outfiles: Array<String>?, error: Throwable?) {
+        if (!isSuccess || outfiles.isNullOrEmpty()) {
+            Toast.makeText(activity, "图片压缩失败", Toast.LENGTH_SHORT).show()
             return
         }
-        ss?.let {
+        outfiles?.let {
             // Only the first compressed path is used, matching the picker's limit of one image.
             val str = it.toList()[0]
-            ImageLoader.loadImage(str, R.mipmap.head_round_default, this_.head_image_view)
-            this_.uploadPic(it.toList()[0])
+            ImageLoader.loadImage(str, R.mipmap.head_round_default, activity.head_image_view)
+            activity.uploadPic(it.toList()[0])
         }
     }
 
@@ -707,7 +707,7 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             val selectImage = ImagePicker.obtainPathResult(data)
             val options = Tiny.FileCompressOptions()
-            Tiny.getInstance().source(selectImage.toTypedArray()).batchAsFile().withOptions(options).batchCompress { z, ss, e -> onHeadImageCompressed(this@AddVipActivity, z, ss, e) }
+            Tiny.getInstance().source(selectImage.toTypedArray()).batchAsFile().withOptions(options).batchCompress { isSuccess, outfiles, error -> onHeadImageCompressed(this@AddVipActivity, isSuccess, outfiles, error) }
         } else if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
             val values = data?.getStringArrayListExtra("prop")
             val id = data?.getStringExtra("id")

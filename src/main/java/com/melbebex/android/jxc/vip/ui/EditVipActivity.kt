@@ -575,13 +575,13 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             val map = Gson().fromJson(detailInfo, Map::class.java)
             val list = detailAdapter?.list
             map.keys.forEach { key ->
-                list?.forEach { it0 ->
-                    if (it0?.option?.matchKey == key) {
+                list?.forEach { item ->
+                    if (item?.option?.matchKey == key) {
                         val value = map[key]
                         if (value is List<*>) {
                             // With Map as the target type, Gson reads JSON arrays as ArrayList,
                             // and this cast relies on that.
-                            it0?.inputList = value as ArrayList<String>
+                            item?.inputList = value as ArrayList<String>
                         }
                     }
                 }
@@ -593,11 +593,11 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             val map = Gson().fromJson(otherInfo, Map::class.java)
             val list = otherAdapter?.list
             map.keys.forEach { key ->
-                list?.forEach { it0 ->
-                    if (it0?.option?.matchKey == key) {
+                list?.forEach { item ->
+                    if (item?.option?.matchKey == key) {
                         val value = map[key]
                         if (value is List<*>) {
-                            it0?.inputList = value as ArrayList<String>
+                            item?.inputList = value as ArrayList<String>
                         }
                     }
                 }
@@ -809,15 +809,15 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
                 .source(origin.toTypedArray())
                 .batchAsFile()
                 .withOptions(options)
-                .batchCompress { z, outfile, _ ->
-                    if (!z || outfile.isNullOrEmpty()) {
+                .batchCompress { isSuccess, outfile, _ ->
+                    if (!isSuccess || outfile.isNullOrEmpty()) {
                         Toast.makeText(this, "图片压缩失败", Toast.LENGTH_SHORT).show()
                         return@batchCompress
                     }
                     outfile?.toList()?.let {
-                        it[0].let { it1 ->
-                            ImageLoader.load(it1, R.mipmap.head_round_default, findViewById(R.id.head_image_view))
-                            uploadImage(it1)
+                        it[0].let { path ->
+                            ImageLoader.load(path, R.mipmap.head_round_default, findViewById(R.id.head_image_view))
+                            uploadImage(path)
                         }
                     }
                 }
@@ -831,9 +831,9 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             detailInfoList?.forEach {
                 if (it?.attributeId == id) {
                     if (list != null) {
-                        val list1 = arrayListOf<String>()
-                        list1.addAll(list)
-                        it?.inputList = list1
+                        val inputs = arrayListOf<String>()
+                        inputs.addAll(list)
+                        it?.inputList = inputs
                     }
                 }
             }

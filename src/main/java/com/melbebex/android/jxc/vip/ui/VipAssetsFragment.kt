@@ -29,12 +29,12 @@ class VipAssetsFragment : BaseFragment<VipAssetsPresenter>(), VipAssetsView {
      * This is only assigned in initData, so calling showStatus or showBalanceList before then
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var loadService5: LoadService<Any>
+    private lateinit var contentLoadService: LoadService<Any>
 
     override fun onRetry() {}
 
     override fun showStatus(msg: String, type: Int) {
-        loadService5.showWithConvertor(type)
+        contentLoadService.showWithConvertor(type)
     }
 
     /**
@@ -71,9 +71,9 @@ class VipAssetsFragment : BaseFragment<VipAssetsPresenter>(), VipAssetsView {
 
     override fun showBalanceList(data: List<VipBalanceInfo>?) {
         if (data.isNullOrEmpty()) {
-            loadService5.showWithConvertor(0)
+            contentLoadService.showWithConvertor(0)
         } else {
-            loadService5.showSuccess()
+            contentLoadService.showSuccess()
             // Only the first entry is shown, and it is kept for the adjust-balance extras.
             balanceInfo = data[0]
             showBalance(balanceInfo)
@@ -97,7 +97,7 @@ class VipAssetsFragment : BaseFragment<VipAssetsPresenter>(), VipAssetsView {
 
     override fun initData(bundle: Bundle?) {
         initView()
-        loadService5 = registerLoadService(rootView.content_layout)
+        contentLoadService = registerLoadService(rootView.content_layout)
     }
 
     override fun getLayoutId(): Int {

@@ -23,7 +23,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
     
     private var pageNum = 1
     
-    private lateinit var loadService8: LoadService<Any>
+    private lateinit var recordsLoadService: LoadService<Any>
     
     private lateinit var adapter: VipPurchaseHisAdapter
     
@@ -55,7 +55,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
             it?.formSelf()
         }
         
-        loadService8.showSuccess()
+        recordsLoadService.showSuccess()
         // 刷新时加载数据成功
         if (pageNum == 1) {
             // 存在数据
@@ -64,7 +64,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
             }
             // 不存在
             else {
-                loadService8.showWithConvertor(0)
+                recordsLoadService.showWithConvertor(0)
             }
         }
         // 加载更多
@@ -88,7 +88,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
         // Only first-page errors replace the content with the error code's state. Later pages keep
         // their loaded items.
         if (pageNum == 1) {
-            loadService8.showWithConvertor(code)
+            recordsLoadService.showWithConvertor(code)
         } else {
             pageNum--
             rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(false)
@@ -99,8 +99,8 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
         initRecyclerView()
         // Bound after initRecyclerView so it wraps the configured recycler view, and set before
         // loadPage so showPage and showError can use it.
-        loadService8 = bindLoadService(rootView.findViewById<RecyclerView>(R.id.recycler_view))
-        loadService8.showWithConvertor(5)
+        recordsLoadService = bindLoadService(rootView.findViewById<RecyclerView>(R.id.recycler_view))
+        recordsLoadService.showWithConvertor(5)
         loadPage(1)
     }
     
