@@ -83,17 +83,17 @@ class FormAddressView(context: FragmentActivity, control: FormItemControl) :
             }
             citiesAll.add(citiesTemp)
 
-            val districtsTemp2 = arrayListOf<List<ProvinceBean>>()
+            val cityDistricts = arrayListOf<List<ProvinceBean>>()
             citiesTemp.forEach { province ->
                 val districtsTemp = list.filter { s ->
                     province.value == s.parent
                 }
                 // Each city gets its own district list, possibly empty, so indexes stay aligned
                 // with citiesTemp.
-                districtsTemp2.add(arrayListOf<ProvinceBean>().apply { addAll(districtsTemp) })
+                cityDistricts.add(arrayListOf<ProvinceBean>().apply { addAll(districtsTemp) })
             }
 
-            districtsAll.add(districtsTemp2)
+            districtsAll.add(cityDistricts)
         }
         // The three lists are filled together on the main thread, so the picker never reads them
         // half built.

@@ -224,11 +224,11 @@ class VipPropertyEditAdapter(
             }
             val p = Pattern.compile(regex)
             val m = p.matcher(s?.toString() ?: "")
-            val b = m.matches()
+            val matched = m.matches()
             // The characters just inserted are removed; when nothing was inserted the last one
             // is. Deleting from the Editable fires this watcher again, so trimming goes on until
             // the text matches or becomes empty.
-            if (!b && s!!.isNotEmpty()) {
+            if (!matched && s!!.isNotEmpty()) {
                 s.dropRefusedInput(editStart, editCount)
             }
         }

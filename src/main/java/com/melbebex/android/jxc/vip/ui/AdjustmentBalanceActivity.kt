@@ -113,10 +113,10 @@ class AdjustmentBalanceActivity : BaseActivity<AdjustmentBalancePresenter>(), Ad
         }
         // A missing balance extra counts as 0, so any decrease is then refused.
         val balanceStr = intent.getStringExtra("balance") ?: "0"
-        val b = if (balanceStr.isNotEmpty()) balanceStr.toDouble() else 0.0
+        val balance = if (balanceStr.isNotEmpty()) balanceStr.toDouble() else 0.0
         // Only decreases are checked against the balance. For example, balance "50" and input
         // "60.5" are refused.
-        if (directType == "2" && inputAmountStr.toDouble() > b) {
+        if (directType == "2" && inputAmountStr.toDouble() > balance) {
             Toast.makeText(this, "会员余额不足", Toast.LENGTH_SHORT).show()
             return
         }
@@ -144,10 +144,10 @@ class AdjustmentBalanceActivity : BaseActivity<AdjustmentBalancePresenter>(), Ad
     }
 
     private fun requestAccounts() {
-        val m = mutableMapOf<String, Any>()
-        m.put("status", 0)
-        m.put("queryType", 2)
-        presenter?.queryAccounts(m)
+        val params = mutableMapOf<String, Any>()
+        params.put("status", 0)
+        params.put("queryType", 2)
+        presenter?.queryAccounts(params)
     }
 
     /**

@@ -439,24 +439,24 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
      * runs on a background thread from initData.
      */
     private fun loadAddressData() {
-        val obj = Gson().fromJson<List<ProvinceBean>>(
+        val allAreas = Gson().fromJson<List<ProvinceBean>>(
             readAssetFile(applicationContext, "address.json"),
             object : TypeToken<List<ProvinceBean>>() {}.type
         )!!
-        provinceList = obj
+        provinceList = allAreas
         val provinces = arrayListOf<ProvinceBean>()
         val cities = arrayListOf<List<ProvinceBean>>()
         val districts = arrayListOf<MutableList<MutableList<ProvinceBean>>>()
         // Provinces keep the order of the asset file, and the city and district indices follow
         // from that order.
-        provinces.addAll(obj.filter {
+        provinces.addAll(allAreas.filter {
             it.parent == null
         })
 
         provinces.forEach {
             val cityList = mutableListOf<ProvinceBean>()
 
-            obj.forEach { term ->
+            allAreas.forEach { term ->
                 if (term.parent == it.value) {
                     cityList.add(term)
                 }
@@ -466,7 +466,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             val areas = mutableListOf<MutableList<ProvinceBean>>()
             cityList.forEach { c ->
                 val cList = mutableListOf<ProvinceBean>()
-                obj.forEach { term ->
+                allAreas.forEach { term ->
                     if (c.value == term.parent) {
                         cList.add(term)
                     }

@@ -219,12 +219,12 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
             }
             if (tempMonthItems.isNotEmpty()) {
                 val monthItem = tempMonthItems[0]
-                val item0 = BalanceItem(
+                val monthSummary = BalanceItem(
                         dateString = formatDate(parseDate(createTime)),
                         rechargeAmount = monthItem?.rechargeAmount,
                         consumptionAmount = monthItem?.consumptionAmount,
                         withdrawAmount = monthItem?.withdrawAmount)
-                balanceItems.add(item0)
+                balanceItems.add(monthSummary)
 
                 if (pageNum == 1) {
                     tvFundsRecharge.text = "" + balanceItems[0]?.rechargeAmount
@@ -272,10 +272,10 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
         val monthlyBalanceItems = mutableListOf<BalanceItem?>()
         for (balanceItem in balanceItemRecords) {
             monthlyBalanceItems.add(balanceItem)
-            val index1 = balanceItemRecords.indexOf(balanceItem) + 1
-            if (index1 < balanceItemRecords.size) {
+            val nextIndex = balanceItemRecords.indexOf(balanceItem) + 1
+            if (nextIndex < balanceItemRecords.size) {
                 val itemCreateTime = balanceItem?.createTime
-                val nextItemCreateTime = balanceItemRecords[index1]?.createTime
+                val nextItemCreateTime = balanceItemRecords[nextIndex]?.createTime
                 if (isAfterMonth(itemCreateTime!!, nextItemCreateTime!!)) {
                     val newBalanceItemMonthKey = formatMonthKey(parseDate(nextItemCreateTime))
                     val newTempMonthItems = mutableListOf<MonthlyStatisticsItem?>()
