@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Cancel handler that closes the dialog and leaves both lists untouched.
  */
 internal object DeleteCancel : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
-        it.dismiss()
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
     }
 }

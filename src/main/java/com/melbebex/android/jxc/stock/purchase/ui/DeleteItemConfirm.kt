@@ -9,8 +9,8 @@ class DeleteItemConfirm(
     private val activity: PurchaseReturnActivity,
     private val position: Int
 ) : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
-        it.dismiss()
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
         // Tab 0 shows the order list and any other tab shows the goods list; position indexes
         // whichever list is showing.
         when (activity.findViewById<SegmentTabLayout>(ViewIds.tabLayout).currentTab) {

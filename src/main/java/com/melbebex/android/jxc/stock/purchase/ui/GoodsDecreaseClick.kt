@@ -7,7 +7,7 @@ import com.melbebex.android.jxc.stock.purchase.adapter.PurchaseStockSkuAdapter
  * Minus button in goods mode, delegating entirely to the adapter.
  */
 class GoodsDecreaseClick(private val adapter: PurchaseStockSkuAdapter) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         adapter.decreaseNum()
     }
 }

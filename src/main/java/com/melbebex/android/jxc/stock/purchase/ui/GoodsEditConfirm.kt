@@ -12,7 +12,7 @@ class GoodsEditConfirm(
     private val detail: CommonGoodsDetail,
     private val dialog: Dialog
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // Without a return quantity, the goods are neither added nor updated.
         if (adapter.isNoneSelected()) {
             Toast.makeText(activity, "请输入退货数", Toast.LENGTH_SHORT).show()

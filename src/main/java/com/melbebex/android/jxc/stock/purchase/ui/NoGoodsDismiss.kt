@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
  * Closes the given dialog on click and does nothing else.
  */
 class NoGoodsDismiss(private val alertDialog: AlertDialog) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         alertDialog.dismiss()
     }
 }

@@ -13,7 +13,7 @@ class OrderEditConfirm(
     private val dialog: Dialog,
     private val position: Int
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // Nothing is committed while no return quantity is chosen, and the dialog stays open.
         if (adapter.isNoneSelected()) {
             Toast.makeText(activity, "请输入退货数", Toast.LENGTH_SHORT).show()

@@ -8,7 +8,7 @@ import res.ViewIds
  * Receives the new return count and shows it on the dialog view.
  */
 class OrderReturnNumChanged(private val view: View) : (Int) -> Unit {
-    override fun invoke(i: Int) {
-        view.findViewById<TextView>(ViewIds.returnNumText).text = "退货数：$i"
+    override fun invoke(count: Int) {
+        view.findViewById<TextView>(ViewIds.returnNumText).text = "退货数：$count"
     }
 }

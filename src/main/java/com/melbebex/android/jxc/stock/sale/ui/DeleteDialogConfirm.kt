@@ -13,8 +13,8 @@ internal class DeleteDialogConfirm(
     private val position: Int
 ) : (DialogInterface) -> Unit {
 
-    override fun invoke(it: DialogInterface) {
-        it.dismiss()
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
         // Tab 0 lists returns by order, the other tab by goods
         if (activity.findViewById<SegmentTabLayout>(ViewIds.tabLayout).currentTab == 0) {
             activity.mSalesReturnByOrderAdapter.removeItem(position)

@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Cancel handler: closes the dialog and leaves both lists unchanged.
  */
 internal object DeleteDialogDismiss : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
-        it.dismiss()
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
     }
 }

@@ -12,8 +12,8 @@ internal class EditDialogCountLabel(private val view: View) : (Int) -> Unit {
     /**
      * Rewrites the return count text with i on every call.
      */
-    override fun invoke(i: Int) {
+    override fun invoke(count: Int) {
         view.findViewById<TextView>(ViewIds.returnCountText).text =
-            "退货数：$i"
+            "退货数：$count"
     }
 }

@@ -8,7 +8,7 @@ import com.melbebex.android.jxc.stock.sale.adapter.PurchaseReturnAdapter
  */
 internal class EditDialogIncrease(private val adapter: PurchaseReturnAdapter) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         adapter.increaseAll()
     }
 }

@@ -12,8 +12,8 @@ internal class EditGoodsCountLabel(private val view: View) : (Int) -> Unit {
     /**
      * Same view id as the order dialog's label, but with different label text.
      */
-    override fun invoke(i: Int) {
+    override fun invoke(count: Int) {
         view.findViewById<TextView>(ViewIds.returnCountText).text =
-            "需退货：$i"
+            "需退货：$count"
     }
 }

@@ -15,7 +15,7 @@ internal class EditGoodsDialogConfirm(
     private val position: Int
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // All-zero counts get a toast, and the dialog stays open.
         if (adapter.isAllZero()) {
             Toast.makeText(activity, "请输入退货数", Toast.LENGTH_SHORT).show()

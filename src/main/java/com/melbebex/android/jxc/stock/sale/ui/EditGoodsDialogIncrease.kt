@@ -9,7 +9,7 @@ internal class EditGoodsDialogIncrease(
     private val adapter: com.melbebex.android.jxc.stock.sale.adapter.PurchaseDialogAdapter
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         adapter.increaseAll()
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Stateless singleton, so one instance can serve any number of dialogs.
  */
 internal object GoodsDetailOffShelfAlertDismiss : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
-        it.dismiss()
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 internal class NoGoodsDialogDismiss(private val alertDialog: androidx.appcompat.app.AlertDialog) :
     (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         alertDialog.dismiss()
     }
 }

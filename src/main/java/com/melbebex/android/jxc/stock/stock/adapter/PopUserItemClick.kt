@@ -11,7 +11,7 @@ internal class PopUserItemClick(
     private val adapter: PopUserAdapter,
     private val info: StoreUserInfo
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         PopUserAdapter.createStub(adapter).invoke(this.info)
     }
 
