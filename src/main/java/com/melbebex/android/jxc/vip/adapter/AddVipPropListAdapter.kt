@@ -116,14 +116,14 @@ class AddVipPropListAdapter(
 
                 // Entries are joined with two spaces, and trim drops the trailing separator, so
                 // ["A","B"] shows as "A  B". A null list shows blank text.
-                var test = ""
+                var joinedText = ""
                 item?.inputList?.let {
                     for (i in it) {
-                        test += "$i"
-                        test+= "  "
+                        joinedText += "$i"
+                        joinedText+= "  "
                     }
                 }
-                viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_mul).text = test.trim()
+                viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_value_mul).text = joinedText.trim()
             }
             is DateViewHolder -> {
                 viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.prop_name_date).text = item?.attributeName

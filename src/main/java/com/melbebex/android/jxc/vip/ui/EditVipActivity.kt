@@ -840,9 +840,9 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             otherInfoList?.forEach {
                 if (it?.attributeId == id) {
                     if (list != null) {
-                        val list1 = arrayListOf<String>()
-                        list1.addAll(list)
-                        it?.inputList = list1
+                        val inputs = arrayListOf<String>()
+                        inputs.addAll(list)
+                        it?.inputList = inputs
                     }
                 }
             }

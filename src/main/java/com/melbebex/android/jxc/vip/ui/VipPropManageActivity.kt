@@ -237,8 +237,8 @@ class VipPropManageActivity : BaseActivity<VipPropManagePresenter>(), VipPropMan
             // 数值范围检查
             if (optionTypeId == 1 || optionTypeId == 2) {
                 // A null value counts as 0.0.
-                val dboleValue = value?.value?.let { it.toDoubleOrNull() ?: Double.NaN } ?: 0.0
-                if (dboleValue.isNaN() || dboleValue < minValue || dboleValue > maxValue) {
+                val doubleValue = value?.value?.let { it.toDoubleOrNull() ?: Double.NaN } ?: 0.0
+                if (doubleValue.isNaN() || doubleValue < minValue || doubleValue > maxValue) {
                     val alertStr = "${propItem?.attributeName}仅支持${minValue}-${maxValue}的${if (optionTypeId == 1) "整数" else "数字"}"
                     Toast.makeText(this@VipPropManageActivity, alertStr, Toast.LENGTH_SHORT).show()
                     // indexOf returns the first equal entry, so for a duplicated value the earlier
@@ -250,8 +250,8 @@ class VipPropManageActivity : BaseActivity<VipPropManagePresenter>(), VipPropMan
             }
                 // 长度范围检查
                 else {
-                    val dboleValue = value?.value?.length ?: 0
-                    if (dboleValue < minValue || dboleValue > maxValue) {
+                    val textLength = value?.value?.length ?: 0
+                    if (textLength < minValue || textLength > maxValue) {
                         val alertStr = "${propItem?.attributeName}仅支持${minValue}-${maxValue}个字"
                         Toast.makeText(this@VipPropManageActivity, alertStr, Toast.LENGTH_SHORT).show()
                         val posIndex = editList.indexOf(value)

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * A named subclass records List<PropidsItem> in its superclass signature, beyond type erasure.
  */
-class PropidsItemListTokenA : TypeToken<List<PropidsItem>>()
+class PropidsItemListToken : TypeToken<List<PropidsItem>>()

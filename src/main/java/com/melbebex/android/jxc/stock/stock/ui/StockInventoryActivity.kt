@@ -333,10 +333,10 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
                         if (skuDetail?.inventoryNum != null) {
 
                             totalNumber += skuDetail.inventoryNum ?: 0
-                            val metter =
+                            val diffNum =
                                 (skuDetail.inventoryNum ?: 0) - (skuDetail.skuStock ?: 0)
                             val difPrice = MoneyUtil.multiply(
-                                metter.toDouble(),
+                                diffNum.toDouble(),
                                 skuDetail.goodsCostPrice ?: 0.0,
                                 2
                             )

@@ -450,36 +450,36 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
     private fun requestWarningGoods() {
         // Paging and sort are always sent. Each filter below is added only when non-empty, so a
         // cleared filter is omitted rather than sent as an empty string.
-        val paramas = mutableMapOf<String, Any>()
-        paramas["pageNum"] = pageNum
-        paramas["pageSize"] = pageSize
-        paramas["orderByType"] = orderByType
-        paramas["orderByField"] = orderByField
+        val params = mutableMapOf<String, Any>()
+        params["pageNum"] = pageNum
+        params["pageSize"] = pageSize
+        params["orderByType"] = orderByType
+        params["orderByField"] = orderByField
         if (alertType.isNotEmpty()) {
-            paramas["alertType"] = alertType
+            params["alertType"] = alertType
         }
         if (lowerStock.isNotEmpty()) {
-            paramas["lowerStock"] = lowerStock
+            params["lowerStock"] = lowerStock
         }
         if (upperStock.isNotEmpty()) {
-            paramas["upperStock"] = upperStock
+            params["upperStock"] = upperStock
         }
         if (startDate.isNotEmpty()) {
-            paramas["startDate"] = startDate
+            params["startDate"] = startDate
         }
         if (endDate.isNotEmpty()) {
-            paramas["endDate"] = endDate
+            params["endDate"] = endDate
         }
         if (categoryCode.isNotEmpty()) {
-            paramas["categoryCode"] = categoryCode
+            params["categoryCode"] = categoryCode
         }
         if (goodscatCode.isNotEmpty()) {
-            paramas["goodscatCode"] = goodscatCode
+            params["goodscatCode"] = goodscatCode
         }
         if (keyWords.isNotEmpty()) {
-            paramas["keyWords"] = keyWords
+            params["keyWords"] = keyWords
         }
-        presenter?.loadStockWarning(paramas)
+        presenter?.loadStockWarning(params)
     }
 
     override fun showLoadError(message: String?, code: Int) {
