@@ -113,7 +113,7 @@ class SupplierGoodsHistoryFragment : BaseFragment<PurchaseSkuListPresenter>(),
 
     override fun onPurchaseSkuListLoaded(result: PageHelper<PurchaseSkuItem>?) {
         // Empty records give the empty state only on page 1. On later pages the success view stays
-        // and u() is called instead.
+        // and finishLoadMoreWithNoMoreData() is called instead.
         if (result?.records.isNullOrEmpty() && pageNum == 1) {
             mLoadService.showWithConvertor(0)
         } else {

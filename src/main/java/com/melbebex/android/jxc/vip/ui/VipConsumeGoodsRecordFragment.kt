@@ -76,7 +76,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
                 rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         }
-        // Any page shorter than PAGE_SIZE, including an empty or null result, also reaches u()
+        // Any page shorter than PAGE_SIZE, including an empty or null result, also reaches finishLoadMoreWithNoMoreData()
         // here, after the branch above.
         if ((page?.records?.size ?: 0) < PAGE_SIZE) {
             rootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()

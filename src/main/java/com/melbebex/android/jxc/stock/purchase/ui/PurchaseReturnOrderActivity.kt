@@ -266,7 +266,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
     ) {
         loadService?.showSuccess()
         // An empty first page shows the empty state (convertor 0), plus the not-found dialog after
-        // a scan. An empty later page only calls u().
+        // a scan. An empty later page only calls finishLoadMoreWithNoMoreData().
         if (info?.records.isNullOrEmpty()) {
             when {
                 mPageNum === 1 -> {
@@ -293,7 +293,7 @@ class PurchaseReturnOrderActivity : BaseActivity<PurchaseReturnOrderListPresente
             title = getString(R.string.tips)
             message = "未找到【" + scanCode + "】相关的订单信息。"
             // Not cancelable, so leaving the dialog always goes through the button, which restores
-            // the success view and calls k() as initData does.
+            // the success view and calls showSuccess() as initData does.
             isCancelable = false
             positiveButton(getString(R.string.define)) {
                 it.dismiss()
