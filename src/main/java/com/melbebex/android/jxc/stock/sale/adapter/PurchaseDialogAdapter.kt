@@ -80,10 +80,10 @@ class PurchaseDialogAdapter(
         }
     }
 
-    override fun onBindViewHolder(viewHolder: PurchaseViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: PurchaseViewHolder, position: Int) {
         // propIds is parsed from JSON on every bind; only 1 to 3 entries are written to the prop
         // texts.
-        val propIdsList = list[i]?.propIds?.let {
+        val propIdsList = list[position]?.propIds?.let {
             gson.fromJson<List<PropidsItem?>>(
                 it,
                 object : TypeToken<List<PropidsItem?>>() {}.type
@@ -120,10 +120,10 @@ class PurchaseDialogAdapter(
 
         viewHolder.itemView.apply {
             // A null stockQty shows as "0".
-            findViewById<TextView>(ViewIds.stockQtyText).text = (list[i]?.stockQty ?: "0").toString()
+            findViewById<TextView>(ViewIds.stockQtyText).text = (list[position]?.stockQty ?: "0").toString()
             findViewById<AddOrSubView>(ViewIds.addOrSubView).apply {
                 setMax(99999)
-                // Indexed by the holder's current position, not the bind index i.
+                // Indexed by the holder's current position, not the position passed to this bind.
                 setNumber(selectedNums[viewHolder.adapterPosition])
                 setTextNumChangeListener(PurchaseNumChangeListener(viewHolder.itemView, this@PurchaseDialogAdapter, viewHolder))
             }

@@ -80,10 +80,10 @@ class PurchaseReturnAdapter(
         }
     }
 
-    override fun onBindViewHolder(viewHolder: ReturnViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: ReturnViewHolder, position: Int) {
         // propIds is a JSON string parsed on every bind. Only lists of 1 to 3 entries are written
         // to the prop texts.
-        val propIdsList = list[i]?.propIds?.let {
+        val propIdsList = list[position]?.propIds?.let {
             gson.fromJson<List<PropidsItem?>>(
                 it,
                 object : TypeToken<List<PropidsItem?>>() {}.type
@@ -119,11 +119,11 @@ class PurchaseReturnAdapter(
         }
 
         viewHolder.itemView.apply {
-            findViewById<TextView>(ViewIds.canReturnQtyText).text = (list[i]?.canReturnQty ?: "0").toString()
+            findViewById<TextView>(ViewIds.canReturnQtyText).text = (list[position]?.canReturnQty ?: "0").toString()
             findViewById<AddOrSubView>(ViewIds.addOrSubView).apply {
                 // The stepper is bounded by canReturnQty, the same cap increaseAll uses.
-                setMax(list[i]?.canReturnQty ?: 0)
-                // Reads by the holder's current position rather than the bind index i.
+                setMax(list[position]?.canReturnQty ?: 0)
+                // Reads by the holder's current position rather than the position passed to this bind.
                 setNumber(returnNums[viewHolder.adapterPosition])
                 setTextNumChangeListener(ReturnNumChangeListener(viewHolder.itemView, this@PurchaseReturnAdapter, viewHolder))
             }

@@ -52,8 +52,8 @@ class SalesReturnOrderListAdapter(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(viewHolder: SalesReturnOrderViewHolder, i: Int) {
-        val order = list[i]
+    override fun onBindViewHolder(viewHolder: SalesReturnOrderViewHolder, position: Int) {
+        val order = list[position]
         with(viewHolder.itemView) {
             findViewById<TextView>(R.id.tv_customer_name).text =
                 if (order?.nickName.isNullOrEmpty()) "散客" else order?.nickName

@@ -37,8 +37,8 @@ class SalesReturnSelectGoodsAdapter(
     }
     override fun getItemCount() = list.size
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(viewHolder: SalesReturnSelectGoodsViewHolder, i: Int) {
-        val item = list[i]
+    override fun onBindViewHolder(viewHolder: SalesReturnSelectGoodsViewHolder, position: Int) {
+        val item = list[position]
         // Take the selected quantity and return price from the matching selected details
         if (!selectedDetails.isNullOrEmpty()) {
             // Binding writes into the list item itself. selectedNum becomes the sum of the SKU

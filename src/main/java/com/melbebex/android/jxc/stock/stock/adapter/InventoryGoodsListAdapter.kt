@@ -41,8 +41,8 @@ class InventoryGoodsListAdapter(val context: Context,
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(viewHolder: GoodsListViewHolder, i: Int) {
-        val bean = listInventory[i]
+    override fun onBindViewHolder(viewHolder: GoodsListViewHolder, position: Int) {
+        val bean = listInventory[position]
         val itemView = viewHolder.itemView
         itemView.findViewById<TextView>(R.id.goods_name).text = bean?.goodsName
         itemView.findViewById<TextView>(R.id.goods_number).text = itemView.context.getString(R.string.goods_num) + bean?.articleNumber

@@ -36,8 +36,8 @@ class InventoryHistoryAdapter(val context: Context,
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(viewHolder: HistoryViewHolder, i: Int) {
-        val bean = list[i]
+    override fun onBindViewHolder(viewHolder: HistoryViewHolder, position: Int) {
+        val bean = list[position]
         val itemView = viewHolder.itemView
 
         itemView.findViewById<TextView>(R.id.user_name).text = bean?.createUserName
