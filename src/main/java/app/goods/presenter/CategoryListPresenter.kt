@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseCategoryPresenter
-import app.ui2.CategoryListView
+import app.goods.mvp.BaseCategoryPresenter
+import app.goods.mvp.CategoryListView
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseInventoryPresenter
-import app.ui2.CategorySelectView
+import app.goods.mvp.BaseInventoryPresenter
+import app.goods.mvp.CategorySelectView
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BasePrintPresenter
-import app.ui2.CategoryPropertyView
+import app.goods.mvp.BasePrintPresenter
+import app.goods.mvp.CategoryPropertyView
 import com.melbebex.android.jxc.bean.home.goods.CategoryProperty
 import com.melbebex.jxc.library.base.BaseResponse
 import network.ApiObserver

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseHomePresenter
-import app.ui2.GoodsEditView
+import app.goods.mvp.BaseHomePresenter
+import app.goods.mvp.GoodsEditView
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.home.goods.GoodsInfoBean

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseStockPresenter
-import app.ui2.CategoryPickerView
+import app.goods.mvp.BaseStockPresenter
+import app.goods.mvp.CategoryPickerView
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseDetailPresenter
-import app.ui2.GoodsDetailView
+import app.goods.mvp.BaseDetailPresenter
+import app.goods.mvp.GoodsDetailView
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
 import com.melbebex.jxc.library.base.BaseResponse
 import network.ApiObserver

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseLabelPresenter
-import app.ui2.GoodsPrintView
+import app.goods.mvp.BaseLabelPresenter
+import app.goods.mvp.GoodsPrintView
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseGoodsPresenter
-import app.ui2.SimpleActionView
+import app.goods.mvp.BaseGoodsPresenter
+import app.goods.mvp.SimpleActionView
 import com.melbebex.jxc.library.base.BaseResponse
 import network.ApiObserver
 import network.RxSchedulers

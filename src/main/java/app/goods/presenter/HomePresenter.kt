@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseSalesPresenter
-import app.ui2.HomeView
+import app.goods.mvp.BaseSalesPresenter
+import app.goods.mvp.HomeView
 import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.TodaySalesInfo
 import com.melbebex.android.jxc.bean.home.banner.BannerInfo

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BasePrintModelPresenter
-import app.ui2.NewGoodsView
+import app.goods.mvp.BasePrintModelPresenter
+import app.goods.mvp.NewGoodsView
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.new_goods.NewGoodsInfo
 import com.melbebex.jxc.library.base.BaseResponse

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseHistoryPresenter
-import app.ui2.PrintModelView
+import app.goods.mvp.BaseHistoryPresenter
+import app.goods.mvp.PrintModelView
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseNewGoodsPresenter
-import app.ui2.GoodsPrintPreviewView
+import app.goods.mvp.BaseNewGoodsPresenter
+import app.goods.mvp.GoodsPrintPreviewView
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse

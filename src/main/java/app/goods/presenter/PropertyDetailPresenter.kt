@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BasePropertyPresenter
-import app.ui2.PropertyListView
+import app.goods.mvp.BasePropertyPresenter
+import app.goods.mvp.PropertyListView
 import com.melbebex.android.jxc.bean.home.goods.PropertyDetail
 import com.melbebex.jxc.library.base.BaseResponse
 import network.ApiObserver

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseSearchPresenter
-import app.ui2.PropertyEditView
+import app.goods.mvp.BaseSearchPresenter
+import app.goods.mvp.PropertyEditView
 import com.melbebex.android.jxc.bean.home.goods.PropertyDetail
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable

@@ -1,8 +1,8 @@
 package app.goods.presenter
 
 import api.JxcRepository
-import app.ui2.BaseUserPresenter
-import app.ui2.HomeSearchView
+import app.goods.mvp.BaseUserPresenter
+import app.goods.mvp.HomeSearchView
 import com.melbebex.android.jxc.bean.home.HomeHistoryBean
 import com.melbebex.android.jxc.bean.home.HomeSearchBean
 import com.melbebex.jxc.library.base.BaseResponse

@@ -6,8 +6,8 @@ import android.os.Looper
 import api.JxcRepository
 import app.goods.presenter.CategoryPropertyPresenter
 import app.goods.presenter.GoodsDetailPresenter
-import app.ui2.CategoryPropertyView
-import app.ui2.GoodsDetailView
+import app.goods.mvp.CategoryPropertyView
+import app.goods.mvp.GoodsDetailView
 import com.google.gson.Gson
 import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_add_custom_category.*
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 import app.goods.presenter.GoodsStockPresenter
-import app.ui2.SimpleActionView
+import app.goods.mvp.SimpleActionView
 
 /**
  * Adds a custom category, or edits one when a CategoryBean comes in the "custom_category" extra.

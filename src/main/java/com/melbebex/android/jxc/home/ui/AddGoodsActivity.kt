@@ -45,7 +45,7 @@ import com.melbebex.jxc.library.view.GridItemDecoration
 import com.melbebex.jxc.library.view.KeyboardChangeListener
 import com.google.gson.Gson
 import com.zxy.tiny.Tiny
-import app.ui2.CategoryPropertyView
+import app.goods.mvp.CategoryPropertyView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult

@@ -17,7 +17,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.showTipPopup
 import com.melbebex.jxc.library.view.EditTextField
-import app.ui2.PropertyListView
+import app.goods.mvp.PropertyListView
 import kotlinx.android.synthetic.main.activity_add_goods_property.*
 import app.goods.presenter.PropertyDetailPresenter
 import compat.ColorCompat

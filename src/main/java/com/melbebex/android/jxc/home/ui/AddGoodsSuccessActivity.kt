@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.AppCompatButton
 import app.goods.presenter.GoodsPrintPresenter
-import app.ui2.GoodsPrintView
+import app.goods.mvp.GoodsPrintView
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo

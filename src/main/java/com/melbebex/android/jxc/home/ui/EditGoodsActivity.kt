@@ -43,7 +43,7 @@ import com.melbebex.android.jxc.home.adapter.EditGoodsPictureAdapter
 import com.melbebex.android.jxc.home.adapter.EditGoodsPictureAdapter.EditPictureClickType
 import com.melbebex.android.jxc.home.adapter.PropertyAdapter
 import app.goods.presenter.GoodsDetailPresenter as EditGoodsPresenter
-import app.ui2.GoodsDetailView as EditGoodsView
+import app.goods.mvp.GoodsDetailView as EditGoodsView
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

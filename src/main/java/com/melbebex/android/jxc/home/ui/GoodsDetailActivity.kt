@@ -42,7 +42,7 @@ import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderActivity
 import com.melbebex.android.jxc.stock.sale.ui.SalesOrderActivity
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.google.gson.Gson
-import app.ui2.GoodsPrintPreviewView
+import app.goods.mvp.GoodsPrintPreviewView
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 import org.jetbrains.anko.alert

@@ -59,7 +59,7 @@ import com.google.gson.Gson
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
 import compat.ColorCompat
-import app.ui2.GoodsEditView
+import app.goods.mvp.GoodsEditView
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_goods_home.*
 import kotlinx.android.synthetic.main.popup_goods_home.view.*

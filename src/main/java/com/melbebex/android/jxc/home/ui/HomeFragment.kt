@@ -41,7 +41,7 @@ import com.melbebex.jxc.library.view.GridItemDecoration
 import com.stx.xhb.xbanner.XBanner
 
 import base.BaseFragment
-import app.ui2.HomeView
+import app.goods.mvp.HomeView
 import app.glide.GlideRequestFactory
 import permission.PermissionDialog
 import permission.PermissionUtils

@@ -25,7 +25,7 @@ import com.melbebex.android.jxc.stock.sale.ui.SalesOrderDetailActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
-import app.ui2.HomeSearchView
+import app.goods.mvp.HomeSearchView
 
 import app.goods.presenter.SearchPresenter
 

@@ -36,7 +36,7 @@ import com.melbebex.android.jxc.home.adapter.PrintLabelPreviewAdapter
 import com.melbebex.android.jxc.print.ui.GoodsLabelEditActivity
 
 import app.goods.presenter.PrintPresenter
-import app.ui2.PrintModelView
+import app.goods.mvp.PrintModelView
 import base.BaseActivity
 import kotlinx.android.synthetic.main.activity_preview_print_label.*
 import org.jetbrains.anko.startActivityForResult

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.glide.ImageLoader
 import app.goods.presenter.NewGoodsPresenter
-import app.ui2.NewGoodsView
+import app.goods.mvp.NewGoodsView
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo

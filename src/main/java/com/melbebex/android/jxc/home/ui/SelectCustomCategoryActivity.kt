@@ -10,7 +10,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseActivity
 import app.goods.presenter.GoodsCategoryPresenter2
-import app.ui2.CategoryPickerView
+import app.goods.mvp.CategoryPickerView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.common.clickWithTrigger

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseActivity
 import app.goods.presenter.PropertyPresenter
-import app.ui2.PropertyEditView
+import app.goods.mvp.PropertyEditView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.CategoryProperty
 import com.melbebex.android.jxc.bean.home.goods.PropertyDetail

@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseActivity
 import app.goods.presenter.CategoryListPresenter
-import app.ui2.CategoryListView
+import app.goods.mvp.CategoryListView
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.home.adapter.SelectParentCategoryAdapter

@@ -1,4 +1,4 @@
-package app.ui2
+package app.goods.mvp
 
 /**
  * 简单操作 View 接口

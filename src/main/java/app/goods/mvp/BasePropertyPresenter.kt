@@ -1,4 +1,4 @@
-package app.ui2
+package app.goods.mvp
 
 import base.BasePresenter
 
