@@ -88,67 +88,58 @@ class JxcRepository private constructor() {
 
     fun getPayInfos(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<NewPayInfo>>> = api.getPayInfo(map)
 
-    fun fetchUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.login(map)
+    fun loginApp(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.login(map)
 
-    fun updateStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendLoginMessage(map)
+    fun sendLoginCode(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendLoginMessage(map)
 
-    fun submitStringMap(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendAppMessage(map)
+    fun sendAppCode(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendAppMessage(map)
 
-    fun getStringValue(map: MutableMap<String, Any>): ApiObservable<BaseResponse<String>> = api.verifyMessageCode(map)
+    fun verifyMessageCode(map: MutableMap<String, Any>): ApiObservable<BaseResponse<String>> = api.verifyMessageCode(map)
 
-    /**
-     * Goes through registerUser, so the call registers a user rather than only reading one.
-     */
-    fun getUserInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UserInfo>> = api.registerUser(map)
+    fun registerUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UserInfo>> = api.registerUser(map)
 
-    /**
-     * Goes through registerStore, and the User returned comes from that registration.
-     */
-    fun fetchUserDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.registerStore(map)
+    fun registerStore(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.registerStore(map)
 
-    fun fetchAccount(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.validateTenant(map)
+    fun validateTenant(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.validateTenant(map)
 
     fun getUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map)
 
-    fun requestUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.modifyPassword(map)
+    fun modifyPassword(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.modifyPassword(map)
 
     fun getConfigInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map)
 
-    fun submitPayload(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(params)
+    fun updateCategoryName(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(params)
 
-    fun submitAction(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addGoodsCategory(params)
+    fun addCategory(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addGoodsCategory(params)
 
-    fun submitForm(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deletePropValue(params)
+    fun deletePropValue(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deletePropValue(params)
 
-    fun sendParams(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropertyValueGroup(params)
+    fun updatePropertyValueGroup(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropertyValueGroup(params)
 
-    fun submitUpdate(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsCategory(params)
+    fun deleteGoodsCategory(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsCategory(params)
 
-    fun submitFilters(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deletePropertyValueGroup(params)
+    fun deletePropertyValueGroup(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.deletePropertyValueGroup(params)
 
-    fun submitOperation(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addPropValue(params)
+    fun addPropValue(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addPropValue(params)
 
-    fun submitJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintTemplate(json)
+    fun addPrintTemplate(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintTemplate(json)
 
-    fun submitRecord(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addPropertyValueGroup(params)
+    fun addPropertyValueGroup(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.addPropertyValueGroup(params)
 
-    fun submitParams(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropValue(params)
+    fun updatePropValue(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropValue(params)
 
     // No caller yet; the one form/JSON endpoint left for it.
     fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(params)
 
     fun getBankList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<BankInfo>>> = api.queryDictByType(map)
 
-    /**
-     * Goes through cancelPurchaseOrder, so each call cancels the order named in the map.
-     */
-    fun submitItem(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseOrder(map)
+    fun cancelPurchaseOrder(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseOrder(map)
 
     fun getNewGoodsInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<NewGoodsInfo>> = api.scanGoodsForOrder(map)
 
-    fun uploadFiles(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(map)
+    fun updateGoods(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(map)
 
-    fun uploadImages(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(map)
+    fun addGoods(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(map)
 
     fun checkUpdate(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UpdateInfo>> = api.checkAppUpdate(map)
 
@@ -175,14 +166,14 @@ class JxcRepository private constructor() {
     fun getPurchaseReturnDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnOrderDetail>> = api.queryPurchaseReturnOrderById(map)
 
     // The stock lock calls take no arguments; the map is not sent.
-    fun checkFlag(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.lockStock()
+    fun lockStock(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.lockStock()
 
-    fun checkEnabled(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.unlockStock()
+    fun unlockStock(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.unlockStock()
 
     /**
-     * Sends no parameters. The call goes through updateUserLastLoginTime.
+     * Sends no parameters.
      */
-    fun triggerSync(): ApiObservable<BaseResponse<Any>> = api.updateUserLastLoginTime()
+    fun updateLastLoginTime(): ApiObservable<BaseResponse<Any>> = api.updateUserLastLoginTime()
 
     fun getInventoryHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryHistoryInfo>> = api.queryInventoryBills(map)
 
@@ -194,28 +185,22 @@ class JxcRepository private constructor() {
      * This call also ignores map. getStockLockStatus takes no arguments, so nothing put in the map
      * reaches the server.
      */
-    fun checkAvailability(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.getStockLockStatus()
+    fun getStockLockStatus(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.getStockLockStatus()
 
-    /**
-     * Goes through approveQrCodeLogin. The map carries the parameters for that approval.
-     */
-    fun submitOrder(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.approveQrCodeLogin(map)
+    fun approveQrCodeLogin(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.approveQrCodeLogin(map)
 
     fun getSalesReturnDetail(id: String): ApiObservable<BaseResponse<SalesReturnOrderDetail>> = api.getSalesReturnOrderDetail(id)
 
-    /**
-     * Goes through deleteSearchHistory, so this removes history entries and does not search.
-     */
-    fun submitQuery(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteSearchHistory(map)
+    fun deleteSearchHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteSearchHistory(map)
 
     fun getSalesReturnList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesReturnOrderListInfo>> = api.querySalesReturnOrders(map)
 
     fun getPrintModel(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map)
 
     /**
-     * Goes through updateGoodsShelf. The map carries the goods and the shelf state to apply.
+     * The map carries the goods and the shelf state to apply.
      */
-    fun submitMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map)
+    fun updateGoodsShelf(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map)
 
     // No caller yet; the one form/JSON endpoint left for it.
     fun postMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map)
@@ -225,7 +210,7 @@ class JxcRepository private constructor() {
 
     fun getIndustries(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>> = api.queryAvailableIndustries(map)
 
-    fun removeById(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesReturnOrder(id)
+    fun deleteSalesReturnOrder(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesReturnOrder(id)
 
     fun getStockWarning(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockWarningInfo>> = api.queryStockWarningGoods(map)
 
@@ -266,13 +251,9 @@ class JxcRepository private constructor() {
      * Goes through holdOrder, while settleCash uses submitSale. The same CashModel can be held
      * here or settled there.
      */
-    fun submitCashOrder(json: CashModel): ApiObservable<BaseResponse<Any>> = api.holdOrder(json)
+    fun holdOrder(json: CashModel): ApiObservable<BaseResponse<Any>> = api.holdOrder(json)
 
-    /**
-     * Goes through submitPurchaseReturn, so each call submits a return. The PurchaseReturnInfo is
-     * the result of that submission.
-     */
-    fun getPurchaseReturnInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnInfo>> = api.submitPurchaseReturn(map)
+    fun submitPurchaseReturn(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnInfo>> = api.submitPurchaseReturn(map)
 
     fun updateSupplierItem(id: Long, json: SupplierItemInfo): ApiObservable<BaseResponse<SupplierItemInfo>> = api.updateSupplier(id, json)
 
@@ -282,7 +263,7 @@ class JxcRepository private constructor() {
      */
     fun getGoodsListResult(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
-    fun submitRequestMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.clearCancelledSalesOrders(map)
+    fun clearCancelledSalesOrders(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.clearCancelledSalesOrders(map)
 
     fun getCommonGoodsDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
 
@@ -316,7 +297,7 @@ class JxcRepository private constructor() {
         return api.updatePrintTemplate(id, json)
     }
 
-    fun submitStringMapBody(list: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.saveLabelPrintRecord(list)
+    fun saveLabelPrintRecord(list: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.saveLabelPrintRecord(list)
 
     fun getSalesOrderList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesOrderListInfo>> = api.querySalesOrderList(map)
 
@@ -338,24 +319,24 @@ class JxcRepository private constructor() {
 
     fun getVipPropDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PropDetailInfo>> = api.queryVipAttributeValues(map)
 
-    fun submitJsonData(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePersonalAttributeValue(json)
+    fun updateVipAttributeValue(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePersonalAttributeValue(json)
 
     fun getVipPersonalInfo(id: String): ApiObservable<BaseResponse<VipPersonalInfo>> = api.getVipPersonalInfo(id)
 
-    fun submitJsonPayload(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPersonalAttributeValue(json)
+    fun addVipAttributeValue(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPersonalAttributeValue(json)
 
     // No caller yet; the one form/JSON endpoint left for it.
     fun postJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintDevice(json)
 
     fun submitSalesReturn(json: JsonObject): ApiObservable<BaseResponse<SalesReturnResult>> = api.submitSalesReturn(json)
 
-    fun submitJsonForId(json: JsonObject, id: String): ApiObservable<BaseResponse<Any>> = api.updateVip(json, id)
+    fun updateVip(json: JsonObject, id: String): ApiObservable<BaseResponse<Any>> = api.updateVip(json, id)
 
     fun getVipConsumeHistory(id: String): ApiObservable<BaseResponse<VipConsumeHis>> = api.queryVipConsumption(id)
 
     fun getVipPurchasePage(id: String, map: MutableMap<String, Any>): ApiObservable<BaseResponse<VipPurchasePage>> = api.queryVipPurchaseHistory(id, map)
 
-    fun deleteRecord(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesOrder(id)
+    fun deleteSalesOrder(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesOrder(id)
 
     fun getStoreUsers(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<StoreUserInfo>>> = api.queryStoreUsers(map)
 
@@ -369,21 +350,13 @@ class JxcRepository private constructor() {
 
     fun getGoodsSkuDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
 
-    /**
-     * Goes through saveRfidPrintRecord, so each call saves a record. RfidServerInfo is what that
-     * save returns.
-     */
-    fun getRfidServerInfo(map: Map<String, String>): ApiObservable<BaseResponse<RfidServerInfo>> = api.saveRfidPrintRecord(map)
+    fun saveRfidPrintRecord(map: Map<String, String>): ApiObservable<BaseResponse<RfidServerInfo>> = api.saveRfidPrintRecord(map)
 
     fun getRfidStrategy(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StrategyData>> = api.getRfidPrintStrategy(map)
 
-    fun uploadJsonForResult(jsonObj: JsonObject): ApiObservable<BaseResponse<JsonObject>> = api.updateSupplierStatus(jsonObj)
+    fun updateSupplierStatus(jsonObj: JsonObject): ApiObservable<BaseResponse<JsonObject>> = api.updateSupplierStatus(jsonObj)
 
-    /**
-     * Goes through submitInventoryBill, so each call submits an inventory bill and yields its
-     * InventoryResult.
-     */
-    fun queryInventory(JsonObj: JsonObject): ApiObservable<BaseResponse<InventoryResult>> = api.submitInventoryBill(JsonObj)
+    fun submitInventoryBill(json: JsonObject): ApiObservable<BaseResponse<InventoryResult>> = api.submitInventoryBill(json)
 
     /**
      * ids is a single String here, while getGoodsDetailsByIds takes a List. The caller forms the
@@ -407,7 +380,7 @@ class JxcRepository private constructor() {
 
     fun editGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
 
-    fun updateGoodsCategory(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map.fields())
+    fun deleteGoods(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map.fields())
 
     fun getCashRegisterConfig(map: Map<out String?, Any?>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map.fields())
 
@@ -429,7 +402,7 @@ class JxcRepository private constructor() {
 
     fun getMachineTemplates(map: Map<out String?, Any?>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map.fields())
 
-    fun getPrintLabels(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
+    fun setGoodsShelf(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
 
     fun organizeGoods(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.addGoodsCategory(map.fields())
 
@@ -438,9 +411,9 @@ class JxcRepository private constructor() {
     fun getUserByMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map.fields())
 
     // The add-goods and edit-goods forms (multipart, with their pictures): the result is the goods code.
-    fun getCategoryImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(parts)
+    fun saveNewGoods(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(parts)
 
-    fun getProductImage(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(parts)
+    fun saveEditedGoods(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(parts)
 
     fun submitCommandMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
 

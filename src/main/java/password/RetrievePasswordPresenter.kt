@@ -16,7 +16,7 @@ import network.RxSchedulers
 class RetrievePasswordPresenter(val view: RetrievePasswordView) : BasePresenter() {
 
     fun sendCode(param: Map<String, String>) {
-        JxcRepository.instance.updateStringMap(param)
+        JxcRepository.instance.sendLoginCode(param)
             .compose(RxSchedulers.transformer())
             .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                 override fun onSubscribed(d: Disposable) {
@@ -34,7 +34,7 @@ class RetrievePasswordPresenter(val view: RetrievePasswordView) : BasePresenter(
     }
 
     fun verifyCode(param: Map<String, Any?>) {
-        JxcRepository.instance.getStringValue(param)
+        JxcRepository.instance.verifyMessageCode(param)
             .compose(RxSchedulers.transformer())
             .subscribe(object : ApiObserver<BaseResponse<String>>(context) {
                 override fun onSubscribed(d: Disposable) {
@@ -55,7 +55,7 @@ class RetrievePasswordPresenter(val view: RetrievePasswordView) : BasePresenter(
     }
 
     fun submitPassword(param: Map<String, Any?>) {
-        JxcRepository.instance.requestUser(param)
+        JxcRepository.instance.modifyPassword(param)
             .compose(RxSchedulers.transformer())
             .subscribe(object : ApiObserver<BaseResponse<User>>(context) {
                 override fun onSubscribed(d: Disposable) {

@@ -95,7 +95,7 @@ public class JxcRepositoryTest {
         final String[] message = new String[1];
         final int[] code = {-1};
         final Object[] success = new Object[1];
-        JxcRepository.Companion.getApi().checkAvailability(new HashMap<>())
+        JxcRepository.Companion.getApi().getStockLockStatus(new HashMap<>())
                 .subscribe(new ApiObserver<BaseResponse<Boolean>>() {
                     @Override
                     public void onSuccess(BaseResponse<Boolean> response) {
@@ -124,7 +124,7 @@ public class JxcRepositoryTest {
         System.setProperty("jxc.server", "http://127.0.0.1:" + closed + "/");
         final int[] code = {-1};
         try {
-            JxcRepository.Companion.getApi().checkAvailability(new HashMap<>())
+            JxcRepository.Companion.getApi().getStockLockStatus(new HashMap<>())
                     .subscribe(new ApiObserver<BaseResponse<Boolean>>() {
                         @Override
                         public void onFailure(String msg, int errorCode) {

@@ -58,16 +58,16 @@ class ServerFlowTest {
      * before the store form, else the store form straight after registration. Returns the store id.
      */
     private fun registerStore(phone: String, password: String, verifyPhone: Boolean): String {
-        ok(repo.submitStringMap(mapOf("phoneNo" to phone)))
-        val info = ok(repo.getUserInfo(mapOf("deviceType" to 1, "loginname" to phone,
+        ok(repo.sendAppCode(mapOf("phoneNo" to phone)))
+        val info = ok(repo.registerUser(mapOf("deviceType" to 1, "loginname" to phone,
                 "messageCode" to server.lastSmsCode(phone), "password" to password)))!!
         if (verifyPhone) {
-            ok(repo.updateStringMap(mapOf("phoneNo" to phone)))
-            ok(repo.fetchAccount(mapOf("phoneNo" to phone, "messageCode" to server.lastSmsCode(phone),
+            ok(repo.sendLoginCode(mapOf("phoneNo" to phone)))
+            ok(repo.validateTenant(mapOf("phoneNo" to phone, "messageCode" to server.lastSmsCode(phone),
                     "userId" to info.userId))).saveUser()
         }
         val industry = ok(repo.getIndustries(mutableMapOf()))!![0].industryCode
-        val user = ok(repo.fetchUserDetails(mapOf("UId" to info.userId, "tenantName" to "小李商贸", "storeName" to "小李便利店",
+        val user = ok(repo.registerStore(mapOf("UId" to info.userId, "tenantName" to "小李商贸", "storeName" to "小李便利店",
                 "province" to "110000", "city" to "110100", "district" to "110101", "industryCode" to industry,
                 "steet" to "长安街1号", "address" to "长安街1号")))!!
         user.saveUser()
@@ -76,7 +76,7 @@ class ServerFlowTest {
 
     /** LoginActivity: password login, the User stored so its token travels with every request. */
     private fun login(phone: String, password: String) {
-        ok(repo.fetchUser(mapOf("deviceType" to 1, "loginname" to phone, "password" to password))).saveUser()
+        ok(repo.loginApp(mapOf("deviceType" to 1, "loginname" to phone, "password" to password))).saveUser()
     }
 
     private fun stockOf(goodsCode: String) =
@@ -90,7 +90,7 @@ class ServerFlowTest {
         // AddGoodsActivity.submitGoods: multipart parts, no pictures, one SKU without specs
         var leaf: CategoryBean = ok(repo.getGoodsCategories(mutableMapOf()))!![0]
         while (!leaf.children.isNullOrEmpty()) leaf = leaf.children!![0]
-        val goodsCode = ok(repo.uploadImages(RequestParamsUtils.toRequestBodyMap(mapOf(
+        val goodsCode = ok(repo.addGoods(RequestParamsUtils.toRequestBodyMap(mapOf(
                 "categoryCode" to leaf.categoryCode, "goodsName" to "矿泉水", "articlenumber" to "KS-1",
                 "costPrice" to "1.5", "retailPrice" to "3", "barcode" to "6900000000011", "upperStock" to "", "lowerStock" to "",
                 "remarks" to "", "properties" to "[]", "otherproperties" to "[]",

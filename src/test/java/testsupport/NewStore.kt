@@ -12,10 +12,10 @@ object NewStore {
         LitePal.initialize(RuntimeEnvironment.getApplication())
         val repo = JxcRepository.instance
         val phone = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        repo.submitStringMap(mapOf("phoneNo" to phone)).blockingFirst()
-        val info = repo.getUserInfo(mutableMapOf("deviceType" to 1, "loginname" to phone,
+        repo.sendAppCode(mapOf("phoneNo" to phone)).blockingFirst()
+        val info = repo.registerUser(mutableMapOf("deviceType" to 1, "loginname" to phone,
             "messageCode" to Server.get().lastSmsCode(phone), "password" to "secret1")).blockingFirst().result!!
-        repo.fetchUserDetails(mutableMapOf("UId" to info.userId!!, "tenantName" to "新店", "storeName" to "新店", "industryCode" to "FZ")).blockingFirst()
-        repo.fetchUser(mutableMapOf("deviceType" to 1, "loginname" to phone, "password" to "secret1")).blockingFirst().result.saveUser()
+        repo.registerStore(mutableMapOf("UId" to info.userId!!, "tenantName" to "新店", "storeName" to "新店", "industryCode" to "FZ")).blockingFirst()
+        repo.loginApp(mutableMapOf("deviceType" to 1, "loginname" to phone, "password" to "secret1")).blockingFirst().result.saveUser()
     }
 }

@@ -105,7 +105,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
      */
     fun verifyOrder(map: Map<String, Any?>) {
         // The check and save calls show no loading indicator. The view gets only the outcome.
-        JxcRepository.instance.checkAvailability(map)
+        JxcRepository.instance.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {
@@ -128,7 +128,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
      * 保存单据
      */
     fun saveOrder(map: Map<String, Any?>) {
-        JxcRepository.instance.submitItem(map)
+        JxcRepository.instance.cancelPurchaseOrder(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {

@@ -14,11 +14,11 @@ import network.RxSchedulers
 class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterBase() {
 
     /**
-     * The map goes through checkAvailability. The view receives the Boolean result and the server
+     * The map goes through getStockLockStatus. The view receives the Boolean result and the server
      * message, and either may be null.
      */
     fun saveRemark(map: Map<String, Any?>) {
-        JxcRepository.instance.checkAvailability(map)
+        JxcRepository.instance.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {

@@ -137,7 +137,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
     fun verifyReturnOrder(map: Map<String, Any?>) {
         // This check shows no loading indicator. The Boolean result and its message can each be
         // null.
-        JxcRepository.instance.checkAvailability(map)
+        JxcRepository.instance.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {

@@ -43,7 +43,7 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
     }
 
     fun loadReturnDetail(map: Map<String, Any?>) {
-        JxcRepository.instance.getPurchaseReturnInfo(map)
+        JxcRepository.instance.submitPurchaseReturn(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PurchaseReturnInfo>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {
@@ -66,7 +66,7 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
     }
 
     fun saveReturnInfo(map: Map<String, Any?>) {
-        JxcRepository.instance.checkAvailability(map)
+        JxcRepository.instance.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 // Failures of this check go to showMessage, not showWarning. On success, the

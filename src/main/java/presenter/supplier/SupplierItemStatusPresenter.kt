@@ -41,7 +41,7 @@ class SupplierItemStatusPresenter(val view: SupplierItemStatusView) :
 
     fun updateStatus(id: Long, code: Int) {
         // The request body is a JSON object that holds the item id and the new status code.
-        JxcRepository.api.uploadJsonForResult(JsonObject().apply {
+        JxcRepository.api.updateSupplierStatus(JsonObject().apply {
             addProperty("id", id)
             addProperty("status", code)
         }).observeOn(RxSchedulers.mainThread()).subscribe(

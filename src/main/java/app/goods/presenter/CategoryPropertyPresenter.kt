@@ -20,7 +20,7 @@ class CategoryPropertyPresenter(val view: CategoryPropertyView) : BasePrintPrese
      * Uploads a map of RequestBody parts; the string the server returns goes to showCategoryName.
      */
     fun uploadCategoryImage(map: Map<String, RequestBody>) {
-        JxcRepository.getApi().getCategoryImage(map)
+        JxcRepository.getApi().saveNewGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<String>>(context) {

@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable
  */
 class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     fun loadGoodsCategory(map: Map<String, Any?>) {
-        JxcRepository.getApi().updateGoodsCategory(map)
+        JxcRepository.getApi().deleteGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
@@ -116,7 +116,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
             })
     }
 
-    /** Deletes the goods whose codes are listed, comma separated (loadGoodsCategory: updateGoodsCategory, deleteGoodsList). */
+    /** Deletes the goods whose codes are listed, comma separated (loadGoodsCategory: deleteGoods, deleteGoodsList). */
     fun deleteGoodsByCodes(codes: String) = loadGoodsCategory(mapOf("goodsCodes" to codes.trimEnd(',')))
 
     /**
@@ -175,7 +175,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * and the body is ignored, while on failure only msg reaches the view.
      */
     fun submitPrintRecord(map: Map<String, Any?>, startCount: Int, endCount: Int) {
-        JxcRepository.getApi().getPrintLabels(map)
+        JxcRepository.getApi().setGoodsShelf(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

@@ -15,9 +15,9 @@ class GoodsCategoryPresenter2(private val view: CategoryPickerView) : BaseStockP
     }
 
     fun addProperty(map: Map<String, Any?>) {
-        // Submits through submitUpdate. clearCategories runs only on success, so on failure the
+        // Submits through deleteGoodsCategory. clearCategories runs only on success, so on failure the
         // current items stay and only a hint is shown.
-        JxcRepository.api().submitUpdate(map.filterValues { it != null } as Map<String, Any>)
+        JxcRepository.api().deleteGoodsCategory(map.filterValues { it != null } as Map<String, Any>)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                 override fun onError(errorMsg: String, code: Int) {

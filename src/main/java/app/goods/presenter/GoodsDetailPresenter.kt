@@ -20,7 +20,7 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
      * and a failure message goes to showBarcode.
      */
     fun uploadGoodsImage(map: MutableMap<String, RequestBody>) {
-        JxcRepository.getApi().getProductImage(map)
+        JxcRepository.getApi().saveEditedGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<String>>(context) {

@@ -16,9 +16,9 @@ import io.reactivex.disposables.Disposable
  */
 class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPresenter() {
     fun loadPrintList(map: Map<String, Any?>) {
-        // Deletes the goods named in the map (updateGoodsCategory: deleteGoodsList); the body is
+        // Deletes the goods named in the map (deleteGoods: deleteGoodsList); the body is
         // ignored and success only shows the empty preview state.
-        JxcRepository.getApi().updateGoodsCategory(map)
+        JxcRepository.getApi().deleteGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
@@ -93,7 +93,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
      * failure, so the view gets the same number it passed in.
      */
     fun submitPrintTask(map: Map<String, Any?>, count: Int) {
-        JxcRepository.getApi().getPrintLabels(map)
+        JxcRepository.getApi().setGoodsShelf(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

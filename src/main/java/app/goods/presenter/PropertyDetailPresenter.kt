@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable
 class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresenter() {
     fun loadPropertyList(map: Map<String, Any?>) {
         // Adds a property value; the body is not read, and success only calls showEmptyState.
-        JxcRepository.getApi().submitOperation(map.filterValues { it != null } as Map<String, Any>)
+        JxcRepository.getApi().addPropValue(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
@@ -66,7 +66,7 @@ class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresente
      * Renames a property value; on success the view clears its list and the body is ignored.
      */
     fun savePropertyDetail(map: Map<String, Any?>) {
-        JxcRepository.getApi().submitParams(map.filterValues { it != null } as Map<String, Any>)
+        JxcRepository.getApi().updatePropValue(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

@@ -21,7 +21,7 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
     fun createProperty(map: Map<String, Any?>) {
         // The create, update, delete and batch-delete calls show no progress indicator; only
         // loadPropertyDetails does. These four report only through the view callbacks below.
-        JxcRepository.api().submitRecord(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+        JxcRepository.api().addPropertyValueGroup(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
                 view.showName(errorMsg)
             }
@@ -41,7 +41,7 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
     fun updateProperty(map: Map<String, Any?>) {
         // Update reports failure through showMessage, while create uses showName and delete uses
         // showToast, so each action has its own error route.
-        JxcRepository.api().submitForm(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+        JxcRepository.api().deletePropValue(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
                 view.showMessage(errorMsg)
             }
@@ -58,7 +58,7 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
 
     //删除属性
     fun deleteProperty(map: Map<String, Any?>) {
-        JxcRepository.api().submitFilters(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
+        JxcRepository.api().deletePropertyValueGroup(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
                 view.showToast(errorMsg)
             }
@@ -98,9 +98,9 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
 
     //批量删除属性
     fun batchDeleteProperty(map: Map<String, Any?>) {
-        // Batch delete sends the whole map in one sendParams request, and showEmpty runs only when
+        // Batch delete sends the whole map in one updatePropertyValueGroup request, and showEmpty runs only when
         // it succeeds.
-        JxcRepository.api().sendParams(map.filterValues { it != null } as Map<String, Any>)
+        JxcRepository.api().updatePropertyValueGroup(map.filterValues { it != null } as Map<String, Any>)
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                     override fun onError(errorMsg: String, code: Int) {

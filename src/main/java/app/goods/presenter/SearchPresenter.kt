@@ -21,9 +21,9 @@ class SearchPresenter(private val view: HomeSearchView) : BaseUserPresenter() {
      * 清除历史记录
      */
     fun clearHistory(map: Map<String, Any?>) {
-        // History is cleared through submitQuery, and the list in the view is cleared only after
+        // History is cleared through deleteSearchHistory, and the list in the view is cleared only after
         // the request succeeds, so on failure it stays on screen.
-        JxcRepository.api().submitQuery(map)
+        JxcRepository.api().deleteSearchHistory(map)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                 override fun onError(errorMsg: String, code: Int) {

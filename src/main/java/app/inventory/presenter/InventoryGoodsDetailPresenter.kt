@@ -18,7 +18,7 @@ import network.RxSchedulers.Transformers as RxSchedulers
 class InventoryGoodsDetailPresenter(val view: InventoryGoodsDetailView) : BasePresenter() {
 
     fun lockInventory(map: MutableMap<String, Any>) {
-        JxcRepository.api.checkFlag(map)
+        JxcRepository.api.lockStock(map)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<Boolean>?>(context) {
                     override fun onSubscribe(disposable: Disposable) { addDisposable(disposable) }
@@ -33,7 +33,7 @@ class InventoryGoodsDetailPresenter(val view: InventoryGoodsDetailView) : BasePr
 
     /** The lock is released even when the screen is already going away, so nothing reaches the view. */
     fun unlockInventory(map: MutableMap<String, Any>) {
-        JxcRepository.api.checkEnabled(map)
+        JxcRepository.api.unlockStock(map)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<Boolean>?>(context) {
                     override fun onSuccess(response: BaseResponse<Boolean>?) {}
@@ -58,7 +58,7 @@ class InventoryGoodsDetailPresenter(val view: InventoryGoodsDetailView) : BasePr
 
     fun submitInventoryJson(body: JsonObject?) {
         showLoading()
-        JxcRepository.api.queryInventory(body ?: JsonObject())
+        JxcRepository.api.submitInventoryBill(body ?: JsonObject())
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<InventoryResult>?>(context) {
                     override fun onSubscribe(disposable: Disposable) { addDisposable(disposable) }

@@ -18,9 +18,9 @@ import io.reactivex.disposables.Disposable
 class BillDetailPresenter(val view: SalesOrderDetailView) : BaseBillDetailPresenter() {
 
     fun loadDetail(id: String) {
-        // Sends the id to deleteRecord and never reads the response body, so any delivered
+        // Sends the id to deleteSalesOrder and never reads the response body, so any delivered
         // response counts as success. No progress is shown for this call.
-        JxcRepository.api.deleteRecord(id)
+        JxcRepository.api.deleteSalesOrder(id)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onError(message: String?, code: Int) = view.onDiscardFailed(message)
@@ -32,7 +32,7 @@ class BillDetailPresenter(val view: SalesOrderDetailView) : BaseBillDetailPresen
     fun submitForm(map: Map<String, Any?>) {
         // The Boolean result and responseMsg are passed to the view as they are, and either may be
         // null.
-        JxcRepository.api.checkAvailability(map)
+        JxcRepository.api.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onError(message: String?, code: Int) = view.onCheckLockFailed(message)

@@ -17,7 +17,7 @@ class ReturnSubmitPresenter(val view: SalesReturnView) : BaseReturnSubmitPresent
 
     fun checkStockLock(map: Map<String, Any?>) {
         // Result and responseMsg are forwarded as they are, and either may be null.
-        JxcRepository.api.checkAvailability(map)
+        JxcRepository.api.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onError(message: String?, code: Int) = view.showWarning(message)

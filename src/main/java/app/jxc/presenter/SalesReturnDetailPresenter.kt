@@ -16,11 +16,11 @@ import io.reactivex.disposables.Disposable
 class SalesReturnDetailPresenter(val view: SalesReturnDetailView) : BaseSalesReturnDetailPresenter() {
 
     /**
-     * Sends the id to removeById and ignores the response body, so any delivered response is
+     * Sends the id to deleteSalesReturnOrder and ignores the response body, so any delivered response is
      * reported as success. Unlike the loads below, no progress is shown.
      */
     fun loadDetail(id: String) {
-        JxcRepository.api.removeById(id)
+        JxcRepository.api.deleteSalesReturnOrder(id)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onError(message: String?, code: Int) = view.showErrorMessage(message)
@@ -31,7 +31,7 @@ class SalesReturnDetailPresenter(val view: SalesReturnDetailView) : BaseSalesRet
 
     fun submitForm(map: Map<String, Any?>) {
         // Result and responseMsg go to the view unchecked, so either may be null.
-        JxcRepository.api.checkAvailability(map)
+        JxcRepository.api.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onError(message: String?, code: Int) = view.showMessage(message)

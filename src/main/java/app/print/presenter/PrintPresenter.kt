@@ -48,7 +48,7 @@ class PrintPresenter(val view: LabelEditView) : BasePresenter() {
      * Only success or failure reaches the view; the response body is ignored.
      */
     fun submitJson(json: k_2) {
-        JxcRepository.getApi().submitJson(json)
+        JxcRepository.getApi().addPrintTemplate(json)
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : ApiObserver<BaseResponse<out Any>>(context) {
                     override fun onSubscribe(d: Disposable) {

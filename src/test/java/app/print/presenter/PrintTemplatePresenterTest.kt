@@ -53,7 +53,7 @@ class PrintTemplatePresenterTest {
     @Test
     fun aSavedReceiptTemplateIsWhatTheServerListsAfterwards() {
         LitePal.initialize(RuntimeEnvironment.getApplication())
-        val user = JxcRepository.getApi().fetchUser(mutableMapOf("loginname" to "13000000000", "password" to "DEMO_PASSWORD")).blockingFirst().result
+        val user = JxcRepository.getApi().loginApp(mutableMapOf("loginname" to "13000000000", "password" to "DEMO_PASSWORD")).blockingFirst().result
         assertNotNull(user)
         user!!.save()
 

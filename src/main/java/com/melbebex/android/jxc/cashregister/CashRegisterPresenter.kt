@@ -20,7 +20,7 @@ class CashRegisterPresenter(
 
     fun validateOrder(map: Map<String, Any?>) {
         JxcRepository.getInstance()
-            .checkAvailability(map)
+            .getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 override fun onNext(t: BaseResponse<Boolean>?) {
@@ -85,7 +85,7 @@ class CashRegisterPresenter(
     /** Hangs the cart: the server keeps it as a pending order (/v2/order/hang). */
     fun holdOrder(model: CashModel) {
         JxcRepository.getInstance()
-            .submitCashOrder(model)
+            .holdOrder(model)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onSubscribe(d: Disposable) {

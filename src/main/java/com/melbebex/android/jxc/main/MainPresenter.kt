@@ -47,7 +47,7 @@ class MainPresenter(val view: MainView) : BaseMainPresenter() {
      */
     fun requestHeartbeat() {
         JxcRepository.api
-            .triggerSync()
+            .updateLastLoginTime()
             .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ApiObserver<BaseResponse<*>>(this.context) {
 
@@ -85,7 +85,7 @@ class MainPresenter(val view: MainView) : BaseMainPresenter() {
 
     fun requestVerify(map: Map<String, Any>) {
         JxcRepository.api
-            .checkEnabled(map)
+            .unlockStock(map)
             .compose(RxSchedulers.applySchedulers())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(this.context) {
 

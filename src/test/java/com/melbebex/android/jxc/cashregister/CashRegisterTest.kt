@@ -115,7 +115,7 @@ class CashRegisterTest {
             "goodsName" to name, "costPrice" to "10", "retailPrice" to price.toString(), "categoryCode" to "FZ0101",
             "articlenumber" to "A-$name", "barcode" to barcode, "skus" to skus
         ).mapValues { RequestBody.create(text, it.value) }
-        val id = repo.uploadImages(parts).blockingFirst().result
+        val id = repo.addGoods(parts).blockingFirst().result
         return detail(id)
     }
 
@@ -325,7 +325,7 @@ class CashRegisterTest {
     fun settlingAskedWhileStockIsLockedDoesNotOpenOnReturn() {
         val register = registerWithTwoScanned(newGoods("收银锁库T恤", 40.0, 6))
         val host = register.requireActivity()
-        repo.checkFlag(mutableMapOf()).blockingFirst()
+        repo.lockStock(mutableMapOf()).blockingFirst()
         try {
             val before = ShadowDialog.getLatestDialog()
             Thread.sleep(600)
@@ -333,7 +333,7 @@ class CashRegisterTest {
             waitFor("the stock-lock notice") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true && it.findViewById<View>(R.id.define_text) != null } }
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.define_text).performClick()
         } finally {
-            repo.checkEnabled(mutableMapOf()).blockingFirst()
+            repo.unlockStock(mutableMapOf()).blockingFirst()
         }
         assertNull(shadowOf(host).peekNextStartedActivity())
 

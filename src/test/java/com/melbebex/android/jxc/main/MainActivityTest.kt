@@ -103,10 +103,10 @@ class MainActivityTest {
         val phone = "13800000271"
         LitePal.initialize(RuntimeEnvironment.getApplication())
         LitePal.deleteAll(User::class.java)
-        repo.submitStringMap(mapOf("phoneNo" to phone)).blockingFirst()
-        val owner = repo.getUserInfo(mutableMapOf("deviceType" to 1, "loginname" to phone,
+        repo.sendAppCode(mapOf("phoneNo" to phone)).blockingFirst()
+        val owner = repo.registerUser(mutableMapOf("deviceType" to 1, "loginname" to phone,
             "messageCode" to server.lastSmsCode(phone)!!, "password" to "abc12345")).blockingFirst().result!!
-        repo.fetchUserDetails(mutableMapOf("UId" to owner.userId!!, "tenantName" to "到期商贸", "storeName" to "到期小店",
+        repo.registerStore(mutableMapOf("UId" to owner.userId!!, "tenantName" to "到期商贸", "storeName" to "到期小店",
             "province" to "110000", "city" to "110100", "district" to "110101", "industryCode" to "BL",
             "steet" to "长安街2号", "address" to "长安街2号")).blockingFirst().result.saveUser()
         server.storeOfUser(phone)!!.setExpireDate(LocalDate.now().minusDays(1))

@@ -83,7 +83,7 @@ class PayBillPresenter(val view: PayBillView) : BasePresenter() {
     /** Hangs the bill: the server keeps it as a pending order. */
     fun submitCash(model: CashModel) {
         JxcRepository.getInstance()
-            .submitCashOrder(model)
+            .holdOrder(model)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onSubscribe(d: Disposable) {

@@ -63,7 +63,7 @@ class PendingOrderPresenter(val view: PendingOrderView) : BasePresenter() {
         val ids = params["ids"]?.toString()?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() } ?: return
         if (ids.isEmpty()) return
         // A refused delete stays in the list as a success:false answer, so the other ids are still deleted.
-        Observable.concat(ids.map { id -> JxcRepository.getInstance().deleteRecord(id)
+        Observable.concat(ids.map { id -> JxcRepository.getInstance().deleteSalesOrder(id)
             .onErrorReturn { BaseResponse(false, responseMsg = (it as? ServerException ?: throw it).errorMessage) } })
             .toList()
             .toObservable()

@@ -57,7 +57,7 @@ class LoginPresenter(val view: LoginView) : LoginBase() {
     }
 
     fun resetPassword(param: Map<String, String>) {
-        JxcRepository.instance.updateStringMap(param)
+        JxcRepository.instance.sendLoginCode(param)
                 .compose(RxSchedulers.transformer())
                 .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                     override fun onSubscribed(d: Disposable) {
@@ -78,7 +78,7 @@ class LoginPresenter(val view: LoginView) : LoginBase() {
     }
 
     fun fetchUserInfo(param: Map<String, Any?>) {
-        JxcRepository.instance.fetchUser(param)
+        JxcRepository.instance.loginApp(param)
                 .compose(RxSchedulers.transformer())
                 .subscribe(object : ApiObserver<BaseResponse<User>>(context) {
                     // This uses the same loading pairing as login, but the user is delivered

@@ -19,7 +19,7 @@ class UserInfoPresenter(
      * @param map Map<String, Any>
      */
     fun fetchUserInfo(map: Map<String, Any>) {
-        JxcRepository.instance.getUserInfo(map)
+        JxcRepository.instance.registerUser(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<UserInfo>>(getContext()) {
                 override fun onSuccess(value: BaseResponse<UserInfo>?) {
@@ -48,7 +48,7 @@ class UserInfoPresenter(
      */
     fun checkCode(map: Map<String, String>) {
         //提交请求
-        JxcRepository.instance.submitStringMap(map)
+        JxcRepository.instance.sendAppCode(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(getContext()) {
                 override fun onSuccess(value: BaseResponse<Any>?) {

@@ -19,7 +19,7 @@ class UserPresenter(
      * @param map Map<String, Any>
      */
     fun login(map: Map<String, Any>) {
-        JxcRepository.instance.fetchAccount(map)
+        JxcRepository.instance.validateTenant(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<User>>(getContext()) {
                 override fun onSuccess(value: BaseResponse<User>?) {
@@ -40,7 +40,7 @@ class UserPresenter(
      * 注册账号信息
      */
     fun register(map: Map<String, Any>) {
-        JxcRepository.instance.fetchUserDetails(map)
+        JxcRepository.instance.registerStore(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<User>>(getContext()) {
                 override fun onSuccess(value: BaseResponse<User>?) {
@@ -68,7 +68,7 @@ class UserPresenter(
      */
     fun checkAccount(map: Map<String, String>) {
         //提交请求
-        JxcRepository.instance.updateStringMap(map)
+        JxcRepository.instance.sendLoginCode(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(getContext()) {
                 override fun onSuccess(value: BaseResponse<Any>?) {

@@ -12,7 +12,7 @@ class ScanningLoginPresenter(private val view: ScanningLoginPcView) : PcPresente
      */
     fun loginPc(params: Map<String, Any?>) {
         // Loading is shown on subscribe and dismissed on both success and error.
-        JxcRepository.api.submitOrder(params)
+        JxcRepository.api.approveQrCodeLogin(params)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any?>>(context) {
 

@@ -14,7 +14,7 @@ class AddVipPropertyPresenterImpl(val view: AddVipPropertyView) : AddVipProperty
 
     override fun addVipProperty(params: JsonObject) {
         showLoading()
-        JxcRepository.api.submitJsonPayload(params)
+        JxcRepository.api.addVipAttributeValue(params)
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(object : ApiObserver<BaseResponse<Any>?>(context) {
                     override fun onSubscribe(d: Disposable) { addDisposable(d) }

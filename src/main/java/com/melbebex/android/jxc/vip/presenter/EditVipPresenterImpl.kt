@@ -44,7 +44,7 @@ class EditVipPresenterImpl(val view: EditVipView) : EditVipPresenter() {
 
     override fun submit(json: JsonObject, memberId: String) {
         showLoading()
-        JxcRepository.api.submitJsonForId(json, memberId)
+        JxcRepository.api.updateVip(json, memberId)
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(object : ApiObserver<BaseResponse<Any>?>(context) {
                     override fun onSubscribe(d: Disposable) { addDisposable(d) }

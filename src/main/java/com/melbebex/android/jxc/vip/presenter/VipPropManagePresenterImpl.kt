@@ -29,7 +29,7 @@ class VipPropManagePresenterImpl(val view: VipPropManageView) : VipPropManagePre
 
     override fun saveProperty(json: JsonObject) {
         showLoading()
-        JxcRepository.api.submitJsonData(json)
+        JxcRepository.api.updateVipAttributeValue(json)
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(object : ApiObserver<BaseResponse<Any>?>(context) {
                     override fun onSubscribe(d: Disposable) { addDisposable(d) }

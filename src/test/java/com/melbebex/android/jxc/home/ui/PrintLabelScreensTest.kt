@@ -108,7 +108,7 @@ class PrintLabelScreensTest {
     fun aNewStoreBatchPrintsTwoGoodsTwiceAndItsGoodsDetailAsksTheCount() {
         NewStore.login()
         val codes = listOf("新店衬衫", "新店长裤").map { name ->
-            JxcRepository.instance.uploadImages(RequestParamsUtils.toRequestBodyMap(mapOf("categoryCode" to "FZ0101", "goodsName" to name,
+            JxcRepository.instance.addGoods(RequestParamsUtils.toRequestBodyMap(mapOf("categoryCode" to "FZ0101", "goodsName" to name,
                 "costPrice" to "30", "retailPrice" to "59", "properties" to "[]", "otherproperties" to "[]",
                 "skus" to Gson().toJson(listOf(Skus(emptyList(), "", "", 1, "")))))).blockingFirst().result!!
         }

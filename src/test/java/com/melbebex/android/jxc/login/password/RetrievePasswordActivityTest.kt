@@ -45,7 +45,7 @@ class RetrievePasswordActivityTest {
         waitFor { activity.isFinishing }
 
         assertTrue(activity.isFinishing)
-        val user = JxcRepository.instance.fetchUser(mapOf("loginname" to phone, "password" to "new12345", "deviceType" to 1))
+        val user = JxcRepository.instance.loginApp(mapOf("loginname" to phone, "password" to "new12345", "deviceType" to 1))
             .blockingFirst().result
         assertEquals(phone, user?.userInfo?.phoneNum)
     }

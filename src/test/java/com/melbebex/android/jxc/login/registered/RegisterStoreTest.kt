@@ -47,7 +47,7 @@ class RegisterStoreTest {
         val userId = next.getStringExtra("user_id")
 
         // the session of the new user, through the app's own login call
-        JxcRepository.instance.fetchUser(mapOf("loginname" to phone, "password" to "abc12345", "deviceType" to 1))
+        JxcRepository.instance.loginApp(mapOf("loginname" to phone, "password" to "abc12345", "deviceType" to 1))
             .blockingFirst().result.saveUser()
 
         val intent = Intent().putExtra("user_id", userId).putExtra("registered_type", 0)

@@ -32,7 +32,7 @@ class ScanningLoginPcActivityTest {
         val server = Server.get()
         val phone = "13800000061"
         server.addStaff(server.demoStore().id(), phone, "店员丙", "abc12345")
-        JxcRepository.instance.fetchUser(mapOf("loginname" to phone, "password" to "abc12345", "deviceType" to 1))
+        JxcRepository.instance.loginApp(mapOf("loginname" to phone, "password" to "abc12345", "deviceType" to 1))
             .blockingFirst().result.saveUser()
 
         val intent = Intent().putExtra("scan_code", "ScanQrCodeLoginToWeb:qr-61")

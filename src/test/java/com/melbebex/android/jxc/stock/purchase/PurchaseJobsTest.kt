@@ -65,7 +65,7 @@ class PurchaseJobsTest {
         user.save()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val text = { s: String -> RequestBody.create(null, s) }
-        val goodsId = JxcRepository.instance.uploadImages(mapOf(
+        val goodsId = JxcRepository.instance.addGoods(mapOf(
             "goodsName" to text("进货测试衬衫" + System.nanoTime()), "categoryCode" to text("FZ0102"),
             "costPrice" to text("30"), "retailPrice" to text("59"), "skus" to text("[{\"stock\":5}]")
         )).blockingFirst().result!!

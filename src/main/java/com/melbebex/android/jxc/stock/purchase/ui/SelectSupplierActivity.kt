@@ -239,7 +239,7 @@ class SelectSupplierActivity : BaseActivity<SupplierListPresenter>(),
         val params = SupplierItemInfo(id = code, status = status, supplierName = name)
         val save: ApiObservable<out Any> = when {
             code == null -> JxcRepository.api.addSupplier(params)
-            status != null -> JxcRepository.api.uploadJsonForResult(JsonObject().apply {
+            status != null -> JxcRepository.api.updateSupplierStatus(JsonObject().apply {
                 addProperty("id", code)
                 addProperty("status", status)
             })
