@@ -15,7 +15,7 @@ class CategoryListPresenter(private val view: CategoryListView) : BaseCategoryPr
     }
 
     fun loadSubCategories(map: Map<String, Any?>) {
-        // Shares getCategoryList with GoodsCategoryPresenter2.loadProperties. The error path
+        // Shares getCategoryList with GoodsCategoryPresenter2.loadCategories. The error path
         // passes the code on to updateCategory, and progress closes on both outcomes.
         JxcRepository.api().getCategoryList(map)
             .observeOn(RxSchedulers.mainThread())

@@ -14,7 +14,7 @@ class GoodsCategoryPresenter2(private val view: CategoryPickerView) : BaseStockP
         return view
     }
 
-    fun addProperty(map: Map<String, Any?>) {
+    fun deleteCategory(map: Map<String, Any?>) {
         // Submits through deleteGoodsCategory. clearCategories runs only on success, so on failure the
         // current items stay and only a hint is shown.
         JxcRepository.api().deleteGoodsCategory(map.filterValues { it != null } as Map<String, Any>)
@@ -37,7 +37,7 @@ class GoodsCategoryPresenter2(private val view: CategoryPickerView) : BaseStockP
             })
     }
 
-    fun loadProperties(map: Map<String, Any?>) {
+    fun loadCategories(map: Map<String, Any?>) {
         // Uses the same getCategoryList call as CategoryListPresenter. Progress is shown on
         // subscribe and hidden on either outcome before the view is updated.
         JxcRepository.api().getCategoryList(map)

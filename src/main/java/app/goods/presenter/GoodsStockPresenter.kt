@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable
  * only success or failure reaches the view.
  */
 class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
-    fun loadStockInfo(map: Map<String, Any?>) {
+    fun addCategory(map: Map<String, Any?>) {
         JxcRepository.getApi().organizeGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -38,7 +38,7 @@ class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
             })
     }
 
-    fun loadStockDetail(map: Map<String, Any?>) {
+    fun updateCategory(map: Map<String, Any?>) {
         JxcRepository.getApi().getOrganizeRecord(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())

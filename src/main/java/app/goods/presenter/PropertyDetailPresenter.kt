@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
  * detail list does not.
  */
 class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresenter() {
-    fun loadPropertyList(map: Map<String, Any?>) {
+    fun addPropValue(map: Map<String, Any?>) {
         // Adds a property value; the body is not read, and success only calls showEmptyState.
         JxcRepository.getApi().addPropValue(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(RxSchedulers.io())
@@ -65,7 +65,7 @@ class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresente
     /**
      * Renames a property value; on success the view clears its list and the body is ignored.
      */
-    fun savePropertyDetail(map: Map<String, Any?>) {
+    fun updatePropValue(map: Map<String, Any?>) {
         JxcRepository.getApi().updatePropValue(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())

@@ -42,7 +42,7 @@ class InventoryGoodsDetailPresenter(val view: InventoryGoodsDetailView) : BasePr
     }
 
     /** Looks up the scanned goods and hands it to the view in the screen's own shape. */
-    fun saveGoods(map: MutableMap<String, Any>) {
+    fun loadGoodsDetail(map: MutableMap<String, Any>) {
         JxcRepository.api.getInventoryGoodsDetail(map)
                 .compose(RxSchedulers.io())
                 .subscribe(object : ApiObserver<BaseResponse<InventoryGoodsItemDetailV0>?>(context) {

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
  */
 class BillDetailPresenter(val view: SalesOrderDetailView) : BaseBillDetailPresenter() {
 
-    fun loadDetail(id: String) {
+    fun deleteOrder(id: String) {
         // Sends the id to deleteSalesOrder and never reads the response body, so any delivered
         // response counts as success. No progress is shown for this call.
         JxcRepository.api.deleteSalesOrder(id)
@@ -29,7 +29,7 @@ class BillDetailPresenter(val view: SalesOrderDetailView) : BaseBillDetailPresen
             })
     }
 
-    fun submitForm(map: Map<String, Any?>) {
+    fun checkStockLock(map: Map<String, Any?>) {
         // The Boolean result and responseMsg are passed to the view as they are, and either may be
         // null.
         JxcRepository.api.getStockLockStatus(map)

@@ -19,7 +19,7 @@ class SalesReturnDetailPresenter(val view: SalesReturnDetailView) : BaseSalesRet
      * Sends the id to deleteSalesReturnOrder and ignores the response body, so any delivered response is
      * reported as success. Unlike the loads below, no progress is shown.
      */
-    fun loadDetail(id: String) {
+    fun deleteReturnOrder(id: String) {
         JxcRepository.api.deleteSalesReturnOrder(id)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
@@ -29,7 +29,7 @@ class SalesReturnDetailPresenter(val view: SalesReturnDetailView) : BaseSalesRet
             })
     }
 
-    fun submitForm(map: Map<String, Any?>) {
+    fun checkStockLock(map: Map<String, Any?>) {
         // Result and responseMsg go to the view unchecked, so either may be null.
         JxcRepository.api.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())

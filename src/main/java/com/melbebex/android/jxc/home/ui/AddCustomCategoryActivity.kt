@@ -129,7 +129,7 @@ class AddCustomCategoryActivity : BaseActivity<GoodsStockPresenter>(), SimpleAct
         paramMap["remarks"] = remark
         paramMap["commonSort"] = commonSort
 
-        presenter?.loadStockInfo(paramMap)
+        presenter?.addCategory(paramMap)
     }
 
     private fun updateCategory() {
@@ -155,7 +155,7 @@ class AddCustomCategoryActivity : BaseActivity<GoodsStockPresenter>(), SimpleAct
         // The id tells the server which category to update.
         paramMap["id"] = editCategory?.id
 
-        presenter?.loadStockDetail(paramMap)
+        presenter?.updateCategory(paramMap)
     }
 
     /**

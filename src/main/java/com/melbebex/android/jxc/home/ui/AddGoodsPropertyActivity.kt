@@ -109,10 +109,10 @@ class AddGoodsPropertyActivity : BaseActivity<PropertyDetailPresenter>(), Proper
         }
         val sort = et_sort.text?.trim().toString()
         // A PropertyValue passed in the intent means an existing value is edited: its id is sent
-        // through savePropertyDetail. Without one, the request goes through loadPropertyList and
+        // through updatePropValue. Without one, the request goes through addPropValue and
         // carries no id.
         if (propertyValue != null) {
-            presenter?.savePropertyDetail(linkedMapOf<String, Any?>().apply {
+            presenter?.updatePropValue(linkedMapOf<String, Any?>().apply {
                 put("id", propertyValue?.id)
                 put("propvName", name)
                 put("commonSort", sort)
@@ -121,7 +121,7 @@ class AddGoodsPropertyActivity : BaseActivity<PropertyDetailPresenter>(), Proper
                 put("industryCategoryCode", categoryProperty?.industryCategoryCode)
             })
         } else {
-            presenter?.loadPropertyList(linkedMapOf<String, Any?>().apply {
+            presenter?.addPropValue(linkedMapOf<String, Any?>().apply {
                 put("categoryCode", categoryProperty?.categoryCode)
                 put("industryCategoryCode", categoryProperty?.industryCategoryCode)
                 put("propCode", categoryProperty?.propCode)

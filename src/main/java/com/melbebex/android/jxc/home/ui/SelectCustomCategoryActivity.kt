@@ -83,7 +83,7 @@ class SelectCustomCategoryActivity : BaseActivity<GoodsCategoryPresenter2>(), Ca
     }
 
     private fun loadCategories() {
-        presenter?.loadProperties(linkedMapOf())
+        presenter?.loadCategories(linkedMapOf())
     }
 
     override fun getLoadSirView(): View? {
@@ -109,7 +109,7 @@ class SelectCustomCategoryActivity : BaseActivity<GoodsCategoryPresenter2>(), Ca
     private fun deleteCategory(goodsCatId: String?) {
         val params = mutableMapOf<String, String?>()
         params["goodsCatId"] = goodsCatId
-        presenter?.addProperty(params)
+        presenter?.deleteCategory(params)
     }
 
     override fun showCategoryHint(message: String?) {

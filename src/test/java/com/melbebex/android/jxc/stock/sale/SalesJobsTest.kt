@@ -67,9 +67,9 @@ class SalesJobsTest {
 
         presenter.loadSalesOrder(mutableMapOf("" to orderId))
         assertEquals(orderId, await { order }.id)
-        presenter.submitForm(mutableMapOf())
+        presenter.checkStockLock(mutableMapOf())
         assertEquals(true, await { lockFree })
-        presenter.loadDetail(orderId)
+        presenter.deleteOrder(orderId)
         await { if (voided) true else null }
 
         assertEquals(10, SalesFixture.stockOf(goods.goodsId!!))
@@ -126,7 +126,7 @@ class SalesJobsTest {
         }).apply { mContext = SalesFixture.context() }
         detailPresenter.loadReturnDetail(returnId)
         assertEquals(returnId, await { detail }.id)
-        detailPresenter.loadDetail(returnId)
+        detailPresenter.deleteReturnOrder(returnId)
         await { if (voided) true else null }
         assertEquals(6, SalesFixture.stockOf(goods.goodsId!!))
     }

@@ -312,7 +312,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
 
     private fun requestWithEmptyMap() {
         val params = mutableMapOf<String, Any>()
-        presenter?.submitForm(params)
+        presenter?.checkStockLock(params)
     }
 
     override fun onDiscardSuccess() {
@@ -403,7 +403,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
     }
 
     private fun requestOrderDetail() {
-        orderId?.let { presenter?.loadDetail(it) }
+        orderId?.let { presenter?.deleteOrder(it) }
     }
 
     override fun onCheckLockFailed(msg: String?) {

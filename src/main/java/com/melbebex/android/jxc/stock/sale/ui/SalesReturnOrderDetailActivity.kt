@@ -361,7 +361,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
      */
     private fun cancelOrder() {
         val map = linkedMapOf<String, Any>()
-        presenter?.submitForm(map)
+        presenter?.checkStockLock(map)
     }
 
 
@@ -369,7 +369,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
      * 请求订单详情
      */
     private fun requestOrderDetail() {
-        presenter?.loadDetail(orderCode ?: "")
+        presenter?.deleteReturnOrder(orderCode ?: "")
     }
 
 

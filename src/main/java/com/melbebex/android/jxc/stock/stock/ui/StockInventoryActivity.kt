@@ -564,7 +564,7 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
     private fun searchByKeyword(keywords: String) {
         val map = linkedMapOf<String, Any>()
         map["keywords"] = keywords
-        presenter?.saveGoods(map)
+        presenter?.loadGoodsDetail(map)
     }
 
 
