@@ -13,10 +13,10 @@ class SupplierItemSavePresenter(val view: SupplierItemSaveView) :
     SupplierItemSaveBasePresenter() {
 
     /**
-     * Submits obj and ignores the response body; success only triggers onSaveSuccess.
+     * Submits item and ignores the response body; success only triggers onSaveSuccess.
      */
-    fun saveItem(obj: SupplierItemInfo) {
-        JxcRepository.api.submitSupplierItem(obj)
+    fun saveItem(item: SupplierItemInfo) {
+        JxcRepository.api.submitSupplierItem(item)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<out Any>>(context) {
                 // The progress shown here is hidden again on both the success path and the error
