@@ -200,7 +200,7 @@ interface ApiService {
 
     // 首页轮播图
     @GET("/v2/banner/listByLocation")
-    fun queryBanners2(@QueryMap body: Map<String, @JvmSuppressWildcards Any?>): ApiObservable<BaseResponse<BannerInfo>>
+    fun queryBanners(@QueryMap body: Map<String, @JvmSuppressWildcards Any?>): ApiObservable<BaseResponse<BannerInfo>>
 
     @Multipart
     @POST("/v2/products/goods/addGoods")
@@ -418,7 +418,7 @@ interface ApiService {
     fun saveRfidPrintRecord(@Body data:Map<String,String>): ApiObservable<BaseResponse<RfidServerInfo>>
     /**更新打印模板*/
     @PUT("/v2/v1.2.2/label/print/template/{id}")
-    fun updatePrintTemplate(@Path("id") tId: String?, @Body data: JsonObject): ApiObservable<BaseResponse<Any>>
+    fun updatePrintTemplate(@Path("id") id: String?, @Body data: JsonObject): ApiObservable<BaseResponse<Any>>
 
     /**新增打印模板*/
     @POST("/v2/v1.2.2/label/print/template")
@@ -537,7 +537,7 @@ interface ApiService {
 
     /**查询行业(商品类型)信息*/
     @GET("/v2/basic/categoryTemplate/availableIndustry")
-    fun queryAvailableIndustries(@QueryMap mapOf: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>>
+    fun queryAvailableIndustries(@QueryMap body: Map<String, Any?>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>>
 
     @GET("/v2/print/densityConfig")
     fun queryPrintDensity(@QueryMap body: Map<String, Any?>): ApiObservable<BaseResponse<PrintDensity>>
@@ -586,7 +586,7 @@ interface ApiService {
 
     /**会员消费记录*/
     @GET("/v2/member/purchase/history/{memberId}")
-    fun queryVipPurchaseHistory(@Path("memberId") mId: String, @QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<VipPurchasePage>>
+    fun queryVipPurchaseHistory(@Path("memberId") memberId: String, @QueryMap data: Map<String, Any?>): ApiObservable<BaseResponse<VipPurchasePage>>
 
 
 

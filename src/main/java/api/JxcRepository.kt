@@ -68,7 +68,6 @@ import com.melbebex.jxc.library.base.BaseResponse
 import com.google.gson.JsonObject
 import network.ApiObservable
 import network.ServiceFactory
-import api.RequestParams as MutableMap // read-only, nullable values: see RequestParams
 import okhttp3.RequestBody
 
 /**
@@ -84,29 +83,29 @@ class JxcRepository private constructor() {
     private val api: ApiService = ServiceFactory.getInstance().create()
 
 
-    fun login(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.loginWithExperience(map)
+    fun login(map: RequestParams<String, Any>): ApiObservable<BaseResponse<User>> = api.loginWithExperience(map)
 
-    fun getPayInfos(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<NewPayInfo>>> = api.getPayInfo(map)
+    fun getPayInfos(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<NewPayInfo>>> = api.getPayInfo(map)
 
-    fun loginApp(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.login(map)
+    fun loginApp(map: RequestParams<String, Any>): ApiObservable<BaseResponse<User>> = api.login(map)
 
     fun sendLoginCode(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendLoginMessage(map)
 
     fun sendAppCode(map: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.sendAppMessage(map)
 
-    fun verifyMessageCode(map: MutableMap<String, Any>): ApiObservable<BaseResponse<String>> = api.verifyMessageCode(map)
+    fun verifyMessageCode(map: RequestParams<String, Any>): ApiObservable<BaseResponse<String>> = api.verifyMessageCode(map)
 
-    fun registerUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UserInfo>> = api.registerUser(map)
+    fun registerUser(map: RequestParams<String, Any>): ApiObservable<BaseResponse<UserInfo>> = api.registerUser(map)
 
-    fun registerStore(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.registerStore(map)
+    fun registerStore(map: RequestParams<String, Any>): ApiObservable<BaseResponse<User>> = api.registerStore(map)
 
-    fun validateTenant(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.validateTenant(map)
+    fun validateTenant(map: RequestParams<String, Any>): ApiObservable<BaseResponse<User>> = api.validateTenant(map)
 
-    fun getUser(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map)
+    fun getUser(map: RequestParams<String, Any>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map)
 
-    fun modifyPassword(map: MutableMap<String, Any>): ApiObservable<BaseResponse<User>> = api.modifyPassword(map)
+    fun modifyPassword(map: RequestParams<String, Any>): ApiObservable<BaseResponse<User>> = api.modifyPassword(map)
 
-    fun getConfigInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map)
+    fun getConfigInfo(map: RequestParams<String, Any>): ApiObservable<BaseResponse<ConfigInfo>> = api.queryStoreConfig(map)
 
     fun updateCategoryName(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(params)
 
@@ -131,25 +130,25 @@ class JxcRepository private constructor() {
     // No caller yet; the one form/JSON endpoint left for it.
     fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(params)
 
-    fun getBankList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<BankInfo>>> = api.queryDictByType(map)
+    fun getBankList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<BankInfo>>> = api.queryDictByType(map)
 
-    fun cancelPurchaseOrder(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseOrder(map)
+    fun cancelPurchaseOrder(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseOrder(map)
 
-    fun getNewGoodsInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<NewGoodsInfo>> = api.scanGoodsForOrder(map)
+    fun getNewGoodsInfo(map: RequestParams<String, Any>): ApiObservable<BaseResponse<NewGoodsInfo>> = api.scanGoodsForOrder(map)
 
     fun updateGoods(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(map)
 
     fun addGoods(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(map)
 
-    fun checkUpdate(map: MutableMap<String, Any>): ApiObservable<BaseResponse<UpdateInfo>> = api.checkAppUpdate(map)
+    fun checkUpdate(map: RequestParams<String, Any>): ApiObservable<BaseResponse<UpdateInfo>> = api.checkAppUpdate(map)
 
-    fun getHomeHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<HomeHistoryBean>>> = api.querySearchHistory(map)
+    fun getHomeHistory(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<HomeHistoryBean>>> = api.querySearchHistory(map)
 
-    fun searchHome(map: MutableMap<String, Any>): ApiObservable<BaseResponse<HomeSearchBean>> = api.searchGoods(map)
+    fun searchHome(map: RequestParams<String, Any>): ApiObservable<BaseResponse<HomeSearchBean>> = api.searchGoods(map)
 
     fun getCategories(id: String): ApiObservable<BaseResponse<MutableList<Category>>> = api.queryCategoryTree(id)
 
-    fun getExpireTime(map: MutableMap<String, Any>): ApiObservable<BaseResponse<ExpireTimeBean>> = api.checkExpireTime(map)
+    fun getExpireTime(map: RequestParams<String, Any>): ApiObservable<BaseResponse<ExpireTimeBean>> = api.checkExpireTime(map)
 
     fun getCategoryChildren(id: String): ApiObservable<BaseResponse<MutableList<Category>>> = api.querySubCategories(id)
 
@@ -163,79 +162,79 @@ class JxcRepository private constructor() {
 
     fun getPurchaseOrderDetail(params: Map<String, Any>): ApiObservable<BaseResponse<PurchaseOrderDetailInfo>> = api.queryPurchaseOrderById(params)
 
-    fun getPurchaseReturnDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnOrderDetail>> = api.queryPurchaseReturnOrderById(map)
+    fun getPurchaseReturnDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PurchaseReturnOrderDetail>> = api.queryPurchaseReturnOrderById(map)
 
     // The stock lock calls take no arguments; the map is not sent.
-    fun lockStock(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.lockStock()
+    fun lockStock(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.lockStock()
 
-    fun unlockStock(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.unlockStock()
+    fun unlockStock(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.unlockStock()
 
     /**
      * Sends no parameters.
      */
     fun updateLastLoginTime(): ApiObservable<BaseResponse<Any>> = api.updateUserLastLoginTime()
 
-    fun getInventoryHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryHistoryInfo>> = api.queryInventoryBills(map)
+    fun getInventoryHistory(map: RequestParams<String, Any>): ApiObservable<BaseResponse<InventoryHistoryInfo>> = api.queryInventoryBills(map)
 
     fun getInventoryHistoryDetails(id: String): ApiObservable<BaseResponse<MutableList<InventoryHisDetail>>> = api.queryInventoryBillDetail(id)
 
-    fun getInventoryGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsListResultV0>> = api.queryInventoryBillGoods(map)
+    fun getInventoryGoodsList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<InventoryGoodsListResultV0>> = api.queryInventoryBillGoods(map)
 
     /**
      * This call also ignores map. getStockLockStatus takes no arguments, so nothing put in the map
      * reaches the server.
      */
-    fun getStockLockStatus(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.getStockLockStatus()
+    fun getStockLockStatus(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Boolean>> = api.getStockLockStatus()
 
-    fun approveQrCodeLogin(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.approveQrCodeLogin(map)
+    fun approveQrCodeLogin(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.approveQrCodeLogin(map)
 
     fun getSalesReturnDetail(id: String): ApiObservable<BaseResponse<SalesReturnOrderDetail>> = api.getSalesReturnOrderDetail(id)
 
-    fun deleteSearchHistory(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteSearchHistory(map)
+    fun deleteSearchHistory(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteSearchHistory(map)
 
-    fun getSalesReturnList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesReturnOrderListInfo>> = api.querySalesReturnOrders(map)
+    fun getSalesReturnList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<SalesReturnOrderListInfo>> = api.querySalesReturnOrders(map)
 
-    fun getPrintModel(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map)
+    fun getPrintModel(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map)
 
     /**
      * The map carries the goods and the shelf state to apply.
      */
-    fun updateGoodsShelf(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map)
+    fun updateGoodsShelf(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map)
 
     // No caller yet; the one form/JSON endpoint left for it.
-    fun postMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map)
+    fun postMap(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map)
 
     // No caller yet; the one form/JSON endpoint left for it.
-    fun sendMap(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map)
+    fun sendMap(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map)
 
-    fun getIndustries(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>> = api.queryAvailableIndustries(map)
+    fun getIndustries(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>> = api.queryAvailableIndustries(map)
 
     fun deleteSalesReturnOrder(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesReturnOrder(id)
 
-    fun getStockWarning(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockWarningInfo>> = api.queryStockWarningGoods(map)
+    fun getStockWarning(map: RequestParams<String, Any>): ApiObservable<BaseResponse<StockWarningInfo>> = api.queryStockWarningGoods(map)
 
-    fun getSupplierPage(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PageHelper<Supplier>>> = api.querySuppliers(map)
+    fun getSupplierPage(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PageHelper<Supplier>>> = api.querySuppliers(map)
 
-    fun getPrintDensity(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PrintDensity>> = api.queryPrintDensity(map)
+    fun getPrintDensity(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PrintDensity>> = api.queryPrintDensity(map)
 
     /**
      * Supplier ids in this class are Long, while order, category and VIP ids are String.
      */
     fun getPurchaseRecords(id: Long): ApiObservable<BaseResponse<PurchaseRecords>> = api.getSupplierPurchaseRecords(id)
 
-    fun getPurchaseSkuPage(id: Long, params: MutableMap<String, Any>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>> = api.querySupplierPurchaseGoods(id, params)
+    fun getPurchaseSkuPage(id: Long, params: RequestParams<String, Any>): ApiObservable<BaseResponse<PageHelper<PurchaseSkuItem>>> = api.querySupplierPurchaseGoods(id, params)
 
-    fun getGoodsCategories(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryIndustryCategoryTree(map)
+    fun getGoodsCategories(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryIndustryCategoryTree(map)
 
     fun importSuppliers(json: JsonObject): ApiObservable<BaseResponse<ImportResult>> = api.importSuppliersFromPhoneBook(json)
 
-    fun getPurchaseReturnList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnOrderListInfo>> = api.queryPurchaseReturnOrders(map)
+    fun getPurchaseReturnList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PurchaseReturnOrderListInfo>> = api.queryPurchaseReturnOrders(map)
 
     fun getPendingOrder(id: String): ApiObservable<BaseResponse<PendingOrderInfo>> = api.getCancelledSalesOrder(id)
 
-    fun getBanner(map: MutableMap<String, Any>): ApiObservable<BaseResponse<BannerInfo>> = api.queryBanners2(map)
+    fun getBanner(map: RequestParams<String, Any>): ApiObservable<BaseResponse<BannerInfo>> = api.queryBanners(map)
 
-    fun getTodaySales(map: MutableMap<String, Any>): ApiObservable<BaseResponse<TodaySalesInfo>> = api.queryTodaySalesOrder(map)
+    fun getTodaySales(map: RequestParams<String, Any>): ApiObservable<BaseResponse<TodaySalesInfo>> = api.queryTodaySalesOrder(map)
 
     fun getSupplierItem(id: Long): ApiObservable<BaseResponse<SupplierItemInfo>> = api.getSupplierDetail(id)
 
@@ -243,9 +242,9 @@ class JxcRepository private constructor() {
 
     fun settleCash(json: CashModel): ApiObservable<BaseResponse<CashResult>> = api.submitSale(json)
 
-    fun getPurchaseOrder(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseOrderInfo>> = api.queryPurchaseOrders(map)
+    fun getPurchaseOrder(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PurchaseOrderInfo>> = api.queryPurchaseOrders(map)
 
-    fun submitPurchase(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseResult>> = api.submitPurchaseOrder(map)
+    fun submitPurchase(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PurchaseResult>> = api.submitPurchaseOrder(map)
 
     /**
      * Goes through holdOrder, while settleCash uses submitSale. The same CashModel can be held
@@ -253,7 +252,7 @@ class JxcRepository private constructor() {
      */
     fun holdOrder(json: CashModel): ApiObservable<BaseResponse<Any>> = api.holdOrder(json)
 
-    fun submitPurchaseReturn(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PurchaseReturnInfo>> = api.submitPurchaseReturn(map)
+    fun submitPurchaseReturn(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PurchaseReturnInfo>> = api.submitPurchaseReturn(map)
 
     fun updateSupplierItem(id: Long, json: SupplierItemInfo): ApiObservable<BaseResponse<SupplierItemInfo>> = api.updateSupplier(id, json)
 
@@ -261,25 +260,25 @@ class JxcRepository private constructor() {
      * getGoodsListResult, getGoodsListPage, getGoodsList and searchGoodsList all call
      * queryOrderGoods. Only the map the caller builds tells these requests apart.
      */
-    fun getGoodsListResult(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
+    fun getGoodsListResult(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
-    fun clearCancelledSalesOrders(map: MutableMap<String, Any>): ApiObservable<BaseResponse<Any>> = api.clearCancelledSalesOrders(map)
+    fun clearCancelledSalesOrders(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.clearCancelledSalesOrders(map)
 
-    fun getCommonGoodsDetails(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
+    fun getCommonGoodsDetails(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
 
-    fun getGoodsListPage(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
+    fun getGoodsListPage(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
-    fun getGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
+    fun getGoodsList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
-    fun searchGoodsList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
+    fun searchGoodsList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
-    fun getSalesOrderDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesOrderDetail>> = api.querySalesOrderDetail(map)
+    fun getSalesOrderDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<SalesOrderDetail>> = api.querySalesOrderDetail(map)
 
     /**
      * This method, getCommonGoodsDetail, getGoodsDetailByParams and getGoodsSkuDetail all reach
      * queryOrderGoodsSku with the same map type, so a change to that endpoint affects all four.
      */
-    fun getGoodsDetailInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
+    fun getGoodsDetailInfo(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
 
     /**
      * Builds the update body for one print template, chosen by id. The keys are the field names
@@ -299,7 +298,7 @@ class JxcRepository private constructor() {
 
     fun saveLabelPrintRecord(list: Map<String, String>): ApiObservable<BaseResponse<Any>> = api.saveLabelPrintRecord(list)
 
-    fun getSalesOrderList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<SalesOrderListInfo>> = api.querySalesOrderList(map)
+    fun getSalesOrderList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<SalesOrderListInfo>> = api.querySalesOrderList(map)
 
     fun getVipBalances(id: String): ApiObservable<BaseResponse<MutableList<VipBalanceInfo>>> = api.queryVipBalances(id)
 
@@ -313,11 +312,11 @@ class JxcRepository private constructor() {
 
     fun addVip(json: JsonObject): ApiObservable<BaseResponse<AddVipSuccess>> = api.addVip(json)
 
-    fun getVipList(map: MutableMap<String, Any>): ApiObservable<BaseResponse<VipListPageInfo>> = api.queryVipList(map)
+    fun getVipList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<VipListPageInfo>> = api.queryVipList(map)
 
     fun getVipPropGroups(): ApiObservable<BaseResponse<MutableList<VipPropGroup>>> = api.queryVipAttributeGroups()
 
-    fun getVipPropDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<PropDetailInfo>> = api.queryVipAttributeValues(map)
+    fun getVipPropDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<PropDetailInfo>> = api.queryVipAttributeValues(map)
 
     fun updateVipAttributeValue(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePersonalAttributeValue(json)
 
@@ -334,27 +333,27 @@ class JxcRepository private constructor() {
 
     fun getVipConsumeHistory(id: String): ApiObservable<BaseResponse<VipConsumeHis>> = api.queryVipConsumption(id)
 
-    fun getVipPurchasePage(id: String, map: MutableMap<String, Any>): ApiObservable<BaseResponse<VipPurchasePage>> = api.queryVipPurchaseHistory(id, map)
+    fun getVipPurchasePage(id: String, map: RequestParams<String, Any>): ApiObservable<BaseResponse<VipPurchasePage>> = api.queryVipPurchaseHistory(id, map)
 
     fun deleteSalesOrder(id: String): ApiObservable<BaseResponse<Any>> = api.deleteSalesOrder(id)
 
-    fun getStoreUsers(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<StoreUserInfo>>> = api.queryStoreUsers(map)
+    fun getStoreUsers(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<StoreUserInfo>>> = api.queryStoreUsers(map)
 
     fun updatePrintDensity(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePrintDensity(json)
 
-    fun getInventoryGoodsDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<InventoryGoodsItemDetailV0>> = api.queryInventoryGoodsSku(map)
+    fun getInventoryGoodsDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<InventoryGoodsItemDetailV0>> = api.queryInventoryGoodsSku(map)
 
-    fun getCommonGoodsDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
+    fun getCommonGoodsDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
 
-    fun getGoodsDetailByParams(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
+    fun getGoodsDetailByParams(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
 
-    fun getGoodsSkuDetail(map: MutableMap<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
+    fun getGoodsSkuDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
 
     fun saveRfidPrintRecord(map: Map<String, String>): ApiObservable<BaseResponse<RfidServerInfo>> = api.saveRfidPrintRecord(map)
 
-    fun getRfidStrategy(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StrategyData>> = api.getRfidPrintStrategy(map)
+    fun getRfidStrategy(map: RequestParams<String, Any>): ApiObservable<BaseResponse<StrategyData>> = api.getRfidPrintStrategy(map)
 
-    fun updateSupplierStatus(jsonObj: JsonObject): ApiObservable<BaseResponse<JsonObject>> = api.updateSupplierStatus(jsonObj)
+    fun updateSupplierStatus(json: JsonObject): ApiObservable<BaseResponse<JsonObject>> = api.updateSupplierStatus(json)
 
     fun submitInventoryBill(json: JsonObject): ApiObservable<BaseResponse<InventoryResult>> = api.submitInventoryBill(json)
 
@@ -368,11 +367,11 @@ class JxcRepository private constructor() {
 
     fun getGoodsDetailsByIds(ids: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>> = api.queryGoodsByIds(ids)
 
-    fun getGoodsCategoryTree(map: MutableMap<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map)
+    fun getGoodsCategoryTree(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map)
 
-    fun getStockCount(map: MutableMap<String, Any>): ApiObservable<BaseResponse<StockCountInfo>> = api.queryStockCountAndQty(map)
+    fun getStockCount(map: RequestParams<String, Any>): ApiObservable<BaseResponse<StockCountInfo>> = api.queryStockCountAndQty(map)
 
-    fun getGoodsInfo(map: MutableMap<String, Any>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map)
+    fun getGoodsInfo(map: RequestParams<String, Any>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map)
 
     // Names the presenters call, each joined to the endpoint that does the job. The maps may have
     // nullable keys or values: null keys and values are not sent (Retrofit refuses them in a form).
