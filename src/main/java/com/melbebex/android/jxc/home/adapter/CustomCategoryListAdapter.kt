@@ -116,10 +116,10 @@ class CustomCategoryListAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): CategoryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
         return CategoryViewHolder(
             LayoutInflater.from(context)
-                .inflate(R.layout.item_custom_category_list, p0, false)
+                .inflate(R.layout.item_custom_category_list, parent, false)
         )
     }
 

@@ -99,9 +99,9 @@ class EditGoodsPictureAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): PictureViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PictureViewHolder {
         return PictureViewHolder(
-            LayoutInflater.from(context).inflate(R.layout.item_goods_picture, p0, false)
+            LayoutInflater.from(context).inflate(R.layout.item_goods_picture, parent, false)
         )
     }
 

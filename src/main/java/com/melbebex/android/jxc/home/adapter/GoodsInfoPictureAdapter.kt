@@ -74,10 +74,10 @@ class GoodsInfoPictureAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): PictureViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PictureViewHolder {
         return PictureViewHolder(
             LayoutInflater.from(context)
-                .inflate(R.layout.item_goods_info_picture_list, p0, false)
+                .inflate(R.layout.item_goods_info_picture_list, parent, false)
         )
     }
 

@@ -123,10 +123,10 @@ class SearchOrdersResultAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): SearchResultViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchResultViewHolder {
         return SearchResultViewHolder(
             LayoutInflater.from(context)
-                .inflate(R.layout.item_sales_order_list, p0, false)
+                .inflate(R.layout.item_sales_order_list, parent, false)
         )
     }
 

@@ -103,10 +103,10 @@ class SelectParentCategoryAdapter(
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): CategoryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
         return CategoryViewHolder(
             LayoutInflater.from(context)
-                .inflate(R.layout.item_category_list, p0, false)
+                .inflate(R.layout.item_category_list, parent, false)
         )
     }
 
