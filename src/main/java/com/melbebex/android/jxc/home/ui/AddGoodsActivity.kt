@@ -30,8 +30,8 @@ import com.melbebex.android.jxc.bean.home.params.ValueItem
 import com.melbebex.android.jxc.common.cartesianProduct
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
-import com.melbebex.android.jxc.common.openImageSelector as openImagePickerDefault
+import com.melbebex.android.jxc.common.findCurrentUser
+import com.melbebex.android.jxc.common.openImageSelector
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.requestImagePermission
 import com.melbebex.android.jxc.common.showHelpPopup
@@ -103,7 +103,7 @@ class AddGoodsActivity :
         listener.setKeyBoardListener(this)
         initViews()
         categoryBean = CacheManager.getInstance(this).get(
-            "category${getCurrentUser()?.userInfo?.userId}"
+            "category${findCurrentUser()?.userInfo?.userId}"
         ) as CategoryBean?
         if (categoryBean != null) {
             findViewById<TextView>(R.id.category).text = categoryBean?.categoryName
@@ -287,7 +287,7 @@ class AddGoodsActivity :
                 Manifest.permission.CAMERA
             )
         ) {
-            openImagePickerDefault(this, requestCodePicture, position)
+            openImageSelector(this, requestCodePicture, position)
         } else requestImagePermission(this)
     }
 
@@ -743,7 +743,7 @@ class AddGoodsActivity :
 
     override fun onPermissionGranted(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == requestCodePermission && perms.size == 2) {
-            openImagePickerDefault(this, requestCodePicture)
+            openImageSelector(this, requestCodePicture)
         }
     }
 
@@ -775,7 +775,7 @@ class AddGoodsActivity :
 
     override fun showCategoryName(goodsCode: String?) {
         val cacheManager = CacheManager.getInstance(this)
-        cacheManager.put("category${getCurrentUser()?.userInfo?.userId}", categoryBean)
+        cacheManager.put("category${findCurrentUser()?.userInfo?.userId}", categoryBean)
         RxBus.getInstance().post("refresh_goods_list")
         if (goodsCode != null) {
             if (addGoodsSource == "add_goods_from_purchase") {

@@ -16,9 +16,9 @@ import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.click
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnected
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.common.showServiceExpiredDialog
-import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintCountDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.printLabelViews
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels
@@ -67,7 +67,7 @@ class AddGoodsSuccessActivity : BaseActivity<GoodsPrintPresenter>(), GoodsPrintV
             toast("打印数据为空")
             return
         }
-        showPrintCountDialog(this, 0, info.totalstock ?: 0) { count, mode ->
+        showPrintQuantityDialog(this, 0, info.totalstock ?: 0) { count, mode ->
             printGoodsLabels(mutableListOf(info), count, mode)
         }
     }
@@ -87,7 +87,7 @@ class AddGoodsSuccessActivity : BaseActivity<GoodsPrintPresenter>(), GoodsPrintV
         }
         findViewById<AppCompatButton>(R.id.print_bar_code_btn).clickWithTrigger {
             if (!JCPrinterManager.isConnected()) {
-                showPrinterNotConnected(this)
+                showConnectPrinterDialog(this)
             } else {
                 submitPrintRequest()
             }

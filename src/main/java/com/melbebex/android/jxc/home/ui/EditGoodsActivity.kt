@@ -36,9 +36,9 @@ import com.melbebex.android.jxc.bean.home.params.SkusEdit
 import com.melbebex.android.jxc.bean.home.params.ValueItem
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.cartesianProduct as combinePropertyValues
-import com.melbebex.android.jxc.common.openImageSelector as pickPictures
-import com.melbebex.android.jxc.common.showHelpPopup as showPopupTip
+import com.melbebex.android.jxc.common.cartesianProduct
+import com.melbebex.android.jxc.common.openImageSelector
+import com.melbebex.android.jxc.common.showHelpPopup
 import com.melbebex.android.jxc.home.adapter.EditGoodsPictureAdapter
 import com.melbebex.android.jxc.home.adapter.EditGoodsPictureAdapter.EditPictureClickType
 import com.melbebex.android.jxc.home.adapter.PropertyAdapter
@@ -203,7 +203,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         rightMenuView?.findViewById<ImageView>(R.id.right_image_view)?.let { imageView ->
             imageView.setImageResource(R.mipmap.title_help)
             imageView.click {
-                showPopupTip(
+                showHelpPopup(
                     this@EditGoodsActivity,
                     imageView,
                     "帮助说明：货号/条码不填写时，系统将自动生成，货号填写后不可修改。"
@@ -215,7 +215,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            // Request code 2 is the one passed to pickPictures.
+            // Request code 2 is the one passed to openImageSelector.
             requestCode == 2 && resultCode == RESULT_OK -> {
                 //pick picture callback
                 val imagePaths = Matisse.obtainPathResult(data)
@@ -319,7 +319,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
         // Each combination yields one sku. Its propstring is the value names joined with commas,
         // for example "red,XL". That propstring is the key used to match skus across every list in
         // this class.
-        for (propertyValue in values.combinePropertyValues()) {
+        for (propertyValue in values.cartesianProduct()) {
             val sku = Skus(mutableListOf(), "", stock = 0, articlenumber = "", barcode = "")
             for (propRecord in propertyValue) {
                 (sku.propids as MutableList<PropidsItem>).add(PropidsItem(propRecord.propvName, propRecord.propvCode, propRecord.id, propRecord.propName))
@@ -879,7 +879,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             )
         ) {
             //pick pictures
-            pickPictures(this, 2, remain)
+            openImageSelector(this, 2, remain)
         } else {
             //request permission
             EasyPermissions.requestPermissions(

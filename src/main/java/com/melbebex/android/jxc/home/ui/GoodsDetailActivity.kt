@@ -23,7 +23,7 @@ import com.melbebex.android.jxc.bean.print.LabelTemp
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.getPermission as getSp
+import com.melbebex.android.jxc.common.getPermission
 import com.melbebex.android.jxc.common.getBoolean
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
@@ -188,7 +188,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
     @SuppressLint("", "InflateParams")
     private fun bindGoodsInfo() {
         tv_goods_price.text = "￥" + String.format("", goodsDetailInfo?.retailPrice ?: 0.0)
-        if (getSp("").boolean) {
+        if (getPermission("").boolean) {
             tv_cost_price.text = String.format("", goodsDetailInfo?.costPrice ?: 0.0)
         } else {
             tv_cost_price.text = ""

@@ -35,9 +35,9 @@ import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.isNotLaterThan
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showConnectPrinterTips
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.common.showNoPermissionTips
-import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintCountDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels
@@ -324,7 +324,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
                             R.id.print_text_view -> {
                                 selectedGoods = data
                                 if (!JCPrinterManager.isConnected()) {
-                                    showConnectPrinterTips(this@GoodsHomeActivity)
+                                    showConnectPrinterDialog(this@GoodsHomeActivity)
                                     return@GoodsHomeAdapter
                                 }
                                 queryPrintModel(0)
@@ -436,7 +436,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
                 1 -> requestShelf(0, "", -1)
                 2 -> deleteGoods()
                 3 -> if (!JCPrinterManager.isConnected()) {
-                    showConnectPrinterTips(this)
+                    showConnectPrinterDialog(this)
                 } else {
                     queryPrintModel(1) // 1 批打印
                 }
@@ -836,7 +836,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
                 }
             }
 
-            showPrintCountDialog(this@GoodsHomeActivity, 0, totalStockQty) { selectpType, printQty ->
+            showPrintQuantityDialog(this@GoodsHomeActivity, 0, totalStockQty) { selectpType, printQty ->
                 printLabels(list, selectpType, printQty)
             }
         }

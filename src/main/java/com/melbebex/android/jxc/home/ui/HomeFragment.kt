@@ -20,11 +20,11 @@ import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.goToLogin
 import com.melbebex.android.jxc.common.findCurrentUser as loadCurrentUser
 import com.melbebex.android.jxc.common.showExperienceExpire as openUpgradeUrl
-import com.melbebex.android.jxc.common.openUrl as openWebUrl
+import com.melbebex.android.jxc.common.openUrl
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.runIfLoggedIn
 import com.melbebex.android.jxc.common.saveUser
-import com.melbebex.android.jxc.common.getPermission as sharedPrefsOf
+import com.melbebex.android.jxc.common.getPermission
 import com.melbebex.android.jxc.common.getBoolean
 import com.melbebex.android.jxc.common.showFeatureLocked
 import com.melbebex.android.jxc.common.showNoPermissionTip
@@ -168,7 +168,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
             if ((item as XBannerBean).webUrl.isEmpty()) return@setOnItemClickListener
             if (item.openType == 1)
                 activity?.startActivity<H5Activity>("from" to "banner", "banner" to item.webUrl)
-            else openWebUrl(item.webUrl, activity)
+            else openUrl(item.webUrl, activity)
         }
     }
 
@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
     }
 
     override fun showSales(tdSale: TodaySalesInfo?) {
-        if (sharedPrefsOf("").boolean) rootView.sales_amount_text.text = String.format(
+        if (getPermission("").boolean) rootView.sales_amount_text.text = String.format(
             "", tdSale?.salesTotalMoney ?: 0.00
         ) else {
             rootView.sales_amount_text.text = "***"

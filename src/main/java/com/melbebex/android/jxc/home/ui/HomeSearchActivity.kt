@@ -15,7 +15,7 @@ import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.HomeHistoryBean
 import com.melbebex.android.jxc.bean.home.HomeSearchBean
 import com.melbebex.android.jxc.bean.home.SearchResultItem
-import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.home.adapter.SearchGoodsResultAdapter
 import com.melbebex.android.jxc.home.adapter.SearchHistoryAdapter
@@ -68,7 +68,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
 
     override fun initData(savedInstanceState: Bundle?) {
         searchCode = intent.getStringExtra("scan_code")
-        user = getCurrentUser()
+        user = findCurrentUser()
         initViews()
         initRecyclerViews()
         // History loads only when no scanned code arrived; a scanned code skips history and

@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showPermissionDialog as showPermissionRationale
+import com.melbebex.android.jxc.common.showPermissionDialog
 import com.melbebex.android.jxc.home.adapter.ViewListPagerAdapter
 import com.github.chrisbanes.photoview.PhotoView
 import kotlinx.android.synthetic.main.activity_photo_viewer.*
@@ -284,7 +284,7 @@ class PhotoViewerActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permi
                 dialog.dismiss()
                 saveImage(imgUrl)
             } else {
-                showPermissionRationale(this)
+                showPermissionDialog(this)
             }
         }
 

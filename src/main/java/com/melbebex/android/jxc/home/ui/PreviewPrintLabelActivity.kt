@@ -24,7 +24,7 @@ import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnected
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildGoodsLabels
@@ -238,7 +238,7 @@ class PreviewPrintLabelActivity : BaseActivity<PrintPresenter>(), PrintModelView
 
         print_text.clickWithTrigger(1000L) {
             if (!JCPrinterManager.isConnected()) {
-                showPrinterNotConnected(this)
+                showConnectPrinterDialog(this)
             } else {
                 labelViews?.let {
                     val width = printModel?.printTemplateList?.get(0)?.labelWide ?: 0

@@ -21,7 +21,7 @@ import com.melbebex.android.jxc.bean.print.new_goods.NewProp
 import com.melbebex.android.jxc.common.PreferenceHelper
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.click
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showConnectPrinterTip
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildSkuLabels
@@ -184,7 +184,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
             // The connection check runs after the count check, so an empty selection is reported
             // first.
             if (!JCPrinterManager.isConnected()) {
-                showConnectPrinterTip(this)
+                showConnectPrinterDialog(this)
                 return@clickWithTrigger
             }
             // Printing starts only once the print config arrives in showNewGoodsPrint.

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.home.params.Skus
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showHelpPopup as showTipsPopup
+import com.melbebex.android.jxc.common.showHelpPopup
 import com.melbebex.android.jxc.home.adapter.InitStockAdapter
 import com.melbebex.jxc.library.view.AddOrSubView
 import kotlinx.android.synthetic.main.activity_setting_init_stock.*
@@ -69,7 +69,7 @@ class SettingInitStockActivity : BaseActivity<BasePresenter>() {
         val imageView = rightMenuView?.findViewById<ImageView>(R.id.right_image_view)
         imageView?.setImageResource(R.mipmap.title_help)
         imageView?.click {
-            showTipsPopup(this@SettingInitStockActivity, imageView,
+            showHelpPopup(this@SettingInitStockActivity, imageView,
                 "帮助说明：当前商品无库存时，无需设置，后续有进货时，库存会自动同步。")
         }
     }

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.home.params.SkusEdit
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.showHelpPopup as showTipsPopup
+import com.melbebex.android.jxc.common.showHelpPopup
 import com.melbebex.android.jxc.home.adapter.SettingBarCodeAdapter
 import com.melbebex.android.jxc.main.ScanningActivity
 import kotlinx.android.synthetic.main.activity_setting_sku_bar_code.*
@@ -85,7 +85,7 @@ class SettingSkuBarCodeActivity : BaseActivity<BasePresenter>(), PermissionUtils
         val imageView = rightMenuView?.findViewById<ImageView>(R.id.right_image_view)
         imageView?.setImageResource(R.mipmap.title_help)
         imageView?.click {
-            showTipsPopup(this@SettingSkuBarCodeActivity, imageView,
+            showHelpPopup(this@SettingSkuBarCodeActivity, imageView,
                 "帮助说明：单品货号/条码不填写时，系统将自动生成，货号填写后不可修改。")
         }
     }
