@@ -301,7 +301,7 @@ class AddGoodsActivity :
             name.isEmpty() -> toast("商品名称不能为空")
             name.length < 2 -> toast("商品名称不能少于两个字符")
             costPrice.isEmpty() || retailPrice.isEmpty() -> toast("价格必填，不能为空")
-            !hasMissingRequiredSpec() -> toast("")
+            !requiredSpecsFilled() -> toast("")
             else -> {
                 val otherProperties = buildOtherPropertiesJson()
                 if (otherProperties.isEmpty()) {
@@ -416,7 +416,7 @@ class AddGoodsActivity :
         return Gson().toJson(propList)
     }
 
-    private fun hasMissingRequiredSpec(): Boolean {
+    private fun requiredSpecsFilled(): Boolean {
         for (item in categoryProperties) {
             if (item != null) {
                 if (item.propType == 2 && (item.propInputType == 1 || item.propInputType == 3)) {
@@ -506,11 +506,11 @@ class AddGoodsActivity :
         }
         if (skuSnapshot.isNotEmpty()) {
             for (sku in skus) {
-                for (skuSS in skuSnapshot) {
-                    if (sku?.propstring == skuSS?.propstring) {
-                        sku?.stock = skuSS?.stock
-                        sku?.articlenumber = skuSS?.articlenumber
-                        sku?.barcode = skuSS?.barcode
+                for (snapshotSku in skuSnapshot) {
+                    if (sku?.propstring == snapshotSku?.propstring) {
+                        sku?.stock = snapshotSku?.stock
+                        sku?.articlenumber = snapshotSku?.articlenumber
+                        sku?.barcode = snapshotSku?.barcode
                     }
                 }
             }
@@ -601,8 +601,7 @@ class AddGoodsActivity :
 
     override fun initToolbar() {
         super.initToolbar()
-        val toolBar = this.toolbar
-        val menuView = toolBar?.findViewById<ActionMenuView>(R.id.right_menu_view)
+        val menuView = toolbar?.findViewById<ActionMenuView>(R.id.right_menu_view)
         menuInflater.inflate(R.menu.menu_tool_bar_right_image, menuView?.menu)
         val menuItemView = menuView?.findViewById<ImageView>(R.id.right_image_view)
         menuItemView?.setImageResource(R.mipmap.title_help)

@@ -255,23 +255,23 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
                 // All three lists are updated by propstring. originalSkus keeps the edits through
                 // a rebuild. skuEdits must also change, because submitGoods copies its article
                 // number and barcode over each sku.
-                list?.forEach { editSkus ->
+                list?.forEach { editedSku ->
                     skus.forEach { sku ->
-                        if (editSkus.propstring == sku.propstring) {
-                            sku.articlenumber = editSkus.articlenumber
-                            sku.barcode = editSkus.barcode
+                        if (editedSku.propstring == sku.propstring) {
+                            sku.articlenumber = editedSku.articlenumber
+                            sku.barcode = editedSku.barcode
                         }
                     }
                     originalSkus.forEach { sku ->
-                        if (editSkus.propstring == sku.propstring) {
-                            sku.articlenumber = editSkus.articlenumber
-                            sku.barcode = editSkus.barcode
+                        if (editedSku.propstring == sku.propstring) {
+                            sku.articlenumber = editedSku.articlenumber
+                            sku.barcode = editedSku.barcode
                         }
                     }
                     skuEdits.forEach { sku ->
-                        if (editSkus.propstring == sku.propstring) {
-                            sku.articlenumber = editSkus.articlenumber
-                            sku.barcode = editSkus.barcode
+                        if (editedSku.propstring == sku.propstring) {
+                            sku.articlenumber = editedSku.articlenumber
+                            sku.barcode = editedSku.barcode
                         }
                     }
                 }
@@ -307,10 +307,10 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
     private fun buildSkus() {
         val values = ArrayList<List<PropertyValue>>()
         findViewById<LinearLayout>(R.id.size_stock_layout_content).let { layout ->
-            for ((index, property) in (0 until layout.childCount).withIndex()) {
+            for ((index, childIndex) in (0 until layout.childCount).withIndex()) {
                 // Child i of size_stock_layout_content is inflaterViews[i], because required
                 // property views are inflated before any others.
-                val view = inflaterViews[property]
+                val view = inflaterViews[childIndex]
                 val propertyAdapter = view.findViewById<RecyclerView>(R.id.recyclerViewPropertyValue).adapter as PropertyAdapter
                 values.add(propertyAdapter.getValues())
             }
@@ -395,11 +395,11 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
             // skuEdits comes from the server. A matching propstring supplies goodsSkuCode and
             // overrides articlenumber and barcode. Combinations without a match are sent without a
             // sku code.
-            for (skuEdite in skuEdits) {
-                if (skuEdit.propstring == skuEdite.propstring) {
-                    skuEdit.goodsSkuCode = skuEdite.goodsSkuCode
-                    skuEdit.articlenumber = skuEdite.articlenumber
-                    skuEdit.barcode = skuEdite.barcode
+            for (loadedSkuEdit in skuEdits) {
+                if (skuEdit.propstring == loadedSkuEdit.propstring) {
+                    skuEdit.goodsSkuCode = loadedSkuEdit.goodsSkuCode
+                    skuEdit.articlenumber = loadedSkuEdit.articlenumber
+                    skuEdit.barcode = loadedSkuEdit.barcode
                 }
             }
         }

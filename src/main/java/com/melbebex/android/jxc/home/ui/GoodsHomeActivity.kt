@@ -189,11 +189,10 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
 
     override fun initTitleBar() {
         super.initTitleBar()
-        val toolBarLayout = toolbar
-        val right_menu_view = toolBarLayout?.findViewById<ActionMenuView>(R.id.right_menu_view)
-        menuInflater.inflate(R.menu.menu_tool_bar_right_image_2, right_menu_view?.menu)
-        val rightView1 = right_menu_view?.findViewById<ImageView>(R.id.right_image_view1)
-        val rightView2 = right_menu_view?.findViewById<ImageView>(R.id.right_image_view2)
+        val rightMenuView = toolbar?.findViewById<ActionMenuView>(R.id.right_menu_view)
+        menuInflater.inflate(R.menu.menu_tool_bar_right_image_2, rightMenuView?.menu)
+        val rightView1 = rightMenuView?.findViewById<ImageView>(R.id.right_image_view1)
+        val rightView2 = rightMenuView?.findViewById<ImageView>(R.id.right_image_view2)
         rightView1?.setImageResource(R.mipmap.title_add)
         rightView2?.setImageResource(R.mipmap.title_more)
         rightView1?.clickCheckServiceExpiresAndPermission(
@@ -635,8 +634,8 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         }
     }
 
-    private fun applyBatchOperation(p: Int, currentPopupWindow: FixPopupWindow) {
-        when (p) {
+    private fun applyBatchOperation(operation: Int, currentPopupWindow: FixPopupWindow) {
+        when (operation) {
             0 -> {
                 define_btn.text = getString(R.string.define_shelf)
                 shelfStatus = 0
@@ -655,7 +654,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
             }
         }
         reloadGoods()
-        operateType = p
+        operateType = operation
         batch_layout.visibility = View.VISIBLE
         currentPopupWindow.dismiss()
         mHomeAdapter.selectMode = true
@@ -725,23 +724,23 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
     }
 
     internal fun requestShelf(isShelf: Int, goodsCode: String = "", position: Int) { // goodsCode为""，代表批量上下架
-        var params1 = ""
+        var goodsCodes = ""
         if (goodsCode.isEmpty()) {
             if (selectedList.isNullOrEmpty()) {
                 toast("")
                 return
             } else {
                 selectedList?.forEach {
-                    params1 = "${params1}${it?.goodsCode},"
+                    goodsCodes = "${goodsCodes}${it?.goodsCode},"
                 }
             }
-            params1 = params1.subSequence(0, params1.length - 1).toString()
+            goodsCodes = goodsCodes.subSequence(0, goodsCodes.length - 1).toString()
         } else {
-            params1 = goodsCode
+            goodsCodes = goodsCode
         }
 
         val params = LinkedHashMap<String, Any>()
-        params["goodsCodes"] = params1
+        params["goodsCodes"] = goodsCodes
         params["isShelf"] = isShelf
         presenter?.submitPrintRecord(params, isShelf, position)
     }
@@ -836,29 +835,29 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
                 }
             }
 
-            showPrintQuantityDialog(this@GoodsHomeActivity, 0, totalStockQty) { selectpType, printQty ->
-                printLabels(list, selectpType, printQty)
+            showPrintQuantityDialog(this@GoodsHomeActivity, 0, totalStockQty) { quantity, density ->
+                printLabels(list, quantity, density)
             }
         }
     }
 
-    private fun printLabels(list: MutableList<GoodsDetailInfo?>, selectpType: Int, printQty: Int) {
+    private fun printLabels(list: MutableList<GoodsDetailInfo?>, quantity: Int, density: Int) {
         if (labelTemp?.isPreview == 1) {
             val result = ArrayList<GoodsDetailInfo?>()
             result.addAll(list)
             startActivity<PreviewPrintLabelActivity>("list" to result, "print_template" to printModel, "label" to labelTemp,
-                    "quantity" to selectpType, "density" to printQty)
+                    "quantity" to quantity, "density" to density)
         } else if (labelTemp?.isSpu == 1) {
-            val labelBitmapList = buildGoodsLabels(list, labelTemp!!, printModel!!, selectpType)
+            val labelBitmapList = buildGoodsLabels(list, labelTemp!!, printModel!!, quantity)
             val printLabelLists = createLabelViews(this, labelBitmapList, printModel?.printTemplateList?.get(0))
             commonPrintLabel(this, printLabelLists,
-                    printNum = printQty, labelWidth = printModel?.printTemplateList?.get(0)?.labelWide ?: 0,
+                    printNum = density, labelWidth = printModel?.printTemplateList?.get(0)?.labelWide ?: 0,
                     labelHeight = printModel?.printTemplateList?.get(0)?.labelHigh ?: 0)
         } else if (labelTemp?.isSpu == 0) {
-            val labelBitmapList = buildSkuLabels(list, labelTemp!!, printModel!!, selectpType)
+            val labelBitmapList = buildSkuLabels(list, labelTemp!!, printModel!!, quantity)
             val printLabelLists = createLabelViews(this, labelBitmapList, printModel?.printTemplateList?.get(0))
             commonPrintLabel(this, printLabelLists,
-                    printNum = printQty, labelWidth = printModel?.printTemplateList?.get(0)?.labelWide ?: 0,
+                    printNum = density, labelWidth = printModel?.printTemplateList?.get(0)?.labelWide ?: 0,
                     labelHeight = printModel?.printTemplateList?.get(0)?.labelHigh ?: 0)
         }
     }

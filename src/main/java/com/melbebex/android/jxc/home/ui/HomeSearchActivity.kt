@@ -127,17 +127,17 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
                 // rewritten with the matched code. A non-empty text does not trip the clearing
                 // branch of the text watcher.
                 if (pageNum == 1 && !searchCode.isNullOrEmpty() && records?.size == 1) {
-                    val tmpItem = records[0]
-                    val code = findMatchingCode(tmpItem)
+                    val singleRecord = records[0]
+                    val code = findMatchingCode(singleRecord)
                     goods_search.setText(code)
                     goods_search.setSelection(code?.length ?: 0)
                 }
             }
             else -> {
-                val tmpCode = searchCode
-                if (tmpCode != null && goods_search.text.toString().isEmpty()) {
-                    goods_search.setText(tmpCode)
-                    goods_search.setSelection(tmpCode.length)
+                val scannedCode = searchCode
+                if (scannedCode != null && goods_search.text.toString().isEmpty()) {
+                    goods_search.setText(scannedCode)
+                    goods_search.setSelection(scannedCode.length)
                 }
             }
         }
@@ -223,10 +223,10 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
         goods_search.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 resetResultViews()
-                val mInputMethodManager =
+                val inputMethodManager =
                     getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                if (mInputMethodManager.isActive) {
-                    mInputMethodManager.hideSoftInputFromWindow(
+                if (inputMethodManager.isActive) {
+                    inputMethodManager.hideSoftInputFromWindow(
                         goods_search.applicationWindowToken,
                         0
                     )
@@ -267,7 +267,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
         rv_search_history.layoutManager = historyLayoutManager
         historyAdapter = SearchHistoryAdapter(this, { position, clearPosition, keyWords ->
             if (position == clearPosition) {
-                requestUserInfo()
+                requestClearHistory()
             } else {
                 keyWords?.let {
                     goods_search.setText(it)
@@ -331,7 +331,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
         presenter?.loadHistory(map, isFirst)
     }
 
-    private fun requestUserInfo() {
+    private fun requestClearHistory() {
         val map = mutableMapOf<String, Any?>()
         map["userId"] = user?.userInfo?.userId
         presenter?.clearHistory(map)
@@ -344,18 +344,18 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
     private fun findMatchingCode(item: SearchResultItem?): String? {
         // Checks run in order: item barcode, item article number, print code, then each SKU; the
         // first match wins.
-        val tmpCode = searchCode
-        var result = tmpCode
-        if (tmpCode == item?.barcode) {
+        val scannedCode = searchCode
+        var result = scannedCode
+        if (scannedCode == item?.barcode) {
             result = item?.barcode
         } else {
-            if (tmpCode == item?.articleNumber) {
+            if (scannedCode == item?.articleNumber) {
                 result = item?.articleNumber
             } else {
                 // A print code matches when the search code contains it and is exactly one
                 // character longer, e.g. print code "12345" and search code "123456"; the item
                 // barcode is returned then.
-                if (tmpCode?.contains(item?.sysPrintCode ?: "") == true && tmpCode.length - (item?.sysPrintCode?.length
+                if (scannedCode?.contains(item?.sysPrintCode ?: "") == true && scannedCode.length - (item?.sysPrintCode?.length
                         ?: 0) == 1
                 ) {
                     result = item?.barcode ?: ""
@@ -363,13 +363,13 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
                     // Each SKU is tested with the same three checks; the first matching SKU
                     // returns at once.
                     item?.skuList?.forEach {
-                        if (tmpCode == it?.barcode) {
+                        if (scannedCode == it?.barcode) {
                             return it?.barcode
                         }
-                        if (tmpCode == it?.articlenumber) {
+                        if (scannedCode == it?.articlenumber) {
                             return it?.articlenumber
                         }
-                        if (tmpCode?.contains(it?.sysSkuPrintCode ?: "") == true && tmpCode.length - (it?.sysSkuPrintCode?.length
+                        if (scannedCode?.contains(it?.sysSkuPrintCode ?: "") == true && scannedCode.length - (it?.sysSkuPrintCode?.length
                                 ?: 0) == 1
                         ) {
                             return it?.barcode
