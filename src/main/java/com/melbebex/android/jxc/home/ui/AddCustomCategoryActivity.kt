@@ -113,7 +113,7 @@ class AddCustomCategoryActivity : BaseActivity<GoodsStockPresenter>(), SimpleAct
     private fun addCategory() {
         val categoryName = category_name_edit.text?.trim().toString()
         // With no parent picked, an empty parentId is sent.
-        val pId = parentCategory?.id ?: ""
+        val parentId = parentCategory?.id ?: ""
         val remark = remark_edit.text?.trim().toString()
         val commonSort = sort_edit.text?.trim().toString()
 
@@ -125,7 +125,7 @@ class AddCustomCategoryActivity : BaseActivity<GoodsStockPresenter>(), SimpleAct
 
         val paramMap = mutableMapOf<String, Any?>()
         paramMap["goodscatName"] = categoryName
-        paramMap["parentId"] = pId
+        paramMap["parentId"] = parentId
         paramMap["remarks"] = remark
         paramMap["commonSort"] = commonSort
 
@@ -136,7 +136,7 @@ class AddCustomCategoryActivity : BaseActivity<GoodsStockPresenter>(), SimpleAct
         val categoryName = category_name_edit.text?.trim().toString()
         // A newly picked parent wins, and one without an id is sent as "0", the value shown as
         // top-level. With no new pick, the edited category keeps its existing parent.
-        val pId = parentCategory?.run {
+        val parentId = parentCategory?.run {
             this.id ?: "0"
         } ?: (editCategory?.parentId ?: "")
         val remark = remark_edit.text?.trim().toString()
@@ -149,7 +149,7 @@ class AddCustomCategoryActivity : BaseActivity<GoodsStockPresenter>(), SimpleAct
 
         val paramMap = mutableMapOf<String, Any?>()
         paramMap["goodscatName"] = categoryName
-        paramMap["parentId"] = pId
+        paramMap["parentId"] = parentId
         paramMap["remarks"] = remark
         paramMap["commonSort"] = commonSort
         // The id tells the server which category to update.

@@ -244,13 +244,13 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
                     val value = it?.value
                     if (value is List<*>) {
                         val valueListString = Gson().toJson(value)
-                        val colorList: List<ValueItem?> = Gson().fromJson(
+                        val valueItems: List<ValueItem?> = Gson().fromJson(
                             valueListString,
                             ValueItemListToken().type
                         )
                         var skuValueString = ""
-                        colorList.forEach { v ->
-                            skuValueString += if (colorList.indexOf(v) == 0) v?.propvName else "," + v?.propvName
+                        valueItems.forEach { v ->
+                            skuValueString += if (valueItems.indexOf(v) == 0) v?.propvName else "," + v?.propvName
                         }
                         otherProNormalView.findViewById<TextView>(R.id.tv_other_prop_value).text =
                             if (skuValueString.isEmpty()) "--" else skuValueString

@@ -102,8 +102,8 @@ class PhotoViewerActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permi
             viewPageItem.findViewById<PhotoView>(R.id.image_view).setOnLongClickListener {
                 // Only URLs starting with "http" open the save dialog. For anything else the long
                 // press is not consumed, so it passes on to other handlers.
-                if (String(item.toCharArray()).startsWith("http")
-                    || String(item.toCharArray()).startsWith("https")
+                if (item.startsWith("http")
+                    || item.startsWith("https")
                 ) {
                     showDialog(item)
                     it.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)

@@ -88,9 +88,9 @@ class PreviewPrintLabelActivity : BaseActivity<PrintPresenter>(), PrintModelView
     override fun showModelPrint(printModel: PrintModelBean?, defPrint: Int) {
         this.printModel = printModel
         printModel?.let {
-            val labelTemp = it.printTemplateList?.get(0)?.printConfig
+            val printConfig = it.printTemplateList?.get(0)?.printConfig
             val gson = Gson()
-            this.labelTemp = gson.fromJson(labelTemp, LabelTemp::class.java)
+            this.labelTemp = gson.fromJson(printConfig, LabelTemp::class.java)
             loadPreviewData()
         }
     }
@@ -108,9 +108,9 @@ class PreviewPrintLabelActivity : BaseActivity<PrintPresenter>(), PrintModelView
             val inflater = LayoutInflater.from(context)
             // Inflated without a parent because a Dialog supplies its own window, hence the
             // InflateParams suppression.
-            val v = inflater.inflate(R.layout.layout_dialog_loading, null)
-            val layout = v.findViewById<LinearLayout>(R.id.dialog_loading_view)
-            val loadingTv = v.findViewById(R.id.msg_tv) as TextView
+            val view = inflater.inflate(R.layout.layout_dialog_loading, null)
+            val layout = view.findViewById<LinearLayout>(R.id.dialog_loading_view)
+            val loadingTv = view.findViewById(R.id.msg_tv) as TextView
             loadingTv.visibility = View.VISIBLE
             loadingTv.text = msg
 
@@ -177,13 +177,13 @@ class PreviewPrintLabelActivity : BaseActivity<PrintPresenter>(), PrintModelView
 
 
         labels?.let { printList ->
-            val pModel = printModel?.printTemplateList?.get(0)
+            val template = printModel?.printTemplateList?.get(0)
             val loadingDialog = createLoadingDialog(this, "初始化预览数据...")
             loadingDialog.show()
             // Label views are built off the main thread while the loading dialog is shown. The
             // dialog is dismissed on the UI thread in showPreviewList.
             Thread {
-                generateLabelViews(this, printList, pModel, loadingDialog)
+                generateLabelViews(this, printList, template, loadingDialog)
             }.start()
         }
     }

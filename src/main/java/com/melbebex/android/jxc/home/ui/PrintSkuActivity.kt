@@ -255,10 +255,10 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
         goodsList.add(goodsDetailInfo)
         // A template with isPreview 1 opens the preview screen instead of printing directly.
         if (label.isPreview == 1) {
-            val goodsList2 = mutableListOf<GoodsDetailInfo?>()
-            goodsList2.addAll(goodsList)
+            val previewList = mutableListOf<GoodsDetailInfo?>()
+            previewList.addAll(goodsList)
             // 预览
-            startActivity<PreviewPrintLabelActivity>("list" to goodsList2,
+            startActivity<PreviewPrintLabelActivity>("list" to previewList,
                 "print_template" to printModelInfo,
                 "label" to label,
                 "density" to density_view.number.toInt())

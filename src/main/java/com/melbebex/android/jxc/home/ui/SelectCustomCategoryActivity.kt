@@ -67,16 +67,16 @@ class SelectCustomCategoryActivity : BaseActivity<GoodsCategoryPresenter2>(), Ca
 
     private fun initRecyclerView() {
         rvCustomCategory.layoutManager = LinearLayoutManager(this)
-        mCustomCategoryAdapter = CustomCategoryListAdapter(this, mutableListOf()) { intent, optionType ->
+        mCustomCategoryAdapter = CustomCategoryListAdapter(this, mutableListOf()) { category, optionType ->
             when (optionType) {
                 CustomCategoryListAdapter.CCClickType.ITEM -> {
-                    setResult(Activity.RESULT_OK, Intent().putExtra("category", intent))
+                    setResult(Activity.RESULT_OK, Intent().putExtra("category", category))
                     finish()
                 }
                 // A null id is still sent, as a null value under goodsCatId, the only key in the
                 // request map.
-                CustomCategoryListAdapter.CCClickType.DELETE -> deleteCategory(intent?.id)
-                CustomCategoryListAdapter.CCClickType.EDIT -> editCategory(intent)
+                CustomCategoryListAdapter.CCClickType.DELETE -> deleteCategory(category?.id)
+                CustomCategoryListAdapter.CCClickType.EDIT -> editCategory(category)
             }
         }
         rvCustomCategory.adapter = mCustomCategoryAdapter
@@ -99,8 +99,8 @@ class SelectCustomCategoryActivity : BaseActivity<GoodsCategoryPresenter2>(), Ca
     /**
      *  跳转到添加自定义分类界面进行编辑
      */
-    private fun editCategory(intent: CategoryBean?) {
-        startActivityForResult<AddCustomCategoryActivity>(6, "custom_category" to intent)
+    private fun editCategory(category: CategoryBean?) {
+        startActivityForResult<AddCustomCategoryActivity>(6, "custom_category" to category)
     }
 
     /**

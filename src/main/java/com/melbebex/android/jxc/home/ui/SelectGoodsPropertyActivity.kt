@@ -166,8 +166,8 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
                     }
                 }
             },
-            { p: PropertyValue?, d: PropertyDetail?, v: View ->
-                showPropertyValueMenu(p, d, v)
+            { propertyValue: PropertyValue?, propertyDetail: PropertyDetail?, anchor: View ->
+                showPropertyValueMenu(propertyValue, propertyDetail, anchor)
             }
         )
         rvPro.adapter = mPropertyAdapter
@@ -265,11 +265,11 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
     }
 
     private fun showPropertyValueMenu(
-        p: PropertyValue?,
-        d: PropertyDetail?,
-        v: View
+        propertyValue: PropertyValue?,
+        propertyDetail: PropertyDetail?,
+        anchor: View
     ) {
-        val popup = PopupMenu(this, v)
+        val popup = PopupMenu(this, anchor)
         popup.menuInflater.inflate(R.menu.menu_modify_pro, popup.menu)
         popup.show()
         // The listener is set after show(), but it is still in place before any item can be
@@ -277,10 +277,10 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
         popup.setOnMenuItemClickListener { item ->
             when (item?.itemId) {
                 R.id.modify_pro -> {
-                    openEditProperty(p, d)
+                    openEditProperty(propertyValue, propertyDetail)
                 }
                 R.id.delete_pro -> {
-                    deleteProValue(p)
+                    deleteProValue(propertyValue)
                 }
             }
             true
@@ -288,18 +288,18 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
     }
 
     private fun openEditProperty(
-        p: PropertyValue?,
-        d: PropertyDetail?
+        propertyValue: PropertyValue?,
+        propertyDetail: PropertyDetail?
     ) {
         startActivityForResult<AddGoodsPropertyActivity>(
             4,
-            "add_property" to d,
+            "add_property" to propertyDetail,
             "add_category_property" to categoryProperty,
-            "add_category_property_item" to p
+            "add_category_property_item" to propertyValue
         )
     }
 
-    private fun deleteProValue(pro: PropertyValue?) {
+    private fun deleteProValue(propertyValue: PropertyValue?) {
 
         alert {
             title = "提示"
@@ -310,9 +310,9 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
                 map["categoryCode"] = categoryProperty?.categoryCode
                 map["industryCategoryCode"] = categoryProperty?.industryCategoryCode
                 // The value's own propCode is sent here, not the one from categoryProperty.
-                map["propCode"] = pro?.propCode
-                map["propValueId"] = pro?.id
-                map["propvCode"] = pro?.propvCode
+                map["propCode"] = propertyValue?.propCode
+                map["propValueId"] = propertyValue?.id
+                map["propvCode"] = propertyValue?.propvCode
                 presenter?.updateProperty(map)
             }
             negativeButton("取消") {
