@@ -82,8 +82,8 @@ class SelectCategoryActivity : BaseActivity<CategoryPresenter>(), CategorySelect
 
     private fun initRecyclerView() {
         rvItems.layoutManager = LinearLayoutManager(this)
-        mCategoryAdapter = CategoryListAdapter(this) { intent ->
-            setResult(Activity.RESULT_OK, Intent().putExtra("category", intent))
+        mCategoryAdapter = CategoryListAdapter(this) { category ->
+            setResult(Activity.RESULT_OK, Intent().putExtra("category", category))
             finish()
         }
         rvItems.adapter = mCategoryAdapter

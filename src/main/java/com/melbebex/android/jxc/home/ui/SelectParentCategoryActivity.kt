@@ -86,8 +86,8 @@ class SelectParentCategoryActivity : BaseActivity<CategoryListPresenter>(), Cate
         rvSelectParent.layoutManager = LinearLayoutManager(this)
         // The pick is returned under add_custom_category_parent, unlike the category key used by
         // the other pickers.
-        mSelectAdapter = SelectParentCategoryAdapter(this, mutableListOf()) { intent ->
-            setResult(Activity.RESULT_OK, Intent().putExtra("add_custom_category_parent", intent))
+        mSelectAdapter = SelectParentCategoryAdapter(this, mutableListOf()) { category ->
+            setResult(Activity.RESULT_OK, Intent().putExtra("add_custom_category_parent", category))
             finish()
         }
         rvSelectParent.adapter = mSelectAdapter

@@ -46,8 +46,8 @@ class SettingInitStockActivity : BaseActivity<BasePresenter>() {
         }
 
         define_btn.clickWithTrigger {
-            val sku = adapter?.getSkus()?.filterNotNull()
-            sku?.apply {
+            val skus = adapter?.getSkus()?.filterNotNull()
+            skus?.apply {
                 // An empty list sets no result and keeps this screen open.
                 if (isEmpty()) {
                     return@clickWithTrigger
@@ -55,7 +55,7 @@ class SettingInitStockActivity : BaseActivity<BasePresenter>() {
                 // The edited rows go back to the caller under the same "list" key they were read
                 // from.
                 val newList = ArrayList<Skus>()
-                newList.addAll(sku)
+                newList.addAll(skus)
                 setResult(Activity.RESULT_OK, Intent().putExtra("list", newList))
                 finish()
             }
@@ -106,25 +106,25 @@ class SettingInitStockActivity : BaseActivity<BasePresenter>() {
             return
         }
 
-        val inflate =
+        val dialogView =
             layoutInflater.inflate(R.layout.dialog_batch_setting_stock, null)
-        val addOrSubView = inflate.findViewById<AddOrSubView>(R.id.addOrSubView)
+        val addOrSubView = dialogView.findViewById<AddOrSubView>(R.id.addOrSubView)
         //设置最大值
         addOrSubView.setMax(99999)
         val alertDialog = AlertDialog.Builder(this@SettingInitStockActivity)
-            .setView(inflate)
+            .setView(dialogView)
             .setCancelable(false)
             .create()
         alertDialog.show()
 
-        inflate.findViewById<TextView>(R.id.cancel_text).click {
+        dialogView.findViewById<TextView>(R.id.cancel_text).click {
             alertDialog.dismiss()
         }
 
-        inflate.findViewById<TextView>(R.id.define_tv).clickWithTrigger {
+        dialogView.findViewById<TextView>(R.id.define_tv).clickWithTrigger {
             alertDialog.dismiss()
 
-            val number = inflate.findViewById<AddOrSubView>(R.id.addOrSubView).getNumber()
+            val number = dialogView.findViewById<AddOrSubView>(R.id.addOrSubView).getNumber()
             // An empty field sets every row's stock to 0. Any other text is parsed as an Int.
             if (number.isEmpty())
                 adapter?.setStockForAll(0)

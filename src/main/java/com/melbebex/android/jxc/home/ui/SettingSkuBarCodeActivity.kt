@@ -64,14 +64,14 @@ class SettingSkuBarCodeActivity : BaseActivity<BasePresenter>(), PermissionUtils
         initRecyclerView(list)
 
         define_btn.clickWithTrigger {
-            val sku = adapter?.skus
-            sku?.apply {
+            val skus = adapter?.skus
+            skus?.apply {
                 // An empty list sets no result and keeps this screen open.
                 if (isEmpty()) {
                     return@clickWithTrigger
                 }
                 val newList = ArrayList<Skus>()
-                newList.addAll(sku)
+                newList.addAll(skus)
                 setResult(Activity.RESULT_OK, Intent().putExtra("list", newList))
                 finish()
             }
@@ -104,9 +104,9 @@ class SettingSkuBarCodeActivity : BaseActivity<BasePresenter>(), PermissionUtils
             val layoutManager = LinearLayoutManager(this@SettingSkuBarCodeActivity)
             recyclerView.layoutManager = layoutManager
 
-            adapter = SettingBarCodeAdapter(this@SettingSkuBarCodeActivity, skuList, defaultList) { p, sp ->
-                position = p
-                subPosition = sp
+            adapter = SettingBarCodeAdapter(this@SettingSkuBarCodeActivity, skuList, defaultList) { clickedPosition, clickedSubPosition ->
+                position = clickedPosition
+                subPosition = clickedSubPosition
 
                 if (PermissionUtils.hasPermission(this@SettingSkuBarCodeActivity, Manifest.permission.CAMERA)) {
                     // Request code 66 must match the check in onActivityResult.
@@ -126,9 +126,9 @@ class SettingSkuBarCodeActivity : BaseActivity<BasePresenter>(), PermissionUtils
 
         if (requestCode == 66 && resultCode == Activity.RESULT_OK) {
             // This may be null when no data comes back. It is passed to the adapter unchanged.
-            val stringExtra = data?.getStringExtra("scan_code")
+            val scanCode = data?.getStringExtra("scan_code")
 
-            adapter?.updateSkuValue(stringExtra, subPosition, position)
+            adapter?.updateSkuValue(scanCode, subPosition, position)
         }
     }
 
