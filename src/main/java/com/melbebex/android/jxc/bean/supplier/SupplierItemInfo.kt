@@ -109,8 +109,8 @@ data class SupplierItemInfo(
      * lost for later reads and for parcelling. Codes other than 1..3, including null and the -1
      * from getPayment, give "".
      */
-    private fun getPaymentValue(p: Int?): String {
-        return when (p) {
+    private fun getPaymentValue(payment: Int?): String {
+        return when (payment) {
             1 -> "银行卡"
             2 -> {
                 accountInfo?.bank = null
@@ -127,8 +127,8 @@ data class SupplierItemInfo(
     /**
      * Inverse of getPaymentType. Null, -1 or any other code gives "".
      */
-    private fun getPayType(p: Int?): String {
-        return when (p) {
+    private fun getPayType(type: Int?): String {
+        return when (type) {
             1 -> "个人账户"
             2 -> "公司账户"
             else -> ""
