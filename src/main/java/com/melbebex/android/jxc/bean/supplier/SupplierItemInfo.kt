@@ -68,7 +68,7 @@ data class SupplierItemInfo(
     /**
      * 联系人（联系电话）
      */
-    fun getSupplierContract(): String? {
+    fun getSupplierContact(): String? {
         // Prefers the mobile number and falls back to the landline. Gives "" rather than null when
         // both are null or empty.
         return if (contactPhone.isNullOrEmpty()) {
@@ -85,7 +85,7 @@ data class SupplierItemInfo(
     /**
      * 联系人（联系电话）
      */
-    fun getSupplierContractWithName(): String? {
+    fun getSupplierContactWithName(): String? {
         // Ignores contactTel. With both name and phone set, the result joins them with a hyphen,
         // e.g. "Li" and "13800000000" give "Li-13800000000". Either one alone is returned
         // unchanged, and neither gives "".

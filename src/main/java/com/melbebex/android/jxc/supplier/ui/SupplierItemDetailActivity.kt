@@ -226,7 +226,7 @@ class SupplierItemDetailActivity : BaseActivity<SupplierItemStatusPresenter>(), 
         (getCachedView(ViewIds.state_switcher) as SwitchCompat).isChecked = data.status == 1
         (getCachedView(ViewIds.short_name_text) as AppCompatTextView).text = data.shortName
         (getCachedView(ViewIds.supplier_name_text) as AppCompatTextView).text = data.supplierName
-        (getCachedView(ViewIds.contact_text) as AppCompatTextView).text = data.getSupplierContractWithName() ?: ""
+        (getCachedView(ViewIds.contact_text) as AppCompatTextView).text = data.getSupplierContactWithName() ?: ""
         (getCachedView(ViewIds.order_amount_text) as AppCompatTextView).text = data.purchaseOrderAmount ?: "0"
         (getCachedView(ViewIds.order_count_text) as AppCompatTextView).text = data.purchaseOrderCount ?: "0.00"
         (getCachedView(ViewIds.goods_count_text) as AppCompatTextView).text = data.purchaseGoodsCount ?: "0"
@@ -330,7 +330,7 @@ class SupplierItemDetailActivity : BaseActivity<SupplierItemStatusPresenter>(), 
                     // A null number and an empty number show the same "no contact" toast.
                     0 -> {
                         // 打电话
-                        data.getSupplierContract()?.let { phone ->
+                        data.getSupplierContact()?.let { phone ->
                             if (phone.isNotEmpty()) {
                                 dialByNumber(phone, this)
                             } else {
@@ -341,7 +341,7 @@ class SupplierItemDetailActivity : BaseActivity<SupplierItemStatusPresenter>(), 
                         }
                     }
 
-                    // This option uses contactPhone, not supplierContract, and passes an empty
+                    // This option uses contactPhone, not getSupplierContact, and passes an empty
                     // second argument to callPhone.
                     1 -> {
                         // 发短信
