@@ -27,10 +27,10 @@ import androidx.core.content.ContextCompat
 
 import com.alipay.sdk.app.PayTask
 import com.melbebex.android.jxc.bean.User
-import com.melbebex.android.jxc.bean.a.NewPurchaseOrderDetail
-import com.melbebex.android.jxc.bean.a.NewPurchaseReturnOrderDetail
-import com.melbebex.android.jxc.bean.a.PurchaseProductModelItem
-import com.melbebex.android.jxc.bean.a.SalesExchangeOrderDetail
+import com.melbebex.android.jxc.bean.order.NewPurchaseOrderDetail
+import com.melbebex.android.jxc.bean.order.NewPurchaseReturnOrderDetail
+import com.melbebex.android.jxc.bean.order.PurchaseProductModelItem
+import com.melbebex.android.jxc.bean.order.SalesExchangeOrderDetail
 import com.melbebex.android.jxc.bean.cash.CashModel
 import com.melbebex.android.jxc.bean.cash.sales.NewSalesOrderDetail
 import com.melbebex.android.jxc.bean.cash.sales.NewSalesReturnOrderDetail

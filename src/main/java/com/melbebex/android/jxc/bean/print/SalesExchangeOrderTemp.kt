@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.bean.print
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.melbebex.android.jxc.bean.a.SalesExchangeOrderDetail
+import com.melbebex.android.jxc.bean.order.SalesExchangeOrderDetail
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.bean.a.ProductModelItem
-import com.melbebex.android.jxc.bean.a.SaleProductSkuModelItem
+import com.melbebex.android.jxc.bean.order.ProductModelItem
+import com.melbebex.android.jxc.bean.order.SaleProductSkuModelItem
 import com.melbebex.android.jxc.bean.cash.sales.NewSkuAttribute
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
 import com.melbebex.android.jxc.common.scaleTextSizes as setViewTextSize

@@ -16,7 +16,7 @@ import base.BaseActivity
 import base.BasePresenter
 import com.bumptech.glide.load.engine.GlideException
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.bean.a.SalesExchangeOrderDetail
+import com.melbebex.android.jxc.bean.order.SalesExchangeOrderDetail
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp

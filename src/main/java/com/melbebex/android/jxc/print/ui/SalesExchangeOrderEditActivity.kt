@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.bean.a.SalesExchangeOrderDetail
+import com.melbebex.android.jxc.bean.order.SalesExchangeOrderDetail
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp

@@ -1,4 +1,4 @@
-package com.melbebex.android.jxc.bean.a
+package com.melbebex.android.jxc.bean.order
 
 import android.os.Parcel
 import android.os.Parcelable

@@ -1,27 +1,25 @@
-package com.melbebex.android.jxc.bean.a
+package com.melbebex.android.jxc.bean.order
 
 import com.melbebex.android.jxc.bean.cash.sales.Creater
 import com.melbebex.android.jxc.bean.cash.sales.PaymentItem
 import com.google.gson.annotations.SerializedName
 
 /**
- * Purchase order detail parsed by Gson. Every field is nullable with a default, so any key missing
- * from the JSON stays null. Unlike the return detail, refundState is an Int and list entries may
- * be null.
+ * 采购退货单详情(新的详情)
  */
-data class NewPurchaseOrderDetail(
+data class NewPurchaseReturnOrderDetail(
 
 	@field:SerializedName("refundState")
-	val refundState: Int? = null,
+	val refundState: String? = null,
 
 	@field:SerializedName("productModel")
-	val productModel: List<PurchaseProductModelItem?>? = null,
+	val productModel: List<PurchaseReturnProductModelItem>? = null,
 
 	@field:SerializedName("num")
 	val num: Int? = null,
 
 	@field:SerializedName("orderNumRef")
-	val orderNumRef: String? = null,//关联单号
+	val orderNumRef: String? = null,
 
 	@field:SerializedName("totalMoney")
 	val totalMoney: String? = null,
@@ -45,7 +43,7 @@ data class NewPurchaseOrderDetail(
 	val creater: Creater? = null,
 
 	@field:SerializedName("payment")
-	val payment: List<PaymentItem?>? = null,
+	val payment: List<PaymentItem>? = null,
 
 	@field:SerializedName("storeName")
 	val storeName: String? = null,

@@ -1,4 +1,4 @@
-package com.melbebex.android.jxc.bean.a
+package com.melbebex.android.jxc.bean.order
 
 import com.google.gson.annotations.SerializedName
 

@@ -1,25 +1,27 @@
-package com.melbebex.android.jxc.bean.a
+package com.melbebex.android.jxc.bean.order
 
 import com.melbebex.android.jxc.bean.cash.sales.Creater
 import com.melbebex.android.jxc.bean.cash.sales.PaymentItem
 import com.google.gson.annotations.SerializedName
 
 /**
- * 采购退货单详情(新的详情)
+ * Purchase order detail parsed by Gson. Every field is nullable with a default, so any key missing
+ * from the JSON stays null. Unlike the return detail, refundState is an Int and list entries may
+ * be null.
  */
-data class NewPurchaseReturnOrderDetail(
+data class NewPurchaseOrderDetail(
 
 	@field:SerializedName("refundState")
-	val refundState: String? = null,
+	val refundState: Int? = null,
 
 	@field:SerializedName("productModel")
-	val productModel: List<PurchaseReturnProductModelItem>? = null,
+	val productModel: List<PurchaseProductModelItem?>? = null,
 
 	@field:SerializedName("num")
 	val num: Int? = null,
 
 	@field:SerializedName("orderNumRef")
-	val orderNumRef: String? = null,
+	val orderNumRef: String? = null,//关联单号
 
 	@field:SerializedName("totalMoney")
 	val totalMoney: String? = null,
@@ -43,7 +45,7 @@ data class NewPurchaseReturnOrderDetail(
 	val creater: Creater? = null,
 
 	@field:SerializedName("payment")
-	val payment: List<PaymentItem>? = null,
+	val payment: List<PaymentItem?>? = null,
 
 	@field:SerializedName("storeName")
 	val storeName: String? = null,
