@@ -45,13 +45,13 @@ class InitStockAdapter(
                 }
             }
 
-            // t is the limit that was hit, shown to the user in the toast.
-            override fun setWarnMaxListener(t: Int) {
-                Toast.makeText(itemView.context, "最大值不能大于$t", Toast.LENGTH_SHORT).show()
+            // max is the limit that was hit, shown to the user in the toast.
+            override fun setWarnMaxListener(max: Int) {
+                Toast.makeText(itemView.context, "最大值不能大于$max", Toast.LENGTH_SHORT).show()
             }
 
-            override fun setWarnMinListener(t: Int) {
-                Toast.makeText(itemView.context, "最小值不能小于$t", Toast.LENGTH_SHORT).show()
+            override fun setWarnMinListener(min: Int) {
+                Toast.makeText(itemView.context, "最小值不能小于$min", Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -57,10 +57,10 @@ class PrintSkuAdapter(
                 }
             }
 
-            override fun setWarnMaxListener(t: Int) {
+            override fun setWarnMaxListener(max: Int) {
             }
 
-            override fun setWarnMinListener(t: Int) {
+            override fun setWarnMinListener(min: Int) {
             }
         })
     }
