@@ -50,8 +50,8 @@ class SearchOrdersResultAdapter(
                 // quantity marker, since the currency sign and digits contain none, so only "x3"
                 // is coloured.
                 val prePrice = "\uffe5${"%.2f".format(item?.goodsTransactionPrice ?: 0.0)}  x${item?.transQty ?: 0}"
-                val s = SpannableString(prePrice)
-                s.setSpan(
+                val styledPrice = SpannableString(prePrice)
+                styledPrice.setSpan(
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             context,
@@ -62,7 +62,7 @@ class SearchOrdersResultAdapter(
                     prePrice.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                findViewById<TextView>(R.id.tv_goods_price).text = s
+                findViewById<TextView>(R.id.tv_goods_price).text = styledPrice
                 // Status 1 wins over a return status. Every branch sets both the icon and the
                 // total colour because rows are recycled and would otherwise keep the previous
                 // order's look.
