@@ -264,14 +264,14 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         }
     }
 
-    override fun showSales(tdSale: TodaySalesInfo?) {
+    override fun showSales(sales: TodaySalesInfo?) {
         if (getPermission("").boolean) rootView.sales_amount_text.text = String.format(
-            "", tdSale?.salesTotalMoney ?: 0.00
+            "", sales?.salesTotalMoney ?: 0.00
         ) else {
             rootView.sales_amount_text.text = "***"
         }
-        rootView.sales_order_count_text.text = (tdSale?.salesOrderCount ?: 0).toString()
-        rootView.sales_goods_qty_text.text = (tdSale?.salesGoodsQty ?: 0).toString()
+        rootView.sales_order_count_text.text = (sales?.salesOrderCount ?: 0).toString()
+        rootView.sales_goods_qty_text.text = (sales?.salesGoodsQty ?: 0).toString()
         rootView.swipeRefresh.isRefreshing = false
     }
 
