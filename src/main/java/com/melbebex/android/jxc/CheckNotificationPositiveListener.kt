@@ -8,8 +8,8 @@ import android.content.DialogInterface
  */
 internal class CheckNotificationPositiveListener(private val activity: FlutterBridgeActivity) :
     Function1<DialogInterface, Unit> {
-    override fun invoke(it: DialogInterface) {
-        it.dismiss()
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
         activity.openAppNotificationSettings()
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
  * 添加商品
  */
 class AddGoodsClick(private val alertDialog: AlertDialog,private val fragment: CashRegisterFragment) : (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         alertDialog.dismiss()
         fragment.activity?.startActivity<AddGoodsActivity>()
     }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
  * 关闭弹窗
  */
 class AddGoodsDismissClick(private val alertDialog: AlertDialog) : (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         alertDialog.dismiss()
     }
 }

@@ -11,11 +11,11 @@ import org.jetbrains.anko.AlertBuilder
 class ClearDataAlert(
     private val activity: FragmentActivity,private val fragment: CashRegisterFragment
 ) : (AlertBuilder<DialogInterface>) -> Unit {
-    override fun invoke(p1: AlertBuilder<DialogInterface>) {
-        p1.title = activity.getString(R.string.tips)
-        p1.message = "清空后不可恢复，是否确认清空？"
-        p1.isCancelable = false
-        p1.positiveButton(activity.getString(R.string.define), ClearDataConfirm(fragment))
-        p1.negativeButton(activity.getString(R.string.cancel), DismissClick)
+    override fun invoke(builder: AlertBuilder<DialogInterface>) {
+        builder.title = activity.getString(R.string.tips)
+        builder.message = "清空后不可恢复，是否确认清空？"
+        builder.isCancelable = false
+        builder.positiveButton(activity.getString(R.string.define), ClearDataConfirm(fragment))
+        builder.negativeButton(activity.getString(R.string.cancel), DismissClick)
     }
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface
 class ClearDataConfirm(
     private val fragment: CashRegisterFragment
 ): (DialogInterface) -> Unit {
-    override fun invoke(p1: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
         fragment.resetCashRegister()
-        p1.dismiss()
+        dialog.dismiss()
     }
 }

@@ -13,12 +13,12 @@ class DeleteAlert(
     private val fragment: CashRegisterFragment,
     private val position: Int
 ) : (AlertBuilder<DialogInterface>) -> Unit {
-    override fun invoke(p1: AlertBuilder<DialogInterface>) {
-        p1.title = context.getString(R.string.tips)
-        p1.message = ""
-        p1.isCancelable = false
-        p1.positiveButton(context.getString(R.string.define), DeleteConfirm(fragment, position))
-        p1.negativeButton(context.getString(R.string.cancel), DeleteCancelClick)
+    override fun invoke(builder: AlertBuilder<DialogInterface>) {
+        builder.title = context.getString(R.string.tips)
+        builder.message = ""
+        builder.isCancelable = false
+        builder.positiveButton(context.getString(R.string.define), DeleteConfirm(fragment, position))
+        builder.negativeButton(context.getString(R.string.cancel), DeleteCancelClick)
     }
 
 }

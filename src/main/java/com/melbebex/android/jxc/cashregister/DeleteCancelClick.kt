@@ -7,8 +7,8 @@ import android.content.DialogInterface
  */
 object DeleteCancelClick : (DialogInterface) -> Unit {
 
-    override fun invoke(p1: DialogInterface) {
-        p1.dismiss()
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
     }
 
 }

@@ -9,8 +9,8 @@ class DeleteConfirm(
     private val fragment: CashRegisterFragment,
     private val position: Int
 ) : (DialogInterface) -> Unit {
-    override fun invoke(p1: DialogInterface) {
-        p1.dismiss()
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
         fragment.mAdapter.removeItem(position)
         fragment.updateTotals()
     }

@@ -12,7 +12,7 @@ class ResetPriceClick(
     private val dialog: AlertDialog
 ) : (View) -> Unit {
 
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         detail.tempModifyPrice = 0.0
         dialog.dismiss()
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 class StockLockDismissClick(
     private val dialog: AlertDialog
 ) : (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         dialog.dismiss()
     }
 }

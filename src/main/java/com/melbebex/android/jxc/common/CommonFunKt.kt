@@ -560,13 +560,13 @@ fun limitDecimalInput(editText: EditText) {
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            editStart = p1
-            editCount = p3
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            editStart = start
+            editCount = count
         }
 
     })
@@ -704,10 +704,10 @@ fun showPrintQuantityDialog(activity: Activity, type: Int, stockQuantity: Int, c
         }
     }
     view.findViewById<AppCompatEditText>(R.id.count_et).addTextChangedListener(object : TextWatcher{
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun afterTextChanged(p0: Editable?) {
-            val count = p0.toString()
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            val count = s.toString()
             if(count.isNotEmpty() && count.toInt() != 0){
                 view.findViewById<AppCompatImageButton>(R.id.count_sub).isEnabled = true
                 view.findViewById<AppCompatImageButton>(R.id.count_sub).setBackgroundResource(R.drawable.shape_left_blue_2)
@@ -762,10 +762,10 @@ fun showPrintQuantityDialog(activity: Activity, type: Int, stockQuantity: Int, c
         }
     }
     view.findViewById<AppCompatEditText>(R.id.density_et).addTextChangedListener(object : TextWatcher{
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun afterTextChanged(p0: Editable?) {
-            val count = p0.toString()
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            val count = s.toString()
             if(count.isNotEmpty() && count.toInt() != PrefsStore.getInt("min_print_density")){
                 view.findViewById<AppCompatImageButton>(R.id.density_sub).isEnabled = true
                 view.findViewById<AppCompatImageButton>(R.id.density_sub).setBackgroundResource(R.drawable.shape_left_blue_2)

@@ -5,9 +5,9 @@ package com.melbebex.android.jxc.common.printer
  */
 object PrintCallback : (Int) -> Unit {
     /**
-     * Discards p1, so any Int, including zero or negative, is accepted.
+     * Discards the value, so any Int, including zero or negative, is accepted.
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(value: Int) {
 
     }
 

@@ -22,9 +22,9 @@ class IndustryAdapter(
 
     // The check mark shows only on the row whose industryCode equals selected_code. INVISIBLE
     // rather than GONE keeps the row's layout the same size either way.
-    override fun onBindViewHolder(p0: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = list[position]
-        p0.itemView.run {
+        holder.itemView.run {
             tvOption.text = item.industryName
             imgSelect.visibility =
                 if (selected_code == item.industryCode) View.VISIBLE else View.INVISIBLE
@@ -38,10 +38,10 @@ class IndustryAdapter(
 
     override fun getItemCount(): Int = list.size
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // attachToRoot must be false because RecyclerView attaches the view itself.
         val itemView =
-            LayoutInflater.from(context).inflate(R.layout.item_simple_select, p0, false)
+            LayoutInflater.from(context).inflate(R.layout.item_simple_select, parent, false)
         return ViewHolder(itemView)
     }
 

@@ -12,7 +12,7 @@ class ViewListPagerAdapter(val list: List<View>) : androidx.viewpager.widget.Pag
     /**
      * instantiateItem returns the page view itself, so each page is its own key.
      */
-    override fun isViewFromObject(p0: View, p1: Any): Boolean = p0 == p1
+    override fun isViewFromObject(view: View, obj: Any): Boolean = view == obj
 
     override fun getCount(): Int = list.size
 
