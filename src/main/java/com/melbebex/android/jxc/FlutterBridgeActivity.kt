@@ -71,6 +71,9 @@ import com.melbebex.android.jxc.common.startForceUpdate as downloadAndInstallApk
 import com.melbebex.android.jxc.common.downloadApk as downloadAndSaveApk
 import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.showPrintQuantityDialog as printWithCallback
+import com.melbebex.android.jxc.common.REQUEST_CODE_CAMERA
+import com.melbebex.android.jxc.common.REQUEST_CODE_IMAGE
+import com.melbebex.android.jxc.common.REQUEST_CODE_UPDATE
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.requestImagePermission as requestStorageAccess
 import com.melbebex.android.jxc.common.requestStoragePermission
@@ -921,7 +924,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         // 存储权限（更新apk）
-        if (requestCode == 10000) {
+        if (requestCode == REQUEST_CODE_UPDATE) {
             AppSettingsDialog.Builder(this)
                 .setTitle(getString(R.string.tips))
                 .setPositiveButton(getString(R.string.define))
@@ -931,7 +934,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 .show()
         }
         // 相机权限
-        if (requestCode == 321) {
+        if (requestCode == REQUEST_CODE_CAMERA) {
             AppSettingsDialog.Builder(this)
                 .setTitle(getString(R.string.tips))
                 .setPositiveButton(getString(R.string.define))
@@ -942,7 +945,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             JxcMethodChannel.sendResult(null)
         }
         // 存储权限
-        if (requestCode == 432) {
+        if (requestCode == REQUEST_CODE_IMAGE) {
             AppSettingsDialog.Builder(this)
                 .setTitle(getString(R.string.tips))
                 .setPositiveButton(getString(R.string.define))
@@ -955,11 +958,11 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        if (requestCode == 10000 && perms.size == 2) {
+        if (requestCode == REQUEST_CODE_UPDATE && perms.size == 2) {
             downloadApk(apkUrl, forceUpdateFlag)
-        } else if (requestCode == 321 && perms.size == 1) {
+        } else if (requestCode == REQUEST_CODE_CAMERA && perms.size == 1) {
             startActivityForResult<ScanningActivity>(66)
-        } else if (requestCode == 432) {
+        } else if (requestCode == REQUEST_CODE_IMAGE) {
             // 存储权限
             sendBooleanResult(true)
         }

@@ -27,6 +27,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.openImagePicker
+import com.melbebex.android.jxc.common.REQUEST_CODE_IMAGE
 import com.melbebex.android.jxc.common.requestImagePermission as requestPickImagePermissions
 import com.melbebex.android.jxc.common.showTipDialog
 import com.melbebex.jxc.library.view.CustomWebViewClient
@@ -76,7 +77,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (PermissionUtils.somePermissionPermanentlyDenied(this@H5Activity, perms)) {
-            if (requestCode == 432 && perms.size == 2) {
+            if (requestCode == REQUEST_CODE_IMAGE && perms.size == 2) {
                 PermissionDialog.PermissionDialogBuilder(this)
                         .setTitle(getString(R.string.tips))
                         .setPositiveButton(getString(R.string.define))//设置确定按钮文字
@@ -98,7 +99,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        if (requestCode == 432 && perms.size == 2) {
+        if (requestCode == REQUEST_CODE_IMAGE && perms.size == 2) {
             openImagePicker(this, pickRequestCode, 1, 5242880)
         } else if (requestCode == 123 && perms.size == 2) {
             downloadImage("http://download.app.example/jxc/yiqing/yiqingQrcode.png")

@@ -16,6 +16,7 @@ import com.melbebex.jxc.library.view.CustomWebViewClient
 import com.melbebex.android.jxc.common.clearUsers as clearUserData
 import com.melbebex.android.jxc.common.findCurrentUser as getUser
 import com.melbebex.android.jxc.common.openImageSelector
+import com.melbebex.android.jxc.common.REQUEST_CODE_IMAGE
 import com.melbebex.android.jxc.common.sendSms as sendMessage
 import com.melbebex.android.jxc.login.login.LoginActivity
 import com.melbebex.android.jxc.main.BluetoothActivity
@@ -219,7 +220,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
         } else {
             // Request code 432 must match the check in onPermissionsDenied, or the settings dialog
             // never appears.
-            EasyPermissions.requestPermissions(this, getString(R.string.upload_picture_needs_permission), 432, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+            EasyPermissions.requestPermissions(this, getString(R.string.upload_picture_needs_permission), REQUEST_CODE_IMAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         }
     }
 
@@ -261,7 +262,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         // The dialog only shows for the image-upload request, and only when some permission is
         // permanently denied.
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms) && requestCode == 432) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms) && requestCode == REQUEST_CODE_IMAGE) {
             AppSettingsDialog.Builder(this)
                     .setTitle(getString(R.string.tips))
                     .setPositiveButton(getString(R.string.define))

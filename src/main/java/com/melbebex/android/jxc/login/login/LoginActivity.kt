@@ -21,6 +21,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.countdown
 import com.melbebex.android.jxc.common.getAppVersionName as getVersionNum
 import com.melbebex.android.jxc.common.isValidPhoneNumber
+import com.melbebex.android.jxc.common.REQUEST_CODE_UPDATE
 import com.melbebex.android.jxc.common.saveUser
 import com.melbebex.android.jxc.common.requestStoragePermission as showStoragePermissionTip
 import com.melbebex.android.jxc.common.updateApp as showUpdateDialog
@@ -369,7 +370,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermissions
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // Only request code 10000 with both permissions granted runs the version check again.
-        if(requestCode==10000&&perms.size==2){
+        if(requestCode==REQUEST_CODE_UPDATE&&perms.size==2){
             checkVersion()
         }
     }
@@ -377,7 +378,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermissions
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         // Denial for request 10000 offers the app settings screen, where the user can grant the
         // permissions.
-        if (requestCode == 10000) {
+        if (requestCode == REQUEST_CODE_UPDATE) {
             AppSettingsDialog.Builder(this)
                     .setTitle(getString(R.string.tips))
                     .setPositiveButton(getString(R.string.define))
