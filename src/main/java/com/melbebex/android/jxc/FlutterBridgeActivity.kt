@@ -163,8 +163,8 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     // 离线消息接收者
     private var eventSink: EventChannel.EventSink? = null
 
-    fun setEventSink(b: EventChannel.EventSink?) {
-        eventSink = b
+    fun setEventSink(sink: EventChannel.EventSink?) {
+        eventSink = sink
     }
 
     // endregion
@@ -300,14 +300,14 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                     @Suppress("UNCHECKED_CAST")
                     val payResult: Map<String, String>? = msg.obj as? Map<String, String>
 
-                    val string = JSONArray(
+                    val resultJson = JSONArray(
                         listOf(
                             payResult,
                             // 用于解析是微信还是支付宝支付结果
                             "JXC_ALIPAY"
                         )
                     ).toString()
-                    JxcMethodChannel.sendResult(string)
+                    JxcMethodChannel.sendResult(resultJson)
                 }
             }
         }
@@ -809,14 +809,14 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 openCustomerService()
             }
 
-            override fun onError(i: Int, s: String) {
+            override fun onError(code: Int, error: String) {
                 // 用户不存在时先注册
-                if (i == 204) {
+                if (code == 204) {
                     registerChatUser()
                 }
             }
 
-            override fun onProgress(i: Int, s: String) {
+            override fun onProgress(progress: Int, status: String) {
 
             }
 
@@ -833,13 +833,13 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 loginChatUser()
             }
 
-            override fun onError(i: Int, s: String) {
+            override fun onError(code: Int, error: String) {
                 runOnUiThread {
-                    Toast.makeText(this@FlutterBridgeActivity, s.ifEmpty { "客服连接失败" }, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@FlutterBridgeActivity, error.ifEmpty { "客服连接失败" }, Toast.LENGTH_SHORT).show()
                 }
             }
 
-            override fun onProgress(i: Int, s: String) {
+            override fun onProgress(progress: Int, status: String) {
 
             }
 
@@ -849,11 +849,11 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     private fun setupEventChannel(dartExecutor: DartExecutor) {
         EventChannel(dartExecutor, eventChannelName).setStreamHandler(object :
             EventChannel.StreamHandler {
-            override fun onListen(o: Any?, eventSink: EventChannel.EventSink?) {
+            override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink?) {
                 setEventSink(eventSink)
             }
 
-            override fun onCancel(o: Any?) {
+            override fun onCancel(arguments: Any?) {
             }
         })
     }
@@ -1003,15 +1003,15 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                     val purchaseOrderDetails =
                         buildPurchaseOrderDetails(goodsList)
 
-                    val temp = printModelBean.printTemplateList?.firstOrNull()?.printConfig
+                    val printConfig = printModelBean.printTemplateList?.firstOrNull()?.printConfig
 
-                    val labelTemp = Gson().fromJson(temp, LabelTemp::class.java) ?: return
+                    val labelTemp = Gson().fromJson(printConfig, LabelTemp::class.java) ?: return
 
                     var printCount = 0
 
                     purchaseOrderDetails.forEach { detail ->
-                        detail.purchaseOrderViewGoodsSkuVO?.forEach { goodsSk ->
-                            printCount += goodsSk?.transQty ?: 0
+                        detail.purchaseOrderViewGoodsSkuVO?.forEach { goodsSku ->
+                            printCount += goodsSku?.transQty ?: 0
                         }
                     }
 
@@ -1224,9 +1224,9 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                             idArray, object : TypeToken<List<String>>() {}.type
                         )
 
-                        val temp = printModelBean.printTemplateList?.firstOrNull()?.printConfig
+                        val printConfig = printModelBean.printTemplateList?.firstOrNull()?.printConfig
 
-                        val labelTemp = Gson().fromJson(temp, LabelTemp::class.java)
+                        val labelTemp = Gson().fromJson(printConfig, LabelTemp::class.java)
 
                         val isSku = labelTemp?.isSpu == 1
 
@@ -1333,15 +1333,15 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     ) {
         if (order.isNullOrEmpty()) return
         // 打印配置
-        val temp = printModelBean.printTemplateList?.firstOrNull()?.printConfig
+        val printConfig = printModelBean.printTemplateList?.firstOrNull()?.printConfig
 
         // 单据类型（1：销售单；2：销售退货；3：采购单；4：采购退货；5：销售换货单）
         when (type) {
-            1 -> printSalesOrder(order, temp, printModelBean, flag ?: 1)
-            2 -> printSalesReturnOrder(order, temp, printModelBean)
-            3 -> printPurchaseOrder(order, temp, printModelBean)
-            4 -> printPurchaseReturnOrder(order, temp, printModelBean)
-            5 -> printSalesExchangeOrder(order, temp, printModelBean)
+            1 -> printSalesOrder(order, printConfig, printModelBean, flag ?: 1)
+            2 -> printSalesReturnOrder(order, printConfig, printModelBean)
+            3 -> printPurchaseOrder(order, printConfig, printModelBean)
+            4 -> printPurchaseReturnOrder(order, printConfig, printModelBean)
+            5 -> printSalesExchangeOrder(order, printConfig, printModelBean)
         }
     }
 
@@ -1634,11 +1634,11 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     }
 
     // 销售单小票
-    private fun printSalesOrder(order: String, temp: String?, pb: PrintModelBean, type: Int?) {
+    private fun printSalesOrder(order: String, printConfig: String?, pb: PrintModelBean, type: Int?) {
         val orderDetail = Gson().fromJson(order, NewSalesOrderDetail::class.java)
         val newSalesOrderDetail = toSalesOrderDetail(orderDetail)
 
-        temp?.let {
+        printConfig?.let {
             val orderView = createSalesOrderView(
                 this,
                 pb,
@@ -1660,11 +1660,11 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     }
 
     // 销售换货小票
-    private fun printSalesExchangeOrder(order: String, temp: String?, pb: PrintModelBean) {
+    private fun printSalesExchangeOrder(order: String, printConfig: String?, pb: PrintModelBean) {
         val salesExchangeOrderDetail =
             Gson().fromJson(order, SalesExchangeOrderDetail::class.java)
         // 打印配置
-        temp?.let {
+        printConfig?.let {
             val orderView = createSalesExchangeOrderView(
                 this,
                 pb,
@@ -1686,12 +1686,12 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     }
 
     // 销售退货小票
-    private fun printSalesReturnOrder(order: String, temp: String?, pb: PrintModelBean) {
+    private fun printSalesReturnOrder(order: String, printConfig: String?, pb: PrintModelBean) {
         val orderDetail =
             Gson().fromJson(order, NewSalesReturnOrderDetail::class.java)
         val salesReturnOrderDetail = toSalesReturnOrderDetail(orderDetail)
         // 打印配置
-        temp?.let {
+        printConfig?.let {
             val orderView = buildSalesReturnOrderView(
                 this,
                 pb,
@@ -1713,12 +1713,12 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     }
 
     // 采购订单小票
-    private fun printPurchaseOrder(order: String, temp: String?, pb: PrintModelBean) {
+    private fun printPurchaseOrder(order: String, printConfig: String?, pb: PrintModelBean) {
         val orderDetail = Gson().fromJson(order, NewPurchaseOrderDetail::class.java)
 
         val purchaseOrderDetailInfo = toPurchaseOrderDetailInfo(orderDetail)
 
-        temp?.let {
+        printConfig?.let {
             val orderView = createPurchaseOrderView(
                 this,
                 pb,
@@ -1740,13 +1740,13 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
     }
 
     // 采购退货小票
-    private fun printPurchaseReturnOrder(order: String, temp: String?, pb: PrintModelBean) {
+    private fun printPurchaseReturnOrder(order: String, printConfig: String?, pb: PrintModelBean) {
         val orderDetail = Gson().fromJson(order, NewPurchaseReturnOrderDetail::class.java)
 
         val purchaseOrderReturnDetail = toPurchaseReturnOrderDetail(orderDetail)
 
         // 打印配置
-        temp?.let {
+        printConfig?.let {
             val orderView = createPurchaseReturnOrderView(
                 this, pb,
                 Gson().fromJson(it, PurchaseOrderReturnTemp::class.java),
@@ -1769,13 +1769,13 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
 
     /**
      * 打印标签
-     * @params size：标签大小
-     * @params printNum：打印数量
+     * @params quantity：打印数量
+     * @params density：打印浓度
      */
     fun printLabelsByTemplate(
         goods: List<GoodsDetailInfo>,
-        size: Int,
-        printNum: Int,
+        quantity: Int,
+        density: Int,
         mLabelTemp: LabelTemp,
         pb: PrintModelBean
     ) {
@@ -1784,10 +1784,10 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             goodsList.addAll(goods)
             startActivity<PreviewPrintLabelActivity>(
                 "list" to goodsList, "print_template" to pb, "label" to mLabelTemp,
-                "quantity" to size, "density" to printNum
+                "quantity" to quantity, "density" to density
             )
         } else if (mLabelTemp.isSpu == 1) {
-            val goodsLabels = buildGoodsLabels(goods, mLabelTemp, pb, size)
+            val goodsLabels = buildGoodsLabels(goods, mLabelTemp, pb, quantity)
             val loadingView = createLoadingDialog(this, "")
             loadingView.show()
             Thread {
@@ -1799,14 +1799,14 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                     commonPrintLabel(
                         this,
                         labelViews,
-                        printNum = printNum,
+                        printNum = density,
                         printLen = printLen,
                         printHeight = printHeight
                     )
                 }
             }.start()
         } else if (mLabelTemp.isSpu == 0) {
-            val goodsSkuLabels = buildSkuLabels(goods, mLabelTemp, pb, size)
+            val goodsSkuLabels = buildSkuLabels(goods, mLabelTemp, pb, quantity)
             val loadingView = createLoadingDialog(this, "")
             loadingView.show()
             Thread {
@@ -1818,7 +1818,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                     commonPrintLabel(
                         this,
                         labelViews,
-                        printNum = printNum,
+                        printNum = density,
                         printLen = printLen,
                         printHeight = printHeight
                     )
