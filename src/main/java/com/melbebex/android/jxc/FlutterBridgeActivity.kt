@@ -1387,9 +1387,9 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             orderTransaction.add(orderTransViewVoItem)
         }
 
-        val purchaseOrderReturnGoods: MutableList<SalesOrderDetailGoodsList> = ArrayList()
+        val salesOrderGoods: MutableList<SalesOrderDetailGoodsList> = ArrayList()
         order.productModel?.forEach { model ->
-            val returnGoods = SalesOrderDetailGoodsList(
+            val orderGoods = SalesOrderDetailGoodsList(
                 goodsName = model?.name,
                 articleNumber = model?.articleNumber,
                 barcode = model?.barcode)
@@ -1407,12 +1407,12 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 salesOrderDetailSkus.add(goodsSku)
             }
 
-            returnGoods.purchaseOrderViewGoodsSkuVO = salesOrderDetailSkus
+            orderGoods.purchaseOrderViewGoodsSkuVO = salesOrderDetailSkus
 
-            purchaseOrderReturnGoods.add(returnGoods)
+            salesOrderGoods.add(orderGoods)
         }
 
-        salesOrderDetail.purchaseOrderViewGoodsVO = purchaseOrderReturnGoods
+        salesOrderDetail.purchaseOrderViewGoodsVO = salesOrderGoods
         salesOrderDetail.createTime = order.createTime
 
         salesOrderDetail.orderCode = order.orderNum
@@ -1461,7 +1461,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             orderTransaction.add(orderTransViewVoItem)
         }
 
-        val purchaseOrderReturnGoods: MutableList<SalesReturnOrderGoods> = ArrayList()
+        val salesReturnGoods: MutableList<SalesReturnOrderGoods> = ArrayList()
         order.productModel?.forEach { model ->
             val salesReturnOrderGoodsSkus: MutableList<SalesReturnOrderGoodsSku> = ArrayList()
             model?.productSkuModel?.forEach { sku ->
@@ -1481,10 +1481,10 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             barcode = model?.barcode,
             purchaseOrderViewGoodsSkuVO = salesReturnOrderGoodsSkus)
 
-            purchaseOrderReturnGoods.add(returnGoods)
+            salesReturnGoods.add(returnGoods)
         }
 
-        salesReturnOrderDetail.purchaseOrderViewGoodsVO = purchaseOrderReturnGoods
+        salesReturnOrderDetail.purchaseOrderViewGoodsVO = salesReturnGoods
         salesReturnOrderDetail.createTime = order.createTime
 
         salesReturnOrderDetail.orderCode = order.orderNum
