@@ -439,7 +439,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
 
     private fun queryBuyerMember() {
         cashModel?.let {
-            it.buyerInfo?.memberId?.let { it1 -> presenter?.loadVipBalance(it1) }
+            it.buyerInfo?.memberId?.let { memberId -> presenter?.loadVipBalance(memberId) }
         }
     }
 

@@ -236,14 +236,14 @@ class InputStoreInfoActivity : BaseActivity<UserPresenter>(), UserView {
             val cities = list.filter { it.parent == p.value }
             allCities.add(cities)
 
-            val tmp = ArrayList<List<ProvinceBean>>()
+            val provinceDistricts = ArrayList<List<ProvinceBean>>()
             cities.forEach { c ->
                 val countries: List<ProvinceBean> = list.filter { c.value == it.parent }
                 val countryList = ArrayList<ProvinceBean>()
                 countryList.addAll(countries)
-                tmp.add(countryList)
+                provinceDistricts.add(countryList)
             }
-            allDistricts.add(tmp)
+            allDistricts.add(provinceDistricts)
         }
         runOnUiThread {
             this.provinces.addAll(provinces)
