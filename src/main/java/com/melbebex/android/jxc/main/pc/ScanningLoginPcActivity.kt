@@ -22,7 +22,7 @@ class ScanningLoginPcActivity : BaseActivity<ScanningLoginPresenter>(), Scanning
         }
     }
 
-    override fun showLoading() {
+    override fun showScanStatus() {
         rl_scan_status.visibility = View.VISIBLE
     }
 
@@ -30,7 +30,7 @@ class ScanningLoginPcActivity : BaseActivity<ScanningLoginPresenter>(), Scanning
         // Null when the intent has no "scan_code" extra; both requests then send a null qrCode.
         scanCode = intent.getStringExtra("scan_code")
         titleView?.text = getString(R.string.scan_login)
-        // The status check runs once on opening; its success calls showLoading, which reveals
+        // The status check runs once on opening; its success calls showScanStatus, which reveals
         // rl_scan_status.
         initLoginViews()
         requestScanStatus()

@@ -7,5 +7,5 @@ interface ScanningLoginPcView {
     fun showErrorMessage(message: String?)
     fun onLoginSuccess()
     fun showFailureMessage(message: String?)
-    fun showLoading()
+    fun showScanStatus()
 }

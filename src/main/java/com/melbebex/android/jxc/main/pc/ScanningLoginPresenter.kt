@@ -46,7 +46,7 @@ class ScanningLoginPresenter(private val view: ScanningLoginPcView) : PcPresente
             .subscribe(object : ApiObserver<BaseResponse<Any?>>(context) {
 
                 override fun onSuccess(response: BaseResponse<Any?>?) {
-                    view.showLoading()
+                    view.showScanStatus()
                 }
 
                 override fun onSubscribe(d: Disposable) {
