@@ -20,9 +20,9 @@ class ImageSelectCallback(val fragment: MineFragment, val jsCallback: String) : 
                 numBytesRead = input.read(buf)
             }
             input.close()
-            val encodeToString = "data:image/png;base64," + Base64.encodeToString(output.toByteArray(), Base64.DEFAULT)
+            val imageData = "data:image/png;base64," + Base64.encodeToString(output.toByteArray(), Base64.DEFAULT)
             // Posting runs loadUrl on the WebView's own thread.
-            fragment.mWebView.post(PostImageDataRunnable(encodeToString, this))
+            fragment.mWebView.post(PostImageDataRunnable(imageData, this))
         }
     }
 }
