@@ -138,8 +138,8 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         }
     }
 
-    override fun showGoodsDetailError(it: String?) {
-        it?.let { str ->
+    override fun showGoodsDetailError(msg: String?) {
+        msg?.let { str ->
             activity?.let { activity ->
                 Toast.makeText(activity, str, Toast.LENGTH_SHORT).show()
             }
@@ -156,8 +156,8 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         }
     }
 
-    override fun showStoreUsersError(it: String?) {
-        Log.d("TAG", it!!)
+    override fun showStoreUsersError(msg: String?) {
+        Log.d("TAG", msg!!)
     }
 
     override fun showSalesOrder(result: SalesOrderListInfo?) {
@@ -169,7 +169,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         }
     }
 
-    override fun showSalesOrderError(it: String?) {
+    override fun showSalesOrderError(msg: String?) {
     }
 
     fun initView() {
@@ -476,8 +476,8 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
         updateTotals()
     }
 
-    override fun showValidateError(it: String?) {
-        Log.d("TAG", it!!)
+    override fun showValidateError(msg: String?) {
+        Log.d("TAG", msg!!)
     }
 
     @SuppressLint("InflateParams")

@@ -13,7 +13,7 @@ internal class GridSalesConfirmListener(
     private val dialog: Dialog
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // With no quantity entered, shows a prompt and keeps the dialog open without committing.
         if (gridAdapter.isTempSelectionEmpty()) {
             fragment.activity?.let {

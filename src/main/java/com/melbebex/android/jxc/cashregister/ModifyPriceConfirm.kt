@@ -22,7 +22,7 @@ class ModifyPriceConfirm(
     private val dialog: AlertDialog
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         if (inflate.findViewById<SegmentTabLayout>(ViewIds.priceTypeTab).currentTab == 0) {
             val discount =
                 inflate.findViewById<AppCompatEditText>(ViewIds.discountEdit).text.toString().trim()

@@ -10,7 +10,7 @@ internal class MultiDecreaseAllListener(private val view: View) : (View) -> Unit
     /**
      * Fetched per click; a missing rv_sku adapter makes this a no-op.
      */
-    override fun invoke(it: View) {
+    override fun invoke(clickedView: View) {
         (view.findViewById<RecyclerView>(R.id.rv_sku).adapter as MultiPropSkuAdapter?)?.decreaseAllSelected()
     }
 }

@@ -10,7 +10,7 @@ internal class MultiIncreaseAllListener(private val view: View) : (View) -> Unit
     /**
      * Looks up the adapter on each click. If rv_sku has no adapter yet, the click does nothing.
      */
-    override fun invoke(it: View) {
+    override fun invoke(clickedView: View) {
         (view.findViewById<RecyclerView>(R.id.rv_sku).adapter as MultiPropSkuAdapter?)?.increaseAllSelected()
     }
 }

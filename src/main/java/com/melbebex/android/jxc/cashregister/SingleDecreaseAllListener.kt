@@ -11,7 +11,7 @@ internal class SingleDecreaseAllListener(
     private val adapter: Ref.ObjectRef<SinglePropSkuAdapter?>
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         adapter.element?.decreaseAllSelected()
     }
 }

@@ -11,7 +11,7 @@ internal class SingleIncreaseAllListener(
     private val adapter: Ref.ObjectRef<SinglePropSkuAdapter?>
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // Does nothing while the reference holds no adapter.
         adapter.element?.increaseAllSelected()
     }

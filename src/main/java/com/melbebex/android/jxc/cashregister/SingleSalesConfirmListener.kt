@@ -14,7 +14,7 @@ internal class SingleSalesConfirmListener(
     private val dialog: Dialog,
 ) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
 
         // Nothing is committed and the dialog stays open while no SKU quantity is entered; a null
         // adapter skips this check.

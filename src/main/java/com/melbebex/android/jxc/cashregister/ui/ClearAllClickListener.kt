@@ -9,7 +9,7 @@ class ClearAllClickListener(private val adapterRef: Ref.ObjectRef<SinglePropSkuA
     /**
      * Does nothing until an adapter has been stored.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         adapterRef.element?.decreaseAllSelected()
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
  */
 class DismissDialogClickListener(private val dialog: AlertDialog) :
     (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         dialog.dismiss()
     }
 }

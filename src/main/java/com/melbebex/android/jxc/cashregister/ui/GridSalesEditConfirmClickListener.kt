@@ -12,7 +12,7 @@ class GridSalesEditConfirmClickListener(
     private val detail: CommonGoodsDetail,
     private val dialog: Dialog
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // With no temp selection and the item not yet listed, a prompt appears and the dialog
         // stays open.
         if (gridAdapter.isTempSelectionEmpty()) {

@@ -18,7 +18,7 @@ class ModifyPriceConfirmClickListener(
     private val priceText: TextView,
     private val dialog: AlertDialog
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // Tab 0 is the discount input and any other tab is the direct sales price, as set by
         // TabSwitchListener.
         if (inflate.findViewById<SegmentTabLayout>(ViewIds.price_tab_layout).currentTab == 0) {

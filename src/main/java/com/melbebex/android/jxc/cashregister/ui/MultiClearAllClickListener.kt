@@ -9,7 +9,7 @@ class MultiClearAllClickListener(private val view: View) : (View) -> Unit {
     /**
      * Looked up on each click. Nothing happens while sku_recycler has no adapter.
      */
-    override fun invoke(it: View) {
+    override fun invoke(clickedView: View) {
         (view.findViewById<RecyclerView>(ViewIds.sku_recycler)!!
             .adapter as MultiPropSkuAdapter?)
             ?.decreaseAllSelected()

@@ -9,7 +9,7 @@ class MultiSelectAllClickListener(private val view: View) : (View) -> Unit {
     /**
      * Reads the adapter at click time. Nothing happens if sku_recycler has no adapter yet.
      */
-    override fun invoke(it: View) {
+    override fun invoke(clickedView: View) {
         (view.findViewById<RecyclerView>(ViewIds.sku_recycler)!!
             .adapter as MultiPropSkuAdapter?)
             ?.increaseAllSelected()

@@ -13,7 +13,7 @@ class SalesEditConfirmClickListener(
     private val detail: CommonGoodsDetail,
     private val dialog: Dialog
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         var removed = false
         adapterRef.element?.apply {
             // With no SKU selected and the item not yet listed, a prompt appears and the dialog

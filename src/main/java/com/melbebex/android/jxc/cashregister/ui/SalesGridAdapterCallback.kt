@@ -19,8 +19,8 @@ internal class SalesGridAdapterCallback(
 
     ) :
     Function1<List<CommonGoodsSku>?, Unit> {
-    override fun invoke(it: List<CommonGoodsSku>?) {
-        it?.let { skus ->
+    override fun invoke(skuList: List<CommonGoodsSku>?) {
+        skuList?.let { skus ->
             view.findViewById<RecyclerView>(ViewIds.rv_sku).adapter = MultiPropSkuAdapter(
                 activity,
                 skus as MutableList<CommonGoodsSku?>,

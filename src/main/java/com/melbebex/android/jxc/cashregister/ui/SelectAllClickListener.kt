@@ -9,7 +9,7 @@ class SelectAllClickListener(private val adapterRef: Ref.ObjectRef<SinglePropSku
     /**
      * Does nothing while the adapter reference is still null.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         adapterRef.element?.increaseAllSelected()
     }
 }
