@@ -658,7 +658,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
          * 获取授权登录Token
          */
         phoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(this, object : TokenResultListener {
-            override fun onTokenFailed(s: String?) {
+            override fun onTokenFailed(tokenJson: String?) {
                 // 授权失败
                 val result = mutableMapOf<String, Any>()
                 result["success"] = 0
@@ -670,12 +670,12 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                 phoneNumberAuthHelper?.quitLoginPage()
             }
 
-            override fun onTokenSuccess(s: String?) {
+            override fun onTokenSuccess(tokenJson: String?) {
                 try {
-                    val tokenRet: TokenRet = TokenRet.fromJson(s)
+                    val tokenRet: TokenRet = TokenRet.fromJson(tokenJson)
                     if ("" == tokenRet.code) {
                         // 唤起授权页成功
-                        Log.i("TAG", "唤起授权页成功：$s")
+                        Log.i("TAG", "唤起授权页成功：$tokenJson")
                         // 隐藏loading
                         phoneNumberAuthHelper?.hideLoginLoading()
                     }

@@ -35,7 +35,7 @@ object JxcMethodChannel {
         method: String,
         map: MutableMap<String, Any> = mutableMapOf(),
         callback: ((Any?) -> Unit) = { },
-        errorMsg: ((s: String, str: String?) -> Unit) = { _, _ -> }
+        errorMsg: ((errorCode: String, errorMessage: String?) -> Unit) = { _, _ -> }
     ) {
         // Does nothing until setUp has run, because channel is null before then.
         channel?.invokeMethod(method, map, ResultAdapter(callback, errorMsg))

@@ -18,12 +18,12 @@ class OrderImageListener(
     private val activity: FlutterBridgeActivity
 ) :
     ImageLoadListener {
-    override fun onLoadSuccess(bitmap: Bitmap?, isFromNet: Boolean) {
+    override fun onLoadSuccess(bitmap: Bitmap?, isFirstResource: Boolean) {
         layout.findViewById<ImageView>(ViewIds.logoImage).setImageBitmap(bitmap)
         layout.hideLoading()
     }
 
-    override fun onLoadFailed(e: GlideException?, isFromNet: Boolean) {
+    override fun onLoadFailed(e: GlideException?, isFirstResource: Boolean) {
         // Posted rather than run inline, so the fallback logo is set only after the current Glide
         // failure callback has returned.
         Handler().post { loadLogo(activity, layout) }

@@ -8,7 +8,7 @@ import io.flutter.plugin.common.MethodChannel
  */
 class ResultAdapter(
     private val callback: ((Any?) -> Unit),
-    private val errorMsg: ((s: String, str: String?) -> Unit)
+    private val errorMsg: ((errorCode: String, errorMessage: String?) -> Unit)
 ) : MethodChannel.Result {
     override fun success(result: Any?) {
         callback(result)

@@ -835,7 +835,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
     }
 
     private class BarCodeImageListener : ImageLoadListener {
-        override fun onLoadFailed(e: GlideException?, model: Boolean) {
+        override fun onLoadFailed(e: GlideException?, isFirstResource: Boolean) {
         }
 
         override fun onResourceReady(resource: Bitmap?, isFirstResource: Boolean) {
