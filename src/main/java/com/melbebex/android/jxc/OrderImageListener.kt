@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
-import com.melbebex.android.jxc.common.printer.hideLoading
+import com.melbebex.android.jxc.common.printer.printOrderView
 
 import res.ViewIds
 
@@ -20,7 +20,7 @@ class OrderImageListener(
     ImageLoadListener {
     override fun onLoadSuccess(bitmap: Bitmap?, isFirstResource: Boolean) {
         layout.findViewById<ImageView>(ViewIds.logoImage).setImageBitmap(bitmap)
-        layout.hideLoading()
+        printOrderView(layout)
     }
 
     override fun onLoadFailed(e: GlideException?, isFirstResource: Boolean) {
@@ -35,7 +35,7 @@ class OrderImageListener(
             // fallback logo.
             Glide.with(activity).clear(layout.findViewById<ImageView>(ViewIds.logoImage))
             layout.findViewById<ImageView>(ViewIds.logoImage).setImageResource(R.mipmap.logo)
-            layout.hideLoading()
+            printOrderView(layout)
         }
     }
 }

@@ -336,8 +336,6 @@ fun refreshPrintView(view: View) = printViewBitmap(view, 1)
 
 fun notifyLayoutReady(view: View) = printViewBitmap(view, 1)
 
-fun View.hideLoading() = printViewBitmap(this, 1)
-
 // ---------------------------------------------------------------------------------------------
 // Housekeeping
 // ---------------------------------------------------------------------------------------------
