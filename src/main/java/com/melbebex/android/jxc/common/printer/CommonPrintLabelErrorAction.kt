@@ -18,7 +18,7 @@ internal class CommonPrintLabelErrorAction(private val dialog: AlertDialog, priv
         JXCApplication.getAppContext()?.toast(error)
         // Printing restarts from position only when it is positive; at zero or below the run just
         // ends with the toast. The last argument is always 0 here, while RfidPrintErrorAction
-        // forwards its lawful value.
+        // forwards its rfid value.
         if (position > 0) {
             startPrinting(position, 1, width, height, 0)
         }

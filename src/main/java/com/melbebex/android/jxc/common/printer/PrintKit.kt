@@ -131,11 +131,11 @@ fun scaleBitmapToPaper(bitmap: Bitmap, widthMm: Int, heightMm: Int): Bitmap {
 
 /**
  * Prints the pages of the current job from page [position] (1-based) on. [type] 1 is a label job
- * ([width] × [height] mm), 2 a receipt job ([width] mm wide, height from the page). [lawful] ≠ 0
+ * ([width] × [height] mm), 2 a receipt job ([width] mm wide, height from the page). [rfid] ≠ 0
  * marks an RFID label job (its own progress and error actions). [isOrder] jobs report errors as a
  * toast and show no progress dialog.
  */
-fun startPrinting(position: Int, type: Int, width: Int, height: Int, lawful: Int, isOrder: Boolean = false) {
+fun startPrinting(position: Int, type: Int, width: Int, height: Int, rfid: Int, isOrder: Boolean = false) {
     val pages = PrintJob.pages
     if (position < 1 || position > pages.size) return
     if (!JCPrinterManager.isConnected()) {
@@ -177,13 +177,13 @@ fun startPrinting(position: Int, type: Int, width: Int, height: Int, lawful: Int
             } else if (dialog != null) {
                 val page = ((next - 1) / copies) + 1 + offset
                 context?.runOnUiThread(
-                    if (lawful != 0) RfidPrintProgressAction(dialog, views, page) else CommonPrintLabelProgressAction(dialog, views, page)
+                    if (rfid != 0) RfidPrintProgressAction(dialog, views, page) else CommonPrintLabelProgressAction(dialog, views, page)
                 )
             }
         },
         completed = {
             if (dialog != null) {
-                context?.runOnUiThread(if (lawful != 0) RfidPrintDismissAction(dialog) else CommonPrintLabelDismissAction(dialog))
+                context?.runOnUiThread(if (rfid != 0) RfidPrintDismissAction(dialog) else CommonPrintLabelDismissAction(dialog))
             }
         },
         error = { msg, _ ->
@@ -191,7 +191,7 @@ fun startPrinting(position: Int, type: Int, width: Int, height: Int, lawful: Int
             val ctx = context ?: JXCApplication.getAppContext()
             if (dialog != null && ctx != null) {
                 ctx.runOnUiThread(
-                    if (lawful != 0) RfidPrintErrorAction(dialog, msg, 0, width, height, lawful)
+                    if (rfid != 0) RfidPrintErrorAction(dialog, msg, 0, width, height, rfid)
                     else CommonPrintLabelErrorAction(dialog, msg, 0, width, height)
                 )
             } else {
