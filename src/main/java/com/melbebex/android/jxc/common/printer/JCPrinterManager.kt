@@ -148,7 +148,8 @@ object JCPrinterManager {
     fun getSoftwareVersion(): String = getPrinterDetail()
 
     fun getErrorMessage(code: Int): String {
-        val errorMessage = when (code) {
+        // Unknown codes yield an empty string. Codes 13 and 29 share one message.
+        return when (code) {
             1 -> "异常开盖，请关闭上盖后再继续打印"
             2 -> "未检测到标签纸，请重新安装后再试"
             3 -> "电量过低，请充电后再试"
@@ -177,8 +178,6 @@ object JCPrinterManager {
                 ""
             }
         }
-        // Unknown codes yield an empty string. Codes 13 and 29 share one message.
-        return errorMessage
     }
 
     fun commitJob(

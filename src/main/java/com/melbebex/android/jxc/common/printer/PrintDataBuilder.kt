@@ -190,7 +190,7 @@ object PrintDataBuilder {
      */
     fun buildImageJson(bitmap: Bitmap, quantity: Int): String {
         val width = bitmap.width / 8.0
-        val heigth = bitmap.height / 8.0
+        val height = bitmap.height / 8.0
         val imageRotation = if (getPrinterModel() == 6 || getPrinterModel() == 7) 90 else 0
         val imageMargin = mutableListOf(0, 0, 0, 0)
         val printerJson = PrintJson(
@@ -228,10 +228,9 @@ object PrintDataBuilder {
             null,
             null,
             null,
-            heigth
+            height
         )
 
-        val json = Gson().toJson(printerJson)
-        return json
+        return Gson().toJson(printerJson)
     }
 }
