@@ -213,8 +213,8 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
                     }
                 }
                 "h5UploadBase64" -> {
-                    val replace = Gson().fromJson(param, String::class.java).replace("data:image/png;base64,", "")
-                    showShareDialog(replace)
+                    val imageBase64 = Gson().fromJson(param, String::class.java).replace("data:image/png;base64,", "")
+                    showShareDialog(imageBase64)
                 }
                 "goBack" -> {
                     web_view.post {
@@ -430,8 +430,8 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
         val tinyOption: Tiny.FileCompressOptions = Tiny.BatchFileCompressOptions()
         tinyOption.quality = 100
         Tiny.getInstance().source(pathList.toTypedArray()).batchAsFile().withOptions(tinyOption).batchCompress { isSuccess, outFiles, t ->
-            val toList = outFiles?.toList()
-            toList?.let {
+            val files = outFiles?.toList()
+            files?.let {
                 val fis = FileInputStream(it[0])
                 val bos = ByteArrayOutputStream()
                 val b = ByteArray(1024)

@@ -55,7 +55,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermissions
         return R.layout.activity_login
     }
 
-    override fun initData(intent: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // A missing "exit" extra counts as 0. Only 1 opens the expired-login dialog.
         exitCode = this.intent.getIntExtra("exit", 0)
         bindClicks()
