@@ -494,14 +494,14 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                     }
                     else -> {
                         // 按第一个规格值分组
-                        val mutableMap: LinkedHashMap<String?, MutableList<CommonGoodsSku?>> =
+                        val skusByFirstProp: LinkedHashMap<String?, MutableList<CommonGoodsSku?>> =
                             linkedMapOf()
                         goodsSkuVO.forEach {
-                            if (!mutableMap.containsKey(it?.customPropList?.get(0)?.propvName))
-                                mutableMap[it?.customPropList?.get(0)?.propvName] =
+                            if (!skusByFirstProp.containsKey(it?.customPropList?.get(0)?.propvName))
+                                skusByFirstProp[it?.customPropList?.get(0)?.propvName] =
                                     mutableListOf(it)
                             else
-                                mutableMap[it?.customPropList?.get(0)?.propvName]?.add(it)
+                                skusByFirstProp[it?.customPropList?.get(0)?.propvName]?.add(it)
                         }
                         when (goodsSkuVO[0]?.customPropList?.size) {
                             2 -> {
@@ -534,7 +534,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
                         dialogView.findViewById<RecyclerView>(R.id.rv_goods_spec).layoutManager =
                             GridLayoutManager(this, 4)
                         val adapter =
-                            DialogCashRegisterGridAdapter(this, mutableMap) { skus ->
+                            DialogCashRegisterGridAdapter(this, skusByFirstProp) { skus ->
                                 dialogView.findViewById<RecyclerView>(R.id.rv_single_prop).adapter =
                                     SinglePropSkuAdapter(this, skus ?: mutableListOf()) {
                                         updateSalesNum(dialogView.findViewById(R.id.count_pop_text), goodsDetail)

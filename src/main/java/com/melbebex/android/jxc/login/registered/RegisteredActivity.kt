@@ -91,8 +91,8 @@ class RegisteredActivity : BaseActivity<UserInfoPresenter>(), UserInfoView {
                 it.transformationMethod = method
                 it.postInvalidate()
                 // 切换后将EditText光标置于末尾
-                val charSequence = it.text.toString()
-                it.setSelection(charSequence.length)
+                val text = it.text.toString()
+                it.setSelection(text.length)
             }
         }
 
