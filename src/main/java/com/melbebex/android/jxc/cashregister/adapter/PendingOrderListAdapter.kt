@@ -89,7 +89,7 @@ class PendingOrderListAdapter(
     }
 
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): PendingOrderViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): PendingOrderViewHolder {
         val itemView =
             LayoutInflater.from(context)
                 .inflate(R.layout.item_pending_order_list, viewGroup, false)
