@@ -44,7 +44,7 @@ import base.BasePresenter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-import o4.BluetoothDeviceHelper
+import device.BluetoothDeviceHelper
 import device.DeviceNameProvider
 
 import com.melbebex.jxc.library.rxbus.RxBus

@@ -1,4 +1,4 @@
-package o4
+package device
 
 import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
