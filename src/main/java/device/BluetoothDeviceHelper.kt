@@ -2,7 +2,6 @@ package device
 
 import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
-import app.printer3.PrinterModelDetector
 
 /**
  * Bluetooth device checks of the printer connection screen (BluetoothActivity): which devices are label

@@ -138,7 +138,7 @@ import pub.devrel.easypermissions.EasyPermissions
 import network.ApiObserver
 import network.RxSchedulers
 
-import app.printer3.PrinterModelDetector
+import device.PrinterModelDetector
 
 import app.wechat.WeChatShare
 

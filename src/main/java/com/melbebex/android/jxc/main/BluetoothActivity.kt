@@ -54,7 +54,7 @@ import org.jetbrains.anko.alert
 import network.ApiObserver
 import network.RxSchedulers
 
-import app.printer3.PrinterModelDetector
+import device.PrinterModelDetector
 
 import compat.ColorCompat
 

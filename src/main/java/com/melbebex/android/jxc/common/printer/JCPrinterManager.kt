@@ -3,7 +3,7 @@ package com.melbebex.android.jxc.common.printer
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
-import app.printer3.PrinterModelDetector
+import device.PrinterModelDetector
 import com.melbebex.android.jxc.PrinterStatusChannel
 import com.niimbot.canvas.image.NBCanvasImageApi
 import com.melbebex.jxc.library.rxbus.RxBus

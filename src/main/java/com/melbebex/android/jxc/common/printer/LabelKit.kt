@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.printer3.BarcodeGenerator
+import app.barcode.BarcodeGenerator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo

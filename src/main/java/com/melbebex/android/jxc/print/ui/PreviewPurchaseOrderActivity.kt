@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.glide.ImageLoadListener
 import app.glide.ImageLoader
-import app.printer3.BarcodeGenerator
-import app.printer3.PrinterModelDetector
+import app.barcode.BarcodeGenerator
+import device.PrinterModelDetector
 import base.BaseActivity
 import base.BasePresenter
 import com.bumptech.glide.load.engine.GlideException

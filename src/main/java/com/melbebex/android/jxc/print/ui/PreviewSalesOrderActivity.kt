@@ -34,8 +34,8 @@ import base.BasePresenter
 import res.ViewIds
 import app.glide.ImageLoadListener
 import app.glide.ImageLoader
-import app.printer3.BarcodeGenerator
-import app.printer3.PrinterModelDetector
+import app.barcode.BarcodeGenerator
+import device.PrinterModelDetector
 import util.DensityUtil
 import util.MoneyUtil
 

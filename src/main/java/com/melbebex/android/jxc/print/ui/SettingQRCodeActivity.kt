@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import app.printer3.BarcodeGenerator
+import app.barcode.BarcodeGenerator
 import base.BaseActivity
 import base.BasePresenter
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder

@@ -1,6 +1,4 @@
-package app.printer3
-
-import device.DeviceNameProvider
+package device
 
 /**
  * 打印机型号识别器

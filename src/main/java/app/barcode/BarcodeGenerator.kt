@@ -1,7 +1,6 @@
-package app.printer3
+package app.barcode
 
 import android.graphics.Bitmap
-import app.barcode.BarcodeWriter
 
 /**
  * 条码/二维码生成工具
