@@ -2,7 +2,7 @@ package scan.decode;
 
 import app.logging.RowLayout;
 
-public class CachedDecoder extends w6.BaseDecoder {
+public class CachedDecoder extends BaseDecoder {
     public static volatile CachedDecoder instance;
 
     /**

@@ -8,7 +8,7 @@ import callback.ByteCallback;
 import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 
-public class StreamDecoder extends w6.BaseStreamDecoder {
+public class StreamDecoder extends BaseStreamDecoder {
     public StreamDecoder(int baudRate) {
         super(baudRate);
     }

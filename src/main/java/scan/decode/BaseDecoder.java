@@ -1,4 +1,4 @@
-package w6;
+package scan.decode;
 
 import com.melbebex.www.jcprintersdk.printer.ProtocolV3PrinterTask;
 

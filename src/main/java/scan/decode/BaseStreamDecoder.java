@@ -1,4 +1,4 @@
-package w6;
+package scan.decode;
 
 import printer.base.BaseRfidPrinter;
 
