@@ -1,9 +1,5 @@
 package protocol;
 
-import app.printer2.BasicPrinter;
-import app.printer2.DefaultLabelPrinter;
-import app.printer2.RfidPrinter;
-import app.printer2.SecondaryLabelPrinter;
 import printer.base.CommandCallback;
 import printer.base.MetricsLayout;
 import printer.base.PageLayout;

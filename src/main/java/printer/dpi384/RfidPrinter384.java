@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import app.printer2.RfidPrinter;
+import protocol.RfidPrinter;
 
 import printer.info.PrinterInfo2;
 

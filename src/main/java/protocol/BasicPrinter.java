@@ -1,4 +1,4 @@
-package app.printer2;
+package protocol;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,4 +1,4 @@
-package app.printer2;
+package protocol;
 
 import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 
