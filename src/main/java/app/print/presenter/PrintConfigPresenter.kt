@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
 import network.RxSchedulers
-import v4.BaseConfigPresenter
-import v4.PrintConfigView
+import contract.print.BaseConfigPresenter
+import contract.print.PrintConfigView
 
 /**
  * Every request shows the loading indicator on subscribe and hides it on both success and failure.

@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
 import network.RxSchedulers
-import v4.BaseLabelPresenter
-import v4.PurchaseOrderReturnView
+import contract.print.BaseLabelPresenter
+import contract.print.PurchaseOrderReturnView
 
 /**
  * Every request shows the loading indicator on subscribe and hides it on both success and failure.

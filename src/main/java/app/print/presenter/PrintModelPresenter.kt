@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
 import network.RxSchedulers
-import v4.BaseModelPresenter
-import v4.PrintModelView
+import contract.print.BaseModelPresenter
+import contract.print.PrintModelView
 
 /**
  * This presenter never shows or hides a loading indicator.

@@ -7,8 +7,8 @@ import com.google.gson.JsonObject as k_2
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
 import network.RxSchedulers
-import v4.BasePresenter
-import v4.LabelEditView
+import contract.print.BasePresenter
+import contract.print.LabelEditView
 
 /**
  * Each request shows the loading indicator in onSubscribe and hides it again on both success and

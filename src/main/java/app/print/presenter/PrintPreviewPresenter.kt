@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
 import network.RxSchedulers
-import v4.BasePreviewPresenter
-import v4.SelectPrintLabelSizeView
+import contract.print.BasePreviewPresenter
+import contract.print.SelectPrintLabelSizeView
 
 /**
  * Shows the loading indicator before registering the subscription and hides it only after each

@@ -6,8 +6,8 @@ import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
 import network.RxSchedulers
-import v4.BaseTemplatePresenter
-import v4.PrintTemplateSettingView
+import contract.print.BaseTemplatePresenter
+import contract.print.PrintTemplateSettingView
 
 /**
  * Every request shows the loading indicator on subscribe and hides it on both success and failure.

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.Server
-import v4.PrintTemplateSettingView
+import contract.print.PrintTemplateSettingView
 
 /** A receipt template saved from the print settings (PrintTemplatePresenter.saveConfig) reaches the replacement server. */
 @RunWith(RobolectricTestRunner::class)

@@ -51,7 +51,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivityForResult
 import util.DensityUtil
 import compat.ColorCompat
-import v4.LabelEditView
+import contract.print.LabelEditView
 
 class GoodsLabelEditActivity : BaseActivity<PrintPresenter>(), LabelEditView {
 

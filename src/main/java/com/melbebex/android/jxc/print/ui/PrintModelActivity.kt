@@ -16,7 +16,7 @@ import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivityForResult
 import app.print.presenter.PrintModelPresenter
 import base.BaseActivity
-import v4.PrintModelView
+import contract.print.PrintModelView
 
 class PrintModelActivity : BaseActivity<PrintModelPresenter>(), PrintModelView {
     private var printModel: PrintModelBean? = null

@@ -30,7 +30,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 import compat.ColorCompat
-import v4.PrintTemplateSettingView as StatusCodes
+import contract.print.PrintTemplateSettingView as StatusCodes
 import app.print.presenter.PrintTemplatePresenter
 
 /**

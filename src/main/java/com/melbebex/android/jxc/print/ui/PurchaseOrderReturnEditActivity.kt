@@ -36,7 +36,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 
-import v4.PurchaseOrderReturnView
+import contract.print.PurchaseOrderReturnView
 import app.print.presenter.PrintLabelPresenter
 
 class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), PurchaseOrderReturnView {

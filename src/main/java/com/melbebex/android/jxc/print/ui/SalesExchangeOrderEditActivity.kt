@@ -37,7 +37,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 
-import v4.PrintTemplateView
+import contract.print.PrintTemplateView
 
 /**
  * 销售换货单 模板制作

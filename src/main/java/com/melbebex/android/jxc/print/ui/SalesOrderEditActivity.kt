@@ -31,7 +31,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import compat.ColorCompat
-import v4.SalesOrderEditView
+import contract.print.SalesOrderEditView
 
 class SalesOrderEditActivity : BaseActivity<PrintSettingPresenter>(), SalesOrderEditView {
 

@@ -32,7 +32,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import app.print.presenter.PrintConfigPresenter
-import v4.PrintConfigView
+import contract.print.PrintConfigView
 
 /**
  * 销售退货小票模板编辑页

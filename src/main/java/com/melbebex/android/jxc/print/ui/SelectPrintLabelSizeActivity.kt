@@ -20,7 +20,7 @@ import org.jetbrains.anko.find
 import org.jetbrains.anko.toast
 import app.print.presenter.PrintPreviewPresenter
 import base.BaseActivity
-import v4.SelectPrintLabelSizeView
+import contract.print.SelectPrintLabelSizeView
 
 /**
  * 选择标签纸

@@ -1,4 +1,4 @@
-package v4
+package contract.print
 
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 

@@ -1,4 +1,4 @@
-package v4
+package contract.print
 
 /*
  * The bases the print-template presenters (app.print.presenter) extend: markers over the one
