@@ -3,7 +3,7 @@ package app.print.presenter
 import api.JxcRepository
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.jxc.library.base.BaseResponse
-import com.google.gson.JsonObject as k_2
+import com.google.gson.JsonObject
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
 import network.RxSchedulers
@@ -47,7 +47,7 @@ class PrintPresenter(val view: LabelEditView) : BasePresenter() {
     /**
      * Only success or failure reaches the view; the response body is ignored.
      */
-    fun submitJson(json: k_2) {
+    fun submitJson(json: JsonObject) {
         JxcRepository.getApi().addPrintTemplate(json)
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : ApiObserver<BaseResponse<out Any>>(context) {
