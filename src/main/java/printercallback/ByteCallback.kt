@@ -11,29 +11,29 @@ interface ByteCallback {
     fun onDisconnect()
 
     /** Print settings reported by the printer (density). */
-    fun onPrintStatus(p0: Int)
+    fun onPrintStatus(density: Int)
 
     /** Ribbon state. */
-    fun onWarning(p0: Int)
+    fun onWarning(state: Int)
 
     /** A reading the printer reports on request (its info value). */
-    fun onRfidReadStatus(p0: Int)
+    fun onRfidReadStatus(value: Int)
 
     /** Battery level. */
-    fun onElectricityChange(p0: Int)
+    fun onElectricityChange(level: Int)
 
     /** Print speed. */
-    fun onTemperatureChange(p0: Int)
+    fun onTemperatureChange(speed: Int)
 
     /** Paper state (paper end). */
-    fun onPaperStatus(p0: Int)
+    fun onPaperStatus(state: Int)
 
     /** Label (paper) type. */
-    fun onLabelStatus(p0: Int)
+    fun onLabelStatus(type: Int)
 
     /** The printer answered busy while connecting. */
     fun onCommError()
 
     /** Cover (print head) state; 1 = open. */
-    fun onHeadStatus(p0: Int)
+    fun onHeadStatus(state: Int)
 }
