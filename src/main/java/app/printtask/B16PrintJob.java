@@ -115,15 +115,15 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
                 // Progress frame header 0x55 0x55 0xb3. The page is two bytes, high byte first,
                 // from offset+4, so 0x01 0x02 gives 258.
                 if (offset != -1 && data.length >= offset + 6 && data[offset] == (byte) 0x55 && data[offset + 1] == (byte) 0x55 && data[offset + 2] == (byte) 0xb3) {
-                    int page = data[offset + 4] << 8;
-                    int page1 = page + HexByteUtils.toUnsignedInt(data[offset + 4 + 1]);
-                    if (page1 != lastPage) {
-                        PrintLog.info("B16NewPrintTask", "waitProgress", "page:" + page1 + "   lastPage:" + lastPage);
+                    int pageHigh = data[offset + 4] << 8;
+                    int page = pageHigh + HexByteUtils.toUnsignedInt(data[offset + 4 + 1]);
+                    if (page != lastPage) {
+                        PrintLog.info("B16NewPrintTask", "waitProgress", "page:" + page + "   lastPage:" + lastPage);
                         // One notification per newly printed page: lastPage 3 and a reply of 5
                         // give two. A smaller value sends no notification but still becomes
                         // lastPage.
-                        int remain = page1 - lastPage;
-                        lastPage = page1;
+                        int remain = page - lastPage;
+                        lastPage = page;
                         for (int i = 0; i < remain; i++) {
                             this.pagePrintTask.decrementRemain();
                             this.notifyStatus(this.pagePrintTask.getPageIndex(), this.pagePrintTask.getPrinted());
@@ -198,8 +198,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
         PrintLog.debug(PrintTask.class.getSimpleName(), "pause", "begin, state:" + printState.get());
         // State 4 is a failed job: only the end command is sent, and its errors are ignored.
         if (printState.get() == 4) {
-            Object obj = stateLock;
-            synchronized (obj) {
+            synchronized (stateLock) {
                 try {
                     printState.set(2);
                     PrinterParser.exchangeWithPrinter(0x0f, out, in, callback);
@@ -210,8 +209,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
             callback.notifyFinished(true);
             return;
         }
-        Object obj2 = stateLock;
-        synchronized (obj2) {
+        synchronized (stateLock) {
             if (printState.get() == 1) {
                 stopRequested = true;
                 // No page is awaited, so the end command can be sent at once.
@@ -220,20 +218,20 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
                         PrintLog.debug("B16NewPrintTask", "pause", "未等页码时点暂停直接发总结束");
                         printState.set(2);
                         PrinterParser.exchangeWithPrinter(0x0f, out, in, callback);
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                 } else {
                     // 等页码
                     try {
                         DataSend.checkStatus(out, in);
-                    } catch (Exception ex3) {
+                    } catch (Exception ex) {
                         PrintLog.info("B16NewPrintTask", "pause", "取消异常cancel");
                         // Error 1280 is handed to handleException, which skips the finished
                         // callback below.
-                        if (ex3 instanceof JCPrinter.PrinterException &&
-                                ((JCPrinter.PrinterException) ex3).errorCode
+                        if (ex instanceof JCPrinter.PrinterException &&
+                                ((JCPrinter.PrinterException) ex).errorCode
                                         == 1280) {
-                            handleException((JCPrinter.PrinterException) ex3);
+                            handleException((JCPrinter.PrinterException) ex);
                             return;
                         }
                     }
@@ -241,18 +239,18 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
                         // Gives the printing thread a moment between the status check and the end
                         // job.
                         stateLock.wait(10);
-                    } catch (Exception ex4) {
+                    } catch (Exception ex) {
                     }
                     try {
                         printState.set(2);
                         sendEndJob();
                         printState.set(6);
-                    } catch (Exception ex5) {
+                    } catch (Exception ex) {
                         PrintLog.info("B16NewPrintTask", "pause", "取消异常EndJob");
-                        if (ex5 instanceof JCPrinter.PrinterException &&
-                                ((JCPrinter.PrinterException) ex5).errorCode
+                        if (ex instanceof JCPrinter.PrinterException &&
+                                ((JCPrinter.PrinterException) ex).errorCode
                                         == 1280) {
-                            handleException((JCPrinter.PrinterException) ex5);
+                            handleException((JCPrinter.PrinterException) ex);
                             return;
                         }
                     }
@@ -270,8 +268,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
     public boolean cancelJob(OutputStream out, InputStream in, PrintCallback cb) {
         PrintLog.debug("B16NewPrintTask", "cancelJob", " begin");
         stopRequested = true;
-        Object obj = stateLock;
-        synchronized (obj) {
+        synchronized (stateLock) {
             // The job is already paused or ended; 15 is the same 0x0f end command that pause
             // sends.
             if (printState.get() == 2 || printState.get() == 6) {
@@ -280,8 +277,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
                 return true;
             }
         }
-        Object obj2 = stateLock;
-        synchronized (obj2) {
+        synchronized (stateLock) {
             if (printState.get() == 1) {
                 // Exceptions from checkStatus and sendEndJob are not caught here and reach the
                 // caller.
@@ -324,8 +320,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
             progressPending = false;
             FeatureSwitch.getInstance().setEnabled(false);
             PaperSizeTable.setSeenCodes(new byte[]{0x0A});
-            Object obj = stateLock;
-            synchronized (obj) {
+            synchronized (stateLock) {
                 // Only the first page starts the job and resets lastPage to 0.
                 if (printState.get() == 0) {
                     lastPage = 0;
