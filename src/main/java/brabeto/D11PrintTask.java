@@ -73,9 +73,9 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
         if (position != -1 && position+5 < readDatas.length) {
             // The byte at position+4 is the high byte and the one at position+5 is the low byte:
             // 0x01, 0x02 gives 258.
-            int low = HexByteUtils.toUnsignedInt(readDatas[position+4]);
-            int high = HexByteUtils.toUnsignedInt(readDatas[position+5]);
-            pageQuantity = high + low * 256;
+            int high = HexByteUtils.toUnsignedInt(readDatas[position+4]);
+            int low = HexByteUtils.toUnsignedInt(readDatas[position+5]);
+            pageQuantity = low + high * 256;
         }
         PrintLog.info("D11PrintTask","checkPrintQuantity","SDK-功能测试-解析页码数据-解析完成页码为:"+pageQuantity);
         return pageQuantity;

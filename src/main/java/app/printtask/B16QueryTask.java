@@ -35,7 +35,7 @@ public class B16QueryTask extends RfidTagReader {
         byte[] command = PrinterConstants.barCodeCommand;
         byte[] payload = PrinterParser.extractPayload(DataSend.sendDataBlock(out, in, command, 9, cb, true), command);
         // Returns "-1" when no payload can be extracted; the formatting step differs from
-        // getRfidUuid.
+        // queryPrinterId.
         return payload == null ? "-1" : PrinterParser.formatDecimalOrError(payload, false);
     }
 
