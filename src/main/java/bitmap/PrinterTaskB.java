@@ -14,7 +14,6 @@ import printer.base.PageLayout;
  * Page task of the "B3_" engine printers (JCPrinter's type 52993, made by SdkPrinter): the job side of
  * JCPrinter talks to it, and the vendor's print engine prints. The engine's print members are not part of
  * this build (its driver is missing), so a page handed on reports a lost link (5888) to the job.
- * (Also imported as pages.PageLayoutImpl.)
  */
 public class PrinterTaskB implements PageLayout {
     public final PrintEngine engine;

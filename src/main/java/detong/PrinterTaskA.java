@@ -13,7 +13,6 @@ import printer.base.PageLayout;
  * JCPrinter talks to it, and the vendor's client prints. The client's print members are not part of this
  * build (the vendor's driver is missing), so a page handed on reports a lost link (5888) to the job, and the
  * client's own success or failure reports come in through onPrintSuccess / onPrintFailed.
- * (Also imported as detong.DetongPrinterHelper.)
  */
 public class PrinterTaskA implements PageLayout {
     public final PrinterClient client;
