@@ -9,8 +9,8 @@ import printer.protocol.DataSend;
 import printer.protocol.PrinterParser;
 
 public class StreamDecoder extends BaseStreamDecoder {
-    public StreamDecoder(int baudRate) {
-        super(baudRate);
+    public StreamDecoder(int blockSize) {
+        super(blockSize);
     }
 
     @Override
