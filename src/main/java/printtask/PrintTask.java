@@ -566,8 +566,8 @@ public class PrintTask extends ProtocolV3PrinterTask {
     }
 
     @Override
-    public PageData buildPageData(byte[] packetBuffer, int length, int length1, boolean b, boolean b1) {
+    public PageData buildPageData(byte[] pixels, int widthPx, int heightPx, boolean rotate180, boolean splitByMaxBytes) {
         // Encodes with this task's packetSize and its density of 384.
-        return PrintDataEncoder.encode(packetBuffer, length, length1, packetSize, getPrintDensity(), b, b1);
+        return PrintDataEncoder.encode(pixels, widthPx, heightPx, packetSize, getPrintDensity(), rotate180, splitByMaxBytes);
     }
 }

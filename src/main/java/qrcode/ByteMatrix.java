@@ -39,8 +39,8 @@ public final class ByteMatrix {
 		cells[y][x] = (byte) value;
 	}
 
-	public final void set(int x, int y, boolean b) {
-		cells[y][x] = (byte) (b ? 1 : 0);
+	public final void set(int x, int y, boolean value) {
+		cells[y][x] = (byte) (value ? 1 : 0);
 	}
 
 	public final int getWidth() {
