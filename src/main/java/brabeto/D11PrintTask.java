@@ -67,7 +67,6 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
     public int checkPrintQuantity(byte[] readDatas) {
         PrintLog.info("D11PrintTask","checkPrintQuantity","SDK-功能测试-解析页码数据-数据为:"+HexByteUtils.bytesToHexDebugString(readDatas));
         int pageQuantity = -1;
-        int readLen = readDatas.length;
         // Returns -1 when no header is found.
         int position = this.indexOfBytes(readDatas, PrinterConstants.FRAME_HEADER, 0, readDatas.length);
         if (position != -1 && position+5 < readDatas.length) {

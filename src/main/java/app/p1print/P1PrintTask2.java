@@ -135,7 +135,6 @@ public class P1PrintTask2 extends PrintSession {
     public final ProgressResponse parsePrintQuantity(byte[] data) {
         int offset, printCount;
         PrintLog.info("P1PrintTask", "checkPrintQuantity", "SDK-功能测试-解析页码数据-数据为:" + HexByteUtils.bytesToHexDebugString(data));
-        int resp = data.length;
         offset = indexOfBytes(data, PrinterConstants.PRINT_QUANTITY_HEADER, 0, data.length);
         printCount = -1;
         if (offset != -1) {
@@ -175,12 +174,12 @@ public class P1PrintTask2 extends PrintSession {
             }
             // This is only reached when no print count was parsed. The lowest matching mode is
             // thrown as mode << 8, so mode 3 gives 768.
-            for (int i2 = 1; i2 <= 8; ++i2) {
-                final byte[] pattern = SimpleCommandFrames.buildSetModeFrame(i2);
+            for (int mode = 1; mode <= 8; ++mode) {
+                final byte[] pattern = SimpleCommandFrames.buildSetModeFrame(mode);
                 if (PrinterParser.containsSequence(buffer, pattern)) {
                     PrinterConstants.sawPrinterError = true;
                     printState.set(4);
-                    throw new JCPrinter.PrinterException(i2 << 8);
+                    throw new JCPrinter.PrinterException(mode << 8);
                 }
             }
         } catch (IOException e) {

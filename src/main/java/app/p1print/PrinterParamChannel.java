@@ -15,8 +15,8 @@ public class PrinterParamChannel implements CommandCallback {
     /**
      * The stored mode is not read by these methods.
      */
-    public PrinterParamChannel(int i) {
-        this.mode = i;
+    public PrinterParamChannel(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -34,15 +34,15 @@ public class RfidInfoReader implements MetricsLayout {
 
     @Override
     public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream is, ByteCallback cb) {
-        PrinterInfo2 pi = new PrinterInfo2();
+        PrinterInfo2 printerInfo = new PrinterInfo2();
         byte[] resps = DataSend.readPrintStatus(os, is, cb, false);
         if (PrinterParser.containsSequence(resps, PrinterConstants.NOT_READY_SEQUENCE)) {
-            pi.setStatusCode(-3);
-            return pi;
+            printerInfo.setStatusCode(-3);
+            return printerInfo;
         }
         if (PrinterParser.containsSequence(resps, PrinterConstants.BUSY_SEQUENCE)) {
-            pi.setStatusCode(-2);
-            return pi;
+            printerInfo.setStatusCode(-2);
+            return printerInfo;
         }
         return PrinterParser.parseStatusPacket(resps, false);
     }
@@ -52,11 +52,11 @@ public class RfidInfoReader implements MetricsLayout {
         HashMap<String, Object> hashMap = new HashMap<>(7);
         // Double.parseDouble throws on a null or non-numeric version string, so callers must pass
         // something like "1.01".
-        double v = Double.parseDouble(ver);
+        double version = Double.parseDouble(ver);
         // Versions are compared as decimals, so "1.1" (1.10) queries the device and "1.0" gets the
         // fixed placeholder map.
-        boolean isBatterBigger = v >= 1.01;
-        if (isBatterBigger) {
+        boolean queriesDevice = version >= 1.01;
+        if (queriesDevice) {
             return PrinterParser.parseRfidResponse(DataSend.waitUntilIdle(os, is, cb, true));
         }
         // The placeholder map always has the same seven keys: empty strings for the text fields
