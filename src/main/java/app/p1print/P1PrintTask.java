@@ -210,12 +210,12 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
      * This is sent only once per job. Success moves the state to 1, which printPage requires
      * before sending a page.
      */
-    public void beginPage(int ipOut, int ipIn) {
+    public void beginPage(int pages, int copyCount) {
         if (printState.get() != 1) {
-            int i = DataSend.sendSizeCommand(ipOut, ipIn, outputStream, inputStream, callback);
-            if (i != 0) {
+            int result = DataSend.sendSizeCommand(pages, copyCount, outputStream, inputStream, callback);
+            if (result != 0) {
                 printState.set(4);
-                throw new JCPrinter.PrinterException(i);
+                throw new JCPrinter.PrinterException(result);
             } else {
                 this.printState.set(1);
             }
@@ -292,10 +292,10 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
                         printState.set(2);
                         sendEndJob();
                         this.printState.set(6);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         PrintLog.info("P1NewPrintTask", "pause", "取消异常EndJob");
-                        if (e2 instanceof JCPrinter.PrinterException && ((JCPrinter.PrinterException) e2).errorCode == 1280) {
-                            handleException((JCPrinter.PrinterException) e2);
+                        if (e instanceof JCPrinter.PrinterException && ((JCPrinter.PrinterException) e).errorCode == 1280) {
+                            handleException((JCPrinter.PrinterException) e);
                             return;
                         }
                     }
@@ -336,7 +336,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
                 try {
                     stateLock.wait(10);
                     printState.set(3);
-                } catch (Exception ignore1) {
+                } catch (Exception ignore) {
                 }
             }
             sendEndJob();
