@@ -150,9 +150,9 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
                 pageHeight = 36;
                 dataHeight = pageHeight;
                 dataLength = pageHeight;
-                List<List<Byte>> dataStringBuilder = new ArrayList<>();
-                dataStringBuilder.add(PrintDataEncoder.buildEmptyLinePacket(36, (byte) 0, (byte) 0));
-                datas.add(dataStringBuilder);
+                List<List<Byte>> emptyLines = new ArrayList<>();
+                emptyLines.add(PrintDataEncoder.buildEmptyLinePacket(36, (byte) 0, (byte) 0));
+                datas.add(emptyLines);
                 pageData = PrintDataEncoder.toPageData(datas);
                 pageData.pageHeight = pageHeight;
                 pageData.pageWidth = 30;
@@ -411,16 +411,16 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
     @Override
     public Object buildPage(String cmd, String json, int i) {
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONObject image = obj.getJSONObject("printerImageProcessingInfo");
+            JSONObject pageJson = new JSONObject(json);
+            JSONObject image = pageJson.getJSONObject("printerImageProcessingInfo");
             printQuantity = image.getInt("printQuantity");
             double width = image.getDouble("width");
             double height = image.getDouble("height");
             // Orientation defaults to 0 when absent.
             Integer rotation = image.has("orientation") ? image.getInt("orientation") : 0;
             applyMargins(rotation, image, width, height);
-            obj.put("printerImageProcessingInfo", image);
-            json = obj.toString();
+            pageJson.put("printerImageProcessingInfo", image);
+            json = pageJson.toString();
         } catch (Exception e) {
             printState.set(3);
             callback.onError(6656);
