@@ -61,16 +61,16 @@ public class HexByteUtils {
     public static byte[] hexToBytes(String hexString) throws NumberFormatException {
 
         // 长度需为4的倍数
-        int len = hexString.length() % 4;
+        int remainder = hexString.length() % 4;
         // Only strings whose length is a multiple of 4 and under 256 are accepted, so at most 126
         // bytes. The empty string gives an empty array.
-        if (len != 0) {
+        if (remainder != 0) {
             //解析失败抛出异常
             throw new NumberFormatException();
         }
 
-        int len2 = hexString.length();
-        if (len2 >= 256) {
+        int length = hexString.length();
+        if (length >= 256) {
             //解析失败抛出异常
             throw new NumberFormatException();
         }
@@ -97,8 +97,8 @@ public class HexByteUtils {
         byte[] shByte = new byte[hexString.length() / 2];
         for (int i = 0; i < shByte.length; i++) {
             // 每次截取2个字符转换为10进制byte
-            int high = Integer.parseInt(hexString.substring(i * 2, i * 2 + 2), 16);
-            shByte[i] = (byte) high;
+            int byteValue = Integer.parseInt(hexString.substring(i * 2, i * 2 + 2), 16);
+            shByte[i] = (byte) byteValue;
 
         }
         return shByte;
@@ -109,14 +109,14 @@ public class HexByteUtils {
      *
      * @param bit    例："0101010100001111"
      */
-    public static List<String> splitBitsIntoChunks(String bit, int pixels) {
-        // pixels is the number of 8-bit chunks. A chunk starting exactly at the end comes back as
+    public static List<String> splitBitsIntoChunks(String bit, int chunkCount) {
+        // chunkCount is the number of 8-bit chunks. A chunk starting exactly at the end comes back as
         // "00000000"; one starting past the end is null.
         String result = "";
-        int d = 8;
+        int bitsPerByte = 8;
         List<String> bytes = new ArrayList<>();
-        for (int i = 0; i < pixels; i++) {
-            result = HexByteUtils.substringPaddedBits(bit, i * d, (i + 1) * d);
+        for (int i = 0; i < chunkCount; i++) {
+            result = HexByteUtils.substringPaddedBits(bit, i * bitsPerByte, (i + 1) * bitsPerByte);
             bytes.add(result);
         }
         return bytes;
@@ -126,10 +126,10 @@ public class HexByteUtils {
      * 将bit字符串拆分为以byte为单位的bit位数据列表
      */
     public static List<String> splitBitsIntoBytes(String bit) {
-        int d = 8;
+        int bitsPerByte = 8;
         // Rounds up, so a 10-bit string gives 2 chunks.
-        int size = bit.length() / d;
-        if (bit.length() % d != 0) size = size + 1;
+        int size = bit.length() / bitsPerByte;
+        if (bit.length() % bitsPerByte != 0) size = size + 1;
         return splitBitsIntoChunks(bit, size);
     }
 
@@ -144,10 +144,10 @@ public class HexByteUtils {
         for (byte b : data) {
             builder.append(b);
         }
-        List<String> bitss = splitBitsIntoBytes(builder.toString());
+        List<String> chunks = splitBitsIntoBytes(builder.toString());
         List<Integer> byteList = new ArrayList<>();
-        for (int i = 0, size = bitss.size(); i < size; i++) {
-            byteList.add(Integer.parseInt(bitss.get(i), 2));
+        for (int i = 0, size = chunks.size(); i < size; i++) {
+            byteList.add(Integer.parseInt(chunks.get(i), 2));
         }
         return byteList;
     }
@@ -163,17 +163,17 @@ public class HexByteUtils {
     public static String substringPaddedBits(String binaryString, int startIndex, int endIndex) {
         // Zeros go on the left up to 8 characters whatever endIndex is, so "101" becomes
         // "00000101".
-        int s = binaryString.length();
-        if (startIndex > s) {
+        int length = binaryString.length();
+        if (startIndex > length) {
             return null;
         }
-        if (endIndex <= s) {
+        if (endIndex <= length) {
             // 如果结束位置不超过字符串长度，则直接截取
             return binaryString.substring(startIndex, endIndex);
         } else {
             // 如果结束位置超过字符串长度，则需要补零
-            StringBuilder result = new StringBuilder(binaryString.substring(startIndex, s));
-            int paddingSize = 8 - binaryString.substring(startIndex, s).length();
+            StringBuilder result = new StringBuilder(binaryString.substring(startIndex, length));
+            int paddingSize = 8 - binaryString.substring(startIndex, length).length();
             for (int i = 0; i < paddingSize; i++) {
                 result.insert(0, "0");
             }
