@@ -66,10 +66,10 @@ public class RasterCommandEncoder {
         int i;
 
         // With no cells the packed array is empty and compressRle throws IllegalArgumentException.
-        byte[] cc = packNibblePairs(sendCommands);
-        byte[][] bytes = compressRle(cc);
-        byte[] c1 = bytes[0];
-        byte[] c2 = bytes[1];
+        byte[] packed = packNibblePairs(sendCommands);
+        byte[][] bytes = compressRle(packed);
+        byte[] indexBytes = bytes[0];
+        byte[] dataBytes = bytes[1];
         // The 5 counts the 0x86 byte, the two line-number bytes, the line count and the index
         // length byte. For example, a 6-byte index and 20 data bytes give 31.
         int dataLen = bytes[0].length + 1 + 4 + bytes[1].length;
@@ -108,13 +108,13 @@ public class RasterCommandEncoder {
         checksum ^= (byte) bytes[0].length;
 
 
-        for (i = 0; i<c1.length; i++) {
-            cmd.add(c1[i]);
-            checksum ^= (byte) c1[i];
+        for (i = 0; i<indexBytes.length; i++) {
+            cmd.add(indexBytes[i]);
+            checksum ^= (byte) indexBytes[i];
         }
-        for (i = 0; i<c2.length; i++) {
-            cmd.add(c2[i]);
-            checksum ^= (byte) c2[i];
+        for (i = 0; i<dataBytes.length; i++) {
+            cmd.add(dataBytes[i]);
+            checksum ^= (byte) dataBytes[i];
         }
         cmd.add((byte) checksum);
         cmd.add((byte) 0xAA);
@@ -170,46 +170,46 @@ public class RasterCommandEncoder {
         if (source == null || source.length == 0)
             throw new IllegalArgumentException("Byte array cannot be null or empty");
 
-        ArrayList<RepeatInfo> rIndex = new ArrayList<>();
-        byte c = source[0];
-        int r = 1;
-        List<Byte> rn = new ArrayList<>();
+        ArrayList<RepeatInfo> repeats = new ArrayList<>();
+        byte runByte = source[0];
+        int runLength = 1;
+        List<Byte> literals = new ArrayList<>();
         // Runs one step past the end so the final run is flushed.
         for (int i = 1; i <= source.length; i++) {
-            if (i < source.length && source[i] == c && r < 0x7f) {
-                r++;
+            if (i < source.length && source[i] == runByte && runLength < 0x7f) {
+                runLength++;
             } else {
-                if (r >= 4) {
-                    rIndex.add(new RepeatInfo(rn.size(), c, r));
-                    rn.add(source[i - 1]);
+                if (runLength >= 4) {
+                    repeats.add(new RepeatInfo(literals.size(), runByte, runLength));
+                    literals.add(source[i - 1]);
                 }
-                if (r < 4) {
-                    for (int j = i - r; j < i; j++) {
-                        rn.add(source[j]);
+                if (runLength < 4) {
+                    for (int j = i - runLength; j < i; j++) {
+                        literals.add(source[j]);
                     }
                 }
                 if (i < source.length) {
-                    c = source[i];
-                    r = 1;
+                    runByte = source[i];
+                    runLength = 1;
                 }
             }
 
         }
 
-        byte[] data = new byte[rn.size()];
-        for (int i = 0; i < rn.size(); i++) {
-            data[i] = rn.get(i);
+        byte[] data = new byte[literals.size()];
+        for (int i = 0; i < literals.size(); i++) {
+            data[i] = literals.get(i);
         }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // Each index entry is two bytes. The first is the count shifted left by one, with bit 0
         // set when the position is 256 or more; the second is the position's low byte. For
         // example, count 5 at position 300 gives 0x0B, 0x2C.
-        for (int i = 0; i < rIndex.size(); i++) {
+        for (int i = 0; i < repeats.size(); i++) {
             StringBuilder binaryString = new StringBuilder("00000000");
-            RepeatInfo n = rIndex.get(i);
-            String b = Integer.toBinaryString(n.repeatCount);
-            binaryString.replace(binaryString.length() - (b.length() + 1), binaryString.length() - (b.length() + 1) + b.length(), b);
-            int repeatPosition = n.position;
+            RepeatInfo repeat = repeats.get(i);
+            String countBits = Integer.toBinaryString(repeat.repeatCount);
+            binaryString.replace(binaryString.length() - (countBits.length() + 1), binaryString.length() - (countBits.length() + 1) + countBits.length(), countBits);
+            int repeatPosition = repeat.position;
             byte repeatPositionHigh = (byte) (repeatPosition / 256);
             byte repeatPositionLow = (byte) (repeatPosition % 256);
             if(repeatPositionHigh >= 1) {
