@@ -42,8 +42,7 @@ public class PrintTask extends AbstractImagePrintJob {
 
 
     public static byte hexDigitToByte(char ch) {
-        byte ret = (byte) "0123456789ABCDEF".indexOf(ch);
-        return ret;
+        return (byte) "0123456789ABCDEF".indexOf(ch);
     }
 
     public static byte[] hexStringToBytes(String data) {
@@ -51,14 +50,14 @@ public class PrintTask extends AbstractImagePrintJob {
             String hexString = data.toUpperCase();
             int length = hexString.length() / 2;
             char[] hexChars = hexString.toCharArray();
-            byte[] d = new byte[length];
+            byte[] bytes = new byte[length];
             for (int i = 0; i < length; ++i) {
                 int pos = i * 2;
                 // Uppercasing first lets lowercase digits match the table, so "a5" gives 0xA5. An
                 // odd final character is ignored.
-                d[i] = (byte) (hexDigitToByte(hexChars[pos]) << 4 | hexDigitToByte(hexChars[pos + 1]));
+                bytes[i] = (byte) (hexDigitToByte(hexChars[pos]) << 4 | hexDigitToByte(hexChars[pos + 1]));
             }
-            return d;
+            return bytes;
         } else {
             return null;
         }
@@ -284,42 +283,42 @@ public class PrintTask extends AbstractImagePrintJob {
         if (strArr.length < 2) {
             return 1;
         }
-        String[] track0 = strArr[0].split(",");
-        if (track0.length < 12) {
+        String[] line0Fields = strArr[0].split(",");
+        if (line0Fields.length < 12) {
             return 1;
         }
-        String[] track2 = strArr[1].split(",");
-        if (track2.length < 10) {
+        String[] line1Fields = strArr[1].split(",");
+        if (line1Fields.length < 10) {
             return 1;
         }
         // Bits set here are 0x01 from line 0 field 1, 0x02 from line 1 field 2, 0x04 from line 0
         // field 4, 0x08 from line 0 field 11, 0x10 from line 0 field 2 and 0x20 from line 1 field
         // 3. errorCodeFromStatus reads the same layout.
         stateValue[0] = 0x00;
-        if (Integer.valueOf(track0[1]) == 1)
+        if (Integer.valueOf(line0Fields[1]) == 1)
         {
             stateValue[0] = (byte) (stateValue[0] | (byte) 0x01);
         }
-        if (Integer.valueOf(track2[2]) == 1)
+        if (Integer.valueOf(line1Fields[2]) == 1)
         {
             stateValue[0] = (byte) (stateValue[0] | (byte) 0x02);
         }
-        if (Integer.valueOf(track0[4]) == 1)
+        if (Integer.valueOf(line0Fields[4]) == 1)
         {
             stateValue[0] = (byte) (stateValue[0] | (byte) 0x04);
         }
         // The last field of line 0 carries one trailing character that is stripped before parsing,
         // so "1X" reads as 1.
-        String tmp = new String(track0[11]).substring(0, track0[11].length() - 1);
-        if (Integer.valueOf(tmp) == 1)
+        String lastField = new String(line0Fields[11]).substring(0, line0Fields[11].length() - 1);
+        if (Integer.valueOf(lastField) == 1)
         {
             stateValue[0] = (byte) (stateValue[0] | (byte) 0x08);
         }
-        if (Integer.valueOf(track0[2]) == 1)
+        if (Integer.valueOf(line0Fields[2]) == 1)
         {
             stateValue[0] = (byte) (stateValue[0] | (byte) 0x10);
         }
-        if (Integer.valueOf(track2[3]) == 1)
+        if (Integer.valueOf(line1Fields[3]) == 1)
         {
             stateValue[0] = (byte) (stateValue[0] | (byte) 0x20);
         }

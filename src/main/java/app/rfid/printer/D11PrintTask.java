@@ -546,7 +546,7 @@ public class D11PrintTask extends PrintTask {
     };
     
     @Override
-    public void setDensity(int b) {};
+    public void setDensity(int density) {};
     
     /**
      * buildMarginSizes passes this to RowLayout.
