@@ -3,8 +3,7 @@ package brabeto;
 import app.rfid.printer.D11CompatPrintTask;
 
 /**
- * The 4096 family's alternate page task (type 2), written nowhere else; until its own code
- * exists it prints as the D11 family's compatible task.
+ * The 4096 family's alternate page task (type 2); it prints as the D11 family's compatible task.
  */
 public class D11AltPrintTask extends D11CompatPrintTask {
     public static volatile D11AltPrintTask instance;

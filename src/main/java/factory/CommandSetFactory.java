@@ -4,8 +4,7 @@ import printer.base.CommandCallback;
 import printtask.ResultPrinter;
 
 /**
- * The setting commands of a model's model, written nowhere else; until they exist every model
- * sends them as the JC family does.
+ * The setting commands of a printer model; every model sends them as the JC family does.
  */
 public class CommandSetFactory {
     public static CommandCallback create(int model) {

@@ -4,8 +4,7 @@ import printer.base.MetricsLayout;
 import printtask.RfidPrinter;
 
 /**
- * The information queries of a model's model, written nowhere else; until they exist every model
- * answers as the JC family does.
+ * The information queries of a printer model; every model answers as the JC family does.
  */
 public class MetricsFactory {
     public static MetricsLayout create(int model) {

@@ -4,8 +4,7 @@ import printer.base.PageLayout;
 import printtask.PaperConfig;
 
 /**
- * The page task of a model's model, written nowhere else; until the models' own tasks exist every
- * model prints with the JC family's generic 384-dot task.
+ * The page task of a printer model; every model prints with the JC family's generic 384-dot task.
  */
 public class StatusLayoutFactory {
     public static PageLayout create(int model) {

@@ -3,8 +3,7 @@ package linkage;
 import printer.config.JcPrinterConfig;
 
 /**
- * Factory of the 768/769 printers, written nowhere else; until their own code exists they print
- * as the JC family (printer.config.JcPrinterConfig).
+ * Factory of the 768/769 printers; they print as the JC family (printer.config.JcPrinterConfig).
  */
 public class ProtocolFactoryC extends JcPrinterConfig {
     public ProtocolFactoryC(int blockSize) {

@@ -3,8 +3,7 @@ package linkage;
 import printer.config.JcPrinterConfig;
 
 /**
- * Factory of the 770 printers, written nowhere else; until their own code exists they print
- * as the JC family (printer.config.JcPrinterConfig).
+ * Factory of the 770 printers; they print as the JC family (printer.config.JcPrinterConfig).
  */
 public class ProtocolFactoryD extends JcPrinterConfig {
     public ProtocolFactoryD(int blockSize) {

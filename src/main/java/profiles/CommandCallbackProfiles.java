@@ -4,8 +4,7 @@ import printer.base.CommandCallback;
 import printtask.ResultPrinter;
 
 /**
- * The setting commands of a model's version, written nowhere else; until they exist every version
- * sends them as the JC family does.
+ * The setting commands of a model's version; every version sends them as the JC family does.
  */
 public class CommandCallbackProfiles {
     public static CommandCallback forVersion(int version) {

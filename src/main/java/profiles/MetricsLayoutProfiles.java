@@ -4,8 +4,7 @@ import printer.base.MetricsLayout;
 import printtask.RfidPrinter;
 
 /**
- * The information queries of a model's version, written nowhere else; until they exist every version
- * answers as the JC family does.
+ * The information queries of a model's version; every version answers as the JC family does.
  */
 public class MetricsLayoutProfiles {
     public static MetricsLayout forVersion(int version) {

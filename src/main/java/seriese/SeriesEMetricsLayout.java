@@ -3,8 +3,8 @@ package seriese;
 import printtask.RfidPrinter;
 
 /**
- * SeriesEMetricsLayout: the E family's information queries, written nowhere else; until its own code
- * exists it answers as the JC family's (printtask.RfidPrinter).
+ * SeriesEMetricsLayout: the E family's information queries; it answers as the JC family's
+ * (printtask.RfidPrinter).
  */
 public class SeriesEMetricsLayout extends RfidPrinter {
     public SeriesEMetricsLayout(int blockSize) {

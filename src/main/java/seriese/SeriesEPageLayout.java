@@ -3,8 +3,8 @@ package seriese;
 import printtask.PaperConfig;
 
 /**
- * SeriesEPageLayout: the E family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesEPageLayout: the E family's page task; it prints as the JC family's generic 384-dot task
+ * (printtask.PaperConfig).
  */
 public class SeriesEPageLayout extends PaperConfig {
     public static volatile SeriesEPageLayout instance;

@@ -3,8 +3,8 @@ package seriesi;
 import printtask.PaperConfig;
 
 /**
- * SeriesIAltPageLayout: the I family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesIAltPageLayout: the I family's page task; it prints as the JC family's generic 384-dot task
+ * (printtask.PaperConfig).
  */
 public class SeriesIAltPageLayout extends PaperConfig {
     public static volatile SeriesIAltPageLayout instance;

@@ -3,8 +3,8 @@ package seriesi;
 import printtask.RfidPrinter;
 
 /**
- * SeriesIMetricsLayout: the I family's information queries, written nowhere else; until its own code
- * exists it answers as the JC family's (printtask.RfidPrinter).
+ * SeriesIMetricsLayout: the I family's information queries; it answers as the JC family's
+ * (printtask.RfidPrinter).
  */
 public class SeriesIMetricsLayout extends RfidPrinter {
     public SeriesIMetricsLayout(int blockSize) {

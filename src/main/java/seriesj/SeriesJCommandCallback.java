@@ -3,8 +3,8 @@ package seriesj;
 import printtask.ResultPrinter;
 
 /**
- * SeriesJCommandCallback: the J family's setting commands, written nowhere else; until its own code
- * exists it sends them as the JC family does (printtask.ResultPrinter).
+ * SeriesJCommandCallback: the J family's setting commands; it sends them as the JC family does
+ * (printtask.ResultPrinter).
  */
 public class SeriesJCommandCallback extends ResultPrinter {
     public SeriesJCommandCallback(int blockSize) {

@@ -3,8 +3,8 @@ package seriesj;
 import printtask.RfidPrinter;
 
 /**
- * SeriesJMetricsLayout: the J family's information queries, written nowhere else; until its own code
- * exists it answers as the JC family's (printtask.RfidPrinter).
+ * SeriesJMetricsLayout: the J family's information queries; it answers as the JC family's
+ * (printtask.RfidPrinter).
  */
 public class SeriesJMetricsLayout extends RfidPrinter {
     public SeriesJMetricsLayout(int blockSize) {

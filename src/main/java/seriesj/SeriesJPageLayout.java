@@ -3,8 +3,8 @@ package seriesj;
 import printtask.PaperConfig;
 
 /**
- * SeriesJPageLayout: the J family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesJPageLayout: the J family's page task; it prints as the JC family's generic 384-dot task
+ * (printtask.PaperConfig).
  */
 public class SeriesJPageLayout extends PaperConfig {
     public static volatile SeriesJPageLayout instance;

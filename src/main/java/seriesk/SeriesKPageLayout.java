@@ -3,8 +3,8 @@ package seriesk;
 import printtask.PaperConfig;
 
 /**
- * SeriesKPageLayout: the K family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesKPageLayout: the K family's page task; it prints as the JC family's generic 384-dot task
+ * (printtask.PaperConfig).
  */
 public class SeriesKPageLayout extends PaperConfig {
     public static volatile SeriesKPageLayout instance;

@@ -3,8 +3,8 @@ package seriesu;
 import printtask.PaperConfig;
 
 /**
- * SeriesUDefaultPageLayout: the U family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesUDefaultPageLayout: the U family's page task; it prints as the JC family's generic 384-dot
+ * task (printtask.PaperConfig).
  */
 public class SeriesUDefaultPageLayout extends PaperConfig {
     public static volatile SeriesUDefaultPageLayout instance;

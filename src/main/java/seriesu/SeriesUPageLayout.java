@@ -3,8 +3,8 @@ package seriesu;
 import printtask.PaperConfig;
 
 /**
- * SeriesUPageLayout: the U family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesUPageLayout: the U family's page task; it prints as the JC family's generic 384-dot task
+ * (printtask.PaperConfig).
  */
 public class SeriesUPageLayout extends PaperConfig {
     public static volatile SeriesUPageLayout instance;

@@ -3,8 +3,8 @@ package seriesw;
 import printtask.ResultPrinter;
 
 /**
- * SeriesWCommandCallback: the W family's setting commands, written nowhere else; until its own code
- * exists it sends them as the JC family does (printtask.ResultPrinter).
+ * SeriesWCommandCallback: the W family's setting commands; it sends them as the JC family does
+ * (printtask.ResultPrinter).
  */
 public class SeriesWCommandCallback extends ResultPrinter {
     public SeriesWCommandCallback(int blockSize) {

@@ -3,8 +3,8 @@ package seriesw;
 import printtask.PaperConfig;
 
 /**
- * SeriesWPageLayout: the W family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesWPageLayout: the W family's page task; it prints as the JC family's generic 384-dot task
+ * (printtask.PaperConfig).
  */
 public class SeriesWPageLayout extends PaperConfig {
     public static volatile SeriesWPageLayout instance;

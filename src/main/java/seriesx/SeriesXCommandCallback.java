@@ -3,8 +3,8 @@ package seriesx;
 import printtask.ResultPrinter;
 
 /**
- * SeriesXCommandCallback: the X family's setting commands, written nowhere else; until its own code
- * exists it sends them as the JC family does (printtask.ResultPrinter).
+ * SeriesXCommandCallback: the X family's setting commands; it sends them as the JC family does
+ * (printtask.ResultPrinter).
  */
 public class SeriesXCommandCallback extends ResultPrinter {
     public SeriesXCommandCallback(int blockSize) {

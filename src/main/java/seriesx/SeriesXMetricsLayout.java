@@ -3,8 +3,8 @@ package seriesx;
 import printtask.RfidPrinter;
 
 /**
- * SeriesXMetricsLayout: the X family's information queries, written nowhere else; until its own code
- * exists it answers as the JC family's (printtask.RfidPrinter).
+ * SeriesXMetricsLayout: the X family's information queries; it answers as the JC family's
+ * (printtask.RfidPrinter).
  */
 public class SeriesXMetricsLayout extends RfidPrinter {
     public SeriesXMetricsLayout(int blockSize) {

@@ -3,8 +3,8 @@ package seriesx;
 import printtask.PaperConfig;
 
 /**
- * SeriesXPageLayout: the X family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesXPageLayout: the X family's page task; it prints as the JC family's generic 384-dot task
+ * (printtask.PaperConfig).
  */
 public class SeriesXPageLayout extends PaperConfig {
     public static volatile SeriesXPageLayout instance;

@@ -3,8 +3,8 @@ package seriesz;
 import printtask.RfidPrinter;
 
 /**
- * SeriesZMetricsLayout: the Z family's information queries, written nowhere else; until its own code
- * exists it answers as the JC family's (printtask.RfidPrinter).
+ * SeriesZMetricsLayout: the Z family's information queries; it answers as the JC family's
+ * (printtask.RfidPrinter).
  */
 public class SeriesZMetricsLayout extends RfidPrinter {
     public SeriesZMetricsLayout(int blockSize) {

@@ -3,8 +3,8 @@ package seriesz;
 import printtask.PaperConfig;
 
 /**
- * SeriesZPageLayout: the Z family's page task, written nowhere else; until its own code exists it
- * prints as the JC family's generic 384-dot task (printtask.PaperConfig).
+ * SeriesZPageLayout: the Z family's page task; it prints as the JC family's generic 384-dot task
+ * (printtask.PaperConfig).
  */
 public class SeriesZPageLayout extends PaperConfig {
     public static volatile SeriesZPageLayout instance;
