@@ -59,7 +59,7 @@ public class HeartbeatThread extends Thread {
                 sendHeartbeatLoop(listener);
                 /// ------------------------------------------------------------------------------------------------------end心跳循环---------------------------------------------------------------------------------------------------------------
             } else if (printerType == 256 || printerType == 260 || printerType == 262 || printerType == 257 || printerType == 258) {
-                listenSocket();
+                pollDeviceStatus();
             } else {
                 /// ------------------------------------------------------------------------------------------------------start心跳循环---------------------------------------------------------------------------------------------------------------
                 sendHeartbeatLoop(listener);
@@ -82,7 +82,7 @@ public class HeartbeatThread extends Thread {
     }
 
     // 轮询设备状态，连续无响应或异常时断开
-    public final void listenSocket() throws InterruptedException {
+    public final void pollDeviceStatus() throws InterruptedException {
         while (connected) {
             if (!FeatureSwitch.getInstance().isOn()) {
                 continue;
@@ -95,10 +95,10 @@ public class HeartbeatThread extends Thread {
             }
 
             try {
-                byte[] datas = DataSend.queryDeviceStatus(connection.getOutputStream(), connection.getInputStream());
+                byte[] status = DataSend.queryDeviceStatus(connection.getOutputStream(), connection.getInputStream());
                 boolean notEmpty = false;
                 // Any nonzero byte counts as a response.
-                for (byte data : datas) {
+                for (byte data : status) {
                     if (data != 0) {
                         notEmpty = true;
                         errorCount = 0;
@@ -149,13 +149,13 @@ public class HeartbeatThread extends Thread {
 
             // An all-zero 40-byte reference. A reply equal to it is treated as no data (readLen
             // 0).
-            byte[] bytes = new byte[40];
+            byte[] emptyReply = new byte[40];
             byte[] readSocketBuffer = new byte[40];
             byte[] readDatas = DataSend.readOnce(connection.getOutputStream(),
                     connection.getInputStream(), readSocketBuffer, heartbeatCommand);
 
             int readLen = readDatas.length;
-            if (Arrays.equals(readDatas, bytes)) {
+            if (Arrays.equals(readDatas, emptyReply)) {
                 readLen = 0;
             }
             boolean isValid = false;
@@ -190,7 +190,7 @@ public class HeartbeatThread extends Thread {
             if (!isValid) {
                 // A reply with no valid frame but some nonzero data still resets the counter and
                 // waits an extra 2 s.
-                if (!Arrays.equals(readDatas, bytes)) {
+                if (!Arrays.equals(readDatas, emptyReply)) {
                     for (byte data : readDatas) {
                         if (data != 0) {
                             errorCount = 0;
