@@ -71,7 +71,7 @@ public class PrintPacketBuilder {
 
         byte checkSum = (byte) 0;
         for (byte b : packetWithoutSymbol) {
-            checkSum = (byte) ((int) checkSum ^ b);
+            checkSum = (byte) (checkSum ^ b);
         }
         emptyPacket.add(checkSum); // checksum
 

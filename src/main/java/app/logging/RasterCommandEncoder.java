@@ -99,24 +99,24 @@ public class RasterCommandEncoder {
         // XOR does not depend on order, so folding low before high still matches the bytes as
         // sent. The 0x55 head and 0xAA tail stay out of the checksum.
         byte checksum = (byte) 0x8D;
-        checksum ^= (byte) dh;
-        checksum ^= (byte) dl;
+        checksum ^= dh;
+        checksum ^= dl;
         checksum ^= (byte) 0x86;
-        checksum ^= (byte) lineNumLow;
-        checksum ^= (byte) lineNumHigh;
+        checksum ^= lineNumLow;
+        checksum ^= lineNumHigh;
         checksum ^= (byte) currentLineNum;
         checksum ^= (byte) bytes[0].length;
 
 
         for (i = 0; i<indexBytes.length; i++) {
             cmd.add(indexBytes[i]);
-            checksum ^= (byte) indexBytes[i];
+            checksum ^= indexBytes[i];
         }
         for (i = 0; i<dataBytes.length; i++) {
             cmd.add(dataBytes[i]);
-            checksum ^= (byte) dataBytes[i];
+            checksum ^= dataBytes[i];
         }
-        cmd.add((byte) checksum);
+        cmd.add(checksum);
         cmd.add((byte) 0xAA);
         cmd.add((byte) 0xAA);
 

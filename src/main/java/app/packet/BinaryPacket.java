@@ -38,9 +38,9 @@ public class BinaryPacket {
           continue;
         }
 
-        int type = (int) dataBytes[i + 2];
+        int type = dataBytes[i + 2];
         // Length is a signed byte, so 0x80 and above come out negative and are rejected below.
-        int dataLength = (int) dataBytes[i + 3];
+        int dataLength = dataBytes[i + 3];
 
         if (dataLength <= 0 // 数据长度为0
             || i + 4 + dataLength + 2 >= dataBytes.length
@@ -52,10 +52,10 @@ public class BinaryPacket {
         // 1^1^2 = 2.
         int crc = type ^ dataLength;
         for (int ii = 0; ii < dataLength; ii++) {
-          crc ^= (int) dataBytes[i + 4 + ii];
+          crc ^= dataBytes[i + 4 + ii];
         }
 
-        if (crc != (int) dataBytes[i + 4 + dataLength]) {
+        if (crc != dataBytes[i + 4 + dataLength]) {
           i++;
           continue;
         }
