@@ -15,7 +15,7 @@ import printer.protocol.DataSend;
 
 public class D11CompatPrintTask extends B16PrintJob {
 	
-	public static volatile D11CompatPrintTask instance2;
+	public static volatile D11CompatPrintTask instance;
 	
 	public int pendingPages;
 	public int printedPages;
@@ -29,24 +29,24 @@ public class D11CompatPrintTask extends B16PrintJob {
 	}
 
     public static D11CompatPrintTask getInstance() {
-        if (instance2 == null) {
+        if (instance == null) {
             synchronized (D11CompatPrintTask.class) {
-                if (instance2 == null) {
-                    instance2 = new D11CompatPrintTask();
+                if (instance == null) {
+                    instance = new D11CompatPrintTask();
                 }
             }
         }
 
-        return instance2;
+        return instance;
     }
 
 	/**
-	 * s is parsed as a decimal version, so non-numeric text throws NumberFormatException. The
+	 * The version is parsed as a decimal number, so non-numeric text throws NumberFormatException. The
 	 * fixed command is sent only from 3.0 up; older versions return 0.
 	 */
 	@Override
-	public int transmit(String s, OutputStream os, InputStream is, PrintCallback cb) {
-        if (Double.parseDouble(s) >= 3.0) {
+	public int transmit(String version, OutputStream os, InputStream is, PrintCallback cb) {
+        if (Double.parseDouble(version) >= 3.0) {
             return DataSend.sendFixedCommand(os, is, cb);
         } else {
         	return 0;

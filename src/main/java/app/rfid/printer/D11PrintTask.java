@@ -90,27 +90,27 @@ public class D11PrintTask extends PrintTask {
     public boolean endPrintWaitPage(OutputStream os, InputStream is) throws InterruptedException {
     	PrintLog.debug("D11PrintTask", "endPrintWaitPage", "begin");
         byte[] arr;
-		boolean flag = false;
+		boolean acknowledged = false;
         for (int i = 0; i < 2; i++) {
             arr = DataSend.printCancelSend(os, is);
             if (arr != null) {
-                int s2FgIndex = indexOfBytes(arr, PrinterConstants.PAGE_PROGRESS_HEADER, 0, arr.length);
+                int progressIndex = indexOfBytes(arr, PrinterConstants.PAGE_PROGRESS_HEADER, 0, arr.length);
                 // Java bytes are signed, so -32 matches 0xE0.
-                if (s2FgIndex != -1 && arr[s2FgIndex] == 85 && arr[s2FgIndex + 1] == 85) {
-                    if (arr[s2FgIndex + 2] == -32) {
+                if (progressIndex != -1 && arr[progressIndex] == 85 && arr[progressIndex + 1] == 85) {
+                    if (arr[progressIndex + 2] == -32) {
                         pagePrintTask.decrementRemain();
                         PrintLog.debug("D11PrintTask", "endPrintWaitPage", "onProgress:" + pagePrintTask.getPrinted());
                 		notifyStatus(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted());
                     }
                 }
-                int FjIndex = indexOfBytes(arr, PrinterConstants.CANCEL_RESPONSE_HEADER, 0, arr.length);
-                if (FjIndex != -1) {
+                int replyIndex = indexOfBytes(arr, PrinterConstants.CANCEL_RESPONSE_HEADER, 0, arr.length);
+                if (replyIndex != -1) {
                     // An index past the end of arr throws here, and the empty catch treats that as
                     // no match.
                     try {
-                        if (arr[FjIndex] == 85 && arr[FjIndex + 1] == 85) {
-                            if (arr[FjIndex + 2] == -48 && arr[FjIndex + 3 + 1] == 1) {
-                            	flag = true;
+                        if (arr[replyIndex] == 85 && arr[replyIndex + 1] == 85) {
+                            if (arr[replyIndex + 2] == -48 && arr[replyIndex + 3 + 1] == 1) {
+                            	acknowledged = true;
                             	break;
                             }
                         }
@@ -123,37 +123,37 @@ public class D11PrintTask extends PrintTask {
             }
         }
         // A failed cancel is only logged; the end-job stage still runs.
-        if (!flag) {
+        if (!acknowledged) {
         	PrintLog.debug("D11PrintTask", "endPrintWaitPage", "取消失败:");
         }
         
         // Reset so the result reflects only the end-job acknowledgement.
-        flag = false;
+        acknowledged = false;
         
         for (int i = 0; i < 100; i++) {
             Thread.sleep(100L);
             arr = DataSend.sendEndInstructionWait(os, is);
             if (arr != null) {
-                int s2FgIndex = indexOfBytes(arr, PrinterConstants.PAGE_PROGRESS_HEADER, 0, arr.length);
-                if (s2FgIndex != -1 && arr[s2FgIndex] == 85 && arr[s2FgIndex + 1] == 85) {
-                    if (arr[s2FgIndex + 2] == -32) {
+                int progressIndex = indexOfBytes(arr, PrinterConstants.PAGE_PROGRESS_HEADER, 0, arr.length);
+                if (progressIndex != -1 && arr[progressIndex] == 85 && arr[progressIndex + 1] == 85) {
+                    if (arr[progressIndex + 2] == -32) {
                         pagePrintTask.decrementRemain();
                         PrintLog.debug("D11PrintTask", "endPrintWaitPage", "onProgress:" + pagePrintTask.getPrinted());
                 		notifyStatus(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted());
                     }
                 }
-                int FjIndex = indexOfBytes(arr, PrinterConstants.END_JOB_RESPONSE_HEADER, 0, arr.length);
-                if (FjIndex != -1 && FjIndex + 4 < arr.length) {
-                    if (arr[FjIndex] == 85 && arr[FjIndex + 1] == 85) {
-                        if (arr[FjIndex + 2] == -12 && arr[FjIndex + 3 + 1] == 1) {
-                        	flag = true;
+                int replyIndex = indexOfBytes(arr, PrinterConstants.END_JOB_RESPONSE_HEADER, 0, arr.length);
+                if (replyIndex != -1 && replyIndex + 4 < arr.length) {
+                    if (arr[replyIndex] == 85 && arr[replyIndex + 1] == 85) {
+                        if (arr[replyIndex + 2] == -12 && arr[replyIndex + 3 + 1] == 1) {
+                        	acknowledged = true;
                         	break;
                         }
                     }
                 }
             }
         }
-        if (!flag) {
+        if (!acknowledged) {
         	PrintLog.debug("D11PrintTask", "endPrintWaitPage", "end");
         	if (printState.get() != 4) {
         		callback.onError(5632, printState.get());
@@ -188,8 +188,8 @@ public class D11PrintTask extends PrintTask {
             response = new byte[is.available()];
             DataSend.readAvailable(is, response);
             for (int i = 1; i <= 8; i++) {
-                byte[] a8Closed = SimpleCommandFrames.buildSetModeFrame(i);
-                if (PrinterParser.containsSequence(response, a8Closed)) {
+                byte[] modeFrame = SimpleCommandFrames.buildSetModeFrame(i);
+                if (PrinterParser.containsSequence(response, modeFrame)) {
                     PrinterConstants.hasError = true;
                     printState.set(4);
                     throw new JCPrinter.PrinterException(i << 8);
@@ -256,8 +256,8 @@ public class D11PrintTask extends PrintTask {
              result = new byte[is.available()];
              DataSend.readAvailable(is, result);
              for (int i = 1; i <= 8; i++) {
-                 byte[] a8Closed = SimpleCommandFrames.buildSetModeFrame(i);
-                 if (PrinterParser.containsSequence(result, a8Closed)) {
+                 byte[] modeFrame = SimpleCommandFrames.buildSetModeFrame(i);
+                 if (PrinterParser.containsSequence(result, modeFrame)) {
                      PrinterConstants.hasError = true;
                      printState.set(4);
                      throw new JCPrinter.PrinterException(i << 8);
@@ -418,16 +418,16 @@ public class D11PrintTask extends PrintTask {
 				synchronized (progressLock) {
                     printState.set(3);
                     DataSend.running = true;
-                    boolean flag = false;
+                    boolean ended = false;
                     try{
-                    	flag = endPrintWaitPage(os, is);
+                    	ended = endPrintWaitPage(os, is);
                     }catch(Exception ex){
                     	PrintLog.debug("D11PrintTask", "cancelJob", "取消任务结束和等待页码抛出异常Constant.ErrorCode.COMMUNICATION_EXCEPTION");
                     	throw new JCPrinter.PrinterException(5632);
                     }
                     pauseMark = 0;
                     pageCursor = 0;
-					return flag;
+					return ended;
 				}
 			}finally{
 				PaperSizeTable.setData(new byte[0]);
