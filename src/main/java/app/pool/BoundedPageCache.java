@@ -3,10 +3,10 @@ package app.pool;
 import app.printtask.B16ControlTask;
 
 /**
- * Adds nothing to B16ControlTask and only passes pageIndex on.
+ * Adds nothing to B16ControlTask and only passes the level on.
  */
 public class BoundedPageCache extends B16ControlTask {
-    public BoundedPageCache(int pageIndex) {
-        super(pageIndex);
+    public BoundedPageCache(int level) {
+        super(level);
     }
 }

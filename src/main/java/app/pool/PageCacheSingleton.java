@@ -6,18 +6,18 @@ import app.rfid.printer.SharedPrinter;
  * 延迟创建的单例
  */
 public class PageCacheSingleton extends SharedPrinter {
-    public static volatile PageCacheSingleton pagCacheSIng = null;
+    public static volatile PageCacheSingleton instance = null;
 
     public static PageCacheSingleton getInstance6() {
         // The field is checked again under the class lock, so at most one instance is created.
-        if (pagCacheSIng == null) {
+        if (instance == null) {
             synchronized (PageCacheSingleton.class) {
-                if (pagCacheSIng == null) {
-                    pagCacheSIng = new PageCacheSingleton();
+                if (instance == null) {
+                    instance = new PageCacheSingleton();
                 }
             }
         }
-        return pagCacheSIng;
+        return instance;
     }
 
 
