@@ -9,8 +9,8 @@ import callback.ByteCallback;
 import printer.protocol.DataSend;
 
 public class ResultPrinter extends BaseBlockPrinter {
-    public ResultPrinter(int iBlockPrintWidth) {
-        super(iBlockPrintWidth);
+    public ResultPrinter(int blockSize) {
+        super(blockSize);
     }
 
     @Override

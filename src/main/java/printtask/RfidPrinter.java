@@ -20,19 +20,19 @@ public class RfidPrinter extends BaseRfidPrinter {
 
     @Override
     public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream is, ByteCallback callback) {
-        PrinterInfo2 printerInfo2 = new PrinterInfo2();
-        byte[] cmd = DataSend.readPrintStatus(os, is, callback, false);
+        PrinterInfo2 printerInfo = new PrinterInfo2();
+        byte[] reply = DataSend.readPrintStatus(os, is, callback, false);
         // The unsupported marker is checked before the failure marker. They map to -3 and -2, and
         // only other replies are parsed in full.
-        if (PrinterParser.containsSequence(cmd, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
-            printerInfo2.setSupportGetPrinterInfo(-3);
-            return printerInfo2;
+        if (PrinterParser.containsSequence(reply, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
+            printerInfo.setSupportGetPrinterInfo(-3);
+            return printerInfo;
         }
-        if(PrinterParser.containsSequence(cmd,PrinterConstants.STATUS_FAILED_RESPONSE)){
-            printerInfo2.setSupportGetPrinterInfo(-2);
-            return printerInfo2;
+        if(PrinterParser.containsSequence(reply,PrinterConstants.STATUS_FAILED_RESPONSE)){
+            printerInfo.setSupportGetPrinterInfo(-2);
+            return printerInfo;
         }
-        return PrinterParser.parseStatusPacket(cmd, false);
+        return PrinterParser.parseStatusPacket(reply, false);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class RfidPrinter extends BaseRfidPrinter {
         }
 
         // The reply is handed to the parser as read, with no marker checks of its own.
-        byte[] rfidReadCommand = DataSend.waitUntilIdle(os, is, callback, false);
-        return PrinterParser.parseRfidResponse(rfidReadCommand);
+        byte[] reply = DataSend.waitUntilIdle(os, is, callback, false);
+        return PrinterParser.parseRfidResponse(reply);
 
     }
 
