@@ -36,10 +36,10 @@ public class PaperConfig extends ProtocolV3PrinterTask {
     @Override
     public int[] buildMarginSizes(int width, int height, double top, double bottom) {
         double ratio = getRatio(width);
-        int i = RowLayout.computeRowPadding(height, (int) top, (int) bottom,RowLayout.ROW_FULL,getPrintDensity());
+        int padding = RowLayout.computeRowPadding(height, (int) top, (int) bottom,RowLayout.ROW_FULL,getPrintDensity());
         // Top and bottom get the same padding only when it is positive; otherwise both stay 0.
-        if(i>0){
-            return new int[]{0,i,toPixels(ratio),i};
+        if(padding>0){
+            return new int[]{0,padding,toPixels(ratio),padding};
         }
         return new int[]{0, 0, toPixels(ratio), 0};
     }

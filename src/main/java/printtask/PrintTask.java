@@ -547,9 +547,9 @@ public class PrintTask extends ProtocolV3PrinterTask {
     @Override
     public int[] buildMarginSizes(int width, int height, double top, double bottom) {
         double ratio = getRatio(width);
-        int i = RowLayout.computeRowPadding(height, (int) top, (int) bottom,RowLayout.ROW_FULL,getPrintDensity());
-        if(i>0){
-            return new int[]{0,i,toPixels(ratio),i};
+        int padding = RowLayout.computeRowPadding(height, (int) top, (int) bottom,RowLayout.ROW_FULL,getPrintDensity());
+        if(padding>0){
+            return new int[]{0,padding,toPixels(ratio),padding};
         }
         return new int[]{0, 0, toPixels(ratio), 0};
     }

@@ -361,11 +361,11 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
     public int[] buildMarginSizes(int index, int dim, double horizontalSections, double verticalSections) {
         // Negative padding is clamped to 0. The same value goes on both sides at positions 1 and
         // 3.
-        int h = RowLayout.computeRowPadding(dim, (int) horizontalSections, (int) verticalSections, RowLayout.ROW_FULL, getPrintDensity());
-        if (h <= 0) {
-            h = 0;
+        int padding = RowLayout.computeRowPadding(dim, (int) horizontalSections, (int) verticalSections, RowLayout.ROW_FULL, getPrintDensity());
+        if (padding <= 0) {
+            padding = 0;
         }
-        return new int[]{0, h, 0, h};
+        return new int[]{0, padding, 0, padding};
     }
 
     @Override
