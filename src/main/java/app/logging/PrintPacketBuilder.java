@@ -94,16 +94,16 @@ public class PrintPacketBuilder {
         if( poweredList.size()<= 6) {
             // 0x83 - compressed without bitmap
             byte[] packetWithoutLabel =  PrintDataEncoder.buildRowPixelBytes(poweredList, rowLength);
-            int packectLength = packetWithoutLabel.length +5 ;
+            int packetLength = packetWithoutLabel.length +5 ;
 
             List<Byte> encodedPacket =  new ArrayList<>();
             encodedPacket.add((byte) 0x55); // tag
             encodedPacket.add((byte) 0x55);
             // The checksum covers every byte from 0x8A through the payload, but not the 0x55 and
             // 0xAA markers.
-            int checkSum = 0x8A ^ packectLength ^ type ;
+            int checkSum = 0x8A ^ packetLength ^ type ;
             encodedPacket.add((byte) 0x8A);
-            encodedPacket.add((byte)  packectLength); // length
+            encodedPacket.add((byte)  packetLength); // length
             encodedPacket.add((byte) type); // type
 
             encodedPacket.add((byte) 0x83);
@@ -144,14 +144,14 @@ public class PrintPacketBuilder {
                 bitmapToUse = bitmap;
             }
             List<Integer> packetWithoutLabel = HexByteUtils.bytesToBitValues(bitmapToUse);
-            int packectLength = packetWithoutLabel.size() +5 ;
+            int packetLength = packetWithoutLabel.size() +5 ;
 
             List<Byte> encodedPacket =  new ArrayList<>();
             encodedPacket.add((byte) 0x55); // tag
             encodedPacket.add((byte) 0x55);
-            int checkSum = 0x8A ^ packectLength ^ type ;
+            int checkSum = 0x8A ^ packetLength ^ type ;
             encodedPacket.add((byte) 0x8A);
-            encodedPacket.add((byte)  packectLength); // length
+            encodedPacket.add((byte)  packetLength); // length
             encodedPacket.add((byte) type); // type
 
             encodedPacket.add((byte) 0x85);
@@ -160,9 +160,9 @@ public class PrintPacketBuilder {
             encodedPacket.add((byte) count);
             checkSum ^= 0x85 ^ rowHigh ^ rowLow ^ count;
             for (int b : packetWithoutLabel) {
-                byte b1 = HexByteUtils.intToBigEndianBytes(b)[3];
-                encodedPacket.add(b1);
-                checkSum ^= b1;
+                byte lowByte = HexByteUtils.intToBigEndianBytes(b)[3];
+                encodedPacket.add(lowByte);
+                checkSum ^= lowByte;
             }
             encodedPacket.add((byte) checkSum);
             encodedPacket.add((byte) 0xAA);

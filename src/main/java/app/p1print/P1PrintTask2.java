@@ -295,7 +295,7 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public Object buildPage(String printDataType, String dataJson, int temp) {
+    public Object buildPage(String printDataType, String dataJson, int paperType) {
         String jsonInfo;
         try {
             JSONObject json = new JSONObject(dataJson);
@@ -313,7 +313,7 @@ public class P1PrintTask2 extends PrintSession {
             return null;
         }
 
-        return super.buildPage(printDataType, jsonInfo, temp);
+        return super.buildPage(printDataType, jsonInfo, paperType);
     }
 
     /**

@@ -409,7 +409,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
     }
 
     @Override
-    public Object buildPage(String cmd, String json, int i) {
+    public Object buildPage(String cmd, String json, int paperType) {
         try {
             JSONObject pageJson = new JSONObject(json);
             JSONObject image = pageJson.getJSONObject("printerImageProcessingInfo");
@@ -426,7 +426,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
             callback.onError(6656);
             return null;
         }
-        return super.buildPage(cmd, json, i);
+        return super.buildPage(cmd, json, paperType);
     }
 
     @Override
