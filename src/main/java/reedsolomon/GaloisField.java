@@ -21,10 +21,10 @@ public final class GaloisField {
     public final int primitive;
     public final int size;
 
-    public GaloisField(int primitive, int size, int b) {
+    public GaloisField(int primitive, int size, int generatorBase) {
     	this.primitive = primitive;
         this.size = size;
-        this.generatorBase = b;
+        this.generatorBase = generatorBase;
 
         if (size <= 0) {
         	initialize();
