@@ -15,10 +15,10 @@ public class QrPenaltyCalculator {
     public static int totalPenalty(ByteMatrix matrix) {
         // Only the run-length penalty in both directions is summed here; finderPatternPenalty is
         // not included.
-        int s = 0;
-        s += penaltyForDirection(matrix, true);   // 横向
-        s += penaltyForDirection(matrix, false);  // 纵向
-        return s;
+        int penalty = 0;
+        penalty += penaltyForDirection(matrix, true);   // 横向
+        penalty += penaltyForDirection(matrix, false);  // 纵向
+        return penalty;
     }
 
     /**
@@ -27,7 +27,7 @@ public class QrPenaltyCalculator {
     public static int penaltyForDirection(ByteMatrix matrix, boolean horizontal) {
         // A run of n equal cells (n >= 5) scores 3 + (n - 5): a run of 5 scores 3 and a run of 7
         // scores 5. Any equal values count, including -1 cells left by ByteMatrix.clear(-1).
-        int s = 0;
+        int penalty = 0;
         if (horizontal) {
             // 逐行处理
             int height = matrix.getHeight();
@@ -45,7 +45,7 @@ public class QrPenaltyCalculator {
                     } else {
                         if (ycount >= 5) {
                             ycount -= 5;
-                            s += 3 + ycount;
+                            penalty += 3 + ycount;
                         }
                         ycur = (byte) xcur;
                         ycount = 1;
@@ -55,7 +55,7 @@ public class QrPenaltyCalculator {
                 // it is scored here.
                 if (ycount >= 5) {
                     ycount -= 5;
-                    s += 3 + ycount;
+                    penalty += 3 + ycount;
                 }
             }
         } else {
@@ -74,7 +74,7 @@ public class QrPenaltyCalculator {
                     } else {
                         if (xcount >= 5) {
                             xcount -= 5;
-                            s += 3 + xcount;
+                            penalty += 3 + xcount;
                         }
                         xcur = ycur;
                         xcount = 1;
@@ -82,11 +82,11 @@ public class QrPenaltyCalculator {
                 }
                 if (xcount >= 5) {
                     xcount -= 5;
-                    s += 3 + xcount;
+                    penalty += 3 + xcount;
                 }
             }
         }
-        return s;
+        return penalty;
     }
 
     /**
