@@ -1,5 +1,6 @@
 package datamatrix.encode;
 
+import com.google.zxing.Dimension;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 import java.nio.charset.StandardCharsets;
@@ -9,8 +10,8 @@ public final class EncoderContext {
 
   public final String message;
   public SymbolShapeHint shapeHint;
-  public n8.Dimension minLayout;
-  public n8.Dimension maxLayout;
+  public Dimension minLayout;
+  public Dimension maxLayout;
   public final StringBuilder codewords;
   public int position;
   public int newEncoding;
@@ -80,7 +81,7 @@ public final class EncoderContext {
     this.current = null;
   }
 
-  public void setLayout(n8.Dimension min, n8.Dimension max) {
+  public void setLayout(Dimension min, Dimension max) {
     this.minLayout = min;
     this.maxLayout = max;
   }
