@@ -366,8 +366,8 @@ public class P1PrintTask2 extends PrintSession {
             }
         } else {
             JSONArray marginArray = new JSONArray();
-            int dotsVal = 2;
-            marginArray.put(dotsVal).put(0).put(dotsVal).put(0);
+            int minMargin = 2;
+            marginArray.put(minMargin).put(0).put(minMargin).put(0);
             job.put("margin", marginArray);
         }
     }
@@ -424,7 +424,7 @@ public class P1PrintTask2 extends PrintSession {
     @Override
     public void sendPageData(com.melbebex.www.jcprintersdk.printer.PageData taskData) {
         int sliceCount = 1;
-        int idx = printableWidth;
+        int remaining = printableWidth;
         for (com.melbebex.www.jcprintersdk.printer.PageData.Page page : taskData.pages) {
             for (com.melbebex.www.jcprintersdk.printer.PageData.Strip strip : page.strips) {
                 sendStripData(strip);
@@ -432,9 +432,9 @@ public class P1PrintTask2 extends PrintSession {
             // After each page's strips, one readiness wait is made for each full STRIP_HEIGHT of
             // printableWidth still remaining, numbered from 1. Pages after that are sent without
             // waiting.
-            if (idx >= PrintTask.stripHeight) {
+            if (remaining >= PrintTask.stripHeight) {
                 boolean present = PrinterParser.waitForReady(outputStream, inputStream, sliceCount++, printState.get() == 0);
-                idx -= PrintTask.stripHeight;
+                remaining -= PrintTask.stripHeight;
                 if (!present) {
                     printState.set(4);
                     throw new JCPrinter.PrinterException(1539);
