@@ -461,32 +461,32 @@ public class P1PrintTask2 extends PrintSession {
         // on.
         FeatureSwitch.getInstance().setEnabled(false);
         com.melbebex.www.jcprintersdk.printer.PageData pageData = this.pageData;
-        byte[] str = pageData.bitmapData;
-        this.leadingOffset = PrintDataEncoder.countBlankRows(str, pageData.pageWidth);
-        int computeTrailingMargin = PrintDataEncoder.countTrailingBlankRows(str, this.pageData.pageWidth);
-        this.trailingOffset = computeTrailingMargin;
+        byte[] bitmapData = pageData.bitmapData;
+        this.leadingOffset = PrintDataEncoder.countBlankRows(bitmapData, pageData.pageWidth);
+        int trailingMargin = PrintDataEncoder.countTrailingBlankRows(bitmapData, this.pageData.pageWidth);
+        this.trailingOffset = trailingMargin;
         int pageHeight = this.pageData.pageHeight;
         // Example: pageHeight 800, leading 40 and trailing 60 give printableWidth 700.
-        this.printableWidth = pageHeight - this.leadingOffset - computeTrailingMargin;
+        this.printableWidth = pageHeight - this.leadingOffset - trailingMargin;
         com.melbebex.www.jcprintersdk.printer.PageData fromPage;
         // Equality means the trailing blank run covers the whole height, so no row has dots.
-        if (pageHeight == computeTrailingMargin) {
+        if (pageHeight == trailingMargin) {
             // Blank page: send a single empty 60-dot row instead
-            List<List<List<Byte>>> builder = new ArrayList<>();
+            List<List<List<Byte>>> rows = new ArrayList<>();
             List<List<Byte>> row = new ArrayList<>();
             // printableWidth and leadingOffset are overwritten so the range checks below pass.
             // carbonUsed then reports 60 / 11.81 → 5.08.
             this.printableWidth = 60;
             row.add(PrintDataEncoder.buildEmptyLinePacket(this.printableWidth, (byte) 0, (byte) 0));
-            builder.add(row);
-            fromPage = PrintDataEncoder.toPageData(builder);
+            rows.add(row);
+            fromPage = PrintDataEncoder.toPageData(rows);
             fromPage.pageWidth = 30;
             fromPage.pageHeight = 60;
             this.leadingOffset = 30;
         } else {
             PrintLog.debug(P1PrintTask2.class.getSimpleName(), "printPage", "重新组装打印数据开始");
             com.melbebex.www.jcprintersdk.printer.PageData pageData2 = this.pageData;
-            fromPage = buildPageData(str, pageData2.pageWidth, pageData2.pageHeight, true, true);
+            fromPage = buildPageData(bitmapData, pageData2.pageWidth, pageData2.pageHeight, true, true);
             PrintLog.debug(P1PrintTask2.class.getSimpleName(), "printPage", "重新组装打印数据结束");
         }
         try {
@@ -521,7 +521,7 @@ public class P1PrintTask2 extends PrintSession {
                 }
             });
 
-            final com.melbebex.www.jcprintersdk.printer.PageData pageData3 = fromPage;
+            final com.melbebex.www.jcprintersdk.printer.PageData pageToSend = fromPage;
             taskQueue.add(new QueuedTask("print_page") {
                 @Override
                 public void run() {
@@ -530,9 +530,9 @@ public class P1PrintTask2 extends PrintSession {
                     P1PrintTask2.this.sendPrintStart(P1PrintTask2.this.leadingOffset);
                     // Each step throws on a non-zero printer status, which stops the rest of the
                     // page. printPage's catch then sets state 4 and clears the queue.
-                    P1PrintTask2.this.sendPageHeight(pageData3);
+                    P1PrintTask2.this.sendPageHeight(pageToSend);
                     P1PrintTask2.this.sendPageEnd(P1PrintTask2.this.pagePrintTask.remain);
-                    P1PrintTask2.this.sendPageData(pageData3);
+                    P1PrintTask2.this.sendPageData(pageToSend);
                     P1PrintTask2.this.sendEndPage();
                 }
             });
@@ -548,12 +548,12 @@ public class P1PrintTask2 extends PrintSession {
             // task clears it.
             while (!taskQueue.isEmpty()) {
                 PrintLog.debug(P1PrintTask2.class.getSimpleName(), "printPage", "printState :" + printState);
-                ((Runnable) taskQueue.poll()).run();
+                taskQueue.poll().run();
             }
-        } catch (JCPrinter.PrinterException e2) {
+        } catch (JCPrinter.PrinterException e) {
             printState.set(4);
             taskQueue.clear();
-            handleException(e2);
+            handleException(e);
         }
     }
 
@@ -654,7 +654,7 @@ public class P1PrintTask2 extends PrintSession {
             // and this thread waits at most 5 seconds. On timeout success is still false, and
             // false is returned.
             if (taskQueue.size() == 1) {
-                ((Runnable) taskQueue.poll()).run();
+                taskQueue.poll().run();
             } else {
                 try {
                     latch.await(5, TimeUnit.SECONDS);
