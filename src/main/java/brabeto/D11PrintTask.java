@@ -84,7 +84,7 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
     public boolean endPrintWaitPage(OutputStream outputStream, InputStream inputStream) throws InterruptedException {
         PrintLog.debug("D11PrintTask","endPrintWaitPage","begin");
         byte[] bytes;
-        boolean flag = false;
+        boolean acknowledged = false;
         // 先取消打印
         for (int i = 0; i < 2; i++) {
             bytes = DataSend.printCancelSend(outputStream, inputStream);
@@ -104,7 +104,7 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
                     try {
                         if (bytes[index] == (byte) 0x55 && bytes[index + 1] == (byte) 0x55 && bytes[index + 2] == (byte) 0xd0) {
                             if (bytes[index + 4] == 1) {
-                                flag = true;
+                                acknowledged = true;
                                 break;
                             }
                         }
@@ -114,12 +114,12 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
             }
         }
         // A failed cancel is only logged; the method still waits for the end frame.
-        if (!flag) {
+        if (!acknowledged) {
             // 不成功
             PrintLog.debug("D11PrintTask","endPrintWaitPage","取消失败:");
         }
         // 再等待结束指令
-        flag = false;
+        acknowledged = false;
         // Up to 100 polls with a 100 ms sleep each, so at least 10 s before giving up.
         for (int i = 0; i < 100; i++) {
             Thread.sleep(100);
@@ -139,14 +139,14 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
             if (index != -1 && index + 4 < bytes.length && bytes[index] == (byte) 0x55 && bytes[index + 1] == (byte) 0x55) {
                 if (bytes[index + 2] == (byte) 0xf4) {
                     if (bytes[index + 4] == 1) {
-                        flag = true;
+                        acknowledged = true;
                         break;
                     }
                 }
             }
         }
 
-        if (!flag) {
+        if (!acknowledged) {
             // 不成功
             PrintLog.debug("D11PrintTask","endPrintWaitPage","end");
             // onError is not raised when the job is already in state 4, but false is still
