@@ -49,8 +49,8 @@ public class PrintTask extends ProtocolV3PrinterTask {
     @Override
     public void sendPageData(PageData pageData) {
 
-        int page_height = pageData.pageHeight;
-        PrintLog.debug("B21C2BZXPrintTask", "sendPrintData", "pageHeight is " + page_height);
+        int pageHeight = pageData.pageHeight;
+        PrintLog.debug("B21C2BZXPrintTask", "sendPrintData", "pageHeight is " + pageHeight);
         int pageNumber = 1;
         // Before each page, waits until the printer reports enough free packets, or until a stop
         // state or canSendData lets it through.
@@ -139,22 +139,22 @@ public class PrintTask extends ProtocolV3PrinterTask {
             for (PageData.Strip strip : page.strips) {
                 sendStripData(strip);
             }
-            int page_height_send = 0;
+            int sendHeight = 0;
             // While the remaining height is at least packetSize, the cumulative height is
             // reported. For example, packetSize 200 on page 3 gives 600. After that, the full page
             // height is reported.
-            if (page_height < packetSize) {
-                page_height_send = pageData.pageHeight;
+            if (pageHeight < packetSize) {
+                sendHeight = pageData.pageHeight;
             } else {
-                page_height_send = packetSize * pageNumber;
+                sendHeight = packetSize * pageNumber;
             }
             // Counts the packet just sent against the free space until the next progress reply
             // overwrites sparePacket.
             sparePacket = sparePacket - packetSize;
             PrintLog.debug("B21C2BZXPrintTask", "sendPrintData", "sparePacket is " + sparePacket + " packetsize:" + packetSize + "   maxPacket:" + maxPacket);
-            int end = sendPacket(page_height_send, page);
+            int end = sendPacket(sendHeight, page);
             if (end == 1) {
-                page_height = page_height - packetSize;
+                pageHeight = pageHeight - packetSize;
             }
             pageNumber++;
         }

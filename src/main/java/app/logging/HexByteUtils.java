@@ -206,23 +206,23 @@ public class HexByteUtils {
     /**
      * 字节数组转换为十六进制字符串
      */
-    public static String bytesToHexDebugString(byte[] src_bytes) {
+    public static String bytesToHexDebugString(byte[] bytes) {
         // With logging off this returns an empty string for any input.
         if (!PrintLog.isEnabled()) {
             return "";
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        if (null == src_bytes || src_bytes.length == 0) {
+        if (null == bytes || bytes.length == 0) {
             return stringBuilder.append("").toString();
         }
 
         int v;
-        v = src_bytes[0] & 0xFF; // 输入值0~0xFF
+        v = bytes[0] & 0xFF; // 输入值0~0xFF
         // 输出值为0x00~0xff
         stringBuilder.append("0x" + Integer.toHexString(0xFFFFFF00 | v).substring(6));
-        for (int i = 1; i < src_bytes.length; i++) {
-            v = src_bytes[i] & 0xFF; // 输入值0~0xFF
+        for (int i = 1; i < bytes.length; i++) {
+            v = bytes[i] & 0xFF; // 输入值0~0xFF
             // 输出值为0x00~0xff
             stringBuilder.append(", ").append("0x" + Integer.toHexString(0xFFFFFF00 | v).substring(6));
         }
