@@ -267,10 +267,10 @@ public class PrintTask extends AbstractImagePrintJob {
         while (true) {
             Calendar nowTime = Calendar.getInstance();
             nDataLen = connection.read(szData);
-            long mSecond = nowTime.getTimeInMillis() - startTime.getTimeInMillis();
+            long elapsedMs = nowTime.getTimeInMillis() - startTime.getTimeInMillis();
             // Each read overwrites szData from the start, so only the length of the last read
             // counts, and the reply must be exactly 82 bytes.
-            if (nDataLen >= 82 || mSecond > 2000) {
+            if (nDataLen >= 82 || elapsedMs > 2000) {
                 break;
             }
             Thread.sleep(100);
@@ -482,10 +482,10 @@ public class PrintTask extends AbstractImagePrintJob {
             while (true) {
                 long nowTime = Calendar.getInstance().getTimeInMillis();
                 realLen = connection.read(szBuf);
-                long mSecond = nowTime - beginTime;
+                long elapsedMs = nowTime - beginTime;
                 // A valid frame is 21 bytes with STX at 0 and LF at 20. Bytes 1 to 17 hold the
                 // text fields.
-                if ((realLen == 21 && szBuf[0] == 0x02 && szBuf[20] == 0x0A) || mSecond > (6000)) {
+                if ((realLen == 21 && szBuf[0] == 0x02 && szBuf[20] == 0x0A) || elapsedMs > (6000)) {
                     break;
                 }
                 Thread.sleep(100);
