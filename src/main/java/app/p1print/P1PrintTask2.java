@@ -151,9 +151,9 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public ProgressResponse readProgress(boolean flag) {
+    public ProgressResponse readProgress(boolean isContinue) {
         try {
-            waitPrintQuantityResponse(0, 0, flag);
+            waitPrintQuantityResponse(0, 0, isContinue);
             byte[] buffer = new byte[inputStream.available()];
             DataSend.readAvailable(inputStream, buffer);
             ProgressResponse progressResponse = parsePrintQuantity(buffer);
@@ -243,9 +243,9 @@ public class P1PrintTask2 extends PrintSession {
         } else {
             pagePrintTask.setPrintedCount(progress.index - finishedCount);
         }
-        HashMap<String, Object> p = new HashMap<>(1);
-        p.put("carbonUsed", convertCarbonUsed(printableWidth));
-        notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), p);
+        HashMap<String, Object> extras = new HashMap<>(1);
+        extras.put("carbonUsed", convertCarbonUsed(printableWidth));
+        notifyStatusWithExtras(pagePrintTask.getPageIndex(), pagePrintTask.getPrinted(), extras);
         notifyProgress(convertCarbonUsed(printableWidth));
         pageIndex++;
         if (pagePrintTask.isComplete()) {
