@@ -67,15 +67,15 @@ import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.bean.vip.VipListItem
 import com.melbebex.android.jxc.cashregister.H5Activity
 import com.melbebex.android.jxc.cashregister.ui.PayBillActivity
-import com.melbebex.android.jxc.common.startForceUpdate as downloadAndInstallApk
+import com.melbebex.android.jxc.common.startForceUpdate
 import com.melbebex.android.jxc.common.downloadApk as downloadAndSaveApk
 import com.melbebex.android.jxc.common.findCurrentUser
-import com.melbebex.android.jxc.common.showPrintQuantityDialog as printWithCallback
+import com.melbebex.android.jxc.common.showPrintQuantityDialog
 import com.melbebex.android.jxc.common.REQUEST_CODE_CAMERA
 import com.melbebex.android.jxc.common.REQUEST_CODE_IMAGE
 import com.melbebex.android.jxc.common.REQUEST_CODE_UPDATE
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.requestImagePermission as requestStorageAccess
+import com.melbebex.android.jxc.common.requestImagePermission
 import com.melbebex.android.jxc.common.requestStoragePermission
 import com.melbebex.android.jxc.common.saveUser
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
@@ -401,7 +401,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                     ) {
                         sendBooleanResult(true)
                     } else {
-                        requestStorageAccess(this)
+                        requestImagePermission(this)
                     }
                 }
                 else -> GoToNativePageChannel.notImplemented()
@@ -910,7 +910,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
             if (forceUpdateFlag == 0) {
                 downloadAndSaveApk(this, apkUrl)
             } else {
-                downloadAndInstallApk(this, apkUrl)
+                startForceUpdate(this, apkUrl)
             }
         } else {
             requestStoragePermission(this)
@@ -1015,7 +1015,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
                         }
                     }
 
-                    printWithCallback(
+                    showPrintQuantityDialog(
                         this@FlutterBridgeActivity,
                         1,
                         printCount,

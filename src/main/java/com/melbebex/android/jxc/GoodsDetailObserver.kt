@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.melbebex.android.jxc.bean.print.LabelTemp
 import com.melbebex.android.jxc.bean.print.PrintModelBean
 import com.melbebex.android.jxc.bean.print.new_goods.NewGoodsInfo
-import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog
 import com.melbebex.jxc.library.base.BaseResponse
 import io.reactivex.disposables.Disposable
 import network.ApiObserver
@@ -53,14 +53,14 @@ class GoodsDetailObserver(
             }
             // Here conversion runs before the dialog opens, even if the user never confirms.
             val list = activity.convertNewGoodsInfos(goodResponse!!.result!!)
-            showPrintDialog(activity, 0, count) { quantity, density ->
+            showPrintQuantityDialog(activity, 0, count) { quantity, density ->
                 activity.printLabelsByTemplate(list, quantity, density, labelTemp!!, printModel!!)
             }
         } else {
             // Type 0 takes its starting quantity from the first item's stock only, or 0 when that
             // stock is null.
             val info = goodResponse?.result?.get(0)
-            showPrintDialog(activity, 0, info?.stock ?: 0) { quantity, density ->
+            showPrintQuantityDialog(activity, 0, info?.stock ?: 0) { quantity, density ->
                 val list = activity.convertNewGoodsInfos(goodResponse!!.result!!)
                 activity.printLabelsByTemplate(list, quantity, density, labelTemp!!, printModel!!)
             }

@@ -47,9 +47,9 @@ import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImagePath
-import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.limitDecimalInput as setPriceInputFilter
+import com.melbebex.android.jxc.common.limitDecimalInput
 import com.melbebex.android.jxc.common.showNoPermissionTips
 import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
@@ -147,7 +147,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
     }
 
     override fun showStoreUsers(result: List<StoreUserInfo?>?) {
-        val loginUser = getLoginUser()
+        val loginUser = findCurrentUser()
         result?.filter {
             it?.id == loginUser?.userInfo?.userId
         }?.let { value ->
@@ -303,7 +303,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        user = getLoginUser()
+        user = findCurrentUser()
         initTitle()
         initView()
         subscribeRxBus()
@@ -328,7 +328,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
 
     fun loadStoreUsers() {
         val queryMap = LinkedHashMap<String, Any?>()
-        queryMap[""] = getLoginUser()?.storeId
+        queryMap[""] = findCurrentUser()?.storeId
         queryMap["status"] = 0
         presenter?.loadStoreUsers(queryMap)
     }
@@ -707,7 +707,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     "折，折后价：￥" + String.format("%.2f", (detail.retailPrice ?: 0.0) * discount / 10)
             }
         })
-        setPriceInputFilter(inflate.modify_edit)
+        limitDecimalInput(inflate.modify_edit)
         val dialog = AlertDialog.Builder(context!!)
             .setView(inflate)
             .setCancelable(false)

@@ -28,7 +28,7 @@ import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.openImagePicker
 import com.melbebex.android.jxc.common.REQUEST_CODE_IMAGE
-import com.melbebex.android.jxc.common.requestImagePermission as requestPickImagePermissions
+import com.melbebex.android.jxc.common.requestImagePermission
 import com.melbebex.android.jxc.common.showTipDialog
 import com.melbebex.jxc.library.view.CustomWebViewClient
 import com.google.gson.Gson
@@ -400,7 +400,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
             openImagePicker(this, resultCode, 1, 5242880)
         } else {
             pickRequestCode = resultCode
-            requestPickImagePermissions(this)
+            requestImagePermission(this)
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.common.findCurrentUser as getLoginInfo
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.login.login.LoginActivity
 import com.melbebex.android.jxc.main.MainActivity
 import kotlinx.android.synthetic.main.activity_splash.*
@@ -37,7 +37,7 @@ class SplashActivity : BaseMvpActivity<BasePresenter>() {
             // Routing waits for the 800 ms fade-in to end. Stored login info skips the login
             // screen, and finish() keeps the splash out of the back stack.
             override fun onAnimationEnd(animation: Animation) {
-                if (getLoginInfo() != null) {
+                if (findCurrentUser() != null) {
                     startActivity<MainActivity>()
                     finish()
                 } else {

@@ -30,7 +30,7 @@ import com.melbebex.android.jxc.common.PreferenceHelper
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.saveStrategyData
-import com.melbebex.android.jxc.common.showPermissionTip as showPermissionTipDialog
+import com.melbebex.android.jxc.common.showPermissionTip
 import com.melbebex.android.jxc.main.adapter.BluetoothDevicesAdapter
 import com.melbebex.jxc.library.base.BaseResponse
 import com.google.gson.JsonObject
@@ -131,7 +131,7 @@ class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permiss
         ) {
             Log.d("tag", "")
         } else {
-            showPermissionTipDialog(
+            showPermissionTip(
                 this,
                 "根据安卓系统要求，蓝牙连接打印机设备，需要获取设备位置信息，拒绝后将无法使用该功能。"
             ) {

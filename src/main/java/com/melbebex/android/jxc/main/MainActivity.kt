@@ -25,14 +25,14 @@ import com.melbebex.android.jxc.cashregister.CashRegisterFragment
 import com.melbebex.android.jxc.common.clearServiceExpired as clearExpireState
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
-import com.melbebex.android.jxc.common.getAppVersionName as getVersionName
+import com.melbebex.android.jxc.common.findCurrentUser
+import com.melbebex.android.jxc.common.getAppVersionName
 import com.melbebex.android.jxc.common.openH5FromXf as jumpToServicePurchase
 import com.melbebex.android.jxc.common.printer.restorePrintRecords
 import com.melbebex.android.jxc.common.showServiceExpiresDialog as showExpireDialog
 import com.melbebex.android.jxc.common.setServiceExpired as showExpireSoonTip
-import com.melbebex.android.jxc.common.requestStoragePermission as showStoragePermissionTip
-import com.melbebex.android.jxc.common.updateApp as showUpdateDialog
+import com.melbebex.android.jxc.common.requestStoragePermission
+import com.melbebex.android.jxc.common.updateApp
 import com.melbebex.android.jxc.home.ui.HomeFragment
 import com.melbebex.android.jxc.home.ui.HomeSearchActivity
 import com.melbebex.android.jxc.main.pc.ScanningLoginPcActivity
@@ -75,7 +75,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
         } else {
             bindData()
         }
-        user = getCurrentUser()
+        user = findCurrentUser()
         restorePrintRecords()
         checkAppUpdate()
     }
@@ -495,11 +495,11 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
                         val state = updateInfoEntity.isForce == 1
                         val version =  updateInfo.versionNum ?: ""
                         val update = updateInfo.context
-                        showUpdateDialog(this, state, apkPath, version, update ?: "") {
+                        updateApp(this, state, apkPath, version, update ?: "") {
                             requestExpireTime()
                         }
                     } else {
-                        showStoragePermissionTip(this)
+                        requestStoragePermission(this)
                     }
                 } else {
                     requestExpireTime()
@@ -533,7 +533,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainView, PermissionUtils.Pe
     // 检查更新
     private fun checkAppUpdate(canShowToast: Boolean = false) {
         val param = mutableMapOf<String, Any>()
-        param["versionNum"] = getVersionName(this)
+        param["versionNum"] = getAppVersionName(this)
         param["deviceType"] = "1"
         presenter?.requestUpdateInfo(param, canShowToast)
     }

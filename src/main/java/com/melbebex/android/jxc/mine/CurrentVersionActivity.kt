@@ -7,9 +7,9 @@ import android.widget.Toast
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.UpdateInfo
-import com.melbebex.android.jxc.common.getAppVersionName as getVersionName
-import com.melbebex.android.jxc.common.requestStoragePermission as requestStoragePermissions
-import com.melbebex.android.jxc.common.updateApp as showUpdateDialog
+import com.melbebex.android.jxc.common.getAppVersionName
+import com.melbebex.android.jxc.common.requestStoragePermission
+import com.melbebex.android.jxc.common.updateApp
 import kotlinx.android.synthetic.main.activity_version_current.*
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
@@ -51,7 +51,7 @@ class CurrentVersionActivity : BaseActivity<CurrentVersionPresenter>(), CurrentV
     @SuppressLint("SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
         titleView?.text = getString(R.string.current_version)
-        tv_version.text = "当前版本：V${getVersionName(this)}"
+        tv_version.text = "当前版本：V${getAppVersionName(this)}"
         requestUpdateCheck()
     }
 
@@ -70,7 +70,7 @@ class CurrentVersionActivity : BaseActivity<CurrentVersionPresenter>(), CurrentV
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         )
                     ) {
-                        showUpdateDialog(
+                        updateApp(
                             this,
                             info.isForce == 1,
                             apkPath,
@@ -78,7 +78,7 @@ class CurrentVersionActivity : BaseActivity<CurrentVersionPresenter>(), CurrentV
                             info.versionInfo.context ?: ""
                         )
                     } else {
-                        requestStoragePermissions(this)
+                        requestStoragePermission(this)
                     }
                 }
             }
@@ -91,7 +91,7 @@ class CurrentVersionActivity : BaseActivity<CurrentVersionPresenter>(), CurrentV
     private fun requestUpdateCheck() {
         // This check runs on every opening and again after both storage permissions are granted.
         val params: MutableMap<String, Any?> = mutableMapOf()
-        params["versionNum"] = getVersionName(this)
+        params["versionNum"] = getAppVersionName(this)
         params["deviceType"] = "1"
         params["type"] = "1"
         presenter?.checkUpdate(params)

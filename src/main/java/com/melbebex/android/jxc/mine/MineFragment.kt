@@ -13,11 +13,11 @@ import base.BaseFragment
 import base.BasePresenter as ActivityPresenter
 import com.melbebex.jxc.library.view.CustomWebView
 import com.melbebex.jxc.library.view.CustomWebViewClient
-import com.melbebex.android.jxc.common.clearUsers as clearUserData
-import com.melbebex.android.jxc.common.findCurrentUser as getUser
+import com.melbebex.android.jxc.common.clearUsers
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.openImageSelector
 import com.melbebex.android.jxc.common.REQUEST_CODE_IMAGE
-import com.melbebex.android.jxc.common.sendSms as sendMessage
+import com.melbebex.android.jxc.common.sendSms
 import com.melbebex.android.jxc.login.login.LoginActivity
 import com.melbebex.android.jxc.main.BluetoothActivity
 import com.melbebex.android.jxc.main.MainActivity
@@ -53,7 +53,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
     private fun initWebView(savedInstanceState: Bundle?) {
         mWebView = rootView.findViewById(R.id.web_view)
 
-        val userJson = Gson().toJson(getUser())
+        val userJson = Gson().toJson(findCurrentUser())
 
         mWebView.webViewClient = CustomWebViewClient({
             loadService?.showWithConvertor(5)
@@ -85,7 +85,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
                         "logOut" -> {
                         }
                         "sendMsg" -> {
-                            sendMessage(result!!, "", this@MineFragment.activity)
+                            sendSms(result!!, "", this@MineFragment.activity)
                         }
                         "printSample" -> {
                         }
@@ -349,7 +349,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
                         mWebView.loadUrl("javascript:forApp.clearCache()")
                     }
                 }
-                clearUserData()
+                clearUsers()
                 it.dismiss()
                 activity?.startActivity<LoginActivity>()
                 activity?.finish()
@@ -359,7 +359,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
     }
 
     private fun registerChat() {
-        ChatClient.getInstance().register("jxc_${getUser()?.userInfo?.userId}", "CHAT_PASSWORD_PLACEHOLDER", object : Callback {
+        ChatClient.getInstance().register("jxc_${findCurrentUser()?.userInfo?.userId}", "CHAT_PASSWORD_PLACEHOLDER", object : Callback {
             override fun onSuccess() {
                 loginChat()
             }
@@ -375,7 +375,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
     }
 
     private fun loginChat() {
-        ChatClient.getInstance().login("jxc_${getUser()?.userInfo?.userId}", "CHAT_PASSWORD_PLACEHOLDER", object : Callback {
+        ChatClient.getInstance().login("jxc_${findCurrentUser()?.userInfo?.userId}", "CHAT_PASSWORD_PLACEHOLDER", object : Callback {
             override fun onSuccess() {
                 openOnlineService()
             }

@@ -8,7 +8,7 @@ import base.BaseFragment
 import base.BasePresenter
 import com.google.gson.Gson
 import com.melbebex.android.jxc.R
-import com.melbebex.android.jxc.common.findCurrentUser as getUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.login.registered.RegisteredActivity
 import com.melbebex.android.jxc.main.MainActivity
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderDetailActivity
@@ -65,7 +65,7 @@ class ReportFormFragment : BaseFragment<BasePresenter>() {
             handleJsInterface(funName, result)
         }
         val gson = Gson()
-        val userInfoJson = gson.toJson(getUser())
+        val userInfoJson = gson.toJson(findCurrentUser())
         mWebView.setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)

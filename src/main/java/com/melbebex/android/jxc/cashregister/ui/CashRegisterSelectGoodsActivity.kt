@@ -46,7 +46,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.getImageUrl
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.showHelpPopup
-import com.melbebex.android.jxc.common.showKeyboard as showSoftInput
+import com.melbebex.android.jxc.common.showKeyboard
 import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
@@ -335,7 +335,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
             }
         )
 
-        dialogModifyPrice.findViewById<EditTextField>(R.id.modify_edit).showSoftInput()
+        dialogModifyPrice.findViewById<EditTextField>(R.id.modify_edit).showKeyboard()
         val alertDialog = AlertDialog.Builder(this)
             .setView(dialogModifyPrice)
             .setCancelable(false)

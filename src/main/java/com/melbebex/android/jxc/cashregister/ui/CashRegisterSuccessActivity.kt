@@ -35,8 +35,8 @@ import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsList
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetailGoodsSku
 import com.melbebex.android.jxc.bean.sales.SalesmenInfosItem
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterConnectDialog
+import com.melbebex.android.jxc.common.findCurrentUser
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.createSalesOrderView
@@ -190,7 +190,7 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterPresenter2>(), Sale
 
     private fun requestConfigInfo() {
         val params = LinkedHashMap<String, Any?>()
-        params["storeId"] = getCurrentUser()?.storeId
+        params["storeId"] = findCurrentUser()?.storeId
         presenter?.fetchConfigInfo(params)
     }
 
@@ -316,7 +316,7 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterPresenter2>(), Sale
         // dialog is shown and no template is requested from this path.
         if (isPrint) {
             if (!JCPrinterManager.isConnected()) {
-                showPrinterConnectDialog(this)
+                showConnectPrinterDialog(this)
                 return
             }
             requestPrintTemplate()
@@ -371,7 +371,7 @@ class CashRegisterSuccessActivity : BaseActivity<CashRegisterPresenter2>(), Sale
             // The manual print reuses the template flow. With isPrint other than 1 it prints one
             // copy.
             if (!JCPrinterManager.isConnected()) {
-                showPrinterConnectDialog(this)
+                showConnectPrinterDialog(this)
                 return@clickWithTrigger
             }
             requestPrintTemplate()

@@ -36,7 +36,7 @@ import com.melbebex.android.jxc.cashregister.adapter.PayListAdapter
 import com.melbebex.android.jxc.cashregister.adapter.WipeZeroAdapter
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.google.gson.Gson
 import com.melbebex.android.jxc.cashregister.contract.PayBillView
 import app.glide.ImageLoadListener
@@ -407,7 +407,7 @@ class PayBillActivity : BaseActivity<PayBillPresenter>(), PayBillView {
 
     private fun queryStoreInfo() {
         val maps = mutableMapOf<String, Any?>().also {
-            it["storeId"] = getLoginUser()?.storeId
+            it["storeId"] = findCurrentUser()?.storeId
         }
         presenter?.loadConfigInfo(maps)
     }

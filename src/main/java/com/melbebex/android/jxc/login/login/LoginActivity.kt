@@ -16,15 +16,15 @@ import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.UpdateInfo
 import com.melbebex.android.jxc.bean.User
-import com.melbebex.android.jxc.common.clearUsers as clearLoginState
+import com.melbebex.android.jxc.common.clearUsers
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.countdown
-import com.melbebex.android.jxc.common.getAppVersionName as getVersionNum
+import com.melbebex.android.jxc.common.getAppVersionName
 import com.melbebex.android.jxc.common.isValidPhoneNumber
 import com.melbebex.android.jxc.common.REQUEST_CODE_UPDATE
 import com.melbebex.android.jxc.common.saveUser
-import com.melbebex.android.jxc.common.requestStoragePermission as showStoragePermissionTip
-import com.melbebex.android.jxc.common.updateApp as showUpdateDialog
+import com.melbebex.android.jxc.common.requestStoragePermission
+import com.melbebex.android.jxc.common.updateApp
 import com.melbebex.android.jxc.login.password.RetrievePasswordActivity
 import com.melbebex.android.jxc.login.registered.RegisteredActivity
 import com.melbebex.android.jxc.login.registered.SelectRegisteredTypeActivity
@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermissions
             val dialog = DialogUtils.createLoginExpiredDialog(this)
             dialog?.let {
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定") { di: DialogInterface?, _: Int ->
-                    clearLoginState()
+                    clearUsers()
                     di?.dismiss()
                 }
                 dialog.show()
@@ -117,7 +117,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermissions
 
     private fun checkVersion() {
         val map = mutableMapOf<String, Any?>()
-        map["versionNum"] = getVersionNum(this)
+        map["versionNum"] = getAppVersionName(this)
         map["deviceType"] = "1"
         presenter?.checkUpdate(map)
     }
@@ -335,9 +335,9 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView, EasyPermissions
                     val isForce = info.isForce == 1
                     val versionName = info.versionInfo.versionNum ?: ""
                     val description = info.versionInfo.context ?: ""
-                    showUpdateDialog(this, isForce, url, versionName, description)
+                    updateApp(this, isForce, url, versionName, description)
                 } else {
-                    showStoragePermissionTip(this)
+                    requestStoragePermission(this)
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.UserInfo
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.countdown
-import com.melbebex.android.jxc.common.isValidPassword as isPasswordValid
+import com.melbebex.android.jxc.common.isValidPassword
 import com.melbebex.android.jxc.common.isPhoneNumber
 import com.melbebex.android.jxc.login.login.LoginActivity
 import com.melbebex.jxc.library.view.EditTextField
@@ -207,7 +207,7 @@ class RegisteredActivity : BaseActivity<UserInfoPresenter>(), UserInfoView {
                 toast.show()
                 return false
             }
-            !isPasswordValid(password) -> {
+            !isValidPassword(password) -> {
                 val toast = Toast.makeText(this, R.string.password_rule, Toast.LENGTH_SHORT)
                 toast.show()
                 return false

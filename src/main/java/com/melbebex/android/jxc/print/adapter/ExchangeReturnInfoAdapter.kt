@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.bean.order.SaleRefundItemListItem
 import com.melbebex.android.jxc.bean.cash.sales.NewSkuAttribute
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.scaleTextSizes as setChildTextSize
+import com.melbebex.android.jxc.common.scaleTextSizes
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_sales_order_return_temp_child.view.*
 import kotlinx.android.synthetic.main.item_saler_order_temp.view.*
@@ -80,7 +80,7 @@ class ExchangeReturnInfoAdapter(
                 )
                 tv_item_salerOrderTempProductName.text = product?.name
                 // Text size falls back to 14 when the template has no font.
-                setChildTextSize(p_layout, orderTemp?.font?.toFloat() ?: 14f)
+                scaleTextSizes(p_layout, orderTemp?.font?.toFloat() ?: 14f)
                 rv_list.adapter =
                     SkuListAdapter(product?.productSkuModel?.filterNotNull(), product)
             }
@@ -150,7 +150,7 @@ class ExchangeReturnInfoAdapter(
                         )
 
 
-                    setChildTextSize(this as ViewGroup, orderTemp?.font?.toFloat() ?: 14f)
+                    scaleTextSizes(this as ViewGroup, orderTemp?.font?.toFloat() ?: 14f)
                     LL_salerOrderTemp_child.setDividerDrawable(
                         createDividerDrawable(context, (orderTemp?.lineSpacing ?: 1) * 8)
                     )
@@ -220,7 +220,7 @@ class ExchangeReturnInfoAdapter(
     override fun onBindViewHolder(holder: OrderInfoViewHolder, position: Int) {
         val item = items[position]
         holder.itemView.run {
-            setChildTextSize(pa_layout, orderTemp?.font?.toFloat() ?: 14f)
+            scaleTextSizes(pa_layout, orderTemp?.font?.toFloat() ?: 14f)
             pa_layout
                 .setDividerDrawable(
                     createDividerDrawable(

@@ -13,8 +13,8 @@ import com.melbebex.android.jxc.bean.order.ProductModelItem
 import com.melbebex.android.jxc.bean.order.SaleProductSkuModelItem
 import com.melbebex.android.jxc.bean.cash.sales.NewSkuAttribute
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
-import com.melbebex.android.jxc.common.scaleTextSizes as setViewTextSize
-import com.melbebex.android.jxc.common.createSpacerDrawable as spaceDivider
+import com.melbebex.android.jxc.common.scaleTextSizes
+import com.melbebex.android.jxc.common.createSpacerDrawable
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.item_saler_order_temp.view.*
 import kotlinx.android.synthetic.main.item_sales_order_temp_child.view.*
@@ -94,10 +94,10 @@ class SalesOrderTempAdapter(
                     }
                 }
                 // Text size falls back to 14 when the template or its font is null.
-                setViewTextSize(this as ViewGroup, orderTemp?.font?.toFloat() ?: 14f)
+                scaleTextSizes(this as ViewGroup, orderTemp?.font?.toFloat() ?: 14f)
 
                 // Spacing is lineSpacing × 8, so the default of 1 gives 8.
-                skuLayout.dividerDrawable = spaceDivider(context, (orderTemp?.lineSpacing ?: 1) * 8)
+                skuLayout.dividerDrawable = createSpacerDrawable(context, (orderTemp?.lineSpacing ?: 1) * 8)
                 codeText.visibility =
                     if (orderTemp?.printArr?.get(19)?.isPrint == 1) View.VISIBLE else View.GONE
                 skuAttributeText.visibility =
@@ -151,7 +151,7 @@ class SalesOrderTempAdapter(
                 itemName.visibility =
                     if (orderTemp?.printArr?.get(18)?.isPrint == 1) View.VISIBLE else View.GONE
                 itemName.text = product.name
-                setViewTextSize(holder.itemView.p_layout, orderTemp?.font?.toFloat() ?: 14f)
+                scaleTextSizes(holder.itemView.p_layout, orderTemp?.font?.toFloat() ?: 14f)
                 val skuAdapter = SkuItemAdapter(
                     context,
                     product.saleProductSkuModel?.filterNotNull(),

@@ -21,7 +21,7 @@ import com.melbebex.android.jxc.bean.print.PurchaseOrderTemp
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentDateTime as getCurrentTime
+import com.melbebex.android.jxc.common.getCurrentDateTime
 import com.melbebex.android.jxc.common.setLayoutFontSize
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
@@ -251,7 +251,7 @@ class PreviewPurchaseOrderActivity : BaseActivity<BasePresenter>() {
                     if (item.isPrint != 1) {
                         tv_print_time.visibility = View.GONE
                     } else tv_print_time.visibility = View.VISIBLE
-                    tv_print_time.text = "打印时间：${getCurrentTime()}"
+                    tv_print_time.text = "打印时间：${getCurrentDateTime()}"
                 }
                 18 -> {
                     if (item.isPrint != 1) {

@@ -28,7 +28,7 @@ import com.melbebex.android.jxc.bean.print.PurchaseOrderReturnTemp
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentDateTime as getCurrentTime
+import com.melbebex.android.jxc.common.getCurrentDateTime
 import com.melbebex.android.jxc.common.setLayoutFontSize
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
@@ -219,7 +219,7 @@ class PreviewPurchaseOrderReturnActivity : BaseActivity<BasePresenter>() {
                 }
                 17 -> findViewById<TextView>(ViewIds.print_time_text).run {
                     visibility = if (it.isPrint == 1) View.VISIBLE else View.GONE
-                    this.text = "打印时间：" + getCurrentTime()
+                    this.text = "打印时间：" + getCurrentDateTime()
                 }
                 18 -> findViewById<TextView>(ViewIds.footer_content_text).run {
                     visibility = if (it.isPrint == 1) View.VISIBLE else View.GONE

@@ -22,7 +22,7 @@ import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentDateTime as currentDateTime
+import com.melbebex.android.jxc.common.getCurrentDateTime
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.measureAndLayout
 import com.melbebex.android.jxc.common.printer.scaleToFit
@@ -252,7 +252,7 @@ class PreviewSalesExchangeOrderActivity : BaseActivity<BasePresenter>() {
                 34 -> {
                     tv_print_time.visibility = if (it.isPrint == 1) View.VISIBLE else View.GONE
                     // This is the time the preview is built, not when the order was created.
-                    tv_print_time.text = "打印时间：${currentDateTime()}"
+                    tv_print_time.text = "打印时间：${getCurrentDateTime()}"
                 }
                 35 -> {
                     tv_custom_content.visibility = if (it.isPrint == 1) View.VISIBLE else View.GONE

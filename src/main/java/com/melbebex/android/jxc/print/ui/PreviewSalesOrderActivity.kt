@@ -22,12 +22,12 @@ import com.melbebex.android.jxc.bean.print.SalesOrderTemp
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentDateTime as getCurrentTime
+import com.melbebex.android.jxc.common.getCurrentDateTime
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.measureAndLayout
 import com.melbebex.android.jxc.common.printer.printView
 import com.melbebex.android.jxc.common.setAllTextSize
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterDisconnectedTip
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.print.adapter.SalesOrderTempAdapter2
 import base.BaseActivity
 import base.BasePresenter
@@ -99,7 +99,7 @@ class PreviewSalesOrderActivity : BaseActivity<BasePresenter>() {
                 // pressed.
                 findViewById<LinearLayout>(ViewIds.print_layout).printView()
             } else {
-                showPrinterDisconnectedTip(this)
+                showConnectPrinterDialog(this)
             }
         }
 
@@ -370,7 +370,7 @@ class PreviewSalesOrderActivity : BaseActivity<BasePresenter>() {
                         findViewById<TextView>(ViewIds.print_time_text).visibility = View.VISIBLE
                     }
                     findViewById<TextView>(ViewIds.print_time_text).text =
-                        "打印时间：${getCurrentTime()}"
+                        "打印时间：${getCurrentDateTime()}"
                 }
                 21 -> {
                     if (it.isPrint != 1) {

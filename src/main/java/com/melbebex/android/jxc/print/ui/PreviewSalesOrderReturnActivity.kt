@@ -22,7 +22,7 @@ import com.melbebex.android.jxc.bean.print.SalesOrderReturnTemp
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.createDividerDrawable
-import com.melbebex.android.jxc.common.getCurrentDateTime as getCurrentTime
+import com.melbebex.android.jxc.common.getCurrentDateTime
 import com.melbebex.android.jxc.common.setLayoutFontSize
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
@@ -306,7 +306,7 @@ class PreviewSalesOrderReturnActivity : BaseActivity<BasePresenter>() {
                     }
                     // This is the time at which the preview was bound, not the moment the print
                     // button is pressed.
-                    tv_tag_printTime_salesReturnOrderTemp.text = "打印时间：${getCurrentTime()}"
+                    tv_tag_printTime_salesReturnOrderTemp.text = "打印时间：${getCurrentDateTime()}"
                 }
                 18 -> {
                     if (item.isPrint != 1) {

@@ -23,8 +23,8 @@ import com.melbebex.android.jxc.bean.print.PurchaseOrderReturnTemp
 import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.readAssetFile as readAssetsJson
-import com.melbebex.android.jxc.common.showUpdateLogo as showTipsDialog
+import com.melbebex.android.jxc.common.readAssetFile
+import com.melbebex.android.jxc.common.showUpdateLogo
 import com.melbebex.android.jxc.print.adapter.PurchaseOrderReturnEditAdapter
 import com.melbebex.jxc.library.view.AddOrSubView
 import com.melbebex.jxc.library.view.KeyboardChangeListener
@@ -95,12 +95,12 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         val hasLogo = !printModel?.logoUrl.isNullOrEmpty()
         mAdapter = PurchaseOrderReturnEditAdapter(this, hasLogo) { type, position ->
             when (type) {
-                PurchaseOrderReturnEditAdapter.ClickType.LOGO -> showTipsDialog(this, "您还没有上传公司logo,请点击“上传LOGO”去上传。", "")
+                PurchaseOrderReturnEditAdapter.ClickType.LOGO -> showUpdateLogo(this, "您还没有上传公司logo,请点击“上传LOGO”去上传。", "")
                 PurchaseOrderReturnEditAdapter.ClickType.IMAGE -> {
                     if (printModel?.logoUrl.isNullOrEmpty()) {
-                        showTipsDialog(this, "您还没有上传公司logo,请点击“上传LOGO”去上传。", "")
+                        showUpdateLogo(this, "您还没有上传公司logo,请点击“上传LOGO”去上传。", "")
                     } else {
-                        showTipsDialog(this, "公司logo图片在门店管理中上传。", "")
+                        showUpdateLogo(this, "公司logo图片在门店管理中上传。", "")
                     }
                 }
                 PurchaseOrderReturnEditAdapter.ClickType.SELECT -> {
@@ -131,7 +131,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         }
 
         findViewById<AppCompatButton>(R.id.preview_button).clickWithTrigger {
-            val json = readAssetsJson(this, "purchase_order_return_data.json")
+            val json = readAssetFile(this, "purchase_order_return_data.json")
             val detail = Gson().fromJson(json, PurchaseReturnOrderDetail::class.java)
             mOrderTemp?.salesOrderInfo = detail
             originalTemp?.salesOrderInfo = detail

@@ -18,8 +18,8 @@ import com.melbebex.android.jxc.bean.print.PrintTemplateListItem
 import com.melbebex.android.jxc.bean.print.SalesExchangeOrderTemp
 import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.readAssetFile as getJsonFromAssets
-import com.melbebex.android.jxc.common.showUpdateLogo as showHintDialog
+import com.melbebex.android.jxc.common.readAssetFile
+import com.melbebex.android.jxc.common.showUpdateLogo
 import com.melbebex.android.jxc.print.adapter.SalesExchangeOrderEditAdapter
 import com.melbebex.jxc.library.view.AddOrSubView
 import com.melbebex.jxc.library.view.KeyboardChangeListener
@@ -127,7 +127,7 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
             showPicker("", 2, fontSizeOptions)
         }
         preview_button.clickWithTrigger {
-            val json = getJsonFromAssets(this, "sales_exchange_order.json")
+            val json = readAssetFile(this, "sales_exchange_order.json")
             val gson = Gson()
             val orderInfo = gson.fromJson(json, SalesExchangeOrderDetail::class.java)
             mOrderTemp?.salesOrderInfo = orderInfo
@@ -141,14 +141,14 @@ class SalesExchangeOrderEditActivity : BaseActivity<PrintRecordPresenter>(), Pri
         ) { type, position ->
             when (type) {
                 SalesExchangeOrderEditAdapter.ClickType.LOGO -> {
-                    showHintDialog(this, "您还没有上传公司logo,请点击“上传LOGO”去上传。", "")
+                    showUpdateLogo(this, "您还没有上传公司logo,请点击“上传LOGO”去上传。", "")
                 }
                 SalesExchangeOrderEditAdapter.ClickType.IMAGE -> {
                     val url = printModel?.logoUrl
                     if (url.isNullOrEmpty()) {
-                        showHintDialog(this, "您还没有上传公司logo,请点击“上传LOGO”去上传。", "")
+                        showUpdateLogo(this, "您还没有上传公司logo,请点击“上传LOGO”去上传。", "")
                     } else {
-                        showHintDialog(this, "公司logo图片在门店管理中上传。", "")
+                        showUpdateLogo(this, "公司logo图片在门店管理中上传。", "")
                     }
                 }
                 SalesExchangeOrderEditAdapter.ClickType.SELECT -> {

@@ -20,7 +20,7 @@ import com.melbebex.android.jxc.bean.print.SalesOrderReturnTemp
 import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
 import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.readAssetFile as readAssetText
+import com.melbebex.android.jxc.common.readAssetFile
 import com.melbebex.android.jxc.common.showTipDialog
 import com.melbebex.android.jxc.print.adapter.SalesOrderReturnEditAdapter
 import com.melbebex.jxc.library.view.AddOrSubView
@@ -169,7 +169,7 @@ class SalesOrderReturnEditActivity : BaseActivity<PrintConfigPresenter>(), Print
         }
 
         preview_button.clickWithTrigger {
-            val json = readAssetText(this, "sales_order_return_data.json")
+            val json = readAssetFile(this, "sales_order_return_data.json")
             val data = Gson().fromJson(json, SalesReturnOrderDetail::class.java)
             mOrderTemp?.salesOrderInfo = data
             savedOrderTemp?.salesOrderInfo = data

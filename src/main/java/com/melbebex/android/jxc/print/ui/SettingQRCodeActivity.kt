@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.print.SalesOrderTempItem
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.openAppSettings as openPermissionSettings
+import com.melbebex.android.jxc.common.openAppSettings
 import com.melbebex.android.jxc.main.ScanningActivity
 import kotlinx.android.synthetic.main.activity_qr_code_setting.*
 import org.jetbrains.anko.startActivityForResult

@@ -21,7 +21,7 @@ import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isDateNotAfter as isValidDateRange
+import com.melbebex.android.jxc.common.isDateNotAfter
 import com.melbebex.android.jxc.supplier.ui.SupplierListActivity
 import org.jetbrains.anko.startActivityForResult
 import java.text.SimpleDateFormat
@@ -48,7 +48,7 @@ class CommonGoodsFilterActivity : BaseActivity<BasePresenter>() {
         val endDate = findViewById<TextView>(R.id.end_date_text).text.toString()
         // The range is checked only when both dates are set, so a range with only a start date or
         // only an end date is accepted.
-        if (startDate.isNotEmpty() && endDate.isNotEmpty() && !isValidDateRange(startDate, endDate)) {
+        if (startDate.isNotEmpty() && endDate.isNotEmpty() && !isDateNotAfter(startDate, endDate)) {
             Toast.makeText(this, getString(R.string.end_date_can_not_before_start_date), Toast.LENGTH_SHORT).show()
             return
         }
@@ -227,7 +227,7 @@ class CommonGoodsFilterActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun setDateText(dateTextView: TextView, date: Date) {
-        // yyyy-MM-dd is the form confirmFilter passes to isValidDateRange and stores in the
+        // yyyy-MM-dd is the form confirmFilter passes to isDateNotAfter and stores in the
         // filter.
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         dateTextView.text = sdf.format(date)

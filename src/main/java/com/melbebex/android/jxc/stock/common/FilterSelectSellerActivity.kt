@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
-import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.stock.common.adapter.SelectSellerAdapter
 import contract.category.StoreUserView
 import presenter.category.StoreUserPresenter
@@ -72,7 +72,7 @@ class FilterSelectSellerActivity : BaseActivity<StoreUserPresenter>(), StoreUser
 
     private fun loadSellers() {
         // Without a current user the id is sent as null.
-        presenter?.fetchStoreUsers(linkedMapOf<String, Any?>("id" to getCurrentUser()?.storeId))
+        presenter?.fetchStoreUsers(linkedMapOf<String, Any?>("id" to findCurrentUser()?.storeId))
     }
 
     private lateinit var adapter: SelectSellerAdapter

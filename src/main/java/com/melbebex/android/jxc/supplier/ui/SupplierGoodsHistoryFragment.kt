@@ -9,7 +9,7 @@ import base.BaseFragment
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.PageHelper
 import com.melbebex.android.jxc.bean.supplier.PurchaseSkuItem
-import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
+import com.melbebex.android.jxc.common.fragmentLoadSir
 import com.melbebex.android.jxc.supplier.adapter.PurchaseHistoryAdapter
 import com.kingja.loadsir.core.LoadService
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -63,7 +63,7 @@ class SupplierGoodsHistoryFragment : BaseFragment<PurchaseSkuListPresenter>(),
 
     override fun initData(savedInstanceState: Bundle?) {
         initRecyclerView()
-        mLoadService = registerLoadService(rootView.findViewById<RecyclerView>(ViewIds.recycler_view)).apply {
+        mLoadService = fragmentLoadSir(rootView.findViewById<RecyclerView>(ViewIds.recycler_view)).apply {
             // Convertor code 5 is shown until the first response arrives.
             showWithConvertor(5)
         }

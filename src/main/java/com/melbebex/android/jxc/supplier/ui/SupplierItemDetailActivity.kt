@@ -23,7 +23,7 @@ import com.melbebex.android.jxc.bean.TabEntity
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
 import com.melbebex.android.jxc.common.callPhone
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
-import com.melbebex.android.jxc.common.dialPhone as dialByNumber
+import com.melbebex.android.jxc.common.dialPhone
 import com.melbebex.android.jxc.common.showServiceExpiredDialog as showCheckFailedTip
 import com.melbebex.jxc.library.view.SingleChoicePopWindow
 import compat.ColorCompat
@@ -332,7 +332,7 @@ class SupplierItemDetailActivity : BaseActivity<SupplierItemStatusPresenter>(), 
                         // 打电话
                         data.getSupplierContact()?.let { phone ->
                             if (phone.isNotEmpty()) {
-                                dialByNumber(phone, this)
+                                dialPhone(phone, this)
                             } else {
                                 Toast.makeText(this, "暂无联系方式", Toast.LENGTH_SHORT).show()
                             }

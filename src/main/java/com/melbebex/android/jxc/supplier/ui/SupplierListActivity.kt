@@ -26,7 +26,7 @@ import com.melbebex.android.jxc.bean.supplier.PageHelper
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isDateNotAfter as isDateRangeValid
+import com.melbebex.android.jxc.common.isDateNotAfter
 import com.melbebex.android.jxc.common.showTitleMenu
 import com.melbebex.android.jxc.supplier.adapter.SupplierListAdapter
 import com.melbebex.jxc.library.view.SimpleSortView
@@ -210,7 +210,7 @@ class SupplierListActivity : BaseActivity<SupplierListPresenter>(), SupplierList
         // accepted as it is.
         if (startDateValue.isNotEmpty() &&
             endDateValue.isNotEmpty() &&
-            !isDateRangeValid(startDateValue, endDateValue)
+            !isDateNotAfter(startDateValue, endDateValue)
         ) {
             val msg = getString(R.string.end_date_can_not_before_start_date)
             toast(msg)

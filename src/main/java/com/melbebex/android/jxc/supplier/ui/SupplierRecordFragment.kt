@@ -10,7 +10,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.supplier.PurchaseRecords
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailure
-import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
+import com.melbebex.android.jxc.common.fragmentLoadSir
 import com.kingja.loadsir.core.LoadService
 import contract.supplier.PurchaseRecordsView
 import res.ViewIds
@@ -63,7 +63,7 @@ class SupplierRecordFragment : BaseFragment<PurchaseRecordsPresenter>(), Purchas
 
     override fun initData(savedInstanceState: Bundle?) {
         val stateRoot: LinearLayout = rootView.findViewById(ViewIds.content_layout)
-        mLoadService = registerLoadService(stateRoot)
+        mLoadService = fragmentLoadSir(stateRoot)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

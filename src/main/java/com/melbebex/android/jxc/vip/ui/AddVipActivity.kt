@@ -32,7 +32,7 @@ import com.melbebex.android.jxc.bean.vip.VipPropGroup
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.openImageSelector as openImagePickerDefault
+import com.melbebex.android.jxc.common.openImageSelector
 import com.melbebex.android.jxc.common.readAssetFile
 import com.melbebex.android.jxc.common.requestImagePermission
 import com.melbebex.android.jxc.vip.adapter.AddVipPropListAdapter
@@ -300,7 +300,7 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
             val maxSize = 1 //选择图片的最大数
             //选择图片、拍照
-            openImagePickerDefault(this, 2, maxSize)
+            openImageSelector(this, 2, maxSize)
         } else {
             //申请权限
             requestImagePermission(this)
@@ -703,7 +703,7 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 2 matches the one passed to openImagePickerDefault.
+        // Request code 2 matches the one passed to openImageSelector.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             val selectImage = ImagePicker.obtainPathResult(data)
             val options = Tiny.FileCompressOptions()
@@ -743,7 +743,7 @@ class AddVipActivity : BaseActivity<AddVipPresenter>(), AddVipView, PermissionUt
 
     override fun onPermissionGranted(requestCode: Int, perms: List<String>) {
         if (requestCode == 432 && perms.size == 2) {
-            openImagePickerDefault(this, 2)
+            openImageSelector(this, 2)
         }
     }
 

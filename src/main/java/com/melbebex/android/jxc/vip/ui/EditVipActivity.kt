@@ -41,7 +41,7 @@ import com.melbebex.android.jxc.bean.vip.VipPropGroup
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.openImageSelector as openImagePickerDefault
+import com.melbebex.android.jxc.common.openImageSelector
 import com.melbebex.android.jxc.common.readAssetFile
 import com.melbebex.android.jxc.common.requestImagePermission
 import com.melbebex.android.jxc.vip.adapter.AddVipPropListAdapter
@@ -525,7 +525,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
             )
         ) {
             // Request code 2 is the one onActivityResult checks for the picked image.
-            openImagePickerDefault(this, 2, 1)
+            openImageSelector(this, 2, 1)
         } else {
             requestImagePermission(this)
         }
@@ -860,7 +860,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
         // The picker only opens for request code 432 when exactly two permissions were granted in
         // this callback. Any other combination does nothing.
         if (requestCode == 432 && perms.size == 2) {
-            openImagePickerDefault(this, 2)
+            openImageSelector(this, 2)
         }
     }
 

@@ -9,7 +9,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.balance.VipBalanceInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
+import com.melbebex.android.jxc.common.fragmentLoadSir
 import com.melbebex.android.jxc.common.showBanVersionDialog
 import com.kingja.loadsir.core.LoadService
 
@@ -97,7 +97,7 @@ class VipAssetsFragment : BaseFragment<VipAssetsPresenter>(), VipAssetsView {
 
     override fun initData(bundle: Bundle?) {
         initView()
-        contentLoadService = registerLoadService(rootView.content_layout)
+        contentLoadService = fragmentLoadSir(rootView.content_layout)
     }
 
     override fun getLayoutId(): Int {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.purchase.VipPurchasePage
-import com.melbebex.android.jxc.common.fragmentLoadSir as bindLoadService
+import com.melbebex.android.jxc.common.fragmentLoadSir
 import com.melbebex.android.jxc.vip.adapter.VipPurchaseHisAdapter
 import com.kingja.loadsir.core.LoadService
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -99,7 +99,7 @@ class VipConsumeGoodsRecordFragment : BaseFragment<VipConsumeGoodsRecordPresente
         initRecyclerView()
         // Bound after initRecyclerView so it wraps the configured recycler view, and set before
         // loadPage so showPage and showError can use it.
-        recordsLoadService = bindLoadService(rootView.findViewById<RecyclerView>(R.id.recycler_view))
+        recordsLoadService = fragmentLoadSir(rootView.findViewById<RecyclerView>(R.id.recycler_view))
         recordsLoadService.showWithConvertor(5)
         loadPage(1)
     }

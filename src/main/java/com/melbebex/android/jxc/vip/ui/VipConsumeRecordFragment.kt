@@ -10,7 +10,7 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.vip.balance.VipConsumeHis
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.registerLoadSir
-import com.melbebex.android.jxc.common.showNoPermissionDialog as showPermissionDenied
+import com.melbebex.android.jxc.common.showNoPermissionDialog
 import com.kingja.loadsir.core.LoadService
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -67,7 +67,7 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumePresenter>(), VipConsume
                 },
                 permissionString = "查看销售单",
                 permission = {
-                    showPermissionDenied(activity!!)
+                    showNoPermissionDialog(activity!!)
                 }
             )
 
@@ -77,7 +77,7 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumePresenter>(), VipConsume
                 },
                 permissionString = "查看销售单",
                 permission = {
-                    showPermissionDenied(activity!!)
+                    showNoPermissionDialog(activity!!)
                 }
             )
 
@@ -90,7 +90,7 @@ class VipConsumeRecordFragment : BaseFragment<VipConsumePresenter>(), VipConsume
                 },
                 permissionString = "查看销售退货单",
                 permission = {
-                    showPermissionDenied(activity!!)
+                    showNoPermissionDialog(activity!!)
                 }
             )
 

@@ -29,7 +29,7 @@ import com.melbebex.android.jxc.common.callPhone
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.sendSms as sendMessage
+import com.melbebex.android.jxc.common.sendSms
 import com.melbebex.android.jxc.common.showPermissionDialog
 import com.melbebex.jxc.library.view.FixPopupWindow
 import com.kingja.loadsir.core.LoadService
@@ -216,7 +216,7 @@ class VipDetailInfoActivity : BaseActivity<VipDetailPresenter>(), VipDetailView 
         mView.findViewById<AppCompatTextView>(ViewIds.send_msg_text).clickWithTrigger {
             mWindow.dismiss()
             // A missing phone is passed as an empty string rather than null.
-            sendMessage(baseInfo?.phone ?: "", "", this)
+            sendSms(baseInfo?.phone ?: "", "", this)
         }
 
         mView.findViewById<AppCompatTextView>(ViewIds.calls_text).clickWithTrigger {

@@ -14,7 +14,7 @@ import com.melbebex.android.jxc.bean.vip.VipPropGroup
 import com.melbebex.android.jxc.bean.vip.VipPropListItem
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.showServiceExpiredDialog as onCheckFailed
-import com.melbebex.android.jxc.common.fragmentLoadSir as registerLoadService
+import com.melbebex.android.jxc.common.fragmentLoadSir
 import com.melbebex.android.jxc.vip.adapter.VipPropListAdapter
 import com.google.gson.Gson
 import com.kingja.loadsir.core.LoadService
@@ -217,7 +217,7 @@ class VipInfoFragment : BaseFragment<VipInfoPresenter>(), VipInfoView {
    * 初始化页面状态、会员id和控件
    */
   override fun initData(savedInstanceState: Bundle?) {
-    mLoadService = registerLoadService(getRootView().findViewById<LinearLayout>(ViewIds.content_layout))
+    mLoadService = fragmentLoadSir(getRootView().findViewById<LinearLayout>(ViewIds.content_layout))
     extraId = activity?.intent?.getStringExtra("id")
     initView()
   }

@@ -35,10 +35,10 @@ import com.melbebex.android.jxc.bean.vip.VipListItem
 import com.melbebex.android.jxc.bean.vip.VipListPageInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isDateNotAfter as isValidDateRange
+import com.melbebex.android.jxc.common.isDateNotAfter
 import com.melbebex.android.jxc.common.callPhone
-import com.melbebex.android.jxc.common.sendSms as sendMessage
-import com.melbebex.android.jxc.common.showPermissionDialog as showCameraPermissionTip
+import com.melbebex.android.jxc.common.sendSms
+import com.melbebex.android.jxc.common.showPermissionDialog
 import com.melbebex.android.jxc.common.showServiceExpiredDialog
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.vip.adapter.VipFilterPopAdapter
@@ -707,7 +707,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
             // The date order is checked only when both bounds are set. A single open-ended bound
             // passes.
             if (!start.isNullOrEmpty() && !end.isNullOrEmpty()) {
-                if (!isValidDateRange(start, end)) {
+                if (!isDateNotAfter(start, end)) {
                     Toast.makeText(this, "结束日期不能早于开始日期", Toast.LENGTH_SHORT).show()
                     return@clickWithTrigger
                 }
@@ -817,7 +817,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
             if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                 startActivityForResult<ScanningActivity>(66)
             } else {
-                showCameraPermissionTip(this)
+                showPermissionDialog(this)
             }
         }
 
@@ -905,7 +905,7 @@ class VipManageListActivity : BaseActivity<VipListPresenter>(), VipListView, Eas
         sendMessageText.clickWithTrigger {
             popupWindow.dismiss()
             // Nothing happens when the member has no phone number. The message body starts empty.
-            item?.phone?.let { sendMessage(it, "", this) }
+            item?.phone?.let { sendSms(it, "", this) }
         }
         //  直接打电话
         val phoneCall: AppCompatTextView = popView.findViewById(R.id.call_text)

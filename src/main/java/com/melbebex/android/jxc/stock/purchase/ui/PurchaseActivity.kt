@@ -34,9 +34,9 @@ import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.formatImageUrl
-import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.setupMoneyInput
-import com.melbebex.android.jxc.common.showPermissionDialog as showCameraPermissionDialog
+import com.melbebex.android.jxc.common.showPermissionDialog
 import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.DialogAccountAdapter
@@ -110,7 +110,7 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
 
     override fun initData(savedInstanceState: Bundle?) {
         titleView?.text = getString(R.string.purchase_goods)
-        currentUser = getCurrentUser()
+        currentUser = findCurrentUser()
         tv_store_name.text = currentUser?.storeName
         initListeners()
         loadPayAccounts()
@@ -159,7 +159,7 @@ class PurchaseActivity : BaseActivity<PurchaseResultPresenter>(), GoodsDetailVie
             if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                 AnkoInternals.internalStartActivityForResult(this, ScanningActivity::class.java, 66, arrayOf())
             } else {
-                showCameraPermissionDialog(this)
+                showPermissionDialog(this)
             }
         }
         select_goods_layout.clickWithTrigger {

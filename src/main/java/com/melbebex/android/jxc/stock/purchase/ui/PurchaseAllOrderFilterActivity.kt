@@ -23,7 +23,7 @@ import com.melbebex.android.jxc.bean.purchase.PurchaseAllOrderFilter
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isDateNotAfter as isValidDateRange
+import com.melbebex.android.jxc.common.isDateNotAfter
 import com.melbebex.android.jxc.stock.sale.adapter.DialogPayTypeAdapter
 import com.melbebex.android.jxc.supplier.ui.SupplierListActivity
 import com.melbebex.jxc.library.view.EditTextField
@@ -162,7 +162,7 @@ class PurchaseAllOrderFilterActivity : BaseActivity<VipPayPresenter>(), VipPayVi
 
         // The range is checked only when both dates are set, so a single open-ended bound is
         // accepted.
-        if (startDt.isNotEmpty() && endDt.isNotEmpty() && !isValidDateRange(
+        if (startDt.isNotEmpty() && endDt.isNotEmpty() && !isDateNotAfter(
                 startDt,
                 endDt
             )

@@ -29,7 +29,7 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showConnectPrinterDialog
-import com.melbebex.android.jxc.common.showPrintQuantityDialog as showPrintCountDialog
+import com.melbebex.android.jxc.common.showPrintQuantityDialog
 import com.melbebex.android.jxc.common.showUpgradeDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
@@ -170,7 +170,7 @@ class PurchaseOrderDetailActivity : BaseActivity<PurchaseOrderPresenter>(), Purc
             val printGoodsList = orderDetailInfo?.purchaseOrderViewGoodsVO
             printGoodsList?.let {
                 val desc = orderDetailInfo?.orderSkuQty ?: 0
-                showPrintCountDialog(this, 1, desc) { first, second ->
+                showPrintQuantityDialog(this, 1, desc) { first, second ->
                     printLabels(it.toMutableList<PurchaseOrderDetail?>(), labelTemp, model, first, second)
                 }
             }

@@ -30,8 +30,8 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.bean.purchase.returns.PurchaseReturnOrderDetail
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnectedTip
-import com.melbebex.android.jxc.common.showNoPermissionDialog as showServiceOrPermissionTip
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
+import com.melbebex.android.jxc.common.showNoPermissionDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.createPurchaseReturnOrderView
@@ -100,7 +100,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
 
         print_text.clickWithTrigger {
             if (!JCPrinterManager.isConnected()) {
-                showPrinterNotConnectedTip(this)
+                showConnectPrinterDialog(this)
             } else {
                 //获取打印模板
                 requestPrintTemplate()
@@ -179,7 +179,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
                     }
                 }.show()
             },
-            permission = { showServiceOrPermissionTip(this) },
+            permission = { showNoPermissionDialog(this) },
             permissionString = "作废采购退货单"
         )
         popView.findViewById<TextView>(R.id.go_home).clickWithTrigger {
@@ -200,7 +200,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
                     }
                 }.show()
             },
-            permission = { showServiceOrPermissionTip(this) },
+            permission = { showNoPermissionDialog(this) },
             permissionString = ""
         )
     }

@@ -29,7 +29,7 @@ import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetail
 import com.melbebex.android.jxc.bean.purchase.order.PurchaseOrderDetailInfo
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showConnectPrinterTip
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.common.showServiceExpiredDialog as handleCheckFailed
 import com.melbebex.android.jxc.common.showPrintLabelDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
@@ -89,7 +89,7 @@ class PurchaseSuccessActivity : BaseActivity<PurchaseSuccessPresenter>(), PrintO
         // 打印条码
         findViewById<AppCompatButton>(R.id.print_bar_code_btn).clickWithTrigger {
             if (!JCPrinterManager.isConnected()) {
-                showConnectPrinterTip(this)
+                showConnectPrinterDialog(this)
             } else {
                 requestPrint(1)
             }
@@ -98,7 +98,7 @@ class PurchaseSuccessActivity : BaseActivity<PurchaseSuccessPresenter>(), PrintO
         // 打印单据
         findViewById<AppCompatButton>(R.id.print_order_btn).clickWithTrigger {
             if (!JCPrinterManager.isConnected()) {
-                showConnectPrinterTip(this)
+                showConnectPrinterDialog(this)
             } else {
                 requestPrint(4)
             }

@@ -40,7 +40,7 @@ import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.common.showHelpPopup
 import com.melbebex.android.jxc.common.showServiceExpiredTip
-import com.melbebex.android.jxc.common.showKeyboard as showSoftKeyboard
+import com.melbebex.android.jxc.common.showKeyboard
 import com.melbebex.android.jxc.common.formatImagePath
 import com.melbebex.android.jxc.home.ui.AddGoodsActivity
 import com.melbebex.android.jxc.main.ScanningActivity
@@ -369,7 +369,7 @@ class SelectGoodsActivity:BaseActivity<SelectGoodsPresenter>(), GoodsListView,
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_modify_cost_price, null)
         view.findViewById<EditTextField>(R.id.modify_edit).setText(String.format("", detail?.tempModifyPrice ?: 0.0))
         view.findViewById<EditTextField>(R.id.modify_edit).setButtonPadding(5f)
-        showSoftKeyboard(view.findViewById(R.id.modify_edit))
+        showKeyboard(view.findViewById(R.id.modify_edit))
         val dialog = AlertDialog.Builder(this)
             .setView(view)
             .setPositiveButton(getString(R.string.define)) { dialog, _ ->

@@ -42,9 +42,9 @@ import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImagePath
-import com.melbebex.android.jxc.common.limitDecimalInput as setPriceFilter
+import com.melbebex.android.jxc.common.limitDecimalInput
 import com.melbebex.android.jxc.common.showHelpTip
-import com.melbebex.android.jxc.common.openAppSettings as showPermissionSettings
+import com.melbebex.android.jxc.common.openAppSettings
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.PurchaseStockSkuAdapter
@@ -248,7 +248,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
                 // Request code 66 is matched in onActivityResult for the scan result.
                 startActivityForResult<ScanningActivity>(66)
             } else {
-                showPermissionSettings(this@SelectPurchaseReturnGoodsActivity)
+                openAppSettings(this@SelectPurchaseReturnGoodsActivity)
             }
         }
         // 搜索框回车
@@ -330,7 +330,7 @@ class SelectPurchaseReturnGoodsActivity : BaseActivity<PurchaseReturnGoodsPresen
 
         dialogView.modify_edit.setButtonPadding(5.0F)
 
-        setPriceFilter(dialogView.modify_edit)
+        limitDecimalInput(dialogView.modify_edit)
 
         AlertDialog.Builder(this)
                 .setView(dialogView)

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 
-import com.melbebex.android.jxc.common.click as onClick
+import com.melbebex.android.jxc.common.click
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.google.gson.JsonObject
 import com.melbebex.android.jxc.R
@@ -19,7 +19,7 @@ import com.melbebex.android.jxc.bean.TabEntity
 import com.melbebex.android.jxc.bean.supplier.PageHelper
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.bean.supplier.SupplierItemInfo
-import com.melbebex.android.jxc.common.showHelpPopup as showToolTips
+import com.melbebex.android.jxc.common.showHelpPopup
 import com.melbebex.android.jxc.stock.purchase.adapter.SupplierAdapter
 
 import base.BaseActivity
@@ -51,11 +51,11 @@ class SelectSupplierActivity : BaseActivity<SupplierListPresenter>(),
         val rightImageView2 = rightMenuView?.findViewById<ImageView>(R.id.right_image_view2)
         rightImageView1?.setImageResource(R.mipmap.title_help)
         rightImageView2?.setImageResource(R.mipmap.title_add)
-        rightImageView1?.onClick {
+        rightImageView1?.click {
             val tips = getString(R.string.left_slide_can_edit_prohibit_enable)
-            showToolTips(this@SelectSupplierActivity, rightImageView1, tips)
+            showHelpPopup(this@SelectSupplierActivity, rightImageView1, tips)
         }
-        rightImageView2?.onClick {
+        rightImageView2?.click {
             // Type 0 with no info opens an empty dialog for a new supplier. Type 1 with info is
             // used to edit an existing one.
             showSupplierDialog(0, null)

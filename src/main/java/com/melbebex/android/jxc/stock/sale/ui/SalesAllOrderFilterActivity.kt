@@ -25,7 +25,7 @@ import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 import com.melbebex.android.jxc.bean.vip.NewPayInfo
 import compat.ColorCompat
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.isDateNotAfter as isDateRangeValid
+import com.melbebex.android.jxc.common.isDateNotAfter
 import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
 import com.melbebex.android.jxc.stock.sale.adapter.DialogPayTypeAdapter
 import com.melbebex.jxc.library.view.EditTextField
@@ -309,7 +309,7 @@ class SalesAllOrderFilterActivity : BaseActivity<PayInfoPresenter>(), SalesAllOr
 
         // Checked only when both dates are filled. An empty start or end skips the check, and an
         // end before the start stops the submit.
-        if (startDate.isNotEmpty() && endDate.isNotEmpty() && !isDateRangeValid(startDate, endDate)) {
+        if (startDate.isNotEmpty() && endDate.isNotEmpty() && !isDateNotAfter(startDate, endDate)) {
             Toast.makeText(this, "结束时间不能早于开始时间", Toast.LENGTH_SHORT).show()
             return
         }

@@ -25,7 +25,7 @@ import com.melbebex.android.jxc.bean.print.SalesOrderTemp
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as currentUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.showNoPermissionTip
 import com.melbebex.android.jxc.common.showPrinterConnectTip
 import com.melbebex.android.jxc.common.showUpgradeDialog
@@ -161,7 +161,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
                 this@SalesOrderDetailActivity.showNoPermissionTip()
             },
             block = {
-                val service = currentUser()
+                val service = findCurrentUser()
                 if (service?.versionType == 0) {
                     showUpgradeDialog(service.upVersionName ?: "", this@SalesOrderDetailActivity)
                 } else {

@@ -36,9 +36,9 @@ import com.melbebex.android.jxc.bean.vip.VipListItem
 import com.melbebex.android.jxc.common.click
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImageUrl
-import com.melbebex.android.jxc.common.findCurrentUser as getUserInfo
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.limitDecimalInput as setupPriceInput
+import com.melbebex.android.jxc.common.limitDecimalInput
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.DialogAccountAdapter
 import com.melbebex.android.jxc.stock.sale.adapter.PurchaseDialogAdapter
@@ -732,7 +732,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
             ""
         val editText =
             view.findViewById<EditTextField>(R.id.modify_edit)
-        setupPriceInput(editText)
+        limitDecimalInput(editText)
 
         AlertDialog.Builder(this)
             .setView(view)
@@ -938,7 +938,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
     }
 
     override fun initData(bundle: Bundle?) {
-        currentUser = getUserInfo()
+        currentUser = findCurrentUser()
         titleView?.text = getString(R.string.sales_return)
         initView()
         firstOrderReturn()

@@ -35,7 +35,7 @@ import com.melbebex.android.jxc.bean.sales.SalesReturnOrderDetail
 import com.melbebex.android.jxc.bean.goods.CommonGoodsDetail
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.common.showExperienceExpire as openUpgradePage
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.showServiceExpiredDialog
@@ -249,7 +249,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
             tv_member.text = detail.nickName + "-" + detail.phone
         }
         vip_layout.clickCheckServiceExpiresAndPermission({
-            val user = getCurrentUser()
+            val user = findCurrentUser()
             if (user?.versionType == 0) {
                 openUpgradePage(user.upVersionName ?: "", this@SalesReturnOrderDetailActivity)
             } else {

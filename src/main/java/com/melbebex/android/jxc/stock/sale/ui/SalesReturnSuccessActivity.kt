@@ -18,7 +18,7 @@ import com.melbebex.android.jxc.bean.sales.SalesReturnResult
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.showNoPermissionTip
-import com.melbebex.android.jxc.common.showConnectPrinterDialog as showPrinterNotConnected
+import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildSalesReturnOrderView
@@ -79,7 +79,7 @@ class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView
             if (JCPrinterManager.instance.isConnected()) {
                 printBarCode()
             } else {
-                showPrinterNotConnected(this)
+                showConnectPrinterDialog(this)
             }
         }
 

@@ -12,7 +12,7 @@ import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as currentUser
+import com.melbebex.android.jxc.common.findCurrentUser
 import com.melbebex.android.jxc.stock.sale.adapter.SelectSellerAdapter
 import kotlinx.android.synthetic.main.activity_select_seller.*
 import app.jxc.presenter.StoreUserPresenter
@@ -47,7 +47,7 @@ class SelectSellersActivity : BaseActivity<StoreUserPresenter>(), SelectSellersV
 
     private fun loadSellers() {
         val params = mutableMapOf<String, Any?>()
-        params["id"] = currentUser()?.storeId
+        params["id"] = findCurrentUser()?.storeId
         params["status"] = 0
         presenter?.fetchStoreUsers(params)
     }

@@ -31,7 +31,7 @@ import com.melbebex.android.jxc.bean.stock.InventoryResult
 import com.melbebex.android.jxc.bean.stock.InventorySubmitBody
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.formatImageUrl
-import com.melbebex.android.jxc.common.openAppSettings as jumpToPermissionSetting
+import com.melbebex.android.jxc.common.openAppSettings
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.stock.adapter.InventoryDialogAdapter
 import com.melbebex.android.jxc.stock.stock.adapter.InventoryListAdapter
@@ -92,7 +92,7 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
             if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                 startActivityForResult<ScanningActivity>(66)
             } else {
-                jumpToPermissionSetting(this@StockInventoryActivity)
+                openAppSettings(this@StockInventoryActivity)
             }
         }
 

@@ -17,13 +17,13 @@ import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.filter.InventoryHistoryFilter
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.dateStringEndOfDayOffset as daysAgoEnd
-import com.melbebex.android.jxc.common.dateStringAtDayOffset as daysAgoStart
-import com.melbebex.android.jxc.common.getCurrentMonth as currentMonth
-import com.melbebex.android.jxc.common.getCurrentYear as currentYear
-import com.melbebex.android.jxc.common.firstDayOfMonth as monthStart
-import com.melbebex.android.jxc.common.lastDayOfMonth as monthEnd
-import com.melbebex.android.jxc.common.isDateNotAfter as isValidRange
+import com.melbebex.android.jxc.common.dateStringEndOfDayOffset
+import com.melbebex.android.jxc.common.dateStringAtDayOffset
+import com.melbebex.android.jxc.common.getCurrentMonth
+import com.melbebex.android.jxc.common.getCurrentYear
+import com.melbebex.android.jxc.common.firstDayOfMonth
+import com.melbebex.android.jxc.common.lastDayOfMonth
+import com.melbebex.android.jxc.common.isDateNotAfter
 import com.melbebex.android.jxc.stock.common.FilterSelectSellerActivity
 import com.melbebex.android.jxc.stock.stock.adapter.InventorySelectFilterAdapter
 import com.melbebex.jxc.library.view.EditTextField
@@ -98,27 +98,27 @@ class StockInventoryHistoryFilterActivity : BaseActivity<InventoryCountPresenter
                 }
                 1 -> {
                     // 今日
-                    startDate = daysAgoStart(0)
-                    endDate = daysAgoEnd(0)
+                    startDate = dateStringAtDayOffset(0)
+                    endDate = dateStringEndOfDayOffset(0)
                 }
                 2 -> {
                     // 昨日
-                    startDate = daysAgoStart(-1)
-                    endDate = daysAgoEnd(-1)
+                    startDate = dateStringAtDayOffset(-1)
+                    endDate = dateStringEndOfDayOffset(-1)
                 }
                 3 -> {
                     // 本月
-                    val year = currentYear()
-                    val month = currentMonth()
-                    startDate = monthStart(year, month)
-                    endDate = monthEnd(year, month)
+                    val year = getCurrentYear()
+                    val month = getCurrentMonth()
+                    startDate = firstDayOfMonth(year, month)
+                    endDate = lastDayOfMonth(year, month)
                 }
                 4 -> {
                     // 上月
-                    val year = currentYear()
-                    val month = currentMonth() - 1
-                    startDate = monthStart(year, month)
-                    endDate = monthEnd(year, month)
+                    val year = getCurrentYear()
+                    val month = getCurrentMonth() - 1
+                    startDate = firstDayOfMonth(year, month)
+                    endDate = lastDayOfMonth(year, month)
                 }
                 5 -> {
                     // 其他
@@ -130,7 +130,7 @@ class StockInventoryHistoryFilterActivity : BaseActivity<InventoryCountPresenter
                         Toast.makeText(this, "请选择开始和结束时间。", Toast.LENGTH_SHORT).show()
                         return@clickWithTrigger
                     }
-                    if (!isValidRange(startDate, endDate)) {
+                    if (!isDateNotAfter(startDate, endDate)) {
                         Toast.makeText(this, "结束时间不能早于开始时间", Toast.LENGTH_SHORT).show()
                         return@clickWithTrigger
                     }

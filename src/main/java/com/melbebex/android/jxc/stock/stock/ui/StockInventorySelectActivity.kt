@@ -34,11 +34,11 @@ import com.melbebex.android.jxc.bean.stock.InventoryGoodsListBean
 import com.melbebex.android.jxc.bean.stock.InventoryGoodsListResult
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.android.jxc.common.currentCalendar
-import com.melbebex.android.jxc.common.getCurrentMonth as currentMonth
-import com.melbebex.android.jxc.common.dateStringEndOfDayOffset as getDayEndDate
-import com.melbebex.android.jxc.common.dateStringAtDayOffset as getDayStartDate
-import com.melbebex.android.jxc.common.lastDayOfMonth as getMonthEndDate
-import com.melbebex.android.jxc.common.firstDayOfMonth as getMonthStartDate
+import com.melbebex.android.jxc.common.getCurrentMonth
+import com.melbebex.android.jxc.common.dateStringEndOfDayOffset
+import com.melbebex.android.jxc.common.dateStringAtDayOffset
+import com.melbebex.android.jxc.common.lastDayOfMonth
+import com.melbebex.android.jxc.common.firstDayOfMonth
 import com.melbebex.android.jxc.common.getOssObjectPath
 import com.melbebex.android.jxc.common.requestCameraPermission
 import com.melbebex.android.jxc.main.ScanningActivity
@@ -432,20 +432,20 @@ class StockInventorySelectActivity : BaseActivity<InventoryGoodsListPresenter>()
                     endDate = ""
                 }
                 1 -> {
-                    startDate = getDayStartDate(0)
-                    endDate = getDayEndDate(0)
+                    startDate = dateStringAtDayOffset(0)
+                    endDate = dateStringEndOfDayOffset(0)
                 }
                 2 -> {
-                    startDate = getDayStartDate(-1)
-                    endDate = getDayEndDate(-1)
+                    startDate = dateStringAtDayOffset(-1)
+                    endDate = dateStringEndOfDayOffset(-1)
                 }
                 3 -> {
-                    startDate = getMonthStartDate(currentCalendar(), currentMonth())
-                    endDate = getMonthEndDate(currentCalendar(), currentMonth())
+                    startDate = firstDayOfMonth(currentCalendar(), getCurrentMonth())
+                    endDate = lastDayOfMonth(currentCalendar(), getCurrentMonth())
                 }
                 4 -> {
-                    startDate = getMonthStartDate(currentCalendar(), currentMonth() - 1)
-                    endDate = getMonthEndDate(currentCalendar(), currentMonth() - 1)
+                    startDate = firstDayOfMonth(currentCalendar(), getCurrentMonth() - 1)
+                    endDate = lastDayOfMonth(currentCalendar(), getCurrentMonth() - 1)
                 }
                 5 -> {
                     startDate = mFilterAdapter.startDate

@@ -40,12 +40,12 @@ import com.melbebex.android.jxc.bean.stock.StockCountInfo
 import com.melbebex.android.jxc.bean.supplier.Supplier
 import com.melbebex.android.jxc.common.clickCheckServiceExpiresAndPermission
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as getCurrentUser
-import com.melbebex.android.jxc.common.getPermission as getSharedConfig
+import com.melbebex.android.jxc.common.findCurrentUser
+import com.melbebex.android.jxc.common.getPermission
 import com.melbebex.android.jxc.common.getBoolean
-import com.melbebex.android.jxc.common.isDateNotAfter as isDateOrderValid
+import com.melbebex.android.jxc.common.isDateNotAfter
 import com.melbebex.android.jxc.common.requestCameraPermission
-import com.melbebex.android.jxc.common.assignCategoryLevels as saveCategoryList
+import com.melbebex.android.jxc.common.assignCategoryLevels
 import com.melbebex.android.jxc.common.showStockWarningDisabledTip
 import com.melbebex.android.jxc.home.adapter.HomeCategoryListAdapter
 import com.melbebex.android.jxc.home.adapter.HomeCustomCategoryListAdapter
@@ -345,7 +345,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
 
     fun loadStockCount() {
         val params = mutableMapOf<String, Any?>()
-        val user = getCurrentUser()
+        val user = findCurrentUser()
         params["storeId"] = user?.storeId
         presenter?.loadConfig(params)
     }
@@ -447,7 +447,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
         val toDate = findViewById<TextView>(R.id.end_date_text).text.toString()
         // Date order is checked only when both dates are set, so a single open-ended date is
         // accepted.
-        if (fromDate.isNotEmpty() && toDate.isNotEmpty() && !isDateOrderValid(fromDate, toDate)) {
+        if (fromDate.isNotEmpty() && toDate.isNotEmpty() && !isDateNotAfter(fromDate, toDate)) {
             Toast.makeText(this, "结束时间不能早于开始时间", Toast.LENGTH_SHORT).show()
             return
         }
@@ -545,7 +545,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
             mCustomCateLoadService.showCallback(NoDataCallback::class.java)
             return
         }
-        saveCategoryList(list)
+        assignCategoryLevels(list)
         mCustomCategoryListAdapter.updateData(list)
     }
 
@@ -573,7 +573,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
             return
         }
 
-        saveCategoryList(list)
+        assignCategoryLevels(list)
         mCategoryAdapter.replaceData(list)
     }
 
@@ -613,7 +613,7 @@ class StockSearchActivity : BaseActivity<GoodsPresenter>(), StockCountView, Easy
 
             // The total cost is shown only when the shared config flag is on, otherwise masked.
             // For example, 12.5 becomes "￥12.50".
-            if (getSharedConfig("库存总成本").getBoolean()) {
+            if (getPermission("库存总成本").getBoolean()) {
                 findViewById<AppCompatTextView>(R.id.tv_store_total_cost).text =
                     "￥" + String.format("%.2f", info.costPriceCount).toString()
             } else {

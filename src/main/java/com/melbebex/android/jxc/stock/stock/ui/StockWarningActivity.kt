@@ -21,9 +21,9 @@ import com.melbebex.android.jxc.bean.cashregister.ConfigInfo
 import com.melbebex.android.jxc.bean.home.goods.CategoryBean
 import com.melbebex.android.jxc.bean.stock.WarningGoods
 import com.melbebex.android.jxc.common.clickWithTrigger
-import com.melbebex.android.jxc.common.findCurrentUser as getLoginUser
-import com.melbebex.android.jxc.common.isDateNotAfter as isDateRangeValid
-import com.melbebex.android.jxc.common.openAppSettings as openPermissionSetting
+import com.melbebex.android.jxc.common.findCurrentUser
+import com.melbebex.android.jxc.common.isDateNotAfter
+import com.melbebex.android.jxc.common.openAppSettings
 import com.melbebex.android.jxc.home.adapter.HomeCategoryListAdapter
 import com.melbebex.android.jxc.home.adapter.HomeCustomCategoryListAdapter
 import com.melbebex.android.jxc.home.ui.GoodsDetailActivity
@@ -169,7 +169,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
     private fun requestConfig() {
         // storeId is null when there is no login user; the map accepts null values.
         presenter?.loadConfig(mutableMapOf<String, Any?>().apply {
-            put("storeId", getLoginUser()?.storeId)
+            put("storeId", findCurrentUser()?.storeId)
         })
     }
 
@@ -235,7 +235,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
                 startActivityForResult<ScanningActivity>(66)
             } else {
                 //未获取相机权限，跳转权限设置
-                openPermissionSetting(this@StockWarningActivity)
+                openAppSettings(this@StockWarningActivity)
             }
         }
         searchEditView.addTextChangedListener(object : TextWatcher {
@@ -572,7 +572,7 @@ class StockWarningActivity : BaseActivity<StockWarningPresenter>(), WarningGoods
         //验证有效性
         if (startTime.isNotEmpty() && endTime.isNotEmpty()) {
             //验证日期顺序是否正确
-            val isValidTime = isDateRangeValid(startTime, endTime)
+            val isValidTime = isDateNotAfter(startTime, endTime)
             if (!isValidTime) {
                 Toast.makeText(
                     this@StockWarningActivity,
