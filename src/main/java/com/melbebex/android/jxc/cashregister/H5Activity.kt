@@ -51,7 +51,7 @@ import okhttp3.Request
 import okhttp3.Response
 import permission.PermissionDialog
 import permission.PermissionUtils
-import picker.ImagePicker as ImageSelector
+import picker.ImagePicker
 import app.wechat.WeChatShare
 import util.KyStorage
 import util.StatusBarUtil
@@ -426,7 +426,7 @@ class H5Activity : BaseActivity<BasePresenter>(), PermissionUtils.PermissionCall
 
     private fun uploadSelectedImages(data: Intent?, funName: String) {
         //上传图片
-        val pathList = ImageSelector.getSelectedPaths(data)
+        val pathList = ImagePicker.getSelectedPaths(data)
         val tinyOption: Tiny.FileCompressOptions = Tiny.BatchFileCompressOptions()
         tinyOption.quality = 100
         Tiny.getInstance().source(pathList.toTypedArray()).batchAsFile().withOptions(tinyOption).batchCompress { isSuccess, outFiles, t ->

@@ -9,13 +9,13 @@ import com.melbebex.android.jxc.login.login.LoginActivity
 import com.melbebex.android.jxc.main.MainActivity
 import kotlinx.android.synthetic.main.activity_splash.*
 import org.jetbrains.anko.startActivity
-import base.BaseActivity as BaseMvpActivity
+import base.BaseActivity
 import base.BasePresenter
 
 /**
  * 欢迎界面
  */
-class SplashActivity : BaseMvpActivity<BasePresenter>() {
+class SplashActivity : BaseActivity<BasePresenter>() {
 
     override fun getLayoutId() = R.layout.activity_splash
 

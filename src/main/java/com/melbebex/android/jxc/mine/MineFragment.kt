@@ -8,9 +8,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.melbebex.android.jxc.R
-import device.DeviceNameProvider as DeviceIdProvider
+import device.DeviceNameProvider
 import base.BaseFragment
-import base.BasePresenter as ActivityPresenter
+import base.BasePresenter
 import com.melbebex.jxc.library.view.CustomWebView
 import com.melbebex.jxc.library.view.CustomWebViewClient
 import com.melbebex.android.jxc.common.clearUsers
@@ -36,7 +36,7 @@ import org.jetbrains.anko.startActivityForResult
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
-class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.PermissionCallbacks {
+class MineFragment : BaseFragment<BasePresenter>(), EasyPermissions.PermissionCallbacks {
 
     lateinit var mWebView: CustomWebView
 
@@ -44,7 +44,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
 
     override fun getLayoutId(): Int = R.layout.fragment_mine
 
-    override fun createPresenter(): ActivityPresenter? = null
+    override fun createPresenter(): BasePresenter? = null
 
     override fun initData(savedInstanceState: Bundle?) {
         initWebView(savedInstanceState)
@@ -310,7 +310,7 @@ class MineFragment : BaseFragment<ActivityPresenter>(), EasyPermissions.Permissi
     }
 
     private fun updateBluetoothStatus() {
-        val bluetooth = DeviceIdProvider.getDeviceName()
+        val bluetooth = DeviceNameProvider.getDeviceName()
         // With no device, or an unknown prefix, the page gets the not-connected text.
         if (!TextUtils.isEmpty(bluetooth)) {
             val deviceName = when {

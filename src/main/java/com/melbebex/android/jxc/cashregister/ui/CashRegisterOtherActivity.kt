@@ -16,19 +16,19 @@ import com.melbebex.android.jxc.bean.cash.CashModel
 import com.melbebex.android.jxc.bean.cash.CashResult
 import com.melbebex.android.jxc.common.clickWithTrigger
 import com.melbebex.jxc.library.view.EditTextField
-import com.melbebex.android.jxc.cashregister.contract.OtherPayView as CashRegisterView
+import com.melbebex.android.jxc.cashregister.contract.OtherPayView
 import res.ViewIds
 import com.melbebex.jxc.library.rxbus.RxBus
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
-import com.melbebex.android.jxc.cashregister.presenter.OtherPayPresenter as CashRegisterPresenter
+import com.melbebex.android.jxc.cashregister.presenter.OtherPayPresenter
 import util.MoneyUtil
 import java.util.regex.Pattern
 
 /**
  * @description 收银-其他收款方式
  */
-class CashRegisterOtherActivity : BaseActivity<CashRegisterPresenter>(), CashRegisterView {
+class CashRegisterOtherActivity : BaseActivity<OtherPayPresenter>(), OtherPayView {
     var model: CashModel? = null //结算单
     var type: Int? = null
 
@@ -114,7 +114,7 @@ class CashRegisterOtherActivity : BaseActivity<CashRegisterPresenter>(), CashReg
         finish()
     }
 
-    override fun createPresenter() = CashRegisterPresenter(this)
+    override fun createPresenter() = OtherPayPresenter(this)
 
     override fun getLayoutId() = R.layout.activity_cash_register_other
 

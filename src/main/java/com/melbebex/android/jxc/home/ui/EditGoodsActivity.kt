@@ -42,8 +42,8 @@ import com.melbebex.android.jxc.common.showHelpPopup
 import com.melbebex.android.jxc.home.adapter.EditGoodsPictureAdapter
 import com.melbebex.android.jxc.home.adapter.EditGoodsPictureAdapter.EditPictureClickType
 import com.melbebex.android.jxc.home.adapter.PropertyAdapter
-import app.goods.presenter.GoodsDetailPresenter as EditGoodsPresenter
-import app.goods.mvp.GoodsDetailView as EditGoodsView
+import app.goods.presenter.GoodsDetailPresenter
+import app.goods.mvp.GoodsDetailView
 import com.melbebex.android.jxc.main.ScanningActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -60,7 +60,7 @@ import java.io.File
 import com.melbebex.android.jxc.common.dropRefusedInput
 import java.util.regex.Pattern
 
-class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, EasyPermissions.PermissionCallbacks,
+class EditGoodsActivity : BaseActivity<GoodsDetailPresenter>(), GoodsDetailView, EasyPermissions.PermissionCallbacks,
     KeyboardChangeListener.KeyBoardListener{
 
     private var goodsDetail : GoodsDetailInfo?= null
@@ -72,7 +72,7 @@ class EditGoodsActivity : BaseActivity<EditGoodsPresenter>(), EditGoodsView, Eas
     private val skuEdits: MutableList<SkusEdit> = ArrayList()
     private lateinit var pictureAdapter: EditGoodsPictureAdapter
 
-    override fun createPresenter(): EditGoodsPresenter = EditGoodsPresenter(this)
+    override fun createPresenter(): GoodsDetailPresenter = GoodsDetailPresenter(this)
 
     override fun getLayoutId(): Int = R.layout.activity_edit_goods
 

@@ -16,7 +16,7 @@ import com.melbebex.android.jxc.common.isValidPassword
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_retrieve_password.*
-import util.DensityUtil as DisplayUtils
+import util.DensityUtil
 import password.RetrievePasswordPresenter
 import password.RetrievePasswordView
 import base.BaseActivity
@@ -86,7 +86,7 @@ class RetrievePasswordActivity : BaseActivity<RetrievePasswordPresenter>(), Retr
         // The start offset is the view width plus the screen width, so the view begins fully
         // off-screen wherever it sits in the layout. For example, with a width of 1000 and a
         // screen of 1080, it starts at 2080 px and ends at 0.
-        val translationX = ObjectAnimator.ofFloat(ll_retrieve, "translationX", width.toFloat() + DisplayUtils.getScreenWidth(this), 0f)
+        val translationX = ObjectAnimator.ofFloat(ll_retrieve, "translationX", width.toFloat() + DensityUtil.getScreenWidth(this), 0f)
         translationX.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }

@@ -30,13 +30,13 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 import compat.ColorCompat
-import contract.print.PrintTemplateSettingView as StatusCodes
+import contract.print.PrintTemplateSettingView
 import app.print.presenter.PrintTemplatePresenter
 
 /**
  * @desc 进货单编辑
  */
-class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), StatusCodes {
+class PurchaseOrderEditActivity : BaseActivity<PrintTemplatePresenter>(), PrintTemplateSettingView {
 
     private var printModel: PrintModelBean? = null
     private var templateId: String? = null

@@ -52,12 +52,12 @@ import com.zxy.tiny.Tiny
 import com.melbebex.android.jxc.vip.contract.EditVipPresenter
 import com.melbebex.android.jxc.vip.contract.EditVipView
 import app.glide.ImageLoader
-import util.LunarUtil as LunarUtils
+import util.LunarUtil
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivityForResult
 import permission.PermissionDialog
 import permission.PermissionUtils
-import picker.ImagePicker as MediaPicker
+import picker.ImagePicker
 import com.melbebex.android.jxc.vip.presenter.EditVipPresenterImpl
 import com.google.gson.reflect.TypeToken
 import java.io.ByteArrayOutputStream
@@ -618,12 +618,12 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
                 run {
                     val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                     // The active tab decides the format. Solar stores "yyyy-MM-dd", and lunar
-                    // stores whatever LunarUtils returns for that solar date.
+                    // stores whatever LunarUtil returns for that solar date.
                     if (birthdayType == 1) {
                         tv.text = "公历：${sdf.format(date)}"
                         birthday = sdf.format(date)
                     } else {
-                        val lunar = LunarUtils.convertSolarToLunar(sdf.format(date))
+                        val lunar = LunarUtil.convertSolarToLunar(sdf.format(date))
                         tv.text = "农历：${lunar}"
                         birthday = lunar
                     }
@@ -803,7 +803,7 @@ class EditVipActivity : BaseActivity<EditVipPresenter>(), EditVipView, Permissio
         super.onActivityResult(requestCode, resultCode, data)
         // Only the first compressed output is shown and uploaded.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            val origin = MediaPicker.obtainPathResult(data)
+            val origin = ImagePicker.obtainPathResult(data)
             val options = Tiny.FileCompressOptions()
             Tiny.getInstance()
                 .source(origin.toTypedArray())

@@ -18,13 +18,13 @@ import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
 import com.melbebex.android.jxc.vip.contract.VipConsumePresenter
 import com.melbebex.android.jxc.vip.contract.VipConsumeView
-import com.melbebex.android.jxc.vip.presenter.VipConsumePresenterImpl as PrinterCommands
+import com.melbebex.android.jxc.vip.presenter.VipConsumePresenterImpl
 import base.BaseFragment
 
 @Suppress("DEPRECATION")
 class VipConsumeRecordFragment : BaseFragment<VipConsumePresenter>(), VipConsumeView {
 
-    override fun createPresenter() = PrinterCommands(this)
+    override fun createPresenter() = VipConsumePresenterImpl(this)
 
     private lateinit var mLoadService: LoadService<Any>
 

@@ -29,7 +29,7 @@ import com.melbebex.android.jxc.vip.contract.VipFundsView
 import kotlinx.android.synthetic.main.activity_vip_funds_list.*
 import kotlinx.android.synthetic.main.pop_vip_filter_layout.view.*
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.melbebex.android.jxc.vip.presenter.VipFundsPresenterImpl as VipFundsListPresenter
+import com.melbebex.android.jxc.vip.presenter.VipFundsPresenterImpl
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -80,8 +80,8 @@ class VipFundsListActivity : BaseActivity<VipFundsPresenter>(), VipFundsView {
     override fun onRetry2() {
     }
 
-    override fun createPresenter(): VipFundsListPresenter {
-        return VipFundsListPresenter(this)
+    override fun createPresenter(): VipFundsPresenterImpl {
+        return VipFundsPresenterImpl(this)
     }
 
     override fun getLayoutId(): Int {

@@ -2,13 +2,13 @@ package com.melbebex.android.jxc.stock.purchase.adapter
 
 import android.view.View
 import com.melbebex.android.jxc.bean.purchase.PayInfo
-import com.melbebex.android.jxc.stock.purchase.adapter.StubPurchaseAdapter as PopPayAdapter
+import com.melbebex.android.jxc.stock.purchase.adapter.StubPurchaseAdapter
 
 /**
  * 点击事件
  */
 class PopPayClick(
-    private val adapter: PopPayAdapter,
+    private val adapter: StubPurchaseAdapter,
     private val info: PayInfo,
 ) : (View) -> Unit {
 

@@ -2,10 +2,10 @@ package com.melbebex.android.jxc.stock.purchase.adapter
 
 import android.view.View
 import com.melbebex.android.jxc.bean.purchase.SupplierInfo
-import com.melbebex.android.jxc.stock.purchase.adapter.StubPurchaseListAdapter as PopSupplierAdapter
+import com.melbebex.android.jxc.stock.purchase.adapter.StubPurchaseListAdapter
 
 class PopSupplierClick(
-    private val adapter: PopSupplierAdapter,
+    private val adapter: StubPurchaseListAdapter,
     private val info: SupplierInfo,
 ) : (View) -> Unit {
 

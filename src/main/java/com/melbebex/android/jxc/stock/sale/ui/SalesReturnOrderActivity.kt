@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.jxc.base.SalesReturnListView as ProtocolConfig
+import app.jxc.base.SalesReturnListView
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseActivity
 import app.jxc.presenter.SalesReturnListPresenter
@@ -32,7 +32,7 @@ import java.util.LinkedHashMap
  * 销售退货单
  */
 class SalesReturnOrderActivity : BaseActivity<SalesReturnListPresenter>(),
-    ProtocolConfig,
+    SalesReturnListView,
     PermissionUtils.PermissionCallbacks {
 
     private var originOrderId: String? = null  //销售退货——传入订单号

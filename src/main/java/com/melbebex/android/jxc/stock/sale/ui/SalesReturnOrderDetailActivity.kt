@@ -21,7 +21,7 @@ import app.glide.ImageLoadListener
 import app.glide.ImageLoader
 import app.jxc.presenter.SalesReturnDetailPresenter
 
-import app.jxc.base.SalesReturnDetailView as BaseView
+import app.jxc.base.SalesReturnDetailView
 
 import base.BaseActivity
 
@@ -56,7 +56,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
-class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(), BaseView {
+class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(), SalesReturnDetailView {
 
     private var orderCode: String? = null
     private var orderDetail: SalesReturnOrderDetail? = null

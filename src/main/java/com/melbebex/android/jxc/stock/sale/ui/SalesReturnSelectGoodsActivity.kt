@@ -42,7 +42,7 @@ import com.melbebex.android.jxc.main.ScanningActivity
 import com.melbebex.android.jxc.stock.common.CommonGoodsFilterActivity
 import com.melbebex.android.jxc.stock.sale.adapter.PurchaseDialogAdapter
 import com.melbebex.android.jxc.stock.sale.adapter.SalesReturnSelectGoodsAdapter
-import app.jxc.base.GoodsDetailView as SalesReturnSelectView
+import app.jxc.base.GoodsDetailView
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.activity_sales_return_select_goods.*
@@ -56,7 +56,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 @Suppress("PrivatePropertyName")
 class SalesReturnSelectGoodsActivity : BaseActivity<GoodsDetailPresenter>(),
-    SalesReturnSelectView, EasyPermissions.PermissionCallbacks {
+    GoodsDetailView, EasyPermissions.PermissionCallbacks {
     override fun getLoadSirView(): View
         = l_root
     override fun getLayoutId(): Int

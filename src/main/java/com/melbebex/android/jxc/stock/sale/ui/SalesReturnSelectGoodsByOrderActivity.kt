@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.jxc.presenter.SalesOrderDetailPresenter
-import app.jxc.base.SalesOrderInfoView as SalesReturnSelectGoodsByOrderView
+import app.jxc.base.SalesOrderInfoView
 import base.BaseActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.bean.sales.SalesOrderDetail
@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_sales_return_select_goods_by_orde
 import kotlinx.android.synthetic.main.dialog_modify_cost_price.view.*
 import org.jetbrains.anko.startActivity
 
-class SalesReturnSelectGoodsByOrderActivity : BaseActivity<SalesOrderDetailPresenter>(), SalesReturnSelectGoodsByOrderView {
+class SalesReturnSelectGoodsByOrderActivity : BaseActivity<SalesOrderDetailPresenter>(), SalesOrderInfoView {
 
     private var orderDetail: SalesOrderDetail? = null
 

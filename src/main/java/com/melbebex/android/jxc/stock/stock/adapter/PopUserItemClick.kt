@@ -2,17 +2,17 @@ package com.melbebex.android.jxc.stock.stock.adapter
 
 import android.view.View
 import com.melbebex.android.jxc.bean.stock.StoreUserInfo
-import com.melbebex.android.jxc.stock.stock.adapter.PlaceholderAdapter as PopUserAdapter
+import com.melbebex.android.jxc.stock.stock.adapter.PlaceholderAdapter
 
 /**
  * A click handler that ignores the view and passes this row's info to the adapter's listener.
  */
 internal class PopUserItemClick(
-    private val adapter: PopUserAdapter,
+    private val adapter: PlaceholderAdapter,
     private val info: StoreUserInfo
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        PopUserAdapter.createStub(adapter).invoke(this.info)
+        PlaceholderAdapter.createStub(adapter).invoke(this.info)
     }
 
 }
