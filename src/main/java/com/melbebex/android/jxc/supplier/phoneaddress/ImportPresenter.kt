@@ -2,7 +2,7 @@ package com.melbebex.android.jxc.supplier.phoneaddress
 
 import com.melbebex.android.jxc.bean.supplier.ImportResult
 import com.melbebex.jxc.library.base.BaseResponse
-import com.google.gson.JsonObject as k_2
+import com.google.gson.JsonObject
 import io.reactivex.disposables.Disposable
 import api.JxcRepository
 import network.ApiObserver
@@ -14,7 +14,7 @@ class  ImportPresenter(val view: ImportView) :
     /**
      * Loading is shown on subscribe and dismissed on both the error and success paths.
      */
-    fun importContacts(obj: k_2) {
+    fun importContacts(obj: JsonObject) {
         JxcRepository.getInstance().importSuppliers(obj)
             .compose(RxSchedulers.applySchedulers<BaseResponse<ImportResult>>())
             .subscribe(object : ApiObserver<BaseResponse<ImportResult>>(context) {
