@@ -5,7 +5,6 @@ import com.melbebex.android.jxc.common.printer.JCPrinterManager
 /**
  * The Bluetooth name of the connected label printer (such as "B21-...", "B3S-..."), from which the print
  * helpers pick offsets and the model. Empty while no printer is connected.
- * One home for the callers that import it as `device.`, `app.device.` or `o4.`.
  */
 object DeviceNameProvider {
 
