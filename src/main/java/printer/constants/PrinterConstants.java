@@ -209,10 +209,8 @@ public class PrinterConstants {
     /** Error and progress frame starts, as the older tasks search for them. */
     public static final byte[] HEADER_PATTERN = ERROR_RESPONSE;
     public static final byte[] errorPattern = ERROR_RESPONSE;
-    public static final byte[] d2 = ERROR_RESPONSE;
     public static final byte[] ALT_HEADER_PATTERN = WAIT_PAGE_NUMBER_REPLY;
     public static final byte[] progressPattern = WAIT_PAGE_NUMBER_REPLY;
-    public static final byte[] Z1 = WAIT_PAGE_NUMBER_REPLY;
     public static final byte[] STATUS_HEADER = WAIT_PAGE_NUMBER_REPLY;
     /** The D11 task's frames: progress (0xE0), cancel answer (0xD0), PrintEnd answer (0xF4). */
     public static final byte[] FRAME_HEADER = PAGE_PROGRESS_HEADER;
@@ -243,7 +241,7 @@ public class PrinterConstants {
     public static volatile boolean sawPrinterError;
     public static volatile boolean stopFlag;
     public static volatile boolean errorDetected;
-    public static volatile boolean e;
+    public static volatile boolean waitProgressFailed;
     /** Non-zero: the second vendor's next disconnect is not reported (DetongFactory clears it). */
     public static volatile int disconnectFlag;
 

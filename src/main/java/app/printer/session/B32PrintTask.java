@@ -96,13 +96,13 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
                 return false;
             }
 
-            int idx = indexOfBytes(buf, PrinterConstants.d2);
+            int idx = indexOfBytes(buf, PrinterConstants.ERROR_HEADER);
             if (idx != -1) {
                 // Error frame 55 55 DB: the code byte sits 4 bytes after the frame start, and some
                 // codes are remapped before being shifted. For example, 0x0e becomes 0x0d and is
                 // thrown as 0x0D00 (3328).
                 if (buf[idx] == 0x55 && buf[idx+1] == 0x55 && buf[idx+2] == (byte)0xDB) {
-                    PrinterConstants.e = true;
+                    PrinterConstants.waitProgressFailed = true;
                     printState.set(4);
                     idx += 4;
                     if (idx >= buf.length) {
@@ -120,12 +120,12 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
                     throw new JCPrinter.PrinterException(buf[idx] << 8);
                 }
             } else {
-                int idx2 = indexOfBytes(buf, PrinterConstants.Z1);
-                if (idx2 != -1) {
-                    if (buf.length >= idx2 + 6 && buf[idx2] == 0x55 && buf[idx2+1] == 0x55 && buf[idx2+2] == (byte)0xB3) {
+                int progressIdx = indexOfBytes(buf, PrinterConstants.STATUS_HEADER);
+                if (progressIdx != -1) {
+                    if (buf.length >= progressIdx + 6 && buf[progressIdx] == 0x55 && buf[progressIdx+1] == 0x55 && buf[progressIdx+2] == (byte)0xB3) {
                         // The page count is big-endian from bytes 4 and 5. For example, 0x01 0x02
                         // gives 258. The loop exits only once the count differs from lastPage.
-                        pageCount = (int)(buf[idx2+4] << 8) + HexByteUtils.toUnsignedInt(buf[idx2+5]);
+                        pageCount = (int)(buf[progressIdx+4] << 8) + HexByteUtils.toUnsignedInt(buf[progressIdx+5]);
                         if (pageCount != lastPage) {
                             break;
                         }
@@ -144,7 +144,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
 
         // Reaching here after 300 polls (about 30 s) with no page change is treated as error 5644.
         if (runCount >= 300) {
-            PrinterConstants.e = true;
+            PrinterConstants.waitProgressFailed = true;
             printState.set(4);
             throw new JCPrinter.PrinterException(5644);
         }
