@@ -1532,29 +1532,29 @@ public class DataSend {
      */
     public static byte[] buildPacket(byte[] data, int sign) {
         // Ten framing bytes: two header, command, two length, two sign, check byte, two tail.
-        byte[] b1 = new byte[data.length + 10];
+        byte[] packet = new byte[data.length + 10];
         int index = 0;
-        b1[index++] = 0x55;
-        b1[index++] = 0x55;
-        b1[index++] = (byte) 0x87;
+        packet[index++] = 0x55;
+        packet[index++] = 0x55;
+        packet[index++] = (byte) 0x87;
         // The length counts the two sign bytes along with the data, big-endian; 100 data bytes
         // give 102, written 0x00 0x66.
-        b1[index++] = (byte) ((data.length + 2) / 256);
-        b1[index++] = (byte) ((data.length + 2) % 256);
-        b1[index++] = (byte) (sign / 256);
-        b1[index++] = (byte) (sign % 256);
+        packet[index++] = (byte) ((data.length + 2) / 256);
+        packet[index++] = (byte) ((data.length + 2) % 256);
+        packet[index++] = (byte) (sign / 256);
+        packet[index++] = (byte) (sign % 256);
         // The check byte covers command, length and sign bytes, then each data byte.
-        byte bcc = (byte) (b1[2] ^ b1[3] ^ b1[4] ^ b1[5] ^ b1[6]);
+        byte bcc = (byte) (packet[2] ^ packet[3] ^ packet[4] ^ packet[5] ^ packet[6]);
 
         for (int i = 0; i < data.length; i++) {
-            b1[index++] = data[i];
+            packet[index++] = data[i];
             bcc = (byte) (bcc ^ data[i]);
         }
-        b1[index++] = bcc;
-        b1[index++] = (byte) 0xAA;
-        b1[index] = (byte) 0xAA;
+        packet[index++] = bcc;
+        packet[index++] = (byte) 0xAA;
+        packet[index] = (byte) 0xAA;
 
-        return b1;
+        return packet;
     }
 
     /**
@@ -1566,35 +1566,35 @@ public class DataSend {
      */
     public static byte[] buildLongPacket(byte[] data, int sign) {
         // Twelve framing bytes, since the length takes four.
-        byte[] b1 = new byte[data.length + 12];
+        byte[] packet = new byte[data.length + 12];
         int index = 0;
-        b1[index++] = 0x55;
-        b1[index++] = 0x55;
-        b1[index++] = (byte) 0xA7;
+        packet[index++] = 0x55;
+        packet[index++] = 0x55;
+        packet[index++] = (byte) 0xA7;
 
         long lenmath = (data.length + 2);
 
         PrintLog.info("DataSend", "A3数据长度", "dataLength：" + lenmath);
 
         // Four-byte big-endian; 70000 data bytes give 70002, written 0x00 0x01 0x11 0x72.
-        b1[index++] = (byte) (lenmath >> 24);//高位
-        b1[index++] = (byte) (lenmath >> 16);//高位
-        b1[index++] = (byte) (lenmath >> 8);//高位
-        b1[index++] = (byte) (lenmath);//低位
+        packet[index++] = (byte) (lenmath >> 24);//高位
+        packet[index++] = (byte) (lenmath >> 16);//高位
+        packet[index++] = (byte) (lenmath >> 8);//高位
+        packet[index++] = (byte) (lenmath);//低位
 
-        b1[index++] = (byte) (sign / 256);
-        b1[index++] = (byte) (sign % 256);
-        byte bcc = (byte) (b1[2] ^ b1[3] ^ b1[4] ^ b1[5] ^ b1[6] ^ b1[7] ^ b1[8]);
+        packet[index++] = (byte) (sign / 256);
+        packet[index++] = (byte) (sign % 256);
+        byte bcc = (byte) (packet[2] ^ packet[3] ^ packet[4] ^ packet[5] ^ packet[6] ^ packet[7] ^ packet[8]);
 
         for (int i = 0; i < data.length; i++) {
-            b1[index++] = data[i];
+            packet[index++] = data[i];
             bcc = (byte) (bcc ^ data[i]);
         }
-        b1[index++] = bcc;
-        b1[index++] = (byte) 0xAA;
-        b1[index] = (byte) 0xAA;
+        packet[index++] = bcc;
+        packet[index++] = (byte) 0xAA;
+        packet[index] = (byte) 0xAA;
 
-        return b1;
+        return packet;
     }
 
     /**

@@ -718,26 +718,26 @@ public class PrinterParser {
         // There are at most 50 polls, with a 100 ms sleep after each wait reply; running out
         // raises 0x160B.
         for (int attempt = 0; attempt < 50; attempt++) {
-            byte[] data3 = new byte[20];
+            byte[] reply = new byte[20];
             DataSend.writeData(output, bytesCheckData);
             if (!DataSend.waitAvailable(input)) {
                 // give up after ten polls without any reply
                 if (++misses >= 10) throw new JCPrinter.PrinterException(0x1600);
             } else {
-                DataSend.readAvailable(input, data3);
-                int status2 = PaperSizeTable.scanReply(data3);
-                if (status2 != 0) {
-                    int finalStatus2 = status2;
-                    if (status2 == 0x600) finalStatus2 = 0x603;
-                    throw new JCPrinter.PrinterException(finalStatus2);
+                DataSend.readAvailable(input, reply);
+                int status = PaperSizeTable.scanReply(reply);
+                if (status != 0) {
+                    int finalStatus = status;
+                    if (status == 0x600) finalStatus = 0x603;
+                    throw new JCPrinter.PrinterException(finalStatus);
                 }
                 PrintLog.debug(PrinterParser.class.getSimpleName(), "repeatCheckData", "bytesCheckData200Allow is " + HexByteUtils.bytesToHexDebugString(bytesDefault));
                 // The checks run in order: ready, then wait, then error, so a reply holding
                 // several patterns takes the earliest.
-                if (containsSequence(data3, bytesDefault)) return 1;
-                if (containsSequence(data3, bytesAllow)) {
+                if (containsSequence(reply, bytesDefault)) return 1;
+                if (containsSequence(reply, bytesAllow)) {
                     SystemClock.sleep(100);
-                } else if (containsSequence(data3, bytesErrorData)) return 3;
+                } else if (containsSequence(reply, bytesErrorData)) return 3;
             }
         }
         throw new JCPrinter.PrinterException(0x160B);
@@ -748,20 +748,20 @@ public class PrinterParser {
         // Unlike repeatCheckDataResult, silent polls never raise 0x1600 here; they only use up the
         // 50 attempts.
         for (int attempt = 0; attempt < 50; attempt++) {
-            byte[] data3 = new byte[20];
+            byte[] reply = new byte[20];
             DataSend.writeData(output, bytesCheckData);
             if (DataSend.waitAvailable(input)) {
-                DataSend.readAvailable(input, data3);
-                int status2 = PaperSizeTable.scanReply(data3);
-                if (status2 != 0) {
-                    int finalStatus2 = status2;
-                    if (status2 == 0x600) finalStatus2 = 0x603;
-                    throw new JCPrinter.PrinterException(finalStatus2);
+                DataSend.readAvailable(input, reply);
+                int status = PaperSizeTable.scanReply(reply);
+                if (status != 0) {
+                    int finalStatus = status;
+                    if (status == 0x600) finalStatus = 0x603;
+                    throw new JCPrinter.PrinterException(finalStatus);
                 }
                 PrintLog.debug(PrinterParser.class.getSimpleName(), "repeatCheckData", "bytesCheckData200Allow is " + HexByteUtils.bytesToHexDebugString(bytesDefault));
-                if (containsSequence(data3, bytesDefault)) {
+                if (containsSequence(reply, bytesDefault)) {
                     return true;
-                } else if (containsSequence(data3, bytesAllow)) {
+                } else if (containsSequence(reply, bytesAllow)) {
                     SystemClock.sleep(100);
                 }
             }

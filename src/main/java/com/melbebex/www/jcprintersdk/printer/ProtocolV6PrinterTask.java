@@ -37,7 +37,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
      * Holds the previous page that diffData compares against. startCommit clears it so a new job
      * never diffs against an older one.
      */
-    public PageData lastPage2;
+    public PageData previousPageData;
 
     /**
      * While true, waitForSpace accepts the current sparePacket without polling. It is set again at
@@ -302,23 +302,23 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
 
     public void diffData(PageData thisPage) {
         try {
-            PrintLog.info(TAG, "diffData", "partSupport:" + printerConfig.partialResendSupport.charAt(0) + " comparePageData " + lastPage2 + "   maxPacket:" + maxPacket
+            PrintLog.info(TAG, "diffData", "partSupport:" + printerConfig.partialResendSupport.charAt(0) + " comparePageData " + previousPageData + "   maxPacket:" + maxPacket
                     + "  datas.pageHeight:" + thisPage.pageHeight);
 
             // A diff is built only when partial support is on, memory printing is off, the page is
             // shorter than maxPacket and its width and height match the previous page.
             if ((printerConfig.partialResendSupport.charAt(0) == '1')
-                    && (lastPage2 != null)
+                    && (previousPageData != null)
                     && ( thisPage.pageHeight < maxPacket )
                     && printerConfig.sleeveSupport.charAt(0) == '0'
-                    && thisPage.pageWidth == lastPage2.pageWidth
-                    && thisPage.pageHeight == lastPage2.pageHeight) {
-                thisPage.pendingPages = PrintDataEncoder.diffPages(thisPage, this.lastPage2, printMode, getPrintDensity(), maxPacket, packetSize);
+                    && thisPage.pageWidth == previousPageData.pageWidth
+                    && thisPage.pageHeight == previousPageData.pageHeight) {
+                thisPage.pendingPages = PrintDataEncoder.diffPages(thisPage, this.previousPageData, printMode, getPrintDensity(), maxPacket, packetSize);
                 PrintLog.info(TAG, "diffData", "diffData.size():" + thisPage.pendingPages.length);
             }
             // Every fetched page becomes the next baseline, even when no diff was built. An
             // exception skips this update.
-            lastPage2 = thisPage;
+            previousPageData = thisPage;
         } catch (Exception e) {
         }
     }
@@ -405,41 +405,41 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                     }
                 }
             } else {
-                PageData.Page[] diffPages3 = pageData.pages;
-                int bytesSoFar2 = 0;
+                PageData.Page[] pages = pageData.pages;
+                int bytesSoFar = 0;
                 if (isDiff) {
-                    diffPages3 = pageData.pendingPages;
+                    pages = pageData.pendingPages;
                 }
-                int currentGroupRows3 = 0;
-                for (int i2 = 0; i2 < diffPages3.length; i2++) {
-                    PageData.Page page3 = diffPages3[i2];
-                    for (int j = 0; j < page3.strips.length; j++) {
-                        PageData.Strip strip = page3.strips[j];
+                int currentGroupRows = 0;
+                for (int i = 0; i < pages.length; i++) {
+                    PageData.Page page = pages[i];
+                    for (int j = 0; j < page.strips.length; j++) {
+                        PageData.Strip strip = page.strips[j];
                         // 如果当前的行数据字节数超过了sendCompressChunkSize，则将当前分组的数据添加到新的数据包列表中，并重新开始记录
-                        if (strip.rowData.length + bytesSoFar2 > sendCompressChunkSize) {
+                        if (strip.rowData.length + bytesSoFar > sendCompressChunkSize) {
                             TimedPacket timedPacket = new TimedPacket();
                             timedPacket.payload = byteArrayOutputStream.toByteArray();
-                            timedPacket.timestamp = Math.min(maxPacket, (int) currentGroupRows3);
+                            timedPacket.timestamp = Math.min(maxPacket, (int) currentGroupRows);
                             newTimedPackets.add(timedPacket);
                             byteArrayOutputStream = new ByteArrayOutputStream();
                             byteArrayOutputStream.write(strip.rowData);
                             //兼容全量增量
-                            currentGroupRows3 = isDiff ? (0 + PrintDataEncoder.countDataRows(strip.rowData)) : 1;
-                            bytesSoFar2 = 0 + strip.rowData.length;
+                            currentGroupRows = isDiff ? (0 + PrintDataEncoder.countDataRows(strip.rowData)) : 1;
+                            bytesSoFar = 0 + strip.rowData.length;
                         } else {
                             // 否则，将行数据添加到当前分组中
                             byteArrayOutputStream.write(strip.rowData);
                             //兼容全量增量
-                            currentGroupRows3 += isDiff ? PrintDataEncoder.countDataRows(strip.rowData) : 1;
-                            bytesSoFar2 += strip.rowData.length;
+                            currentGroupRows += isDiff ? PrintDataEncoder.countDataRows(strip.rowData) : 1;
+                            bytesSoFar += strip.rowData.length;
                         }
                     }
                     //最后一页数据放到一个包
-                    if (i2 == diffPages3.length - 1) {
+                    if (i == pages.length - 1) {
                         // 将当前分组的数据添加到新的数据包列表中
                         TimedPacket timedPacket = new TimedPacket();
                         timedPacket.payload = byteArrayOutputStream.toByteArray();
-                        timedPacket.timestamp = Math.min(maxPacket, (int)currentGroupRows3);
+                        timedPacket.timestamp = Math.min(maxPacket, (int)currentGroupRows);
                         if (timedPacket.payload.length > 0) {
                             newTimedPackets.add(timedPacket);
                         }
@@ -503,9 +503,9 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                                 if (end > sendDataBytes.length) {
                                     end = sendDataBytes.length;
                                 }
-                                byte[] sendData2 = Arrays.copyOfRange(sendDataBytes, start, end);
-                                PrintLog.debug(DataSend.class.getSimpleName(), "writeData", "start:"+ start + "  end:" + end +"    sendData. length:" + sendData.length +"     " + String.format("SDK测试-send data %s", HexByteUtils.bytesToHexDebugString(sendData2)));
-                                outputStream.write(sendData2);
+                                byte[] chunk = Arrays.copyOfRange(sendDataBytes, start, end);
+                                PrintLog.debug(DataSend.class.getSimpleName(), "writeData", "start:"+ start + "  end:" + end +"    sendData. length:" + sendData.length +"     " + String.format("SDK测试-send data %s", HexByteUtils.bytesToHexDebugString(chunk)));
+                                outputStream.write(chunk);
                                 SystemClock.sleep(chunkDelayMs);
                             }
                         }
@@ -569,9 +569,9 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                 if (end > allData.length) {
                     end = allData.length;
                 }
-                byte[] sendData2 = Arrays.copyOfRange(allData, start, end);
-                PrintLog.debug(DataSend.class.getSimpleName(), "writeData", "start:"+ start + "  end:" + end +"    sendData. length:" + sendData2.length +"     " + String.format("SDK测试-send data %s", HexByteUtils.bytesToHexDebugString(sendData2)));
-                outputStream.write(sendData2);
+                byte[] chunk = Arrays.copyOfRange(allData, start, end);
+                PrintLog.debug(DataSend.class.getSimpleName(), "writeData", "start:"+ start + "  end:" + end +"    sendData. length:" + chunk.length +"     " + String.format("SDK测试-send data %s", HexByteUtils.bytesToHexDebugString(chunk)));
+                outputStream.write(chunk);
                 SystemClock.sleep(chunkDelayMs);
             }
         }
@@ -582,7 +582,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
 
     @Override
     public void startCommit(PrintCallback callback, InputStream forBufferReading, OutputStream forWriting) {
-        lastPage2 = null;
+        previousPageData = null;
         super.startCommit(callback, forBufferReading, forWriting);
     }
 
@@ -631,8 +631,8 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
      *
      * @param isSend
      */
-    public synchronized int receiveResponse(boolean isSend, int j, boolean skipCheck2, boolean isCompress) {
-        if (!skipCheck2 && isCancel()) return -1;
+    public synchronized int receiveResponse(boolean isSend, int j, boolean skipCancelCheck, boolean isCompress) {
+        if (!skipCancelCheck && isCancel()) return -1;
         PrintLog.debug(TAG, "waitProgress", "开始发送数据a3");
         byte[] data = null;
         if (isCompress) {
@@ -664,7 +664,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
         } else {
             emptyCount = 0;
         }
-        if (!skipCheck2 && isCancel()) return -1;
+        if (!skipCancelCheck && isCancel()) return -1;
 
         byte retryStatus = 0;
         int start = ByteArrayMatcher.indexOfSubarray(data, PrinterConstants.pageStatusHead);
