@@ -20,7 +20,7 @@ public class ImageCommandAdapter implements CommandCallback {
     }
 
     @Override
-    public int queryPrintStatus(int count, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public int queryPrintStatus(int count, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         // 不支持打印模式指令
         if (config == null || TextUtils.isEmpty(config.printMode)) {
             // -1 means no flag data; 0 means the first two characters are not both '1'.
@@ -30,40 +30,40 @@ public class ImageCommandAdapter implements CommandCallback {
             return 0;
         }
 
-        return DataSend.sendStatusCommand(count, paramOutputStream, paramInputStream, paramCB);
+        return DataSend.sendStatusCommand(count, outputStream, inputStream, callback);
     }
 
     @Override
-    public int sendPrintSettings(String code, int count, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
-        // code is not used; only count is sent.
-        return DataSend.sendDensity(count, paramOutputStream, paramInputStream, paramCB, false);
+    public int sendPrintSettings(String hardwareVersion, int density, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+        // hardwareVersion is not used; only density is sent.
+        return DataSend.sendDensity(density, outputStream, inputStream, callback, false);
     }
 
     @Override
-    public int sendPaperType(int line, String speed, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public int sendPaperType(int type, String firmwareVersion, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         // 不支持打印模式指令
         if (config == null || TextUtils.isEmpty(config.paperTypes)) {
             return -1;
         }
 
         try {
-            // line is a 1-based index into paperTypes, e.g. "101" with line 2 gives -3; line 0 or
+            // type is a 1-based index into paperTypes, e.g. "101" with type 2 gives -3; type 0 or
             // below throws and also gives -3.
-            if (line > config.paperTypes.length()) {
+            if (type > config.paperTypes.length()) {
                 return -3;
             }
-            if (config.paperTypes.charAt(line - 1) == '0') {
+            if (config.paperTypes.charAt(type - 1) == '0') {
                 return -3;
             }
         } catch (Exception e) {
             return -3;
         }
 
-        return DataSend.sendMode(line, paramOutputStream, paramInputStream, paramCB, false);
+        return DataSend.sendMode(type, outputStream, inputStream, callback, false);
     }
 
     @Override
-    public int queryJobStatus(int size, OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public int queryJobStatus(int size, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         // 不支持指令
         if (config == null || config.shutdownTimeRange == null) {
             return -1;
@@ -75,6 +75,6 @@ public class ImageCommandAdapter implements CommandCallback {
             return -3;
         }
 
-        return DataSend.sendPageCommand(size, paramOutputStream, paramInputStream, paramCB, false);
+        return DataSend.sendPageCommand(size, outputStream, inputStream, callback, false);
     }
 }

@@ -18,9 +18,9 @@ public class RfidBlockAccess384 extends BaseBlockPrinter {
     }
 
     @Override
-    public int sendPrintSettings(String str, int i, OutputStream os, InputStream in, ByteCallback callback) {
-        // str is ignored. Only i is sent, through sendDensity, and its value is not range-checked.
-        return DataSend.sendDensity(i, os, in, callback, false);
+    public int sendPrintSettings(String hardwareVersion, int density, OutputStream os, InputStream in, ByteCallback callback) {
+        // hardwareVersion is ignored. Only density is sent, through sendDensity, and its value is not range-checked.
+        return DataSend.sendDensity(density, os, in, callback, false);
     }
 
     @Override

@@ -15,19 +15,19 @@ import callback.ByteCallback;
 public class RfidBlockAccess640 implements CommandCallback {
 
     @Override
-    public int sendPrintSettings(String str, int i, OutputStream os, InputStream in, ByteCallback callback) {
-        // Only 1..5 reach the printer. Anything else returns -3 without sending. str is ignored.
-        if (i > 5 || i < 0x01) {
+    public int sendPrintSettings(String hardwareVersion, int density, OutputStream os, InputStream in, ByteCallback callback) {
+        // Only 1..5 reach the printer. Anything else returns -3 without sending. hardwareVersion is ignored.
+        if (density > 5 || density < 0x01) {
             return -3;
         }
 
-        return DataSend.sendDensity(i, os, in, callback, false);
+        return DataSend.sendDensity(density, os, in, callback, false);
     }
 
     @Override
-    public int sendPaperType(int i, String str, OutputStream os, InputStream in, ByteCallback callback) {
-        // There is no range check here, unlike the block methods, and str is ignored.
-        return DataSend.sendMode(i, os, in, callback, false);
+    public int sendPaperType(int type, String firmwareVersion, OutputStream os, InputStream in, ByteCallback callback) {
+        // There is no range check here, unlike the block methods, and firmwareVersion is ignored.
+        return DataSend.sendMode(type, os, in, callback, false);
     }
 
     @Override

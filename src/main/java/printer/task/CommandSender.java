@@ -13,14 +13,14 @@ public class CommandSender extends RfidCommandSet {
     }
 
     @Override
-    public int sendPaperType(int speed, String str, OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
-        if (printerLevel < 2 && speed != 1 && speed != 5)
+    public int sendPaperType(int type, String firmwareVersion, OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
+        if (printerLevel < 2 && type != 1 && type != 5)
             return -3;
-        return DataSend.sendMode(speed, outputStream, inputStream, byteCallback, true);
+        return DataSend.sendMode(type, outputStream, inputStream, byteCallback, true);
     }
 
     @Override
-    public int sendPrintSettings(String str, int density, OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
+    public int sendPrintSettings(String hardwareVersion, int density, OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
         return (density >= -2 && density <= 3) ?
                 DataSend.sendDensity(density, outputStream, inputStream, byteCallback, true) :
                 -3;

@@ -21,7 +21,7 @@ public class CommandSender implements CommandCallback {
     }
 
     @Override
-    public int sendPrintSettings(String mac, int density, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+    public int sendPrintSettings(String hardwareVersion, int density, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         // Out-of-range values return -3 without sending anything.
         if (density < 1 || density > 15) {
             return -3;
@@ -31,13 +31,13 @@ public class CommandSender implements CommandCallback {
     }
 
     @Override
-    public int sendPaperType(int speed, String mac, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
-        // Below level 2 only speeds 1, 2, 3 and 5 are accepted; from level 2 on, any value is sent
+    public int sendPaperType(int type, String firmwareVersion, OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
+        // Below level 2 only types 1, 2, 3 and 5 are accepted; from level 2 on, any value is sent
         // unchecked.
-        if (level < 2 && (speed == 4 || speed > 5 || speed < 1)) {
+        if (level < 2 && (type == 4 || type > 5 || type < 1)) {
             return -3;
         } else {
-            return DataSend.sendMode(speed, outputStream, inputStream, callback, false);
+            return DataSend.sendMode(type, outputStream, inputStream, callback, false);
         }
     }
 
