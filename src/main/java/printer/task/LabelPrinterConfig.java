@@ -18,8 +18,8 @@ public class LabelPrinterConfig extends ProtocolV3PrinterTask {
     }
 
     @Override
-    public int[] buildMarginSizes(int index, int blockSize, double width, double height) {
-        int widthOffset = RowLayout.computeRowPadding(blockSize, (int) width, (int) height, RowLayout.ROW_FULL, getPrintDensity());
+    public int[] buildMarginSizes(int printType, int orientation, double boxWidth, double boxHeight) {
+        int widthOffset = RowLayout.computeRowPadding(orientation, (int) boxWidth, (int) boxHeight, RowLayout.ROW_FULL, getPrintDensity());
         if (widthOffset > 0) {
             return new int[]{0, widthOffset, 0, widthOffset};
         }

@@ -66,12 +66,12 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
     }
 
     @Override
-    public int[] buildMarginSizes(int qty, int imageWidth, double marginTop, double marginBottom) {
-        int t = RowLayout.computeRowPadding(imageWidth, (int) marginTop, (int) marginBottom, RowLayout.ROW_FULL, getPrintDensity());
+    public int[] buildMarginSizes(int printType, int orientation, double boxWidth, double boxHeight) {
+        int t = RowLayout.computeRowPadding(orientation, (int) boxWidth, (int) boxHeight, RowLayout.ROW_FULL, getPrintDensity());
         // A positive row padding fills the second and fourth slots. The third slot is non-zero
         // only when scaleFor returns 1.0.
-        if (t > 0) { return new int[]{0, t, toPixels(scaleFor(qty)), t}; }
-        return new int[]{0, 0, toPixels(scaleFor(qty)), 0};
+        if (t > 0) { return new int[]{0, t, toPixels(scaleFor(printType)), t}; }
+        return new int[]{0, 0, toPixels(scaleFor(printType)), 0};
     }
 
     @Override 

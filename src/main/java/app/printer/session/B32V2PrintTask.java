@@ -21,12 +21,12 @@ public class B32V2PrintTask extends ProtocolV4BaseTask {
     }
 
     @Override
-    public int[] buildMarginSizes(int rotation, int totalWidth, double widthMm, double margin){
-        int pixels = RowLayout.computeRowPadding(totalWidth, (int) (widthMm), (int) margin, RowLayout.ROW_FULL, getPrintDensity());
+    public int[] buildMarginSizes(int printType, int orientation, double boxWidth, double boxHeight){
+        int pixels = RowLayout.computeRowPadding(orientation, (int) (boxWidth), (int) boxHeight, RowLayout.ROW_FULL, getPrintDensity());
         if (pixels > 0) {
-            return new int[]{toPixels(getScaleRatio(rotation)), pixels, toPixels(getScaleRatio(rotation)), pixels};
+            return new int[]{toPixels(getScaleRatio(printType)), pixels, toPixels(getScaleRatio(printType)), pixels};
         }
-        return new int[]{toPixels(getScaleRatio(rotation)),0,toPixels(getScaleRatio(rotation)),0};
+        return new int[]{toPixels(getScaleRatio(printType)),0,toPixels(getScaleRatio(printType)),0};
     };
 
     @Override

@@ -374,16 +374,16 @@ public class B32V3PrintTask extends ProtocolV3PrinterTask {
     }
 
     /**
-     * The first and third entries come from getScaleRatio(rotation). The second and fourth are the
-     * row padding, or 0 when it is not positive. widthMm is truncated, so 48.9 is passed as 48.
+     * The first and third entries come from getScaleRatio(printType). The second and fourth are the
+     * row padding, or 0 when it is not positive. boxWidth is truncated, so 48.9 is passed as 48.
      */
     @Override
-    public int[] buildMarginSizes(int rotation, int totalWidth, double widthMm, double margin){
-        int pixels = RowLayout.computeRowPadding(totalWidth, (int) (widthMm), (int) margin, RowLayout.ROW_FULL, getPrintDensity());
+    public int[] buildMarginSizes(int printType, int orientation, double boxWidth, double boxHeight){
+        int pixels = RowLayout.computeRowPadding(orientation, (int) (boxWidth), (int) boxHeight, RowLayout.ROW_FULL, getPrintDensity());
         if (pixels > 0) {
-            return new int[]{toPixels(getScaleRatio(rotation)), pixels, toPixels(getScaleRatio(rotation)), pixels};
+            return new int[]{toPixels(getScaleRatio(printType)), pixels, toPixels(getScaleRatio(printType)), pixels};
         }
-        return new int[]{toPixels(getScaleRatio(rotation)),0,toPixels(getScaleRatio(rotation)),0};
+        return new int[]{toPixels(getScaleRatio(printType)),0,toPixels(getScaleRatio(printType)),0};
     };
 
     @Override

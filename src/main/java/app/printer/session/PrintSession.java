@@ -287,11 +287,11 @@ public class PrintSession extends PrintTask {
     }
 
     @Override
-    public int[] buildMarginSizes(int pageIndex, int printQuantity, double carbon_ribbon_mode, double distance) {
-        int paddingTop = RowLayout.computeRowPadding(printQuantity, (int) carbon_ribbon_mode, (int) distance, RowLayout.ROW_FULL, getPrintDensity());
+    public int[] buildMarginSizes(int printType, int orientation, double boxWidth, double boxHeight) {
+        int paddingTop = RowLayout.computeRowPadding(orientation, (int) boxWidth, (int) boxHeight, RowLayout.ROW_FULL, getPrintDensity());
         // A negative padding is clamped to 0.
         int offsetY = (paddingTop > 0) ? paddingTop : 0;
-        int length = lengthFor(pageIndex);
+        int length = lengthFor(printType);
         int pageHeight = toPixels(length);
         // The top offset is placed in both the second and the fourth slot.
         return new int[]{0, offsetY, pageHeight, offsetY};

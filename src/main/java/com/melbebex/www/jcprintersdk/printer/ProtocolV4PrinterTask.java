@@ -367,9 +367,9 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
     }
 
 
-    public int marginFor(int dpi) {
+    public int marginFor(int printType) {
         // Only an argument of 2 yields marginSize. Any other value means no margin.
-        return (dpi == 2) ? marginSize : 0;
+        return (printType == 2) ? marginSize : 0;
     }
 
 
@@ -439,22 +439,22 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
     }
 
     @Override
-    public int[] buildMarginSizes(int margin, int flag, double bitmapWidth, double bitmapHeight) {
-        int offset = RowLayout.computeRowPadding(flag, (int) bitmapWidth, (int) bitmapHeight, paperType, getPrintDensity());
-        int marginValue = marginFor(margin);
+    public int[] buildMarginSizes(int printType, int orientation, double boxWidth, double boxHeight) {
+        int offset = RowLayout.computeRowPadding(orientation, (int) boxWidth, (int) boxHeight, paperType, getPrintDensity());
+        int marginValue = marginFor(printType);
         // Rotated pages (90 or 270) check the width against the margin and fail with 6148. Other
         // pages check the height and fail with 6145.
-        if (flag == 90 || flag == 270) {
-            if (bitmapWidth < marginValue) {
+        if (orientation == 90 || orientation == 270) {
+            if (boxWidth < marginValue) {
                 throw new JCPrinter.PrinterException(6148);
             }
-        } else if (bitmapHeight < marginValue) {
+        } else if (boxHeight < marginValue) {
             throw new JCPrinter.PrinterException(6145);
         }
         if (offset > 0) {
             // The margin is split evenly between slots 0 and 2. The padding goes to slot 1 for
             // ROW_PARTIAL, slot 3 for ROW_EMPTY, and both otherwise. With marginSize 8 and a
-            // margin argument of 2, slots 0 and 2 get 4 each.
+            // printType of 2, slots 0 and 2 get 4 each.
             if (paperType == RowLayout.ROW_PARTIAL) {
                 return new int[]{marginValue / 2, offset, marginValue / 2, 0};
             } else if (paperType == RowLayout.ROW_EMPTY) {
