@@ -40,7 +40,7 @@ public class RfidPrinter extends BaseRfidPrinter {
 
         // With RFID off, nothing is read from the printer. The seven fields come back with empty
         // strings and -3 for the numeric ones.
-        if(!JCPrinter.printParams.isRfidEnabled()){
+        if(!JCPrinter.printParams.isSupportRfid()){
             HashMap<String, Object> deviceRfid = new HashMap<>(7);
             deviceRfid.put("RfidUuid", "");
             deviceRfid.put("RfidBarCode", "");
@@ -61,6 +61,6 @@ public class RfidPrinter extends BaseRfidPrinter {
 
     @Override
     public boolean isEpcSupported() {
-        return JCPrinter.printParams.isSupported();
+        return JCPrinter.printParams.isPrinterSupportWriteRfid();
     }
 }

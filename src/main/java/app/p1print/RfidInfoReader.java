@@ -37,11 +37,11 @@ public class RfidInfoReader implements MetricsLayout {
         PrinterInfo2 printerInfo = new PrinterInfo2();
         byte[] resps = DataSend.readPrintStatus(os, is, cb, false);
         if (PrinterParser.containsSequence(resps, PrinterConstants.NOT_READY_SEQUENCE)) {
-            printerInfo.setStatusCode(-3);
+            printerInfo.setSupportGetPrinterInfo(-3);
             return printerInfo;
         }
         if (PrinterParser.containsSequence(resps, PrinterConstants.BUSY_SEQUENCE)) {
-            printerInfo.setStatusCode(-2);
+            printerInfo.setSupportGetPrinterInfo(-2);
             return printerInfo;
         }
         return PrinterParser.parseStatusPacket(resps, false);
