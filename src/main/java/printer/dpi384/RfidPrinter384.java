@@ -71,7 +71,7 @@ public class RfidPrinter384 extends RfidPrinter {
 
     @Override
     public boolean isEpcSupported() {
-        return JCPrinter.printParams.isRfidSupported();
+        return JCPrinter.printParams.isSupportRfid();
     }
 
 }

@@ -89,7 +89,7 @@ public class RfidAccess640 implements MetricsLayout {
 
     @Override
     public boolean isEpcSupported() {
-        return JCPrinter.printParams.isRfidSupported();
+        return JCPrinter.printParams.isSupportRfid();
     }
 
     @Override

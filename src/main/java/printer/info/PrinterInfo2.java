@@ -168,49 +168,8 @@ public class PrinterInfo2 {
                 '}';
     }
 
-    // The names JCPrinter and the information queries use for the members above.
-    public String getHardWare() {
-        return getHardwareVersion();
-    }
-
-    public void setHardWare(String hardWare) {
-        setHardwareVersion(hardWare);
-    }
-
-    public String getDoubleSoftWare() {
-        return getSoftwareVersion();
-    }
-
-    public void setSoftWare(String softWare) {
-        setSoftwareVersion(softWare);
-    }
-
-    public double getDoubleHardWare() {
-        return getHardwareVersionAsDouble();
-    }
-
-    public int getVersion() {
-        return getSupportGetPrinterInfo();
-    }
-
-    public boolean isRfidEnabled() {
-        return isSupportRfid();
-    }
-
-    public boolean isSupported() {
-        return isPrinterSupportWriteRfid();
-    }
-
-    public boolean isRfidSupported() {
-        return isSupportRfid();
-    }
-
     /** Hardware of the third generation (version 3 and above). */
     public boolean isSeriesThree() {
         return getHardwareVersionAsDouble() >= 3;
-    }
-
-    public void setStatusCode(int statusCode) {
-        setSupportGetPrinterInfo(statusCode);
     }
 }

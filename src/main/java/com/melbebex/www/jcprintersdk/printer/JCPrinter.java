@@ -400,39 +400,39 @@ public class JCPrinter {
         if (printerType == 52993) {
             return "-3";
         }
-        if (!printParams.getHardWare().equals("-1") && !printParams.getHardWare().equals("-2")) {
-            return printParams.getHardWare();
+        if (!printParams.getHardwareVersion().equals("-1") && !printParams.getHardwareVersion().equals("-2")) {
+            return printParams.getHardwareVersion();
         }
         if (printerType == 99) {
             if (checkPrinterStatus() != 0) {
-                printParams.setHardWare("-1");
-                return printParams.getHardWare();
+                printParams.setHardwareVersion("-1");
+                return printParams.getHardwareVersion();
             }
             if (protocolHandler == null) {
                 return "-1";
             }
             String tmp = ((DetongFactory) protocolHandler).getPrinter().d().c;
             if (TextUtils.isEmpty(tmp)) {
-                printParams.setHardWare("-1");
-                return printParams.getHardWare();
+                printParams.setHardwareVersion("-1");
+                return printParams.getHardwareVersion();
             }
-            printParams.setHardWare(tmp);
+            printParams.setHardwareVersion(tmp);
         } else if (protocolHandler != null && isConnected()) {
             // Every direct exchange in this class turns FeatureSwitch off before using the streams
             // and back on afterwards.
             FeatureSwitch.getInstance().setEnabled(false);
             PrinterInfo2 params = queryParams();
-            if (params.getVersion() == -3) {
-                printParams.setHardWare(protocolHandler.getConfig().queryPrinterId(transport.getOutputStream(), transport.getInputStream(), statusListener));
+            if (params.getSupportGetPrinterInfo() == -3) {
+                printParams.setHardwareVersion(protocolHandler.getConfig().queryPrinterId(transport.getOutputStream(), transport.getInputStream(), statusListener));
             } else {
                 printParams.copyFrom(params);
             }
             FeatureSwitch.getInstance().setEnabled(true);
         } else {
-            printParams.setHardWare("-1");
+            printParams.setHardwareVersion("-1");
         }
 
-        return printParams.getHardWare();
+        return printParams.getHardwareVersion();
     }
 
     public final PrinterInfo2 queryParams() {
@@ -458,7 +458,7 @@ public class JCPrinter {
                 // DataSend.lock serializes this exchange with the paper-type exchange in
                 // commitPaperType.
                 synchronized (DataSend.lock) {
-                    map = handler.getConfig().queryPrinterInfoMap(transport.getOutputStream(), transport.getInputStream(), statusListener, printParams.getHardWare());
+                    map = handler.getConfig().queryPrinterInfoMap(transport.getOutputStream(), transport.getInputStream(), statusListener, printParams.getHardwareVersion());
                 }
                 FeatureSwitch.getInstance().setEnabled(true);
                 return map;
@@ -475,34 +475,34 @@ public class JCPrinter {
         }
         // A cached version is reused only if it contains a dot or the hardware string is "-3"; any
         // other cached value is queried again.
-        if (!printParams.getDoubleSoftWare().equals("-1") && !printParams.getDoubleSoftWare().equals("-2") && (printParams.getDoubleSoftWare().contains(".") || printParams.getHardWare().equals("-3")))
-            return printParams.getDoubleSoftWare();
+        if (!printParams.getSoftwareVersion().equals("-1") && !printParams.getSoftwareVersion().equals("-2") && (printParams.getSoftwareVersion().contains(".") || printParams.getHardwareVersion().equals("-3")))
+            return printParams.getSoftwareVersion();
         if (printerType == 99) {
             if (checkPrinterStatus() != 0) {
-                printParams.setSoftWare("-1");
-                return printParams.getDoubleSoftWare();
+                printParams.setSoftwareVersion("-1");
+                return printParams.getSoftwareVersion();
             }
             String tmp = ((DetongFactory) protocolHandler).getPrinter().d().d;
-            printParams.setSoftWare(TextUtils.isEmpty(tmp) ? "-1" : tmp);
+            printParams.setSoftwareVersion(TextUtils.isEmpty(tmp) ? "-1" : tmp);
         } else if (protocolHandler != null && isConnected()) {
             FeatureSwitch.getInstance().setEnabled(false);
             PrinterInfo2 params = queryParams();
-            if (params.getVersion() == -3) {
+            if (params.getSupportGetPrinterInfo() == -3) {
                 String s = protocolHandler.getConfig().queryFirmwareVersion(transport.getOutputStream(), transport.getInputStream(), statusListener);
                 // Retries once when the hardware string has a dot and the first answer is "-3".
-                if (printParams.getHardWare().contains(".") && s.equals("-3"))
+                if (printParams.getHardwareVersion().contains(".") && s.equals("-3"))
                     s = protocolHandler.getConfig().queryFirmwareVersion(transport.getOutputStream(), transport.getInputStream(), statusListener);
-                printParams.setSoftWare(s);
+                printParams.setSoftwareVersion(s);
             } else {
                 printParams.copyFrom(params);
             }
 
             FeatureSwitch.getInstance().setEnabled(true);
         } else {
-            printParams.setSoftWare("-1");
+            printParams.setSoftwareVersion("-1");
         }
 
-        return printParams.getDoubleSoftWare();
+        return printParams.getSoftwareVersion();
     }
 
     /**
@@ -615,9 +615,9 @@ public class JCPrinter {
             return printerInfo.volume.charAt(0) == '1' || printerInfo.volume.charAt(1) == '1';
         } else if (printerType == 512 || printerType == 514 || printerType == 513) {
             getPrinterId();
-            return printParams.getDoubleHardWare() >= 3;
+            return printParams.getHardwareVersionAsDouble() >= 3;
         } else if (isSeriesThree() || printerType == 2816 || printerType == 4608 || printerType == 4096) {
-            if (printParams.getVersion() == 0) {
+            if (printParams.getSupportGetPrinterInfo() == 0) {
                 return printParams.isSupportRfid();
             } else {
                 return true;
@@ -629,14 +629,14 @@ public class JCPrinter {
                 || printerType == 273 || printerType == 274) {
             // For these codes the params are refreshed from the device first unless already at
             // version 0; the result then follows the same version rule.
-            if (printParams.getVersion() != 0) {
+            if (printParams.getSupportGetPrinterInfo() != 0) {
                 if (protocolHandler == null || !isConnected()) return false;
                 FeatureSwitch.getInstance().setEnabled(false);
                 PrinterInfo2 param = queryParams();
                 FeatureSwitch.getInstance().setEnabled(true);
                 printParams.copyFrom(param);
             }
-            if (printParams.getVersion() == 0) {
+            if (printParams.getSupportGetPrinterInfo() == 0) {
                 return printParams.isSupportRfid();
             } else {
                 printParams.setSupportRfid(true);
@@ -911,7 +911,7 @@ public class JCPrinter {
         this.getFirmwareVersion();
         int result;
         synchronized (DataSend.lock) {
-            result = this.protocolHandler.getCommands().sendPaperType(paperType, printParams.getDoubleSoftWare(), this.transport.getOutputStream(), this.transport.getInputStream(), this.statusListener);
+            result = this.protocolHandler.getCommands().sendPaperType(paperType, printParams.getSoftwareVersion(), this.transport.getOutputStream(), this.transport.getInputStream(), this.statusListener);
         }
         FeatureSwitch.getInstance().setEnabled(true);
         return result;
@@ -1103,7 +1103,7 @@ public class JCPrinter {
                     } else if (printerType == 53249) {
                         densityState = ((PrintTask) this.protocolHandler.getTask()).setDarkness(density);
                     } else {
-                        densityState = this.protocolHandler.getCommands().sendPrintSettings(printParams.getHardWare(), density, this.transport.getOutputStream(), this.transport.getInputStream(), this.statusListener);
+                        densityState = this.protocolHandler.getCommands().sendPrintSettings(printParams.getHardwareVersion(), density, this.transport.getOutputStream(), this.transport.getInputStream(), this.statusListener);
                     }
                 }
 
