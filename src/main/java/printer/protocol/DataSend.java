@@ -62,7 +62,7 @@ public class DataSend {
                 byte BQuantity = (byte) (Quantity / 256);
                 byte LQuantity = (byte) (Quantity % 256);
                 byte BCC = (byte) (0x03 ^ BQuantity ^ LQuantity);
-                byte[] data = {(byte) 0x55, (byte) 0x55, (byte) 0x01, (byte) 0x02, BQuantity, LQuantity, BCC, (byte) 0xaa, (byte) 0xaa};
+                byte[] data = {0x55, 0x55, 0x01, 0x02, BQuantity, LQuantity, BCC, (byte) 0xaa, (byte) 0xaa};
                 errorType = sendPrintStart(outputStream, inputStream, recBytes, data, PrinterConstants.PARAMS_OK_REPLY, PrinterConstants.PARAMS_ERROR_REPLY);
             } catch (IOException e) {
                 throw new JCPrinter.PrinterException(5888);
@@ -87,7 +87,7 @@ public class DataSend {
                 // 0x06 is command 0x01 XOR length 0x07. The four zero data bytes leave the XOR
                 // unchanged, and MachineGap goes out as its low byte.
                 byte BCC = (byte) (0x06 ^ BMachineTear ^ LMachineTear ^ (byte) MachineGap);
-                byte[] data = {(byte) 0x55, (byte) 0x55, (byte) 0x01, (byte) 0x07, BMachineTear, LMachineTear, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) MachineGap, BCC, (byte) 0xaa, (byte) 0xaa};
+                byte[] data = {0x55, 0x55, 0x01, 0x07, BMachineTear, LMachineTear, 0x00, 0x00, 0x00, 0x00, (byte) MachineGap, BCC, (byte) 0xaa, (byte) 0xaa};
                 errorType = sendPrintStart(outputStream, inputStream, recBytes, data, PrinterConstants.PARAMS_OK_REPLY, PrinterConstants.PARAMS_ERROR_REPLY);
             } catch (IOException e) {
                 throw new JCPrinter.PrinterException(5888);
@@ -110,7 +110,7 @@ public class DataSend {
                 byte LPrintWay = (byte) (PrintWay % 256);
                 // 0x09 is command 0x01 XOR length 0x08; the zero terms change nothing.
                 byte BCC = (byte) (0x09 ^ BPrintWay ^ LPrintWay ^ (byte) Direction ^ (byte) Density ^ 0x00 ^ 0x00);
-                byte[] data = {(byte) 0x55, (byte) 0x55, (byte) 0x01, (byte) 0x08, BPrintWay, LPrintWay, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) Direction, (byte) Density, BCC, (byte) 0xaa, (byte) 0xaa};
+                byte[] data = {0x55, 0x55, 0x01, 0x08, BPrintWay, LPrintWay, 0x00, 0x00, 0x00, 0x00, (byte) Direction, (byte) Density, BCC, (byte) 0xaa, (byte) 0xaa};
                 errorType = sendPrintStart(outputStream, inputStream, recBytes, data, PrinterConstants.PARAMS_OK_REPLY, PrinterConstants.PARAMS_ERROR_REPLY);
             } catch (IOException e) {
                 throw new JCPrinter.PrinterException(5888);
@@ -483,7 +483,7 @@ public class DataSend {
                         if (j + 4 > returnLength) {
                             break;
                         }
-                        if (returnData[j] == (byte) 0x55 && returnData[j + 1] == (byte) 0x55) {
+                        if (returnData[j] == 0x55 && returnData[j + 1] == 0x55) {
                             // The length byte sits three bytes after the header. For a header at j
                             // with length n, the check byte is at j+4+n and the tail at j+5+n and
                             // j+6+n; with n = 2 the tail is at j+7 and j+8.

@@ -313,7 +313,7 @@ public class PrinterParser {
         for (int i = 0; i < dataLen; i++) {
             // The first byte must be 0x55 and must also match pattern[0]; the length byte sits
             // right after the pattern.
-            if (data[i] == (byte) 0x55 && i + patternLen + 1 < dataLen) {
+            if (data[i] == 0x55 && i + patternLen + 1 < dataLen) {
                 boolean patternMatch = true;
                 for (int j = 0; j < patternLen; j++) {
                     if (data[i + j] != pattern[j]) patternMatch = false;
@@ -370,7 +370,7 @@ public class PrinterParser {
         // Only the two 0x55 bytes and prefix[2] are compared with the data; the rest of prefix
         // only sets headerLen. With a three-byte prefix, headerEnd - 1 is the command byte.
         int totalLen = data.length;
-        byte payloadType = (byte) 0x55;
+        byte payloadType = 0x55;
         int headerLen = prefix.length;
         byte[] payload = new byte[40];
         int i = 0;
@@ -412,7 +412,7 @@ public class PrinterParser {
 
     public static HashMap<String, Object> parseRfidFrame(byte[] data, byte command) {
         byte[] header = new byte[]{
-            (byte) 0x55, (byte) 0x55, command
+            0x55, 0x55, command
         };
         int start = ByteArrayMatcher.indexOfSubarray(data, header);
         // When no header is found, the defaults come back without a RfidDefaultState key, unlike

@@ -23,7 +23,7 @@ public class SimpleCommandFrames {
         data[index++] = (byte) 0xDB;
 
         // Size
-        data[index++] = (byte) 0x01;
+        data[index++] = 0x01;
 
         // Value
         if ((args1 >= 1 && args1 <= 8) || args1 == 10 || args1 == 14 || args1 == 15 || args1 == 17) {
@@ -68,7 +68,7 @@ public class SimpleCommandFrames {
         }
 
         // Size
-        data[index++] = (byte) 0x03;
+        data[index++] = 0x03;
 
         // Args1 HigherByte:LowerByte
         int offset = args1 - 1;
@@ -77,9 +77,9 @@ public class SimpleCommandFrames {
 
         // Args2
         if (type == 1) {
-            data[index++] = (byte) 0x00;
+            data[index++] = 0x00;
         } else {
-            data[index++] = (byte) 0x01;
+            data[index++] = 0x01;
         }
 
         // Checksum: XOR of cmd, size, args1 and args2
@@ -119,7 +119,7 @@ public class SimpleCommandFrames {
         }
 
         // Size
-        data[index++] = (byte) 0x03;
+        data[index++] = 0x03;
 
         // Args1 HigherByte:LowerByte
         int offset = args1 * 200;
@@ -129,9 +129,9 @@ public class SimpleCommandFrames {
 
         // Args2
         if (type == 1) {
-            data[index++] = (byte) 0x00;
+            data[index++] = 0x00;
         } else {
-            data[index++] = (byte) 0x01;
+            data[index++] = 0x01;
         }
 
         // Checksum: XOR of cmd, size, args1 and args2
@@ -165,7 +165,7 @@ public class SimpleCommandFrames {
         data[index++] = (byte) 0xD3;
 
         // Size
-        data[index++] = (byte) 0x03;
+        data[index++] = 0x03;
 
         // Args1 HigherByte:LowerByte
         int offset = args1 - 1;
@@ -203,10 +203,10 @@ public class SimpleCommandFrames {
         data[index++] = 0x55;
 
         // Cmd
-        data[index++] = (byte) 0x40;
+        data[index++] = 0x40;
 
         // Size
-        data[index++] = (byte) 0x01;
+        data[index++] = 0x01;
 
         // Value
         if (args1 >= 1 && args1 <= 15) {
@@ -243,9 +243,9 @@ public class SimpleCommandFrames {
         data[index++] = 0x55;
 
         //cmd
-        data[index++] = (byte) 0x15;
+        data[index++] = 0x15;
 
-        data[index++] = (byte) 0x02;
+        data[index++] = 0x02;
 
         //args
         data[index++] = (byte) ((args1) / 256);

@@ -125,7 +125,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
                     if (buf.length >= progressIdx + 6 && buf[progressIdx] == 0x55 && buf[progressIdx+1] == 0x55 && buf[progressIdx+2] == (byte)0xB3) {
                         // The page count is big-endian from bytes 4 and 5. For example, 0x01 0x02
                         // gives 258. The loop exits only once the count differs from lastPage.
-                        pageCount = (int)(buf[progressIdx+4] << 8) + HexByteUtils.toUnsignedInt(buf[progressIdx+5]);
+                        pageCount = (buf[progressIdx+4] << 8) + HexByteUtils.toUnsignedInt(buf[progressIdx+5]);
                         if (pageCount != lastPage) {
                             break;
                         }

@@ -214,7 +214,7 @@ public class PrintDataEncoder {
             list.add((byte) 0x00);
             list.add(blackSizeHeight);
             list.add(blackSizeLength);
-            verify ^= (byte) 0x00 ^ blackSizeHeight ^ blackSizeLength;
+            verify ^= 0x00 ^ blackSizeHeight ^ blackSizeLength;
         }
 
         list.add((byte) lineCount);
@@ -843,7 +843,7 @@ public class PrintDataEncoder {
         } else if (lineData[2] == (byte) 0x84) {//一维
             return HexByteUtils.toUnsignedInt(lineData[6]);
         } else if (lineData[2] == (byte) 0x8a) {
-            if (lineData[4] == (byte) 0x03) {
+            if (lineData[4] == 0x03) {
                 return HexByteUtils.toUnsignedInt(lineData[7]);
             } else {
                 return HexByteUtils.toUnsignedInt(lineData[8]);

@@ -419,7 +419,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                         if (strip.rowData.length + bytesSoFar > sendCompressChunkSize) {
                             TimedPacket timedPacket = new TimedPacket();
                             timedPacket.payload = byteArrayOutputStream.toByteArray();
-                            timedPacket.timestamp = Math.min(maxPacket, (int) currentGroupRows);
+                            timedPacket.timestamp = Math.min(maxPacket, currentGroupRows);
                             newTimedPackets.add(timedPacket);
                             byteArrayOutputStream = new ByteArrayOutputStream();
                             byteArrayOutputStream.write(strip.rowData);
@@ -439,7 +439,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                         // 将当前分组的数据添加到新的数据包列表中
                         TimedPacket timedPacket = new TimedPacket();
                         timedPacket.payload = byteArrayOutputStream.toByteArray();
-                        timedPacket.timestamp = Math.min(maxPacket, (int)currentGroupRows);
+                        timedPacket.timestamp = Math.min(maxPacket, currentGroupRows);
                         if (timedPacket.payload.length > 0) {
                             newTimedPackets.add(timedPacket);
                         }
@@ -670,7 +670,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
         int start = ByteArrayMatcher.indexOfSubarray(data, PrinterConstants.pageStatusHead);
         try {
             if (start != -1) {
-                if (data[start] == (byte) 0x55 && data[start + 1] == (byte) 0x55 && data[start + 2] == (byte) 0x88) {
+                if (data[start] == 0x55 && data[start + 1] == 0x55 && data[start + 2] == (byte) 0x88) {
                     int pageCount = data[start + 3];
                     if (data[start + pageCount + 5] != -86 || data[start + pageCount + 6] != -86) {
                         PrintLog.debug(TAG, "waitProgress", "包不完整：" + HexByteUtils.bytesToHexDebugString(data));
@@ -786,7 +786,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
         // status frame was found.
         if (index != -1) {
             if (data.length > index + 4) {
-                if (data[index] == (byte) 0x55 && data[index + 1] == (byte) 0x55 && data[index + 2] == (byte) 0xDB) {
+                if (data[index] == 0x55 && data[index + 1] == 0x55 && data[index + 2] == (byte) 0xDB) {
                     int error = PaperSizeTable.lengthForCode(data[index + 4]);
                     handleException(new JCPrinter.PrinterException(error == 0 ? 0xFF00 : error));
                     return -1;
