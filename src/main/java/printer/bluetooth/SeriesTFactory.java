@@ -21,8 +21,7 @@ public class SeriesTFactory extends PrinterFactory {
         // Value 1 maps to B32PrintTask, 2 to B32V3PrintTask, and 3 and above to B32V2PrintTask.
         // Only 0 and negatives fall back to PrintSession.
         if (blockSize == 1){
-            PageLayout layout = B32PrintTask.getInstance();
-            return layout;
+            return B32PrintTask.getInstance();
         } else if (blockSize == 2) {
             return B32V3PrintTask.getInstance();
         } else {

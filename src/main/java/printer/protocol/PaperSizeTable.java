@@ -29,8 +29,7 @@ public class PaperSizeTable {
             if ('U' == data[j] && data[j + 1] == 'U' && data[copyEnd - 1] == -86 && data[copyEnd] == -86 && data[j + 2] == -37 && data[j + 5] == PrinterParser.computeXorChecksum(data, j) && data[j + 2] == -37 && data[j + 5] == PrinterParser.computeXorChecksum(data, j)) {
 
                 if (!seenCodes.contains(data[j + 4])) {
-                    int length = lengthForCode(data[j + 4]);
-                    return length;
+                    return lengthForCode(data[j + 4]);
                 }
 
             }

@@ -170,8 +170,7 @@ public abstract class AbstractImagePrintJob implements PageLayout {
                     final boolean isBlack = monoBitmap.bitmapData[i] == 0;
                     argb[i] = isBlack ? Color.rgb(0, 0, 0) : Color.rgb(255, 255, 255);
                 }
-                Bitmap test = Bitmap.createBitmap(argb, monoBitmap.width, monoBitmap.height, Bitmap.Config.ARGB_8888);
-                return test;
+                return Bitmap.createBitmap(argb, monoBitmap.width, monoBitmap.height, Bitmap.Config.ARGB_8888);
             }
         } catch (JCPrinter.PrinterException e) {
             // Requires callback to be set; unlike notifyError, there is no null check here.

@@ -576,8 +576,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
             }
         }
         //映射行数
-        int maxLine = checkLine(line,allData);
-        return maxLine;
+        return checkLine(line,allData);
     }
 
     @Override
