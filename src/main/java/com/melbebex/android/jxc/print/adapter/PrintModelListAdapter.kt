@@ -73,10 +73,10 @@ class PrintModelListAdapter(val context: Context, var list: MutableList<PrintTem
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): PrintModelViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PrintModelViewHolder {
         return PrintModelViewHolder(
             LayoutInflater.from(context)
-                .inflate(R.layout.item_print_model, p0, false)
+                .inflate(R.layout.item_print_model, parent, false)
         )
     }
 

@@ -161,12 +161,12 @@ class PurchaseOrderEditAdapter(val context: Context, var editable: Boolean = fal
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): PurchaseOrderViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PurchaseOrderViewHolder {
         return PurchaseOrderViewHolder(
             LayoutInflater.from(context)
                 .inflate(
                     R.layout.item_purchase_order_edit_list,
-                    p0,
+                    parent,
                     false
                 )
         )
