@@ -1405,14 +1405,14 @@ public class DataSend {
                 // starts at index+4.
                 int dataLength = HexByteUtils.toUnsignedInt(bytesStatus[index + 3]);//03后面的数据长度
 
-                int a = HexByteUtils.toUnsignedInt(bytesStatus[index + 4]);
-                int b = HexByteUtils.toUnsignedInt(bytesStatus[index + 5]);
+                int gapPixelHigh = HexByteUtils.toUnsignedInt(bytesStatus[index + 4]);
+                int gapPixelLow = HexByteUtils.toUnsignedInt(bytesStatus[index + 5]);
                 // Two-byte big-endian fields; 0x01 0x2C gives 300.
-                paperInfo.gapHeightPixel = a * 256 + b;
+                paperInfo.gapHeightPixel = gapPixelHigh * 256 + gapPixelLow;
 
-                int c = HexByteUtils.toUnsignedInt(bytesStatus[index + 6]);
-                int d = HexByteUtils.toUnsignedInt(bytesStatus[index + 7]);
-                paperInfo.totalHeightPixel = c * 256 + d;
+                int totalPixelHigh = HexByteUtils.toUnsignedInt(bytesStatus[index + 6]);
+                int totalPixelLow = HexByteUtils.toUnsignedInt(bytesStatus[index + 7]);
+                paperInfo.totalHeightPixel = totalPixelHigh * 256 + totalPixelLow;
 
                 paperInfo.state = 0;
 
@@ -1422,26 +1422,26 @@ public class DataSend {
                 if (dataLength >= 9) {
                     paperInfo.paperType = HexByteUtils.toUnsignedInt(bytesStatus[index + 8]);
 
-                    float e = HexByteUtils.toUnsignedInt(bytesStatus[index + 9]);
-                    float f = HexByteUtils.toUnsignedInt(bytesStatus[index + 10]);
+                    float gapHigh = HexByteUtils.toUnsignedInt(bytesStatus[index + 9]);
+                    float gapLow = HexByteUtils.toUnsignedInt(bytesStatus[index + 10]);
                     // Scaled fields are divided by 10, so 0x01 0x2C gives 30.0.
-                    paperInfo.gapHeight = (e * 256 + f) / 10.0f;
+                    paperInfo.gapHeight = (gapHigh * 256 + gapLow) / 10.0f;
 
-                    float g = HexByteUtils.toUnsignedInt(bytesStatus[index + 11]);
-                    float h = HexByteUtils.toUnsignedInt(bytesStatus[index + 12]);
-                    paperInfo.totalHeight = (g * 256 + h) / 10.0f;
+                    float totalHigh = HexByteUtils.toUnsignedInt(bytesStatus[index + 11]);
+                    float totalLow = HexByteUtils.toUnsignedInt(bytesStatus[index + 12]);
+                    paperInfo.totalHeight = (totalHigh * 256 + totalLow) / 10.0f;
 
 
                     if (dataLength >= 11) {
-                        int i = HexByteUtils.toUnsignedInt(bytesStatus[index + 13]);
-                        int j = HexByteUtils.toUnsignedInt(bytesStatus[index + 14]);
-                        paperInfo.paperWidthPixel = i * 256 + j;
+                        int widthPixelHigh = HexByteUtils.toUnsignedInt(bytesStatus[index + 13]);
+                        int widthPixelLow = HexByteUtils.toUnsignedInt(bytesStatus[index + 14]);
+                        paperInfo.paperWidthPixel = widthPixelHigh * 256 + widthPixelLow;
                     }
 
                     if (dataLength >= 13) {
-                        float k = HexByteUtils.toUnsignedInt(bytesStatus[index + 15]);
-                        float l = HexByteUtils.toUnsignedInt(bytesStatus[index + 16]);
-                        paperInfo.paperWidth = (k * 256 + l) / 10.0f;
+                        float widthHigh = HexByteUtils.toUnsignedInt(bytesStatus[index + 15]);
+                        float widthLow = HexByteUtils.toUnsignedInt(bytesStatus[index + 16]);
+                        paperInfo.paperWidth = (widthHigh * 256 + widthLow) / 10.0f;
                     }
 
 
@@ -1450,15 +1450,15 @@ public class DataSend {
                     }
 
                     if (dataLength >= 16) {
-                        int m = HexByteUtils.toUnsignedInt(bytesStatus[index + 18]);
-                        int nn = HexByteUtils.toUnsignedInt(bytesStatus[index + 19]);
-                        paperInfo.tailLengthPixel = m * 256 + nn;
+                        int tailPixelHigh = HexByteUtils.toUnsignedInt(bytesStatus[index + 18]);
+                        int tailPixelLow = HexByteUtils.toUnsignedInt(bytesStatus[index + 19]);
+                        paperInfo.tailLengthPixel = tailPixelHigh * 256 + tailPixelLow;
                     }
 
                     if (dataLength >= 18) {
-                        float o = HexByteUtils.toUnsignedInt(bytesStatus[index + 20]);
-                        float p = HexByteUtils.toUnsignedInt(bytesStatus[index + 21]);
-                        paperInfo.tailLength = (o * 256 + p) / 10.0f;
+                        float tailHigh = HexByteUtils.toUnsignedInt(bytesStatus[index + 20]);
+                        float tailLow = HexByteUtils.toUnsignedInt(bytesStatus[index + 21]);
+                        paperInfo.tailLength = (tailHigh * 256 + tailLow) / 10.0f;
                     }
 
                 }
