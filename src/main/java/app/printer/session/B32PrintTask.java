@@ -67,10 +67,10 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
 
     @Override
     public int[] buildMarginSizes(int printType, int orientation, double boxWidth, double boxHeight) {
-        int t = RowLayout.computeRowPadding(orientation, (int) boxWidth, (int) boxHeight, RowLayout.ROW_FULL, getPrintDensity());
+        int padding = RowLayout.computeRowPadding(orientation, (int) boxWidth, (int) boxHeight, RowLayout.ROW_FULL, getPrintDensity());
         // A positive row padding fills the second and fourth slots. The third slot is non-zero
         // only when scaleFor returns 1.0.
-        if (t > 0) { return new int[]{0, t, toPixels(scaleFor(printType)), t}; }
+        if (padding > 0) { return new int[]{0, padding, toPixels(scaleFor(printType)), padding}; }
         return new int[]{0, 0, toPixels(scaleFor(printType)), 0};
     }
 
@@ -177,11 +177,11 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
         try {
             // A result of -3 throws 5120. Any other non-zero result or an IOException is only
             // logged as a failure.
-            int r = DataSend.sendPrintData(rfidData, outputStream, inputStream, callback);
+            int result = DataSend.sendPrintData(rfidData, outputStream, inputStream, callback);
 
-            if (r == -3) {
+            if (result == -3) {
                 throw new JCPrinter.PrinterException(5120);
-            } else if (r == 0) {
+            } else if (result == 0) {
                 PrintLog.debug("B32NewPrintTask", "sendWriteRFID", "success");
                 return;
             }

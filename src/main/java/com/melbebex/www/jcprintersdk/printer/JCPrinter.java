@@ -411,12 +411,12 @@ public class JCPrinter {
             if (protocolHandler == null) {
                 return "-1";
             }
-            String tmp = ((DetongFactory) protocolHandler).getPrinter().d().c;
-            if (TextUtils.isEmpty(tmp)) {
+            String hardwareVersion = ((DetongFactory) protocolHandler).getPrinter().d().c;
+            if (TextUtils.isEmpty(hardwareVersion)) {
                 printParams.setHardwareVersion("-1");
                 return printParams.getHardwareVersion();
             }
-            printParams.setHardwareVersion(tmp);
+            printParams.setHardwareVersion(hardwareVersion);
         } else if (protocolHandler != null && isConnected()) {
             // Every direct exchange in this class turns FeatureSwitch off before using the streams
             // and back on afterwards.
@@ -482,17 +482,17 @@ public class JCPrinter {
                 printParams.setSoftwareVersion("-1");
                 return printParams.getSoftwareVersion();
             }
-            String tmp = ((DetongFactory) protocolHandler).getPrinter().d().d;
-            printParams.setSoftwareVersion(TextUtils.isEmpty(tmp) ? "-1" : tmp);
+            String softwareVersion = ((DetongFactory) protocolHandler).getPrinter().d().d;
+            printParams.setSoftwareVersion(TextUtils.isEmpty(softwareVersion) ? "-1" : softwareVersion);
         } else if (protocolHandler != null && isConnected()) {
             FeatureSwitch.getInstance().setEnabled(false);
             PrinterInfo2 params = queryParams();
             if (params.getSupportGetPrinterInfo() == -3) {
-                String s = protocolHandler.getConfig().queryFirmwareVersion(transport.getOutputStream(), transport.getInputStream(), statusListener);
+                String softwareVersion = protocolHandler.getConfig().queryFirmwareVersion(transport.getOutputStream(), transport.getInputStream(), statusListener);
                 // Retries once when the hardware string has a dot and the first answer is "-3".
-                if (printParams.getHardwareVersion().contains(".") && s.equals("-3"))
-                    s = protocolHandler.getConfig().queryFirmwareVersion(transport.getOutputStream(), transport.getInputStream(), statusListener);
-                printParams.setSoftwareVersion(s);
+                if (printParams.getHardwareVersion().contains(".") && softwareVersion.equals("-3"))
+                    softwareVersion = protocolHandler.getConfig().queryFirmwareVersion(transport.getOutputStream(), transport.getInputStream(), statusListener);
+                printParams.setSoftwareVersion(softwareVersion);
             } else {
                 printParams.copyFrom(params);
             }
@@ -1489,9 +1489,9 @@ public class JCPrinter {
                 this.resetState();
             } else {
                 PrintLog.info("JCPrinter", "close", "关闭新北洋打印机");
-                BluetoothPrinter temp = (BluetoothPrinter) this.protocolHandler;
-                if (temp.connection != null) try {
-                    temp.connection.close();
+                BluetoothPrinter bluetoothPrinter = (BluetoothPrinter) this.protocolHandler;
+                if (bluetoothPrinter.connection != null) try {
+                    bluetoothPrinter.connection.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

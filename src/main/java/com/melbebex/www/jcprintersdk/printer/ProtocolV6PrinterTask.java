@@ -758,8 +758,8 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                         // lengthForCode, and a mapping of 0 is reported as 0xFF00. Byte values of
                         // 0x80 and above are negative here and are ignored.
                         if (error > 0) {
-                            int v = PaperSizeTable.lengthForCode(error);
-                            handleException(new JCPrinter.PrinterException(v == 0 ? 0xFF00 : v));
+                            int mappedCode = PaperSizeTable.lengthForCode(error);
+                            handleException(new JCPrinter.PrinterException(mappedCode == 0 ? 0xFF00 : mappedCode));
                             return -1;
                         }
                     }
