@@ -89,8 +89,8 @@ class SalesOrderTempAdapter(
                 // "0.0" and a null num as 0, so the cell shows "￥0.00".
                 val realPriceText = holder.itemView.realPriceText
                 (skuItem?.realPrice ?: "0.0").let {
-                    "￥${"%.2f".format(MoneyUtil.multiply(it.toDouble(), skuItem?.num ?: 0, 2))}".also { it1 ->
-                        realPriceText.text = it1
+                    "￥${"%.2f".format(MoneyUtil.multiply(it.toDouble(), skuItem?.num ?: 0, 2))}".also { lineTotal ->
+                        realPriceText.text = lineTotal
                     }
                 }
                 // Text size falls back to 14 when the template or its font is null.

@@ -205,8 +205,8 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
 
     @SuppressLint("")
     private fun showPicker(title: String, type: Int, options: List<String>, index: Int = -1) {
-        OptionsPickerBuilder(this) { x, y, z, v ->
-            onOptionSelected(options, type, index, x, y, z, v)
+        OptionsPickerBuilder(this) { option1, option2, option3, v ->
+            onOptionSelected(options, type, index, option1, option2, option3, v)
         }
             .setTitleText(title)
             .setDividerColor(ContextCompat.getColor(this, R.color.blue_font_448ABF))
@@ -226,12 +226,12 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
     }
 
     // type: 1 = print content type of an item, 2 = template font size, 3 = name-or-number of an item
-    private fun onOptionSelected(options: List<String>, type: Int, index: Int, x: Int, y: Int, z: Int, v: View?) {
-        val str = options[x]
+    private fun onOptionSelected(options: List<String>, type: Int, index: Int, option1: Int, option2: Int, option3: Int, v: View?) {
+        val choice = options[option1]
         when (type) {
             1 -> {
                 val item = mAdapter.getItems()[index]
-                when (str) {
+                when (choice) {
                     "" -> item?.printContentType = 3
                     "" -> item?.printContentType = 2
                     "" -> item?.printContentType = 1
@@ -240,14 +240,14 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
                 mAdapter.notifyItemChanged(index)
             }
             2 -> {
-                mOrderTemp?.font = str.toInt()
+                mOrderTemp?.font = choice.toInt()
                 findViewById<TextView>(R.id.tv_font_size).text = "${mOrderTemp?.font}号"
             }
             3 -> {
                 val item = mAdapter.getItems()[index]
-                if (str == "") {
+                if (choice == "") {
                     item?.isNameOrNum = 1
-                } else if (str == "") {
+                } else if (choice == "") {
                     item?.isNameOrNum = 0
                 }
                 mAdapter.notifyItemChanged(index)
