@@ -45,7 +45,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
 
     @Override
     public int getPrintDensity() {
-        return 864;
+        return B32_DENSITY;
     }
 
     @Override
