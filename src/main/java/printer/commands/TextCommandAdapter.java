@@ -28,10 +28,10 @@ public class TextCommandAdapter implements MetricsLayout {
     }
 
     @Override
-    public PrinterInfo2 queryPrinterInfo(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public PrinterInfo2 queryPrinterInfo(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         PrinterInfo2 result = new PrinterInfo2();
 
-        byte[] statusPacket = DataSend.readPrintStatus(paramOutputStream, paramInputStream, paramCB, false);
+        byte[] statusPacket = DataSend.readPrintStatus(outputStream, inputStream, callback, false);
 
         // Busy is checked before error; busy maps to -3, error to -2, anything else goes to the
         // packet parser.
@@ -50,7 +50,7 @@ public class TextCommandAdapter implements MetricsLayout {
 
     // 获取读头参数
     @Override
-    public HashMap<String, Object> queryPrinterInfoMap(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB, String secondUUID) {
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream outputStream, InputStream inputStream, ByteCallback callback, String hardwareVersion) {
         // Missing config or empty flags count as supported.
         if (config == null || TextUtils.isEmpty(config.supportedRfid)) {
             return PrinterInfoDefaults.getDefaults(true);
@@ -62,15 +62,15 @@ public class TextCommandAdapter implements MetricsLayout {
             return PrinterInfoDefaults.getDefaults(false);
         }
 
-        byte[] result = DataSend.waitUntilIdle(paramOutputStream, paramInputStream, paramCB, false);
+        byte[] result = DataSend.waitUntilIdle(outputStream, inputStream, callback, false);
 
         return PrinterParser.parseRfidResponse(result);
     }
 
     @Override
-    public String queryPrinterId(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public String queryPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         byte[] cmd = PrinterConstants.STATUS_COMMAND;
-        byte[] result = DataSend.sendDataChunk(paramOutputStream, paramInputStream, cmd, 9, paramCB, false);
+        byte[] result = DataSend.sendDataChunk(outputStream, inputStream, cmd, 9, callback, false);
 
         String resultStr = "";
 
@@ -88,9 +88,9 @@ public class TextCommandAdapter implements MetricsLayout {
             return resultStr;
         }
 
-        byte[] temp = PrinterParser.extractPayload(result, cmd);
-        if (temp != null) {
-            resultStr = PrinterParser.formatDecimalOrDefault(temp, false);
+        byte[] payload = PrinterParser.extractPayload(result, cmd);
+        if (payload != null) {
+            resultStr = PrinterParser.formatDecimalOrDefault(payload, false);
         } else {
             resultStr = "-1";
         }
@@ -105,9 +105,9 @@ public class TextCommandAdapter implements MetricsLayout {
     }
 
     @Override
-    public String queryFirmwareVersion(OutputStream paramOutputStream, InputStream paramInputStream, ByteCallback paramCB) {
+    public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         byte[] cmd = PrinterConstants.VERSION_COMMAND;
-        byte[] result = DataSend.sendDataBlock(paramOutputStream, paramInputStream, cmd, 9, paramCB, false);
+        byte[] result = DataSend.sendDataBlock(outputStream, inputStream, cmd, 9, callback, false);
 
         String resultStr = "";
 
@@ -123,11 +123,11 @@ public class TextCommandAdapter implements MetricsLayout {
             return resultStr;
         }
 
-        byte[] temp = PrinterParser.extractPayload(result, cmd);
-        if (temp != null) {
+        byte[] payload = PrinterParser.extractPayload(result, cmd);
+        if (payload != null) {
             // Formats with formatDecimalOrError, unlike readStatusText, which uses
             // formatDecimalOrDefault.
-            resultStr = PrinterParser.formatDecimalOrError(temp, false);
+            resultStr = PrinterParser.formatDecimalOrError(payload, false);
         } else {
             resultStr = "-1";
         }

@@ -49,7 +49,7 @@ public class RfidPrinter384 extends RfidPrinter {
 
     @Override
     public HashMap<String, Object> queryPrinterInfoMap(OutputStream os, InputStream in, ByteCallback callback, String
-            printerMode) {
+            hardwareVersion) {
         // Printers outside series three get all seven keys without any device exchange. Text
         // fields are empty strings and numeric fields are -3.
         if (!JCPrinter.printParams.isSeriesThree()) {

@@ -44,7 +44,7 @@ public class RfidAccess640 implements MetricsLayout {
 
     @Override
     public HashMap<String, Object> queryPrinterInfoMap(OutputStream os, InputStream in, ByteCallback
-            callback, String printerMode) {
+            callback, String hardwareVersion) {
         // Printers outside series three get all seven keys without any device exchange. Text
         // fields are empty strings and numeric fields are -3.
         if (!JCPrinter.printParams.isSeriesThree()) {

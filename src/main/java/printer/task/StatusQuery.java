@@ -16,7 +16,7 @@ public class StatusQuery extends RfidTagReader {
 
     @Override
     public HashMap<String, Object> queryPrinterInfoMap(OutputStream outputStream, InputStream inputStream,
-                                               ByteCallback byteCallback, String result) {
+                                               ByteCallback byteCallback, String hardwareVersion) {
         return PrinterParser.parseRfidResponse(DataSend.waitUntilIdle(outputStream, inputStream, byteCallback, true));
     }
 }

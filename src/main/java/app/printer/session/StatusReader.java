@@ -73,7 +73,7 @@ public class StatusReader implements MetricsLayout {
     }
 
     @Override
-    public HashMap<String, Object> queryPrinterInfoMap(OutputStream outputStream, InputStream inputStream, ByteCallback callback, String Language) {
+    public HashMap<String, Object> queryPrinterInfoMap(OutputStream outputStream, InputStream inputStream, ByteCallback callback, String hardwareVersion) {
         byte[] payloadFrame = DataSend.waitUntilIdle(outputStream, inputStream, callback, true);
         return PrinterParser.parseRfidResponse(payloadFrame);
     }
