@@ -305,13 +305,13 @@ public abstract class PrintTask implements PageLayout
             monoBitmap.height = image.height - margins[0] - margins[2];
             monoBitmap.bitmapData = bb.array();
 
-            PageData pageData1 = buildPageData(monoBitmap.bitmapData, monoBitmap.width, monoBitmap.height, false, true);
-            pageData1.widthMm = width;
-            pageData1.heightMm = height;
-            pageData1.orientation = orientation;
-            pageData1.bitmapData = monoBitmap.bitmapData;
+            PageData builtPageData = buildPageData(monoBitmap.bitmapData, monoBitmap.width, monoBitmap.height, false, true);
+            builtPageData.widthMm = width;
+            builtPageData.heightMm = height;
+            builtPageData.orientation = orientation;
+            builtPageData.bitmapData = monoBitmap.bitmapData;
 
-            return pageData1;
+            return builtPageData;
         } catch (JCPrinter.PrinterException e){
             printState.set(3);
             callback.onError(e.errorCode);
