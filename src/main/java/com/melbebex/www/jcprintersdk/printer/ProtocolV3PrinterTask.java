@@ -169,8 +169,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                         PrintLog.debug(DataSend.class.getSimpleName(), "writeData", "    allData length:" + allData.length + "     " + String.format("SDK测试-send data %s", HexByteUtils.bytesToHexDebugString(allData)));
 
                         if (chunkDelayMs == 0) {
-                            OutputStream outputStream1 = this.outputStream;
-                            outputStream1.write(allData);
+                            this.outputStream.write(allData);
                         } else {
                             // A zero chunkSize would make the float quotient infinite, so it falls
                             // back to 200, as setChunkConfig does.
