@@ -322,7 +322,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
     }
 
     override fun onSaveSuccess() {
-        setResult(-1)
+        setResult(RESULT_OK)
         buildTempCopy()
         toast("模板保存成功")
     }
@@ -346,7 +346,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 19 && resultCode == -1) {
+        if (requestCode == 19 && resultCode == RESULT_OK) {
             val pos = data?.getIntExtra("position", 19) ?: 19
             val temp = data?.getParcelableExtra<SalesOrderTempItem>("item")
             mAdapter.getItems()[pos]?.apply {
@@ -355,7 +355,7 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
                 printContent = temp?.printContent
                 mAdapter.notifyItemChanged(pos)
             }
-        } else if (requestCode == 20 && resultCode == -1) {
+        } else if (requestCode == 20 && resultCode == RESULT_OK) {
             val pos = data?.getIntExtra("position", 20) ?: 20
             val temp = data?.getParcelableExtra<SalesOrderTempItem>("item")
             mAdapter.getItems()[pos]?.apply {
@@ -364,12 +364,12 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
                 printContent = temp?.printContent
                 mAdapter.notifyItemChanged(pos)
             }
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             mAdapter.getItems()[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }
             mAdapter.notifyItemChanged(requestCode)
-        } else if (requestCode == 18 && resultCode == -1) {
+        } else if (requestCode == 18 && resultCode == RESULT_OK) {
             mAdapter.getItems()[requestCode]?.apply {
                 printContent = data?.getStringExtra("header_footer")
             }
