@@ -40,8 +40,8 @@ class PurchaseOrderTempAdapter (
             // Shows the goods name only when printArr entry 8 has isPrint == 1. A null template or
             // printArr hides it. printArr must hold at least 14 entries, because indexes 8 to 13
             // are read directly.
-            val temp = this@PurchaseOrderTempAdapter.temp?.printArr?.get(8)?.isPrint
-            val isShowGoodsName = temp == 1
+            val goodsNamePrintFlag = this@PurchaseOrderTempAdapter.temp?.printArr?.get(8)?.isPrint
+            val isShowGoodsName = goodsNamePrintFlag == 1
             if (isShowGoodsName) {
                 findViewById<AppCompatTextView>(R.id.tv_goods_name).visibility = View.VISIBLE
             } else {

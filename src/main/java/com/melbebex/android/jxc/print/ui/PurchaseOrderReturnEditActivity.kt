@@ -348,20 +348,20 @@ class PurchaseOrderReturnEditActivity : BaseActivity<PrintLabelPresenter>(), Pur
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 19 && resultCode == RESULT_OK) {
             val pos = data?.getIntExtra("position", 19) ?: 19
-            val temp = data?.getParcelableExtra<SalesOrderTempItem>("item")
+            val editedItem = data?.getParcelableExtra<SalesOrderTempItem>("item")
             mAdapter.getItems()[pos]?.apply {
-                qrCodeDesc = temp?.qrCodeDesc
-                printContentType = temp?.printContentType
-                printContent = temp?.printContent
+                qrCodeDesc = editedItem?.qrCodeDesc
+                printContentType = editedItem?.printContentType
+                printContent = editedItem?.printContent
                 mAdapter.notifyItemChanged(pos)
             }
         } else if (requestCode == 20 && resultCode == RESULT_OK) {
             val pos = data?.getIntExtra("position", 20) ?: 20
-            val temp = data?.getParcelableExtra<SalesOrderTempItem>("item")
+            val editedItem = data?.getParcelableExtra<SalesOrderTempItem>("item")
             mAdapter.getItems()[pos]?.apply {
-                qrCodeDesc = temp?.qrCodeDesc
-                printContentType = temp?.printContentType
-                printContent = temp?.printContent
+                qrCodeDesc = editedItem?.qrCodeDesc
+                printContentType = editedItem?.printContentType
+                printContent = editedItem?.printContent
                 mAdapter.notifyItemChanged(pos)
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {

@@ -58,9 +58,9 @@ class SelectPrintLabelSizeActivity : BaseActivity<PrintPreviewPresenter>(), Sele
                 newList.add(customItem)
             }
             //根据选中item 调换
-            val r = newList.filter { selectedItem?.id == it?.id }
-            if (r.isNotEmpty()) {
-                var index = newList.indexOf(r[0])
+            val selectedMatches = newList.filter { selectedItem?.id == it?.id }
+            if (selectedMatches.isNotEmpty()) {
+                var index = newList.indexOf(selectedMatches[0])
                 newList.removeAt(index)
                 newList.add(index, selectedItem)
             }
@@ -148,8 +148,8 @@ class SelectPrintLabelSizeActivity : BaseActivity<PrintPreviewPresenter>(), Sele
 
             }
             // The result may carry a null item when nothing is selected.
-            val i = Intent().putExtra("item", item as android.os.Parcelable?)
-            setResult(Activity.RESULT_OK, i)
+            val resultIntent = Intent().putExtra("item", item as android.os.Parcelable?)
+            setResult(Activity.RESULT_OK, resultIntent)
             finish()
         }
     }
