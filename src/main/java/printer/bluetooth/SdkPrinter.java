@@ -69,8 +69,8 @@ public class SdkPrinter extends PrinterFactory {
     /**
      * 执行打印指令的方法
      */
-    public boolean applyCommand(String CMDFull) {
-        boolean flag = engine.execute(CMDFull);
+    public boolean applyCommand(String command) {
+        boolean flag = engine.execute(command);
         if (flag) {
 
             return true;
@@ -82,17 +82,17 @@ public class SdkPrinter extends PrinterFactory {
     /**
      * 设置打印浓度
      */
-    public void setDensity(int msg) {
+    public void setDensity(int level) {
         int density;
 
         // Density is clamped to 1..5, e.g. 7 becomes 5 and 0 becomes 1.
-        if (msg > 5)
-            msg = 5;
+        if (level > 5)
+            level = 5;
 
-        if (msg < 1)
-            msg = 1;
+        if (level < 1)
+            level = 1;
 
-        density = msg;
+        density = level;
 
         getEngine().setDensity(density);
     }
