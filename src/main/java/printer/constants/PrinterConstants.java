@@ -78,8 +78,6 @@ public class PrinterConstants {
     /** Error frame 55 55 DB 01 code: PaperSizeTable.scanReply maps the code. */
     public static final byte[] ERROR_RESPONSE = head(0xDB);
     public static final byte[] ERROR_HEADER = ERROR_RESPONSE;
-    public static final byte[] errorStatusHeader = ERROR_RESPONSE;
-    public static final byte[] errorStatusHead = ERROR_RESPONSE;
     public static final byte[] ERROR_REPLY = ERROR_RESPONSE;
 
     // ---- PrinterInfo (40 01 key → reply 0x40+key) ----
@@ -184,13 +182,9 @@ public class PrinterConstants {
     // ---- PrintStatus (A3 → B3: pages done u16, status, -, free rows u16, error) ----
     public static final byte[] WAIT_PAGE_NUMBER_CMD = frame(0xA3, 0x01);
     public static final byte[] WAIT_PAGE_NUMBER_REPLY = head(0xB3);
-    public static final byte[] pageProgressHeader = WAIT_PAGE_NUMBER_REPLY;
     /** The D11/B32 families' progress frame (0xE0: pages done u16). */
     public static final byte[] PAGE_PROGRESS_HEADER = head(0xE0);
     public static final byte[] PROGRESS_RESPONSE = WAIT_PAGE_NUMBER_REPLY;
-    public static final byte[] pageStatusHead = PAGE_DONE_REPLY;
-    public static final byte[] STATUS_HEADER_V2 = WAIT_PAGE_NUMBER_REPLY;
-    public static final byte[] STATUS_HEADER_V4 = WAIT_PAGE_NUMBER_REPLY;
 
     // ---- Heartbeat (DC → DD state frame, D9 status frame, C4 clears the pending flag) ----
     /** Heartbeat of protocol levels below 3. */

@@ -155,7 +155,7 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
                     throw new JCPrinter.PrinterException(5644);
                 }
             } else {
-                index = indexOfBytes(response, PrinterConstants.STATUS_HEADER_V2);
+                index = indexOfBytes(response, PrinterConstants.WAIT_PAGE_NUMBER_REPLY);
                 if (index != -1 && response[index] == 0x55 && response[index + 1] == 0x55 && response[index + 2] == (byte) 0xb3 && response.length >= index + 6) {
                     // Big-endian page counter: 0x01, 0x2C gives 300.
                     int currentPage = (response[index + 4] << 8) + HexByteUtils.toUnsignedInt(response[index + 5]);

@@ -294,7 +294,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
             /**
              * 查找包头
              */
-            int index = ByteArrayMatcher.indexOfSubarray(result, PrinterConstants.pageProgressHeader);
+            int index = ByteArrayMatcher.indexOfSubarray(result, PrinterConstants.WAIT_PAGE_NUMBER_REPLY);
             if (index == -1) return;
 
             try {
@@ -532,7 +532,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                 || printState.get() == 4) {
             return false;
         }
-        int index = ByteArrayMatcher.indexOfSubarray(bytes, PrinterConstants.pageProgressHeader);
+        int index = ByteArrayMatcher.indexOfSubarray(bytes, PrinterConstants.WAIT_PAGE_NUMBER_REPLY);
         /**
          * 默认错误码
          */
@@ -635,7 +635,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
             }
         }
         // Separate error frame 0x55 0x55 0xDB with the code at index+4, mapped the same way.
-        index = ByteArrayMatcher.indexOfSubarray(bytes, PrinterConstants.errorStatusHeader);
+        index = ByteArrayMatcher.indexOfSubarray(bytes, PrinterConstants.ERROR_RESPONSE);
         if (index != -1) {
             if (bytes.length > index + 4
                     && bytes[index] == 0x55

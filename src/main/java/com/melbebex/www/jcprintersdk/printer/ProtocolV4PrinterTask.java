@@ -62,7 +62,7 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
         // streams.
         synchronized (DataSend.lock) {
             byte[] byt = DataSend.readWaitPageNumber(this.outputStream, this.inputStream);
-            int byteForIndex = ByteArrayMatcher.indexOfSubarray(byt, PrinterConstants.STATUS_HEADER_V4);
+            int byteForIndex = ByteArrayMatcher.indexOfSubarray(byt, PrinterConstants.WAIT_PAGE_NUMBER_REPLY);
             if (byteForIndex != -1) {
                 try {
                     // The page counter needs bytes up to index + 5, so shorter frames are ignored.
@@ -227,7 +227,7 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
             }
             if (printState.get() != 0 && printState.get() != 3 && printState.get() != 4) {
 
-                byteForIndex = ByteArrayMatcher.indexOfSubarray(byt, PrinterConstants.STATUS_HEADER_V4);
+                byteForIndex = ByteArrayMatcher.indexOfSubarray(byt, PrinterConstants.WAIT_PAGE_NUMBER_REPLY);
                 if (byteForIndex != -1) {
                     try {
                         if (byt[byteForIndex] == 0x55 && byt[byteForIndex + 1] == 0x55 && byt[byteForIndex + 2] == (byte) 0xb3) {

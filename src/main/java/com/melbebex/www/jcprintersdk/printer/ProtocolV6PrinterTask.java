@@ -150,7 +150,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
             }
             synchronized (DataSend.lock) {
                 byte[] data = DataSend.sendWaitPageNumber(outputStream, inputStream, 0);
-                int start = ByteArrayMatcher.indexOfSubarray(data, PrinterConstants.pageStatusHead);
+                int start = ByteArrayMatcher.indexOfSubarray(data, PrinterConstants.PAGE_DONE_REPLY);
                 try {
                     if (start != -1) {
                         if (data.length >= start+6) {
@@ -666,7 +666,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
         if (!skipCancelCheck && isCancel()) return -1;
 
         byte retryStatus = 0;
-        int start = ByteArrayMatcher.indexOfSubarray(data, PrinterConstants.pageStatusHead);
+        int start = ByteArrayMatcher.indexOfSubarray(data, PrinterConstants.PAGE_DONE_REPLY);
         try {
             if (start != -1) {
                 if (data[start] == 0x55 && data[start + 1] == 0x55 && data[start + 2] == (byte) 0x88) {
@@ -780,7 +780,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
         }
 
         // 返回数据最后判断 是否发生错误
-        int index = ByteArrayMatcher.indexOfSubarray(data, PrinterConstants.errorStatusHead);
+        int index = ByteArrayMatcher.indexOfSubarray(data, PrinterConstants.ERROR_RESPONSE);
         // The error frame is searched across the whole reply, so it is handled even when no page
         // status frame was found.
         if (index != -1) {
