@@ -40,7 +40,7 @@ public class TextCommandAdapter implements MetricsLayout {
             return result;
         }
 
-        if (PrinterParser.containsSequence(statusPacket, PrinterConstants.ERROR_SEQUENCE)) {
+        if (PrinterParser.containsSequence(statusPacket, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             result.setSupportGetPrinterInfo(-2);
             return result;
         }
@@ -69,7 +69,7 @@ public class TextCommandAdapter implements MetricsLayout {
 
     @Override
     public String queryPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
-        byte[] cmd = PrinterConstants.STATUS_COMMAND;
+        byte[] cmd = PrinterConstants.STATUS_CMD;
         byte[] result = DataSend.sendDataChunk(outputStream, inputStream, cmd, 9, callback, false);
 
         String resultStr = "";
@@ -82,7 +82,7 @@ public class TextCommandAdapter implements MetricsLayout {
             return resultStr;
         }
 
-        if (PrinterParser.containsSequence(result, PrinterConstants.ERROR_SEQUENCE)) {
+        if (PrinterParser.containsSequence(result, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             resultStr = "-2";
 
             return resultStr;
@@ -117,7 +117,7 @@ public class TextCommandAdapter implements MetricsLayout {
             return resultStr;
         }
 
-        if (PrinterParser.containsSequence(result, PrinterConstants.ERROR_SEQUENCE)) {
+        if (PrinterParser.containsSequence(result, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             resultStr = "-2";
 
             return resultStr;

@@ -52,7 +52,6 @@ public class PrinterConstants {
 
     // ---- Connect (0xC1 → 0xC2 with the protocol level) ----
     public static final byte[] STATUS_CMD = withPrefix(0x03, frame(0xC1, 0x01));
-    public static final byte[] STATUS_COMMAND = STATUS_CMD;
     public static final byte[] STATUS_REPLY = head(0xC2);
     /** Level 0, 1 and 2 answers to Connect. */
     public static final byte[] STATUS_CMD_A = head(0xC2, 1, 0);
@@ -78,7 +77,6 @@ public class PrinterConstants {
     /** Error frame 55 55 DB 01 code: PaperSizeTable.scanReply maps the code. */
     public static final byte[] ERROR_RESPONSE = head(0xDB);
     public static final byte[] ERROR_HEADER = ERROR_RESPONSE;
-    public static final byte[] ERROR_REPLY = ERROR_RESPONSE;
 
     // ---- PrinterInfo (40 01 key → reply 0x40+key) ----
     /** Device code (key 8) reply. */
@@ -109,7 +107,6 @@ public class PrinterConstants {
     public static final byte[] STATUS_FAILED_RESPONSE = head(0xB7, 1, 1);
     public static final byte[] PRINTER_INFO_CMD = frame(0xA9, 0x01);
     public static final byte[] PRINTER_INFO_REPLY = head(0xB9);
-    public static final byte[] TLV_HEADER = PRINTER_INFO_REPLY;
     public static final byte[] PAPER_INFO_CMD = frame(0xAD, 0x01);
     public static final byte[] PAPER_INFO_REPLY = head(0xBD);
 
@@ -150,14 +147,11 @@ public class PrinterConstants {
     public static final byte[] PAGE_START_OK_REPLY = head(0x04, 1, 1);
     public static final byte[] PAGE_START_RETRY_REPLY = head(0x04, 1, 0);
     public static final byte[] LABEL_PARAMS_REPLY = head(0x14, 1, 1);
-    public static final byte[] LABEL_SIZE_REPLY = LABEL_PARAMS_REPLY;
     public static final byte[] PAPER_SIZE_REPLY = head(0x06, 1, 1);
     public static final byte[] PAGE_END_CMD = frame(0xE3, 0x01);
-    public static final byte[] PAGE_END_COMMAND = PAGE_END_CMD;
     public static final byte[] PAGE_END_OK_REPLY = head(0xE4, 1, 1);
     public static final byte[] PAGE_END_RETRY_REPLY = head(0xE4, 1, 0);
     public static final byte[] PRINT_END_CMD = frame(0xF3, 0x01);
-    public static final byte[] END_PRINT_COMMAND = PRINT_END_CMD;
     public static final byte[] PRINT_END_OK_REPLY = head(0xF4, 1, 1);
     public static final byte[] PRINT_END_RETRY_REPLY = head(0xF4, 1, 0);
     public static final byte[] PRINT_END_PAGE_REPLY = head(0xF4);
@@ -166,7 +160,6 @@ public class PrinterConstants {
     public static final byte[] ABORT_CMD = PRINT_END_CMD;
     /** Cancel (0xC0 → 0xD0, the answer the D11 and B32 tasks check for). */
     public static final byte[] CANCEL_CMD = frame(0xC0, 0x01);
-    public static final byte[] CANCEL_PRINT_COMMAND = CANCEL_CMD;
     public static final byte[] CANCEL_OK_REPLY = head(0xD0, 1, 1);
     public static final byte[] CANCEL_RETRY_REPLY = head(0xD0, 1, 0);
     public static final byte[] CANCEL_PAGE_REPLY = head(0xD0);
@@ -212,13 +205,9 @@ public class PrinterConstants {
     public static final byte[] FRAME_HEADER_END = PRINT_END_PAGE_REPLY;
     /** Printer status packet answers (0xB7): not supported, failed. */
     public static final byte[] NOT_READY_SEQUENCE = STATUS_UNSUPPORTED_RESPONSE;
-    public static final byte[] UNSUPPORTED_MARKER = STATUS_UNSUPPORTED_RESPONSE;
     public static final byte[] ERROR_FRAME_A = STATUS_UNSUPPORTED_RESPONSE;
     public static final byte[] BUSY_SEQUENCE = STATUS_FAILED_RESPONSE;
-    public static final byte[] ERROR_SEQUENCE = STATUS_FAILED_RESPONSE;
-    public static final byte[] ERROR_MARKER = STATUS_FAILED_RESPONSE;
     public static final byte[] ERROR_FRAME_B = STATUS_FAILED_RESPONSE;
-    public static final byte[] REJECTED_RESPONSE = STATUS_FAILED_RESPONSE;
 
     // ---- Shared state ----
     public static volatile PrinterStatus printerStatus = new PrinterStatus();

@@ -32,13 +32,13 @@ public class RfidPrinter384 extends RfidPrinter {
         // The unsupported marker is checked first, so a reply holding both markers reports -3.
         byte[] statusData = DataSend.readPrintStatus(os, in, callback, false);
 
-        if (PrinterParser.containsSequence(statusData, PrinterConstants.UNSUPPORTED_MARKER)) {
+        if (PrinterParser.containsSequence(statusData, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             // -3 means unsupported and -2 means error. Every other field of printStatus keeps its
             // default.
             printStatus.setSupportGetPrinterInfo(-3);
             return printStatus;
         }
-        if (PrinterParser.containsSequence(statusData, PrinterConstants.ERROR_MARKER)) {
+        if (PrinterParser.containsSequence(statusData, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             printStatus.setSupportGetPrinterInfo(-2);
             return printStatus;
         }

@@ -28,13 +28,13 @@ public class RfidAccess640 implements MetricsLayout {
         // The unsupported marker is checked first, so a reply holding both markers reports -3.
         byte[] statusData = DataSend.readPrintStatus(os, in, callback, false);
 
-        if (PrinterParser.containsSequence(statusData, PrinterConstants.UNSUPPORTED_MARKER)) {
+        if (PrinterParser.containsSequence(statusData, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             // -3 means unsupported and -2 means error. Every other field of printStatus keeps its
             // default.
             printStatus.setSupportGetPrinterInfo(-3);
             return printStatus;
         }
-        if (PrinterParser.containsSequence(statusData, PrinterConstants.ERROR_MARKER)) {
+        if (PrinterParser.containsSequence(statusData, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             printStatus.setSupportGetPrinterInfo(-2);
             return printStatus;
         }
@@ -70,10 +70,10 @@ public class RfidAccess640 implements MetricsLayout {
         // The reply is read with sendDataChunk. readRfidSerial uses sendDataBlock instead.
         byte[] responseData = DataSend.sendDataChunk(os, in, cmd, 0x09, callback, false);
 
-        if (PrinterParser.containsSequence(responseData, PrinterConstants.UNSUPPORTED_MARKER)) {
+        if (PrinterParser.containsSequence(responseData, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             return "-3";
         }
-        if (PrinterParser.containsSequence(responseData, PrinterConstants.ERROR_MARKER)) {
+        if (PrinterParser.containsSequence(responseData, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             return "-2";
         }
 
@@ -98,10 +98,10 @@ public class RfidAccess640 implements MetricsLayout {
 
         byte[] responseData = DataSend.sendDataBlock(os, in, cmd, 0x09, callback, false);
 
-        if (PrinterParser.containsSequence(responseData, PrinterConstants.UNSUPPORTED_MARKER)) {
+        if (PrinterParser.containsSequence(responseData, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             return "-3";
         }
-        if (PrinterParser.containsSequence(responseData, PrinterConstants.ERROR_MARKER)) {
+        if (PrinterParser.containsSequence(responseData, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             return "-2";
         }
 

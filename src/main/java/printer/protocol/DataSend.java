@@ -1036,7 +1036,7 @@ public class DataSend {
             // 0x17 is command 0x13 XOR length 0x04.
             byte BCC = (byte) (0x17 ^ BWidth ^ LWidth ^ BHeight ^ LHeight);
             byte[] data = {0x55, 0x55, 0x13, 0x04, BWidth, LWidth, BHeight, LHeight, BCC, (byte) 0xaa, (byte) 0xaa};
-            return sendAndCheck(outputStream, inputStream, callback, recBytes, data, PrinterConstants.LABEL_SIZE_REPLY);
+            return sendAndCheck(outputStream, inputStream, callback, recBytes, data, PrinterConstants.LABEL_PARAMS_REPLY);
         } catch (IOException e) {
             return 5632;
         }
@@ -1053,7 +1053,7 @@ public class DataSend {
             // 0x11 is command 0x13 XOR length 0x02.
             byte BCC = (byte) (0x11 ^ BDensity ^ LDensity);
             byte[] data = {0x55, 0x55, 0x13, 0x02, BDensity, LDensity, BCC, (byte) 0xaa, (byte) 0xaa};
-            return sendAndCheck(outputStream, inputStream, callback, recBytes, data, PrinterConstants.LABEL_SIZE_REPLY);
+            return sendAndCheck(outputStream, inputStream, callback, recBytes, data, PrinterConstants.LABEL_PARAMS_REPLY);
         } catch (IOException e) {
             return 5632;
         }

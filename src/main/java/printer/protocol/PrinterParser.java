@@ -102,7 +102,7 @@ public class PrinterParser {
             result.put("RfidDefaultState", -3);
             return result;
         }
-        if (containsSequence(data, PrinterConstants.ERROR_REPLY)) {
+        if (containsSequence(data, PrinterConstants.ERROR_RESPONSE)) {
             initRfidDefaults(result);
             result.put("RfidDefaultState", -2);
             return result;

@@ -183,7 +183,7 @@ public class PrintSession extends PrintTask {
         while (retry < 10) {
             Frame[] frames;
             try {
-                frames = DataSend.readPackets(10, outputStream, inputStream, PrinterConstants.PAGE_END_COMMAND);
+                frames = DataSend.readPackets(10, outputStream, inputStream, PrinterConstants.PAGE_END_CMD);
                 if (frames.length == 0) {
                     throw new com.melbebex.www.jcprintersdk.printer.JCPrinter.PrinterException(5632);
                 }
@@ -412,7 +412,7 @@ public class PrintSession extends PrintTask {
         while (retry < 10) {
             Frame[] frames;
             try {
-                frames = DataSend.readPackets(10, outputStream, inputStream, PrinterConstants.CANCEL_PRINT_COMMAND);
+                frames = DataSend.readPackets(10, outputStream, inputStream, PrinterConstants.CANCEL_CMD);
                 if (frames.length == 0) {
                     throw new com.melbebex.www.jcprintersdk.printer.JCPrinter.PrinterException(5632);
                 }
@@ -456,7 +456,7 @@ public class PrintSession extends PrintTask {
         while (retry < 20) {
             Frame[] frames;
             try {
-                frames = DataSend.readPackets(10, outputStream, inputStream, PrinterConstants.END_PRINT_COMMAND);
+                frames = DataSend.readPackets(10, outputStream, inputStream, PrinterConstants.PRINT_END_CMD);
                 if (frames.length == 0) {
                     throw new com.melbebex.www.jcprintersdk.printer.JCPrinter.PrinterException(5632);
                 }

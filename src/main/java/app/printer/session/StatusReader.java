@@ -33,7 +33,7 @@ public class StatusReader implements MetricsLayout {
         // -3.
         if (PrinterParser.containsSequence(statusResult, PrinterConstants.ERROR_RESPONSE)) {
             printerInfo.setSupportGetPrinterInfo(-3);
-        } else if (PrinterParser.containsSequence(statusResult, PrinterConstants.REJECTED_RESPONSE)) {
+        } else if (PrinterParser.containsSequence(statusResult, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             printerInfo.setSupportGetPrinterInfo(-2);
         } else {
             printerInfo = PrinterParser.parseStatusPacket(statusResult, false);

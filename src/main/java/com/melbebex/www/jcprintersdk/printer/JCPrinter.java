@@ -1355,7 +1355,7 @@ public class JCPrinter {
 
                 if (protocolVersion >= 4) {
                     byte[] infoData = DataSend.readPrinterInfo(this.getOutputStream(), this.getInputStream());
-                    int tlvIndex = ByteArrayMatcher.indexOfSubarray(infoData, PrinterConstants.TLV_HEADER);
+                    int tlvIndex = ByteArrayMatcher.indexOfSubarray(infoData, PrinterConstants.PRINTER_INFO_REPLY);
                     // On protocol 4 and above the TLV block is required. Without its header the
                     // connection is torn down and -1 returned, even though the socket is open.
                     if (tlvIndex == -1) {
