@@ -223,9 +223,9 @@ public class DataSend {
         byte[] recBytes = new byte[20];
         synchronized (lock) {
             try {
-                // byteData is not sent. Only commandFrame(9) goes out, and byteData with
+                // byteData is not sent. Only buildSelectFrame(9) goes out, and byteData with
                 // dataLength is the pattern the reply must hold.
-                recBytes = sendAndMatch(outputStream, inputStream, recBytes, SimpleCommandFrames.commandFrame(9), byteData, dataLength, callback, flag);
+                recBytes = sendAndMatch(outputStream, inputStream, recBytes, SimpleCommandFrames.buildSelectFrame(9), byteData, dataLength, callback, flag);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -299,9 +299,9 @@ public class DataSend {
         byte[] recBytes = new byte[20];
         synchronized (lock) {
             try {
-                // byteData is not sent. Only commandFrame(12) goes out, and byteData is the
+                // byteData is not sent. Only buildSelectFrame(12) goes out, and byteData is the
                 // pattern the reply must hold.
-                recBytes = sendAndMatch(outputStream, inputStream, recBytes, SimpleCommandFrames.commandFrame(12), byteData, dataLength, callback, flag);
+                recBytes = sendAndMatch(outputStream, inputStream, recBytes, SimpleCommandFrames.buildSelectFrame(12), byteData, dataLength, callback, flag);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -316,8 +316,8 @@ public class DataSend {
         byte[] recBytes = new byte[20];
         try {
             synchronized (lock) {
-                // byteData is not sent; it is the pattern the reply to commandFrame(8) must hold.
-                recBytes = pollResponse(outputStream, inputStream, recBytes, SimpleCommandFrames.commandFrame(8), byteData, callback, flag);
+                // byteData is not sent; it is the pattern the reply to buildSelectFrame(8) must hold.
+                recBytes = pollResponse(outputStream, inputStream, recBytes, SimpleCommandFrames.buildSelectFrame(8), byteData, callback, flag);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1682,19 +1682,9 @@ public class DataSend {
 
 
 
-    /** Device state (0xB5 reply): the name JCPrinter uses for readExtendedInfo. */
-    public static byte[] readDeviceState(OutputStream outputStream, InputStream inputStream) throws JCPrinter.PrinterException {
-        return readExtendedInfo(outputStream, inputStream);
-    }
-
     /** Printer status packet (0xB7 reply): the name the information queries use for sendClearCommand. */
     public static byte[] readPrintStatus(OutputStream outputStream, InputStream inputStream, ByteCallback callback, boolean flag) {
         return sendClearCommand(outputStream, inputStream, callback, flag);
-    }
-
-    /** The protocol-4/6 tasks' name for sendPageParams. */
-    public static int sendLabelSettings(PageParams params, OutputStream outputStream, InputStream inputStream, PrintCallback callback) {
-        return sendPageParams(params, outputStream, inputStream, callback);
     }
 
     /** The D11 tasks' name for checkStatus (the cancel exchange a pause starts with). */

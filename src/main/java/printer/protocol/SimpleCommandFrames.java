@@ -264,11 +264,6 @@ public class SimpleCommandFrames {
     }
 
 
-    /** PrinterInfo request for key n (55 55 40 01 n): the name DataSend uses for buildSelectFrame. */
-    public static byte[] commandFrame(int key) {
-        return buildSelectFrame(key);
-    }
-
     /** Query frame 55 55 5A 01 code checksum AA AA (answered by CHECK_CODE_REPLY). */
     public static byte[] queryFrame(int code) {
         return checkFrame(0x5A, new byte[]{(byte) code});

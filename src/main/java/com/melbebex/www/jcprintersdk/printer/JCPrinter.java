@@ -1264,7 +1264,7 @@ public class JCPrinter {
 
             deviceState = new byte[80];
             if (firmwareVersion >= 2) {
-                deviceState = DataSend.readDeviceState(this.getOutputStream(), this.getInputStream());
+                deviceState = DataSend.readExtendedInfo(this.getOutputStream(), this.getInputStream());
                 index = ByteArrayMatcher.indexOfSubarray(deviceState, PrinterConstants.INFO_QUERY_REPLY);
                 // Byte index + 3 is the reported info length, and it must be at least 13 before
                 // the flag and model fields are read. Otherwise the firmware level from the status

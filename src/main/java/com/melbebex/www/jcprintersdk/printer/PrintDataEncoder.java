@@ -429,16 +429,6 @@ public class PrintDataEncoder {
         return prefixEquals(length, srcValues, tgtValues);
     }
 
-    /** The protocol-6 task's name for generateDiffPages. */
-    public static PageData.Page[] diffPages(PageData pageData, PageData pageDataTarget, int compressType, int blackPosLength, int targetRowLength, int pageRowCount) {
-        return generateDiffPages(pageData, pageDataTarget, compressType, blackPosLength, targetRowLength, pageRowCount);
-    }
-
-    /** The encoders' name for parseRepeatCount (rows a row packet stands for). */
-    public static int countDataRows(byte[] lineData) {
-        return parseRepeatCount(lineData);
-    }
-
     /** The tasks' name for createPageData. */
     public static PageData encode(byte[] bitmapData, int bitmapWidth, int bitmapHeight, int blockHeight, int blackPosLength, boolean lineOutOfOrder, boolean canOtherCompress) {
         return createPageData(bitmapData, bitmapWidth, bitmapHeight, blockHeight, blackPosLength, lineOutOfOrder, canOtherCompress);

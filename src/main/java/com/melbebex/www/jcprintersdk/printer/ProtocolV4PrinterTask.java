@@ -191,7 +191,7 @@ public class ProtocolV4PrinterTask extends ProtocolV4BaseTask {
         int remainingPackets = pageData.pageHeight >= maxPacket ? 1 : pageTask.remain;
         int ret;
         synchronized (DataSend.lock) {
-            ret = DataSend.sendLabelSettings(new PageParams(pageData.pageHeight, pageData.pageWidth, remainingPackets, 0, pageData.totalRows, 0, 0), this.outputStream, this.inputStream, this.callback);
+            ret = DataSend.sendPageParams(new PageParams(pageData.pageHeight, pageData.pageWidth, remainingPackets, 0, pageData.totalRows, 0, 0), this.outputStream, this.inputStream, this.callback);
             if (ret != 0) {
                 throw new JCPrinter.PrinterException(5642);
             }

@@ -283,7 +283,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
             }
             // The starting index is 0 for full data and currentIndex for diff data.
             PageParams params = new PageParams(data.pageHeight, data.pageWidth, quantity, 0, data.totalRows, diffFlag, isSendAllData?0:data.currentIndex);
-            if (DataSend.sendLabelSettings(params, outputStream, inputStream, callback) != 0) {
+            if (DataSend.sendPageParams(params, outputStream, inputStream, callback) != 0) {
                 throw new JCPrinter.PrinterException(5642);
             }
         }
@@ -313,7 +313,7 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                     && printerConfig.sleeveSupport.charAt(0) == '0'
                     && thisPage.pageWidth == previousPageData.pageWidth
                     && thisPage.pageHeight == previousPageData.pageHeight) {
-                thisPage.pendingPages = PrintDataEncoder.diffPages(thisPage, this.previousPageData, printMode, getPrintDensity(), maxPacket, packetSize);
+                thisPage.pendingPages = PrintDataEncoder.generateDiffPages(thisPage, this.previousPageData, printMode, getPrintDensity(), maxPacket, packetSize);
                 PrintLog.info(TAG, "diffData", "diffData.size():" + thisPage.pendingPages.length);
             }
             // Every fetched page becomes the next baseline, even when no diff was built. An
@@ -424,13 +424,13 @@ public class ProtocolV6PrinterTask extends ProtocolV4PrinterTask {
                             byteArrayOutputStream = new ByteArrayOutputStream();
                             byteArrayOutputStream.write(strip.rowData);
                             //兼容全量增量
-                            currentGroupRows = isDiff ? (0 + PrintDataEncoder.countDataRows(strip.rowData)) : 1;
+                            currentGroupRows = isDiff ? (0 + PrintDataEncoder.parseRepeatCount(strip.rowData)) : 1;
                             bytesSoFar = 0 + strip.rowData.length;
                         } else {
                             // 否则，将行数据添加到当前分组中
                             byteArrayOutputStream.write(strip.rowData);
                             //兼容全量增量
-                            currentGroupRows += isDiff ? PrintDataEncoder.countDataRows(strip.rowData) : 1;
+                            currentGroupRows += isDiff ? PrintDataEncoder.parseRepeatCount(strip.rowData) : 1;
                             bytesSoFar += strip.rowData.length;
                         }
                     }

@@ -136,7 +136,7 @@ public class JCPrinterTest {
         PageData next = page(new byte[8], edge, white, white);
 
         // The two differing rows fill one page of two rows; the matching rows after them add none.
-        PageData.Page[] pages = PrintDataEncoder.diffPages(next, last, 0, 8, 100, 2);
+        PageData.Page[] pages = PrintDataEncoder.generateDiffPages(next, last, 0, 8, 100, 2);
 
         assertEquals(1, pages.length);
         assertEquals(2, pages[0].stripCount);
