@@ -568,6 +568,6 @@ public class PrintTask extends ProtocolV3PrinterTask {
     @Override
     public PageData buildPageData(byte[] pixels, int widthPx, int heightPx, boolean rotate180, boolean splitByMaxBytes) {
         // Encodes with this task's packetSize and its density of 384.
-        return PrintDataEncoder.encode(pixels, widthPx, heightPx, packetSize, getPrintDensity(), rotate180, splitByMaxBytes);
+        return PrintDataEncoder.createPageData(pixels, widthPx, heightPx, packetSize, getPrintDensity(), rotate180, splitByMaxBytes);
     }
 }

@@ -358,7 +358,7 @@ public class RasterCommandEncoder {
                 bk = t;
             }
             //2 如果头部有连续空白则去除头部空白行
-            int blankLine2 = PrintDataEncoder.countLeadingBlankRows(bk, byteWidth);
+            int blankLine2 = PrintDataEncoder.countBlankRows(bk, byteWidth);
             if (blankLine2 > 0) {
                 //大于0表示有连续空白需去除
                 byte[] t = new byte[bk.length - byteWidth * blankLine2];
@@ -395,7 +395,7 @@ public class RasterCommandEncoder {
                 }
             } else {
                 int previousRowIndex;
-                if (PrintDataEncoder.rowsEqual(byteWidth, previousRowData, rowData)) {
+                if (PrintDataEncoder.prefixEquals(byteWidth, previousRowData, rowData)) {
                     // previousRowData与rowData相同
                     if (similarLineRunCount >= 255) {
                         previousRowIndex = i - similarLineRunCount;

@@ -446,7 +446,7 @@ public class P1PrintTask2 extends PrintSession {
     @Override
     public void sendEndPage() {
         // This step does not set state 4 itself; printPage's catch does.
-        int status = PrinterParser.sendEndPage(20, outputStream, inputStream, callback);
+        int status = PrinterParser.exchangeWithPrinterAlt(20, outputStream, inputStream, callback);
         PrintLog.info(PrintTask.class.getCanonicalName(), "sendEndPage", "receive response");
         if (status != 0) {
             throw new JCPrinter.PrinterException(5638);

@@ -378,7 +378,7 @@ public class D11PrintTask extends PrintTask {
 				synchronized (progressLock) {
 					try{
 						waitLastProgressResponse();
-						DataSend.checkPrinterReady(os, is);
+						DataSend.checkStatus(os, is);
 					}catch(JCPrinter.PrinterException jcex){
 						PrintLog.info("D11PrintTask", "pause", "cancel jcex:"+jcex.errorCode);
 						if(jcex.errorCode == 1280){
@@ -430,7 +430,7 @@ public class D11PrintTask extends PrintTask {
 					return ended;
 				}
 			}finally{
-				PaperSizeTable.setData(new byte[0]);
+				PaperSizeTable.setSeenCodes(new byte[0]);
 				pagePrintTask = null;
 				FeatureSwitch.getInstance().setEnabled(true);
 				
@@ -494,7 +494,7 @@ public class D11PrintTask extends PrintTask {
     		FeatureSwitch.getInstance().setEnabled(false);//禁用心跳查询
     		
     		// cancelJob clears this to an empty array.
-    		PaperSizeTable.setData(new byte[]{10});
+    		PaperSizeTable.setSeenCodes(new byte[]{10});
     		
     		if(printState.get() == 0){
     			startJob();
