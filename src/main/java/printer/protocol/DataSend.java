@@ -1686,9 +1686,4 @@ public class DataSend {
     public static byte[] readPrintStatus(OutputStream outputStream, InputStream inputStream, ByteCallback callback, boolean flag) {
         return sendClearCommand(outputStream, inputStream, callback, flag);
     }
-
-    /** The D11 tasks' name for checkStatus (the cancel exchange a pause starts with). */
-    public static int checkPrinterReady(OutputStream outputStream, InputStream inputStream) {
-        return checkStatus(outputStream, inputStream);
-    }
 }

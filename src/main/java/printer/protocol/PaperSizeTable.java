@@ -108,9 +108,4 @@ public class PaperSizeTable {
 
         return 0;
     }
-
-    /** The tasks' name for setSeenCodes. */
-    public static void setData(byte[] codes) {
-        setSeenCodes(codes);
-    }
 }

@@ -768,9 +768,4 @@ public class PrinterParser {
         }
         throw new JCPrinter.PrinterException(0x160B);
     }
-
-    /** The P1 task's name for exchangeWithPrinterAlt (PageEnd with retries). */
-    public static int sendEndPage(int times, OutputStream output, InputStream input, PrintCallback callback) {
-        return exchangeWithPrinterAlt(times, output, input, callback);
-    }
 }

@@ -419,21 +419,6 @@ public class PrintDataEncoder {
         return pds;
     }
 
-    /** The encoders' name for countBlankRows (blank rows at the top). */
-    public static int countLeadingBlankRows(byte[] bitmapData, int bitmapWidth) {
-        return countBlankRows(bitmapData, bitmapWidth);
-    }
-
-    /** The encoders' name for prefixEquals. */
-    public static boolean rowsEqual(int length, byte[] srcValues, byte[] tgtValues) {
-        return prefixEquals(length, srcValues, tgtValues);
-    }
-
-    /** The tasks' name for createPageData. */
-    public static PageData encode(byte[] bitmapData, int bitmapWidth, int bitmapHeight, int blockHeight, int blackPosLength, boolean lineOutOfOrder, boolean canOtherCompress) {
-        return createPageData(bitmapData, bitmapWidth, bitmapHeight, blockHeight, blackPosLength, lineOutOfOrder, canOtherCompress);
-    }
-
     /**
      * Every encodeRows call overwrites this with its blockHeight.
      */
@@ -843,5 +828,4 @@ public class PrintDataEncoder {
         }
         return 1;
     }
-
 }

@@ -514,7 +514,7 @@ public abstract class PrintTask implements PageLayout
 
 
     public PageData buildPageData(byte[] pixels, int widthPx, int heightPx, boolean rotate180, boolean splitByMaxBytes){
-        return PrintDataEncoder.encode(pixels, widthPx, heightPx, 200, getPrintDensity(), rotate180, splitByMaxBytes);
+        return PrintDataEncoder.createPageData(pixels, widthPx, heightPx, 200, getPrintDensity(), rotate180, splitByMaxBytes);
     }
 
     /** 返回上、左、下、右四个方向需裁掉的像素数*/

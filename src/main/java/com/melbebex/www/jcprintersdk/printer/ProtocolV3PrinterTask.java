@@ -833,7 +833,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
 
     @Override
     public PageData buildPageData(byte[] bitData, int bytesPerLine, int yCount, boolean restoreColor, boolean restoreWidth) {
-        return PrintDataEncoder.encode(bitData, bytesPerLine, yCount, packetSize, getPrintDensity(), restoreColor, restoreWidth);
+        return PrintDataEncoder.createPageData(bitData, bytesPerLine, yCount, packetSize, getPrintDensity(), restoreColor, restoreWidth);
     }
 
     public long lastErrorTime;

@@ -93,7 +93,7 @@ public abstract class ProtocolV4BaseTask extends ProtocolV3PrinterTask {
                 case 3:
                      return  RasterCommandEncoder.encodeImage(image, startIndex, totalRows, packetSize, getPrintDensity(), flag);
                 default:
-                    return PrintDataEncoder.encode(image, startIndex, totalRows, packetSize, getPrintDensity(), flag, columnFlag);
+                    return PrintDataEncoder.createPageData(image, startIndex, totalRows, packetSize, getPrintDensity(), flag, columnFlag);
             }
 
         } catch (JCPrinter.PrinterException e) {
