@@ -275,7 +275,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
                     title = ""
                     message = "作废后不可恢复，请确认是否作废?"
                     positiveButton(getString(R.string.define)) {
-                        requestWithEmptyMap()
+                        checkStockLock()
                         it.dismiss()
                         window.dismiss()
                     }
@@ -310,7 +310,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
             permissionString = "")
     }
 
-    private fun requestWithEmptyMap() {
+    private fun checkStockLock() {
         val params = mutableMapOf<String, Any>()
         presenter?.checkStockLock(params)
     }
@@ -391,7 +391,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
     @SuppressLint("InflateParams")
     override fun checkLockSuccess(success: Boolean?, msg: String?) {
         if (success == true) {
-            requestOrderDetail()
+            deleteOrder()
         } else {
             val view = LayoutInflater.from(this).inflate(R.layout.dialog_stock_lock_remind, null)
             view.tv_desc.text = getString(R.string.stock_lock_remind_message, msg)
@@ -402,7 +402,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
         }
     }
 
-    private fun requestOrderDetail() {
+    private fun deleteOrder() {
         orderId?.let { presenter?.deleteOrder(it) }
     }
 

@@ -366,9 +366,9 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
 
 
     /**
-     * 请求订单详情
+     * 删除退货单
      */
-    private fun requestOrderDetail() {
+    private fun deleteOrder() {
         presenter?.deleteReturnOrder(orderCode ?: "")
     }
 
@@ -376,7 +376,7 @@ class SalesReturnOrderDetailActivity : BaseActivity<SalesReturnDetailPresenter>(
     @SuppressLint("InflateParams")
     override fun checkLockSuccess(isable: Boolean?, stockLockRemindMessage: String?) {
         if (isable == true) {
-            requestOrderDetail()
+            deleteOrder()
         } else {
             val inflate = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_stock_lock_remind, null)
