@@ -324,18 +324,6 @@ fun View.printLayoutView() = printViewBitmap(this, 1)
 
 fun View.printView() = printViewBitmap(this, 1)
 
-fun prepareForPrint(view: View) = printViewBitmap(view, 1)
-
-@JvmName("prepareForPrintOf")
-fun View.prepareForPrint() = printViewBitmap(this, 1)
-
-fun View.scaleToFit() = printViewBitmap(this, 1)
-
-/** A receipt whose logo has loaded (or failed to) is ready: it is printed. */
-fun refreshPrintView(view: View) = printViewBitmap(view, 1)
-
-fun notifyLayoutReady(view: View) = printViewBitmap(view, 1)
-
 // ---------------------------------------------------------------------------------------------
 // Housekeeping
 // ---------------------------------------------------------------------------------------------

@@ -25,7 +25,7 @@ import com.melbebex.android.jxc.common.createDividerDrawable
 import com.melbebex.android.jxc.common.getCurrentDateTime
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.measureAndLayout
-import com.melbebex.android.jxc.common.printer.scaleToFit
+import com.melbebex.android.jxc.common.printer.printOrderView
 import com.melbebex.android.jxc.common.setPrintTextSize
 import com.melbebex.android.jxc.common.showPrinterConnectTip
 import com.melbebex.android.jxc.print.adapter.ExchangeReturnInfoAdapter
@@ -307,7 +307,7 @@ class PreviewSalesExchangeOrderActivity : BaseActivity<BasePresenter>() {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                 nest_scroll.layoutParams = params
 
-                print_layout.scaleToFit()
+                print_layout.printOrderView()
             } else {
                 showPrinterConnectTip()
             }

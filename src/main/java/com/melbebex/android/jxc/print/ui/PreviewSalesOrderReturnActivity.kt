@@ -27,7 +27,7 @@ import com.melbebex.android.jxc.common.setLayoutFontSize
 import com.melbebex.android.jxc.common.showPrinterNotConnectedDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.measureAndLayout
-import com.melbebex.android.jxc.common.printer.prepareForPrint
+import com.melbebex.android.jxc.common.printer.printOrderView
 import com.melbebex.android.jxc.print.adapter.SalesReturnOrderTempAdapter
 import kotlinx.android.synthetic.main.activity_preview_sales_order_return.*
 import util.DensityUtil
@@ -85,7 +85,7 @@ class PreviewSalesOrderReturnActivity : BaseActivity<BasePresenter>() {
             nest_scroll.layoutParams = params
             // Runs last, after width, measure and centring are settled, so the printed view
             // reflects the final layout.
-            prepareForPrint(print_layout)
+            printOrderView(print_layout)
         }
         bindPrintItems()
     }

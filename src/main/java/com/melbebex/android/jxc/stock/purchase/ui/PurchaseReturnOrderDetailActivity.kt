@@ -35,7 +35,7 @@ import com.melbebex.android.jxc.common.showNoPermissionDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.createPurchaseReturnOrderView
-import com.melbebex.android.jxc.common.printer.refreshPrintView
+import com.melbebex.android.jxc.common.printer.printOrderView
 import com.melbebex.android.jxc.main.MainActivity
 import com.melbebex.android.jxc.stock.purchase.adapter.PurchaseReturnGoodsAdapter
 import presenter.purchase.PurchaseReturnOrderPresenter
@@ -361,7 +361,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
     ) : ImageLoadListener {
         override fun onLogoLoaded(bitmap: Bitmap?, isFirstResource: Boolean) {
             layout.findViewById<AppCompatImageView>(R.id.logo_image).setImageBitmap(bitmap)
-            refreshPrintView(layout)
+            printOrderView(layout)
         }
 
         override fun onLogoFailed(e: GlideException?, isFirstResource: Boolean) {
@@ -370,7 +370,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
                 requestManager.clear(layout.findViewById<AppCompatImageView>(R.id.logo_image))
                 layout.findViewById<AppCompatImageView>(R.id.logo_image)
                     .setImageResource(R.mipmap.logo)
-                refreshPrintView(layout)
+                printOrderView(layout)
             }
         }
 

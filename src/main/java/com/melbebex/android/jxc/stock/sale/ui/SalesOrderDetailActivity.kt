@@ -32,7 +32,7 @@ import com.melbebex.android.jxc.common.showUpgradeDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.createSalesOrderView
-import com.melbebex.android.jxc.common.printer.prepareForPrint
+import com.melbebex.android.jxc.common.printer.printOrderView
 import com.melbebex.android.jxc.main.MainActivity
 import com.melbebex.android.jxc.stock.sale.adapter.SalesOrderDetailAdapter
 import com.melbebex.android.jxc.vip.ui.VipDetailInfoActivity
@@ -446,7 +446,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
     ) : ImageLoadListener {
         override fun onLoadSuccess(bitmap: Bitmap, z: Boolean) {
             layout.findViewById<ImageView>(R.id.logo_image).setImageBitmap(bitmap)
-            layout.prepareForPrint()
+            layout.printOrderView()
         }
 
         override fun onLoadFailed(exception: GlideException, z: Boolean) {
@@ -460,7 +460,7 @@ class SalesOrderDetailActivity : BaseActivity<BillDetailPresenter>(), SalesOrder
             fun resetLogo(activity: SalesOrderDetailActivity, orderView: RelativeLayout) {
                 Glide.with(activity).clear(orderView.findViewById<ImageView>(R.id.logo_image))
                 orderView.findViewById<ImageView>(R.id.logo_image).setImageResource(R.mipmap.logo)
-                orderView.prepareForPrint()
+                orderView.printOrderView()
             }
         }
 

@@ -22,7 +22,7 @@ import com.melbebex.android.jxc.common.showConnectPrinterDialog
 import com.melbebex.android.jxc.common.printer.JCPrinterManager
 import com.melbebex.android.jxc.common.printer.PrinterCallbackHolder
 import com.melbebex.android.jxc.common.printer.buildSalesReturnOrderView
-import com.melbebex.android.jxc.common.printer.notifyLayoutReady
+import com.melbebex.android.jxc.common.printer.printOrderView
 import com.melbebex.android.jxc.main.MainActivity
 import com.google.gson.Gson
 import app.glide.ImageLoadListener
@@ -200,7 +200,7 @@ class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView
         override fun onLogoLoaded(resource: Bitmap?, isFirstResource: Boolean) {
             salesOrderReturnView.findViewById<AppCompatImageView>(R.id.logo_image)
                 .setImageBitmap(resource)
-            notifyLayoutReady(salesOrderReturnView)
+            printOrderView(salesOrderReturnView)
         }
 
         override fun onLogoLoadFailed(e: GlideException?, isFirstResource: Boolean) {
@@ -217,7 +217,7 @@ class SalesReturnSuccessActivity : BaseActivity<PrintDataPresenter>(), PrintView
                 )
                 salesOrderReturnView.findViewById<AppCompatImageView>(R.id.logo_image)
                     .setImageResource(R.mipmap.logo)
-                notifyLayoutReady(salesOrderReturnView)
+                printOrderView(salesOrderReturnView)
             }
         }
     }
