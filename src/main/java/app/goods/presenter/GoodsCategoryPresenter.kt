@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
  * the rest show one and dismiss it on both outcomes.
  */
 class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
-    fun loadGoodsCategory(map: Map<String, Any?>) {
+    fun deleteGoods(map: Map<String, Any?>) {
         JxcRepository.getApi().deleteGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -89,10 +89,10 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     }
 
     /**
-     * Only ids goes to the server, as a list rather than a map; page stays local and is returned
-     * with the result so the view gets back the page the caller passed.
+     * Only ids goes to the server, as a list rather than a map; printType stays local and is returned
+     * with the result so the view gets back the print type the caller passed.
      */
-    fun deleteGoods(ids: MutableList<String>, page: Int) {
+    fun loadGoodsByIds(ids: MutableList<String>, printType: Int) {
         JxcRepository.getApi().getGoodsDetailListDel(ids)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -102,10 +102,10 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
                     showLoading()
                 }
 
-                // The returned list may be null and is passed on with page unchanged.
+                // The returned list may be null and is passed on with printType unchanged.
                 override fun onSuccess(t: BaseResponse<MutableList<GoodsDetailInfo>>?) {
                     dismissLoading()
-                    view.showGoodsPage(t?.result as MutableList<GoodsDetailInfo?>?, page)
+                    view.showGoodsPage(t?.result as MutableList<GoodsDetailInfo?>?, printType)
                 }
 
                 override fun onError(msg: String?, code: Int) {
@@ -116,8 +116,8 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
             })
     }
 
-    /** Deletes the goods whose codes are listed, comma separated (loadGoodsCategory: deleteGoods, deleteGoodsList). */
-    fun deleteGoodsByCodes(codes: String) = loadGoodsCategory(mapOf("goodsCodes" to codes.trimEnd(',')))
+    /** Deletes the goods whose codes are listed, comma separated (deleteGoods: deleteGoodsList). */
+    fun deleteGoodsByCodes(codes: String) = deleteGoods(mapOf("goodsCodes" to codes.trimEnd(',')))
 
     /**
      * Loads without an indicator; a null result reaches showGoodsInfo, and errors forward msg and
@@ -171,10 +171,10 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     }
 
     /**
-     * startCount and endCount are never sent; on success they return unchanged to showRangeError
+     * isShelf and position are not added to the request; on success they return unchanged to showRangeError
      * and the body is ignored, while on failure only msg reaches the view.
      */
-    fun submitPrintRecord(map: Map<String, Any?>, startCount: Int, endCount: Int) {
+    fun updateGoodsShelf(map: Map<String, Any?>, isShelf: Int, position: Int) {
         JxcRepository.getApi().setGoodsShelf(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -186,7 +186,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
 
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.showRangeError(startCount, endCount)
+                    view.showRangeError(isShelf, position)
                 }
 
                 override fun onError(msg: String?, code: Int) {

@@ -20,7 +20,7 @@ class DeleteGoodsAlert(val goodsCodes: Ref.ObjectRef<String>, val activity: Good
             val params = mutableMapOf<String, Any>()
             // Drop the trailing separator from the joined goods codes
             params["goodsCodes"] = goodsCodes.element.subSequence(0, goodsCodes.element.length - 1).toString()
-            activity.presenter?.loadGoodsCategory(params)
+            activity.presenter?.deleteGoods(params)
 
         }
         it.negativeButton("取消") { dialog: DialogInterface -> dialog.dismiss() }

@@ -742,7 +742,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         val params = LinkedHashMap<String, Any>()
         params["goodsCodes"] = goodsCodes
         params["isShelf"] = isShelf
-        presenter?.submitPrintRecord(params, isShelf, position)
+        presenter?.updateGoodsShelf(params, isShelf, position)
     }
 
     private fun deleteGoods() {
@@ -791,7 +791,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
                 params.add(it?.id ?: "")
             }
         }
-        presenter?.deleteGoods(params, type)
+        presenter?.loadGoodsByIds(params, type)
     }
 
     private fun queryPrintModel(printType: Int) {
