@@ -13,20 +13,20 @@ interface GoodsEditView {
      * All fourteen callbacks are abstract, so every implementer must define each one.
      */
     fun showGoodsInfo(info: GoodsInfoBean?)
-    fun showGoodsPage(page: MutableList<GoodsDetailInfo?>?, number: Int)
-    fun showUnitOption(unit: String?, number: Int)
-    fun showSaveError(resultInfo: String?)
-    fun showPriceError(resultInfo: String?, code: Int)
-    fun showNameError(resultInfo: String?)
-    fun showCodeError(resultInfo: String?)
-    fun showSkuError(resultInfo: String?)
-    fun showPrintLabel(title: PrintModelBean?, message: Int)
-    fun showGoodsEmpty()
+    fun showGoodsPage(list: MutableList<GoodsDetailInfo?>?, printType: Int)
+    fun showCategoryListError(msg: String?, code: Int)
+    fun showPrintModelError(msg: String?)
+    fun showCategoryOptionsError(msg: String?, code: Int)
+    fun showDeleteGoodsError(msg: String?)
+    fun showGoodsShelfError(msg: String?)
+    fun showGoodsPageError(msg: String?)
+    fun showPrintLabel(printModel: PrintModelBean?, printType: Int)
+    fun showGoodsDeleted()
     fun showCategoryList(categories: MutableList<CategoryBean>?)
     fun showCategoryOptions(options: MutableList<CategoryBean>?)
     /**
-     * The bounds arrive as two separate Int values rather than a formatted message.
+     * isShelf and position arrive as the caller of updateGoodsShelf passed them.
      */
-    fun showRangeError(min: Int, max: Int)
-    fun showStockAlert(message: String?, type: Int)
+    fun showGoodsShelfDone(isShelf: Int, position: Int)
+    fun showGoodsInfoError(msg: String?, code: Int)
 }

@@ -29,12 +29,12 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
 
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.showGoodsEmpty()
+                    view.showGoodsDeleted()
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showNameError(msg)
+                    view.showDeleteGoodsError(msg)
                 }
 
             })
@@ -58,7 +58,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
                 }
 
                 override fun onError(msg: String?, code: Int) {
-                    view.showUnitOption(msg, code)
+                    view.showCategoryListError(msg, code)
                 }
 
             })
@@ -82,7 +82,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
                 }
 
                 override fun onError(msg: String?, code: Int) {
-                    view.showPriceError(msg, code)
+                    view.showCategoryOptionsError(msg, code)
                 }
 
             })
@@ -110,7 +110,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showSkuError(msg)
+                    view.showGoodsPageError(msg)
                 }
 
             })
@@ -137,7 +137,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
                 }
 
                 override fun onError(msg: String?, code: Int) {
-                    view.showStockAlert(msg, code)
+                    view.showGoodsInfoError(msg, code)
                 }
 
             })
@@ -164,14 +164,14 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showSaveError(msg)
+                    view.showPrintModelError(msg)
                 }
 
             })
     }
 
     /**
-     * isShelf and position are not added to the request; on success they return unchanged to showRangeError
+     * isShelf and position are not added to the request; on success they return unchanged to showGoodsShelfDone
      * and the body is ignored, while on failure only msg reaches the view.
      */
     fun updateGoodsShelf(map: Map<String, Any?>, isShelf: Int, position: Int) {
@@ -186,12 +186,12 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
 
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.showRangeError(isShelf, position)
+                    view.showGoodsShelfDone(isShelf, position)
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showCodeError(msg)
+                    view.showGoodsShelfError(msg)
                 }
 
             })

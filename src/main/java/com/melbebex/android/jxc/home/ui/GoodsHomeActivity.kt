@@ -116,15 +116,15 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
     private var checkListening = true
     private var categoryLevel = -1
 
-    override fun showCodeError(msg: String?) {
+    override fun showGoodsShelfError(msg: String?) {
         msg?.let { toast(it) }
     }
 
-    override fun showNameError(msg: String?) {
+    override fun showDeleteGoodsError(msg: String?) {
         msg?.let { toast(it) }
     }
 
-    override fun showPriceError(msg: String?, code: Int) {
+    override fun showCategoryOptionsError(msg: String?, code: Int) {
         when (code) {
             4 ->
                 mCustomCateLoadService.showCallback(NoNetCallback::class.java)
@@ -134,11 +134,11 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         }
     }
 
-    override fun showSkuError(msg: String?) {
+    override fun showGoodsPageError(msg: String?) {
         msg?.let { toast("") }
     }
 
-    override fun showSaveError(msg: String?) {
+    override fun showPrintModelError(msg: String?) {
         msg?.let { toast(it) }
     }
 
@@ -152,7 +152,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         }
     }
 
-    override fun showUnitOption(msg: String?, code: Int) {
+    override fun showCategoryListError(msg: String?, code: Int) {
         when (code) {
             4 ->
                 mCateLoadService.showCallback(NoNetCallback::class.java)
@@ -231,18 +231,18 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         return GoodsCategoryPresenter(this)
     }
 
-    override fun showRangeError(msg: Int, type: Int) {
-        if (msg == 0) {
+    override fun showGoodsShelfDone(isShelf: Int, position: Int) {
+        if (isShelf == 0) {
             toast(getString(R.string.goods_obtained_success))
         } else {
             toast(getString(R.string.goods_shelf_success))
         }
         hideBatchBar()
-        if (type >= 0) {
+        if (position >= 0) {
             if (shelfStatus == 2) {
-                mHomeAdapter.toggleShelf(type)
+                mHomeAdapter.toggleShelf(position)
             } else {
-                mHomeAdapter.removeItem(type)
+                mHomeAdapter.removeItem(position)
             }
         } else {
             reloadGoods()
@@ -276,7 +276,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         }
     }
 
-    override fun showStockAlert(msg: String?, code: Int) {
+    override fun showGoodsInfoError(msg: String?, code: Int) {
         if (pageNum == 1) {
             loadService?.showWithConvertor(code)
             refresh_layout.finishRefresh()
@@ -289,7 +289,7 @@ class GoodsHomeActivity : BaseActivity<GoodsCategoryPresenter>(), GoodsEditView,
         }
     }
 
-    override fun showGoodsEmpty() {
+    override fun showGoodsDeleted() {
         toast(getString(R.string.goods_delete_success))
         hideBatchBar()
         reloadGoods()
