@@ -8,15 +8,15 @@ import com.melbebex.android.jxc.bean.print.PrintModelBean
  */
 interface GoodsPrintPreviewView {
     /**
-     * All eight callbacks are abstract; showPreviewLabel and showPreviewProgress both take a
-     * message string and an Int code.
+     * All eight callbacks are abstract; showGoodsShelfError takes the message and the isShelf the
+     * caller passed, showGoodsDetailError the message and the error code.
      */
-    fun showPreviewTitle(title: String?)
+    fun showDeleteGoodsError(message: String?)
     fun showPreviewDetail(detail: GoodsDetailInfo?)
     fun showPreviewModel(model: PrintModelBean?)
-    fun showPreviewCount(count: Int)
-    fun showPreviewEmpty()
-    fun showPreviewLabel(resultInfo: String?, code: Int)
-    fun showPreviewProgress(resultInfo: String?, code: Int)
-    fun showPreviewError(resultInfo: String?)
+    fun showGoodsShelfDone(isShelf: Int)
+    fun showGoodsDeleted()
+    fun showGoodsShelfError(message: String?, isShelf: Int)
+    fun showGoodsDetailError(message: String?, code: Int)
+    fun showPrintModelError(message: String?)
 }

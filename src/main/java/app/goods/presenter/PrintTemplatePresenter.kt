@@ -15,9 +15,9 @@ import io.reactivex.disposables.Disposable
  * loading indicator dismissed on success and on error.
  */
 class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPresenter() {
-    fun loadPrintList(map: Map<String, Any?>) {
+    fun deleteGoods(map: Map<String, Any?>) {
         // Deletes the goods named in the map (deleteGoods: deleteGoodsList); the body is
-        // ignored and success only shows the empty preview state.
+        // ignored and success only tells the view the goods is deleted.
         JxcRepository.getApi().deleteGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -29,12 +29,12 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
 
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.showPreviewEmpty()
+                    view.showGoodsDeleted()
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showPreviewTitle(msg)
+                    view.showDeleteGoodsError(msg)
                 }
 
             })
@@ -59,7 +59,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
                 // pass msg alone.
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showPreviewProgress(msg, code)
+                    view.showGoodsDetailError(msg, code)
                 }
 
             })
@@ -82,17 +82,17 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showPreviewError(msg)
+                    view.showPrintModelError(msg)
                 }
 
             })
     }
 
     /**
-     * count is not sent to the server; it is captured here and handed back on success and on
+     * isShelf is not added to the request; it is captured here and handed back on success and on
      * failure, so the view gets the same number it passed in.
      */
-    fun submitPrintTask(map: Map<String, Any?>, count: Int) {
+    fun updateGoodsShelf(map: Map<String, Any?>, isShelf: Int) {
         JxcRepository.getApi().setGoodsShelf(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -102,15 +102,15 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
                     showLoading()
                 }
 
-                // The body is not read; success is signalled only by echoing count.
+                // The body is not read; success is signalled only by echoing isShelf.
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.showPreviewCount(count)
+                    view.showGoodsShelfDone(isShelf)
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showPreviewLabel(msg, count)
+                    view.showGoodsShelfError(msg, isShelf)
                 }
 
             })

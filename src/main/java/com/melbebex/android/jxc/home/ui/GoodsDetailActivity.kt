@@ -79,7 +79,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
                 it.dismiss()
                 val map = LinkedHashMap<String, Any?>()
                 map["goodsCodes"] = goodsDetailInfo?.goodsCode
-                presenter?.loadPrintList(map)
+                presenter?.deleteGoods(map)
             }
             negativeButton(getString(R.string.cancel)) {
                 it.dismiss()
@@ -331,7 +331,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
                     val map = LinkedHashMap<String, Any?>()
                     map["goodsCodes"] = goodsDetailInfo?.goodsCode
                     map["isShelf"] = 0
-                    presenter?.submitPrintTask(map, 0)
+                    presenter?.updateGoodsShelf(map, 0)
                 }
                 negativeButton("") {
                     it.dismiss()
@@ -346,7 +346,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
                     val map = LinkedHashMap<String, Any?>()
                     map["goodsCodes"] = goodsDetailInfo?.goodsCode
                     map["isShelf"] = 1
-                    presenter?.submitPrintTask(map, 1)
+                    presenter?.updateGoodsShelf(map, 1)
                 }
                 negativeButton("") {
                     it.dismiss()
@@ -368,7 +368,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         PrinterCallbackHolder.getInstance().register(this)
     }
 
-    override fun showPreviewProgress(message: String?, code: Int) {
+    override fun showGoodsDetailError(message: String?, code: Int) {
         message?.let {
             toast(message)
         }
@@ -406,7 +406,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         }
     }
 
-    override fun showPreviewEmpty() {
+    override fun showGoodsDeleted() {
         RxBus.RxBusSingleton.getInstance().post("refresh_goods_list")
         finish()
     }
@@ -449,26 +449,26 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
             })
     }
 
-    override fun showPreviewTitle(title: String?) {
-        title?.let {
-            toast(title)
+    override fun showDeleteGoodsError(message: String?) {
+        message?.let {
+            toast(message)
         }
     }
 
-    override fun showPreviewCount(count: Int) {
+    override fun showGoodsShelfDone(isShelf: Int) {
         RxBus.RxBusSingleton.getInstance().post("refresh_goods_list")
         goodsDetailInfo?.goodsCode?.let {
             loadGoodsDetail(it)
         }
     }
 
-    override fun showPreviewLabel(message: String?, code: Int) {
+    override fun showGoodsShelfError(message: String?, isShelf: Int) {
         message?.let {
             toast(message)
         }
     }
 
-    override fun showPreviewError(message: String?) {
+    override fun showPrintModelError(message: String?) {
         message?.let {
             toast(message)
         }
