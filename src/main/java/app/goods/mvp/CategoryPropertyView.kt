@@ -9,8 +9,8 @@ interface CategoryPropertyView {
     /**
      * All four members are abstract; every implementing view must define each one.
      */
-    fun showPropertyName(title: String?)
+    fun showSaveGoodsError(message: String?)
     fun showProperties(properties: List<CategoryProperty?>?)
-    fun showCategoryName(name: String?)
-    fun showCategoryError(error: String?)
+    fun showGoodsSaved(goodsCode: String?)
+    fun showPropertiesError(error: String?)
 }

@@ -17,9 +17,9 @@ import okhttp3.RequestBody
 class CategoryPropertyPresenter(val view: CategoryPropertyView) : BasePrintPresenter() {
 
     /**
-     * Uploads a map of RequestBody parts; the string the server returns goes to showCategoryName.
+     * Saves a new goods from a map of RequestBody parts; the string the server returns goes to showGoodsSaved.
      */
-    fun uploadCategoryImage(map: Map<String, RequestBody>) {
+    fun saveNewGoods(map: Map<String, RequestBody>) {
         JxcRepository.getApi().saveNewGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -33,12 +33,12 @@ class CategoryPropertyPresenter(val view: CategoryPropertyView) : BasePrintPrese
                     dismissLoading()
                     // Both t and its result may be null here, and null is passed on, so the view
                     // has to accept it.
-                    view.showCategoryName(t?.result)
+                    view.showGoodsSaved(t?.result)
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showPropertyName(msg)
+                    view.showSaveGoodsError(msg)
                 }
             })
     }
@@ -62,7 +62,7 @@ class CategoryPropertyPresenter(val view: CategoryPropertyView) : BasePrintPrese
                 // Only msg reaches the view; the error code is dropped.
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showCategoryError(msg)
+                    view.showPropertiesError(msg)
                 }
             })
     }

@@ -78,10 +78,10 @@ class GoodsJobsTest {
         var code: String? = null
         var error: String? = null
         val presenter = CategoryPropertyPresenter(object : CategoryPropertyView {
-            override fun showPropertyName(title: String?) { error = title ?: "error" }
+            override fun showSaveGoodsError(message: String?) { error = message ?: "error" }
             override fun showProperties(properties: List<CategoryProperty?>?) {}
-            override fun showCategoryName(name: String?) { code = name }
-            override fun showCategoryError(error: String?) {}
+            override fun showGoodsSaved(goodsCode: String?) { code = goodsCode }
+            override fun showPropertiesError(error: String?) {}
         })
         presenter.mContext = activity
         val form = mutableMapOf<String, Any?>(
@@ -91,7 +91,7 @@ class GoodsJobsTest {
             "skus" to Gson().toJson(listOf(Skus(mutableListOf(), "", "", stock, barcode)))
         )
         if (pictures.isNotEmpty()) form["multipartFile"] = pictures.toTypedArray()
-        presenter.uploadCategoryImage(RequestParamsUtils.toRequestBodyMap(form))
+        presenter.saveNewGoods(RequestParamsUtils.toRequestBodyMap(form))
         await { code != null || error != null }
         assertNull(error)
         return code!!

@@ -152,7 +152,7 @@ class AddGoodsActivity :
     /**
      * 展示错误信息
      */
-    override fun showCategoryError(errorInfo: String?) {
+    override fun showPropertiesError(errorInfo: String?) {
         if (errorInfo != null) {
             toast(errorInfo)
         }
@@ -336,7 +336,7 @@ class AddGoodsActivity :
                     if (size != 0) {
                         multipartParams["multipartFile"] = pictures
                     }
-                    presenter?.uploadCategoryImage(RequestParamsUtils.toRequestBodyMap(multipartParams))
+                    presenter?.saveNewGoods(RequestParamsUtils.toRequestBodyMap(multipartParams))
                 }
             }
         }
@@ -766,13 +766,13 @@ class AddGoodsActivity :
         }
     }
 
-    override fun showPropertyName(newValue: String?) {
-        if (newValue != null) {
-            toast(newValue)
+    override fun showSaveGoodsError(message: String?) {
+        if (message != null) {
+            toast(message)
         }
     }
 
-    override fun showCategoryName(goodsCode: String?) {
+    override fun showGoodsSaved(goodsCode: String?) {
         val cacheManager = CacheManager.getInstance(this)
         cacheManager.put("category${findCurrentUser()?.userInfo?.userId}", categoryBean)
         RxBus.getInstance().post("refresh_goods_list")
