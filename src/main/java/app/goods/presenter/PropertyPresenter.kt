@@ -17,9 +17,9 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
         return view
     }
 
-    //创建属性
-    fun createProperty(map: Map<String, Any?>) {
-        // The create, update, delete and batch-delete calls show no progress indicator; only
+    //添加分组
+    fun addPropertyValueGroup(map: Map<String, Any?>) {
+        // The add-group, delete-value, delete-group and rename-group calls show no progress indicator; only
         // loadPropertyDetails does. These four report only through the view callbacks below.
         JxcRepository.api().addPropertyValueGroup(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
@@ -37,9 +37,9 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
         })
     }
 
-    //修改属性
-    fun updateProperty(map: Map<String, Any?>) {
-        // Update reports failure through showMessage, while create uses showName and delete uses
+    //删除属性值
+    fun deletePropValue(map: Map<String, Any?>) {
+        // Deleting a value reports failure through showMessage, while adding a group uses showName and deleting one uses
         // showToast, so each action has its own error route.
         JxcRepository.api().deletePropValue(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
@@ -56,8 +56,8 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
         })
     }
 
-    //删除属性
-    fun deleteProperty(map: Map<String, Any?>) {
+    //删除分组
+    fun deletePropertyValueGroup(map: Map<String, Any?>) {
         JxcRepository.api().deletePropertyValueGroup(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
                 view.showToast(errorMsg)
@@ -96,9 +96,9 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
                 })
     }
 
-    //批量删除属性
-    fun batchDeleteProperty(map: Map<String, Any?>) {
-        // Batch delete sends the whole map in one updatePropertyValueGroup request, and showEmpty runs only when
+    //修改分组名称
+    fun updatePropertyValueGroup(map: Map<String, Any?>) {
+        // The rename sends the whole map in one updatePropertyValueGroup request, and showEmpty runs only when
         // it succeeds.
         JxcRepository.api().updatePropertyValueGroup(map.filterValues { it != null } as Map<String, Any>)
                 .observeOn(RxSchedulers.mainThread())

@@ -202,7 +202,7 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
                 map["propCode"] = propCode
                 map["categoryCode"] = categoryProperty?.categoryCode
                 map["industryCategoryCode"] = categoryProperty?.industryCategoryCode
-                presenter?.createProperty(map)
+                presenter?.addPropertyValueGroup(map)
             }
             .setNegativeButton("取消") { dialog, _ ->
                 dialog.dismiss()
@@ -237,7 +237,7 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
                 map["propvaluegroupId"] = id
                 map["categoryCode"] = categoryProperty?.categoryCode
                 map["industryCategoryCode"] = categoryProperty?.industryCategoryCode
-                presenter?.batchDeleteProperty(map)
+                presenter?.updatePropertyValueGroup(map)
             }
             .setNegativeButton("取消") { dialog, _ ->
                 dialog.dismiss()
@@ -256,7 +256,7 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
                 // Only the group id is sent. The dialog text says the group's values move to the
                 // default group.
                 map["propvaluegroupId"] = id
-                presenter?.deleteProperty(map)
+                presenter?.deletePropertyValueGroup(map)
             }
             negativeButton("取消") {
                 it.dismiss()
@@ -313,7 +313,7 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
                 map["propCode"] = propertyValue?.propCode
                 map["propValueId"] = propertyValue?.id
                 map["propvCode"] = propertyValue?.propvCode
-                presenter?.updateProperty(map)
+                presenter?.deletePropValue(map)
             }
             negativeButton("取消") {
                 it.dismiss()
