@@ -10,13 +10,13 @@ interface PropertyEditView {
      * No default bodies here, so every implementing screen must define all ten callbacks.
      */
     fun showPropertyDetails(items: List<PropertyDetail>?)
-    fun showMessage(msg: String?)
-    fun showName(name: String?)
-    fun showLoading()
-    fun hideLoading()
-    fun showToast(msg: String?)
-    fun showError(resultInfo: String?)
-    fun showEmpty()
-    fun hideEmpty()
-    fun showSaveResult(resultInfo: String?, code: Int)
+    fun showDeletePropValueError(msg: String?)
+    fun showAddValueGroupError(msg: String?)
+    fun showValueGroupDeleted()
+    fun showPropValueDeleted()
+    fun showDeleteValueGroupError(msg: String?)
+    fun showUpdateValueGroupError(msg: String?)
+    fun showValueGroupUpdated()
+    fun showValueGroupAdded()
+    fun showPropertyDetailsError(msg: String?, code: Int)
 }

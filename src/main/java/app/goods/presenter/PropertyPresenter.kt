@@ -23,12 +23,12 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
         // loadPropertyDetails does. These four report only through the view callbacks below.
         JxcRepository.api().addPropertyValueGroup(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
-                view.showName(errorMsg)
+                view.showAddValueGroupError(errorMsg)
             }
 
             override fun onNext(t: BaseResponse<*>) {
-                // Success is signalled by hideEmpty alone; the response body is not read.
-                view.hideEmpty()
+                // Success is signalled by showValueGroupAdded alone; the response body is not read.
+                view.showValueGroupAdded()
             }
 
             override fun onSubscribe(d: Disposable) {
@@ -39,15 +39,15 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
 
     //删除属性值
     fun deletePropValue(map: Map<String, Any?>) {
-        // Deleting a value reports failure through showMessage, while adding a group uses showName and deleting one uses
-        // showToast, so each action has its own error route.
+        // Deleting a value reports failure through showDeletePropValueError, while adding a group uses showAddValueGroupError and deleting one uses
+        // showDeleteValueGroupError, so each action has its own error route.
         JxcRepository.api().deletePropValue(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
-                view.showMessage(errorMsg)
+                view.showDeletePropValueError(errorMsg)
             }
 
             override fun onNext(t: BaseResponse<*>) {
-                view.hideLoading()
+                view.showPropValueDeleted()
             }
 
             override fun onSubscribe(d: Disposable) {
@@ -60,11 +60,11 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
     fun deletePropertyValueGroup(map: Map<String, Any?>) {
         JxcRepository.api().deletePropertyValueGroup(map.filterValues { it != null } as Map<String, Any>).observeOn(RxSchedulers.mainThread()).subscribe(object : ApiObserver<BaseResponse<*>>(context) {
             override fun onError(errorMsg: String, code: Int) {
-                view.showToast(errorMsg)
+                view.showDeleteValueGroupError(errorMsg)
             }
 
             override fun onNext(t: BaseResponse<*>) {
-                view.showLoading()
+                view.showValueGroupDeleted()
             }
 
             override fun onSubscribe(d: Disposable) {
@@ -81,7 +81,7 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
                 .subscribe(object : ApiObserver<BaseResponse<List<PropertyDetail>>>(context) {
                     override fun onError(errorMsg: String, code: Int) {
                         hideProgress()
-                        view.showSaveResult(errorMsg, code)
+                        view.showPropertyDetailsError(errorMsg, code)
                     }
 
                     override fun onNext(t: BaseResponse<List<PropertyDetail>>) {
@@ -98,17 +98,17 @@ class PropertyPresenter(private val view: PropertyEditView) : BaseSearchPresente
 
     //修改分组名称
     fun updatePropertyValueGroup(map: Map<String, Any?>) {
-        // The rename sends the whole map in one updatePropertyValueGroup request, and showEmpty runs only when
+        // The rename sends the whole map in one updatePropertyValueGroup request, and showValueGroupUpdated runs only when
         // it succeeds.
         JxcRepository.api().updatePropertyValueGroup(map.filterValues { it != null } as Map<String, Any>)
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                     override fun onError(errorMsg: String, code: Int) {
-                        view.showError(errorMsg)
+                        view.showUpdateValueGroupError(errorMsg)
                     }
 
                     override fun onNext(t: BaseResponse<*>) {
-                       view.showEmpty()
+                       view.showValueGroupUpdated()
                     }
 
                     override fun onSubscribe(d: Disposable) {

@@ -343,12 +343,12 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
         return llContent
     }
 
-    override fun showSaveResult(result: String?, status: Int) {
+    override fun showPropertyDetailsError(result: String?, status: Int) {
         loadService?.showWithConvertor(status)
         result?.let { toast(it) }
     }
 
-    override fun showError(error: String?) {
+    override fun showUpdateValueGroupError(error: String?) {
         error?.let {
             toast(it)
         }
@@ -358,7 +358,7 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
      * The presenter reports a finished change through this callback. The toast is followed by a
      * reload so the list shows the change.
      */
-    override fun hideLoading() {
+    override fun showPropValueDeleted() {
         //更新了属性 就重新加载
         toast(getString(R.string.delete_success))
         fetchProperties()
@@ -367,7 +367,7 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
     /**
      * Shows the toast and then reloads the list, the same as the other change callbacks.
      */
-    override fun showEmpty() {
+    override fun showValueGroupUpdated() {
         toast(getString(R.string.modify_success))
         fetchProperties()
     }
@@ -375,7 +375,7 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
     /**
      * Shows the toast and then reloads the list, the same as the other change callbacks.
      */
-    override fun hideEmpty() {
+    override fun showValueGroupAdded() {
         toast(getString(R.string.add_success))
         fetchProperties()
     }
@@ -383,22 +383,22 @@ class SelectGoodsPropertyActivity : BaseActivity<PropertyPresenter>(), PropertyE
     /**
      * Shows the toast and then reloads the list, the same as the other change callbacks.
      */
-    override fun showLoading() {
+    override fun showValueGroupDeleted() {
         toast(getString(R.string.delete_success))
         fetchProperties()
     }
 
-    override fun showMessage(message: String?) {
+    override fun showDeletePropValueError(message: String?) {
         message?.let { toast(it) }
     }
 
-    override fun showToast(text: String?) {
+    override fun showDeleteValueGroupError(text: String?) {
         text?.let { toast(it) }
 
     }
 
-    override fun showName(name: String?) {
-        name?.let { toast(it) }
+    override fun showAddValueGroupError(message: String?) {
+        message?.let { toast(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
