@@ -11,15 +11,15 @@ import io.reactivex.disposables.Disposable
 import okhttp3.RequestBody
 
 /**
- * Presenter for GoodsDetailView covering image upload and detail loading; every request shows
+ * Presenter for GoodsDetailView covering saving an edited goods and detail loading; every request shows
  * loading and dismisses it on both outcomes.
  */
 class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
     /**
-     * Uploads the RequestBody parts; the returned string, possibly null, goes to showGoodsName,
-     * and a failure message goes to showBarcode.
+     * Saves the edited goods (updateGoods, multipart) from the RequestBody parts; the returned
+     * string, possibly null, goes to onEditSuccess, and a failure message goes to showError.
      */
-    fun uploadGoodsImage(map: MutableMap<String, RequestBody>) {
+    fun saveGoods(map: MutableMap<String, RequestBody>) {
         JxcRepository.getApi().saveEditedGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -31,12 +31,12 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
 
                 override fun onSuccess(t: BaseResponse<String>?) {
                     dismissLoading()
-                    view.showGoodsName(t?.result)
+                    view.onEditSuccess(t?.result)
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showBarcode(msg)
+                    view.showError(msg)
                 }
 
             })
@@ -44,9 +44,9 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
 
     /**
      * Same getGoodsEditorDetail request the print presenters use; the result, possibly null,
-     * reaches showGoodsDetail unchanged.
+     * reaches onGoodsDetailLoaded unchanged.
      */
-    fun loadGoodsDetail(map: Map<String, Any?>) {
+    fun queryGoodsDetail(map: Map<String, Any?>) {
         JxcRepository.getApi().getGoodsEditorDetail(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -58,20 +58,15 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
 
                 override fun onSuccess(t: BaseResponse<GoodsDetailInfo>?) {
                     dismissLoading()
-                    view.showGoodsDetail(t?.result)
+                    view.onGoodsDetailLoaded(t?.result)
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showGoodsCode(msg)
+                    view.showError(msg)
                 }
 
             })
     }
-
-    /** The edit-goods screen's names: save (updateGoods, multipart) and load one goods by its code. */
-    fun saveGoods(map: MutableMap<String, RequestBody>) = uploadGoodsImage(map)
-
-    fun queryGoodsDetail(map: Map<String, Any?>) = loadGoodsDetail(map)
 
 }
