@@ -7,8 +7,8 @@ interface SimpleActionView {
     /**
      * All four members are abstract; implementers must define each one.
      */
-    fun onRetry()
-    fun dismissDialog()
-    fun showTitle(title: String?)
-    fun showWarning(warning: String?)
+    fun showCategoryUpdated()
+    fun showCategoryAdded()
+    fun showUpdateCategoryError(message: String?)
+    fun showAddCategoryError(message: String?)
 }

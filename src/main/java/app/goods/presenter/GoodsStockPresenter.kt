@@ -25,15 +25,15 @@ class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
                     showLoading()
                 }
 
-                // The body is not read; success only closes the view's dialog.
+                // The body is not read; success only tells the view the category was added.
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.dismissDialog()
+                    view.showCategoryAdded()
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showWarning(msg)
+                    view.showAddCategoryError(msg)
                 }
             })
     }
@@ -48,15 +48,15 @@ class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
                     showLoading()
                 }
 
-                // Success only triggers view.onRetry; the body is not read.
+                // Success only triggers view.showCategoryUpdated; the body is not read.
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.onRetry()
+                    view.showCategoryUpdated()
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showTitle(msg)
+                    view.showUpdateCategoryError(msg)
                 }
             })
     }

@@ -81,18 +81,18 @@ class AddCustomCategoryActivity : BaseActivity<GoodsStockPresenter>(), SimpleAct
 
     override fun createPresenter(): GoodsStockPresenter? = GoodsStockPresenter(this)
 
-    override fun showTitle(title: String?) {
-        title?.run { this@AddCustomCategoryActivity.toast(title) }
+    override fun showUpdateCategoryError(message: String?) {
+        message?.run { this@AddCustomCategoryActivity.toast(message) }
     }
 
-    override fun dismissDialog() {
+    override fun showCategoryAdded() {
         // Closing with RESULT_OK is treated as success here too.
         setResult(Activity.RESULT_OK)
         finish()
     }
 
-    override fun showWarning(warning: String?) {
-        warning?.run { toast(warning) }
+    override fun showAddCategoryError(message: String?) {
+        message?.run { toast(message) }
     }
 
     override fun onRetry2() {
@@ -102,7 +102,7 @@ class AddCustomCategoryActivity : BaseActivity<GoodsStockPresenter>(), SimpleAct
      * The presenter reports a finished update here; RESULT_OK tells the launching screen something
      * changed.
      */
-    override fun onRetry() {
+    override fun showCategoryUpdated() {
         toast(getString(R.string.modify_success))
         setResult(Activity.RESULT_OK)
         finish()
