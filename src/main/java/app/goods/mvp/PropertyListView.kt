@@ -9,10 +9,10 @@ interface PropertyListView {
     /**
      * All six callbacks are abstract; implementers must provide every one.
      */
-    fun showFilter(filter: String?)
+    fun showAddPropValueError(message: String?)
     fun showPropertyList(items: List<PropertyDetail>?)
-    fun showKeyword(keyword: String?)
-    fun showEmptyState()
-    fun showSearchError(resultInfo: String?)
-    fun clearList()
+    fun showPropertyListError(message: String?)
+    fun showPropValueAdded()
+    fun showUpdatePropValueError(message: String?)
+    fun showPropValueUpdated()
 }

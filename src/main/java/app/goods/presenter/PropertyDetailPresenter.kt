@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
  */
 class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresenter() {
     fun addPropValue(map: Map<String, Any?>) {
-        // Adds a property value; the body is not read, and success only calls showEmptyState.
+        // Adds a property value; the body is not read, and success only calls showPropValueAdded.
         JxcRepository.getApi().addPropValue(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -27,12 +27,12 @@ class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresente
 
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.showEmptyState()
+                    view.showPropValueAdded()
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showFilter(msg)
+                    view.showAddPropValueError(msg)
                 }
             })
     }
@@ -56,14 +56,14 @@ class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresente
                 }
 
                 override fun onError(msg: String?, code: Int) {
-                    view.showKeyword(msg)
+                    view.showPropertyListError(msg)
                 }
 
             })
     }
 
     /**
-     * Renames a property value; on success the view clears its list and the body is ignored.
+     * Renames a property value; on success the view gets showPropValueUpdated and the body is ignored.
      */
     fun updatePropValue(map: Map<String, Any?>) {
         JxcRepository.getApi().updatePropValue(map.filterValues { it != null } as Map<String, Any>)
@@ -77,12 +77,12 @@ class PropertyDetailPresenter(val view: PropertyListView) : BasePropertyPresente
 
                 override fun onSuccess(t: BaseResponse<Any>?) {
                     dismissLoading()
-                    view.clearList()
+                    view.showPropValueUpdated()
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showSearchError(msg)
+                    view.showUpdatePropValueError(msg)
                 }
 
             })

@@ -134,16 +134,16 @@ class AddGoodsPropertyActivity : BaseActivity<PropertyDetailPresenter>(), Proper
     }
 
     /**
-     * Both this and showEmptyState report success, return RESULT_OK to the caller and close the
+     * Both this and showPropValueAdded report success, return RESULT_OK to the caller and close the
      * screen.
      */
-    override fun clearList() {
+    override fun showPropValueUpdated() {
         Toast.makeText(this, getString(R.string.add_success), Toast.LENGTH_SHORT).show()
         setResult(RESULT_OK)
         finish()
     }
 
-    override fun showEmptyState() {
+    override fun showPropValueAdded() {
         Toast.makeText(this, getString(R.string.add_success), Toast.LENGTH_SHORT).show()
         setResult(RESULT_OK)
         finish()
@@ -157,20 +157,17 @@ class AddGoodsPropertyActivity : BaseActivity<PropertyDetailPresenter>(), Proper
         return null
     }
 
-    override fun showKeyword(keyword: String?) {
+    override fun showPropertyListError(message: String?) {
 
     }
 
-    /**
-     * The string is shown to the user as a toast, not used as a filter.
-     */
-    override fun showFilter(list: String?) {
-        list?.let {
-            Toast.makeText(this, list, Toast.LENGTH_SHORT).show()
+    override fun showAddPropValueError(message: String?) {
+        message?.let {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun showSearchError(message: String?) {
+    override fun showUpdatePropValueError(message: String?) {
         message?.let {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }
