@@ -11,10 +11,10 @@ interface HomeView {
     /**
      * All six callbacks are abstract; every implementing home screen must define each one.
      */
-    fun showGreeting(msg: String?)
+    fun showSalesError(message: String?)
     fun showSales(sales: TodaySalesInfo?)
     fun showUser(user: User?)
-    fun showNotice(title: String?)
+    fun showBannerError(message: String?)
     fun showBanners(info: BannerInfo?)
-    fun showHomeError(errorInfo: String?)
+    fun showUserError(message: String?)
 }

@@ -27,7 +27,7 @@ class HomePresenter(private val view: HomeView) : BaseSalesPresenter() {
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<BannerInfo>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
-                    view.showNotice(errorMsg)
+                    view.showBannerError(errorMsg)
                 }
 
                 override fun onNext(t: BaseResponse<BannerInfo>) {
@@ -47,9 +47,9 @@ class HomePresenter(private val view: HomeView) : BaseSalesPresenter() {
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<User>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
-                    // A failed user load goes to showHomeError, not to showNotice as a failed
+                    // A failed user load goes to showUserError, not to showBannerError as a failed
                     // banner load does.
-                    view.showHomeError(errorMsg)
+                    view.showUserError(errorMsg)
                 }
 
                 override fun onNext(t: BaseResponse<User>) {
@@ -67,7 +67,7 @@ class HomePresenter(private val view: HomeView) : BaseSalesPresenter() {
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<TodaySalesInfo>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
-                    view.showGreeting(errorMsg)
+                    view.showSalesError(errorMsg)
                 }
 
                 override fun onNext(t: BaseResponse<TodaySalesInfo>) {

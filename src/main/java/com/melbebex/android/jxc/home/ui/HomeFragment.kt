@@ -275,17 +275,17 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeView, PermissionUtils.Pe
         rootView.swipeRefresh.isRefreshing = false
     }
 
-    override fun showGreeting(error: String?) {
+    override fun showSalesError(error: String?) {
         rootView.swipeRefresh.isRefreshing = false
         if (error != null) {
             context?.toast(error)
         }
     }
 
-    override fun showNotice(message: String?) {
+    override fun showBannerError(message: String?) {
     }
 
-    override fun showHomeError(message: String?) {
+    override fun showUserError(message: String?) {
     }
 
     override fun showUser(userInfo: User?) {
