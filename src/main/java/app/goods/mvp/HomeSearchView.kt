@@ -11,9 +11,9 @@ interface HomeSearchView {
      * All six callbacks are abstract; implementers must define each one, including
      * clearSearchHistory.
      */
-    fun showSearchCount(filter: String?, count: Int)
-    fun showSearchHint(hint: String?)
-    fun showSearchTag(price: String?, unit: Int)
+    fun showSearchError(message: String?, code: Int)
+    fun showClearHistoryError(message: String?)
+    fun showHistoryError(message: String?, code: Int)
     fun showSearchResult(result: HomeSearchBean?)
     fun showSearchHistory(history: List<HomeHistoryBean>?)
     fun clearSearchHistory()

@@ -28,7 +28,7 @@ class SearchPresenter(private val view: HomeSearchView) : BaseUserPresenter() {
             .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
                     this@SearchPresenter.hideProgress()
-                    view.showSearchHint(errorMsg)
+                    view.showClearHistoryError(errorMsg)
                 }
 
                 override fun onNext(t: BaseResponse<*>) {
@@ -62,7 +62,7 @@ class SearchPresenter(private val view: HomeSearchView) : BaseUserPresenter() {
 
                     // Unlike the error path of clearHistory, this one passes the error code along
                     // with the message.
-                    view.showSearchTag(errorMsg, code)
+                    view.showHistoryError(errorMsg, code)
                 }
 
                 override fun onNext(t: BaseResponse<List<HomeHistoryBean>>) {
@@ -90,7 +90,7 @@ class SearchPresenter(private val view: HomeSearchView) : BaseUserPresenter() {
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<HomeSearchBean>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
-                    view.showSearchCount(errorMsg, code)
+                    view.showSearchError(errorMsg, code)
                 }
 
                 override fun onNext(t: BaseResponse<HomeSearchBean>) {

@@ -111,7 +111,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
             }
     }
 
-    override fun showSearchHint(message: String?) {
+    override fun showClearHistoryError(message: String?) {
         message?.let {
             toast(it)
         }
@@ -172,7 +172,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
         }
     }
 
-    override fun showSearchCount(message: String?, status: Int) {
+    override fun showSearchError(message: String?, status: Int) {
         // On the first page this ends the refresh and restores the scanned code in the box.
         if (pageNum == 1) {
             srl_result.finishRefresh()
@@ -186,7 +186,7 @@ class HomeSearchActivity : BaseActivity<SearchPresenter>(), HomeSearchView {
         }
     }
 
-    override fun showSearchTag(message: String?, status: Int) {
+    override fun showHistoryError(message: String?, status: Int) {
         loadService?.showWithConvertor(status)
         message?.let {
             toast(it)
