@@ -7,10 +7,10 @@ import com.melbebex.android.jxc.bean.home.goods.CategoryBean
  */
 interface CategoryPickerView {
     /**
-     * The item is identified by its name together with its list position.
+     * A failed list load brings the message together with the error code.
      */
-    fun updateCategoryItem(name: String?, position: Int)
+    fun showCategoryListError(message: String?, code: Int)
     fun showCategoryChoices(categories: List<CategoryBean?>?)
-    fun clearCategories()
-    fun showCategoryHint(hint: String?)
+    fun showCategoryDeleted()
+    fun showDeleteCategoryError(message: String?)
 }

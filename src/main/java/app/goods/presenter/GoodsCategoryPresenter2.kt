@@ -15,19 +15,19 @@ class GoodsCategoryPresenter2(private val view: CategoryPickerView) : BaseStockP
     }
 
     fun deleteCategory(map: Map<String, Any?>) {
-        // Submits through deleteGoodsCategory. clearCategories runs only on success, so on failure the
-        // current items stay and only a hint is shown.
+        // Submits through deleteGoodsCategory. showCategoryDeleted runs only on success, so on failure the
+        // current items stay and only the error is shown.
         JxcRepository.api().deleteGoodsCategory(map.filterValues { it != null } as Map<String, Any>)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<*>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
                     hideProgress()
-                    view.showCategoryHint(errorMsg)
+                    view.showDeleteCategoryError(errorMsg)
                 }
 
                 override fun onNext(t: BaseResponse<*>) {
                     hideProgress()
-                    view.clearCategories()
+                    view.showCategoryDeleted()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -45,7 +45,7 @@ class GoodsCategoryPresenter2(private val view: CategoryPickerView) : BaseStockP
             .subscribe(object : ApiObserver<BaseResponse<List<CategoryBean>>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
                     hideProgress()
-                    view.updateCategoryItem(errorMsg, code)
+                    view.showCategoryListError(errorMsg, code)
                 }
 
                 override fun onNext(t: BaseResponse<List<CategoryBean>>) {

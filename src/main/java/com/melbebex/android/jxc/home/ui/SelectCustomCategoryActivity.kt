@@ -112,7 +112,7 @@ class SelectCustomCategoryActivity : BaseActivity<GoodsCategoryPresenter2>(), Ca
         presenter?.deleteCategory(params)
     }
 
-    override fun showCategoryHint(message: String?) {
+    override fun showDeleteCategoryError(message: String?) {
         message?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
@@ -139,13 +139,13 @@ class SelectCustomCategoryActivity : BaseActivity<GoodsCategoryPresenter2>(), Ca
         }
     }
 
-    override fun clearCategories() {
+    override fun showCategoryDeleted() {
         Toast.makeText(this, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
         // Reload so the deleted category disappears from the list.
         loadCategories()
     }
 
-    override fun updateCategoryItem(message: String?, code: Int) {
+    override fun showCategoryListError(message: String?, code: Int) {
         loadService?.showWithConvertor(code)
         message?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
