@@ -7,8 +7,8 @@ import com.melbebex.android.jxc.bean.home.goods.CategoryBean
  */
 interface CategoryListView {
     /**
-     * The category is identified by id together with its list position.
+     * A failed load brings the message together with the error code.
      */
-    fun updateCategory(id: String?, position: Int)
+    fun showCategoryListError(message: String?, code: Int)
     fun showCategories(categories: List<CategoryBean?>?)
 }

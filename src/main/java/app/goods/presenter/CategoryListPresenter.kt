@@ -16,13 +16,13 @@ class CategoryListPresenter(private val view: CategoryListView) : BaseCategoryPr
 
     fun loadSubCategories(map: Map<String, Any?>) {
         // Shares getCategoryList with GoodsCategoryPresenter2.loadCategories. The error path
-        // passes the code on to updateCategory, and progress closes on both outcomes.
+        // passes the code on to showCategoryListError, and progress closes on both outcomes.
         JxcRepository.api().getCategoryList(map)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<List<CategoryBean>>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
                     hideProgress()
-                    view.updateCategory(errorMsg, code)
+                    view.showCategoryListError(errorMsg, code)
                 }
 
                 override fun onNext(t: BaseResponse<List<CategoryBean>>) {

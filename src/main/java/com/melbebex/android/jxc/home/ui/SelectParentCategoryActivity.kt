@@ -76,7 +76,7 @@ class SelectParentCategoryActivity : BaseActivity<CategoryListPresenter>(), Cate
 
     }
 
-    override fun updateCategory(message: String?, code: Int) {
+    override fun showCategoryListError(message: String?, code: Int) {
         message?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
