@@ -7,8 +7,8 @@ import com.melbebex.android.jxc.bean.home.goods.CategoryBean
  */
 interface CategorySelectView {
     /**
-     * The count arrives separately from the name as an Int.
+     * A failed load brings the message together with the error code.
      */
     fun showCategorySelection(categories: List<CategoryBean?>?)
-    fun showCategoryCount(name: String?, count: Int)
+    fun showCategoryListError(message: String?, code: Int)
 }

@@ -21,7 +21,7 @@ class CategoryPresenter(private val view: CategorySelectView) : BaseInventoryPre
                 override fun onError(errorMsg: String, code: Int) {
                     // Here the view is updated before progress is hidden, the reverse of most
                     // other presenters. Both paths still hide it, so the indicator always closes.
-                    view.showCategoryCount(errorMsg, code)
+                    view.showCategoryListError(errorMsg, code)
                     hideProgress()
                 }
 

@@ -73,7 +73,7 @@ class SelectCategoryActivity : BaseActivity<CategoryPresenter>(), CategorySelect
         }
     }
 
-    override fun showCategoryCount(message: String?, code: Int) {
+    override fun showCategoryListError(message: String?, code: Int) {
         message?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
