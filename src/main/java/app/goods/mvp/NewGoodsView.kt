@@ -11,7 +11,7 @@ interface NewGoodsView {
      * All four callbacks are abstract and must be implemented by every view.
      */
     fun showNewGoods(goods: List<NewGoodsInfo>?)
-    fun showNewGoodsError(resultInfo: String?)
-    fun showNewGoodsPrint(model: PrintModelBean?)
-    fun showNewGoodsProgress(resultInfo: String?, code: Int)
+    fun showPrintModelError(message: String?)
+    fun showPrintModel(model: PrintModelBean?)
+    fun showNewGoodsError(message: String?, code: Int)
 }

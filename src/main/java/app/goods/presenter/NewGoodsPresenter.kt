@@ -25,7 +25,7 @@ class NewGoodsPresenter(private val view: NewGoodsView) : BasePrintModelPresente
             .subscribe(object : ApiObserver<BaseResponse<List<NewGoodsInfo>>>() {
                 override fun onError(errorMsg: String, code: Int) {
                     hideProgress()
-                    view.showNewGoodsProgress(errorMsg, code)
+                    view.showNewGoodsError(errorMsg, code)
                 }
 
                 override fun onNext(t: BaseResponse<List<NewGoodsInfo>>) {
@@ -50,12 +50,12 @@ class NewGoodsPresenter(private val view: NewGoodsView) : BasePrintModelPresente
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onError(errorMsg: String, code: Int) {
                     hideProgress()
-                    view.showNewGoodsError(errorMsg)
+                    view.showPrintModelError(errorMsg)
                 }
 
                 override fun onNext(t: BaseResponse<PrintModelBean>) {
                     hideProgress()
-                    view.showNewGoodsPrint(t?.result)
+                    view.showPrintModel(t?.result)
                 }
 
                 override fun onSubscribe(d: Disposable) {

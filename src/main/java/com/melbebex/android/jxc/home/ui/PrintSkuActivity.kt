@@ -187,7 +187,7 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
                 showConnectPrinterDialog(this)
                 return@clickWithTrigger
             }
-            // Printing starts only once the print config arrives in showNewGoodsPrint.
+            // Printing starts only once the print config arrives in showPrintModel.
             printLabel()
         }
         // The density control is read-only. Its preset default from preferences is the value
@@ -235,16 +235,16 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
         goodsInfo.goodsSkuVOList?.let { skuList -> mAdapter.replaceSkus(skuList) }
     }
 
-    override fun showNewGoodsError(errorStr: String?) {
+    override fun showPrintModelError(errorStr: String?) {
         if (errorStr != null) Toast.makeText(this, errorStr, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showNewGoodsProgress(progressStr: String?, state: Int) {
+    override fun showNewGoodsError(progressStr: String?, state: Int) {
         if (progressStr != null) Toast.makeText(this, progressStr, Toast.LENGTH_SHORT).show()
         loadService?.showWithConvertor(state)
     }
 
-    override fun showNewGoodsPrint(printModelInfo: PrintModelBean?) {
+    override fun showPrintModel(printModelInfo: PrintModelBean?) {
         // Only the first template of the returned config is used, both here and when printing.
         val labelStr = printModelInfo?.printTemplateList?.getOrNull(0)?.printConfig
         val label = Gson().fromJson(labelStr, LabelTemp::class.java) ?: return
