@@ -8,10 +8,10 @@ import com.melbebex.android.jxc.bean.print.PrintModelBean
  */
 interface GoodsPrintView {
     /**
-     * Both progress and error callbacks must be implemented; neither has a default.
+     * Both error callbacks must be implemented; neither has a default.
      */
     fun showGoodsDetail(info: GoodsDetailInfo?)
     fun showPrintModel(model: PrintModelBean?)
-    fun showPrintProgress(resultInfo: String?, code: Int)
-    fun showPrintError(resultInfo: String?)
+    fun showGoodsDetailError(message: String?, code: Int)
+    fun showPrintModelError(message: String?)
 }

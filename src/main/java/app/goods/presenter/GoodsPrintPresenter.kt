@@ -33,7 +33,7 @@ class GoodsPrintPresenter(val view: GoodsPrintView) : BaseLabelPresenter() {
                 // Both msg and code go to the view here, while loadPrintModel forwards only msg.
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showPrintProgress(msg, code)
+                    view.showGoodsDetailError(msg, code)
                 }
 
             })
@@ -60,7 +60,7 @@ class GoodsPrintPresenter(val view: GoodsPrintView) : BaseLabelPresenter() {
 
                 override fun onError(msg: String?, code: Int) {
                     dismissLoading()
-                    view.showPrintError(msg)
+                    view.showPrintModelError(msg)
                 }
 
             })

@@ -40,11 +40,11 @@ class AddGoodsSuccessActivity : BaseActivity<GoodsPrintPresenter>(), GoodsPrintV
 
     }
 
-    override fun showPrintProgress(message: String?, progress: Int) {
+    override fun showGoodsDetailError(message: String?, code: Int) {
         toast("")
     }
 
-    override fun showPrintError(message: String?) {
+    override fun showPrintModelError(message: String?) {
         message?.let {
             toast(message)
         }
