@@ -9,7 +9,7 @@ interface PrintModelView {
     /**
      * 显示打印模板
      */
-    fun showModelPrint(model: PrintModelBean?, label: Int)
+    fun showModelPrint(model: PrintModelBean?, printType: Int)
 
     /**
      * 显示模板错误
