@@ -12,8 +12,8 @@ interface GoodsPrintPreviewView {
      * caller passed, showGoodsDetailError the message and the error code.
      */
     fun showDeleteGoodsError(message: String?)
-    fun showPreviewDetail(detail: GoodsDetailInfo?)
-    fun showPreviewModel(model: PrintModelBean?)
+    fun showGoodsDetail(detail: GoodsDetailInfo?)
+    fun showPrintModel(model: PrintModelBean?)
     fun showGoodsShelfDone(isShelf: Int)
     fun showGoodsDeleted()
     fun showGoodsShelfError(message: String?, isShelf: Int)

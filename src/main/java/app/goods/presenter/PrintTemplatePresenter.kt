@@ -52,7 +52,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
 
                 override fun onSuccess(t: BaseResponse<GoodsDetailInfo>?) {
                     dismissLoading()
-                    view.showPreviewDetail(t?.result)
+                    view.showGoodsDetail(t?.result)
                 }
 
                 // Both msg and code are forwarded, unlike the template and list requests, which
@@ -77,7 +77,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
 
                 override fun onSuccess(t: BaseResponse<PrintModelBean>?) {
                     dismissLoading()
-                    view.showPreviewModel(t?.result)
+                    view.showPrintModel(t?.result)
                 }
 
                 override fun onError(msg: String?, code: Int) {

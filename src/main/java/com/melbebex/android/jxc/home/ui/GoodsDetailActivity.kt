@@ -375,7 +375,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         loadService?.showWithConvertor(code)
     }
 
-    override fun showPreviewDetail(goodsDetail: GoodsDetailInfo?) {
+    override fun showGoodsDetail(goodsDetail: GoodsDetailInfo?) {
         goodsDetailInfo = goodsDetail
         loadService?.showSuccess()
         if (goodsDetail == null) {
@@ -411,7 +411,7 @@ class GoodsDetailActivity : BaseActivity<PrintTemplatePresenter>(), GoodsPrintPr
         finish()
     }
 
-    override fun showPreviewModel(printModel: PrintModelBean?) {
+    override fun showPrintModel(printModel: PrintModelBean?) {
         val labelTemp = Gson().fromJson(
             printModel?.printTemplateList?.getOrNull(0)?.printConfig,
             LabelTemp::class.java
