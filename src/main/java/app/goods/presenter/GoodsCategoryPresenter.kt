@@ -144,10 +144,10 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
     }
 
     /**
-     * count is not part of the request; it is paired with the fetched template when handed to
+     * printType is not part of the request; it is paired with the fetched template when handed to
      * showPrintLabel.
      */
-    fun loadPrintModel(map: Map<String, Any?>, count: Int) {
+    fun loadPrintModel(map: Map<String, Any?>, printType: Int) {
         JxcRepository.getApi().getMachineTemplates(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
@@ -159,7 +159,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
 
                 override fun onSuccess(t: BaseResponse<PrintModelBean>?) {
                     dismissLoading()
-                    view.showPrintLabel(t?.result, count)
+                    view.showPrintLabel(t?.result, printType)
                 }
 
                 override fun onError(msg: String?, code: Int) {
