@@ -13,9 +13,9 @@ import java.util.concurrent.Executors
  * The app's facade over the label-printer SDK ([JCPrinter]); one instance per process.
  *
  * Printer events go to the app's [ByteCallback]: connected → onConnectSuccess, disconnected →
- * onDisconnect, busy on connect → onCommError, battery → onElectricityChange, paper end → onPaperStatus,
- * cover → onHeadStatus (and the running job's onCoverStatus), density → onPrintStatus, speed →
- * onTemperatureChange, ribbon → onWarning, label type → onLabelStatus, info value → onRfidReadStatus.
+ * onDisconnect, busy on connect → onPrinterBusy, battery → onElectricityChange, paper end → onPaperStatus,
+ * cover → onCoverStatus (and the running job's onCoverStatus), density → onDensityChange, speed →
+ * onSpeedChange, ribbon → onRibbonStatus, label type → onLabelTypeChange, info value → onInfoReceived.
  * Job events go to the job's [PrintCallback]: page request → sendPageRange, page done → onPageDone,
  * error → onPrintError, progress → onProgressValue, finished → onStateChanged, paused → onPrintingChanged(false).
  */
@@ -29,18 +29,18 @@ class PrinterApi private constructor(@Volatile var callback: ByteCallback) {
     private val sdkCallback = object : callback.ByteCallback {
         override fun onConnected(address: String?, mode: Int) = callback.onConnectSuccess(address, mode)
         override fun onDisconnected() = callback.onDisconnect()
-        override fun onAbnormalState() = callback.onCommError()
+        override fun onAbnormalState() = callback.onPrinterBusy()
         override fun onLevelChanged(level: Int) = callback.onElectricityChange(level)
         override fun onPaperEndChanged(state: Int) = callback.onPaperStatus(state)
         override fun onCoverChanged(state: Int) {
-            callback.onHeadStatus(state)
+            callback.onCoverStatus(state)
             jobCallback?.onCoverStatus(state)
         }
-        override fun onDensityChanged(density: Int) = callback.onPrintStatus(density)
-        override fun onSpeedChanged(speed: Int) = callback.onTemperatureChange(speed)
-        override fun onRibbonChanged(state: Int) = callback.onWarning(state)
-        override fun onLabelTypeChanged(type: Int) = callback.onLabelStatus(type)
-        override fun onInfoReceived(value: Int) = callback.onRfidReadStatus(value)
+        override fun onDensityChanged(density: Int) = callback.onDensityChange(density)
+        override fun onSpeedChanged(speed: Int) = callback.onSpeedChange(speed)
+        override fun onRibbonChanged(state: Int) = callback.onRibbonStatus(state)
+        override fun onLabelTypeChanged(type: Int) = callback.onLabelTypeChange(type)
+        override fun onInfoReceived(value: Int) = callback.onInfoReceived(value)
     }
 
     private val sdkJobCallback = object : callback.PrintCallback {

@@ -10,30 +10,30 @@ interface ByteCallback {
 
     fun onDisconnect()
 
-    /** Print settings reported by the printer (density). */
-    fun onPrintStatus(density: Int)
+    /** Print density. */
+    fun onDensityChange(density: Int)
 
     /** Ribbon state. */
-    fun onWarning(state: Int)
+    fun onRibbonStatus(state: Int)
 
     /** A reading the printer reports on request (its info value). */
-    fun onRfidReadStatus(value: Int)
+    fun onInfoReceived(value: Int)
 
     /** Battery level. */
     fun onElectricityChange(level: Int)
 
     /** Print speed. */
-    fun onTemperatureChange(speed: Int)
+    fun onSpeedChange(speed: Int)
 
     /** Paper state (paper end). */
     fun onPaperStatus(state: Int)
 
     /** Label (paper) type. */
-    fun onLabelStatus(type: Int)
+    fun onLabelTypeChange(type: Int)
 
     /** The printer answered busy while connecting. */
-    fun onCommError()
+    fun onPrinterBusy()
 
     /** Cover (print head) state; 1 = open. */
-    fun onHeadStatus(state: Int)
+    fun onCoverStatus(state: Int)
 }

@@ -44,15 +44,15 @@ object JCPrinterManager {
                 }
             }
 
-            override fun onPrintStatus(p0: Int) {
+            override fun onDensityChange(p0: Int) {
 
             }
 
-            override fun onWarning(p0: Int) {
+            override fun onRibbonStatus(p0: Int) {
 
             }
 
-            override fun onRfidReadStatus(p0: Int) {
+            override fun onInfoReceived(p0: Int) {
                 println("onRfidReadStatus$p0")
             }
 
@@ -60,7 +60,7 @@ object JCPrinterManager {
                 println("onElectricityChange$p0")
             }
 
-            override fun onTemperatureChange(p0: Int) {
+            override fun onSpeedChange(p0: Int) {
 
             }
 
@@ -68,15 +68,15 @@ object JCPrinterManager {
                 println("onPaperStatus$p0")
             }
 
-            override fun onLabelStatus(p0: Int) {
+            override fun onLabelTypeChange(p0: Int) {
 
             }
 
-            override fun onCommError() {
+            override fun onPrinterBusy() {
 
             }
 
-            override fun onHeadStatus(p0: Int) {
+            override fun onCoverStatus(p0: Int) {
 
             }
 
