@@ -44,31 +44,31 @@ object JCPrinterManager {
                 }
             }
 
-            override fun onDensityChange(p0: Int) {
+            override fun onDensityChange(density: Int) {
 
             }
 
-            override fun onRibbonStatus(p0: Int) {
+            override fun onRibbonStatus(state: Int) {
 
             }
 
-            override fun onInfoReceived(p0: Int) {
-                println("onRfidReadStatus$p0")
+            override fun onInfoReceived(value: Int) {
+                println("onRfidReadStatus$value")
             }
 
-            override fun onElectricityChange(p0: Int) {
-                println("onElectricityChange$p0")
+            override fun onElectricityChange(level: Int) {
+                println("onElectricityChange$level")
             }
 
-            override fun onSpeedChange(p0: Int) {
+            override fun onSpeedChange(speed: Int) {
 
             }
 
-            override fun onPaperStatus(p0: Int) {
-                println("onPaperStatus$p0")
+            override fun onPaperStatus(state: Int) {
+                println("onPaperStatus$state")
             }
 
-            override fun onLabelTypeChange(p0: Int) {
+            override fun onLabelTypeChange(type: Int) {
 
             }
 
@@ -76,7 +76,7 @@ object JCPrinterManager {
 
             }
 
-            override fun onCoverStatus(p0: Int) {
+            override fun onCoverStatus(state: Int) {
 
             }
 
@@ -197,7 +197,7 @@ object JCPrinterManager {
         printer?.setTotalQuantity(if (limitPages) pageLimit else json.size)
         printer?.startPrintJob(density, speed, copies, object : PrintCallback {
             override fun onStateChanged(success: Boolean) {}
-            override fun onPrintError(errorCode: Int, totalPages: Int) {
+            override fun onPrintError(errorCode: Int, level: Int) {
                 // 回调出错信息
                 error.invoke(getErrorMessage(errorCode), currentPosition)
 
@@ -224,28 +224,28 @@ object JCPrinterManager {
             override fun onPrintingChanged(printing: Boolean) {}
             override fun onProgressValue(value: Double) {}
             override fun onCoverStatus(status: Int) {}
-            // Page numbers are 1-based. The first request sends up to offset pages starting at
-            // page 1, and every later request sends only page minData. For example, with 5 pages,
+            // Page numbers are 1-based. The first request sends up to pageCount pages starting at
+            // page 1, and every later request sends only page startPage. For example, with 5 pages,
             // (1, 3) sends pages 1 to 3, then (4, x) sends page 4 alone. A request past the last
             // page sends nothing.
-            override fun sendPageRange(minData: Int, offset: Int) {
+            override fun sendPageRange(startPage: Int, pageCount: Int) {
                 when {
-                    minData > json.size -> return
-                    minData == 1 -> printer?.let { api ->
-                        val dataList = json.subList(minData - 1, json.size.coerceAtMost(minData - 1 + offset))
+                    startPage > json.size -> return
+                    startPage == 1 -> printer?.let { api ->
+                        val dataList = json.subList(startPage - 1, json.size.coerceAtMost(startPage - 1 + pageCount))
                         // Both lists are cut by the same range, so each page stays paired with its
                         // entry in printerJson.
                         val modelList = printerJson.subList(
-                            minData - 1,
-                            printerJson.size.coerceAtMost(minData - 1 + offset),
+                            startPage - 1,
+                            printerJson.size.coerceAtMost(startPage - 1 + pageCount),
                         )
                         api.commitData(dataList, modelList)
                     }
                     else -> printer?.let { api ->
-                        val dataList = json.subList(minData - 1, json.size.coerceAtMost(minData))
+                        val dataList = json.subList(startPage - 1, json.size.coerceAtMost(startPage))
                         val modelList = printerJson.subList(
-                            minData - 1,
-                            printerJson.size.coerceAtMost(minData),
+                            startPage - 1,
+                            printerJson.size.coerceAtMost(startPage),
                         )
                         api.commitData(dataList, modelList)
                     }
