@@ -184,8 +184,8 @@ object JCPrinterManager {
         json: List<String>,
         printerJson: List<String>,
         density: Int,
-        speed: Int,
-        copies: Int = 1,
+        paperType: Int,
+        printMode: Int = 1,
         limitPages: Boolean = false,
         pageLimit: Int = 1,
         progress: (Int) -> Unit = {},
@@ -195,7 +195,7 @@ object JCPrinterManager {
         var currentPosition = 1
         // The total is pageLimit when limiting, otherwise one per json entry.
         printer?.setTotalQuantity(if (limitPages) pageLimit else json.size)
-        printer?.startPrintJob(density, speed, copies, object : PrintCallback {
+        printer?.startPrintJob(density, paperType, printMode, object : PrintCallback {
             override fun onStateChanged(success: Boolean) {}
             override fun onPrintError(errorCode: Int, level: Int) {
                 // 回调出错信息
