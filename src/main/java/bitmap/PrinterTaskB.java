@@ -63,7 +63,7 @@ public class PrinterTaskB implements PageLayout {
     }
 
     @Override
-    public void setDensity(int value) {
-        this.totalCount = value;
+    public void setTotalCopies(int totalCopies) {
+        this.totalCount = totalCopies;
     }
 }

@@ -302,10 +302,10 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
     }
 
     /**
-     * Density changes are ignored because getPrintDensity is fixed at 96.
+     * The total copy count is not kept.
      */
     @Override
-    public void setDensity(int density) {
+    public void setTotalCopies(int totalCopies) {
 
     }
 

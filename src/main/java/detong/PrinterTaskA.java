@@ -82,10 +82,15 @@ public class PrinterTaskA implements PageLayout {
     public void pauseWaitPage(InputStream inputStream, OutputStream outputStream) {
     }
 
-    /** JCPrinter hands in the print density here (type 99) and, through PageLayout, the total count. */
-    @Override
+    /** JCPrinter hands in the print density here (type 99); it sets the total count as well. */
     public void setDensity(int value) {
         this.density = value;
         this.totalCount = value;
+    }
+
+    /** The total count, as PageLayout hands it in; it sets the density as well. */
+    @Override
+    public void setTotalCopies(int totalCopies) {
+        setDensity(totalCopies);
     }
 }

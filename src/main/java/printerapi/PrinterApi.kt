@@ -120,7 +120,7 @@ class PrinterApi private constructor(@Volatile var callback: ByteCallback) {
     fun getPrinterDetail(): String = printer.getFirmwareVersion()
 
     /** The number of labels the next job prints in all. */
-    fun setTotalQuantity(quantity: Int) = printer.setDensity(quantity)
+    fun setTotalQuantity(quantity: Int) = printer.setTotalCopies(quantity)
 
     /**
      * Starts a job: density, paper type (1 gap labels, 2 black mark, 3 continuous) and print mode

@@ -309,8 +309,8 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
     }
 
     @Override
-    public void setDensity(int density) {
-        copies = density;
+    public void setTotalCopies(int totalCopies) {
+        copies = totalCopies;
     }
 
     @Override
@@ -415,7 +415,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
             throw new JCPrinter.PrinterException(6145);
         }
 
-        // copies is set only through onDensityChanged and must be positive before any command is
+        // copies is set only through setTotalCopies and must be positive before any command is
         // sent.
         if (copies <= 0) {
             throw new JCPrinter.PrinterException(24737);

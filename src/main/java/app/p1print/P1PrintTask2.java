@@ -38,7 +38,7 @@ public class P1PrintTask2 extends PrintSession {
 
     public int bitmapCount = 0;
     public final List<Bitmap> bitmapList = new ArrayList<>();
-    public int density;
+    public int copies;
 
     public int leadingOffset, trailingOffset;
     public int printableWidth;
@@ -84,8 +84,8 @@ public class P1PrintTask2 extends PrintSession {
     }
 
     @Override
-    public void setDensity(int density) {
-        this.density = density;
+    public void setTotalCopies(int totalCopies) {
+        this.copies = totalCopies;
     }
 
     @Override
@@ -494,12 +494,12 @@ public class P1PrintTask2 extends PrintSession {
         } catch (Exception e) {
         }
         // These checks sit outside the try below. Errors 6145 and 24737 reach the caller without
-        // handleException, and the queue is not cleared. density starts at 0, so setDensity needs
+        // handleException, and the queue is not cleared. copies starts at 0, so setTotalCopies needs
         // a positive value before the first page.
         if (this.leadingOffset > this.pageData.pageHeight || this.trailingOffset > this.pageData.pageHeight || this.printableWidth <= 0) {
             throw new JCPrinter.PrinterException(6145);
         }
-        if (this.density <= 0) {
+        if (this.copies <= 0) {
             throw new JCPrinter.PrinterException(24737);
         }
         try {
@@ -517,7 +517,7 @@ public class P1PrintTask2 extends PrintSession {
                     // startPrint must run before sendJobParams: sendJobParams sets printState to
                     // 1, and both methods skip their command once the state is 1. In the other
                     // order the default command would never be sent.
-                    P1PrintTask2.this.sendJobParams(P1PrintTask2.this.pageIndex, P1PrintTask2.this.density);
+                    P1PrintTask2.this.sendJobParams(P1PrintTask2.this.pageIndex, P1PrintTask2.this.copies);
                 }
             });
 

@@ -26,6 +26,6 @@ public interface PageLayout {
 
     void pauseWaitPage(InputStream inputStream, OutputStream outputStream);
 
-    /** Sets the job's total copy count (JCPrinter.setDensity passes it here). */
-    void setDensity(int value);
+    /** Sets the job's total copy count (JCPrinter.setTotalCopies passes it here). */
+    void setTotalCopies(int totalCopies);
 }

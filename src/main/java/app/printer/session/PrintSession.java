@@ -304,7 +304,7 @@ public class PrintSession extends PrintTask {
 
     /** The session counts copies per page task, so the job's total is not kept. */
     @Override
-    public void setDensity(int totalCopies) {
+    public void setTotalCopies(int totalCopies) {
     }
 
     @Override

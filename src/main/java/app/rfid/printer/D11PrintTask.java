@@ -546,7 +546,7 @@ public class D11PrintTask extends PrintTask {
     };
     
     @Override
-    public void setDensity(int density) {};
+    public void setTotalCopies(int totalCopies) {};
     
     /**
      * buildMarginSizes passes this to RowLayout.

@@ -49,7 +49,7 @@ public abstract class AbstractImagePrintJob implements PageLayout {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void setDensity(int percent) {
+    public void setTotalCopies(int totalCopies) {
     }
 
     /*

@@ -949,9 +949,9 @@ public class JCPrinter {
         return result;
     }
 
-    public void setDensity(int density) {
+    public void setTotalCopies(int totalCopies) {
         if (protocolHandler != null)
-            protocolHandler.getTask().setDensity(density);
+            protocolHandler.getTask().setTotalCopies(totalCopies);
     }
 
     /**

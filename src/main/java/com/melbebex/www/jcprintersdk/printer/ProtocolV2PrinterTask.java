@@ -272,12 +272,10 @@ public abstract class ProtocolV2PrinterTask extends PrintTask {
     }
 
     /**
-     * 密度变化回调
-     *
-     * @param density 密度
+     * The total copy count is not kept.
      */
     @Override
-    public void setDensity(int density) {
+    public void setTotalCopies(int totalCopies) {
 
     }
 }

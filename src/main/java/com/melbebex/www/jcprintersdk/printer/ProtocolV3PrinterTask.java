@@ -784,7 +784,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
     }
 
     @Override
-    public void setDensity(int printCount) {
+    public void setTotalCopies(int printCount) {
         this.totalPrintCount = printCount;
     }
 

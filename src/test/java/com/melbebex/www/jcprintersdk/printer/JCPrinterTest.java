@@ -184,7 +184,7 @@ public class JCPrinterTest {
                 + ",\"printQuantity\":1,\"orientation\":0,\"horizontalOffset\":0,\"verticalOffset\":0,\"margin\":" + margin + "}}";
         final List<Integer> done = Collections.synchronizedList(new ArrayList<Integer>());
         final int[] committed = {0};
-        printer.setDensity(pageCount);
+        printer.setTotalCopies(pageCount);
         printer.startJob(3, 1, 1, true, 0, 0, new PrintCallback() {
             public void notifyStatus(int next, int quantity) {
                 synchronized (committed) {
