@@ -63,7 +63,7 @@ public class BrabeToInfoGetter implements MetricsLayout {
 
 	@Override
 	public String queryPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
-		byte[] idCommand = PrinterConstants.PRINTER_ID_COMMAND;
+		byte[] idCommand = PrinterConstants.HARDWARE_VERSION_REPLY;
 		byte[] bytes = DataSend.sendDataChunk(outputStream, inputStream, idCommand, 9, byteCallback,true);
 		byte[] response = PrinterParser.extractPayload(bytes,idCommand);
 		// If no payload can be extracted, the string "-1" is returned instead of null.
@@ -80,7 +80,7 @@ public class BrabeToInfoGetter implements MetricsLayout {
 	@Override
 	public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
 		PrintLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-进入D11获取打印机参数信息子类");
-		byte[] queryCmd = PrinterConstants.HARDWARE_VERSION_COMMAND;
+		byte[] queryCmd = PrinterConstants.HARDWARE_VERSION_REPLY;
 		byte[] bytes = DataSend.sendDataBlock(outputStream, inputStream, queryCmd, 9, byteCallback,true);
 		PrintLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-D11子类发送指令后返回的数据:" + HexByteUtils.bytesToHexDebugString(bytes));
 		byte[] response = PrinterParser.extractPayload(bytes,queryCmd);

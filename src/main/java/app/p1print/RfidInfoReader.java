@@ -73,7 +73,7 @@ public class RfidInfoReader implements MetricsLayout {
 
     @Override
     public String queryPrinterId(OutputStream os, InputStream is, ByteCallback cb) {
-        byte[] cmd = PrinterConstants.RFID_UUID_COMMAND;
+        byte[] cmd = PrinterConstants.SOFTWARE_VERSION_REPLY;
         byte[] response = DataSend.sendDataChunk(os, is, cmd, 9, cb, false);
         byte[] result = PrinterParser.extractPayload(response, cmd);
         return result == null ? "-1" : PrinterParser.formatDecimalOrDefault(result, false);
@@ -81,7 +81,7 @@ public class RfidInfoReader implements MetricsLayout {
 
     @Override
     public String queryFirmwareVersion(OutputStream os, InputStream is, ByteCallback cb) {
-        byte[] cmd = PrinterConstants.RFID_BATCH_COMMAND;
+        byte[] cmd = PrinterConstants.BATTERY_REPLY;
         byte[] response = DataSend.sendDataBlock(os, is, cmd, 9, cb, false);
         byte[] result = PrinterParser.extractPayload(response, cmd);
         return result == null ? "-1" : PrinterParser.formatDecimalOrError(result, false);

@@ -24,7 +24,7 @@ public class B16QueryTask extends RfidTagReader {
 
     @Override
     public String queryPrinterId(OutputStream out, InputStream in, ByteCallback cb) {
-        byte[] command = PrinterConstants.uuidCommand;
+        byte[] command = PrinterConstants.SOFTWARE_VERSION_REPLY;
         byte[] payload = PrinterParser.extractPayload(DataSend.sendDataChunk(out, in, command, 9, cb, true), command);
         // Returns "-1" when no payload can be extracted from the reply.
         return payload == null ? "-1" : PrinterParser.formatDecimalOrDefault(payload, false);
@@ -32,7 +32,7 @@ public class B16QueryTask extends RfidTagReader {
 
     @Override
     public String queryFirmwareVersion(OutputStream out, InputStream in, ByteCallback cb) {
-        byte[] command = PrinterConstants.barCodeCommand;
+        byte[] command = PrinterConstants.HARDWARE_VERSION_REPLY;
         byte[] payload = PrinterParser.extractPayload(DataSend.sendDataBlock(out, in, command, 9, cb, true), command);
         // Returns "-1" when no payload can be extracted; the formatting step differs from
         // queryPrinterId.

@@ -40,16 +40,16 @@ public abstract class BaseRfidPrinter implements MetricsLayout {
     /** PrinterInfo key 9, read as RfidTagReader reads it. */
     @Override
     public String queryPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
-        byte[] reply = DataSend.sendDataChunk(outputStream, inputStream, PrinterConstants.RFID_UUID_COMMAND, 9, callback, true);
-        byte[] payload = PrinterParser.extractPayload(reply, PrinterConstants.RFID_UUID_COMMAND);
+        byte[] reply = DataSend.sendDataChunk(outputStream, inputStream, PrinterConstants.SOFTWARE_VERSION_REPLY, 9, callback, true);
+        byte[] payload = PrinterParser.extractPayload(reply, PrinterConstants.SOFTWARE_VERSION_REPLY);
         return payload == null ? "-1" : PrinterParser.formatDecimalOrDefault(payload, printerType < 2);
     }
 
     /** PrinterInfo key 12. */
     @Override
     public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
-        byte[] reply = DataSend.sendDataBlock(outputStream, inputStream, PrinterConstants.RFID_BARCODE_COMMAND, 9, callback, true);
-        byte[] payload = PrinterParser.extractPayload(reply, PrinterConstants.RFID_BARCODE_COMMAND);
+        byte[] reply = DataSend.sendDataBlock(outputStream, inputStream, PrinterConstants.HARDWARE_VERSION_REPLY, 9, callback, true);
+        byte[] payload = PrinterParser.extractPayload(reply, PrinterConstants.HARDWARE_VERSION_REPLY);
         return payload == null ? "-1" : PrinterParser.formatDecimalOrError(payload, printerType < 2);
     }
 

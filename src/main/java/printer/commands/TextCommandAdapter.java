@@ -106,7 +106,7 @@ public class TextCommandAdapter implements MetricsLayout {
 
     @Override
     public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
-        byte[] cmd = PrinterConstants.VERSION_COMMAND;
+        byte[] cmd = PrinterConstants.SOFTWARE_VERSION_REPLY;
         byte[] result = DataSend.sendDataBlock(outputStream, inputStream, cmd, 9, callback, false);
 
         String resultStr = "";

@@ -80,22 +80,15 @@ public class PrinterConstants {
 
     // ---- PrinterInfo (40 01 key → reply 0x40+key) ----
     /** Device code (key 8) reply. */
-    public static final byte[] QUERY_CODE_CMD = head(0x48);
+    public static final byte[] DEVICE_CODE_REPLY = head(0x48);
     /** Key 9 (software version) reply. */
-    public static final byte[] RFID_UUID_COMMAND = head(0x49);
-    public static final byte[] uuidCommand = RFID_UUID_COMMAND;
-    public static final byte[] VERSION_COMMAND = RFID_UUID_COMMAND;
-    public static final byte[] READ_VERSION_COMMAND = RFID_UUID_COMMAND;
+    public static final byte[] SOFTWARE_VERSION_REPLY = head(0x49);
     /** Key 10 (battery) reply. */
-    public static final byte[] RFID_BATCH_COMMAND = head(0x4A);
+    public static final byte[] BATTERY_REPLY = head(0x4A);
     /** Key 11 (serial number) reply. */
-    public static final byte[] RFID_SERIAL_COMMAND = head(0x4B);
-    public static final byte[] READ_SERIAL_COMMAND = RFID_SERIAL_COMMAND;
+    public static final byte[] SERIAL_NUMBER_REPLY = head(0x4B);
     /** Key 12 (hardware version) reply. */
-    public static final byte[] RFID_BARCODE_COMMAND = head(0x4C);
-    public static final byte[] barCodeCommand = RFID_BARCODE_COMMAND;
-    public static final byte[] HARDWARE_VERSION_COMMAND = RFID_BARCODE_COMMAND;
-    public static final byte[] PRINTER_ID_COMMAND = RFID_BARCODE_COMMAND;
+    public static final byte[] HARDWARE_VERSION_REPLY = head(0x4C);
 
     // ---- Device state (0xA5 → 0xB5), printer status packet (0xA7 → 0xB7), TLV info (0xA9 → 0xB9) ----
     public static final byte[] INFO_QUERY_CMD = frame(0xA5, 0x01);

@@ -65,7 +65,7 @@ public class RfidAccess640 implements MetricsLayout {
 
     @Override
     public String queryPrinterId(OutputStream os, InputStream in, ByteCallback callback) {
-        byte[] cmd = PrinterConstants.RFID_UUID_COMMAND;
+        byte[] cmd = PrinterConstants.SOFTWARE_VERSION_REPLY;
 
         // The reply is read with sendDataChunk. readRfidSerial uses sendDataBlock instead.
         byte[] responseData = DataSend.sendDataChunk(os, in, cmd, 0x09, callback, false);
@@ -94,7 +94,7 @@ public class RfidAccess640 implements MetricsLayout {
 
     @Override
     public String queryFirmwareVersion(OutputStream os, InputStream in, ByteCallback callback) {
-        byte[] cmd = PrinterConstants.RFID_SERIAL_COMMAND;
+        byte[] cmd = PrinterConstants.SERIAL_NUMBER_REPLY;
 
         byte[] responseData = DataSend.sendDataBlock(os, in, cmd, 0x09, callback, false);
 

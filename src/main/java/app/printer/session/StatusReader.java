@@ -44,9 +44,9 @@ public class StatusReader implements MetricsLayout {
     // region 通信方法
     @Override
     public String queryPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
-        byte[] frame = DataSend.sendDataBlock(outputStream, inputStream, PrinterConstants.READ_SERIAL_COMMAND, 1 + 8, callback, false);
+        byte[] frame = DataSend.sendDataBlock(outputStream, inputStream, PrinterConstants.SERIAL_NUMBER_REPLY, 1 + 8, callback, false);
 
-        byte[] payload = PrinterParser.extractPayload(frame, PrinterConstants.READ_SERIAL_COMMAND);
+        byte[] payload = PrinterParser.extractPayload(frame, PrinterConstants.SERIAL_NUMBER_REPLY);
         // "-1" means the reply carried no payload for the serial command.
         if (payload == null) {
             return "-1";
@@ -57,13 +57,13 @@ public class StatusReader implements MetricsLayout {
 
     @Override
     public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
-        byte[] frame = DataSend.sendDataChunk(outputStream, inputStream, PrinterConstants.READ_VERSION_COMMAND, 1 + 8, callback, false);
+        byte[] frame = DataSend.sendDataChunk(outputStream, inputStream, PrinterConstants.SOFTWARE_VERSION_REPLY, 1 + 8, callback, false);
 
         // "-3" marks an error reply and "-1" a reply without a version payload.
         if (PrinterParser.containsSequence(frame, PrinterConstants.ERROR_RESPONSE)) {
             return "-3";
         } else {
-            byte[] payload = PrinterParser.extractPayload(frame, PrinterConstants.READ_VERSION_COMMAND);
+            byte[] payload = PrinterParser.extractPayload(frame, PrinterConstants.SOFTWARE_VERSION_REPLY);
             if (payload == null) {
                 return "-1";
             } else {

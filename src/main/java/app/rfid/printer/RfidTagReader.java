@@ -65,7 +65,7 @@ public class RfidTagReader implements MetricsLayout {
     @Override
     public String queryPrinterId(OutputStream socketOutputStream,
                               InputStream socketInputStream, ByteCallback callback) {
-        byte[] requestCommand = PrinterConstants.RFID_UUID_COMMAND;
+        byte[] requestCommand = PrinterConstants.SOFTWARE_VERSION_REPLY;
         byte[] uuidPayload = DataSend.sendDataChunk(socketOutputStream, socketInputStream, requestCommand, 9, callback, true);
         uuidPayload = PrinterParser.extractPayload(uuidPayload, requestCommand);
 
@@ -81,7 +81,7 @@ public class RfidTagReader implements MetricsLayout {
     @Override
     public String queryFirmwareVersion(OutputStream socketOutputStream,
                                  InputStream socketInputStream, ByteCallback callback) {
-        byte[] requestCommand = PrinterConstants.RFID_BARCODE_COMMAND;
+        byte[] requestCommand = PrinterConstants.HARDWARE_VERSION_REPLY;
         byte[] barCodePayload = DataSend.sendDataBlock(socketOutputStream, socketInputStream,
                 requestCommand, 9, callback, true);
         barCodePayload = PrinterParser.extractPayload(barCodePayload, requestCommand);

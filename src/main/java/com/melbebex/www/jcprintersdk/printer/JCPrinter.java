@@ -506,13 +506,13 @@ public class JCPrinter {
     }
 
     /**
-     * Returns the device code, or -1 when the reply has no payload for QUERY_CODE_CMD;
+     * Returns the device code, or -1 when the reply has no payload for DEVICE_CODE_REPLY;
      * connectPrinter treats -1 as a failed connection.
      */
     public final int readDeviceCode(int mode) {
         OutputStream out = transport.getOutputStream();
         InputStream in = transport.getInputStream();
-        byte[] cmd = PrinterConstants.QUERY_CODE_CMD;
+        byte[] cmd = PrinterConstants.DEVICE_CODE_REPLY;
         byte[] raw = DataSend.queryInfo(out, in, cmd, 8, statusListener, false);
         byte[] payload = PrinterParser.extractPayload(raw, cmd);
         if (payload == null) return -1;
