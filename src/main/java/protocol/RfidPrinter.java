@@ -27,12 +27,12 @@ public class RfidPrinter extends BaseRfidPrinter {
             OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
         PrinterInfo2 printerInfo = new PrinterInfo2();
         byte[] sendBytes = DataSend.readPrintStatus(outputStream, inputStream, byteCallback, false);
-        // Frame A is checked first, so a reply containing both error frames reports -3, not -2.
+        // The unsupported answer is checked first, so a reply containing both answers reports -3, not -2.
         // Only a reply with neither frame is parsed.
-        if (PrinterParser.containsSequence(sendBytes, PrinterConstants.ERROR_FRAME_A)) {
+        if (PrinterParser.containsSequence(sendBytes, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             printerInfo.setSupportGetPrinterInfo(-3);
             return printerInfo;
-        } else if (PrinterParser.containsSequence(sendBytes, PrinterConstants.ERROR_FRAME_B)) {
+        } else if (PrinterParser.containsSequence(sendBytes, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             printerInfo.setSupportGetPrinterInfo(-2);
             return printerInfo;
         } else {

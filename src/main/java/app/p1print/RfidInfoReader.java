@@ -36,11 +36,11 @@ public class RfidInfoReader implements MetricsLayout {
     public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream is, ByteCallback cb) {
         PrinterInfo2 printerInfo = new PrinterInfo2();
         byte[] resps = DataSend.readPrintStatus(os, is, cb, false);
-        if (PrinterParser.containsSequence(resps, PrinterConstants.NOT_READY_SEQUENCE)) {
+        if (PrinterParser.containsSequence(resps, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             printerInfo.setSupportGetPrinterInfo(-3);
             return printerInfo;
         }
-        if (PrinterParser.containsSequence(resps, PrinterConstants.BUSY_SEQUENCE)) {
+        if (PrinterParser.containsSequence(resps, PrinterConstants.STATUS_FAILED_RESPONSE)) {
             printerInfo.setSupportGetPrinterInfo(-2);
             return printerInfo;
         }

@@ -196,11 +196,8 @@ public class PrinterConstants {
     public static final byte[] FRAME_HEADER = PAGE_PROGRESS_HEADER;
     public static final byte[] FRAME_HEADER_PAGE = CANCEL_PAGE_REPLY;
     public static final byte[] FRAME_HEADER_END = PRINT_END_PAGE_REPLY;
-    /** Printer status packet answers (0xB7): not supported, failed. */
-    public static final byte[] NOT_READY_SEQUENCE = STATUS_UNSUPPORTED_RESPONSE;
-    public static final byte[] ERROR_FRAME_A = STATUS_UNSUPPORTED_RESPONSE;
+    /** Printer status packet answer (0xB7): failed. */
     public static final byte[] BUSY_SEQUENCE = STATUS_FAILED_RESPONSE;
-    public static final byte[] ERROR_FRAME_B = STATUS_FAILED_RESPONSE;
 
     // ---- Shared state ----
     public static volatile PrinterStatus printerStatus = new PrinterStatus();
