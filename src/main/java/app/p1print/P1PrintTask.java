@@ -92,7 +92,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
                 return false;
             }
 
-            int errorHead = indexOfBytes(bytes, PrinterConstants.HEADER_PATTERN);
+            int errorHead = indexOfBytes(bytes, PrinterConstants.ERROR_RESPONSE);
             if (errorHead != -1) {
                 if (bytes[errorHead] == (byte) 0x55 && bytes[errorHead + 1] == (byte) 0x55 && bytes[errorHead + 2] == (byte) 0xDB) {
                     PrinterConstants.errorFlag = true;
@@ -125,7 +125,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
                     throw new JCPrinter.PrinterException(((bytes[idx]) << 8));
                 }
             } else {
-                int progressHead = indexOfBytes(bytes, PrinterConstants.ALT_HEADER_PATTERN);
+                int progressHead = indexOfBytes(bytes, PrinterConstants.WAIT_PAGE_NUMBER_REPLY);
                 if (progressHead != -1 && bytes[progressHead] == (byte) 0x55 && bytes[progressHead + 1] == (byte) 0x55 && bytes[progressHead + 2] == (byte) 0xB3) {
                     if (bytes.length > progressHead + 5) {
                         // The page number is two bytes, high byte first, with only the low byte

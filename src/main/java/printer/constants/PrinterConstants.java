@@ -187,9 +187,7 @@ public class PrinterConstants {
 
     // ---- Other tasks' names for the frames above ----
     /** Error and progress frame starts, as the older tasks search for them. */
-    public static final byte[] HEADER_PATTERN = ERROR_RESPONSE;
     public static final byte[] errorPattern = ERROR_RESPONSE;
-    public static final byte[] ALT_HEADER_PATTERN = WAIT_PAGE_NUMBER_REPLY;
     public static final byte[] progressPattern = WAIT_PAGE_NUMBER_REPLY;
     public static final byte[] STATUS_HEADER = WAIT_PAGE_NUMBER_REPLY;
     /** The D11 task's frames: progress (0xE0), cancel answer (0xD0), PrintEnd answer (0xF4). */
