@@ -8,7 +8,7 @@ import app.rfid.printer.SharedPrinter;
 public class PageCacheSingleton extends SharedPrinter {
     public static volatile PageCacheSingleton instance = null;
 
-    public static PageCacheSingleton getInstance6() {
+    public static PageCacheSingleton getOwnInstance() {
         // The field is checked again under the class lock, so at most one instance is created.
         if (instance == null) {
             synchronized (PageCacheSingleton.class) {
