@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public interface PrintCallback {
     /** Asks for pages: the next page index, and how many pages the SDK wants (4). */
-    void notifyStatus(int page, int quantity);
+    void requestPages(int page, int quantity);
 
     /** A page is done: page index, pages printed so far, extras. */
     void notifyStatusWithExtras(int page, int quantity, HashMap<String, Object> extras);

@@ -44,7 +44,7 @@ class PrinterApi private constructor(@Volatile var callback: ByteCallback) {
     }
 
     private val sdkJobCallback = object : callback.PrintCallback {
-        override fun notifyStatus(page: Int, quantity: Int) {
+        override fun requestPages(page: Int, quantity: Int) {
             jobCallback?.sendPageRange(page, quantity)
         }
 

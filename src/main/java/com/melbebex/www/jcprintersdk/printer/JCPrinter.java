@@ -1730,8 +1730,8 @@ public class JCPrinter {
             }
 
             @Override
-            public void notifyStatus(int page, int quantity) {
-                getCallback(JCPrinter.this).notifyStatus(page, quantity);
+            public void requestPages(int page, int quantity) {
+                getCallback(JCPrinter.this).requestPages(page, quantity);
             }
 
             @Override
@@ -1999,7 +1999,7 @@ public class JCPrinter {
                                 // Because poll waits up to 2 seconds, an empty queue repeats the
                                 // request about every 2 seconds.
                                 if (taskQueue.size() <= 4 && JCPrinter.this.printState != 3) {
-                                    getCallback(JCPrinter.this).notifyStatus(taskCounter.get(), 4);
+                                    getCallback(JCPrinter.this).requestPages(taskCounter.get(), 4);
                                 }
                             }
                             PageTask pagePrintTask = taskQueue.poll(2L, TimeUnit.SECONDS);
@@ -2075,7 +2075,7 @@ public class JCPrinter {
                                 while (true) {
                                     while (!Thread.currentThread().isInterrupted()) {
                                         // Only one request is outstanding at a time. After
-                                        // notifyStatus, this thread checks every millisecond until
+                                        // requestPages, this thread checks every millisecond until
                                         // commitData clears dataRequested or the job ends in state
                                         // 0 or 3.
                                         if (PrintSession.this.dataRequested) {
@@ -2091,7 +2091,7 @@ public class JCPrinter {
                                                 if (taskQueue.size() <= 4 && JCPrinter.this.printState != 3) {
                                                     dataRequested = true;
                                                     PrintLog.info("JCPrinter", "needAppData", "" + taskQueue.size());
-                                                    getCallback(JCPrinter.this).notifyStatus(taskCounter.get(), 4);
+                                                    getCallback(JCPrinter.this).requestPages(taskCounter.get(), 4);
                                                 }
                                             }
                                         }

@@ -186,7 +186,7 @@ public class JCPrinterTest {
         final int[] committed = {0};
         printer.setTotalCopies(pageCount);
         printer.startJob(3, 1, 1, true, 0, 0, new PrintCallback() {
-            public void notifyStatus(int next, int quantity) {
+            public void requestPages(int next, int quantity) {
                 synchronized (committed) {
                     if (committed[0] >= pageCount) return;
                     List<String> pages = new ArrayList<>();
