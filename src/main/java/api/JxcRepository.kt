@@ -324,8 +324,7 @@ class JxcRepository private constructor() {
 
     fun addVipAttributeValue(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPersonalAttributeValue(json)
 
-    // No caller yet; the one form/JSON endpoint left for it.
-    fun postJson(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintDevice(json)
+    fun addPrintDevice(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintDevice(json)
 
     fun submitSalesReturn(json: JsonObject): ApiObservable<BaseResponse<SalesReturnResult>> = api.submitSalesReturn(json)
 
@@ -391,8 +390,6 @@ class JxcRepository private constructor() {
 
     fun getCommonGoodsInfo(map: Map<out String?, Any?>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map.fields())
 
-    fun getGoodsDetailListDel(ids: List<String>): ApiObservable<BaseResponse<MutableList<GoodsDetailInfo>>> = api.queryGoodsByIds(ids)
-
     fun getGoodsEditorDetail(map: Map<out String?, Any?>): ApiObservable<BaseResponse<GoodsDetailInfo>> = api.queryGoodsInfo(map.fields())
 
     fun getGoodsListByParams(map: Map<out String?, Any?>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map.fields())
@@ -402,10 +399,6 @@ class JxcRepository private constructor() {
     fun getMachineTemplates(map: Map<out String?, Any?>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map.fields())
 
     fun setGoodsShelf(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
-
-    fun organizeGoods(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.addGoodsCategory(map.fields())
-
-    fun getOrganizeRecord(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsCategoryName(map.fields())
 
     fun getUserByMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map.fields())
 
@@ -417,10 +410,6 @@ class JxcRepository private constructor() {
     fun submitCommandMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
 
     fun submitMapData(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map.fields())
-
-    fun submitSupplierItem(item: SupplierItemInfo): ApiObservable<BaseResponse<Any>> = api.addSupplier(item)
-
-    fun submitJsonBody(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.addPrintDevice(json)
 
     private fun Map<out String?, Any?>.fields(): Map<String, Any?> =
         entries.filter { it.key != null && it.value != null }.associate { it.key!! to it.value }

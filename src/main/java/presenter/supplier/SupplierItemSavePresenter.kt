@@ -16,7 +16,7 @@ class SupplierItemSavePresenter(val view: SupplierItemSaveView) :
      * Submits item and ignores the response body; success only triggers onSaveSuccess.
      */
     fun saveItem(item: SupplierItemInfo) {
-        JxcRepository.api.submitSupplierItem(item)
+        JxcRepository.api.addSupplier(item)
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<out Any>>(context) {
                 // The progress shown here is hidden again on both the success path and the error

@@ -93,7 +93,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * with the result so the view gets back the print type the caller passed.
      */
     fun loadGoodsByIds(ids: MutableList<String>, printType: Int) {
-        JxcRepository.getApi().getGoodsDetailListDel(ids)
+        JxcRepository.getApi().getGoodsDetailsByIds(ids)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<GoodsDetailInfo>>>(context) {

@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
  */
 class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
     fun addCategory(map: Map<String, Any?>) {
-        JxcRepository.getApi().organizeGoods(map)
+        JxcRepository.getApi().addGoodsCategory(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
@@ -39,7 +39,7 @@ class GoodsStockPresenter(val view: SimpleActionView) : BaseGoodsPresenter() {
     }
 
     fun updateCategory(map: Map<String, Any?>) {
-        JxcRepository.getApi().getOrganizeRecord(map)
+        JxcRepository.getApi().editGoodsCategory(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

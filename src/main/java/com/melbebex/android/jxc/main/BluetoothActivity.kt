@@ -514,7 +514,7 @@ class BluetoothActivity : BaseActivity<BasePresenter>(), PermissionUtils.Permiss
                     addProperty("deviceTypeName",device.name)
                 }
                 // Fire-and-forget: both the response and any error are ignored.
-                JxcRepository.api.submitJsonBody(params)
+                JxcRepository.api.addPrintDevice(params)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(object : ApiObserver<BaseResponse<Any?>?>(this@BluetoothActivity){
                         override fun onSubscribe(d: Disposable) {}
