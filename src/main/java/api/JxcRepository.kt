@@ -127,9 +127,6 @@ class JxcRepository private constructor() {
 
     fun updatePropValue(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.updatePropValue(params)
 
-    // No caller yet; the one form/JSON endpoint left for it.
-    fun submitChanges(params: Map<String, Any>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(params)
-
     fun getBankList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<BankInfo>>> = api.queryDictByType(map)
 
     fun cancelPurchaseOrder(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseOrder(map)
@@ -200,12 +197,6 @@ class JxcRepository private constructor() {
      * The map carries the goods and the shelf state to apply.
      */
     fun updateGoodsShelf(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map)
-
-    // No caller yet; the one form/JSON endpoint left for it.
-    fun postMap(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.deleteGoodsList(map)
-
-    // No caller yet; the one form/JSON endpoint left for it.
-    fun sendMap(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map)
 
     fun getIndustries(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<IndustryInfo>>> = api.queryAvailableIndustries(map)
 
@@ -407,9 +398,9 @@ class JxcRepository private constructor() {
 
     fun saveEditedGoods(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(parts)
 
-    fun submitCommandMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
+    fun scanQrCodeLogin(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
 
-    fun submitMapData(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map.fields())
+    fun cancelPurchaseReturnOrder(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.cancelPurchaseReturnOrder(map.fields())
 
     private fun Map<out String?, Any?>.fields(): Map<String, Any?> =
         entries.filter { it.key != null && it.value != null }.associate { it.key!! to it.value }

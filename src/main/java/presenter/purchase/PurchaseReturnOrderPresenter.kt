@@ -155,11 +155,11 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
     }
 
     /**
-     * The map is submitted through submitMapData and the response body is ignored. Success always
+     * The map is submitted through cancelPurchaseReturnOrder and the response body is ignored. Success always
      * ends in showDone. Failure sends only the message to showWarning.
      */
     fun loadOrderStatus(map: Map<String, Any?>) {
-        JxcRepository.instance.submitMapData(map)
+        JxcRepository.instance.cancelPurchaseReturnOrder(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {

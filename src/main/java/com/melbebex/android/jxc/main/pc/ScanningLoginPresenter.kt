@@ -41,7 +41,7 @@ class ScanningLoginPresenter(private val view: ScanningLoginPcView) : PcPresente
     fun checkScanCode(params: MutableMap<String, Any?>) {
         // No loading indicator here; success only tells the view to show the scan status, and
         // errors go to showErrorMessage.
-        JxcRepository.api.submitCommandMap(params)
+        JxcRepository.api.scanQrCodeLogin(params)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any?>>(context) {
 
