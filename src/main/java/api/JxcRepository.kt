@@ -375,7 +375,7 @@ class JxcRepository private constructor() {
 
     fun getCategoryList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryGoodsCategoryTree(map.fields())
 
-    fun getGoodsCategoryTemp(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryIndustryCategoryTree(map.fields())
+    fun getIndustryCategoryTree(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryBean>>> = api.queryIndustryCategoryTree(map.fields())
 
     fun getPropertyList(map: Map<out String?, Any?>): ApiObservable<BaseResponse<MutableList<CategoryProperty>>> = api.queryPropsByIndustryCategory(map.fields())
 
@@ -385,9 +385,9 @@ class JxcRepository private constructor() {
 
     fun getGoodsListByParams(map: Map<out String?, Any?>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map.fields())
 
-    fun getGoodsListDetails(map: Map<out String?, Any?>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map.fields())
+    fun getGoodsPage(map: Map<out String?, Any?>): ApiObservable<BaseResponse<GoodsInfoBean>> = api.queryGoodsPage(map.fields())
 
-    fun getMachineTemplates(map: Map<out String?, Any?>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map.fields())
+    fun getPrintTemplates(map: Map<out String?, Any?>): ApiObservable<BaseResponse<PrintModelBean>> = api.queryPrintTemplates(map.fields())
 
     fun setGoodsShelf(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
 

@@ -18,7 +18,7 @@ class PrintPresenter(val view: PrintView) : PrintPresenterBase() {
 
     /** The print templates of map's printType; printType goes back to the view. */
     fun getPrintTemplate(map: Map<String, Any?>) {
-        JxcRepository.instance.getMachineTemplates(map)
+        JxcRepository.instance.getPrintTemplates(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {

@@ -45,7 +45,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * view.
      */
     fun loadCategoryList(map: Map<String, Any?>) {
-        JxcRepository.getApi().getGoodsCategoryTemp(map)
+        JxcRepository.getApi().getIndustryCategoryTree(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CategoryBean>>>(context) {
@@ -124,7 +124,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * code.
      */
     fun loadGoodsInfo(map: Map<String, Any?>) {
-        JxcRepository.getApi().getGoodsListDetails(map)
+        JxcRepository.getApi().getGoodsPage(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<GoodsInfoBean>>(context) {
@@ -148,7 +148,7 @@ class GoodsCategoryPresenter(val view: GoodsEditView) : BaseHomePresenter() {
      * showPrintLabel.
      */
     fun loadPrintModel(map: Map<String, Any?>, printType: Int) {
-        JxcRepository.getApi().getMachineTemplates(map)
+        JxcRepository.getApi().getPrintTemplates(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {

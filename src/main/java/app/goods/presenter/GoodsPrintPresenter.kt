@@ -40,11 +40,11 @@ class GoodsPrintPresenter(val view: GoodsPrintView) : BaseLabelPresenter() {
     }
 
     /**
-     * Asks getMachineTemplates with the caller's map; a null result is handed to showPrintModel as
+     * Asks getPrintTemplates with the caller's map; a null result is handed to showPrintModel as
      * is.
      */
     fun loadPrintModel(map: Map<String, Any?>) {
-        JxcRepository.getApi().getMachineTemplates(map)
+        JxcRepository.getApi().getPrintTemplates(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {

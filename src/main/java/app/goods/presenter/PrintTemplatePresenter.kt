@@ -66,7 +66,7 @@ class PrintTemplatePresenter(val view: GoodsPrintPreviewView) : BaseNewGoodsPres
     }
 
     fun loadPrintModel(map: Map<String, Any?>) {
-        JxcRepository.getApi().getMachineTemplates(map)
+        JxcRepository.getApi().getPrintTemplates(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {

@@ -150,7 +150,7 @@ class GoodsScreensTest {
     private fun detail(code: String = goodsCode) =
         JxcRepository.instance.getGoodsEditorDetail(mapOf("goodsCode" to code)).blockingFirst()
 
-    private fun listedByName(keyWords: String) = JxcRepository.instance.getGoodsListDetails(
+    private fun listedByName(keyWords: String) = JxcRepository.instance.getGoodsPage(
         mapOf("pageNum" to 1, "pageSize" to 20, "keyWords" to keyWords)).blockingFirst().result?.records.orEmpty()
 
     @Test
