@@ -247,28 +247,14 @@ class JxcRepository private constructor() {
 
     fun updateSupplierItem(id: Long, json: SupplierItemInfo): ApiObservable<BaseResponse<SupplierItemInfo>> = api.updateSupplier(id, json)
 
-    /**
-     * getGoodsListResult, getGoodsListPage, getGoodsList and searchGoodsList all call
-     * queryOrderGoods. Only the map the caller builds tells these requests apart.
-     */
-    fun getGoodsListResult(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
-
     fun clearCancelledSalesOrders(map: RequestParams<String, Any>): ApiObservable<BaseResponse<Any>> = api.clearCancelledSalesOrders(map)
 
     fun getCommonGoodsDetails(map: RequestParams<String, Any>): ApiObservable<BaseResponse<MutableList<CommonGoodsDetail>>> = api.queryOrderGoodsForCopy(map)
 
-    fun getGoodsListPage(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
-
     fun getGoodsList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
-
-    fun searchGoodsList(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsListResult>> = api.queryOrderGoods(map)
 
     fun getSalesOrderDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<SalesOrderDetail>> = api.querySalesOrderDetail(map)
 
-    /**
-     * This method, getCommonGoodsDetail, getGoodsDetailByParams and getGoodsSkuDetail all reach
-     * queryOrderGoodsSku with the same map type, so a change to that endpoint affects all four.
-     */
     fun getGoodsDetailInfo(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
 
     /**
@@ -332,12 +318,6 @@ class JxcRepository private constructor() {
     fun updatePrintDensity(json: JsonObject): ApiObservable<BaseResponse<Any>> = api.updatePrintDensity(json)
 
     fun getInventoryGoodsDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<InventoryGoodsItemDetailV0>> = api.queryInventoryGoodsSku(map)
-
-    fun getCommonGoodsDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
-
-    fun getGoodsDetailByParams(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
-
-    fun getGoodsSkuDetail(map: RequestParams<String, Any>): ApiObservable<BaseResponse<CommonGoodsDetail>> = api.queryOrderGoodsSku(map)
 
     fun saveRfidPrintRecord(map: Map<String, String>): ApiObservable<BaseResponse<RfidServerInfo>> = api.saveRfidPrintRecord(map)
 

@@ -80,7 +80,7 @@ class ServerFlowTest {
     }
 
     private fun stockOf(goodsCode: String) =
-            ok(repo.getCommonGoodsDetail(mutableMapOf("goodsCode" to goodsCode)))!!.orderViewGoodsSkuVO!![0].stockQty
+            ok(repo.getGoodsDetailInfo(mutableMapOf("goodsCode" to goodsCode)))!!.orderViewGoodsSkuVO!![0].stockQty
 
     @Test
     fun registerBuySellAndReturn() {
@@ -101,7 +101,7 @@ class ServerFlowTest {
         ok(repo.addSupplier(SupplierItemInfo(supplierName = "水厂", shortName = "水厂")))
         val supplier = ok(repo.getSupplierPage(mutableMapOf("pageNum" to 1, "pageSize" to 10)))!!.records[0]
         val cash = ok(repo.getPayInfos(mutableMapOf("status" to 0, "queryType" to 2)))!!.first { it.payType == 1 }
-        val detail = ok(repo.getCommonGoodsDetail(mutableMapOf("goodsCode" to goodsCode)))!!
+        val detail = ok(repo.getGoodsDetailInfo(mutableMapOf("goodsCode" to goodsCode)))!!
         assertEquals(goodsCode, detail.goodsCode) // addGoods answers the goods code
         val sku = detail.orderViewGoodsSkuVO!![0]
         ok(repo.submitPurchase(mutableMapOf("channel" to 20, "transTypeId" to "", "accountId" to cash.id,

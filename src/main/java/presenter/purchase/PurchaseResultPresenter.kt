@@ -40,7 +40,7 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
      * 搜索商品
      */
     fun loadGoodsDetail(map: Map<String, Any?>) {
-        JxcRepository.instance.getCommonGoodsDetail(map)
+        JxcRepository.instance.getGoodsDetailInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail?>>(context) {
                 override fun onError(pieError: String?, pieCode: Int) {

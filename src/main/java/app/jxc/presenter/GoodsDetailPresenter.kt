@@ -18,7 +18,7 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseGoodsDetailPresenter
      * response or result reaches the view as null.
      */
     fun loadGoodsDetail(map: Map<String, Any?>) {
-        JxcRepository.api.getGoodsDetailByParams(map)
+        JxcRepository.api.getGoodsDetailInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail>>(context) {
                 override fun onError(message: String?, code: Int) {

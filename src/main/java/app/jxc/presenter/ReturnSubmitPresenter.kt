@@ -44,7 +44,7 @@ class ReturnSubmitPresenter(val view: SalesReturnView) : BaseReturnSubmitPresent
     fun getGoodsDetail(map: Map<String, Any?>) {
         // Uses the single-item lookup, so the view gets one CommonGoodsDetail or null rather than
         // a list.
-        JxcRepository.api.getGoodsDetailByParams(map)
+        JxcRepository.api.getGoodsDetailInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail>>(context) {
                 override fun onError(message: String?, code: Int) {

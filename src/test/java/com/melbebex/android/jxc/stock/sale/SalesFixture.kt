@@ -73,7 +73,7 @@ object SalesFixture {
 
     /** The goods as the return screens read it (queryOrderGoodsSkuInfo). */
     fun goods(goodsId: String): CommonGoodsDetail =
-        JxcRepository.instance.getGoodsDetailByParams(mutableMapOf("goodsId" to goodsId)).blockingFirst().result!!
+        JxcRepository.instance.getGoodsDetailInfo(mutableMapOf("goodsId" to goodsId)).blockingFirst().result!!
 
     fun stockOf(goodsId: String): Int = goods(goodsId).orderViewGoodsSkuVO!![0].stockQty ?: 0
 
