@@ -133,6 +133,7 @@ class JxcRepository private constructor() {
 
     fun getNewGoodsInfo(map: RequestParams<String, Any>): ApiObservable<BaseResponse<NewGoodsInfo>> = api.scanGoodsForOrder(map)
 
+    // The edit-goods and add-goods forms (multipart, with their pictures): the result is the goods code.
     fun updateGoods(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(map)
 
     fun addGoods(map: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(map)
@@ -372,11 +373,6 @@ class JxcRepository private constructor() {
     fun setGoodsShelf(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.updateGoodsShelf(map.fields())
 
     fun getUserByMap(map: Map<out String?, Any?>): ApiObservable<BaseResponse<User>> = api.refreshUserInfo(map.fields())
-
-    // The add-goods and edit-goods forms (multipart, with their pictures): the result is the goods code.
-    fun saveNewGoods(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.addGoods(parts)
-
-    fun saveEditedGoods(parts: Map<String, RequestBody>): ApiObservable<BaseResponse<String>> = api.updateGoods(parts)
 
     fun scanQrCodeLogin(map: Map<out String?, Any?>): ApiObservable<BaseResponse<Any>> = api.scanQrCodeLogin(map.fields())
 

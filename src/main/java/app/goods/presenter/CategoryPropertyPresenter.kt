@@ -20,7 +20,7 @@ class CategoryPropertyPresenter(val view: CategoryPropertyView) : BasePrintPrese
      * Saves a new goods from a map of RequestBody parts; the string the server returns goes to showGoodsSaved.
      */
     fun saveNewGoods(map: Map<String, RequestBody>) {
-        JxcRepository.getApi().saveNewGoods(map)
+        JxcRepository.getApi().addGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<String>>(context) {

@@ -20,7 +20,7 @@ class GoodsDetailPresenter(val view: GoodsDetailView) : BaseDetailPresenter() {
      * string, possibly null, goes to onEditSuccess, and a failure message goes to showError.
      */
     fun saveGoods(map: MutableMap<String, RequestBody>) {
-        JxcRepository.getApi().saveEditedGoods(map)
+        JxcRepository.getApi().updateGoods(map)
             .subscribeOn(RxSchedulers.io())
             .observeOn(RxSchedulers.mainThread())
             .subscribe(object : ApiObserver<BaseResponse<String>>(context) {

@@ -125,7 +125,7 @@ class GoodsScreensTest {
         }
         val properties = props.mapIndexed { i, p -> Property(p.isMust, p.propInputType, p.propName,
             values[i].map { ValueItem(it.propvName, it.propvCode, it.id, it.propName) }, p.propCode) }
-        return JxcRepository.instance.saveNewGoods(RequestParamsUtils.toRequestBodyMap(mapOf(
+        return JxcRepository.instance.addGoods(RequestParamsUtils.toRequestBodyMap(mapOf(
             "categoryCode" to "FZ0102", "goodsName" to goodsName, "costPrice" to "30", "retailPrice" to "59",
             "properties" to Gson().toJson(properties), "otherproperties" to "[]", "skus" to Gson().toJson(skus),
             "multipartFile" to arrayOf(picture())))).blockingFirst().result!!
