@@ -235,13 +235,13 @@ class PrintSkuActivity : BaseActivity<NewGoodsPresenter>(),
         goodsInfo.goodsSkuVOList?.let { skuList -> mAdapter.replaceSkus(skuList) }
     }
 
-    override fun showPrintModelError(errorStr: String?) {
-        if (errorStr != null) Toast.makeText(this, errorStr, Toast.LENGTH_SHORT).show()
+    override fun showPrintModelError(message: String?) {
+        if (message != null) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showNewGoodsError(progressStr: String?, state: Int) {
-        if (progressStr != null) Toast.makeText(this, progressStr, Toast.LENGTH_SHORT).show()
-        loadService?.showWithConvertor(state)
+    override fun showNewGoodsError(message: String?, code: Int) {
+        if (message != null) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        loadService?.showWithConvertor(code)
     }
 
     override fun showPrintModel(printModelInfo: PrintModelBean?) {
