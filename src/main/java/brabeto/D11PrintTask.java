@@ -149,10 +149,10 @@ public class D11PrintTask extends app.rfid.printer.D11PrintTask {
         if (!acknowledged) {
             // 不成功
             PrintLog.debug("D11PrintTask","endPrintWaitPage","end");
-            // onError is not raised when the job is already in state 4, but false is still
+            // notifyError is not raised when the job is already in state 4, but false is still
             // returned.
             if (this.printState.get() != 4) {
-                this.callback.onError(5632, this.printState.get());
+                this.callback.notifyError(5632, this.printState.get());
             }
             return false;
         }

@@ -487,7 +487,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
             }
             FeatureSwitch.getInstance().setEnabled(true);
             if (callback != null) {
-                callback.setPaused(true);
+                callback.notifyPause(true);
             }
 
             PrintLog.debug("B21C2BZXPrintTask", "pause", "end, state:" + printState.get());
@@ -507,7 +507,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
                     e.printStackTrace();
                 }
                 if (callback != null) {
-                    callback.setPaused(true);
+                    callback.notifyPause(true);
                 }
                 PrintLog.debug("B21C2BZXPrintTask", "pause", "end, state:" + printState.get());
             }

@@ -259,7 +259,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
                 }
             }
             FeatureSwitch.getInstance().setEnabled(true);
-            callback.notifyFinished(true);
+            callback.notifyFinish(true);
             return;
         }
         synchronized (stateLock) {
@@ -304,7 +304,7 @@ public class P1PrintTask extends ProtocolV2PrinterTask {
             this.printState.set(6);
         }
         FeatureSwitch.getInstance().setEnabled(true);
-        callback.notifyFinished(true);
+        callback.notifyFinish(true);
         PrintLog.debug(PrintTask.class.getSimpleName(), "pause", "end, state:" + printState.get());
     }
 

@@ -309,7 +309,7 @@ public class P1PrintTask2 extends PrintSession {
             jsonInfo = json.toString();
         } catch (Exception e) {
             printState.set(3);
-            callback.notifyFailure(0x1A00);
+            callback.onErrorCode(0x1A00);
             return null;
         }
 
@@ -686,7 +686,7 @@ public class P1PrintTask2 extends PrintSession {
                 if (null != callback) {
                     PrintLog.debug(P1PrintTask2.class.getSimpleName(), "pause", "success");
                     FeatureSwitch.getInstance().setEnabled(true);
-                    callback.notifyFinished(true);
+                    callback.notifyFinish(true);
                 }
             } else {
                 synchronized (cancelLock) {
@@ -716,7 +716,7 @@ public class P1PrintTask2 extends PrintSession {
                     taskQueue.clear();
                     if (null != callback) {
                         PrintLog.debug(P1PrintTask2.class.getSimpleName(), "pause", "success");
-                        callback.notifyFinished(true);
+                        callback.notifyFinish(true);
                     }
                 }
             }
@@ -743,11 +743,11 @@ public class P1PrintTask2 extends PrintSession {
                             P1PrintTask2.this.taskQueue.clear();
                             if (null != P1PrintTask2.this.callback) {
                                 PrintLog.debug(P1PrintTask2.class.getSimpleName(), "pause", "success");
-                                P1PrintTask2.this.callback.notifyFinished(true);
+                                P1PrintTask2.this.callback.notifyFinish(true);
                             }
                         }
                     } else {
-                        P1PrintTask2.this.callback.notifyFinished(false);
+                        P1PrintTask2.this.callback.notifyFinish(false);
                         PrintLog.debug(P1PrintTask2.class.getSimpleName(), "pause", "fail");
                     }
                 }

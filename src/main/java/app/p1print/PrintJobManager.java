@@ -423,7 +423,7 @@ public class PrintJobManager extends ProtocolV3PrinterTask {
             json = pageJson.toString();
         } catch (Exception e) {
             printState.set(3);
-            callback.onError(6656);
+            callback.onErrorCode(6656);
             return null;
         }
         return super.buildPage(cmd, json, paperType);

@@ -161,7 +161,7 @@ public class PrintTask extends AbstractImagePrintJob {
             }
             needCommitData=true;
             if (callback != null) {
-                callback.onPause(true);
+                callback.notifyPause(true);
             }
         }else{
             int loop = 0;
@@ -178,7 +178,7 @@ public class PrintTask extends AbstractImagePrintJob {
             synchronized (lock) {
                 PrintLog.debug("SNBCPrintTask", "pausePrint", "pause  true");
                 if (callback != null) {
-                    callback.onPause(true);
+                    callback.notifyPause(true);
                 }
             }
         }
@@ -329,7 +329,7 @@ public class PrintTask extends AbstractImagePrintJob {
     public final void reportError(int code) {
         done = true;
         if (callback != null) {
-            callback.onError(code);
+            callback.onErrorCode(code);
         }
     }
 

@@ -206,7 +206,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
                 }
             }
             FeatureSwitch.getInstance().setEnabled(true);
-            callback.notifyFinished(true);
+            callback.notifyFinish(true);
             return;
         }
         synchronized (stateLock) {
@@ -260,7 +260,7 @@ public class B16PrintJob extends ProtocolV2PrinterTask {
             printState.set(6);
         }
         FeatureSwitch.getInstance().setEnabled(true);
-        callback.notifyFinished(true);
+        callback.notifyFinish(true);
         PrintLog.debug(PrintTask.class.getSimpleName(), "pause", "end, state:" + printState.get());
     }
 

@@ -212,7 +212,7 @@ public class ReplyParser {
 
             } else {
                 FeatureSwitch.getInstance().setEnabled(true);
-                cb.onError(16);
+                cb.onErrorCode(16);
 
                 return false;
             }
@@ -229,7 +229,7 @@ public class ReplyParser {
                 return false;
 
             } else {
-                cb.onError(16);
+                cb.onErrorCode(16);
 
                 return false;
             }
@@ -703,7 +703,7 @@ public class ReplyParser {
                             // Retries used up.
                             if (!blockCaller) {
                                 FeatureSwitch.getInstance().setEnabled(true);
-                                cb.onError(16);
+                                cb.onErrorCode(16);
                             }
 
                             return state;// exit
@@ -748,7 +748,7 @@ public class ReplyParser {
                         // Retries used up.
                         if (!blockCaller) {
                             FeatureSwitch.getInstance().setEnabled(true);
-                            cb.onError(16);
+                            cb.onErrorCode(16);
                         }
 
                         return state;// exit
@@ -796,14 +796,14 @@ public class ReplyParser {
             // Retries used up.
             if (!blockCaller) {
                 FeatureSwitch.getInstance().setEnabled(true);
-                cb.onError(16);
+                cb.onErrorCode(16);
             }
 
             return false;
         } catch (Exception e) {
             if (!blockCaller) {
                 FeatureSwitch.getInstance().setEnabled(true);
-                cb.onError(19);
+                cb.onErrorCode(19);
             }
         }
 

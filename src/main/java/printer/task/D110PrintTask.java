@@ -34,7 +34,7 @@ public class D110PrintTask extends D11PrintTask {
         if (printState.get() == 4) {
             printState.set(2);
             FeatureSwitch.getInstance().setEnabled(true);
-            callback.onPaused(true);
+            callback.notifyPause(true);
         } else {
             pauseMark = pageCursor;
             if (printState.get() == 2)
@@ -43,12 +43,12 @@ public class D110PrintTask extends D11PrintTask {
             synchronized (progressLock) {
                 waitForLastProgress();
                 if (!isDeviceReady()) {
-                    callback.onPaused(false);
+                    callback.notifyPause(false);
                 } else {
                     if (!sendEndJob()) {
-                        callback.onPaused(false);
+                        callback.notifyPause(false);
                     } else {
-                        callback.onPaused(true);
+                        callback.notifyPause(true);
                         FeatureSwitch.getInstance().setEnabled(true);
                     }
                 }

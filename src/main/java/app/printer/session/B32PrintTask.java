@@ -231,7 +231,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
                 }
             }
             FeatureSwitch.getInstance().setEnabled(true);
-            callback.onPaused(true);
+            callback.notifyPause(true);
             return;
         }
 
@@ -243,7 +243,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
                         DataSend.checkStatus(out, is);
                     } catch (Exception e) {
                         PrintLog.info("B32NewPrintTask", "pause", "取消异常cancel");
-                        // Error 1280 returns early, so FeatureSwitch stays disabled and onPaused
+                        // Error 1280 returns early, so FeatureSwitch stays disabled and notifyPause
                         // is not called.
                         if (e instanceof JCPrinter.PrinterException && ((JCPrinter.PrinterException)e).errorCode == 1280) {
                             handleException((JCPrinter.PrinterException)e);
@@ -274,7 +274,7 @@ public class B32PrintTask extends ProtocolV2PrinterTask {
             printState.set(6);
         }
         FeatureSwitch.getInstance().setEnabled(true);
-        callback.onPaused(true);
+        callback.notifyPause(true);
         PrintLog.debug("B32NewPrintTask", "pause", "end, state:" + printState.get());
     }
 

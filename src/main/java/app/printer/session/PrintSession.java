@@ -99,13 +99,13 @@ public class PrintSession extends PrintTask {
             // returns early on state 2 without starting a job.
             if (state == 0) {
                 if (callback != null) {
-                    callback.onResult(true);
+                    callback.notifyPause(true);
                 }
                 printState.set(2);
                 return;
             }
             if (callback != null) {
-                callback.onResult(false);
+                callback.notifyPause(false);
             }
             // 如果打印任务在当前状态下，则不允许暂停
             PrintLog.error(PrintSession.class.getSimpleName(), "pause", "fail to pause cause of wrong state: state" + state);
@@ -132,7 +132,7 @@ public class PrintSession extends PrintTask {
                 saveFinishedCount();
                 printState.set(6);
                 if (callback != null) {
-                    callback.onResult(true);
+                    callback.notifyPause(true);
                 }
                 PrintLog.debug(PrintSession.class.getSimpleName(), "pause", "end");
             }

@@ -156,7 +156,7 @@ public class D11PrintTask extends PrintTask {
         if (!acknowledged) {
         	PrintLog.debug("D11PrintTask", "endPrintWaitPage", "end");
         	if (printState.get() != 4) {
-        		callback.onError(5632, printState.get());
+        		callback.notifyError(5632, printState.get());
         	}
         	return false;
         } else {
@@ -368,7 +368,7 @@ public class D11PrintTask extends PrintTask {
 			if(printState.get() == 4){
 				printState.set(2);
 				FeatureSwitch.getInstance().setEnabled(true);
-        		callback.onPaused(true);
+        		callback.notifyPause(true);
 			}else{
 				pauseMark = pageCursor;
 				if(printState.get() == 2){
@@ -393,7 +393,7 @@ public class D11PrintTask extends PrintTask {
 					}catch(Exception ex){
 						PrintLog.info("D11PrintTask", "pause", "sendEndJob 异常");
 					}
-					callback.onPaused(true);
+					callback.notifyPause(true);
 					FeatureSwitch.getInstance().setEnabled(true);
 				}
 			}

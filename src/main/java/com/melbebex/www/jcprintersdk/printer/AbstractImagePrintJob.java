@@ -175,11 +175,11 @@ public abstract class AbstractImagePrintJob implements PageLayout {
         } catch (JCPrinter.PrinterException e) {
             // Requires callback to be set; unlike notifyError, there is no null check here.
             status = 3;
-            callback.onError(e.errorCode);
+            callback.onErrorCode(e.errorCode);
             return null;
         } catch (JSONException e) {
             status = 3;
-            callback.onError(6656);
+            callback.onErrorCode(6656);
             return null;
         }
     }
@@ -201,24 +201,24 @@ public abstract class AbstractImagePrintJob implements PageLayout {
 
     public void notifyError(int errorCode) {
         if (callback != null) {
-            callback.onError(errorCode);
+            callback.onErrorCode(errorCode);
         }
     }
 
     public void finishJob() {
         // From status 4, moves to 2 without taking the lock; otherwise it sets 2 under lock. Both
-        // paths report onComplete(true).
+        // paths report notifyFinish(true).
         if (status == 4) {
             status = 2;
             if (callback != null) {
-                callback.onComplete(true);
+                callback.notifyFinish(true);
             }
         } else {
             synchronized (lock) {
                 status = 2;
             }
             if (callback != null) {
-                callback.onComplete(true);
+                callback.notifyFinish(true);
             }
         }
     }

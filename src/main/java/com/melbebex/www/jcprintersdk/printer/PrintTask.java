@@ -166,7 +166,7 @@ public abstract class PrintTask implements PageLayout
     @Override
     public Object buildPage(String pageData, String printConfig, int printType)
     {
-        // Errors are reported through callback.onError, the state is set to 3 and null is
+        // Errors are reported through callback.onErrorCode, the state is set to 3 and null is
         // returned. PrinterException keeps its own code; anything else, such as a missing
         // printQuantity, width or height key, becomes 6656.
         try
@@ -314,11 +314,11 @@ public abstract class PrintTask implements PageLayout
             return builtPageData;
         } catch (JCPrinter.PrinterException e){
             printState.set(3);
-            callback.onError(e.errorCode);
+            callback.onErrorCode(e.errorCode);
             return null;
         } catch (Exception e){
             printState.set(3);
-            callback.onError(6656);
+            callback.onErrorCode(6656);
         }
         return null;
     }
@@ -339,7 +339,7 @@ public abstract class PrintTask implements PageLayout
         }
         FeatureSwitch.getInstance().setEnabled(true);
 
-        callback.onPause(true);
+        callback.notifyPause(true);
 
         PrintLog.debug(PrintTask.class.getSimpleName(), "pause", "end, state:" + printState.get());
     }
@@ -482,7 +482,7 @@ public abstract class PrintTask implements PageLayout
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onProgress(progress);
+                callback.notifyProgress(progress);
             }
         });
     }
@@ -499,7 +499,7 @@ public abstract class PrintTask implements PageLayout
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onPrintProgress(currentPage, printed, new HashMap<>());
+                callback.notifyStatusWithExtras(currentPage, printed, new HashMap<>());
             }
         });
     }
@@ -507,7 +507,7 @@ public abstract class PrintTask implements PageLayout
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onPrintProgress(currentPage, printed, extras);
+                callback.notifyStatusWithExtras(currentPage, printed, extras);
             }
         });
     }
@@ -569,7 +569,7 @@ public abstract class PrintTask implements PageLayout
 
         if (callback != null && !isCancelled()) {
             if (!ignoredErrorCodes().contains(exp.errorCode)) {
-                callback.onError(exp.errorCode);
+                callback.onErrorCode(exp.errorCode);
             }
         }
     }
@@ -662,14 +662,14 @@ public abstract class PrintTask implements PageLayout
      * 发送打印结束指令
      */
     public boolean sendEndJob() {
-        // Never throws on a non-zero reply. It reports onPrinterError(5632, 3) and returns false.
+        // Never throws on a non-zero reply. It reports notifyError(5632, 3) and returns false.
         PrintLog.debug(PrintTask.class.getSimpleName(), "sendEndJob", "begin");
         boolean success = true;
         try {
             int res = PrinterParser.exchangeWithPrinter(15, outputStream, inputStream, callback);
             if (res != 0) {
                 if (callback != null) {
-                    callback.onPrinterError(5632, 3);
+                    callback.notifyError(5632, 3);
                 }
                 success = false;
             }

@@ -737,7 +737,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
             }
             FeatureSwitch.getInstance().setEnabled(true);
             if (callback != null) {
-                callback.onPaused(true);
+                callback.notifyPause(true);
             }
             String msg = "end, state:" + printState.get();
             PrintLog.debug("ProtocolV3PrinterTask", "pause", msg);
@@ -775,7 +775,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                 // Re-enables progress polling in waitProgressLoop.
                 sendingData = true;
                 if (callback != null) {
-                    callback.onPaused(true);
+                    callback.notifyPause(true);
                 }
                 PrintLog.debug("ProtocolV3PrinterTask", "pause", "end, state:" + printState.get());
             }

@@ -100,10 +100,10 @@ public abstract class ProtocolV4BaseTask extends ProtocolV3PrinterTask {
             // On failure the state becomes 3, the error goes to the callback and null is returned,
             // so callers must handle null.
             printState.set(3);
-            callback.onError(e.errorCode);
+            callback.onErrorCode(e.errorCode);
         } catch (Exception e) {
             printState.set(3);
-            callback.onError(6656);
+            callback.onErrorCode(6656);
         }
         return null;
     }
