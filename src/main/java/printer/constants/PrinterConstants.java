@@ -53,18 +53,14 @@ public class PrinterConstants {
     // ---- Connect (0xC1 → 0xC2 with the protocol level) ----
     public static final byte[] STATUS_CMD = withPrefix(0x03, frame(0xC1, 0x01));
     public static final byte[] STATUS_REPLY = head(0xC2);
-    /** Level 0, 1 and 2 answers to Connect. */
-    public static final byte[] STATUS_CMD_A = head(0xC2, 1, 0);
-    public static final byte[] STATUS_CMD_B = head(0xC2, 1, 1);
-    public static final byte[] STATUS_CMD_C = head(0xC2, 1, 2);
+    /** Level 0, 1 and 2 answers to Connect; DataSend.waitForReady takes any of them as ready. */
+    public static final byte[] CONNECT_LEVEL_0_REPLY = head(0xC2, 1, 0);
+    public static final byte[] CONNECT_LEVEL_1_REPLY = head(0xC2, 1, 1);
+    public static final byte[] CONNECT_LEVEL_2_REPLY = head(0xC2, 1, 2);
     /** Busy at connect (the connection goes on, reported as abnormal). */
-    public static final byte[] BUSY_CMD = head(0xC2, 1, 3);
+    public static final byte[] CONNECT_BUSY_REPLY = head(0xC2, 1, 3);
     /** Busy at connect, refusing the connection. */
-    public static final byte[] BUSY_PATTERN = head(0xC2, 1, 4);
-    /** Ready answers (DataSend.waitForReady): any level. */
-    public static final byte[] READY_OK_REPLY = STATUS_CMD_C;
-    public static final byte[] READY_OK_REPLY_2 = STATUS_CMD_B;
-    public static final byte[] READY_OK_REPLY_3 = STATUS_CMD_A;
+    public static final byte[] CONNECT_REFUSED_REPLY = head(0xC2, 1, 4);
     public static final byte[] READY_ERROR_REPLY = head(0xC2, 1, 0xFF);
 
     // ---- General answers ----
@@ -93,9 +89,8 @@ public class PrinterConstants {
     // ---- Device state (0xA5 → 0xB5), printer status packet (0xA7 → 0xB7), TLV info (0xA9 → 0xB9) ----
     public static final byte[] INFO_QUERY_CMD = frame(0xA5, 0x01);
     public static final byte[] INFO_QUERY_REPLY = head(0xB5);
-    public static final byte[] CLEAR_CMD = frame(0xA7, 0x01);
-    public static final byte[] CLEAR_REPLY = head(0xB7);
-    public static final byte[] STATUS_FRAME_HEADER = CLEAR_REPLY;
+    public static final byte[] STATUS_PACKET_CMD = frame(0xA7, 0x01);
+    public static final byte[] STATUS_PACKET_REPLY = head(0xB7);
     public static final byte[] STATUS_UNSUPPORTED_RESPONSE = head(0xB7, 1, 0);
     public static final byte[] STATUS_FAILED_RESPONSE = head(0xB7, 1, 1);
     public static final byte[] PRINTER_INFO_CMD = frame(0xA9, 0x01);
@@ -104,11 +99,10 @@ public class PrinterConstants {
     public static final byte[] PAPER_INFO_REPLY = head(0xBD);
 
     // ---- RFID read (0x1A → 0x1B) ----
-    public static final byte[] IDLE_QUERY_CMD = frame(0x1A, 0x01);
-    public static final byte[] IDLE_QUERY_REPLY = head(0x1B);
-    public static final byte[] NACK_REPLY = IDLE_QUERY_REPLY;
+    public static final byte[] RFID_READ_CMD = frame(0x1A, 0x01);
+    public static final byte[] RFID_READ_REPLY = head(0x1B);
     /** No tag. */
-    public static final byte[] NACK_RETRY_REPLY = head(0x1B, 1, 0);
+    public static final byte[] RFID_NO_TAG_REPLY = head(0x1B, 1, 0);
     /** Tag still being read. */
     public static final byte[] BUSY_MARKER = head(0x1B, 1, 2);
 
@@ -174,11 +168,11 @@ public class PrinterConstants {
 
     // ---- Heartbeat (DC → DD state frame, D9 status frame, C4 clears the pending flag) ----
     /** Heartbeat of protocol levels below 3. */
-    public static final byte[] PRINT_SETTINGS_CMD = frame(0xDC, 0x01);
+    public static final byte[] HEARTBEAT_CMD = frame(0xDC, 0x01);
     /** Heartbeat of protocol level 3 and above. */
-    public static final byte[] PRINT_CONFIG_CMD = frame(0xDC, 0x02);
-    public static final byte[] FRAME_PREFIX = head(0xDD);
-    public static final byte[] RFID_STATUS_REPLY = head(0xD9);
+    public static final byte[] HEARTBEAT_LEVEL_3_CMD = frame(0xDC, 0x02);
+    public static final byte[] HEARTBEAT_STATE_REPLY = head(0xDD);
+    public static final byte[] HEARTBEAT_STATUS_REPLY = head(0xD9);
     /** Whole 0xDD frame lengths (data + 7) of PrinterParser.dispatchFrame's four model groups. */
     public static final int FRAME_LENGTH_1 = 17;
     public static final int FRAME_LENGTH_2 = 27;

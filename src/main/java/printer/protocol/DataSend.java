@@ -182,7 +182,7 @@ public class DataSend {
 
         int result;
         try {
-            result = sendAndWaitOk(outputStream, inputStream, recBytes, PrinterConstants.STATUS_CMD, PrinterConstants.READY_OK_REPLY, PrinterConstants.READY_ERROR_REPLY, PrinterConstants.BUSY_REPLY, callback, flag);
+            result = sendAndWaitOk(outputStream, inputStream, recBytes, PrinterConstants.STATUS_CMD, PrinterConstants.CONNECT_LEVEL_2_REPLY, PrinterConstants.READY_ERROR_REPLY, PrinterConstants.BUSY_REPLY, callback, flag);
         } catch (IOException e) {
             e.printStackTrace();
             result = -1;
@@ -262,7 +262,7 @@ public class DataSend {
                 // The first poll comes before the clock starts. After that, polling repeats every
                 // 200 ms while the reply contains the busy marker. Each poll can itself run for
                 // several seconds, and the 3000 ms limit is checked only between polls.
-                recBytes = pollResponse(outputStream, inputStream, recBytes, PrinterConstants.IDLE_QUERY_CMD, PrinterConstants.IDLE_QUERY_REPLY, callback, flag);
+                recBytes = pollResponse(outputStream, inputStream, recBytes, PrinterConstants.RFID_READ_CMD, PrinterConstants.RFID_READ_REPLY, callback, flag);
                 long beginTime = System.currentTimeMillis();
                 while (ByteArrayMatcher.indexOfSubarray(recBytes, PrinterConstants.BUSY_MARKER) != -1) {
                     if (System.currentTimeMillis() - beginTime > 3000) {
@@ -271,7 +271,7 @@ public class DataSend {
                         break;
                     }
                     SystemClock.sleep(200);
-                    recBytes = pollResponse(outputStream, inputStream, recBytes, PrinterConstants.IDLE_QUERY_CMD, PrinterConstants.IDLE_QUERY_REPLY, callback, flag);
+                    recBytes = pollResponse(outputStream, inputStream, recBytes, PrinterConstants.RFID_READ_CMD, PrinterConstants.RFID_READ_REPLY, callback, flag);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -284,7 +284,7 @@ public class DataSend {
         byte[] recBytes = new byte[80];
         synchronized (lock) {
             try {
-                recBytes = pollResponse(outputStream, inputStream, recBytes, PrinterConstants.CLEAR_CMD, PrinterConstants.CLEAR_REPLY, callback, flag);
+                recBytes = pollResponse(outputStream, inputStream, recBytes, PrinterConstants.STATUS_PACKET_CMD, PrinterConstants.STATUS_PACKET_REPLY, callback, flag);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -596,10 +596,10 @@ public class DataSend {
 
                 boolean hasOk = PrinterParser.containsSequence(returnData, checkOutBytes);
                 if (!hasOk) {
-                    hasOk = PrinterParser.containsSequence(returnData, PrinterConstants.READY_OK_REPLY_2);
+                    hasOk = PrinterParser.containsSequence(returnData, PrinterConstants.CONNECT_LEVEL_1_REPLY);
                 }
                 if (!hasOk) {
-                    hasOk = PrinterParser.containsSequence(returnData, PrinterConstants.READY_OK_REPLY_3);
+                    hasOk = PrinterParser.containsSequence(returnData, PrinterConstants.CONNECT_LEVEL_0_REPLY);
                 }
 
                 if (hasOk) {

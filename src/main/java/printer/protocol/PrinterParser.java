@@ -54,7 +54,7 @@ public class PrinterParser {
 
     public static PrinterInfo2 parseStatusPacket(byte[] bytes, boolean fromPC) {
         PrinterInfo2 info = new PrinterInfo2();
-        byte[] payload = extractPayload(bytes, PrinterConstants.STATUS_FRAME_HEADER);
+        byte[] payload = extractPayload(bytes, PrinterConstants.STATUS_PACKET_REPLY);
         // -1 flags a missing or short payload; 0 marks success.
         if (payload == null || payload.length < 10) {
             info.setSupportGetPrinterInfo(-1);
@@ -86,15 +86,16 @@ public class PrinterParser {
 
     public static HashMap<String, Object> parseRfidResponse(byte[] data) {
         HashMap<String, Object> result = new HashMap<>(7);
-        // When a reply holds several patterns, this order decides the result: NACK first, then
-        // busy, then error.
-        if (containsSequence(data, PrinterConstants.NACK_REPLY)) {
-            if (containsSequence(data, PrinterConstants.NACK_RETRY_REPLY)) {
+        // When a reply holds several patterns, this order decides the result: RFID read reply
+        // first, then busy, then error.
+        if (containsSequence(data, PrinterConstants.RFID_READ_REPLY)) {
+            if (containsSequence(data, PrinterConstants.RFID_NO_TAG_REPLY)) {
                 initRfidDefaults(result);
                 result.put("RfidDefaultState", -1);
                 return result;
             }
-            // A NACK reply without the retry pattern is parsed as a frame with command byte 0x1B.
+            // An RFID read reply without the no-tag pattern is parsed as a frame with command
+            // byte 0x1B.
             return parseRfidFrame(data, (byte) 0x1B);
         }
         if (containsSequence(data, PrinterConstants.BUSY_REPLY)) {
@@ -497,7 +498,7 @@ public class PrinterParser {
 
     public static void dispatchFrame(int command, int offset, byte[] frame, ByteCallback callback) {
         int totalLen = frame.length;
-        byte[] header = PrinterConstants.FRAME_PREFIX;
+        byte[] header = PrinterConstants.HEARTBEAT_STATE_REPLY;
         int len = 0;
         // Commands not listed here leave len at 0.
         if (command == 0x200 || command == 0x202 || command == 0x201 || command == 0x900 || command == 0xA00 || command == 0x100 || command == 0x104 || command == 0x106 || command == 0x101 || command == 0x102 || command == 0x110 || command == 0x111 || command == 0x112 || command == 0x700 || command == 0xF00 || command == 0x1100 || command == 0xE00 || command == 0x1400) {
@@ -579,7 +580,7 @@ public class PrinterParser {
         try {
             // Field offsets are relative to the match: length at +3, then speed, ribbon, cover,
             // density, level, label type and paper end at +6 through +12.
-            int index = ByteArrayMatcher.indexOfSubarray(frame, PrinterConstants.RFID_STATUS_REPLY);
+            int index = ByteArrayMatcher.indexOfSubarray(frame, PrinterConstants.HEARTBEAT_STATUS_REPLY);
             if (index != -1) {
                 byte length = frame[index + 3];
                 int speed = HexByteUtils.toUnsignedInt(frame[index + 6]);

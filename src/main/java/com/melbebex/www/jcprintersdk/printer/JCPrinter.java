@@ -958,7 +958,7 @@ public class JCPrinter {
      * 对支持的机型启动心跳查询任务
      */
     public final void sendJobSetting(int mode, ByteCallback callback) {
-        // Starts the PRINT_SETTINGS_CMD heartbeat only for these codes, as they stand after
+        // Starts the HEARTBEAT_CMD heartbeat only for these codes, as they stand after
         // createProtocol's rewrite. Other codes, including 4864 and 4865, get no heartbeat here.
         switch (printerType) {
             case 256:
@@ -996,7 +996,7 @@ public class JCPrinter {
             case 4352:
             case 4608:
             case 5120:
-                this.startPrintTask(this.transport, callback, PrinterConstants.PRINT_SETTINGS_CMD, printerType, mode, 0);
+                this.startPrintTask(this.transport, callback, PrinterConstants.HEARTBEAT_CMD, printerType, mode, 0);
                 break;
             default:
                 break;
@@ -1224,21 +1224,22 @@ public class JCPrinter {
             int firmwareVersion;
             byte[] status = DataSend.readPrinterStatus(this.transport.getOutputStream(), this.transport.getInputStream());
             // The status reply is matched in this order, and the first hit wins. The three version
-            // markers give firmware 0, 1 or 2. BUSY_CMD lets the connect continue with errorState
-            // -4. BUSY_PATTERN (limit 8) aborts with -3, and anything else aborts with -1.
-            if (PrinterParser.containsSequence(status, PrinterConstants.STATUS_CMD_A)) {
+            // markers give firmware 0, 1 or 2. CONNECT_BUSY_REPLY lets the connect continue with
+            // errorState -4. CONNECT_REFUSED_REPLY (limit 8) aborts with -3, and anything else
+            // aborts with -1.
+            if (PrinterParser.containsSequence(status, PrinterConstants.CONNECT_LEVEL_0_REPLY)) {
                 firmwareVersion = 0;
                 errorState = 0;
-            } else if (PrinterParser.containsSequence(status, PrinterConstants.STATUS_CMD_B)) {
+            } else if (PrinterParser.containsSequence(status, PrinterConstants.CONNECT_LEVEL_1_REPLY)) {
                 firmwareVersion = 1;
                 errorState = 0;
-            } else if (PrinterParser.containsSequence(status, PrinterConstants.STATUS_CMD_C)) {
+            } else if (PrinterParser.containsSequence(status, PrinterConstants.CONNECT_LEVEL_2_REPLY)) {
                 firmwareVersion = 2;
                 errorState = 0;
-            } else if (PrinterParser.containsSequence(status, PrinterConstants.BUSY_CMD)) {
+            } else if (PrinterParser.containsSequence(status, PrinterConstants.CONNECT_BUSY_REPLY)) {
                 firmwareVersion = 0;
                 errorState = -4;
-            } else if (PrinterParser.containsSequenceWithin(status, PrinterConstants.BUSY_PATTERN, 8)) {
+            } else if (PrinterParser.containsSequenceWithin(status, PrinterConstants.CONNECT_REFUSED_REPLY, 8)) {
                 firmwareVersion = 0;
                 errorState = -3;
             } else {
@@ -1409,10 +1410,10 @@ public class JCPrinter {
             // query the newly connected printer.
             printParams.reset();
             this.statusListener.onConnected(this.macAddress, connectMode);
-            // Protocol 3 and above start the heartbeat with PRINT_CONFIG_CMD. Lower levels go
+            // Protocol 3 and above start the heartbeat with HEARTBEAT_LEVEL_3_CMD. Lower levels go
             // through sendJobSetting, which starts it only for the codes it lists.
             if (protocolVersion >= 3) {
-                this.startPrintTask(this.transport, this.statusListener, PrinterConstants.PRINT_CONFIG_CMD, printerType, mode, protocolVersion);
+                this.startPrintTask(this.transport, this.statusListener, PrinterConstants.HEARTBEAT_LEVEL_3_CMD, printerType, mode, protocolVersion);
             } else {
                 this.sendJobSetting(mode, this.statusListener);
             }
