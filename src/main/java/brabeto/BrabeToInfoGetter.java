@@ -63,9 +63,9 @@ public class BrabeToInfoGetter implements MetricsLayout {
 
 	@Override
 	public String queryPrinterId(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
-		byte[] idCommand = PrinterConstants.HARDWARE_VERSION_REPLY;
-		byte[] bytes = DataSend.sendDataChunk(outputStream, inputStream, idCommand, 9, byteCallback,true);
-		byte[] response = PrinterParser.extractPayload(bytes,idCommand);
+		byte[] replyHead = PrinterConstants.HARDWARE_VERSION_REPLY;
+		byte[] bytes = DataSend.sendDataChunk(outputStream, inputStream, replyHead, 9, byteCallback,true);
+		byte[] response = PrinterParser.extractPayload(bytes,replyHead);
 		// If no payload can be extracted, the string "-1" is returned instead of null.
 		if (response == null) {
 			return "-1";
@@ -80,10 +80,10 @@ public class BrabeToInfoGetter implements MetricsLayout {
 	@Override
 	public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
 		PrintLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-进入D11获取打印机参数信息子类");
-		byte[] queryCmd = PrinterConstants.HARDWARE_VERSION_REPLY;
-		byte[] bytes = DataSend.sendDataBlock(outputStream, inputStream, queryCmd, 9, byteCallback,true);
+		byte[] replyHead = PrinterConstants.HARDWARE_VERSION_REPLY;
+		byte[] bytes = DataSend.sendDataBlock(outputStream, inputStream, replyHead, 9, byteCallback,true);
 		PrintLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-D11子类发送指令后返回的数据:" + HexByteUtils.bytesToHexDebugString(bytes));
-		byte[] response = PrinterParser.extractPayload(bytes,queryCmd);
+		byte[] response = PrinterParser.extractPayload(bytes,replyHead);
 		PrintLog.log("D11PrinterInfoGetter","SDK-功能测试-硬件版本号获取-D11子类返回数据后解析后返回的数据" +HexByteUtils.bytesToHexDebugString(bytes));
 		// As with the id, a missing payload gives "-1".
 		if (response == null) {

@@ -73,17 +73,17 @@ public class RfidInfoReader implements MetricsLayout {
 
     @Override
     public String queryPrinterId(OutputStream os, InputStream is, ByteCallback cb) {
-        byte[] cmd = PrinterConstants.SOFTWARE_VERSION_REPLY;
-        byte[] response = DataSend.sendDataChunk(os, is, cmd, 9, cb, false);
-        byte[] result = PrinterParser.extractPayload(response, cmd);
+        byte[] replyHead = PrinterConstants.SOFTWARE_VERSION_REPLY;
+        byte[] response = DataSend.sendDataChunk(os, is, replyHead, 9, cb, false);
+        byte[] result = PrinterParser.extractPayload(response, replyHead);
         return result == null ? "-1" : PrinterParser.formatDecimalOrDefault(result, false);
     }
 
     @Override
     public String queryFirmwareVersion(OutputStream os, InputStream is, ByteCallback cb) {
-        byte[] cmd = PrinterConstants.BATTERY_REPLY;
-        byte[] response = DataSend.sendDataBlock(os, is, cmd, 9, cb, false);
-        byte[] result = PrinterParser.extractPayload(response, cmd);
+        byte[] replyHead = PrinterConstants.BATTERY_REPLY;
+        byte[] response = DataSend.sendDataBlock(os, is, replyHead, 9, cb, false);
+        byte[] result = PrinterParser.extractPayload(response, replyHead);
         return result == null ? "-1" : PrinterParser.formatDecimalOrError(result, false);
     }
 }

@@ -106,8 +106,8 @@ public class TextCommandAdapter implements MetricsLayout {
 
     @Override
     public String queryFirmwareVersion(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
-        byte[] cmd = PrinterConstants.SOFTWARE_VERSION_REPLY;
-        byte[] result = DataSend.sendDataBlock(outputStream, inputStream, cmd, 9, callback, false);
+        byte[] replyHead = PrinterConstants.SOFTWARE_VERSION_REPLY;
+        byte[] result = DataSend.sendDataBlock(outputStream, inputStream, replyHead, 9, callback, false);
 
         String resultStr = "";
 
@@ -123,7 +123,7 @@ public class TextCommandAdapter implements MetricsLayout {
             return resultStr;
         }
 
-        byte[] payload = PrinterParser.extractPayload(result, cmd);
+        byte[] payload = PrinterParser.extractPayload(result, replyHead);
         if (payload != null) {
             // Formats with formatDecimalOrError, unlike readStatusText, which uses
             // formatDecimalOrDefault.

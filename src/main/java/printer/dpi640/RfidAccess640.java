@@ -65,10 +65,10 @@ public class RfidAccess640 implements MetricsLayout {
 
     @Override
     public String queryPrinterId(OutputStream os, InputStream in, ByteCallback callback) {
-        byte[] cmd = PrinterConstants.SOFTWARE_VERSION_REPLY;
+        byte[] replyHead = PrinterConstants.SOFTWARE_VERSION_REPLY;
 
         // The reply is read with sendDataChunk. readRfidSerial uses sendDataBlock instead.
-        byte[] responseData = DataSend.sendDataChunk(os, in, cmd, 0x09, callback, false);
+        byte[] responseData = DataSend.sendDataChunk(os, in, replyHead, 0x09, callback, false);
 
         if (PrinterParser.containsSequence(responseData, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             return "-3";
@@ -77,7 +77,7 @@ public class RfidAccess640 implements MetricsLayout {
             return "-2";
         }
 
-        byte[] messageData = PrinterParser.extractPayload(responseData, cmd);
+        byte[] messageData = PrinterParser.extractPayload(responseData, replyHead);
         if (messageData == null) {
             return "-1";
         }
@@ -94,9 +94,9 @@ public class RfidAccess640 implements MetricsLayout {
 
     @Override
     public String queryFirmwareVersion(OutputStream os, InputStream in, ByteCallback callback) {
-        byte[] cmd = PrinterConstants.SERIAL_NUMBER_REPLY;
+        byte[] replyHead = PrinterConstants.SERIAL_NUMBER_REPLY;
 
-        byte[] responseData = DataSend.sendDataBlock(os, in, cmd, 0x09, callback, false);
+        byte[] responseData = DataSend.sendDataBlock(os, in, replyHead, 0x09, callback, false);
 
         if (PrinterParser.containsSequence(responseData, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             return "-3";
@@ -105,7 +105,7 @@ public class RfidAccess640 implements MetricsLayout {
             return "-2";
         }
 
-        byte[] messageData = PrinterParser.extractPayload(responseData, cmd);
+        byte[] messageData = PrinterParser.extractPayload(responseData, replyHead);
         if (messageData == null) {
             return "-1";
         }

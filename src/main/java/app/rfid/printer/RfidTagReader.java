@@ -65,9 +65,9 @@ public class RfidTagReader implements MetricsLayout {
     @Override
     public String queryPrinterId(OutputStream socketOutputStream,
                               InputStream socketInputStream, ByteCallback callback) {
-        byte[] requestCommand = PrinterConstants.SOFTWARE_VERSION_REPLY;
-        byte[] uuidPayload = DataSend.sendDataChunk(socketOutputStream, socketInputStream, requestCommand, 9, callback, true);
-        uuidPayload = PrinterParser.extractPayload(uuidPayload, requestCommand);
+        byte[] replyHead = PrinterConstants.SOFTWARE_VERSION_REPLY;
+        byte[] uuidPayload = DataSend.sendDataChunk(socketOutputStream, socketInputStream, replyHead, 9, callback, true);
+        uuidPayload = PrinterParser.extractPayload(uuidPayload, replyHead);
 
         // Returns "-1" when no payload could be extracted from the reply to this command.
         if (uuidPayload == null) {
@@ -81,10 +81,10 @@ public class RfidTagReader implements MetricsLayout {
     @Override
     public String queryFirmwareVersion(OutputStream socketOutputStream,
                                  InputStream socketInputStream, ByteCallback callback) {
-        byte[] requestCommand = PrinterConstants.HARDWARE_VERSION_REPLY;
+        byte[] replyHead = PrinterConstants.HARDWARE_VERSION_REPLY;
         byte[] barCodePayload = DataSend.sendDataBlock(socketOutputStream, socketInputStream,
-                requestCommand, 9, callback, true);
-        barCodePayload = PrinterParser.extractPayload(barCodePayload, requestCommand);
+                replyHead, 9, callback, true);
+        barCodePayload = PrinterParser.extractPayload(barCodePayload, replyHead);
 
         if (barCodePayload == null) {
             return "-1";

@@ -512,9 +512,9 @@ public class JCPrinter {
     public final int readDeviceCode(int mode) {
         OutputStream out = transport.getOutputStream();
         InputStream in = transport.getInputStream();
-        byte[] cmd = PrinterConstants.DEVICE_CODE_REPLY;
-        byte[] raw = DataSend.queryInfo(out, in, cmd, 8, statusListener, false);
-        byte[] payload = PrinterParser.extractPayload(raw, cmd);
+        byte[] replyHead = PrinterConstants.DEVICE_CODE_REPLY;
+        byte[] raw = DataSend.queryInfo(out, in, replyHead, 8, statusListener, false);
+        byte[] payload = PrinterParser.extractPayload(raw, replyHead);
         if (payload == null) return -1;
         return PrinterParser.bytesToInt(payload);
     }
