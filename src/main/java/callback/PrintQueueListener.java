@@ -6,8 +6,7 @@ import app.packet.PageTask;
 
 /**
  * The page queue behind the request-driven pipeline: the task tells it when the job starts, when
- * the printer can take the next page and which pages failed. The tasks' other names for the same
- * events are the defaults below.
+ * the printer can take the next page and which pages failed.
  */
 public interface PrintQueueListener {
     void onStart();
@@ -15,20 +14,4 @@ public interface PrintQueueListener {
     void onNeedPage();
 
     void onPageError(ArrayList<PageTask> pageTasks);
-
-    default void onIdle() {
-        onNeedPage();
-    }
-
-    default void onPagesSent() {
-        onNeedPage();
-    }
-
-    default void onTasksFailed(ArrayList<PageTask> pageTasks) {
-        onPageError(pageTasks);
-    }
-
-    default void onUnfinishedTasks(ArrayList<PageTask> pageTasks) {
-        onPageError(pageTasks);
-    }
 }

@@ -190,7 +190,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
     @Override
     public void sendPageData(PageTask printTask) {
         // The first task becomes pagePrintTask, which progress replies count against. In state 4
-        // the task is handed back through onUnfinishedTasks and not queued.
+        // the task is handed back through onPageError and not queued.
         synchronized (stateLock) {
             if (pagePrintTask == null) {
                 pagePrintTask = printTask;
@@ -205,7 +205,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
             if (printState.get() == 4) {
                 ArrayList<PageTask> list = new ArrayList<>();
                 list.add(printTask);
-                printCallback.onUnfinishedTasks(new ArrayList<>(list));
+                printCallback.onPageError(new ArrayList<>(list));
                 return;
             } else {
                 pendingTasks.add(printTask);
@@ -238,7 +238,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
             }
 
             // Fires only when no stop state arrived during sending.
-            printCallback.onPagesSent();
+            printCallback.onNeedPage();
 
         } catch (JCPrinter.PrinterException e) {
 
@@ -479,7 +479,7 @@ public class PrintTask extends ProtocolV3PrinterTask {
         // ignored, and FeatureSwitch is re-enabled.
         if (printState.get() == 4) {
             pauseWaitPage();
-            printCallback.onUnfinishedTasks(pendingTasks);
+            printCallback.onPageError(pendingTasks);
             try {
                 PrinterParser.exchangeWithPrinter(15, outputStream, inputStream, callback);
             } catch (Exception e) {

@@ -386,7 +386,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
             if (printState.get() == 4) {
                 ArrayList<PageTask> error = new ArrayList<>();
                 error.add(pagePrintTask);
-                printCallback.onTasksFailed(new ArrayList<>(error));
+                printCallback.onPageError(new ArrayList<>(error));
                 return;
             }
             pendingTasks.add(pagePrintTask);
@@ -422,7 +422,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                 return;
             }
             // Tells the queue the port is free for the next task.
-            printCallback.onIdle();//把串口空闲传递给队列
+            printCallback.onNeedPage();//把串口空闲传递给队列
         } catch (JCPrinter.PrinterException e) {
             handleException(e);
         }
@@ -730,7 +730,7 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
         // already printed are counted.
         if (printState.get() == 4) { // 打印异常时，读取进度后通知队列中的任务失败
             pauseWaitPage();
-            printCallback.onTasksFailed(pendingTasks);// 通知报错，取消队列
+            printCallback.onPageError(pendingTasks);// 通知报错，取消队列
             try {
                 PrinterParser.exchangeWithPrinter(15, outputStream, inputStream, callback);
             } catch (Exception e) {
@@ -909,9 +909,9 @@ public abstract class ProtocolV3PrinterTask extends PrintTask {
                             // 2306), then sets state 1.
                             startJob();
 
-                            // onIdle lets the queue submit the first page before polling begins.
+                            // onNeedPage lets the queue submit the first page before polling begins.
                             printCallback.onStart();
-                            printCallback.onIdle();
+                            printCallback.onNeedPage();
 
                             waitProgressLoop();
                         } catch (JCPrinter.PrinterException e) {
