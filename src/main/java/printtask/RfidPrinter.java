@@ -21,7 +21,7 @@ public class RfidPrinter extends BaseRfidPrinter {
     @Override
     public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream is, ByteCallback callback) {
         PrinterInfo2 printerInfo = new PrinterInfo2();
-        byte[] reply = DataSend.readPrintStatus(os, is, callback, false);
+        byte[] reply = DataSend.readStatusPacket(os, is, callback, false);
         // The unsupported marker is checked before the failure marker. They map to -3 and -2, and
         // only other replies are parsed in full.
         if (PrinterParser.containsSequence(reply, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {

@@ -26,7 +26,7 @@ public class RfidPrinter extends BaseRfidPrinter {
     public PrinterInfo2 queryPrinterInfo(
             OutputStream outputStream, InputStream inputStream, ByteCallback byteCallback) {
         PrinterInfo2 printerInfo = new PrinterInfo2();
-        byte[] sendBytes = DataSend.readPrintStatus(outputStream, inputStream, byteCallback, false);
+        byte[] sendBytes = DataSend.readStatusPacket(outputStream, inputStream, byteCallback, false);
         // The unsupported answer is checked first, so a reply containing both answers reports -3, not -2.
         // Only a reply with neither frame is parsed.
         if (PrinterParser.containsSequence(sendBytes, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {

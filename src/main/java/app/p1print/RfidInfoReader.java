@@ -35,7 +35,7 @@ public class RfidInfoReader implements MetricsLayout {
     @Override
     public PrinterInfo2 queryPrinterInfo(OutputStream os, InputStream is, ByteCallback cb) {
         PrinterInfo2 printerInfo = new PrinterInfo2();
-        byte[] resps = DataSend.readPrintStatus(os, is, cb, false);
+        byte[] resps = DataSend.readStatusPacket(os, is, cb, false);
         if (PrinterParser.containsSequence(resps, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             printerInfo.setSupportGetPrinterInfo(-3);
             return printerInfo;

@@ -31,7 +31,7 @@ public class TextCommandAdapter implements MetricsLayout {
     public PrinterInfo2 queryPrinterInfo(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         PrinterInfo2 result = new PrinterInfo2();
 
-        byte[] statusPacket = DataSend.readPrintStatus(outputStream, inputStream, callback, false);
+        byte[] statusPacket = DataSend.readStatusPacket(outputStream, inputStream, callback, false);
 
         // Busy is checked before error; busy maps to -3, error to -2, anything else goes to the
         // packet parser.

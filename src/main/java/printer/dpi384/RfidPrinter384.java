@@ -30,7 +30,7 @@ public class RfidPrinter384 extends RfidPrinter {
         PrinterInfo2 printStatus = new PrinterInfo2();
 
         // The unsupported marker is checked first, so a reply holding both markers reports -3.
-        byte[] statusData = DataSend.readPrintStatus(os, in, callback, false);
+        byte[] statusData = DataSend.readStatusPacket(os, in, callback, false);
 
         if (PrinterParser.containsSequence(statusData, PrinterConstants.STATUS_UNSUPPORTED_RESPONSE)) {
             // -3 means unsupported and -2 means error. Every other field of printStatus keeps its

@@ -280,7 +280,8 @@ public class DataSend {
         return recBytes;
     }
 
-    public static byte[] sendClearCommand(OutputStream outputStream, InputStream inputStream, ByteCallback callback, boolean flag) {
+    /** Printer status packet (0xB7 reply). */
+    public static byte[] readStatusPacket(OutputStream outputStream, InputStream inputStream, ByteCallback callback, boolean flag) {
         byte[] recBytes = new byte[80];
         synchronized (lock) {
             try {
@@ -1678,12 +1679,5 @@ public class DataSend {
             PrintLog.info("DataSend", "logReceiveData",
                     "SDK-功能测试-清除缓存-页开始收到指令:" + HexByteUtils.bytesToHexDebugString(recBytes));
         }
-    }
-
-
-
-    /** Printer status packet (0xB7 reply): the name the information queries use for sendClearCommand. */
-    public static byte[] readPrintStatus(OutputStream outputStream, InputStream inputStream, ByteCallback callback, boolean flag) {
-        return sendClearCommand(outputStream, inputStream, callback, flag);
     }
 }

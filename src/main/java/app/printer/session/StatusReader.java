@@ -27,7 +27,7 @@ public class StatusReader implements MetricsLayout {
     public PrinterInfo2 queryPrinterInfo(OutputStream outputStream, InputStream inputStream, ByteCallback callback) {
         PrinterInfo2 printerInfo = new PrinterInfo2();
 
-        byte[] statusResult = DataSend.readPrintStatus(outputStream, inputStream, callback, false);
+        byte[] statusResult = DataSend.readStatusPacket(outputStream, inputStream, callback, false);
 
         // The error response is checked before the rejected one, so a reply containing both yields
         // -3.
