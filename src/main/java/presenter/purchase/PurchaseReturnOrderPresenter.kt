@@ -30,11 +30,11 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
                 ApiObserver<BaseResponse<PurchaseReturnOrderDetail>>(
                     context
                 ) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
                     // The view receives both message and code. The goods-list failure
                     // passes the message only.
-                    view.showStatusError(pieError, pieCode)
+                    view.showStatusError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -42,9 +42,9 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseReturnOrderDetail>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseReturnOrderDetail>?) {
                     hideLoadingProgress()
-                    view.showPurchaseReturnDetail(pieSuccess?.result)
+                    view.showPurchaseReturnDetail(response?.result)
                 }
             })
     }
@@ -61,9 +61,9 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
                 ApiObserver<BaseResponse<PurchaseOrderDetailInfo>>(
                     context
                 ) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showStatusError(pieError, pieCode)
+                    view.showStatusError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -71,9 +71,9 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseOrderDetailInfo>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseOrderDetailInfo>?) {
                     hideLoadingProgress()
-                    view.showPurchaseOrderDetail(pieSuccess?.result)
+                    view.showPurchaseOrderDetail(response?.result)
                 }
             })
     }
@@ -87,9 +87,9 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
         JxcRepository.instance.getPrintModel(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showPrintError(pieError, pieCode)
+                    view.showPrintError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -97,11 +97,11 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PrintModelBean>?) {
+                override fun onSuccess(response: BaseResponse<PrintModelBean>?) {
                     hideLoadingProgress()
                     // printType must be present in the map as an Int. If it is not, the cast
                     // throws here, after a successful response.
-                    view.showPrintModel(pieSuccess?.result, map["printType"] as Int)
+                    view.showPrintModel(response?.result, map["printType"] as Int)
                 }
             })
     }
@@ -113,9 +113,9 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
         JxcRepository.instance.getCommonGoodsDetails(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CommonGoodsDetail>>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showLoadError(pieError)
+                    view.showLoadError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -123,9 +123,9 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<MutableList<CommonGoodsDetail>>?) {
+                override fun onSuccess(response: BaseResponse<MutableList<CommonGoodsDetail>>?) {
                     hideLoadingProgress()
-                    view.showGoodsList(pieSuccess?.result)
+                    view.showGoodsList(response?.result)
                 }
             })
 
@@ -140,16 +140,16 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
         JxcRepository.instance.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showError(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<Boolean>?) {
-                    view.showResult(pieSuccess?.result, pieSuccess?.responseMsg)
+                override fun onSuccess(response: BaseResponse<Boolean>?) {
+                    view.showResult(response?.result, response?.responseMsg)
                 }
             })
     }
@@ -162,15 +162,15 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
         JxcRepository.instance.cancelPurchaseReturnOrder(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showWarning(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showWarning(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<Any>?) {
+                override fun onSuccess(response: BaseResponse<Any>?) {
                     view.showDone()
                 }
             })
