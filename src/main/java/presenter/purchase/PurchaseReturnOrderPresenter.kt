@@ -158,7 +158,7 @@ class PurchaseReturnOrderPresenter(val view: PurchaseReturnDetailView) :
      * The map is submitted through cancelPurchaseReturnOrder and the response body is ignored. Success always
      * ends in showDone. Failure sends only the message to showWarning.
      */
-    fun loadOrderStatus(map: Map<String, Any?>) {
+    fun cancelReturnOrder(map: Map<String, Any?>) {
         JxcRepository.instance.cancelPurchaseReturnOrder(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {

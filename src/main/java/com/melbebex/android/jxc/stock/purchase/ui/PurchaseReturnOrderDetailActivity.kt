@@ -415,6 +415,6 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
         val requestMap = mutableMapOf<String, Any?>()
         requestMap[""] = purchaseReturnOrderNo
 
-        getPresenter()?.loadOrderStatus(requestMap)
+        getPresenter()?.cancelReturnOrder(requestMap)
     }
 }
