@@ -21,9 +21,9 @@ class PurchaseReturnGoodsPresenter(val view: GoodsListView2) : GoodsListPresente
         JxcRepository.instance.getCommonGoodsInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showLoadError(pieError)
+                    view.showLoadError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -31,9 +31,9 @@ class PurchaseReturnGoodsPresenter(val view: GoodsListView2) : GoodsListPresente
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<CommonGoodsDetail>?) {
+                override fun onSuccess(response: BaseResponse<CommonGoodsDetail>?) {
                     hideLoadingProgress()
-                    view.onModifyPriceSet(pieSuccess?.result)
+                    view.onModifyPriceSet(response?.result)
                 }
             })
     }
@@ -43,16 +43,16 @@ class PurchaseReturnGoodsPresenter(val view: GoodsListView2) : GoodsListPresente
         JxcRepository.instance.getGoodsListByParams(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsListResult>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showGoodsPageError(pieError, pieCode)
+                override fun onError(message: String?, code: Int) {
+                    view.showGoodsPageError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<CommonGoodsListResult>?) {
-                    view.showGoodsListPage(pieSuccess?.result)
+                override fun onSuccess(response: BaseResponse<CommonGoodsListResult>?) {
+                    view.showGoodsListPage(response?.result)
                 }
             })
     }

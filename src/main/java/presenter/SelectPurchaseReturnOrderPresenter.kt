@@ -20,9 +20,9 @@ class SelectPurchaseReturnOrderPresenter(val view: PurchaseOrderDetailView2) :
         JxcRepository.instance.getPurchaseOrderDetail(map.entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PurchaseOrderDetailInfo>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showStatusError(pieError ?: "", pieCode)
+                    view.showStatusError(message ?: "", code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -30,9 +30,9 @@ class SelectPurchaseReturnOrderPresenter(val view: PurchaseOrderDetailView2) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseOrderDetailInfo>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseOrderDetailInfo>?) {
                     hideLoadingProgress()
-                    view.showPurchaseOrderDetail(pieSuccess?.result)
+                    view.showPurchaseOrderDetail(response?.result)
                 }
             })
     }

@@ -21,9 +21,9 @@ class PrintPresenter(val view: PrintView) : PrintPresenterBase() {
         JxcRepository.instance.getPrintTemplates(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showPrintError(pieError, pieCode)
+                    view.showPrintError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -31,9 +31,9 @@ class PrintPresenter(val view: PrintView) : PrintPresenterBase() {
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PrintModelBean>?) {
+                override fun onSuccess(response: BaseResponse<PrintModelBean>?) {
                     hideLoadingProgress()
-                    view.showPrintModel(pieSuccess?.result, map["printType"] as? Int ?: 0)
+                    view.showPrintModel(response?.result, map["printType"] as? Int ?: 0)
                 }
             })
     }
@@ -43,9 +43,9 @@ class PrintPresenter(val view: PrintView) : PrintPresenterBase() {
         JxcRepository.instance.getPurchaseReturnDetail(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PurchaseReturnOrderDetail>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showError(pieError)
+                    view.showError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -53,9 +53,9 @@ class PrintPresenter(val view: PrintView) : PrintPresenterBase() {
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseReturnOrderDetail>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseReturnOrderDetail>?) {
                     hideLoadingProgress()
-                    view.showPurchaseReturnDetail(pieSuccess?.result)
+                    view.showPurchaseReturnDetail(response?.result)
                 }
             })
     }

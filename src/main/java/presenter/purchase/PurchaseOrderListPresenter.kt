@@ -19,19 +19,19 @@ class PurchaseOrderListPresenter(val view: PurchaseOrderView) : PurchaseOrderPre
             .compose(RxSchedulers.ioToMain())
             .subscribe(object :
                 ApiObserver<BaseResponse<PurchaseOrderInfo>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showPurchaseOrderError(pieError, pieCode)
+                override fun onError(message: String?, code: Int) {
+                    view.showPurchaseOrderError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseOrderInfo>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseOrderInfo>?) {
                     // isRefresh is captured by the observer and handed back unchanged with the
                     // page. This lets the view tell which call the result answers. Errors carry
                     // the code as well as the message.
-                    view.showPurchaseOrders(pieSuccess?.result, isRefresh)
+                    view.showPurchaseOrders(response?.result, isRefresh)
                 }
             })
 

@@ -29,11 +29,11 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
                 ApiObserver<BaseResponse<PurchaseOrderDetailInfo>>(
                     context
                 ) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
                     // Both message and code go to the view here. The print and goods-list failures
                     // below pass the message only.
-                    view.showStatusError(pieError, pieCode)
+                    view.showStatusError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -41,9 +41,9 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseOrderDetailInfo>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseOrderDetailInfo>?) {
                     hideLoadingProgress()
-                    view.showPurchaseOrderDetail(pieSuccess?.result)
+                    view.showPurchaseOrderDetail(response?.result)
                 }
             })
     }
@@ -57,9 +57,9 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
         JxcRepository.instance.getPrintModel(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showLoadError(pieError)
+                    view.showLoadError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -67,11 +67,11 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PrintModelBean>?) {
+                override fun onSuccess(response: BaseResponse<PrintModelBean>?) {
                     hideLoadingProgress()
                     // The map must hold printType as an Int. Otherwise this cast throws, and it
                     // does so only after the request has already succeeded.
-                    view.showPrintModel(pieSuccess?.result, map["printType"] as Int)
+                    view.showPrintModel(response?.result, map["printType"] as Int)
                 }
             })
     }
@@ -83,9 +83,9 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
         JxcRepository.instance.getCommonGoodsDetails(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<CommonGoodsDetail>>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showWarning(pieError)
+                    view.showWarning(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -93,9 +93,9 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<MutableList<CommonGoodsDetail>>?) {
+                override fun onSuccess(response: BaseResponse<MutableList<CommonGoodsDetail>>?) {
                     hideLoadingProgress()
-                    view.showGoodsList(pieSuccess?.result)
+                    view.showGoodsList(response?.result)
                 }
             })
     }
@@ -108,18 +108,18 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
         JxcRepository.instance.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showMessage(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showMessage(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<Boolean>?) {
+                override fun onSuccess(response: BaseResponse<Boolean>?) {
                     // The server's Boolean verdict and its message are passed on separately.
                     // Either can be null when the response body is missing.
-                    view.showResult(pieSuccess?.result, pieSuccess?.responseMsg)
+                    view.showResult(response?.result, response?.responseMsg)
                 }
             })
     }
@@ -131,8 +131,8 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
         JxcRepository.instance.cancelPurchaseOrder(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Any>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showError(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -141,7 +141,7 @@ class PurchaseOrderPresenter(val view: PurchaseOrderDetailView) :
 
                 // The response body is ignored. Any successful reply, whatever it holds, ends in
                 // showEmpty.
-                override fun onSuccess(pieSuccess: BaseResponse<Any>?) {
+                override fun onSuccess(response: BaseResponse<Any>?) {
                     view.showEmpty()
                 }
             })

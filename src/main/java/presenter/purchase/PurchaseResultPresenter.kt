@@ -21,16 +21,16 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
         JxcRepository.instance.getStockLockStatus(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showSaveError(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showSaveError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<Boolean>?) {
-                    view.showResult(pieSuccess?.result, pieSuccess?.responseMsg)
+                override fun onSuccess(response: BaseResponse<Boolean>?) {
+                    view.showResult(response?.result, response?.responseMsg)
                 }
             })
 
@@ -43,16 +43,16 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
         JxcRepository.instance.getGoodsDetailInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail?>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showRequestError(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showRequestError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<CommonGoodsDetail?>?) {
-                    view.showGoodsDetail(pieSuccess?.result)
+                override fun onSuccess(response: BaseResponse<CommonGoodsDetail?>?) {
+                    view.showGoodsDetail(response?.result)
                 }
             })
 
@@ -67,16 +67,16 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
         JxcRepository.instance.getPayInfos(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<NewPayInfo>>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showBarcodeError(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showBarcodeError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<MutableList<NewPayInfo>>?) {
-                    view.showPayInfoList(pieSuccess?.result)
+                override fun onSuccess(response: BaseResponse<MutableList<NewPayInfo>>?) {
+                    view.showPayInfoList(response?.result)
                 }
             })
 
@@ -91,9 +91,9 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
         JxcRepository.instance.submitPurchase(params)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PurchaseResult?>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showOrderError(pieError)
+                    view.showOrderError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -101,11 +101,11 @@ class PurchaseResultPresenter(val view: GoodsDetailView) : GoodsDetailPresenterB
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseResult?>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseResult?>?) {
                     hideLoadingProgress()
                     // The submitted result is nullable at both levels, so showPurchaseResult must
                     // handle null.
-                    view.showPurchaseResult(pieSuccess?.result)
+                    view.showPurchaseResult(response?.result)
                 }
             })
     }

@@ -23,18 +23,18 @@ class PurchaseReturnOrderListPresenter(val view: PurchaseReturnListView) :
                 ApiObserver<BaseResponse<PurchaseReturnOrderListInfo>>(
                     context
                 ) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showListError(pieError, pieCode)
+                override fun onError(message: String?, code: Int) {
+                    view.showListError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseReturnOrderListInfo>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseReturnOrderListInfo>?) {
                     // isRefresh is not part of the request. It is captured per call and returned
                     // unchanged with the page, so the view knows which call the page belongs to.
-                    view.showPurchaseReturnOrders(pieSuccess?.result, isRefresh)
+                    view.showPurchaseReturnOrders(response?.result, isRefresh)
                 }
             })
 

@@ -25,8 +25,8 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
         JxcRepository.instance.getCommonGoodsInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showLoadError(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showLoadError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -35,8 +35,8 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
 
                 // The type parameter is non-null, but the result still passes through a safe call,
                 // so showGoodsDetail can receive null.
-                override fun onSuccess(pieSuccess: BaseResponse<CommonGoodsDetail>?) {
-                    view.showGoodsDetail(pieSuccess?.result)
+                override fun onSuccess(response: BaseResponse<CommonGoodsDetail>?) {
+                    view.showGoodsDetail(response?.result)
                 }
 
             })
@@ -46,11 +46,11 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
         JxcRepository.instance.submitPurchaseReturn(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PurchaseReturnInfo>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     // The indicator was shown in onSubscribe. It is hidden on this path and on
                     // success, so every exit must keep the two paired.
                     hideLoadingProgress()
-                    view.showWarning(pieError)
+                    view.showWarning(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -58,9 +58,9 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseReturnInfo>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseReturnInfo>?) {
                     hideLoadingProgress()
-                    view.showPurchaseReturn(pieSuccess?.result)
+                    view.showPurchaseReturn(response?.result)
                 }
             })
     }
@@ -71,16 +71,16 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
             .subscribe(object : ApiObserver<BaseResponse<Boolean>>(context) {
                 // Failures of this check go to showMessage, not showWarning. On success, the
                 // nullable Boolean and server message are passed on together.
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showMessage(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showMessage(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<Boolean>?) {
-                    view.showResult(pieSuccess?.result, pieSuccess?.responseMsg)
+                override fun onSuccess(response: BaseResponse<Boolean>?) {
+                    view.showResult(response?.result, response?.responseMsg)
                 }
 
             })
@@ -96,16 +96,16 @@ class PurchaseReturnPresenter(val view: PurchaseReturnView) :
             .subscribe(object : ApiObserver<BaseResponse<MutableList<NewPayInfo>>>(context) {
                 // Only the error message is passed on. A success with no list reaches showPayInfos
                 // as null.
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showPayError(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showPayError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<MutableList<NewPayInfo>>?) {
-                    view.showPayInfos(pieSuccess?.result)
+                override fun onSuccess(response: BaseResponse<MutableList<NewPayInfo>>?) {
+                    view.showPayInfos(response?.result)
                 }
 
             })

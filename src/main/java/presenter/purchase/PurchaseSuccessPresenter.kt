@@ -21,9 +21,9 @@ class PurchaseSuccessPresenter(val view: PrintOrderView) : PrintOrderPresenterBa
         JxcRepository.instance.getPurchaseOrderDetail(map.entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PurchaseOrderDetailInfo>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showStatusError(pieError, pieCode)
+                    view.showStatusError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -31,9 +31,9 @@ class PurchaseSuccessPresenter(val view: PrintOrderView) : PrintOrderPresenterBa
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PurchaseOrderDetailInfo>?) {
+                override fun onSuccess(response: BaseResponse<PurchaseOrderDetailInfo>?) {
                     hideLoadingProgress()
-                    view.showPurchaseOrderDetail(pieSuccess?.result)
+                    view.showPurchaseOrderDetail(response?.result)
                 }
             })
     }
@@ -43,9 +43,9 @@ class PurchaseSuccessPresenter(val view: PrintOrderView) : PrintOrderPresenterBa
         JxcRepository.instance.getPrintModel(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<PrintModelBean>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showError(pieError)
+                    view.showError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -53,9 +53,9 @@ class PurchaseSuccessPresenter(val view: PrintOrderView) : PrintOrderPresenterBa
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<PrintModelBean>?) {
+                override fun onSuccess(response: BaseResponse<PrintModelBean>?) {
                     hideLoadingProgress()
-                    view.showPrintModel(pieSuccess?.result, map["printType"] as? Int ?: 0)
+                    view.showPrintModel(response?.result, map["printType"] as? Int ?: 0)
                 }
             })
     }

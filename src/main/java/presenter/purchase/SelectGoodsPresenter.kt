@@ -21,9 +21,9 @@ class SelectGoodsPresenter(val view: GoodsListView) : GoodsListPresenterBase() {
         JxcRepository.instance.getCommonGoodsInfo(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsDetail>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
+                override fun onError(message: String?, code: Int) {
                     hideLoadingProgress()
-                    view.showError(pieError)
+                    view.showError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -31,9 +31,9 @@ class SelectGoodsPresenter(val view: GoodsListView) : GoodsListPresenterBase() {
                     showLoadingProgress()
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<CommonGoodsDetail>?) {
+                override fun onSuccess(response: BaseResponse<CommonGoodsDetail>?) {
                     hideLoadingProgress()
-                    view.showGoodsDetail(pieSuccess?.result)
+                    view.showGoodsDetail(response?.result)
                 }
             })
     }
@@ -43,16 +43,16 @@ class SelectGoodsPresenter(val view: GoodsListView) : GoodsListPresenterBase() {
         JxcRepository.instance.getGoodsListByParams(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<CommonGoodsListResult>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showGoodsListError(pieError, pieCode)
+                override fun onError(message: String?, code: Int) {
+                    view.showGoodsListError(message, code)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<CommonGoodsListResult>?) {
-                    view.showGoodsListResult(pieSuccess?.result)
+                override fun onSuccess(response: BaseResponse<CommonGoodsListResult>?) {
+                    view.showGoodsListResult(response?.result)
                 }
             })
     }

@@ -23,18 +23,18 @@ class VipPayPresenter(val view: VipPayView) : VipPayPresenterBase() {
         JxcRepository.instance.getPayInfos(map)
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : ApiObserver<BaseResponse<MutableList<NewPayInfo>>>(context) {
-                override fun onError(pieError: String?, pieCode: Int) {
-                    view.showPayError(pieError)
+                override fun onError(message: String?, code: Int) {
+                    view.showPayError(message)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     trackDisposable(d)
                 }
 
-                override fun onSuccess(pieSuccess: BaseResponse<MutableList<NewPayInfo>>?) {
+                override fun onSuccess(response: BaseResponse<MutableList<NewPayInfo>>?) {
                     // The result is passed on as is. It is null when the body or its result is
                     // absent, so showPayInfos must accept null.
-                    view.showPayInfos(pieSuccess?.result)
+                    view.showPayInfos(response?.result)
                 }
             })
 
