@@ -393,7 +393,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
 
     @SuppressLint("InflateParams")
     override fun showResult(result: Boolean?, message: String?) {
-        if (result == true) requestLock() else {
+        if (result == true) cancelReturnOrder() else {
 
             val view = LayoutInflater.from(this).inflate(R.layout.dialog_stock_lock_remind, null)
             view.findViewById<TextView>(R.id.lockRemindText).text =
@@ -411,7 +411,7 @@ class PurchaseReturnOrderDetailActivity : BaseActivity<PurchaseReturnOrderPresen
         }
     }
 
-    private fun requestLock() {
+    private fun cancelReturnOrder() {
         val requestMap = mutableMapOf<String, Any?>()
         requestMap[""] = purchaseReturnOrderNo
 
