@@ -28,6 +28,7 @@ object PrinterModelDetector {
             // B系列
             deviceName.contains("B3S_P") -> "B3S_P"
             deviceName.contains("B3S") -> "B3S"
+            deviceName.contains("B31") -> "B31" // B31 型号
             deviceName.contains("B3") -> "B3" // B3 型号
             deviceName.contains("B11") -> "B11" // B11 型号
 
@@ -45,12 +46,11 @@ object PrinterModelDetector {
             deviceName.contains("D41") -> "D41" // D41 型号
             deviceName.contains("D61") -> "D61" // D61 型号
 
-            // B21 / B1 / B31 / B4
+            // B21 / B1 / B4
             deviceName.contains("B21_Pro") -> "B21_Pro"
             deviceName.contains("B21") -> "B21"
             // Must stay below B11, because every B11 name also contains B1.
             deviceName.contains("B1") -> "B1" // B1 型号
-            deviceName.contains("B31") -> "B31" // B31 型号
             deviceName.contains("B4") -> "B4" // B4 型号
 
             // 未知型号
@@ -65,7 +65,7 @@ object PrinterModelDetector {
      * @return 打印机型号字符串，无法识别返回空字符串
      */
     fun parsePrinterModel(name: String): String {
-        // Unlike detectPrinterModel, B31 is tested before B3 here, and B1 sits right after B11.
+        // Unlike detectPrinterModel, B1 sits right after B11 here.
         return when {
             // B系列
             name.contains("B3S_P") -> "B3S_P"

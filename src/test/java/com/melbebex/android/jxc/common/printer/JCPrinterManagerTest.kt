@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import device.PrinterModelDetector
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,4 +54,15 @@ class JCPrinterManagerTest {
         assertEquals(1, pages.size)
         assertEquals("the bar, and only the bar, is printed", 240 * 60, pages[0].printedPixels())
     }
+
+    @Test
+    fun aB31PrinterIsDetectedAsB31() {
+        Printer.pair()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Printer.ADDRESS)).setName("B31-STANDIN")
+        JCPrinterManager.init(app)
+        assertTrue(JCPrinterManager.connect(app, Printer.ADDRESS))
+        assertEquals("B31", PrinterModelDetector.detectPrinterModel())
+    }
+
 }
