@@ -63,7 +63,8 @@ import java.time.Duration
 /**
  * The cash register's jobs through its screens against the replacement server, logged in as the experience
  * account: goods picked on the select-goods screen, settled and paid in cash (sale on the server, stock down,
- * register empty after); a colour × size goods counted in the goods dialog and a scanned goods put into the cart;
+ * register empty after); a goods without properties opens no empty goods dialog there; a colour × size goods
+ * counted in the goods dialog and a scanned goods put into the cart;
  * an unknown scanned code offered to be added as new goods; a digit refused in the middle of a changed price leaves
  * the price charged; a bill paid from the member's balance; the sale-done
  * screen and its receipt on the printer stand-in; a sales order copied into the register; a cart with seller and
@@ -276,6 +277,17 @@ class CashRegisterTest {
         assertEquals("0", register.rootView.findViewById<TextView>(R.id.total_text).text.toString())
         assertEquals(0, register.rootView.findViewById<RecyclerView>(R.id.goods_recycler_view).adapter!!.itemCount)
         assertTrue(payBill.isFinishing)
+    }
+
+    @Test
+    fun goodsWithoutPropertiesLeavesNoEmptyDialogOnTheSelectScreen() {
+        newGoods("收银无规格杯", 12.0, "[]") // no spec sent: the server gives it one SKU without properties
+        val select = Robolectric.buildActivity(CashRegisterSelectGoodsActivity::class.java).setup().get()
+        val row = rowOf(select.findViewById(R.id.rv_goods_list), R.id.tv_goods_name, "收银无规格杯")
+        val before = ShadowDialog.getLatestDialog()
+        row.findViewById<View>(R.id.root_layout).performClick()
+        waitFor("the goods detail") { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == false || it?.findViewById<View>(R.id.batch_add_ib) != null } }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.batch_add_ib) == null)
     }
 
     @Test

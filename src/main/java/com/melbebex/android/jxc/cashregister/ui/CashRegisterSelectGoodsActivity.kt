@@ -380,7 +380,6 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
             setGravity(Gravity.BOTTOM)
             setWindowAnimations(R.style.BottomDialogAnimStyle)
         }
-        dialog.show()
 
         val gson = Gson()
         val goodsSkuVO = goodsDetail?.orderViewGoodsSkuVO
@@ -397,6 +396,7 @@ class CashRegisterSelectGoodsActivity : BaseActivity<CashRegisterSelectGoodsPres
         when (goodsSkuVO[0]?.customPropList?.size) {
             null, 0 -> return
             else -> {
+                dialog.show()
                 //编辑dialog
                 goodsDetail.tempModifyPrice = goodsDetail.modifyPrice ?: goodsDetail.retailPrice
                 //商品名称
