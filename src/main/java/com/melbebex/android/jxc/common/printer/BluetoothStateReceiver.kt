@@ -9,8 +9,8 @@ import android.content.Intent
 class BluetoothStateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
 
-        // A broadcast without an action is dropped. Only an ACL disconnect or the adapter turning
-        // off reach JCPrinterManager.disconnect().
+        // A broadcast without an action is dropped. Only an ACL disconnect of the connected printer
+        // or the adapter turning off reach JCPrinterManager.disconnect().
         when (intent.action ?: return) {
 
 
@@ -27,6 +27,8 @@ class BluetoothStateReceiver : BroadcastReceiver() {
             }
 
             BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
+                val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
+                if (device != null && device.address != JCPrinterManager.getAddress()) return
                 JCPrinterManager.disconnect()
             }
 

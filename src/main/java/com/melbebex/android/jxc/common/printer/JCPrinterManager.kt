@@ -120,6 +120,9 @@ object JCPrinterManager {
 
     fun isConnected(): Boolean = printer?.getConnectionState() == 0
 
+    /** The Bluetooth address of the connected printer; empty while none is connected. */
+    fun getAddress(): String = printer?.printer?.macAddress ?: ""
+
     fun isReady(): Boolean = printer?.isReady() ?: false
 
     fun getBatteryLevel(): Int? = printer?.getPrinterState(4)

@@ -3,12 +3,15 @@ package com.melbebex.android.jxc.common.printer
 import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import device.PrinterModelDetector
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,4 +68,15 @@ class JCPrinterManagerTest {
         assertEquals("B31", PrinterModelDetector.detectPrinterModel())
     }
 
+    @Test
+    fun onlyThePrintersOwnLinkDroppingClosesTheConnection() {
+        Printer.connect()
+        val app = RuntimeEnvironment.getApplication()
+        fun dropped(address: String) = BluetoothStateReceiver().onReceive(app, Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)))
+        dropped("00:11:22:33:44:88")
+        assertTrue("a headset dropping its link leaves the printer connected", JCPrinterManager.isConnected())
+        dropped(Printer.ADDRESS)
+        assertFalse(JCPrinterManager.isConnected())
+    }
 }
