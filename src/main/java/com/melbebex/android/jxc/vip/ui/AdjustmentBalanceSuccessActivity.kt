@@ -52,11 +52,11 @@ class AdjustmentBalanceSuccessActivity : BaseActivity<BasePresenter>() {
         val textView = view?.findViewById<TextView>(R.id.right_text_view)
         textView?.text = "返回首页"
         textView?.clickWithTrigger {
-            // The "返回首页" text opens FlutterBridgeActivity with ACTION_RUN, passing the target
-            // screen in the "route" extra.
+            // The "返回首页" text opens FlutterBridgeActivity with ACTION_RUN on the home route "/"
+            // in the "route" extra, as the other screens' way home opens it.
             val intent = Intent(this, FlutterBridgeActivity::class.java)
             intent.action = Intent.ACTION_RUN
-            intent.putExtra("route", "/edit_goods")
+            intent.putExtra("route", "/")
             startActivity(intent)
         }
     }

@@ -12,6 +12,7 @@ import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.melbebex.android.jxc.FlutterBridgeActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.stock.sale.SalesFixture
 import com.melbebex.android.jxc.stock.stock.ui.StockScreensTest.Companion.rowTexts
@@ -237,6 +238,16 @@ class VipScreensTest {
         val item = Robolectric.buildActivity(VipFundsDetailActivity::class.java, shadowOf(funds).nextStartedActivity).setup().get()
         assertEquals("-30.00", item.findViewById<TextView>(R.id.feeText).text.toString())
         assertTrue(item.findViewById<View>(R.id.payTypeText).isShown)
+    }
+
+    @Test
+    fun backToHomeAfterAnAdjustmentOpensTheBridgeOnItsHomeRoute() {
+        SalesFixture.login()
+        val done = Robolectric.buildActivity(AdjustmentBalanceSuccessActivity::class.java).setup().get()
+        done.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.right_text_view).performClick()
+        val home = shadowOf(done).nextStartedActivity
+        assertEquals(FlutterBridgeActivity::class.java.name, home.component?.className)
+        assertEquals("/", home.getStringExtra("route") ?: "/")
     }
 
     @Test
