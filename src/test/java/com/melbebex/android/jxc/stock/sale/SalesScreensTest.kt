@@ -40,8 +40,8 @@ import java.time.Duration
  * The sales jobs through their screens against the replacement server: the order list shows the server's
  * orders and opens one; it is filtered by pay type and seller; an order voided on its detail leaves the list;
  * the detail opens its member; a return with no goods is refused; a return chosen from a sold order (order
- * list, goods of the order, account) brings the stock back, and the return is on the return list and opens; a
- * direct return of goods picked on the select-goods screen, sold by a seller picked on the sellers screen,
+ * list, goods of the order, a return price edited in its dialog, account) brings the stock back at that
+ * price, and the return is on the return list and opens; a direct return of goods picked on the select-goods screen, sold by a seller picked on the sellers screen,
  * brings the stock back; a return price that is no number leaves the price on both pick screens.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -259,10 +259,18 @@ class SalesScreensTest {
         assertEquals(SalesReturnActivity::class.java.name, back.component?.className)
         returnScreen.newIntent(back) // the return screen is singleTask: the order comes back to it
 
+        // its return price edited to 60 in the goods' dialog
+        var before = ShadowDialog.getLatestDialog()
+        rowOf(sr.findViewById(R.id.recycler_return_goods), R.id.tvGoodsName, goods.goodsName!!).findViewById<View>(R.id.edit_image_btn).performClick()
+        val edit = newDialog(before, R.id.price_text)
+        edit.findViewById<View>(R.id.edit_image_btn).performClick()
+        enterPrice(newDialog(edit, R.id.modify_edit), "60")
+        edit.findViewById<View>(R.id.pop_define_btn).performClick()
+
         // settled in cash, saved
         val code = SalesFixture.call("GET", "/v2/sale/${toGoods.getStringExtra("order_id")}")!!.asJsonObject["orderNum"].asString
         assertEquals(code, sr.findViewById<TextView>(R.id.order_code).text.toString())
-        val before = ShadowDialog.getLatestDialog()
+        before = ShadowDialog.getLatestDialog()
         Thread.sleep(600)
         sr.findViewById<View>(R.id.first_select_layout).performClick()
         val accounts = newDialog(before, R.id.recycler_list).findViewById<RecyclerView>(R.id.recycler_list)
@@ -275,6 +283,7 @@ class SalesScreensTest {
         assertEquals(SalesReturnSuccessActivity::class.java.name, done.component?.className)
         val result = done.getParcelableExtra<SalesReturnResult>("sales_return_result")!!
         assertEquals(code, SalesFixture.call("GET", "/v2/order/saleReturnOrder/${result.id}")!!.asJsonObject["orderOriginCode"].asString)
+        assertEquals(60.0, SalesFixture.call("GET", "/v2/order/saleReturnOrder/${result.id}")!!.asJsonObject["orderTransactionMoney"].asDouble, 0.001)
         assertEquals(7, SalesFixture.stockOf(goods.goodsId!!))
 
         // the return on the return list, opened

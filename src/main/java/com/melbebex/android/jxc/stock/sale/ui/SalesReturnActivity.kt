@@ -586,6 +586,7 @@ class SalesReturnActivity : BaseActivity<ReturnSubmitPresenter>(), SalesReturnVi
 
             view.findViewById<AppCompatButton>(R.id.pop_define_btn).clickWithTrigger {
                 adapter.applyReturnNums()
+                item.goodsShareEquallyPrice = item.tempReturnPrice
                 mSalesReturnByOrderAdapter.notifyItemChanged(position)
                 dialog.dismiss()
                 refreshTotals()
