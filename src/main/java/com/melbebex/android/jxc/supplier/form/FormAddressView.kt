@@ -112,6 +112,9 @@ class FormAddressView(context: FragmentActivity, control: FormItemControl) :
         // The three picker indexes address the parallel lists. Names joined by spaces, e.g. "A B
         // C", become the shown value. Their values joined the same way go into the item tag.
         val pvOptions = OptionsPickerBuilder(context) { opt1, opt2, opt3, _ ->
+            // A province without cities or a city without districts has no third name to take,
+            // so confirming it leaves the value as it was.
+            if (districts[opt1].getOrNull(opt2).isNullOrEmpty()) return@OptionsPickerBuilder
             view.setValue(
                 provinces[opt1].name + " " + cities[opt1][opt2].name + " " + districts[opt1][opt2][opt3].name)
             view.setItemTag(provinces[opt1].value + " " + cities[opt1][opt2].value + " " + districts[opt1][opt2][opt3].value)
