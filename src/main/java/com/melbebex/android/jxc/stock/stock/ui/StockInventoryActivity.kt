@@ -582,6 +582,11 @@ class StockInventoryActivity : BaseActivity<InventoryGoodsDetailPresenter>(),
         return super.onKeyDown(keyCode, event)
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        loadInventoryList()
+    }
+
     override fun onStop() {
         super.onStop()
         cancelPendingRequests()

@@ -317,10 +317,16 @@ class StockScreensTest {
         SalesFixture.login()
         val goods = SalesFixture.addGoods("扫码盘点$tag", 4)
         val count = Robolectric.buildActivity(StockInventoryActivity::class.java).setup()
+        waitFor("the stock lock") { !stockUnlocked() }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         count.get().findViewById<View>(R.id.scan_layout).performClick()
         val scanner = shadowOf(count.get()).nextStartedActivityForResult
         assertEquals(ScanningActivity::class.java.name, scanner.intent.component!!.className)
+        // the scanner covers the count: the lock is let go, and taken again on the way back
+        count.pause().stop()
+        waitFor("the stock unlocked") { stockUnlocked() }
+        count.restart().resume()
+        waitFor("the stock locked again") { !stockUnlocked() }
         val code = goods.orderViewGoodsSkuVO!![0].goodsSkuCode
         shadowOf(count.get()).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("scan_code", code))
         typeCountInDialog(R.id.rv_goods_inventory, "3")
