@@ -95,12 +95,12 @@ class VipFundsDetailActivity : BaseActivity<VipFundsDetailPresenter>(), VipFunds
         menuInflater.inflate(R.menu.menu_tool_bar_right_text, mActionMenuView?.menu)
         val mRightText = mActionMenuView?.findViewById<TextView>(R.id.right_text_view)
         mRightText?.text = "返回首页"
-        // Opens FlutterBridgeActivity with ACTION_RUN, and the route extra chooses the Flutter
-        // page it shows.
+        // Opens FlutterBridgeActivity with ACTION_RUN on the home route "/" in the route extra, as
+        // the other screens' way home opens it.
         mRightText?.clickWithTrigger {
             val intent = Intent(this@VipFundsDetailActivity, FlutterBridgeActivity::class.java)
             intent.action = Intent.ACTION_RUN
-            intent.putExtra("route", "/edit_goods")
+            intent.putExtra("route", "/")
             startActivity(intent)
         }
     }
