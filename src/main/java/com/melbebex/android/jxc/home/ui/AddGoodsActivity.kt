@@ -115,10 +115,9 @@ class AddGoodsActivity :
      * 展示商品属性
      */
     override fun showProperties(list: List<CategoryProperty?>?) {
-        if (!list.isNullOrEmpty()) {
-            categoryProperties = list as MutableList<CategoryProperty?>
-            refreshPropertyViews(list)
-        }
+        // A category without properties clears the previous category's ones.
+        categoryProperties = (list ?: arrayListOf()) as MutableList<CategoryProperty?>
+        refreshPropertyViews(categoryProperties)
     }
 
     private fun refreshPropertyViews(list: List<CategoryProperty?>) {

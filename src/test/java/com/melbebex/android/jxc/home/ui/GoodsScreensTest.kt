@@ -367,6 +367,15 @@ class GoodsScreensTest {
     }
 
     @Test
+    fun categoryWithoutPropertiesClearsThePreviousOnes() {
+        val add = addForm() as AddGoodsActivity
+        val specs = add.findViewById<ViewGroup>(R.id.mView)
+        waitFor("the category's properties show") { specs.childCount > 0 }
+        add.showProperties(arrayListOf())
+        assertEquals(0, specs.childCount + add.findViewById<ViewGroup>(R.id.mViewOtherParam).childCount)
+    }
+
+    @Test
     fun valuePickerAddsAValue() {
         val form = addForm()
         tap(form, "颜色")
