@@ -85,6 +85,8 @@ class SimpleSortView : LinearLayout {
     fun setFilterItems(filterList: List<String>) {
         // A list longer than four entries is ignored and nothing is inflated.
         if (filterList.size > MAX_SUPPORT_DEPTH) return
+        // A second call replaces the items of the first one.
+        removeAllViews()
         for (i in filterList.indices) {
             LayoutInflater.from(context).inflate(R.layout.simple_sort_view_item, this, true)
         }

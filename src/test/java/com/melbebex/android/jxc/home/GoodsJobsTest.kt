@@ -13,6 +13,7 @@ import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
 import com.melbebex.android.jxc.bean.home.goods.CategoryProperty
 import com.melbebex.android.jxc.bean.home.params.Skus
+import com.melbebex.jxc.library.view.SimpleSortView
 import network.RequestParamsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -143,5 +144,13 @@ class GoodsJobsTest {
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")) }
         }
         assertEquals(2, detail(addGoods("$name-p", stock = 0, pictures = pictures))!!.pictureList?.size)
+    }
+
+    @Test
+    fun sortViewSetTwiceShowsTheNewItemsOnly() {
+        val view = SimpleSortView(activity)
+        view.setFilterItems(listOf("创建时间", "采购额"))
+        view.setFilterItems(listOf("创建时间", "消费笔数", "消费金额"))
+        assertEquals(3, view.childCount)
     }
 }
