@@ -13,6 +13,7 @@ import com.melbebex.android.jxc.bean.User
 import com.melbebex.android.jxc.bean.home.GoodsDetailInfo
 import com.melbebex.android.jxc.bean.home.goods.CategoryProperty
 import com.melbebex.android.jxc.bean.home.params.Skus
+import com.melbebex.android.jxc.bean.stock.SkuItem
 import com.melbebex.jxc.library.view.SimpleSortView
 import network.RequestParamsUtils
 import org.junit.Assert.assertEquals
@@ -144,6 +145,12 @@ class GoodsJobsTest {
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")) }
         }
         assertEquals(2, detail(addGoods("$name-p", stock = 0, pictures = pictures))!!.pictureList?.size)
+    }
+
+    @Test
+    fun skuWithoutAttributesMapsToNoProperties() {
+        assertEquals("[]", SkuItem(skuId = 1).mapToPropIds())
+        assertEquals("", SkuItem(skuId = 1).mapToPropString())
     }
 
     @Test

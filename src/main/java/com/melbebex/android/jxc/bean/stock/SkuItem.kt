@@ -23,11 +23,11 @@ data class SkuItem(
      * sku参数
      */
     fun mapToPropIds(): String {
-        // skuAttribute must hold a JSON array of NewProp; each prop yields one PropidsItem, kept
-        // in the same order.
+        // skuAttribute holds a JSON array of NewProp (a null one gives "[]"); each prop yields one
+        // PropidsItem, kept in the same order.
         val props = Gson().fromJson<List<NewProp>>(skuAttribute, object : TypeToken<List<NewProp>>() {}.type)
         val propIdsList = mutableListOf<PropidsItem>()
-        props.forEach { prop ->
+        props?.forEach { prop ->
             PropidsItem().apply {
                 propName = prop.attributeName
                 // Only the first value of each prop is kept; a null or empty values list leaves
@@ -47,7 +47,7 @@ data class SkuItem(
     fun mapToPropString(): String {
         val props = Gson().fromJson<List<NewProp>>(skuAttribute, object : TypeToken<List<NewProp>>() {}.type)
         val propIdsList = mutableListOf<PropidsItem>()
-        props.forEach { prop ->
+        props?.forEach { prop ->
             PropidsItem().apply {
                 propName = prop.attributeName
                 propvName = prop.values?.firstOrNull()

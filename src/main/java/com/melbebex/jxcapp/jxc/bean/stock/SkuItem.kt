@@ -20,13 +20,12 @@ data class SkuItem(
      * 映射为商品类型接口要求的字符串
      */
     fun mapToPropString(): String {
-        // skuAttribute must be a non-null JSON array like the field's sample, because the parsed
-        // list is iterated without a null check.
+        // skuAttribute is a JSON array like the field's sample; a null one gives an empty string.
         val props = Gson().fromJson<List<NewProp>>(this.skuAttribute,object :TypeToken<List<NewProp>>(){}.type)
 
         val list = arrayListOf<PropidsItem>()
 
-        props.forEach { source ->
+        props?.forEach { source ->
             val target = PropidsItem()
             target.propName = source.attributeName
             // Only the first value of each attribute is kept; a null or empty values list leaves
@@ -48,7 +47,7 @@ data class SkuItem(
 
         val list = arrayListOf<PropidsItem>()
 
-        props.forEach { source ->
+        props?.forEach { source ->
             val target = PropidsItem()
             target.propName = source.attributeName
             target.propvName = source.values?.firstOrNull()
