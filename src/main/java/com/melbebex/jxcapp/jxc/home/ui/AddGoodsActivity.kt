@@ -136,12 +136,9 @@ class AddGoodsActivity : BaseActivity<AddGoodsPresenter>(), PurchaseView,
      * 将属性分配到基本信息或分类特有信息处
      */
     override fun onPropertiesLoaded(properties: List<CategoryProperty?>?) {
-        // A null or empty list leaves the previous property views and categoryProperties as they
-        // were, even after a category change.
-        if (!properties.isNullOrEmpty()) {
-            categoryProperties = properties as MutableList<CategoryProperty?>
-            renderProperties(properties)
-        }
+        // A category without properties clears the previous category's ones.
+        categoryProperties = (properties ?: arrayListOf()) as MutableList<CategoryProperty?>
+        renderProperties(categoryProperties)
     }
 
 
