@@ -554,6 +554,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
             }
         }
         params.add("orderDetailModel", orderDetailModels)
+        presenter?.holdOrder(params)
     }
 
     @SuppressLint("SetTextI18n")
