@@ -264,7 +264,7 @@ class PendingOrderActivity : BaseActivity<PendingOrderPresenter>(), PendingOrder
      */
     private fun loadPendingOrderInfo(order: com.melbebex.jxcapp.jxc.bean.sales.SalesOrder?) {
         order?.id?.let {
-            presenter?.deleteOrder(it)
+            presenter?.fetchOrder(it)
         }
     }
 
