@@ -403,7 +403,7 @@ class AddGoodsActivity : BaseActivity<AddGoodsPresenter>(), PurchaseView,
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         when (requestCode) {
             432 -> {
-                if (perms.size == 2) {
+                if (perms.size == 3) {
                     openImageSelector(this, requestCode = 2)
                 }
             }
