@@ -509,7 +509,7 @@ class SalesReturnSelectGoodsActivity : BaseActivity<SalesReturnPresenter>(), Sal
                     return@b
                 }
 
-                goodsDetail?.tempModifyPrice = modifyText.toDouble()
+                goodsDetail?.tempModifyPrice = modifyText.toDoubleOrNull() ?: return@b
                 priceTextView.text = "￥${String.format("%.2f", goodsDetail?.tempModifyPrice ?: 0.0)}"
                 dialog.dismiss()
             }
