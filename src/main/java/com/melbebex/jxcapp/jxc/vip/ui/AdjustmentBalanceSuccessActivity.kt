@@ -43,7 +43,7 @@ class AdjustmentBalanceSuccessActivity : BaseActivity<ActivityPresenter>() {
             // stays in the back stack.
             val intent = Intent(this, FlutterBridgeActivity::class.java)
             intent.action = Intent.ACTION_RUN
-            intent.putExtra("route", "/edit_goods")
+            intent.putExtra("route", "/")
             startActivity(intent)
         }
     }

@@ -132,7 +132,7 @@ class VipFundsDetailActivity : BaseActivity<VipFundsDetailPresenter>(), VipFunds
         tvRight?.clickWithTrigger {
             val intent = Intent(this, FlutterBridgeActivity::class.java)
             intent.action = Intent.ACTION_RUN
-            intent.putExtra("route", "/edit_goods")
+            intent.putExtra("route", "/")
             startActivity(intent)
         }
     }
