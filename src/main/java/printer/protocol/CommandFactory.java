@@ -228,11 +228,11 @@ public class CommandFactory {
     }
 
     public byte[] buildStatusV() {
-        return this.wrapFrame(PrinterConstants.STATUS_U);
+        return this.wrapFrame(PrinterConstants.STATUS_V);
     }
 
     public byte[] buildStatusW() {
-        return this.wrapFrame(PrinterConstants.STATUS_U);
+        return this.wrapFrame(PrinterConstants.STATUS_W);
     }
 
     public byte[] buildStatusX() {
