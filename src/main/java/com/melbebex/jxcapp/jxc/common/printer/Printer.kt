@@ -6,12 +6,10 @@ import app.modules.printer.sdk.PrinterSdk
 import app.modules.printer.sdk.callback.PrintCallback
 
 /**
- * sdk holds the instance from the most recent call, and onFinish releases whatever the field holds
- * at that moment.
+ * Each call keeps its own SDK instance, and its onFinish releases that one: at once, or as soon as
+ * createSdk returns when the SDK finishes before that.
  */
 object Printer {
-    private var sdk: PrinterSdk? = null
-
     /**
      * The lock only covers starting the thread, not the print itself.
      */
@@ -28,14 +26,16 @@ object Printer {
     ) {
         // All callbacks run off the main thread.
         Thread {
-            sdk = PrinterHelper.createSdk(
+            var sdk: PrinterSdk? = null
+            var finished = false
+            val created = PrinterHelper.createSdk(
                 width,
                 printNum,
                 bitmap,
                 object :
                     PrintCallback {
                     override fun onFinish() {
-                        sdk?.release()
+                        synchronized(this@Printer) { finished = true; sdk }?.release()
                         // printFinish is passed height, not a progress value.
                         printFinish(height)
                     }
@@ -55,6 +55,7 @@ object Printer {
                 },
                 pixelLevel
             )
+            if (synchronized(this@Printer) { sdk = created; finished }) created?.release()
         }.start()
     }
 
@@ -70,14 +71,16 @@ object Printer {
         progress: PrintProgressChanged = PrintOrderNoopProgress
     ) {
         Thread {
-            sdk = PrinterHelper.createSdk(
-                height,
+            var sdk: PrinterSdk? = null
+            var finished = false
+            val created = PrinterHelper.createSdk(
                 width,
+                printNum,
                 bitmap,
                 object :
                     PrintCallback {
                     override fun onFinish() {
-                        sdk?.release()
+                        synchronized(this@Printer) { finished = true; sdk }?.release()
                         printFinish(pixelLevel)
                     }
 
@@ -93,8 +96,9 @@ object Printer {
                         println("打印错误：onPageNumberReceivingTimeout")
                     }
                 },
-                printNum
+                pixelLevel
             )
+            if (synchronized(this@Printer) { sdk = created; finished }) created?.release()
         }.start()
     }
 }
