@@ -19,13 +19,14 @@ object PrinterModelDetector {
      * @return 打印机型号字符串（如 "B11"、"B3S_P"、"B3S"、"B21_Pro"），无法识别返回空字符串
      */
     fun detectPrinterModel(): String {
-        // Matching is by substring and the first hit wins, so longer names like B3S_P and B50W
-        // must stay above their prefixes.
+        // Matching is by substring and the first hit wins, so names that hold another, like JCB3S,
+        // B3S_P and B50W, must stay above it.
         val deviceName = DeviceNameProvider.getBluetoothName()
 
         // 按优先级匹配设备型号
         return when {
             // B系列
+            deviceName.contains("JCB3S") -> "JCB3S"
             deviceName.contains("B3S_P") -> "B3S_P"
             deviceName.contains("B3S") -> "B3S"
             deviceName.contains("B31") -> "B31" // B31 型号
@@ -33,7 +34,6 @@ object PrinterModelDetector {
             deviceName.contains("B11") -> "B11" // B11 型号
 
             // JC 型号
-            deviceName.contains("JCB3S") -> "JCB3S"
             // Here JC-M90 is reported as B11; the other two methods return JC-M90 itself.
             deviceName.contains("JC-M90") -> "B11" // JC-M90 按 B11 处理
 
@@ -68,6 +68,7 @@ object PrinterModelDetector {
         // Unlike detectPrinterModel, B1 sits right after B11 here.
         return when {
             // B系列
+            name.contains("JCB3S") -> "JCB3S"
             name.contains("B3S_P") -> "B3S_P"
             // Reached only when B3S_P did not match, since every B3S_P name also contains B3S.
             name.contains("B3S") -> "B3S"
@@ -78,7 +79,6 @@ object PrinterModelDetector {
             name.contains("B1") -> "B1"
 
             // JC 型号
-            name.contains("JCB3S") -> "JCB3S"
             name.contains("JC-M90") -> "JC-M90"
 
             // B50系列
@@ -112,6 +112,7 @@ object PrinterModelDetector {
 
         // 与 parsePrinterModel 类似，但 B1 在 B21 之后匹配
         return when {
+            deviceName.contains("JCB3S") -> "JCB3S"
             deviceName.contains("B3S_P") -> "B3S_P"
             deviceName.contains("B3S") -> "B3S"
             deviceName.contains("B31") -> "B31"
@@ -119,7 +120,6 @@ object PrinterModelDetector {
             deviceName.contains("B11") -> "B11"
 
             // JC 型号
-            deviceName.contains("JCB3S") -> "JCB3S"
             // JC-M90 is returned as-is here, not mapped to B11.
             deviceName.contains("JC-M90") -> "JC-M90"
 

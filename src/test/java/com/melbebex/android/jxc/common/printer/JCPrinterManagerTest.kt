@@ -59,13 +59,18 @@ class JCPrinterManagerTest {
     }
 
     @Test
-    fun aB31PrinterIsDetectedAsB31() {
+    fun b31AndJcb3sPrintersAreDetectedAsTheirOwnModels() {
         Printer.pair()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Printer.ADDRESS)).setName("B31-STANDIN")
         JCPrinterManager.init(app)
-        assertTrue(JCPrinterManager.connect(app, Printer.ADDRESS))
-        assertEquals("B31", PrinterModelDetector.detectPrinterModel())
+        for (model in listOf("B31", "JCB3S")) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Printer.ADDRESS)).setName("$model-STANDIN")
+            assertTrue(JCPrinterManager.connect(app, Printer.ADDRESS))
+            assertEquals(model, PrinterModelDetector.detectPrinterModel())
+            assertEquals(model, PrinterModelDetector.detectPrinterModelFallback())
+            assertEquals(model, PrinterModelDetector.parsePrinterModel("$model-STANDIN"))
+            JCPrinterManager.disconnect()
+        }
     }
 
     @Test
