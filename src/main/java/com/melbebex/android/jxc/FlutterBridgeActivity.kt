@@ -1433,7 +1433,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
         salesOrderDetail.orderDiscountMoney = (order.discountMoney ?: "0").toDouble()
         salesOrderDetail.orderEraseMoney = (order.eraseMoney ?: "0").toDouble()
 
-        salesOrderDetail.orderTransactionMoney = (order.realPay ?: "").toDouble()
+        salesOrderDetail.orderTransactionMoney = (order.realPay ?: "0").toDouble()
         salesOrderDetail.orderTransViewVo = orderTransaction
 
         salesOrderDetail.remark = order.remark
@@ -1495,7 +1495,7 @@ class FlutterBridgeActivity : FlutterActivity(), EasyPermissions.PermissionCallb
         )
         salesReturnOrderDetail.orderSkuQty = order.num
 
-        salesReturnOrderDetail.orderTransactionMoney = (order.refundMoney ?: "").toDouble()
+        salesReturnOrderDetail.orderTransactionMoney = (order.refundMoney ?: "0").toDouble()
         salesReturnOrderDetail.accountName = if (orderTransaction.isEmpty()) ""
         else orderTransaction[0].payTypeName
 

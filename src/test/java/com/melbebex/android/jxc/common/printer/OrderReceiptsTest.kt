@@ -8,6 +8,7 @@ import org.robolectric.Shadows.shadowOf
 import android.view.View
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.melbebex.android.jxc.FlutterBridgeActivity
 import com.melbebex.android.jxc.R
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseOrderDetailActivity
 import com.melbebex.android.jxc.stock.purchase.ui.PurchaseReturnOrderDetailActivity
@@ -102,6 +103,16 @@ class OrderReceiptsTest {
         val goods = SalesFixture.addGoods("销售T恤", 5)
         val id = SalesFixture.sell(goods, 2)
         assertReadable(printFrom(SalesOrderDetailActivity::class.java, "order_id", id, R.id.print_text))
+    }
+
+    @Test
+    fun aSalesOrderThatTheFlutterSideHandsOverWithoutAPaidAmountPrintsItsReceipt() {
+        SalesFixture.login()
+        val before = printer.printedPages().size
+        val activity = Robolectric.buildActivity(FlutterBridgeActivity::class.java).setup().get()
+        val order = """{"orderNum":"F1","productModel":[{"name":"桥T恤","saleProductSkuModel":[{"num":1,"retailPrice":"100","realPrice":"100"}]}]}"""
+        activity.flutterEngine!!.dartExecutor.dartInvokeMethod("com.jxc/plugin", "print_order", mapOf("order" to order, "type" to 1, "page" to 1))
+        assertReadable(Printer.waitForPages(before + 1).drop(before))
     }
 
     @Test
