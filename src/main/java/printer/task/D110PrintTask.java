@@ -194,7 +194,7 @@ public class D110PrintTask extends D11PrintTask {
                 }
             }
         }
-        PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,""+pagePrintTask.remain+""+printQuantity+""+printSequence);
+        PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,""+(pagePrintTask == null ? "" : pagePrintTask.remain)+""+printQuantity+""+printSequence);
         PrintLog.debug(D11PrintTask.class.getSimpleName() ,"waitProgressResponse" ,"end");
     }
 
