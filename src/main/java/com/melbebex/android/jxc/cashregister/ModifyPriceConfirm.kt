@@ -26,7 +26,7 @@ class ModifyPriceConfirm(
         if (inflate.findViewById<SegmentTabLayout>(ViewIds.priceTypeTab).currentTab == 0) {
             val discount =
                 inflate.findViewById<AppCompatEditText>(ViewIds.discountEdit).text.toString().trim()
-            if (discount.isEmpty()) {
+            if (discount.toDoubleOrNull() == null) {
                 fragment.activity?.run {
                     Toast.makeText(this, "折扣不能为空", Toast.LENGTH_SHORT).show()
                 }
@@ -43,7 +43,7 @@ class ModifyPriceConfirm(
             priceText.text = "" + String.format("", detail.tempModifyPrice)
         } else {
             val sale = inflate.findViewById<EditTextField>(ViewIds.salePriceEdit).text.toString().trim()
-            if (sale.isEmpty()) {
+            if (sale.toDoubleOrNull() == null) {
                 fragment.activity?.run {
                     Toast.makeText(this, "销售价不能为空", Toast.LENGTH_SHORT).show()
                 }

@@ -1221,7 +1221,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                 // its SKUs.
                 if (tabLayout.currentTab == 0) {
                     val discount = zheEdit.text.toString().trim()
-                    if (discount.isEmpty()) {
+                    if (discount.toDoubleOrNull() == null) {
                         activity?.let { Toast.makeText(it, "折扣不能为空", Toast.LENGTH_SHORT).show() }
                         return@click
                     }
@@ -1239,7 +1239,7 @@ class CashRegisterFragment : BaseFragment<CashRegisterPresenter>(), CashRegister
                     view.text = "￥${"%.2f".format(detail.tempModifyPrice)}"
                 } else {
                     val price = modifyEdit.text.toString().trim()
-                    if (price.isEmpty()) {
+                    if (price.toDoubleOrNull() == null) {
                         activity?.let { Toast.makeText(it, "销售价不能为空", Toast.LENGTH_SHORT).show() }
                         return@click
                     }

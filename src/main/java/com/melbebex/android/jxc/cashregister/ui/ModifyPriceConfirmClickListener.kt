@@ -24,7 +24,7 @@ class ModifyPriceConfirmClickListener(
         if (inflate.findViewById<SegmentTabLayout>(ViewIds.price_tab_layout).currentTab == 0) {
             inflate.findViewById<AppCompatEditText>(ViewIds.discount_edit)!!
                 .text.toString().trim().run {
-                    if (isEmpty()) {
+                    if (toDoubleOrNull() == null) {
                         Toast.makeText(
                             activity,
                             "折扣不能为空",
@@ -52,7 +52,7 @@ class ModifyPriceConfirmClickListener(
         } else {
             inflate.findViewById<EditTextField>(ViewIds.modify_price_edit)!!
                 .text.toString().trim().run {
-                    if (isEmpty()) {
+                    if (toDoubleOrNull() == null) {
                         Toast.makeText(
                             activity,
                             "销售价不能为空",
