@@ -26,7 +26,7 @@ class HttpManager private constructor() {
         System.getProperty(SERVER_PROPERTY)?.trim()?.takeIf { it.isNotEmpty() }?.let { HttpUrl.parse(it) }
             ?: baseUrls[key] ?: baseUrls[""]
 
-    /** Sends each request to the base URL of its Domain-name key (the default one without the header). */
+    /** Sends each request to the base URL of its Domain-name key (the default one without the header), path prefix included. */
     val interceptor = Interceptor { chain ->
         val request = chain.request()
         val key = request.header(DOMAIN_HEADER)
@@ -34,7 +34,12 @@ class HttpManager private constructor() {
         val builder = request.newBuilder()
         if (key != null) builder.removeHeader(DOMAIN_HEADER)
         if (target != null) {
-            builder.url(request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build())
+            val url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port())
+            // The part of the path under the default base URL's path goes under the target's path.
+            val from = getBaseUrl("")?.encodedPath() ?: "/"
+            val path = request.url().encodedPath()
+            if (path.startsWith(from)) url.encodedPath(target.encodedPath() + path.substring(from.length))
+            builder.url(url.build())
         }
         chain.proceed(builder.build())
     }
